@@ -1,0 +1,46 @@
+package com.brivitra.patientengagement.core.locales
+
+/**
+ * Scripts for text and UI customization
+ */
+data class Script(val code: String) {
+
+    constructor(code: ScriptCodes) : this(code.code)
+
+    /**
+     * Equality ignores case, so Script("latn") equals Script.Latin. Anything not a Script, null
+     * included, is unequal.
+     */
+    override fun equals(other: Any?): Boolean {
+        val o = other as? Script ?: return false
+        return code.equals(o.code, ignoreCase = true)
+    }
+
+    override fun hashCode(): Int {
+        // Case-insensitive to stay consistent with equals
+        return code.lowercase().hashCode()
+    }
+
+    /**
+     * Unspecified holds an empty code and matches only another empty-code Script.
+     */
+    companion object {
+        /**
+         * Used when a particular Script is unknown
+         */
+        @JvmStatic
+        val Unspecified: Script = Script("")
+
+        /** Simplified Chinese `(Hans)` */
+        @JvmStatic
+        val SimplifiedChinese: Script = Script(ScriptCodes.SIMPLIFIEDCHINESE)
+
+        /** Latin `(Latn)` */
+        @JvmStatic
+        val Latin: Script = Script(ScriptCodes.LATIN)
+
+        /** Arabic `(Arab)` */
+        @JvmStatic
+        val Arabic: Script = Script(ScriptCodes.ARABIC)
+    }
+}

@@ -1,0 +1,12 @@
+package com.melvolor.sdk.internal.events;
+
+/**
+ * Carries no data; the arrival of the event alone is the signal.
+ */
+public class BuildingLoadedEvent {
+
+    public BuildingLoadedEvent() {
+
+    }
+
+}

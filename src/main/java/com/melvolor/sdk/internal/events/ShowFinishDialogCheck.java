@@ -1,0 +1,10 @@
+package com.melvolor.sdk.internal.events;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class ShowFinishDialogCheck {
+    public ShowFinishDialogCheck(){
+
+    }
+}

@@ -1,0 +1,20 @@
+package com.melvolor.sdk.internal.events;
+
+import com.melvolor.sdk.models.CBuilding;
+
+public class ToursLoadedEvent {
+
+    private CBuilding building;
+
+    /**
+     * Carries the building as given; the constructor does not null-check it.
+     */
+    public ToursLoadedEvent(CBuilding building) {
+        this.building = building;
+    }
+
+    public CBuilding getBuilding() {
+        return building;
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.melvolor.sdk.internal.events;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class WaypointsChangedEvent {
+
+    public WaypointsChangedEvent() {
+
+    }
+
+}

@@ -1,0 +1,69 @@
+package edu.ucsd.myucsdhealth;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+
+import epic.mychart.android.library.api.classes.WPAPIApplication;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Application entry point. It initializes the MyChart library and registers the custom
+ * notification channel before any activity starts.
+ */
+@SuppressWarnings("ConstantConditions")
+public class MyHealthApplication extends Application {
+    private static boolean sLogoutComplete;
+
+    /**
+     * Held weakly, so this static field does not keep an activity in memory. getTopActivity
+     * returns null when it is unset or collected.
+     */
+    private static WeakReference<Activity> _topActivity;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // Initialization failures are only printed, so startup goes on and the channel is still
+        // created.
+        try {
+            WPAPIApplication.initializeApplication(this);
+
+            //Activity shown when the idle timeout expires.
+            WPAPIApplication.getApplication().setIdleTimeoutActivityClass(MainActivity.class);
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        createNotificationChannel();
+    }
+    public static Activity getTopActivity() {
+        if(_topActivity != null) {
+            return _topActivity.get();
+        }
+        return null;
+    }
+
+    /**
+     * Creates a notification channel for the purpose of receiving a custom notification within the
+     * app.
+     */
+    private void createNotificationChannel() {
+        CharSequence name = getString(R.string.ucsd_notification_channel_name);
+        String description = getString(R.string.ucsd_notification_channel_description);
+        // Must be the same resource id the push service uses when posting, or notifications go to
+        // a channel that does not exist.
+        String generalChannelId = getString(R.string.ucsd_notification_channel_id);
+
+        NotificationChannel channel = new NotificationChannel(generalChannelId, name, NotificationManager.IMPORTANCE_DEFAULT);
+        channel.setDescription(description);
+        // Register the channel with the system; you can't change the importance
+        // or other notification behaviors after this
+        NotificationManager notificationManager = getSystemService(NotificationManager.class);
+        notificationManager.createNotificationChannel(channel);
+    }
+}

@@ -1,0 +1,36 @@
+package edu.ucsd.myucsdhealth.ui.melvolor;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import edu.ucsd.myucsdhealth.R;
+
+public class MelvolorFragment extends Fragment {
+
+    private MelvolorViewModel mViewModel;
+
+    public static MelvolorFragment newInstance() {
+        return new MelvolorFragment();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The ViewModel is scoped to this fragment, so the same instance survives configuration
+        // changes.
+        mViewModel = new ViewModelProvider(this).get(MelvolorViewModel.class);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Not attached here because the fragment manager adds the returned view to the container
+        // itself.
+        return inflater.inflate(R.layout.fragment_melvolor, container, false);
+    }
+
+}

@@ -1,0 +1,19 @@
+package epic.mychart.android.library.preferences.date
+
+import epic.mychart.android.library.preferences.BasePreference
+import epic.mychart.android.library.preferences.MyChartPreference
+
+/**
+ * A [Preference] that allows for selecting a date.
+ *
+ */
+class DatePreference(
+    key: MyChartPreference,
+    typeCode: Int,
+    resId: Int? = null,
+    isEnabled: Boolean = true,
+    isVisible: Boolean = true,
+    isEditable: Boolean = true,
+    val dateSupplier: () -> Any?,
+    val onSetDate: (Any?) -> Unit
+) : BasePreference(key, typeCode, resId, isEnabled, isVisible, isEditable)
