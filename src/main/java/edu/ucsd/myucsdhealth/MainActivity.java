@@ -1,0 +1,25 @@
+package edu.ucsd.myucsdhealth;
+
+import android.os.Bundle;
+
+import edu.ucsd.myucsdhealth.ui.melvolor.MelvolorFragment;
+
+/**
+ * The shell's home and launcher, where the idle timeout returns: it leads to patients and
+ * visitors and holds the campus map tab.
+ */
+public class MainActivity extends MyHealthBaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        findViewById(R.id.patients_button).setOnClickListener(
+                v -> startActivity(PatientsSubmenuActivity.makeIntent(this)));
+        findViewById(R.id.map_button).setOnClickListener(
+                v -> getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.map_container, MelvolorFragment.newInstance())
+                        .commit());
+    }
+}
