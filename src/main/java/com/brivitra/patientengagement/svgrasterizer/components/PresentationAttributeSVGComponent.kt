@@ -34,7 +34,7 @@ abstract class PresentationAttributeSVGComponent(id: String?, val attributes: Pr
             return "Invalid ViewBox"
         }
         // Attributes from the parent are merged into this component's own attributes before use.
-        val resultAttributes = PresentationAttributes.join(source = attributes, apply = joinAttributes)
+        val resultAttributes = PresentationAttributes.join(base = attributes, join = joinAttributes)
         val transform = TransformHelper.getTransformMatrix(resultAttributes.transform, canvas, viewBox)
         if (transform.second != null) {
             return transform.second
@@ -60,7 +60,7 @@ abstract class PresentationAttributeSVGComponent(id: String?, val attributes: Pr
         clipPointer?.transform(matrix)
         // Every early return comes before this call, so every clip set here is restored below.
         canvas.clipPath(clipPointer)
-        for (item in presentationPaint.paints) {
+        for (item in presentationPaint.getPaints()) {
             // We are drawing to the canvas
             canvas.drawPath(drawPath, item)
         }
