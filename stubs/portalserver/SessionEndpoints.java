@@ -1,0 +1,84 @@
+package portalserver;
+
+import com.google.gson.JsonObject;
+
+/**
+ * Portal stand-in: the session after sign-in. The services that hand the app a web address for a
+ * mode (a one-time jump into the portal's web pages, or a direct page for keep-alive and logout),
+ * those web pages, and the app's own server logout. Keep-alive pages keep the session open;
+ * logout ends it, and its ticket is refused from then on.
+ */
+final class SessionEndpoints implements PortalFeature {
+
+    static final String WEB_COOKIE = "PortalWebSession";
+
+    @Override
+    public void register(PortalServer server) {
+        // A one-time jump token that opens the web session on the page of the mode.
+        PortalServer.Handler loginToken = request -> {
+            PortalData.Session session = request.session();
+            String token = server.data().issueJumpToken(session);
+            String mode = request.param("Mode");
+            return redirectUrl(server.webUrl(request.orgId()) + "/Authentication/Login?token=" + token
+                    + "&mode=" + (mode == null ? "" : mode));
+        };
+        server.route("POST", PortalServer.API + "_2015/{patient}/GetMyChartLoginToken", loginToken);
+        server.route("POST", PortalServer.API + "_2018/GetMyChartLoginTokenForNpp", loginToken);
+        // The page of the mode, opened directly in the web session already set up.
+        PortalServer.Handler url = request -> {
+            request.session();
+            return redirectUrl(server.webUrl(request.orgId()) + "/" + page(request.param("Mode")));
+        };
+        server.route("POST", PortalServer.API + "_2018/GetMyChartUrl", url);
+        server.route("POST", PortalServer.API + "_2023/{patient}/GetMyChartUrl", url);
+        server.route("POST", PortalServer.API + "_2018/logout", request -> {
+            server.data().endSession(request.session());
+            return PortalResponse.status(200);
+        });
+
+        server.route("GET", PortalServer.WEB + "/Authentication/Login", request -> {
+            String cookie = server.data().openWebSession(request.query("token"));
+            if (cookie == null) {
+                return PortalResponse.html("<html><body><p>Log in</p></body></html>");
+            }
+            return PortalResponse.redirect(server.webUrl(request.orgId()) + "/" + page(request.query("mode")))
+                    .header("Set-Cookie", WEB_COOKIE + "=" + cookie + "; Path=/" + request.orgId() + "/web");
+        });
+        PortalServer.Handler keepAlive = request -> {
+            if (server.data().webSession(request.cookie(WEB_COOKIE)) == null) {
+                return PortalResponse.redirect(server.webUrl(request.orgId()) + "/Authentication/Login");
+            }
+            return PortalResponse.html("1");
+        };
+        server.route("GET", PortalServer.WEB + "/Home/KeepAlive", keepAlive);
+        server.route("GET", PortalServer.WEB + "/keepalive.asp", keepAlive);
+        server.route("GET", PortalServer.WEB + "/Home/Logout", request -> {
+            PortalData.Session session = server.data().webSession(request.cookie(WEB_COOKIE));
+            if (session != null) {
+                server.data().endSession(session);
+            }
+            return PortalResponse.redirect(server.webUrl(request.orgId()) + "/Authentication/Login")
+                    .header("Set-Cookie", WEB_COOKIE + "=; Max-Age=0; Path=/" + request.orgId() + "/web");
+        });
+    }
+
+    /** The web page of a mode; a feature's mode opens the page of its own name. */
+    static String page(String mode) {
+        if (mode == null || mode.isEmpty() || mode.equalsIgnoreCase("keepalive") || mode.equalsIgnoreCase("proxyswitch")) {
+            return "Home/KeepAlive";
+        }
+        if (mode.equalsIgnoreCase("keepaliveasp")) {
+            return "keepalive.asp";
+        }
+        if (mode.equalsIgnoreCase("logout")) {
+            return "Home/Logout";
+        }
+        return mode;
+    }
+
+    private static PortalResponse redirectUrl(String url) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("RedirectURL", url);
+        return PortalResponse.json(answer);
+    }
+}
