@@ -46,7 +46,7 @@ import com.brivitra.patientengagement.core.session.PEThemeProvider
 import com.brivitra.patientengagement.core.utilities.SystemBarsUtils.addEdgeToEdgePadding
 
 /**
- * A fragment which wraps a Jetpack Compose-based UI in a [Scaffold] layout. Children can [getComponentHost] to get the parent
+ * A fragment which wraps a Jetpack Compose-based UI in a [Scaffold] layout. Children can use [componentHost] to get the parent
  * container.
  */
 abstract class ComposableHostComponentFragment : Fragment(), IComponentFragment {
@@ -70,14 +70,14 @@ abstract class ComposableHostComponentFragment : Fragment(), IComponentFragment 
         super.onResume()
         // This fragment draws its own top bar, so the host toolbar and action bar are hidden again
         // on every resume.
-        getComponentHost()?.setToolBarVisibility(false)
+        componentHost?.setToolBarVisibility(false)
         (activity as? AppCompatActivity)?.supportActionBar?.hide()
     }
 
     /**
      * A parent fragment host takes precedence over the activity. Null means there is no host.
      */
-    open fun getComponentHost(): IComponentHost? = if (parentFragment is IComponentHost) {
+    open val componentHost: IComponentHost? get() = if (parentFragment is IComponentHost) {
         parentFragment as IComponentHost
     } else if (context is IComponentHost) {
         context as IComponentHost
@@ -122,7 +122,7 @@ abstract class ComposableHostComponentFragment : Fragment(), IComponentFragment 
                 if (shouldShowTopBar()) {
                     CoreTopBar(
                         title = getTitle(),
-                        expandWithContent = expandTopBar.floatValue,
+                        expandedAmount = expandTopBar.floatValue,
                         actions = {
                             if (shouldShowCloseButton()) {
                                 // This finishes the whole hosting activity, not just this
@@ -131,14 +131,14 @@ abstract class ComposableHostComponentFragment : Fragment(), IComponentFragment 
                             }
                             CoreBarMenu()
                         },
-                        userToDisplay = if (shouldShowUserInfoInNavBar()) {
+                        person = if (shouldShowUserInfoInNavBar()) {
                             // This is null when no application API is registered or there is no
                             // current user context.
                             ComponentAPIProvider.componentAPIProvider.get(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)?.currentUserContext?.user
                         } else {
                             null
                         },
-                        insets = insetsState.value
+                        compat = insetsState.value
                     )
                 }
             }

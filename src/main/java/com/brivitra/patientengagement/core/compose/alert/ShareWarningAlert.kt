@@ -53,7 +53,7 @@ fun ShareWarningAlert(
                     priority = ButtonPriority.TERTIARY,
                     text = stringResource(id = R.string.wp_generic_file_share_warning_yes_dont_ask_again),
                     tone = ButtonTone.NEUTRAL,
-                    themeOverride = themeOverride,
+                    theme = themeOverride,
                     onClick = { onShare(onAllowShare, isPresentedState, dontAskAgain = true) }
                 )
                 CoreButton(
@@ -61,7 +61,7 @@ fun ShareWarningAlert(
                     priority = ButtonPriority.TERTIARY,
                     text = stringResource(id = R.string.wp_core_generic_yes),
                     tone = ButtonTone.NEUTRAL,
-                    themeOverride = themeOverride,
+                    theme = themeOverride,
                     onClick = { onShare(onAllowShare, isPresentedState, dontAskAgain = false) }
                 )
                 CoreButton(
@@ -69,7 +69,7 @@ fun ShareWarningAlert(
                     priority = ButtonPriority.TERTIARY,
                     text = stringResource(id = R.string.wp_core_generic_no),
                     tone = ButtonTone.NEGATIVE,
-                    themeOverride = themeOverride,
+                    theme = themeOverride,
                     onClick = { onDismiss(isPresentedState) }
                 )
             }

@@ -189,7 +189,7 @@ private fun CoreButtonInternal(
 
                 importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
 
-                this.setType(type)
+                this.type = type
                 this.text = text
                 // A null color leaves the override null. Otherwise the Compose color is converted
                 // to an ARGB int.
@@ -202,7 +202,7 @@ private fun CoreButtonInternal(
                 this.orientation = orientation
                 this.controlTypeOverride = controlType
                 // The button's own icon size is kept unless a size is given.
-                if (null != iconSize) this.setIconSize(iconSize)
+                if (null != iconSize) this.iconSize = iconSize
                 if (null != accessibilityImportance) {
                     // An explicit accessibilityImportance replaces the
                     // IMPORTANT_FOR_ACCESSIBILITY_YES default set above.
@@ -227,7 +227,7 @@ private fun CoreButtonInternal(
         },
         modifier = modifier.semantics { this.role = Role.Button },
         update = { button ->
-            button.setType(type)
+            button.type = type
             button.text = text
             button.textColorOverride = textColor?.toArgb()?.let { it }
             button.toneColorOverride = toneColor?.toArgb()?.let { it }

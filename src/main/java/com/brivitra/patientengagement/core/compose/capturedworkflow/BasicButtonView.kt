@@ -37,18 +37,18 @@ internal fun BasicButtonView(
             AndroidView(
                 factory = { context ->
                     CoreButton(context).apply {
-                        setType(button.buttonType)
-                        setText(button.text)
-                        setPriority(button.buttonPriority)
+                        type = button.buttonType
+                        text = button.text
+                        priority = button.buttonPriority
                         // Icon placement is set only when an icon exists.
                         button.buttonIcon?.let {
                             setIcon(it)
-                            setPutIconAfterText(button.buttonIconAfterText)
+                            putIconAfterText = button.buttonIconAfterText
                         }
                         button.buttonControlTypeOverride?.let {
-                            setControlTypeOverride(it)
+                            controlTypeOverride = it
                         }
-                        setTone(button.buttonTone)
+                        tone = button.buttonTone
                         setOnClickListener {
                             button.action()
                         }
@@ -56,7 +56,7 @@ internal fun BasicButtonView(
                 },
                 modifier = Modifier.fillMaxWidth(),
                 update = {
-                    it.setDisabled(button.buttonDisabled?.value ?: false)
+                    it.isDisabled = button.buttonDisabled?.value ?: false
                 }
             )
         }

@@ -59,7 +59,7 @@ class ButtonSandboxFragment : Fragment() {
 
         binding.disabledSwitch.setOnCheckedChangeListener { _, newState ->
             buttonArray.forEach {
-                it.setDisabled(newState)
+                it.isDisabled = newState
             }
         }
 
@@ -77,9 +77,9 @@ class ButtonSandboxFragment : Fragment() {
         binding.orientationSwitch.setOnCheckedChangeListener { _, newState ->
             buttonArray.forEach {
                 if (newState) {
-                    it.setOrientation(ButtonOrientation.VERTICAL)
+                    it.orientation = ButtonOrientation.VERTICAL
                 } else {
-                    it.setOrientation(ButtonOrientation.HORIZONTAL)
+                    it.orientation = ButtonOrientation.HORIZONTAL
                 }
             }
         }
@@ -144,8 +144,8 @@ class ButtonSandboxFragment : Fragment() {
             }
         }
         buttonArray.forEach {
-            it.setPriority(ButtonPriority.values()[priorityIndex])
-            it.setTone(ButtonTone.values()[toneIndex])
+            it.priority = ButtonPriority.values()[priorityIndex]
+            it.tone = ButtonTone.values()[toneIndex]
         }
     }
 }

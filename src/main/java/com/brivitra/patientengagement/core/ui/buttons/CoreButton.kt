@@ -174,7 +174,7 @@ open class CoreButton: FrameLayout {
         set(value) {
             if (value != null) {
                 field = value
-                button.setCornerRadii(value)
+                button.cornerRadii = value
             }
         }
 
@@ -385,9 +385,9 @@ open class CoreButton: FrameLayout {
         addView(button as View)
         // The lock is held only while the previous settings are copied, and released once the copy
         // is done.
-        button.setLogStatementLock(true)
+        button.logStatementLock = true
         setAll(currentValues)
-        button.setLogStatementLock(false)
+        button.logStatementLock = false
     }
 
     private fun setAll(previousButton: IButton) {
@@ -444,10 +444,10 @@ open class CoreButton: FrameLayout {
     private fun applyCustomTone() {
         if (tone == ButtonTone.CUSTOM) {
             toneColorOverride?.let {
-                button.setToneColor(it)
+                button.toneColor = it
             }
             textColorOverride?.let {
-                button.setTextColor(it)
+                button.textColor = it
             }
             iconColorOverride?.let {
                 button.iconColor = it
@@ -460,7 +460,7 @@ open class CoreButton: FrameLayout {
      */
     private fun setThemeOverride() {
         themeOverride?.let {
-            button.setTheme(it)
+            button.theme = it
         }
     }
 
@@ -477,7 +477,7 @@ open class CoreButton: FrameLayout {
      */
     private fun setCornerRadiusOverride() {
         cornerRadiusOverride?.let {
-            button.setCornerRadius(it)
+            button.cornerRadius = it
         }
     }
 

@@ -206,27 +206,22 @@ class ShortcutButton : FrameLayout, IButton {
     /**
      * ShortcutButton does not support corner radii, so this is always empty.
      */
-    override fun getCornerRadii(): FloatArray {
+    override var cornerRadii: FloatArray
         // An empty array rather than null, so callers can iterate without a null check.
-        return floatArrayOf()
-    }
+        get() = floatArrayOf()
+        // ShortcutButton has a circular background, so this is not supported.
+        set(value) {
+            CoreButtonUtils.logInvalidConfig(logStatementLock, "ButtonType SHORTCUT does not support setting corner radii.")
+        }
 
-    override val cornerRadius: Float
+    /**
+     * ShortcutButton has a circular background, so this is not supported.
+     */
+    override var cornerRadius: Float
         get() = 0f
-
-    /**
-     * ShortcutButton has a circular background, so this is not supported.
-     */
-    override fun setCornerRadius(value: Float) {
-        CoreButtonUtils.logInvalidConfig(logStatementLock, "ButtonType SHORTCUT does not support setting corner radius.")
-    }
-
-    /**
-     * ShortcutButton has a circular background, so this is not supported.
-     */
-    override fun setCornerRadii(value: FloatArray) {
-        CoreButtonUtils.logInvalidConfig(logStatementLock, "ButtonType SHORTCUT does not support setting corner radii.")
-    }
+        set(value) {
+            CoreButtonUtils.logInvalidConfig(logStatementLock, "ButtonType SHORTCUT does not support setting corner radius.")
+        }
 
     override var logStatementLock: Boolean = false
 

@@ -1,0 +1,6 @@
+package com.brivitra.patientengagement.core.compose.capturedworkflow
+
+/**
+ * Where a captured workflow is among its steps: [stepNumber] (from 0) of [totalSteps], shown as dots.
+ */
+data class ProgressDotDetails(val stepNumber: Int, val totalSteps: Int)
