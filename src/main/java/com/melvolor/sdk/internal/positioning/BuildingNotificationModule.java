@@ -17,6 +17,7 @@ import io.reactivex.rxjava3.core.SingleObserver;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -66,7 +67,7 @@ class BuildingNotificationModule extends AbstractBeaconsModule {
      * never matches.
      */
     private boolean nearBuilding(CBuilding building, LatLng position) {
-        List<CFloor> floors = building.getFloors();
+        Collection<CFloor> floors = building.getFloors();
 
         for (CFloor floor : floors) {
             if (layOnFloor(floor, position)) {

@@ -3,7 +3,7 @@ package com.melvolor.sdk.internal.positioning;
 public class CSinceAnyCondition extends CNotificationCondition<SinceLastNotificationData, SinceLastNotificationVerifyData> {
 
     public CSinceAnyCondition(SinceLastNotificationData data) {
-        super(CNotificationConditionFactory.TYPE_SINCE_LAST_NOTIFICATION, data);
+        super(CNotificationConditionFactory.TYPE_SINCE_ANY_NOTIFICATION, data);
     }
 
     @Override

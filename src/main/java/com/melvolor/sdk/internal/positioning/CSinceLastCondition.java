@@ -4,7 +4,7 @@ public class CSinceLastCondition extends CNotificationCondition<SinceLastNotific
 
 
     public CSinceLastCondition(SinceLastNotificationData data) {
-        super(CNotificationConditionFactory.TYPE_SINCE_ANY_NOTIFICATION, data);
+        super(CNotificationConditionFactory.TYPE_SINCE_LAST_NOTIFICATION, data);
     }
 
     @Override
