@@ -6,9 +6,10 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 /**
- * Portal stand-in: the phonebook, the XML list of organizations (WebServer elements keyed by OrgId)
- * that the org selection and login screens read. Each org's fields come from portal-data.json;
- * its Url is this server's web service root for the org.
+ * Portal stand-in: organization info. The phonebook, the XML list of organizations (WebServer
+ * elements keyed by OrgId) that the org selection and login screens read, each org's fields from
+ * portal-data.json and its Url this server's web service root for the org; and each org's login
+ * information (JSON: login methods, buttons, support options) shown before sign-in.
  */
 final class OrganizationEndpoints implements PortalFeature {
 
@@ -19,8 +20,9 @@ final class OrganizationEndpoints implements PortalFeature {
         server.route("GET", PHONEBOOK_PATH, request -> {
             StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<ArrayOfWebServer>\n");
             for (JsonObject org : server.data().organizations()) {
+                JsonObject phonebook = org.getAsJsonObject("phonebook");
                 xml.append("<WebServer>");
-                for (Map.Entry<String, JsonElement> field : org.entrySet()) {
+                for (Map.Entry<String, JsonElement> field : phonebook.entrySet()) {
                     xml.append('<').append(field.getKey()).append('>');
                     if (field.getValue().isJsonArray()) {
                         for (JsonElement item : field.getValue().getAsJsonArray()) {
@@ -31,10 +33,17 @@ final class OrganizationEndpoints implements PortalFeature {
                     }
                     xml.append("</").append(field.getKey()).append('>');
                 }
-                xml.append("<Url>").append(escape(server.apiUrl(org.get("OrgId").getAsString()))).append("</Url>");
+                xml.append("<Url>").append(escape(server.apiUrl(phonebook.get("OrgId").getAsString()))).append("</Url>");
                 xml.append("</WebServer>\n");
             }
             return PortalResponse.xml(xml.append("</ArrayOfWebServer>\n").toString());
+        });
+        server.route("POST", PortalServer.API + "_2021/GetLoginInformation", request -> {
+            JsonObject org = server.data().organization(request.orgId());
+            if (org == null) {
+                throw new PortalException(404);
+            }
+            return PortalResponse.json(org.getAsJsonObject("loginInformation").deepCopy());
         });
     }
 

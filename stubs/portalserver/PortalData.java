@@ -79,7 +79,8 @@ public final class PortalData {
         sessionMillis = settings.get("sessionMinutes").getAsLong() * 60_000L;
         maxPasswordAttempts = settings.get("maxPasswordAttempts").getAsInt();
         for (JsonElement org : root.getAsJsonArray("organizations")) {
-            organizations.put(org.getAsJsonObject().get("OrgId").getAsString(), org.getAsJsonObject());
+            JsonObject phonebook = org.getAsJsonObject().getAsJsonObject("phonebook");
+            organizations.put(phonebook.get("OrgId").getAsString(), org.getAsJsonObject());
         }
         for (JsonElement element : root.getAsJsonArray("accounts")) {
             Account account = new Account(element.getAsJsonObject());
@@ -109,9 +110,13 @@ public final class PortalData {
         return root.get(name);
     }
 
-    /** The organizations of the phonebook, each as its phonebook fields. */
+    /** The organizations: each has its "phonebook" fields and its "loginInformation". */
     public synchronized List<JsonObject> organizations() {
         return new ArrayList<>(organizations.values());
+    }
+
+    public synchronized JsonObject organization(String orgId) {
+        return organizations.get(orgId);
     }
 
     public synchronized Account account(String orgId, String username) {
