@@ -129,7 +129,7 @@ public class AlertCache {
         // Returns null when the intent carries no patient index extra.
         IWPPatient patient = null;
         if (intent.hasExtra("IMyChartNowComponentAPI#EXTRA_PATIENT_INDEX")) {
-            patient = MyChartSession.getCurrentUser().getPatientByIndex(intent.getIntExtra("IMyChartNowComponentAPI#EXTRA_PATIENT_INDEX", 0));
+            patient = ProfileSource.get(intent.getIntExtra("IMyChartNowComponentAPI#EXTRA_PATIENT_INDEX", 0));
         }
         return patient;
     }
@@ -361,7 +361,7 @@ public class AlertCache {
      */
     public synchronized void addAlert(Context context, Alert alert) {
         DummyAlert dummyAlert = alert.getDummyAlert();
-        ProfileSource patient = MyChartSession.getCurrentUser().getPatientForAlert(dummyAlert);
+        ProfileSource patient = ProfileSource.get(dummyAlert.getPatientIndex());
         // Alerts with no matching patient are dropped. An entry created here is not marked loaded,
         // so deliverAlerts still queues a full load for it.
         if (patient != null) {
@@ -504,7 +504,7 @@ public class AlertCache {
         } else {
             patients = new ArrayList<>();
             for (int id : patientIds) {
-                patients.add(MyChartSession.getCurrentUser().getPatientByIndex(id));
+                patients.add(ProfileSource.get(id));
             }
         }
         return patients;

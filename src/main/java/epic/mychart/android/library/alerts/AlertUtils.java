@@ -175,7 +175,7 @@ public final class AlertUtils {
                 if (BaseFeatureType.FAMILY_ACCESS.isFeatureEnabled() && !DeviceAuthManager.isNewFeatureAlertSet(String.valueOf(featureKey))) {
                     Intent intent = WebFamilyAccessActivity.createIntent(context);
                     if (intent != null) {
-                        String brandName = WebServer.getCurrentServer().getMyChartBrandName();
+                        String brandName = WebServer.currentServer.getMyChartBrandName();
                         if (StringUtil.isNullOrEmpty(brandName)) {
                             brandName = context.getString(R.string.app_name);
                         }
@@ -193,7 +193,7 @@ public final class AlertUtils {
                 // The target depends on whether the web app can manage accounts for the current
                 // user. Otherwise the 2017 service is required, and the seen flag is keyed by the
                 // service name, not the feature key.
-                if (MyChartSession.isServiceAvailable2018(EpicServicesAvailable2018.COMMUNITY_MANAGE_EXTERNAL_ACCOUNTS)) {
+                if (MyChartSession.isServiceAvailable(EpicServicesAvailable2018.COMMUNITY_MANAGE_EXTERNAL_ACCOUNTS)) {
                     boolean isHappyTogetherOnWeb = WebAppCapabilities.isManageMyAccountsAvailable(!MyChartSession.getCurrentUser().isPatient());
                     if (!isHappyTogetherOnWeb){
                         intent = CommunityOnboardingActivity.createIntent(context, R.string.wp_community_onboarding_title_generic, R.string.wp_community_onboarding_go_to_website);
@@ -208,7 +208,7 @@ public final class AlertUtils {
                 }
 
                 if (intent != null) {
-                    String brandName = WebServer.getCurrentServer().getMyChartBrandName();
+                    String brandName = WebServer.currentServer.getMyChartBrandName();
                     if (StringUtil.isNullOrEmpty(brandName)) {
                         brandName = context.getString(R.string.app_name);
                     }

@@ -556,7 +556,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     protected void initLayout() {
         super.initLayout();
 
-        ActivityLayoutHelper.apply(this, findViewById(R.id.wp_sudo_status_bar),
+        ActivityLayoutHelper.setUpLayout(this, findViewById(R.id.wp_sudo_status_bar),
                 findViewById(R.id.wp_sudo_action_bar),
                 findViewById(R.id.wp_root_component_view),
                 findViewById(R.id.wp_main_layout_view),
@@ -596,7 +596,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
      * Always consumes the key. Outside a workflow it just closes the activity.
      */
     @Override
-    public boolean handleBackPressed() {
+    public boolean isBackHandled() {
         if (!workflowStarted) {
             finish();
         } else if (!navigationInProgress.getAndSet(true)) {
@@ -823,12 +823,12 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
 
             // Headless means a non-external organization whose server supports direct URLs.
             // onDestroy relies on this flag.
-            headlessSession = !org && WebSessionManager.isDirectUrlSupported(MyChartSession.getCurrentOrganization());
+            headlessSession = !org && WebSessionManager.isDirectUrlSupported(WebServer.currentServer);
             // Tries a direct URL on the existing session. Every failure path falls back to the
             // login token.
             if (sessionQueueComplete && canResumeSession(org) && headlessSession) {
                 UserContext userContext = ContextProvider.get().getContext(WebServer.currentServer, MyChartSession.getCurrentUser());
-                PatientContext patientContext = ContextProvider.get().getContext(WebServer.currentServer, MyChartSession.getCurrentUser(), MyChartSession.getPatients().getPatient(orgIndex));
+                PatientContext patientContext = ContextProvider.get().getContext(WebServer.currentServer, MyChartSession.getCurrentUser(), MyChartSession.getInstance().getPatient(orgIndex));
                 IWebService webService = null;
                 ArrayList<com.brivitra.patientengagement.core.mychartweb.Parameter> webParameters = null;
                 if (parameters != null) {
@@ -878,7 +878,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
         if (isExternalOrg) {
             return false;
         }
-        if (!WebSessionManager.isDirectUrlSupported(MyChartSession.getCurrentOrganization())) {
+        if (!WebSessionManager.isDirectUrlSupported(WebServer.currentServer)) {
             return false;
         }
         if (!WebSessionManager.hasSessionSetUp()) {

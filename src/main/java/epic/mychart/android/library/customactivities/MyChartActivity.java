@@ -299,7 +299,7 @@ public abstract class MyChartActivity extends CoreActivity
         AvatarDrawable avatar;
         // The listener swaps in a later drawable when the avatar updates. The icon stays GONE
         // until setActionBarAvatar shows it.
-        avatar = AccountColorUtils.getPersonAvatar(this, (IPEPerson) (IWPPerson) MyChartSession.getCurrentPerson(),
+        avatar = AccountColorUtils.getPersonAvatar(this, MyChartSession.getCurrentPerson(),
                 drawable -> titleIcon.setImageDrawable(drawable));
         titleIcon.setImageDrawable(avatar);
         titleIcon.setVisibility(View.GONE);
@@ -322,7 +322,7 @@ public abstract class MyChartActivity extends CoreActivity
     // region ActivityCallbacks
 
     @Override
-    public PermissionUtil.PermissionRequest2 getPermissionCallback()
+    public PermissionUtil.PermissionRequest2 getPermissionListener()
     {
         return permissionCallback;
     }
@@ -627,7 +627,7 @@ public abstract class MyChartActivity extends CoreActivity
                     userNickName = webAccountUser.getNickname();
                 }
             } else {
-                IWPPerson wpPerson = (IWPPerson) MyChartSession.getCurrentPerson();
+                IPEPerson wpPerson = MyChartSession.getCurrentPerson();
                 MyChartPatient mcPatient = MyChartSession.getCurrentPatient();
                 if (mcPatient != null && !StringUtil.isNullOrEmpty(mcPatient.getNickname())) {
                     userNickName = mcPatient.getNickname();
@@ -813,6 +813,11 @@ public abstract class MyChartActivity extends CoreActivity
     }
 
     @Override
+    public Context getRequiredContext() {
+        return this;
+    }
+
+    @Override
     public ComponentActivity getComponentActivity() {
         return this;
     }
@@ -822,7 +827,7 @@ public abstract class MyChartActivity extends CoreActivity
         super.onResume();
         // Preferences are reloaded on every resume so that changes made in the preferences screen
         // take effect on return.
-        PreferenceStore.load(this);
+        PreferenceStore.initialize(this);
         isResumed.set(true);
     }
 
@@ -1122,7 +1127,7 @@ public abstract class MyChartActivity extends CoreActivity
                 epicDialogBuilder.setCancelable(true);
 
                 progressDialog = PhotoOptionsFragment.newInstance();
-                progressDialog.setDialogBuilder(epicDialogBuilder);
+                progressDialog.setBuilder(epicDialogBuilder);
                 // showProgressDialog always passes true, so only direct callers of this method can
                 // make the dialog non-cancelable.
                 progressDialog.setCancelable(bindToActivityLifecycle);
@@ -1203,7 +1208,7 @@ public abstract class MyChartActivity extends CoreActivity
                 connection = new CustomAsyncTask(this, new AsyncTaskCallback() {
 
             @Override
-            public void onSuccess(Object output) {
+            public void onResult(Object output) {
                 // The task's output is expected to be a String. Any other type fails this cast.
                 onConnectionSucceeded((String) output);
             }
@@ -1213,7 +1218,7 @@ public abstract class MyChartActivity extends CoreActivity
             }
 
             @Override
-            public void onFailure(ErrorInfo error) {
+            public void onError(ErrorInfo error) {
                 // There was some issue contacting the server
                 showAlertWithTitle(getString(R.string.wp_generic_networkerror),
                         getString(R.string.wp_generic_networkerrortitle), finish);
@@ -1221,13 +1226,13 @@ public abstract class MyChartActivity extends CoreActivity
         });
 
         // set to show a progress dialog as we make our comparison
-        connection.setShowProgressDialog(showLoading);
+        connection.setShowProgress(showLoading);
 
         String url = "https://connection-test.example/orginfo.xml";
 
         // The timeout comes from the preference key "ConnectionTestTimeout", defaulting to 500.
         // PreferenceStore is reloaded on every onResume.
-        connection.startRequest(url, PreferenceStore.getInt("ConnectionTestTimeout", 500));
+        connection.execute(url, PreferenceStore.getInt("ConnectionTestTimeout", 500));
     }
 
     @Override
@@ -1236,7 +1241,7 @@ public abstract class MyChartActivity extends CoreActivity
     }
 
     @Override
-    public void requestAppPermissions(String[] permissions, PermissionUtil.PermissionRequest2 runnable)
+    public void requestPermissions(String[] permissions, PermissionUtil.PermissionRequest2 runnable)
     {
         // The callback is stored before launching so getPermissionCallback returns it when the
         // result arrives.

@@ -224,7 +224,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
                 permissionRequested = false;
                 PermissionUtil.requestWebkitPermissions(TitledWebViewActivity.this, request.getResources(), new PermissionUtil.PermissionResultListener() {
                     @Override
-                    public void onDenied() {
+                    public void onPermissionDenied() {
                         if (!permissionRequested) {
                             com.brivitra.patientengagement.core.permissions.PermissionUtil.webkitPermissionRequestGrantAllowedPermissions(TitledWebViewActivity.this, request);
                         }
@@ -232,7 +232,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
                     }
 
                     @Override
-                    public void onPermanentlyDenied() {
+                    public void onPermissionPermanentlyDenied() {
                         if (!permissionRequested) {
                             com.brivitra.patientengagement.core.permissions.PermissionUtil.webkitPermissionRequestGrantAllowedPermissions(TitledWebViewActivity.this, request);
                         }
@@ -240,7 +240,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
                     }
 
                     @Override
-                    public void onDismissed() {
+                    public void onPermissionRequestCancelled() {
                         if (!permissionRequested) {
                             com.brivitra.patientengagement.core.permissions.PermissionUtil.webkitPermissionRequestGrantAllowedPermissions(TitledWebViewActivity.this, request);
                         }
@@ -248,7 +248,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
                     }
 
                     @Override
-                    public void onGranted() {
+                    public void onPermissionGranted() {
                         if (!permissionRequested) {
                             com.brivitra.patientengagement.core.permissions.PermissionUtil.webkitPermissionRequestGrantAllowedPermissions(TitledWebViewActivity.this, request);
                         }
@@ -597,7 +597,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
         View mainContentView = findViewById(R.id.wp_main_layout_view);
         View layoutToMove = findViewById(R.id.wp_web_view_container);
 
-        ActivityLayoutHelper.applyLayout(this,
+        ActivityLayoutHelper.setUpLayout(this,
                 findViewById(R.id.wp_sudo_status_bar), //System status bar
                 findViewById(R.id.wp_sudo_action_bar), //System action bar
                 rootView, mainContentView, layoutToMove);
@@ -610,6 +610,8 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
     protected void handleLogoutMenuItem(MenuItem menuItem) {
         if (isWebRtc && webView != null && showWebRtcWarning) {
             checkVideoCallAndLeave(menuItem);
+        } else {
+            super.handleLogoutMenuItem(menuItem);
         }
     }
 
@@ -1152,7 +1154,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
                 } else {
                     // Hand other schemes off to be launched outside the web view
                     Uri webUri = CropIntentBuilder.buildUri(uri, null);
-                    ActivityUtils.launchUrl(this, webUri, "UNKNOWN", false, 0, CustomFeature.WPFeatureType.UNKNOWN);
+                    ActivityUtils.startExternalActivity(this, new Intent(Intent.ACTION_VIEW, webUri), "UNKNOWN", false, 0, CustomFeature.WPFeatureType.UNKNOWN);
                 }
                 return true;
             }
@@ -1187,18 +1189,18 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
      * Asks for the location permission and answers the web page's geolocation request.
      */
     public void requestLocationPermission(final MyChartActivity activity, final String origin, final GeolocationPermissions.Callback callback) {
-        PermissionUtil.requestPermissionGroup(
+        PermissionUtil.requestPermission(
                 activity, PermissionGroup.LOCATION,
                 PermissionUtil.DeniedPermissionBehaviorEnum.SHOW_IF_NEVER_ASK_AGAIN,
                 0, 0,
                 new PermissionUtil.PermissionResultListener() {
                     @Override
-                    public void onDismissed() {
+                    public void onPermissionRequestCancelled() {
                         callback.invoke(origin, false, false);
                     }
 
                     @Override
-                    public void onGranted() {
+                    public void onPermissionGranted() {
                         geolocationCallback = callback;
                         geolocationOrigin = origin;
                         if (AccountSettingsApi.checkLocationServicesEnabled(TitledWebViewActivity.this, true)) {
@@ -1208,12 +1210,12 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
                     }
 
                     @Override
-                    public void onDenied() {
+                    public void onPermissionDenied() {
                         callback.invoke(origin, false, false);
                     }
 
                     @Override
-                    public void onPermanentlyDenied() {
+                    public void onPermissionPermanentlyDenied() {
                         callback.invoke(origin, false, false);
                     }
                 });
@@ -1233,7 +1235,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
             return;
         }
 
-        String jobName = getString(R.string.wp_webview_print_job_name, WebServer.getSelectedServer().getMyChartBrandName(), getTitle());
+        String jobName = getString(R.string.wp_webview_print_job_name, WebServer.currentServer.getMyChartBrandName(), getTitle());
         PrintUtil.printWebView(context, webView, jobName);
 
     }
@@ -1245,7 +1247,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
     protected void setPrintEnabled(boolean value) {
         printEnabled = value;
         if (value) {
-            if (MyChartSession.getCurrentAccount() != null) {
+            if (MyChartSession.getCurrentPerson() != null) {
                 Fragment fragment = PrintUtil.makePrintOnboardingFragmentIfNeeded(this);
                 if (fragment != null) {
                     Intent intent = ComponentActivity.makeIntent(this, fragment);

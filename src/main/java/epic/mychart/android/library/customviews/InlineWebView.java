@@ -197,7 +197,7 @@ public class InlineWebView extends WebView {
             String errorMessage = result.getErrorMessage(context);
             if (!StringUtil.isNullOrEmpty((CharSequence) errorMessage)) {
                 // Show an error message
-                AlertDialogHelper.showAlert(context,
+                AlertDialogHelper.showAlertDialog(context,
                                     context.getString(R.string.wp_generic_failure_title), errorMessage);
             }
         }

@@ -101,7 +101,7 @@ public class PdfViewerActivity extends MediaDownloadActivity implements IOnPdfSc
     @Override
     protected void initCustomViews() {
         super.initCustomViews();
-        ActivityLayoutHelper.setUpViews(this,
+        ActivityLayoutHelper.setUpLayout(this,
                 findViewById(R.id.wp_sudo_status_bar),
                 findViewById(R.id.wp_sudo_action_bar),
                 findViewById(R.id.wp_root_component_view),

@@ -143,7 +143,7 @@ class DeepLinkComponentApi: IDeepLinkComponentAPI {
         // failure is reported through the same path as any other.
         val url = deepLink?.url
         val params = deepLink?.params ?: EnumMap<DeepLinkParam, String>(DeepLinkParam::class.java)
-        var options = deepLink?.launchOptions ?: HashSet<DeepLinkOption>()
+        var options = deepLink?.options ?: HashSet<DeepLinkOption>()
         return executeDeepLink(context, url, params, options, null, null)
     }
 
@@ -163,7 +163,7 @@ class DeepLinkComponentApi: IDeepLinkComponentAPI {
         // forwarded so the launched activity's result can come back to the caller.
         val url = deepLink?.url
         val params = deepLink?.params ?: EnumMap<DeepLinkParam, String>(DeepLinkParam::class.java)
-        val options = deepLink?.launchOptions ?: HashSet<DeepLinkOption>()
+        val options = deepLink?.options ?: HashSet<DeepLinkOption>()
         return executeDeepLink(context, url, params, options, requestCode, fragment)
     }
 

@@ -64,7 +64,7 @@ class MismatchedOrgAlertProvider(val orgName: String?, @Transient private val on
             ActivityUtils.resetForLogin(context)
             // Assign the provided deep link to be executed after they log in
             // Remove the DeepLinkAlertProvider so that the deep link will be executed without another alert
-            DeepLinkManager.deepLinkPendedForLogin = MyChartDeepLink.factory.fromDeepLink(link).apply { params.remove(DeepLinkParam.AlertProvider) }
+            DeepLinkManager.deepLinkPendedForLogin = MyChartDeepLink.fromDeepLink(link).apply { params.remove(DeepLinkParam.AlertProvider) }
             // Don't trigger login on self-submitted
             if(applicationApi?.isSelfSubmittedApp == true) {
                 // Self-submitted apps stop after pending the link. It stays pended, but no login

@@ -67,7 +67,7 @@ class PushNotificationDeepLinkLoader(
                         pushDetails = response?.pushDetails
                         callback?.let { safeCallback ->
                             val newDeepLink = modify(deepLink)
-                            safeCallback.onDetailsReady(pushDetails, MyChartDeepLink.factory.fromDeepLink(newDeepLink))
+                            safeCallback.onDetailsReady(pushDetails, MyChartDeepLink.fromDeepLink(newDeepLink))
                             // Clearing the callback makes it fire at most once and keeps this
                             // loader from holding on to it.
                             callback = null
@@ -122,7 +122,7 @@ class PushNotificationDeepLinkLoader(
                 }
                 // The fetched details are already folded into this link, so the server fetch
                 // option and the loader are removed to keep it from loading again.
-                launchOptions.remove(DeepLinkOption.RetrieveExtraDataFromServer)
+                options -= DeepLinkOption.RetrieveExtraDataFromServer
                 params.remove(DeepLinkParam.DataLoader)
             }
 
@@ -209,7 +209,7 @@ class PushNotificationDeepLinkLoader(
                 }, 100)
             } else {
                 PushDetailsServiceProvider.getProvider().getPushNotificationDetails(
-                    MyChartSession.getSessionContext(),
+                    MyChartSession.userContext,
                     pushNotificationId
                 ).setCompleteListener { result ->
                     notifySuccess(onSuccess, result)

@@ -66,7 +66,7 @@ class WrongOrgPnAlertProvider(val orgName: String?): IDeepLinkAlertProvider, Ser
             ActivityUtils.resetForLogin(context)
             // Assign the provided deep link to be executed after they log in
             // Remove the DeepLinkAlertProvider so that the deep link will be executed without another alert
-            DeepLinkManager.deepLinkPendedForLogin = MyChartDeepLink.factory.fromDeepLink(link).apply { params.remove(DeepLinkParam.AlertProvider) }
+            DeepLinkManager.deepLinkPendedForLogin = MyChartDeepLink.fromDeepLink(link).apply { params.remove(DeepLinkParam.AlertProvider) }
             // Don't trigger login on self-submitted
             if(applicationApi?.isSelfSubmittedApp == true) {
                 // On self-submitted apps the link stays pended, but no login workflow for orgName

@@ -30,7 +30,7 @@ class DeepLinkRouter {
         private fun addParameter(params: ArrayList<Parameter>, parameter: Parameter) {
             for (param in params)
                 if (param.name.equals(parameter.name, true)) {
-                    param.updateValue(parameter.value)
+                    param.value = parameter.value
                     return
                 }
 
@@ -39,7 +39,7 @@ class DeepLinkRouter {
 
         fun featureTypeFor(deepLink: MyChartDeepLink): BaseFeatureType {
             // An invalid link resolves to UNSUPPORTED before any session state is consulted.
-            if (!deepLink.isValidDeepLink)
+            if (!deepLink.isValidDeepLink())
                 return BaseFeatureType.UNSUPPORTED
 
             // Get an activity identifier for the deep link
@@ -112,24 +112,24 @@ class DeepLinkRouter {
                     // available and the current person holds the HEALTHSUMMARY security point.
                     // buildParameters then adds a tab so the summary opens on the matching
                     // section.
-                    return if (MyChartSession.contextKeys.isAvailable(EpicServicesAvailable2024.MO_HEALTH_SUMMARY) &&
-                        MyChartPerson.hasSecurityPoint("HEALTHSUMMARY", MyChartSession.contextKeys.person))
+                    return if (MyChartSession.isServiceAvailable(EpicServicesAvailable2024.MO_HEALTH_SUMMARY) &&
+                        MyChartPerson.hasSecurityPoint("HEALTHSUMMARY", MyChartSession.currentPerson))
                         BaseFeatureType.HEALTH_ISSUES else BaseFeatureType.HEALTH_SUMMARY
                 }
                 BaseFeatureType.IMMUNIZATIONS -> {
-                    return if (MyChartSession.contextKeys.isAvailable(EpicServicesAvailable2024.MO_HEALTH_SUMMARY) &&
-                        MyChartPerson.hasSecurityPoint("HEALTHSUMMARY", MyChartSession.contextKeys.person))
+                    return if (MyChartSession.isServiceAvailable(EpicServicesAvailable2024.MO_HEALTH_SUMMARY) &&
+                        MyChartPerson.hasSecurityPoint("HEALTHSUMMARY", MyChartSession.currentPerson))
                         BaseFeatureType.IMMUNIZATIONS else BaseFeatureType.HEALTH_SUMMARY
                 }
                 BaseFeatureType.ALLERGIES -> {
-                    return if (MyChartSession.contextKeys.isAvailable(EpicServicesAvailable2024.MO_HEALTH_SUMMARY) &&
-                        MyChartPerson.hasSecurityPoint("HEALTHSUMMARY", MyChartSession.contextKeys.person))
+                    return if (MyChartSession.isServiceAvailable(EpicServicesAvailable2024.MO_HEALTH_SUMMARY) &&
+                        MyChartPerson.hasSecurityPoint("HEALTHSUMMARY", MyChartSession.currentPerson))
                         BaseFeatureType.ALLERGIES else BaseFeatureType.HEALTH_SUMMARY
                 }
                 BaseFeatureType.MY_DOCUMENTS, BaseFeatureType.DOCUMENT_HUB -> {
                     // When MyChart Central is available, document links are routed through the
                     // generic jump instead of the native feature.
-                    return if (MyChartSession.contextKeys.isAvailable(EpicServicesAvailable2024.MYCHART_CENTRAL))
+                    return if (MyChartSession.isServiceAvailable(EpicServicesAvailable2024.MYCHART_CENTRAL))
                         BaseFeatureType.GENERIC_MO_JUMP
                     else
                         baseFeatureType
@@ -154,10 +154,10 @@ class DeepLinkRouter {
         fun activityIdentifiersFor(deepLink: MyChartDeepLink): MyChartActivityIdentifiers? {
             // StandardReport links are looked up by the whole URL minus its scheme rather than by
             // the feature string.
-            return if (("StandardReport").equals(deepLink.featureString, ignoreCase = true)) {
+            return if (("StandardReport").equals(deepLink.getFeatureString(), ignoreCase = true)) {
                 MyChartActivityIdentifiers.fromFeature(deepLink.withoutScheme().url)
             } else {
-                MyChartActivityIdentifiers.fromFeature(deepLink.featureString)
+                MyChartActivityIdentifiers.fromFeature(deepLink.getFeatureString())
             }
         }
 
@@ -240,7 +240,7 @@ class DeepLinkRouter {
             // Otherwise the result is UNSUPPORTED.
             return if (activityIdentifier != MyChartActivityIdentifiers.UNSUPPORTED) {
                 activityIdentifier.baseFeature
-            } else if (MyChartSession.contextKeys.isAvailable(EpicServicesAvailable2019.GENERIC_MO_JUMP) &&
+            } else if (MyChartSession.isServiceAvailable(EpicServicesAvailable2019.GENERIC_MO_JUMP) &&
                 WebAppCapabilities.isGenericJumpSupported())
                 BaseFeatureType.GENERIC_MO_JUMP
             else
@@ -252,15 +252,15 @@ class DeepLinkRouter {
          * current person, or denied access. Access is checked before the feature type is resolved.
          */
         fun buildIntent(deepLink: MyChartDeepLink, context: Context): Intent? {
-            if (!deepLink.isValidDeepLink) {
+            if (!deepLink.isValidDeepLink()) {
                 return null
             }
             // If the deep link is external, or an open feature link, do not attempt to get the intent
-            if (deepLink.isExternalDeepLink || deepLink.isFeatureAndCodeModuleLink) {
+            if (deepLink.isExternalDeepLink() || deepLink.isFeatureAndCodeModuleLink()) {
                 return null
             }
 
-            val person: MyChartPerson? = MyChartSession.contextKeys.person
+            val person: MyChartPerson? = MyChartSession.currentPerson
             if (person == null) {
                 return null
             }
@@ -289,7 +289,7 @@ class DeepLinkRouter {
         private fun matchesAnyFeature(deepLink: MyChartDeepLink, features: Array<String>): Boolean {
             for (feature in features) {
                 // This is an exact, case-insensitive comparison, not a substring test.
-                if (deepLink.featureString.equals(feature, true)) {
+                if (deepLink.getFeatureString().equals(feature, true)) {
                     return true
                 }
             }
@@ -300,9 +300,9 @@ class DeepLinkRouter {
             val deepLink = MyChartDeepLink(deepLinkUrl)
             // "url" and "feature" are written after the query values, so they replace query
             // parameters with those names. "url" holds the MyChartDeepLink object, not the string.
-            val map: MutableMap<String, Any?> = deepLink.paramsKeyValues.toMutableMap()
+            val map: MutableMap<String, Any?> = deepLink.buildParamMap().toMutableMap()
             map["url"] = deepLink
-            map["feature"] = deepLink.featureString
+            map["feature"] = deepLink.getFeatureString()
             return map
         }
     }

@@ -38,7 +38,7 @@ class DeepLinkWebFragmentManager(deepLink: MyChartDeepLink?) : MyChartWebViewFra
             this.deepLink = null
         }
         // Stores the url of the accepted deep link, or null when there is none or it was rejected.
-        args.putString(DEEP_LINK_URL_KEY, this.deepLink?.getUrl())
+        args.putString(DEEP_LINK_URL_KEY, this.deepLink?.url)
     }
 
     /**
@@ -47,7 +47,7 @@ class DeepLinkWebFragmentManager(deepLink: MyChartDeepLink?) : MyChartWebViewFra
      */
     override fun launchesH2GContextLocally(): Boolean {
         deepLink?.let {
-            MyChartActivityIdentifiers.fromString(it.getFeatureString())?.let { activity ->
+            MyChartActivityIdentifiers.fromFeature(it.getFeatureString())?.let { activity ->
                 return localContextActivities.contains(activity)
             }
         }
@@ -69,7 +69,7 @@ class DeepLinkWebFragmentManager(deepLink: MyChartDeepLink?) : MyChartWebViewFra
      */
     override fun supportsH2GLaunchContext(): Boolean {
         deepLink?.let {
-            MyChartActivityIdentifiers.fromString(it.getFeatureString())?.let { activity ->
+            MyChartActivityIdentifiers.fromFeature(it.getFeatureString())?.let { activity ->
                 return activity !in unsupportedH2GActivities
             }
         }

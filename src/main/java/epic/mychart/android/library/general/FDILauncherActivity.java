@@ -210,7 +210,7 @@ public class FDILauncherActivity extends TitledMyChartActivity implements Custom
                 if (deeplink != null)
                 {
                     // Handle app deeplink
-                    ActivityUtils.launchApp(this, deeplink, null, false, 423, CustomFeature.WPFeatureType.APP, true);
+                    ActivityUtils.launchAppOrStore(this, deeplink, null, false, 423, CustomFeature.WPFeatureType.APP, true, null);
                 }
                 else
                 {

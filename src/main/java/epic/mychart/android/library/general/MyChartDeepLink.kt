@@ -121,19 +121,20 @@ class MyChartDeepLink(
             return null
         } else {
             var person : IPEPerson? = null
-            val userContext = MyChartSession.getUserContext()
+            val userContext = MyChartSession.userContext
             val personList = userContext?.getPersonList()
             if (userContext != null && personList != null) {
-                // Returns null when there is no user context, no person with a matching
-                // identifier, or the match is not an IWPPerson.
+                // Returns null when there is no user context, or no person with a matching
+                // identifier among the user's patient profiles.
                 person = personList.firstOrNull { it.getIdentifier() == wprid }
             }
-            return person as? IWPPerson
+            val identifier = person?.getIdentifier() ?: return null
+            return ProfileSource.getAll().firstOrNull { it.patient.getIdentifier() == identifier }
         }
     }
 
     override fun getApiActivity() : WPAPIActivityIdentifier {
-        return DeepLinkRouter.apiActivityOf(this)
+        return DeepLinkRouter.apiActivityFor(this)
     }
 
     override fun setExternalOrgInfo(externalOrgInfo: IOrganizationInfo?) {
@@ -213,7 +214,7 @@ class MyChartDeepLink(
     fun buildParamMap() : Map<String, String> {
         val paramMap: MutableMap<String, String> = TreeMap(String.CASE_INSENSITIVE_ORDER)
         if (isValidDeepLink()) {
-            val parameters = DeepLinkRouter.parametersOf(this)
+            val parameters = DeepLinkRouter.buildParameters(this)
             for (parameter in parameters) {
                 if ("h2g_org_id".equals(parameter.name, true)) {
                     paramMap["h2g_org_id"] = parameter.value
@@ -241,10 +242,10 @@ class MyChartDeepLink(
                 paramMap["remoteOrgLogoUrl"] = orgImage
             }
 
-            val featureType = StringUtil.usLowerCase(getFeatureString())
+            val featureType = StringUtil.toLowerCase(getFeatureString())
 
             if (featureType.startsWith("url")) {
-                val lowerCaseUrl = StringUtil.usLowerCase(url)
+                val lowerCaseUrl = StringUtil.toLowerCase(url)
 
                 if (lowerCaseUrl.contains("url=")) {
                     val endIndex = url.indexOf("url=", ignoreCase = true) + 4
@@ -321,7 +322,7 @@ class MyChartDeepLink(
 
     fun getOrgId() = params[DeepLinkParam.OrgId] as? String ?: getParamMap()["orgid"]
 
-    fun getFeatureType() = DeepLinkRouter.featureTypeOf(this)
+    fun getFeatureType() = DeepLinkRouter.featureTypeFor(this)
 
     fun isSameUrl(rhs: String, ignoreScheme: Boolean) : Boolean {
         return StringUtils.schemeInsensitiveCompare(url, rhs, ignoreScheme)

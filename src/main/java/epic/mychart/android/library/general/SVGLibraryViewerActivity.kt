@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.brivitra.patientengagement.core.general.CoreActivity
+import com.brivitra.patientengagement.core.session.ContextProvider
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.session.theme.IBrandedAssetsProvider
 import com.brivitra.patientengagement.core.session.theme.ThemeImageLoader
@@ -35,7 +36,7 @@ class SVGLibraryViewerActivity : CoreActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.wp_svg_activity_svg_library_viewer)
         setTitle("SVG Library Viewer")
-        val theme: IPETheme = WebServer.getCurrentTheme()
+        val theme: IPETheme = ContextProvider.getThemeForCurrentOrganization()
         // Looks for a debug image loader on a ThemeAssetProvider first, then on BrandingPaths.
         var imageLoader = (theme as? BrandedColorProvider)?.assetsProvider
             ?.let { (it as? ThemeAssetProvider)?.imageLoaderDebug }

@@ -53,7 +53,7 @@ class PhonebookLocaleSourceReader(private val phonebookEntry: IPEPhonebookEntry)
         // If we are a branded app, then we should use the branded app locale
         if (MyChartManager.isBrandedApp()) {
             // For branded apps, the branded app locale is saved in WebServer
-            val appEditionInfo = WebServer.getCurrentServer()
+            val appEditionInfo = WebServer.currentServer
             if (appEditionInfo != null) {
                 val brandedLocale = appEditionInfo.getBrandedDefaultLocale(context)
                 return PELocale.fromString(brandedLocale)
@@ -77,7 +77,7 @@ class PhonebookLocaleSourceReader(private val phonebookEntry: IPEPhonebookEntry)
         // If we are a branded app, then we should use the branded app locales
         if (MyChartManager.isBrandedApp()) {
             // For branded apps, the branded app locales are saved in WebServer
-            val appEditionInfo = WebServer.getCurrentServer()
+            val appEditionInfo = WebServer.currentServer
             if (appEditionInfo != null) {
                 val brandedLocales = appEditionInfo.getBrandedAllowedLocales(context)
                 return PELocale.fromStringArray(brandedLocales)

@@ -149,7 +149,7 @@ public class AccountManagementWebViewActivity extends PreLoginMyChartActivity {
 
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean isBackHandled() {
         // Always consumed: the activity goes back in web history, or asks before leaving.
         goBackOrExit();
         return true;
@@ -267,7 +267,7 @@ public class AccountManagementWebViewActivity extends PreLoginMyChartActivity {
 
         // Get the uri path for closing the window.  Redirect on error.
         if (jsBridge!= null) {
-            jsBridge.setCallback(new WebAppJsBridge.JsBridgeCallback() {
+            jsBridge.setWindowCallback(new WebAppJsBridge.WindowCallback() {
                 @Override
                 public void onCloseWindow() {
                     closeWorkflow();
@@ -938,7 +938,7 @@ public class AccountManagementWebViewActivity extends PreLoginMyChartActivity {
             showServerError();
         }
 
-        baseAcctMgmtUrl = UriParamAppender.appendParams(baseAcctMgmtUrl);
+        baseAcctMgmtUrl = UriParamAppender.appendParameters(baseAcctMgmtUrl);
         String sysLangCode = LocaleUtil.getCommandLocale().getCommandCode();
 
         Uri baseUrl = Uri.parse(baseAcctMgmtUrl);

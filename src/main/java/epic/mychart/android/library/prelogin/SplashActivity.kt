@@ -126,7 +126,7 @@ class SplashActivity : CoreActivity() {
     private fun showUnsupportedDialog(deepLink: MyChartDeepLink): Boolean {
         // The suppress option added in prepareDeepLinkOptions is removed so the unsupported alert
         // can show. The activity finishes when the alert is dismissed.
-        deepLink.launchOptions.remove(DeepLinkOption.SuppressH2GUnsupportedAlert)
+        deepLink.options -= DeepLinkOption.SuppressH2GUnsupportedAlert
         DeepLinkManager.handleUnsupportedFeatureDialog(
             this,
             deepLink,
@@ -170,17 +170,17 @@ class SplashActivity : CoreActivity() {
     }
 
     private fun prepareDeepLinkOptions(deepLink: MyChartDeepLink) {
-        deepLink.launchOptions.add(DeepLinkOption.SuppressH2GUnsupportedAlert)
-        deepLink.launchOptions.add(DeepLinkOption.ExternalDeepLink)
-        deepLink.launchOptions.add(DeepLinkOption.AwaitSecurity)
+        deepLink.options += DeepLinkOption.SuppressH2GUnsupportedAlert
+        deepLink.options += DeepLinkOption.ExternalDeepLink
+        deepLink.options += DeepLinkOption.AwaitSecurity
         if (applicationApi?.isNotAuthenticated() == true) {
-            deepLink.launchOptions.add(DeepLinkOption.SwitchPersonContext)
+            deepLink.options += DeepLinkOption.SwitchPersonContext
         }
-        val deepLinkOrgId = deepLink.orgId
+        val deepLinkOrgId = deepLink.getOrgId()
         // A link that names its own org gets the mismatch alert, and the branded org lookup is
         // skipped.
         if (deepLinkOrgId != null) {
-            deepLink.launchOptions.add(DeepLinkOption.ShowAlertForMismatchedOrg)
+            deepLink.options += DeepLinkOption.ShowAlertForMismatchedOrg
             val mismatchedOrgAlertProvider = MismatchedOrgAlertProvider(deepLinkOrgId) { finish() }
             deepLink.params[DeepLinkParam.AlertProvider] = mismatchedOrgAlertProvider
             return
@@ -264,13 +264,13 @@ class SplashActivity : CoreActivity() {
         private fun resolveBrandedOrgId(context: Context, deepLink: MyChartDeepLink): String? {
             // A branded org id applies only to non-universal links with no org, in an
             // Epic-submitted app whose user is not fully authenticated.
-            if (deepLink.orgId != null || deepLink.isUniversalLink) return null
+            if (deepLink.getOrgId() != null || deepLink.isUniversalLink()) return null
             val api = applicationApi
             if (api == null || !api.isEpicSubmittedApp() || applicationApi?.isFullyAuthenticated() == true) return null
             return applicationApi?.getBrandedAppOrgId(context)
         }
 
         private fun isStartupOnlyDeepLink(deepLink: MyChartDeepLink): Boolean =
-            startupOnlyFeatures.any { it.equals(deepLink.featureString, ignoreCase = true) }
+            startupOnlyFeatures.any { it.equals(deepLink.getFeatureString(), ignoreCase = true) }
     }
 }

@@ -220,14 +220,14 @@ public final class DeviceAuthManager {
     }
 
     private static String buildPnStatusKey() {
-        String zid = MyChartSession.getCurrentAccount() != null ? MyChartSession.getCurrentAccount().accountId : "";
+        String zid = MyChartSession.getCurrentPerson() != null ? MyChartSession.getCurrentPerson().getAccountId() : "";
         // Key shape is "<deviceId>^<model>^<appId>^<accountId>^pnstatus". The account id part is
         // empty when there is no current account, so status is stored per device, app and account.
         return getDevice().getId() + "^" + getDevice().getModel() + "^" + CustomStrings.getAppId() + "^" + zid + "^pnstatus";
     }
 
     public static boolean hasSentPnToken() {
-        if (WebServer.current == null) {
+        if (WebServer.currentServer == null) {
             // no current server
             return true;
         }
@@ -240,7 +240,7 @@ public final class DeviceAuthManager {
      *                       this does not apply to us. False in all other situations.
      */
     static boolean hasViewedSecondaryOnboarding() {
-        WebServer webserver = WebServer.current;
+        WebServer webserver = WebServer.currentServer;
 
         if (webserver == null) {
             return false;
@@ -318,7 +318,7 @@ public final class DeviceAuthManager {
     }
 
     static void markSecondaryOnboardingViewed() {
-        WebServer webserver = WebServer.current;
+        WebServer webserver = WebServer.currentServer;
 
         if (webserver != null && !webserver.isSecondary() && AppDataCleaner.isSecondaryLoginEnabled()) {
             appendUsernameTo("epic.mychart.utilities.ThisDevice#viewed_secondary_login_onboarding");
@@ -326,7 +326,7 @@ public final class DeviceAuthManager {
     }
 
     public static void markPnTokenSent() {
-        if (WebServer.current == null) {
+        if (WebServer.currentServer == null) {
             return;
         }
 
@@ -339,7 +339,7 @@ public final class DeviceAuthManager {
             return false;
         }
 
-        WebServer webserver = WebServer.current;
+        WebServer webserver = WebServer.currentServer;
 
         if (webserver != null && !webserver.isAppReviewDisabled()) {
             return PreferenceStore.getInt("epic.mychart.utilities.ThisDevice#number_of_logins", 0) >= 3;
@@ -373,11 +373,11 @@ public final class DeviceAuthManager {
      * Returns the org Id of the current instance of WebServer
      */
     private static String getCurrentOrgId() {
-        if (WebServer.current == null) {
+        if (WebServer.currentServer == null) {
             return null;
         }
 
-        return WebServer.current.getOrgId();
+        return WebServer.currentServer.getOrgId();
     }
 
     /**

@@ -19,6 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 import androidx.fragment.app.FragmentActivity;
 
+import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.permissions.PermissionGroup;
 import com.brivitra.patientengagement.core.utilities.AlertUtil;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
@@ -312,7 +313,7 @@ public final class DeviceUtil {
         // true, or when the activity cannot host a dialog fragment.
         if (!DeviceAuthManager.isStoredFlagSet() && activity instanceof FragmentActivity && !skipConfirm) {
             final String strWarning = activity.getString(R.string.wp_file_download_warning_message, MyChartManager.getApplicationName(activity));
-            AlertUtil.AlertDialogFragment alertFragment = AlertUtil.makeAlertFragment(activity, WebServer.getTheme(), "", strWarning, true);
+            AlertUtil.AlertDialogFragment alertFragment = AlertUtil.makeAlertFragment(activity, ContextProvider.getThemeForCurrentOrganization(), "", strWarning, true);
             alertFragment.addPositiveButton(activity.getString(R.string.wp_generic_yes), (dialog, which) -> {
                 launchCreateDocument(activity, resultLauncher, originalFileName, fileExtension, buffer, callback);
             });

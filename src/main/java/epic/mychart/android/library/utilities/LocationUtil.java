@@ -68,7 +68,7 @@ public class LocationUtil {
      */
     public static boolean isArrivalMonitoringSupported(@NonNull Context context) {
         // Nothing further is required when the server does not use bluetooth arrival
-        if (!WebServer.getCurrentServer().isBluetoothArrivalEnabled()) {
+        if (!WebServer.currentServer.isBluetoothArrivalEnabled()) {
             return true;
         }
 

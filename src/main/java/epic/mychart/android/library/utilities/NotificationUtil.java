@@ -253,10 +253,10 @@ public class NotificationUtil {
      * @return The base org id of the current web server, or "epic.mychart".
      */
     public static String getDefaultOrgId() {
-        if (MyChartManager.isBrandedApp() || (WebServer.current == null)) {
+        if (MyChartManager.isBrandedApp() || (WebServer.currentServer == null)) {
             return "epic.mychart";
         }
-        return StringUtils.getBaseOrgId(WebServer.current.getOrgId());
+        return StringUtils.getBaseOrgId(WebServer.currentServer.getOrgId());
     }
 
     /**
@@ -358,25 +358,25 @@ public class NotificationUtil {
 
         // Lookup order: first the listed affiliated org of an unlisted orgId, then an exact
         // phonebook match, then any phonebook entry affiliated with orgId. The first hit wins.
-        if (!AffiliatedOrgs.getOrgIds().contains(orgId)) {
-            String baseOrgId = AffiliatedOrgs.getOrgIds()
+        if (!AffiliatedOrgs.getAffiliatedOrgIds().contains(orgId)) {
+            String baseOrgId = AffiliatedOrgs.getAffiliatedOrgIds()
                     .stream()
                     .filter(i -> StringUtils.areAffiliates(i, orgId))
                     .findFirst()
                     .orElseGet(String::new);
             if (!StringUtil.isNullOrEmpty(baseOrgId)) {
-                matchedOrganization = result.getObjectList().stream().filter(s -> s.getOrgId().equals(baseOrgId)).findFirst();
+                matchedOrganization = result.getItems().stream().filter(s -> s.getOrgId().equals(baseOrgId)).findFirst();
             }
         }
 
         if (!matchedOrganization.isPresent()) {
-            matchedOrganization = result.getObjectList().stream()
+            matchedOrganization = result.getItems().stream()
                     .filter(s -> s.getOrgId().equals(orgId))
                     .findFirst();
         }
 
         if (!matchedOrganization.isPresent()) {
-            matchedOrganization = result.getObjectList().stream()
+            matchedOrganization = result.getItems().stream()
                     .filter(s -> StringUtils.areAffiliates(s.getOrgId(), orgId))
                     .findFirst();
         }
@@ -1055,11 +1055,11 @@ public class NotificationUtil {
 
             // Deep-link extras are attached only when successMessage has no comma and a web server
             // is current. Otherwise tapping opens NotificationActivity without them.
-            if (!successMessage.contains(",") && WebServer.current != null) {
+            if (!successMessage.contains(",") && WebServer.currentServer != null) {
                 intent.putExtra("H2GPPAsynNotifications", true);
                 intent.putExtra("epic.mychart.android.library.utilities.NotificationUtil#wprid", wprId);
                 intent.putExtra("epic.mychart.android.library.utilities.NotificationUtil#deeplinkurl", deepLinkUrl);
-                intent.putExtra("epic.mychart.android.library.utilities.NotificationUtil#orgid", WebServer.current.getOrgId());
+                intent.putExtra("epic.mychart.android.library.utilities.NotificationUtil#orgid", WebServer.currentServer.getOrgId());
             }
         } else {
             // When successMessage is blank, the error-only text is used; otherwise the text

@@ -46,11 +46,11 @@ abstract class WPAPIFirebaseMessagingService : CustomFcmListenerService() {
         // A null response, null details or null url falls through to forwarding without a deep
         // link.
         response?.pushDetails?.deepLinkUrl?.let { deepLinkUrl ->
-            PushNotificationDeepLinkLoader.createDeepLink(message)
+            PushNotificationDeepLinkLoader.parseRemoteMessage(message)
                 ?.copyWithNewUrl(deepLinkUrl)?.apply {
                     // This copy already carries the loaded url, so it no longer asks to retrieve
                     // extra data from the server.
-                    launchOptions.remove(DeepLinkOption.RetrieveExtraDataFromServer)
+                    options -= DeepLinkOption.RetrieveExtraDataFromServer
                     service.onMessageReceived(message, MyChartDeepLink(this))
                     // Returning here skips the fallback, so each message is forwarded only once.
                     return
@@ -86,7 +86,7 @@ abstract class WPAPIFirebaseMessagingService : CustomFcmListenerService() {
         try {
             // Extract the notification ID from the payload
             val payloadJSON = getJsonObjectPayload(remoteMessage.data["payload"])
-            PushNotificationDeepLinkLoader.loadDetails(
+            PushNotificationDeepLinkLoader.fetchPushDetails(
                 payloadJSON.getString("notificationID"),
                 NotificationUtil.createDebugDeepLink(payloadJSON),
                 { handlePushDetails(remoteMessage, this, it) },

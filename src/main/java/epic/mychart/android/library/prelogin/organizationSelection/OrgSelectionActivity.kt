@@ -427,15 +427,15 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultCallback,
     //region Phonebook Logic
 
     private fun loadWebServers() {
-        PhonebookManager.loadPhonebook(this@OrgSelectionActivity, object :
+        PhonebookManager.fetchPhonebook(this@OrgSelectionActivity, object :
             PhonebookManager.PhonebookCallback {
             override fun onPhonebookLoaded(
-                phonebook: ObjectListResult,
+                phonebook: ObjectListResult<WebServer>,
                 isCached: Boolean,
                 isUpdated: Boolean
             ) {
 
-                val allServers = phonebook.getServers()
+                val allServers = phonebook.items
                 val orgsToDisplay = AffiliatedOrgs.getAffiliatedOrgIds()
                 // Demo orgs join the affiliated IDs only when locationRequested is set and demo
                 // mode is on. The flag is cleared so this applies to one load only.
@@ -509,7 +509,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultCallback,
      * errors go to handleError.
      */
     protected fun showCustomServerError(errorInfo: ErrorInfo?) {
-        if (WebServer.getCustomServerType() == WebServer.CustomServerType.CUSTOM_SERVER_PHONEBOOK) {
+        if (WebServer.getServerType() == WebServer.CustomServerType.CUSTOM_SERVER_PHONEBOOK) {
             val ab = AlertDialog.Builder(this)
             ab.setMessage(R.string.wp_splash_customphonebook)
                 .setTitle(R.string.wp_alert_customphonebook_error_load_title)

@@ -47,15 +47,15 @@ object PhonebookManager {
         Dispatchers.IO + SupervisorJob(ProcessLifecycleOwner.get().lifecycleScope.coroutineContext.job)
     )
 
-    private var cachedPhonebook: ObjectListResult? = null
+    private var cachedPhonebook: ObjectListResult<WebServer>? = null
 
     @JvmStatic
-    fun setCachedPhonebook(phonebook: ObjectListResult?) {
+    fun setCachedPhonebook(phonebook: ObjectListResult<WebServer>?) {
         cachedPhonebook = phonebook
     }
 
     interface PhonebookCallback {
-        fun onPhonebookLoaded(result: ObjectListResult, isCacheValid: Boolean, isRefreshed: Boolean = false)
+        fun onPhonebookLoaded(result: ObjectListResult<WebServer>, isCacheValid: Boolean, isRefreshed: Boolean = false)
         fun onPhonebookError(info: ErrorInfo)
     }
 
@@ -79,7 +79,7 @@ object PhonebookManager {
         } else if (currentOrgServer != null && !forceRefresh) {
             // With a known current org and no forced refresh, this answers with that single server
             // and makes no network call.
-            val singleServerResult = ObjectListResult(1).apply {
+            val singleServerResult = ObjectListResult<WebServer>(1).apply {
                 items.add(currentOrgServer)
             }
             AffiliatedOrgs.setCurrentOrgId(currentOrgServer.getOrgId())
@@ -120,7 +120,7 @@ object PhonebookManager {
 
 
     @JvmStatic
-    fun getCachedPhonebook(): ObjectListResult? {
+    fun getCachedPhonebook(): ObjectListResult<WebServer>? {
         // The in-memory copy wins; SQLite is read only after it has been cleared.
         cachedPhonebook?.let { return it }
 
@@ -149,7 +149,7 @@ object PhonebookManager {
     }
 
     private fun getCurrentUrl(): String? = PreferenceStore.getString("PHONEBOOK_CACHE_CURRENT_URL", null)
-    private fun saveCurrentUrl(url: String?) = PreferenceStore.setString("PHONEBOOK_CACHE_CURRENT_URL", url)
+    private fun saveCurrentUrl(url: String?) = PreferenceStore.putString("PHONEBOOK_CACHE_CURRENT_URL", url)
 
     private fun isPhonebookDemoMode(): Boolean {
         return MyChartManager.isAppReviewModeEnabled()
@@ -193,7 +193,7 @@ object PhonebookManager {
         response: GetPhonebookResponse,
         url: String,
         forceRefresh: Boolean
-    ): ObjectListResult {
+    ): ObjectListResult<WebServer> {
         // Here forceRefresh means the stored URL differs from this one. The URL must be saved
         // before getCachedPhonebook, because that lookup is keyed by the current URL.
         if (response.isCacheValid()) {
@@ -408,7 +408,7 @@ object PhonebookManager {
     ) {
         // A null URL yields an empty list instead of an error.
         if (url == null) {
-            callback.onPhonebookLoaded(ObjectListResult(), isCacheValid = false, isRefreshed = false)
+            callback.onPhonebookLoaded(ObjectListResult<WebServer>(), isCacheValid = false, isRefreshed = false)
             return
         }
 
@@ -421,7 +421,7 @@ object PhonebookManager {
                         if (applicationApi.isDemoModeEnabled()) {
                             // DemoWebServer elements come from the same document, are reset for
                             // demo, then appended after the regular servers.
-                            val demoWebServerResult: ObjectListResult = XmlParserUtils
+                            val demoWebServerResult: ObjectListResult<WebServer> = XmlParserUtils
                                 .parseObjectList(
                                     result,
                                     "DemoWebServer",
@@ -435,7 +435,7 @@ object PhonebookManager {
                         }
                     }
 
-                    onMapLoaded(objectListResult.attributes)
+                    onMapLoaded(objectListResult.properties)
 
                     if (webServer != null) {
                         // Replace any server with the same org ID by the given one.

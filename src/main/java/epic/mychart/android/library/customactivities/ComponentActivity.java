@@ -1,0 +1,197 @@
+package epic.mychart.android.library.customactivities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Pair;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.brivitra.patientengagement.core.component.IComponentFragment;
+import com.brivitra.patientengagement.core.component.IComponentHost;
+import com.brivitra.patientengagement.core.component.NavigationType;
+import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.customobjects.ErrorInfo;
+
+/**
+ * Hosts one component fragment (a feature's screen) as a screen of its own. The intent of
+ * {@link #makeIntent} carries the fragment; its other extras become the fragment's arguments.
+ */
+public class ComponentActivity extends MyChartActivity implements IComponentHost {
+    private static final String EXTRA_FRAGMENT_KEY = "epic.mychart.android.library.customactivities.ComponentActivity#fragment";
+    private static final Map<Integer, Fragment> pendingFragments = new HashMap<>();
+    private static final AtomicInteger nextKey = new AtomicInteger();
+
+    /**
+     * An intent that shows the fragment in a new ComponentActivity.
+     */
+    public static Intent makeIntent(@NonNull Context context, @NonNull Fragment fragment) {
+        int key = nextKey.incrementAndGet();
+        synchronized (pendingFragments) {
+            pendingFragments.put(key, fragment);
+        }
+        return new Intent(context, ComponentActivity.class).putExtra(EXTRA_FRAGMENT_KEY, key);
+    }
+
+    /**
+     * Adds an argument for the fragment of the intent.
+     */
+    public static void addExtra(@NonNull Intent intent, @NonNull String key, @Nullable String value) {
+        intent.putExtra(key, value);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.wp_component_activity);
+        if (savedInstanceState != null) {
+            return;
+        }
+        Fragment fragment;
+        synchronized (pendingFragments) {
+            fragment = pendingFragments.remove(getIntent().getIntExtra(EXTRA_FRAGMENT_KEY, 0));
+        }
+        if (fragment == null) {
+            finish();
+            return;
+        }
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            extras.remove(EXTRA_FRAGMENT_KEY);
+            Bundle arguments = fragment.getArguments() != null ? fragment.getArguments() : new Bundle();
+            arguments.putAll(extras);
+            fragment.setArguments(arguments);
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.wp_general_fragment_container, fragment).commit();
+    }
+
+    @Nullable
+    private Fragment getCurrentFragment() {
+        return getSupportFragmentManager().findFragmentById(R.id.wp_general_fragment_container);
+    }
+
+    @Override
+    public boolean isBackHandled() {
+        Fragment fragment = getCurrentFragment();
+        if (fragment instanceof IComponentFragment && ((IComponentFragment) fragment).handleBackNavigation()) {
+            return true;
+        }
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+            return true;
+        }
+        return false;
+    }
+
+    // region IComponentHost
+
+    @Override
+    public boolean handleWebServiceTaskFailed(WebServiceFailedException exception) {
+        handleError(new ErrorInfo(exception), false);
+        return true;
+    }
+
+    @Override
+    public boolean handleWebServiceTaskFailedAndClose(WebServiceFailedException exception) {
+        handleError(new ErrorInfo(exception), true);
+        return true;
+    }
+
+    /**
+     * Shows the fragment: a drill-down goes on top of the current one (back returns), a
+     * replacement takes its place, and a new workflow opens in a screen of its own.
+     */
+    @Override
+    public void launchComponentFragment(Fragment fragment, NavigationType navigationType, Pair[] fragmentTransitionViewPairs) {
+        if (navigationType == NavigationType.NEW_WORKFLOW) {
+            startActivity(makeIntent(this, fragment));
+            return;
+        }
+        if (getSupportFragmentManager().isStateSaved()) {
+            return;
+        }
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .replace(R.id.wp_general_fragment_container, fragment);
+        if (navigationType != NavigationType.REPLACEMENT) {
+            transaction.addToBackStack(null);
+        }
+        transaction.commit();
+    }
+
+    /**
+     * Closes the current fragment; the screen closes with the last one, passing the result on.
+     */
+    @Override
+    public void closeComponentFragment(int result) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+        } else {
+            setResult(result);
+            finish();
+        }
+    }
+
+    @Override
+    public void setComponentTitle(String title) {
+        setTitle(title);
+    }
+
+    @Override
+    public boolean canCommitFragmentTransactions() {
+        return !getSupportFragmentManager().isStateSaved();
+    }
+
+    // endregion
+
+    // region MyChartActivity: the fragment loads its own content
+
+    @Override
+    protected Object getCustomRetainedState() {
+        return null;
+    }
+
+    @Override
+    protected void onInitialize() {
+    }
+
+    @Override
+    protected void saveCustomState(Bundle outState) {
+    }
+
+    @Override
+    protected void loadContent() {
+    }
+
+    @Override
+    protected boolean isDataAvailable() {
+        return true;
+    }
+
+    @Override
+    protected boolean isContentLoaded() {
+        return true;
+    }
+
+    @Override
+    protected void showEmptyState() {
+    }
+
+    @Override
+    protected void restoreCustomState(Bundle savedInstanceState) {
+    }
+
+    @Override
+    protected boolean checkRetainedData(Object lastState) {
+        return false;
+    }
+
+    // endregion
+}

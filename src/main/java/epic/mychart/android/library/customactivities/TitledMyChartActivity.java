@@ -1,0 +1,101 @@
+package epic.mychart.android.library.customactivities;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.general.MyChartSession;
+import epic.mychart.android.library.utilities.ActivityUtils;
+
+/**
+ * A library screen with a title bar: it shows the layout {@link #getLayoutId()} names, and once
+ * created restores its state, then loads its content (see {@link MyChartActivity#handleLoadState()}). A signed-in user
+ * can sign out from its menu.
+ */
+public abstract class TitledMyChartActivity extends MyChartActivity {
+
+    /**
+     * @return the layout of the screen
+     */
+    protected abstract int getLayoutId();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getLayoutId());
+        setupLayout();
+        initActionBarViews();
+    }
+
+    /**
+     * Runs once the subclass's onCreate has read its intent: restores the saved state, then loads
+     * the content.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            handleRestoredState(savedInstanceState);
+        }
+        handleLoadState();
+    }
+
+    @Override
+    protected boolean shouldShowActionBar() {
+        return shouldShowSystemBars();
+    }
+
+    /**
+     * @return false when the screen uses the whole display, without status and action bars
+     */
+    protected boolean shouldShowSystemBars() {
+        return true;
+    }
+
+    /**
+     * Sets the screen's views up once its layout is shown.
+     */
+    protected void setupLayout() {
+        ActivityLayoutHelper.setUpLayout(this, findViewById(R.id.wp_sudo_status_bar), findViewById(R.id.wp_sudo_action_bar),
+                findViewById(R.id.wp_root_component_view), findViewById(R.id.wp_main_layout_view), null);
+    }
+
+    /**
+     * Shows that the content is loading; screens that load show their progress here.
+     */
+    protected void showLoading() {
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (MyChartSession.getInstance() != null && menu.findItem(R.id.myc_postloginmenu_logout) == null
+                && getResources().getBoolean(R.bool.Branding_Enable_Logout_Button)) {
+            getMenuInflater().inflate(R.menu.wp_post_login, menu);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.myc_postloginmenu_logout) {
+            handleLogoutMenuItem(item);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The user asked to sign out from the menu.
+     */
+    protected void handleLogoutMenuItem(MenuItem menuItem) {
+        performLogout();
+    }
+
+    /**
+     * Signs the user out.
+     */
+    public void performLogout() {
+        ActivityUtils.logout(this);
+    }
+}

@@ -1,0 +1,29 @@
+package epic.mychart.android.library.general
+
+import epic.mychart.android.library.utilities.DateUtil
+import epic.mychart.android.library.utilities.XmlParserUtils
+import java.util.Date
+
+/**
+ * One entry of the audit log the server keeps of what the user did: the kind of entry, the action,
+ * its text, and when it happened.
+ */
+class AuditEntry(
+    private val logType: String,
+    private val action: String,
+    private val description: String?,
+    private val isAuthenticated: Boolean,
+    private val time: Date = Date()
+) {
+    /**
+     * The entry as a Log element of the audit log request.
+     */
+    fun toXml(): String =
+        XmlParserUtils.startElement("Log") +
+            XmlParserUtils.element("LogType", logType) +
+            XmlParserUtils.element("Action", action) +
+            XmlParserUtils.element("Description", description) +
+            XmlParserUtils.element("IsAuthenticated", isAuthenticated.toString()) +
+            XmlParserUtils.element("Time", DateUtil.formatDate(null, time, DateUtil.DateFormatType.SERVER)) +
+            XmlParserUtils.endElement("Log")
+}

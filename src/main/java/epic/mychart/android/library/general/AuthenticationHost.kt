@@ -1,0 +1,141 @@
+package epic.mychart.android.library.general
+
+import android.content.Context
+import android.content.Intent
+import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication
+import com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse
+import com.brivitra.patientengagement.authentication.login.models.GetPatientAccessesResponse
+import com.brivitra.patientengagement.authentication.login.models.MyChartPatient
+import com.brivitra.patientengagement.authentication.models.LoadPhonebookEntriesResponse
+import com.brivitra.patientengagement.authentication.models.PushNotificationDetails
+import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
+import com.brivitra.patientengagement.core.session.ContextProvider
+import com.brivitra.patientengagement.core.session.IPEPhonebookEntry
+import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
+import epic.mychart.android.library.customobjects.ErrorInfo
+import epic.mychart.android.library.customobjects.ObjectListResult
+import epic.mychart.android.library.prelogin.WebServer
+import epic.mychart.android.library.prelogin.phonebook.PhonebookManager
+import epic.mychart.android.library.utilities.DeviceAuthManager
+import javax.crypto.Cipher
+
+/**
+ * The portal library's part in signing in (set as the authentication component's host when the
+ * library starts): it offers the phonebook's organizations, starts the session once the server has
+ * accepted the user, and keeps the device's secondary-login secrets.
+ */
+class AuthenticationHost : IAuthenticationComponentHostingApplication {
+
+    override val isHeadlessAuthDisabled: Boolean = false
+
+    override val isErrorLoggingForAuthDisabled: Boolean = false
+
+    override val isSecondaryLoginFeatureAvailable: Boolean = true
+
+    override val isPasscodeLoginFeatureAvailable: Boolean = true
+
+    override val isBiometricLoginFeatureAvailable: Boolean = true
+
+    override fun loadPhonebookEntries(context: Context?, callback: (LoadPhonebookEntriesResponse?) -> Unit) {
+        PhonebookManager.fetchPhonebook(context, object : PhonebookManager.PhonebookCallback {
+            override fun onPhonebookLoaded(result: ObjectListResult<WebServer>, isCacheValid: Boolean, isRefreshed: Boolean) {
+                callback(LoadPhonebookEntriesResponse(result.items, isCacheValid, isRefreshed))
+            }
+
+            override fun onPhonebookError(info: ErrorInfo) {
+                callback(null)
+            }
+        })
+    }
+
+    override fun loadMyChartCentralPhonebookEntries(context: Context?, callback: (LoadPhonebookEntriesResponse?) -> Unit) {
+        callback(LoadPhonebookEntriesResponse(emptyList(), false))
+    }
+
+    override fun loadLegacyThemeForServer(
+        phonebookEntry: IPEPhonebookEntry,
+        isOnline: Boolean,
+        commandLocaleCode: String?,
+        listener: IAuthenticationComponentHostingApplication.IThemeListener
+    ) {
+        listener.onThemeLoaded(MyChartTheme.getInstance())
+    }
+
+    /**
+     * Starts the session of the user the server accepted, at the organization they signed in to.
+     */
+    override fun onInitialLoginCompleted(
+        context: Context,
+        response: AuthenticateResponse,
+        phonebookEntry: IPEPhonebookEntry,
+        pushNotificationDetails: PushNotificationDetails?
+    ) {
+        val server = phonebookEntry as? WebServer
+            ?: PhonebookManager.getCachedPhonebook()?.items?.firstOrNull { it.getOrgId() == phonebookEntry.getOrgId() }
+            ?: return
+        MyChartSession.start(response.userData, server)
+        pushNotificationDetails?.deepLinkUrl?.takeIf { it.isNotBlank() }?.let {
+            DeepLinkManager.deepLinkPendedForLogin = MyChartDeepLink(it)
+        }
+    }
+
+    override fun loadCustomStrings(callback: (Boolean) -> Unit) {
+        callback(MyChartSession.instance != null)
+    }
+
+    override fun performLoadingBrandingTasks(context: Context) {
+        BroadcastManager.sendLocalBroadcast(context, Intent(ACTION_BRANDING_SETTINGS_TASKS_COMPLETE))
+    }
+
+    override fun performAsyncLoginTasks(context: Context) {
+        DeviceAuthManager.incrementLoginCount()
+        BroadcastManager.sendLocalBroadcast(context, Intent(IAuthenticationComponentAPI.ACTION_MY_CHART_REF_TASKS_COMPLETE))
+    }
+
+    override fun getPasswordChangeExpireActivity(context: Context): Intent? = null
+
+    override fun canLaunchResetPasswordWorkflow(context: Context, phonebookEntry: IPEPhonebookEntry): Boolean =
+        (phonebookEntry as? WebServer)?.getPasswordRecoveryUrl()?.isNotEmpty() == true
+
+    /**
+     * The sign-in has finished all its steps.
+     */
+    override fun handleLoginCompleted(context: Context, isWithCentral: Boolean): Boolean {
+        val session = MyChartSession.instance ?: return false
+        session.isFullyAuthenticated = true
+        return true
+    }
+
+    override fun onPatientsLoaded(patients: List<MyChartPatient>) {
+        val session = MyChartSession.instance ?: return
+        session.user.patientData = patients
+        ContextProvider.get().updatePatients(session.organization, session.user, patients)
+    }
+
+    override fun onPatientsUpdated(response: GetPatientAccessesResponse?, context: Context) {
+        response?.let { onPatientsLoaded(it) }
+    }
+
+    override fun setAllFeaturesAsDone() {
+        MyChartSession.currentUser?.let { user ->
+            user.setFeatureLoadStatus(IAuthenticationComponentAPI.FeatureLoadStatus.DONE)
+            user.patientData.forEach { it.setFeatureLoadStatus(IAuthenticationComponentAPI.FeatureLoadStatus.DONE) }
+        }
+    }
+
+    override fun getFeatureLoadStatusForPatient(patientId: String?): IAuthenticationComponentAPI.FeatureLoadStatus =
+        MyChartSession.findPerson(patientId)?.getFeatureLoadStatus() ?: IAuthenticationComponentAPI.FeatureLoadStatus.UNKNOWN
+
+    override fun getBiometricLoginCipher(): Cipher? = null
+
+    override fun biometricTokenExists(orgId: String?): Boolean = orgId != null && DeviceAuthManager.hasBiometricToken(orgId)
+
+    override fun updateBiometricTokenAndSyncWithPasscodeToken(orgId: String?) {
+        orgId?.let { DeviceAuthManager.refreshBiometricToken(it) }
+    }
+
+    companion object {
+        private const val ACTION_BRANDING_SETTINGS_TASKS_COMPLETE =
+            "com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_BRANDING_SETTINGS_TASKS_COMPLETE"
+    }
+}

@@ -1,0 +1,300 @@
+package epic.mychart.android.library.general
+
+import android.app.Activity
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import androidx.fragment.app.Fragment
+import com.brivitra.patientengagement.authentication.login.models.MyChartPerson
+import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier
+import com.brivitra.patientengagement.core.deeplink.DeepLinkOption
+import com.brivitra.patientengagement.core.deeplink.DeepLinkParam
+import com.brivitra.patientengagement.core.deeplink.IDeepLink
+import com.brivitra.patientengagement.core.deeplink.IDeepLinkAlertProvider
+import com.brivitra.patientengagement.core.deeplink.IDeepLinkLoader
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment
+import com.brivitra.patientengagement.core.session.PatientContext
+import epic.mychart.android.library.R
+import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult
+import epic.mychart.android.library.customactivities.ComponentActivity
+import epic.mychart.android.library.customactivities.MyChartTestErrorsActivity
+import epic.mychart.android.library.dialogs.AlertDialogHelper
+import epic.mychart.android.library.locales.LanguagePickerActivity
+import epic.mychart.android.library.prelogin.WebServer
+import epic.mychart.android.library.springboard.BaseFeatureType
+import epic.mychart.android.library.utilities.ActivityUtils
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
+
+/**
+ * Runs deep links (epichttp://feature?query): it checks that the link is valid, belongs to the
+ * signed-in user's organization and person, and that the person may open the feature, then starts
+ * the feature's screen. A link that needs a signed-in user waits in [deepLinkPendedForLogin].
+ */
+object DeepLinkManager {
+    /**
+     * The link to run once the user has signed in.
+     */
+    @JvmStatic
+    var deepLinkPendedForLogin: MyChartDeepLink? = null
+
+    /**
+     * While a link's extra data is loading (see [DeepLinkOption.RetrieveExtraDataFromServer]), the
+     * result of running it afterwards.
+     */
+    @JvmStatic
+    var activeDataDeferred: Deferred<WPAPIDeepLinkExecuteResult?>? = null
+        private set
+
+    // region Building links
+
+    /**
+     * The link to the feature, with the parameters as its query. Parameter keys are strings or
+     * [DeepLinkParam]s (which give their usual query names); with strip, parameters without a value
+     * are left out.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun buildUrl(scheme: String, feature: DeepLinkFeatureIdentifier, params: Map<*, *>?, strip: Boolean = true): String {
+        val builder = Uri.parse(scheme + feature.featureString).buildUpon()
+        params?.forEach { (key, value) ->
+            val name = (key as? DeepLinkParam)?.let { queryName(it) } ?: key?.toString()
+            val text = value?.toString()
+            if (name != null && !(strip && text.isNullOrBlank())) {
+                builder.appendQueryParameter(name, text.orEmpty())
+            }
+        }
+        return builder.build().toString()
+    }
+
+    private fun queryName(param: DeepLinkParam): String? = when (param) {
+        DeepLinkParam.OrgId -> "orgid"
+        DeepLinkParam.WprId -> "wprid"
+        DeepLinkParam.EncryptedAccountId -> "eAccountId"
+        DeepLinkParam.RemoteOrgId -> "h2g_org_id"
+        DeepLinkParam.RemoteOrgName -> "remoteOrgName"
+        DeepLinkParam.RemoteOrgImageUrl -> "remoteOrgLogoUrl"
+        else -> null
+    }
+
+    // endregion
+
+    // region Running links
+
+    @JvmStatic
+    fun executeDeepLink(context: Context, url: String): WPAPIDeepLinkExecuteResult =
+        executeDeepLink(context, MyChartDeepLink(url))
+
+    @JvmStatic
+    @JvmOverloads
+    fun executeDeepLink(context: Context, deepLink: IDeepLink, requestCode: Int? = null, fragment: Fragment? = null): WPAPIDeepLinkExecuteResult =
+        execute(context, deepLink.url, deepLink.params, deepLink.options, requestCode, fragment)
+
+    /**
+     * Runs the link; see the class comment for the checks. Must run on the main thread.
+     */
+    @JvmStatic
+    fun execute(
+        context: Context,
+        url: String?,
+        params: Map<DeepLinkParam, Any>,
+        options: Set<DeepLinkOption>,
+        requestCode: Int?,
+        fragment: Fragment?
+    ): WPAPIDeepLinkExecuteResult {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            return WPAPIDeepLinkExecuteResult.ExecuteFailedNotOnUIThread
+        }
+        val deepLink = MyChartDeepLink.create(url, params.toMutableMap(), options.toHashSet())
+        if (!deepLink.isValidDeepLink()) {
+            return WPAPIDeepLinkExecuteResult.ExecuteFailedBadUrl
+        }
+        val loader = deepLink.params[DeepLinkParam.DataLoader] as? IDeepLinkLoader
+        if (loader != null && DeepLinkOption.RetrieveExtraDataFromServer in deepLink.options) {
+            return loadThenExecute(context, deepLink, loader, requestCode, fragment)
+        }
+        if (deepLink.isExternalDeepLink() || deepLink.isFeatureAndCodeModuleLink()) {
+            return launchExternal(context, deepLink)
+        }
+        val session = MyChartSession.instance
+        if (session == null) {
+            deepLinkPendedForLogin = deepLink
+            return WPAPIDeepLinkExecuteResult.ExecutePendingLogin
+        }
+        if (isMismatchedOrganization(deepLink)) {
+            if (DeepLinkOption.ShowAlertForMismatchedOrg in deepLink.options) {
+                (deepLink.params[DeepLinkParam.AlertProvider] as? IDeepLinkAlertProvider)?.showMismatchedOrgAlertDialog(context, deepLink)
+            }
+            return WPAPIDeepLinkExecuteResult.ExecuteFailedMismatchedOrganization
+        }
+        deepLink.getWprId()?.let { wprId ->
+            val person = MyChartSession.findPerson(wprId) ?: return WPAPIDeepLinkExecuteResult.ExecuteFailedPatientNotFound
+            if (MyChartSession.currentPerson?.getIdentifier() != person.getIdentifier()) {
+                if (DeepLinkOption.SwitchPersonContext !in deepLink.options || !MyChartSession.switchPerson(person)) {
+                    return WPAPIDeepLinkExecuteResult.ExecuteFailedPatientNotCurrent
+                }
+            }
+        }
+        val featureType = DeepLinkRouter.featureTypeFor(deepLink)
+        WPAPIDeepLinkExecuteResult.getResult(featureType)?.let { failure ->
+            if (failure == WPAPIDeepLinkExecuteResult.ExecuteFailedLogout) {
+                ActivityUtils.logout(context)
+            }
+            return failure
+        }
+        val intent = DeepLinkRouter.buildIntent(deepLink, context) ?: return WPAPIDeepLinkExecuteResult.ExecuteFailedUnableToExecute
+        start(context, intent, requestCode, fragment)
+        return WPAPIDeepLinkExecuteResult.ExecuteSuccess
+    }
+
+    /**
+     * Runs the link that waited for the user to sign in, if any.
+     */
+    @JvmStatic
+    fun executePendingDeepLink(context: Context): WPAPIDeepLinkExecuteResult? {
+        val pending = deepLinkPendedForLogin ?: return null
+        if (MyChartSession.instance == null) {
+            return WPAPIDeepLinkExecuteResult.ExecutePendingLogin
+        }
+        deepLinkPendedForLogin = null
+        return executeDeepLink(context, pending)
+    }
+
+    private fun loadThenExecute(context: Context, deepLink: MyChartDeepLink, loader: IDeepLinkLoader, requestCode: Int?, fragment: Fragment?):
+            WPAPIDeepLinkExecuteResult {
+        val deferred = CompletableDeferred<WPAPIDeepLinkExecuteResult?>()
+        activeDataDeferred = deferred
+        loader.getData(deepLink) { keepGoing ->
+            activeDataDeferred = null
+            if (keepGoing) {
+                val loaded = MyChartDeepLink(loader.modify(deepLink)).apply {
+                    options -= DeepLinkOption.RetrieveExtraDataFromServer
+                    params.remove(DeepLinkParam.DataLoader)
+                }
+                deferred.complete(executeDeepLink(context, loaded, requestCode, fragment))
+            } else {
+                deferred.complete(null)
+            }
+        }
+        return WPAPIDeepLinkExecuteResult.ExecutePendingRetrievingData
+    }
+
+    private fun isMismatchedOrganization(deepLink: MyChartDeepLink): Boolean {
+        val orgId = deepLink.getOrgId() ?: return false
+        val current = WebServer.currentServer ?: return false
+        return !orgId.equals(current.getOrgId(), ignoreCase = true)
+    }
+
+    /**
+     * Opens the link's address (its url parameter) outside the app.
+     */
+    private fun launchExternal(context: Context, deepLink: MyChartDeepLink): WPAPIDeepLinkExecuteResult {
+        val address = deepLink.buildParamMap()["url"]
+        if (address.isNullOrBlank()) {
+            return WPAPIDeepLinkExecuteResult.ExecuteFailedExternalLinkUnsupported
+        }
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(address))
+        if (context !is Activity) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+        return try {
+            context.startActivity(intent)
+            WPAPIDeepLinkExecuteResult.ExecuteSuccess
+        } catch (e: android.content.ActivityNotFoundException) {
+            WPAPIDeepLinkExecuteResult.ExecuteFailedExternalLinkUnsupported
+        }
+    }
+
+    private fun start(context: Context, intent: Intent, requestCode: Int?, fragment: Fragment?) {
+        when {
+            requestCode != null && fragment != null -> fragment.startActivityForResult(intent, requestCode)
+            requestCode != null && context is Activity -> context.startActivityForResult(intent, requestCode)
+            else -> {
+                if (context !is Activity) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                }
+                context.startActivity(intent)
+            }
+        }
+    }
+
+    // endregion
+
+    // region Access and screens
+
+    /**
+     * Whether the person may open the link's feature.
+     */
+    @JvmStatic
+    fun checkAccess(deepLink: MyChartDeepLink, person: MyChartPerson): AccessResult {
+        if (MyChartSession.instance == null) {
+            return AccessResult.NOT_AUTHENTICATED
+        }
+        val featureType = DeepLinkRouter.featureTypeFor(deepLink)
+        return when {
+            !featureType.isServerSupported -> AccessResult.MISSING_SERVER_UPDATE
+            !featureType.isFeatureEnabled -> AccessResult.FEATURE_SETTING_DISABLED
+            featureType.getSecurityPointStrings().isNotEmpty() &&
+                    featureType.getSecurityPointStrings().none { person.hasSecurityPoint(it) } -> AccessResult.MISSING_SECURITY
+            else -> AccessResult.ACCESS_ALLOWED
+        }
+    }
+
+    @JvmStatic
+    fun checkAccess(deepLink: String, person: MyChartPerson): AccessResult = checkAccess(MyChartDeepLink(deepLink), person)
+
+    /**
+     * The screen of the feature the link leads to; features without a screen of their own open
+     * as portal web pages.
+     */
+    @JvmStatic
+    fun createIntent(context: Context, featureType: BaseFeatureType, deepLink: MyChartDeepLink): Intent? = when (featureType) {
+        BaseFeatureType.UNSUPPORTED -> null
+        BaseFeatureType.FDI -> Intent(context, FDILauncherActivity::class.java)
+            .putParcelableArrayListExtra("queryparameters", deepLink.getParameterList())
+        BaseFeatureType.LOGOUT -> LogoutActivity.createIntent(context)
+        BaseFeatureType.LANGUAGE_PICKER -> LanguagePickerActivity.createIntent(context)
+        BaseFeatureType.TEST_ERROR_PAGE -> Intent(context, MyChartTestErrorsActivity::class.java)
+        BaseFeatureType.SVG_THEME_LIBRARY -> Intent(context, SVGLibraryViewerActivity::class.java)
+        else -> createWebIntent(context, featureType, MyChartSession.currentPatientContext, deepLink)
+    }
+
+    /**
+     * The feature's portal web page for the patient, in a screen of its own.
+     */
+    @JvmStatic
+    fun createWebIntent(context: Context, featureType: BaseFeatureType, patientContext: PatientContext?, deepLink: MyChartDeepLink?): Intent {
+        val userContext = MyChartSession.userContext
+        val mode = deepLink?.getFeatureString() ?: featureType.name.lowercase()
+        val args = MyChartWebArgs(userContext, patientContext, mode, deepLink?.getParameterList()?.map {
+            com.brivitra.patientengagement.core.mychartweb.Parameter(it.name, it.value)
+        }?.let { ArrayList(it) })
+        val fragment = MyChartWebViewFragment.newInstance(args, DeepLinkWebFragmentManager(deepLink), featureType.getName(context), null)
+        return ComponentActivity.makeIntent(context, fragment)
+    }
+
+    /**
+     * The screen the link leads to.
+     */
+    @JvmStatic
+    fun makeIntent(deepLink: String, context: Context): Intent {
+        val link = MyChartDeepLink(deepLink)
+        return DeepLinkRouter.buildIntent(link, context) ?: createWebIntent(context, BaseFeatureType.GENERIC_MO_JUMP, null, link)
+    }
+
+    /**
+     * Tells the user the feature is not available here; the listener learns when the message goes away.
+     */
+    @JvmStatic
+    fun handleUnsupportedFeatureDialog(context: Context, deepLink: MyChartDeepLink, listener: AlertDialogHelper.DialogDismissListener?) {
+        if (DeepLinkOption.SuppressH2GUnsupportedAlert in deepLink.options) {
+            return
+        }
+        AlertDialogHelper.showAlertDialog(context, null, context.getString(R.string.wp_deeplink_notsupported), null, listener)
+    }
+
+    // endregion
+}

@@ -1,0 +1,57 @@
+package epic.mychart.android.library.general
+
+import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier
+import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier
+import epic.mychart.android.library.springboard.BaseFeatureType
+
+/**
+ * The deep-link features the app handles itself, with the feature type each opens. Features not
+ * listed here are UNSUPPORTED; the router then shows them as portal web pages where it can.
+ */
+enum class MyChartActivityIdentifiers(
+    val baseFeature: BaseFeatureType,
+    private vararg val features: DeepLinkFeatureIdentifier
+) {
+    UNSUPPORTED(BaseFeatureType.UNSUPPORTED),
+    LOGOUT(BaseFeatureType.LOGOUT, DeepLinkFeatureIdentifier.LOGOUT),
+    FDI(BaseFeatureType.FDI, DeepLinkFeatureIdentifier.FDI, DeepLinkFeatureIdentifier.FDI2, DeepLinkFeatureIdentifier.FDI3),
+    OPEN_URL(BaseFeatureType.OPEN_URL, DeepLinkFeatureIdentifier.OPEN_URL),
+    EXTERNAL_PAYMENT_WINDOW(BaseFeatureType.EXTERNAL_PAYMENT_WINDOW, DeepLinkFeatureIdentifier.NATIVE_EXTERNAL_PAYMENT),
+    LANGUAGE_PICKER(BaseFeatureType.LANGUAGE_PICKER, DeepLinkFeatureIdentifier.LANGUAGE_PICKER),
+    TEST_ERROR_PAGE(BaseFeatureType.TEST_ERROR_PAGE, DeepLinkFeatureIdentifier.TEST_ERROR_PAGE),
+    SVG_THEME_LIBRARY(BaseFeatureType.SVG_THEME_LIBRARY, DeepLinkFeatureIdentifier.SVG_THEME_LIBRARY),
+    APPOINTMENT_MONITORING_DEBUG(BaseFeatureType.APPOINTMENT_MONITORING_DEBUG, DeepLinkFeatureIdentifier.DEBUG_APPOINTMENT_MONITORING),
+    ACCOUNT_DEACTIVATION(BaseFeatureType.ACCOUNT_DEACTIVATION, DeepLinkFeatureIdentifier.ACCOUNT_DEACTIVATION),
+    DOCUMENT_HUB(BaseFeatureType.DOCUMENT_HUB, DeepLinkFeatureIdentifier.DOCUMENT_HUB),
+    IMPLANTS(BaseFeatureType.GENERIC_MO_JUMP, DeepLinkFeatureIdentifier.IMPLANTS),
+    HEALTH_SUMMARY(BaseFeatureType.HEALTH_SUMMARY, DeepLinkFeatureIdentifier.HEALTH_SUMMARY, DeepLinkFeatureIdentifier.HEALTH_SUMMARY2,
+        DeepLinkFeatureIdentifier.HEALTH_SUMMARY3),
+    HEALTH_ISSUES(BaseFeatureType.HEALTH_ISSUES, DeepLinkFeatureIdentifier.HEALTH_ISSUES, DeepLinkFeatureIdentifier.HEALTH_ISSUES2),
+    IMMUNIZATIONS(BaseFeatureType.IMMUNIZATIONS, DeepLinkFeatureIdentifier.IMMUNIZATIONS, DeepLinkFeatureIdentifier.IMMUNIZATIONS2),
+    ALLERGIES(BaseFeatureType.ALLERGIES, DeepLinkFeatureIdentifier.ALLERGIES, DeepLinkFeatureIdentifier.ALLERGIES2);
+
+    /**
+     * The main feature string of the entry ("" for UNSUPPORTED).
+     */
+    val featureString: String
+        get() = features.firstOrNull()?.featureString.orEmpty()
+
+    /**
+     * The host app's name for the screen the link opens, or null when it has none.
+     */
+    fun getApiActivity(deepLink: MyChartDeepLink): WPAPIActivityIdentifier? =
+        WPAPIActivityIdentifier.allCases.firstOrNull { it.feature != null && it.feature in features }
+
+    companion object {
+        /**
+         * The entry that handles the feature string (without regard to case), or null.
+         */
+        @JvmStatic
+        fun fromFeature(featureString: String?): MyChartActivityIdentifiers? {
+            if (featureString == null) {
+                return null
+            }
+            return entries.firstOrNull { entry -> entry.features.any { it.featureString.equals(featureString, ignoreCase = true) } }
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package epic.mychart.android.library.general
+
+import com.brivitra.patientengagement.authentication.login.models.IFeatureBit
+import com.brivitra.patientengagement.authentication.login.models.MyChartPatient
+import com.brivitra.patientengagement.authentication.login.models.MyChartPerson
+import com.brivitra.patientengagement.authentication.login.models.MyChartUser
+import com.brivitra.patientengagement.core.session.ContextProvider
+import com.brivitra.patientengagement.core.session.IPEPerson
+import com.brivitra.patientengagement.core.session.PatientContext
+import com.brivitra.patientengagement.core.session.UserContext
+import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus
+import epic.mychart.android.library.prelogin.WebServer
+
+/**
+ * The signed-in session: the user, the organization they signed in to, and the patient whose
+ * record is open (the person). There is at most one session; [start] begins it and [end] ends it.
+ */
+class MyChartSession private constructor(val user: MyChartUser, val organization: WebServer) {
+    /**
+     * The index, in the user's patient list, of the patient whose record is open.
+     */
+    var patientIndex: Int = 0
+
+    /**
+     * True once the sign-in has finished all its steps.
+     */
+    var isFullyAuthenticated: Boolean = false
+
+    fun isLoggedIn(): Boolean = instance === this
+
+    fun getPatient(index: Int): MyChartPatient? = user.patientData.getOrNull(index)
+
+    companion object {
+        @JvmStatic
+        var instance: MyChartSession? = null
+            private set
+
+        /**
+         * Starts the session of the user at the organization, with the user's first patient open.
+         */
+        @JvmStatic
+        fun start(user: MyChartUser, organization: WebServer): MyChartSession {
+            val session = MyChartSession(user, organization)
+            instance = session
+            WebServer.selectServer(organization)
+            ContextProvider.get().updateUsers(organization, listOf(user))
+            ContextProvider.get().updatePatients(organization, user, user.patientData)
+            return session
+        }
+
+        /**
+         * Ends the session; the organization stays selected.
+         */
+        @JvmStatic
+        fun end() {
+            instance = null
+            ContextProvider.get().updateUsers(null, null)
+        }
+
+        @JvmStatic
+        val currentUser: MyChartUser?
+            get() = instance?.user
+
+        @JvmStatic
+        val currentPatientIndex: Int
+            get() = instance?.patientIndex ?: -1
+
+        /**
+         * The patient whose record is open.
+         */
+        @JvmStatic
+        val currentPatient: MyChartPatient?
+            get() = instance?.let { it.getPatient(it.patientIndex) }
+
+        /**
+         * The person whose record is open: the open patient, or the user when they have no patients.
+         */
+        @JvmStatic
+        val currentPerson: MyChartPerson?
+            get() = currentPatient ?: currentUser
+
+        @JvmStatic
+        val userContext: UserContext?
+            get() = instance?.let { ContextProvider.get().getContext(it.organization, it.user) }
+
+        @JvmStatic
+        val currentPatientContext: PatientContext?
+            get() = instance?.let { session ->
+                currentPatient?.let { ContextProvider.get().getContext(session.organization, session.user, it) }
+            }
+
+        /**
+         * True when the signed-in user's server offers the service.
+         */
+        @JvmStatic
+        fun isServiceAvailable(service: IFeatureBit): Boolean = MyChartPerson.featureAvailable(service, currentUser)
+
+        /**
+         * True when the person has the security point; false without a person.
+         */
+        @JvmStatic
+        fun hasSecurityPoint(securityPoint: String, person: ProfileSource?): Boolean = person?.hasSecurityPoint(securityPoint) == true
+
+        /**
+         * The user or the patient of the session with the identifier.
+         */
+        @JvmStatic
+        fun findPerson(identifier: String?): MyChartPerson? {
+            val user = currentUser ?: return null
+            if (user.getIdentifier() == identifier) {
+                return user
+            }
+            return user.patientData.firstOrNull { it.getIdentifier() == identifier }
+        }
+
+        /**
+         * Opens the record of the given person, when they are one of the user's patients.
+         */
+        @JvmStatic
+        fun switchPerson(person: IPEPerson?): Boolean {
+            val session = instance ?: return false
+            val index = session.user.patientData.indexOfFirst { it.getIdentifier() == person?.getIdentifier() }
+            if (index < 0) {
+                return false
+            }
+            session.patientIndex = index
+            return true
+        }
+
+        @JvmStatic
+        fun getAuthenticationStatus(): WPAPIAuthenticationStatus = when {
+            instance == null -> WPAPIAuthenticationStatus.NOT_AUTHENTICATED
+            instance?.isFullyAuthenticated == true -> WPAPIAuthenticationStatus.FULLY_AUTHENTICATED
+            else -> WPAPIAuthenticationStatus.PARTIALLY_AUTHENTICATED
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package epic.mychart.android.library.pushnotifications
+
+import android.app.PendingIntent
+import android.content.Intent
+import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI
+import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import epic.mychart.android.library.customobjects.MyChartManager
+import epic.mychart.android.library.utilities.DeviceAuthManager
+import epic.mychart.android.library.utilities.NotificationUtil
+
+/**
+ * Receives the portal's push notifications: each one is shown as a notification that, when
+ * tapped, opens the deep link the message carries; the device's push token is kept for the server.
+ */
+open class CustomFcmListenerService : FirebaseMessagingService() {
+
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        val notification = remoteMessage.notification
+        val title = notification?.title ?: remoteMessage.data["title"] ?: MyChartManager.getApplicationName(this)
+        val body = notification?.body ?: remoteMessage.data["body"] ?: remoteMessage.data["message"].orEmpty()
+        NotificationUtil.sendRemoteMessageNotification(
+            this,
+            NotificationUtil.ensureGeneralChannel(this),
+            remoteMessage.messageId?.hashCode() ?: System.identityHashCode(remoteMessage),
+            PendingIntent.FLAG_UPDATE_CURRENT,
+            title,
+            body,
+            remoteMessage
+        )
+        BroadcastManager.sendLocalBroadcast(this, Intent(IMyChartRefComponentAPI.ACTION_FCM_LISTENER_SERVICE_RECEIVED_NOTIFICATION))
+    }
+
+    /**
+     * Keeps the device's new push token; the server learns it at the next sign-in.
+     */
+    override fun onNewToken(token: String) {
+        DeviceAuthManager.getDevice().setPushToken(token)
+    }
+}

@@ -1,0 +1,110 @@
+package epic.mychart.android.library.springboard
+
+import android.content.Context
+import android.content.Intent
+import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2018
+import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2019
+import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2024
+import com.brivitra.patientengagement.authentication.login.models.IFeatureBit
+import com.brivitra.patientengagement.authentication.login.models.MyChartPerson
+import com.brivitra.patientengagement.core.session.PatientContext
+import epic.mychart.android.library.R
+import epic.mychart.android.library.general.DeepLinkManager
+import epic.mychart.android.library.general.MyChartSession
+
+/**
+ * The features the library opens. A feature needs the current person to hold one of its security
+ * points (when it names any) and the server to offer its service (when it names one).
+ */
+enum class BaseFeatureType(
+    private val titleResource: Int = 0,
+    private val securityPoints: Array<String> = emptyArray(),
+    private val service: IFeatureBit? = null
+) {
+    UNSUPPORTED,
+    LOGOUT(service = EpicServicesAvailable2018.LOGOUT),
+    /**
+     * A portal web page that shows the feature the native app does not have.
+     */
+    GENERIC_MO_JUMP(service = EpicServicesAvailable2019.GENERIC_MO_JUMP),
+    OPEN_URL,
+    EXTERNAL_PAYMENT_WINDOW,
+    FDI,
+    LANGUAGE_PICKER,
+    TEST_ERROR_PAGE,
+    SVG_THEME_LIBRARY,
+    APPOINTMENT_MONITORING_DEBUG,
+    ACCOUNT_SETTINGS(R.string.wp_feature_name_account_settings),
+    ACCOUNT_DEACTIVATION,
+    CONTACT_VERIFICATION,
+    EMAIL_VERIFICATION,
+    MOBILE_VERIFICATION,
+    FAMILY_ACCESS(securityPoints = arrayOf("PROXYACCESS")),
+    HEALTH_SUMMARY(R.string.wp_feature_name_health_summary, arrayOf("HEALTHSUMMARY")),
+    HEALTH_ISSUES(securityPoints = arrayOf("HEALTHSUMMARY"), service = EpicServicesAvailable2024.MO_HEALTH_SUMMARY),
+    IMMUNIZATIONS(securityPoints = arrayOf("HEALTHSUMMARY"), service = EpicServicesAvailable2024.MO_HEALTH_SUMMARY),
+    ALLERGIES(securityPoints = arrayOf("HEALTHSUMMARY"), service = EpicServicesAvailable2024.MO_HEALTH_SUMMARY),
+    MY_DOCUMENTS(service = EpicServicesAvailable2019.MO_MY_DOCUMENTS),
+    DOCUMENT_HUB,
+    TRACK_MY_HEALTH(R.string.wp_feature_name_track_my_health, arrayOf("FLOWSHEETS")),
+    HEALTH_CONNECTIONS,
+    HEALTH_LINKS,
+    HEALTH_CONNECT_ONBOARDING,
+    APPOINTMENTS_LIST(R.string.wp_feature_name_appointments, arrayOf("APPTREVIEW")),
+    FUTURE_APPOINTMENT(securityPoints = arrayOf("APPTREVIEW")),
+    PAST_APPOINTMENT(securityPoints = arrayOf("APPTREVIEW")),
+    WEB_SCHEDULE_APPOINTMENT,
+    APPOINTMENT_TICKET_SCHEDULING,
+    SCHEDULING_TICKETS,
+    RESCHEDULING,
+    EVISIT(R.string.wp_feature_name_evisit),
+    MESSAGES_LIST,
+    MEDICATIONS_LIST,
+    TEST_RESULTS_LIST,
+    CARE_TEAM,
+    GET_CUSTOMER_SERVICE,
+    GET_BILLING_CUSTOMER_SERVICE,
+    INSURANCE_LEGACY(R.string.wp_feature_name_insurance),
+    LETTERS(R.string.wp_feature_name_letters, arrayOf("LETTERS")),
+    PAPERLESS_STATEMENTS(securityPoints = arrayOf("PAPERLESSBILLING"));
+
+    /**
+     * True when the current person holds one of the feature's security points, or it names none.
+     */
+    val isSecurityEnabled: Boolean
+        get() = securityPoints.isEmpty() || MyChartPerson.hasAtLeastOneOf(securityPoints.toList(), MyChartSession.currentPerson)
+
+    /**
+     * True when the signed-in user's server offers the feature's service, or it names none.
+     */
+    val isServerSupported: Boolean
+        get() = service?.let { MyChartSession.isServiceAvailable(it) } ?: true
+
+    /**
+     * True when the app offers the feature at all.
+     */
+    val isFeatureEnabled: Boolean
+        get() = this != UNSUPPORTED
+
+    /**
+     * The feature's name to show, or "" for a feature without one.
+     */
+    fun getName(context: Context): String = if (titleResource == 0) "" else context.getString(titleResource)
+
+    fun getSecurityPointStrings(): Set<String> = securityPoints.toSet()
+
+    /**
+     * A screen that shows the feature's portal web page for the patient.
+     */
+    fun getComponentIntent(context: Context, patientContext: PatientContext?): Intent =
+        DeepLinkManager.createWebIntent(context, this, patientContext, null)
+
+    /**
+     * Adjusts the intent of the feature's screen before it is started.
+     */
+    fun modifyIntent(intent: Intent, context: Context) {
+        if (this == LOGOUT || this == OPEN_URL || this == EXTERNAL_PAYMENT_WINDOW) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+    }
+}

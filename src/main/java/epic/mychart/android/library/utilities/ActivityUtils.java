@@ -1,0 +1,280 @@
+package epic.mychart.android.library.utilities;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
+
+import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
+import com.brivitra.patientengagement.core.session.IPEUser;
+import com.brivitra.patientengagement.core.webservice.EmptyResponse;
+import com.brivitra.patientengagement.core.webservice.UrlProvider;
+import com.brivitra.patientengagement.core.webservice.WebProcessorProvider;
+import com.brivitra.patientengagement.core.webservice.WebService;
+import com.brivitra.patientengagement.core.webservice.annotation.RequestFormat;
+import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
+import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
+import com.brivitra.patientengagement.core.webservice.processor.MyChartJsonResponseProcessor;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import epic.mychart.android.library.api.classes.WPAPIIdleTimer;
+import epic.mychart.android.library.custominterfaces.FallbackListener;
+import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.general.LogoutManager;
+import epic.mychart.android.library.general.MyChartSession;
+import epic.mychart.android.library.springboard.CustomFeature;
+
+/**
+ * Helpers the library's screens share: showing texts, starting other apps, and ending the session.
+ */
+public final class ActivityUtils {
+    private static boolean logoutInProgress;
+    private static boolean samlLoggedOut;
+
+    private ActivityUtils() {
+    }
+
+    // region Views
+
+    /**
+     * Shows the text in the view, or hides the view when there is no text.
+     */
+    public static void setTextOrHide(@Nullable TextView view, @Nullable CharSequence text) {
+        if (view == null) {
+            return;
+        }
+        view.setText(text);
+        view.setVisibility(StringUtil.isBlank(text) ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * A screen's saved state is restored when there is one.
+     */
+    public static boolean shouldRestoreState(@Nullable Bundle savedInstanceState, Activity activity) {
+        return savedInstanceState != null;
+    }
+
+    // endregion
+
+    // region Other apps
+
+    /**
+     * The start screen of the installed app with the package name, or null when it is not installed.
+     */
+    @Nullable
+    public static Intent getLaunchIntent(Context context, String packageName, @Nullable Uri data) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent != null && data != null) {
+            intent.setData(data);
+        }
+        return intent;
+    }
+
+    /**
+     * Starts a screen of another app (for a result when asked).
+     *
+     * @return false when no app can handle the intent
+     */
+    public static boolean startExternalActivity(Activity activity, Intent intent, @Nullable String featureId, boolean forResult,
+                                                int requestCode, CustomFeature.WPFeatureType featureType) {
+        try {
+            if (forResult) {
+                activity.startActivityForResult(intent, requestCode);
+            } else {
+                activity.startActivity(intent);
+            }
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Starts the other app, or opens its store page when it is not installed. When the launch
+     * succeeds and finishOnReturn is set, a launching {@link FallbackListener} closes on return.
+     */
+    public static boolean launchAppOrStore(Activity activity, Intent intent, @Nullable String featureId, boolean forResult,
+                                           int requestCode, CustomFeature.WPFeatureType featureType, boolean finishOnReturn,
+                                           @Nullable String appStoreUrl) {
+        boolean launched = startExternalActivity(activity, intent, featureId, forResult, requestCode, featureType);
+        if (!launched && !StringUtil.isBlank(appStoreUrl)) {
+            launched = startExternalActivity(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(appStoreUrl)), featureId,
+                    false, requestCode, featureType);
+        }
+        if (activity instanceof FallbackListener) {
+            if (!launched) {
+                ((FallbackListener) activity).showUnsupportedAndFinish(true);
+            } else if (finishOnReturn) {
+                ((FallbackListener) activity).markFinishOnResume();
+            }
+        }
+        return launched;
+    }
+
+    /**
+     * Writes the content to a file that other apps may read, and gives its address.
+     */
+    public static Uri createTempFileUri(Context context, byte[] content) throws IOException {
+        File folder = new File(context.getCacheDir(), "shared");
+        if (!folder.exists() && !folder.mkdirs()) {
+            throw new IOException("Cannot create " + folder);
+        }
+        File file = File.createTempFile("document", ".pdf", folder);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content);
+        }
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+
+    public static void closeQuietly(@Nullable Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+                // nothing left to do with it
+            }
+        }
+    }
+
+    // endregion
+
+    // region Encoding
+
+    public static String encode(byte[] bytes, int length) {
+        return Base64.encodeToString(bytes, 0, length, Base64.NO_WRAP);
+    }
+
+    public static byte[] decode(String value) {
+        return Base64.decode(value, Base64.NO_WRAP);
+    }
+
+    // endregion
+
+    // region Preference keys of the signed-in user
+
+    /**
+     * The key of the device's passcode/biometric flag for the signed-in user.
+     */
+    public static String getFlagKey() {
+        return PreferenceStore.getKeyPrefix() + "epic.mychart.android.library.utilities.ActivityUtils#flag";
+    }
+
+    public static String getArrivalEnabledKey() {
+        return PreferenceStore.getKeyPrefix() + "epic.mychart.android.library.location#arrivalEnabled";
+    }
+
+    /**
+     * The key older versions kept the setting under: the organization only.
+     */
+    public static String getLegacyArrivalEnabledKey() {
+        return legacyPrefix() + "epic.mychart.android.library.location#arrivalEnabled";
+    }
+
+    public static String getArrivalPromptShownKey() {
+        return PreferenceStore.getKeyPrefix() + "epic.mychart.android.library.location#arrivalPromptShown";
+    }
+
+    public static String getLegacyArrivalPromptShownKey() {
+        return legacyPrefix() + "epic.mychart.android.library.location#arrivalPromptShown";
+    }
+
+    private static String legacyPrefix() {
+        return (epic.mychart.android.library.prelogin.WebServer.currentServer != null
+                ? epic.mychart.android.library.prelogin.WebServer.currentServer.getOrgId() : "") + "#";
+    }
+
+    // endregion
+
+    // region Session
+
+    /**
+     * Signs the user out, showing the sign-out screen while it runs.
+     */
+    public static void logout(Context context) {
+        if (logoutInProgress || MyChartSession.getInstance() == null) {
+            return;
+        }
+        logoutInProgress = true;
+        new LogoutManager().logout(context, true, null);
+    }
+
+    /**
+     * Ends the session at once so the user can sign in again (for example to the organization a
+     * deep link belongs to).
+     */
+    public static void resetForLogin(Context context) {
+        endSession(context, false);
+    }
+
+    /**
+     * Drops the web pages' session data.
+     */
+    public static void cleanUpSession(@Nullable Context context, boolean clearSession) {
+        if (context != null) {
+            WebSessionManager.cleanUpSession(context, clearSession);
+        }
+    }
+
+    /**
+     * Ends the signed-in session; after a time-out the app returns to its start screen.
+     */
+    public static void endSession(@Nullable Context context, boolean timedOut) {
+        WPAPIIdleTimer.stopTimer();
+        MyChartSession.end();
+        logoutInProgress = false;
+        if (timedOut && context != null) {
+            Intent start = MyChartManager.getLaunchIntent(context);
+            if (start != null) {
+                context.startActivity(start);
+            }
+        }
+    }
+
+    public static void endSessionAfterTimeout(@Nullable Context context) {
+        endSession(context, true);
+    }
+
+    /**
+     * Tells the server the session has ended.
+     */
+    public static void sendServerLogout() {
+        IPEUser user = MyChartSession.getCurrentUser();
+        WebService<EmptyResponse> service = new WebService<>(true);
+        service.setUrl(UrlProvider.getInstance().getUrlString(UrlType.Interconnect) + "_2018/logout");
+        if (user != null) {
+            service.setAuthorization("MyChart " + user.getToken(TokenType.MyChartLegacyTicket));
+        }
+        service.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.Json));
+        service.setResponseProcessor(new MyChartJsonResponseProcessor<>(EmptyResponse.class, null));
+        service.run();
+    }
+
+    public static void setSamlLoggedOut(boolean loggedOut) {
+        samlLoggedOut = loggedOut;
+    }
+
+    public static void setLogoutInProgress(boolean inProgress) {
+        logoutInProgress = inProgress;
+    }
+
+    /**
+     * The sign-out screen closed after the app came back to the front.
+     */
+    public static void onDelayedLogoutFinish() {
+        setLogoutInProgress(false);
+    }
+
+    // endregion
+}

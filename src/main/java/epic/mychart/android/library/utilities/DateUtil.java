@@ -1,0 +1,166 @@
+package epic.mychart.android.library.utilities;
+
+import android.content.Context;
+
+import androidx.annotation.Nullable;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Reads the dates of the servers' answers and formats dates for display in the app's formatter
+ * locale.
+ */
+public final class DateUtil {
+    private DateUtil() {
+    }
+
+    /**
+     * The date formats: the servers' fixed formats, and the display styles.
+     */
+    public enum DateFormatType {
+        SERVER("yyyy-MM-dd'T'HH:mm:ss"),
+        SERVER_DATE("yyyy-MM-dd"),
+        SERVER_TIME("HH:mm:ss"),
+        SERVER_WITH_TIMEZONE("yyyy-MM-dd'T'HH:mm:ssXXX"),
+        SERVER_WITH_TIMEZONE_WITHOUT_SECONDS("yyyy-MM-dd'T'HH:mmXXX"),
+        ISO_8601("yyyy-MM-dd'T'HH:mm:ssXXX"),
+        TIME(null),
+        MEDIUM(null),
+        MEDIUM_DATE_AND_TIME(null),
+        DATETIME(null),
+        LONG(null),
+        FULL(null);
+
+        private final String pattern;
+
+        DateFormatType(String pattern) {
+            this.pattern = pattern;
+        }
+
+        /**
+         * A new formatter for the type; fixed formats are read in the US locale.
+         */
+        DateFormat createFormat() {
+            Locale locale = pattern != null ? Locale.US : LocaleUtil.getAndroidFormatterLocale();
+            switch (this) {
+                case TIME:
+                    return DateFormat.getTimeInstance(DateFormat.SHORT, locale);
+                case MEDIUM:
+                    return DateFormat.getDateInstance(DateFormat.MEDIUM, locale);
+                case MEDIUM_DATE_AND_TIME:
+                case DATETIME:
+                    return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, locale);
+                case LONG:
+                    return DateFormat.getDateInstance(DateFormat.LONG, locale);
+                case FULL:
+                    return DateFormat.getDateInstance(DateFormat.FULL, locale);
+                default:
+                    return new SimpleDateFormat(pattern, locale);
+            }
+        }
+    }
+
+    /**
+     * Date patterns whose order depends on the locale.
+     */
+    public enum DateFormatStringType {
+        MONTH_DATE_SHORT("MMMd");
+
+        private final String skeleton;
+
+        DateFormatStringType(String skeleton) {
+            this.skeleton = skeleton;
+        }
+    }
+
+    /**
+     * Formats the date; null gives "".
+     */
+    public static String formatDate(@Nullable Context context, @Nullable Date date, DateFormatType type) {
+        return formatDate(context, date, type, null);
+    }
+
+    /**
+     * Formats the date as seen in the time zone (the device's when null).
+     */
+    public static String formatDate(@Nullable Context context, @Nullable Date date, DateFormatType type, @Nullable TimeZone timeZone) {
+        if (date == null) {
+            return "";
+        }
+        DateFormat format = type.createFormat();
+        if (timeZone != null) {
+            format.setTimeZone(timeZone);
+        }
+        return format.format(date);
+    }
+
+    /**
+     * Formats the date with a pattern of {@link SimpleDateFormat}; null gives "".
+     */
+    public static String formatDate(@Nullable Date date, String pattern) {
+        return date == null ? "" : new SimpleDateFormat(pattern, Locale.US).format(date);
+    }
+
+    /**
+     * Reads a date in the format; null when the text is empty or not in the format.
+     */
+    @Nullable
+    public static Date parseDate(@Nullable String text, DateFormatType type) {
+        if (StringUtil.isBlank(text)) {
+            return null;
+        }
+        try {
+            DateFormat format = type.createFormat();
+            format.setLenient(false);
+            return format.parse(text.trim());
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The time zone of an ISO 8601 time's offset ("...+02:00", "...Z"), or null when it has none.
+     */
+    @Nullable
+    public static TimeZone getTimeZone(@Nullable String isoDate) {
+        if (isoDate == null || isoDate.length() < 6) {
+            return null;
+        }
+        if (isoDate.endsWith("Z")) {
+            return TimeZone.getTimeZone("UTC");
+        }
+        String offset = isoDate.substring(isoDate.length() - 6);
+        if ((offset.charAt(0) == '+' || offset.charAt(0) == '-') && offset.charAt(3) == ':') {
+            return TimeZone.getTimeZone("GMT" + offset);
+        }
+        return null;
+    }
+
+    /**
+     * True when the date falls on today, as seen in the time zone (the device's when null).
+     */
+    public static boolean isToday(@Nullable Date date, @Nullable TimeZone timeZone) {
+        if (date == null) {
+            return false;
+        }
+        TimeZone zone = timeZone != null ? timeZone : TimeZone.getDefault();
+        Calendar day = Calendar.getInstance(zone);
+        day.setTime(date);
+        Calendar now = Calendar.getInstance(zone);
+        return day.get(Calendar.YEAR) == now.get(Calendar.YEAR) && day.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /**
+     * The locale's pattern for the type, as a formatter.
+     */
+    public static DateFormat getDateFormat(DateFormatStringType type) {
+        Locale locale = LocaleUtil.getAndroidFormatterLocale();
+        return new SimpleDateFormat(android.text.format.DateFormat.getBestDateTimePattern(locale, type.skeleton), locale);
+    }
+}
