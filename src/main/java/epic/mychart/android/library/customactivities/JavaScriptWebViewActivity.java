@@ -267,7 +267,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     }
 
     @Override
-    protected void setupViews() {
+    protected void onInitialize() {
         loadingContainer = findViewById(R.id.Loading_Container);
         initWebSession();
     }
@@ -329,7 +329,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     protected void onSessionReady() {
         // Runs the base setup only now that a session exists. onUrlReady can bring the activity
         // here again.
-        JavaScriptWebViewActivity.super.setupViews();
+        JavaScriptWebViewActivity.super.onInitialize();
 
         initOrgInfoViews();
 
@@ -553,8 +553,8 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     }
 
     @Override
-    protected void initLayout() {
-        super.initLayout();
+    protected void setupLayout() {
+        super.setupLayout();
 
         ActivityLayoutHelper.setUpLayout(this, findViewById(R.id.wp_sudo_status_bar),
                 findViewById(R.id.wp_sudo_action_bar),

@@ -16,15 +16,16 @@ class MyChartTestErrorsActivity : JavaScriptWebViewActivity() {
      */
     companion object
 
-    override fun configure() {
-        setCacheMode(WebSettings.LOAD_DEFAULT)
-        setTitle(screenTitle)
+    private fun configure() {
+        setCacheMode2(WebSettings.LOAD_DEFAULT)
+        setTitle(title)
     }
 
     override fun readIntentExtras(intent: Intent) {
         super.readIntentExtras(intent)
         buttonType = 1
-        screenTitle = "Old MO Test Errors"
+        title = "Old MO Test Errors"
+        configure()
 
         loadingContainer = findViewById(R.id.Loading_Container)
         loadUrl(

@@ -1,8 +1,11 @@
 package epic.mychart.android.library.customactivities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+
+import androidx.annotation.Nullable;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.general.MyChartSession;
@@ -83,6 +86,18 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        handleActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Receives the result of an activity this screen started.
+     */
+    protected void handleActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
     }
 
     /**

@@ -20,39 +20,39 @@ abstract class MediaDownloadActivity : TitledMyChartActivity() {
      */
     protected var fileData: ByteArray? = null
 
-    protected override fun onPreCreate(savedInstanceState: Bundle?) {
+    protected override fun restoreCustomState(savedInstanceState: Bundle) {
         // nothing
     }
 
-    protected override fun onPostCreateContent(savedInstanceState: Bundle?) {
+    protected override fun saveCustomState(outState: Bundle) {
         // nothing
     }
 
-    protected override fun onResumeContent() {
+    protected override fun onInitialize() {
         // nothing
     }
 
-    protected override fun onPauseContent() {
+    protected override fun loadContent() {
         // nothing
     }
 
-    protected override fun configure() {
+    protected override fun showEmptyState() {
         // nothing
     }
 
-    protected override fun isBackEnabled(): Boolean {
+    protected override fun isDataAvailable(): Boolean {
         return false
     }
 
-    protected override fun isTitleVisible(): Boolean {
+    protected override fun isContentLoaded(): Boolean {
         return false
     }
 
-    protected override fun handleResult(data: Any?): Boolean {
+    protected override fun checkRetainedData(lastState: Any?): Boolean {
         return false
     }
 
-    override fun getExtraData(): Any? {
+    protected override fun getCustomRetainedState(): Any? {
         return null
     }
 

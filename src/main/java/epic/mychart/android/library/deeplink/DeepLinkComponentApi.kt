@@ -87,7 +87,7 @@ class DeepLinkComponentApi: IDeepLinkComponentAPI {
         // Overloads without params pass an empty EnumMap, and those without options pass an empty
         // HashSet, so executeDeepLink never receives null collections. None of these forms passes
         // a request code or fragment.
-        return executeDeepLink(context, url, EnumMap<DeepLinkParam, String>(DeepLinkParam::class.java), HashSet<DeepLinkOption>(), null, null)
+        return executeDeepLink(context, url, EnumMap<DeepLinkParam, Any>(DeepLinkParam::class.java), HashSet<DeepLinkOption>(), null, null)
     }
 
     /**
@@ -113,7 +113,7 @@ class DeepLinkComponentApi: IDeepLinkComponentAPI {
      * @return Returns true if the deep link was handled successfully
      */
     override fun execute(context: Context, url: String?, options: Set<DeepLinkOption>): Boolean {
-        return executeDeepLink(context, url, EnumMap<DeepLinkParam, String>(DeepLinkParam::class.java), options, null, null)
+        return executeDeepLink(context, url, EnumMap<DeepLinkParam, Any>(DeepLinkParam::class.java), options, null, null)
     }
 
     /**
@@ -142,7 +142,7 @@ class DeepLinkComponentApi: IDeepLinkComponentAPI {
         // A null deep link is still executed, with a null url and empty params and options, so the
         // failure is reported through the same path as any other.
         val url = deepLink?.url
-        val params = deepLink?.params ?: EnumMap<DeepLinkParam, String>(DeepLinkParam::class.java)
+        val params = deepLink?.params ?: EnumMap<DeepLinkParam, Any>(DeepLinkParam::class.java)
         var options = deepLink?.options ?: HashSet<DeepLinkOption>()
         return executeDeepLink(context, url, params, options, null, null)
     }
@@ -162,7 +162,7 @@ class DeepLinkComponentApi: IDeepLinkComponentAPI {
         // Same null handling as the two-argument form, but the request code and fragment are
         // forwarded so the launched activity's result can come back to the caller.
         val url = deepLink?.url
-        val params = deepLink?.params ?: EnumMap<DeepLinkParam, String>(DeepLinkParam::class.java)
+        val params = deepLink?.params ?: EnumMap<DeepLinkParam, Any>(DeepLinkParam::class.java)
         val options = deepLink?.options ?: HashSet<DeepLinkOption>()
         return executeDeepLink(context, url, params, options, requestCode, fragment)
     }
@@ -216,7 +216,7 @@ class DeepLinkComponentApi: IDeepLinkComponentAPI {
 
     // region Private
 
-    private fun executeDeepLink(context: Context, url: String?, params: Map<DeepLinkParam, String>, options: Set<DeepLinkOption>, requestCode: Int?, fragment: Fragment?): Boolean {
+    private fun executeDeepLink(context: Context, url: String?, params: Map<DeepLinkParam, Any>, options: Set<DeepLinkOption>, requestCode: Int?, fragment: Fragment?): Boolean {
         // All public execute overloads funnel through here, so failure alerts are shown in one
         // place.
         val executionResult = DeepLinkManager.execute(context, url, params, options, requestCode, fragment)

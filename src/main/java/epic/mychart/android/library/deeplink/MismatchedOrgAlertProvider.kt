@@ -73,7 +73,7 @@ class MismatchedOrgAlertProvider(val orgName: String?, @Transient private val on
             }
 
             // Launch the login workflow for the provider's organization
-            LoginFragment.launchLoginWorkflow(context, LoginWorkflowData(provider.orgName, LoginWorkflowData.Workflow.Standard))
+            LoginFragment.launchLoginWorkflow(context, LoginWorkflowData(provider.orgName.orEmpty(), LoginWorkflowData.Workflow.Standard))
         }
 
         /**

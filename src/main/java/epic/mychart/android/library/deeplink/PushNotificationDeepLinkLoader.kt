@@ -237,7 +237,7 @@ class PushNotificationDeepLinkLoader(
                     GetPushNotificationDetailsResponse(
                         PushNotificationDetails(
                             pushNotificationId,
-                            StringUtils.unwrap(pushInfo.focusWPR) ?: MyChartSession.getCurrentUser()?.accountId,
+                            StringUtils.unwrap(pushInfo.focusWPR) ?: MyChartSession.currentUser?.accountId,
                             pushInfo.deepLinkUrl
                         )
                     )

@@ -75,7 +75,7 @@ class WrongOrgPnAlertProvider(val orgName: String?): IDeepLinkAlertProvider, Ser
             }
 
             // Launch the login workflow for the provider's organization
-            LoginFragment.launchLoginWorkflow(context, LoginWorkflowData(provider.orgName, LoginWorkflowData.Workflow.Standard))
+            LoginFragment.launchLoginWorkflow(context, LoginWorkflowData(provider.orgName.orEmpty(), LoginWorkflowData.Workflow.Standard))
         }
 
         /**

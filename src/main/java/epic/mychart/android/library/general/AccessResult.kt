@@ -1,7 +1,6 @@
 package epic.mychart.android.library.general
 
 import com.brivitra.patientengagement.core.component.ComponentAccessResult
-import epic.mychart.android.library.api.enums.WPAPIAccessResult
 
 /**
  * Whether the current person may open a feature, and if not, why.
@@ -14,10 +13,13 @@ enum class AccessResult {
     FEATURE_SETTING_DISABLED,
     MISSING_APP_PERMISSION;
 
-    fun toApiResult(): WPAPIAccessResult = WPAPIAccessResult.valueOf(name)
-
-    companion object {
-        @JvmStatic
-        fun fromComponentResult(result: ComponentAccessResult): AccessResult = valueOf(result.name)
+    /**
+     * The result as the component APIs report it: every kind of missing access is missing security.
+     */
+    fun componentValue(): ComponentAccessResult = when (this) {
+        ACCESS_ALLOWED -> ComponentAccessResult.ACCESS_ALLOWED
+        NOT_AUTHENTICATED -> ComponentAccessResult.NOT_AUTHENTICATED
+        MISSING_SERVER_UPDATE -> ComponentAccessResult.MISSING_SERVER_UPDATE
+        MISSING_SECURITY, FEATURE_SETTING_DISABLED, MISSING_APP_PERMISSION -> ComponentAccessResult.MISSING_SECURITY
     }
 }

@@ -11,9 +11,12 @@ import com.brivitra.patientengagement.authentication.models.PushNotificationDeta
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
 import com.brivitra.patientengagement.core.session.ContextProvider
 import com.brivitra.patientengagement.core.session.IPEPhonebookEntry
+import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import epic.mychart.android.library.customobjects.ErrorInfo
 import epic.mychart.android.library.customobjects.ObjectListResult
+import epic.mychart.android.library.customobjects.MyChartManager
+import epic.mychart.android.library.prelogin.AccountManagementWebViewActivity
 import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.prelogin.phonebook.PhonebookManager
 import epic.mychart.android.library.utilities.DeviceAuthManager
@@ -118,20 +121,59 @@ class AuthenticationHost : IAuthenticationComponentHostingApplication {
 
     override fun setAllFeaturesAsDone() {
         MyChartSession.currentUser?.let { user ->
-            user.setFeatureLoadStatus(IAuthenticationComponentAPI.FeatureLoadStatus.DONE)
-            user.patientData.forEach { it.setFeatureLoadStatus(IAuthenticationComponentAPI.FeatureLoadStatus.DONE) }
+            user.setFeatureLoadStatus(IAuthenticationComponentAPI.FeatureLoadStatus.FULLY_LOADED)
+            user.patientData.forEach { it.setFeatureLoadStatus(IAuthenticationComponentAPI.FeatureLoadStatus.FULLY_LOADED) }
         }
     }
 
     override fun getFeatureLoadStatusForPatient(patientId: String?): IAuthenticationComponentAPI.FeatureLoadStatus =
         MyChartSession.findPerson(patientId)?.getFeatureLoadStatus() ?: IAuthenticationComponentAPI.FeatureLoadStatus.UNKNOWN
 
-    override fun getBiometricLoginCipher(): Cipher? = null
+    override fun getBiometricLoginCipher(): Cipher? =
+        WebServer.currentServer?.getOrgId()?.let { DeviceAuthManager.getBiometricCipher(it) }
 
     override fun biometricTokenExists(orgId: String?): Boolean = orgId != null && DeviceAuthManager.hasBiometricToken(orgId)
 
     override fun updateBiometricTokenAndSyncWithPasscodeToken(orgId: String?) {
         orgId?.let { DeviceAuthManager.refreshBiometricToken(it) }
+    }
+
+    override fun verifyPasscode(orgId: String, passcode: String): IAuthenticationComponentHostingApplication.PasscodeCheck {
+        val triesLeft = DeviceAuthManager.handlePasscodeFailure(MyChartManager.requireContext(), passcode, orgId)
+        return when {
+            triesLeft < 0 -> IAuthenticationComponentHostingApplication.PasscodeCheck.Correct(
+                IAuthenticationComponentHostingApplication.SecondaryLoginCredentials(
+                    DeviceAuthManager.getUsername2(orgId), DeviceAuthManager.getAuthToken(orgId)
+                )
+            )
+            triesLeft == 0 -> IAuthenticationComponentHostingApplication.PasscodeCheck.OutOfAttempts
+            else -> IAuthenticationComponentHostingApplication.PasscodeCheck.Incorrect(triesLeft)
+        }
+    }
+
+    override fun getBiometricLoginCredentials(
+        orgId: String,
+        cipher: Cipher?
+    ): IAuthenticationComponentHostingApplication.SecondaryLoginCredentials? {
+        if (cipher == null || !DeviceAuthManager.hasBiometricToken(orgId)) {
+            return null
+        }
+        val token = DeviceAuthManager.decryptBiometricToken(orgId, cipher)
+        return if (token.isNullOrEmpty()) null
+        else IAuthenticationComponentHostingApplication.SecondaryLoginCredentials(DeviceAuthManager.getUsername2(orgId), token)
+    }
+
+    override fun getAccountManagementIntent(
+        context: Context,
+        phonebookEntry: IPEPhonebookEntry,
+        type: IAuthenticationComponentHostingApplication.AccountManagementType,
+        theme: IPETheme?
+    ): Intent? {
+        val server = phonebookEntry as? WebServer ?: return null
+        return AccountManagementWebViewActivity.createIntent(
+            context, server, AccountManagementWebViewActivity.AcctManagementType.valueOf(type.name),
+            theme ?: server.getTheme()
+        )
     }
 
     companion object {

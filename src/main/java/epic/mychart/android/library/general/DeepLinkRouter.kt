@@ -223,7 +223,7 @@ class DeepLinkRouter {
             return featureTypeFor(MyChartDeepLink.fromWPDeepLink(deepLink))
         }
 
-        fun apiActivityFor(deepLink: MyChartDeepLink): WPAPIActivityIdentifier? {
+        fun apiActivityFor(deepLink: MyChartDeepLink): WPAPIActivityIdentifier {
             val activityIdentifier = activityIdentifiersFor(deepLink)
             // A missing identifier or a null API activity both become Undefined, so this never
             // returns null.

@@ -103,7 +103,7 @@ object PersonImageProvider {
             // Starts the asynchronous load and still returns the local photo synchronously below.
             // A caller may receive both a return value and a later callback.
             ImageLoader.loadImage(context, PersonPhotoDataSource(person, person.photoBlobResourceTicket,
-                person.photo), object :
+                person.getPhoto()), object :
                 IImageLoaderListener {
                 override fun onImageLoaded(image: BitmapDrawable, source: IImageDataSource) {
                     imageLoaderListener.onImageLoaded(image, source)
@@ -137,7 +137,7 @@ object PersonImageProvider {
         val photo = ImageLoader.getLocalImage(
             PersonPhotoDataSource(
                 person,
-                person.photoBlobResourceTicket, person.photo
+                person.photoBlobResourceTicket, person.getPhoto()
             ), WebServer.getLocalImageContext()
         )
         if (showInitialsAsFallback) {

@@ -39,7 +39,7 @@ class SVGLibraryViewerActivity : CoreActivity() {
         val theme: IPETheme = ContextProvider.getThemeForCurrentOrganization()
         // Looks for a debug image loader on a ThemeAssetProvider first, then on BrandingPaths.
         var imageLoader = (theme as? BrandedColorProvider)?.assetsProvider
-            ?.let { (it as? ThemeAssetProvider)?.imageLoaderDebug }
+            ?.let { (it as? ThemeAssetProvider)?.getImageLoaderDebug() }
 
         // Fall back to the branding paths image loader
         if (imageLoader == null) {

@@ -156,9 +156,9 @@ open class LanguagePicker(context: Context) {
             // system locale.
             if (selectedLocaleState.value == LocaleOptions.systemDefault) {
                 return if (hasOtherLocalesWithSameLanguage) {
-                    localeToDisplay.getDisplayName(LocaleUtil.getCurrentLocale())
+                    localeToDisplay.getDisplayName(LocaleUtil.currentLocale)
                 } else {
-                    localeToDisplay.getDisplayLanguage(LocaleUtil.getCurrentLocale())
+                    localeToDisplay.getDisplayLanguage(LocaleUtil.currentLocale)
                 }
             }
             // If current selected locale is not systemDefault, localize to selected locale
@@ -179,7 +179,7 @@ open class LanguagePicker(context: Context) {
         // System default or custom (not-allowed by pe lib)
         if (draftLocaleState.value == LocaleOptions.systemDefault) {
             applyLocale(context)
-        } else if (PELocale.translatedLocales.any { it.languageAndScriptMatch(draftLocaleState.value) }) {
+        } else if (PELocale.getTranslatedLocales().any { it.languageAndScriptMatch(draftLocaleState.value) }) {
             applyLocale(context)
         } else {
             showCustomLocaleDisclaimer(context, fragmentManager)

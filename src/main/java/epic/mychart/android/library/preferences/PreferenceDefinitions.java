@@ -12,7 +12,6 @@ import java.util.List;
 
 import kotlin.Unit;
 
-// The trailing int mask and null marker on each preference constructor select its default parameter values.
 public abstract class PreferenceDefinitions {
     
     /**
@@ -31,31 +30,25 @@ public abstract class PreferenceDefinitions {
                                     MyChartPreference.EnableScreenShots,
                                     R.string.wp_preferences_screenshots_title,
                                     R.string.wp_preferences_screenshots,
-                                    false,
-                                    false,
-                                    false,
-                                    56,
-                                    null
+                                    true,
+                                    true,
+                                    true
                             ),
                             new SwitchPreference(
                                     MyChartPreference.SaveUsernameDisabled,
                                     R.string.wp_preferences_save_username_disabled_title,
                                     null,
-                                    false,
-                                    false,
-                                    false,
-                                    60,
-                                    null
+                                    true,
+                                    true,
+                                    true
                             ),
                             new ActionPreference(
                                     MyChartPreference.About,
                                     R.string.wp_menu_about,
                                     null,
-                                    false,
-                                    false,
-                                    false,
-                                    56,
-                                    null
+                                    true,
+                                    true,
+                                    true
                             )
                     )
             ),
@@ -66,21 +59,17 @@ public abstract class PreferenceDefinitions {
                                     MyChartPreference.EnableCustomServer,
                                     R.string.wp_preferences_customserver_switch_title,
                                     R.string.wp_preferences_customserver_switch_summary,
-                                    false,
-                                    false,
-                                    false,
-                                    56,
-                                    null
+                                    true,
+                                    true,
+                                    true
                             ),
                             new TextPreference(
                                     MyChartPreference.CustomServerAddress,
                                     R.string.wp_preferences_customserver_title,
                                     R.string.wp_preferences_testingsummary,
-                                    false,
-                                    false,
-                                    false,
-                                    56,
-                                    null
+                                    true,
+                                    true,
+                                    true
                             )
                     )
             ),
@@ -91,21 +80,17 @@ public abstract class PreferenceDefinitions {
                                     MyChartPreference.AppReviewMode,
                                     R.string.wp_preferences_app_review_mode_switch_title,
                                     null,
-                                    false,
-                                    false,
-                                    false,
-                                    28,
-                                    null
+                                    true,
+                                    true,
+                                    false
                             ),
                             new SwitchPreference(
                                     MyChartPreference.DemoMode,
                                     R.string.wp_preferences_demo_mode_switch_title,
                                     null,
+                                    true,
                                     false,
-                                    false,
-                                    false,
-                                    12,
-                                    null
+                                    false
                             )
                     )
             )
@@ -127,91 +112,73 @@ public abstract class PreferenceDefinitions {
                                     MyChartPreference.EnableScreenShots,
                                     R.string.wp_preferences_screenshots_title,
                                     R.string.wp_preferences_screenshots,
-                                    false,
-                                    false,
-                                    false,
-                                    56,
-                                    null
+                                    true,
+                                    true,
+                                    true
                             ),
                             new SwitchPreference(
                                     MyChartPreference.SaveUsernameDisabled,
                                     R.string.wp_preferences_save_username_disabled_title,
                                     null,
-                                    false,
-                                    false,
-                                    false,
-                                    60,
-                                    null
+                                    true,
+                                    true,
+                                    true
                             ),
                             new ActionPreference(
                                     MyChartPreference.About,
                                     R.string.wp_menu_about,
                                     null,
-                                    false,
-                                    false,
-                                    false,
-                                    56,
-                                    null
+                                    true,
+                                    true,
+                                    true
                             ),
                             new TextPreference(
                                     MyChartPreference.CustomLocale,
                                     R.string.wp_preferences_custom_locale_title,
                                     R.string.wp_preferences_custom_locale_description,
-                                    false,
-                                    false,
-                                    false,
-                                    56,
-                                    null
+                                    true,
+                                    true,
+                                    true
                             ),
                             new ActionPreference(
                                     MyChartPreference.ToolTips,
                                     R.string.wp_preferences_tool_tips_title,
                                     R.string.wp_preferences_tool_tips_description,
-                                    false,
-                                    false,
-                                    false,
-                                    56,
-                                    null
+                                    true,
+                                    true,
+                                    true
                             ),
                             new SwitchPreference(
                                     MyChartPreference.AllowAllLocales,
                                     R.string.wp_preferences_allow_all_locales_title,
                                     R.string.wp_preferences_allow_all_locales_description,
-                                    false,
-                                    false,
-                                    false,
-                                    56,
-                                    null
+                                    true,
+                                    true,
+                                    true
                             ),
                             new SwitchPreference(
                                     MyChartPreference.EnableSearch,
                                     R.string.wp_preferences_enable_search_title,
                                     R.string.wp_preferences_enable_search_description,
-                                    false,
-                                    false,
-                                    false,
-                                    56,
-                                    null
+                                    true,
+                                    true,
+                                    true
                             ),
                             new SwitchPreference(
                                     MyChartPreference.UseLegacyAuthentication,
                                     R.string.wp_preferences_headless_auth_switch_title,
                                     R.string.wp_preferences_headless_auth_switch_summary,
-                                    false,
-                                    false,
-                                    false,
-                                    56,
-                                    null
+                                    true,
+                                    true,
+                                    true
                             ),
                             new SwitchPreference(
                                     MyChartPreference.DisableLoggingOfMismatchedResponses,
                                     R.string.wp_preferences_headless_auth_error_logging_title,
                                     R.string.wp_preferences_headless_auth_error_logging_title,
-                                    false,
-                                    false,
-                                    false,
-                                    56,
-                                    null
+                                    true,
+                                    true,
+                                    true
                             )
                     )
             ),
@@ -222,51 +189,41 @@ public abstract class PreferenceDefinitions {
                                     MyChartPreference.EnableCustomServer,
                                     R.string.wp_preferences_customserver_switch_title,
                                     R.string.wp_preferences_customserver_switch_summary,
-                                    false,
-                                    false,
-                                    false,
-                                    56,
-                                    null
+                                    true,
+                                    true,
+                                    true
                             ),
                             new TextPreference(
                                     MyChartPreference.CustomServerAddress,
                                     R.string.wp_preferences_customserver_title,
                                     R.string.wp_preferences_testingsummary,
-                                    false,
-                                    false,
-                                    false,
-                                    56,
-                                    null
+                                    true,
+                                    true,
+                                    true
                             ),
                             new PhonebookPreference(
                                     MyChartPreference.InternalPhonebook,
                                     R.string.wp_preferences_phonebook_title,
                                     R.string.wp_preferences_customphonebook_hint,
-                                    false,
-                                    false,
-                                    false,
-                                    56,
-                                    null
+                                    true,
+                                    true,
+                                    true
                             ),
                             new SwitchPreference(
                                     MyChartPreference.EnableHealthDataDebugSwitch,
                                     R.string.wp_preferences_health_data_debug_switch_title,
                                     R.string.wp_preferences_health_data_debug_switch_summary,
-                                    false,
-                                    false,
-                                    false,
-                                    56,
-                                    null
+                                    true,
+                                    true,
+                                    true
                             ),
                             new SwitchPreference(
                                     MyChartPreference.EnableHealthConnectSwitch,
                                     R.string.wp_preferences_health_connect_switch_title,
                                     R.string.wp_preferences_health_connect_switch_summary,
-                                    false,
-                                    false,
-                                    false,
-                                    56,
-                                    null
+                                    true,
+                                    true,
+                                    true
                             )
                     )
             ),
@@ -277,41 +234,33 @@ public abstract class PreferenceDefinitions {
                                     MyChartPreference.EnableWebViewCache,
                                     R.string.wp_preferences_enable_webview_cache_title,
                                     R.string.wp_preferences_enable_webview_cache_description,
-                                    false,
-                                    false,
-                                    false,
-                                    56,
-                                    null
+                                    true,
+                                    true,
+                                    true
                             ),
                             new ActionPreference(
                                     MyChartPreference.ClearWebViewCache,
                                     R.string.wp_preferences_clear_webview_cache_title,
                                     R.string.wp_preferences_clear_webview_cache_description,
-                                    false,
-                                    false,
-                                    false,
-                                    56,
-                                    null
+                                    true,
+                                    true,
+                                    true
                             ),
                             new ActionPreference(
                                     MyChartPreference.ClearRamWebViewCache,
                                     R.string.wp_preferences_clear_ram_webview_cache_title,
                                     R.string.wp_preferences_clear_ram_webview_cache_description,
-                                    false,
-                                    false,
-                                    false,
-                                    56,
-                                    null
+                                    true,
+                                    true,
+                                    true
                             ),
                             new ActionPreference(
                                     MyChartPreference.ClearDiscWebViewCache,
                                     R.string.wp_preferences_clear_disc_webview_cache_title,
                                     R.string.wp_preferences_clear_disc_webview_cache_description,
-                                    false,
-                                    false,
-                                    false,
-                                    56,
-                                    null
+                                    true,
+                                    true,
+                                    true
                             )
                     )
             ),
@@ -322,21 +271,17 @@ public abstract class PreferenceDefinitions {
                                     MyChartPreference.AppReviewMode,
                                     R.string.wp_preferences_app_review_mode_switch_title,
                                     null,
-                                    false,
-                                    false,
-                                    false,
-                                    28,
-                                    null
+                                    true,
+                                    true,
+                                    false
                             ),
                             new SwitchPreference(
                                     MyChartPreference.DemoMode,
                                     R.string.wp_preferences_demo_mode_switch_title,
                                     null,
+                                    true,
                                     false,
-                                    false,
-                                    false,
-                                    12,
-                                    null
+                                    false
                             )
                     )
             ),
@@ -347,49 +292,41 @@ public abstract class PreferenceDefinitions {
                                     MyChartPreference.DocumentUpdateLastEulaConsentInstant,
                                     R.string.wp_preferences_last_eula_consent_instant_title,
                                     R.string.wp_preferences_last_eula_consent_instant_description,
-                                    false,
-                                    false,
+                                    true,
+                                    true,
                                     false,
                                     PreferenceDefinitions::getLastEulaConsentInstant,
-                                    PreferenceDefinitions::setLastEulaConsentInstant,
-                                    24,
-                                    null
+                                    PreferenceDefinitions::setLastEulaConsentInstant
                             ),
                             new DatePreference(
                                     MyChartPreference.DocumentUpdateLastEulaUpdateInstantOverride,
                                     R.string.wp_preferences_last_eula_update_instant_override_title,
                                     R.string.wp_preferences_last_eula_update_instant_override_description,
-                                    false,
-                                    false,
+                                    true,
+                                    true,
                                     false,
                                     PreferenceDefinitions::getLastEulaUpdateInstantOverride,
-                                    PreferenceDefinitions::setLastEulaUpdateInstantOverride,
-                                    24,
-                                    null
+                                    PreferenceDefinitions::setLastEulaUpdateInstantOverride
                             ),
                             new DatePreference(
                                     MyChartPreference.DocumentUpdateLastPrivacyPolicyConsentInstant,
                                     R.string.wp_preferences_last_privacy_policy_consent_instant_title,
                                     R.string.wp_preferences_last_privacy_policy_consent_instant_description,
-                                    false,
-                                    false,
+                                    true,
+                                    true,
                                     false,
                                     PreferenceDefinitions::getLastPrivacyPolicyConsentInstant,
-                                    PreferenceDefinitions::setLastPrivacyPolicyConsentInstant,
-                                    24,
-                                    null
+                                    PreferenceDefinitions::setLastPrivacyPolicyConsentInstant
                             ),
                             new DatePreference(
                                     MyChartPreference.DocumentUpdateLastPrivacyPolicyUpdateInstantOverride,
                                     R.string.wp_preferences_last_privacy_policy_update_instant_override_title,
                                     R.string.wp_preferences_last_privacy_policy_update_instant_override_description,
-                                    false,
-                                    false,
+                                    true,
+                                    true,
                                     false,
                                     PreferenceDefinitions::getLastPrivacyPolicyUpdateInstantOverride,
-                                    PreferenceDefinitions::setLastPrivacyPolicyUpdateInstantOverride,
-                                    24,
-                                    null
+                                    PreferenceDefinitions::setLastPrivacyPolicyUpdateInstantOverride
                             )
                     )
             )

@@ -300,7 +300,7 @@ class WebServer() : IPEOrganization, IPEPhonebookEntry, IXmlParsable, Parcelable
      */
     fun getBrandedDefaultLocale(context: Context): String = context.getString(R.string.Branding_DefaultLocale)
 
-    fun getBrandedAllowedLocales(context: Context): Array<String> = context.resources.getStringArray(R.array.Branding_AllowedLocales)
+    fun getBrandedAllowedLocales(context: Context): List<String> = context.resources.getStringArray(R.array.Branding_AllowedLocales).toList()
 
     // endregion
 
@@ -337,6 +337,12 @@ class WebServer() : IPEOrganization, IPEPhonebookEntry, IXmlParsable, Parcelable
          */
         @JvmField
         var currentServer: WebServer? = null
+
+        /**
+         * The theme that locally stored images (such as people's photos) are kept under.
+         */
+        @JvmStatic
+        fun getLocalImageContext(): IPETheme? = currentServer?.getTheme()
 
         @JvmField
         val CREATOR: Parcelable.Creator<WebServer> = object : Parcelable.Creator<WebServer> {

@@ -6,6 +6,8 @@ import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+import org.json.JSONException
+import org.json.JSONObject
 import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.utilities.DeviceAuthManager
 import epic.mychart.android.library.utilities.NotificationUtil
@@ -38,4 +40,13 @@ open class CustomFcmListenerService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         DeviceAuthManager.getDevice().setPushToken(token)
     }
+
+    /**
+     * The message's "payload" data as JSON.
+     *
+     * @throws JSONException when there is no payload or it is not a JSON object
+     */
+    @Throws(JSONException::class)
+    protected fun getJsonObjectPayload(payload: String?): JSONObject =
+        JSONObject(payload ?: throw JSONException("The message has no payload"))
 }

@@ -24,7 +24,7 @@ class PushDetailsServiceProvider {
         val service = WebService<GetPushNotificationDetailsResponse>(true)
         service.url = UrlProvider.getInstance().getUrlString(UrlType.Interconnect) + "_2019/pushnotifications/GetPushNotificationDetails"
         userContext?.user?.let { service.setAuthorization("MyChart " + it.getToken(TokenType.MyChartLegacyTicket)) }
-        service.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.Json))
+        service.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON))
         service.setResponseProcessor(MyChartJsonResponseProcessor(GetPushNotificationDetailsResponse::class.java, null))
         service.addParameter("NotificationId", notificationId)
         return service

@@ -256,7 +256,7 @@ public final class ActivityUtils {
         if (user != null) {
             service.setAuthorization("MyChart " + user.getToken(TokenType.MyChartLegacyTicket));
         }
-        service.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.Json));
+        service.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
         service.setResponseProcessor(new MyChartJsonResponseProcessor<>(EmptyResponse.class, null));
         service.run();
     }

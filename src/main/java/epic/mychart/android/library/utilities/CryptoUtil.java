@@ -61,6 +61,16 @@ public final class CryptoUtil {
     }
 
     /**
+     * A cipher set up to decrypt the given data with the named key; the user unlocks it before
+     * {@link #decryptWithCipher} uses it when the key requires authentication.
+     */
+    public static Cipher getDecryptCipher(String keyName, byte[] data) throws GeneralSecurityException {
+        Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+        cipher.init(Cipher.DECRYPT_MODE, getKey(keyName, false), new GCMParameterSpec(TAG_BITS, data, 0, IV_LENGTH));
+        return cipher;
+    }
+
+    /**
      * Decrypts with a cipher the user already unlocked (set up for decryption with the data's IV).
      */
     public static byte[] decryptWithCipher(byte[] data, Cipher cipher) throws GeneralSecurityException {

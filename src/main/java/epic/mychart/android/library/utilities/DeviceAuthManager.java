@@ -669,6 +669,22 @@ public final class DeviceAuthManager {
         return hasBiometricToken(getCurrentOrgId());
     }
 
+    /**
+     * The cipher the biometric prompt unlocks to read the organization's biometric token, or null
+     * when no token is stored.
+     */
+    public static Cipher getBiometricCipher(String orgId) {
+        String token = getEncryptedBiometricToken(orgId);
+        if (StringUtils.isNullOrWhiteSpace(token)) {
+            return null;
+        }
+        try {
+            return CryptoUtil.getDecryptCipher("MyChart_BiometricTokenKey", ActivityUtils.decode(token));
+        } catch (java.security.GeneralSecurityException e) {
+            return null;
+        }
+    }
+
     public static boolean hasBiometricToken(String orgId) {
         return !StringUtils.isNullOrWhiteSpace(getEncryptedBiometricToken(orgId));
     }

@@ -35,7 +35,7 @@ object PreferenceStore {
      */
     @JvmStatic
     fun getKeyPrefix(): String =
-        "${WebServer.currentServer?.getOrgId().orEmpty()}#${MyChartSession.getCurrentUser()?.getIdentifier().orEmpty()}#"
+        "${WebServer.currentServer?.getOrgId().orEmpty()}#${MyChartSession.currentUser?.getIdentifier().orEmpty()}#"
 
     @JvmStatic
     fun contains(key: String): Boolean = store.contains(key)

@@ -3,8 +3,10 @@ package epic.mychart.android.library.api.interfaces
 import android.graphics.Bitmap
 
 /**
- * Told when a person's photo has been loaded.
+ * Told whether a person's photo could be loaded.
  */
-fun interface IWPPersonPhotoListener {
-    fun onPersonPhotoLoaded(photo: Bitmap?)
+interface IWPPersonPhotoListener {
+    fun onBitmapLoaded(bitmap: Bitmap)
+
+    fun onBitmapFailedToLoad()
 }

@@ -2,6 +2,7 @@ package epic.mychart.android.library.preferences.date
 
 import epic.mychart.android.library.preferences.BasePreference
 import epic.mychart.android.library.preferences.MyChartPreference
+import java.time.ZonedDateTime
 
 /**
  * A [Preference] that allows for selecting a date.
@@ -14,6 +15,6 @@ class DatePreference(
     isEnabled: Boolean = true,
     isVisible: Boolean = true,
     isEditable: Boolean = true,
-    val dateSupplier: () -> Any?,
-    val onSetDate: (Any?) -> Unit
+    val dateSupplier: () -> ZonedDateTime?,
+    val onSetDate: (ZonedDateTime?) -> Unit
 ) : BasePreference(key, typeCode, resId, isEnabled, isVisible, isEditable)

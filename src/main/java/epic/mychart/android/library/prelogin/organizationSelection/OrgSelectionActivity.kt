@@ -148,7 +148,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultCallback,
     private fun showLocationFailure() {
         Toast.makeText(this, R.string.wp_org_selection_location_failure_message, Toast.LENGTH_LONG).show()
         lastLocation = null
-        buildSettingsRequest()
+        hideProgressDialog()
     }
 
     /**
@@ -163,7 +163,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultCallback,
      */
     private fun resolveLocationCountry() {
         if (lastLocation == null) {
-            buildSettingsRequest()
+            hideProgressDialog()
         } else {
             try {
                 val geocoder = Geocoder(this, Locale.getDefault())
@@ -209,7 +209,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultCallback,
                     checkLocaleCountry()
                 }
 
-                buildSettingsRequest()
+                hideProgressDialog()
             } catch (e: Exception) {
                 // The toast is posted through runOnUiThread so this path works from whichever
                 // thread delivered the fix.
@@ -331,7 +331,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultCallback,
         setContent {
             val coroutineScope = rememberCoroutineScope()
             // Keyed on the activity so the same lambda instances are kept across recompositions.
-            val onSettingsClick = remember(this) { { openServerSettings() } }
+            val onSettingsClick = remember(this) { { openPreferences() } }
             val onRequestLocation = remember(this) { { requestLocationPermission(true) } }
             // Both hold references into the shared state set in onCreate; remember keeps them for
             // the composition's life.
@@ -498,7 +498,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultCallback,
                 buildCountryList()
             }
 
-            override fun onPhonebookError(errorInfo: ErrorInfo?) {
+            override fun onPhonebookError(errorInfo: ErrorInfo) {
                 showCustomServerError(errorInfo)
             }
         })
@@ -514,7 +514,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultCallback,
             ab.setMessage(R.string.wp_splash_customphonebook)
                 .setTitle(R.string.wp_alert_customphonebook_error_load_title)
                 .setPositiveButton(R.string.wp_generic_yes) {dialog, id ->
-                    openServerSettings()
+                    openPreferences()
                 }
                 .setNegativeButton(R.string.wp_generic_no) {dialog, id ->
                     finish()

@@ -450,7 +450,7 @@ object PhonebookManager {
                         && getApplicationApi()?.isCustomServerEnabled() == false
                     ) {
                         // Keeps only entries whose isHidden is true.
-                        objectListResult.items.removeIf { !it.isHidden }
+                        objectListResult.items.removeIf { !it.isHidden() }
                     }
 
                     setCachedPhonebook(objectListResult)
