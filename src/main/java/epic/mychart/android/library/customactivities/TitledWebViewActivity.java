@@ -142,7 +142,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
                         if (result.getResultCode() == RESULT_OK) {
                             onLocationSettingsSatisfied();
                         } else {
-                            onLocationSettingsDenied();
+                            onResolutionFailed();
                         }
                     }
             );
@@ -852,7 +852,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
     }
 
     @Override
-    public void onLocationSettingsDenied() {
+    public void onResolutionFailed() {
         if (geolocationCallback != null && geolocationOrigin != null) {
             geolocationCallback.invoke(geolocationOrigin, false, false);
         }
@@ -885,7 +885,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
     }
 
     @Override
-    public void onLocationReceived(Location location) {
+    public void onLocationRetrieved(Location location) {
     }
 
     @Override

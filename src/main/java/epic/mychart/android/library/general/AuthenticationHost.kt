@@ -111,7 +111,7 @@ class AuthenticationHost : IAuthenticationComponentHostingApplication {
 
     override fun onPatientsLoaded(patients: List<MyChartPatient>) {
         val session = MyChartSession.instance ?: return
-        session.user.patientData = patients
+        session.user.patientData = patients.toMutableList()
         ContextProvider.get().updatePatients(session.organization, session.user, patients)
     }
 

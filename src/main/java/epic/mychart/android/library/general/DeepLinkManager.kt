@@ -267,7 +267,7 @@ object DeepLinkManager {
      */
     @JvmStatic
     fun createWebIntent(context: Context, featureType: BaseFeatureType, patientContext: PatientContext?, deepLink: MyChartDeepLink?): Intent {
-        val userContext = MyChartSession.userContext
+        val userContext = requireNotNull(MyChartSession.userContext) { "No one is signed in" }
         val mode = deepLink?.getFeatureString() ?: featureType.name.lowercase()
         val args = MyChartWebArgs(userContext, patientContext, mode, deepLink?.getParameterList()?.map {
             com.brivitra.patientengagement.core.mychartweb.Parameter(it.name, it.value)

@@ -619,8 +619,8 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultCallback,
                 override fun onPermissionGranted() {
                     // Get the current location
                     showProgressDialog(getString(R.string.wp_webserver_findinglocation), this@OrgSelectionActivity, true, this@OrgSelectionActivity)
-                    // The fix arrives in onLocationReceived or onLocationUnavailable.
-                    locationProvider?.requestLocation(this@OrgSelectionActivity, this@OrgSelectionActivity)
+                    // The fix arrives in onLocationRetrieved or onResolutionFailed.
+                    locationProvider?.observeLocation(this@OrgSelectionActivity, this@OrgSelectionActivity)
                 }
 
                 override fun onPermissionRequestCancelled() {
@@ -634,14 +634,14 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultCallback,
      */
     override fun restoreRetainedData(data: Any?): Boolean = true
 
-    override fun onLocationUnavailable() {
+    override fun onResolutionFailed() {
         showLocationFailure()
     }
 
     /**
      * A null fix is treated like an unavailable location.
      */
-    override fun onLocationReceived(pLocation: Location?) {
+    override fun onLocationRetrieved(pLocation: Location?) {
         lastLocation = pLocation
         if (lastLocation != null) {
             resolveLocationCountry()
@@ -650,7 +650,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultCallback,
         }
     }
 
-    override fun onLocationRequestStarted() {}
+    override fun onLocationSettingsSatisfied() {}
 
     //endregion
 
