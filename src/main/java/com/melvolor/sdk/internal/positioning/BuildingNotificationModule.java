@@ -1,13 +1,18 @@
 package com.melvolor.sdk.internal.positioning;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 
 import com.melvolor.sdk.CApplication;
+import com.melvolor.sdk.R;
+import com.melvolor.sdk.internal.models.CBuildingNotification;
 import com.melvolor.sdk.internal.utils.MapUtils;
 import com.melvolor.sdk.internal.utils.ThreadUtils;
 import com.melvolor.sdk.models.CBeacon;
 import com.melvolor.sdk.models.CBuilding;
 import com.melvolor.sdk.models.CFloor;
+import com.melvolor.sdk.models.CUser;
 import com.melvolor.sdk.models.MelvolorDatabase;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -189,6 +194,50 @@ class BuildingNotificationModule extends AbstractBeaconsModule {
         return true;
     }
 
+    /**
+     * Shows "you are near" for the building, at most once per DELAY for the current user; each
+     * showing is recorded as the user's CBuildingNotification of that building.
+     */
     private void showNotification(CBuilding building) {
+        CUser user = CUser.current();
+        if (user == null || building.getServerId() == 0) {
+            return;
+        }
+        CBuildingNotification notification = CBuildingNotification.load(building, user.getServerId());
+        long now = System.currentTimeMillis();
+        if (notification != null && !notification.isDeleted() && now - notification.getTimestamp() < DELAY) {
+            return;
+        }
+        if (notification == null) {
+            notification = new CBuildingNotification(building.getServerId());
+            notification.setUser(user);
+            notification.setUserId(user.getServerId());
+        }
+        notification.setTotalTimesShown(notification.getTotalTimesShown() + 1);
+        notification.setDailyTimesShown(isCurrentDay(notification.getTimestamp()) ? notification.getDailyTimesShown() + 1 : 1);
+        notification.setTimestamp(now);
+        notification.setDeleted(false);
+        MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext())
+                .buildingNotificationDao().add(notification);
+
+        int notificationId = ("building|" + building.getServerId()).hashCode();
+        Intent intent = new Intent("com.melvolor.sdk.ACTION_NOTIFICATION_BUILDING");
+        intent.putExtra("com.melvolor.sdk.EXTRA_ACTION", "com.melvolor.sdk.ACTION_NOTIFICATION_BUILDING");
+        intent.putExtra("com.melvolor.sdk.EXTRA_NOTIFICATION_ID", notificationId);
+        intent.putExtra("com.melvolor.sdk.EXTRA_ID", building.getServerId());
+        intent.putExtra("com.melvolor.sdk.EXTRA_BUILDING_ID", building.getServerId());
+        intent.putExtra("com.melvolor.sdk.EXTRA_POSITION_LAT", building.getPosition().latitude);
+        intent.putExtra("com.melvolor.sdk.EXTRA_POSITION_LON", building.getPosition().longitude);
+        intent.putExtra("com.melvolor.sdk.EXTRA_ZOOM", 18f);
+        intent.putExtra("com.melvolor.sdk.EXTRA_POI", true);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(getContext(), notificationId, intent,
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+        setChanged();
+        notifyObservers(new NotificationData.Builder(notificationId,
+                getContext().getString(R.string.app_name),
+                getContext().getString(R.string.notification_building_nearby, building.getName()))
+                .setContentIntent(contentIntent)
+                .build());
     }
 }

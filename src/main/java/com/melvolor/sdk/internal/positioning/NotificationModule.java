@@ -112,6 +112,7 @@ public class NotificationModule implements Observer, INotificationModule {
         if (data.getLargeIcon() != null) {
             builder.setLargeIcon(data.getLargeIcon());
         }
+        notificationManager.notify(data.getId(), builder.build());
     }
 
     @Override

@@ -55,8 +55,15 @@ public class WifiUpdateService extends Service implements Observer {
         super.onDestroy();
     }
 
+    /**
+     * Every notification of the positioning module (position or heading) may upload the Wi-Fi
+     * readings at the user's current position.
+     */
     @Override
     public void update(Observable observable, Object data) {
+        if (observable instanceof PositioningModule) {
+            updateWifiAddresses(((PositioningModule) observable).getPosition());
+        }
     }
 
     /**
