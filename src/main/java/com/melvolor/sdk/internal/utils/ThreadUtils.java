@@ -37,8 +37,31 @@ public final class ThreadUtils {
         }
     }
 
+    /**
+     * Posts the task to the UI thread to run after the delay in milliseconds.
+     */
+    public static void runOnUiThread(Runnable runnable, long delayMillis) {
+        UI_HANDLER.postDelayed(runnable, delayMillis);
+    }
+
     public static Future<?> runInBackground(Runnable runnable) {
         return BACKGROUND.submit(runnable);
+    }
+
+    /**
+     * Runs the task in the background pool when shared, otherwise on a thread of its own (for a
+     * task that keeps its thread, such as one running a Looper). Cancelling with interrupt stops
+     * either.
+     */
+    public static Future<?> runInBackground(Runnable runnable, boolean shared) {
+        if (shared) {
+            return runInBackground(runnable);
+        }
+        java.util.concurrent.FutureTask<Void> task = new java.util.concurrent.FutureTask<>(runnable, null);
+        Thread thread = new Thread(task, "MelvolorBackgroundOwn");
+        thread.setDaemon(true);
+        thread.start();
+        return task;
     }
 
     public static ScheduledFuture<?> schedule(Runnable runnable, long delay, TimeUnit unit) {

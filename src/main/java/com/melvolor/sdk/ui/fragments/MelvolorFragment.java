@@ -2564,7 +2564,7 @@ public class MelvolorFragment extends TrackableFragment implements
 
 	@Override
 	public boolean isActiveCategoriesMenu() {
-		return interfaceFragment != null ? interfaceFragment.isActiveCategoriesMenu() : false;
+		return interfaceFragment != null ? interfaceFragment.isVisibleCategoriesMenu() : false;
 	}
 
 	@Override

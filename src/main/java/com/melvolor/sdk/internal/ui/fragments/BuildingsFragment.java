@@ -11,7 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
+import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.LongSparseArray;
@@ -804,7 +804,7 @@ public class BuildingsFragment extends Fragment implements IBackPressable,
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     startActivity(
-                                            new Intent(Settings.ACTION_PICK_WIFI_NETWORK));
+                                            new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK));
                                 }
                             })
                             .setTitle("Connect to WiFi")
@@ -1354,7 +1354,7 @@ public class BuildingsFragment extends Fragment implements IBackPressable,
                                     // marker at a lower z-index. The marker uses the same image
                                     // and acts as the item's handle. An icon is skipped when no
                                     // bitmap comes back from the retrying load.
-                                    Bitmap bmp = ImageLoader.getInstance().loadImageSyncWithRetry
+                                    Bitmap bmp = LoadFloorTask.loadImageSyncWithRetry
                                             (url, new ImageSize(1000, 1000), 5, 200);
                                     if (bmp == null) {
                                         continue;
@@ -1411,7 +1411,7 @@ public class BuildingsFragment extends Fragment implements IBackPressable,
                                 } else {
                                     // Non-static icons are decoded at most 550×550 and added fully
                                     // transparent.
-                                    Bitmap bmp = ImageLoader.getInstance().loadImageSyncWithRetry
+                                    Bitmap bmp = LoadFloorTask.loadImageSyncWithRetry
                                             (url, new ImageSize(550, 550), 5, 200);
                                     if (bmp == null) {
                                         continue;

@@ -967,6 +967,18 @@ public class InterfaceFragment extends Fragment
         return drawPathButton != null && drawPathButton.getVisibility() == View.VISIBLE;
     }
 
+    public void hideDrawPathButton() {
+        if (drawPathButton != null) {
+            drawPathButton.setVisibility(View.GONE);
+        }
+    }
+
+    public void fillSpinnersOfCategories(List<CLabel> labels) {
+        if (categoriesBottomMenu != null) {
+            categoriesBottomMenu.fillSpinnersOfCategories(labels);
+        }
+    }
+
     public void clearCategories() {
         if (categoriesBottomMenu != null) {
             categoriesBottomMenu.clear();

@@ -168,7 +168,7 @@ class LoadFloorTask extends AsyncTaskEx<CBuilding, LoadFloorTask.Holder, Void> {
                 int size = (int) (Math.max(metrics.widthPixels, metrics.heightPixels) * 0.8);
                 String fullImageUrl = NetworkModule.get().generateImageUrl(floor.getImageUrl());
                 if (!fullImageUrl.isEmpty()) {
-                    Bitmap bitmap = ImageLoader.getInstance().loadImageSyncWithRetry(fullImageUrl, new ImageSize(size, size), 5, 200L);
+                    Bitmap bitmap = loadImageSyncWithRetry(fullImageUrl, new ImageSize(size, size), 5, 200L);
                     if (bitmap == null) {
                         Log.e(getClass().getSimpleName(), "Bitmap is null");
                         // The error reaches the user as a toast. Loading the floor's items
@@ -381,7 +381,7 @@ class LoadFloorTask extends AsyncTaskEx<CBuilding, LoadFloorTask.Holder, Void> {
         if (tmp instanceof CIcon && ((CIcon) tmp).isStatic()) {
             // The image is requested at 10 times the item's size, e.g. a 4 x 3 item loads at 40 x
             // 30 px. The alpha-0 marker below is invisible; only the overlay shows the image.
-            Bitmap bitmap = ImageLoader.getInstance().loadImageSyncWithRetry(imageUrl, new ImageSize((int) (tmp.getWidth() * 10), (int) (tmp.getHeight() * 10)), 5, 200L);
+            Bitmap bitmap = loadImageSyncWithRetry(imageUrl, new ImageSize((int) (tmp.getWidth() * 10), (int) (tmp.getHeight() * 10)), 5, 200L);
             if (bitmap == null) {
                 Log.e(getClass().getSimpleName(), imageUrl + ": Bitmap is null");
             }
@@ -763,5 +763,25 @@ class LoadFloorTask extends AsyncTaskEx<CBuilding, LoadFloorTask.Holder, Void> {
                 }
             };
         }
+    }
+
+    /**
+     * Loads an image synchronously, trying up to attempts times with delayMs between tries; null
+     * when no try gives a bitmap.
+     */
+    static Bitmap loadImageSyncWithRetry(String url, ImageSize size, int attempts, long delayMs) {
+        for (int i = 0; i < attempts; i++) {
+            Bitmap bitmap = ImageLoader.getInstance().loadImageSync(url, size);
+            if (bitmap != null) {
+                return bitmap;
+            }
+            try {
+                Thread.sleep(delayMs);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return null;
+            }
+        }
+        return null;
     }
 }

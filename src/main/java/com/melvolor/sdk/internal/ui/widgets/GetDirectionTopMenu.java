@@ -349,7 +349,7 @@ public class GetDirectionTopMenu extends LinearLayout implements View.OnTouchLis
             }
 
             if (building != null) {
-                int userPermission = building.getRole(userServerId);
+                String userPermission = building.getRole(userServerId);
                 Roles userPermissionRole = Roles.getByValue(userPermission);
 
                 // A role value the enum does not know falls back to CUSTOMER, the lowest level.
