@@ -8,6 +8,11 @@ public final class Log {
 
     public static boolean LOG_ENABLED = false;
 
+    /**
+     * The map overlay shown last (InterfaceFragment sets itself here when its view is made).
+     */
+    public static androidx.fragment.app.Fragment interfaceFragment;
+
     private Log() {
     }
 
