@@ -338,8 +338,14 @@ class BeaconSampleAndAverageAlgorithm implements IPositioningAlgorithm<CBeacon> 
         return compatabilityBeaconList;
     }
 
+    /**
+     * Drops every sample and the current estimate, so the next estimate starts from new readings.
+     */
     @Override
-    public void clear() {
+    public synchronized void clear() {
+        beacons.clear();
+        priorPositions.clear();
+        currentPosition = null;
     }
 
     @Override
