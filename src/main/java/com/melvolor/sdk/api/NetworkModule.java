@@ -158,6 +158,11 @@ public class NetworkModule {
      ╟─┘                                                         └─╢
      ╚═════════════════════════════════════════════════════════════╝*/
 
+    /**
+     * The name of the system property that, when set, gives the base URL of the maps server to use
+     * (for example a stand-in on this machine), read when the instance is built.
+     */
+    public static final String SERVER_SETTING = "melvolor.server";
     private static final String API_ENDPOINT = "https://api.maps-service.example";
     private static final String API_ENDPOINT_DEV = "https://staging-api.maps-service.example";
     private V1 v1;
@@ -260,13 +265,16 @@ public class NetworkModule {
             throw new IllegalStateException();
         }
         final boolean sandboxMode = CONFIGURATION.sandboxMode;
-        this.imageUrl = sandboxMode ? IMAGES_ENDPOINT_DEV : IMAGES_ENDPOINT;
+        // The setting SERVER_SETTING, when present, points the SDK at that maps server instead of
+        // the fixed hosts: its API at the root and its images under /static/.
+        final String server = System.getProperty(SERVER_SETTING);
+        this.imageUrl = server != null ? server + "/static/" : sandboxMode ? IMAGES_ENDPOINT_DEV : IMAGES_ENDPOINT;
         // A format pattern for getTileUrl, on the same host as images, so sandbox mode switches
         // both.
         this.tilesUrl = imageUrl + "tiles/" + "%d_labels/%d/%d/%d.png";
 
         this.v1 = new V1(
-                sandboxMode ? API_ENDPOINT_DEV : API_ENDPOINT,
+                server != null ? server : sandboxMode ? API_ENDPOINT_DEV : API_ENDPOINT,
                 CONFIGURATION.applicationId,
                 CONFIGURATION.printLogs
         );
@@ -274,7 +282,7 @@ public class NetworkModule {
         // Same endpoint choice as v1, with the condition written inverted. V1_1 also receives the
         // sandbox flag itself.
         this.v1_1 = new V1_1(
-                !sandboxMode ? API_ENDPOINT : API_ENDPOINT_DEV,
+                server != null ? server : !sandboxMode ? API_ENDPOINT : API_ENDPOINT_DEV,
                 CONFIGURATION.applicationId,
                 CONFIGURATION.printLogs,
                 sandboxMode

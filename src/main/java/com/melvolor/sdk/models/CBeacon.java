@@ -13,6 +13,7 @@ import androidx.room.TypeConverters;
 import androidx.sqlite.db.SimpleSQLiteQuery;
 
 import com.melvolor.sdk.CApplication;
+import com.melvolor.sdk.internal.positioning.BehaviorSerializer;
 import com.melvolor.sdk.internal.positioning.CBehavior;
 import com.melvolor.sdk.internal.positioning.CNotificationCondition;
 import com.google.android.gms.maps.model.LatLng;
@@ -143,7 +144,7 @@ public class CBeacon extends CFloorItemWithRegion<CBeacon> {
     @SerializedName("notification_draw_path")
     private boolean notificationDrawPath;
 
-    @TypeConverters(CBehaviorConverter.class)
+    @TypeConverters(BehaviorSerializer.class)
     @Expose
     @ColumnInfo(name = COLUMN_NOTIFICATION_BEHAVIOR)
     @SerializedName("notification_behavior")

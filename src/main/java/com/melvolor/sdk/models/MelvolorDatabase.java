@@ -5,6 +5,14 @@ import android.content.Context;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
+import com.melvolor.sdk.api.modules.v1_1.retailigence.RRetailer;
+import com.melvolor.sdk.api.modules.v1_1.retailigence.RRetailerCategory;
+import com.melvolor.sdk.internal.models.CBeaconNotification;
+import com.melvolor.sdk.internal.models.CBuildingCacheStatus;
+import com.melvolor.sdk.internal.models.CBuildingNotification;
+import com.melvolor.sdk.internal.models.CCacheStatus;
+import com.melvolor.sdk.internal.models.CFingerprint;
+import com.melvolor.sdk.internal.models.CSearchHistory;
 import com.melvolor.sdk.models.dao.AdAdaptiveDisplayDao;
 import com.melvolor.sdk.models.dao.AdDao;
 import com.melvolor.sdk.models.dao.AdaptiveDisplayDao;
@@ -46,39 +54,39 @@ import com.melvolor.sdk.models.dao.WiFiAccessPointDao;
  * the schema JSON when Room's schema location is configured.
  */
 @androidx.room.Database ( entities = {
-        CSearchHistoryRecord.class,
+        CSearchHistory.class,
         CCacheStatus.class,
         CBuilding.class,
         CBuildingGroup.class,
         CBuildingCacheStatus.class,
         CFloor.class,
-        CFloorAd.class,
+        CAd.class,
         CIcon.class,
-        CRetailer.class,
-        CFloorRetailer.class,
-        CFloorProduct.class,
-        CFloorEmployee.class,
-        CFloorLabel.class,
+        RRetailer.class,
+        RRetailerCategory.class,
+        CProductCategory.class,
+        CEmployee.class,
+        CLabel.class,
         CUser.class,
-        CRoleFactory.class,
+        CRole.class,
         CTour.class,
         CTourWaypoint.class,
-        CAds.class,
+        CAd.class,
         CAdaptiveDisplay.class,
-        CCategory.class,
+        CBuildingCategory.class,
         CBuildingNotification.class,
-        CFloorWifiAccessPoint.class,
-        Container.class,
+        CWifiAccessPoint.class,
+        CContainer.class,
         CAdAdaptiveDisplay.class,
-        CFloorHeatmapMarker.class,
+        CHeatmarker.class,
         CBuildingFingerprint.class,
         CFingerprint.class,
-        MessageReceivedMessageMarket.class,
-        CRegions.class,
-        LinearBuildingFingerprint.class,
-        CFloorTransit.class,
-        CFloorBeacon.class,
-        CRouteMarketMarker.class,
+        CMessage.class,
+        CRegion.class,
+        CLinearBuildingFingerprint.class,
+        CTransit.class,
+        CBeacon.class,
+        CRoute.class,
         CBeaconNotification.class,
         CImage360Degree.class
 

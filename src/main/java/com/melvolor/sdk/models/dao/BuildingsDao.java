@@ -32,9 +32,9 @@ public interface BuildingsDao {
     /**
      * The bounds are given as separate min and max latitude and longitude values.
      */
-    List<CBuilding> get(double latMin, double latMax, double lonMin, double lonMax, boolean nearby);
+    List<CBuilding> get(double latMin, double lonMin, double latMax, double lonMax, boolean nearby);
 
-    List<CBuilding> getAll(String searchText, int offset, boolean nearby);
+    List<CBuilding> getAll(String searchText, int limit, boolean nearby);
 
     Single<List<CBuilding>> getAllWithRx();
 

@@ -1,0 +1,65 @@
+package com.melvolor.sdk.internal.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The SDK's threads: the UI thread, a background pool and a scheduler. Pool threads are daemons,
+ * so they never keep the process alive.
+ */
+public final class ThreadUtils {
+    private static final ExecutorService BACKGROUND = newExecutor(4, "Background");
+    private static final ScheduledExecutorService SCHEDULER =
+            Executors.newScheduledThreadPool(2, threadFactory("Scheduler"));
+
+    private ThreadUtils() {
+    }
+
+    /**
+     * Runs at once when called on the UI thread, otherwise posts to it.
+     */
+    public static void runOnUiThread(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(runnable);
+        }
+    }
+
+    public static Future runInBackground(Runnable runnable) {
+        return BACKGROUND.submit(runnable);
+    }
+
+    public static ScheduledFuture schedule(Runnable runnable, long delay, TimeUnit unit) {
+        return SCHEDULER.schedule(runnable, delay, unit);
+    }
+
+    public static ScheduledFuture scheduleAtFixedRate(Runnable runnable, long initialDelay, long period, TimeUnit unit) {
+        return SCHEDULER.scheduleAtFixedRate(runnable, initialDelay, period, unit);
+    }
+
+    public static ExecutorService newExecutor(int threads, String name) {
+        return Executors.newFixedThreadPool(threads, threadFactory(name));
+    }
+
+    private static ThreadFactory threadFactory(final String name) {
+        final AtomicInteger count = new AtomicInteger();
+        return new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable runnable) {
+                Thread thread = new Thread(runnable, name + "-" + count.incrementAndGet());
+                thread.setDaemon(true);
+                return thread;
+            }
+        };
+    }
+}
