@@ -5,15 +5,26 @@ import android.content.Context;
 import androidx.loader.content.AsyncTaskLoader;
 
 /**
- * An AsyncTaskLoader that loads when started and keeps its last result: a restart or a
- * configuration change gets the kept result at once, and a content change loads again.
+ * Loader that keeps its last result: a started loader delivers the kept result at once and loads
+ * again only when it has none or its content changed.
  */
-public abstract class BaseAsyncTaskLoader<D> extends AsyncTaskLoader<D> {
+public abstract class BaseAsyncTaskLoader<T> extends AsyncTaskLoader<T> {
 
-    private D data;
+    private T data;
 
     public BaseAsyncTaskLoader(Context context) {
         super(context);
+    }
+
+    @Override
+    public void deliverResult(T data) {
+        if (isReset()) {
+            return;
+        }
+        this.data = data;
+        if (isStarted()) {
+            super.deliverResult(data);
+        }
     }
 
     @Override
@@ -27,20 +38,13 @@ public abstract class BaseAsyncTaskLoader<D> extends AsyncTaskLoader<D> {
     }
 
     @Override
-    public void deliverResult(D data) {
-        this.data = data;
-        if (isStarted()) {
-            super.deliverResult(data);
-        }
-    }
-
-    @Override
     protected void onStopLoading() {
         cancelLoad();
     }
 
     @Override
     protected void onReset() {
+        super.onReset();
         onStopLoading();
         data = null;
     }

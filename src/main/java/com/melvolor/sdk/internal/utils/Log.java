@@ -1,10 +1,11 @@
 package com.melvolor.sdk.internal.utils;
 
 /**
- * The SDK's logger: android.util.Log behind the LOG_ENABLED switch that CApplication sets from the
- * configuration's printLogs. Errors are always logged.
+ * The SDK's logger: android.util.Log behind the configuration's printLogs switch, which
+ * CApplication.onCreate copies into LOG_ENABLED.
  */
 public final class Log {
+
     public static boolean LOG_ENABLED = false;
 
     /**
@@ -32,11 +33,11 @@ public final class Log {
     }
 
     public static void e(String tag, String msg) {
-        android.util.Log.e(tag, String.valueOf(msg));
+        if (LOG_ENABLED) android.util.Log.e(tag, String.valueOf(msg));
     }
 
     public static void e(String tag, String msg, Throwable tr) {
-        android.util.Log.e(tag, String.valueOf(msg), tr);
+        if (LOG_ENABLED) android.util.Log.e(tag, String.valueOf(msg), tr);
     }
 
     public static String getStackTraceString(Throwable tr) {

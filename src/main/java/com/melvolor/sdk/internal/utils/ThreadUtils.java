@@ -13,37 +13,40 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The SDK's threads: the UI thread, a background pool and a scheduler. Pool threads are daemons,
- * so they never keep the process alive.
+ * The SDK's threads: the UI thread, a pool for background work and a scheduler for delayed and
+ * periodic tasks. Pool threads are daemons, so they never keep the process alive.
  */
 public final class ThreadUtils {
-    private static final ExecutorService BACKGROUND = newExecutor(4, "Background");
+
+    private static final Handler UI_HANDLER = new Handler(Looper.getMainLooper());
+    private static final ExecutorService BACKGROUND = newExecutor(4, "MelvolorBackground");
     private static final ScheduledExecutorService SCHEDULER =
-            Executors.newScheduledThreadPool(2, threadFactory("Scheduler"));
+            Executors.newScheduledThreadPool(2, threadFactory("MelvolorScheduler"));
 
     private ThreadUtils() {
     }
 
     /**
-     * Runs at once when called on the UI thread, otherwise posts to it.
+     * Runs the task at once when called on the UI thread, otherwise posts it there.
      */
     public static void runOnUiThread(Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {
-            new Handler(Looper.getMainLooper()).post(runnable);
+            UI_HANDLER.post(runnable);
         }
     }
 
-    public static Future runInBackground(Runnable runnable) {
+    public static Future<?> runInBackground(Runnable runnable) {
         return BACKGROUND.submit(runnable);
     }
 
-    public static ScheduledFuture schedule(Runnable runnable, long delay, TimeUnit unit) {
+    public static ScheduledFuture<?> schedule(Runnable runnable, long delay, TimeUnit unit) {
         return SCHEDULER.schedule(runnable, delay, unit);
     }
 
-    public static ScheduledFuture scheduleAtFixedRate(Runnable runnable, long initialDelay, long period, TimeUnit unit) {
+    public static ScheduledFuture<?> scheduleAtFixedRate(Runnable runnable, long initialDelay, long period,
+                                                         TimeUnit unit) {
         return SCHEDULER.scheduleAtFixedRate(runnable, initialDelay, period, unit);
     }
 
@@ -53,13 +56,10 @@ public final class ThreadUtils {
 
     private static ThreadFactory threadFactory(final String name) {
         final AtomicInteger count = new AtomicInteger();
-        return new ThreadFactory() {
-            @Override
-            public Thread newThread(Runnable runnable) {
-                Thread thread = new Thread(runnable, name + "-" + count.incrementAndGet());
-                thread.setDaemon(true);
-                return thread;
-            }
+        return runnable -> {
+            Thread thread = new Thread(runnable, name + "-" + count.incrementAndGet());
+            thread.setDaemon(true);
+            return thread;
         };
     }
 }
