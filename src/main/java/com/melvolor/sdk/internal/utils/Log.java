@@ -9,9 +9,9 @@ public final class Log {
     public static boolean LOG_ENABLED = false;
 
     /**
-     * The map overlay shown last (InterfaceFragment sets itself here when its view is made).
+     * The overlay fragment currently shown, kept for debugging output.
      */
-    public static androidx.fragment.app.Fragment interfaceFragment;
+    public static Object interfaceFragment;
 
     private Log() {
     }
