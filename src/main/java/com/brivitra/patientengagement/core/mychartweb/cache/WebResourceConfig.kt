@@ -41,9 +41,8 @@ data class WebResourceConfig(val forRequestUrl: String, val mimeType: String,
      * returns a json string representation of this object
      * @return json
      */
-    fun getJsonString(): String {
-        return GsonUtil.getGson().toJson(this)
-    }
+    val jsonString: String
+        get() = GsonUtil.getGson().toJson(this)
 
     /**
      * @return the 'cache-control' header value (if any)
@@ -62,7 +61,7 @@ data class WebResourceConfig(val forRequestUrl: String, val mimeType: String,
      * Determines how the stored [WebResourceConfig] may be cached, based on its 'cache-control' header
      * @return [CacheType]
      */
-    fun getCacheType(): CacheType {
+    val cacheType: CacheType get() {
         // A response with no cache-control header is never cached.
         val cacheControlString = getCacheControlHeader() ?: return CacheType.NoCache
         val cacheControls = cacheControlString.split(",")
@@ -88,7 +87,7 @@ data class WebResourceConfig(val forRequestUrl: String, val mimeType: String,
      * Returns the specified expiration date for a given asset
      * @return null if there is no positive 'max-age' value in the header
      */
-    fun getCacheExpiration(): Date? {
+    val cacheExpiration: Date? get() {
         val cacheControlString = getCacheControlHeader() ?: return null
         val maxAgeControlString = cacheControlString.split(",").firstOrNull {
             it.trim().contains("max-age")
