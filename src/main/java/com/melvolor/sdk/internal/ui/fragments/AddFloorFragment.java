@@ -644,7 +644,7 @@ public class AddFloorFragment extends TrackableFragment implements IBackPressabl
         // branch ends with finishWork().
         if (TeamMapState.getInstance().getTeamUserIdByMap(-1L).size() > 0) {
             try {
-                NetworkModule.v1().buildings().addRoles(TeamMapState.getInstance().getUsersToSaveOnServer(buildingServerId));
+                NetworkModule.v1().buildings().addRoles(TeamMapState.getInstance().getUsersToSaveOnServer(String.valueOf(buildingServerId)));
                 finishWork();
             } catch (final Throwable throwable) {
                 if (isAdded()) {

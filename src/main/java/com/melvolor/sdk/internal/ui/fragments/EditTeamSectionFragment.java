@@ -197,7 +197,7 @@ public class EditTeamSectionFragment extends TrackableFragment implements Adapte
         if (teamMapState.getTeamByCurrentMap(mId) != null) {
             userWrapperWithRoleList = teamMapState.getTeamByCurrentMap(mId);
             sortUserList();
-            final List<User> users = new ArrayList<>(userWrapperWithRoleList.size());
+            final List<CUser> users = new ArrayList<>(userWrapperWithRoleList.size());
             for (int i = 0; i < userWrapperWithRoleList.size(); i++) {
                 users.add(userWrapperWithRoleList.get(i).getUser());
             }

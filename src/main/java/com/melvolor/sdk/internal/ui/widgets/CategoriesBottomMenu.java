@@ -281,7 +281,7 @@ public class CategoriesBottomMenu extends LinearLayout implements AdapterView.On
      * Replaces the items in range and re-applies the current spinner selection. A null list counts
      * as empty.
      */
-    public void updateCategories(List<CFloorItemText> appearedCategories) {
+    public void updateCategories(List<? extends CFloorItemText> appearedCategories) {
         List<CFloorItemText> filteredCategories = new ArrayList<>();
         if (appearedCategories != null) {
             for (CFloorItemText floorItemText : appearedCategories) {
