@@ -219,11 +219,23 @@ class WebServer() : IPEOrganization, IPEPhonebookEntry, IXmlParsable, Parcelable
 
     fun getLoginUrl(): String? = field("LoginUrl").ifEmpty { null }
 
-    fun getSignupUrl(): String = field("SignupUrl")
+    fun getSignupUrl(): String = pageUrl("SignupUrl")
 
-    fun getPasswordRecoveryUrl(): String = field("PasswordRecoveryUrl")
+    fun getPasswordRecoveryUrl(): String = pageUrl("PasswordRecoveryUrl")
 
-    fun getUsernameRecoveryUrl(): String = field("UsernameRecoveryUrl")
+    fun getUsernameRecoveryUrl(): String = pageUrl("UsernameRecoveryUrl")
+
+    /**
+     * A web page's address from the phonebook; one given relative to the organization's address
+     * ([getUrl]) is made absolute against it.
+     */
+    private fun pageUrl(name: String): String {
+        val page = field(name)
+        if (page.isEmpty() || page.contains("://") || getUrl().isEmpty()) {
+            return page
+        }
+        return runCatching { java.net.URI(getUrl()).resolve(page).toString() }.getOrDefault(page)
+    }
 
     /**
      * The organization's own word for "password", or the app's.
