@@ -24,7 +24,7 @@ object PushNotificationSettings {
             PreferenceStore.initialize(context)
         }
         PreferenceStore.putBoolean(keyFor(userContext), isEnabled)
-        callback?.onComplete(true)
+        callback?.onSuccess()
     }
 
     private fun keyFor(userContext: UserContext?): String =

@@ -9,6 +9,8 @@ import android.view.View
 import android.webkit.CookieManager
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.net.Uri
+import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.core.content.ContextCompat
@@ -32,6 +34,7 @@ import com.brivitra.patientengagement.core.utilities.AuditUtil
 import com.brivitra.patientengagement.core.utilities.file.IOnDownloadFileListener
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener
 import epic.mychart.android.library.R
+import epic.mychart.android.library.customactivities.MyChartActivity
 import epic.mychart.android.library.alerts.AlertCache
 import epic.mychart.android.library.customobjects.ErrorInfo
 import epic.mychart.android.library.customobjects.MyChartManager
@@ -47,6 +50,9 @@ import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.prelogin.organizationSelection.OrgSelectionActivity
 import epic.mychart.android.library.prelogin.phonebook.PhonebookManager
 import epic.mychart.android.library.pushnotifications.PushNotificationSettings
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.ZonedDateTime
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -368,7 +374,50 @@ class MyChartRefComponentAPI : IMyChartRefComponentAPI {
 
     override fun tryDownloadFileWithPermissionCheck(activity: FragmentActivity, launcher: ActivityResultLauncher<Intent>, fileUrl: String, accessToken: String?,
                                                     fileData: ByteArray?, showErrorDialog: Boolean, onDownloadFileListener: IOnDownloadFileListener?) {
-        DeviceUtil.downloadFile(activity, fileUrl, accessToken, fileData, showErrorDialog, onDownloadFileListener)
+        val fileName = Uri.parse(fileUrl).lastPathSegment.orEmpty()
+        val extension = fileName.substringAfterLast('.', "")
+        val fail = {
+            if (showErrorDialog) {
+                Toast.makeText(activity, R.string.wp_file_download_error, Toast.LENGTH_SHORT).show()
+            }
+            onDownloadFileListener?.onFailure()
+        }
+        val callback = object : DeviceUtil.FileSaveCallback {
+            override fun onSuccess() {
+                onDownloadFileListener?.onSuccess()
+            }
+
+            override fun onFailure() = fail()
+
+            override fun onNoClicked() {
+                onDownloadFileListener?.onFailure()
+            }
+        }
+        val save = { bytes: ByteArray ->
+            if (activity is MyChartActivity) {
+                DeviceUtil.requestStorageAndSave(activity, launcher, fileName, extension, bytes, false, callback)
+            } else {
+                DeviceUtil.launchCreateDocument(activity, launcher, fileName, extension, bytes, callback)
+            }
+        }
+        if (fileData != null) {
+            save(fileData)
+            return
+        }
+        Thread {
+            val bytes = try {
+                val connection = URL(fileUrl).openConnection() as HttpURLConnection
+                accessToken?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
+                try {
+                    if (connection.responseCode in 200..299) connection.inputStream.use { it.readBytes() } else null
+                } finally {
+                    connection.disconnect()
+                }
+            } catch (e: IOException) {
+                null
+            }
+            activity.runOnUiThread { if (bytes != null) save(bytes) else fail() }
+        }.start()
     }
 
     // endregion
