@@ -14,7 +14,10 @@ def unjar(data):
     with zipfile.ZipFile(io.BytesIO(data)) as jar:
         for entry in jar.infolist():
             name = entry.filename
-            if entry.is_dir() or name.startswith("META-INF/") and not name.startswith("META-INF/services/"):
+            # META-INF is left out but for service files and the .kotlin_module files that let kotlinc
+            # find the libraries' top-level functions (Compose's Column, remember, dp...).
+            if entry.is_dir() or name.startswith("META-INF/") and not (
+                    name.startswith("META-INF/services/") or name.endswith(".kotlin_module")):
                 continue
             target = os.path.join(classes, name)
             os.makedirs(os.path.dirname(target), exist_ok=True)

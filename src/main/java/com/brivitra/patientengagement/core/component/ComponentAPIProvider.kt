@@ -14,6 +14,12 @@ class ComponentAPIProvider private constructor() {
         @JvmStatic
         fun getComponentAPIProvider(): ComponentAPIProvider = instance
 
+        /**
+         * The same instance as getComponentAPIProvider, for Kotlin callers that read it as a property.
+         */
+        @get:JvmName("componentAPIProviderInstance")
+        val componentAPIProvider: ComponentAPIProvider get() = instance
+
         // One instance for the whole process. The static get forwards to it, so both paths see the
         // same registrations.
         private val instance = ComponentAPIProvider()

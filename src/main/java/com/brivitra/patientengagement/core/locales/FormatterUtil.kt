@@ -21,9 +21,9 @@ class FormatterUtil {
         ): Boolean {
             // Arabic always counts, and English counts unless arabicOnly is set. The language must
             // also pair with one of the three listed regions, so Arabic in France returns false.
-            val appliedLanguages = mutableListOf(Language.Arabic)
+            val appliedLanguages = mutableListOf(Language.arabic)
             if (!arabicOnly) {
-                appliedLanguages.add(Language.English)
+                appliedLanguages.add(Language.english)
             }
             return locale.region in listOf(
                 Region.saudiArabia,
@@ -58,7 +58,7 @@ class FormatterUtil {
                 // with the same region, which keeps that region's currency.
                 return if (needsArabicHandling(currentPeLocale)) {
                     NumberFormat.getCurrencyInstance(
-                        PELocale(Language.English, currentPeLocale.region).toLocale()
+                        PELocale(Language.english, currentPeLocale.region).toLocale()
                     )
                 } else if (currentPeLocale.region == Region.unitedStates) {
                     // US amounts use a fixed pattern: 1234.5 becomes "$1,234.50" and -1234.5

@@ -29,50 +29,50 @@ data class Language(
 
     companion object {
         @JvmStatic
-        val Arabic = Language(LanguageCodes.ARABIC, TextAlignment.RIGHTTOLEFT)
+        val arabic = Language(LanguageCodes.ARABIC, TextAlignment.RIGHTTOLEFT)
 
         @JvmStatic
-        val Chinese = Language(LanguageCodes.CHINESE)
+        val chinese = Language(LanguageCodes.CHINESE)
 
         @JvmStatic
-        val Danish = Language(LanguageCodes.DANISH)
+        val danish = Language(LanguageCodes.DANISH)
 
         @JvmStatic
-        val Dutch = Language(LanguageCodes.DUTCH)
+        val dutch = Language(LanguageCodes.DUTCH)
 
         @JvmStatic
-        val English = Language(LanguageCodes.ENGLISH)
+        val english = Language(LanguageCodes.ENGLISH)
 
         @JvmStatic
-        val Finnish = Language(LanguageCodes.FINNISH)
+        val finnish = Language(LanguageCodes.FINNISH)
 
         @JvmStatic
-        val French = Language(LanguageCodes.FRENCH)
+        val french = Language(LanguageCodes.FRENCH)
 
         @JvmStatic
-        val German = Language(LanguageCodes.GERMAN)
+        val german = Language(LanguageCodes.GERMAN)
 
         @JvmStatic
-        val Norwegian = Language(LanguageCodes.NORWEGIAN)
+        val norwegian = Language(LanguageCodes.NORWEGIAN)
 
         @JvmStatic
-        val Spanish = Language(LanguageCodes.SPANISH)
+        val spanish = Language(LanguageCodes.SPANISH)
 
         @JvmStatic
-        val Swedish = Language(LanguageCodes.SWEDISH)
+        val swedish = Language(LanguageCodes.SWEDISH)
 
         @JvmStatic
-        val Portuguese = Language(LanguageCodes.PORTUGUESE)
+        val portuguese = Language(LanguageCodes.PORTUGUESE)
         @JvmStatic
-        val Russian = Language(LanguageCodes.RUSSIAN)
+        val russian = Language(LanguageCodes.RUSSIAN)
         @JvmStatic
-        val Mongolian = Language(LanguageCodes.MONGOLIAN)
+        val mongolian = Language(LanguageCodes.MONGOLIAN)
         @JvmStatic
-        val Gibberish = Language(LanguageCodes.GIBBERISH)
+        val gibberish = Language(LanguageCodes.GIBBERISH)
 
         @JvmStatic
         fun getTextAlignment(code: String): TextAlignment {
-            // Only an exact, case-sensitive match with the Arabic code is right-to-left. Every
+            // Only an exact, case-sensitive match with the arabic code is right-to-left. Every
             // other code is left-to-right.
             return if (code == LanguageCodes.ARABIC.code) {
                 TextAlignment.RIGHTTOLEFT

@@ -130,27 +130,27 @@ data class PELocale(
 
     companion object {
         @JvmStatic
-        val EnglishUS = PELocale(Language.english, Region.unitedStates)
+        val englishUS = PELocale(Language.english, Region.unitedStates)
         @JvmStatic
-        val EnglishGB = PELocale(Language.english, Region.unitedKingdom)
+        val englishGB = PELocale(Language.english, Region.unitedKingdom)
         @JvmStatic
-        val ArabicSA = PELocale(Language.arabic, Region.saudiArabia)
+        val arabicSA = PELocale(Language.arabic, Region.saudiArabia)
         @JvmStatic
-        val ArabicAE = PELocale(Language.arabic, Region.unitedArabEmirates)
+        val arabicAE = PELocale(Language.arabic, Region.unitedArabEmirates)
         @JvmStatic
-        val ArabicLB = PELocale(Language.arabic, Region.lebanon)
+        val arabicLB = PELocale(Language.arabic, Region.lebanon)
         @JvmStatic
-        val German = PELocale(Language.german, Region.germany)
+        val german = PELocale(Language.german, Region.germany)
         @JvmStatic
-        val SimplifiedChineseUS = PELocale(Language.chinese, Region.unitedStates, Script.simplifiedChinese)
+        val simplifiedChineseUS = PELocale(Language.chinese, Region.unitedStates, Script.simplifiedChinese)
         @JvmStatic
-        val MongolianUS = PELocale(Language.mongolian, Region.unitedStates)
+        val mongolianUS = PELocale(Language.mongolian, Region.unitedStates)
         @JvmStatic
-        val Gibberish = PELocale(Language.gibberish, Region.epic)
+        val gibberish = PELocale(Language.gibberish, Region.epic)
         @JvmStatic
-        val Russian = PELocale(Language.russian, Region.russia)
+        val russian = PELocale(Language.russian, Region.russia)
         @JvmStatic
-        val Unspecified = PELocale(Language("Unspecified"), Region.unspecified, Script.unspecified)
+        val unspecified = PELocale(Language("Unspecified"), Region.unspecified, Script.unspecified)
 
         /**
          * Creates a [PELocale] object from a [Locale] object
@@ -171,14 +171,14 @@ data class PELocale(
          * Format: xx-xxxx -> language-script
          * Format: xx-xx-xxxx -> language-region-script
          * Format: xx-xxxx-xx -> language-script-region
-         * The Gibberish code maps to MongolianUS and an empty string maps to EnglishUS.
+         * The gibberish code maps to mongolianUS and an empty string maps to englishUS.
          */
         @JvmStatic
         fun fromString(string: String): PELocale {
             // Checked against the whole string before splitting, so only an exact, case-sensitive
-            // match of the Gibberish code is redirected.
-            if (string == Gibberish.code) {
-                return MongolianUS
+            // match of the gibberish code is redirected.
+            if (string == gibberish.code) {
+                return mongolianUS
             }
             val arr = string.split("-")
             var language: Language
@@ -186,7 +186,7 @@ data class PELocale(
             var region: Region = Region.unspecified
             // Splitting an empty string yields one empty part, so an empty input lands here.
             if (arr.size == 1 && (arr[0].isEmpty())) {
-                return EnglishUS
+                return englishUS
             }
             language = Language(arr[0].lowercase(Locale.ROOT))
             // A second part of any length other than 2 or 4 is dropped, leaving a language-only

@@ -17,7 +17,7 @@ class PreloginLocaleManager {
                 if(cachedPreloginLocale == null) {
                     updatePreloginLocale()
                 }
-                return cachedPreloginLocale ?: PELocale.EnglishUS
+                return cachedPreloginLocale ?: PELocale.englishUS
             }
 
         @JvmStatic
@@ -43,7 +43,7 @@ class PreloginLocaleManager {
             // translated strings; region is ignored, and English (US) is the fallback.
             val matchedLocale = AndroidDeviceLocaleSettings().readLocales()
                 .firstOrNull { it.hasMobileStrings }
-            return matchedLocale ?: PELocale.EnglishUS
+            return matchedLocale ?: PELocale.englishUS
         }
     }
 }

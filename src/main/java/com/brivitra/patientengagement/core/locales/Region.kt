@@ -30,103 +30,103 @@ data class Region(val code: String) {
 
     /**
      * Shared instances. Because equality ignores case, comparing any code against these works.
-     * Unspecified has an empty code and matches only another empty-code Region.
+     * unspecified has an empty code and matches only another empty-code Region.
      */
     companion object {
         /**
          * Used when a particular Region is unknown
          */
         @JvmStatic
-        val Unspecified: Region = Region("")
+        val unspecified: Region = Region("")
 
-        /** Australia `(AU)` */
+        /** australia `(AU)` */
         @JvmStatic
-        val Australia: Region = Region(RegionCodes.AUSTRALIA)
+        val australia: Region = Region(RegionCodes.AUSTRALIA)
 
-        /** Belgium `(BE)` */
+        /** belgium `(BE)` */
         @JvmStatic
-        val Belgium: Region = Region(RegionCodes.BELGIUM)
+        val belgium: Region = Region(RegionCodes.BELGIUM)
 
-        /** Brazil `(BR)` */
+        /** brazil `(BR)` */
         @JvmStatic
-        val Brazil: Region = Region(RegionCodes.BRAZIL)
+        val brazil: Region = Region(RegionCodes.BRAZIL)
 
-        /** Canada `(CA)` */
+        /** canada `(CA)` */
         @JvmStatic
-        val Canada: Region = Region(RegionCodes.CANADA)
+        val canada: Region = Region(RegionCodes.CANADA)
 
-        /** China `(CN)` */
+        /** china `(CN)` */
         @JvmStatic
-        val China: Region = Region(RegionCodes.CHINA)
+        val china: Region = Region(RegionCodes.CHINA)
 
-        /** Denmark `(DK)` */
+        /** denmark `(DK)` */
         @JvmStatic
-        val Denmark: Region = Region(RegionCodes.DENMARK)
+        val denmark: Region = Region(RegionCodes.DENMARK)
 
-        /** Finland `(FI)` */
+        /** finland `(FI)` */
         @JvmStatic
-        val Finland: Region = Region(RegionCodes.FINLAND)
+        val finland: Region = Region(RegionCodes.FINLAND)
 
-        /** France `(FR)` */
+        /** france `(FR)` */
         @JvmStatic
-        val France: Region = Region(RegionCodes.FRANCE)
+        val france: Region = Region(RegionCodes.FRANCE)
 
-        /** Germany `(DE)` */
+        /** germany `(DE)` */
         @JvmStatic
-        val Germany: Region = Region(RegionCodes.GERMANY)
+        val germany: Region = Region(RegionCodes.GERMANY)
 
-        /** Ireland `(IE)` */
+        /** ireland `(IE)` */
         @JvmStatic
-        val Ireland: Region = Region(RegionCodes.IRELAND)
+        val ireland: Region = Region(RegionCodes.IRELAND)
 
-        /** Lebanon `(LB)` */
+        /** lebanon `(LB)` */
         @JvmStatic
-        val Lebanon: Region = Region(RegionCodes.LEBANON)
+        val lebanon: Region = Region(RegionCodes.LEBANON)
 
-        /** Netherlands `(NL)` */
+        /** netherlands `(NL)` */
         @JvmStatic
-        val Netherlands: Region = Region(RegionCodes.NETHERLANDS)
+        val netherlands: Region = Region(RegionCodes.NETHERLANDS)
 
-        /** Norway `(NO)` */
+        /** norway `(NO)` */
         @JvmStatic
-        val Norway: Region = Region(RegionCodes.NORWAY)
+        val norway: Region = Region(RegionCodes.NORWAY)
 
         /** Saudi Arabia `(SA)` */
         @JvmStatic
-        val SaudiArabia: Region = Region(RegionCodes.SAUDIARABIA)
+        val saudiArabia: Region = Region(RegionCodes.SAUDIARABIA)
 
-        /** Singapore `(SG)` */
+        /** singapore `(SG)` */
         @JvmStatic
-        val Singapore: Region = Region(RegionCodes.SINGAPORE)
+        val singapore: Region = Region(RegionCodes.SINGAPORE)
 
-        /** Sweden `(SE)` */
+        /** sweden `(SE)` */
         @JvmStatic
-        val Sweden: Region = Region(RegionCodes.SWEDEN)
+        val sweden: Region = Region(RegionCodes.SWEDEN)
 
-        /** Switzerland `(CH)` */
+        /** switzerland `(CH)` */
         @JvmStatic
-        val Switzerland: Region = Region(RegionCodes.SWITZERLAND)
+        val switzerland: Region = Region(RegionCodes.SWITZERLAND)
 
         /** United Arab Emirates `(AE)` */
         @JvmStatic
-        val UnitedArabEmirates: Region = Region(RegionCodes.UNITEDARABEMIRATES)
+        val unitedArabEmirates: Region = Region(RegionCodes.UNITEDARABEMIRATES)
 
         /** United States `(US)` */
         @JvmStatic
-        val UnitedStates: Region = Region(RegionCodes.UNITEDSTATES)
+        val unitedStates: Region = Region(RegionCodes.UNITEDSTATES)
 
-        /** United Kingdom of Great Britain and Northern Ireland `(GB)` */
+        /** United Kingdom of Great Britain and Northern ireland `(GB)` */
         @JvmStatic
-        val UnitedKingdom: Region = Region(RegionCodes.UNITEDKINGDOM)
+        val unitedKingdom: Region = Region(RegionCodes.UNITEDKINGDOM)
 
-        /** Russia `(RU)` */
+        /** russia `(RU)` */
         @JvmStatic
-        val Russia: Region = Region(RegionCodes.RUSSIA)
+        val russia: Region = Region(RegionCodes.RUSSIA)
 
         /**
          * Its code is four letters rather than two but is compared ignoring case like the rest.
          */
         @JvmStatic
-        val Epic: Region = Region(RegionCodes.EPIC)
+        val epic: Region = Region(RegionCodes.EPIC)
     }
 }

@@ -8,7 +8,7 @@ data class Script(val code: String) {
     constructor(code: ScriptCodes) : this(code.code)
 
     /**
-     * Equality ignores case, so Script("latn") equals Script.Latin. Anything not a Script, null
+     * Equality ignores case, so Script("latn") equals Script.latin. Anything not a Script, null
      * included, is unequal.
      */
     override fun equals(other: Any?): Boolean {
@@ -22,25 +22,25 @@ data class Script(val code: String) {
     }
 
     /**
-     * Unspecified holds an empty code and matches only another empty-code Script.
+     * unspecified holds an empty code and matches only another empty-code Script.
      */
     companion object {
         /**
          * Used when a particular Script is unknown
          */
         @JvmStatic
-        val Unspecified: Script = Script("")
+        val unspecified: Script = Script("")
 
         /** Simplified Chinese `(Hans)` */
         @JvmStatic
-        val SimplifiedChinese: Script = Script(ScriptCodes.SIMPLIFIEDCHINESE)
+        val simplifiedChinese: Script = Script(ScriptCodes.SIMPLIFIEDCHINESE)
 
-        /** Latin `(Latn)` */
+        /** latin `(Latn)` */
         @JvmStatic
-        val Latin: Script = Script(ScriptCodes.LATIN)
+        val latin: Script = Script(ScriptCodes.LATIN)
 
-        /** Arabic `(Arab)` */
+        /** arabic `(Arab)` */
         @JvmStatic
-        val Arabic: Script = Script(ScriptCodes.ARABIC)
+        val arabic: Script = Script(ScriptCodes.ARABIC)
     }
 }

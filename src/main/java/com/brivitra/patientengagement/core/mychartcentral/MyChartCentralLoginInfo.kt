@@ -5,7 +5,7 @@ import com.brivitra.patientengagement.core.session.IPEPhonebookEntry
 /**
  * Information that needs to be set on the login object for MyChartCentral.
  */
-internal class MyChartCentralLoginInfo @JvmOverloads constructor(
+class MyChartCentralLoginInfo @JvmOverloads constructor(
         /**
          * The central username.
          */

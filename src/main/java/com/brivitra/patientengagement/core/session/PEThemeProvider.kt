@@ -31,6 +31,13 @@ object PEThemeProvider {
         get() = ContextProvider.getThemeForCurrentOrganization() ?: authenticationApi?.currentPreLoginTheme
         ?: applicationApi?.defaultTheme
 
+    /**
+     * The same theme as [currentPETheme], for callers that read it as a call.
+     */
+    @JvmStatic
+    @JvmName("findCurrentPETheme")
+    fun getCurrentPETheme(): IPETheme? = currentPETheme
+
     private val isComposePreview: Boolean
         @Composable
         get() = LocalInspectionMode.current

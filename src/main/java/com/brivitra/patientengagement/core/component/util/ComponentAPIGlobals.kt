@@ -30,3 +30,20 @@ val persistentStorage: IPersistentStorageComponentAPI
     get() = checkNotNull(ComponentAPIProvider.get(ComponentAPIKey.PersistentStorage, IPersistentStorageComponentAPI::class.java)) {
         "Persistent Storage Component API is not initialized"
     }
+
+// Function forms of the properties above, for the callers that read them as calls. Their JVM names
+// differ so that they don't clash with the properties' getters, which Java callers use.
+@JvmName("findApplicationApi")
+fun getApplicationApi(): IApplicationComponentAPI? = applicationApi
+
+@JvmName("findAuthenticationApi")
+fun getAuthenticationApi(): IAuthenticationComponentAPI? = authenticationApi
+
+@JvmName("findInfectionControlApi")
+fun getInfectionControlApi(): IInfectionControlComponentAPI? = infectionControlApi
+
+@JvmName("findRefApi")
+fun getRefApi(): IMyChartRefComponentAPI? = refApi
+
+@JvmName("findPersistentStorage")
+fun getPersistentStorage(): IPersistentStorageComponentAPI = persistentStorage

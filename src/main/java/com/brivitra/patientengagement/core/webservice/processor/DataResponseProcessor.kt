@@ -3,7 +3,7 @@ package com.brivitra.patientengagement.core.webservice.processor
 import com.brivitra.patientengagement.core.session.UserContext
 import java.io.InputStream
 
-class DataResponseProcessor<T>(context: UserContext) : MyChartResponseProcessor<T>(context) {
+class DataResponseProcessor<T>(context: UserContext?) : MyChartResponseProcessor<T>(context) {
 
     /**
      * Token headers are handled before the body is read. The body comes back as raw bytes, cast

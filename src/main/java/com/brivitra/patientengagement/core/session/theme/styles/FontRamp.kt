@@ -5,7 +5,7 @@ import com.brivitra.patientengagement.core.session.theme.IBrandedColorProvider
 /**
  * attrValue is the number that getFontRamp matches against.
  */
-internal enum class FontRamp(val attrValue: Int) {
+enum class FontRamp(val attrValue: Int) {
     Display(0),
     H1(1),
     H2(2),

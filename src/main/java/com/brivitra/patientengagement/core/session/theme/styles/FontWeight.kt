@@ -3,7 +3,7 @@ package com.brivitra.patientengagement.core.session.theme.styles
 import android.graphics.Typeface
 import androidx.compose.ui.text.font.FontWeight as ComposeFontWeight
 
-internal enum class FontWeight(
+enum class FontWeight(
     val value: String, val typeface: Typeface
 ) {
     Regular("regular", Typeface.DEFAULT),

@@ -6,7 +6,7 @@ import com.brivitra.patientengagement.core.session.ContextProvider
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.session.theme.IBrandedColorProvider
 
-internal class LinkTextStyle(colorProvider: IBrandedColorProvider?) : TextStyle() {
+class LinkTextStyle(colorProvider: IBrandedColorProvider?) : TextStyle() {
 
     init {
         fontRamp = FontRamp.Link

@@ -9,7 +9,7 @@ import java.io.Serializable
  * Subclasses set their defaults in init. applyThemeStyle then overrides only the attributes the
  * theme supplies.
  */
-internal open class TextStyle : ITextStyle, Serializable {
+open class TextStyle : ITextStyle, Serializable {
     /** a local reference to a theme, if the user wants to override the global theme of the org
      * Without this line, the local theme never is applied.
      */
@@ -63,6 +63,22 @@ internal open class TextStyle : ITextStyle, Serializable {
     /**
      * Apply custom settings to the TextStyle based on a ThemeStyle (read from custom theme file)
      */
+    fun setFontRamp(fontRamp: FontRamp) {
+        this.fontRamp = fontRamp
+    }
+
+    fun setFontSize(fontSize: Float) {
+        this.fontSize = fontSize
+    }
+
+    fun setFontWeight(fontWeight: FontWeight) {
+        this.fontWeight = fontWeight
+    }
+
+    fun setFontColor(fontColor: Int) {
+        this.fontColor = fontColor
+    }
+
     fun applyThemeStyle(themeStyle: ThemeStyle?) {
         if (themeStyle != null) {
             themeStyle.getAttributeValue("FontSize")?.let {

@@ -1,0 +1,11 @@
+package com.brivitra.patientengagement.core.deeplink;
+
+/**
+ * A screen that can show the data of a linked (remote) organization.
+ */
+public interface IRemoteOrganizationSupport {
+    /**
+     * @return true if the screen can be launched for a linked organization
+     */
+    boolean supportsH2GLaunchContext();
+}
