@@ -1,7 +1,10 @@
+@file:JvmName("MyChartWebViewFragmentKt")
+
 package com.brivitra.patientengagement.core.mychartweb
 
 import android.content.Context
 import android.net.Uri
+import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
@@ -11,6 +14,8 @@ import com.brivitra.patientengagement.core.extensions.uri.isBlobUri
 import com.brivitra.patientengagement.core.file.FileViewActivity
 import com.brivitra.patientengagement.core.utilities.WebUtil
 import com.brivitra.patientengagement.core.webview.CoreWebViewDownloadManager
+import com.brivitra.patientengagement.core.webview.WebViewGlobals
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -88,23 +93,23 @@ internal fun MyChartWebViewFragment.tryGoBack() {
             // Checks run one after another and the first true one wins, so the page's own popup
             // and back handling take priority over the workflow and web history.
             when {
-                checkIfPopupExists(javascriptInterface).await() -> {
+                javascriptInterface.checkIfPopupExists().await() -> {
                     // Try to hide any popup we see.
                     javascriptInterface.closePopup()
                 }
-                checkIfMobileBackImplemented(javascriptInterface).await() -> {
+                javascriptInterface.checkIfMobileBackImplemented().await() -> {
                     // Try to call mobileBack
                     javascriptInterface.tryCallMobileBack()
                 }
-                checkIfLegacyMobileBackImplemented(javascriptInterface).await() -> {
+                javascriptInterface.checkIfLegacyMobileBackImplemented().await() -> {
                     // Try to call the legacy mobileBack
                     javascriptInterface.tryCallLegacyMobileBack()
                 }
-                checkIfPreviousStepExists(javascriptInterface).await() -> {
+                javascriptInterface.checkIfPreviousStepExists().await() -> {
                     // Go to the previous step if possible.
                     javascriptInterface.goToPreviousStep()
                 }
-                checkIfCancelExists(javascriptInterface).await() -> {
+                javascriptInterface.checkIfCancelExists().await() -> {
                     // Attempt to cancel the workflow if there is a cancel button.
                     javascriptInterface.cancelWorkflow()
                 }
@@ -127,3 +132,33 @@ internal fun MyChartWebViewFragment.tryGoBack() {
         }
     }
 }
+
+/**
+ * Checks if the MobileBack function is implemented.
+ */
+suspend fun MyChartJavascriptInterface.checkIfMobileBackImplemented(): Deferred<Boolean> =
+    WebViewGlobals.getValueFromWebFunctionCallbackAsync(this::checkIfMobileBackImplemented)
+
+/**
+ * Checks if the LegacyMobileBack function is implemented.
+ */
+suspend fun MyChartJavascriptInterface.checkIfLegacyMobileBackImplemented(): Deferred<Boolean> =
+    WebViewGlobals.getValueFromWebFunctionCallbackAsync(this::checkIfLegacyMobileBackImplemented)
+
+/**
+ * Checks if a popup exists.
+ */
+suspend fun MyChartJavascriptInterface.checkIfPopupExists(): Deferred<Boolean> =
+    WebViewGlobals.getValueFromWebFunctionCallbackAsync(this::checkIfPopupExists)
+
+/**
+ * Checks if a previous step exists.
+ */
+suspend fun MyChartJavascriptInterface.checkIfPreviousStepExists(): Deferred<Boolean> =
+    WebViewGlobals.getValueFromWebFunctionCallbackAsync(this::checkIfPreviousStepExists)
+
+/**
+ * Checks if a cancel option exists.
+ */
+suspend fun MyChartJavascriptInterface.checkIfCancelExists(): Deferred<Boolean> =
+    WebViewGlobals.getValueFromWebFunctionCallbackAsync(this::checkIfCancelExists)
