@@ -112,10 +112,10 @@ abstract class ComposableHostComponentFragment : Fragment(), IComponentFragment 
         // Only the bottom inset is applied here; the top inset is handed to CoreTopBar.
         Scaffold(
             modifier = Modifier.addEdgeToEdgePadding(
-                insets = insetsState.value,
-                start = false,
+                windowInsets = insetsState.value,
+                left = false,
                 top = false,
-                end = false,
+                right = false,
                 bottom = true
             ),
             topBar = {
@@ -145,12 +145,12 @@ abstract class ComposableHostComponentFragment : Fragment(), IComponentFragment 
         ) { paddingValues ->
             Column(
                 modifier = Modifier
-                    .background(Color(PEThemeProvider.getCurrentTheme().getBrandedColor(LocalContext.current, IPETheme.BrandedColor.BACKGROUND_COLOR)))
+                    .background(Color(PEThemeProvider.currentTheme.getBrandedColor(LocalContext.current, IPETheme.BrandedColor.BACKGROUND_COLOR)))
                     .addEdgeToEdgePadding(
-                        insets = insetsState.value,
-                        start = !composableContentWillHandleStartAndEndInsets(),
+                        windowInsets = insetsState.value,
+                        left = !composableContentWillHandleStartAndEndInsets(),
                         top = false,
-                        end = !composableContentWillHandleStartAndEndInsets(),
+                        right = !composableContentWillHandleStartAndEndInsets(),
                         bottom = false
                     )
                     .padding(paddingValues),

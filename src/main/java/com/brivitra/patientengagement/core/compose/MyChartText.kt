@@ -32,12 +32,12 @@ import com.brivitra.patientengagement.core.ui.MyChartTextView
 fun MyChartText(
 	@StringRes stringResId: Int,
 	modifier: Modifier = Modifier,
-	ramp: FontRamp = FontRamp.Body,
+	fontRamp: FontRamp = FontRamp.Body,
 	align: TextAlign? = null,
 	overflow: TextOverflow = TextOverflow.Clip,
 	maxLines: Int = Int.MAX_VALUE
 ) {
-	MyChartCoreText(modifier = modifier, resId = stringResId, ramp = ramp, align = align, overflow = overflow, maxLines = maxLines)
+	MyChartCoreText(modifier = modifier, resId = stringResId, ramp = fontRamp, align = align, overflow = overflow, maxLines = maxLines)
 }
 
 /**
@@ -47,12 +47,12 @@ fun MyChartText(
 fun MyChartText(
 	text: String,
 	modifier: Modifier = Modifier,
-	ramp: FontRamp = FontRamp.Body,
+	fontRamp: FontRamp = FontRamp.Body,
 	align: TextAlign? = null,
 	overflow: TextOverflow = TextOverflow.Clip,
 	maxLines: Int = Int.MAX_VALUE
 ) {
-	MyChartCoreText(modifier = modifier, text = text, ramp = ramp, align = align, overflow = overflow, maxLines = maxLines)
+	MyChartCoreText(modifier = modifier, text = text, ramp = fontRamp, align = align, overflow = overflow, maxLines = maxLines)
 }
 
 /**
@@ -79,7 +79,7 @@ fun MyChartText(
 	text: String,
 	modifier: Modifier = Modifier,
 	color: Color,
-	ramp: FontRamp = FontRamp.Body,
+	fontRamp: FontRamp = FontRamp.Body,
 	align: TextAlign? = null,
 	overflow: TextOverflow = TextOverflow.Clip,
 	maxLines: Int = Int.MAX_VALUE
@@ -90,7 +90,7 @@ fun MyChartText(
 		modifier = modifier,
 		text = text,
 		color = color,
-		ramp = ramp,
+		ramp = fontRamp,
 		align = align,
 		overflow = overflow,
 		maxLines = maxLines
@@ -182,7 +182,7 @@ private fun PreviewMyChartText() {
 		horizontalAlignment = Alignment.Start
 	) {
 		MyChartText("Hello, World!")
-		MyChartText(R.string.wp_generic_ok, ramp = FontRamp.H1)
+		MyChartText(R.string.wp_generic_ok, fontRamp = FontRamp.H1)
 
 		MyChartText(
 			listOf(

@@ -74,12 +74,10 @@ public class MyChartWebArgs implements Parcelable {
         return _userContext;
     }
 
-    @Nullable
     public PatientContext getPatientContext() {
         return _patientContext;
     }
 
-    @Nullable
     public EncounterContext getEncounterContext() {
         return _encounterContext;
     }

@@ -1261,8 +1261,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
      */
     public boolean isFromH2GDeepLink() {
         if (getActivity() != null && getActivity().getIntent() != null && getActivity().getIntent().hasExtra(QUERY_PARAMETERS)) {
-            // Unchecked cast of the intent's parcelable list.
-            List<Parameter> parameters = (List<Parameter>)getActivity().getIntent().getParcelableArrayListExtra(QUERY_PARAMETERS);
+            List<Parameter> parameters = getActivity().getIntent().<Parameter>getParcelableArrayListExtra(QUERY_PARAMETERS);
             if (parameters != null) {
                 for (Parameter p : parameters) {
                     // Matched case-insensitively against the H2G organization ID key.

@@ -85,6 +85,14 @@ public class MyChartWebViewFragmentManager implements IRemoteOrganizationSupport
     }
 
     /**
+     * Called when the web page closes its window (window.close()); closes like {@link #onMyChartRequestsClose}.
+     * @param fragment The current fragment
+     */
+    public void onCloseWindow(@NonNull MyChartWebViewFragment fragment) {
+        onMyChartRequestsClose(fragment);
+    }
+
+    /**
      * Called when the MyChartWebViewFragment does not have an active cookie, but is trying to load a page which
      * is only accessible for logged in users.
      * @param fragment Current Fragment

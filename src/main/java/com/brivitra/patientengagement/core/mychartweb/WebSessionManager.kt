@@ -251,7 +251,7 @@ object WebSessionManager {
     fun clearCurrentSession(context: Context) {
         // With no session, a clear-context event still clears cookies and cached URLs.
         getCurrentContext()?.let { session -> queueEvent(context, WebSessionEvent.getCleanUpEvent(session.user, session.patient, session.encounter)) }
-            ?: queueEvent(context, WebSessionEvent.clearContextEvent)
+            ?: queueEvent(context, WebSessionEvent.getClearContextEvent())
     }
 
     /**
@@ -585,7 +585,7 @@ object WebSessionManager {
                 false
             }
         } catch (e: CancellationException) {
-            state.eventQueue.addPriorityEvent(WebSessionEvent.clearContextEvent)
+            state.eventQueue.addPriorityEvent(WebSessionEvent.getClearContextEvent())
             return false
         } catch (e: Exception) {
             clearCurrentSessionState()
@@ -722,7 +722,7 @@ object WebSessionManager {
         val deferred = CompletableDeferred<Boolean>()
         // The WebView is created and loaded on the main thread, and its client completes deferred
         // from there.
-        withContext(Dispatchers.Main) { setupWebViewReference(context, resultMode, deferred).load(webRequest) }
+        withContext(Dispatchers.Main) { loadInBackgroundWebView(context, resultMode, deferred, webRequest) }
 
         try {
             return deferred.await()
@@ -781,7 +781,15 @@ object WebSessionManager {
         }
     }
 
-    private fun setupWebViewReference(context: Context, resultMode: WebSessionMode, eventCallback: CompletableDeferred<Boolean>): WebView {
+    /**
+     * Loads the request into the web view: an SSO request is posted with its form data, any other is
+     * loaded with its header fields.
+     */
+    internal fun load(webView: WebView, request: WebSessionUrlRequest) {
+        request.postDataForSso?.let { webView.postUrl(request.url, it) } ?: webView.loadUrl(request.url, request.httpHeaders)
+    }
+
+    internal fun setupWebViewReference(context: Context, resultMode: WebSessionMode, eventCallback: CompletableDeferred<Boolean>): WebView {
         try {
             // Only one background WebView exists; the previous one is stopped and destroyed, and
             // failures while disposing it are ignored.
@@ -909,7 +917,7 @@ object WebSessionManager {
 
             // evaluateJavascript returns a JSON value, so a body of just 0 arrives as "\"0\"" and
             // marks the keep-alive invalid. Any other content, including null, counts as valid.
-            if (isValidResult && resultMode.isKeepAlive() && supportsProxySwitchMode() && view != null) {
+            if (isValidResult && resultMode.isKeepAlive && supportsProxySwitchMode() && view != null) {
                 view.evaluateJavascript("document.body.innerHTML") { fireCallback(keepAliveIsValid(it)) }
             } else {
                 fireCallback(isValidResult)

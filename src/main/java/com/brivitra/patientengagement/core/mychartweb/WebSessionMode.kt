@@ -46,9 +46,8 @@ internal enum class WebSessionMode(
     /**
      * INIT_MODE shares the "keepalive" key with KEEP_ALIVE, so it reads the URL KEEP_ALIVE cached.
      */
-    fun getCachedRedirectURL(): String? {
-        return _cachedDirectUrls[mode]
-    }
+    val cachedRedirectURL: String?
+        get() = _cachedDirectUrls[mode]
 
     companion object {
         // Key is the mode. Value is the cached URL

@@ -73,7 +73,7 @@ object WebSessionWebServiceAPI {
 
         // The theme is sent only when it has a name and that name is not "default" in any letter
         // case.
-        PEThemeProvider.getCurrentPETheme()?.currentThemeName()?.let { themeName ->
+        PEThemeProvider.getCurrentPETheme()?.currentThemeName?.let { themeName ->
             if (themeName.isNotEmpty() && !themeName.equals("default", ignoreCase = true)) {
                 parameters.add(Parameter(THEME_NAME, themeName))
             }
@@ -151,7 +151,7 @@ object WebSessionWebServiceAPI {
 
         parameters.add(Parameter(GENERIC_MO_VIEW_VERSION, "11.5.3"))
 
-        PEThemeProvider.getCurrentPETheme()?.currentThemeName()?.let { themeName ->
+        PEThemeProvider.getCurrentPETheme()?.currentThemeName?.let { themeName ->
             if (themeName.isNotEmpty() && !themeName.equals("default", ignoreCase = true)) {
                 parameters.add(Parameter(THEME_NAME, themeName))
             }

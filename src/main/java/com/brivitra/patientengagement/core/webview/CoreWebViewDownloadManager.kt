@@ -339,7 +339,7 @@ class CoreWebViewDownloadManager(private val webView: WebView,
         }
 
         return@withContext try {
-            when (val result = connection.use {
+            val result = connection.use {
                 when {
                     // Redirects must be checked before the 200 test, since a 3xx code would
                     // otherwise be reported as unhandled.
@@ -360,7 +360,8 @@ class CoreWebViewDownloadManager(private val webView: WebView,
                         HttpDownloadResult.Success
                     }
                 }
-            }) {
+            }
+            when (result) {
                 HttpDownloadResult.Success -> Result.success(Uri.fromFile(file))
                 HttpDownloadResult.Redirect -> {
                     // The redirect is followed by recursion with the same headers and the same

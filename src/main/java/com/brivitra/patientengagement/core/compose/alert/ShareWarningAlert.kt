@@ -106,7 +106,7 @@ fun ShareWarningAlertPreview() {
 fun getAppDisplayName(): String {
     // Falls back to an empty name when applicationApi is missing, so the warning text still
     // formats.
-    return applicationApi?.getAppDisplayName(applicationApi?.appContext) ?: ""
+    return applicationApi?.let { api -> api.appContext?.let { api.getAppDisplayName(it) } } ?: ""
 }
 
 private fun shouldShowShareWarning(): Boolean {

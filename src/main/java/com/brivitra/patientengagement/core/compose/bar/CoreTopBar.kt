@@ -45,6 +45,7 @@ import com.brivitra.patientengagement.core.session.IPEPerson
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.session.PEThemeProvider
 import com.brivitra.patientengagement.core.utilities.SystemBarsUtils
+import com.brivitra.patientengagement.core.utilities.SystemBarsUtils.addEdgeToEdgePadding
 
 /**
  * App bar, collapsed when expandedAmount==0f.
@@ -110,7 +111,7 @@ private fun BaseCoreTopBar(
     compat: WindowInsetsCompat? = null,
 ) {
     // Falls back to the current theme when none is passed.
-    val currentTheme = theme ?: PEThemeProvider.getCurrentTheme()
+    val currentTheme = theme ?: PEThemeProvider.currentTheme
     val shouldHideToolbar =
         refApi?.shouldHideToolBar() ?: false
     // Shadows the parameter, so hiding the toolbar disables expansion even when called through
@@ -138,9 +139,7 @@ private fun BaseCoreTopBar(
             .fillMaxWidth()
             .height(insetsPadding))
         Box(
-            modifier = SystemBarsUtils.addEdgeToEdgePadding(
-                modifier,
-                compat,
+            modifier = modifier.addEdgeToEdgePadding(compat,
                 false,
                 false,
                 false,
@@ -219,9 +218,7 @@ private fun CoreTopBarRow1(
         contentPadding = PaddingValues(start = 0.dp, end = 0.dp)
     ) {
         Row(
-            modifier = SystemBarsUtils.addEdgeToEdgePadding(
-                Modifier,
-                compat,
+            modifier = Modifier.addEdgeToEdgePadding(compat,
                 true,
                 false,
                 true,
@@ -292,9 +289,7 @@ private fun CoreTopBarRow2(
         elevation = 0.dp
     ) {
         Row(
-            modifier = SystemBarsUtils.addEdgeToEdgePadding(
-                modifier,
-                compat,
+            modifier = modifier.addEdgeToEdgePadding(compat,
                 true,
                 false,
                 true,

@@ -15,7 +15,7 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.tooling.preview.Preview
-import com.brivitra.patientengagement.core.compose.getPlaceholderBitmap
+import com.brivitra.patientengagement.core.compose.placeholderBitmap
 import com.brivitra.patientengagement.core.images.IImageDataSource
 import com.brivitra.patientengagement.core.images.IImageLoaderListener
 import com.brivitra.patientengagement.core.session.ContextProvider
@@ -31,12 +31,12 @@ fun EpicOrgBarLogo(
     modifier: Modifier = Modifier,
 ) {
     val context = LocalContext.current
-    val theme = PEThemeProvider.getCurrentTheme()
+    val theme = PEThemeProvider.currentTheme
     val isPreview = LocalInspectionMode.current
 
     // Stays null until loading finishes, so nothing is drawn before then.
     var logoBitmap by remember { mutableStateOf<Bitmap?>(null) }
-    val placeholder = getPlaceholderBitmap()
+    val placeholder = placeholderBitmap
 
     // Keyed on Unit, so the logo loads once per entry into composition; later theme or context
     // changes do not reload it.

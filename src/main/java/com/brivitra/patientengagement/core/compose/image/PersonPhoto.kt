@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.brivitra.patientengagement.core.component.util.applicationApi
 import com.brivitra.patientengagement.core.component.util.refApi
-import com.brivitra.patientengagement.core.compose.getPlaceholderBitmap
+import com.brivitra.patientengagement.core.compose.placeholderBitmap
 import com.brivitra.patientengagement.core.images.IImageDataSource
 import com.brivitra.patientengagement.core.images.IImageLoaderListener
 import com.brivitra.patientengagement.core.session.IPEPerson
@@ -37,7 +37,7 @@ fun PersonPhoto(
     person: IPEPerson? = ((applicationApi?.currentPatientContext?.patient ?: applicationApi?.currentUserContext?.user) as IPEPerson?)
 ) {
     val context = LocalContext.current
-    val placeholder = getPlaceholderBitmap()
+    val placeholder = placeholderBitmap
     val photo = remember { mutableStateOf(placeholder) }
     val density = LocalDensity.current
     // Pixel size for the portrait bitmap, e.g. 30.dp at density 2.0 gives 60 px.

@@ -5,7 +5,7 @@ import com.brivitra.patientengagement.core.webservice.processor.IWebResponseProc
 import com.brivitra.patientengagement.svgrasterizer.SVGFile
 import java.io.InputStream
 
-class SVGResponseProcessor : IWebResponseProcessor<SVGFile> {
+internal class SVGResponseProcessor : IWebResponseProcessor<SVGFile> {
     @Throws(WebServiceFailedException::class)
     override fun getResponse(
         inputStream: InputStream,

@@ -5,7 +5,7 @@ import com.brivitra.patientengagement.core.webservice.WebService
 import com.brivitra.patientengagement.core.webservice.processor.GetRequestProcessor
 import com.brivitra.patientengagement.svgrasterizer.SVGFile
 
-class URLSVGFileWebServiceAPI {
+internal class URLSVGFileWebServiceAPI {
     fun getSVGFile(url: String): WebService<SVGFile> {
         // Each call returns a new WebService that sends a GET and parses the body as SVG text.
         return WebService<SVGFile>(true).apply {
