@@ -5,6 +5,8 @@ import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 
+import com.melvolor.sdk.CApplication;
+
 import epic.mychart.android.library.api.classes.WPAPIApplication;
 
 import java.lang.ref.WeakReference;
@@ -36,6 +38,17 @@ public class MyHealthApplication extends Application {
             WPAPIApplication.getApplication().setIdleTimeoutActivityClass(MainActivity.class);
         }
         catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // The maps SDK starts once per process, under the application ID from the app's settings.
+        try {
+            if (CApplication.getInstance() == null) {
+                CApplication.newInstance(this);
+                CApplication.createConfiguration(getString(R.string.melvolor_application_id));
+                CApplication.getInstance().onCreate();
+            }
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

@@ -54,6 +54,9 @@ public class CProductCategory implements Serializable, Comparable<CProductCatego
 
     public void setBuilding(CBuilding building) {
         this.building = building;
+        if (building != null) {
+            this.buildingId = building.getServerId();
+        }
     }
 
     public CProductCategory getParent() {

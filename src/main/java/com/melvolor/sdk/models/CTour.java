@@ -103,6 +103,9 @@ public class CTour extends CMelvolorEntity<CTour> {
 
     public void setBuilding(CBuilding building) {
         this.building = building;
+        if (building != null) {
+            this.buildingId = building.getServerId();
+        }
     }
 
     public void setCreatedBy(long createdBy) {

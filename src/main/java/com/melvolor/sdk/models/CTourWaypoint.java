@@ -76,6 +76,9 @@ public class CTourWaypoint extends CMelvolorEntity<CTourWaypoint> implements Clo
 
     public void setTour(CTour tour) {
         this.tour = tour;
+        if (tour != null) {
+            this.tourId = tour.getServerId();
+        }
     }
 
     @Override

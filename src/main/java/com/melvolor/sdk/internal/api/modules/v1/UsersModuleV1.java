@@ -42,11 +42,11 @@ public class UsersModuleV1 extends AbstractModule<IUsersModule> implements Modul
 
     @Override
     public CUser login(String email, String password, String deviceToken) {
-        // Returns null when the request throws an IOException or the body is empty. The blocking
-        // form does not inspect the response's error field.
+        // Returns null when the request throws an IOException, the body is empty or the server
+        // answers with an error, as the callback form reports a failure then.
         try {
             IUsersModule.LoginEmailResponse loginEmailResponse = generateLoginCall(email, password, deviceToken).execute().body();
-            if (loginEmailResponse != null) {
+            if (loginEmailResponse != null && TextUtils.isEmpty(loginEmailResponse.getError())) {
                 return parseUser(loginEmailResponse);
             }
         } catch (IOException e) {

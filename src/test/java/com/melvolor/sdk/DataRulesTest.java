@@ -1,0 +1,102 @@
+package com.melvolor.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.util.LongSparseArray;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.melvolor.sdk.api.CacheModule;
+import com.melvolor.sdk.api.NetworkModule;
+import com.melvolor.sdk.internal.models.CSearchHistory;
+import com.melvolor.sdk.models.CBuilding;
+import com.melvolor.sdk.models.CTour;
+import com.melvolor.sdk.models.CUser;
+import com.melvolor.sdk.models.MelvolorDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import mapsserver.MapsServer;
+
+/**
+ * The rules the map jobs' data rests on: what the cache gives back, what the routes, tours, users
+ * and search history keep, and where configuration, images and tiles come from.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataRulesTest {
+
+    private final MelvolorDatabase db = MelvolorDatabase.getDatabase(RuntimeEnvironment.getApplication());
+
+    @Test
+    public void theCacheGivesTheStoredBuildingsInsideTheBoxAroundAPoint() throws Exception {
+        MapsTestSupport.loadCampus();
+
+        LongSparseArray<CBuilding> nearMoores = CacheModule.loadFromCache(new LatLng(32.8768, -117.2262), 0.001);
+
+        assertEquals(1, nearMoores.size());
+        assertEquals("Moores Cancer Center", nearMoores.get(30225).getName());
+    }
+
+    @Test
+    public void aBuildingsRoutesAndToursAreStoredWithTheirFloorsAndWaypoints() throws Exception {
+        CBuilding jacobs = MapsTestSupport.loadCampus().get(30221);
+
+        CacheModule.checkAndLoadRoutes(jacobs);
+        CacheModule.checkAndLoadTours(jacobs);
+
+        assertEquals(1, db.routeDao().getByFloor(30222).size());
+        assertTrue(db.routeDao().getByFloor(30222).get(0).getRouteString().startsWith("1111"));
+        List<CTour> tours = db.tourDao().getByBuilding(30221);
+        assertEquals("Welcome tour", tours.get(0).getName());
+        assertEquals(3, db.tourWaypointDao().getByTour(tours.get(0).getServerId()).size());
+    }
+
+    @Test
+    public void signingInKeepsTheUserAsTheCurrentOneAndAWrongPasswordSignsNobodyIn() {
+        CUser user = NetworkModule.v1().users().login("visitor@example.org", "campus-map", "device-1");
+
+        assertEquals("Rivera", db.userDao().get(501).getLastName());
+        assertSame(user, CUser.current());
+        assertTrue(user.getAuthToken().startsWith("token-"));
+        assertNull(NetworkModule.v1().users().login("visitor@example.org", "wrong", "device-1"));
+    }
+
+    @Test
+    public void aRepeatedSearchCountsOnceMoreAndTheNewestComesFirst() {
+        db.searchHistoryDao().add(new CSearchHistory(77, "pharmacy"));
+        db.searchHistoryDao().add(new CSearchHistory(77, "radiology"));
+        CSearchHistory again = CSearchHistory.load("pharmacy");
+        again.markUsed();
+        db.searchHistoryDao().add(again);
+
+        assertEquals(2, db.searchHistoryDao().get("pharmacy", 77L).getCount());
+        assertEquals("pharmacy", db.searchHistoryDao().get("%", 5).get(0).getQuery());
+    }
+
+    @Test
+    public void theConfigurationNeedsAnApplicationIdAndDefaultsItsCacheTimeToAnHour() {
+        try {
+            new CConfiguration.Builder("").build();
+            throw new AssertionError("An empty application id was accepted");
+        } catch (IllegalArgumentException expected) {
+            // refused
+        }
+        assertEquals(CConfiguration.DEFAULT_CACHE_EXPIRATION, new CConfiguration.Builder("app").build().getCacheExpiration());
+    }
+
+    @Test
+    public void imagesAndTilesComeFromTheMapsServerTheSettingNames() {
+        String statics = MapsServer.shared().baseUrl() + "/static/";
+
+        assertEquals(statics + "floors/30221.png", NetworkModule.get().generateImageUrl(" floors/30221.png "));
+        assertEquals("https://example.org/a.png", NetworkModule.get().generateImageUrl("https://example.org/a.png"));
+        assertEquals(statics + "tiles/30221_labels/18/3/7.png", NetworkModule.get().getTileUrl(30221, 3, 7, 18));
+    }
+}
