@@ -8,7 +8,8 @@ import edu.ucsd.myucsdhealth.ui.melvolor.MelvolorFragment;
  * The shell's home and launcher, where the idle timeout returns: it leads to patients and
  * visitors and holds the campus map tab.
  */
-public class MainActivity extends MyHealthBaseActivity {
+public class MainActivity extends MyHealthBaseActivity
+        implements com.melvolor.sdk.ui.fragments.MelvolorFragment.MelvolorFragmentCallback {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

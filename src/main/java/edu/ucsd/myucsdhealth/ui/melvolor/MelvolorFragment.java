@@ -33,4 +33,15 @@ public class MelvolorFragment extends Fragment {
         return inflater.inflate(R.layout.fragment_melvolor, container, false);
     }
 
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The maps SDK's own map screen fills the tab; its host activity is its callback.
+        if (savedInstanceState == null) {
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.melvolor_container, new com.melvolor.sdk.ui.fragments.MelvolorFragment())
+                    .commit();
+        }
+    }
+
 }
