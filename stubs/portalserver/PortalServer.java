@@ -35,6 +35,7 @@ public final class PortalServer {
             new OrganizationEndpoints(),
             new SignInEndpoints(),
             new SessionEndpoints(),
+            new BrandingEndpoints(),
             new PortalBaseEndpoints(),
     };
 

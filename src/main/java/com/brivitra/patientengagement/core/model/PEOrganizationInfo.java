@@ -3,6 +3,8 @@ package com.brivitra.patientengagement.core.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.brivitra.patientengagement.core.images.ICacheableImageDataSource;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
@@ -11,7 +13,7 @@ import java.util.Date;
  * An organization as the server describes it in feature data: its ID, name and logo, and how it is
  * linked to the signed-in one.
  */
-public class PEOrganizationInfo implements IOrganizationInfo, Parcelable {
+public class PEOrganizationInfo implements IOrganizationInfo, ICacheableImageDataSource, Parcelable {
 
     /**
      * How a linked organization's data reaches this one.
@@ -62,6 +64,11 @@ public class PEOrganizationInfo implements IOrganizationInfo, Parcelable {
         _logoUrl = logoUrl;
         _linkStatus = linkStatus;
         _isExternal = isExternal;
+    }
+
+    public PEOrganizationInfo(String organizationID, String organizationName, String logoUrl, int linkStatus, boolean isExternal, boolean isPayviderPayer) {
+        this(organizationID, organizationName, logoUrl, linkStatus, isExternal);
+        _isPayviderPayer = isPayviderPayer;
     }
 
     protected PEOrganizationInfo(Parcel in) {

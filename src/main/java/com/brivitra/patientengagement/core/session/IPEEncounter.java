@@ -1,5 +1,7 @@
 package com.brivitra.patientengagement.core.session;
 
+import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
+
 /**
  * A hospital stay or visit of a patient.
  */
@@ -7,4 +9,12 @@ public interface IPEEncounter {
     String getIdentifier();
 
     String getUniversalIdentifier();
+
+    /**
+     * The web service root the encounter's organization gives for the type; null when the encounter
+     * has none of its own, and its patient's or user's is used.
+     */
+    default String getWebServiceUrl(UrlType urlType) {
+        return null;
+    }
 }

@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.core.session;
 
 import com.brivitra.patientengagement.core.alerts.IPEAlert;
+import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 
 import java.util.List;
 
@@ -17,4 +18,12 @@ public interface IPEPatient extends IPEPerson {
     void setNowContextId(String nowContextId);
 
     List<IPEAlert> getAlerts();
+
+    /**
+     * The patient's own session ticket of the type; null when the patient has none, and the
+     * signed-in user's is used.
+     */
+    default String getToken(TokenType tokenType) {
+        return null;
+    }
 }
