@@ -110,19 +110,21 @@ public final class TeamMapState {
     /**
      * The unsaved map's team as role rows of the now saved map, which then holds that team.
      */
-    public synchronized List<ImageMapUser> getUsersToSaveOnServer(String mapId) {
+    public synchronized List<ImageMapUser> getUsersToSaveOnServer(long mapId) {
         List<ImageMapUser> result = new ArrayList<>();
         Map<Long, UserWrapperWithRole> team = teams.remove(-1L);
         if (team == null) {
             return result;
         }
         for (UserWrapperWithRole user : team.values()) {
-            result.add(new ImageMapUser(String.valueOf(user.getUser().getServerId()), mapId, user.getRoleValue()));
+            result.add(new ImageMapUser(String.valueOf(user.getUser().getServerId()), String.valueOf(mapId),
+                    user.getRoleValue()));
         }
-        try {
-            teams.put(Long.parseLong(mapId), team);
-        } catch (NumberFormatException ignored) {
-        }
+        teams.put(mapId, team);
         return result;
+    }
+
+    public List<ImageMapUser> getUsersToSaveOnServer(String mapId) {
+        return getUsersToSaveOnServer(Long.parseLong(mapId));
     }
 }
