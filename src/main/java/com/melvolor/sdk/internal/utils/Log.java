@@ -8,6 +8,11 @@ public final class Log {
 
     public static boolean LOG_ENABLED = false;
 
+    /**
+     * The overlay fragment currently shown, kept for debugging output.
+     */
+    public static Object interfaceFragment;
+
     private Log() {
     }
 
