@@ -1,0 +1,58 @@
+package com.melvolor.sdk.internal.positioning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.LocationManager;
+import android.os.Bundle;
+
+import com.melvolor.sdk.CApplication;
+import com.melvolor.sdk.IPositioningModule;
+import com.melvolor.sdk.playservices.PlayServicesLocation;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** M2: the host reads position, heading and status through CApplication's modules. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.melvolor.sdk.internal.utils")
+public class HostPositioningTest {
+
+    @Test
+    public void hostReadsGpsFixHeadingAndDeviceStatus() throws Exception {
+        MapsScenario.start();
+        LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        IPositioningModule positioning = CApplication.positioningModule();
+        assertNull(positioning.getPosition());
+
+        positioning.onStart();
+        PlayServicesLocation.deliver(PlayServicesLocation.fix(32.8801, -117.2340, 1.2f));
+        PlayServicesLocation.orient(135f);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(new LatLng(32.8801, -117.2340), positioning.getPosition());
+        assertEquals(new LatLng(32.8801, -117.2340), positioning.getGpsCoordinates());
+        assertNull(positioning.getBluetoothCoordinates());
+        assertTrue(MapsScenario.await(() -> positioning.getRotation() == 135f, 2000));
+        assertFalse(positioning.isFastMovement());
+        assertTrue(positioning.isBLESupported(RuntimeEnvironment.getApplication()));
+        assertTrue(positioning.isBluetoothEnabled(RuntimeEnvironment.getApplication()));
+        // Location counts as enabled only with both the GPS and the network provider on.
+        assertFalse(positioning.isLocationEnabled(RuntimeEnvironment.getApplication()));
+
+        Bundle poi = new Bundle();
+        poi.putBoolean("com.melvolor.sdk.EXTRA_POI", true);
+        assertTrue(CApplication.notificationModule().hasPoiEvent(poi));
+        assertFalse(CApplication.notificationModule().hasPoiEvent(new Bundle()));
+    }
+}
