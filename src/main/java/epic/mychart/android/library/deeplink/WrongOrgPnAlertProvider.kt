@@ -66,7 +66,7 @@ class WrongOrgPnAlertProvider(val orgName: String?): IDeepLinkAlertProvider, Ser
             ActivityUtils.resetForLogin(context)
             // Assign the provided deep link to be executed after they log in
             // Remove the DeepLinkAlertProvider so that the deep link will be executed without another alert
-            DeepLinkManager.deepLinkPendedForLogin = MyChartDeepLink.factory.fromDeepLink(link).apply { params.remove(DeepLinkParam.AlertProvider) }
+            DeepLinkManager.deepLinkPendedForLogin = MyChartDeepLink.fromDeepLink(link).apply { params.remove(DeepLinkParam.AlertProvider) }
             // Don't trigger login on self-submitted
             if(applicationApi?.isSelfSubmittedApp == true) {
                 // On self-submitted apps the link stays pended, but no login workflow for orgName
@@ -75,7 +75,7 @@ class WrongOrgPnAlertProvider(val orgName: String?): IDeepLinkAlertProvider, Ser
             }
 
             // Launch the login workflow for the provider's organization
-            LoginFragment.launchLoginWorkflow(context, LoginWorkflowData(provider.orgName, LoginWorkflowData.Workflow.Standard))
+            LoginFragment.launchLoginWorkflow(context, LoginWorkflowData(provider.orgName.orEmpty(), LoginWorkflowData.Workflow.Standard))
         }
 
         /**
