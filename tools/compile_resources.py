@@ -109,6 +109,9 @@ if os.path.isdir(res):
     command += ["-S", res]
 for d in lib_res:
     command += ["-S", d]
+assets = os.path.join(os.path.dirname(manifest), "assets")
+if os.path.isdir(assets):
+    command += ["-A", assets]
 result = subprocess.run(command, capture_output=True, text=True)
 sys.stderr.write(result.stderr[-20000:])
 sys.exit(result.returncode)

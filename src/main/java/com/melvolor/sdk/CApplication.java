@@ -15,6 +15,7 @@ import com.melvolor.sdk.api.NetworkModule;
 import com.melvolor.sdk.internal.positioning.NotificationModule;
 import com.melvolor.sdk.internal.positioning.PositioningModule;
 import com.melvolor.sdk.internal.receivers.ScreenStateReceiver;
+import com.melvolor.sdk.internal.services.RetailerUpgrader;
 import com.melvolor.sdk.internal.ui.widgets.LetterImageView;
 import com.melvolor.sdk.internal.utils.AnalyticsTrackers;
 import com.melvolor.sdk.internal.utils.Log;
@@ -122,6 +123,8 @@ public class CApplication {
         // STATE must exist before it is registered on BUS and added as a positioning observer
         // further down.
         STATE = new CApplicationState(context);
+        // The bundled retailer data loads in the background; STATE hears its progress.
+        context.startService(new Intent(context, RetailerUpgrader.class));
 
         LetterImageView.init(context, R.array.colors, 1, 12);
         PositioningModule.get().init();

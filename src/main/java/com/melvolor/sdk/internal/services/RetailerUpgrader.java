@@ -102,6 +102,7 @@ public class RetailerUpgrader extends IntentService {
             List<RRetailer> retailersToSave;
             List<RRetailerCategory> categoriesToSave;
             RRetailer retailer;
+            int categoryCount = 0;
 
             // Parse melvolor.csv into object members
             retailers = new HashMap<>();
@@ -130,6 +131,9 @@ public class RetailerUpgrader extends IntentService {
                 if (retailer == null) {
                     if (!retailerName.equals(EMPTY_CATEGORY)) {
                         retailer = new RRetailer();
+                        // Rows get their ids here, so categories can name their retailer and
+                        // parent before anything is written.
+                        retailer.setId(retailers.size() + 1);
                         retailer.setName(retailerName);
                         retailer.setRetailerId(retailerIds.get(retailerNames.indexOf(retailerName)));
                         retailers.put(retailerName, retailer);
@@ -141,6 +145,7 @@ public class RetailerUpgrader extends IntentService {
 
                         retailersToSave.clear();
                         categoriesToSave.clear();
+                        retailersToSave.add(retailer);
                     }
                 }
 
@@ -159,18 +164,25 @@ public class RetailerUpgrader extends IntentService {
                     if (category == null) {
                         // Add this category
                         category = new RRetailerCategory(retailer, null);
+                        category.setId(++categoryCount);
                         category.setName(categoryName);
                         category.setRetailerId(retailer.getId());
                         if (!TextUtils.isEmpty(parentPath)) {
                             // Dropping the trailing dot gives the parent's key: for Milk,
                             // "Food.Dairy." becomes "Food.Dairy".
                             category.setParent(retailerCategories.get(parentPath.substring(0, parentPath.length() - 1)));
+                            category.setParentId(category.getParent().getId());
                         }
                         categoriesToSave.add(category);
                         retailerCategories.put(parentPath + categoryName, category);
                     }
                     parentPath += categoryName + ".";
                 }
+            }
+
+            // Save the portion collected for the last retailer
+            if (!savePortionAndWait(retailersToSave, categoriesToSave)) {
+                return;
             }
 
             int i = 0;

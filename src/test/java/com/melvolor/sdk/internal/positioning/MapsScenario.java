@@ -117,14 +117,17 @@ final class MapsScenario {
         }
     }
 
-    /** Waits up to timeoutMs for a condition that the SDK's own threads make true. */
+    /**
+     * Waits up to timeoutMs of real time for a condition that the SDK's own threads make true,
+     * letting the main looper run meanwhile.
+     */
     static boolean await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
+        for (long waited = 0; waited < timeoutMs; waited += 50) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return true;
             Thread.sleep(50);
         }
+        ShadowLooper.idleMainLooper();
         return condition.getAsBoolean();
     }
 }

@@ -36,6 +36,7 @@ import com.melvolor.sdk.internal.interfaces.IDeepZoomCallback;
 import com.melvolor.sdk.internal.models.CRegionWrapper;
 import com.melvolor.sdk.internal.models.CSearchHistory;
 import com.melvolor.sdk.internal.positioning.PositioningModule;
+import com.melvolor.sdk.internal.services.CheckImportantServices;
 import com.melvolor.sdk.internal.ui.activities.SearchActivity;
 import com.melvolor.sdk.internal.ui.widgets.GetDirectionTopMenu;
 import com.melvolor.sdk.internal.utils.AsyncTaskEx;
@@ -492,6 +493,8 @@ public class MainMenuFragment extends Fragment implements LoaderManager.LoaderCa
         return true;
     }
     if (itemId == R.id.action_find_nearby_friends) {
+        // The watchdog keeps the nearby-users services running from here on.
+        activity.startService(new Intent(activity, CheckImportantServices.class));
         Toast.makeText(activity, "Find users", Toast.LENGTH_SHORT).show();
         return true;
     }
