@@ -136,7 +136,7 @@ final class OutsideServiceEndpoints {
             List<JsonObject> found = data().where("retail_products", p -> {
                 JsonObject product = p.getAsJsonObject("product");
                 String text = (MapApiEndpoints.text(product, "name") + " " + MapApiEndpoints.text(product, "brand") + " "
-                        + MapApiEndpoints.text(product, "productType")).toLowerCase(Locale.US);
+                        + product.get("productType")).toLowerCase(Locale.US);
                 double price = p.get("price").getAsDouble();
                 String retailer = p.getAsJsonObject("location").getAsJsonObject("retailer").get("retailer_id").getAsString();
                 return text.contains(keywords)

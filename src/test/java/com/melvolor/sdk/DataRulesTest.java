@@ -10,6 +10,9 @@ import android.util.LongSparseArray;
 import com.google.android.gms.maps.model.LatLng;
 import com.melvolor.sdk.api.CacheModule;
 import com.melvolor.sdk.api.NetworkModule;
+import com.melvolor.sdk.api.modules.v1_1.retailigence.RProduct;
+import com.melvolor.sdk.api.modules.v1_1.retailigence.RetailigenceSearchRequest;
+import com.melvolor.sdk.internal.api.modules.IGoogleDirectionsModule;
 import com.melvolor.sdk.internal.models.CSearchHistory;
 import com.melvolor.sdk.models.CBuilding;
 import com.melvolor.sdk.models.CTour;
@@ -98,5 +101,19 @@ public class DataRulesTest {
         assertEquals(statics + "floors/30221.png", NetworkModule.get().generateImageUrl(" floors/30221.png "));
         assertEquals("https://example.org/a.png", NetworkModule.get().generateImageUrl("https://example.org/a.png"));
         assertEquals(statics + "tiles/30221_labels/18/3/7.png", NetworkModule.get().getTileUrl(30221, 3, 7, 18));
+    }
+
+    @Test
+    public void theOutsideServicesAnswerThroughTheMapsHostInTheirOwnFormats() {
+        double metres = NetworkModule.v1_1().googleDirections().getDirectionBetweenGeopoints(new LatLng(32.879, -117.2247),
+                new LatLng(32.8768, -117.2262), IGoogleDirectionsModule.TravelMode.WALKING, true).getMinRoute().getDistance();
+        List<RProduct> bottles = NetworkModule.v1_1().retailigence().searchProducts(new RetailigenceSearchRequest.Builder()
+                .setKeywords("bottle").setPage(1).setPageSize(10).setRetailerIds(new String[]{"campus-store"}).build()).getResult();
+
+        assertEquals(282, metres, 1);
+        assertEquals("Reusable water bottle", bottles.get(0).getName());
+        assertEquals("Campus Store", bottles.get(0).getLocation().getRetailer().getName());
+        assertEquals(2, NetworkModule.v1_1().ruckus().getLastKnownDevicesLocations("jacobs", 60, new String[0]).stream()
+                .filter(device -> device.getFloorNumber() == 1 && device.isLocatedInside()).count());
     }
 }
