@@ -69,6 +69,7 @@ public class DataRulesTest {
         assertSame(user, CUser.current());
         assertTrue(user.getAuthToken().startsWith("token-"));
         assertNull(NetworkModule.v1().users().login("visitor@example.org", "wrong", "device-1"));
+        CUser.setCurrent(CUser.GUEST);
     }
 
     @Test
