@@ -305,98 +305,14 @@ public interface IWifiAccessPointModule {
     /**
      * Request body that rewrites an access point.
      */
-    class UpdateWifiAccessPointData {
+    class UpdateWifiAccessPointData extends CreateWifiAccessPointData {
         @Expose
         @SerializedName("wifi_access_point_id")
         private long wifiAccessPointId;
 
-        @Expose
-        @SerializedName("image_id")
-        private long image_id;
-
-        @Expose
-        @SerializedName("region_id")
-        private long region_id;
-
-        @Expose
-        @SerializedName("description")
-        private String description;
-
-        @Expose
-        @SerializedName("google_floor")
-        private String google_floor;
-
-        @Expose
-        @SerializedName("height")
-        private float height;
-
-        @Expose
-        @SerializedName("width")
-        private float width;
-
-        @Expose
-        @SerializedName("label_text")
-        private String label_text;
-
-        @Expose
-        @SerializedName("mac_address")
-        private String mac_address;
-
-        @Expose
-        @SerializedName("manufacturer")
-        private String manufacturer;
-
-        @Expose
-        @SerializedName("mc80211_enabled")
-        private boolean mc80211_enabled;
-
-        @Expose
-        @SerializedName("show_in_search")
-        private boolean show_in_search;
-
-        @Expose
-        @SerializedName("ssid")
-        private String ssid;
-
-        @Expose
-        @SerializedName("max_visible_zoom")
-        private float max_visible_zoom;
-
-        @Expose
-        @SerializedName("min_visible_zoom")
-        private float min_visible_zoom;
-
-        @Expose
-        @SerializedName("lat")
-        private double lat;
-
-        @Expose
-        @SerializedName("lng")
-        private double lng;
-
-        @Expose
-        @SerializedName("rotation")
-        private float rotation;
-
         public UpdateWifiAccessPointData(CWifiAccessPoint wifiAccessPoint) {
+            super(wifiAccessPoint);
             this.wifiAccessPointId = wifiAccessPoint.getServerId();
-            this.image_id = wifiAccessPoint.getFloorId();
-            this.region_id = wifiAccessPoint.getRegionId();
-            this.description = wifiAccessPoint.getDescription();
-            this.google_floor = wifiAccessPoint.getGoogleFloor();
-            this.height = wifiAccessPoint.getHeight();
-            this.width = wifiAccessPoint.getWidth();
-            this.label_text = wifiAccessPoint.getLabelText();
-            this.mac_address = wifiAccessPoint.getMacAddress();
-            this.manufacturer = wifiAccessPoint.getManufacturer();
-            this.mc80211_enabled = wifiAccessPoint.isMc80211Enabled();
-            this.show_in_search = wifiAccessPoint.isShowInSearch();
-            this.ssid = wifiAccessPoint.getSsid();
-            this.max_visible_zoom = wifiAccessPoint.getMaxZoom();
-            this.min_visible_zoom = wifiAccessPoint.getMinZoom();
-            this.lat = wifiAccessPoint.getPosition().latitude;
-            this.lng = wifiAccessPoint.getPosition().longitude;
-            this.rotation = wifiAccessPoint.getRotation();
         }
     }
 }
