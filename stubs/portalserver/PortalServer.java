@@ -36,6 +36,7 @@ public final class PortalServer {
             new SignInEndpoints(),
             new SessionEndpoints(),
             new PortalBaseEndpoints(),
+            new CoreBaseEndpoints(),
     };
 
     /** Path template of an org's web service root; services append "/name" or "_YEAR/name". */

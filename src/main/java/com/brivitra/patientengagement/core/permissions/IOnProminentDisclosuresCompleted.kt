@@ -13,4 +13,9 @@ interface IOnProminentDisclosuresCompleted {
      * The user closed the disclosures without agreeing.
      */
     fun onDismissed() {}
+
+    /**
+     * The disclosures could not be shown now; they are shown when the screen resumes.
+     */
+    fun onError() {}
 }

@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.core.session;
 
 import com.brivitra.patientengagement.core.alerts.IPEAlert;
+import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 
 import java.util.List;
 
@@ -17,4 +18,11 @@ public interface IPEPatient extends IPEPerson {
     void setNowContextId(String nowContextId);
 
     List<IPEAlert> getAlerts();
+
+    /**
+     * @return the patient's own session token, or null when the user's token applies
+     */
+    default String getToken(TokenType tokenType) {
+        return null;
+    }
 }

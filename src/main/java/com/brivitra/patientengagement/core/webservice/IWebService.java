@@ -24,7 +24,7 @@ public interface IWebService<T> {
 
     Map<String, String> getHeaders();
 
-    void addParameter(String name, Object value);
+    IWebService<T> addParameter(String name, Object value);
 
     Map<String, Object> getParameters();
 

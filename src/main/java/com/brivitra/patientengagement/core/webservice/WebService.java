@@ -97,8 +97,9 @@ public class WebService<T> implements IWebService<T> {
     }
 
     @Override
-    public void addParameter(String name, Object value) {
+    public IWebService<T> addParameter(String name, Object value) {
         _parameters.put(name, value);
+        return this;
     }
 
     @Override
