@@ -11,8 +11,8 @@ public interface IPEEncounter {
     String getUniversalIdentifier();
 
     /**
-     * @return the server address for the encounter's own web services, or null when its
-     * patient's and user's addresses apply
+     * The web service root the encounter's organization gives for the type; null when the encounter
+     * has none of its own, and its patient's or user's is used.
      */
     default String getWebServiceUrl(UrlType urlType) {
         return null;

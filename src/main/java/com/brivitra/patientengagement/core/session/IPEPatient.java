@@ -20,7 +20,8 @@ public interface IPEPatient extends IPEPerson {
     List<IPEAlert> getAlerts();
 
     /**
-     * @return the patient's own session token, or null when the user's token applies
+     * The patient's own session ticket of the type; null when the patient has none, and the
+     * signed-in user's is used.
      */
     default String getToken(TokenType tokenType) {
         return null;
