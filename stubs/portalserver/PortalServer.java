@@ -37,6 +37,7 @@ public final class PortalServer {
             new SessionEndpoints(),
             new BrandingEndpoints(),
             new PortalBaseEndpoints(),
+            new CoreBaseEndpoints(),
     };
 
     /** Path template of an org's web service root; services append "/name" or "_YEAR/name". */
