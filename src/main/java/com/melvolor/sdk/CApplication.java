@@ -123,8 +123,13 @@ public class CApplication {
         // STATE must exist before it is registered on BUS and added as a positioning observer
         // further down.
         STATE = new CApplicationState(context);
-        // The bundled retailer data loads in the background; STATE hears its progress.
-        context.startService(new Intent(context, RetailerUpgrader.class));
+        // The bundled retailer data loads in the background; STATE hears its progress. A process
+        // started in the background may not start services; the next start loads it then.
+        try {
+            context.startService(new Intent(context, RetailerUpgrader.class));
+        } catch (IllegalStateException e) {
+            Log.w("CApplication", "Retailer data not loaded yet: " + e.getMessage());
+        }
 
         LetterImageView.init(context, R.array.colors, 1, 12);
         PositioningModule.get().init();

@@ -17,6 +17,7 @@ import com.melvolor.sdk.internal.events.ShowFinishDialogCheck;
 import com.melvolor.sdk.internal.events.ShowHideMyLocationButtonEvent;
 import com.melvolor.sdk.internal.events.SwitchToGPSModeEvent;
 import com.melvolor.sdk.internal.services.AppFocusService;
+import com.melvolor.sdk.internal.services.WifiUpdateService;
 import com.melvolor.sdk.internal.ui.fragments.BasePathFragment;
 import com.melvolor.sdk.internal.ui.fragments.GetDirectionsFragment;
 import com.melvolor.sdk.internal.utils.AlgorithmSettingsManager;
@@ -348,6 +349,13 @@ public class PositioningModule extends Observable implements IPositioningModule,
             CApplication.BUS.register(wifiModule);
             addBluetoothEventsObserver(NotificationModule.get());
             addGpsObserver(NotificationModule.get());
+            // Wi-Fi readings at the user's positions go up as fingerprints from here on (a process
+            // started in the background may not start services, so it waits for the next init).
+            try {
+                context.startService(new Intent(context, WifiUpdateService.class));
+            } catch (IllegalStateException e) {
+                Log.w("PositioningModule", "Wi-Fi upload service not started: " + e.getMessage());
+            }
 
             initialized = true;
         }
