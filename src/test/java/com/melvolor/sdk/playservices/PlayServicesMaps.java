@@ -79,7 +79,11 @@ public final class PlayServicesMaps {
             cache.put(owner, map);
         }
         final PlayServicesMaps ready = map;
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(ready.googleMap));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            callback.onMapReady(ready.googleMap);
+            // A loaded map reports its camera at rest once, as after every move.
+            ready.idle();
+        });
     }
 
     public static synchronized PlayServicesMaps create() {
@@ -170,6 +174,16 @@ public final class PlayServicesMaps {
         fire("OnCameraIdleListener", "onCameraIdle");
     }
 
+    /** Reports a camera move the code asked for, then the camera at rest, as the map does. */
+    private void cameraMoved() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            fire("OnCameraMoveStartedListener", "onCameraMoveStarted", 3);
+            fire("OnCameraMoveListener", "onCameraMove");
+            fire("OnCameraChangeListener", "onCameraChange", camera);
+            idle();
+        });
+    }
+
     private Object fire(String listener, String callbackName, Object... args) {
         Object stub = listeners.get(listener);
         if (stub == null) {
@@ -222,6 +236,7 @@ public final class PlayServicesMaps {
             case "animateCameraWithCallback":
             case "animateCameraWithDurationAndCallback":
                 apply((IObjectWrapper) args[0]);
+                cameraMoved();
                 Object callback = args[args.length - 1];
                 if (args.length > 1 && callback != null) {
                     Method finish = methodCalling(callback.getClass(), "onFinish");
