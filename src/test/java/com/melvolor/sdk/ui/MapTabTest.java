@@ -15,6 +15,7 @@ import com.melvolor.sdk.internal.ui.fragments.BuildingsFragment;
 import com.melvolor.sdk.playservices.PlayServicesMaps;
 import com.melvolor.sdk.ui.fragments.MelvolorFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,12 @@ import edu.ucsd.myucsdhealth.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTabTest {
+
+    /** The campus load this screen starts is left unfinished; its cache stamp must not reach the next test. */
+    @After
+    public void forgetUnfinishedCampusLoad() {
+        com.melvolor.sdk.internal.models.CBuildingCacheStatus.clearTable();
+    }
 
     /** U12 and M1: the home screen's map button shows the maps SDK's map screen in the tab. */
     @Test
