@@ -109,6 +109,10 @@ if os.path.isdir(res):
     command += ["-S", res]
 for d in lib_res:
     command += ["-S", d]
+# The app's assets (fonts and the like) go into the same package, where the asset manager reads them.
+assets = os.path.join(os.path.dirname(os.path.abspath(res)), "assets")
+if os.path.isdir(assets):
+    command += ["-A", assets]
 result = subprocess.run(command, capture_output=True, text=True)
 sys.stderr.write(result.stderr[-20000:])
 sys.exit(result.returncode)

@@ -1,5 +1,6 @@
 package com.melvolor.sdk.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,20 +21,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import edu.ucsd.myucsdhealth.MainActivity;
 import edu.ucsd.myucsdhealth.R;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapTabTest {
 
-    /** The campus load this screen starts is left unfinished; its cache stamp must not reach the next test. */
+    /** The screen's campus load runs to its end, so none of it reaches the next test. */
     @After
-    public void forgetUnfinishedCampusLoad() {
-        com.melvolor.sdk.internal.models.CBuildingCacheStatus.clearTable();
+    public void finishCampusLoad() throws Exception {
+        long start = System.currentTimeMillis();
+        while (com.melvolor.sdk.models.CBuilding.load(30225) == null && System.currentTimeMillis() - start < 20000) {
+            idle(100);
+        }
     }
 
-    /** U12 and M1: the home screen's map button shows the maps SDK's map screen in the tab. */
+    /** U12 and M1: the home screen's map button shows the maps SDK's map screen, over the campus, in the tab. */
     @Test
     public void mapTabShowsTheSdkMapScreen() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -51,6 +57,13 @@ public class MapTabTest {
         GoogleMap map = buildings.getGoogleMap();
         assertNotNull(PlayServicesMaps.of(map).property("MapStyle"));
         assertTrue(screen.getChildFragmentManager().findFragmentByTag("interface").isResumed());
+        // The campus buildings from the maps server come onto the map.
+        finishCampusLoad();
+        idle(1500);
+        assertEquals(2, PlayServicesMaps.of(map).markers().size());
+        // The camera fits the configured campus buildings.
+        assertEquals(32.878, map.getCameraPosition().target.latitude, 0.01);
+        assertEquals(-117.225, map.getCameraPosition().target.longitude, 0.01);
     }
 
     static void idle(long millis) throws InterruptedException {
