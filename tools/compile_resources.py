@@ -109,8 +109,7 @@ if os.path.isdir(res):
     command += ["-S", res]
 for d in lib_res:
     command += ["-S", d]
-# The app's assets (fonts and the like) go into the same package, where the asset manager reads them.
-assets = os.path.join(os.path.dirname(os.path.abspath(res)), "assets")
+assets = os.path.join(os.path.dirname(manifest), "assets")
 if os.path.isdir(assets):
     command += ["-A", assets]
 result = subprocess.run(command, capture_output=True, text=True)
