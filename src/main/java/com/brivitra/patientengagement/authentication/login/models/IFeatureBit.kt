@@ -1,0 +1,6 @@
+package com.brivitra.patientengagement.authentication.login.models
+
+/** One feature of a server feature mask: its bit. */
+interface IFeatureBit {
+    val value: Long
+}

@@ -1,0 +1,6 @@
+package com.brivitra.patientengagement.authentication.login.utilities
+
+import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication
+
+/** The application hosting the login, when it has registered itself. */
+internal fun getAuthHostingApi(): IAuthenticationComponentHostingApplication? = IAuthenticationComponentHostingApplication.getInstance()
