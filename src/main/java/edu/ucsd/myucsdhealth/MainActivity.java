@@ -5,8 +5,8 @@ import android.os.Bundle;
 import edu.ucsd.myucsdhealth.ui.melvolor.MelvolorFragment;
 
 /**
- * The shell's home and launcher, where the idle timeout returns: it leads to patients and
- * visitors and holds the campus map tab.
+ * The shell's home and launcher, where the idle timeout returns: it leads to sign-in, patients and
+ * visitors, and holds the campus map tab.
  */
 public class MainActivity extends MyHealthBaseActivity {
 
@@ -15,6 +15,8 @@ public class MainActivity extends MyHealthBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
+        findViewById(R.id.sign_in_button).setOnClickListener(
+                v -> startActivity(MyChartLogin.makeIntent(this)));
         findViewById(R.id.patients_button).setOnClickListener(
                 v -> startActivity(PatientsSubmenuActivity.makeIntent(this)));
         findViewById(R.id.map_button).setOnClickListener(

@@ -85,6 +85,30 @@ interface IAuthenticationComponentHostingApplication {
 
     fun updateBiometricTokenAndSyncWithPasscodeToken(orgId: String?)
 
+    /** The username and device token a passcode or biometric login signs in with. */
+    data class SecondaryLoginCredentials(val username: String?, val token: String?)
+
+    /** The outcome of checking a passcode typed on the login screen. */
+    sealed class PasscodeCheck {
+        data class Correct(val credentials: SecondaryLoginCredentials) : PasscodeCheck()
+        data class Incorrect(val remainingAttempts: Int) : PasscodeCheck()
+
+        /** The last attempt was wrong; passcode login has been turned off for the organization. */
+        data object OutOfAttempts : PasscodeCheck()
+    }
+
+    /** The web pages for account management before login. */
+    enum class AccountManagementType { SignUp, PasswordRecovery, UsernameRecovery, ResetPasswordOnMaxPasswordAttemptsExceeded }
+
+    /** Checks a passcode against the one set up on this device for the organization. */
+    fun verifyPasscode(orgId: String, passcode: String): PasscodeCheck
+
+    /** The login the biometric prompt unlocked with [cipher], or null when none is stored. */
+    fun getBiometricLoginCredentials(orgId: String, cipher: Cipher?): SecondaryLoginCredentials?
+
+    /** The screen that signs up, recovers a username or resets a password for the organization. */
+    fun getAccountManagementIntent(context: Context, phonebookEntry: IPEPhonebookEntry, type: AccountManagementType, theme: IPETheme?): Intent?
+
     companion object {
         private var instance: IAuthenticationComponentHostingApplication? = null
 

@@ -5,7 +5,7 @@ package com.brivitra.patientengagement.authentication.login.models
  * @property orgId the ID for the customer organization that will be used for login
  * @property workflow information about where we're coming from in order to handle moving from screen to screen appropriately
  */
-internal data class LoginWorkflowData(val orgId: String, val websiteName: String?, val workflow: Workflow) {
+data class LoginWorkflowData(val orgId: String, val websiteName: String?, val workflow: Workflow) {
     /**
      * Leaves websiteName null, so a Standard workflow does not prefer an exact org match.
      */

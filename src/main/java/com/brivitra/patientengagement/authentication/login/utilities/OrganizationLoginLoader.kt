@@ -113,3 +113,32 @@ internal fun OrganizationLogin.applyConfig(config: LoginConfigurationFile, langu
         }
     }
 }
+
+/**
+ * Makes the login cards' organizations, one instance per organization for the life of the app, so
+ * that listeners and loaded login information stay with it when the phonebook is read again.
+ */
+internal object OrganizationLoginLoader {
+    private val instances = mutableMapOf<String, OrganizationLogin>()
+
+    @JvmStatic
+    fun getOrganizationLoginInstance(
+        context: Context,
+        phonebookEntry: com.brivitra.patientengagement.core.session.IPEPhonebookEntry,
+        languageCode: String,
+        listener: IOrganizationUpdateListener?
+    ): OrganizationLogin {
+        val key = phonebookEntry.orgId.lowercase()
+        instances[key]?.takeIf { it.phonebookEntry === phonebookEntry }?.let { return it }
+        val org = OrganizationLogin(phonebookEntry)
+        instances[key] = org
+        // The card shows the phonebook's settings until the organization's own login information
+        // arrives.
+        org.loadRemoteResources(context, languageCode, listener)
+        return org
+    }
+
+    /** The organization already made for the ID, if any. */
+    @JvmStatic
+    fun getLoadedOrganization(orgId: String): OrganizationLogin? = instances[orgId.lowercase()]
+}
