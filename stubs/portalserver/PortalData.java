@@ -210,6 +210,11 @@ public final class PortalData {
         return token;
     }
 
+    /** Forgets a device token: it no longer signs in. */
+    public synchronized void revokeDeviceToken(String token) {
+        deviceTokens.remove(token);
+    }
+
     public synchronized Account deviceTokenAccount(String token) {
         return token == null ? null : deviceTokens.get(token);
     }

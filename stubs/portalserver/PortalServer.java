@@ -35,6 +35,7 @@ public final class PortalServer {
             new OrganizationEndpoints(),
             new SignInEndpoints(),
             new SessionEndpoints(),
+            new AuthenticationEndpoints(),
     };
 
     /** Path template of an org's web service root; services append "/name" or "_YEAR/name". */

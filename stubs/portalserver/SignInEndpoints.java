@@ -13,8 +13,7 @@ final class SignInEndpoints implements PortalFeature {
     static final int SUCCESS = 1;
     static final int FAILED = 2;
     static final int DEVICE_TOKEN_INVALID = 4002;
-    // TwoFactorStatus "not required"; ShowTerms "do not show".
-    private static final int TWO_FACTOR_NOT_REQUIRED = 2;
+    // ShowTerms "do not show".
     private static final int TERMS_DO_NOT_SHOW = 0;
 
     @Override
@@ -26,7 +25,7 @@ final class SignInEndpoints implements PortalFeature {
             }
             switch (server.data().checkPassword(account, request.param("Password"))) {
                 case ACCEPTED:
-                    return signedIn(server, account);
+                    return signedIn(server, account, request);
                 case LOCKED:
                     return failed(FAILED, true);
                 default:
@@ -40,7 +39,7 @@ final class SignInEndpoints implements PortalFeature {
                     || (username != null && !username.isBlank() && !username.equalsIgnoreCase(account.username))) {
                 return failed(FAILED, false);
             }
-            return signedIn(server, account);
+            return signedIn(server, account, request);
         };
         server.route("POST", PortalServer.API + "_2016/token/authenticate", token);
         server.route("POST", PortalServer.API + "_2021/token/authenticate", token);
@@ -51,7 +50,7 @@ final class SignInEndpoints implements PortalFeature {
                     || !account.username.equalsIgnoreCase(nullToEmpty(request.param("Username")))) {
                 return failed(DEVICE_TOKEN_INVALID, false);
             }
-            return signedIn(server, account);
+            return signedIn(server, account, request);
         });
         // The patients the account may act for, as a JSON list of patients.
         server.route("GET", PortalServer.API + "/patientAccesses",
@@ -61,14 +60,14 @@ final class SignInEndpoints implements PortalFeature {
     }
 
     /** Opens a session and answers with the user's record, its ticket and its web service root. */
-    private static PortalResponse signedIn(PortalServer server, PortalData.Account account) {
+    private static PortalResponse signedIn(PortalServer server, PortalData.Account account, PortalRequest request) {
         PortalData.Session session = server.data().openSession(account);
         JsonObject user = account.user.deepCopy();
         user.addProperty("Ticket", session.ticket);
         user.addProperty("AuthUsername", account.username);
         user.addProperty("HomeURL", server.apiUrl(account.orgId));
         JsonObject answer = answer(SUCCESS, user);
-        answer.getAsJsonObject("LoginData").addProperty("TwoFactorStatus", TWO_FACTOR_NOT_REQUIRED);
+        AuthenticationEndpoints.addTwoFactorStatus(server, account, request, answer.getAsJsonObject("LoginData"));
         return PortalResponse.json(answer);
     }
 

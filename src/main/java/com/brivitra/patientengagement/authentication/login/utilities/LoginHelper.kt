@@ -1708,6 +1708,13 @@ object LoginHelper {
         return LoginResultCode.fromInt(error)
     }
 
+    /** Marks [intent] as a login that ended with [code]. */
+    @JvmStatic
+    fun putResultCode(intent: Intent, code: LoginResultCode) {
+        intent.putExtra(LOGIN_EVENT_CODE_KEY, LoginEventCode.LOGIN_ERROR.value)
+        intent.putExtra(LOGIN_RESULT_CODE_KEY, code.value)
+    }
+
     @JvmStatic
     fun getEventCode(intent: Intent?): LoginEventCode {
         val eventCode = intent?.getIntExtra(LOGIN_EVENT_CODE_KEY, LoginEventCode.UNKNOWN.value)
