@@ -425,7 +425,7 @@ open class PreloginInternalWebViewFragment : Fragment(), FileUtil.FileChooserTyp
                     scheme == "epichttp" ||
                     scheme == getLaunchScheme() -> {
                         val featureString = uri.host?.lowercase()
-                        if(featureString == DeepLinkFeatureIdentifier.ORG_SELECT.getFeatureString()) {
+                        if(featureString == DeepLinkFeatureIdentifier.ORG_SELECT.featureString) {
                             PreloginDeeplinkManager.handleDeeplink(context, null, url)
                         } else {
                             // A missing orgId is passed as an empty string.

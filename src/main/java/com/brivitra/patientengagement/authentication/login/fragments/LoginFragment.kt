@@ -25,6 +25,7 @@ import com.brivitra.patientengagement.authentication.login.utilities.OrgViewPage
 import com.brivitra.patientengagement.authentication.login.utilities.getAuthHostingApi
 import com.brivitra.patientengagement.core.component.util.refApi
 import com.brivitra.patientengagement.core.model.ReportableIssue
+import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.utilities.AlertUtil
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import com.brivitra.patientengagement.core.compat.getSerializableExtraCompat
@@ -89,11 +90,11 @@ class LoginFragment :
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.wp_login_fragment, container, false)
-        viewPager = view.findViewById<ViewPager2>(R.id.wp_login_pager).also { pager ->
-            orgAdapter = OrgViewPagerAdapter(this, true)
-            pager.adapter = orgAdapter
-            pager.registerOnPageChangeCallback(pageChangeCallback)
-        }
+        val pager: ViewPager2 = view.findViewById(R.id.wp_login_pager)
+        orgAdapter = OrgViewPagerAdapter(this, true)
+        pager.adapter = orgAdapter
+        pager.registerOnPageChangeCallback(pageChangeCallback)
+        viewPager = pager
         loadingView = view.findViewById(R.id.wp_login_loading)
         loadingTextView = view.findViewById(R.id.wp_login_loading_text)
         return view
@@ -189,12 +190,14 @@ class LoginFragment :
     }
 
     /** Says the organizations could not be loaded; [onDismiss] runs when the user closes the alert. */
-    internal suspend fun showPhonebookLoadingFailedAlert(onDismiss: () -> Unit) = withContext(Dispatchers.Main) {
-        val context = context ?: return@withContext
-        val alert = AlertUtil.makeAlertFragment(context, null, context.getString(R.string.wp_login_phonebook_failed_title),
-            context.getString(R.string.wp_login_phonebook_failed_message), false)
-        alert.addOKButton(context) { _, _ -> onDismiss() }
-        alert.show(childFragmentManager, null)
+    internal fun showPhonebookLoadingFailedAlert(onDismiss: () -> Unit) {
+        lifecycleScope.launch(Dispatchers.Main) {
+            val context = context ?: return@launch
+            val alert = AlertUtil.makeAlertFragment(context, null as IPETheme?, context.getString(R.string.wp_login_phonebook_failed_title),
+                context.getString(R.string.wp_login_phonebook_failed_message), false)
+            alert.addOKButton(context) { _, _ -> onDismiss() }
+            alert.show(childFragmentManager, null)
+        }
     }
 
     internal fun onFavoriteOrgsChanged() {
@@ -239,7 +242,7 @@ class LoginFragment :
 
     internal fun showOrgSwitchWarningAlert(org: OrganizationLogin, onStay: () -> Unit) {
         val context = context ?: return
-        val alert = AlertUtil.makeAlertFragment(context, null, null,
+        val alert = AlertUtil.makeAlertFragment(context, org.getLoginTheme(context), null,
             context.getString(R.string.wp_login_switch_org_warning, org.phonebookEntry.myChartBrandName), true)
         alert.addPositiveButton(context.getString(R.string.wp_login_switch_org_stay)) { _, _ -> onStay() }
         alert.addNegativeButton(context.getString(R.string.wp_login_switch_org_leave)) { _, _ -> }
@@ -326,7 +329,7 @@ class LoginFragment :
             }
         }
         val message = resultCode.getErrorMessage(context, org, intent) ?: return
-        val alert = AlertUtil.makeAlertFragment(context, null, resultCode.getErrorTitle(context, org, intent), message, true)
+        val alert = AlertUtil.makeAlertFragment(context, org.getLoginTheme(context), resultCode.getErrorTitle(context, org, intent), message, true)
         alert.addOKButton(context, null)
         intent.getSerializableExtraCompat(LoginHelper.LOGIN_REPORTABLE_ISSUE_KEY, ReportableIssue::class.java)?.let { issue ->
             alert.addNegativeButton(context.getString(R.string.wp_login_need_help_button)) { _, _ ->

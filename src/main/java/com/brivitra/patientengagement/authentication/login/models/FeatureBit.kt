@@ -17,7 +17,7 @@ sealed class FeatureBit<T>(val entries: EnumEntries<T>) where T: Enum<T>, T: IFe
         // EnumSet.copyOf rejects an empty collection, so the empty case builds the set from the
         // enum class instead.
         return if (list.isEmpty()) {
-            EnumSet.noneOf(entries.first().declaringClass)
+            EnumSet.noneOf(entries.first().declaringJavaClass)
         } else {
             EnumSet.copyOf(list)
         }

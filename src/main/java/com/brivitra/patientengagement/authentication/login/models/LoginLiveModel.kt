@@ -85,8 +85,8 @@ class LoginLiveModel(application: Application) : LiveModel(application), IOrgani
     fun rebuildFavoriteOrgs() {
         // An order of -1 marks a non-favorite. The rest are sorted ascending by their stored
         // order.
-        favoriteOrgs = phonebookOrgs.filter { OrganizationLoginHelper.getFavoriteOrder(application.applicationContext, it) != -1 }
-                .sortedBy { OrganizationLoginHelper.getFavoriteOrder(application.applicationContext, it) }
+        favoriteOrgs = phonebookOrgs.filter { OrganizationLoginHelper.getFavoriteOrder(getApplication<Application>().applicationContext, it) != -1 }
+                .sortedBy { OrganizationLoginHelper.getFavoriteOrder(getApplication<Application>().applicationContext, it) }
 
         getRefApi()?.handlePreferredOrganizationsChanged()
     }
@@ -186,7 +186,7 @@ class LoginLiveModel(application: Application) : LiveModel(application), IOrgani
                 val languageCode = LocaleUtil.currentPELocale().language.code
                 // Passes this as the update listener, so org changes reach onOrgUpdated and fan
                 // out to the registered listeners.
-                setPhonebookOrgs(data.phonebookEntries.map { OrganizationLoginLoader.getOrganizationLoginInstance(application, it, languageCode, this) })
+                setPhonebookOrgs(data.phonebookEntries.map { OrganizationLoginLoader.getOrganizationLoginInstance(getApplication<Application>(), it, languageCode, this) })
                 continuation.resume(FetchResult.SUCCESS)
             }
         }

@@ -25,7 +25,7 @@ open class MyChartUser : MyChartPerson(), IPEUser, IPEPatientIndex {
      * only ever use the first entry.
      */
     @SerializedName(value = "PatientAccesses")
-    var patientData: List<MyChartPatient> = ArrayList()
+    var patientData: MutableList<MyChartPatient> = ArrayList()
 
     @SerializedName("IsPatient")
     var isPatient: Boolean = false

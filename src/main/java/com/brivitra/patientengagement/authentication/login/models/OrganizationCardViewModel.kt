@@ -265,7 +265,7 @@ class OrganizationCardViewModel : ViewModel() {
     /** Asks to confirm, then takes the organization off the favorites. */
     fun onRemoveOrgSelected(context: Context, fragmentManager: FragmentManager, orgName: String) {
         val org = organization ?: return
-        val alert = AlertUtil.makeAlertFragment(context, null, null, context.getString(R.string.wp_login_remove_org_message, orgName), true)
+        val alert = AlertUtil.makeAlertFragment(context, org.getLoginTheme(context), null, context.getString(R.string.wp_login_remove_org_message, orgName), true)
         alert.addPositiveButton(context.getString(R.string.wp_login_remove_org_confirm)) { _, _ ->
             refApi?.removeWebServerFromPreferred(context, org.orgId)
             BroadcastManager.sendLocalBroadcast(context, LoginFragment.ACTION_CHANGE_FAVORITE_ORGS)

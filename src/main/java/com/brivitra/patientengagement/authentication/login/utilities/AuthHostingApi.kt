@@ -4,3 +4,6 @@ import com.brivitra.patientengagement.authentication.IAuthenticationComponentHos
 
 /** The application hosting the login, when it has registered itself. */
 internal fun getAuthHostingApi(): IAuthenticationComponentHostingApplication? = IAuthenticationComponentHostingApplication.getInstance()
+
+/** The MyChartRef component, when the host has registered it. */
+internal fun getMyChartRefApi(): com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI? = myChartRefApi

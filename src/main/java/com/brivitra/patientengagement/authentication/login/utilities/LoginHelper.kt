@@ -67,14 +67,14 @@ object LoginHelper {
     private const val LOGIN_DEEP_LINK_KEY = "LoginHelper.DeepLink"
     private const val LOGIN_LAST_ORG_PREFS = "LoginHelper_Prefs"
     private const val LOGIN_LAST_ORG_KEY = "LastLoginOrgId"
-    private var brandingSettingsBroadcastReceiver: BroadcastReceiver? = null
-    private var mychartRefBroadcastReceiver: BroadcastReceiver? = null
-    private var passwordChangeBroadcastReceiver: BroadcastReceiver? = null
-    private var pushNotificationSetupBroadcastReceiver: BroadcastReceiver? = null
-    private var secondaryLoginSetupBroadcastReceiver: BroadcastReceiver? = null
-    private var termsAndConditionsBroadcastReceiver: BroadcastReceiver? = null
-    private var twoFactorAuthenticationBroadcastReceiver: BroadcastReceiver? = null
-    private var deepLinkForLaunch: IDeepLink? = null
+    internal var brandingSettingsBroadcastReceiver: BroadcastReceiver? = null
+    internal var mychartRefBroadcastReceiver: BroadcastReceiver? = null
+    internal var passwordChangeBroadcastReceiver: BroadcastReceiver? = null
+    internal var pushNotificationSetupBroadcastReceiver: BroadcastReceiver? = null
+    internal var secondaryLoginSetupBroadcastReceiver: BroadcastReceiver? = null
+    internal var termsAndConditionsBroadcastReceiver: BroadcastReceiver? = null
+    internal var twoFactorAuthenticationBroadcastReceiver: BroadcastReceiver? = null
+    internal var deepLinkForLaunch: IDeepLink? = null
     @JvmStatic
     var alreadyLoggingIn: Boolean = false
         private set
@@ -245,7 +245,7 @@ object LoginHelper {
             LoginRequest.AuthType.PASSWORD,
             false,
             saveUsername,
-            if (withCentral) null else deepLinkManager?.deepLinkPendedForLogin,
+            if (withCentral) null else deepLinkManager?.getDeepLinkPendedForLogin(),
             if (withCentral) false else isLegacyAuthOverrideSet(),
             withCentral,
             centralLoginRequestInfo
@@ -274,7 +274,7 @@ object LoginHelper {
             LoginRequest.AuthType.CENTRAL_ACCESS_TOKEN,
             false,
             false,
-            deepLinkManager?.deepLinkPendedForLogin,
+            deepLinkManager?.getDeepLinkPendedForLogin(),
             isLegacyAuthOverrideSet(),
             false
         )
@@ -310,7 +310,7 @@ object LoginHelper {
             false,
             false,
             secondaryLoginMethod,
-            deepLinkManager?.deepLinkPendedForLogin,
+            deepLinkManager?.getDeepLinkPendedForLogin(),
             isLegacyAuthOverrideSet()
         )
 
@@ -334,7 +334,7 @@ object LoginHelper {
             LoginRequest.AuthType.OAUTH_TOKEN,
             false,
             false,
-            deepLinkManager?.deepLinkPendedForLogin,
+            deepLinkManager?.getDeepLinkPendedForLogin(),
             isLegacyAuthOverrideSet()
         )
 
@@ -360,7 +360,7 @@ object LoginHelper {
             LoginRequest.AuthType.TOKEN,
             usernameEncrypted,
             false,
-            deepLinkManager?.deepLinkPendedForLogin,
+            deepLinkManager?.getDeepLinkPendedForLogin(),
             isLegacyAuthOverrideSet()
         )
 
@@ -743,7 +743,7 @@ object LoginHelper {
         data.loginState.isGetPatientAccessDone = true
         val userData = data.userData
 
-        val isHeadlessAuth = authenticationApi?.isCurrentSessionHeadlessAuth ?: false
+        val isHeadlessAuth = authenticationApi?.isCurrentSessionHeadlessAuth() ?: false
         // Logins with Central never load proxy patient accesses, whatever the security points say.
         val hasSecurityPoint = (!loginRequest.isWithCentral && data.userData.hasSecurityPoint("PROXYACCESS"))
 
@@ -929,7 +929,7 @@ object LoginHelper {
             LoginRequest.AuthType.PASSKEY,
             false,
             !loginIdentifier.isNullOrBlank(),
-            if (withCentral) null else deepLinkManager?.deepLinkPendedForLogin,
+            if (withCentral) null else deepLinkManager?.getDeepLinkPendedForLogin(),
             if (withCentral) false else isLegacyAuthOverrideSet(),
             withCentral,
             centralLoginRequestInfo
@@ -945,7 +945,7 @@ object LoginHelper {
      * step changes what the user sees first: two factor has to pass before patient access is
      * fetched.
      */
-    private fun completeFullLogin(data: AuthenticateResponse, loginRequest: LoginRequest) {
+    internal fun completeFullLogin(data: AuthenticateResponse, loginRequest: LoginRequest) {
         resetWebSessionState(data)
         applicationApi?.startIdleTimer()
         saveLastLoginOrg(appContext, loginRequest)
@@ -1008,7 +1008,7 @@ object LoginHelper {
             SamlSessionManager.setSamlToken(samlToken)
         }
 
-        deepLinkForLaunch?.launchOptions?.add(DeepLinkOption.SwitchPersonContext)
+        deepLinkForLaunch?.let { it.options = it.options + DeepLinkOption.SwitchPersonContext }
 
         // Central login details are saved for Central logins and for the member org's prelogin
         // Central config, and only if the user asked to remember the username.
@@ -1421,7 +1421,7 @@ object LoginHelper {
      * result code, clears the login session and resets alreadyLoggingIn. It always returns false,
      * so step functions can write "return handleError(...)" and stop the chain in one line.
      */
-    private fun handleError(
+    internal fun handleError(
         errorCode: LoginResultCode,
         loginRequest: LoginRequest,
         issue: ReportableIssue? = null
@@ -1441,16 +1441,8 @@ object LoginHelper {
         data: AuthenticateResponse,
         loginRequest: LoginRequest
     ): BroadcastReceiver {
-        // The receiver is created once and holds the data and loginRequest it was built with. When
-        // it fires it sets termsAndConditionsSuccessful and re-enters completeFullLogin, and the
-        // flag makes that pass skip this step.
         if (termsAndConditionsBroadcastReceiver == null) {
-            termsAndConditionsBroadcastReceiver = object : BroadcastReceiver() {
-                override fun onReceive(context: Context?, intent: Intent?) {
-                    data.loginState.termsAndConditionsSuccessful = true
-                    completeFullLogin(data, loginRequest)
-                }
-            }
+            termsAndConditionsBroadcastReceiver = TermsAndConditionsBroadcastReceiver(data, loginRequest)
         }
         return termsAndConditionsBroadcastReceiver!!
     }
@@ -1473,12 +1465,7 @@ object LoginHelper {
         loginRequest: LoginRequest
     ): BroadcastReceiver {
         if (brandingSettingsBroadcastReceiver == null) {
-            brandingSettingsBroadcastReceiver = object : BroadcastReceiver() {
-                override fun onReceive(context: Context?, intent: Intent?) {
-                    data.loginState.isBrandingSettingsLoadedDone = true
-                    completeFullLogin(data, loginRequest)
-                }
-            }
+            brandingSettingsBroadcastReceiver = BrandingSettingsBroadcastReceiver(data, loginRequest)
         }
         return brandingSettingsBroadcastReceiver!!
     }
@@ -1499,12 +1486,7 @@ object LoginHelper {
         loginRequest: LoginRequest
     ): BroadcastReceiver {
         if (passwordChangeBroadcastReceiver == null) {
-            passwordChangeBroadcastReceiver = object : BroadcastReceiver() {
-                override fun onReceive(context: Context?, intent: Intent?) {
-                    data.loginState.passwordExpiredSuccessful = true
-                    completeFullLogin(data, loginRequest)
-                }
-            }
+            passwordChangeBroadcastReceiver = PasswordChangeBroadcastReceiver(data, loginRequest)
         }
         return passwordChangeBroadcastReceiver!!
     }
@@ -1524,12 +1506,7 @@ object LoginHelper {
         loginRequest: LoginRequest
     ): BroadcastReceiver {
         if (mychartRefBroadcastReceiver == null) {
-            mychartRefBroadcastReceiver = object : BroadcastReceiver() {
-                override fun onReceive(context: Context?, intent: Intent?) {
-                    data.loginState.isMyChartRefAsyncLoginDone = true
-                    completeFullLogin(data, loginRequest)
-                }
-            }
+            mychartRefBroadcastReceiver = MyChartRefBroadcastReceiver(data, loginRequest)
         }
         return mychartRefBroadcastReceiver!!
     }
@@ -1549,12 +1526,7 @@ object LoginHelper {
         loginRequest: LoginRequest
     ): BroadcastReceiver {
         if (twoFactorAuthenticationBroadcastReceiver == null) {
-            twoFactorAuthenticationBroadcastReceiver = object : BroadcastReceiver() {
-                override fun onReceive(context: Context?, intent: Intent?) {
-                    data.loginState.twoFactorSuccessful = true
-                    completeFullLogin(data, loginRequest)
-                }
-            }
+            twoFactorAuthenticationBroadcastReceiver = TwoFactorAuthenticationBroadcastReceiver(data, loginRequest)
         }
         return twoFactorAuthenticationBroadcastReceiver!!
     }
@@ -1574,12 +1546,7 @@ object LoginHelper {
         loginRequest: LoginRequest
     ): BroadcastReceiver {
         if (secondaryLoginSetupBroadcastReceiver == null) {
-            secondaryLoginSetupBroadcastReceiver = object : BroadcastReceiver() {
-                override fun onReceive(context: Context?, intent: Intent?) {
-                    data.loginState.secondaryLoginSetupSuccessful = true
-                    completeFullLogin(data, loginRequest)
-                }
-            }
+            secondaryLoginSetupBroadcastReceiver = SecondaryLoginSetupBroadcastReceiver(data, loginRequest)
         }
         return secondaryLoginSetupBroadcastReceiver!!
     }
@@ -1599,12 +1566,7 @@ object LoginHelper {
         loginRequest: LoginRequest
     ): BroadcastReceiver {
         if (pushNotificationSetupBroadcastReceiver == null) {
-            pushNotificationSetupBroadcastReceiver = object : BroadcastReceiver() {
-                override fun onReceive(context: Context?, intent: Intent?) {
-                    data.loginState.pushNotificationSetupSuccessful = true
-                    completeFullLogin(data, loginRequest)
-                }
-            }
+            pushNotificationSetupBroadcastReceiver = PushNotificationSetupBroadcastReceiver(data, loginRequest)
         }
         return pushNotificationSetupBroadcastReceiver!!
     }
@@ -1735,7 +1697,7 @@ object LoginHelper {
 
     @JvmStatic
     fun getDeepLink(intent: Intent?): IDeepLink? {
-        return intent?.getSerializableExtraCompat(LOGIN_DEEP_LINK_KEY, IDeepLink::class.java)
+        return intent?.getSerializableExtraCompat(LOGIN_DEEP_LINK_KEY, Serializable::class.java) as? IDeepLink
     }
 
     /**
@@ -1761,7 +1723,8 @@ object LoginHelper {
             phonebookEntry
         } ?: return PasskeyCredentialResult.UnknownError
 
-        return PasskeyUtilities.launchPasskeyFlow(targetPhoneBookEntry, activity, onFoundPasskeys, loginIdentifier)
+        val hostActivity = activity ?: return PasskeyCredentialResult.UnknownError
+        return PasskeyUtilities.launchPasskeyFlow(hostActivity, targetPhoneBookEntry, loginIdentifier, onFoundPasskeys)
     }
 
     // region: buttons
@@ -1833,7 +1796,7 @@ object LoginHelper {
                 // Last fallback icon for any feature that still has none, tinted white.
                 val icon =
                     LocalImageDataSource(it, R.drawable.wp_circle_with_question_mark)
-                DrawableCompat.setTint(icon.localImage, Color.WHITE)
+                icon.localImage?.let { DrawableCompat.setTint(it, Color.WHITE) }
                 feature.icon = icon
             }
         }

@@ -15,7 +15,6 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI.LoginRequest.AuthType
-import com.brivitra.patientengagement.core.component.IComponentAPI
 import com.brivitra.patientengagement.core.session.UserContext
 import com.brivitra.patientengagement.core.utilities.StringUtils
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener
@@ -100,10 +99,7 @@ object LoginWebServiceAPI {
         loginService.setResponseProcessor(responseProcessor)
 
         val applicationComponentAPI = ComponentAPIProvider.getComponentAPIProvider()
-            .get<IComponentAPI?>(
-                ComponentAPIKey.Application,
-                IApplicationComponentAPI::class.java
-            ) as IApplicationComponentAPI?
+            .get(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
         // Header that specifies which currently supported UI language to use.
         loginService.addHeader(
             "X-Epic-Locale",
@@ -115,7 +111,7 @@ object LoginWebServiceAPI {
         // Passkey logins carry a session affinity cookie that has to be sent along as a cookie header.
         if (loginRequest is AuthenticatePasskeyRequest) {
             // The Cookie header is added only when the passkey request holds a cookie.
-            loginRequest.getSessionAffinityCookie()?.let {
+            loginRequest.sessionAffinityCookie?.let {
                 loginService.addHeader("Cookie", it)
             }
         }
@@ -151,8 +147,8 @@ object LoginWebServiceAPI {
         onComplete: OnWebServiceCompleteListener<AuthenticateResponse?>,
         onError: OnWebServiceErrorListener
     ): WebService<AuthenticateResponse?> {
-        val url = loginRequest.getPhonebookEntry().getUrl()
-        val websiteName = loginRequest.getPhonebookEntry().getWebsiteName()
+        val url = loginRequest.phonebookEntry.url
+        val websiteName = loginRequest.phonebookEntry.websiteName
 
         // Sizes come from the system display metrics in pixels, so no Context is needed. They
         // describe the whole display, not an app window.
@@ -168,7 +164,7 @@ object LoginWebServiceAPI {
         val appId = applicationComponentAPI.getApplicationId()
         val deviceId = applicationComponentAPI.getDeviceUId()
 
-        val authType = loginRequest.getAuthType()
+        val authType = loginRequest.authType
         val authRequest: AuthenticateRequest
         // The path is appended to url with no separator, and only PASSWORD's path starts with a
         // slash. With a base "X", TOKEN gives "X_2016/token/authenticate" and PASSWORD gives
@@ -179,17 +175,17 @@ object LoginWebServiceAPI {
         when (authType) {
             AuthType.PASSWORD -> {
                 urlAdditionalPath = "/authenticate"
-                authRequest = AuthenticatePasswordRequest(loginRequest.getUsername(),
-                    loginRequest.getAuthValue(),
+                authRequest = AuthenticatePasswordRequest(loginRequest.username,
+                    loginRequest.authValue,
                     deviceId!!,
                     appId!!,
                     websiteName,
                     screenWidth,
                     screenHeight,
-                    loginRequest.isAuthValueEncrypted(),
-                    loginRequest.getUseLegacyAuthentication(),
-                    loginRequest.getDeepLink(),
-                    loginRequest.isWithCentral()
+                    loginRequest.isAuthValueEncrypted,
+                    loginRequest.useLegacyAuthentication,
+                    loginRequest.deepLink,
+                    loginRequest.isWithCentral
                 )
             }
 
@@ -201,17 +197,17 @@ object LoginWebServiceAPI {
                 val pklogReq: PasskeyLoginRequest = loginRequest as? PasskeyLoginRequest
                     ?: throw AssertionError("LoginRequest is not a PasskeyLoginRequest")
                 authRequest = AuthenticatePasskeyRequest(
-                    pklogReq.getCredential(),
-                    pklogReq.getSessionAffinityCookie(),
+                    pklogReq.credential,
+                    pklogReq.sessionAffinityCookie,
                     deviceId!!,
                     appId!!,
                     websiteName,
                     screenWidth,
                     screenHeight,
-                    loginRequest.isAuthValueEncrypted(),
-                    loginRequest.getUseLegacyAuthentication(),
-                    loginRequest.getDeepLink(),
-                    loginRequest.isWithCentral()
+                    loginRequest.isAuthValueEncrypted,
+                    loginRequest.useLegacyAuthentication,
+                    loginRequest.deepLink,
+                    loginRequest.isWithCentral
                 )
             }
 
@@ -219,39 +215,39 @@ object LoginWebServiceAPI {
             AuthType.DEVICE_TOKEN -> {
                 urlAdditionalPath = "_2015/auth/device/authenticate"
                 authRequest = AuthenticateDeviceRequest(
-                    loginRequest.getUsername(),
-                    loginRequest.getAuthValue(),
+                    loginRequest.username,
+                    loginRequest.authValue,
                     deviceId!!,
                     appId!!,
                     websiteName,
                     screenWidth,
                     screenHeight,
-                    loginRequest.isAuthValueEncrypted(),
-                    loginRequest.getUseLegacyAuthentication(),
-                    loginRequest.getDeepLink()
+                    loginRequest.isAuthValueEncrypted,
+                    loginRequest.useLegacyAuthentication,
+                    loginRequest.deepLink
                 )
             }
 
             AuthType.TOKEN -> {
                 // When the username is empty, use the 2021 token authenticate endpoint
-                urlAdditionalPath = if (StringUtils.isNullOrWhiteSpace(loginRequest.getUsername())) "_2021/token/authenticate" else "_2016/token/authenticate"
-                authRequest = AuthenticateTokenRequest(loginRequest.getUsername(),
-                    loginRequest.getAuthValue(),
+                urlAdditionalPath = if (StringUtils.isNullOrWhiteSpace(loginRequest.username)) "_2021/token/authenticate" else "_2016/token/authenticate"
+                authRequest = AuthenticateTokenRequest(loginRequest.username,
+                    loginRequest.authValue,
                     deviceId!!, appId!!, websiteName, screenWidth, screenHeight,
-                    loginRequest.isAuthValueEncrypted(),
-                    loginRequest.getUseLegacyAuthentication(),
-                    loginRequest.getDeepLink()
+                    loginRequest.isAuthValueEncrypted,
+                    loginRequest.useLegacyAuthentication,
+                    loginRequest.deepLink
                 )
             }
 
             AuthType.OAUTH_TOKEN -> {
                 urlAdditionalPath = "_2021/oauthtoken/authenticate"
-                authRequest = AuthenticateTokenRequest(loginRequest.getUsername(),
-                    loginRequest.getAuthValue(),
+                authRequest = AuthenticateTokenRequest(loginRequest.username,
+                    loginRequest.authValue,
                     deviceId!!, appId!!, websiteName, screenWidth, screenHeight,
-                    loginRequest.isAuthValueEncrypted(),
-                    loginRequest.getUseLegacyAuthentication(),
-                    loginRequest.getDeepLink()
+                    loginRequest.isAuthValueEncrypted,
+                    loginRequest.useLegacyAuthentication,
+                    loginRequest.deepLink
                 )
             }
 
@@ -259,16 +255,16 @@ object LoginWebServiceAPI {
                 // Uses the same endpoint and request type as OAUTH_TOKEN.
                 urlAdditionalPath = "_2021/oauthtoken/authenticate"
                 authRequest = AuthenticateTokenRequest(
-                    loginRequest.getUsername(),
-                    loginRequest.getAuthValue(),
+                    loginRequest.username,
+                    loginRequest.authValue,
                     deviceId!!,
                     appId!!,
                     websiteName,
                     screenWidth,
                     screenHeight,
-                    loginRequest.isAuthValueEncrypted(),
-                    loginRequest.getUseLegacyAuthentication(),
-                    loginRequest.getDeepLink()
+                    loginRequest.isAuthValueEncrypted,
+                    loginRequest.useLegacyAuthentication,
+                    loginRequest.deepLink
 
                 )
             }
@@ -276,7 +272,7 @@ object LoginWebServiceAPI {
 
         // build the login web service for the authenticate request
         val login =
-            login("$url$urlAdditionalPath", authRequest, loginRequest.getPhonebookEntry().getWebsiteName(), onComplete, onError, false)
+            login("$url$urlAdditionalPath", authRequest, loginRequest.phonebookEntry.websiteName, onComplete, onError, false)
         return login
     }
 

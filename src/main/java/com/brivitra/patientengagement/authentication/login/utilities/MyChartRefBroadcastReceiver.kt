@@ -25,7 +25,7 @@ class MyChartRefBroadcastReceiver(private val data: AuthenticateResponse, privat
         }
 
         // Set on success and failure alike, replacing any earlier value.
-        LoginHelper.deepLinkForLaunch = intent.getSerializableExtraCompat("DeepLinkMainActivity_launchDeepLink", IDeepLink::class.java)
+        LoginHelper.deepLinkForLaunch = intent.getSerializableExtraCompat("DeepLinkMainActivity_launchDeepLink", java.io.Serializable::class.java) as? IDeepLink
         // A missing extra reads as false and is handled as a failure.
         val isSuccessful = intent.getBooleanExtra("IAuthenticationComponentAPI#EXTRA_MY_CHART_REF_TASKS_COMPLETE", false)
         if (isSuccessful) {

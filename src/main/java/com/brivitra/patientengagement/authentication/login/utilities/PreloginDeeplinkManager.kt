@@ -73,7 +73,7 @@ object PreloginDeeplinkManager {
     fun handleDeeplink(context: Context?, deepLink: IDeepLink?): Boolean {
         val url = deepLink?.url ?: return false
         val host = Uri.parse(url).host?.lowercase() ?: return false
-        if (host != DeepLinkFeatureIdentifier.ORG_SELECT.getFeatureString() && host != DeepLinkFeatureIdentifier.TOKEN_LOGIN.getFeatureString()) {
+        if (host != DeepLinkFeatureIdentifier.ORG_SELECT.featureString && host != DeepLinkFeatureIdentifier.TOKEN_LOGIN.featureString) {
             return false
         }
         return handleDeeplink(context, null, url)
@@ -87,8 +87,8 @@ object PreloginDeeplinkManager {
             return false
         }
         val workflow = when (uri.host?.lowercase()) {
-            DeepLinkFeatureIdentifier.ORG_SELECT.getFeatureString() -> LoginWorkflowData.Workflow.OrgSelect
-            DeepLinkFeatureIdentifier.TOKEN_LOGIN.getFeatureString() -> {
+            DeepLinkFeatureIdentifier.ORG_SELECT.featureString -> LoginWorkflowData.Workflow.OrgSelect
+            DeepLinkFeatureIdentifier.TOKEN_LOGIN.featureString -> {
                 val token = uri.parameter(TokenParameter)?.takeIf { it.isNotBlank() } ?: return false
                 LoginWorkflowData.Workflow.AuthTokenLogin(uri.parameter(UsernameParameter), token)
             }
