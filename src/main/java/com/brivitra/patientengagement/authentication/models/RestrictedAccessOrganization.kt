@@ -68,7 +68,7 @@ internal class RestrictedAccessOrganization(
      * The theme comes from RestrictedAccessSession, not from phonebookEntry, and may be null.
      */
     override fun getTheme(): IPETheme? {
-        return RestrictedAccessSession.getTheme()
+        return RestrictedAccessSession.theme
     }
 
     override fun getBaseImageUrlPath(): String? {

@@ -49,8 +49,8 @@ internal class RestrictedAccessPatient : MyChartPatient(), IPEPatientIndex {
      * no session user.
      */
     override fun getPatientIndex(): Int {
-        val user = RestrictedAccessSession.getUser()
-        return if (user != null && user.isPatient()) 0 else -1
+        val user = RestrictedAccessSession.user
+        return if (user != null && user.isPatient) 0 else -1
     }
 
     /**
@@ -58,7 +58,7 @@ internal class RestrictedAccessPatient : MyChartPatient(), IPEPatientIndex {
      * color 1. Without a session theme a fixed color is returned.
      */
     public override fun getColor(context: Context): Int {
-        val theme = RestrictedAccessSession.getTheme()
+        val theme = RestrictedAccessSession.theme
         if (theme == null) {
             return Color.parseColor("#258cdb")
         }
@@ -78,7 +78,7 @@ internal class RestrictedAccessPatient : MyChartPatient(), IPEPatientIndex {
      * fixed fallback.
      */
     override fun getTextColor(context: Context): Int {
-        val theme = RestrictedAccessSession.getTheme()
+        val theme = RestrictedAccessSession.theme
         if (theme == null) {
             return Color.parseColor("#3a9be5")
         }

@@ -23,7 +23,7 @@ internal class RestrictedAccessUser : MyChartUser() {
      * This prefers the session patient's nickname and falls back to the base user only when that
      * is null.
      */
-    override fun getNickname(context: Context?, preferRefusalName: Boolean): String? {
+    override fun getNickname(context: Context?, preferRefusalName: Boolean): String {
         val patient = this.patient
         if (patient != null) {
             val name = patient.getNickname(context, preferRefusalName)
@@ -35,18 +35,18 @@ internal class RestrictedAccessUser : MyChartUser() {
     }
 
     override fun getPatient(): MyChartPatient? {
-        return RestrictedAccessSession.getPatient() as? MyChartPatient
+        return RestrictedAccessSession.patient as? MyChartPatient
     }
 
     /**
      * Unlike the overload above, this does not fall back to the base user.
      */
-    override fun getNickname(): String? {
+    override fun getNickname(): String {
         val patient = this.patient
         if (patient != null) {
             return patient.getNickname()
         }
-        return null
+        return ""
     }
 
     override fun hasSecurityPoint(feature: String): Boolean {
@@ -55,6 +55,5 @@ internal class RestrictedAccessUser : MyChartUser() {
     }
 
     // Returns true when the ticket has expired
-    override val isTimeout: Boolean
-        get() = Date().time > creationTimestamp.time + ticketTimeout - 1
+    override fun isTimeout(): Boolean = Date().time > creationTimestamp.time + ticketTimeout - 1
 }

@@ -71,8 +71,7 @@ class TwoFactorInformation() : IAuthenticationComponentAPI.ITwoFactorInformation
     private var canUpdateContactInformation: Boolean = false
 
     @SerializedName("ConsentStrings")
-    var consentStrings: ConsentStrings? = null
-        private set
+    val consentStrings: ConsentStrings? = null
 
     @SerializedName("IsTwoFactorRequired")
     override var isTwoFactorRequired: Boolean = false

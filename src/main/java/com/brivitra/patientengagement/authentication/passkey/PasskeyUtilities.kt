@@ -373,7 +373,7 @@ object PasskeyUtilities {
             id = id,
             rawId = rawId,
             response = AuthenticatorAssertion(
-                clientDataJSON = StringUtilsKt.Companion.base64UrlToBase64(clientDataJSON),
+                clientDataJson = StringUtilsKt.Companion.base64UrlToBase64(clientDataJSON),
                 authenticatorData = StringUtilsKt.Companion.base64UrlToBase64(authenticatorData),
                 signature = StringUtilsKt.Companion.base64UrlToBase64(signature),
                 userHandle = StringUtilsKt.Companion.base64UrlToBase64(response.userHandle)
@@ -601,7 +601,7 @@ object PasskeyUtilities {
 
     // Runs the service and resumes with its response, or null if the request fails.
     private suspend fun requestCreateParams(
-        service: IWebService
+        service: IWebService<GeneratePasskeyCreateParamsResponse>
     ): GeneratePasskeyCreateParamsResponse? = suspendCoroutine { facade ->
         try {
             // Both listeners are attached before run(). An exception thrown by run() itself also
@@ -618,7 +618,7 @@ object PasskeyUtilities {
 
     // Runs the service and resumes with its response, or null if the request fails.
     private suspend fun requestGetParams(
-        service: IWebService
+        service: IWebService<GeneratePasskeyGetParamsResponse>
     ): GeneratePasskeyGetParamsResponse? = suspendCoroutine { facade ->
         try {
             service.setCompleteListener { obj ->
@@ -632,7 +632,7 @@ object PasskeyUtilities {
     }
 
     private suspend fun requestCreatePasskey(
-        service: IWebService,
+        service: IWebService<CreatePasskeyResponse>,
         passkeyCredential: JsonObject
     ): PasskeyCreationResult {
         // The credential body must be set before run() sends the request.

@@ -86,7 +86,7 @@ internal object RestrictedAccessSession {
         // data and is applied only when parsing yields a user.
         user = GsonUtil.getGson(RestrictedAccessUser::class.java)
             .run { fromJson(toJson(authResponse.userData), RestrictedAccessUser::class.java) }.also {
-                it?.setTicketTimeout(authResponse.serverData.ticketTimeout)
+                it?.ticketTimeout = authResponse.serverData.ticketTimeout
             }
 
         patient =

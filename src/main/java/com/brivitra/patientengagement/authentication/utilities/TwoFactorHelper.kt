@@ -75,7 +75,7 @@ object TwoFactorHelper {
      * @return True if the exemption was successful, otherwise false if the exemption was not successful.
      * This may or may not be due to the user not being allowed to query exempt themselves via the user experience.
      */
-    suspend fun exemptUser(context: Context?, userContext: UserContext?, twoFactorExemptionButton: TwoFactorExemptionButton? = null): Boolean = withContext(
+    internal suspend fun exemptUser(context: Context?, userContext: UserContext?, twoFactorExemptionButton: TwoFactorExemptionButton? = null): Boolean = withContext(
         Dispatchers.Main) {
         var success: Boolean
         try {

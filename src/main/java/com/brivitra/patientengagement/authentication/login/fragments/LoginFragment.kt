@@ -90,7 +90,7 @@ class LoginFragment :
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.wp_login_fragment, container, false)
-        val pager: ViewPager2 = view.findViewById(R.id.wp_login_pager)
+        val pager = checkNotNull(view.findViewById<ViewPager2>(R.id.wp_login_pager))
         orgAdapter = OrgViewPagerAdapter(this, true)
         pager.adapter = orgAdapter
         pager.registerOnPageChangeCallback(pageChangeCallback)
@@ -301,10 +301,11 @@ class LoginFragment :
             LoginHelper.LoginEventCode.LOGIN_SUCCESS -> {
                 hideLoadingIndicator(indicator)
                 lockedOrgState = null
+                // The home screen opens on the link that waited for the login, else on the home page.
                 val deepLink = LoginHelper.getDeepLink(intent)
-                val home = deepLink?.let { refApi?.getMainActivityIntent(context, it) }
-                    ?: com.brivitra.patientengagement.core.component.util.homePageApi?.getHomePageIntent(context)
-                home?.let { startActivity(it) }
+                    ?: com.brivitra.patientengagement.authentication.login.utilities.deepLinkManager
+                        ?.constructEpicHttpDeepLink(com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier.MYCHART_HOME, null)
+                deepLink?.let { refApi?.getMainActivityIntent(context, it) }?.let { startActivity(it) }
                 activity?.finish()
             }
             LoginHelper.LoginEventCode.LOGIN_ERROR -> {

@@ -1,6 +1,6 @@
 package com.brivitra.patientengagement.authentication.login.models
 
 /** One feature of a server feature mask: its bit. */
-interface IFeatureBit {
+sealed interface IFeatureBit {
     val value: Long
 }
