@@ -40,7 +40,7 @@ class SamlLoginActivity : SSOLoginActivity() {
             org: IPEOrganization?,
             @ColorInt statusBarColor: Int
         ): Intent {
-            return Intent(context, SSOLoginActivity::class.java).apply {
+            return Intent(context, SamlLoginActivity::class.java).apply {
                 putExtra("LAUNCH_URL_KEY", launchUrl)
                 putExtra("STATUS_BAR_KEY", statusBarColor)
                 if (org is Parcelable) {
