@@ -27,10 +27,10 @@ object WPAPIHomepage {
 
     /** The library's main screen on its home page, or on the deep link the login was waiting for. */
     @JvmStatic
-    fun makeHomepageIntent(context: Context, deepLink: IWPDeepLink?): Intent? {
+    fun makeHomepageIntent(context: Context, deepLink: IWPDeepLink?): Intent {
         val link = deepLink?.let { MyChartDeepLink.fromWPDeepLinkOrNull(it) }
-            ?: deepLinkManager?.constructEpicHttpDeepLink(DeepLinkFeatureIdentifier.MYCHART_HOME, null)
-            ?: return null
-        return refApi?.getMainActivityIntent(context, link)
+            ?: checkNotNull(deepLinkManager) { "The deep link component is not registered" }
+                .constructEpicHttpDeepLink(DeepLinkFeatureIdentifier.MYCHART_HOME, null)
+        return checkNotNull(refApi) { "The MyChartRef component is not registered" }.getMainActivityIntent(context, link)
     }
 }
