@@ -33,15 +33,15 @@ internal class RestrictedAccessPatient : MyChartPatient(), IPEPatientIndex {
         }
         // The generated initials image is stored in photo, so later calls reuse it instead of
         // redrawing. At a density of 2, the 150 dp size gives 300 px.
-        if (this.photo == null && useFallback) {
+        if (this.getPhoto() == null && useFallback) {
             val photoSize = UiUtil.convertDPtoPX(context, 150f).toInt()
-            this.photo = UiUtil.getImageWithInitials(
-                context, this.photo, this.getColor(context),
+            this.setPhoto(UiUtil.getImageWithInitials(
+                context, this.getPhoto(), this.getColor(context),
                 this.getNickname(), photoSize
-            )
+            ))
         }
-        listener?.onImageLoaded(BitmapDrawable(context.resources, this.photo), null)
-        return this.photo
+        listener?.onImageLoaded(BitmapDrawable(context.resources, this.getPhoto()), null)
+        return this.getPhoto()
     }
 
     /**

@@ -196,7 +196,7 @@ interface IAuthenticationComponentAPI : IComponentAPI {
      * @param isWithCentral whether or not to use with-central authentication
      * @param centralLoginRequestInfo optional MyChartCentralLoginInfo to be passed to with-central authentication
      */
-    class LoginRequest @JvmOverloads constructor(
+    open class LoginRequest @JvmOverloads constructor(
             val phonebookEntry: IPEPhonebookEntry,
             val username: String,
             val authValue: String,
@@ -632,7 +632,7 @@ interface IAuthenticationComponentAPI : IComponentAPI {
      * @param context Activity context.
      * @param callback Consumer containing the results of the evaluation.
      */
-    fun getFullFeatureAccessInformation(context: Context, callback: Consumer<Boolean>)
+    fun getFullFeatureAccessInformation(context: Context, callback: Consumer<Boolean>?)
 
     /**
      * Checks if any feature enabled related to app health is partially loaded.

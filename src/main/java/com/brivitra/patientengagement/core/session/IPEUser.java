@@ -1,5 +1,7 @@
 package com.brivitra.patientengagement.core.session;
 
+import androidx.annotation.Nullable;
+
 import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 
 /**
@@ -16,7 +18,7 @@ public interface IPEUser extends IPEPerson {
 
     void setSessionAffinityCookie(String sessionAffinityCookie);
 
-    void setIsLoginWithCentral(Boolean isLoginWithCentral);
+    void setIsLoginWithCentral(@Nullable Boolean isLoginWithCentral);
 
     /**
      * @return the user's own patient record, or null when the user is not a patient

@@ -27,11 +27,10 @@ internal class LoginTheme: IPETheme, Serializable {
      */
     constructor()
 
-    override fun getBackgroundImageUrl(): Nothing? {
-        return null
-    }
+    override val backgroundImageUrl: String?
+        get() = null
 
-    override fun shouldTurnOffToDoTheme(context: Context?): Boolean {
+    override fun shouldTurnOffToDoTheme(context: Context): Boolean {
         return false
     }
 

@@ -73,7 +73,7 @@ open class MyChartPerson : IPEPerson
     var allowedServiceAreas : List<String> = listOf()
 
 
-    protected var photo: Bitmap? = null
+    private var photo: Bitmap? = null
 
     // HTML-free version of the serialized display name, computed lazily
     private var displayName: String? = null

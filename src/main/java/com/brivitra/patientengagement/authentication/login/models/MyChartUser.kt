@@ -285,7 +285,7 @@ open class MyChartUser : MyChartPerson(), IPEUser, IPEPatientIndex {
         return appComponent?.deviceUId ?: ""
     }
 
-    override fun getFullname(): String? {
+    override fun getFullname(): String {
         val patient = patient
         // The patient's unwrapped full name wins, and legalName is used only when that is null.
         return StringUtils.unwrap(patient?.fullname) ?: legalName

@@ -2,10 +2,6 @@ package epic.mychart.android.library.api.classes
 
 import android.app.Activity
 import android.app.Application
-import com.brivitra.patientengagement.authentication.AuthenticationComponentAPI
-import com.brivitra.patientengagement.core.component.ComponentAPIKey
-import com.brivitra.patientengagement.core.component.ComponentAPIProvider
-import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
 
 /**
  * The library's entry for the host app: sets the library up when the app starts and keeps the
@@ -32,12 +28,6 @@ class WPAPIApplication private constructor(val androidApplication: Application) 
         @JvmStatic
         fun initializeApplication(application: Application) {
             instance = WPAPIApplication(application)
-            val components = ComponentAPIProvider.getComponentAPIProvider()
-            // The provider outlives an Application (tests create one each), so a component is
-            // registered only once.
-            if (components.get(ComponentAPIKey.Authentication, IAuthenticationComponentAPI::class.java) == null) {
-                components.register(ComponentAPIKey.Authentication, AuthenticationComponentAPI())
-            }
         }
 
         @JvmStatic
