@@ -36,6 +36,8 @@ public final class PortalServer {
             new SignInEndpoints(),
             new SessionEndpoints(),
             new AuthenticationEndpoints(),
+            new BrandingEndpoints(),
+            new PortalBaseEndpoints(),
     };
 
     /** Path template of an org's web service root; services append "/name" or "_YEAR/name". */

@@ -148,7 +148,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultCallback,
     private fun showLocationFailure() {
         Toast.makeText(this, R.string.wp_org_selection_location_failure_message, Toast.LENGTH_LONG).show()
         lastLocation = null
-        buildSettingsRequest()
+        hideProgressDialog()
     }
 
     /**
@@ -163,7 +163,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultCallback,
      */
     private fun resolveLocationCountry() {
         if (lastLocation == null) {
-            buildSettingsRequest()
+            hideProgressDialog()
         } else {
             try {
                 val geocoder = Geocoder(this, Locale.getDefault())
@@ -209,7 +209,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultCallback,
                     checkLocaleCountry()
                 }
 
-                buildSettingsRequest()
+                hideProgressDialog()
             } catch (e: Exception) {
                 // The toast is posted through runOnUiThread so this path works from whichever
                 // thread delivered the fix.
@@ -331,7 +331,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultCallback,
         setContent {
             val coroutineScope = rememberCoroutineScope()
             // Keyed on the activity so the same lambda instances are kept across recompositions.
-            val onSettingsClick = remember(this) { { openServerSettings() } }
+            val onSettingsClick = remember(this) { { openPreferences() } }
             val onRequestLocation = remember(this) { { requestLocationPermission(true) } }
             // Both hold references into the shared state set in onCreate; remember keeps them for
             // the composition's life.
@@ -427,15 +427,15 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultCallback,
     //region Phonebook Logic
 
     private fun loadWebServers() {
-        PhonebookManager.loadPhonebook(this@OrgSelectionActivity, object :
+        PhonebookManager.fetchPhonebook(this@OrgSelectionActivity, object :
             PhonebookManager.PhonebookCallback {
             override fun onPhonebookLoaded(
-                phonebook: ObjectListResult,
+                phonebook: ObjectListResult<WebServer>,
                 isCached: Boolean,
                 isUpdated: Boolean
             ) {
 
-                val allServers = phonebook.getServers()
+                val allServers = phonebook.items
                 val orgsToDisplay = AffiliatedOrgs.getAffiliatedOrgIds()
                 // Demo orgs join the affiliated IDs only when locationRequested is set and demo
                 // mode is on. The flag is cleared so this applies to one load only.
@@ -498,7 +498,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultCallback,
                 buildCountryList()
             }
 
-            override fun onPhonebookError(errorInfo: ErrorInfo?) {
+            override fun onPhonebookError(errorInfo: ErrorInfo) {
                 showCustomServerError(errorInfo)
             }
         })
@@ -509,12 +509,12 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultCallback,
      * errors go to handleError.
      */
     protected fun showCustomServerError(errorInfo: ErrorInfo?) {
-        if (WebServer.getCustomServerType() == WebServer.CustomServerType.CUSTOM_SERVER_PHONEBOOK) {
+        if (WebServer.getServerType() == WebServer.CustomServerType.CUSTOM_SERVER_PHONEBOOK) {
             val ab = AlertDialog.Builder(this)
             ab.setMessage(R.string.wp_splash_customphonebook)
                 .setTitle(R.string.wp_alert_customphonebook_error_load_title)
                 .setPositiveButton(R.string.wp_generic_yes) {dialog, id ->
-                    openServerSettings()
+                    openPreferences()
                 }
                 .setNegativeButton(R.string.wp_generic_no) {dialog, id ->
                     finish()
@@ -619,8 +619,8 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultCallback,
                 override fun onPermissionGranted() {
                     // Get the current location
                     showProgressDialog(getString(R.string.wp_webserver_findinglocation), this@OrgSelectionActivity, true, this@OrgSelectionActivity)
-                    // The fix arrives in onLocationReceived or onLocationUnavailable.
-                    locationProvider?.requestLocation(this@OrgSelectionActivity, this@OrgSelectionActivity)
+                    // The fix arrives in onLocationRetrieved or onResolutionFailed.
+                    locationProvider?.observeLocation(this@OrgSelectionActivity, this@OrgSelectionActivity)
                 }
 
                 override fun onPermissionRequestCancelled() {
@@ -634,14 +634,14 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultCallback,
      */
     override fun restoreRetainedData(data: Any?): Boolean = true
 
-    override fun onLocationUnavailable() {
+    override fun onResolutionFailed() {
         showLocationFailure()
     }
 
     /**
      * A null fix is treated like an unavailable location.
      */
-    override fun onLocationReceived(pLocation: Location?) {
+    override fun onLocationRetrieved(pLocation: Location?) {
         lastLocation = pLocation
         if (lastLocation != null) {
             resolveLocationCountry()
@@ -650,7 +650,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultCallback,
         }
     }
 
-    override fun onLocationRequestStarted() {}
+    override fun onLocationSettingsSatisfied() {}
 
     //endregion
 
