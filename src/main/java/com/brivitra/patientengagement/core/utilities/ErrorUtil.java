@@ -1,17 +1,16 @@
 package com.brivitra.patientengagement.core.utilities;
 
 /**
- * Reports the misuse of a class: a member this app does not provide.
+ * Reports code paths the app must never reach.
  */
 public final class ErrorUtil {
     private ErrorUtil() {
     }
 
     /**
-     * Called by members that a kind of object does not support here, such as the brand images of
-     * a restricted-access organization.
+     * Throws, for a member that an implementation does not support.
      */
     public static void throwInternalAppNotImplementedError() {
-        throw new UnsupportedOperationException("Not available in this app");
+        throw new UnsupportedOperationException("Not implemented for this object");
     }
 }
