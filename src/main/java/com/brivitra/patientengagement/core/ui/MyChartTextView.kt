@@ -95,7 +95,7 @@ open class MyChartTextView : AppCompatTextView {
             textView.setTextColor(textStyle.fontColor(false))
             // Sizing in sp makes the text follow the user's system font scale.
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textStyle.fontSize())
-            textView.typeface = textStyle.fontWeight().getTypeface()
+            textView.typeface = textStyle.fontWeight().typeface
         }
     }
 }
