@@ -36,7 +36,7 @@ open class CoreActivity : AppCompatActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         // Configure edge-to-edge
-        if (SystemBarsUtils.isEdgeToEdgeEnabled) {
+        if (SystemBarsUtils.isEdgeToEdgeEnabled()) {
             enableEdgeToEdge()
         }
 

@@ -1,10 +1,12 @@
 package com.brivitra.patientengagement.core.model;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.brivitra.patientengagement.core.R;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
@@ -12,6 +14,7 @@ import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.IPEPhonebookEntry;
 import com.brivitra.patientengagement.core.session.OrganizationContext;
+import com.brivitra.patientengagement.core.utilities.LocaleUtil;
 import com.brivitra.patientengagement.core.utilities.NetworkUtil;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.webservice.UserAgentProvider;
@@ -23,8 +26,10 @@ import com.brivitra.patientengagement.core.webservice.processor.MyChartJsonRespo
 
 import java.io.Serializable;
 import java.net.HttpURLConnection;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Holds the details of a reportable issue and sends them.
@@ -426,5 +431,55 @@ public class ReportableIssue implements Parcelable, Serializable {
         _orgID = !StringUtils.isNullOrWhiteSpace(_orgID) ? _orgID : entry.getOrgId();
         _orgName = !StringUtils.isNullOrWhiteSpace(_orgName) ? _orgName : entry.getMyChartBrandName();
         setConnectionType(context);
+    }
+
+    public String getHeader(Context context) {
+        return getHeader(context, false);
+    }
+
+    /**
+     * Unless localize is set, the header comes from English resources whatever the device locale
+     * is.
+     */
+    public String getHeader(Context context, boolean localize) {
+        Resources resources = localize ? context.getResources() : LocaleUtil.getEnglishResources(context);
+        return resources.getString(R.string.wp_reportable_issue_header_do_not_delete);
+    }
+
+    public String toString(Context context) {
+        return toString(context, false);
+    }
+
+    /**
+     * The issue as labelled lines for a support message, stamped with the current time (short date
+     * and long time in the default locale). A negative status code, like any null or blank value,
+     * leaves its line out.
+     */
+    public String toString(Context context, boolean localize) {
+        String localTime = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.LONG, Locale.getDefault()).format(new Date());
+        Object[][] entries = {
+                {R.string.wp_reportable_issue_data_label_time, localTime},
+                {R.string.wp_reportable_issue_data_label_org_id, getOrgID()},
+                {R.string.wp_reportable_issue_data_label_org_name, getOrgName()},
+                {R.string.wp_reportable_issue_data_label_http_code, getStatusCode() >= 0 ? String.valueOf(getStatusCode()) : ""},
+                {R.string.wp_reportable_issue_data_label_device_model, getDeviceModel()},
+                {R.string.wp_reportable_issue_data_label_os_version, getOSVersion()},
+                {R.string.wp_reportable_issue_data_label_app_version, getAppVersion()},
+                {R.string.wp_reportable_issue_data_label_app_id, getAppID()},
+                {R.string.wp_reportable_issue_data_label_url, getUrl()},
+        };
+        Resources resources = localize ? context.getResources() : LocaleUtil.getEnglishResources(context);
+        StringBuilder info = new StringBuilder();
+        for (Object[] entry : entries) {
+            String value = (String) entry[1];
+            if (StringUtils.isNullOrWhiteSpace(value)) {
+                continue;
+            }
+            if (info.length() > 0) {
+                info.append('\n');
+            }
+            info.append(resources.getString((Integer) entry[0], value));
+        }
+        return info.toString();
     }
 }

@@ -38,6 +38,13 @@ object PEThemeProvider {
     @JvmName("findCurrentPETheme")
     fun getCurrentPETheme(): IPETheme? = currentPETheme
 
+    /**
+     * The same theme as [currentTheme], for composables that read it as a call.
+     */
+    @Composable
+    @JvmName("findCurrentTheme")
+    fun getCurrentTheme(): IPETheme = currentTheme
+
     private val isComposePreview: Boolean
         @Composable
         get() = LocalInspectionMode.current

@@ -97,7 +97,7 @@ object LocaleUtil {
         // Language tags come as one comma-separated string, for example "en-US,es-US". Any
         // difference in content or order from the stored value triggers a switch.
         val tagsList = LocaleList.getDefault().toLanguageTags()
-        if (tagsList != AndroidDeviceLocaleSettings.getUserPreferredLanguages()) {
+        if (tagsList != AndroidDeviceLocaleSettings.userPreferredLanguages) {
             handleLocaleSwitch(context)
         }
     }

@@ -8,10 +8,10 @@ import com.google.gson.JsonParseException
 import java.io.InputStream
 
 /**
- * Handles the token headers, then parses the JSON body into the response class. An empty body
- * gives null.
+ * Handles the token headers, then parses the JSON body into the response class, which callers
+ * give as the type they expect (T) or a supertype of it. An empty body gives null.
  */
-class MyChartJsonResponseProcessor<T>(private val responseClass: Class<T>, context: UserContext?) :
+class MyChartJsonResponseProcessor<T>(private val responseClass: Class<*>, context: UserContext?) :
     MyChartResponseProcessor<T>(context) {
 
     @Throws(WebServiceFailedException::class)
@@ -22,7 +22,8 @@ class MyChartJsonResponseProcessor<T>(private val responseClass: Class<T>, conte
             return null
         }
         return try {
-            GsonUtil.getGson(responseClass).fromJson(body, responseClass)
+            @Suppress("UNCHECKED_CAST")
+            GsonUtil.getGson(responseClass).fromJson(body, responseClass) as T
         } catch (e: JsonParseException) {
             throw WebServiceFailedException(WebServiceExceptionType.WebUnknownError, null, e, responseClass.simpleName)
         }

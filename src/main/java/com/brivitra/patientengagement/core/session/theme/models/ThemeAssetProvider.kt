@@ -28,17 +28,14 @@ internal class ThemeAssetProvider(themeSettings: ThemeSettings, oldAssetProvider
      * Missing assets give empty strings, and a blank URL or directory means no image loader is
      * ever created.
      */
-    override fun getWebsiteUrl(): String {
-        return assets?.websiteUrl ?: ""
-    }
+    override val websiteUrl: String
+        get() = assets?.websiteUrl ?: ""
 
-    override fun getRelativeHeaderBackgroundImageUrl(): String {
-        return assets?.headerBackgroundImage ?: ""
-    }
+    override val relativeHeaderBackgroundImageUrl: String
+        get() = assets?.headerBackgroundImage ?: ""
 
-    override fun getRelativeBaseImageDirectory(): String {
-        return assets?.baseImageDirectory ?: ""
-    }
+    override val relativeBaseImageDirectory: String
+        get() = assets?.baseImageDirectory ?: ""
 
     override fun hasAcordexLicense(): Boolean {
         return assets?.hasAcordexLicense ?: false
@@ -87,7 +84,7 @@ internal class ThemeAssetProvider(themeSettings: ThemeSettings, oldAssetProvider
      */
     private fun initImageLoader(oldAssetProvider: IBrandedAssetsProvider?) {
         // The loader's base path is built from both values, so both must be non-blank.
-        if (!getRelativeBaseImageDirectory().isBlank() && !getWebsiteUrl().isBlank()) {
+        if (!relativeBaseImageDirectory.isBlank() && !websiteUrl.isBlank()) {
             // The previous loader is reused only if the old provider is a ThemeAssetProvider and
             // matchOld accepts the current base directory and rasterizer flag.
             val oldImageLoader = (oldAssetProvider as? ThemeAssetProvider)?.imageLoader
@@ -100,7 +97,7 @@ internal class ThemeAssetProvider(themeSettings: ThemeSettings, oldAssetProvider
     }
 
     private fun getImageLoader(): ThemeImageLoader? {
-        if (getRelativeBaseImageDirectory().isBlank() || getWebsiteUrl().isBlank()) return null
+        if (relativeBaseImageDirectory.isBlank() || websiteUrl.isBlank()) return null
         if (imageLoader == null) {
             imageLoader = ThemeImageLoader(getBaseImageDirectory(), isUsingSVGRasterizer())
         }
@@ -117,7 +114,7 @@ internal class ThemeAssetProvider(themeSettings: ThemeSettings, oldAssetProvider
     /**
      * No separator is added: "site/" and "img/" give "site/img/".
      */
-    private fun getBaseImageDirectory() = "${getWebsiteUrl()}${getRelativeBaseImageDirectory()}"
+    private fun getBaseImageDirectory() = "${websiteUrl}${relativeBaseImageDirectory}"
 
     fun getImageLoaderDebug(): ThemeImageLoader? = imageLoader
 

@@ -1,0 +1,8 @@
+package com.brivitra.patientengagement.core.search
+
+/**
+ * Something the string search can find: it is matched by its search terms (names, keywords).
+ */
+interface ISearchable {
+    val searchTerms: List<String>
+}
