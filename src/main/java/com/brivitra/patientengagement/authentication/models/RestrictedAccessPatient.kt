@@ -33,15 +33,15 @@ internal class RestrictedAccessPatient : MyChartPatient(), IPEPatientIndex {
         }
         // The generated initials image is stored in photo, so later calls reuse it instead of
         // redrawing. At a density of 2, the 150 dp size gives 300 px.
-        if (this.photo == null && useFallback) {
+        if (this.getPhoto() == null && useFallback) {
             val photoSize = UiUtil.convertDPtoPX(context, 150f).toInt()
-            this.photo = UiUtil.getImageWithInitials(
-                context, this.photo, this.getColor(context),
+            this.setPhoto(UiUtil.getImageWithInitials(
+                context, this.getPhoto(), this.getColor(context),
                 this.getNickname(), photoSize
-            )
+            ))
         }
-        listener?.onImageLoaded(BitmapDrawable(context.resources, this.photo), null)
-        return this.photo
+        listener?.onImageLoaded(BitmapDrawable(context.resources, this.getPhoto()), null)
+        return this.getPhoto()
     }
 
     /**
@@ -49,8 +49,8 @@ internal class RestrictedAccessPatient : MyChartPatient(), IPEPatientIndex {
      * no session user.
      */
     override fun getPatientIndex(): Int {
-        val user = RestrictedAccessSession.getUser()
-        return if (user != null && user.isPatient()) 0 else -1
+        val user = RestrictedAccessSession.user
+        return if (user != null && user.isPatient) 0 else -1
     }
 
     /**
@@ -58,7 +58,7 @@ internal class RestrictedAccessPatient : MyChartPatient(), IPEPatientIndex {
      * color 1. Without a session theme a fixed color is returned.
      */
     public override fun getColor(context: Context): Int {
-        val theme = RestrictedAccessSession.getTheme()
+        val theme = RestrictedAccessSession.theme
         if (theme == null) {
             return Color.parseColor("#258cdb")
         }
@@ -78,7 +78,7 @@ internal class RestrictedAccessPatient : MyChartPatient(), IPEPatientIndex {
      * fixed fallback.
      */
     override fun getTextColor(context: Context): Int {
-        val theme = RestrictedAccessSession.getTheme()
+        val theme = RestrictedAccessSession.theme
         if (theme == null) {
             return Color.parseColor("#3a9be5")
         }
