@@ -33,7 +33,7 @@ final class SessionEndpoints implements PortalFeature {
         server.route("POST", PortalServer.API + "_2023/{patient}/GetMyChartUrl", url);
         server.route("POST", PortalServer.API + "_2018/logout", request -> {
             server.data().endSession(request.session());
-            return PortalResponse.status(200);
+            return PortalResponse.json(new JsonObject());
         });
 
         server.route("GET", PortalServer.WEB + "/Authentication/Login", request -> {
