@@ -21,7 +21,7 @@ import com.brivitra.patientengagement.authentication.models.PasskeyCredentialDes
 import com.brivitra.patientengagement.authentication.models.PublicKeyCredParams
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI.PasskeyCreationResult
-import com.brivitra.patientengagement.core.component.util.ApplicationApi
+import com.brivitra.patientengagement.core.component.util.applicationApi
 import com.brivitra.patientengagement.core.session.IPEPhonebookEntry
 import com.brivitra.patientengagement.core.session.SupportedFeature
 import com.brivitra.patientengagement.core.session.UserContext
@@ -56,10 +56,10 @@ object PasskeyUtilities {
     @JvmStatic
     fun isPasskeyEnabled() : Boolean {
         // Is the app self-submitted?
-        val isSelfSubmittedApp = ApplicationApi?.isSelfSubmittedApp ?: true
+        val isSelfSubmittedApp = applicationApi?.isSelfSubmittedApp ?: true
 
         // Does the current user's organization support passkeys and MyChart Central, and may the user change their password?
-        val userContext = ApplicationApi?.currentUserContext
+        val userContext = applicationApi?.currentUserContext
         var orgSupportsPasskey = false
         if (userContext != null) {
             val org = userContext.organization
@@ -78,7 +78,7 @@ object PasskeyUtilities {
     }
 
     private fun isExternalApp() : Boolean {
-        val isSelfSubmittedApp = ApplicationApi?.isSelfSubmittedApp ?: true
+        val isSelfSubmittedApp = applicationApi?.isSelfSubmittedApp ?: true
 
         return !isSelfSubmittedApp
     }
@@ -229,7 +229,7 @@ object PasskeyUtilities {
             PublicKeyCredentialId = StringUtilsKt.Companion.base64UrlToBase64(createPublicKeyCredentialResponse.rawId),
             AttestationObject = StringUtilsKt.Companion.base64UrlToBase64(createPublicKeyCredentialResponse.response?.attestationObject),
             ClientDataJSON = StringUtilsKt.Companion.base64UrlToBase64(createPublicKeyCredentialResponse.response?.clientDataJSON),
-            DeviceFriendlyName = ApplicationApi?.deviceName
+            DeviceFriendlyName = applicationApi?.deviceName
         )
     }
 
@@ -282,8 +282,8 @@ object PasskeyUtilities {
         val passkeyProvider = AuthenticationWebServiceFactory.getInstance().generatePasskeyGetParams(
             null,
             GeneratePasskeyGetParamsRequest(
-                applicationId = ApplicationApi?.applicationId,
-                uniqueDeviceId = ApplicationApi?.deviceUId,
+                applicationId = applicationApi?.applicationId,
+                uniqueDeviceId = applicationApi?.deviceUId,
                 datKey = datKey,
                 origin = entry.websiteName
             )

@@ -60,32 +60,57 @@ public interface IPEPhonebookEntry {
 
     void removePasscodeLogin(Context context);
 
+    // The members below have defaults so that an entry which does not hold the value still
+    // compiles; the portal library's WebServer overrides them with the organization's own settings.
+
     /** The organization's own word for "username", or null for the default. */
-    String getUsernameText();
+    default String getUsernameText() {
+        return null;
+    }
 
     /** The organization's own word for "password", or null for the default. */
-    String getPasswordText();
+    default String getPasswordText() {
+        return null;
+    }
 
-    String getFaqUrl();
+    /** The organization's help page for signing in, or null when it has none. */
+    default String getFaqUrl() {
+        return null;
+    }
 
     /** Whether the organization lets users log in with a username and password on the app. */
-    boolean isUsernamePasswordLoginAllowed();
+    default boolean isUsernamePasswordLoginAllowed() {
+        return true;
+    }
 
     /** Whether a passcode login is set up on this device for the organization. */
-    boolean hasPasscodeSetUp();
+    default boolean hasPasscodeSetUp() {
+        return false;
+    }
 
     /** Whether a biometric login is set up on this device for the organization. */
-    boolean hasBiometricsSetUp(Context context);
+    default boolean hasBiometricsSetUp(Context context) {
+        return false;
+    }
 
-    boolean isInPreferredList();
+    /** Whether the user keeps this organization among their preferred ones. */
+    default boolean isInPreferredList() {
+        return false;
+    }
 
-    void setTheme(IPETheme theme);
+    /** Keeps the theme loaded for the organization; entries that hold no theme ignore it. */
+    default void setTheme(IPETheme theme) {
+    }
 
     /** How the organization signs users in through MyChart Central, when it does. */
-    MyChartCentralPreloginConfig getCentralConfig();
+    default MyChartCentralPreloginConfig getCentralConfig() {
+        return null;
+    }
 
-    void setCentralConfig(MyChartCentralPreloginConfig centralConfig);
+    default void setCentralConfig(MyChartCentralPreloginConfig centralConfig) {
+    }
 
     /** Remembers the MyChart Central login (its username and passkey state) for the next login. */
-    void saveCentralLoginInfo(String myChartCentralDxoId, MyChartCentralLoginInfo centralLoginInfo);
+    default void saveCentralLoginInfo(String myChartCentralDxoId, MyChartCentralLoginInfo centralLoginInfo) {
+    }
 }

@@ -173,6 +173,18 @@ public class WebService<T> implements IWebService<T> {
         }
     }
 
+    /**
+     * Sends the request on the calling thread (never the main thread) and returns the response;
+     * the listeners are not called. Used by coroutines that already run on an IO dispatcher.
+     */
+    public T execute() throws WebServiceFailedException {
+        IApplicationComponentAPI applicationApi = ComponentAPIGlobalsKt.getApplicationApi();
+        if (!_isBackgroundRequest && applicationApi != null) {
+            applicationApi.resetIdleTimer();
+        }
+        return call(applicationApi != null ? applicationApi.getAppContext() : null);
+    }
+
     private void perform(Context context, boolean postToMainThread) {
         try {
             T response = call(context);
