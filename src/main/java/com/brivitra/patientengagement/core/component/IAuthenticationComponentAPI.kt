@@ -518,9 +518,10 @@ interface IAuthenticationComponentAPI : IComponentAPI {
     /**
      * Removes the restricted access token of the given type from the device, encrypted storage, and the server
      * @param tokenType the restricted access token to remove
-     * @param userContext the user context to remove the restricted access token from
+     * @param userContext the user context to remove the restricted access token from; with none,
+     * nothing is removed
      */
-    fun removeRestrictedAccessTokenFromDeviceAndServer(tokenType: RestrictedAccessTokenType, userContext: UserContext)
+    fun removeRestrictedAccessTokenFromDeviceAndServer(tokenType: RestrictedAccessTokenType, userContext: UserContext?)
 
     /**
      * Uses the given restricted access token to authorize with the details of the given token

@@ -25,6 +25,12 @@ val onboardingApi: IOnboardingComponentAPI? get() = ComponentAPIProvider.get(Com
  */
 val refApi: IMyChartRefComponentAPI? get() = ComponentAPIProvider.get(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
 
+/**
+ * The same as [applicationApi], under the capitalized name some callers read.
+ */
+val ApplicationApi: IApplicationComponentAPI?
+    @JvmName("findApplicationApiCapitalized") get() = applicationApi
+
 // Unlike the other APIs, persistent storage is required and fails fast when missing.
 val persistentStorage: IPersistentStorageComponentAPI
     get() = checkNotNull(ComponentAPIProvider.get(ComponentAPIKey.PersistentStorage, IPersistentStorageComponentAPI::class.java)) {
