@@ -264,7 +264,7 @@ public class HomePageFragment
                     Map<String, String> params = new HashMap<>();
                     params.put("launchForUnlinked", "1");
                     IDeepLink deepLink = deepLinkComponentAPI.constructEpicHttpDeepLink(DeepLinkFeatureIdentifier.WELCOME_WIZARD, params);
-                    Map<DeepLinkParam, Serializable> paramsMap = deepLink.getParams();
+                    Map<DeepLinkParam, Serializable> paramsMap = new HashMap<>();
                     if (getUserContext() != null && getUserContext().getUser() != null) {
                         paramsMap.put(DeepLinkParam.WprId, getUserContext().getUser().getIdentifier());
                     } else {
@@ -642,7 +642,7 @@ public class HomePageFragment
         int right = display.widthPixels/2 + HomePageLayoutUtils.getHeaderCenterOffset(requireContext());
         int bottom = HomePageLayoutUtils.getQuickLinksHeight(getContext());
         quickLinksView.updateMetrics(headerView.getHeaderLabelBottom(), right, bottom);
-        feedView.initialize(
+        feedView.bindFeed(
                 getActivity(),
                 getUserContext(),
                 getFeedTopOffset() ,
@@ -812,8 +812,8 @@ public class HomePageFragment
     private void openMenu() {
         // Acts as a toggle: an open menu, no person or no loaded menus lead to closeMenu instead.
         // A person still loading leaves the menu closed, with fun facts already hidden.
-        headerView.setFunFactsVisible(false);
-        headerView.updateExpandedState(false);
+        headerView.setSwitcherVisible(false);
+        headerView.dismissFunFacts(false);
         headerView.setEpicLogoAltTextForFunFacts(false);
         if (menuOpen || selectedPerson == null || getMenusIfLoaded() == null) {
             closeMenu();
@@ -876,7 +876,7 @@ public class HomePageFragment
         menuOpen = true;
 
         feedView.setVisibility(View.INVISIBLE);
-        menuView.onOpened();
+        menuView.requestTitleFocus();
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -918,7 +918,7 @@ public class HomePageFragment
             myChartNowAPI != null
             && !myChartNowAPI.getMyChartNowHasShownForCurrPatient()
         ) {
-            launchDeepLink(getContext(), patient, "epichttp://MyChartNow/Home", null);
+            openDeepLink(getContext(), patient, "epichttp://MyChartNow/Home", null);
             return true;
         }
         return false;
@@ -1157,7 +1157,7 @@ public class HomePageFragment
         updateHeaderLayout(metrics);
 
         // Setup feed layout listener
-        if (!headerView.updateExpandedState(false)) {
+        if (!headerView.dismissFunFacts(false)) {
             feedView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 boolean layoutHandled = false;
                 @Override
@@ -1175,7 +1175,7 @@ public class HomePageFragment
         headerView.setEpicLogoAltTextForFunFacts(isFunFactsEnabled());
 
         closeMenu();
-        headerView.setFunFactsVisible(false);
+        headerView.setSwitcherVisible(false);
         if (splashScreen != null) {
             splashScreen.applyInsets();
         }
@@ -1554,7 +1554,7 @@ public class HomePageFragment
     }
 
     @Override
-    public void onMenuItemSelected(Context context, IPEPerson person, HomeMenuAction action) {
+    public void openMenuAction(Context context, IPEPerson person, HomeMenuAction action) {
         // Checked in order: refresh, onboarding, the menu action itself, then logout, exit and
         // everything else. Any action past the menu action clears the menu search first. The gated
         // action runs only once the person is loaded and the menus loaded successfully.
@@ -1567,7 +1567,7 @@ public class HomePageFragment
             openMenu();
         } else {
             if (menuView != null) {
-                menuView.resetSearch(true);
+                menuView.clearSearch(true);
             }
             if (action.getLaunchUri().equalsIgnoreCase(HomeMenuActions.getLogoutAction(getContext()).getLaunchUri())) {
                 IApplicationComponentAPI appAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IApplicationComponentAPI.class);
@@ -1626,7 +1626,7 @@ public class HomePageFragment
             quickLinksView.setVisibleAnimated(quickLinksView.getVisibility() == View.VISIBLE && isPersonLoaded(), QUICKLINK_TRANSITION_DURATION);
         }
         if (menuView != null) {
-            menuView.reload();
+            menuView.refreshTheme();
         }
     }
 
@@ -1714,7 +1714,7 @@ public class HomePageFragment
 
         pendingSearchClose = false;
         searchState = SearchState.NONE;
-        headerView.setFunFactsVisible(false);
+        headerView.setSwitcherVisible(false);
         headerView.setEpicLogoAltTextForFunFacts(false);
         int backgroundColor = userContext.getOrganization().getTheme().getBrandedColor(
                 getContext(),
@@ -1871,7 +1871,7 @@ public class HomePageFragment
     }
 
     @Override
-    public void launchDeepLink(Context context, IPEPerson person, String deepLinkUrl, String remoteOrgId) {
+    public void openDeepLink(Context context, IPEPerson person, String deepLinkUrl, String remoteOrgId) {
         // Links without a person use the selected person. The app review link runs only after the
         // user confirms a warning, and context must then be an AppCompatActivity. Other links get
         // a request code from getDeepLinkRequestCode.
@@ -1891,7 +1891,7 @@ public class HomePageFragment
             // Anything but the app review link is launched directly.
             if (!StringUtils.schemeInsensitiveCompare(deepLinkUrl, DeepLinkFeatureIdentifier.MOBILE_APP_REVIEW.getFeatureString(), true)) {
                 IDeepLink deepLink = deepLinkComponent.constructDeepLinkFromString(deepLinkUrl);
-                deepLink.setParams(params);
+                deepLink.getParams().putAll(params);
                 deepLink.setOptions(options);
                 deepLinkComponent.execute(getActivity(), deepLink, getDeepLinkRequestCode(deepLink), this);
             } else {

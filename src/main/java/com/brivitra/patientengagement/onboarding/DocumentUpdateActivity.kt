@@ -10,7 +10,7 @@ import com.brivitra.patientengagement.core.general.CoreActivity
 import com.brivitra.patientengagement.onboarding.repository.EulaAcceptanceStore
 import com.brivitra.patientengagement.onboarding.repository.PrivacyPolicyDocumentRepository
 import com.brivitra.patientengagement.onboarding.service.EulaPromptHelper
-import com.brivitra.patientengagement.onboarding.service.PrivacyPolicyPromptHelper
+import com.brivitra.patientengagement.onboarding.service.EpicSubmittedAppPrompt
 import com.brivitra.patientengagement.onboarding.ui.OnboardingWelcomeContent
 import com.brivitra.patientengagement.onboarding.ui.OnboardingWelcomeViewModel
 
@@ -50,7 +50,7 @@ class DocumentUpdateActivity : CoreActivity() {
                 eula = if (mode.isEula) {
                     OnboardingWelcomeViewModel.DocumentItem(
                         uri = EulaAcceptanceStore.getUri(),
-                        onAcceptance = EulaPromptHelper::updateLastEulaConsentInstant,
+                        onAcceptance = EulaPromptHelper::recordCurrentTime,
                     )
                 } else {
                     // null leaves the EULA out of the documents state for PrivacyPolicy mode.
@@ -59,7 +59,7 @@ class DocumentUpdateActivity : CoreActivity() {
                 privacyPolicy = if (mode.isPrivacyPolicy) {
                     OnboardingWelcomeViewModel.DocumentItem(
                         uri = PrivacyPolicyDocumentRepository.getUri(),
-                        onAcceptance = PrivacyPolicyPromptHelper::updateLastPrivacyPolicyConsentInstant,
+                        onAcceptance = EpicSubmittedAppPrompt::recordEulaAcceptance,
                     )
                 } else {
                     null

@@ -17,9 +17,9 @@ import com.brivitra.patientengagement.core.ui.buttons.CoreButton
 import com.brivitra.patientengagement.onboarding.repository.EulaAcceptanceStore
 import com.brivitra.patientengagement.onboarding.repository.PrivacyPolicyDocumentRepository
 import com.brivitra.patientengagement.onboarding.service.EulaPromptHelper
-import com.brivitra.patientengagement.onboarding.service.SubmittedAppPrompt
+import com.brivitra.patientengagement.onboarding.service.EpicSubmittedAppPrompt
 import com.brivitra.patientengagement.onboarding.util.OnboardingUiHelper
-import com.brivitra.patientengagement.onboarding.views.OnboardingLinkButtonWithCustomizer
+import com.brivitra.patientengagement.onboarding.views.OnboardingLinkButtonView
 import com.brivitra.patientengagement.onboarding.views.OnboardingStepScreen
 import com.brivitra.patientengagement.onboarding.views.OrgTermsConditionsView
 import com.brivitra.patientengagement.onboarding.views.PushNotificationSetUpView
@@ -53,7 +53,7 @@ class OnboardingComponentAPI : IOnboardingComponentAPI {
      * Otherwise it picks the document mode from two checks: both true gives Both, only the first
      * gives Eula, only the second gives PrivacyPolicy, and neither gives null.
      */
-    override suspend fun getDocumentUpdateIntentIfRequired(context: Context?): Intent? = coroutineScope {
+    override suspend fun getDocumentUpdateIntentIfRequired(context: Context): Intent? = coroutineScope {
         val applicationApi = getApplicationApi()
 
         // A null application API counts as not self-submitted, so the document checks still run.
@@ -71,25 +71,25 @@ class OnboardingComponentAPI : IOnboardingComponentAPI {
         // Both checks start in parallel inside coroutineScope. If either throws, the scope cancels
         // the other and the exception leaves this function, so no intent is returned.
         val eulaRequiredDeferred = async { EulaPromptHelper.shouldRepromptEula() }
-        val privacyPolicyRequiredDeferred = async { SubmittedAppPrompt.isEulaRequired() }
+        val privacyPolicyRequiredDeferred = async { EpicSubmittedAppPrompt.isEulaRequired() }
 
         // Each branch awaits the second result, so the call always waits for both checks before
         // returning.
         if (eulaRequiredDeferred.await()) {
             if (privacyPolicyRequiredDeferred.await()) {
-                return@coroutineScope DocumentUpdateActivity.createIntent(
+                return@coroutineScope DocumentUpdateActivity.newIntent(
                     context,
                     DocumentUpdateActivity.DocumentUpdateMode.Both
                 )
             } else {
-                return@coroutineScope DocumentUpdateActivity.createIntent(
+                return@coroutineScope DocumentUpdateActivity.newIntent(
                     context,
                     DocumentUpdateActivity.DocumentUpdateMode.Eula
                 )
             }
         } else {
             if (privacyPolicyRequiredDeferred.await()) {
-                return@coroutineScope DocumentUpdateActivity.createIntent(
+                return@coroutineScope DocumentUpdateActivity.newIntent(
                     context,
                     DocumentUpdateActivity.DocumentUpdateMode.PrivacyPolicy
                 )
@@ -99,34 +99,48 @@ class OnboardingComponentAPI : IOnboardingComponentAPI {
         }
     }
 
-    override fun getLastEulaConsentInstant(): ZonedDateTime? = EulaAcceptanceStore.lastConsentInstant
+    override var lastEulaConsentInstant: ZonedDateTime?
+        get() = EulaAcceptanceStore.lastConsentInstant
+        set(value) {
+            EulaAcceptanceStore.lastConsentInstant = value
+        }
 
-    override fun getLastEulaUpdateInstantOverride(): ZonedDateTime? = EulaAcceptanceStore.lastUpdateInstantOverride
+    override var lastEulaUpdateInstantOverride: ZonedDateTime?
+        get() = EulaAcceptanceStore.lastUpdateInstantOverride
+        set(value) {
+            EulaAcceptanceStore.lastUpdateInstantOverride = value
+        }
 
-    override fun getLastPrivacyPolicyConsentInstant(): ZonedDateTime? =
-        PrivacyPolicyDocumentRepository.lastConsentInstant
+    override var lastPrivacyPolicyConsentInstant: ZonedDateTime?
+        get() = PrivacyPolicyDocumentRepository.lastConsentInstant
+        set(value) {
+            PrivacyPolicyDocumentRepository.lastConsentInstant = value
+        }
 
-    override fun getLastPrivacyPolicyUpdateInstantOverride(): ZonedDateTime? =
-        PrivacyPolicyDocumentRepository.lastUpdateInstantOverride
+    override var lastPrivacyPolicyUpdateInstantOverride: ZonedDateTime?
+        get() = PrivacyPolicyDocumentRepository.lastUpdateInstantOverride
+        set(value) {
+            PrivacyPolicyDocumentRepository.lastUpdateInstantOverride = value
+        }
 
-    override fun getOrgTermsConditionsActivityIntent(context: Context?): Intent =
+    override fun getOrgTermsConditionsActivityIntent(context: Context): Intent =
         Intent(context, OrgTermsConditionsView::class.java).apply {
             // All three mid-login intents use the same extra key. The receiving screens read the
             // step list from it, so the key must stay identical across these builders.
             putExtra("IOnboardingComponentAPI#EXTRA_MID_LOGIN_PROGRESS_DOTS", midLoginOnboardingSteps)
         }
 
-    override fun getPreloginOnboardingActivityIntent(context: Context?): Intent {
+    override fun getPreloginOnboardingActivityIntent(context: Context): Intent {
         return Intent(context, PreLoginOnboardingActivity::class.java)
     }
 
-    override fun getPushNotificationSetupActivityIntent(context: Context?): Intent {
+    override fun getPushNotificationSetupActivityIntent(context: Context): Intent {
         val intent = Intent(context, PushNotificationSetUpView::class.java)
         intent.putExtra("IOnboardingComponentAPI#EXTRA_MID_LOGIN_PROGRESS_DOTS", midLoginOnboardingSteps)
         return intent
     }
 
-    override fun getSecondaryLoginSetupActivityIntent(context: Context?): Intent {
+    override fun getSecondaryLoginSetupActivityIntent(context: Context): Intent {
         val intent = Intent(context, SecondaryLoginSetupView::class.java)
         intent.putExtra("IOnboardingComponentAPI#EXTRA_MID_LOGIN_PROGRESS_DOTS", midLoginOnboardingSteps)
         return intent
@@ -134,22 +148,6 @@ class OnboardingComponentAPI : IOnboardingComponentAPI {
 
     override fun hideOnboardingLoadingIndicator(context: Context) {
         OnboardingUiHelper.OnboardingFlagUtil.hideOnboardingLoadingIndicator(context)
-    }
-
-    override fun setLastEulaConsentInstant(value: ZonedDateTime?) {
-        EulaAcceptanceStore.lastConsentInstant = value
-    }
-
-    override fun setLastEulaUpdateInstantOverride(value: ZonedDateTime?) {
-        EulaAcceptanceStore.lastUpdateInstantOverride = value
-    }
-
-    override fun setLastPrivacyPolicyConsentInstant(value: ZonedDateTime?) {
-        PrivacyPolicyDocumentRepository.lastConsentInstant = value
-    }
-
-    override fun setLastPrivacyPolicyUpdateInstantOverride(value: ZonedDateTime?) {
-        PrivacyPolicyDocumentRepository.lastUpdateInstantOverride = value
     }
 
     override fun showOnboardingLoadingIndicator(context: Context) {
@@ -164,10 +162,10 @@ class OnboardingComponentAPI : IOnboardingComponentAPI {
 
     @Composable
     override fun OnboardingStepView(details: IOnboardingComponentAPI.OnboardingDetails) =
-        OnboardingStepView(details, compat = null)
+        OnboardingStepScreen(details)
 
     @Composable
-    override fun OnboardingStepView(details: IOnboardingComponentAPI.OnboardingDetails, compat: WindowInsetsCompat?) {
+    override fun OnboardingStepView(details: IOnboardingComponentAPI.OnboardingDetails, compat: WindowInsetsCompat) {
         // Mid-login screens always show the stored step list. This overwrites the caller's
         // onboardingSteps on the details object itself, so the caller sees the change. Other flows
         // keep their own steps.
@@ -188,19 +186,19 @@ class OnboardingComponentAPI : IOnboardingComponentAPI {
         val context = LocalContext.current
         OnboardingStepScreen(
             IOnboardingComponentAPI.OnboardingDetails(
-                onboardingStep = IOnboardingComponentAPI.OnboardingStep.TWO_FACTOR_ENROLLMENT,
+                currentStep = IOnboardingComponentAPI.OnboardingStep.TWO_FACTOR_ENROLLMENT,
                 onboardingSteps = midLoginOnboardingSteps,
-                topBarTitle = context.getString(R.string.wp_onboarding_two_factor),
-                headerImageResId = R.drawable.computer_and_phone_with_lock,
-                messageTitle = context.getString(R.string.wp_onboarding_two_factor_title),
-                message = context.getString(R.string.wp_onboarding_two_factor_content),
-                linkAction = linkAction,
+                headerTitle = context.getString(R.string.wp_onboarding_two_factor),
+                headerImage = R.drawable.computer_and_phone_with_lock,
+                bodyCaption = context.getString(R.string.wp_onboarding_two_factor_title),
+                bodyContent = context.getString(R.string.wp_onboarding_two_factor_content),
+                bodyLinkAction = linkAction,
                 debugContent = getDebugContent(debugLinkText, debugLinkAction),
                 positiveButtonText = context.getString(R.string.wp_onboarding_two_factor_positive_button),
                 negativeButtonText = context.getString(R.string.wp_onboarding_skip_button),
-                positiveAction = positiveAction,
-                negativeAction = negativeAction,
-                isMidLoginOnboarding = true,
+                positiveButtonAction = positiveAction,
+                negativeButtonAction = negativeAction,
+                showProgressIndicator = true,
             )
         )
     }
@@ -216,20 +214,20 @@ class OnboardingComponentAPI : IOnboardingComponentAPI {
         val context = LocalContext.current
         OnboardingStepScreen(
             IOnboardingComponentAPI.OnboardingDetails(
-                onboardingStep = IOnboardingComponentAPI.OnboardingStep.TWO_FACTOR_ENROLLMENT,
+                currentStep = IOnboardingComponentAPI.OnboardingStep.TWO_FACTOR_ENROLLMENT,
                 onboardingSteps = midLoginOnboardingSteps,
-                topBarTitle = context.getString(R.string.wp_onboarding_two_factor),
-                headerImageResId = R.drawable.computer_and_phone_with_lock,
-                messageTitle = context.getString(R.string.wp_onboarding_two_factor_title),
-                message = context.getString(R.string.wp_onboarding_two_factor_content),
-                linkAction = linkAction,
+                headerTitle = context.getString(R.string.wp_onboarding_two_factor),
+                headerImage = R.drawable.computer_and_phone_with_lock,
+                bodyCaption = context.getString(R.string.wp_onboarding_two_factor_title),
+                bodyContent = context.getString(R.string.wp_onboarding_two_factor_content),
+                bodyLinkAction = linkAction,
                 debugContent = getDebugContent(debugLinkText, debugLinkAction),
                 positiveButtonText = context.getString(R.string.wp_onboarding_two_factor_positive_button),
                 negativeButtonText = context.getString(R.string.wp_onboarding_two_factor_negative_button),
-                positiveAction = positiveAction,
-                negativeAction = negativeAction,
+                positiveButtonAction = positiveAction,
+                negativeButtonAction = negativeAction,
                 negativeButtonPriority = ButtonPriority.SECONDARY,
-                isMidLoginOnboarding = true,
+                showProgressIndicator = true,
             )
         )
     }
@@ -244,9 +242,9 @@ class OnboardingComponentAPI : IOnboardingComponentAPI {
         }
 
         return {
-            OnboardingLinkButtonWithCustomizer(
-                linkText = debugText,
-                linkAction = debugLinkAction,
+            OnboardingLinkButtonView(
+                buttonText = debugText,
+                action = debugLinkAction,
                 customizer = { context, button ->
                     button.applyBrandedTone(context)
                 }

@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.core.component
 
+import java.io.Serializable
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -21,9 +22,9 @@ interface IDeepLinkComponentAPI : IComponentAPI {
     /**
      * Builds an epichttp:// link to a feature.
      */
-    fun constructEpicHttpDeepLink(feature: DeepLinkFeatureIdentifier, params: HashMap<DeepLinkParam, String>?): IDeepLink
+    fun constructEpicHttpDeepLink(feature: DeepLinkFeatureIdentifier, params: Map<String, String>?): IDeepLink
 
-    fun constructEpicHttpDeepLink(feature: DeepLinkFeatureIdentifier, params: HashMap<DeepLinkParam, String>?, strip: Boolean): IDeepLink
+    fun constructEpicHttpDeepLink(feature: DeepLinkFeatureIdentifier, params: Map<String, String>?, strip: Boolean): IDeepLink
 
     /**
      * Opens the feature the link leads to.
@@ -31,11 +32,11 @@ interface IDeepLinkComponentAPI : IComponentAPI {
      */
     fun execute(context: Context, url: String?): Boolean
 
-    fun execute(context: Context, url: String?, params: Map<DeepLinkParam, String>): Boolean
+    fun execute(context: Context, url: String?, params: Map<DeepLinkParam, Serializable>): Boolean
 
     fun execute(context: Context, url: String?, options: Set<DeepLinkOption>): Boolean
 
-    fun execute(context: Context, url: String?, params: Map<DeepLinkParam, String>, options: Set<DeepLinkOption>): Boolean
+    fun execute(context: Context, url: String?, params: Map<DeepLinkParam, Serializable>, options: Set<DeepLinkOption>): Boolean
 
     fun execute(context: Context, deepLink: IDeepLink?): Boolean
 

@@ -17,7 +17,22 @@ public interface IHomePageComponentAPI extends IComponentAPI {
         NONE,
         USE_DEFAULT_LOGIC,
         ONBOARDING_SCREEN,
-        PROXY_SPLASH_SCREEN
+        PROXY_SPLASH_SCREEN;
+
+        /**
+         * The value the type is stored as (its position).
+         */
+        public int getId() {
+            return ordinal();
+        }
+
+        /**
+         * The type stored as the given value; NONE for an unknown one.
+         */
+        public static HomepageOverlayType fromId(int id) {
+            HomepageOverlayType[] types = values();
+            return id >= 0 && id < types.length ? types[id] : NONE;
+        }
     }
 
     ComponentAccessResult hasAccessForHomePage(PatientContext patientContext);

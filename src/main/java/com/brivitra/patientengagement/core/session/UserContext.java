@@ -56,6 +56,23 @@ public class UserContext extends OrganizationContext {
     /**
      * @return true if the other context is for the same user of the same organization
      */
+    /**
+     * Whether the user may see the record of anyone besides themselves (proxy access).
+     */
+    public boolean hasProxySubjects() {
+        List<IPEPatient> patients = getPatients();
+        if (patients == null) {
+            return false;
+        }
+        IPEPatient own = _user != null ? _user.getPatient() : null;
+        for (IPEPatient patient : patients) {
+            if (own == null || !own.getIdentifier().equals(patient.getIdentifier())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public boolean isSameUser(UserContext other) {
         return other != null && isSame(organizationId(this), organizationId(other))
                 && isSame(_user != null ? _user.getIdentifier() : null,

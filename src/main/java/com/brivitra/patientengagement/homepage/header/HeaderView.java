@@ -242,7 +242,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
                         HomePageLayoutUtils.getTopInset(getContext()));
                 HeaderCallbacks listener = headerListener;
                 if (listener != null) {
-                    listener.onHeaderLayoutChanged();
+                    listener.onLayoutChanged();
                 }
                 setCollapseProgress(collapseProgress);
             }
@@ -259,7 +259,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
                     lastHeight = newHeight;
                     HeaderCallbacks listener = headerListener;
                     if (listener != null) {
-                        listener.onTopBarHeightChanged(newHeight);
+                        listener.setTopMargin(newHeight);
                     }
                 }
             }
@@ -311,7 +311,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
             HeaderCallbacks listener = headerListener;
             // The spin only plays when no header transition is running. The fun facts page is
             // closed either way.
-            if (listener != null && !listener.isTransitioning()) {
+            if (listener != null && !listener.isOverlayShowing()) {
                 RotateAnimation anim = new RotateAnimation(
                         0.0f, 360.0f,
                         Animation.RELATIVE_TO_SELF, 0.5f,
@@ -325,8 +325,8 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
                 hideFunFacts(true);
             } else {
                 listener = headerListener;
-                if (listener != null && listener.isFunFactsActive()) {
-                    listener.onFunFactsDismissed();
+                if (listener != null && listener.isFunFactsEnabled()) {
+                    listener.scrollFeedToTop();
                 }
             }
         });
@@ -440,7 +440,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
 
         HeaderCallbacks listener = headerListener;
         if (listener != null) {
-            listener.addHeaderContent(proxyPersonView, layoutParams);
+            listener.addOverlayView(proxyPersonView, layoutParams);
         }
         ViewCompat.setAccessibilityDelegate(proxyPersonView, new AccessibilityDelegateCompat() {
             @Override
@@ -455,7 +455,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
         HeaderCallbacks headerCallback = headerListener;
         if (headerCallback != null) {
             // The header's close view returns to the main person, like tapping the switcher again.
-            headerListener.bindCloseAction(headerListener.getCloseView(), view -> switchPerson(null, true));
+            headerListener.addOverlayButton(headerListener.getContentView(), view -> switchPerson(null, true));
         }
 
         AnimationListener animationListener = new AnimationListener() {
@@ -470,7 +470,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
                 proxyPersonView.requestHeaderFocus();
                 HeaderCallbacks listener = headerListener;
                 if (listener != null) {
-                    listener.onProxyAnimationEnd();
+                    listener.onFeedStateReset();
                 }
             }
 
@@ -481,7 +481,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
 
         HeaderCallbacks headerListener = this.headerListener;
         if (headerListener != null) {
-            headerListener.animateFunFactsTransition(300, animationListener, dismissSearch);
+            headerListener.animateOverlayFlag(300, animationListener, dismissSearch);
         }
     }
 
@@ -573,10 +573,10 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
             // again.
             if (listener != null && listener.isSearchOpen()) {
                 dismissSearch = false;
-                searchBarListener.setSearchOpen(false);
+                searchBarListener.closeSearch(false);
             }
             HeaderCallbacks headerCallback = headerListener;
-            if (headerCallback != null && headerListener.canShowProxySwitcher()) {
+            if (headerCallback != null && headerListener.tryCollapseHeader()) {
                 showProxySwitcher(dismissSearch);
             }
         } else if(proxyPersonView.getAnimation() == null ||
@@ -621,7 +621,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
                 if (changedWidth) {
                     HeaderCallbacks listener = headerListener;
                     if (listener != null) {
-                        listener.onTopBarHeightChanged(getTopBarHeight());
+                        listener.setTopMargin(getTopBarHeight());
                     }
                 }
             }
@@ -717,12 +717,12 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
             boolean dismissSearch = true;
             HeaderSearchListener listener = searchBarListener;
             if (listener != null && listener.isSearchOpen()) {
-                searchBarListener.setSearchOpen(false);
+                searchBarListener.closeSearch(false);
                 dismissSearch = false;
             }
 
             HeaderCallbacks headerCallback = headerListener;
-            if (headerCallback != null && headerListener.canShowProxySwitcher()) {
+            if (headerCallback != null && headerListener.tryCollapseHeader()) {
                 showProxySwitcher(dismissSearch);
                 return true;
             }
@@ -743,7 +743,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
         }
         HeaderCallbacks headerCallback = headerListener;
         if (headerCallback != null) {
-            headerCallback.onTopBarHeightChanged(getTopBarHeight());
+            headerCallback.setTopMargin(getTopBarHeight());
         }
     }
 
@@ -857,7 +857,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
         HeaderCallbacks listener = headerListener;
         if (listener != null) {
             // The top inset is reported as 0 because the header already covers it.
-            listener.onInsetsChanged(insets.left, 0, insets.right, insets.bottom);
+            listener.setOverlayPadding(insets.left, 0, insets.right, insets.bottom);
         }
     }
 
@@ -884,7 +884,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
 
         HeaderCallbacks listener = headerListener;
         if (listener != null) {
-            listener.addHeaderContent(funFactsView, new FrameLayout.LayoutParams(
+            listener.addOverlayView(funFactsView, new FrameLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT
             ));
         }
@@ -893,7 +893,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
         int scrimColor = Color.argb(0, 0, 0, 0);
         HeaderCallbacks headerCallback = headerListener;
         if (headerCallback != null) {
-            headerListener.setScrimClickListener(view-> hideFunFacts(true), scrimColor);
+            headerListener.setOverlayTouchListener(view-> hideFunFacts(true), scrimColor);
         }
 
         AnimationListener animationListener = new AnimationListener() {
@@ -907,7 +907,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
                 HomePageLayoutUtils.setFunFactsOffset(offset);
                 if (headerListener != null) {
                     animateHeaderForFunFacts(true);
-                    headerListener.setHeaderVisibility(true, HomePageLayoutUtils.getCollapseDistance());
+                    headerListener.animateQuickLinks(true, HomePageLayoutUtils.getCollapseDistance());
                 }
             }
 
@@ -927,7 +927,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
 
         headerCallback = headerListener;
         if (headerCallback != null) {
-            headerListener.animateFunFactsTransition(300, animationListener, false);
+            headerListener.animateOverlayFlag(300, animationListener, false);
         }
     }
 
@@ -937,7 +937,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
      */
     private void hideFunFacts(boolean animate) {
         HeaderCallbacks headerCallback = headerListener;
-        if (headerCallback != null && headerCallback.isTransitioning()) {
+        if (headerCallback != null && headerCallback.isOverlayShowing()) {
             return;
         }
         if (funFactsView == null) {
@@ -952,7 +952,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
                 if (headerListener != null) {
                     fadeSearchBar(true);
                     animateHeaderForFunFacts(false);
-                    headerListener.setHeaderVisibility(false, HomePageLayoutUtils.getCollapseDistance());
+                    headerListener.animateQuickLinks(false, HomePageLayoutUtils.getCollapseDistance());
                 }
             }
 
@@ -961,7 +961,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
                 funFactsView = null;
                 HeaderCallbacks headerCallback = headerListener;
                 if (headerCallback != null) {
-                    headerCallback.onFunFactsClosed();
+                    headerCallback.resumeFeedLayout();
                 }
             }
 
@@ -973,7 +973,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
         if (headerCallback != null) {
             // A duration of 0 still runs the listener, so state is cleared even when the close is
             // not animated.
-            headerListener.animateTransition(animate ? 350 : 0,animationListener, 200);
+            headerListener.animateOverlayDuration(animate ? 350 : 0,animationListener, 200);
         }
     }
 
@@ -1112,7 +1112,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
 
         settingsShortcutButton.setIconColorOverride(person.getColor(getContext()));
         // quickLinksListener must be set before this button is tapped.
-        settingsShortcutButton.setOnClickListener(view -> quickLinksListener.onQuickLinkSelected(getContext(), person,
+        settingsShortcutButton.setOnClickListener(view -> quickLinksListener.openMenuAction(getContext(), person,
                     HomeMenuActions.getDefaultAction()));
     }
 
@@ -1191,7 +1191,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
         if (iconImage != null) {
             menuButton.setIcon(iconImage, true, null);
         }
-        menuButton.setOnClickListener(view -> quickLinksListener.onQuickLinkSelected(getContext(), person, homeMenuAction));
+        menuButton.setOnClickListener(view -> quickLinksListener.openMenuAction(getContext(), person, homeMenuAction));
     }
 
     /**
@@ -1236,7 +1236,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
                 HomePageLayoutUtils.getTopInset(getContext()));
         HeaderCallbacks listener = headerListener;
         if (listener != null) {
-            listener.onHeaderLayoutChanged();
+            listener.onLayoutChanged();
         }
     }
 
@@ -1265,7 +1265,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
      * @param userContext The user context whose organization configures the header.
      * @param person The person to show, or null.
      */
-    public void setUserContext(UserContext userContext, IPEPerson person) {
+    public void setUserAndPerson(UserContext userContext, IPEPerson person) {
         // The search bar listener must already be set, because it is copied into the new
         // SearchBarView only here.
         this.userContext = userContext;
@@ -1377,7 +1377,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
      */
     private void switchProxyPerson(final AnimationListener endListener, final boolean forcePersonSelection, final boolean isMainPerson) {
         HeaderCallbacks headerCallback = headerListener;
-        if (headerCallback != null && headerListener.isTransitioning()) {
+        if (headerCallback != null && headerListener.isOverlayShowing()) {
             // Ignore requests while a transition is running
             return;
         }
@@ -1414,7 +1414,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
         }
 
         if (headerListener != null) {
-            headerListener.onProxySwitchStarted();
+            headerListener.showFeed();
         }
 
         AnimationListener localEndListener = new AnimationListener() {
@@ -1429,11 +1429,11 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
                 animateSearchBar(true);
                 HeaderCallbacks listener = headerListener;
                 if (listener != null) {
-                    setEpicLogoAltTextForFunFacts(listener.isFunFactsActive());
+                    setEpicLogoAltTextForFunFacts(listener.isFunFactsEnabled());
                 }
                 listener = headerListener;
                 if (listener != null) {
-                    listener.setProxyMode(isMainPerson);
+                    listener.onHeaderExpandChanged(isMainPerson);
                 }
                 if (endListener != null) {
                     endListener.onAnimationEnd(null);
@@ -1448,7 +1448,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
         headerCallback = headerListener;
         if (headerCallback != null) {
             // Switching to someone other than the main person closes with a 0ms transition.
-            headerListener.animateTransition(isMainPerson ? 300 : 0, localEndListener, 200);
+            headerListener.animateOverlayDuration(isMainPerson ? 300 : 0, localEndListener, 200);
         }
     }
 
@@ -1471,13 +1471,13 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
             searchBarContainer.setVisibility(!hide && searchBarInBottomRow ? VISIBLE : GONE);
             HeaderCallbacks headerCallback = headerListener;
             if (headerCallback != null) {
-                headerListener.onTopBarHeightChanged(getTopBarHeight());
+                headerListener.setTopMargin(getTopBarHeight());
             }
         } else {
             HeaderCallbacks headerCallback = headerListener;
             if (headerCallback != null) {
                 // Interaction stays locked for the 500ms fade and is unlocked in onAnimationEnd.
-                headerListener.setInteractionLocked(true);
+                headerListener.setOverlayShowing(true);
             }
             float fromAlpha = hide ? 1 : 0;
             float toAlpha = hide ? 0 : 1;
@@ -1496,7 +1496,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
             // visibilities are set.
             HeaderCallbacks headerCallback2 = headerListener;
             if (headerCallback2 != null) {
-                headerListener.onTopBarHeightChanged(getTopBarHeight());
+                headerListener.setTopMargin(getTopBarHeight());
             }
             final boolean localHide = hide;
 
@@ -1512,11 +1512,11 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
                     searchBarContainer.setVisibility(!localHide && searchBarInBottomRow ? VISIBLE : GONE);
                     HeaderCallbacks headerCallback = headerListener;
                     if (headerCallback != null) {
-                        headerListener.onTopBarHeightChanged(getTopBarHeight());
+                        headerListener.setTopMargin(getTopBarHeight());
                     }
                     headerCallback = headerListener;
                     if (headerCallback != null) {
-                        headerListener.setInteractionLocked(false);
+                        headerListener.setOverlayShowing(false);
                     }
                 }
             });
@@ -1570,19 +1570,19 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
         // must be set.
         switchProxyPerson(null, homeMenuAction.getLaunchUri()
                 .equalsIgnoreCase(HomeMenuActions.getHomeAction(getContext()).getLaunchUri()), true);
-        headerListener.onMenuItemSelected(context, person, homeMenuAction);
+        headerListener.openMenuAction(context, person, homeMenuAction);
     }
 
     @Override
     public void onLaunchRequested(Context context, IPEPerson person, String activityID, String statusBarTitle) {
         // Closes the switcher back to the main person before launching.
         switchPerson(null, true);
-        headerListener.onLaunchRequested(context, person, activityID, statusBarTitle);
+        headerListener.openDeepLink(context, person, activityID, statusBarTitle);
     }
     @Override
     public void onPersonSelected(final IPEPerson person) {
         HeaderCallbacks headerCallback = headerListener;
-        if (headerCallback != null && headerListener.isTransitioning()) {
+        if (headerCallback != null && headerListener.isOverlayShowing()) {
             return;
         }
 
@@ -1619,7 +1619,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
         boolean personChanged = !person.equals(currentPerson);
         currentPerson = person;
         setPersonName(person);
-        headerListener.onPersonSelectedInHeader(person);
+        headerListener.switchPerson(person);
         updateWelcomeMessage(person);
         switchPerson(new PersonSwitchAnimationListener(this, person, personChanged), true);
     }

@@ -90,7 +90,7 @@ class PersonSwitchAnimationListener implements Animation.AnimationListener {
         if (notifyOnEnd) {
             HeaderCallbacks headerListener = headerView.headerListener;
             if (headerListener != null) {
-                headerListener.onPersonSwitchFinished();
+                headerListener.refreshFeed();
             }
         }
     }

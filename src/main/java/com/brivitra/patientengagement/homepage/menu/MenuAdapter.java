@@ -158,7 +158,7 @@ public class MenuAdapter extends StickyHeaderAdapter {
                         HomePageMenuSearchItem searchItem = new HomePageMenuSearchItem(rowItem.getFeature().getId(), rowItem.getMatchedDescription());
                         HomePageMenuAuditEvent event = new HomePageMenuAuditEvent(HomePageMenuAuditEvent.MenuActionType.MENU_SELECTED, auditSource, searchItem);
                         HomePageMenuAuditEventUtils.INSTANCE.logEvent(event);
-                        featureListener.onFeatureSelected(v.getContext(), null, rowItem.getFeature());
+                        featureListener.openMenuAction(v.getContext(), null, rowItem.getFeature());
                     }
                 });
             }

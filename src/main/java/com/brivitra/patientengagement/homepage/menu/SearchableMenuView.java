@@ -120,7 +120,7 @@ public class SearchableMenuView extends FrameLayout implements MenuSearchWatcher
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SearchableMenuView.this.listener.onMenuCancelled();
+                SearchableMenuView.this.listener.closeMenu();
             }
         });
 

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
@@ -21,12 +22,13 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
-import com.brivitra.patientengagement.core.ui.buttons.CoreButton
+import com.brivitra.patientengagement.core.compose.button.CoreButton
 import com.brivitra.patientengagement.core.ui.buttons.ButtonTone
 import com.brivitra.patientengagement.onboarding.R
 import kotlinx.coroutines.CoroutineScope
@@ -78,14 +80,13 @@ fun OnboardingWelcomeContentContainer(
         ) {
             CoreButton(
                 onClick = remember(coroutineScope, scrollState) { { coroutineScope.scrollToEnd(scrollState) } },
-                iconType = com.brivitra.patientengagement.core.ui.buttons.CoreButton.ButtonType.SHORTCUT,
-                iconBackgroundColor = Color(71,71,71),
-                iconContentColor = Color(ContextCompat.getColor(context, R.color.wp_White)),
-                iconContentDescription = "",
-                iconDrawable = AppCompatResources.getDrawable(context, R.drawable.chevrondown),
-                buttonTone = ButtonTone.CUSTOM,
-                shadowRadiusDp = dropShadowRadius,
-                shadowOffsetDp = 4,
+                modifier = Modifier.shadow(with(LocalDensity.current) { dropShadowRadius.toDp() }, CircleShape),
+                type = com.brivitra.patientengagement.core.ui.buttons.CoreButton.ButtonType.SHORTCUT,
+                text = "",
+                toneColor = Color(71,71,71),
+                iconColor = Color(ContextCompat.getColor(context, R.color.wp_White)),
+                tone = ButtonTone.CUSTOM,
+                icon = AppCompatResources.getDrawable(context, R.drawable.chevrondown),
             )
         }
     }

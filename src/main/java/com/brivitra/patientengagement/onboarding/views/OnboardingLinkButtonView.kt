@@ -44,7 +44,7 @@ fun OnboardingLinkButtonView(
         LoadingIndicatorReceiver(linkStateMutableState)
     }
     val intentFilter by lazy {
-        LoadingIndicatorReceiver.createIntentFilter()
+        LoadingIndicatorReceiver.getIntentFilter()
     }
     val context = LocalContext.current
     // The Unit key registers the receiver once, when the view enters composition, and unregisters
@@ -52,7 +52,7 @@ fun OnboardingLinkButtonView(
     DisposableEffect(Unit) {
         BroadcastManager.registerLocalReceiver(context, receiver, intentFilter)
         onDispose {
-            BroadcastManager.unregisterLocalReceiver(context, receiver)
+            BroadcastManager.unregisterReceiver(context, receiver)
         }
     }
 
@@ -61,7 +61,7 @@ fun OnboardingLinkButtonView(
         modifier = Modifier,
         factory = { context ->
             CoreButton(context).apply {
-                setType(CoreButton.ButtonType.LINK)
+                type = CoreButton.ButtonType.LINK
                 text = buttonText
                 setOnClickListener { action.invoke() }
                 // The customizer runs last, so it can override the type, text or click listener

@@ -23,7 +23,7 @@ import com.brivitra.patientengagement.core.permissions.PermissionUtil
 import com.brivitra.patientengagement.core.session.ContextProvider
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import com.brivitra.patientengagement.onboarding.R
-import com.brivitra.patientengagement.onboarding.util.OnboardingFlagUtil
+import com.brivitra.patientengagement.onboarding.util.OnboardingUiHelper.OnboardingFlagUtil
 
 /**
  * Onboarding step that asks the user for the notification permission. On Android 13 and above, pressing the
@@ -82,16 +82,16 @@ class PushNotificationSetUpView : CoreActivity() {
 
         OnboardingStepScreen(
             onboardingDetails = IOnboardingComponentAPI.OnboardingDetails(
-                step = IOnboardingComponentAPI.OnboardingStep.SELF_SUBMITTED_PUSH_NOTIFICATIONS_SETUP,
-                progressDotSteps = midLoginProgressDots
+                currentStep = IOnboardingComponentAPI.OnboardingStep.SELF_SUBMITTED_PUSH_NOTIFICATIONS_SETUP,
+                onboardingSteps = midLoginProgressDots
                     ?: listOf(IOnboardingComponentAPI.OnboardingStep.SELF_SUBMITTED_PUSH_NOTIFICATIONS_SETUP),
-                navigationBarTitle = context.getString(R.string.wp_onboarding_notifications),
-                badgeImageResId = R.drawable.phone_with_bell,
-                titleText = context.getString(R.string.wp_onboarding_notifications_title),
-                descriptionText = context.getString(R.string.wp_onboarding_notifications_content),
-                primaryButtonText = context.getString(R.string.wp_core_generic_continue),
-                onPrimaryClick = remember(this, context) { { requestPermissionIfNeeded(context) } },
-                showCloseButton = true
+                headerTitle = context.getString(R.string.wp_onboarding_notifications),
+                headerImage = R.drawable.phone_with_bell,
+                bodyCaption = context.getString(R.string.wp_onboarding_notifications_title),
+                bodyContent = context.getString(R.string.wp_onboarding_notifications_content),
+                positiveButtonText = context.getString(R.string.wp_core_generic_continue),
+                positiveButtonAction = remember(this, context) { { requestPermissionIfNeeded(context) } },
+                showProgressIndicator = true
             )
         )
     }

@@ -87,57 +87,57 @@ class SecondaryLoginSetupView : CoreActivity() {
             biometricsApi?.isPasskeyLoginAvailable() == true -> {
                 OnboardingStepScreen(
                     IOnboardingComponentAPI.OnboardingDetails(
-                        selectedOnboardingStep = IOnboardingComponentAPI.OnboardingStep.SECONDARY_LOGIN_SETUP,
+                        currentStep = IOnboardingComponentAPI.OnboardingStep.SECONDARY_LOGIN_SETUP,
                         onboardingSteps = progressDots
                             ?: listOf(IOnboardingComponentAPI.OnboardingStep.SECONDARY_LOGIN_SETUP),
-                        header = context.getString(R.string.wp_onboarding_secondary_passkey),
-                        image = R.drawable.passkey_hero,
-                        title = context.getString(R.string.wp_onboarding_secondary_passkey_title),
-                        content = context.getString(R.string.wp_onboarding_secondary_passkey_content),
+                        headerTitle = context.getString(R.string.wp_onboarding_secondary_passkey),
+                        headerImage = R.drawable.passkey_hero,
+                        bodyCaption = context.getString(R.string.wp_onboarding_secondary_passkey_title),
+                        bodyContent = context.getString(R.string.wp_onboarding_secondary_passkey_content),
                         positiveButtonText =
                             context.getString(R.string.wp_onboarding_secondary_passkey_positive_button),
-                        secondaryButtonText = context.getString(R.string.wp_onboarding_skip_button),
-                        onPositiveButtonClick = { createPasskeyForUser(context, mychartBrandName) },
-                        onSecondaryButtonClick = { skipSetup() },
-                        isSecondaryLoginSetup = true,
+                        negativeButtonText = context.getString(R.string.wp_onboarding_skip_button),
+                        positiveButtonAction = { createPasskeyForUser(context, mychartBrandName) },
+                        negativeButtonAction = { skipSetup() },
+                        showProgressIndicator = true,
                     ),
                 )
             }
             biometricsApi?.isBiometricAvailable(context) == true -> {
                 OnboardingStepScreen(
                     IOnboardingComponentAPI.OnboardingDetails(
-                        selectedOnboardingStep = IOnboardingComponentAPI.OnboardingStep.SECONDARY_LOGIN_SETUP,
+                        currentStep = IOnboardingComponentAPI.OnboardingStep.SECONDARY_LOGIN_SETUP,
                         onboardingSteps = progressDots
                             ?: listOf(IOnboardingComponentAPI.OnboardingStep.SECONDARY_LOGIN_SETUP),
-                        header = context.getString(R.string.wp_onboarding_secondary_biometrics),
-                        image = R.drawable.fingerprint_on_b,
-                        title = context.getString(R.string.wp_onboarding_secondary_biometrics_title),
-                        content = context.getString(R.string.wp_onboarding_secondary_biometrics_content, mychartBrandName),
+                        headerTitle = context.getString(R.string.wp_onboarding_secondary_biometrics),
+                        headerImage = R.drawable.fingerprint_on_b,
+                        bodyCaption = context.getString(R.string.wp_onboarding_secondary_biometrics_title),
+                        bodyContent = context.getString(R.string.wp_onboarding_secondary_biometrics_content, mychartBrandName),
                         positiveButtonText =
                             context.getString(R.string.wp_onboarding_secondary_biometrics_positive_button),
-                        secondaryButtonText = context.getString(R.string.wp_onboarding_skip_button),
-                        onPositiveButtonClick = { showBiometricOnboardingDialog(context) },
-                        onSecondaryButtonClick = { skipSetup() },
-                        isSecondaryLoginSetup = true,
+                        negativeButtonText = context.getString(R.string.wp_onboarding_skip_button),
+                        positiveButtonAction = { showBiometricOnboardingDialog(context) },
+                        negativeButtonAction = { skipSetup() },
+                        showProgressIndicator = true,
                     ),
                 )
             }
             else -> {
                 OnboardingStepScreen(
                     IOnboardingComponentAPI.OnboardingDetails(
-                        selectedOnboardingStep = IOnboardingComponentAPI.OnboardingStep.SECONDARY_LOGIN_SETUP,
+                        currentStep = IOnboardingComponentAPI.OnboardingStep.SECONDARY_LOGIN_SETUP,
                         onboardingSteps = progressDots
                             ?: listOf(IOnboardingComponentAPI.OnboardingStep.SECONDARY_LOGIN_SETUP),
-                        header = context.getString(R.string.wp_onboarding_secondary_passcode),
-                        image = R.drawable.phone_with_lock,
-                        title = context.getString(R.string.wp_onboarding_secondary_passcode_title),
-                        content = context.getString(R.string.wp_onboarding_secondary_passcode_content, mychartBrandName),
+                        headerTitle = context.getString(R.string.wp_onboarding_secondary_passcode),
+                        headerImage = R.drawable.phone_with_lock,
+                        bodyCaption = context.getString(R.string.wp_onboarding_secondary_passcode_title),
+                        bodyContent = context.getString(R.string.wp_onboarding_secondary_passcode_content, mychartBrandName),
                         positiveButtonText =
                             context.getString(R.string.wp_onboarding_secondary_passcode_positive_button),
-                        secondaryButtonText = context.getString(R.string.wp_onboarding_skip_button),
-                        onPositiveButtonClick = { launchPasscodeSetup(context) },
-                        onSecondaryButtonClick = { skipSetup() },
-                        isSecondaryLoginSetup = true,
+                        negativeButtonText = context.getString(R.string.wp_onboarding_skip_button),
+                        positiveButtonAction = { launchPasscodeSetup(context) },
+                        negativeButtonAction = { skipSetup() },
+                        showProgressIndicator = true,
                     ),
                 )
             }

@@ -128,7 +128,7 @@ public class ItemFeedLiveModel extends LiveModel implements FeedLiveData.FeedRef
                                 FailedOrganizationsListener failedOrganizationsListener) {
             if (userContext.getOrganization() != null
                     && userContext.getOrganization().isFeatureAvailable(SupportedFeature.HOME_PAGE)) {
-                WebService webService = FeedRequestFactory.getInstance()
+                FeedRequestFactory.ItemFeedWebService webService = FeedRequestFactory.getInstance()
                                                           .getItemFeed(userContext, request);
 
                 OnWebServiceCompleteListener multiContextCompleteListener = new OnWebServiceCompleteListener<GetMixedItemFeedResponse>() {

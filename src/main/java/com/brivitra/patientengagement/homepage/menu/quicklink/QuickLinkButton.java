@@ -90,7 +90,7 @@ public class QuickLinkButton extends FrameLayout implements View.OnClickListener
         if (featureListener != null &&
                 item != null &&
                 item.getFeature() != null) {
-            featureListener.onFeatureSelected(v.getContext(), null, item.getFeature());
+            featureListener.openMenuAction(v.getContext(), null, item.getFeature());
         }
     }
 

@@ -367,7 +367,7 @@ public class QuickLinksView extends FrameLayout implements View.OnLayoutChangeLi
         if (forceUpdate || lastBottom != bottom) {
             lastBottom = bottom;
             if (listener != null) {
-                listener.onHeightChanged(bottom - HomePageLayoutUtils.getQuickLinkPadding(getContext()));
+                listener.onHeaderScrolled(bottom - HomePageLayoutUtils.getQuickLinkPadding(getContext()));
             }
         }
     }

@@ -21,8 +21,7 @@ data class LinkedOrganization(
      */
     private var logoBitmap: Bitmap? = null
 
-    override val payerName: String?
-        get() = payerCvgName
+    override fun getPayerName(): String? = payerCvgName
 
     // Decoded lazily from the raw logo bytes and cached
     val payerCvgLogo: Bitmap?
