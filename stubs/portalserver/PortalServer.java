@@ -38,6 +38,7 @@ public final class PortalServer {
             new BrandingEndpoints(),
             new PortalBaseEndpoints(),
             new CoreBaseEndpoints(),
+            new HomeFeaturesEndpoints(),
     };
 
     /** Path template of an org's web service root; services append "/name" or "_YEAR/name". */

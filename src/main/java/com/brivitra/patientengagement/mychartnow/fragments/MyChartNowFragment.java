@@ -415,7 +415,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
         }
     }
 
-    public void launchComponentFragment(final @NonNull Fragment fragment, final @NonNull NavigationType navigationType, final @NonNull Pair<View, String>[] transitionElements) {
+    public void launchComponentFragment(final @NonNull Fragment fragment, final @NonNull NavigationType navigationType, final @NonNull Pair[] transitionElements) {
         if (getComponentHost() != null) {
             getComponentHost().launchComponentFragment(fragment, navigationType, transitionElements);
         }

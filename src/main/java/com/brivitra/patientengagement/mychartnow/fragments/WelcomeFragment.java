@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.mychartnow.R;
 import com.brivitra.patientengagement.mychartnow.activities.MyChartNowWelcomePopupActivity;
+import com.brivitra.patientengagement.mychartnow.models.NowContextID;
 import com.brivitra.patientengagement.mychartnow.models.NowEncounter;
 import com.brivitra.patientengagement.mychartnow.models.NowInfo;
 
@@ -59,12 +60,11 @@ public class WelcomeFragment extends Fragment {
         PatientContext patientContext = getArguments() != null ? getArguments().getParcelable(KEY_PATIENT_CONTEXT) : null;
         NowInfo nowInfo = getArguments() != null ? getArguments().getParcelable(KEY_NOW_INFO) : null;
         NowEncounter encounter = nowInfo != null ? nowInfo.getEncounter() : null;
-        String name = patientContext != null && patientContext.getPatient() != null ? patientContext.getPatient().getNickname() : null;
-        TextView greeting = view.findViewById(R.id.wp_now_welcome_greeting);
-        greeting.setText(name != null ? getString(R.string.wp_now_welcome_greeting, name) : getString(R.string.wp_now_welcome_greeting_no_patient));
-        TextView header = view.findViewById(R.id.wp_now_welcome_header);
-        String department = encounter != null ? encounter.getDepartment() : null;
-        header.setText(department != null ? getString(R.string.wp_now_welcome_header, department) : getString(R.string.wp_now_welcome_header_no_location));
+        NowContextID contextID = nowInfo != null && nowInfo.getContextID() != null ? nowInfo.getContextID() : NowContextID.None;
+        if (patientContext != null) {
+            ((TextView) view.findViewById(R.id.wp_now_welcome_greeting)).setText(contextID.getWelcomeGreeting(requireContext(), patientContext, encounter));
+            ((TextView) view.findViewById(R.id.wp_now_welcome_header)).setText(contextID.getWelcomeHeader(requireContext(), patientContext, encounter));
+        }
         view.findViewById(R.id.wp_now_welcome_close).setOnClickListener(button -> {
             if (getActivity() instanceof Listener) {
                 ((Listener) getActivity()).onPopupClosed();

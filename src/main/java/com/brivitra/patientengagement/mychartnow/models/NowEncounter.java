@@ -74,7 +74,8 @@ public class NowEncounter implements IPEEncounter, Parcelable {
         return NowContextID.getValueFromString(_nowContext);
     }
 
-    public String getDepartment() {
+    /** Where the encounter is (the department). */
+    public String d() {
         return _department;
     }
 

@@ -39,7 +39,7 @@ class OrgTermsConditionsView : CoreActivity() {
         @Suppress("UNCHECKED_CAST")
         progressDots = intent.getSerializableExtraCompat(
             IOnboardingComponentAPI.EXTRA_MID_LOGIN_PROGRESS_DOTS,
-            Any::class.java,
+            java.io.Serializable::class.java,
         ) as List<IOnboardingComponentAPI.OnboardingStep>?
         setContent { ContentLambda(this).compose() }
         lifecycleScope.launch { LogoLoader(this@OrgTermsConditionsView).load() }

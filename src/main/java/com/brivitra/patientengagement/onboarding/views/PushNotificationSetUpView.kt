@@ -59,7 +59,7 @@ class PushNotificationSetUpView : CoreActivity() {
         // the screen then shows a single progress dot for this step only.
         midLoginProgressDots = intent.getSerializableExtraCompat(
             "IOnboardingComponentAPI#EXTRA_MID_LOGIN_PROGRESS_DOTS",
-            Any::class.java
+            java.io.Serializable::class.java
         ) as List<IOnboardingComponentAPI.OnboardingStep>?
 
         setContent {

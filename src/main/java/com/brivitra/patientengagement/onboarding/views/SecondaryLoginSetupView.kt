@@ -61,7 +61,7 @@ class SecondaryLoginSetupView : CoreActivity() {
         progressDots =
             intent.getSerializableExtraCompat(
                 "IOnboardingComponentAPI#EXTRA_MID_LOGIN_PROGRESS_DOTS",
-                Any::class.java,
+                java.io.Serializable::class.java,
             ) as List<IOnboardingComponentAPI.OnboardingStep>?
         setContent {
             Surface(modifier = Modifier.fillMaxSize()) {

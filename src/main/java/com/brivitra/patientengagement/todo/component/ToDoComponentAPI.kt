@@ -64,7 +64,7 @@ class ToDoComponentAPI : IToDoComponentAPI {
     override fun getToDoChangeDetailsWebViewFragment(
         patientContext: PatientContext,
         context: Context,
-        changeId: String?,
+        changeId: String,
         changeDAT: String?
     ): MyChartWebViewFragment {
 
@@ -86,7 +86,7 @@ class ToDoComponentAPI : IToDoComponentAPI {
     }
 
     override fun getFragmentArgumentsForChangeDetails(
-        patientContext: PatientContext, context: Context, changeId: String?,
+        patientContext: PatientContext, context: Context, changeId: String,
         changeDAT: String?, isEncrypted: Boolean
     ): Bundle? {
 
@@ -151,20 +151,20 @@ class ToDoComponentAPI : IToDoComponentAPI {
     }
 
     override fun getToDoChangesFragment(
-        patientContext: PatientContext, context: Context
+        patientContext: PatientContext?, context: Context
     ): Fragment {
         // Without MO_TO_DO and HOME_PAGE this falls back to a native fragment. The !! throws if
         // the factory returns null.
         return if (!isToDoEnabled(patientContext)) {
             ToDoFragmentFactory.newViewFragment(patientContext, true, false, false)!!
-        } else buildWebFragment(patientContext, context, viewToPreauthenticate = "changes")
+        } else buildWebFragment(patientContext!!, context, viewToPreauthenticate = "changes")
     }
 
 
     override fun getToDoFragment(
-        patientContext: PatientContext,
+        patientContext: PatientContext?,
         context: Context,
-        deepLinkTaskID: String?,
+        deepLinkTaskID: String,
         deepLinkTaskInst: String?,
         showSuggestedTasks: Boolean,
         hideCloseButton: Boolean,
@@ -173,7 +173,7 @@ class ToDoComponentAPI : IToDoComponentAPI {
         return if (!isToDoEnabled(patientContext)) {
             ToDoFragmentFactory.newTaskFragment(patientContext, deepLinkTaskID, deepLinkTaskInst)!!
         } else buildWebFragment(
-            patientContext,
+            patientContext!!,
             context,
             deepLinkTaskID = deepLinkTaskID,
             deepLinkTaskInst = deepLinkTaskInst,
@@ -196,19 +196,19 @@ class ToDoComponentAPI : IToDoComponentAPI {
     }
 
     override fun getToDoOverdueFragment(
-        patientContext: PatientContext, context: Context
+        patientContext: PatientContext?, context: Context
     ): Fragment {
         return if (!isToDoEnabled(patientContext)) {
             ToDoFragmentFactory.newOverdueFragment(patientContext)!!
-        } else buildWebFragment(patientContext, context, true)
+        } else buildWebFragment(patientContext!!, context, true)
     }
 
     override fun getToDoProgressFragment(
-        patientContext: PatientContext, context: Context
+        patientContext: PatientContext?, context: Context
     ): Fragment {
         return if (!isToDoEnabled(patientContext)) {
             ToDoFragmentFactory.newViewFragment(patientContext, false, false, true)!!
-        } else buildWebFragment(patientContext, context, viewToPreauthenticate = "progress")
+        } else buildWebFragment(patientContext!!, context, viewToPreauthenticate = "progress")
     }
 
     override fun hasAccessForToDo(patientContext: PatientContext?): ComponentAccessResult {
@@ -300,11 +300,11 @@ class ToDoComponentAPI : IToDoComponentAPI {
     }
 
     override fun updateTaskStatus(
-        patientContext: PatientContext?, context: Context?, taskID: String?,
+        patientContext: PatientContext, context: Context, taskID: String?,
         taskInstant: String?, taskStatus: Int, educationStatus: Int
     ) {
         // Without a patient, no request is sent and the caller is not told.
-        if (patientContext?.patient == null) {
+        if (patientContext.patient == null) {
             return
         }
         val responseErrorAlertListener = ContextErrorListener(context)
@@ -315,8 +315,8 @@ class ToDoComponentAPI : IToDoComponentAPI {
             ).setCompleteListener(responseCompleteListener).setErrorListener(responseErrorAlertListener).run()
     }
 
-    private fun isToDoEnabled(patientContext: PatientContext): Boolean {
-        val org = patientContext.organization
+    private fun isToDoEnabled(patientContext: PatientContext?): Boolean {
+        val org = patientContext?.organization
         // A null organization counts as disabled, which selects the native fragments.
         return org != null && org.isFeatureAvailable(SupportedFeature.MO_TO_DO)
                 && org.isFeatureAvailable(SupportedFeature.HOME_PAGE)

@@ -290,7 +290,7 @@ public class ToDoHostFragment extends Fragment implements TasksFragment.TasksHos
         if (instance.getInstant() == null) {
             return "";
         }
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(instance.getInstant());
     }

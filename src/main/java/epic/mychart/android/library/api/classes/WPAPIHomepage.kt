@@ -1,0 +1,49 @@
+package epic.mychart.android.library.api.classes
+
+import android.content.Context
+import android.content.Intent
+import com.brivitra.patientengagement.core.component.ComponentAPIKey
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider
+import com.brivitra.patientengagement.core.component.ComponentAccessResult
+import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI
+import com.brivitra.patientengagement.core.component.IHomePageComponentAPI
+import com.brivitra.patientengagement.core.component.util.applicationApi
+import com.brivitra.patientengagement.core.component.util.homePageApi
+import com.brivitra.patientengagement.homepage.HomePageComponentAPI
+import epic.mychart.android.library.api.enums.WPAPIAccessResult
+import epic.mychart.android.library.api.interfaces.IWPDeepLink
+import epic.mychart.android.library.customactivities.ComponentActivity
+
+/**
+ * The library's home page, as the host app opens it after a login.
+ */
+object WPAPIHomepage {
+
+    /** Whether the signed-in patient may see the home page. */
+    @JvmStatic
+    fun accessResultForHomepage(): WPAPIAccessResult {
+        val patientContext = applicationApi?.currentPatientContext ?: return WPAPIAccessResult.NOT_AUTHENTICATED
+        val result = homePageApi?.hasAccessForHomePage(patientContext) ?: ComponentAccessResult.MISSING_SERVER_UPDATE
+        return WPAPIAccessResult.valueOf(result.name)
+    }
+
+    /**
+     * The home page of the signed-in user; with a deep link the login was waiting for, the screen
+     * of that link instead.
+     */
+    @JvmStatic
+    fun makeHomepageIntent(context: Context, deepLink: IWPDeepLink?): Intent {
+        if (deepLink != null) {
+            val deepLinks = ComponentAPIProvider.get(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI::class.java)
+            if (deepLinks != null) {
+                return deepLinks.makeIntentForActivity(deepLink.url, context)
+            }
+        }
+        val userContext = checkNotNull(applicationApi?.currentUserContext) { "No one is signed in" }
+        val homePage = checkNotNull(ComponentAPIProvider.get(ComponentAPIKey.HomePage, HomePageComponentAPI::class.java)) {
+            "The home page component is not registered"
+        }
+        val fragment = homePage.getHomePageFragment(userContext, IHomePageComponentAPI.HomepageOverlayType.USE_DEFAULT_LOGIC, null)
+        return ComponentActivity.makeIntent(context, fragment)
+    }
+}
