@@ -11,6 +11,11 @@ public interface IPEEncounter {
     String getUniversalIdentifier();
 
     /**
+     * The kind of stay the encounter is, as the server gives it ("2" for an emergency visit).
+     */
+    String getNowContext();
+
+    /**
      * The web service root the encounter's organization gives for the type; null when the encounter
      * has none of its own, and its patient's or user's is used.
      */

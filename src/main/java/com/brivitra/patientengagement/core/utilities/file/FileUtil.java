@@ -432,9 +432,9 @@ public class FileUtil {
 
     /**
      * Should be called before launching the intent to get a single picture from the device's
-     * file storage.
+     * file storage. With no types given, any image can be picked.
      */
-    public static Intent getImageChooserIntent(String[] allowedMIMETypes) {
+    public static Intent getImageChooserIntent(String... allowedMIMETypes) {
         String[] mimeTypes = getImageTypes(allowedMIMETypes);
 
         // If it is not a wildcard and we don't have anything to filter with, we might as well put the general image filter
