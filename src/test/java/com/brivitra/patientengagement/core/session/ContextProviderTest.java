@@ -75,6 +75,11 @@ public class ContextProviderTest {
             public String getUniversalIdentifier() {
                 return "UCI-77";
             }
+
+            @Override
+            public String getNowContext() {
+                return "1";
+            }
         };
 
         assertNull(ContextProvider.get().getContext(portal.organization, portal.user, portal.patient, stay));
