@@ -92,7 +92,7 @@ public class TwoFactorAuthenticationActivity extends CoreActivity implements ICo
 
     @Override
     public void launchComponentFragment(Fragment componentFragment, NavigationType type,
-                                        @Nullable Pair<Integer, Integer>[] fragmentTransitions) {
+                                        @Nullable Pair[] fragmentTransitions) {
         // The transitions are ignored, and every fragment uses the standard open transition.
         launchComponentFragment(componentFragment, type);
     }

@@ -85,7 +85,7 @@ public class TwoFactorEnrollmentActivity extends CoreActivity implements ICompon
 
     @Override
     public void launchComponentFragment(Fragment componentFragment, NavigationType type,
-                                        @Nullable Pair<Integer, Integer>[] fragmentTransitions) {
+                                        @Nullable Pair[] fragmentTransitions) {
         // The transitions are ignored, and fragments always use the standard open transition.
         launchComponentFragment(componentFragment, type);
     }

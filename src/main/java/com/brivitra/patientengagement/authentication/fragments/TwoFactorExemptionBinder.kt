@@ -19,11 +19,12 @@ internal object TwoFactorExemptionBinder {
     // Tied to the process lifecycle so exemption requests outlive the fragment that started them
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob(ProcessLifecycleOwner.get().lifecycleScope.coroutineContext.job))
 
+    @JvmStatic
     fun bindExemptionButton(fragment: TwoFactorAuthenticationFragment, context: Context) {
         // The button is shown only when allowBypassExemption is exactly true; missing information
         // or false hides it.
-        fragment.exemptionButton.visibility = if (fragment.twoFactorInformation?.allowBypassExemption == true) View.VISIBLE else View.GONE
-        fragment.exemptionButton.setOnClickListener { onExemptionButtonClick(fragment, context, it) }
+        fragment.exemptionButton?.visibility = if (fragment.twoFactorInformation?.allowBypassExemption == true) View.VISIBLE else View.GONE
+        fragment.exemptionButton?.setOnClickListener { onExemptionButtonClick(fragment, context, it) }
     }
 
     private fun onExemptionButtonClick(fragment: TwoFactorAuthenticationFragment, context: Context, view: View) {
@@ -48,6 +49,7 @@ internal object TwoFactorExemptionBinder {
         }
     }
 
+    @JvmStatic
     fun bindExemptionButton(fragment: TwoFactorDeliverySelectionFragment, context: Context) {
         fragment.exemptionButton.visibility = if (fragment.twoFactorInformation?.allowBypassExemption == true) View.VISIBLE else View.GONE
         fragment.exemptionButton.setOnClickListener { onExemptionButtonClick(fragment, context, it) }
@@ -69,6 +71,7 @@ internal object TwoFactorExemptionBinder {
         }
     }
 
+    @JvmStatic
     fun bindExemptionButton(fragment: MissingContactInfoFragment, context: Context) {
         fragment.exemptionButton.visibility = if (fragment.twoFactorInformation?.allowBypassExemption == true) View.VISIBLE else View.GONE
         fragment.exemptionButton.setOnClickListener { onExemptionButtonClick(fragment, context, it) }

@@ -468,7 +468,7 @@ public class TwoFactorVerifyInformationFragment extends Fragment {
             return;
         }
 
-        Fragment fragment = TwoFactorHelper.createFragmentForWorkflow(getUserContext(), getWorkflow(), getTwoFactorInformation());
+        Fragment fragment = TwoFactorHelper.createFragment(getUserContext(), getWorkflow(), getTwoFactorInformation());
 
         host.launchComponentFragment(fragment, NavigationType.DRILLDOWN);
     }

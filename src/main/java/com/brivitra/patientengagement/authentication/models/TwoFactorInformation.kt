@@ -27,6 +27,7 @@ class TwoFactorInformation() : IAuthenticationComponentAPI.ITwoFactorInformation
             .map { TwoFactorDeliveryMethod.fromDestination(it) }
             .filter { it != TwoFactorDeliveryMethod.None }
             .distinct()
+            .toCollection(ArrayList())
         this.allowTrustedDevices = allowTrustedDevices
         this.maskedEmailAddress = maskedEmail
         this.maskedPhoneNumber = maskedPhone
@@ -35,7 +36,7 @@ class TwoFactorInformation() : IAuthenticationComponentAPI.ITwoFactorInformation
 
     /** The methods this user can receive a code by. */
     @SerializedName("UserDeliveryMethods")
-    var userDeliveryMethods: List<TwoFactorDeliveryMethod> = emptyList()
+    var userDeliveryMethods: ArrayList<TwoFactorDeliveryMethod> = ArrayList()
         private set
 
     /** The methods the organization offers. */

@@ -144,14 +144,14 @@ interface IOnboardingComponentAPI : IComponentAPI {
     fun OnboardingStepView(onboardingDetails: OnboardingDetails, insetsCompat: WindowInsetsCompat)
 
     @Composable
-    fun TwoFactorEnrollmentOptionalView(onEnrollClick: () -> Unit, onSkipClick: () -> Unit, onLearnMoreClick: () -> Unit, contact: String, onResendClick: () -> Unit)
+    fun TwoFactorEnrollmentOptionalView(onEnrollClick: () -> Unit, onSkipClick: () -> Unit, onLearnMoreClick: () -> Unit, contact: String?, onResendClick: (() -> Unit)?)
 
     /**
      * Same parameters as TwoFactorEnrollmentOptionalView, so callers can switch between the
      * optional and required variants without changing arguments.
      */
     @Composable
-    fun TwoFactorEnrollmentRequiredView(onEnrollClick: () -> Unit, onSkipClick: () -> Unit, onLearnMoreClick: () -> Unit, contact: String, onResendClick: () -> Unit)
+    fun TwoFactorEnrollmentRequiredView(onEnrollClick: () -> Unit, onSkipClick: () -> Unit, onLearnMoreClick: () -> Unit, contact: String?, onResendClick: (() -> Unit)?)
 
     /**
      * onboardingSteps is the only var constructor property. Because it is declared in the primary

@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.core.session;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.brivitra.patientengagement.core.images.IImageLoaderListener;
 
@@ -38,6 +39,19 @@ public interface IPEOrganization {
     String getCustomString(Context context, OrganizationCustomString customString, Map<String, String> parameters);
 
     ArrayList<String> getOrganizationAllowedHosts();
+
+    /**
+     * The address that a SAML sign-in's cookies are stored under for the next sign-in: the scheme
+     * and host of the organization's portal, when the organization is a phonebook entry.
+     */
+    default String getSamlLoginDomainToUseForCookiesToPersist() {
+        String url = this instanceof IPEPhonebookEntry ? ((IPEPhonebookEntry) this).getUrl() : null;
+        if (url == null) {
+            return null;
+        }
+        Uri uri = Uri.parse(url);
+        return uri.getScheme() + "://" + uri.getHost();
+    }
 
     boolean shouldSuppressHomepageOnboarding(Context context);
 

@@ -25,6 +25,7 @@ import com.brivitra.patientengagement.core.compat.getParcelableExtraCompat
 import com.brivitra.patientengagement.core.permissions.PermissionUtil
 import com.brivitra.patientengagement.core.permissions.WebkitPermissionRequestHandler
 import com.brivitra.patientengagement.core.session.IPEOrganization
+import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.utilities.AlertUtil
 import com.brivitra.patientengagement.core.utilities.SystemBarsUtils
 import com.brivitra.patientengagement.core.utilities.getQueryParameterIgnoreCase
@@ -45,7 +46,7 @@ open class SSOLoginActivity : PreloginActivity() {
             intent.putExtra(LaunchUrlKey, launchUrl)
             intent.putExtra(StatusBarKey, statusBarColor)
             // The organization is stored only when it is Parcelable, so otherwise
-            // getOrganization() returns null and the login broadcast carries a null org id.
+            // organization is null and the login broadcast carries a null org id.
             if (org is Parcelable) {
                 intent.putExtra(OrgKey, org)
             }
@@ -132,9 +133,8 @@ open class SSOLoginActivity : PreloginActivity() {
         return intent.getStringExtra(LaunchUrlKey)
     }
 
-    fun getOrganization(): IPEOrganization? {
-        return intent.getParcelableExtraCompat(OrgKey, IPEOrganization::class.java)
-    }
+    val organization: IPEOrganization?
+        get() = intent.getParcelableExtraCompat(OrgKey, IPEOrganization::class.java)
 
     open fun onHandleMyChartBye(domain: String) {
     }
@@ -183,7 +183,7 @@ open class SSOLoginActivity : PreloginActivity() {
      */
     internal fun showMessageAndExit(messageToShowUser: String) {
         webView.visibility = View.GONE
-        val alert = AlertUtil.makeAlertFragment(baseContext, null, null, messageToShowUser, false)
+        val alert = AlertUtil.makeAlertFragment(baseContext, null as IPETheme?, null, messageToShowUser, false)
         alert.addOKButton(this) { _, _ -> finish() }
         alert.show(supportFragmentManager, null)
     }
@@ -261,7 +261,7 @@ open class SSOLoginActivity : PreloginActivity() {
 
     private fun performLoginWithOAuthToken(username: String, oauthToken: String) {
         val intent = Intent(ACTION_SSO_LOGIN).apply {
-            putExtra(EXTRA_SSO_LOGIN_ORG_ID, getOrganization()?.identifier)
+            putExtra(EXTRA_SSO_LOGIN_ORG_ID, organization?.identifier)
             putExtra(EXTRA_SSO_LOGIN_USERNAME, username)
             putExtra(EXTRA_SSO_LOGIN_OAUTH_TOKEN, oauthToken)
         }
@@ -273,7 +273,7 @@ open class SSOLoginActivity : PreloginActivity() {
 
     private fun performLoginWithLucyToken(username: String, lucyToken: String) {
         val intent = Intent(ACTION_SSO_LOGIN).apply {
-            putExtra(EXTRA_SSO_LOGIN_ORG_ID, getOrganization()?.identifier)
+            putExtra(EXTRA_SSO_LOGIN_ORG_ID, organization?.identifier)
             putExtra(EXTRA_SSO_LOGIN_USERNAME, username)
             putExtra(EXTRA_SSO_LOGIN_LUCY_TOKEN, lucyToken)
         }

@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.authentication.login.fragments
 
+import com.brivitra.patientengagement.core.session.IPETheme
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -236,7 +237,7 @@ class OrganizationCardFragment : Fragment(), EnterPasscodeDialogFragment.IPassco
         context?.let { context ->
             AlertUtil.makeAlertFragment(
                 context,
-                null,
+                null as IPETheme?,
                 null,
                 resources.getString(R.string.wp_login_alert_passcode_wrong_no_more_tries),
                 true

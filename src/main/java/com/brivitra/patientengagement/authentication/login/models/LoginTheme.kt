@@ -17,7 +17,7 @@ import java.io.Serializable
  * Colors live in a map keyed by BrandedColor. Any color missing from the map is looked up again on
  * every read instead of being stored.
  */
-internal class LoginTheme: IPETheme, Serializable {
+class LoginTheme: IPETheme, Serializable {
 
     @SerializedName("ThemeColors")
     private var colorMap: HashMap<BrandedColor, Int> = HashMap()
