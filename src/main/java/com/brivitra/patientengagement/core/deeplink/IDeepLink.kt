@@ -10,6 +10,9 @@ interface IDeepLink {
 
     var params: MutableMap<DeepLinkParam, Any>
 
+    // Read from Java as getLaunchOptions()
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @get:JvmName("getLaunchOptions")
     var options: Set<DeepLinkOption>
 
     /**

@@ -44,6 +44,14 @@ private val printOnboardingTextArea: @Composable () -> Unit = {
 }
 
 /**
+ * Preview helper that builds the fragment directly rather than through getInstance.
+ */
+@Composable
+private fun PrintOnboardingViewPreview() {
+    PrintOnboardingFragment().FragmentContent()
+}
+
+/**
  * Full-screen onboarding for printing. The host's top bar and close button are hidden, so this
  * screen supplies its own close and confirm actions.
  */

@@ -7,4 +7,9 @@ public interface IOnDownloadFileListener {
     void onSuccess();
 
     void onFailure();
+
+    /**
+     * The user declined to save the file.
+     */
+    void onNoClicked();
 }
