@@ -10,6 +10,9 @@ interface IDeepLink {
 
     var params: MutableMap<DeepLinkParam, Any>
 
+    // Java sees getLaunchOptions(), which leaves getOptions() to the library's public deep link
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @get:JvmName("getLaunchOptions")
     var options: Set<DeepLinkOption>
 
     /**

@@ -38,7 +38,7 @@ class PreloginLocaleManager {
             cachedPreloginLocale = match()
         }
 
-        protected fun match(): PELocale {
+        fun match(): PELocale {
             // Takes the first device locale, in the order read, whose language and script have
             // translated strings; region is ignored, and English (US) is the fallback.
             val matchedLocale = AndroidDeviceLocaleSettings().readLocales()

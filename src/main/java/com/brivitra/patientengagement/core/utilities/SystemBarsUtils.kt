@@ -701,6 +701,21 @@ object SystemBarsUtils {
     }
 
     /**
+     * [configureEdgeToEdge] for Kotlin callers that pass the activity as the first argument.
+     */
+    @JvmName("configureEdgeToEdgeOf")
+    fun configureEdgeToEdge(
+        activity: AppCompatActivity,
+        statusBarView: View?,
+        actionBarView: View?,
+        rootView: View?,
+        mainLayout: View?,
+        bottomLayout: View?,
+        overrideTheme: IPETheme? = null,
+        actionBar: ActionBar? = null
+    ) = activity.configureEdgeToEdge(statusBarView, actionBarView, rootView, mainLayout, bottomLayout, overrideTheme, actionBar)
+
+    /**
      * Configures the pseudo status bar background view with an inset listener that updates its height
      * based on the top system gestures inset.
      */

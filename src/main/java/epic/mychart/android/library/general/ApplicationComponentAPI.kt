@@ -27,14 +27,14 @@ import epic.mychart.android.library.utilities.LocaleUtil
  * ComponentAPIKey.Application): the app, the signed-in session and the idle timer.
  */
 class ApplicationComponentAPI : IApplicationComponentAPI {
-    private val application: Application
+    private val androidApplication: Application
         get() = WPAPIApplication.getApplication().androidApplication
 
-    override fun getAppContext(): Context = application
+    override fun getAppContext(): Context = androidApplication
 
-    override fun getApplication(): Application = application
+    override fun getApplication(): Application = androidApplication
 
-    override fun getApplicationKey(): String = application.packageName
+    override fun getApplicationKey(): String = androidApplication.packageName
 
     override fun getApplicationType(): ApplicationType = ApplicationType.MyChart
 
@@ -42,7 +42,7 @@ class ApplicationComponentAPI : IApplicationComponentAPI {
      * The app's testing settings (custom servers, demo mode) are offered in debuggable builds.
      */
     override fun isInternalBuild(): Boolean =
-        (application.applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0
+        (androidApplication.applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0
 
     override fun isSelfSubmittedApp(): Boolean = MyChartManager.isSelfSubmittedApp()
 

@@ -62,7 +62,7 @@ class SVGLibraryViewerActivity : CoreActivity() {
         val recyclerView: RecyclerView = findViewById(R.id.svg_list)
         // keys must be set before any load starts, because each result calls updateOverallText,
         // which reads keys.size.
-        keys = imageLoader.allKeys
+        keys = imageLoader.getAllKeys()
         customAdapter = SvgImageAdapter(imageLoader, mutableListOf(), mutableListOf(), "")
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = customAdapter
@@ -96,7 +96,7 @@ class SVGLibraryViewerActivity : CoreActivity() {
                 }
 
                 override fun afterTextChanged(p0: Editable?) {
-                    customAdapter.setFilter(filterText.text.toString())
+                    customAdapter.updateFilter(filterText.text.toString())
                 }
 
             })
@@ -117,10 +117,10 @@ class SVGLibraryViewerActivity : CoreActivity() {
      */
     private fun handleImageResult(imageResult: SVGRasterizerResponse) {
         if (imageResult.errors.isEmpty()) {
-            customAdapter.updateImageItem(imageResult.key ?: "")
+            customAdapter.addKey(imageResult.key ?: "")
             validCount++
         } else {
-            customAdapter.updateImageItem(imageResult.key ?: "", 0)
+            customAdapter.addKey(imageResult.key ?: "", 0)
         }
         updateOverallText()
     }

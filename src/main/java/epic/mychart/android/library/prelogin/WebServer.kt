@@ -13,6 +13,9 @@ import com.brivitra.patientengagement.core.images.ImageLoader
 import com.brivitra.patientengagement.core.locales.AndroidDeviceLocaleSettings
 import com.brivitra.patientengagement.core.locales.LocaleSettings
 import com.brivitra.patientengagement.core.locales.PELocale
+import com.brivitra.patientengagement.core.mychartcentral.MyChartCentralLoginInfo
+import com.brivitra.patientengagement.core.mychartcentral.MyChartCentralPreloginConfig
+import com.brivitra.patientengagement.core.search.ISearchable
 import com.brivitra.patientengagement.core.session.IPEOrganization
 import com.brivitra.patientengagement.core.session.IPEPhonebookEntry
 import com.brivitra.patientengagement.core.session.IPETheme
@@ -36,11 +39,13 @@ import org.xmlpull.v1.XmlPullParser
  * its app features. Read from a WebServer element of the phonebook; the element's simple fields
  * are kept by name (without regard to case), its lists of string elements as lists.
  */
-class WebServer() : IPEOrganization, IPEPhonebookEntry, IXmlParsable, Parcelable {
+class WebServer() : IPEOrganization, IPEPhonebookEntry, IXmlParsable, Parcelable, ISearchable {
     private val fields = HashMap<String, String>()
     private val lists = HashMap<String, List<String>>()
     private var localeSettings: LocaleSettings? = null
     private var customFeatureMap: Map<String, Any?> = HashMap()
+    private var theme: IPETheme? = null
+    private var centralConfig: MyChartCentralPreloginConfig? = null
 
     /**
      * How the app finds its organizations: the public phonebook, or one that the testing settings
@@ -153,6 +158,34 @@ class WebServer() : IPEOrganization, IPEPhonebookEntry, IXmlParsable, Parcelable
         DeviceAuthManager.clearStoredData(context, getOrgId())
     }
 
+    override fun getUsernameText(): String? = field("UsernameTerm").ifEmpty { null }
+
+    override fun getPasswordText(): String? = field("PasswordTerm").ifEmpty { null }
+
+    override fun getFaqUrl(): String = field("FaqUrl")
+
+    override fun isUsernamePasswordLoginAllowed(): Boolean = !flag("UsernamePasswordLoginDisabled")
+
+    override fun hasPasscodeSetUp(): Boolean = DeviceAuthManager.hasPasscode(getOrgId())
+
+    override fun hasBiometricsSetUp(context: Context): Boolean = DeviceAuthManager.isFingerprintEnabled(getOrgId())
+
+    override fun isInPreferredList(): Boolean = flag("IsPreferred")
+
+    override fun setTheme(theme: IPETheme?) {
+        this.theme = theme
+    }
+
+    override fun getCentralConfig(): MyChartCentralPreloginConfig? = centralConfig
+
+    override fun setCentralConfig(centralConfig: MyChartCentralPreloginConfig?) {
+        this.centralConfig = centralConfig
+    }
+
+    override fun saveCentralLoginInfo(myChartCentralDxoId: String?, centralLoginInfo: MyChartCentralLoginInfo?) {
+        PreferenceStore.putString(getOrgId() + CENTRAL_USERNAME_KEY + myChartCentralDxoId, centralLoginInfo?.centralUsername)
+    }
+
     // endregion
 
     // region IPEOrganization
@@ -168,7 +201,7 @@ class WebServer() : IPEOrganization, IPEPhonebookEntry, IXmlParsable, Parcelable
     override fun isLicensedFeatureEnabled(licensedFeature: String): Boolean =
         lists["licensedfeatures"]?.any { it.equals(licensedFeature, ignoreCase = true) } == true
 
-    override fun getTheme(): IPETheme = MyChartTheme.getInstance()
+    override fun getTheme(): IPETheme = theme ?: MyChartTheme.getInstance()
 
     override fun getBrandLogo(context: Context, listener: IImageLoaderListener, useDarkLogo: Boolean) {
         val url = getLogoUrl()
@@ -210,6 +243,13 @@ class WebServer() : IPEOrganization, IPEPhonebookEntry, IXmlParsable, Parcelable
     override fun shouldSuppressHomepageOnboarding(context: Context): Boolean = flag("SuppressHomepageOnboarding")
 
     // endregion
+
+    /**
+     * The organization search matches its names and the phonebook's keywords for it.
+     */
+    override val searchTerms: List<String>
+        get() = listOf(getOrganizationName(), getMyChartBrandName(), getWebsiteName()).filter { it.isNotEmpty() }.distinct() +
+            lists["keywords"].orEmpty()
 
     fun getCountryCode(): String = field("CountryCode")
 
@@ -343,6 +383,7 @@ class WebServer() : IPEOrganization, IPEPhonebookEntry, IXmlParsable, Parcelable
 
     companion object {
         private const val SAVED_USERNAME_KEY = "#WebServer#username"
+        private const val CENTRAL_USERNAME_KEY = "#WebServer#central_username#"
 
         /**
          * The organization the user picked (or signed in to); null before one is picked.

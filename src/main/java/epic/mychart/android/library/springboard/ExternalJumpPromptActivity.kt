@@ -37,7 +37,7 @@ class ExternalJumpPromptActivity : CoreActivity() {
             DialogInterface.OnClickListener { _, _ ->
                 finish()
             },
-            DialogInterface.OnCancelListener {
+            DialogInterface.OnDismissListener {
                 finish()
             }
         )

@@ -387,7 +387,9 @@ class MyChartRefComponentAPI : IMyChartRefComponentAPI {
                 onDownloadFileListener?.onSuccess()
             }
 
-            override fun onFailure() = fail()
+            override fun onFailure() {
+                fail()
+            }
 
             override fun onNoClicked() {
                 onDownloadFileListener?.onFailure()

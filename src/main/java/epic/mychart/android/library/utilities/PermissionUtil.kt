@@ -105,7 +105,7 @@ object PermissionUtil {
             resultListener.onPermissionGranted()
             return
         }
-        request(listener, group.permissions.toTypedArray(), behavior, errorTitle, errorMessage, resultListener)
+        request(listener, group.permissions, behavior, errorTitle, errorMessage, resultListener)
     }
 
     /**
