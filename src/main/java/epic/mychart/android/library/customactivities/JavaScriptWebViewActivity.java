@@ -1078,6 +1078,13 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
         super.onResume();
     }
 
+    /**
+     * The user answered No to the download prompt: nothing is downloaded and the page stays.
+     */
+    void onDownloadCancelled() {
+        downloadInProgress = false;
+    }
+
     protected DownloadListener createDownloadListener() {
         return (url, userAgent, contentDisposition, mimetype, contentLength) -> {
             if (url != null) {

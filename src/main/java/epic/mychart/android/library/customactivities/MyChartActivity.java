@@ -60,7 +60,7 @@ import epic.mychart.android.library.general.ProfileSource;
 import epic.mychart.android.library.general.MyChartSession;
 import epic.mychart.android.library.preferences.MyChartPreferencesActivity;
 import epic.mychart.android.library.prelogin.WebServer;
-import epic.mychart.android.library.timer.InactivityTimer;
+import epic.mychart.android.library.api.classes.WPAPIIdleTimer;
 import epic.mychart.android.library.utilities.AccountColorUtils;
 import epic.mychart.android.library.utilities.ActivityUtils;
 import epic.mychart.android.library.utilities.AsyncTaskCallback;
@@ -779,7 +779,7 @@ public abstract class MyChartActivity extends CoreActivity
                 v.setAccessibilityDelegate(new View.AccessibilityDelegate() {
                     @Override
                     public boolean onRequestSendAccessibilityEvent(ViewGroup host, View child, AccessibilityEvent event) {
-                        InactivityTimer.resetTimer();
+                        WPAPIIdleTimer.resetTimer();
                         return super.onRequestSendAccessibilityEvent(host, child, event);
                     }
                 });
@@ -859,7 +859,7 @@ public abstract class MyChartActivity extends CoreActivity
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        InactivityTimer.resetTimer();
+        WPAPIIdleTimer.resetTimer();
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.brivitra.patientengagement.core.session.PatientContext
 import com.brivitra.patientengagement.core.session.UserContext
 import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus
 import epic.mychart.android.library.prelogin.WebServer
+import epic.mychart.android.library.timer.SessionTimer
 
 /**
  * The signed-in session: the user, the organization they signed in to, and the patient whose
@@ -45,6 +46,7 @@ class MyChartSession private constructor(val user: MyChartUser, val organization
             WebServer.selectServer(organization)
             ContextProvider.get().updateUsers(organization, listOf(user))
             ContextProvider.get().updatePatients(organization, user, user.patientData)
+            SessionTimer.start()
             return session
         }
 
@@ -54,6 +56,7 @@ class MyChartSession private constructor(val user: MyChartUser, val organization
         @JvmStatic
         fun end() {
             instance = null
+            SessionTimer.stop()
             ContextProvider.get().updateUsers(null, null)
         }
 

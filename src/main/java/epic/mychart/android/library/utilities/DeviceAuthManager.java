@@ -37,6 +37,7 @@ public final class DeviceAuthManager {
 
     private static final int MAX_NUM_BIOMETRIC_FAILURES = 3;
     private static final String BIOMETRIC_TOKEN_KEY = "epic.mychart.utilities.ThisDevice#biometric_oken";
+    private static final String STORED_FLAG_KEY = "epic.mychart.utilities.ThisDevice#file_save_no_warning";
     private static final String FAILURE_COUNT_KEY = "epic.mychart.utilities.ThisDevice#biometric_failure_count";
     private static final String FINGERPRINT_KEY = "epic.mychart.utilities.ThisDevice#fingerprint";
 
@@ -220,7 +221,7 @@ public final class DeviceAuthManager {
     }
 
     private static String buildPnStatusKey() {
-        String zid = MyChartSession.getCurrentPerson() != null ? MyChartSession.getCurrentPerson().getAccountId() : "";
+        String zid = MyChartSession.getCurrentPerson() != null ? MyChartSession.getCurrentPerson().accountId : "";
         // Key shape is "<deviceId>^<model>^<appId>^<accountId>^pnstatus". The account id part is
         // empty when there is no current account, so status is stored per device, app and account.
         return getDevice().getId() + "^" + getDevice().getModel() + "^" + CustomStrings.getAppId() + "^" + zid + "^pnstatus";
@@ -422,6 +423,20 @@ public final class DeviceAuthManager {
         } else {
             return PreferenceStore.getBoolean("epic.mychart.utilities.ThisDevice#new_feature_alerts" + featureName + getCurrentOrgId(), false);
         }
+    }
+
+    /**
+     * Whether the user asked not to be warned again before a file is saved to the device.
+     */
+    public static boolean isStoredFlagSet() {
+        return PreferenceStore.getBoolean(STORED_FLAG_KEY, false);
+    }
+
+    /**
+     * Remembers the user's "don't ask again" answer to the file download warning.
+     */
+    public static void setStoredFlag(boolean flag) {
+        PreferenceStore.putBoolean(STORED_FLAG_KEY, flag);
     }
 
     /**
