@@ -16,7 +16,11 @@ import epic.mychart.android.library.timer.SessionTimer
  * The signed-in session: the user, the organization they signed in to, and the patient whose
  * record is open (the person). There is at most one session; [start] begins it and [end] ends it.
  */
-class MyChartSession private constructor(val user: MyChartUser, val organization: WebServer) {
+class MyChartSession private constructor(
+    // Java reads it as getSignedInUser(), which leaves getUser() to the static form
+    @get:JvmName("getSignedInUser") val user: MyChartUser,
+    val organization: WebServer
+) {
     /**
      * The index, in the user's patient list, of the patient whose record is open.
      */
@@ -63,6 +67,24 @@ class MyChartSession private constructor(val user: MyChartUser, val organization
         @JvmStatic
         val currentUser: MyChartUser?
             get() = instance?.user
+
+        /**
+         * The signed-in user, or null.
+         */
+        @JvmStatic
+        fun getUser(): MyChartUser? = currentUser
+
+        /**
+         * The person whose security points decide what the screens offer.
+         */
+        @JvmStatic
+        fun getSecurityPoints(): MyChartPerson? = currentPerson
+
+        /**
+         * The signed-in session, whose patients are reached by their place in the user's list.
+         */
+        @JvmStatic
+        fun getPatientList(): MyChartSession? = instance
 
         @JvmStatic
         val currentPatientIndex: Int
