@@ -121,14 +121,11 @@ final class MapApiEndpoints {
             return new JsonObject();
         });
 
-        // A new building (parent_id 0) or a new floor of one; a set image_id replaces that floor.
+        // A new building (parent_id 0) or a new floor of one, under a new id (the image_id sent is
+        // the floor shown when the user added it); PUT replaces a floor.
         server.route("POST", "API/buildings/floor", r -> {
             JsonObject floor = r.json();
             floor.addProperty("label_string", "");
-            long replaced = floor.has("image_id") ? floor.get("image_id").getAsLong() : 0;
-            if (replaced != 0 && data().update("images", "image_id", floor)) {
-                return MapsData.field("floor_id", replaced);
-            }
             return MapsData.field("floor_id", data().add("images", floor, "image_id"));
         });
         server.route("POST", "API/buildings/google", r -> {

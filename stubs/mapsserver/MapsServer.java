@@ -22,10 +22,10 @@ import java.util.regex.Pattern;
  * Stand-in for the indoor-maps service the maps SDK talks to (com.melvolor.sdk): its maps API
  * (/api/v1 and /api/v1.1: buildings, floors, labels, icons, routes, transits, tours, beacons,
  * products, users and analytics events, ...), the outside services the SDK reaches through that
- * host (directions, product search, venue analytics, movie listings) and a FHIR server for the
- * SMART launch. It runs on the JDK's HTTP server on this machine, in the same JVM as the tests or
- * the start command, over the small campus in maps-data.json, and keeps what clients create,
- * change and delete until reset().
+ * host (directions, product search, venue analytics, movie listings), its images host and a FHIR
+ * server for the SMART launch. It runs on the JDK's HTTP server on this machine, in the same JVM
+ * as the tests or the start command, over the small campus in maps-data.json, and keeps what
+ * clients create, change and delete until reset().
  *
  * The SDK finds it through the setting {@link #SERVER_SETTING}, which {@link #shared()} sets.
  */
@@ -60,6 +60,7 @@ public final class MapsServer {
         new MapApiEndpoints().register(this);
         new OutsideServiceEndpoints().register(this);
         new FhirEndpoints().register(this);
+        new ImageEndpoints().register(this);
     }
 
     /** Starts a server on the given port (0: any free one). */
@@ -146,6 +147,7 @@ public final class MapsServer {
         int status = 200;
         String body;
         String contentType = "application/json";
+        byte[] image = null;
         try {
             byte[] bytes;
             try (InputStream in = exchange.getRequestBody()) {
@@ -169,6 +171,10 @@ public final class MapsServer {
                 throw new MapsException(404, "No such endpoint: " + exchange.getRequestMethod() + " " + path);
             }
             Object result = route.handler.handle(request);
+            if (result instanceof byte[]) {
+                image = (byte[]) result;
+                contentType = "image/png";
+            }
             body = result instanceof JsonElement ? result.toString() : String.valueOf(result);
         } catch (MapsException e) {
             status = e.status;
@@ -178,7 +184,7 @@ public final class MapsServer {
             status = 500;
             body = MapsData.error(String.valueOf(e)).toString();
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = image != null ? image : body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

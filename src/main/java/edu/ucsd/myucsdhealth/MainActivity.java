@@ -1,6 +1,9 @@
 package edu.ucsd.myucsdhealth;
 
+import android.content.Intent;
 import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
 
 import edu.ucsd.myucsdhealth.ui.melvolor.MelvolorFragment;
 
@@ -22,5 +25,19 @@ public class MainActivity extends MyHealthBaseActivity
                 v -> getSupportFragmentManager().beginTransaction()
                         .replace(R.id.map_container, MelvolorFragment.newInstance())
                         .commit());
+    }
+
+    /**
+     * The map screen starts its pickers and editors from this activity; their results go back to
+     * it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment tab = getSupportFragmentManager().findFragmentById(R.id.map_container);
+        Fragment map = tab == null ? null : tab.getChildFragmentManager().findFragmentById(R.id.melvolor_container);
+        if (map != null) {
+            map.onActivityResult(requestCode, resultCode, data);
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.melvolor.sdk.internal.api;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.melvolor.sdk.api.API;
@@ -160,9 +162,11 @@ public abstract class BaseAPI implements API {
 
         // A url of "X" and a version of "2" give a base URL of "X/api/2/". Retrofit requires the
         // trailing slash.
+        // Callbacks run on the main thread, where they touch the screens.
         restAdapter = new Retrofit.Builder()
                 .baseUrl(url + "/api/" + version() + "/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .client(client)
                 .build();
 

@@ -686,8 +686,8 @@ public interface IBuildingsModule {
     }
 
     /**
-     * Request body that creates a building or adds a floor to one (parent_id), or replaces the floor
-     * image_id when it is set.
+     * Request body that creates a building or adds a floor to one (parent_id); image_id is the
+     * floor shown when the floor was added.
      */
     class ReplaceFloorData {
         @Expose

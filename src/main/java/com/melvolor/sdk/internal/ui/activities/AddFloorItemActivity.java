@@ -2,7 +2,21 @@ package com.melvolor.sdk.internal.ui.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.melvolor.sdk.R;
+import com.melvolor.sdk.interfaces.IBackPressable;
+import com.melvolor.sdk.internal.ui.fragments.AddBeaconFragment;
+import com.melvolor.sdk.internal.ui.fragments.AddContainerFragment;
+import com.melvolor.sdk.internal.ui.fragments.AddEmployeeFragment;
+import com.melvolor.sdk.internal.ui.fragments.AddHeatmarkerFragment;
+import com.melvolor.sdk.internal.ui.fragments.AddIconFragment;
+import com.melvolor.sdk.internal.ui.fragments.AddLabelFragment;
+import com.melvolor.sdk.internal.ui.fragments.AddRegionFragment;
+import com.melvolor.sdk.internal.ui.fragments.AddWirelessFragment;
 import com.melvolor.sdk.models.CBuilding;
 import com.melvolor.sdk.ui.activities.AbstractMelvolorActivity;
 
@@ -25,6 +39,60 @@ public class AddFloorItemActivity extends AbstractMelvolorActivity {
     public static final int TYPE_REGION = 5;
     public static final int TYPE_WIRELESS = 6;
     public static final int TYPE_HEATMARKER = 7;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_default);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        // The fragment manager restores the page after recreation.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.root, page()).commit();
+        }
+    }
+
+    /**
+     * The page of the item kind; an item id of -1 or 0 adds a new item.
+     */
+    private Fragment page() {
+        Intent intent = getIntent();
+        long itemId = intent.getLongExtra(EXTRA_ITEM_ID, -1);
+        long buildingId = intent.getLongExtra(EXTRA_BUILDING_ID, -1);
+        switch (intent.getIntExtra(EXTRA_TYPE, TYPE_LABEL)) {
+            case TYPE_ICON:
+                return AddIconFragment.newInstance(itemId);
+            case TYPE_EMPLOYEE:
+                return AddEmployeeFragment.newInstance(itemId);
+            case TYPE_BEACON:
+                return AddBeaconFragment.newInstance(itemId);
+            case TYPE_CONTAINER:
+                return AddContainerFragment.newInstance(buildingId, itemId, intent.getLongExtra(EXTRA_PARENT_CATEGORY_ID, -1));
+            case TYPE_REGION:
+                return AddRegionFragment.newInstance(buildingId, itemId);
+            case TYPE_WIRELESS:
+                return AddWirelessFragment.newInstance(itemId);
+            case TYPE_HEATMARKER:
+                return AddHeatmarkerFragment.newInstance(itemId);
+            default:
+                return AddLabelFragment.newInstance(itemId, intent.getBooleanExtra(EXTRA_COPY, false), CBuilding.load(buildingId));
+        }
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.root);
+        if (!(page instanceof IBackPressable) || !((IBackPressable) page).onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
 
     public static void start(Activity activity, int type, long itemId, boolean copy, int requestCode,
                              CBuilding building) {

@@ -176,12 +176,13 @@ public class PositioningFragment extends Fragment implements IBackPressable {
         super.onAttach(context);
         activity = getActivity();
 
-        // The host activity supplies the map and the deep-zoom listener, so any other host is
-        // rejected here. The bus registration made here is undone in onDetach.
-        if (!(activity instanceof IDeepZoomCallback)) {
-            throw new ClassCastException("Activity must implement IDeepZoomCallback interface.");
+        // The parent fragment (the map screen), or else the host activity, supplies the map and
+        // the deep-zoom listener. The bus registration made here is undone in onDetach.
+        Object host = getParentFragment() != null ? getParentFragment() : activity;
+        if (!(host instanceof IDeepZoomCallback)) {
+            throw new ClassCastException("Activity or parent fragment must implement IDeepZoomCallback interface.");
         }
-        listener = (IDeepZoomCallback) activity;
+        listener = (IDeepZoomCallback) host;
 
         CApplication.BUS.register(this);
     }

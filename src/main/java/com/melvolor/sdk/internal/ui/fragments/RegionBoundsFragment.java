@@ -259,13 +259,15 @@ public class RegionBoundsFragment extends Fragment implements IBackPressable, Vi
         super.onAttach(activity);
         this.activity = getActivity();
 
-        if (this.activity instanceof IDeepZoomCallback) {
+        // The parent fragment (the map screen), or else the host activity, supplies the map.
+        Object host = getParentFragment() != null ? getParentFragment() : this.activity;
+        if (host instanceof IDeepZoomCallback) {
             gestureDetector = new GestureDetector(this.activity, this);
         } else {
-            throw new ClassCastException("Activity must implement IDeepZoomCallback interface.");
+            throw new ClassCastException("Activity or parent fragment must implement IDeepZoomCallback interface.");
         }
 
-        listener = (IDeepZoomCallback) this.activity;
+        listener = (IDeepZoomCallback) host;
 
         CApplication.BUS.register(this);
 

@@ -1,0 +1,78 @@
+package com.melvolor.sdk.internal.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.melvolor.sdk.R;
+import com.melvolor.sdk.api.NetworkModule;
+import com.melvolor.sdk.internal.ui.fragments.AddFloorFragment;
+import com.melvolor.sdk.models.CBuilding;
+import com.melvolor.sdk.models.CFloor;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** M22: the owner of a building places a new floor plan over the map. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FloorEditorTest {
+    @Rule
+    public final EditorScreen editor = new EditorScreen();
+
+    @Test
+    public void theOwnerAddsAFloorPlanToTheBuilding() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        editor.signInAsEditor().open().tapBuilding(EditorScreen.JACOBS);
+        editor.tapBuildingLeaf(0);
+        EditorScreen.pick(6); // Floor
+
+        // The user picks the plan image in the document picker.
+        Intent picker = shadowOf(editor.home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        File plan = new File(RuntimeEnvironment.getApplication().getFilesDir(), "plan.png");
+        Bitmap image = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(plan)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        editor.answer(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(plan)));
+        EditorScreen.await(() -> editor.screen.getChildFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof AddFloorFragment && f.isResumed()));
+
+        // Done places the plan; the user numbers the floor and saves.
+        shadowOf(editor.home).clickMenuItem(R.id.action_done);
+        EditorScreen.idle(300);
+        AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) info.findViewById(R.id.floor_number)).setText("3");
+        info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        EditorScreen.awaitRequest("POST", "/api/v1/buildings/floor");
+        EditorScreen.await(() -> CBuilding.load(EditorScreen.JACOBS).getFloors().size() == 3);
+        CFloor added = null;
+        for (CFloor floor : NetworkModule.v1().buildings().getById(EditorScreen.JACOBS, true).getFloors()) {
+            if (floor.getFloorNumber() == 3) {
+                added = floor;
+            }
+        }
+        assertNotNull("the new floor is on the maps server", added);
+    }
+}

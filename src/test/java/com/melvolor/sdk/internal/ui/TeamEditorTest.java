@@ -1,0 +1,60 @@
+package com.melvolor.sdk.internal.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.melvolor.sdk.R;
+import com.melvolor.sdk.api.NetworkModule;
+import com.melvolor.sdk.internal.ui.activities.CreateTeamActivity;
+import com.melvolor.sdk.internal.ui.activities.EditTeamActivity;
+import com.melvolor.sdk.models.CUser;
+import com.melvolor.sdk.internal.api.models.UserWrapperWithRole;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** M28: the owner of a building manages its team from the floor options of the building menu. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TeamEditorTest {
+    @Rule
+    public final EditorScreen editor = new EditorScreen();
+
+    @Test
+    public void theOwnerMakesAUserALeaderOfTheBuilding() throws Exception {
+        editor.signInAsEditor().open().tapBuilding(EditorScreen.JACOBS);
+        editor.tapBuildingLeaf(1);
+        EditorScreen.pick(0); // Edit team
+        EditTeamActivity team = editor.follow(editor.home, EditTeamActivity.class);
+
+        shadowOf(team).clickMenuItem(R.id.action_add_to_indoor_user);
+        CreateTeamActivity add = editor.follow(team, CreateTeamActivity.class);
+        ((Spinner) add.findViewById(R.id.mode_selector)).setSelection(1); // All users
+        ListView users = add.findViewById(R.id.usersListView);
+        EditorScreen.await(() -> users.getCount() > 0);
+        int guide = -1;
+        for (int i = 0; i < users.getCount(); i++) {
+            if (((CUser) users.getItemAtPosition(i)).getServerId() == 502) {
+                guide = i;
+            }
+        }
+        shadowOf(users).performItemClick(guide);
+        shadowOf(add).clickMenuItem(R.id.action_add_to_indoor_user);
+        EditorScreen.pick(0); // Leader
+
+        EditorScreen.awaitRequest("POST", "/api/v1/buildings/roles");
+        String role = null;
+        for (UserWrapperWithRole member : NetworkModule.v1().buildings().getRoles(EditorScreen.JACOBS)) {
+            if (member.getUser().getServerId() == 502) {
+                role = member.getRoleValue();
+            }
+        }
+        assertEquals("leader", role);
+    }
+}
