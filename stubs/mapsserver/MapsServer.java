@@ -71,8 +71,8 @@ public final class MapsServer {
     }
 
     /**
-     * The one server of this JVM, started on a free port on first use; it points the SDK at itself
-     * through {@link #SERVER_SETTING}.
+     * The one server of this class loader (each Robolectric sandbox has its own), started on a free
+     * port on first use; each call points the SDK at it through {@link #SERVER_SETTING}.
      */
     public static synchronized MapsServer shared() {
         if (shared == null) {
@@ -81,8 +81,8 @@ public final class MapsServer {
             } catch (IOException e) {
                 throw new IllegalStateException("The maps stand-in could not start", e);
             }
-            System.setProperty(SERVER_SETTING, shared.baseUrl());
         }
+        System.setProperty(SERVER_SETTING, shared.baseUrl());
         return shared;
     }
 

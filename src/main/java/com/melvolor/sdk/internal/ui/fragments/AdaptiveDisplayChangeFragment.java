@@ -262,7 +262,8 @@ public class AdaptiveDisplayChangeFragment extends BaseDialogFragment implements
                     AdaptiveDisplaySelectAdsFragment.newInstance(mode, args.getLong(EXTRA_BUILDING_ID, -1));
             // The target request code routes the child's result back to onActivityResult here.
             fr.setTargetFragment(this, REQ_ADD_ADVERTISEMENTS);
-            fr.show(getChildFragmentManager(), "Add Advertisements to NearView Adaptor");
+            // Shown beside this fragment: a target must be in the dialog's own fragment manager.
+            fr.show(getParentFragmentManager(), "Add Advertisements to NearView Adaptor");
         }
     }
 

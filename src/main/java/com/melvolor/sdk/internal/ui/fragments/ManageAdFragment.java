@@ -172,7 +172,8 @@ public class ManageAdFragment extends BaseRecyclerFragment implements AdsActivit
         dialogFragment = AdChangeDialogFragment.instance(adId);
         // The request code ties the dialog's result back to this fragment.
         dialogFragment.setTargetFragment(this, ADD_AD_REQUEST_CODE);
-        dialogFragment.show(getChildFragmentManager(), "AddAd");
+        // Shown beside this fragment: a target must be in the dialog's own fragment manager.
+        dialogFragment.show(getParentFragmentManager(), "AddAd");
     }
 
     @Override

@@ -187,7 +187,8 @@ public class ManageAdaptiveDisplaysFragment extends BaseRecyclerFragment impleme
         }
         adaptiveDisplayDialogFragment = AdaptiveDisplayChangeFragment.instance(id, buildingId);
         adaptiveDisplayDialogFragment.setTargetFragment(this, 1);
-        adaptiveDisplayDialogFragment.show(getChildFragmentManager(), "Add NearView Adaptor");
+        // Shown beside this fragment: a target must be in the dialog's own fragment manager.
+        adaptiveDisplayDialogFragment.show(getParentFragmentManager(), "Add NearView Adaptor");
     }
 
     public interface OnEditClickListener {
