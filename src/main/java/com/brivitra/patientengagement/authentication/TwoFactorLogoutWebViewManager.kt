@@ -43,7 +43,7 @@ internal class TwoFactorLogoutWebViewManager : MyChartWebViewFragmentManager() {
 
     override fun onWebViewWillClose(
         fragment: MyChartWebViewFragment,
-        listener: MyChartWebViewFragment.OnAsyncActionCompleteListener?,
+        listener: MyChartWebViewFragment.OnAsyncActionCompleteListener<Void>,
     ) {
         // Account settings are refreshed only when the workflow finished; the base close handling
         // always runs afterwards.

@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.authentication.login.activities
 
+import com.brivitra.patientengagement.core.session.IPETheme
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -128,7 +129,7 @@ open class PreloginInternalWebViewFragment : Fragment(), FileUtil.FileChooserTyp
     private var uploadFileChooserType: FileChooserType? = null
 
     private fun getLaunchScheme(): String? {
-        val appLaunchScheme = getApplicationApi()?.getAppLaunchScheme(context) ?: return null
+        val appLaunchScheme = context?.let { getApplicationApi()?.getAppLaunchScheme(it) } ?: return null
         return appLaunchScheme.lowercase()
     }
 
@@ -193,7 +194,7 @@ open class PreloginInternalWebViewFragment : Fragment(), FileUtil.FileChooserTyp
     private fun launchOutsideUrl(url: String) {
         val alertFragment = AlertUtil.makeAlertFragment(
             requireContext(),
-            null,
+            null as IPETheme?,
             null,
             resources.getString(R.string.wp_login_web_gotobrowser, url),
             false
@@ -217,7 +218,7 @@ open class PreloginInternalWebViewFragment : Fragment(), FileUtil.FileChooserTyp
     private fun launchUnknownPlayStore(intentPackage: String) {
         val alertFragment = AlertUtil.makeAlertFragment(
             requireContext(),
-            null,
+            null as IPETheme?,
             resources.getString(R.string.wp_login_generic_missingapplicationtitle_noname),
             resources.getString(R.string.wp_login_generic_missingapplication_noname),
             false
@@ -260,7 +261,7 @@ open class PreloginInternalWebViewFragment : Fragment(), FileUtil.FileChooserTyp
                 // detached.
                 context?.let {
                     super.onReceivedIcon(view, icon)
-                    actionBar?.logo = BitmapDrawable(resources, icon)
+                    actionBar?.setLogo(BitmapDrawable(resources, icon))
                 }
             }
 
@@ -693,7 +694,7 @@ open class PreloginInternalWebViewFragment : Fragment(), FileUtil.FileChooserTyp
         @JvmStatic
         fun newInstance(
             url: String?,
-            allowedHosts: Array<String?>?,
+            allowedHosts: Array<String>?,
             isPreLoginExtensibility: Boolean,
             isRootWebView: Boolean,
             orgId: String?,

@@ -81,7 +81,8 @@ object PreloginDeeplinkManager {
 
     /** Opens a prelogin link of the organization: an organization to pick, or a token to log in with. */
     @JvmStatic
-    fun handlePreloginMyChartDeepLink(context: Context, orgId: String, uri: Uri): Boolean {
+    fun handlePreloginMyChartDeepLink(context: Context?, orgId: String, uri: Uri): Boolean {
+        context ?: return false
         val linkOrgId = uri.parameter(OrgIdParameter)?.takeIf { it.isNotBlank() } ?: orgId
         if (linkOrgId.isBlank()) {
             return false
