@@ -10,7 +10,7 @@ interface IDeepLink {
 
     var params: MutableMap<DeepLinkParam, Any>
 
-    // Read from Java as getLaunchOptions()
+    // Java sees getLaunchOptions(), which leaves getOptions() to the library's public deep link
     @Suppress("INAPPLICABLE_JVM_NAME")
     @get:JvmName("getLaunchOptions")
     var options: Set<DeepLinkOption>
