@@ -1,0 +1,149 @@
+package com.brivitra.patientengagement.onboarding;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.compose.ui.node.RootForTest;
+import androidx.compose.ui.semantics.AccessibilityAction;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsConfigurationKt;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.text.AnnotatedString;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Test support: what a Compose screen of an activity shows, read from its semantics tree and the
+ * views it hosts (the texts a user sees), and taps on it.
+ */
+public final class ComposeScreen {
+    private final Activity activity;
+
+    public ComposeScreen(Activity activity) {
+        this.activity = activity;
+    }
+
+    /** The texts on screen, in layout order. */
+    public List<String> texts() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> texts = new ArrayList<>();
+        for (SemanticsNode root : roots()) {
+            collect(root, texts);
+        }
+        collectViews(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** Taps the clickable element that holds the given text. */
+    public void click(String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (SemanticsNode root : roots()) {
+            SemanticsNode node = find(root, text);
+            for (; node != null; node = node.getParent()) {
+                AccessibilityAction<Function0<Boolean>> onClick = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsActions.INSTANCE.getOnClick());
+                if (onClick != null && onClick.getAction() != null) {
+                    onClick.getAction().invoke();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        View view = findView(activity.getWindow().getDecorView(), text);
+        for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view.isClickable()) {
+                view.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("nothing to tap shows \"" + text + "\" in " + texts());
+    }
+
+    private List<SemanticsNode> roots() {
+        List<SemanticsNode> roots = new ArrayList<>();
+        findRoots(activity.getWindow().getDecorView(), roots);
+        return roots;
+    }
+
+    private static void findRoots(View view, List<SemanticsNode> roots) {
+        if (view instanceof RootForTest) {
+            roots.add(((RootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findRoots(((ViewGroup) view).getChildAt(i), roots);
+            }
+        }
+    }
+
+    private static void collectViews(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectViews(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static View findView(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> textsOf(SemanticsNode node) {
+        List<String> texts = new ArrayList<>();
+        List<AnnotatedString> text = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsProperties.INSTANCE.getText());
+        if (text != null) {
+            for (AnnotatedString part : text) {
+                texts.add(part.getText());
+            }
+        }
+        return texts;
+    }
+
+    private static void collect(SemanticsNode node, List<String> texts) {
+        texts.addAll(textsOf(node));
+        for (SemanticsNode child : node.getChildren()) {
+            collect(child, texts);
+        }
+    }
+
+    private static SemanticsNode find(SemanticsNode node, String text) {
+        if (textsOf(node).contains(text)) {
+            return node;
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            SemanticsNode found = find(child, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

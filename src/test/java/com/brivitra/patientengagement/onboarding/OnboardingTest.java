@@ -1,0 +1,97 @@
+package com.brivitra.patientengagement.onboarding;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI;
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.session.IPEOrganization;
+import com.brivitra.patientengagement.authentication.login.models.LoginTheme;
+import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Onboarding steps, as the onboarding component registered at the library's start hands them out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingTest {
+    private static final String SETUP_COMPLETE =
+            "com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_PUSH_NOTIFICATION_SETUP_COMPLETE";
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final IOnboardingComponentAPI onboarding = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Onboarding, IOnboardingComponentAPI.class);
+
+    /** Mid-login onboarding runs signed in to an organization, whose theme the steps draw with. */
+    @Before
+    public void signIn() {
+        LoginTheme theme = new LoginTheme();
+        IPEOrganization organization = (IPEOrganization) Proxy.newProxyInstance(IPEOrganization.class.getClassLoader(),
+                new Class<?>[]{IPEOrganization.class}, (self, method, args) -> switch (method.getName()) {
+                    case "getTheme" -> theme;
+                    case "getIdentifier" -> "1001";
+                    case "hashCode" -> 1;
+                    case "equals" -> self == args[0];
+                    default -> method.getReturnType() == boolean.class ? false : null;
+                });
+        ContextProvider.get().updateUsers(organization, Collections.emptyList());
+    }
+
+    /** B12: the push notification step asks for the permission and ends, telling the login. */
+    @Test
+    public void thePushNotificationStepAsksForThePermission() {
+        List<Intent> received = new ArrayList<>();
+        BroadcastManager.INSTANCE.registerLocalReceiver(app, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, SETUP_COMPLETE);
+        Activity step = start(onboarding.getPushNotificationSetupActivityIntent(app));
+        ComposeScreen screen = new ComposeScreen(step);
+        assertTrue(screen.texts().toString(), screen.texts().contains("Stay up to date"));
+
+        screen.click("Continue");
+        ShadowActivity.PermissionsRequest request = shadowOf(step).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, request.requestedPermissions);
+        step.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(step.isFinishing());
+        assertEquals(10000, shadowOf(step).getResultCode());
+        assertEquals(1, received.size());
+        assertTrue(app.getSharedPreferences("OnboardingFlags", Context.MODE_PRIVATE).getBoolean("notificationsSetupComplete", false));
+    }
+
+    static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
