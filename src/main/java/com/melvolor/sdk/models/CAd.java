@@ -144,6 +144,10 @@ public class CAd extends CMelvolorEntity<CAd> {
     }
 
     public CBuilding getBuilding() {
+        // An ad made for a building id alone finds its building when first asked.
+        if (building == null && buildingId > 0) {
+            building = CBuilding.load(buildingId);
+        }
         return building;
     }
 

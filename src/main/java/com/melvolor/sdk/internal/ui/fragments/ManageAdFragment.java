@@ -208,7 +208,8 @@ public class ManageAdFragment extends BaseRecyclerFragment implements AdsActivit
                 try {
                     // Any failure yields null, which onLoadFinished ignores, so the list is left
                     // unchanged.
-                    return NetworkModule.v1().ads().get(floor.getBuilding());
+                    // A floor read from the database knows its building by id only.
+                    return NetworkModule.v1().ads().get(floor.getBuilding() != null ? floor.getBuilding() : CBuilding.load(floor.getBuildingId()));
                 } catch (Throwable e) {
                     e.printStackTrace();
                     return null;

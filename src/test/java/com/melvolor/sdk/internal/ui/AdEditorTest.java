@@ -1,0 +1,50 @@
+package com.melvolor.sdk.internal.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+
+import com.melvolor.sdk.R;
+import com.melvolor.sdk.api.NetworkModule;
+import com.melvolor.sdk.internal.ui.activities.AdsActivity;
+import com.melvolor.sdk.models.CAd;
+import com.melvolor.sdk.models.CBuilding;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** M26: the building's ads, managed from the map screen's ad manager. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AdEditorTest {
+    @Rule
+    public final EditorScreen editor = new EditorScreen();
+
+    @Test
+    public void theOwnerAddsAnAd() throws Exception {
+        editor.signInAsEditor().open().tapBuilding(EditorScreen.JACOBS);
+        editor.screen.showAdManager();
+        AdsActivity ads = editor.follow(editor.home, AdsActivity.class);
+        shadowOf(ads).clickMenuItem(R.id.action_add);
+        EditorScreen.idle(300);
+
+        Dialog form = ((DialogFragment) ads.getSupportFragmentManager().findFragmentByTag("AddAd")).getDialog();
+        ((EditText) form.findViewById(R.id.name)).setText("Flu shots today");
+        ((Toolbar) form.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_done, 0);
+
+        EditorScreen.awaitRequest("POST", "/api/v1/ads");
+        boolean listed = false;
+        for (CAd ad : NetworkModule.v1().ads().get(CBuilding.load(EditorScreen.JACOBS))) {
+            listed |= "Flu shots today".equals(ad.getName());
+        }
+        assertTrue(listed);
+    }
+}
