@@ -43,12 +43,12 @@ import com.brivitra.patientengagement.core.component.util.getApplicationApi
 import com.brivitra.patientengagement.core.compose.MyChartText
 import com.brivitra.patientengagement.core.compose.alert.ShareWarningAlert
 import com.brivitra.patientengagement.core.ui.buttons.CoreButton
+import com.brivitra.patientengagement.core.compose.button.CoreButton
 import com.brivitra.patientengagement.core.compose.button.custom.CoreShareButton
 import com.brivitra.patientengagement.core.file.pdf.PDFView
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.session.PEThemeProvider
 import com.brivitra.patientengagement.core.session.theme.styles.FontRamp
-import com.brivitra.patientengagement.core.ui.buttons.CoreButton
 import com.brivitra.patientengagement.core.utilities.file.FileProvider
 import com.brivitra.patientengagement.core.utilities.file.FileUtil
 import com.brivitra.patientengagement.core.web.MimeType
@@ -193,7 +193,7 @@ private fun ZeroStateFileView(modifier: Modifier = Modifier, onShare: () -> Unit
             MyChartText(
                 stringResource(R.string.wp_file_view_file_cannot_be_displayed_detailed, getAppDisplayName()),
                 Modifier.padding(top = 8.dp),
-                textAlign = TextAlign.Center
+                align = TextAlign.Center
             )
 
             CoreButton(onShare,
@@ -351,7 +351,7 @@ internal fun shareContent(context: Context, launcher: ManagedActivityResultLaunc
 
 private fun getAppDisplayName(): String = getApplicationApi()?.let {
     // Yields an empty string when no application API is available or it returns no name.
-    return it.getAppDisplayName(getApplicationApi()?.appContext) ?: ""
+    return it.getAppDisplayName(it.appContext) ?: ""
 } ?: ""
 
 /**

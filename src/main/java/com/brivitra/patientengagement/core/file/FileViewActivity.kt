@@ -90,15 +90,15 @@ class FileViewActivity : CoreActivity() {
             modifier = with(SystemBarsUtils) {
                 Modifier
                     .addEdgeToEdgePadding(
-                        includeStartInset = false,
-                        includeTopInset = false,
-                        includeEndInset = false,
+                        left = false,
+                        top = false,
+                        right = false,
                     )
             },
             topBar = {
                 CompactCoreTopBar(
                     title = fileUri.lastPathSegment ?: "",
-                    leadingActions = {
+                    actions = {
                         val onCloseButtonClick = remember(this@FileViewActivity) {
                             {
                                 // Closing ends only this screen and returns to whatever launched
@@ -115,9 +115,9 @@ class FileViewActivity : CoreActivity() {
             },
             content = { innerPadding ->
                 FileView(
-                    modifier = with(SystemBarsUtils) { Modifier.addEdgeToEdgePadding(includeTopInset = false) }.padding(innerPadding),
-                    fileUri = fileUri,
-                    fileMimeType = MimeType.fromString(fileMimeType)
+                    modifier = with(SystemBarsUtils) { Modifier.addEdgeToEdgePadding(top = false) }.padding(innerPadding),
+                    uri = fileUri,
+                    type = MimeType.fromString(fileMimeType)
                 )
             }
         )

@@ -126,6 +126,11 @@ interface IPETheme {
         get() = null
 
     /**
+     * [currentThemeName], for the callers that read it as a call.
+     */
+    fun currentThemeName(): String? = currentThemeName
+
+    /**
      * Updates the current theme name, method does nothing if the provider does not support such an operation
      */
     fun updateCurrentThemeName(themeName: String) = Unit

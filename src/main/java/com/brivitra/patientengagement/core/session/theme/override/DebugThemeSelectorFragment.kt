@@ -103,7 +103,7 @@ class DebugThemeSelectorFragment : ComposableHostComponentFragment() {
                 // The non-filling weight lets the list shrink and scroll so the Save button below
                 // stays on screen.
                 Column(modifier = Modifier.wrapContentHeight().verticalScroll(rememberScrollState()).weight(1f, false)) {
-                    MyChartCard(modifier = Modifier.padding(top = 16.dp), shouldSetFillWidth = false) {
+                    MyChartCard(modifier = Modifier.padding(top = 16.dp)) {
                         Column(modifier = Modifier.selectableGroup()) {
                             for(option in options.value) {
                                 // If the current name is not among the options, no row starts
@@ -121,11 +121,11 @@ class DebugThemeSelectorFragment : ComposableHostComponentFragment() {
                 if (currentlySelectedThemeName.value != originalThemeName.value) {
                     AndroidView(factory = { context ->
                         CoreButton(context).apply {
-                            setType(CoreButton.ButtonType.STANDARD)
-                            setText(context.getString(R.string.wp_generic_save))
-                            setPriority(ButtonPriority.PRIMARY)
-                            setTone(ButtonTone.POSITIVE)
-                            setDisabled(false)
+                            type = CoreButton.ButtonType.STANDARD
+                            text = context.getString(R.string.wp_generic_save)
+                            priority = ButtonPriority.PRIMARY
+                            tone = ButtonTone.POSITIVE
+                            isDisabled = false
                             setOnClickListener {
                                 // The listener reads the state when clicked, not when the view was
                                 // built, so it saves the latest selection.
