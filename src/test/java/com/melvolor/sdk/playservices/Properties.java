@@ -107,6 +107,7 @@ final class Properties implements InvocationHandler {
         if (type == float.class) return 0f;
         if (type == double.class) return 0d;
         if (type == long.class) return 0L;
-        return null;
+        // An unset tag or image is an empty wrapper, as Play services hands it back.
+        return type == com.google.android.gms.dynamic.IObjectWrapper.class ? com.google.android.gms.dynamic.ObjectWrapper.wrap(null) : null;
     }
 }
