@@ -62,7 +62,8 @@ final class MapScreen extends ExternalResource {
             }
         }
         await(() -> CApplication.state().selectedFloor() != null && CApplication.state().selectedFloor().getBuildingId() == id);
-        idle(500);
+        await(() -> !labelsOnMap().isEmpty());
+        idle(1000);
     }
 
     /** The texts of the labels whose markers are on the map. */

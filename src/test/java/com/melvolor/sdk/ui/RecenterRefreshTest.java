@@ -38,7 +38,6 @@ public class RecenterRefreshTest {
         int loads = MapsServer.shared().requests("GET", "/api/v1/buildings/location").size();
         tab.home.findViewById(R.id.rlRefresh).performClick();
         tab.await(() -> MapsServer.shared().requests("GET", "/api/v1/buildings/location").size() > loads);
-        MapScreen.idle(3000); System.out.println("STATE " + CApplication.state().selectedBuilding() + " " + tab.map.markers().size() + " " + tab.labelsOnMap());
         tab.await(() -> CApplication.state().selectedBuilding() == null && tab.map.markers().size() == 2);
         assertNull(tab.screen.getToolbar().getTitle());
     }
