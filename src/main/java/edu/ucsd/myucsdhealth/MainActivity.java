@@ -1,5 +1,6 @@
 package edu.ucsd.myucsdhealth;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import edu.ucsd.myucsdhealth.ui.melvolor.MelvolorFragment;
@@ -18,9 +19,25 @@ public class MainActivity extends MyHealthBaseActivity
 
         findViewById(R.id.patients_button).setOnClickListener(
                 v -> startActivity(PatientsSubmenuActivity.makeIntent(this)));
-        findViewById(R.id.map_button).setOnClickListener(
-                v -> getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.map_container, MelvolorFragment.newInstance())
-                        .commit());
+        findViewById(R.id.map_button).setOnClickListener(v -> showMap());
+        // A link to a place on the campus opens the map tab, which opens that place.
+        if (savedInstanceState == null && Intent.ACTION_VIEW.equals(getIntent().getAction())) {
+            showMap();
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+            showMap();
+        }
+    }
+
+    private void showMap() {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.map_container, MelvolorFragment.newInstance())
+                .commit();
     }
 }

@@ -120,7 +120,7 @@ public class CacheModule {
 
     private static Single<Boolean> checkAndLoadAll(final CBuilding building) {
         TimerLog timer = new TimerLog("checkAndLoadAll(" + building.getServerId() + ")");
-        // The four item types load in parallel on the io scheduler. Each loader reads and writes
+        // The item types load in parallel on the io scheduler. Each loader reads and writes
         // its own cache-status row.
         Single<Boolean> one = Single.fromCallable(() -> {
                     return checkAndLoadBeacons(building);
@@ -134,11 +134,15 @@ public class CacheModule {
                 }).subscribeOn(Schedulers.io()),
                 four = Single.fromCallable(() -> {
                     return checkAndLoadTransits(building);
+                }).subscribeOn(Schedulers.io()),
+                five = Single.fromCallable(() -> {
+                    checkAndLoadTours(building);
+                    return true;
                 }).subscribeOn(Schedulers.io());
 
-        // Waits for all four. Their results are ignored and the combined value is always true. An
+        // Waits for all five. Their results are ignored and the combined value is always true. An
         // error in any of them fails the zip.
-        return Single.zip(one, two, tree, four, (oneResult, twoResult, treeResult, fourResult) -> {
+        return Single.zip(one, two, tree, four, five, (oneResult, twoResult, treeResult, fourResult, fiveResult) -> {
             timer.done();return true;
         });
     }

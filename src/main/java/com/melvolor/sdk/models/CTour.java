@@ -210,4 +210,10 @@ public class CTour extends CMelvolorEntity<CTour> {
     protected CTour getThis() {
         return this;
     }
+
+    /** The tour picker lists tours by this text. */
+    @Override
+    public String toString() {
+        return name;
+    }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melvolor.sdk.CApplication;
 import com.melvolor.sdk.R;
@@ -28,11 +27,9 @@ public class BrowseCampusTest {
         assertEquals("Jacobs Medical Center", tab.screen.getToolbar().getTitle());
         assertTrue(tab.labelsOnMap().contains("Radiology"));
 
-        ListView floors = tab.home.findViewById(R.id.floor_list);
-        assertEquals(2, floors.getCount());
-        int second = ((TextView) floors.getChildAt(0)).getText().toString().equals("2") ? 0 : 1;
-        floors.performItemClick(floors.getChildAt(second), second, second);
-        tab.await(() -> CApplication.state().selectedFloor().getServerId() == 30222);
+        assertEquals(2, ((ListView) tab.home.findViewById(R.id.floor_list)).getCount());
+        tab.pickFloor("2");
+        assertEquals(30222, CApplication.state().selectedFloor().getServerId());
         tab.await(() -> tab.labelsOnMap().contains("Cafeteria"));
         assertEquals("[Cafeteria, Chapel]", tab.labelsOnMap().toString());
     }

@@ -28,16 +28,25 @@ import edu.ucsd.myucsdhealth.R;
  */
 final class MapScreen extends ExternalResource {
 
-    private ActivityController<MainActivity> controller;
+    ActivityController<MainActivity> controller;
     MainActivity home;
     MelvolorFragment screen;
     PlayServicesMaps map;
 
     /** Starts the app, taps the home screen's map button and waits for the campus buildings. */
     MapScreen open() throws InterruptedException {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return open(null);
+    }
+
+    /** Starts the app with this intent (the map button is tapped when there is none) and waits for the campus buildings. */
+    MapScreen open(android.content.Intent start) throws InterruptedException {
+        // The SDK's database outlives a test; each test starts from what the maps server holds.
+        com.melvolor.sdk.models.MelvolorDatabase.getDatabase(org.robolectric.RuntimeEnvironment.getApplication()).clearAllTables();
+        controller = Robolectric.buildActivity(MainActivity.class, start).setup();
         home = controller.get();
-        home.findViewById(R.id.map_button).performClick();
+        if (start == null) {
+            home.findViewById(R.id.map_button).performClick();
+        }
         idle(500);
         Fragment tab = home.getSupportFragmentManager().findFragmentById(R.id.map_container);
         screen = (MelvolorFragment) tab.getChildFragmentManager().findFragmentById(R.id.melvolor_container);
@@ -47,11 +56,24 @@ final class MapScreen extends ExternalResource {
         return this;
     }
 
+    /** The activity the home screen started last, created and shown (and closed after the test). */
+    <T extends android.app.Activity> T started(Class<T> type) {
+        ActivityController<T> started = Robolectric.buildActivity(type, shadowOf(home).getNextStartedActivity()).setup();
+        others.add(started);
+        return started.get();
+    }
+
+    private final java.util.List<ActivityController<?>> others = new java.util.ArrayList<>();
+
     @Override
     protected void after() {
+        for (ActivityController<?> other : others) {
+            other.pause().stop().destroy();
+        }
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        mapsserver.MapsServer.shared().reset();
     }
 
     /** Taps the building's marker on the map and waits until its floor plan is on the map. */
@@ -63,7 +85,53 @@ final class MapScreen extends ExternalResource {
         }
         await(() -> CApplication.state().selectedFloor() != null && CApplication.state().selectedFloor().getBuildingId() == id);
         await(() -> !labelsOnMap().isEmpty());
-        idle(1000);
+        settle();
+    }
+
+    /** Picks the floor of this name in the floor list and waits until it is on the map. */
+    void pickFloor(String name) throws InterruptedException {
+        android.widget.ListView floors = home.findViewById(com.melvolor.sdk.R.id.floor_list);
+        for (int i = 0; i < floors.getCount(); i++) {
+            android.view.View row = floors.getChildAt(i);
+            if (((android.widget.TextView) row).getText().toString().equals(name)) {
+                floors.performItemClick(row, i, i);
+                await(() -> name.equals(CApplication.state().selectedFloor().getFloorStr()));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no floor " + name);
+    }
+
+    /** Taps the marker of the label with this text. */
+    void tapLabel(String text) throws InterruptedException {
+        for (Marker marker : map.markers()) {
+            com.melvolor.sdk.models.CMapItem item = com.melvolor.sdk.internal.utils.MainDeepZoomListener.get().getMapItem(marker);
+            if (item instanceof com.melvolor.sdk.models.CLabel && text.equals(((com.melvolor.sdk.models.CLabel) item).getText())) {
+                map.clickMarker(marker);
+                idle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no marker for " + text + " on the map: " + labelsOnMap());
+    }
+
+    /** The dialog fragment shown under this tag by the screen or by the home screen, once it is there. */
+    @SuppressWarnings("unchecked")
+    <T extends androidx.fragment.app.DialogFragment> T dialog(String tag) throws InterruptedException {
+        java.util.concurrent.atomic.AtomicReference<Fragment> found = new java.util.concurrent.atomic.AtomicReference<>();
+        await(() -> {
+            Fragment f = home.getSupportFragmentManager().findFragmentByTag(tag);
+            found.set(f != null ? f : screen.getChildFragmentManager().findFragmentByTag(tag));
+            return found.get() != null && ((androidx.fragment.app.DialogFragment) found.get()).getDialog() != null;
+        });
+        idle(200);
+        return (T) found.get();
+    }
+
+    /** The title of the open place popup. */
+    CharSequence popupTitle() throws InterruptedException {
+        return ((androidx.appcompat.widget.Toolbar) dialog("Finish").getDialog().findViewById(R.id.toolbar)).getTitle();
     }
 
     /** The texts of the labels whose markers are on the map. */
@@ -76,6 +144,20 @@ final class MapScreen extends ExternalResource {
             }
         }
         return texts;
+    }
+
+    /** Waits until the map's markers and the maps server's requests have stayed the same for a second. */
+    void settle() throws InterruptedException {
+        String last = "";
+        long since = System.currentTimeMillis(), end = since + 15000;
+        while (System.currentTimeMillis() - since < 1000 && System.currentTimeMillis() < end) {
+            idle(100);
+            String now = map.markers().size() + "/" + mapsserver.MapsServer.shared().requests().size();
+            if (!now.equals(last)) {
+                last = now;
+                since = System.currentTimeMillis();
+            }
+        }
     }
 
     void await(BooleanSupplier condition) throws InterruptedException {

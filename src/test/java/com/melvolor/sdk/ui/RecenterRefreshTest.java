@@ -33,6 +33,7 @@ public class RecenterRefreshTest {
         tab.await(() -> Math.abs(tab.map.camera().target.latitude - 32.879) < 0.0005);
         assertEquals(-117.22468, tab.map.camera().target.longitude, 0.0005);
         assertEquals(19, tab.map.camera().zoom, 0.5);
+        tab.settle();
 
         // Refresh closes the building, drops the cached campus and fetches it from the server again.
         int loads = MapsServer.shared().requests("GET", "/api/v1/buildings/location").size();

@@ -38,8 +38,14 @@ public class MelvolorFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // The maps SDK's own map screen fills the tab; its host activity is its callback.
         if (savedInstanceState == null) {
+            com.melvolor.sdk.ui.fragments.MelvolorFragment map = new com.melvolor.sdk.ui.fragments.MelvolorFragment();
+            // A link the app was opened with waits in the map until the campus has loaded.
+            android.content.Intent link = requireActivity().getIntent();
+            if (android.content.Intent.ACTION_VIEW.equals(link.getAction())) {
+                map.onNewIntent(link);
+            }
             getChildFragmentManager().beginTransaction()
-                    .replace(R.id.melvolor_container, new com.melvolor.sdk.ui.fragments.MelvolorFragment())
+                    .replace(R.id.melvolor_container, map)
                     .commit();
         }
     }

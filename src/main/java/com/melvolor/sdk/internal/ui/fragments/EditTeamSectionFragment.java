@@ -24,7 +24,6 @@ import com.melvolor.sdk.SDKAccess;
 import com.melvolor.sdk.api.Callback;
 import com.melvolor.sdk.api.NetworkModule;
 import com.melvolor.sdk.internal.adapters.UserCheckableAdapter;
-import com.melvolor.sdk.internal.api.models.User;
 import com.melvolor.sdk.internal.api.models.UserWrapperWithRole;
 import com.melvolor.sdk.internal.enums.Roles;
 import com.melvolor.sdk.internal.events.ToastEvent;
@@ -492,10 +491,10 @@ public class EditTeamSectionFragment extends TrackableFragment implements Adapte
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        final User item = (User) parent.getAdapter().getItem(position);
+        final CUser item = (CUser) parent.getAdapter().getItem(position);
         // A plain tap only acts while change-owner mode is on. Otherwise it does nothing.
         if (changeOwner) {
-            changeOwner(mId, curentOwner.getUser().getServerId(), item.getUserId(), Roles.MEMBER.getId());
+            changeOwner(mId, curentOwner.getUser().getServerId(), item.getServerId(), Roles.MEMBER.getId());
         }
     }
 

@@ -595,6 +595,7 @@ public class HeatmarkersModuleV1 extends AbstractModule<IHeatmarkersModule> impl
                                        IHeatmarkersModule.Heatmarker response) {
         // The owning floor comes from the resolved floor object, not from the response.
         CHeatmarker ch = new CHeatmarker(floor.getServerId());
+        ch.setFloor(floor);
         ch.setServerId(response.getHeatmarkerId());
         ch.setHeight(response.getHeight());
         ch.setWidth(response.getWidth());
