@@ -86,6 +86,31 @@ public class OnboardingTest {
         assertTrue(app.getSharedPreferences("OnboardingFlags", Context.MODE_PRIVATE).getBoolean("notificationsSetupComplete", false));
     }
 
+    /**
+     * B13: without biometrics or passkeys the secondary login step offers a passcode; skipping it
+     * ends the step and tells the login the workflow is complete.
+     */
+    @Test
+    public void theSecondaryLoginStepOffersAPasscodeAndCanBeSkipped() {
+        List<Intent> received = new ArrayList<>();
+        BroadcastManager.INSTANCE.registerLocalReceiver(app, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, "com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_SECONDARY_LOGIN_SETUP_COMPLETE");
+        Activity step = start(onboarding.getSecondaryLoginSetupActivityIntent(app));
+        ComposeScreen screen = new ComposeScreen(step);
+        assertTrue(screen.texts().toString(), screen.texts().contains("Log in with a passcode"));
+
+        screen.click("Not now");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(step.isFinishing());
+        assertEquals(1, received.size());
+        assertTrue(received.get(0).getBooleanExtra("IAuthenticationComponentAPI#EXTRA_SECONDARY_LOGIN_SETUP_WORKFLOW_COMPLETE", false));
+    }
+
     static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
