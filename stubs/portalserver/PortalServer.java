@@ -39,6 +39,7 @@ public final class PortalServer {
             new BrandingEndpoints(),
             new PortalBaseEndpoints(),
             new CoreBaseEndpoints(),
+            new InfectionControlEndpoints(),
     };
 
     /** Path template of an org's web service root; services append "/name" or "_YEAR/name". */

@@ -21,9 +21,9 @@ interface IDeepLinkComponentAPI : IComponentAPI {
     /**
      * Builds an epichttp:// link to a feature.
      */
-    fun constructEpicHttpDeepLink(feature: DeepLinkFeatureIdentifier, params: HashMap<DeepLinkParam, String>?): IDeepLink
+    fun constructEpicHttpDeepLink(feature: DeepLinkFeatureIdentifier, params: HashMap<*, String>?): IDeepLink
 
-    fun constructEpicHttpDeepLink(feature: DeepLinkFeatureIdentifier, params: HashMap<DeepLinkParam, String>?, strip: Boolean): IDeepLink
+    fun constructEpicHttpDeepLink(feature: DeepLinkFeatureIdentifier, params: HashMap<*, String>?, strip: Boolean): IDeepLink
 
     /**
      * Opens the feature the link leads to.
@@ -31,11 +31,11 @@ interface IDeepLinkComponentAPI : IComponentAPI {
      */
     fun execute(context: Context, url: String?): Boolean
 
-    fun execute(context: Context, url: String?, params: Map<DeepLinkParam, String>): Boolean
+    fun execute(context: Context, url: String?, params: Map<DeepLinkParam, Any>): Boolean
 
     fun execute(context: Context, url: String?, options: Set<DeepLinkOption>): Boolean
 
-    fun execute(context: Context, url: String?, params: Map<DeepLinkParam, String>, options: Set<DeepLinkOption>): Boolean
+    fun execute(context: Context, url: String?, params: Map<DeepLinkParam, Any>, options: Set<DeepLinkOption>): Boolean
 
     fun execute(context: Context, deepLink: IDeepLink?): Boolean
 

@@ -19,7 +19,7 @@ abstract class LiveModel : AndroidViewModel {
      * Both statuses start as UNSPECIFIED, and only subclasses can change them. Any other code can
      * only read them.
      */
-    var loadingStatus = LoadingStatus.UNSPECIFIED
+    open var loadingStatus = LoadingStatus.UNSPECIFIED
         protected set
     var myChartCentralLoadingStatus = LoadingStatus.UNSPECIFIED
         protected set

@@ -354,6 +354,20 @@ public class CovidStatusFragment extends Fragment
     }
 
     /**
+     * Opens the organization's page for entering vaccines given elsewhere.
+     */
+    @Override
+    public void onEnterVaccineDetails() {
+        IDeepLinkComponentAPI deepLinkComponentAPI =
+                ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+        Context context = this.getContext();
+        if (deepLinkComponentAPI == null || context == null || covidStatus == null || StringUtils.isNullOrWhiteSpace(covidStatus.getEnterVaccineDetailsUrl())) {
+            return;
+        }
+        deepLinkComponentAPI.execute(context, covidStatus.getEnterVaccineDetailsUrl());
+    }
+
+    /**
      * Clears covidStatus.
      */
     public void clearCovidStatus() {

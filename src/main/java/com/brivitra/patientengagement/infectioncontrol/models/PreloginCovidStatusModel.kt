@@ -26,12 +26,17 @@ class PreloginCovidStatusModel(
         private val phonebookEntry: IPEPhonebookEntry,
         private val theme: IPETheme,
         private var listener: StatusChangeListener
-) : LiveModel(application), Observer<Any> {
+) : LiveModel(application), Observer<Any?> {
 
     private var patientContext: PatientContext? = null
     private var tokenType: TokenType = TokenType.Default
     private var covidStatus: CovidStatus? = null
-    private var loadingStatus: LoadingStatus = LoadingStatus.UNSPECIFIED
+    override var loadingStatus: LoadingStatus = LoadingStatus.UNSPECIFIED
+        set(value) {
+            field = value
+            // The listener is called on every set, even when the value has not changed.
+            listener.onStatusChanged()
+        }
     private var errorMessage: String? = null
     private var accessLost = false
 
@@ -56,13 +61,6 @@ class PreloginCovidStatusModel(
         if (loadingStatus == LoadingStatus.FAILURE && !accessLost) {
             startRestrictedLogin()
         }
-    }
-
-    /**
-     * Gets the model's [loadingStatus].
-     */
-    override fun getLoadingStatus(): LoadingStatus {
-        return loadingStatus
     }
 
     /**
@@ -123,9 +121,9 @@ class PreloginCovidStatusModel(
         // stale data.
         if (covidStatus != null) {
             this.covidStatus = covidStatus
-            setLoadingStatus(LoadingStatus.SUCCESS)
+            loadingStatus = LoadingStatus.SUCCESS
         } else
-            setLoadingStatus(LoadingStatus.FAILURE)
+            loadingStatus = LoadingStatus.FAILURE
     }
 
 
@@ -137,13 +135,13 @@ class PreloginCovidStatusModel(
     private fun startRestrictedLogin() {
         // LOADING is reported before the component lookup, so a missing API produces LOADING
         // followed by FAILURE.
-        setLoadingStatus(LoadingStatus.LOADING)
+        loadingStatus = LoadingStatus.LOADING
         val authComponentAPI = ComponentAPIProvider.componentAPIProvider.get(ComponentAPIKey.Authentication, IAuthenticationComponentAPI::class.java)
         val icComponentAPI = ComponentAPIProvider.componentAPIProvider.get(ComponentAPIKey.InfectionControl, IInfectionControlComponentAPI::class.java)
         if (authComponentAPI != null && icComponentAPI != null) {
-            authComponentAPI.loginWithRestrictedAccessToken(application, IAuthenticationComponentAPI.RestrictedAccessTokenType.PreloginCovidStatus, phonebookEntry, theme,
+            authComponentAPI.loginWithRestrictedAccessToken(getApplication(), IAuthenticationComponentAPI.RestrictedAccessTokenType.PreloginCovidStatus, phonebookEntry, theme,
                     object : IAuthenticationComponentAPI.IRestrictedAccessTokenLoginListener {
-                        override fun onLogin(context: PatientContext, tokenType: TokenType) {
+                        override fun onLogin(context: PatientContext?, tokenType: TokenType) {
                             this@PreloginCovidStatusModel.patientContext = context
                             this@PreloginCovidStatusModel.tokenType = tokenType
                             // The context is stored first because removing the token below needs
@@ -153,24 +151,24 @@ class PreloginCovidStatusModel(
                             else {
                                 authComponentAPI.removeRestrictedAccessTokenFromDeviceAndServer(
                                         IAuthenticationComponentAPI.RestrictedAccessTokenType.PreloginCovidStatus,
-                                        this@PreloginCovidStatusModel.patientContext
+                                        this@PreloginCovidStatusModel.patientContext!!
                                 )
-                                this@PreloginCovidStatusModel.errorMessage = this@PreloginCovidStatusModel.application.getString(R.string.wp_infection_control_prelogin_covid_lost_access)
+                                this@PreloginCovidStatusModel.errorMessage = this@PreloginCovidStatusModel.getApplication<Application>().getString(R.string.wp_infection_control_prelogin_covid_lost_access)
                                 // This flag makes the failure permanent and stops setListener from
                                 // retrying.
                                 accessLost = true
-                                setLoadingStatus(LoadingStatus.FAILURE)
+                                loadingStatus = LoadingStatus.FAILURE
                             }
                         }
 
                         override fun onError(message: String?) {
                             // The message may be null, which replaces any earlier error text.
                             this@PreloginCovidStatusModel.errorMessage = message
-                            setLoadingStatus(LoadingStatus.FAILURE)
+                            loadingStatus = LoadingStatus.FAILURE
                         }
                     })
         } else
-            setLoadingStatus(LoadingStatus.FAILURE)
+            loadingStatus = LoadingStatus.FAILURE
 
     }
 
@@ -179,12 +177,12 @@ class PreloginCovidStatusModel(
      */
     private fun loadCovidStatus() {
         if (patientContext == null)
-            setLoadingStatus(LoadingStatus.FAILURE)
+            loadingStatus = LoadingStatus.FAILURE
         else {
             // Order matters. A cached status wins. An existing LiveData is refreshed instead of
             // observed again, so this model is registered as an observer only once.
             when {
-                this@PreloginCovidStatusModel.covidStatus != null -> setLoadingStatus(LoadingStatus.SUCCESS)
+                this@PreloginCovidStatusModel.covidStatus != null -> loadingStatus = LoadingStatus.SUCCESS
                 statusData != null -> covidStatusViewModel.refreshStatus(patientContext!!, tokenType)
                 else -> {
                     statusData = covidStatusViewModel.fetchStatus(patientContext!!, tokenType)
@@ -192,15 +190,6 @@ class PreloginCovidStatusModel(
                 }
             }
         }
-    }
-
-    /**
-     * Sets the model's loading status.
-     */
-    override fun setLoadingStatus(value: LoadingStatus) {
-        this.loadingStatus = value
-        // The listener is called on every set, even when the value has not changed.
-        listener.onStatusChanged()
     }
 
     /**

@@ -61,16 +61,16 @@ class DeepLinkComponentApi: IDeepLinkComponentAPI {
      *
      * @return A IDeepLink for use in all workflows
      */
-    override fun constructEpicHttpDeepLink(feature: DeepLinkFeatureIdentifier, params: HashMap<DeepLinkParam, String>?): IDeepLink {
+    override fun constructEpicHttpDeepLink(feature: DeepLinkFeatureIdentifier, params: HashMap<*, String>?): IDeepLink {
         // This overload always strips, passing true for strip.
         return createEpicHttpDeepLink(feature, params, true)
     }
 
-    override fun constructEpicHttpDeepLink(feature: DeepLinkFeatureIdentifier, params: HashMap<DeepLinkParam, String>?, strip: Boolean): IDeepLink {
+    override fun constructEpicHttpDeepLink(feature: DeepLinkFeatureIdentifier, params: HashMap<*, String>?, strip: Boolean): IDeepLink {
         return createEpicHttpDeepLink(feature, params, strip)
     }
 
-    fun createEpicHttpDeepLink(feature: DeepLinkFeatureIdentifier, params: HashMap<DeepLinkParam, String>?, strip: Boolean): IDeepLink {
+    fun createEpicHttpDeepLink(feature: DeepLinkFeatureIdentifier, params: HashMap<*, String>?, strip: Boolean): IDeepLink {
         val deepLinkUrl = DeepLinkManager.buildUrl("epichttp://", feature, params, strip)
         return MyChartDeepLink(deepLinkUrl)
     }
@@ -99,7 +99,7 @@ class DeepLinkComponentApi: IDeepLinkComponentAPI {
      *
      * @return Returns true if the deep link was handled successfully
      */
-    override fun execute(context: Context, url: String?, params: Map<DeepLinkParam, String>): Boolean {
+    override fun execute(context: Context, url: String?, params: Map<DeepLinkParam, Any>): Boolean {
         return executeDeepLink(context, url, params, HashSet<DeepLinkOption>(), null, null)
     }
 
@@ -126,7 +126,7 @@ class DeepLinkComponentApi: IDeepLinkComponentAPI {
      *
      * @return Returns true if the deep link was handled successfully
      */
-    override fun execute(context: Context, url: String?, params: Map<DeepLinkParam, String>, options: Set<DeepLinkOption>): Boolean {
+    override fun execute(context: Context, url: String?, params: Map<DeepLinkParam, Any>, options: Set<DeepLinkOption>): Boolean {
         return executeDeepLink(context, url, params, options,null, null)
     }
 

@@ -2,6 +2,11 @@ package epic.mychart.android.library.api.classes
 
 import android.app.Activity
 import android.app.Application
+import com.brivitra.patientengagement.core.component.ComponentAPIKey
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider
+import com.brivitra.patientengagement.core.component.IComponentAPI
+import com.brivitra.patientengagement.infectioncontrol.InfectionControlComponentAPI
+import com.brivitra.patientengagement.problemlist.ProblemListComponentAPI
 
 /**
  * The library's entry for the host app: sets the library up when the app starts and keeps the
@@ -28,6 +33,19 @@ class WPAPIApplication private constructor(val androidApplication: Application) 
         @JvmStatic
         fun initializeApplication(application: Application) {
             instance = WPAPIApplication(application)
+            registerOnce(ComponentAPIKey.InfectionControl) { InfectionControlComponentAPI() }
+            registerOnce(ComponentAPIKey.ProblemList) { ProblemListComponentAPI() }
+        }
+
+        /**
+         * The provider outlives an Application (tests create one each), so a component is
+         * registered only once.
+         */
+        private fun registerOnce(key: ComponentAPIKey, create: () -> IComponentAPI) {
+            val components = ComponentAPIProvider.getComponentAPIProvider()
+            if (components.get(key, IComponentAPI::class.java) == null) {
+                components.register(key, create())
+            }
         }
 
         @JvmStatic
