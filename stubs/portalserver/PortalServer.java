@@ -39,6 +39,7 @@ public final class PortalServer {
             new BrandingEndpoints(),
             new PortalBaseEndpoints(),
             new CoreBaseEndpoints(),
+            new HomeFeaturesEndpoints(),
             new InfectionControlEndpoints(),
     };
 
