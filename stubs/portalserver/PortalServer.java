@@ -41,6 +41,7 @@ public final class PortalServer {
             new CoreBaseEndpoints(),
             new HomeFeaturesEndpoints(),
             new InfectionControlEndpoints(),
+            new WorkflowStepEndpoints(),
     };
 
     /** Path template of an org's web service root; services append "/name" or "_YEAR/name". */

@@ -21,12 +21,12 @@ import portalserver.PortalServer;
  * organization offers and the security points its patient has (the session interfaces answered
  * from the portal's records, as core's SignedInPortal does).
  */
-final class CovidPatient {
-    final PortalServer server = PortalServer.shared();
-    final PatientContext patientContext;
-    final String accountId;
+public final class CovidPatient {
+    public final PortalServer server = PortalServer.shared();
+    public final PatientContext patientContext;
+    public final String accountId;
 
-    CovidPatient(String username, Set<SupportedFeature> features, Set<String> securityPoints) {
+    public CovidPatient(String username, Set<SupportedFeature> features, Set<String> securityPoints) {
         PortalData.Account account = server.data().account("1001", username);
         PortalData.Session session = server.data().openSession(account);
         accountId = account.user.get("AccountID").getAsString();

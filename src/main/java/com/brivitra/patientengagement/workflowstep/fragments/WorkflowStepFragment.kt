@@ -476,7 +476,7 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
             }
         } else if (hasText) {
             val waitTimesTransaction: FragmentTransaction = childFragmentManager.beginTransaction()
-            val fragment = WaitTimeFragment2.factory.newInstance(waitTime!!, encounterContext)
+            val fragment = WaitTimeFragment2.newInstance(waitTime!!, encounterContext)
             waitTimesTransaction.replace(R.id.wait_times_fragment, fragment, null)
             waitTimesFragment = fragment
             waitTimesTransaction.commit()

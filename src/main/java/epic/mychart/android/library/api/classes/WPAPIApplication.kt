@@ -7,6 +7,7 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.IComponentAPI
 import com.brivitra.patientengagement.infectioncontrol.InfectionControlComponentAPI
 import com.brivitra.patientengagement.problemlist.ProblemListComponentAPI
+import com.brivitra.patientengagement.workflowstep.WorkflowStepComponent
 
 /**
  * The library's entry for the host app: sets the library up when the app starts and keeps the
@@ -35,6 +36,7 @@ class WPAPIApplication private constructor(val androidApplication: Application) 
             instance = WPAPIApplication(application)
             registerOnce(ComponentAPIKey.InfectionControl) { InfectionControlComponentAPI() }
             registerOnce(ComponentAPIKey.ProblemList) { ProblemListComponentAPI() }
+            registerOnce(ComponentAPIKey.WorkflowStep) { WorkflowStepComponent.getInstance() }
         }
 
         /**
