@@ -8,6 +8,7 @@ import com.brivitra.patientengagement.core.component.IComponentAPI
 import com.brivitra.patientengagement.infectioncontrol.InfectionControlComponentAPI
 import com.brivitra.patientengagement.problemlist.ProblemListComponentAPI
 import com.brivitra.patientengagement.workflowstep.WorkflowStepComponent
+import com.brivitra.patientengagement.onboarding.OnboardingComponentAPI
 
 /**
  * The library's entry for the host app: sets the library up when the app starts and keeps the
@@ -37,6 +38,7 @@ class WPAPIApplication private constructor(val androidApplication: Application) 
             registerOnce(ComponentAPIKey.InfectionControl) { InfectionControlComponentAPI() }
             registerOnce(ComponentAPIKey.ProblemList) { ProblemListComponentAPI() }
             registerOnce(ComponentAPIKey.WorkflowStep) { WorkflowStepComponent.getInstance() }
+            registerOnce(ComponentAPIKey.Onboarding) { OnboardingComponentAPI() }
         }
 
         /**
