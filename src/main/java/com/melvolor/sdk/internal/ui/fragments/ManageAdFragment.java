@@ -172,7 +172,8 @@ public class ManageAdFragment extends BaseRecyclerFragment implements AdsActivit
         dialogFragment = AdChangeDialogFragment.instance(adId);
         // The request code ties the dialog's result back to this fragment.
         dialogFragment.setTargetFragment(this, ADD_AD_REQUEST_CODE);
-        dialogFragment.show(getChildFragmentManager(), "AddAd");
+        // Shown beside this fragment: a target must be in the dialog's own fragment manager.
+        dialogFragment.show(getParentFragmentManager(), "AddAd");
     }
 
     @Override
@@ -207,7 +208,8 @@ public class ManageAdFragment extends BaseRecyclerFragment implements AdsActivit
                 try {
                     // Any failure yields null, which onLoadFinished ignores, so the list is left
                     // unchanged.
-                    return NetworkModule.v1().ads().get(floor.getBuilding());
+                    // A floor read from the database knows its building by id only.
+                    return NetworkModule.v1().ads().get(floor.getBuilding() != null ? floor.getBuilding() : CBuilding.load(floor.getBuildingId()));
                 } catch (Throwable e) {
                     e.printStackTrace();
                     return null;
