@@ -40,6 +40,8 @@ public final class PortalServer {
             new PortalBaseEndpoints(),
             new CoreBaseEndpoints(),
             new HomeFeaturesEndpoints(),
+            new InfectionControlEndpoints(),
+            new WorkflowStepEndpoints(),
     };
 
     /** Path template of an org's web service root; services append "/name" or "_YEAR/name". */

@@ -5,6 +5,9 @@ import android.app.Application
 import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.IComponentAPI
+import com.brivitra.patientengagement.infectioncontrol.InfectionControlComponentAPI
+import com.brivitra.patientengagement.problemlist.ProblemListComponentAPI
+import com.brivitra.patientengagement.workflowstep.WorkflowStepComponent
 import com.brivitra.patientengagement.onboarding.OnboardingComponentAPI
 
 /**
@@ -32,6 +35,9 @@ class WPAPIApplication private constructor(val androidApplication: Application) 
         @JvmStatic
         fun initializeApplication(application: Application) {
             instance = WPAPIApplication(application)
+            registerOnce(ComponentAPIKey.InfectionControl) { InfectionControlComponentAPI() }
+            registerOnce(ComponentAPIKey.ProblemList) { ProblemListComponentAPI() }
+            registerOnce(ComponentAPIKey.WorkflowStep) { WorkflowStepComponent.getInstance() }
             registerOnce(ComponentAPIKey.Onboarding) { OnboardingComponentAPI() }
         }
 
