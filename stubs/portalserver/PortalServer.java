@@ -42,6 +42,7 @@ public final class PortalServer {
             new HomeFeaturesEndpoints(),
             new InfectionControlEndpoints(),
             new WorkflowStepEndpoints(),
+            new CoreUiEndpoints(), // keep last: it serves the pages no feature serves
     };
 
     /** Path template of an org's web service root; services append "/name" or "_YEAR/name". */

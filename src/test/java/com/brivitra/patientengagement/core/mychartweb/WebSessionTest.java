@@ -1,0 +1,148 @@
+package com.brivitra.patientengagement.core.mychartweb;
+
+import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.brivitra.patientengagement.core.PortalWebEngine;
+import com.brivitra.patientengagement.core.R;
+import com.brivitra.patientengagement.core.SignedInPortal;
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
+import com.brivitra.patientengagement.core.component.IComponentHost;
+import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import portalserver.PortalServer;
+
+/**
+ * B16: single sign-on into the portal's web session at sign-in, a feature's portal page shown in
+ * the app's web view inside that session, and the page's calls over the JS bridge.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PortalWebEngine.class)
+public class WebSessionTest {
+    /** A screen that hosts component fragments, as the app's component activities do. */
+    public static class HostActivity extends AppCompatActivity implements IComponentHost {
+        String title;
+        final List<Integer> closed = new ArrayList<>();
+
+        @Override public void setComponentTitle(String title) { this.title = title; }
+        @Override public void closeComponentFragment(int result) { closed.add(result); }
+        @Override public boolean handleWebServiceTaskFailed(WebServiceFailedException exception) { return false; }
+        @Override public boolean handleWebServiceTaskFailedAndClose(WebServiceFailedException exception) { return false; }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private SignedInPortal portal;
+
+    @Before
+    public void signIn() throws Exception {
+        PortalServer.shared().reset();
+        portal = new SignedInPortal("1001", "pat");
+        // The portal library's application component is not in the build yet: the signed-in app as
+        // the web session manager asks it.
+        InvocationHandler signedIn = (self, method, args) -> {
+            if (method.getName().equals("isFullyAuthenticated")) {
+                return true;
+            }
+            if (method.isDefault()) {
+                return InvocationHandler.invokeDefault(self, method, args);
+            }
+            Class<?> returns = method.getReturnType();
+            return returns == boolean.class ? (Object) false : returns == int.class ? (Object) 0 : null;
+        };
+        ComponentAPIProvider.getComponentAPIProvider().register(ComponentAPIKey.Application, (IApplicationComponentAPI)
+                Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IApplicationComponentAPI.class}, signedIn));
+        WebSessionManager.resetState();
+    }
+
+    @After
+    public void signOut() throws Exception {
+        WebSessionManager.resetState();
+        CookieManager.getInstance().removeAllCookies(null);
+        Field apis = ComponentAPIProvider.class.getDeclaredField("componentAPIs");
+        apis.setAccessible(true);
+        ((Map<?, ?>) apis.get(ComponentAPIProvider.getComponentAPIProvider())).remove(ComponentAPIKey.Application);
+    }
+
+    @Test
+    public void signInOpensTheWebSessionAndAFeaturePageShowsInIt() {
+        List<Boolean> ready = new ArrayList<>();
+        WebSessionManager.onLoginComplete(app, portal.userContext, portal.patientContext);
+        WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
+        awaitOnMain(() -> !ready.isEmpty());
+        assertEquals(List.of(true), ready);
+        assertTrue(WebSessionManager.hasSessionSetUp());
+        String cookie = CookieManager.getInstance().getCookie(portal.server.webUrl("1001"));
+        assertNotNull(portal.server.data().webSession(cookie.replaceAll(".*PortalWebSession=([^;]*).*", "$1")));
+
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstance(
+                new MyChartWebArgs(portal.userContext, portal.patientContext, "testresults", null));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        WebView webView = fragment.getWebView();
+        awaitOnMain(() -> String.valueOf(webView.getUrl()).endsWith("/web/testresults"));
+        PortalWebEngine engine = Shadow.extract(webView);
+        assertTrue(engine.page(), engine.page().contains("data-account=\"" + portal.user.getIdentifier() + "\""));
+        // Inside the session the page opens directly: one jump token, at sign-in.
+        assertEquals(1, portal.server.requests().stream().filter(r -> r.path.endsWith("GetMyChartLoginToken")).count());
+        assertTrue(portal.server.requests().stream().anyMatch(r -> r.path.endsWith("_2018/GetMyChartUrl")));
+
+        MyChartJavascriptInterface bridge = (MyChartJavascriptInterface) shadowOf(webView).getJavascriptInterface("Android");
+        assertTrue(bridge.webViewDownloadEnabled());
+        bridge.setWebViewTitle("Test Results");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("Test Results", host.title);
+        bridge.closeWindow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(fragment.getId()), host.closed);
+    }
+
+    @Test
+    public void anEndedPortalSessionOpensNoWebSessionAndThePageReportsTheError() {
+        portal.server.data().endSession(portal.session);
+        List<Boolean> ready = new ArrayList<>();
+        WebSessionManager.onLoginComplete(app, portal.userContext, portal.patientContext);
+        WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
+        awaitOnMain(() -> !ready.isEmpty());
+        assertEquals(List.of(false), ready);
+        assertFalse(WebSessionManager.hasSessionSetUp());
+
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstance(
+                new MyChartWebArgs(portal.userContext, portal.patientContext, "testresults", null));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        awaitOnMain(() -> !host.closed.isEmpty());
+        assertEquals(app.getString(R.string.wp_generic_servererror), ShadowToast.getTextOfLatestToast());
+    }
+}
