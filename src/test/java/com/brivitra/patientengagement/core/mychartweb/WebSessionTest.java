@@ -16,10 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.brivitra.patientengagement.core.PortalWebEngine;
 import com.brivitra.patientengagement.core.R;
+import com.brivitra.patientengagement.core.SignedInApp;
 import com.brivitra.patientengagement.core.SignedInPortal;
-import com.brivitra.patientengagement.core.component.ComponentAPIKey;
-import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
-import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
 import com.brivitra.patientengagement.core.component.IComponentHost;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 
@@ -34,13 +32,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import portalserver.PortalServer;
 
@@ -62,27 +56,15 @@ public class WebSessionTest {
         @Override public boolean handleWebServiceTaskFailedAndClose(WebServiceFailedException exception) { return false; }
     }
 
-    private final Application app = RuntimeEnvironment.getApplication();
+    private final Application context = RuntimeEnvironment.getApplication();
     private SignedInPortal portal;
+    private SignedInApp app;
 
     @Before
     public void signIn() throws Exception {
         PortalServer.shared().reset();
         portal = new SignedInPortal("1001", "pat");
-        // The portal library's application component is not in the build yet: the signed-in app as
-        // the web session manager asks it.
-        InvocationHandler signedIn = (self, method, args) -> {
-            if (method.getName().equals("isFullyAuthenticated")) {
-                return true;
-            }
-            if (method.isDefault()) {
-                return InvocationHandler.invokeDefault(self, method, args);
-            }
-            Class<?> returns = method.getReturnType();
-            return returns == boolean.class ? (Object) false : returns == int.class ? (Object) 0 : null;
-        };
-        ComponentAPIProvider.getComponentAPIProvider().register(ComponentAPIKey.Application, (IApplicationComponentAPI)
-                Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IApplicationComponentAPI.class}, signedIn));
+        app = new SignedInApp();
         WebSessionManager.resetState();
     }
 
@@ -90,15 +72,13 @@ public class WebSessionTest {
     public void signOut() throws Exception {
         WebSessionManager.resetState();
         CookieManager.getInstance().removeAllCookies(null);
-        Field apis = ComponentAPIProvider.class.getDeclaredField("componentAPIs");
-        apis.setAccessible(true);
-        ((Map<?, ?>) apis.get(ComponentAPIProvider.getComponentAPIProvider())).remove(ComponentAPIKey.Application);
+        app.close();
     }
 
     @Test
     public void signInOpensTheWebSessionAndAFeaturePageShowsInIt() {
         List<Boolean> ready = new ArrayList<>();
-        WebSessionManager.onLoginComplete(app, portal.userContext, portal.patientContext);
+        WebSessionManager.onLoginComplete(context, portal.userContext, portal.patientContext);
         WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
         awaitOnMain(() -> !ready.isEmpty());
         assertEquals(List.of(true), ready);
@@ -132,7 +112,7 @@ public class WebSessionTest {
     public void anEndedPortalSessionOpensNoWebSessionAndThePageReportsTheError() {
         portal.server.data().endSession(portal.session);
         List<Boolean> ready = new ArrayList<>();
-        WebSessionManager.onLoginComplete(app, portal.userContext, portal.patientContext);
+        WebSessionManager.onLoginComplete(context, portal.userContext, portal.patientContext);
         WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
         awaitOnMain(() -> !ready.isEmpty());
         assertEquals(List.of(false), ready);
@@ -143,6 +123,6 @@ public class WebSessionTest {
                 new MyChartWebArgs(portal.userContext, portal.patientContext, "testresults", null));
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         awaitOnMain(() -> !host.closed.isEmpty());
-        assertEquals(app.getString(R.string.wp_generic_servererror), ShadowToast.getTextOfLatestToast());
+        assertEquals(context.getString(R.string.wp_generic_servererror), ShadowToast.getTextOfLatestToast());
     }
 }

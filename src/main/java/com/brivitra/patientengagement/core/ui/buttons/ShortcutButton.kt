@@ -275,7 +275,7 @@ class ShortcutButton : FrameLayout, IButton {
         // Theme fallback. Without any theme, applyTone below throws on the POSITIVE and NEUTRAL
         // branches.
         if (theme == null) {
-            val api = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartRef,
+            val api = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application,
                 IApplicationComponentAPI::class.java)
             if (api != null) {
                 theme = api.defaultTheme
@@ -309,7 +309,7 @@ class ShortcutButton : FrameLayout, IButton {
         circleBackground.background = circleBackgroundImage
 
         if (theme == null) {
-            val api = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartRef,
+            val api = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application,
                 IApplicationComponentAPI::class.java)
             if (api != null) {
                 theme = api.defaultTheme
@@ -340,7 +340,7 @@ class ShortcutButton : FrameLayout, IButton {
         circleBackground.background = circleBackgroundImage
 
         if (theme == null) {
-            val api = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartRef,
+            val api = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application,
                 IApplicationComponentAPI::class.java)
             if (api != null) {
                 theme = api.defaultTheme

@@ -310,7 +310,7 @@ class SquareShortcutButton : FrameLayout, IButton {
 
         if (theme == null) {
             ComponentAPIProvider.getComponentAPIProvider().get(
-                ComponentAPIKey.MyChartRef,
+                ComponentAPIKey.Application,
                 IApplicationComponentAPI::class.java
             )?.let {
                 // The theme setter runs applyTone, which reads iconView and loadingIndicator, so
@@ -361,7 +361,7 @@ class SquareShortcutButton : FrameLayout, IButton {
 
         if (theme == null) {
             ComponentAPIProvider.getComponentAPIProvider().get(
-                ComponentAPIKey.MyChartRef,
+                ComponentAPIKey.Application,
                 IApplicationComponentAPI::class.java
             )?.let {
                 theme = it.defaultTheme
@@ -404,7 +404,7 @@ class SquareShortcutButton : FrameLayout, IButton {
 
         if (theme == null) {
             ComponentAPIProvider.getComponentAPIProvider().get(
-                ComponentAPIKey.MyChartRef,
+                ComponentAPIKey.Application,
                 IApplicationComponentAPI::class.java
             )?.let {
                 theme = it.defaultTheme

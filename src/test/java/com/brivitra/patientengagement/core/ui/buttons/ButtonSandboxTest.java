@@ -1,0 +1,76 @@
+package com.brivitra.patientengagement.core.ui.buttons;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.brivitra.patientengagement.core.R;
+import com.brivitra.patientengagement.core.SignedInApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * B35: the button sandbox, where a developer taps through the button styles and switches every
+ * sample button's states at once.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ButtonSandboxTest {
+
+    @Test
+    public void tapsStepThroughTonesAndPrioritiesAndSwitchesApplyToEveryButton() throws Exception {
+        try (SignedInApp app = new SignedInApp()) {
+            showSandbox();
+        }
+    }
+
+    private void showSandbox() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ButtonSandboxFragment fragment = new ButtonSandboxFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        View root = fragment.requireView();
+        List<CoreButton> buttons = List.of(root.findViewById(R.id.standard_button), root.findViewById(R.id.shortcut_button),
+                root.findViewById(R.id.link_button), root.findViewById(R.id.floating_button), root.findViewById(R.id.action_strip_button));
+
+        for (int tap = 0; tap < 3; tap++) {
+            clickable(buttons.get(tap % 2)).performClick();
+        }
+        // Three taps: NEGATIVE, NEUTRAL, then the next priority with POSITIVE, on every button that
+        // takes a priority (a link button is always tertiary).
+        for (CoreButton button : buttons.subList(0, 2)) {
+            assertEquals(ButtonPriority.SECONDARY, button.getPriority());
+            assertEquals(ButtonTone.POSITIVE, button.getTone());
+        }
+
+        ((CompoundButton) root.findViewById(R.id.disabled_switch)).setChecked(true);
+        for (CoreButton button : buttons) {
+            assertTrue(button.isDisabled());
+        }
+    }
+
+    /** The view inside a button that takes the tap. */
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = clickable(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
