@@ -12,6 +12,7 @@ import androidx.compose.ui.text.input.ImeAction
  * @param label hint resource shown while the field is empty
  * @param value the text the field starts with
  * @param onValueChange called with the new text on each change
+ * @param enabled false to show the field without taking input
  */
 @Composable
 fun MyChartSecureTextField(
@@ -26,6 +27,7 @@ fun MyChartSecureTextField(
     validator: Validator = Validator.None,
     imeAction: ImeAction? = null,
     onImeAction: (() -> Unit)? = null,
+    enabled: Boolean = true,
 ) {
     MyChartTextField(
         modifier = modifier,
@@ -41,5 +43,6 @@ fun MyChartSecureTextField(
         validator = validator,
         imeAction = imeAction,
         onImeAction = onImeAction,
+        enabled = enabled,
     )
 }

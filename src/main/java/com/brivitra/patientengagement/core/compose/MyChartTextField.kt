@@ -78,6 +78,9 @@ private fun PreviewMyChartTextField() {
  * false if the TextField is shown on the screen just for text display and not user input.
  * @param onImeAction Called when the text field's keyboard action is pressed (i.e. done, go,
  * search).
+ * @param enabled false to show the field without taking input.
+ * @param shouldProtectPrivacy true to mark the text as sensitive, hidden when the screen is shared
+ * or recorded (Android 15 and later).
  */
 @Composable
 fun MyChartTextField(
@@ -95,7 +98,9 @@ fun MyChartTextField(
     validator: Validator = Validator.None,
     imeAction: ImeAction? = null,
     importantForAccessibility: Boolean = true,
-    onImeAction: (() -> Unit)? = null
+    onImeAction: (() -> Unit)? = null,
+    enabled: Boolean = true,
+    shouldProtectPrivacy: Boolean = false
 ) {
     val context = LocalContext.current
     // This may be null, and every use is null-safe.
@@ -122,6 +127,9 @@ fun MyChartTextField(
                 }
             }
             textField.editText.setText(startingValue)
+            if (shouldProtectPrivacy && android.os.Build.VERSION.SDK_INT >= 35) {
+                textField.editText.contentSensitivity = View.CONTENT_SENSITIVITY_SENSITIVE
+            }
             if (singleLine != null) {
                 textField.editText.isSingleLine = singleLine
             }
@@ -253,6 +261,7 @@ fun MyChartTextField(
             textField
         },
         update = {
+            it.editText.isEnabled = enabled
             val currentSelectionStart = it.editText.selectionStart
             it.editText.setTransformationMethod(transformationMethod)
             if (it.editText.selectionStart != currentSelectionStart) {

@@ -9,7 +9,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.brivitra.patientengagement.authentication.R
-import com.brivitra.patientengagement.core.ui.buttons.CoreButton
+import com.brivitra.patientengagement.core.compose.button.CoreButton
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.ui.EqualWidthRow
 import com.brivitra.patientengagement.core.ui.buttons.ButtonOrientation
@@ -42,7 +42,7 @@ fun ActionButtonsContainer(
             // enabled is never passed to CoreButton. It is checked inside onClick, so both buttons
             // still render and accept taps, but a tap does nothing while enabled is false.
             CoreButton(
-                stringText = LocalContext.current.getString(R.string.wp_login_need_help_button),
+                text = LocalContext.current.getString(R.string.wp_login_need_help_button),
                 priority = ButtonPriority.TERTIARY,
                 tone = ButtonTone.NEUTRAL,
                 onClick = {
@@ -51,16 +51,16 @@ fun ActionButtonsContainer(
                     }
                 },
                 modifier = Modifier,
-                buttonType = ButtonType.STANDARD,
+                type = ButtonType.STANDARD,
                 theme = theme,
                 orientation = ButtonOrientation.VERTICAL,
-                iconDrawable = AppCompatResources.getDrawable(LocalContext.current, R.drawable.wp_circle_with_question_mark)
+                icon = AppCompatResources.getDrawable(LocalContext.current, R.drawable.wp_circle_with_question_mark)
             )
         }
         if (canLaunchSignUp) {
             // Only the sign-up button gets the extra 4dp of horizontal padding.
             CoreButton(
-                stringText = LocalContext.current.getString(R.string.wp_login_sign_up),
+                text = LocalContext.current.getString(R.string.wp_login_sign_up),
                 priority = ButtonPriority.TERTIARY,
                 tone = ButtonTone.NEUTRAL,
                 onClick = {
@@ -69,10 +69,10 @@ fun ActionButtonsContainer(
                     }
                 },
                 modifier = Modifier.padding(horizontal = 4.dp),
-                buttonType = ButtonType.STANDARD,
+                type = ButtonType.STANDARD,
                 theme = theme,
                 orientation = ButtonOrientation.VERTICAL,
-                iconDrawable = AppCompatResources.getDrawable(LocalContext.current, R.drawable.wp_person_with_plus)
+                icon = AppCompatResources.getDrawable(LocalContext.current, R.drawable.wp_person_with_plus)
             )
         }
     }

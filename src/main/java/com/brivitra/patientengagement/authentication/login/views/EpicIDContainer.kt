@@ -55,7 +55,7 @@ import com.brivitra.patientengagement.authentication.login.models.LoginMode
 import com.brivitra.patientengagement.core.compose.MyChartSecureTextField
 import com.brivitra.patientengagement.core.compose.MyChartText
 import com.brivitra.patientengagement.core.compose.MyChartTextField
-import com.brivitra.patientengagement.core.ui.buttons.CoreButton
+import com.brivitra.patientengagement.core.compose.button.CoreButton
 import com.brivitra.patientengagement.core.compose.modifiers.shimmeringBorder
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.session.PEThemeProvider
@@ -247,11 +247,11 @@ fun EpicIDContainer(
         modifier = modifier
             .padding(top = 16.dp)
             .shimmeringBorder(
-                color = colorResource(R.color.wp_EpicRed),
-                width = 6f,
-                cornerRadiusPx = (labelHeightPx * 1.1 / 2).toInt(),
+                borderColor = colorResource(R.color.wp_EpicRed),
+                strokeWidth = 6f,
+                topOffset = (labelHeightPx * 1.1 / 2).toInt(),
                 showBorder = loginMode == LoginMode.EpicID,
-                shimmerEnabled = showShimmer,
+                shouldShimmer = showShimmer,
             )
             .padding(horizontal = 16.dp)
             .padding(bottom = 16.dp),
@@ -452,7 +452,7 @@ fun EpicIDContainer(
                     .padding(horizontal = 4.dp),
                 enabled = isButtonEnabled,
                 text = loginButtonTitle,
-                buttonColor = loginButtonColor,
+                toneColor = loginButtonColor,
                 textColor = loginButtonTextColor,
                 priority = ButtonPriority.PRIMARY,
                 tone = loginButtonTone,
@@ -482,7 +482,7 @@ fun EpicIDContainer(
                             R.string.wp_login_log_in_with_passkey
                         },
                     ),
-                    buttonColor = colorResource(R.color.wp_EpicRed),
+                    toneColor = colorResource(R.color.wp_EpicRed),
                     textColor = colorResource(R.color.wp_EpicRed),
                     priority = ButtonPriority.SECONDARY,
                     tone = ButtonTone.CUSTOM,
@@ -539,8 +539,8 @@ fun PasswordField(
         if (showHiddenUsernameField) {
             MyChartTextField(
                 modifier = Modifier.clearAndSetSemantics { },
-                onValueChange = { },
-                value = username,
+                onTextChangedCallback = { },
+                startingValue = username,
                 singleLine = true,
                 inputType = 32,
                 autofillHints = listOf("username"),
@@ -743,17 +743,17 @@ fun UsernameField(
                 }
                 .focusRequester(usernameFocusRequester),
             contentDescription = oneFieldContentDescription,
-            onValueChange = { text ->
+            onTextChangedCallback = { text ->
                 // Ignore edits while the username is locked
                 if (!isUsernameLocked) {
                     setUsername(text)
                 }
             },
-            value = username,
+            startingValue = username,
             singleLine = true,
             transformationMethod = EndCursorTransformationMethod(),
             inputType = 32,
-            showKeyboard = triggerShowKeyboard,
+            requestFocus = triggerShowKeyboard,
             autofillHints = listOf("username"),
             imeAction = ImeAction.Next,
             onImeAction = { onContinuePressed() },

@@ -78,7 +78,7 @@ fun PasskeyWidget(
     )
 
     // Order matters: the outer padding sits outside the shimmering border and the inner padding
-    // inside it. Until the label is measured, epicIdLabelSize is 0, so where is 0. After that, a
+    // inside it. Until the label is measured, epicIdLabelSize is 0, so topOffset is 0. After that, a
     // 40px label gives (40 * 1.1 / 2).toInt() = 22. The width 4F + 2 * 1F is 6F.
     Column(
         modifier = modifier
@@ -87,8 +87,8 @@ fun PasskeyWidget(
             .shimmeringBorder(
                 colorResource(R.color.wp_EpicRed),
                 4F + 2 * 1F,
-                where = (epicIdLabelSize * 1.1 / 2).toInt(),
-                doAnimation = isShimmering
+                topOffset = (epicIdLabelSize * 1.1 / 2).toInt(),
+                animate = isShimmering
             )
             .padding(horizontal = 16.dp)
             .padding(bottom = 16.dp),
@@ -170,11 +170,11 @@ fun PasskeyWidget(
                 .padding(horizontal = 4.dp),
             enabled = !isVerifying,
             text = buttonText,
-            overrideColor = colorResource(R.color.wp_EpicRed),
-            overrideTextColor = Color.White,
+            toneColor = colorResource(R.color.wp_EpicRed),
+            textColor = Color.White,
             priority = ButtonPriority.PRIMARY,
             tone = ButtonTone.CUSTOM,
-            leftIcon = icon
+            icon = icon
         )
     }
 }

@@ -35,7 +35,7 @@ import com.brivitra.patientengagement.authentication.login.models.LoginTheme
 import com.brivitra.patientengagement.core.compose.MyChartSecureTextField
 import com.brivitra.patientengagement.core.compose.MyChartText
 import com.brivitra.patientengagement.core.compose.MyChartTextField
-import com.brivitra.patientengagement.core.ui.buttons.CoreButton
+import com.brivitra.patientengagement.core.compose.button.CoreButton
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.session.theme.styles.FontRamp
 import com.brivitra.patientengagement.core.ui.buttons.ButtonPriority
@@ -133,13 +133,13 @@ fun UsernameAndPasswordContainer(
             modifier = usernameModifier,
             hint = usernameHint,
             shouldProtectPrivacy = true,
-            text = username,
-            onTextChanged = { setUsername(it, LoginMode.UsernamePassword) },
+            startingValue = username,
+            onTextChangedCallback = { setUsername(it, LoginMode.UsernamePassword) },
             transformationMethod = EndCursorTransformationMethod(),
             inputType = InputType.TYPE_CLASS_TEXT,
-            autofillType = listOf("username"),
+            autofillHints = listOf("username"),
             imeAction = ImeAction.Next,
-            onActionPerformed = { focusManager.moveFocus(FocusDirection.Next) }
+            onImeAction = { focusManager.moveFocus(FocusDirection.Next) }
         )
         Spacer(modifier = Modifier.height(12.dp))
         val passwordHintModifier = Modifier
@@ -157,12 +157,12 @@ fun UsernameAndPasswordContainer(
 
         MyChartSecureTextField(
             hint = passwordHint,
-            text = password,
-            onTextChanged = setPassword,
+            value = password,
+            onValueChange = setPassword,
             inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD,
-            autofillType = listOf("password"),
+            autofillHints = listOf("password"),
             imeAction = ImeAction.Go,
-            onActionPerformed = onLoginSelected
+            onImeAction = onLoginSelected
         )
 
         // The link appears only when forgotten username or password help is offered. With only
@@ -175,7 +175,7 @@ fun UsernameAndPasswordContainer(
                 priority = ButtonPriority.PRIMARY,
                 tone = ButtonTone.POSITIVE,
                 theme = theme,
-                buttonType = CoreButtonType.LINK
+                type = CoreButtonType.LINK
             )
         }
 
@@ -212,12 +212,12 @@ fun UsernameAndPasswordContainer(
                 }
             },
             text = stringResource(id = R.string.wp_login_login_button),
-            isEnabled = isEnabled,
+            enabled = isEnabled,
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 12.dp),
-            backgroundColor = buttonBackgroundColor,
-            contentColor = buttonTextColor,
+            toneColor = buttonBackgroundColor,
+            textColor = buttonTextColor,
             priority = ButtonPriority.PRIMARY,
             tone = ButtonTone.CUSTOM,
             theme = theme

@@ -43,7 +43,7 @@ import kotlinx.coroutines.flow.filter
  *
  * The path starts on the top edge, 70px right of the left edge, and runs clockwise using [cornerRadius]
  * for the corners. If [animate] is true, the border is drawn progressively away from the starting point.
- * When [animate] is false, a solid line border is drawn.
+ * When [animate] is false, a solid line border is drawn. When [showBorder] is false, nothing is drawn.
  */
 fun Modifier.shimmeringBorder(
     borderColor: Color,
@@ -51,7 +51,8 @@ fun Modifier.shimmeringBorder(
     cornerRadius: Float = 25f,
     topOffset: Int = 0,
     animate: Boolean = true,
-    shouldShimmer: Boolean = true
+    shouldShimmer: Boolean = true,
+    showBorder: Boolean = true
 ): Modifier = composed {
     val context = LocalContext.current
     // Orientation in degrees from the rotation-vector sensor; stays (0, 0, 0) when shimmer is off
@@ -140,6 +141,7 @@ fun Modifier.shimmeringBorder(
         Modifier
             .onSizeChanged { sizeState = it }
             .drawBehind {
+                if (!showBorder) return@drawBehind
                 // Reposition gradient matrix
                 val shimmerStrength = 10f
                 // Roll moves the band horizontally and pitch moves it vertically, 10px per degree.
