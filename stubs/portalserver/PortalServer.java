@@ -42,6 +42,7 @@ public final class PortalServer {
             new HomeFeaturesEndpoints(),
             new InfectionControlEndpoints(),
             new WorkflowStepEndpoints(),
+            new CareTeamEndpoints(),
     };
 
     /** Path template of an org's web service root; services append "/name" or "_YEAR/name". */

@@ -45,7 +45,7 @@ import portalserver.WorkflowStepEndpoints;
 public class WorkflowStepTest {
     /** A screen that hosts component fragments, as MyChartNow's host does. */
     public static class HostActivity extends AppCompatActivity implements IComponentHost {
-        final List<Fragment> launched = new ArrayList<>();
+        public final List<Fragment> launched = new ArrayList<>();
 
         @Override
         public void launchComponentFragment(Fragment fragment, NavigationType navigationType) {

@@ -43,11 +43,17 @@ public class CovidPdfWebServiceProvider {
         return _instance;
     }
 
-    /**
-     * The service for one patient endpoint "_2021/{patient index}/InfectionControl/{name}", with
-     * the user's token of the given type (the default is the session ticket).
-     */
     private <T> WebService<T> create(@Nullable PatientContext context, @NonNull TokenType tokenType, @NonNull String name, @NonNull Class<T> responseClass) {
+        return create(context, tokenType, "_2021", "InfectionControl/" + name, responseClass);
+    }
+
+    /**
+     * The service for one patient endpoint "{version}/{patient index}/{path}", with the user's
+     * token of the given type (the default is the session ticket). The care team's services are
+     * built the same way.
+     */
+    public static <T> WebService<T> create(@Nullable PatientContext context, @NonNull TokenType tokenType, @NonNull String version,
+                                           @NonNull String path, @NonNull Class<T> responseClass) {
         WebService<T> webService = new WebService<>(true);
         String rootUrl = null;
         if (context != null && context.getUser() != null) {
@@ -58,8 +64,8 @@ public class CovidPdfWebServiceProvider {
         }
         int patientIndex = context != null && context.getPatient() instanceof IPEPatientIndex ? ((IPEPatientIndex) context.getPatient()).getPatientIndex() : -1;
         Uri.Builder uriBuilder = new Uri.Builder();
-        uriBuilder.encodedPath(rootUrl + "_2021");
-        uriBuilder.appendEncodedPath(patientIndex + "/InfectionControl/" + name);
+        uriBuilder.encodedPath(rootUrl + version);
+        uriBuilder.appendEncodedPath(patientIndex + "/" + path);
         webService.setUrl(uriBuilder.build().toString());
         webService.setUserAgent(UserAgentProvider.getInstance().getUserAgentString());
 

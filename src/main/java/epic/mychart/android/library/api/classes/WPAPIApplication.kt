@@ -5,6 +5,7 @@ import android.app.Application
 import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.IComponentAPI
+import com.brivitra.patientengagement.careteam.CareTeamComponentAPI
 import com.brivitra.patientengagement.infectioncontrol.InfectionControlComponentAPI
 import com.brivitra.patientengagement.problemlist.ProblemListComponentAPI
 import com.brivitra.patientengagement.workflowstep.WorkflowStepComponent
@@ -38,6 +39,7 @@ class WPAPIApplication private constructor(val androidApplication: Application) 
             registerOnce(ComponentAPIKey.InfectionControl) { InfectionControlComponentAPI() }
             registerOnce(ComponentAPIKey.ProblemList) { ProblemListComponentAPI() }
             registerOnce(ComponentAPIKey.WorkflowStep) { WorkflowStepComponent.getInstance() }
+            registerOnce(ComponentAPIKey.CareTeam) { CareTeamComponentAPI() }
             registerOnce(ComponentAPIKey.Onboarding) { OnboardingComponentAPI() }
         }
 

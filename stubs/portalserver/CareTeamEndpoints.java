@@ -1,0 +1,69 @@
+package portalserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+/**
+ * Portal stand-in: the treatment team of an encounter, under {_2019,_2018}/{patient}/CareTeam/: the
+ * encounter's providers, each with its bio (GetEncounterSpecificProviders) and one provider's bio
+ * (GetEncounterSpecificProviderBio; older servers answer it under _2018 without the languages).
+ * Over the "careTeam" section of the data file: the providers, and each encounter's team by its
+ * CSN with the account it belongs to. Every service needs a signed-in session.
+ */
+public final class CareTeamEndpoints implements PortalFeature {
+    private static final String[] BIO = {"ProviderID", "Name", "PhotoURL", "HasPhotoOnBlob", "Role", "About", "Specialties", "Languages"};
+
+    @Override
+    public void register(PortalServer server) {
+        server.route("POST", PortalServer.API + "_2019/{patient}/CareTeam/GetEncounterSpecificProviders", request -> {
+            JsonArray providers = new JsonArray();
+            for (JsonElement id : team(server, request)) {
+                providers.add(provider(server, id.getAsString()));
+            }
+            JsonObject response = new JsonObject();
+            response.add("Providers", providers);
+            return PortalResponse.json(response);
+        });
+        for (String version : new String[]{"_2019", "_2018"}) {
+            server.route("POST", PortalServer.API + version + "/{patient}/CareTeam/GetEncounterSpecificProviderBio", request -> {
+                String id = request.param("ProviderID");
+                if (id == null || !team(server, request).contains(new JsonPrimitive(id))) {
+                    throw new PortalException(404);
+                }
+                JsonObject provider = provider(server, id);
+                JsonObject bio = new JsonObject();
+                for (String field : BIO) {
+                    if (provider.has(field) && !(version.equals("_2018") && field.equals("Languages"))) {
+                        bio.add(field, provider.get(field));
+                    }
+                }
+                JsonObject response = new JsonObject();
+                response.add("ProviderBio", bio);
+                return PortalResponse.json(response);
+            });
+        }
+    }
+
+    /** The provider IDs on the team of the encounter the request names, which must be the signed-in account's. */
+    private static JsonArray team(PortalServer server, PortalRequest request) {
+        String account = request.session().account.user.get("AccountID").getAsString();
+        String csn = request.param("Csn");
+        JsonElement encounter = csn == null ? null : careTeam(server).getAsJsonObject("encounters").get(csn);
+        if (encounter == null || !account.equals(encounter.getAsJsonObject().get("Account").getAsString())) {
+            throw new PortalException(404);
+        }
+        return encounter.getAsJsonObject().getAsJsonArray("Providers");
+    }
+
+    private static JsonObject provider(PortalServer server, String id) {
+        JsonObject provider = careTeam(server).getAsJsonObject("providers").getAsJsonObject(id).deepCopy();
+        provider.addProperty("ProviderID", id);
+        return provider;
+    }
+
+    private static JsonObject careTeam(PortalServer server) {
+        return server.data().section("careTeam").getAsJsonObject();
+    }
+}
