@@ -259,12 +259,12 @@ public class AlertCache {
             for (MyChartPatient myChartPatient : patients) {
                 if (myChartPatient instanceof ProfileSource) {
                     ProfileSource profile = (ProfileSource) myChartPatient;
-                    if (profile.accountIdType != IAuthenticationComponentAPI.IDType.REL_ID) {
+                    if (profile.getAccountIdType() != IAuthenticationComponentAPI.IDType.REL_ID) {
                         patientIds.add(profile.getPatientIndex());
                     }
                 }
             }
-        } else if (patient.accountIdType == IAuthenticationComponentAPI.IDType.REL_ID) {
+        } else if (patient.getAccountIdType() == IAuthenticationComponentAPI.IDType.REL_ID) {
             return;
         } else {
             patientIds.add(patient.getPatientIndex());

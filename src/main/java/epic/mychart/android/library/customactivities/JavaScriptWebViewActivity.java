@@ -573,7 +573,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     }
 
     @Override
-    protected void onContinueLaterRequested() {
+    protected void closeActivity() {
         if (!workflowStarted) {
             finish();
         } else if (!navigationInProgress.getAndSet(true)) {
@@ -583,7 +583,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     }
 
     @Override
-    protected void onExitRequested() {
+    protected void handleClose() {
         if (!workflowStarted) {
             finish();
         } else {
@@ -743,7 +743,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
         if (downloadInProgress) {
             Log.d("JavaScriptWebView", "ReceivedError called while downloading:" + description);
         } else if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
-            showConnectionError(true, new ErrorInfo(), false);
+            handleNetworkError(true, new ErrorInfo(), false);
         } else {
             showServerError();
         }
@@ -823,7 +823,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
 
             // Headless means a non-external organization whose server supports direct URLs.
             // onDestroy relies on this flag.
-            headlessSession = !org && WebSessionManager.isDirectUrlSupported(WebServer.currentServer);
+            headlessSession = !org && WebSessionManager.isDirectUrlSupported(ContextProvider.get().getContext());
             // Tries a direct URL on the existing session. Every failure path falls back to the
             // login token.
             if (sessionQueueComplete && canResumeSession(org) && headlessSession) {
@@ -878,7 +878,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
         if (isExternalOrg) {
             return false;
         }
-        if (!WebSessionManager.isDirectUrlSupported(WebServer.currentServer)) {
+        if (!WebSessionManager.isDirectUrlSupported(ContextProvider.get().getContext())) {
             return false;
         }
         if (!WebSessionManager.hasSessionSetUp()) {
@@ -975,11 +975,11 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     }
 
     @Override
-    protected boolean shouldOverrideUrl(WebView view, String url) {
+    protected boolean handleUrl(WebView view, String url) {
         // Deep links are checked before the base handler.
         boolean handled = handleDeepLink(url);
         if (!handled) {
-            handled = super.shouldOverrideUrl(view, url);
+            handled = super.handleUrl(view, url);
         }
         if (!handled) {
             // The previous navigation was a logout, so any further unhandled navigation closes the

@@ -136,7 +136,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
             registerForActivityResult(
                     new ActivityResultContracts.StartIntentSenderForResult(),
                     result -> {
-                        if (MyChartSession.getCurrentUser() == null || !MyChartSession.getCurrentUser().isLoggedIn()) {
+                        if (MyChartSession.getInstance() == null || !MyChartSession.getInstance().isLoggedIn()) {
                             return;
                         }
                         if (result.getResultCode() == RESULT_OK) {
@@ -151,7 +151,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
     private final ActivityResultLauncher<Intent> finishLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     result -> {
-                        if (MyChartSession.getCurrentUser() == null || !MyChartSession.getCurrentUser().isLoggedIn()) {
+                        if (MyChartSession.getInstance() == null || !MyChartSession.getInstance().isLoggedIn()) {
                             return;
                         }
                         finish();
@@ -836,6 +836,13 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
         return true;
     }
 
+    /**
+     * The page belongs to the signed-in account rather than to one of its patients: no patient is open.
+     */
+    public boolean isWebAccountContext() {
+        return MyChartSession.getCurrentUser() != null && MyChartSession.getCurrentPatient() == null;
+    }
+
     @Override
     public void onLocationSettingsSatisfied() {
         // Grant the pending geolocation request
@@ -1310,7 +1317,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
     }
 
     private void handleFileResult(FileChooserType chooserType, ActivityResult result) {
-        if (MyChartSession.getCurrentUser() == null || !MyChartSession.getCurrentUser().isLoggedIn()) {
+        if (MyChartSession.getInstance() == null || !MyChartSession.getInstance().isLoggedIn()) {
             return;
         }
         if (chooserType == null || result.getResultCode() != RESULT_OK) {

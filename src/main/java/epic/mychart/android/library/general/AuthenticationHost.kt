@@ -111,8 +111,8 @@ class AuthenticationHost : IAuthenticationComponentHostingApplication {
 
     override fun onPatientsLoaded(patients: List<MyChartPatient>) {
         val session = MyChartSession.instance ?: return
-        session.user.patientData = patients.toMutableList()
-        ContextProvider.get().updatePatients(session.organization, session.user, patients)
+        session.user.patientData = patients.mapIndexed { index, patient -> ProfileSource.from(patient, index) }.toMutableList()
+        ContextProvider.get().updatePatients(session.organization, session.user, session.user.patientData)
     }
 
     override fun onPatientsUpdated(response: GetPatientAccessesResponse?, context: Context) {

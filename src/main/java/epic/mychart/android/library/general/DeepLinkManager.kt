@@ -19,7 +19,7 @@ import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment
 import com.brivitra.patientengagement.core.session.PatientContext
 import epic.mychart.android.library.R
 import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult
-import epic.mychart.android.library.customactivities.ComponentActivity
+import epic.mychart.android.library.components.ComponentActivity
 import epic.mychart.android.library.customactivities.MyChartTestErrorsActivity
 import epic.mychart.android.library.dialogs.AlertDialogHelper
 import epic.mychart.android.library.locales.LanguagePickerActivity

@@ -129,7 +129,7 @@ class MyChartDeepLink(
                 person = personList.firstOrNull { it.getIdentifier() == wprid }
             }
             val identifier = person?.getIdentifier() ?: return null
-            return ProfileSource.getAll().firstOrNull { it.patient.getIdentifier() == identifier }
+            return ProfileSource.getAll().firstOrNull { it.getIdentifier() == identifier }
         }
     }
 

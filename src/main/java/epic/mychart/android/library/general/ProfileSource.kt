@@ -6,34 +6,38 @@ import epic.mychart.android.library.api.interfaces.IWPPatient
 
 /**
  * One of the patients the signed-in user can open, with its place in the user's patient list.
- * Profiles are ordered by that place.
+ * The session keeps its patients as profiles (see [from]); profiles are ordered by that place.
  */
-class ProfileSource(val patient: MyChartPatient, private val patientIndex: Int) :
-    IWPPatient, IPEPatientIndex, Comparable<ProfileSource> {
+open class ProfileSource : MyChartPatient(), IWPPatient, IPEPatientIndex, Comparable<ProfileSource> {
+
+    private var patientIndex: Int = 0
 
     override fun getPatientIndex(): Int = patientIndex
 
-    override fun getNickname(): String? = patient.getNickname()
-
     fun getSortOrder(): Int = patientIndex
-
-    fun hasSecurityPoint(securityPoint: String): Boolean = patient.hasSecurityPoint(securityPoint)
 
     override fun compareTo(other: ProfileSource): Int = patientIndex.compareTo(other.patientIndex)
 
     override fun equals(other: Any?): Boolean =
-        other is ProfileSource && other.patientIndex == patientIndex && other.patient.getIdentifier() == patient.getIdentifier()
+        other is ProfileSource && other.patientIndex == patientIndex && other.getIdentifier() == getIdentifier()
 
-    override fun hashCode(): Int = 31 * patientIndex + patient.getIdentifier().hashCode()
+    override fun hashCode(): Int = 31 * patientIndex + getIdentifier().hashCode()
 
     companion object {
+        /**
+         * The patient as the profile at the index of the user's patient list.
+         */
+        @JvmStatic
+        fun from(patient: MyChartPatient, patientIndex: Int): ProfileSource =
+            (patient as? ProfileSource ?: patient.toPersonType<ProfileSource>()).also { it.patientIndex = patientIndex }
+
         /**
          * The profiles of all patients of the signed-in user, in list order; empty when no one is
          * signed in.
          */
         @JvmStatic
         fun getAll(): List<ProfileSource> =
-            MyChartSession.currentUser?.patientData.orEmpty().mapIndexed { index, patient -> ProfileSource(patient, index) }
+            MyChartSession.currentUser?.patientData.orEmpty().mapIndexed { index, patient -> from(patient, index) }
 
         /**
          * The profile at the index of the signed-in user's patient list, or null.

@@ -55,5 +55,5 @@ object AccountColorUtils {
     /** The picture of the patient a profile shows. */
     @JvmStatic
     fun getProfileAvatar(context: Context, source: ProfileSource, listener: AvatarListener?): AvatarDrawable =
-        getPersonAvatar(context, source.patient, listener)
+        getPersonAvatar(context, source, listener)
 }

@@ -10,7 +10,7 @@ import com.brivitra.patientengagement.core.component.util.refApi
 import com.brivitra.patientengagement.homepage.HomePageComponentAPI
 import epic.mychart.android.library.api.enums.WPAPIAccessResult
 import epic.mychart.android.library.api.interfaces.IWPDeepLink
-import epic.mychart.android.library.customactivities.ComponentActivity
+import epic.mychart.android.library.components.ComponentActivity
 import epic.mychart.android.library.general.MyChartDeepLink
 
 /**

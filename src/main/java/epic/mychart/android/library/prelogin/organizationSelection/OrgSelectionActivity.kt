@@ -568,7 +568,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultCallback,
                 try {
                     startActivity(viewIntent)
                 } catch (e: ActivityNotFoundException) {
-                    showMessage(R.string.wp_webserver_nosettings)
+                    showMessage(getString(R.string.wp_webserver_nosettings))
                 }
                 dialog.dismiss()
             }

@@ -1,4 +1,4 @@
-package epic.mychart.android.library.customactivities;
+package epic.mychart.android.library.components;
 
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.customactivities.MyChartActivity;
 import epic.mychart.android.library.customobjects.ErrorInfo;
 
 /**
@@ -26,7 +27,7 @@ import epic.mychart.android.library.customobjects.ErrorInfo;
  * {@link #makeIntent} carries the fragment; its other extras become the fragment's arguments.
  */
 public class ComponentActivity extends MyChartActivity implements IComponentHost {
-    private static final String EXTRA_FRAGMENT_KEY = "epic.mychart.android.library.customactivities.ComponentActivity#fragment";
+    private static final String EXTRA_FRAGMENT_KEY = "epic.mychart.android.library.components.ComponentActivity#fragment";
     private static final Map<Integer, Fragment> pendingFragments = new HashMap<>();
     private static final AtomicInteger nextKey = new AtomicInteger();
 
