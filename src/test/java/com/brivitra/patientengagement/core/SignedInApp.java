@@ -25,13 +25,19 @@ public final class SignedInApp implements AutoCloseable {
 
     @SuppressWarnings("unchecked")
     public SignedInApp() throws ReflectiveOperationException {
+        this(Map.of());
+    }
+
+    /** The same, answering the given methods with the given values as well (the app's context, the signed-in user). */
+    @SuppressWarnings("unchecked")
+    public SignedInApp(Map<String, Object> answers) throws ReflectiveOperationException {
         Field field = ComponentAPIProvider.class.getDeclaredField("componentAPIs");
         field.setAccessible(true);
         components = (Map<ComponentAPIKey, IComponentAPI>) field.get(ComponentAPIProvider.getComponentAPIProvider());
         IPETheme theme = proxy(IPETheme.class, (self, method, args) -> method.getName().equals("getBrandedColor")
                 ? Color.rgb(40 * ((Enum<?>) args[1]).ordinal() % 256, 90, 160) : null);
         previous = components.put(ComponentAPIKey.Application, proxy(IApplicationComponentAPI.class, (self, method, args) ->
-                method.getName().equals("isFullyAuthenticated") ? true : method.getName().equals("getDefaultTheme") ? theme : null));
+                method.getName().equals("isFullyAuthenticated") ? true : method.getName().equals("getDefaultTheme") ? theme : answers.get(method.getName())));
     }
 
     @Override

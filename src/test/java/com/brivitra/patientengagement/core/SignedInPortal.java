@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.brivitra.patientengagement.authentication.login.models.LoginTheme;
+
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.IPEPatient;
@@ -15,6 +17,7 @@ import com.brivitra.patientengagement.core.session.UserContext;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -42,8 +45,9 @@ public final class SignedInPortal {
         organization = proxy(IPEOrganization.class, Map.of(
                 "getIdentifier", orgId,
                 "getWebsiteName", server.data().organization(orgId).getAsJsonObject("phonebook").get("WebsiteName").getAsString(),
-                "isFeatureAvailable", true));
-        patient = proxy(IPEPatient.class, Map.of("getIdentifier", accountId, "getPatientIndex", 0), IPEPatientIndex.class);
+                "isFeatureAvailable", true,
+                "getTheme", new LoginTheme()));
+        patient = proxy(IPEPatient.class, new HashMap<>(Map.of("getIdentifier", accountId, "getPatientIndex", 0)), IPEPatientIndex.class);
         user = proxy(IPEUser.class, Map.of(
                 "getIdentifier", accountId,
                 "getUsername", username,
@@ -81,6 +85,11 @@ public final class SignedInPortal {
         types[0] = type;
         System.arraycopy(more, 0, types, 1, more.length);
         InvocationHandler handler = (self, method, args) -> {
+            if (method.getName().startsWith("set") && args != null && args.length == 1 && answers instanceof HashMap) {
+                // The patient keeps what the app sets on it (the encounter in progress, say).
+                answers.put("get" + method.getName().substring(3), args[0]);
+                return null;
+            }
             if (answers.containsKey(method.getName())) {
                 return answers.get(method.getName());
             }

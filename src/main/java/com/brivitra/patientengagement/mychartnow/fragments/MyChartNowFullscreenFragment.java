@@ -397,10 +397,13 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
             toolProfileImageLayout.width = currentProfileImageSideInt;
             toolProfileImageLayout.height = currentProfileImageSideInt;
             // The new size is applied in a post, so the layout request comes after this offset
-            // callback returns rather than during it.
-            toolbarProfileImage.post(() -> {
-                toolbarProfileImage.setLayoutParams(toolProfileImageLayout);
-            });
+            // callback returns rather than during it. Only a new size is posted: every layout of
+            // the app bar calls this again.
+            if (toolbarProfileImage.getWidth() != currentProfileImageSideInt || toolbarProfileImage.getHeight() != currentProfileImageSideInt) {
+                toolbarProfileImage.post(() -> {
+                    toolbarProfileImage.setLayoutParams(toolProfileImageLayout);
+                });
+            }
 
             // lets the toolbarTitle not overlap with the imageView
             toolbarTitle.setTranslationX(-profileImageSideDelta);

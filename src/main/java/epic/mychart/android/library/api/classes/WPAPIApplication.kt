@@ -10,6 +10,9 @@ import com.brivitra.patientengagement.infectioncontrol.InfectionControlComponent
 import com.brivitra.patientengagement.problemlist.ProblemListComponentAPI
 import com.brivitra.patientengagement.workflowstep.WorkflowStepComponent
 import com.brivitra.patientengagement.onboarding.OnboardingComponentAPI
+import com.brivitra.patientengagement.homepage.HomePageComponentAPI
+import com.brivitra.patientengagement.mychartnow.MyChartNowComponentAPI
+import com.brivitra.patientengagement.todo.component.ToDoComponentAPI
 
 /**
  * The library's entry for the host app: sets the library up when the app starts and keeps the
@@ -41,6 +44,9 @@ class WPAPIApplication private constructor(val androidApplication: Application) 
             registerOnce(ComponentAPIKey.WorkflowStep) { WorkflowStepComponent.getInstance() }
             registerOnce(ComponentAPIKey.CareTeam) { CareTeamComponentAPI() }
             registerOnce(ComponentAPIKey.Onboarding) { OnboardingComponentAPI() }
+            registerOnce(ComponentAPIKey.HomePage) { HomePageComponentAPI() }
+            registerOnce(ComponentAPIKey.MyChartNow) { MyChartNowComponentAPI() }
+            registerOnce(ComponentAPIKey.ToDo) { ToDoComponentAPI() }
         }
 
         /**

@@ -17,8 +17,9 @@ data class LinkedOrganization(
 
     /**
      * Declared in the body, so this is left out of equals, hashCode and copy. A copy decodes the
-     * logo again.
+     * logo again. Transient: the decoded logo is no part of the JSON the response is read from.
      */
+    @Transient
     private var logoBitmap: Bitmap? = null
 
     override fun getPayerName(): String? = payerCvgName
