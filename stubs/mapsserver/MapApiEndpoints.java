@@ -423,11 +423,9 @@ final class MapApiEndpoints {
         server.route("GET", "API/tours/waypoints", r -> MapsData.list(data().where("tour_waypoints",
                 w -> MapsData.same(w.get("tour_id"), r.query("tour_id")))));
         server.route("POST", "API/tours/waypoints", r -> {
-            JsonObject body = r.json();
             List<JsonObject> added = new ArrayList<>();
-            for (JsonElement waypoint : body.getAsJsonArray("waypoints")) {
+            for (JsonElement waypoint : r.json().getAsJsonArray("list")) {
                 JsonObject w = waypoint.getAsJsonObject();
-                w.add("tour_id", body.get("tour_id"));
                 data().add("tour_waypoints", w, "tour_waypoint_id");
                 added.add(w);
             }

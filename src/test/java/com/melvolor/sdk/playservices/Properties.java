@@ -1,5 +1,9 @@
 package com.melvolor.sdk.playservices;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.maps.android.SphericalUtil;
+
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -63,9 +67,29 @@ final class Properties implements InvocationHandler {
                 return System.identityHashCode(self);
             case "getId":
                 return "item" + System.identityHashCode(self);
+            case "getBounds":
+                if (values.get("Bounds") == null && values.get("Position") instanceof LatLng) {
+                    return groundBounds();
+                }
+                return property(values, name, args, method.getReturnType());
             default:
                 return property(values, name, args, method.getReturnType());
         }
+    }
+
+    /**
+     * The bounds of a ground overlay placed by position and size (as Play services gives them,
+     * without the bearing): its width around the anchor east and west, its height north and south.
+     */
+    private LatLngBounds groundBounds() {
+        LatLng at = (LatLng) values.get("Position");
+        double width = ((Number) values.get("Width")).doubleValue();
+        double height = ((Number) values.get("Height")).doubleValue();
+        double u = ((Number) values.get("AnchorU")).doubleValue();
+        double v = ((Number) values.get("AnchorV")).doubleValue();
+        LatLng southWest = SphericalUtil.computeOffset(SphericalUtil.computeOffset(at, width * u, 270), height * (1 - v), 180);
+        LatLng northEast = SphericalUtil.computeOffset(SphericalUtil.computeOffset(at, width * (1 - u), 90), height * v, 0);
+        return new LatLngBounds(southWest, northEast);
     }
 
     /**

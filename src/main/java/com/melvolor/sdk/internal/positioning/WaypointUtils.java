@@ -16,9 +16,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Geometry of a floor's waypoint grid. Cell [row][column] is a square of the given size in metres;
- * row 0, column 0 touches the floor's top-left corner, columns run east and rows south before the
- * floor's clockwise rotation. A cell value of 0 is walkable, anything else is closed.
+ * Geometry of a floor's waypoint grid. Cell [row][column] is a square twice the given size in
+ * metres (the callers' 0.75 m is half of the 1.5 m cells that CFloor.getWaypointsSize counts over
+ * the floor); row 0, column 0 touches the floor's top-left corner, columns run east and rows south
+ * before the floor's clockwise rotation. A cell value of 0 is walkable, anything else is closed.
  */
 public final class WaypointUtils {
 
@@ -35,8 +36,8 @@ public final class WaypointUtils {
                 || column < 0 || column >= waypoints[row].length) {
             return null;
         }
-        LatLng east = SphericalUtil.computeOffset(leftTopWithRotation, (column + 0.5) * size, rotation + 90);
-        return SphericalUtil.computeOffset(east, (row + 0.5) * size, rotation + 180);
+        LatLng east = SphericalUtil.computeOffset(leftTopWithRotation, (2 * column + 1) * size, rotation + 90);
+        return SphericalUtil.computeOffset(east, (2 * row + 1) * size, rotation + 180);
     }
 
     /**
@@ -62,8 +63,8 @@ public final class WaypointUtils {
                 new LatLng(position.latitude, leftTopNoRotation.longitude));
         if (position.latitude > leftTopNoRotation.latitude) south = -south;
 
-        int row = (int) Math.floor(south / size);
-        int column = (int) Math.floor(east / size);
+        int row = (int) Math.floor(south / (2 * size));
+        int column = (int) Math.floor(east / (2 * size));
         boolean inside = row >= 0 && row < waypoints.length && column >= 0 && column < waypoints[row].length;
         int closed = inside && waypoints[row][column] == CWaypointsHolder.TYPE_DOT_GREEN ? 0 : 1;
         row = Math.max(0, Math.min(row, waypoints.length - 1));
@@ -94,7 +95,8 @@ public final class WaypointUtils {
 
     /**
      * Screen dots of the grid's cells that fall on the display, for a grid whose top-left corner
-     * is at leftTop on a map turned to the floor's bearing.
+     * is at leftTop on a map turned to the floor's bearing: one dot diameterInPixel across at each
+     * cell's centre (a cell is twice that across).
      */
     public static List<PointForDraw> getPointsForDraw(Point leftTop, CWaypointsHolder holder, Point displaySize,
                                                       float diameterInPixel) {
@@ -104,10 +106,10 @@ public final class WaypointUtils {
             return result;
         }
         for (int row = 0; row < waypoints.length; row++) {
-            int y = Math.round(leftTop.y + (row + 0.5f) * diameterInPixel);
+            int y = Math.round(leftTop.y + (2 * row + 1) * diameterInPixel);
             if (y < 0 || y > displaySize.y) continue;
             for (int column = 0; column < waypoints[row].length; column++) {
-                int x = Math.round(leftTop.x + (column + 0.5f) * diameterInPixel);
+                int x = Math.round(leftTop.x + (2 * column + 1) * diameterInPixel);
                 if (x < 0 || x > displaySize.x) continue;
                 result.add(new PointForDraw(new Point(x, y), diameterInPixel / 2f, waypoints[row][column]));
             }

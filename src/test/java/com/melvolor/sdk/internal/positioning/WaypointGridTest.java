@@ -18,7 +18,7 @@ public class WaypointGridTest {
 
     private static final LatLng CENTER = new LatLng(32.879, -117.22468);
     private static final float ROTATION = 30f;
-    /** 4 rows by 6 columns of 0.75 m cells; row 1, columns 1 to 4 are walkable. */
+    /** 4 rows by 6 columns of 1.5 m cells (0.75 m is half a cell); row 1, columns 1 to 4 are walkable. */
     private static final byte[][] GRID = {
             {1, 1, 1, 1, 1, 1},
             {1, 0, 0, 0, 0, 1},
@@ -45,10 +45,10 @@ public class WaypointGridTest {
         assertTrue(WaypointUtils.getNearestWaypoint(outside, leftTop(0), GRID, false)[2] == 1);
     }
 
-    /** The grid's top-left corner for a 4.5 m by 3 m floor around CENTER, as the map computes it. */
+    /** The grid's top-left corner for a 9 m by 6 m floor around CENTER, as the map computes it. */
     private static LatLng leftTop(float rotation) {
-        double halfWidth = 6 * 0.75 / 2;
-        double halfHeight = 4 * 0.75 / 2;
+        double halfWidth = 6 * 1.5 / 2;
+        double halfHeight = 4 * 1.5 / 2;
         return SphericalUtil.computeOffset(CENTER, Math.hypot(halfWidth, halfHeight),
                 rotation - Math.toDegrees(Math.atan2(halfWidth, halfHeight)));
     }

@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import com.melvolor.sdk.CApplication;
 import com.melvolor.sdk.R;
 import com.melvolor.sdk.internal.events.BuildingSelectedEvent;
 import com.melvolor.sdk.internal.positioning.PositionData;
@@ -40,6 +41,8 @@ public abstract class BaseManageFragment extends Fragment implements GestureDete
     public void onAttach(Context context) {
         super.onAttach(context);
         floorIdPositionDataMap = LoadPositionDataHelper.get().getFloorIdPositionDataMapCurrentBuilding();
+        // The screen manages the building selected when it opens; later selections replace it.
+        building = CApplication.state().selectedBuilding();
         mainDeepZoomListener = MainDeepZoomListener.get();
         gestureDetector = new GestureDetector(context, this);
     }

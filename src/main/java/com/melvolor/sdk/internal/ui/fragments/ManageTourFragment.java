@@ -375,7 +375,7 @@ public class ManageTourFragment extends BaseManageFragment implements View.OnTou
         }
 
         Projection projection = CApplication.state().getProjection(mainDeepZoomListener.getGoogleMap());
-        CFloor cFloor = CApplication.getInstance().getSelectedFloor();
+        CFloor cFloor = CApplication.state().selectedFloor();
         if (cFloor == null) {
             return false;
         }
