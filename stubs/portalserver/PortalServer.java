@@ -43,6 +43,7 @@ public final class PortalServer {
             new InfectionControlEndpoints(),
             new WorkflowStepEndpoints(),
             new CareTeamEndpoints(),
+            new CoreUiEndpoints(), // keep last: it serves the pages no feature serves
     };
 
     /** Path template of an org's web service root; services append "/name" or "_YEAR/name". */
