@@ -4,7 +4,7 @@ package portalserver;
  * Portal stand-in: the web pages of the features the app shows in its web view (a mode's page,
  * {@code /ORG/web/MODE}, as the session services name it) that no feature serves itself. A page
  * opens only inside a web session (the cookie set by the jump-token login); without one the
- * browser is sent to the login page. Listed last in {@link PortalServer#FEATURES}, so that a
+ * browser is sent to the login page. Each page links its content as a file to download. Listed last in {@link PortalServer#FEATURES}, so that a
  * feature's own page wins.
  */
 final class CoreUiEndpoints implements PortalFeature {
@@ -18,7 +18,19 @@ final class CoreUiEndpoints implements PortalFeature {
             }
             String page = request.pathParam("page");
             return PortalResponse.html("<html><head><title>" + page + "</title></head><body data-account=\""
-                    + session.account.user.get("AccountID").getAsString() + "\"><h1>" + page + "</h1></body></html>");
+                    + session.account.user.get("AccountID").getAsString() + "\"><h1>" + page + "</h1><a href=\""
+                    + page + "/download\">Download</a></body></html>");
+        });
+        // The page's content as a file to keep, for the signed-in account only.
+        server.route("GET", PortalServer.WEB + "/{page}/download", request -> {
+            PortalData.Session session = server.data().webSession(request.cookie(SessionEndpoints.WEB_COOKIE));
+            if (session == null) {
+                throw new PortalException(401);
+            }
+            String page = request.pathParam("page");
+            return PortalResponse.html(page + " of " + session.account.user.get("AccountID").getAsString() + "\n")
+                    .header("Content-Type", "text/plain; charset=utf-8")
+                    .header("Content-Disposition", "attachment; filename=\"" + page + ".txt\"");
         });
     }
 }

@@ -33,8 +33,9 @@ import java.util.Map;
  * as a browser would, on the main looper: cookies sent from and kept in the CookieManager,
  * redirects followed, and the WebViewClient told (page started, each request offered to
  * shouldInterceptRequest, redirects to shouldOverrideUrlLoading, HTTP and network errors, page
- * finished). Scripts don't run: a test calls the JS bridge as the page's script would, and reads
- * the page's HTML with {@link #page()}. Use with {@code @Config(shadows = PortalWebEngine.class)}.
+ * finished; an attachment goes to the download listener). Scripts don't run: a test taps a link
+ * ({@link #tapLink}) or calls the JS bridge as the page's script would, and reads the page's HTML
+ * with {@link #page()}. Use with {@code @Config(shadows = PortalWebEngine.class)}.
  */
 @Implements(WebView.class)
 public class PortalWebEngine extends ShadowWebView {
@@ -63,6 +64,15 @@ public class PortalWebEngine extends ShadowWebView {
         return currentUrl != null ? currentUrl : super.getUrl();
     }
 
+    /** The user taps a link of the page on screen: its address is resolved against the page's. */
+    public void tapLink(String href) {
+        String url = URI.create(getUrl()).resolve(href).toString();
+        WebViewClient client = getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(webView, new Request(url, "GET", null, false))) {
+            navigate("GET", url, null, null);
+        }
+    }
+
     /** The HTML of the page on screen. */
     public String page() {
         return page;
@@ -80,11 +90,12 @@ public class PortalWebEngine extends ShadowWebView {
         if (client == null) {
             client = new WebViewClient();
         }
-        client.onPageStarted(webView, url, null);
         for (int hop = 0; hop < 10; hop++) {
             Request request = new Request(url, method, headers, hop > 0);
             int status;
             String location = null;
+            String disposition = null;
+            String mimeType = "text/html";
             String text;
             try {
                 WebResourceResponse intercepted = client.shouldInterceptRequest(webView, request);
@@ -118,6 +129,10 @@ public class PortalWebEngine extends ShadowWebView {
                         }
                     }
                     location = connection.getHeaderField("Location");
+                    disposition = connection.getHeaderField("Content-Disposition");
+                    if (connection.getContentType() != null) {
+                        mimeType = connection.getContentType().split(";")[0].trim();
+                    }
                     InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
                     text = in == null ? "" : read(in);
                 }
@@ -135,8 +150,14 @@ public class PortalWebEngine extends ShadowWebView {
                 body = null;
                 continue;
             }
+            if (disposition != null && disposition.startsWith("attachment") && getDownloadListener() != null) {
+                // A file: handed to the download listener; the page on screen stays.
+                getDownloadListener().onDownloadStart(url, getSettings().getUserAgentString(), disposition, mimeType, text.length());
+                return;
+            }
             currentUrl = url;
             page = text;
+            client.onPageStarted(webView, url, null);
             if (status >= 400) {
                 client.onReceivedHttpError(webView, request, new WebResourceResponse("text/html", "utf-8", status,
                         "Error", Collections.emptyMap(), new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8))));
