@@ -11,7 +11,7 @@ manifest, res, aars, work, r_out, apk = sys.argv[1:7]
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 APP_PACKAGES = ["com.melvolor.sdk", "epic.mychart.android.library"] + [
     "com.brivitra.patientengagement." + p for p in
-    "core authentication homepage todo infectioncontrol mychartnow careteam education onboarding problemlist workflowstep".split()]
+    "core authentication homepage todo infectioncontrol mychartnow careteam education onboarding problemlist workflowstep checklist testresults continuingcare".split()]
 
 dump = subprocess.run(["aapt", "dump", "resources", FRAMEWORK], capture_output=True, text=True).stdout
 framework = {}

@@ -99,7 +99,7 @@ class TestResultsWebViewFragmentManager() : MyChartWebViewFragmentManager() {
             // This reads the encounter from the fragment's own args, not the encounterContext
             // field. The WB_RESULTS badge is skipped when it is null; the patient alerts above are
             // still invalidated.
-            fragment.args.encounterContext?.let { encounterContext ->
+            fragment.args?.encounterContext?.let { encounterContext ->
                 (ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI::class.java))?.
                     invalidateFeatureBadge(context, encounterContext, "WB_RESULTS")
             }

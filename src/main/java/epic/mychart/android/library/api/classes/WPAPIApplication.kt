@@ -6,6 +6,11 @@ import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.IComponentAPI
 import com.brivitra.patientengagement.careteam.CareTeamComponentAPI
+import com.brivitra.patientengagement.checklist.ChecklistComponentAPI
+import com.brivitra.patientengagement.continuingcare.ContinuingCareComponentAPI
+import com.brivitra.patientengagement.messaging.MessagingComponentAPI
+import com.brivitra.patientengagement.testresults.TestResultsComponentAPI
+import com.brivitra.patientengagement.visits.VisitsComponentAPI
 import com.brivitra.patientengagement.infectioncontrol.InfectionControlComponentAPI
 import com.brivitra.patientengagement.problemlist.ProblemListComponentAPI
 import com.brivitra.patientengagement.workflowstep.WorkflowStepComponent
@@ -43,6 +48,11 @@ class WPAPIApplication private constructor(val androidApplication: Application) 
             registerOnce(ComponentAPIKey.ProblemList) { ProblemListComponentAPI() }
             registerOnce(ComponentAPIKey.WorkflowStep) { WorkflowStepComponent.getInstance() }
             registerOnce(ComponentAPIKey.CareTeam) { CareTeamComponentAPI() }
+            registerOnce(ComponentAPIKey.TestResults) { TestResultsComponentAPI() }
+            registerOnce(ComponentAPIKey.Checklist) { ChecklistComponentAPI() }
+            registerOnce(ComponentAPIKey.ContinuingCare) { ContinuingCareComponentAPI() }
+            registerOnce(ComponentAPIKey.Messages) { MessagingComponentAPI() }
+            registerOnce(ComponentAPIKey.Visits) { VisitsComponentAPI() }
             registerOnce(ComponentAPIKey.Onboarding) { OnboardingComponentAPI() }
             registerOnce(ComponentAPIKey.HomePage) { HomePageComponentAPI() }
             registerOnce(ComponentAPIKey.MyChartNow) { MyChartNowComponentAPI() }
