@@ -19,6 +19,11 @@ import epic.mychart.android.library.utilities.ActivityUtils;
 public abstract class TitledMyChartActivity extends MyChartActivity {
 
     /**
+     * The title bar has been scrolled away.
+     */
+    protected boolean appBarCollapsed;
+
+    /**
      * @return the layout of the screen
      */
     protected abstract int getLayoutId();
@@ -29,6 +34,21 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
         setContentView(getLayoutId());
         setupLayout();
         initActionBarViews();
+        initCustomViews();
+        readIntentExtras(savedInstanceState);
+    }
+
+    /**
+     * Sets up the views of the screen's own layout, once the title bar is set up.
+     */
+    protected void initCustomViews() {
+    }
+
+    /**
+     * Reads what the launching intent carries; runs within onCreate, before the subclass's own
+     * onCreate code.
+     */
+    protected void readIntentExtras(@Nullable Bundle savedInstanceState) {
     }
 
     /**

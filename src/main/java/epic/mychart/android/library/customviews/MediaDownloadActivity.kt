@@ -18,6 +18,7 @@ abstract class MediaDownloadActivity : TitledMyChartActivity() {
     /**
      * The file to save
      */
+    @JvmField
     protected var fileData: ByteArray? = null
 
     protected override fun restoreCustomState(savedInstanceState: Bundle) {

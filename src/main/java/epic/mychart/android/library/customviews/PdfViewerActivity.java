@@ -115,7 +115,7 @@ public class PdfViewerActivity extends MediaDownloadActivity implements IOnPdfSc
     protected void saveFile() {
         // Does nothing when the file bytes could not be read.
         if (fileData != null) {
-            DeviceUtil.saveFileToDevice(this, null, pdfName, "pdf", fileData, new DeviceUtil.FileSaveCallback() {
+            DeviceUtil.saveBytesToDevice(this, null, pdfName, "pdf", fileData, new DeviceUtil.FileSaveCallback() {
                 @Override
                 public void onFailure() {
                     ToastUtil.makeErrorText(
@@ -158,7 +158,7 @@ public class PdfViewerActivity extends MediaDownloadActivity implements IOnPdfSc
             if (pdfURI == null) {
                 // With no URI the other extras are not read. Download stays off, no title is set
                 // and no fragment is loaded.
-                showErrorMessage(getBaseContext().getString(R.string.wp_file_missing_error), "", true);
+                showAlertWithTitle(getBaseContext().getString(R.string.wp_file_missing_error), "", true);
             } else {
                 try {
                     // A read failure leaves fileData unset. The PDF still displays from the URI,

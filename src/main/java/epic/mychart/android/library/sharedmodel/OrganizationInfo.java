@@ -26,8 +26,13 @@ public class OrganizationInfo implements IOrganizationInfo, IXmlParsable, Parcel
     private String organizationName = "";
     private String logoUrl = "";
     private boolean isExternal;
+    private int linkStatus;
 
     public OrganizationInfo() {
+    }
+
+    public OrganizationInfo(boolean isExternal) {
+        this.isExternal = isExternal;
     }
 
     public OrganizationInfo(String organizationID, @Nullable String organizationName, boolean isExternal) {
@@ -42,6 +47,7 @@ public class OrganizationInfo implements IOrganizationInfo, IXmlParsable, Parcel
             organizationName = organization.getOrganizationName();
             logoUrl = organization.getLogoUrl();
             isExternal = organization.isExternal();
+            linkStatus = organization.getLinkStatus();
         }
     }
 
@@ -60,9 +66,20 @@ public class OrganizationInfo implements IOrganizationInfo, IXmlParsable, Parcel
         return logoUrl;
     }
 
+    public String getImageURL() {
+        return logoUrl;
+    }
+
     @Override
     public boolean isExternal() {
         return isExternal;
+    }
+
+    /**
+     * How the user's record here is linked to the organization (the server's code).
+     */
+    public int getLinkStatus() {
+        return linkStatus;
     }
 
     @Override
@@ -79,6 +96,12 @@ public class OrganizationInfo implements IOrganizationInfo, IXmlParsable, Parcel
                     logoUrl = parser.nextText();
                 } else if (name.equalsIgnoreCase("IsExternal")) {
                     isExternal = Boolean.parseBoolean(parser.nextText());
+                } else if (name.equalsIgnoreCase("LinkStatus")) {
+                    try {
+                        linkStatus = Integer.parseInt(parser.nextText().trim());
+                    } catch (NumberFormatException e) {
+                        linkStatus = 0;
+                    }
                 }
             }
             event = parser.next();
@@ -107,6 +130,7 @@ public class OrganizationInfo implements IOrganizationInfo, IXmlParsable, Parcel
         dest.writeString(organizationName);
         dest.writeString(logoUrl);
         dest.writeInt(isExternal ? 1 : 0);
+        dest.writeInt(linkStatus);
     }
 
     public static final Creator<OrganizationInfo> CREATOR = new Creator<OrganizationInfo>() {
@@ -115,6 +139,7 @@ public class OrganizationInfo implements IOrganizationInfo, IXmlParsable, Parcel
             OrganizationInfo info = new OrganizationInfo(source.readString(), source.readString(), false);
             info.logoUrl = source.readString();
             info.isExternal = source.readInt() == 1;
+            info.linkStatus = source.readInt();
             return info;
         }
 

@@ -732,7 +732,7 @@ public class Provider implements IParcelable, IXmlParsable, Comparable<Provider>
 
         // Tags not listed below are not skipped as a whole. The loop still steps into their
         // children, and any child whose name matches a case here is applied to this provider.
-        while (XmlParserUtils.continueParsing(parser, event, terminateTagName)) {
+        while (XmlParserUtils.shouldContinueParsing(parser, event, terminateTagName)) {
             if (event == XmlPullParser.START_TAG) {
                 // Locale.US keeps the lower-casing stable regardless of the device locale. Under
                 // some locales, such as Turkish, "I" would not lower-case to "i".

@@ -15,6 +15,7 @@ import androidx.core.content.FileProvider;
 
 import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 import com.brivitra.patientengagement.core.session.IPEUser;
+import com.brivitra.patientengagement.core.utilities.file.FileUtil;
 import com.brivitra.patientengagement.core.webservice.EmptyResponse;
 import com.brivitra.patientengagement.core.webservice.UrlProvider;
 import com.brivitra.patientengagement.core.webservice.WebProcessorProvider;
@@ -28,10 +29,13 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Date;
 
 import epic.mychart.android.library.api.classes.WPAPIIdleTimer;
 import epic.mychart.android.library.custominterfaces.FallbackListener;
 import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.general.AuditEntry;
+import epic.mychart.android.library.general.AuditLogger;
 import epic.mychart.android.library.general.LogoutManager;
 import epic.mychart.android.library.general.MyChartSession;
 import epic.mychart.android.library.springboard.CustomFeature;
@@ -135,7 +139,14 @@ public final class ActivityUtils {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(content);
         }
-        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+        return FileProvider.getUriForFile(context, FileUtil.getMyChartAuthority(context), file);
+    }
+
+    /**
+     * Records in the user's audit trail that a patient document was saved to the device.
+     */
+    public static void reportDocumentDownloaded(@Nullable String documentId) {
+        new AuditLogger().logEntry(new AuditEntry("DocumentDownloaded", "Get", documentId, true, new Date()));
     }
 
     public static void closeQuietly(@Nullable Closeable closeable) {
