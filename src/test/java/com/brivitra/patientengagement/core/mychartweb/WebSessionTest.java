@@ -115,6 +115,21 @@ public class WebSessionTest {
     }
 
     @Test
+    public void signingOutOfTheAppEndsThePortalSession() {
+        List<Boolean> ready = new ArrayList<>();
+        WebSessionManager.onLoginComplete(context, portal.userContext, portal.patientContext);
+        WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
+        awaitOnMain(() -> !ready.isEmpty());
+        assertTrue(WebSessionManager.hasSessionSetUp());
+
+        WebSessionManager.cleanUpSession(context, true);
+        WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
+        awaitOnMain(() -> ready.size() == 2);
+        assertTrue(portal.session.isEnded());
+        assertFalse(WebSessionManager.hasSessionSetUp());
+    }
+
+    @Test
     public void anEndedPortalSessionOpensNoWebSessionAndThePageReportsTheError() {
         portal.server.data().endSession(portal.session);
         List<Boolean> ready = new ArrayList<>();
