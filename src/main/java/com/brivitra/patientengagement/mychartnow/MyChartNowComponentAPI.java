@@ -18,6 +18,7 @@ import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListen
 import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
 import com.brivitra.patientengagement.mychartnow.fragments.MyChartNowFullscreenFragment;
 import com.brivitra.patientengagement.mychartnow.models.NowContextID;
+import com.brivitra.patientengagement.mychartnow.models.EncounterReason;
 import com.brivitra.patientengagement.mychartnow.models.NowEncounter;
 import com.brivitra.patientengagement.mychartnow.models.NowInfo;
 
@@ -98,7 +99,13 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
 
     @Override
     public ArrayList<?> getListOfProblems(IPEEncounter encounter) {
-        return encounter instanceof NowEncounter ? ((NowEncounter) encounter).getProblems() : new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
+        if (encounter instanceof NowEncounter) {
+            for (EncounterReason problem : ((NowEncounter) encounter).getProblems()) {
+                names.add(problem.a());
+            }
+        }
+        return names;
     }
 
     /**
