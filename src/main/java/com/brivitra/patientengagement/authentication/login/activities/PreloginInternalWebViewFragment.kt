@@ -410,7 +410,7 @@ open class PreloginInternalWebViewFragment : Fragment(), FileUtil.FileChooserTyp
                                     false,
                                     orgId,
                                     loginTheme,
-                                    downloadManager.getDownloadDirectory().toUri(),
+                                    downloadManager.downloadDirectory.toUri(),
                                     false
                                 )
                             )

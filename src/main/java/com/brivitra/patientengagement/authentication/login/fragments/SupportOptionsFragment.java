@@ -326,7 +326,7 @@ public class SupportOptionsFragment extends DialogFragment {
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // The organization's login theme is used when available, otherwise the application
             // default.
-            final IPETheme themeToUse = (IPETheme) Optional.ofNullable(getOrganization()).map(org -> org.getLoginTheme(getContext())).orElse(getDefaultTheme());
+            final IPETheme themeToUse = (IPETheme) Optional.ofNullable(getOrganization()).<IPETheme>map(org -> org.getLoginTheme(getContext())).orElse(getDefaultTheme());
             int statusBarColor = themeToUse.getBrandedColor(getContext(), IPETheme.BrandedColor.STATUS_BAR_TINT_COLOR);
             // Without edge-to-edge, the real status bar is tinted and the placeholder hidden. With
             // it, the bar is transparent and the placeholder view is painted with the tint.

@@ -138,7 +138,7 @@ class OrganizationLogin @JvmOverloads constructor(
     }
 
     /** The theme of the login card: the one the server sent, else one from the phonebook colors. */
-    internal fun getLoginTheme(context: Context?): LoginTheme {
+    fun getLoginTheme(context: Context?): LoginTheme {
         loginTheme?.let { return it }
         val themeContext = context ?: applicationApi?.appContext
         return if (themeContext != null) LoginTheme(themeContext, phonebookEntry) else LoginTheme()

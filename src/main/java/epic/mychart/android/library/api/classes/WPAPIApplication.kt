@@ -2,6 +2,7 @@ package epic.mychart.android.library.api.classes
 
 import android.app.Activity
 import android.app.Application
+import com.brivitra.patientengagement.authentication.AuthenticationComponentAPI
 import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.IComponentAPI
@@ -39,6 +40,7 @@ class WPAPIApplication private constructor(val androidApplication: Application) 
             registerOnce(ComponentAPIKey.ProblemList) { ProblemListComponentAPI() }
             registerOnce(ComponentAPIKey.WorkflowStep) { WorkflowStepComponent.getInstance() }
             registerOnce(ComponentAPIKey.Onboarding) { OnboardingComponentAPI() }
+            registerOnce(ComponentAPIKey.Authentication) { AuthenticationComponentAPI() }
         }
 
         /**

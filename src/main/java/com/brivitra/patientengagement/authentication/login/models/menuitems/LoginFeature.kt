@@ -19,6 +19,11 @@ open class LoginFeature() : Serializable {
         uri = feature.uri ?: ""
     }
 
+    /** A feature that only links somewhere; its name and icon are filled in later. */
+    constructor(uri: String) : this() {
+        this.uri = uri
+    }
+
     @SerializedName("Name")
     var name: String? = null
 
