@@ -99,6 +99,8 @@ public class OnboardingTest {
                 received.add(intent);
             }
         }, "com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_SECONDARY_LOGIN_SETUP_COMPLETE");
+        ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(
+                app.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(false);
         Activity step = start(onboarding.getSecondaryLoginSetupActivityIntent(app));
         ComposeScreen screen = new ComposeScreen(step);
         assertTrue(screen.texts().toString(), screen.texts().contains("Log in with a passcode"));
