@@ -42,6 +42,7 @@ public final class PortalServer {
             new HomeFeaturesEndpoints(),
             new InfectionControlEndpoints(),
             new WorkflowStepEndpoints(),
+            new CareTeamEndpoints(),
             new CoreUiEndpoints(), // keep last: it serves the pages no feature serves
     };
 

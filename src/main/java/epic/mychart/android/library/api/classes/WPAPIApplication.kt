@@ -6,6 +6,7 @@ import com.brivitra.patientengagement.authentication.AuthenticationComponentAPI
 import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.IComponentAPI
+import com.brivitra.patientengagement.careteam.CareTeamComponentAPI
 import com.brivitra.patientengagement.infectioncontrol.InfectionControlComponentAPI
 import com.brivitra.patientengagement.problemlist.ProblemListComponentAPI
 import com.brivitra.patientengagement.workflowstep.WorkflowStepComponent
@@ -39,6 +40,7 @@ class WPAPIApplication private constructor(val androidApplication: Application) 
             registerOnce(ComponentAPIKey.InfectionControl) { InfectionControlComponentAPI() }
             registerOnce(ComponentAPIKey.ProblemList) { ProblemListComponentAPI() }
             registerOnce(ComponentAPIKey.WorkflowStep) { WorkflowStepComponent.getInstance() }
+            registerOnce(ComponentAPIKey.CareTeam) { CareTeamComponentAPI() }
             registerOnce(ComponentAPIKey.Onboarding) { OnboardingComponentAPI() }
             registerOnce(ComponentAPIKey.Authentication) { AuthenticationComponentAPI() }
         }
