@@ -13,11 +13,15 @@ import com.brivitra.patientengagement.core.session.IPEPatientIndex;
 import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.UserContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -38,8 +42,10 @@ public final class SignedInPortal {
     public final UserContext userContext;
     public final PatientContext patientContext;
 
+    private final PortalData.Account account;
+
     public SignedInPortal(String orgId, String username) {
-        PortalData.Account account = server.data().account(orgId, username);
+        account = server.data().account(orgId, username);
         session = server.data().openSession(account);
         String accountId = account.user.get("AccountID").getAsString();
         organization = proxy(IPEOrganization.class, Map.of(
@@ -47,7 +53,8 @@ public final class SignedInPortal {
                 "getWebsiteName", server.data().organization(orgId).getAsJsonObject("phonebook").get("WebsiteName").getAsString(),
                 "isFeatureAvailable", true,
                 "getTheme", new LoginTheme()));
-        patient = proxy(IPEPatient.class, new HashMap<>(Map.of("getIdentifier", accountId, "getPatientIndex", 0)), IPEPatientIndex.class);
+        patient = proxy(IPEPatient.class, new HashMap<>(Map.of("getIdentifier", accountId, "getPatientIndex", 0,
+                "getNickname", account.user.get("DisplayName").getAsString())), IPEPatientIndex.class);
         user = proxy(IPEUser.class, Map.of(
                 "getIdentifier", accountId,
                 "getUsername", username,
@@ -57,8 +64,24 @@ public final class SignedInPortal {
                 "getCommandLocaleString", "en-US",
                 "getPatient", patient));
         ContextProvider.get().updateUsers(organization, Collections.singletonList(user));
+        ContextProvider.get().updatePatients(organization, user, null);
         userContext = ContextProvider.get().getContext(organization, user);
         patientContext = ContextProvider.get().getContext(organization, user, patient);
+    }
+
+    /**
+     * The user's context when the user acts for the patients the account has proxy access to as
+     * well (its own record first).
+     */
+    public UserContext withProxySubjects() {
+        List<IPEPatient> patients = new ArrayList<>(List.of(patient));
+        for (JsonElement subject : account.proxySubjects) {
+            JsonObject record = subject.getAsJsonObject();
+            patients.add(proxy(IPEPatient.class, new HashMap<>(Map.of("getIdentifier", record.get("AccountID").getAsString(),
+                    "getPatientIndex", patients.size(), "getNickname", record.get("DisplayName").getAsString())), IPEPatientIndex.class));
+        }
+        ContextProvider.get().updatePatients(organization, user, patients);
+        return ContextProvider.get().getContext(organization, user);
     }
 
     /**

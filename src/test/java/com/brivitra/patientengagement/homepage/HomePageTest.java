@@ -1,8 +1,11 @@
 package com.brivitra.patientengagement.homepage;
 
 import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +15,7 @@ import com.brivitra.patientengagement.core.SignedInPortal;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
+import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.workflowstep.WorkflowStepTest;
 
 import org.junit.Test;
@@ -45,28 +49,70 @@ public class HomePageTest {
         }
     }
 
-    private void showsTheFeed(SignedInPortal portal) {
+    /** The home page of the user, as the registered home page component hands it out, on a screen. */
+    public static View showHomePage(UserContext userContext, IHomePageComponentAPI.HomepageOverlayType overlayType) {
         HomePageComponentAPI homePage = (HomePageComponentAPI) ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
         WorkflowStepTest.HostActivity activity = Robolectric.buildActivity(WorkflowStepTest.HostActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content,
-                homePage.getHomePageFragment(portal.userContext, IHomePageComponentAPI.HomepageOverlayType.NONE, null)).commitNow();
+                homePage.getHomePageFragment(userContext, overlayType, null)).commitNow();
+        return activity.getWindow().getDecorView();
+    }
 
-        View screen = activity.getWindow().getDecorView();
+    private void showsTheFeed(SignedInPortal portal) {
+        View screen = showHomePage(portal.userContext, IHomePageComponentAPI.HomepageOverlayType.NONE);
         awaitOnMain(() -> texts(screen).contains("You have tasks due today"));
         assertTrue(texts(screen).toString(), texts(screen).contains("Your visit with Dr. Lane is on Friday"));
         assertTrue(portal.server.requests().stream().anyMatch(r -> r.path.endsWith("/GetHomePageMenus")));
 
         // An item's dismiss button takes it off the feed, here and on the server.
-        View dismiss = view(screen, "Dismiss");
-        while (!dismiss.hasOnClickListeners()) {
-            dismiss = (View) dismiss.getParent();
-        }
-        dismiss.performClick();
+        tap(screen, "Dismiss");
         awaitOnMain(() -> !texts(screen).contains("You have tasks due today"));
         awaitOnMain(() -> portal.server.requests().stream().anyMatch(r -> r.path.endsWith("/PerformFeedItemAction")));
     }
 
+    /**
+     * With proxy access the user picks whose record to see first (the proxy splash screen); the
+     * home page then shows that person's feed, and the header's person switcher changes it.
+     */
+    @Test
+    public void thePersonPickedOnTheSplashScreenGetsTheirFeed() throws Exception {
+        PortalServer.shared().reset();
+        SignedInPortal portal = new SignedInPortal("1001", "pat");
+        UserContext userContext = portal.withProxySubjects();
+        try (SignedInApp app = new SignedInApp(Map.of("getAppContext", RuntimeEnvironment.getApplication(),
+                "getCurrentUserContext", userContext, "getCurrentPatientContext", portal.patientContext))) {
+            View screen = showHomePage(userContext, IHomePageComponentAPI.HomepageOverlayType.USE_DEFAULT_LOGIC);
+            awaitOnMain(() -> texts(screen).contains("Get started"));
+            tap(screen, "Get started");
+            awaitOnMain(() -> texts(screen).contains("Whose record do you want to see?"));
+            tap(screen, "Sam");
+            awaitOnMain(() -> texts(screen).contains("Sam has a new test result"));
+            assertTrue(texts(screen).toString(), texts(screen).contains("You are viewing Sam's record"));
+            assertFalse(texts(screen).contains("You have tasks due today"));
+
+            // The header's switcher goes back to the user's own record.
+            screen.findViewById(R.id.wp_proxy_switcher).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(texts(screen).toString(), texts(screen).contains("Whose record do you want to see?"));
+            tap(screen, "Pat");
+            awaitOnMain(() -> texts(screen).contains("You have tasks due today"));
+            assertFalse(texts(screen).contains("Sam has a new test result"));
+        }
+    }
+
+    /** Taps the view that shows the text, or the nearest of its parents that takes taps. */
+    static void tap(View screen, String text) {
+        View view = view(screen, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
     private static View view(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

@@ -12,7 +12,7 @@ import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
 import com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI;
-import com.brivitra.patientengagement.homepage.HomePageComponentAPI;
+import com.brivitra.patientengagement.homepage.HomePageTest;
 import com.brivitra.patientengagement.workflowstep.WorkflowStepTest;
 
 import org.junit.Test;
@@ -40,10 +40,7 @@ public class MyChartNowTest {
         SignedInPortal portal = new SignedInPortal("1001", "lee");
         try (SignedInApp app = new SignedInApp(Map.of("getAppContext", RuntimeEnvironment.getApplication(),
                 "getCurrentUserContext", portal.userContext, "getCurrentPatientContext", portal.patientContext))) {
-            HomePageComponentAPI homePage = (HomePageComponentAPI) ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
-            WorkflowStepTest.HostActivity home = Robolectric.buildActivity(WorkflowStepTest.HostActivity.class).setup().get();
-            home.getSupportFragmentManager().beginTransaction().add(android.R.id.content,
-                    homePage.getHomePageFragment(portal.userContext, IHomePageComponentAPI.HomepageOverlayType.NONE, null)).commitNow();
+            HomePageTest.showHomePage(portal.userContext, IHomePageComponentAPI.HomepageOverlayType.NONE);
             awaitOnMain(() -> "1".equals(portal.patient.getNowContextId()));
 
             IMyChartNowComponentAPI myChartNow = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
