@@ -32,4 +32,12 @@ public class CAddress implements Serializable {
         this.title = title;
         return this;
     }
+
+    /**
+     * Lists of found addresses show each by its title (the address's first line).
+     */
+    @Override
+    public String toString() {
+        return title;
+    }
 }
