@@ -2,6 +2,7 @@ package epic.mychart.android.library.api.classes
 
 import android.app.Activity
 import android.app.Application
+import com.brivitra.patientengagement.authentication.AuthenticationComponentAPI
 import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.IComponentAPI
@@ -54,6 +55,7 @@ class WPAPIApplication private constructor(val androidApplication: Application) 
             registerOnce(ComponentAPIKey.Messages) { MessagingComponentAPI() }
             registerOnce(ComponentAPIKey.Visits) { VisitsComponentAPI() }
             registerOnce(ComponentAPIKey.Onboarding) { OnboardingComponentAPI() }
+            registerOnce(ComponentAPIKey.Authentication) { AuthenticationComponentAPI() }
             registerOnce(ComponentAPIKey.HomePage) { HomePageComponentAPI() }
             registerOnce(ComponentAPIKey.MyChartNow) { MyChartNowComponentAPI() }
             registerOnce(ComponentAPIKey.ToDo) { ToDoComponentAPI() }
