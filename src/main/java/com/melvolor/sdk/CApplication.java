@@ -404,7 +404,7 @@ public class CApplication {
     }
 
     public CFloor getSelectedFloor() {
-        return selectedFloor;
+        return state().selectedFloor();
     }
 
     public void setSelectedFloor(CFloor selectedFloor) {

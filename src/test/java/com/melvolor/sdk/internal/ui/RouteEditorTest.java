@@ -1,5 +1,6 @@
 package com.melvolor.sdk.internal.ui;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -9,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.melvolor.sdk.CApplication;
 import com.melvolor.sdk.R;
 import com.melvolor.sdk.api.NetworkModule;
 import com.melvolor.sdk.models.CBuilding;
@@ -34,6 +36,8 @@ public class RouteEditorTest {
     @Test
     public void theOwnerSavesANewRoute() throws Exception {
         editor.signInAsEditor().open().tapBuilding(EditorScreen.JACOBS);
+        // The floor shown on the map is the one the transit and region editors read.
+        assertNotNull(CApplication.getInstance().getSelectedFloor());
         editor.tapBuildingLeaf(0);
         EditorScreen.pick(3); // Waypoints
         EditorScreen.pick(0); // Add route
