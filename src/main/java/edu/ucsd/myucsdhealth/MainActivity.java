@@ -8,8 +8,8 @@ import androidx.fragment.app.Fragment;
 import edu.ucsd.myucsdhealth.ui.melvolor.MelvolorFragment;
 
 /**
- * The shell's home and launcher, where the idle timeout returns: it leads to patients and
- * visitors and holds the campus map tab.
+ * The shell's home and launcher, where the idle timeout returns: it leads to sign-in and to
+ * patients and visitors, and holds the campus map tab.
  */
 public class MainActivity extends MyHealthBaseActivity
         implements com.melvolor.sdk.ui.fragments.MelvolorFragment.MelvolorFragmentCallback {
@@ -19,6 +19,8 @@ public class MainActivity extends MyHealthBaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
+        findViewById(R.id.sign_in_button).setOnClickListener(
+                v -> startActivity(MyChartLogin.makeIntent(this)));
         findViewById(R.id.patients_button).setOnClickListener(
                 v -> startActivity(PatientsSubmenuActivity.makeIntent(this)));
         findViewById(R.id.map_button).setOnClickListener(v -> showMap());
