@@ -21,12 +21,19 @@ public final class AlertDialogHelper {
     }
 
     /**
-     * Told when the single button is pressed (onClick) and when the dialog goes away for any
-     * reason (onDismiss).
+     * Told when the single (OK) button is pressed and when the dialog goes away for any reason (onDismiss).
      */
     public interface DialogDismissListener extends DialogInterface.OnClickListener, DialogInterface.OnDismissListener {
         @Override
         default void onClick(DialogInterface dialog, int which) {
+            onButtonClick(dialog, which);
+        }
+
+        default void onButtonClick(DialogInterface dialog, int which) {
+            onOKButtonClicked(dialog, which);
+        }
+
+        default void onOKButtonClicked(@NonNull DialogInterface dialog, int which) {
         }
 
         @Override
