@@ -3,12 +3,15 @@ package epic.mychart.android.library.sharedmodel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.customobjects.Category;
 import epic.mychart.android.library.utilities.StringUtil;
 import epic.mychart.android.library.utilities.XmlParserUtils;
 
 import java.io.IOException;
+import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -24,6 +27,15 @@ public class Department implements IParcelable {
     private String locationName;
     private String address;
     private Category specialty;
+    private String city;
+    private String state;
+    private double latitude;
+    private double longitude;
+    private String timeZoneId;
+    private int maxCount = 100;
+    private boolean isDisabled;
+    private boolean isRestricted;
+    private boolean isLimited;
 
     public Department() {
         super();
@@ -36,6 +48,17 @@ public class Department implements IParcelable {
         locationName = in.readString();
         address = in.readString();
         specialty = in.readParcelable(Category.class.getClassLoader());
+        city = in.readString();
+        state = in.readString();
+        latitude = in.readDouble();
+        longitude = in.readDouble();
+        timeZoneId = in.readString();
+        maxCount = in.readInt();
+        boolean[] flags = new boolean[3];
+        in.readBooleanArray(flags);
+        isDisabled = flags[0];
+        isRestricted = flags[1];
+        isLimited = flags[2];
     }
 
     public String getId() {
@@ -71,6 +94,53 @@ public class Department implements IParcelable {
         return specialty;
     }
 
+    public String getCity() {
+        return city;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    /**
+     * The department's coordinates; (0, 0) when the server gives none.
+     */
+    public LatLng getLatLng() {
+        return new LatLng(latitude, longitude);
+    }
+
+    /**
+     * The department's time zone, or null when the server gives none.
+     */
+    public TimeZone getTimeZone() {
+        return StringUtil.isNullOrEmpty(timeZoneId) ? null : TimeZone.getTimeZone(timeZoneId);
+    }
+
+    /**
+     * How many appointments may be listed for the department.
+     */
+    public int getMaxCount() {
+        return maxCount;
+    }
+
+    public boolean isDisabled() {
+        return isDisabled;
+    }
+
+    /**
+     * A restricted department's address is not shown to patients.
+     */
+    public boolean isRestricted() {
+        return isRestricted;
+    }
+
+    /**
+     * A limited department's coordinates are not shown to patients.
+     */
+    public boolean isLimited() {
+        return isLimited;
+    }
+
     @Override
     public void parseXml(XmlPullParser xpp, String endTagName) throws IOException, XmlPullParserException {
         int eventType = xpp.next();
@@ -92,6 +162,33 @@ public class Department implements IParcelable {
                         break;
                     case "address":
                         address = xpp.nextText();
+                        break;
+                    case "city":
+                        city = xpp.nextText();
+                        break;
+                    case "state":
+                        state = xpp.nextText();
+                        break;
+                    case "latitude":
+                        latitude = Double.parseDouble(xpp.nextText());
+                        break;
+                    case "longitude":
+                        longitude = Double.parseDouble(xpp.nextText());
+                        break;
+                    case "timezone":
+                        timeZoneId = xpp.nextText();
+                        break;
+                    case "maxcount":
+                        maxCount = Integer.parseInt(xpp.nextText());
+                        break;
+                    case "isdisabled":
+                        isDisabled = Boolean.parseBoolean(xpp.nextText());
+                        break;
+                    case "isrestricted":
+                        isRestricted = Boolean.parseBoolean(xpp.nextText());
+                        break;
+                    case "islimited":
+                        isLimited = Boolean.parseBoolean(xpp.nextText());
                         break;
                     case "specialty":
                         specialty = new Category();
@@ -118,6 +215,13 @@ public class Department implements IParcelable {
         out.writeString(locationName);
         out.writeString(address);
         out.writeParcelable(specialty, flags);
+        out.writeString(city);
+        out.writeString(state);
+        out.writeDouble(latitude);
+        out.writeDouble(longitude);
+        out.writeString(timeZoneId);
+        out.writeInt(maxCount);
+        out.writeBooleanArray(new boolean[]{isDisabled, isRestricted, isLimited});
     }
 
     public static final Parcelable.Creator<Department> CREATOR = new Parcelable.Creator<Department>() {

@@ -1780,7 +1780,7 @@ public class Appointment implements IParcelable {
         String namespace = parser.getNamespace();
         // The visit type is read as a full category in the 2014 service namespace, and as plain text otherwise
         if(namespace.equalsIgnoreCase(XmlParserUtils.getNamespaceUri(CustomAsyncTask.Namespace.MyChart_2014_Service)))
-            category.parse(parser, "VisitType");
+            category.parseXml(parser, "VisitType");
         else{
             category.setName(parser.nextText());
         }
@@ -1850,11 +1850,11 @@ public class Appointment implements IParcelable {
     }
 
     @Override
-    public void parse(XmlPullParser parser, String tag) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser parser, String tag) throws IOException, XmlPullParserException {
         // Tag names are lower-cased before matching, so every case label must be lower case and
         // XML tags match regardless of case. Unknown tags are ignored. When a tag repeats, the
         // later value wins, and list tags clear their list before refilling it.
-        for (int next = parser.next(); XmlParserUtils.shouldContinue(parser, next, tag); next = parser.next()) {
+        for (int next = parser.next(); XmlParserUtils.shouldContinueParsing(parser, next, tag); next = parser.next()) {
             if (next == XmlPullParser.START_TAG) {
                 String name = StringUtil.toLowerCase(XmlParserUtils.getTagName(parser));
                 switch (name) {
@@ -1930,7 +1930,7 @@ public class Appointment implements IParcelable {
                     case "orginfo":
                         // The organisation is parsed into the existing primaryOrganizationInfo
                         // object in place, and the setter then stores the same instance again.
-                        primaryOrganizationInfo.parse(parser, "orgInfo");
+                        primaryOrganizationInfo.parseXml(parser, "orgInfo");
                         setPrimaryOrganizationInfo(primaryOrganizationInfo);
                         break;
                     case "islocationbasedarrivalallowed":
@@ -1960,7 +1960,7 @@ public class Appointment implements IParcelable {
                         // A single provider tag sets the primary provider and also replaces the
                         // providers list with just that provider.
                         Provider provider = new Provider(true);
-                        provider.parse(parser, "provider");
+                        provider.parseXml(parser, "provider");
                         setPrimaryProvider(provider);
                         providers.clear();
                         providers.add(provider);
@@ -2089,7 +2089,7 @@ public class Appointment implements IParcelable {
                     case "copay":
                         if (!XmlParserUtils.isNil(parser)) {
                             Copay copay = new Copay();
-                            copay.parse(parser, "copay");
+                            copay.parseXml(parser, "copay");
                             this.copay = copay;
                         }
                         break;
@@ -2119,7 +2119,7 @@ public class Appointment implements IParcelable {
                         // untouched. If both a provider tag and a PrimaryProvider tag appear, the
                         // later one decides the primary provider.
                         Provider provider = new Provider(true);
-                        provider.parse(parser, "PrimaryProvider");
+                        provider.parseXml(parser, "PrimaryProvider");
                         setPrimaryProvider(provider);
                         break;
                     }
@@ -2150,7 +2150,7 @@ public class Appointment implements IParcelable {
                         break;
                     case "primarydepartment": {
                         Department department = new Department();
-                        department.parse(parser, "PrimaryDepartment");
+                        department.parseXml(parser, "PrimaryDepartment");
                         // Setting primaryDepartment directly stops getPrimaryDepartment() from
                         // deriving it from the provider.
                         primaryDepartment = department;
@@ -2198,7 +2198,7 @@ public class Appointment implements IParcelable {
                     case "waitlistentry":
                         if (!XmlParserUtils.isNil(parser)) {
                             WaitListEntry entry = new WaitListEntry();
-                            entry.parse(parser, "WaitListEntry");
+                            entry.parseXml(parser, "WaitListEntry");
                             setWaitListEntry(entry);
                         }
                         break;
@@ -2246,7 +2246,7 @@ public class Appointment implements IParcelable {
                         parseVisitType(parser);
                         break;
                     case "location":
-                        location.parse(parser, "location");
+                        location.parseXml(parser, "location");
                         break;
                     case "paymentwillberequired":
                         isPaymentWillBeRequired = Boolean.valueOf(parser.nextText());
