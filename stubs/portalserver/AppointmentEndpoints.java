@@ -1,0 +1,150 @@
+package portalserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Portal stand-in: a patient's appointments, as the 2014 XML web services (_2014/...) answer them:
+ * the upcoming and the past ones (GetFutureAppointments, GetPastAppointments), one appointment's
+ * details (GetAppointmentDetails, by its Csn) and its cancelation (CancelAppointment: gone from the
+ * next lists). Over the "appointments" section of the data file: each account's appointments, a
+ * visit's day given in days from today so that upcoming stays upcoming. The patient is the one the
+ * X-Epic-PatientIndex header names among the signed-in account's patients (0: the account itself,
+ * then its proxy subjects). Every service needs a signed-in session.
+ */
+public final class AppointmentEndpoints implements PortalFeature {
+    private static final String NS = "urn:Epic-com:MyChartMobile.2014.Services";
+    private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX");
+
+    @Override
+    public void register(PortalServer server) {
+        server.route("POST", PortalServer.API + "_2014/GetFutureAppointments", request ->
+                list(server, request, "GetFutureAppointmentsResponse", true));
+        server.route("POST", PortalServer.API + "_2014/GetPastAppointments", request ->
+                list(server, request, "GetPastAppointmentsResponse", false));
+        server.route("POST", PortalServer.API + "_2014/GetAppointmentDetails", request -> {
+            JsonObject appointment = find(server, request);
+            return PortalResponse.xml("<GetAppointmentDetailsResponse xmlns=\"" + NS + "\">"
+                    + appointmentXml(request, appointment) + "</GetAppointmentDetailsResponse>");
+        });
+        server.route("POST", PortalServer.API + "_2014/CancelAppointment", request -> {
+            JsonObject appointment = find(server, request);
+            if (!appointment.has("CancelDirectAllowed") || !appointment.get("CancelDirectAllowed").getAsBoolean()
+                    || start(appointment).isBefore(ZonedDateTime.now())) {
+                throw new PortalException(403);
+            }
+            appointment.addProperty("IsCanceled", true);
+            String comment = element(request.body, "Comment");
+            if (comment != null) {
+                appointment.addProperty("CancelComment", comment);
+            }
+            return PortalResponse.xml("<CancelAppointmentResponse xmlns=\"" + NS + "\"><Success>true</Success></CancelAppointmentResponse>");
+        });
+    }
+
+    /** Upcoming (not canceled, soonest first) or past (latest first) appointments of the patient. */
+    private static PortalResponse list(PortalServer server, PortalRequest request, String root, boolean future) {
+        ZonedDateTime now = ZonedDateTime.now();
+        List<JsonObject> selected = new ArrayList<>();
+        for (JsonElement element : appointments(server, request)) {
+            JsonObject appointment = element.getAsJsonObject();
+            boolean upcoming = !start(appointment).isBefore(now);
+            boolean canceled = appointment.has("IsCanceled") && appointment.get("IsCanceled").getAsBoolean();
+            if (future ? upcoming && !canceled : !upcoming) {
+                selected.add(appointment);
+            }
+        }
+        Comparator<JsonObject> byStart = Comparator.comparing(AppointmentEndpoints::start);
+        selected.sort(future ? byStart : byStart.reversed());
+        StringBuilder xml = new StringBuilder("<" + root + " xmlns=\"" + NS + "\"><Appointments>");
+        for (JsonObject appointment : selected) {
+            xml.append(appointmentXml(request, appointment));
+        }
+        return PortalResponse.xml(xml.append("</Appointments></").append(root).append(">").toString());
+    }
+
+    /** The patient's appointment the request's Csn names; 404 when the patient has none such. */
+    private static JsonObject find(PortalServer server, PortalRequest request) {
+        String csn = element(request.body, "Csn");
+        for (JsonElement element : appointments(server, request)) {
+            if (element.getAsJsonObject().get("Csn").getAsString().equals(csn)) {
+                return element.getAsJsonObject();
+            }
+        }
+        throw new PortalException(404);
+    }
+
+    /** The appointments of the patient the X-Epic-PatientIndex header names. */
+    private static JsonArray appointments(PortalServer server, PortalRequest request) {
+        PortalData.Account account = request.session().account;
+        String header = request.header("X-Epic-PatientIndex");
+        int index = header == null ? 0 : Integer.parseInt(header);
+        String patient;
+        if (index == 0) {
+            patient = account.user.get("AccountID").getAsString();
+        } else if (index <= account.proxySubjects.size()) {
+            patient = account.proxySubjects.get(index - 1).getAsJsonObject().get("AccountID").getAsString();
+        } else {
+            throw new PortalException(404);
+        }
+        JsonElement appointments = server.data().section("appointments").getAsJsonObject().get(patient);
+        return appointments == null ? new JsonArray() : appointments.getAsJsonArray();
+    }
+
+    private static ZonedDateTime start(JsonObject appointment) {
+        return ZonedDateTime.of(LocalDate.now().plusDays(appointment.get("DaysFromNow").getAsInt()),
+                LocalTime.parse(appointment.get("Time").getAsString()), ZoneId.systemDefault());
+    }
+
+    private static String appointmentXml(PortalRequest request, JsonObject appointment) {
+        StringBuilder xml = new StringBuilder("<Appointment>");
+        xml.append("<Csn>").append(appointment.get("Csn").getAsString()).append("</Csn>");
+        xml.append("<DateTime>").append(ISO.format(start(appointment))).append("</DateTime>");
+        xml.append("<VisitType><Name>").append(OrganizationEndpoints.escape(appointment.get("VisitType").getAsString()))
+                .append("</Name></VisitType>");
+        xml.append("<OrgInfo><OrganizationID>").append(request.orgId()).append("</OrganizationID></OrgInfo>");
+        if (appointment.has("Provider")) {
+            xml.append(fields("PrimaryProvider", appointment.getAsJsonObject("Provider")));
+        }
+        if (appointment.has("Department")) {
+            xml.append(fields("PrimaryDepartment", appointment.getAsJsonObject("Department")));
+        }
+        for (Map.Entry<String, JsonElement> field : appointment.entrySet()) {
+            if (field.getValue().isJsonPrimitive() && !field.getKey().matches("Csn|DaysFromNow|Time|VisitType|CancelComment")) {
+                xml.append("<").append(field.getKey()).append(">")
+                        .append(OrganizationEndpoints.escape(field.getValue().getAsString()))
+                        .append("</").append(field.getKey()).append(">");
+            }
+        }
+        return xml.append("</Appointment>").toString();
+    }
+
+    private static String fields(String tag, JsonObject object) {
+        StringBuilder xml = new StringBuilder("<" + tag + ">");
+        for (Map.Entry<String, JsonElement> field : object.entrySet()) {
+            xml.append("<").append(field.getKey()).append(">")
+                    .append(OrganizationEndpoints.escape(field.getValue().getAsString()))
+                    .append("</").append(field.getKey()).append(">");
+        }
+        return xml.append("</").append(tag).append(">").toString();
+    }
+
+    /** The text of the first element of that name in the request's XML, or null. */
+    private static String element(String xml, String name) {
+        Matcher matcher = Pattern.compile("<(?:\\w+:)?" + name + ">([^<]*)</").matcher(xml);
+        return matcher.find() ? matcher.group(1) : null;
+    }
+}
