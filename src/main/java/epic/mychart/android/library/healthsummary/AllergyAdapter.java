@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class AllergyAdapter extends HealthSummaryAdapter<Allergy> {
     public AllergyAdapter(Context context, List items) {
-        super(context, items);
+        super(context, items, "allergy");
     }
 
     @Override

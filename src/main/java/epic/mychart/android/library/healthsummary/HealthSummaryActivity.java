@@ -396,7 +396,7 @@ public class HealthSummaryActivity extends TitledMyChartActivity implements ICom
         // other navigation type is ignored.
         switch (nav) {
             case DRILLDOWN:
-                Intent intent = ComponentActivity.a(this, fragment);
+                Intent intent = ComponentActivity.makeIntent(this, fragment);
                 startActivity(intent);
                 break;
             default:

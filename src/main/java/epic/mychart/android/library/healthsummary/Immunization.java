@@ -113,9 +113,9 @@ public class Immunization extends HealthSummaryItem implements IParcelable {
     public void parseFromXml(XmlPullParser parser, String endTagName) throws IOException, XmlPullParserException {
         int eventType;
         eventType = parser.next();
-        while (XmlParserUtils.isInElement(parser, eventType, endTagName)) {
+        while (XmlParserUtils.shouldContinueParsing(parser, eventType, endTagName)) {
             if (eventType == XmlPullParser.START_TAG) {
-                String tag = XmlParserUtils.getElementName(parser);
+                String tag = XmlParserUtils.getTagName(parser);
                 tag = StringUtils.usLowerCase(tag);
                 switch (tag) {
                     case "dates":
@@ -123,11 +123,11 @@ public class Immunization extends HealthSummaryItem implements IParcelable {
                         // Consumes everything up to the closing Dates tag, and only dateTime
                         // children become dates. A repeated Dates element replaces the earlier
                         // list.
-                        while (XmlParserUtils.isInElement(parser, eventType, "Dates")) {
+                        while (XmlParserUtils.shouldContinueParsing(parser, eventType, "Dates")) {
                             if (eventType == XmlPullParser.START_TAG) {
-                                tag = XmlParserUtils.getElementName(parser);
+                                tag = XmlParserUtils.getTagName(parser);
                                 if (tag.equalsIgnoreCase("dateTime")) {
-                                    dates.add(DateUtil.d(parser.nextText()));
+                                    dates.add(DateUtil.parseDate(parser.nextText(), DateUtil.DateFormatType.SERVER));
                                 }
                             }
                             eventType = parser.next();

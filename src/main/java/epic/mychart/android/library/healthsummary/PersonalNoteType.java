@@ -1,0 +1,8 @@
+package epic.mychart.android.library.healthsummary;
+
+/**
+ * The kinds of the patient's own notes.
+ */
+public enum PersonalNoteType {
+    PatientGoals
+}
