@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.annotation.Nullable;
 
@@ -31,11 +32,118 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        onPrepareLayout();
         setContentView(getLayoutId());
         setupLayout();
         initActionBarViews();
         initCustomViews();
         readIntentExtras(savedInstanceState);
+    }
+
+    /**
+     * Runs before the layout is shown.
+     */
+    protected void onPrepareLayout() {
+    }
+
+    /**
+     * Sets up the screen's views once the subclass's onCreate has read its intent, before the content loads.
+     */
+    protected void initViews() {
+    }
+
+    /**
+     * @return false to keep the screen open on a back press
+     */
+    protected boolean isBackEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isBackHandled() {
+        return !isBackEnabled();
+    }
+
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+
+    protected boolean isTitleVisible() {
+        return true;
+    }
+
+    /**
+     * @return what the screen keeps across a configuration change (see {@link #isSessionValid(Object)})
+     */
+    protected Object getExtraData() {
+        return null;
+    }
+
+    /**
+     * @return true when the kept data (from {@link #getExtraData()}) can be shown again
+     */
+    protected boolean isSessionValid(Object retainedData) {
+        return false;
+    }
+
+    protected void onSaveState(Bundle outState) {
+    }
+
+    protected void onRestoreState(Bundle savedInstanceState) {
+    }
+
+    /**
+     * Runs each time the screen comes to the front; screens that show linked accounts check them here.
+     */
+    protected void checkExternalAccounts() {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        checkExternalAccounts();
+    }
+
+    @Override
+    protected Object getCustomRetainedState() {
+        return getExtraData();
+    }
+
+    @Override
+    protected boolean checkRetainedData(Object lastState) {
+        return isSessionValid(lastState);
+    }
+
+    @Override
+    protected void saveCustomState(Bundle outState) {
+        onSaveState(outState);
+    }
+
+    @Override
+    protected void restoreCustomState(Bundle savedInstanceState) {
+        onRestoreState(savedInstanceState);
+    }
+
+    @Override
+    protected void onInitialize() {
+    }
+
+    @Override
+    protected void loadContent() {
+    }
+
+    @Override
+    protected boolean isDataAvailable() {
+        return true;
+    }
+
+    @Override
+    protected boolean isContentLoaded() {
+        return true;
+    }
+
+    @Override
+    protected void showEmptyState() {
     }
 
     /**
@@ -61,12 +169,17 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
         if (savedInstanceState != null) {
             handleRestoredState(savedInstanceState);
         }
+        initViews();
+        View title = findViewById(R.id.wp_actionbar_title);
+        if (title != null && !isTitleVisible()) {
+            title.setVisibility(View.GONE);
+        }
         handleLoadState();
     }
 
     @Override
     protected boolean shouldShowActionBar() {
-        return shouldShowSystemBars();
+        return shouldShowSystemBars() && isToolbarEnabled();
     }
 
     /**

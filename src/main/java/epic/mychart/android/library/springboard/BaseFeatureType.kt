@@ -2,6 +2,8 @@ package epic.mychart.android.library.springboard
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.Drawable
+import androidx.core.content.ContextCompat
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2018
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2019
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2024
@@ -90,6 +92,8 @@ enum class BaseFeatureType(
      * The feature's name to show, or "" for a feature without one.
      */
     fun getName(context: Context): String = if (titleResource == 0) "" else context.getString(titleResource)
+
+    fun getIcon(context: Context): Drawable? = ContextCompat.getDrawable(context, R.drawable.wp_feature_icon)
 
     fun getSecurityPointStrings(): Set<String> = securityPoints.toSet()
 

@@ -3,6 +3,8 @@ package epic.mychart.android.library.utilities
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.widget.Toast
 import androidx.annotation.ColorInt
 import com.brivitra.patientengagement.authentication.login.models.MyChartPerson
 import com.brivitra.patientengagement.core.images.IImageDataSource
@@ -10,6 +12,7 @@ import com.brivitra.patientengagement.core.images.IImageLoaderListener
 import com.brivitra.patientengagement.core.session.IPEPerson
 import epic.mychart.android.library.R
 import epic.mychart.android.library.customobjects.AvatarDrawable
+import epic.mychart.android.library.general.MyChartSession
 import epic.mychart.android.library.general.PersonImageProvider
 import epic.mychart.android.library.general.ProfileSource
 
@@ -56,4 +59,17 @@ object AccountColorUtils {
     @JvmStatic
     fun getProfileAvatar(context: Context, source: ProfileSource, listener: AvatarListener?): AvatarDrawable =
         getPersonAvatar(context, source, listener)
+
+    /** Colours a view's background with the current patient's colour. */
+    @JvmStatic
+    fun applyBackgroundColor(view: View) {
+        MyChartSession.currentPatient?.let { view.setBackgroundColor(it.getColor(view.context)) }
+    }
+
+    /** Tells that a screen's content could not be loaded, over the patient's colour. */
+    @JvmStatic
+    fun showGenericError(view: View) {
+        applyBackgroundColor(view)
+        Toast.makeText(view.context, R.string.wp_generic_servererror, Toast.LENGTH_SHORT).show()
+    }
 }
