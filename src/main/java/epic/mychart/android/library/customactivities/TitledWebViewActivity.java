@@ -69,6 +69,7 @@ import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.dialogs.AlertDialogHelper;
 import epic.mychart.android.library.general.DeepLinkManager;
+import epic.mychart.android.library.general.MyChartDeepLink;
 import epic.mychart.android.library.general.MyChartSession;
 import epic.mychart.android.library.location.LocationFetcher;
 import epic.mychart.android.library.location.interfaces.LocationResultCallback;
@@ -1263,6 +1264,20 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
             }
         }
         invalidateOptionsMenu();
+    }
+
+    /**
+     * Shows the print item when value is true (see setPrintEnabled).
+     */
+    protected void setPrintEnabledOrBack(boolean value) {
+        setPrintEnabled(value);
+    }
+
+    /**
+     * @return true when the address is one of the app's deep links rather than a web page
+     */
+    protected boolean isDeepLink(String url) {
+        return new MyChartDeepLink(url).isValidDeepLink();
     }
 
     protected void showServerError() {

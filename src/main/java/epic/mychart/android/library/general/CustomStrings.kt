@@ -30,6 +30,9 @@ object CustomStrings {
         return text
     }
 
+    @JvmStatic
+    fun getString(context: Context, type: StringType): String = getCustomString(context, type)
+
     /**
      * The id of the current organization, or "".
      */

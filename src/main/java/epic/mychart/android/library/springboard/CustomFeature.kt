@@ -1,5 +1,6 @@
 package epic.mychart.android.library.springboard
 
+import epic.mychart.android.library.appointments.Models.FeatureDetails
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -134,6 +135,11 @@ class CustomFeature private constructor(
                 "DocumentId" to documentId, "Csn" to csn, "Uci" to uci, "LtkId" to ltkId,
                 "LaunchContext" to launchContext, "Relay" to relay, "LtkInstant" to ltkInstant
             ))
+
+        /** A feature an appointment offers; [isFdi] as the other forms. */
+        @JvmStatic
+        fun create(details: FeatureDetails, isFdi: Boolean): CustomFeature =
+            CustomFeature(details.featureId, isFdi, details.label, emptyMap())
 
         /** A link feature: [link] is the page's address. */
         @JvmStatic

@@ -171,6 +171,10 @@ public final class ActivityUtils {
         return Base64.decode(value, Base64.NO_WRAP);
     }
 
+    public static byte[] decodeBytes(String value) {
+        return decode(value);
+    }
+
     // endregion
 
     // region Preference keys of the signed-in user

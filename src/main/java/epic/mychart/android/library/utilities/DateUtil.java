@@ -125,6 +125,15 @@ public final class DateUtil {
     }
 
     /**
+     * Reads a server time, with its offset or without; null when the text is in neither form.
+     */
+    @Nullable
+    public static Date parseDateString(@Nullable String text) {
+        Date date = parseDate(text, DateFormatType.SERVER_WITH_TIMEZONE);
+        return date != null ? date : parseDate(text, DateFormatType.SERVER);
+    }
+
+    /**
      * The time zone of an ISO 8601 time's offset ("...+02:00", "...Z"), or null when it has none.
      */
     @Nullable
