@@ -77,6 +77,12 @@ class MyChartSession private constructor(
         /**
          * The person whose security points decide what the screens offer.
          */
+        /**
+         * The signed-in account (the user).
+         */
+        @JvmStatic
+        fun getCurrentAccount(): MyChartUser? = currentUser
+
         @JvmStatic
         fun getSecurityPoints(): MyChartPerson? = currentPerson
 

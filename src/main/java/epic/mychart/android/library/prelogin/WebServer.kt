@@ -392,6 +392,12 @@ class WebServer() : IPEOrganization, IPEPhonebookEntry, IXmlParsable, Parcelable
         var currentServer: WebServer? = null
 
         /**
+         * The same organization as [currentServer], under the name some screens read it by.
+         */
+        @JvmField
+        var current: WebServer? = null
+
+        /**
          * The theme that locally stored images (such as people's photos) are kept under.
          */
         @JvmStatic
@@ -418,6 +424,7 @@ class WebServer() : IPEOrganization, IPEPhonebookEntry, IXmlParsable, Parcelable
         @JvmStatic
         fun selectServer(server: WebServer?) {
             currentServer = server
+            current = server
             UrlProvider.getInstance().setUrlString(UrlType.Interconnect, server?.getUrl())
         }
 
