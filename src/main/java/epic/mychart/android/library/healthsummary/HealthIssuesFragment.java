@@ -77,7 +77,7 @@ public class HealthIssuesFragment extends HealthSummaryBaseFragment<HealthIssue>
         }
 
         // If this is a proxy without proxy health goals rights, return true
-        return (MyChartSession.getCurrentPatient().isProxy() &&
+        return (MyChartSession.getCurrentPatientIndex() != MyChartSession.getCurrentUser().getPatientIndex() &&
                 !MyChartUser.hasSecurityPoint("HEALTHGOALSPROXY", MyChartSession.getCurrentUser()));
     }
 

@@ -3,10 +3,18 @@ package epic.mychart.android.library.utilities
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.annotation.ColorInt
 import com.brivitra.patientengagement.authentication.login.models.MyChartPerson
 import com.brivitra.patientengagement.core.images.IImageDataSource
 import com.brivitra.patientengagement.core.images.IImageLoaderListener
+import com.brivitra.patientengagement.core.session.ContextProvider
+import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.session.IPEPerson
 import epic.mychart.android.library.R
 import epic.mychart.android.library.customobjects.AvatarDrawable
@@ -56,4 +64,32 @@ object AccountColorUtils {
     @JvmStatic
     fun getProfileAvatar(context: Context, source: ProfileSource, listener: AvatarListener?): AvatarDrawable =
         getPersonAvatar(context, source, listener)
+
+    /** Colours the view with the current organization's background colour (left as is without a theme). */
+    @JvmStatic
+    fun applyBackgroundColor(view: View) {
+        ContextProvider.getThemeForCurrentOrganization()?.let {
+            view.setBackgroundColor(it.getBrandedColor(view.context, IPETheme.BrandedColor.BACKGROUND_COLOR))
+        }
+    }
+
+    /** Hides what the screen's view shows and says that it could not be loaded instead. */
+    @JvmStatic
+    fun showGenericError(view: View) {
+        applyBackgroundColor(view)
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) {
+                view.getChildAt(i).visibility = View.GONE
+            }
+            view.addView(TextView(view.context).apply {
+                setText(R.string.wp_generic_servererror)
+                gravity = Gravity.CENTER
+            })
+        }
+    }
+
+    /** The background of a screen's header bar: the organization's header colour. */
+    @JvmStatic
+    fun getHeaderBackground(context: Context): Drawable? =
+        ContextProvider.getThemeForCurrentOrganization()?.let { ColorDrawable(it.getBrandedColor(context, IPETheme.BrandedColor.HEADER_BACKGROUND_COLOR)) }
 }
