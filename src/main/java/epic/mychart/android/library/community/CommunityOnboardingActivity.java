@@ -64,11 +64,11 @@ public class CommunityOnboardingActivity extends TitledMyChartActivity {
     }
 
     @Override
-    protected void onPrepareLayout() {
+    protected void onInitialize() {
     }
 
     @Override
-    protected void initViews() {
+    protected void initCustomViews() {
 
         // Expects an intent that carries extras, as createIntent provides. getExtras can be null
         // otherwise, and the calls below would then throw.
@@ -106,36 +106,40 @@ public class CommunityOnboardingActivity extends TitledMyChartActivity {
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    protected boolean isDataAvailable() {
         return true;
     }
 
     @Override
-    protected boolean isSessionValid(Object contextObj) {
+    protected boolean checkRetainedData(Object contextObj) {
         return false;
     }
 
     @Override
-    protected void onSaveState(Bundle bundle) {
+    protected void saveCustomState(Bundle bundle) {
     }
 
     @Override
-    protected void onRestoreState(Bundle savedInstanceState) {
+    protected void restoreCustomState(Bundle savedInstanceState) {
     }
 
     @Override
-    protected boolean isToolbarEnabled() {
+    protected boolean shouldShowSystemBars() {
         return true;
     }
 
     @Override
-    protected boolean isTitleVisible() {
+    protected boolean isContentLoaded() {
         return false;
     }
 
     @Override
-    protected Object getExtraData() {
+    protected Object getCustomRetainedState() {
         return null;
+    }
+
+    @Override
+    protected void showEmptyState() {
     }
 
     @Override
@@ -144,7 +148,7 @@ public class CommunityOnboardingActivity extends TitledMyChartActivity {
     }
 
     @Override
-    protected void checkExternalAccounts() {
+    protected void loadContent() {
         // Only applies when managing external accounts isn't available
         if (!MyChartSession.isServiceAvailable(EpicServicesAvailable2018.COMMUNITY_MANAGE_EXTERNAL_ACCOUNTS)) {
             // Records the community status, then raises the new-feature alert keyed by the string

@@ -31,7 +31,7 @@ public class WebCommunityInitialConnectionActivity extends JavaScriptWebViewActi
     private boolean connectionCompleted = false;
 
     @Override
-    protected void initViews() {
+    protected void initCustomViews() {
         // The title is set in readIntentExtras, which is expected to run first.
         this.setTitle(title);
     }
@@ -122,7 +122,6 @@ public class WebCommunityInitialConnectionActivity extends JavaScriptWebViewActi
         alert.show();
     }
 
-    @Override
     protected boolean isBackEnabled() {
         return true;
     }

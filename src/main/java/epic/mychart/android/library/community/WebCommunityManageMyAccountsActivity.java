@@ -99,11 +99,10 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
     };
 
     @Override
-    protected void initViews() {
+    protected void initCustomViews() {
         this.setTitle(title);
     }
 
-    @Override
     protected boolean isBackEnabled() {
         // Back is enabled when there is no organization context or the organization lacks
         // HOME_PAGE.
@@ -143,7 +142,7 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
     @Override
     protected void handleWorkflowParam(String url) {
         super.handleWorkflowParam(url);
-        setPrintEnabledOrBack(true);
+        setPrintEnabled(true);
     }
 
     @Override
@@ -290,7 +289,7 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
             return false;
         }
 
-        if (isDeepLink(url)) {
+        if (handleDeepLink(url)) {
             return true;
         }
         Uri uri = Uri.parse(url);

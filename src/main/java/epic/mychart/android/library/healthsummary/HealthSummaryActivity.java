@@ -46,36 +46,36 @@ import java.util.List;
 public class HealthSummaryActivity extends TitledMyChartActivity implements IComponentHost {
 
     @Override
-    protected Object getCustomTitleView() {
+    protected Object getCustomRetainedState() {
         return null;
     }
 
     @Override
-    protected boolean handleRetainedObject(Object obj) {
+    protected boolean checkRetainedData(Object obj) {
         return false;
     }
 
     @Override
-    protected boolean isToolbarEnabled() {
+    protected boolean shouldShowSystemBars() {
         return false;
     }
 
     @Override
-    protected void handleExtras(Bundle extras) {
+    protected void restoreCustomState(Bundle extras) {
     }
 
     @Override
-    protected void saveState(Bundle state) {
+    protected void saveCustomState(Bundle state) {
         // Nothing to do here
     }
 
     @Override
-    protected boolean isSwipeEnabled() {
+    protected boolean isContentLoaded() {
         return false;
     }
 
     @Override
-    protected void onRestoreState() {
+    protected void onInitialize() {
         // Nothing to do here
     }
 
@@ -162,6 +162,10 @@ public class HealthSummaryActivity extends TitledMyChartActivity implements ICom
     private boolean rightToLeft;
     private HealthSummaryType selectedType;
     private LinearLayout container;
+    /**
+     * An expand or collapse of the title bar was asked for and has not moved it yet.
+     */
+    private boolean pendingExpand;
 
     /**
      * Runs before setupViewPager, which links the pager to tabLayout. The theme colors replace the
@@ -268,7 +272,7 @@ public class HealthSummaryActivity extends TitledMyChartActivity implements ICom
     }
 
     @Override
-    protected void setupContent() {
+    protected void loadContent() {
         setupTabs();
         setupViewPager();
 
@@ -293,20 +297,29 @@ public class HealthSummaryActivity extends TitledMyChartActivity implements ICom
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected boolean isDataAvailable() {
+        return true;
+    }
+
+    @Override
+    protected void showEmptyState() {
+    }
+
+    @Override
+    protected int getLayoutId() {
         return R.layout.wp_hsu_health_summary;
     }
 
     @Override
-    protected void setupStatusAndActionBars() {
-        super.setupStatusAndActionBars();
+    protected void setupLayout() {
+        super.setupLayout();
 
         View statusBar = findViewById(R.id.wp_sudo_status_bar);
         View actionBar = findViewById(R.id.wp_sudo_action_bar);
         View rootView = findViewById(R.id.wp_root_component_view);
         View coordinatorLayout = findViewById(R.id.wp_health_summary_coordinator);
         View bottomBar = findViewById(R.id.wp_health_summary_container);
-        ActivityLayoutHelper.applyLayout(this, statusBar, actionBar, rootView, coordinatorLayout, bottomBar);
+        ActivityLayoutHelper.setUpLayout(this, statusBar, actionBar, rootView, coordinatorLayout, bottomBar);
     }
 
     // Refresh the tabs when request code 1 comes back with RESULT_OK
@@ -360,6 +373,7 @@ public class HealthSummaryActivity extends TitledMyChartActivity implements ICom
     @Override
     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         super.onOffsetChanged(appBarLayout, verticalOffset);
+        pendingExpand = false;
         // Keep the container's bottom margin in step with the visible height of the app bar.
         if (container != null && appBarLayout != null) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) container.getLayoutParams();
@@ -372,7 +386,7 @@ public class HealthSummaryActivity extends TitledMyChartActivity implements ICom
     public void setToolBarExpanded(boolean expand) {
         // Ignored when the bar is already in the requested state or an expand is still pending.
         // The bar is made visible first so that a GONE bar does not swallow the animation.
-        if (appBarLayout != null && expand != expanded && !pendingExpand) {
+        if (appBarLayout != null && expand != appBarExpanded && !pendingExpand) {
             pendingExpand = true;
             setToolBarVisibility(true);
             appBarLayout.setExpanded(expand, true);
@@ -415,7 +429,6 @@ public class HealthSummaryActivity extends TitledMyChartActivity implements ICom
 
     }
 
-    @Override
     public void onRefresh() {
         // Do nothing.
     }
