@@ -64,11 +64,11 @@ public class CommunityOnboardingActivity extends TitledMyChartActivity {
     }
 
     @Override
-    protected void onInitialize() {
+    protected void onPrepareLayout() {
     }
 
     @Override
-    protected void initCustomViews() {
+    protected void initViews() {
 
         // Expects an intent that carries extras, as createIntent provides. getExtras can be null
         // otherwise, and the calls below would then throw.
@@ -106,40 +106,36 @@ public class CommunityOnboardingActivity extends TitledMyChartActivity {
     }
 
     @Override
-    protected boolean isDataAvailable() {
+    protected boolean isBackEnabled() {
         return true;
     }
 
     @Override
-    protected boolean checkRetainedData(Object contextObj) {
+    protected boolean isSessionValid(Object contextObj) {
         return false;
     }
 
     @Override
-    protected void saveCustomState(Bundle bundle) {
+    protected void onSaveState(Bundle bundle) {
     }
 
     @Override
-    protected void restoreCustomState(Bundle savedInstanceState) {
+    protected void onRestoreState(Bundle savedInstanceState) {
     }
 
     @Override
-    protected boolean shouldShowSystemBars() {
+    protected boolean isToolbarEnabled() {
         return true;
     }
 
     @Override
-    protected boolean isContentLoaded() {
+    protected boolean isTitleVisible() {
         return false;
     }
 
     @Override
-    protected Object getCustomRetainedState() {
+    protected Object getExtraData() {
         return null;
-    }
-
-    @Override
-    protected void showEmptyState() {
     }
 
     @Override
@@ -148,7 +144,7 @@ public class CommunityOnboardingActivity extends TitledMyChartActivity {
     }
 
     @Override
-    protected void loadContent() {
+    protected void checkExternalAccounts() {
         // Only applies when managing external accounts isn't available
         if (!MyChartSession.isServiceAvailable(EpicServicesAvailable2018.COMMUNITY_MANAGE_EXTERNAL_ACCOUNTS)) {
             // Records the community status, then raises the new-feature alert keyed by the string

@@ -31,7 +31,7 @@ public class WebCommunityInitialConnectionActivity extends JavaScriptWebViewActi
     private boolean connectionCompleted = false;
 
     @Override
-    protected void initCustomViews() {
+    protected void initViews() {
         // The title is set in readIntentExtras, which is expected to run first.
         this.setTitle(title);
     }
@@ -122,6 +122,7 @@ public class WebCommunityInitialConnectionActivity extends JavaScriptWebViewActi
         alert.show();
     }
 
+    @Override
     protected boolean isBackEnabled() {
         return true;
     }

@@ -99,10 +99,11 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
     };
 
     @Override
-    protected void initCustomViews() {
+    protected void initViews() {
         this.setTitle(title);
     }
 
+    @Override
     protected boolean isBackEnabled() {
         // Back is enabled when there is no organization context or the organization lacks
         // HOME_PAGE.
@@ -142,7 +143,7 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
     @Override
     protected void handleWorkflowParam(String url) {
         super.handleWorkflowParam(url);
-        setPrintEnabled(true);
+        setPrintEnabledOrBack(true);
     }
 
     @Override
@@ -289,7 +290,7 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
             return false;
         }
 
-        if (handleDeepLink(url)) {
+        if (isDeepLink(url)) {
             return true;
         }
         Uri uri = Uri.parse(url);

@@ -46,36 +46,36 @@ import java.util.List;
 public class HealthSummaryActivity extends TitledMyChartActivity implements IComponentHost {
 
     @Override
-    protected Object getCustomRetainedState() {
+    protected Object getCustomTitleView() {
         return null;
     }
 
     @Override
-    protected boolean checkRetainedData(Object obj) {
+    protected boolean handleRetainedObject(Object obj) {
         return false;
     }
 
     @Override
-    protected boolean shouldShowSystemBars() {
+    protected boolean isToolbarEnabled() {
         return false;
     }
 
     @Override
-    protected void restoreCustomState(Bundle extras) {
+    protected void handleExtras(Bundle extras) {
     }
 
     @Override
-    protected void saveCustomState(Bundle state) {
+    protected void saveState(Bundle state) {
         // Nothing to do here
     }
 
     @Override
-    protected boolean isContentLoaded() {
+    protected boolean isSwipeEnabled() {
         return false;
     }
 
     @Override
-    protected void onInitialize() {
+    protected void onRestoreState() {
         // Nothing to do here
     }
 
@@ -162,10 +162,6 @@ public class HealthSummaryActivity extends TitledMyChartActivity implements ICom
     private boolean rightToLeft;
     private HealthSummaryType selectedType;
     private LinearLayout container;
-    /**
-     * An expand or collapse of the title bar was asked for and has not moved it yet.
-     */
-    private boolean pendingExpand;
 
     /**
      * Runs before setupViewPager, which links the pager to tabLayout. The theme colors replace the
@@ -272,7 +268,7 @@ public class HealthSummaryActivity extends TitledMyChartActivity implements ICom
     }
 
     @Override
-    protected void loadContent() {
+    protected void setupContent() {
         setupTabs();
         setupViewPager();
 
@@ -297,29 +293,20 @@ public class HealthSummaryActivity extends TitledMyChartActivity implements ICom
     }
 
     @Override
-    protected boolean isDataAvailable() {
-        return true;
-    }
-
-    @Override
-    protected void showEmptyState() {
-    }
-
-    @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.wp_hsu_health_summary;
     }
 
     @Override
-    protected void setupLayout() {
-        super.setupLayout();
+    protected void setupStatusAndActionBars() {
+        super.setupStatusAndActionBars();
 
         View statusBar = findViewById(R.id.wp_sudo_status_bar);
         View actionBar = findViewById(R.id.wp_sudo_action_bar);
         View rootView = findViewById(R.id.wp_root_component_view);
         View coordinatorLayout = findViewById(R.id.wp_health_summary_coordinator);
         View bottomBar = findViewById(R.id.wp_health_summary_container);
-        ActivityLayoutHelper.setUpLayout(this, statusBar, actionBar, rootView, coordinatorLayout, bottomBar);
+        ActivityLayoutHelper.applyLayout(this, statusBar, actionBar, rootView, coordinatorLayout, bottomBar);
     }
 
     // Refresh the tabs when request code 1 comes back with RESULT_OK
@@ -373,7 +360,6 @@ public class HealthSummaryActivity extends TitledMyChartActivity implements ICom
     @Override
     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         super.onOffsetChanged(appBarLayout, verticalOffset);
-        pendingExpand = false;
         // Keep the container's bottom margin in step with the visible height of the app bar.
         if (container != null && appBarLayout != null) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) container.getLayoutParams();
@@ -386,7 +372,7 @@ public class HealthSummaryActivity extends TitledMyChartActivity implements ICom
     public void setToolBarExpanded(boolean expand) {
         // Ignored when the bar is already in the requested state or an expand is still pending.
         // The bar is made visible first so that a GONE bar does not swallow the animation.
-        if (appBarLayout != null && expand != appBarExpanded && !pendingExpand) {
+        if (appBarLayout != null && expand != expanded && !pendingExpand) {
             pendingExpand = true;
             setToolBarVisibility(true);
             appBarLayout.setExpanded(expand, true);
@@ -429,6 +415,7 @@ public class HealthSummaryActivity extends TitledMyChartActivity implements ICom
 
     }
 
+    @Override
     public void onRefresh() {
         // Do nothing.
     }

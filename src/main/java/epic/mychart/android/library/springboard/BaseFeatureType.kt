@@ -2,8 +2,6 @@ package epic.mychart.android.library.springboard
 
 import android.content.Context
 import android.content.Intent
-import android.graphics.drawable.Drawable
-import androidx.appcompat.content.res.AppCompatResources
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2018
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2019
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2024
@@ -21,8 +19,7 @@ import epic.mychart.android.library.general.MyChartSession
 enum class BaseFeatureType(
     private val titleResource: Int = 0,
     private val securityPoints: Array<String> = emptyArray(),
-    private val service: IFeatureBit? = null,
-    private val iconResource: Int = 0
+    private val service: IFeatureBit? = null
 ) {
     UNSUPPORTED,
     LOGOUT(service = EpicServicesAvailable2018.LOGOUT),
@@ -43,7 +40,7 @@ enum class BaseFeatureType(
     EMAIL_VERIFICATION,
     MOBILE_VERIFICATION,
     FAMILY_ACCESS(securityPoints = arrayOf("PROXYACCESS")),
-    HEALTH_SUMMARY(R.string.wp_feature_name_health_summary, arrayOf("HEALTHSUMMARY"), iconResource = R.drawable.wp_health_issues_icon),
+    HEALTH_SUMMARY(R.string.wp_feature_name_health_summary, arrayOf("HEALTHSUMMARY")),
     HEALTH_ISSUES(securityPoints = arrayOf("HEALTHSUMMARY"), service = EpicServicesAvailable2024.MO_HEALTH_SUMMARY),
     IMMUNIZATIONS(securityPoints = arrayOf("HEALTHSUMMARY"), service = EpicServicesAvailable2024.MO_HEALTH_SUMMARY),
     ALLERGIES(securityPoints = arrayOf("HEALTHSUMMARY"), service = EpicServicesAvailable2024.MO_HEALTH_SUMMARY),
@@ -53,7 +50,7 @@ enum class BaseFeatureType(
     HEALTH_CONNECTIONS,
     HEALTH_LINKS,
     HEALTH_CONNECT_ONBOARDING,
-    APPOINTMENTS_LIST(R.string.wp_feature_name_appointments, arrayOf("APPTREVIEW"), iconResource = R.drawable.wp_icon_location),
+    APPOINTMENTS_LIST(R.string.wp_feature_name_appointments, arrayOf("APPTREVIEW")),
     FUTURE_APPOINTMENT(securityPoints = arrayOf("APPTREVIEW")),
     PAST_APPOINTMENT(securityPoints = arrayOf("APPTREVIEW")),
     WEB_SCHEDULE_APPOINTMENT,
@@ -61,10 +58,10 @@ enum class BaseFeatureType(
     SCHEDULING_TICKETS,
     RESCHEDULING,
     EVISIT(R.string.wp_feature_name_evisit),
-    MESSAGES_LIST(iconResource = R.drawable.wp_now_icon_messages),
-    MEDICATIONS_LIST(iconResource = R.drawable.wp_now_icon_medications),
-    TEST_RESULTS_LIST(iconResource = R.drawable.beaker),
-    CARE_TEAM(iconResource = R.drawable.wp_now_tab_icon_careteam),
+    MESSAGES_LIST,
+    MEDICATIONS_LIST,
+    TEST_RESULTS_LIST,
+    CARE_TEAM,
     GET_CUSTOMER_SERVICE,
     GET_BILLING_CUSTOMER_SERVICE,
     INSURANCE_LEGACY(R.string.wp_feature_name_insurance),
@@ -95,11 +92,6 @@ enum class BaseFeatureType(
     fun getName(context: Context): String = if (titleResource == 0) "" else context.getString(titleResource)
 
     fun getSecurityPointStrings(): Set<String> = securityPoints.toSet()
-
-    /**
-     * The feature's icon, or null for a feature without one.
-     */
-    fun getIcon(context: Context): Drawable? = if (iconResource == 0) null else AppCompatResources.getDrawable(context, iconResource)
 
     /**
      * A screen that shows the feature's portal web page for the patient.
