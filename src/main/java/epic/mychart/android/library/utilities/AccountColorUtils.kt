@@ -3,21 +3,16 @@ package epic.mychart.android.library.utilities
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
-import android.graphics.drawable.ColorDrawable
-import android.graphics.drawable.Drawable
-import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
+import android.widget.Toast
 import androidx.annotation.ColorInt
 import com.brivitra.patientengagement.authentication.login.models.MyChartPerson
 import com.brivitra.patientengagement.core.images.IImageDataSource
 import com.brivitra.patientengagement.core.images.IImageLoaderListener
-import com.brivitra.patientengagement.core.session.ContextProvider
-import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.session.IPEPerson
 import epic.mychart.android.library.R
 import epic.mychart.android.library.customobjects.AvatarDrawable
+import epic.mychart.android.library.general.MyChartSession
 import epic.mychart.android.library.general.PersonImageProvider
 import epic.mychart.android.library.general.ProfileSource
 
@@ -65,31 +60,16 @@ object AccountColorUtils {
     fun getProfileAvatar(context: Context, source: ProfileSource, listener: AvatarListener?): AvatarDrawable =
         getPersonAvatar(context, source, listener)
 
-    /** Colours the view with the current organization's background colour (left as is without a theme). */
+    /** Colours a view's background with the current patient's colour. */
     @JvmStatic
     fun applyBackgroundColor(view: View) {
-        ContextProvider.getThemeForCurrentOrganization()?.let {
-            view.setBackgroundColor(it.getBrandedColor(view.context, IPETheme.BrandedColor.BACKGROUND_COLOR))
-        }
+        MyChartSession.currentPatient?.let { view.setBackgroundColor(it.getColor(view.context)) }
     }
 
-    /** Hides what the screen's view shows and says that it could not be loaded instead. */
+    /** Tells that a screen's content could not be loaded, over the patient's colour. */
     @JvmStatic
     fun showGenericError(view: View) {
         applyBackgroundColor(view)
-        if (view is ViewGroup) {
-            for (i in 0 until view.childCount) {
-                view.getChildAt(i).visibility = View.GONE
-            }
-            view.addView(TextView(view.context).apply {
-                setText(R.string.wp_generic_servererror)
-                gravity = Gravity.CENTER
-            })
-        }
+        Toast.makeText(view.context, R.string.wp_generic_servererror, Toast.LENGTH_SHORT).show()
     }
-
-    /** The background of a screen's header bar: the organization's header colour. */
-    @JvmStatic
-    fun getHeaderBackground(context: Context): Drawable? =
-        ContextProvider.getThemeForCurrentOrganization()?.let { ColorDrawable(it.getBrandedColor(context, IPETheme.BrandedColor.HEADER_BACKGROUND_COLOR)) }
 }
