@@ -19,6 +19,10 @@ import com.brivitra.patientengagement.onboarding.OnboardingComponentAPI
 import com.brivitra.patientengagement.homepage.HomePageComponentAPI
 import com.brivitra.patientengagement.mychartnow.MyChartNowComponentAPI
 import com.brivitra.patientengagement.todo.component.ToDoComponentAPI
+import epic.mychart.android.library.deeplink.DeepLinkComponentApi
+import epic.mychart.android.library.general.ApplicationComponentAPI
+import epic.mychart.android.library.general.PersistentStorageComponentAPI
+import epic.mychart.android.library.utilities.MyChartRefComponentAPI
 
 /**
  * The library's entry for the host app: sets the library up when the app starts and keeps the
@@ -45,6 +49,10 @@ class WPAPIApplication private constructor(val androidApplication: Application) 
         @JvmStatic
         fun initializeApplication(application: Application) {
             instance = WPAPIApplication(application)
+            registerOnce(ComponentAPIKey.Application) { ApplicationComponentAPI() }
+            registerOnce(ComponentAPIKey.MyChartRef) { MyChartRefComponentAPI() }
+            registerOnce(ComponentAPIKey.DeepLinkManager) { DeepLinkComponentApi() }
+            registerOnce(ComponentAPIKey.PersistentStorage) { PersistentStorageComponentAPI() }
             registerOnce(ComponentAPIKey.InfectionControl) { InfectionControlComponentAPI() }
             registerOnce(ComponentAPIKey.ProblemList) { ProblemListComponentAPI() }
             registerOnce(ComponentAPIKey.WorkflowStep) { WorkflowStepComponent.getInstance() }
