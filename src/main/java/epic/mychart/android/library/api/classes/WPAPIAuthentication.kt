@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import androidx.biometric.BiometricPrompt
 import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication
 import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication.PasscodeCheck
@@ -16,8 +18,11 @@ import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import epic.mychart.android.library.api.enums.WPAPILoginResult
 import epic.mychart.android.library.api.interfaces.listeners.IWPOnLoginListener
 import epic.mychart.android.library.api.interfaces.listeners.IWPOnLogoutListener
+import epic.mychart.android.library.customobjects.ErrorInfo
+import epic.mychart.android.library.customobjects.ObjectListResult
 import epic.mychart.android.library.general.MyChartDeepLink
 import epic.mychart.android.library.prelogin.WebServer
+import epic.mychart.android.library.prelogin.phonebook.PhonebookManager
 
 /**
  * Signs the host app's user in to the app's organization (the current one, else the one the app is
@@ -148,10 +153,27 @@ object WPAPIAuthentication {
     private fun startLogin(listener: IWPOnLoginListener, requestCode: Int, start: (OrganizationLogin) -> Unit) {
         val context = listener.getFragmentActivity().applicationContext
         val org = organization()
-        if (org == null) {
-            finishLogin(listener, requestCode, LoginResultCode.GENERIC_ERROR)
+        if (org != null) {
+            listen(context, listener, requestCode, org, start)
             return
         }
+        // The app's organization is read from the phonebook, which the host's sign-in screen may be
+        // the first to need.
+        PhonebookManager.fetchPhonebook(context, object : PhonebookManager.PhonebookCallback {
+            override fun onPhonebookLoaded(result: ObjectListResult<WebServer>, isCacheValid: Boolean, isRefreshed: Boolean) {
+                Handler(Looper.getMainLooper()).post {
+                    organization()?.let { listen(context, listener, requestCode, it, start) }
+                        ?: finishLogin(listener, requestCode, LoginResultCode.GENERIC_ERROR)
+                }
+            }
+
+            override fun onPhonebookError(info: ErrorInfo) {
+                Handler(Looper.getMainLooper()).post { finishLogin(listener, requestCode, LoginResultCode.GENERIC_ERROR) }
+            }
+        })
+    }
+
+    private fun listen(context: Context, listener: IWPOnLoginListener, requestCode: Int, org: OrganizationLogin, start: (OrganizationLogin) -> Unit) {
         loginOrganization = org
         loginReceiver?.let { BroadcastManager.unregisterReceiver(context, it) }
         val receiver = object : BroadcastReceiver() {

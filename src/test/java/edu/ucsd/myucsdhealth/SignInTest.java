@@ -1,0 +1,178 @@
+package edu.ucsd.myucsdhealth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.brivitra.patientengagement.core.SignedInPortal;
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.general.MyChartSession;
+import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.utilities.DeviceAuthManager;
+import epic.mychart.android.library.utilities.PreferenceStore;
+import portalserver.PortalServer;
+
+/**
+ * The shell's sign-in screen, reached from the home screen, signing in at the portal stand-in
+ * (organization 1001, the app's own) through the library.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    @Before
+    public void pointThePhonebookAtTheStandIn() {
+        PreferenceStore.putString(MyChartManager.sPrefKeyCustomServerUrl, PortalServer.shared().phonebookUrl());
+    }
+
+    @After
+    public void signOut() {
+        DeviceAuthManager.clearStoredData(RuntimeEnvironment.getApplication(), "1001");
+        MyChartSession.end();
+        WebServer.selectServer(null);
+    }
+
+    private static MyChartLogin openSignIn() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.sign_in_button).performClick();
+        return Robolectric.buildActivity(MyChartLogin.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    private static Intent signIn(MyChartLogin login, String username, String password) {
+        ((EditText) login.findViewById(R.id.username)).setText(username);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return awaitStarted(login);
+    }
+
+    private static Intent awaitStarted(MyChartLogin login) {
+        Intent[] started = new Intent[1];
+        SignedInPortal.awaitOnMain(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null
+                || ShadowToast.getLatestToast() != null);
+        return started[0];
+    }
+
+    /** U1: home → Log In → username and password → the home page opens. */
+    @Test
+    public void passwordSignInOpensTheHomePage() {
+        Intent homePage = signIn(openSignIn(), "pat", "Sunny-Day-42");
+        assertEquals(ComponentActivity.class.getName(), homePage.getComponent().getClassName());
+        assertEquals("pat", MyChartSession.getCurrentUser().getUsername());
+    }
+
+    /** Wrong input gets its message: empty username, wrong password, and a locked account's reset page. */
+    @Test
+    public void wrongInputGetsItsMessage() {
+        MyChartLogin login = openSignIn();
+        login.findViewById(R.id.login_button).performClick();
+        assertEquals(login.getString(R.string.enter_username), ((TextInputLayout) login.findViewById(R.id.usernameLayout)).getError());
+
+        assertNull(signIn(login, "lee", "not-the-password"));
+        assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
+        assertNull(MyChartSession.getCurrentUser());
+
+        ShadowToast.reset();
+        signIn(login, "lee", "not-it-either");
+        try {
+            Intent reset = signIn(login, "lee", "nor-this");
+            assertEquals("epic.mychart.android.library.prelogin.AccountManagementWebViewActivity", reset.getComponent().getClassName());
+        } finally {
+            PortalServer.shared().data().setPassword(PortalServer.shared().data().account("1001", "lee"), "Quiet-River-7");
+        }
+    }
+
+    /** U2: a passcode set up on the device signs in from the passcode button; a wrong one says so. */
+    @Test
+    public void passcodeSignsIn() {
+        signIn(openSignIn(), "pat", "Sunny-Day-42");
+        DeviceAuthManager.setPasscodeFor(RuntimeEnvironment.getApplication(), "2468");
+        DeviceAuthManager.saveUsername("pat");
+        DeviceAuthManager.saveAuthToken("pat-device-token-1");
+        MyChartSession.end();
+
+        MyChartLogin login = openSignIn();
+        View passcode = login.findViewById(R.id.passcode);
+        assertEquals(View.VISIBLE, passcode.getVisibility());
+        assertNull(enterPasscode(login, "1357"));
+        assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
+
+        Intent homePage = enterPasscode(login, "2468");
+        assertEquals(ComponentActivity.class.getName(), homePage.getComponent().getClassName());
+    }
+
+    private static Intent enterPasscode(MyChartLogin login, String passcode) {
+        ShadowToast.reset();
+        login.findViewById(R.id.passcode).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = (EditText) shadowOf(dialog).getView();
+        input.setText(passcode);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return awaitStarted(login);
+    }
+
+    /** U4: employee SSO: the identity provider's answer (username and a sign-in token) signs in. */
+    @Test
+    public void employeeSsoSignsIn() {
+        MyChartLogin login = openSignIn();
+        login.findViewById(R.id.emp_sso_button).performClick();
+        SsoActivity sso = Robolectric.buildActivity(SsoActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        WebView web = sso.findViewById(R.id.WebPageView);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("/Saml/Login?IdP=UCSD_EMPLOYEE_AD_LOGIN"));
+
+        PortalServer server = PortalServer.shared();
+        String token = server.data().issueLoginToken(server.data().account("1001", "pat"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://chart.example/Portal/mobile?username=pat&token=" + token);
+        assertTrue(sso.isFinishing());
+        Intent homePage = awaitStarted(login);
+        assertEquals(ComponentActivity.class.getName(), homePage.getComponent().getClassName());
+    }
+
+    /** U7: the student portal app opens on its organization when installed, else its store page. */
+    @Test
+    public void studentsButtonOpensTheStudentApp() {
+        MyChartLogin login = openSignIn();
+        login.findViewById(R.id.students_button).performClick();
+        assertEquals("market://details?id=epic.mychart.android", shadowOf(login).getNextStartedActivity().getDataString());
+
+        PackageInfo app = new PackageInfo();
+        app.packageName = "epic.mychart.android";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        login = openSignIn();
+        login.findViewById(R.id.students_button).performClick();
+        assertEquals("epicmychart://orgselect?orgID=502-12", shadowOf(login).getNextStartedActivity().getDataString());
+    }
+
+    /** U8: privacy policy and help open their pages. */
+    @Test
+    public void privacyAndHelpOpenTheirPages() {
+        MyChartLogin login = openSignIn();
+        login.findViewById(R.id.privacy_policy_button).performClick();
+        WebPageActivity privacy = Robolectric.buildActivity(WebPageActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        assertEquals("https://mychart-help.example/mobile-privacy-policy.html", shadowOf((WebView) privacy.findViewById(R.id.WebPageView)).getLastLoadedUrl());
+
+        login.findViewById(R.id.get_help_button).performClick();
+        WebPageActivity help = Robolectric.buildActivity(WebPageActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        assertEquals("Get Help", help.getTitle().toString());
+        assertEquals("https://mychart-help.example/mobile-faq.html", shadowOf((WebView) help.findViewById(R.id.WebPageView)).getLastLoadedUrl());
+    }
+}
