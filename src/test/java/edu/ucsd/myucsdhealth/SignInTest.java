@@ -59,6 +59,7 @@ public class SignInTest {
     }
 
     private static Intent signIn(MyChartLogin login, String username, String password) {
+        ShadowToast.reset();
         ((EditText) login.findViewById(R.id.username)).setText(username);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login_button).performClick();
@@ -91,7 +92,6 @@ public class SignInTest {
         assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
         assertNull(MyChartSession.getCurrentUser());
 
-        ShadowToast.reset();
         signIn(login, "lee", "not-it-either");
         try {
             Intent reset = signIn(login, "lee", "nor-this");
