@@ -300,7 +300,7 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
             // linked organization. The change is then broadcast.
             String orgId = uri.getQueryParameter("linkedFhirOrgId");
             if (!StringUtils.isNullOrWhiteSpace(orgId)) {
-                String updateContext = CommunityUtil.buildUpdateContext(featureIdentifier, MyChartSession.getCurrentUser().accountId, WebServer.currentServer.getOrgId());
+                String updateContext = CommunityUtil.buildUpdateContext(featureIdentifier, MyChartSession.getCurrentAccount().accountId, WebServer.current.getOrgId());
                 CommunityUtil.saveLinkedOrganization(this, Boolean.TRUE, orgId, updateContext);
                 CommunityBroadcaster.init(this);
                 CommunityBroadcaster.getInstance().notifyOrganizationChanged("-1");

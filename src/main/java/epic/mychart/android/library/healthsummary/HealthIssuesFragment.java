@@ -77,7 +77,7 @@ public class HealthIssuesFragment extends HealthSummaryBaseFragment<HealthIssue>
         }
 
         // If this is a proxy without proxy health goals rights, return true
-        return (MyChartSession.getCurrentPatientIndex() != MyChartSession.getCurrentUser().getPatientIndex() &&
+        return (MyChartSession.getCurrentPatient().isProxy() &&
                 !MyChartUser.hasSecurityPoint("HEALTHGOALSPROXY", MyChartSession.getCurrentUser()));
     }
 

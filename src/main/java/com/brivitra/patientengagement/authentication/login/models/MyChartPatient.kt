@@ -34,6 +34,11 @@ open class MyChartPatient: MyChartPerson(), IPEPatient {
     var isSelfProxy: Boolean = false
 
     /**
+     * Whether the record is another person's that the user acts for (not the user's own).
+     */
+    fun isProxy(): Boolean = !isSelfProxy
+
+    /**
      *  Date corresponding to the date a proxy expires
      */
     @SerializedName(value = "TillDateISO")
