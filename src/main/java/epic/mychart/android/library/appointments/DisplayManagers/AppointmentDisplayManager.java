@@ -25,4 +25,11 @@ public class AppointmentDisplayManager {
                 return false;
         }
     }
+
+    /**
+     * A past visit has an after-visit summary when the server offers one in any form.
+     */
+    public static boolean hasVisitSummary(Appointment appointment) {
+        return appointment.hasMoAvs() || appointment.getAvsType() != Appointment.AvsType.Unknown;
+    }
 }
