@@ -154,11 +154,11 @@ class FutureAppointmentWebViewManager : MyChartWebViewFragmentManager() {
          */
         private fun getEcheckinTitle(context: Context, isEVisit: Boolean, isShowCsn: Boolean): String {
             return if (isEVisit) {
-                CustomStrings.getString(context, CustomStrings.StringType.EVISIT_TITLE)!!
+                CustomStrings.getCustomString(context, CustomStrings.StringType.EVISIT_TITLE)
             } else if (isShowCsn) {
-                CustomStrings.getString(context, CustomStrings.StringType.ECHECKIN_FOR_INPATIENT)!!
+                CustomStrings.getCustomString(context, CustomStrings.StringType.ECHECKIN_FOR_INPATIENT)
             } else {
-                CustomStrings.getString(context, CustomStrings.StringType.ECHECKIN)!!
+                CustomStrings.getCustomString(context, CustomStrings.StringType.ECHECKIN)
             }
         }
     }

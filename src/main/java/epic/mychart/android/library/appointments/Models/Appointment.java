@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2019;
 import com.brivitra.patientengagement.authentication.login.models.MyChartUser;
@@ -30,7 +31,6 @@ import epic.mychart.android.library.springboard.CustomFeature;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.XmlParserUtils;
-import epic.mychart.android.library.utilities.ActivityUtils;
 import epic.mychart.android.library.utilities.StringUtil;
 
 import java.io.IOException;
@@ -1451,7 +1451,7 @@ public class Appointment implements IParcelable {
                         return new DisplayText.ComputedText(new DisplayText.ComputedText.Provider() {
                             @Override
                             public String getText(Context context) {
-                                String baseCategoryText = CustomStrings.getString(context, CustomStrings.StringType.EVISIT_TITLE);
+                                String baseCategoryText = CustomStrings.getCustomString(context, CustomStrings.StringType.EVISIT_TITLE);
                                 return context.getString(R.string.wp_evisit_visit_type_display, baseCategoryText, reasonForVisit);
                             }
                         });
@@ -2049,7 +2049,7 @@ public class Appointment implements IParcelable {
                         canAddToWaitList = Boolean.valueOf(parser.nextText());
                         break;
                     case "barcode":
-                        barcode = ActivityUtils.decodeBytes(parser.nextText());
+                        barcode = Base64.decode(parser.nextText(), Base64.DEFAULT);
                         break;
                     case "procedurecount":
                         procedureCount = Integer.valueOf(parser.nextText());
@@ -2079,7 +2079,7 @@ public class Appointment implements IParcelable {
                         setDateString(parser.nextText());
                         break;
                     case "date":
-                        setDateTime(DateUtil.parseDateString(parser.nextText()));
+                        setDateTime(DateUtil.parseDate(parser.nextText(), DateUtil.DateFormatType.SERVER));
                         break;
                     case "cases":
                         // The list object is replaced rather than refilled; getSurgicalCases()
@@ -2309,7 +2309,7 @@ public class Appointment implements IParcelable {
         featureDetails.addAll(actions);
         contextualFeatures.clear();
         for (FeatureDetails details : (List<FeatureDetails>) getFeatureDetails()) {
-            CustomFeature feature = CustomFeature.create(details, true);
+            CustomFeature feature = CustomFeature.create(details.getFeatureId(), true, details.getLabel());
             feature.setFeatureType(CustomFeature.WPFeatureType.CONTEXTUAL_FDI);
             contextualFeatures.add(feature);
         }
