@@ -19,11 +19,12 @@ import java.util.regex.Pattern;
 /**
  * Portal stand-in: a patient's appointments, as the 2014 XML web services (_2014/...) answer them:
  * the upcoming and the past ones (GetFutureAppointments, GetPastAppointments), one appointment's
- * details (GetAppointmentDetails, by its Csn) and its cancelation (CancelAppointment: gone from the
- * next lists). Over the "appointments" section of the data file: each account's appointments, a
- * visit's day given in days from today so that upcoming stays upcoming. The patient is the one the
- * X-Epic-PatientIndex header names among the signed-in account's patients (0: the account itself,
- * then its proxy subjects). Every service needs a signed-in session.
+ * details (GetAppointmentDetails, by its Csn), its cancelation (CancelAppointment: gone from the
+ * next lists) and a request to cancel it (RequestCancelAppointment: marked CancelRequestSent).
+ * Over the "appointments" section of the data file: each account's appointments, a visit's day
+ * given in days from today so that upcoming stays upcoming. The patient is the one the X-Epic-
+ * PatientIndex header names among the signed-in account's patients (0: the account itself, then
+ * its proxy subjects). Every service needs a signed-in session.
  */
 public final class AppointmentEndpoints implements PortalFeature {
     private static final String NS = "urn:Epic-com:MyChartMobile.2014.Services";
@@ -52,6 +53,19 @@ public final class AppointmentEndpoints implements PortalFeature {
                 appointment.addProperty("CancelComment", comment);
             }
             return PortalResponse.xml("<CancelAppointmentResponse xmlns=\"" + NS + "\"><Success>true</Success></CancelAppointmentResponse>");
+        });
+        server.route("POST", PortalServer.API + "_2014/RequestCancelAppointment", request -> {
+            JsonObject appointment = find(server, request);
+            if (!appointment.has("CancelRequestAllowed") || !appointment.get("CancelRequestAllowed").getAsBoolean()
+                    || start(appointment).isBefore(ZonedDateTime.now())) {
+                throw new PortalException(403);
+            }
+            appointment.addProperty("CancelRequestSent", true);
+            String comment = element(request.body, "Comment");
+            if (comment != null) {
+                appointment.addProperty("CancelComment", comment);
+            }
+            return PortalResponse.xml("<RequestCancelAppointmentResponse xmlns=\"" + NS + "\"><Success>true</Success></RequestCancelAppointmentResponse>");
         });
     }
 

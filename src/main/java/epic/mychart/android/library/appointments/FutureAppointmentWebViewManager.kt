@@ -19,7 +19,7 @@ import epic.mychart.android.library.general.MyChartSession
 import epic.mychart.android.library.location.AppointmentLocationManager
 import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.sharedmodel.OrganizationInfo
-import epic.mychart.android.library.utilities.StringUtils
+import com.brivitra.patientengagement.core.utilities.StringUtils
 import java.util.HashMap
 import java.util.Locale
 

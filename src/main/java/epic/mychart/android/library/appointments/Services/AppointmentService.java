@@ -143,7 +143,18 @@ public class AppointmentService {
      * comment.
      */
     public static void cancelAppointment(@NonNull Appointment appointment, String comment, final CancelCallback callback) {
-        send("CancelAppointment", XmlParserUtils.element("Csn", appointment.getEncounterCsn())
+        sendCancel("CancelAppointment", appointment, comment, callback);
+    }
+
+    /**
+     * Asks the clinic to cancel the appointment, with the patient's comment.
+     */
+    public static void requestCancelAppointment(@NonNull Appointment appointment, String comment, final CancelCallback callback) {
+        sendCancel("RequestCancelAppointment", appointment, comment, callback);
+    }
+
+    private static void sendCancel(String service, Appointment appointment, String comment, final CancelCallback callback) {
+        send(service, XmlParserUtils.element("Csn", appointment.getEncounterCsn())
                 + XmlParserUtils.element("Comment", comment), new AsyncTaskCallback<String>() {
             @Override
             public void onResult(String xml) {
