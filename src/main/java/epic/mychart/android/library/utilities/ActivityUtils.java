@@ -128,18 +128,24 @@ public final class ActivityUtils {
     }
 
     /**
-     * Writes the content to a file that other apps may read, and gives its address.
+     * Writes the content to a file that other apps may read, and gives its address; null when it
+     * cannot be written.
      */
-    public static Uri createTempFileUri(Context context, byte[] content) throws IOException {
+    @Nullable
+    public static Uri createTempFileUri(Context context, byte[] content) {
         File folder = new File(context.getCacheDir(), "shared");
-        if (!folder.exists() && !folder.mkdirs()) {
-            throw new IOException("Cannot create " + folder);
+        try {
+            if (!folder.exists() && !folder.mkdirs()) {
+                return null;
+            }
+            File file = File.createTempFile("document", ".pdf", folder);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(content);
+            }
+            return FileProvider.getUriForFile(context, FileUtil.getMyChartAuthority(context), file);
+        } catch (IOException e) {
+            return null;
         }
-        File file = File.createTempFile("document", ".pdf", folder);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content);
-        }
-        return FileProvider.getUriForFile(context, FileUtil.getMyChartAuthority(context), file);
     }
 
     /**
