@@ -19,6 +19,7 @@ import com.brivitra.patientengagement.onboarding.OnboardingComponentAPI
 import com.brivitra.patientengagement.homepage.HomePageComponentAPI
 import com.brivitra.patientengagement.mychartnow.MyChartNowComponentAPI
 import com.brivitra.patientengagement.todo.component.ToDoComponentAPI
+import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.deeplink.DeepLinkComponentApi
 import epic.mychart.android.library.general.ApplicationComponentAPI
 import epic.mychart.android.library.general.PersistentStorageComponentAPI
@@ -49,6 +50,7 @@ class WPAPIApplication private constructor(val androidApplication: Application) 
         @JvmStatic
         fun initializeApplication(application: Application) {
             instance = WPAPIApplication(application)
+            MyChartManager.initialize(application)
             registerOnce(ComponentAPIKey.Application) { ApplicationComponentAPI() }
             registerOnce(ComponentAPIKey.MyChartRef) { MyChartRefComponentAPI() }
             registerOnce(ComponentAPIKey.DeepLinkManager) { DeepLinkComponentApi() }
