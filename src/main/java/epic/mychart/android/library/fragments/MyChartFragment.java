@@ -5,6 +5,8 @@ import android.content.Intent;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import epic.mychart.android.library.customactivities.MyChartActivity;
+import epic.mychart.android.library.customobjects.ErrorInfo;
 import epic.mychart.android.library.general.MyChartSession;
 
 /**
@@ -18,6 +20,15 @@ public abstract class MyChartFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (MyChartSession.getInstance() != null) {
             onPostLoginActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * Shows a failed web service's error through the hosting screen, which closes when finish is set.
+     */
+    protected void onWebServiceTaskFailed(@Nullable ErrorInfo errorInfo, boolean finish) {
+        if (getActivity() instanceof MyChartActivity) {
+            ((MyChartActivity) getActivity()).handleError(errorInfo, finish);
         }
     }
 

@@ -157,6 +157,44 @@ public final class DateUtil {
     }
 
     /**
+     * True when both dates fall on the same day of the device's calendar; false when one is null.
+     */
+    public static boolean isSameDay(@Nullable Date first, @Nullable Date second) {
+        if (first == null || second == null) {
+            return false;
+        }
+        Calendar one = Calendar.getInstance();
+        one.setTime(first);
+        Calendar two = Calendar.getInstance();
+        two.setTime(second);
+        return one.get(Calendar.YEAR) == two.get(Calendar.YEAR) && one.get(Calendar.DAY_OF_YEAR) == two.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /**
+     * Midnight at the start of the date's day.
+     */
+    public static Date getStartOfDay(Date date) {
+        Calendar day = Calendar.getInstance();
+        day.setTime(date);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTime();
+    }
+
+    /**
+     * The last millisecond of the date's day.
+     */
+    public static Date getEndOfDay(Date date) {
+        Calendar day = Calendar.getInstance();
+        day.setTime(getStartOfDay(date));
+        day.add(Calendar.DATE, 1);
+        day.add(Calendar.MILLISECOND, -1);
+        return day.getTime();
+    }
+
+    /**
      * The locale's pattern for the type, as a formatter.
      */
     public static DateFormat getDateFormat(DateFormatStringType type) {

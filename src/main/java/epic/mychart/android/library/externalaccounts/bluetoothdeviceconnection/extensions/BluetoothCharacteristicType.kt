@@ -105,7 +105,7 @@ internal enum class BluetoothCharacteristicType(val uuid: String) {
          * The full UUID is shortened first so it can be compared with the short uuid stored on
          * each entry.
          */
-        fun fromUuid(uuid: UUID) = fromUuidString(uuid.toShortUuid())
+        fun fromUuid(uuid: UUID) = fromUuidString(uuid.getShortUuid())
         fun fromCharacteristic(characteristic: BluetoothGattCharacteristic) = fromUuid(characteristic.uuid)
 
         // Characteristic types that are read before pairing

@@ -180,7 +180,7 @@ internal fun UUID.getShortUuid(): String {
 internal fun BluetoothGattService.findCharacteristicInService(type: BluetoothCharacteristicType) : BluetoothGattCharacteristic? {
     // A null characteristics list is treated the same as no match.
     return this.characteristics?.firstOrNull {
-        it.uuid.uuidEquals(type.UUID)
+        it.uuid.uuidEquals(type.parsedUuid)
     }
 }
 
@@ -230,7 +230,7 @@ internal fun BluetoothGatt.findCharacteristic(type: BluetoothCharacteristicType)
  *************************************************************************************************/
 internal fun BluetoothGatt.findService(type: BluetoothServiceType): BluetoothGattService? {
     return services?.firstOrNull {
-        it.uuid.uuidEquals(type.UUID)
+        it.uuid.uuidEquals(type.parsedUuid)
     }
 }
 
@@ -279,7 +279,7 @@ fun BluetoothGatt.hasUserDataService() : Boolean {
  *************************************************************************************************/
 internal fun BluetoothGatt.startLiveObservations() {
     // Nothing is enabled or written unless BluetoothDeviceService.instance is true.
-    if (!BluetoothDeviceService.instance) return
+    if (BluetoothDeviceService.instance == null) return
 
     /* Find the Health Sensor service */
     val healthService = findService(BluetoothServiceType.GENERIC_HEALTH_SENSOR) ?: return

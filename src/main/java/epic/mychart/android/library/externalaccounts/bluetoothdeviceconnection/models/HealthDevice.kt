@@ -45,14 +45,14 @@ class HealthDevice() : LinkedDevice() {
             // M1", and an empty model leaves a trailing space.
             field = value
             // display the manufacturer name + model number
-            setInfo("$value $modelNumber")
+            info = "$value $modelNumber"
         }
 
     @SerializedName("ModelNumber")
     var modelNumber: String = ""
         set(value) {
             field = value
-            setInfo("$manufacturerName $value")
+            info = "$manufacturerName $value"
         }
 
     @SerializedName("LinkedUserIndex")
@@ -75,9 +75,9 @@ class HealthDevice() : LinkedDevice() {
         address: String? = null,
         pairedClientId: String = DeviceAuthManager.getOrCreateDeviceId()
     ) : this() {
-        setId(id)
-        setName(name)
-        setPlatform(FlowsheetReadingExternalSource.BLUETOOTH_LOW_ENERGY)
+        this.id = id
+        this.name = name
+        source = FlowsheetReadingExternalSource.BLUETOOTH_LOW_ENERGY
         // Set manufacturerName before modelNumber. Each setter rebuilds info from both fields, so
         // the second assignment leaves the full text.
         this.manufacturerName = manufacturerName

@@ -77,7 +77,7 @@ internal data class HealthObservationTimeStamp(
             // The sync source byte comes before the offset byte, matching the encoded layout.
             val synSource = HealthObservationTimeSyncSource.fromReader(array)
             val offsetTime = array.readByte()
-            val timeValueResolution = HealthObservationTimeResolution.fromFlags(flags)
+            val timeValueResolution = HealthObservationTimeResolution.fromBits(flags)
             var testDate = Date(EPOCH.time + timeValueResolution.convertTimeValueToMilliseconds(timeValue))
 
             /**
@@ -145,7 +145,7 @@ internal data class HealthObservationTimeStamp(
         }
 
         // read flags to determine resolution of the time value
-        workingTime = HealthObservationTimeResolution.fromFlags(flagData)
+        workingTime = HealthObservationTimeResolution.fromBits(flagData)
             .convertMillisecondsToTimeValue(workingTime)
 
         // Convert the time to a byte array.

@@ -15,7 +15,7 @@ import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.e
  *
  * @property enabled: Whether the request is enabling the notification
  */
-class SetNotifyValue(
+internal class SetNotifyValue(
     override val device: BluetoothDevice,
     val characteristicType: BluetoothCharacteristicType,
     internal val bytes: ByteArray

@@ -14,7 +14,7 @@ import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.e
  *
  * @property writeType: The type of write operation.
  */
-class WriteValue(
+internal class WriteValue(
     override val device: BluetoothDevice,
     val characteristicType: BluetoothCharacteristicType,
     val writeType: Int,

@@ -43,7 +43,7 @@ class BluetoothDeviceService : Service() {
          * Set in onCreate and cleared in onDestroy, so it is non-null only while the service is
          * alive.
          */
-        private var instance: BluetoothDeviceService? = null
+        internal var instance: BluetoothDeviceService? = null
 
         /** Starts the service, or connects directly to the given address if the service is already running. */
         @JvmStatic

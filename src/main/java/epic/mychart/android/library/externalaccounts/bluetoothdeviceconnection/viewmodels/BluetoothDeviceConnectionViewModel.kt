@@ -254,11 +254,11 @@ class BluetoothDeviceConnectionViewModel(
             BluetoothDeviceManager.setDeviceName(device, deviceName)
         }
 
-        scanRecord?.serviceData?.get(BluetoothServiceType.GENERIC_HEALTH_SENSOR.getParcelUuid())?.let {
+        scanRecord?.serviceData?.get(BluetoothServiceType.GENERIC_HEALTH_SENSOR.parcelUuid)?.let {
             val reader = ByteReader(it.toUByteArray())
             // The first byte gives the number of device codes that follow. Codes that fail to
             // parse are dropped, so the list can be shorter than this count.
-            val deviceCodeCount = reader.readUByte()
+            val deviceCodeCount = reader.readByte()
 
             val deviceCodes = (0 until deviceCodeCount.toInt()).mapNotNull {
                 DeviceCode.fromReader(reader)

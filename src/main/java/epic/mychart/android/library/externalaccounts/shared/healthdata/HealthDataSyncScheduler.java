@@ -25,7 +25,6 @@ import epic.mychart.android.library.dialogs.AlertDialogHelper;
 import epic.mychart.android.library.externalaccounts.googlefit.GoogleFitHelper;
 import epic.mychart.android.library.externalaccounts.googlefit.GoogleFitScope;
 import epic.mychart.android.library.externalaccounts.healthconnect.HealthConnectUtils;
-import epic.mychart.android.library.externalaccounts.healthconnect.HealthConnectUtils2;
 import epic.mychart.android.library.externalaccounts.shared.healthlinks.HealthLinksActivity;
 import epic.mychart.android.library.externalaccounts.shared.interfaces.AccountActionListener;
 import epic.mychart.android.library.externalaccounts.shared.interfaces.SyncCallback;
@@ -36,6 +35,7 @@ import epic.mychart.android.library.externalaccounts.shared.supportclasses.Exter
 import epic.mychart.android.library.externalaccounts.shared.supportclasses.ExternalAccountRegistry;
 import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.general.DeepLinkManager;
+import epic.mychart.android.library.general.MyChartDeepLink;
 import epic.mychart.android.library.general.MyChartSession;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.trackmyhealth.enums.FlowsheetReadingExternalSource;
@@ -238,12 +238,12 @@ public final class HealthDataSyncScheduler {
         final String str = linkedId;
         HealthDataSyncTask.startHealthConnectSync(context, string, str, pendingBundle.getInt("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#maxsyncdays", 90), intArray, hashMap, requiresWifi(pendingBundle), new SyncCallback() {
             @Override
-            public void onNoNewData(boolean z) {
+            public void onSyncStopped(boolean z) {
                 Log.i("MyChart", "No new Health Connect data.");
             }
 
             @Override
-            public void onDataRead(Map map, Map map2) {
+            public void onReadingsCollected(Map map, Map map2) {
                 final String str2 = str;
                 final FlowsheetReadingExternalSource flowsheetReadingExternalSource = sourceFromBundle;
                 final String str3 = string2;
@@ -363,7 +363,7 @@ public final class HealthDataSyncScheduler {
             if (getExternalSource() == FlowsheetReadingExternalSource.HEALTH_CONNECT) {
                 // Runs before the cancel because getLinkedId reads the pending job's extras; once
                 // the job is cancelled it returns "".
-                HealthConnectUtils2.clear(getLinkedId());
+                HealthConnectUtils.clearRowData(getLinkedId());
             }
             this.jobScheduler.cancel(JOB_ID);
         }
@@ -505,7 +505,7 @@ public final class HealthDataSyncScheduler {
                         objArr[3] = context.getString(R.string.wp_google_fit_name);
                         String string = context.getString(R.string.wp_health_links_new_rows_available_to_sync, objArr);
                         Context context2 = fragment.getContext();
-                        AlertDialogHelper.showAlert(context2, "", string, "", "", new AlertDialogHelper.AlertDialogListener() {
+                        AlertDialogHelper.showAlertDialog(context2, "", string, "", "", new AlertDialogHelper.AlertDialogListener() {
                             @Override
                             public void onNegativeClick(DialogInterface dialogInterface, int i) {
                             }
@@ -514,7 +514,7 @@ public final class HealthDataSyncScheduler {
                             public void onPositiveClick(DialogInterface dialogInterface, int i) {
                                 HashMap hashMap = new HashMap();
                                 hashMap.put("sourceWorkflow", HealthLinksActivity.SourceWorkflow.NEW_PERMISSIONS_REQUIRED.getValue());
-                                DeepLinkManager.openDeepLink(context, DeepLinkManager.createDeepLink("epichttp://", DeepLinkFeatureIdentifier.HEALTH_LINKS, hashMap));
+                                DeepLinkManager.executeDeepLink(context, new MyChartDeepLink(DeepLinkManager.buildUrl("epichttp://", DeepLinkFeatureIdentifier.HEALTH_LINKS, hashMap)));
                             }
 
                             @Override

@@ -171,11 +171,11 @@ public class HealthDataSyncService extends JobService {
                     // Stop syncing and unlink the account.
                     new HealthDataSyncScheduler(this).cancelSync();
                     ExternalAccountManager.unlinkCurrentDevice((Context) null, externalSource, (AccountActionListener) null);
-                    HealthDataSyncLogger.reportDisconnected(this, orgId, externalSource);
+                    HealthDataSyncLogger.reportEpicFileDisconnected(this, orgId, externalSource);
                     break;
                 default:
                     // All other types of failures go here.
-                    HealthDataSyncLogger.reportSyncFailed(this, orgId, externalSource);
+                    HealthDataSyncLogger.reportEpicFileFailed(this, orgId, externalSource);
                     break;
             }
 

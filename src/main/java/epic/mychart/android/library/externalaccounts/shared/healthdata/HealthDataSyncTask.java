@@ -228,12 +228,12 @@ public class HealthDataSyncTask extends AsyncTask<Void, Void, Map<Integer, List<
         // Null means the sync could not run or failed. An empty map means it ran and found
         // nothing.
         if (data == null) {
-            callback.onSyncFinished(false);
+            callback.onSyncStopped(false);
         } else if (data.isEmpty()) {
-            callback.onSyncFinished(true);
+            callback.onSyncStopped(true);
         } else {
             // Data goes out together with the page tokens collected during the fetch.
-            callback.onDataReceived(data, pageTokens);
+            callback.onReadingsCollected(data, pageTokens);
         }
     }
 

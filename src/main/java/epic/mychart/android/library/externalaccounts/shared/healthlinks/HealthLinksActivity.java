@@ -27,7 +27,7 @@ public class HealthLinksActivity extends TitledMyChartActivity {
     private SourceWorkflow sourceWorkflow;
 
     @Override
-    protected void initFragment() {
+    protected void loadContent() {
         setTitle(R.string.wp_health_links_activity_title);
         FragmentManager fm = getSupportFragmentManager();
 
@@ -49,7 +49,7 @@ public class HealthLinksActivity extends TitledMyChartActivity {
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean isBackHandled() {
         HealthDataSyncScheduler syncScheduler = new HealthDataSyncScheduler(this);
 
         if (fragment != null && fragment.isAdded()) {
@@ -62,54 +62,54 @@ public class HealthLinksActivity extends TitledMyChartActivity {
             }
         }
 
-        return super.handleBackPressed();
+        return super.isBackHandled();
     }
 
     @Override
-    protected void onSaveState(Bundle outBundle) {
+    protected void saveCustomState(Bundle outBundle) {
         // No state to persist to the stack
     }
 
     @Override
-    protected void onRestoreState(Bundle savedInstanceState) {
+    protected void restoreCustomState(Bundle savedInstanceState) {
         // No state to restore from the stack
     }
 
     @Override
-    protected boolean isStateValid(Object savedState) {
+    protected boolean checkRetainedData(Object savedState) {
         // Saved state is never accepted, which matches the empty save and restore hooks.
         return false;
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.wp_general_fragment_container;
     }
 
     @Override
-    protected void onResumeHook() {
+    protected void onInitialize() {
 
     }
 
     @Override
-    protected void onPauseHook() {
+    protected void showEmptyState() {
 
     }
 
     @Override
-    protected boolean shouldShowCloseButton() {
-        return false;
+    protected boolean isDataAvailable() {
+        return true;
     }
 
     @Override
-    protected Object getExtraData() {
+    protected Object getCustomRetainedState() {
         return null;
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
-        ActivityLayoutHelper.setUpSudoLayout(this, findViewById(R.id.wp_sudo_status_bar),
+    protected void setupLayout() {
+        super.setupLayout();
+        ActivityLayoutHelper.setUpLayout(this, findViewById(R.id.wp_sudo_status_bar),
                 findViewById(R.id.wp_sudo_action_bar),
                 findViewById(R.id.wp_root_component_view),
                 findViewById(R.id.wp_main_layout_view),
@@ -174,7 +174,7 @@ public class HealthLinksActivity extends TitledMyChartActivity {
     }
 
     @Override
-    protected boolean isFragmentReady() {
+    protected boolean isContentLoaded() {
         return false;
     }
 

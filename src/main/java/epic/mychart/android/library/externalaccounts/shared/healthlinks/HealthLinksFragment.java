@@ -84,6 +84,7 @@ import epic.mychart.android.library.externalaccounts.shared.supportclasses.Exter
 import epic.mychart.android.library.externalaccounts.shared.supportclasses.ExternalAccountRegistry;
 import epic.mychart.android.library.fragments.MyChartFragment;
 import epic.mychart.android.library.general.AuditEntry;
+import epic.mychart.android.library.general.AuditLogger;
 import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.MyChartDeepLink;
@@ -256,7 +257,7 @@ public class HealthLinksFragment extends MyChartFragment {
 
     private final AccountInfoListener accountLoadListener = new AccountInfoListener() {
         @Override
-        public void onFailed(ErrorInfo errorInfo) {
+        public void onError(ErrorInfo errorInfo) {
             showLoadError();
         }
 
@@ -273,7 +274,7 @@ public class HealthLinksFragment extends MyChartFragment {
      */
     private final AccountInfoListener healthConnectLoadListener = new AccountInfoListener() {
         @Override
-        public void onFailed(ErrorInfo errorInfo) {
+        public void onError(ErrorInfo errorInfo) {
             onLoaded();
         }
 
@@ -344,7 +345,7 @@ public class HealthLinksFragment extends MyChartFragment {
 
             if (!syncSettings.hasActiveLink()) {
                 if (permissions.isEmpty()) {
-                    AlertDialogHelper.showDismissDialog(activity,
+                    AlertDialogHelper.showAlertDialog(activity,
                             getString(R.string.wp_health_links_permissions_denied_title, getSourceName()),
                             getString(R.string.wp_health_links_permissions_denied_message, getSourceName(),
                                     getString(R.string.wp_launch_health_connect_button)),
@@ -358,11 +359,11 @@ public class HealthLinksFragment extends MyChartFragment {
                                 }
 
                                 @Override
-                                public void onButtonClick(@NonNull DialogInterface dialog, int which) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     // Launch Health Connect settings to resolve missing permissions
-                                    MyChartDeepLink deepLink = DeepLinkManager.buildDeepLink("epichttp://",
-                                            DeepLinkFeatureIdentifier.HEALTH_CONNECT_SETTINGS, null);
-                                    DeepLinkManager.launchDeepLink(activity, deepLink, REQUEST_CODE_HEALTH_CONNECT_SETTINGS, HealthLinksFragment.this);
+                                    MyChartDeepLink deepLink = new MyChartDeepLink(DeepLinkManager.buildUrl("epichttp://",
+                                            DeepLinkFeatureIdentifier.HEALTH_CONNECT_SETTINGS, null));
+                                    DeepLinkManager.executeDeepLink(activity, deepLink, REQUEST_CODE_HEALTH_CONNECT_SETTINGS, HealthLinksFragment.this);
                                 }
                             });
                 } else {
@@ -393,16 +394,16 @@ public class HealthLinksFragment extends MyChartFragment {
                 return;
             }
             if (permissions.isEmpty()) {
-                ActivityUtils.logAudit(new AuditEntry(AuditUtil.LogType.PatientEnteredFlowsheet,
-                        AuditUtil.CommandActionType.Put,
-                        "Declined Health Connect background access permission"));
+                new AuditLogger().logEntry(new AuditEntry(AuditUtil.LogType.PatientEnteredFlowsheet.name(),
+                        AuditUtil.CommandActionType.Put.name(),
+                        "Declined Health Connect background access permission", true));
                 HealthConnectUtils.setBackgroundAccessStatus(IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus.PERMISSION_DECLINED);
                 showPermissionDenied();
             } else {
                 AuditUtil.logFeatureUse(AuditUtil.FeatureTrackingMetric.HEALTH_CONNECT_BACKGROUND_ACCESS_PERMISSION_GRANTED);
-                ActivityUtils.logAudit(new AuditEntry(AuditUtil.LogType.PatientEnteredFlowsheet,
-                        AuditUtil.CommandActionType.Put,
-                        "Granted Health Connect background access permission"));
+                new AuditLogger().logEntry(new AuditEntry(AuditUtil.LogType.PatientEnteredFlowsheet.name(),
+                        AuditUtil.CommandActionType.Put.name(),
+                        "Granted Health Connect background access permission", true));
                 HealthConnectUtils.setBackgroundAccessStatus(IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus.GRANTED);
                 showPostLinkingAlert();
             }
@@ -484,9 +485,9 @@ public class HealthLinksFragment extends MyChartFragment {
         linkButton.setOnClickListener(view -> confirmAccountOverride(activity));
 
         launchHealthConnectButton.setOnClickListener(view -> {
-            MyChartDeepLink deepLink = DeepLinkManager.buildDeepLink("epichttp://",
-                    DeepLinkFeatureIdentifier.HEALTH_CONNECT_SETTINGS, null);
-            DeepLinkManager.launchDeepLink(activity, deepLink, REQUEST_CODE_HEALTH_CONNECT_SETTINGS, HealthLinksFragment.this);
+            MyChartDeepLink deepLink = new MyChartDeepLink(DeepLinkManager.buildUrl("epichttp://",
+                    DeepLinkFeatureIdentifier.HEALTH_CONNECT_SETTINGS, null));
+            DeepLinkManager.executeDeepLink(activity, deepLink, REQUEST_CODE_HEALTH_CONNECT_SETTINGS, HealthLinksFragment.this);
         });
 
         disconnectButton.setOnClickListener(view -> confirmDisconnectAccount(activity));
@@ -500,9 +501,8 @@ public class HealthLinksFragment extends MyChartFragment {
         // Connected account info
         TextView patientName = root.findViewById(R.id.wp_patient_nickname);
         // Falls back to a new MyChartSession so the nickname call always has an object.
-        MyChartPerson person = Optional.ofNullable(MyChartSession.getCurrentPerson())
-                .orElse(new MyChartSession());
-        patientName.setText(person.getNickname());
+        MyChartPerson person = MyChartSession.getCurrentPerson();
+        patientName.setText(person != null ? person.getNickname() : "");
 
         // Data switch info
         dataSwitchRoot = root.findViewById(R.id.wp_data_switch_root);
@@ -665,7 +665,7 @@ public class HealthLinksFragment extends MyChartFragment {
         if (activity == null) {
             return;
         }
-        AlertDialogHelper.showDismissDialog(activity,
+        AlertDialogHelper.showAlertDialog(activity,
                 getString(R.string.wp_health_links_background_access_permission_denied_title),
                 getString(R.string.wp_health_links_background_access_permission_denied_message,
                         MyChartManager.getApplicationName(activity), getString(R.string.wp_health_connect_name), getString(R.string.wp_launch_health_connect_button)),
@@ -677,7 +677,7 @@ public class HealthLinksFragment extends MyChartFragment {
                     }
 
                     @Override
-                    public void onButtonClick(@NonNull DialogInterface dialog, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 });
     }
@@ -732,7 +732,7 @@ public class HealthLinksFragment extends MyChartFragment {
                     }
 
                     GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
-                    if (account == null || WebServer.currentWebServer == null) {
+                    if (account == null || WebServer.currentServer == null) {
                         return;
                     }
 
@@ -743,9 +743,9 @@ public class HealthLinksFragment extends MyChartFragment {
                             Object[] args = new Object[]{
                                     MyChartManager.getApplicationName(activity),
                                     DataTypeLabels.getLabel(rowId, activity),
-                                    WebServer.currentWebServer.getMyChartBrandName()
+                                    WebServer.currentServer.getMyChartBrandName()
                             };
-                            AlertDialogHelper.showConfirmDialog(activity,
+                            AlertDialogHelper.showAlertDialog(activity,
                                     activity.getString(R.string.wp_google_fit_missing_permissions_title),
                                     activity.getString(R.string.wp_google_fit_missing_permissions_message, args),
                                     null, null,
@@ -763,7 +763,7 @@ public class HealthLinksFragment extends MyChartFragment {
             long lastReadingDateTime = HealthDataSyncTask.getLastReadingTime(linkedId, rowId);
             if (lastReadingDateTime > 0) {
                 Object[] args = new Object[]{
-                        DateUtil.formatDateTime(activity, new Date(lastReadingDateTime),
+                        DateUtil.formatDate(activity, new Date(lastReadingDateTime),
                                 DateUtil.DateFormatType.DATETIME)};
                 subtitle.setText(getString(R.string.wp_health_links_enabled_row_text_latest_reading_date_time, args));
             }
@@ -795,7 +795,7 @@ public class HealthLinksFragment extends MyChartFragment {
             FlowsheetHelper.showDisconnectPrompt(activity, source, new AlertDialogHelper.AlertDialogListener() {
                 @Override
                 public void onNegativeClick(@NonNull DialogInterface dialog, int which) {
-                    PreferenceStore.remove(FlowsheetHelper.getPreferenceKey(source));
+                    PreferenceStore.remove(FlowsheetHelper.getLinkedAccountKey(source));
                 }
 
                 @Override
@@ -848,12 +848,12 @@ public class HealthLinksFragment extends MyChartFragment {
                     String syncEnabledMessage = getString(R.string.wp_health_links_sync_enabled,
                             getString(R.string.wp_health_links_data_switch_text),
                             getSourceName());
-                    AlertDialogHelper.showMessage(getContext(), syncEnabledMessage);
+                    AlertDialogHelper.showAlertDialog(getContext(), null, syncEnabledMessage);
                 }
                 break;
             case HEALTH_CONNECT_ONBOARDING:
                 String permissionsMessage = getString(R.string.wp_health_connect_app_permissions_google_fit_message);
-                AlertDialogHelper.showMessage(getContext(), permissionsMessage);
+                AlertDialogHelper.showAlertDialog(getContext(), null, permissionsMessage);
         }
         postLinkingAlert = PostLinkingAlertType.NONE;
     }
@@ -936,7 +936,7 @@ public class HealthLinksFragment extends MyChartFragment {
 
         long lastSyncTime = HealthDataSyncTask.getLastSyncTime(linkedId);
         if (lastSyncTime > 0) {
-            Object[] args = new Object[]{DateUtil.formatDateTime(context, new Date(lastSyncTime),
+            Object[] args = new Object[]{DateUtil.formatDate(context, new Date(lastSyncTime),
                     DateUtil.DateFormatType.MEDIUM_DATE_AND_TIME)};
             String lastSyncText = getString(R.string.wp_health_links_last_sync_date_time_text, args);
             this.lastSyncText.setText(lastSyncText);
@@ -965,7 +965,7 @@ public class HealthLinksFragment extends MyChartFragment {
             long lastReadingDateTime = HealthDataSyncTask.getLastReadingTime(linkedId, rowId);
             if (lastReadingDateTime > 0L) {
                 Object[] args = new Object[]{
-                        DateUtil.formatDateTime(context, new Date(lastReadingDateTime),
+                        DateUtil.formatDate(context, new Date(lastReadingDateTime),
                                 DateUtil.DateFormatType.MEDIUM_DATE_AND_TIME)};
                 subtitle.setText(getString(R.string.wp_health_links_enabled_row_text_latest_reading_date_time, args));
             }
@@ -1087,9 +1087,9 @@ public class HealthLinksFragment extends MyChartFragment {
 
                     @Override
                     public void onDismissed() {
-                        ActivityUtils.logAudit(new AuditEntry(AuditUtil.LogType.PatientEnteredFlowsheet,
-                                AuditUtil.CommandActionType.Put,
-                                "Declined Health Connect background access prominent disclosure"));
+                        new AuditLogger().logEntry(new AuditEntry(AuditUtil.LogType.PatientEnteredFlowsheet.name(),
+                                AuditUtil.CommandActionType.Put.name(),
+                                "Declined Health Connect background access prominent disclosure", true));
                         HealthConnectUtils.setBackgroundAccessStatus(IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus.PROMINENT_DISCLOSURE_DECLINED);
                         HealthLinksActivity healthLinksActivity = (HealthLinksActivity) getActivity();
                         if (healthLinksActivity != null) {
@@ -1131,7 +1131,7 @@ public class HealthLinksFragment extends MyChartFragment {
                 String message = getString(R.string.wp_health_links_disconnect_other_connection_message, device.getName());
                 String cta = getString(R.string.wp_health_links_disconnect_other_connection_positive);
                 String negativeOption = getString(R.string.wp_health_links_disconnect_other_connection_negative);
-                AlertDialogHelper.showConfirmDialog(getContext(), title, message, cta, negativeOption, new AlertDialogHelper.AlertDialogListener() {
+                AlertDialogHelper.showAlertDialog(getContext(), title, message, cta, negativeOption, new AlertDialogHelper.AlertDialogListener() {
                     @Override
                     public void onNegativeClick(@NonNull DialogInterface dialog, int which) {
                     }
@@ -1191,16 +1191,16 @@ public class HealthLinksFragment extends MyChartFragment {
      */
     private void confirmDisconnectAccount(Activity activity) {
         MyChartPerson person = MyChartSession.getCurrentPerson();
-        if (WebServer.currentWebServer == null || person == null) {
+        if (WebServer.currentServer == null || person == null) {
             return;
         }
 
-        AlertDialogHelper.showConfirmDialog(activity,
+        AlertDialogHelper.showAlertDialog(activity,
                 getString(R.string.wp_health_links_disconnect_current_account_title),
                 getString(R.string.wp_health_links_disconnect_current_account_message,
                         MyChartManager.getApplicationName(activity), getSourceName(),
                         person.getFullname(),
-                        WebServer.currentWebServer.getOrganizationName()),
+                        WebServer.currentServer.getOrganizationName()),
                 getString(R.string.wp_health_links_disconnect_current_account_button),
                 getString(R.string.wp_health_links_leave_as_is_button),
                 new AlertDialogHelper.AlertDialogListener() {
@@ -1306,11 +1306,11 @@ public class HealthLinksFragment extends MyChartFragment {
     }
 
     private void launchOnboarding() {
-        MyChartDeepLink deepLink = DeepLinkManager.buildDeepLink(
+        MyChartDeepLink deepLink = new MyChartDeepLink(DeepLinkManager.buildUrl(
                 "epichttp://",
                 DeepLinkFeatureIdentifier.HEALTH_CONNECT_ONBOARDING,
-                null);
-        DeepLinkManager.launchDeepLink(requireContext(), deepLink,
+                null));
+        DeepLinkManager.executeDeepLink(requireContext(), deepLink,
                 REQUEST_CODE_HEALTH_CONNECT_ONBOARDING,
                 HealthLinksFragment.this);
     }
@@ -1367,7 +1367,7 @@ public class HealthLinksFragment extends MyChartFragment {
                 break;
             case JOB_SCHEDULER_DISCONNECT:
                 sourceWorkflow = SourceWorkflow.OTHER;
-                PreferenceStore.remove(FlowsheetHelper.getPreferenceKey(source));
+                PreferenceStore.remove(FlowsheetHelper.getLinkedAccountKey(source));
                 startSignIn(a);
                 break;
             case NEW_PERMISSIONS_REQUIRED:
@@ -1481,7 +1481,7 @@ public class HealthLinksFragment extends MyChartFragment {
      * scheduled sync.
      */
     private void confirmAccountOverride(Activity activity) {
-        if (WebServer.currentWebServer == null) return;
+        if (WebServer.currentServer == null) return;
 
         MyChartPerson currentPerson = MyChartSession.getCurrentPerson();
         if (currentPerson == null || syncSettings.hasActiveLink() || !syncSettings.isScheduled()) {
@@ -1490,14 +1490,14 @@ public class HealthLinksFragment extends MyChartFragment {
             return;
         }
 
-        AlertDialogHelper.showConfirmDialog(activity,
+        AlertDialogHelper.showAlertDialog(activity,
                 getString(R.string.wp_health_links_existing_connection_title),
                 getString(R.string.wp_health_links_existing_connection_message,
                         MyChartManager.getApplicationName(activity), getSourceName(),
                         syncSettings.getExternalSource() == FlowsheetReadingExternalSource.HEALTH_CONNECT ? getString(
                                 R.string.wp_health_connect_name) : getString(R.string.wp_google_fit_name),
                         currentPerson.getFullname(),
-                        WebServer.currentWebServer.getOrganizationName()),
+                        WebServer.currentServer.getOrganizationName()),
                 getString(R.string.wp_health_links_override_existing_connection_button),
                 getString(R.string.wp_health_links_leave_as_is_button),
                 new AlertDialogHelper.AlertDialogListener() {
@@ -1629,22 +1629,22 @@ public class HealthLinksFragment extends MyChartFragment {
             @Override
             public void onSuccess(GoogleFitAccessToken accessToken) {
                 refreshToken = accessToken.getRefreshToken();
-                HealthLinksFragment.this.accessToken = accessToken.getAccessToken();
-                tokenExpiry = accessToken.getExpiry();
+                HealthLinksFragment.this.accessToken = accessToken.getToken();
+                tokenExpiry = accessToken.getExpirationTime();
                 refreshSource(a, true, true, FlowsheetReadingExternalSource.GOOGLE_FIT);
             }
 
             @Override
             public void onFailed() {
                 // A token failure closes the screen once the error dialog is dismissed.
-                AlertDialogHelper.showErrorDialog(getContext(), 0, R.string.wp_generic_servererror, 0, new AlertDialogHelper.DialogDismissListener() {
+                AlertDialogHelper.showAlertDialog(getContext(), 0, R.string.wp_generic_servererror, 0, new AlertDialogHelper.DialogDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         a.finish();
                     }
 
                     @Override
-                    public void onButtonClick(@NonNull DialogInterface dialog, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 });
             }
@@ -1682,7 +1682,7 @@ public class HealthLinksFragment extends MyChartFragment {
      */
     public void syncNow(boolean launched) {
         Activity a = getActivity();
-        if (a == null || WebServer.currentWebServer == null || syncing) {
+        if (a == null || WebServer.currentServer == null || syncing) {
             return;
         }
 
@@ -1699,7 +1699,7 @@ public class HealthLinksFragment extends MyChartFragment {
         }
         final View rootView = getView();
         ExternalAccountInfo accountInfo = ExternalAccountRegistry.getAccountInfo(source);
-        final String brandName = WebServer.currentWebServer.getMyChartBrandName();
+        final String brandName = WebServer.currentServer.getMyChartBrandName();
         if (accountInfo == null) {
             return;
         }
@@ -1764,7 +1764,7 @@ public class HealthLinksFragment extends MyChartFragment {
                                 if (launched) {
                                     Toast.makeText(a, message, Toast.LENGTH_LONG).show();
                                 } else {
-                                    AlertDialogHelper.showMessage(a, message);
+                                    AlertDialogHelper.showAlertDialog(a, null, message);
                                 }
                             }
                             // Only the linking path sets this flag to true; a manual sync always
@@ -1833,7 +1833,7 @@ public class HealthLinksFragment extends MyChartFragment {
         final List<LinkedDevice> linkedDevices = accountInfo != null ? accountInfo.getLinkedDevices() : new ArrayList<>();
         ExternalAccountManager.unlinkDevice(activity, device, new AccountActionListener() {
             @Override
-            public void onFailed(ErrorInfo errorInfo) {
+            public void onError(ErrorInfo errorInfo) {
             }
 
             @Override
@@ -1893,7 +1893,7 @@ public class HealthLinksFragment extends MyChartFragment {
     public void applyGrantedPermissions(@NonNull Set<String> granted, boolean checkDisabledRows) {
         boolean permissionsChanged = false;
         for (int rowId : allRowIds) {
-            KClass recordType = DataTypeLabels.getHealthKClass(rowId);
+            KClass recordType = DataTypeLabels.getRecordClass(rowId);
             if (recordType == null) {
                 continue;
             }
@@ -1989,7 +1989,7 @@ public class HealthLinksFragment extends MyChartFragment {
      */
     private void showSdkStatusDialog(@NonNull final Activity activity,
                                      final HealthConnectUtils.HealthConnectSdkStatus sdkStatus) {
-        if (WebServer.currentWebServer == null) {
+        if (WebServer.currentServer == null) {
             return;
         }
 
@@ -2006,9 +2006,9 @@ public class HealthLinksFragment extends MyChartFragment {
                 return;
         }
 
-        AlertDialogHelper.showConfirmDialog(activity,
+        AlertDialogHelper.showAlertDialog(activity,
                 null,
-                getString(message, WebServer.currentWebServer.getMyChartBrandName()),
+                getString(message, WebServer.currentServer.getMyChartBrandName()),
                 getString(R.string.wp_generic_continue), getString(R.string.wp_generic_cancel),
                 new AlertDialogHelper.AlertDialogListener() {
                     @Override
@@ -2120,7 +2120,7 @@ public class HealthLinksFragment extends MyChartFragment {
 
         // While the link is active, this key holds orgId followed by wprId, so "A" and "B" give
         // "AB".
-        final String syncStatusKey = FlowsheetHelper.getPreferenceKey(source);
+        final String syncStatusKey = FlowsheetHelper.getLinkedAccountKey(source);
 
         if (accountLinked) {
             connectingImage.setImageResource(R.drawable.wp_health_links_arrow);
@@ -2128,8 +2128,8 @@ public class HealthLinksFragment extends MyChartFragment {
                 syncSourceText.setText(accountEmail);
             }
             dataSwitchRoot.setVisibility(View.VISIBLE);
-            if (accountInfo.getLinkState().isConnected() &&
-                    accountInfo.getLinkState().isSyncEnabled()) {
+            if (accountInfo.getStatus().isLinked() &&
+                    accountInfo.getStatus().isSyncEnabled()) {
                 // A connected, sync-enabled link with a known id only refreshes. An empty id makes
                 // the server link this device.
                 if (StringUtils.isNullOrWhiteSpace(linkedId)) {
@@ -2153,7 +2153,7 @@ public class HealthLinksFragment extends MyChartFragment {
                 ExternalAccountManager.linkDeviceBySource(a, source,
                         new AccountLinkCallback() {
                             @Override
-                            public void onFailed(ErrorInfo errorInfo) {
+                            public void onError(ErrorInfo errorInfo) {
                                 availableRowsRoot.setVisibility(View.VISIBLE);
                                 onWebServiceTaskFailed(errorInfo, true);
                             }
@@ -2166,8 +2166,8 @@ public class HealthLinksFragment extends MyChartFragment {
                                 // Sets the skip-initial-sync flag that syncNow clears.
                                 PreferenceStore.putBoolean("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#skipinitialsync", true);
                                 PreferenceStore.putString(syncStatusKey, orgId + wprId);
-                                accountInfo.getLinkState().setConnected(true);
-                                accountInfo.getLinkState().setSyncEnabled(true);
+                                accountInfo.getStatus().setLinked(true);
+                                accountInfo.getStatus().setSyncEnabled(true);
                                 resultIntent.putExtra(KEY_CONNECTION_STATUS, 1);
                                 a.setResult(Activity.RESULT_OK, resultIntent);
                                 syncCompleted = true;
@@ -2212,7 +2212,7 @@ public class HealthLinksFragment extends MyChartFragment {
                 ExternalAccountManager.unlinkCurrentDevice(a, source,
                         new AccountActionListener() {
                             @Override
-                            public void onFailed(ErrorInfo errorInfo) {
+                            public void onError(ErrorInfo errorInfo) {
                                 onWebServiceTaskFailed(errorInfo, true);
                             }
 
@@ -2220,8 +2220,8 @@ public class HealthLinksFragment extends MyChartFragment {
                             public void onSucceeded() {
                                 linkedId = null;
                                 ((HealthLinksActivity) a).setWebViewReloadNeeded(true);
-                                accountInfo.getLinkState().setConnected(false);
-                                accountInfo.getLinkState().setSyncEnabled(false);
+                                accountInfo.getStatus().setLinked(false);
+                                accountInfo.getStatus().setSyncEnabled(false);
                                 resultIntent.putExtra(KEY_CONNECTION_STATUS, -1);
                                 a.setResult(Activity.RESULT_OK, resultIntent);
                             }

@@ -17,7 +17,7 @@ import java.util.Date
 /**
  * Identity is the id alone; the other fields play no part in equals or hashCode.
  */
-class LinkedDevice(
+open class LinkedDevice(
     @SerializedName(value = "ID")
     var id: String,
     @SerializedName(value = "Name")
@@ -80,7 +80,7 @@ class LinkedDevice(
      * Tag names are matched case-insensitively, and unrecognised tags are skipped.
      */
     @Throws(IOException::class, XmlPullParserException::class)
-    override fun readFromXml(parser: XmlPullParser, startTag: String?) {
+    override fun parseXml(parser: XmlPullParser, startTag: String?) {
         while (true) {
             val eventType = parser.next()
             if (eventType == XmlPullParser.START_TAG) {

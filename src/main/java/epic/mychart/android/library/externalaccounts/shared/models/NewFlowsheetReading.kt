@@ -282,3 +282,9 @@ abstract class NewFlowsheetReading {
     }
 
 }
+
+/** A reading with a number value; it is sent as "Value". */
+class NewNumericReading(@SerializedName("Value") override var value: Any?) : NewFlowsheetReading()
+
+/** A reading with a text value (a blood pressure "120/80"); it is sent as "Value". */
+class NewStringReading(@SerializedName("Value") override var value: Any?) : NewFlowsheetReading()

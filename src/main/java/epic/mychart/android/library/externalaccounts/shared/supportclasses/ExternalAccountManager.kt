@@ -76,13 +76,13 @@ object ExternalAccountManager {
             return
         }
 
-        val context = ContextProvider.get().getContext(WebServer, MyChartSession.contextKey, MyChartSession.contextValue)
+        val context = MyChartSession.currentPatientContext
         if (context == null) {
             loadListener?.onError(null)
             return
         }
 
-        val response = ExternalAccountWebServiceFactory.getInstance().fetchAccountInfo(context, DeviceAuthManager.getOrCreateDeviceId(), linkId, source.string)
+        val response = ExternalAccountWebServiceFactory.getInstance().getExternalAccountInfo(context, DeviceAuthManager.getOrCreateDeviceId(), linkId, source.string)
 
         response.setCompleteListener { response ->
             handleAccountInfoResponse(loadListener, source, response)
@@ -99,8 +99,8 @@ object ExternalAccountManager {
             if (info != null) {
                 // The platform is set from the requested source before registering, so the cached
                 // entry is found again by that source.
-                info.setPlatform(source)
-                ExternalAccountRegistry.register(info)
+                info.externalSource = source
+                ExternalAccountRegistry.addAccountInfo(info)
                 loadListener?.onLoaded()
             } else {
                 loadListener?.onError(null)
@@ -127,7 +127,7 @@ object ExternalAccountManager {
      */
     @JvmStatic
     fun linkDeviceBySource(context: Context, source: FlowsheetReadingExternalSource, callback: AccountLinkCallback?) {
-        linkDevice(context, LinkedDevice.fromSource(source), callback)
+        linkDevice(context, LinkedDevice.createForCurrentDevice(source), callback)
     }
 
     /**
@@ -142,9 +142,9 @@ object ExternalAccountManager {
     @JvmStatic
     fun linkDevice(context: Context, device: LinkedDevice, callback: AccountLinkCallback?) {
         // Without a patient context this returns without calling the callback at all.
-        val patientContext = ContextProvider.get().getContext(WebServer, MyChartSession.contextKey, MyChartSession.contextValue) ?: return
+        val patientContext = MyChartSession.currentPatientContext ?: return
 
-        val response = ExternalAccountWebServiceFactory.getInstance().linkAccount(patientContext, device)
+        val response = ExternalAccountWebServiceFactory.getInstance().linkExternalAccount(patientContext, device)
 
         response.setCompleteListener { response ->
             handleLinkDeviceResponse(callback, device, context, response)
@@ -163,11 +163,11 @@ object ExternalAccountManager {
             if (deviceId != null) {
                 // The registry and the stored organization map are updated before the web views
                 // reload and before the callback runs, so both see the linked state.
-                ExternalAccountRegistry.register(linkedDevice)
+                ExternalAccountRegistry.addLinkedDevice(linkedDevice)
                 if (linkedDevice is HealthDevice) {
                     // The encrypted ID is set before onDeviceLinked so that the stored device
                     // carries it.
-                    linkedDevice.setEncryptedId(response.encryptedId)
+                    linkedDevice.encryptedId = response.encryptedId
                     LinkedOrganizationStorage.onDeviceLinked(linkedDevice, deviceId)
                 }
                 WebViewUtil.reloadWebViews(context)
@@ -227,9 +227,9 @@ object ExternalAccountManager {
     @JvmStatic
     fun unlinkDeviceById(context: Context?, deviceId: String, isMyChart: Boolean, source: FlowsheetReadingExternalSource, callback: AccountActionListener? = null) {
         // Without a patient context this returns without calling the callback at all.
-        val patientContext = ContextProvider.get().getContext(WebServer, MyChartSession.contextKey, MyChartSession.contextValue) ?: return
+        val patientContext = MyChartSession.currentPatientContext ?: return
 
-        val response = ExternalAccountWebServiceFactory.getInstance().unlinkAccount(patientContext, deviceId, source.string)
+        val response = ExternalAccountWebServiceFactory.getInstance().unlinkExternalAccount(patientContext, deviceId, source.string)
 
         response.setCompleteListener { response ->
             handleUnlinkDeviceResponse(callback, deviceId, source, isMyChart, context, response)
@@ -246,7 +246,7 @@ object ExternalAccountManager {
             // stored map, instead of removing just one device.
             if (deviceId == DeviceAuthManager.getOrCreateDeviceId()) {
                 // If we're unlinking the current device, reset the device registration
-                ExternalAccountRegistry.clearSource(source)
+                ExternalAccountRegistry.unlinkSource(source)
                 LinkedOrganizationStorage.unlinkMap()
             } else {
                 val map = LinkedOrganizationStorage.getMapForCurrentOrgAndPatient()
@@ -254,7 +254,7 @@ object ExternalAccountManager {
                 // and source is used, so the unregister and unlink steps still run.
                 val linkedDevice = map?.getLinkedDevice(deviceId, isMyChart)
                     ?: LinkedDevice(deviceId, "", source)
-                ExternalAccountRegistry.unregister(linkedDevice)
+                ExternalAccountRegistry.removeLinkedDevice(linkedDevice)
                 LinkedOrganizationStorage.onDeviceUnlinked(linkedDevice)
             }
             // A null context skips the reload, but the callback still reports success.

@@ -23,7 +23,7 @@ class ExternalAccountRegistry {
             // Validate the given information
             accountInfo.validate()
 
-            val source = accountInfo.source
+            val source = accountInfo.externalSource
             // One entry per source. Adding an info for a source already present replaces the
             // earlier one.
             _registry[source] = accountInfo

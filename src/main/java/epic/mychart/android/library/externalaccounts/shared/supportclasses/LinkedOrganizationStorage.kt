@@ -115,7 +115,7 @@ class LinkedOrganizationStorage {
         fun onDeviceLinked(device: HealthDevice, linkId: String) {
             // Linking is silently dropped when there is no server, no registry info for the
             // source, or no patient.
-            val webServer = WebServer.current ?: return
+            val webServer = WebServer.currentServer ?: return
 
             val info = ExternalAccountRegistry.getAccountInfo(device.source) ?: return
 
@@ -138,7 +138,7 @@ class LinkedOrganizationStorage {
                 info.allowedRows
             )
 
-            healthDeviceMap.getHealthDevices().add(device)
+            healthDeviceMap.healthDevices.add(device)
             map = healthDeviceMap
             storeMap()
         }
@@ -147,12 +147,12 @@ class LinkedOrganizationStorage {
             val map = map
             if (map != null && device is HealthDevice) {
                 // A device matches on a case-insensitive id or on the same address.
-                map.getHealthDevices().removeAll { healthDevice ->
+                map.healthDevices.removeAll { healthDevice ->
                     healthDevice.id.equals(device.id, true) || healthDevice.address == device.address
                 }
                 // Removing the last device unlinks the whole organization, which also resets the
                 // mute preference and broadcasts the unlink.
-                if (map.getHealthDevices().isEmpty()) {
+                if (map.healthDevices.isEmpty()) {
                     unlinkMap()
                 } else {
                     storeMap()
@@ -179,7 +179,7 @@ class LinkedOrganizationStorage {
             map?.let {
                 // Devices are disconnected before the map is cleared, because afterwards their
                 // addresses are gone.
-                it.getHealthDevices()?.forEach { device ->
+                it.healthDevices?.forEach { device ->
                     device.address?.let { address ->
                         BluetoothDeviceManager.disconnect(address)
                     }
@@ -187,8 +187,8 @@ class LinkedOrganizationStorage {
             }
             // The setter persists this null to disk.
             map = null
-            PreferenceStore.storeBoolean(MuteSuccessNotificationsKey, false)
-            BroadcastManager.sendLocalBroadcast(MyChartManager.applicationContext, "BluetoothOrgUnlinked")
+            PreferenceStore.putBoolean(MuteSuccessNotificationsKey, false)
+            MyChartManager.applicationContext?.let { BroadcastManager.sendLocalBroadcast(it, "BluetoothOrgUnlinked") }
         }
 
         @JvmStatic
@@ -202,7 +202,7 @@ class LinkedOrganizationStorage {
                 val serverDevices = info.linkedDevices.filter { serverDevice ->
                     serverDevice.pairedClientId.equals(DeviceAuthManager.getOrCreateDeviceId(), true)
                 }
-                linkedOrg.getHealthDevices().removeAll { device ->
+                linkedOrg.healthDevices.removeAll { device ->
                     !serverDevices.any { serverDevice -> serverDevice.id.equals(device.id, true) }
                 }
             }

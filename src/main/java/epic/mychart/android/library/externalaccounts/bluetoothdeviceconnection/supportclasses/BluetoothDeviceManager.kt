@@ -1,0 +1,217 @@
+package epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.supportclasses
+
+import android.annotation.SuppressLint
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCallback
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothProfile
+import android.content.Context
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.enums.mdccodes.DeviceCode
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.BluetoothCharacteristicType
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.BluetoothServiceType
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.bytesToUtf8String
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.findClientConfigDescriptor
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.findDeviceIdentifierCharacteristic
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.findService
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.getCharacteristicType
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.toHexString
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.writeCharacteristicCompat
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.writeDescriptorCompat
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.interfaces.GattEventListener
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.models.ConnectionRequest
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.models.HealthDevice
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.models.SetNotifyValue
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.models.WriteValue
+import epic.mychart.android.library.externalaccounts.shared.healthdata.HealthDataSyncLogger
+import epic.mychart.android.library.externalaccounts.shared.supportclasses.LinkedOrganizationStorage
+import java.util.LinkedList
+
+/**
+ * Keeps the app's GATT connections to Bluetooth health devices, by address. On connecting it
+ * discovers the services and reads the device information (identifier, manufacturer, model) into
+ * the device's [HealthDevice]; the connection screen listens through [setListener]. GATT takes one
+ * operation at a time, so writes and notification changes wait in a queue.
+ */
+@SuppressLint("MissingPermission")
+object BluetoothDeviceManager {
+    private val connections = HashMap<String, ConnectedDevice>()
+    private val queue = LinkedList<ConnectionRequest>()
+    private var pending: ConnectionRequest? = null
+    private var listener: GattEventListener? = null
+
+    internal fun setListener(listener: GattEventListener?) {
+        this.listener = listener
+    }
+
+    /** Connects now; used while the patient sets a device up. */
+    fun connect(device: BluetoothDevice, context: Context) = open(device, context, false)
+
+    /** Connects whenever the (bonded) device comes in range; used for linked devices. */
+    fun createPendingConnection(device: BluetoothDevice, context: Context) = open(device, context, true)
+
+    private fun open(device: BluetoothDevice, context: Context, autoConnect: Boolean) {
+        if (connections[device.address]?.gatt != null) return
+        val info = connections[device.address]?.info
+            ?: HealthDevice(device.address, device.name.orEmpty(), address = device.address)
+        val gatt = device.connectGatt(context.applicationContext, autoConnect, callback, BluetoothDevice.TRANSPORT_LE)
+        connections[device.address] = ConnectedDevice(device, gatt, info)
+    }
+
+    fun disconnect(device: BluetoothDevice) = disconnect(device.address)
+
+    fun disconnect(address: String) {
+        val connected = connections.remove(address) ?: return
+        queue.removeAll { it.device.address == address }
+        if (pending?.device?.address == address) pending = null
+        connected.gatt?.disconnect()
+        connected.gatt?.close()
+    }
+
+    fun initiateBonding(device: BluetoothDevice): Boolean = device.createBond()
+
+    fun getDeviceInfo(device: BluetoothDevice): HealthDevice? = connections[device.address]?.info
+
+    fun setDeviceName(device: BluetoothDevice, name: String) {
+        getDeviceInfo(device)?.name = name
+    }
+
+    fun setSpecializations(device: BluetoothDevice, codes: List<DeviceCode>) {
+        getDeviceInfo(device)?.setSpecializations(codes)
+    }
+
+    internal fun write(device: BluetoothDevice, characteristic: BluetoothGattCharacteristic, value: ByteArray) =
+        enqueue(WriteValue(device, characteristic.getCharacteristicType(), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, value))
+
+    internal fun setNotifyValue(device: BluetoothDevice, characteristic: BluetoothGattCharacteristic, enabled: Boolean) {
+        val value = when {
+            !enabled -> BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE
+            characteristic.properties and BluetoothGattCharacteristic.PROPERTY_INDICATE != 0 -> BluetoothGattDescriptor.ENABLE_INDICATION_VALUE
+            else -> BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+        }
+        enqueue(SetNotifyValue(device, characteristic.getCharacteristicType(), value))
+    }
+
+    @Synchronized
+    private fun enqueue(request: ConnectionRequest) {
+        queue.add(request)
+        if (pending == null) next()
+    }
+
+    @Synchronized
+    private fun next() {
+        pending = null
+        while (pending == null && queue.isNotEmpty()) {
+            val request = queue.poll() ?: return
+            val gatt = connections[request.device.address]?.gatt ?: continue
+            when (request) {
+                is WriteValue -> gatt.findCharacteristic(request.characteristicType)?.let {
+                    pending = request
+                    gatt.writeCharacteristicCompat(it, request.bytes, request.writeType)
+                }
+                is SetNotifyValue -> gatt.findCharacteristic(request.characteristicType)?.let {
+                    gatt.setCharacteristicNotification(it, request.enabled)
+                    val descriptor = it.findClientConfigDescriptor() ?: return@let
+                    pending = request
+                    gatt.writeDescriptorCompat(descriptor, request.bytes)
+                }
+            }
+        }
+    }
+
+    private fun BluetoothGatt.findCharacteristic(type: BluetoothCharacteristicType): BluetoothGattCharacteristic? =
+        services.flatMap { it.characteristics }.firstOrNull { it.getCharacteristicType() == type }
+
+    /** The device information characteristics still to read after the services are found. */
+    private fun informationToRead(gatt: BluetoothGatt): MutableList<BluetoothGattCharacteristic> {
+        val service = gatt.findService(BluetoothServiceType.DEVICE_INFORMATION)
+        return listOfNotNull(gatt.findDeviceIdentifierCharacteristic(),
+            service?.characteristics?.firstOrNull { it.getCharacteristicType() == BluetoothCharacteristicType.MANUFACTURER_NAME },
+            service?.characteristics?.firstOrNull { it.getCharacteristicType() == BluetoothCharacteristicType.MODEL_NUMBER }).toMutableList()
+    }
+
+    private val reads = HashMap<String, MutableList<BluetoothGattCharacteristic>>()
+
+    private fun readNext(gatt: BluetoothGatt) {
+        val remaining = reads[gatt.device.address]
+        if (remaining.isNullOrEmpty()) {
+            reads.remove(gatt.device.address)
+            listener?.onGattConnected(gatt)
+            next()
+        } else {
+            gatt.readCharacteristic(remaining.removeAt(0))
+        }
+    }
+
+    private val callback = object : BluetoothGattCallback() {
+        override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
+            val device = gatt.device
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
+                HealthDataSyncLogger.logBluetoothMessage("Connected to ${device.address}")
+                listener?.onDeviceConnected(device)
+                gatt.discoverServices()
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                HealthDataSyncLogger.logBluetoothMessage("Disconnected from ${device.address}")
+                listener?.onDeviceDisconnected(device)
+                listener?.onGattDisconnected(gatt)
+                // A linked device keeps its pending connection, which reconnects when in range.
+                if (LinkedOrganizationStorage.map?.isLinkedToAddress(device.address) != true) {
+                    disconnect(device.address)
+                }
+            }
+        }
+
+        override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
+            reads[gatt.device.address] = informationToRead(gatt)
+            readNext(gatt)
+        }
+
+        @Deprecated("Kept for devices before Android 13")
+        override fun onCharacteristicRead(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
+            @Suppress("DEPRECATION")
+            onCharacteristicRead(gatt, characteristic, characteristic.value ?: ByteArray(0), status)
+        }
+
+        override fun onCharacteristicRead(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, value: ByteArray, status: Int) {
+            val info = getDeviceInfo(gatt.device)
+            if (status == BluetoothGatt.GATT_SUCCESS && info != null) {
+                when (characteristic.getCharacteristicType()) {
+                    BluetoothCharacteristicType.MANUFACTURER_NAME -> info.manufacturerName = value.bytesToUtf8String()
+                    BluetoothCharacteristicType.MODEL_NUMBER -> info.modelNumber = value.bytesToUtf8String()
+                    BluetoothCharacteristicType.MEDICAL_UDI -> info.id = value.bytesToUtf8String()
+                    BluetoothCharacteristicType.SERIAL_NUMBER, BluetoothCharacteristicType.SYSTEM_ID -> info.id = value.toHexString()
+                    else -> {}
+                }
+            }
+            listener?.onCharacteristicRead(gatt.device, characteristic, value)
+            readNext(gatt)
+        }
+
+        override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
+            val request = pending as? WriteValue
+            if (request != null) listener?.onValueWritten(gatt.device, characteristic, request.bytes)
+            listener?.onCharacteristicWrite(gatt.device, characteristic)
+            next()
+        }
+
+        override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) {
+            listener?.onNotificationSent(gatt.device, descriptor.characteristic)
+            next()
+        }
+
+        @Deprecated("Kept for devices before Android 13")
+        override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) {
+            @Suppress("DEPRECATION")
+            onCharacteristicChanged(gatt, characteristic, characteristic.value ?: ByteArray(0))
+        }
+
+        override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, value: ByteArray) {
+            listener?.onCharacteristicChanged(gatt.device, characteristic, value)
+        }
+
+        override fun onMtuChanged(gatt: BluetoothGatt, mtu: Int, status: Int) {
+            listener?.onMtuChanged(gatt.device, mtu)
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package epic.mychart.android.library.trackmyhealth.supportclasses
+
+import android.app.Activity
+import android.content.Context
+import epic.mychart.android.library.R
+import epic.mychart.android.library.dialogs.AlertDialogHelper
+import epic.mychart.android.library.externalaccounts.healthconnect.HealthConnectUtils
+import epic.mychart.android.library.trackmyhealth.enums.FlowsheetReadingExternalSource
+import java.text.DecimalFormat
+
+/**
+ * Flowsheet rules shared by Track My Health and the health data sync. Blood pressure is kept as
+ * three rows: systolic (32007), diastolic (32008) and the combined "120/80" row (32105).
+ */
+object FlowsheetHelper {
+    private val BLOOD_PRESSURE_ROWS = setOf(32007, 32008, 32105)
+
+    @JvmStatic
+    fun isCombinedBloodPressureRow(rowId: Int): Boolean = rowId in BLOOD_PRESSURE_ROWS
+
+    /** The rows to read from a source: the combined row is made from its two parts, not read. */
+    @JvmStatic
+    fun filterFlowsheetTypes(flowsheetTypes: IntArray): IntArray =
+        if (32007 in flowsheetTypes && 32008 in flowsheetTypes) flowsheetTypes.filter { it != 32105 }.toIntArray() else flowsheetTypes
+
+    /** The rows shown to choose from: blood pressure shows once, as its systolic row. */
+    @JvmStatic
+    fun filterRowIds(rowIds: IntArray): IntArray = rowIds.filter { it != 32008 && it != 32105 }.toIntArray()
+
+    @JvmStatic
+    fun formatBloodPressure(systolic: Double, diastolic: Double): String {
+        val format = DecimalFormat("0.#")
+        return format.format(systolic) + "/" + format.format(diastolic)
+    }
+
+    /** The preference that holds the organization and account a source was linked for. */
+    @JvmStatic
+    fun getLinkedAccountKey(source: FlowsheetReadingExternalSource): String =
+        "epic.mychart.android.library.trackmyhealth#LinkedAccount" + source.string
+
+    @JvmStatic
+    fun getLinkStatusText(context: Context, linked: Boolean): String =
+        context.getString(if (linked) R.string.wp_health_links_status_connected else R.string.wp_health_links_status_not_connected)
+
+    /**
+     * Remembers what the server accepted of a row: for Health Connect, the changes token the next
+     * sync reads on from.
+     */
+    @JvmStatic
+    fun updateLastReading(linkedId: String, rowId: Int, value: String?, source: FlowsheetReadingExternalSource) {
+        if (source == FlowsheetReadingExternalSource.HEALTH_CONNECT && value != null) {
+            HealthConnectUtils.saveRowValue(linkedId, rowId, value)
+        }
+    }
+
+    /** Tells that the source was linked here before and its sync stopped; offers to connect it again. */
+    @JvmStatic
+    fun showDisconnectPrompt(activity: Activity, source: FlowsheetReadingExternalSource, listener: AlertDialogHelper.AlertDialogListener) {
+        val name = HealthConnectUtils.getSourceDisplayName(activity, source)
+        AlertDialogHelper.showAlertDialog(activity, activity.getString(R.string.wp_health_links_disconnected_title, name),
+            activity.getString(R.string.wp_health_links_disconnected_message, name),
+            activity.getString(R.string.wp_health_links_reconnect_button), activity.getString(R.string.wp_health_links_leave_as_is_button), listener)
+    }
+}
