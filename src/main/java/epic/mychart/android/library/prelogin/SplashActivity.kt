@@ -52,7 +52,7 @@ class SplashActivity : CoreActivity() {
         HealthDataSyncScheduler(this).syncHealthConnect(this)
 
         //  start the service if we have a linked org
-        val map = LinkedOrganizationStorage.getMap()
+        val map = LinkedOrganizationStorage.map
         if (map != null) {
             val bluetoothManager = getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
             // A null adapter means the device has no Bluetooth. The service starts only when the

@@ -75,7 +75,7 @@ internal data class HealthObservationTimeStamp(
             // converts the bytes to big-endian.
             val timeValue = array.readLong(ENCODED_LENGTH - 2)
             // The sync source byte comes before the offset byte, matching the encoded layout.
-            val synSource = HealthObservationTimeSyncSource.fromReader(array)
+            val synSource = HealthObservationTimeSyncSource.fromArray(array)
             val offsetTime = array.readByte()
             val timeValueResolution = HealthObservationTimeResolution.fromBits(flags)
             var testDate = Date(EPOCH.time + timeValueResolution.convertTimeValueToMilliseconds(timeValue))

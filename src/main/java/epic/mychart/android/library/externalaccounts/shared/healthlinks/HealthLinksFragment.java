@@ -396,14 +396,14 @@ public class HealthLinksFragment extends MyChartFragment {
             if (permissions.isEmpty()) {
                 new AuditLogger().logEntry(new AuditEntry(AuditUtil.LogType.PatientEnteredFlowsheet.name(),
                         AuditUtil.CommandActionType.Put.name(),
-                        "Declined Health Connect background access permission", true));
+                        "Declined Health Connect background access permission", true, new Date()));
                 HealthConnectUtils.setBackgroundAccessStatus(IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus.PERMISSION_DECLINED);
                 showPermissionDenied();
             } else {
                 AuditUtil.logFeatureUse(AuditUtil.FeatureTrackingMetric.HEALTH_CONNECT_BACKGROUND_ACCESS_PERMISSION_GRANTED);
                 new AuditLogger().logEntry(new AuditEntry(AuditUtil.LogType.PatientEnteredFlowsheet.name(),
                         AuditUtil.CommandActionType.Put.name(),
-                        "Granted Health Connect background access permission", true));
+                        "Granted Health Connect background access permission", true, new Date()));
                 HealthConnectUtils.setBackgroundAccessStatus(IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus.GRANTED);
                 showPostLinkingAlert();
             }
@@ -1089,7 +1089,7 @@ public class HealthLinksFragment extends MyChartFragment {
                     public void onDismissed() {
                         new AuditLogger().logEntry(new AuditEntry(AuditUtil.LogType.PatientEnteredFlowsheet.name(),
                                 AuditUtil.CommandActionType.Put.name(),
-                                "Declined Health Connect background access prominent disclosure", true));
+                                "Declined Health Connect background access prominent disclosure", true, new Date()));
                         HealthConnectUtils.setBackgroundAccessStatus(IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus.PROMINENT_DISCLOSURE_DECLINED);
                         HealthLinksActivity healthLinksActivity = (HealthLinksActivity) getActivity();
                         if (healthLinksActivity != null) {
