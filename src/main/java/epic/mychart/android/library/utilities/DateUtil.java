@@ -166,6 +166,13 @@ public final class DateUtil {
     }
 
     /**
+     * The date and time as the type shows them (formatDate).
+     */
+    public static String formatDateTime(@Nullable Context context, @Nullable Date date, DateFormatType type) {
+        return formatDate(context, date, type);
+    }
+
+    /**
      * True when both dates fall on the same day of the device's calendar; false when one is null.
      */
     public static boolean isSameDay(@Nullable Date first, @Nullable Date second) {

@@ -14,7 +14,7 @@ suspend fun BackgroundAccessStatusUpdater(activity: ComponentActivity, syncToCds
     var statusChanged = false
     // GRANTED is written and statusChanged set whenever access is present, even if the stored
     // status was already GRANTED.
-    if (HealthConnectUtils.isBackgroundAccessGranted(activity)) {
+    if (HealthConnectUtils.checkBackgroundAccess(activity)) {
         HealthConnectUtils.setBackgroundAccessStatus(IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus.GRANTED, syncToCds)
         statusChanged = true
     } else if (HealthConnectUtils.getBackgroundAccessStatus() == IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus.GRANTED) {

@@ -108,6 +108,9 @@ class HealthConnectUtils {
             ContextCompat.checkSelfPermission(context, BACKGROUND_PERMISSION) == android.content.pm.PackageManager.PERMISSION_GRANTED
 
         @JvmStatic
+        fun checkBackgroundAccess(context: Context): Boolean = isBackgroundAccessGranted(context)
+
+        @JvmStatic
         fun requestBackgroundPermission(client: HealthConnectClient, fragment: Fragment,
                                         launcher: ActivityResultLauncher<Set<String>>, callback: ActivityResultCallback<Set<String>>) {
             fragment.lifecycleScope.launch { BackgroundAccessPermissionCheck(client, callback, launcher) }

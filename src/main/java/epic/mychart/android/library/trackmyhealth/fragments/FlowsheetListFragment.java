@@ -139,7 +139,7 @@ public class FlowsheetListFragment extends MyChartFragment {
         }
 
         @Override
-        public void onError(ErrorInfo errorInfo) {
+        public void onFailed(ErrorInfo errorInfo) {
 
             // If it is in single flowsheet mode, continue even if there was an error loading the
             // external account info.
@@ -162,7 +162,7 @@ public class FlowsheetListFragment extends MyChartFragment {
         }
 
         @Override
-        public void onError(ErrorInfo errorInfo) {
+        public void onFailed(ErrorInfo errorInfo) {
             // A Health Connect failure counts as loaded, so it never blocks the main account path.
             onLoaded();
         }

@@ -38,6 +38,10 @@ object FlowsheetHelper {
     fun getLinkedAccountKey(source: FlowsheetReadingExternalSource): String =
         "epic.mychart.android.library.trackmyhealth#LinkedAccount" + source.string
 
+    /** The same preference, under the name the health links screen uses. */
+    @JvmStatic
+    fun getPreferenceKey(source: FlowsheetReadingExternalSource): String = getLinkedAccountKey(source)
+
     @JvmStatic
     fun getLinkStatusText(context: Context, linked: Boolean): String =
         context.getString(if (linked) R.string.wp_health_links_status_connected else R.string.wp_health_links_status_not_connected)

@@ -10,6 +10,8 @@ class ByteReader(val data: UByteArray) {
 
     fun readByte(): UByte = data[position++]
 
+    fun readUByte(): UByte = readByte()
+
     fun readUInt16(): UShort = readLong(2).toUShort()
 
     fun readUInt32(): UInt = readLong(4).toUInt()

@@ -258,7 +258,7 @@ class BluetoothDeviceConnectionViewModel(
             val reader = ByteReader(it.toUByteArray())
             // The first byte gives the number of device codes that follow. Codes that fail to
             // parse are dropped, so the list can be shorter than this count.
-            val deviceCodeCount = reader.readByte()
+            val deviceCodeCount = reader.readUByte()
 
             val deviceCodes = (0 until deviceCodeCount.toInt()).mapNotNull {
                 DeviceCode.fromReader(reader)

@@ -238,12 +238,12 @@ public final class HealthDataSyncScheduler {
         final String str = linkedId;
         HealthDataSyncTask.startHealthConnectSync(context, string, str, pendingBundle.getInt("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#maxsyncdays", 90), intArray, hashMap, requiresWifi(pendingBundle), new SyncCallback() {
             @Override
-            public void onSyncStopped(boolean z) {
+            public void onNoNewData(boolean z) {
                 Log.i("MyChart", "No new Health Connect data.");
             }
 
             @Override
-            public void onReadingsCollected(Map map, Map map2) {
+            public void onDataRead(Map map, Map map2) {
                 final String str2 = str;
                 final FlowsheetReadingExternalSource flowsheetReadingExternalSource = sourceFromBundle;
                 final String str3 = string2;

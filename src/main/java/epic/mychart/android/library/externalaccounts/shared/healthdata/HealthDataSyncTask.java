@@ -228,12 +228,12 @@ public class HealthDataSyncTask extends AsyncTask<Void, Void, Map<Integer, List<
         // Null means the sync could not run or failed. An empty map means it ran and found
         // nothing.
         if (data == null) {
-            callback.onSyncStopped(false);
+            callback.onSyncFinished(false);
         } else if (data.isEmpty()) {
-            callback.onSyncStopped(true);
+            callback.onSyncFinished(true);
         } else {
             // Data goes out together with the page tokens collected during the fetch.
-            callback.onReadingsCollected(data, pageTokens);
+            callback.onDataReceived(data, pageTokens);
         }
     }
 

@@ -257,7 +257,7 @@ public class HealthLinksFragment extends MyChartFragment {
 
     private final AccountInfoListener accountLoadListener = new AccountInfoListener() {
         @Override
-        public void onError(ErrorInfo errorInfo) {
+        public void onFailed(ErrorInfo errorInfo) {
             showLoadError();
         }
 
@@ -274,7 +274,7 @@ public class HealthLinksFragment extends MyChartFragment {
      */
     private final AccountInfoListener healthConnectLoadListener = new AccountInfoListener() {
         @Override
-        public void onError(ErrorInfo errorInfo) {
+        public void onFailed(ErrorInfo errorInfo) {
             onLoaded();
         }
 
@@ -359,7 +359,7 @@ public class HealthLinksFragment extends MyChartFragment {
                                 }
 
                                 @Override
-                                public void onClick(DialogInterface dialog, int which) {
+                                public void onButtonClick(@NonNull DialogInterface dialog, int which) {
                                     // Launch Health Connect settings to resolve missing permissions
                                     MyChartDeepLink deepLink = new MyChartDeepLink(DeepLinkManager.buildUrl("epichttp://",
                                             DeepLinkFeatureIdentifier.HEALTH_CONNECT_SETTINGS, null));
@@ -677,7 +677,7 @@ public class HealthLinksFragment extends MyChartFragment {
                     }
 
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
+                    public void onButtonClick(@NonNull DialogInterface dialog, int which) {
                     }
                 });
     }
@@ -763,7 +763,7 @@ public class HealthLinksFragment extends MyChartFragment {
             long lastReadingDateTime = HealthDataSyncTask.getLastReadingTime(linkedId, rowId);
             if (lastReadingDateTime > 0) {
                 Object[] args = new Object[]{
-                        DateUtil.formatDate(activity, new Date(lastReadingDateTime),
+                        DateUtil.formatDateTime(activity, new Date(lastReadingDateTime),
                                 DateUtil.DateFormatType.DATETIME)};
                 subtitle.setText(getString(R.string.wp_health_links_enabled_row_text_latest_reading_date_time, args));
             }
@@ -795,7 +795,7 @@ public class HealthLinksFragment extends MyChartFragment {
             FlowsheetHelper.showDisconnectPrompt(activity, source, new AlertDialogHelper.AlertDialogListener() {
                 @Override
                 public void onNegativeClick(@NonNull DialogInterface dialog, int which) {
-                    PreferenceStore.remove(FlowsheetHelper.getLinkedAccountKey(source));
+                    PreferenceStore.remove(FlowsheetHelper.getPreferenceKey(source));
                 }
 
                 @Override
@@ -936,7 +936,7 @@ public class HealthLinksFragment extends MyChartFragment {
 
         long lastSyncTime = HealthDataSyncTask.getLastSyncTime(linkedId);
         if (lastSyncTime > 0) {
-            Object[] args = new Object[]{DateUtil.formatDate(context, new Date(lastSyncTime),
+            Object[] args = new Object[]{DateUtil.formatDateTime(context, new Date(lastSyncTime),
                     DateUtil.DateFormatType.MEDIUM_DATE_AND_TIME)};
             String lastSyncText = getString(R.string.wp_health_links_last_sync_date_time_text, args);
             this.lastSyncText.setText(lastSyncText);
@@ -965,7 +965,7 @@ public class HealthLinksFragment extends MyChartFragment {
             long lastReadingDateTime = HealthDataSyncTask.getLastReadingTime(linkedId, rowId);
             if (lastReadingDateTime > 0L) {
                 Object[] args = new Object[]{
-                        DateUtil.formatDate(context, new Date(lastReadingDateTime),
+                        DateUtil.formatDateTime(context, new Date(lastReadingDateTime),
                                 DateUtil.DateFormatType.MEDIUM_DATE_AND_TIME)};
                 subtitle.setText(getString(R.string.wp_health_links_enabled_row_text_latest_reading_date_time, args));
             }
@@ -1367,7 +1367,7 @@ public class HealthLinksFragment extends MyChartFragment {
                 break;
             case JOB_SCHEDULER_DISCONNECT:
                 sourceWorkflow = SourceWorkflow.OTHER;
-                PreferenceStore.remove(FlowsheetHelper.getLinkedAccountKey(source));
+                PreferenceStore.remove(FlowsheetHelper.getPreferenceKey(source));
                 startSignIn(a);
                 break;
             case NEW_PERMISSIONS_REQUIRED:
@@ -1629,8 +1629,8 @@ public class HealthLinksFragment extends MyChartFragment {
             @Override
             public void onSuccess(GoogleFitAccessToken accessToken) {
                 refreshToken = accessToken.getRefreshToken();
-                HealthLinksFragment.this.accessToken = accessToken.getToken();
-                tokenExpiry = accessToken.getExpirationTime();
+                HealthLinksFragment.this.accessToken = accessToken.getAccessToken();
+                tokenExpiry = accessToken.getExpiry();
                 refreshSource(a, true, true, FlowsheetReadingExternalSource.GOOGLE_FIT);
             }
 
@@ -1644,7 +1644,7 @@ public class HealthLinksFragment extends MyChartFragment {
                     }
 
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
+                    public void onButtonClick(@NonNull DialogInterface dialog, int which) {
                     }
                 });
             }
@@ -1833,7 +1833,7 @@ public class HealthLinksFragment extends MyChartFragment {
         final List<LinkedDevice> linkedDevices = accountInfo != null ? accountInfo.getLinkedDevices() : new ArrayList<>();
         ExternalAccountManager.unlinkDevice(activity, device, new AccountActionListener() {
             @Override
-            public void onError(ErrorInfo errorInfo) {
+            public void onFailed(ErrorInfo errorInfo) {
             }
 
             @Override
@@ -1893,7 +1893,7 @@ public class HealthLinksFragment extends MyChartFragment {
     public void applyGrantedPermissions(@NonNull Set<String> granted, boolean checkDisabledRows) {
         boolean permissionsChanged = false;
         for (int rowId : allRowIds) {
-            KClass recordType = DataTypeLabels.getRecordClass(rowId);
+            KClass recordType = DataTypeLabels.getHealthKClass(rowId);
             if (recordType == null) {
                 continue;
             }
@@ -2120,7 +2120,7 @@ public class HealthLinksFragment extends MyChartFragment {
 
         // While the link is active, this key holds orgId followed by wprId, so "A" and "B" give
         // "AB".
-        final String syncStatusKey = FlowsheetHelper.getLinkedAccountKey(source);
+        final String syncStatusKey = FlowsheetHelper.getPreferenceKey(source);
 
         if (accountLinked) {
             connectingImage.setImageResource(R.drawable.wp_health_links_arrow);
@@ -2128,8 +2128,8 @@ public class HealthLinksFragment extends MyChartFragment {
                 syncSourceText.setText(accountEmail);
             }
             dataSwitchRoot.setVisibility(View.VISIBLE);
-            if (accountInfo.getStatus().isLinked() &&
-                    accountInfo.getStatus().isSyncEnabled()) {
+            if (accountInfo.getLinkState().isConnected() &&
+                    accountInfo.getLinkState().isSyncEnabled()) {
                 // A connected, sync-enabled link with a known id only refreshes. An empty id makes
                 // the server link this device.
                 if (StringUtils.isNullOrWhiteSpace(linkedId)) {
@@ -2153,7 +2153,7 @@ public class HealthLinksFragment extends MyChartFragment {
                 ExternalAccountManager.linkDeviceBySource(a, source,
                         new AccountLinkCallback() {
                             @Override
-                            public void onError(ErrorInfo errorInfo) {
+                            public void onFailed(ErrorInfo errorInfo) {
                                 availableRowsRoot.setVisibility(View.VISIBLE);
                                 onWebServiceTaskFailed(errorInfo, true);
                             }
@@ -2166,8 +2166,8 @@ public class HealthLinksFragment extends MyChartFragment {
                                 // Sets the skip-initial-sync flag that syncNow clears.
                                 PreferenceStore.putBoolean("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#skipinitialsync", true);
                                 PreferenceStore.putString(syncStatusKey, orgId + wprId);
-                                accountInfo.getStatus().setLinked(true);
-                                accountInfo.getStatus().setSyncEnabled(true);
+                                accountInfo.getLinkState().setConnected(true);
+                                accountInfo.getLinkState().setSyncEnabled(true);
                                 resultIntent.putExtra(KEY_CONNECTION_STATUS, 1);
                                 a.setResult(Activity.RESULT_OK, resultIntent);
                                 syncCompleted = true;
@@ -2212,7 +2212,7 @@ public class HealthLinksFragment extends MyChartFragment {
                 ExternalAccountManager.unlinkCurrentDevice(a, source,
                         new AccountActionListener() {
                             @Override
-                            public void onError(ErrorInfo errorInfo) {
+                            public void onFailed(ErrorInfo errorInfo) {
                                 onWebServiceTaskFailed(errorInfo, true);
                             }
 
@@ -2220,8 +2220,8 @@ public class HealthLinksFragment extends MyChartFragment {
                             public void onSucceeded() {
                                 linkedId = null;
                                 ((HealthLinksActivity) a).setWebViewReloadNeeded(true);
-                                accountInfo.getStatus().setLinked(false);
-                                accountInfo.getStatus().setSyncEnabled(false);
+                                accountInfo.getLinkState().setConnected(false);
+                                accountInfo.getLinkState().setSyncEnabled(false);
                                 resultIntent.putExtra(KEY_CONNECTION_STATUS, -1);
                                 a.setResult(Activity.RESULT_OK, resultIntent);
                             }

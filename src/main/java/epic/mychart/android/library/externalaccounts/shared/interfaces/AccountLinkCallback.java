@@ -6,5 +6,10 @@ import epic.mychart.android.library.customobjects.ErrorInfo;
 public interface AccountLinkCallback {
     void onSucceeded(String linkedId);
 
-    void onError(ErrorInfo errorInfo);
+    default void onError(ErrorInfo errorInfo) {
+        onFailed(errorInfo);
+    }
+
+    default void onFailed(ErrorInfo errorInfo) {
+    }
 }

@@ -29,9 +29,19 @@ class ExternalAccountInfo {
 
     /** The source this information was asked for; set by the caller, not sent by the server. */
     @Transient
-    var externalSource: FlowsheetReadingExternalSource = FlowsheetReadingExternalSource.UNKNOWN
+    var source: FlowsheetReadingExternalSource = FlowsheetReadingExternalSource.UNKNOWN
+
+    fun getExternalSource(): FlowsheetReadingExternalSource = source
+
+    fun setPlatform(platform: FlowsheetReadingExternalSource) {
+        source = platform
+    }
 
     fun hasSecurity(): Boolean = hasSecurity
+
+    fun getLinkState(): LinkStatus = status
+
+    fun getLinkStatus(): LinkStatus = status
 
     fun isLinked(): Boolean = status.isLinked
 
@@ -64,6 +74,15 @@ class ExternalAccountInfo {
 
         @SerializedName("IsIdentityVerified")
         var isIdentityVerified: Boolean = false
+
+        /** Connected is the screens' word for linked, active theirs for syncing. */
+        var isConnected: Boolean
+            get() = isLinked
+            set(value) { isLinked = value }
+
+        fun setActive(active: Boolean) {
+            isSyncEnabled = active
+        }
     }
 }
 

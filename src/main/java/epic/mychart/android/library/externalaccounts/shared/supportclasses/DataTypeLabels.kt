@@ -60,6 +60,12 @@ object DataTypeLabels {
     fun getRecordClass(dataTypeId: Int): KClass<out Record>? = types[dataTypeId]?.recordClass
 
     @JvmStatic
+    fun getHealthKClass(dataTypeId: Int): KClass<out Record>? = getRecordClass(dataTypeId)
+
+    @JvmStatic
+    fun label(dataTypeId: Int, context: Context): String = getLabel(dataTypeId, context)
+
+    @JvmStatic
     fun getGoogleFitScope(dataTypeId: Int): GoogleFitScope? = types[dataTypeId]?.scope
 
     /** The Google Fit data type; rows read together (systolic and diastolic) share one. */

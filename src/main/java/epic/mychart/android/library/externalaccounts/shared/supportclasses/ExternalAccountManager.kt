@@ -99,7 +99,7 @@ object ExternalAccountManager {
             if (info != null) {
                 // The platform is set from the requested source before registering, so the cached
                 // entry is found again by that source.
-                info.externalSource = source
+                info.setPlatform(source)
                 ExternalAccountRegistry.addAccountInfo(info)
                 loadListener?.onLoaded()
             } else {

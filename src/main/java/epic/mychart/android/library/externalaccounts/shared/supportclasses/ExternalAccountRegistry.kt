@@ -23,7 +23,7 @@ class ExternalAccountRegistry {
             // Validate the given information
             accountInfo.validate()
 
-            val source = accountInfo.externalSource
+            val source = accountInfo.source
             // One entry per source. Adding an info for a source already present replaces the
             // earlier one.
             _registry[source] = accountInfo
