@@ -113,8 +113,8 @@ class AppointmentIntents : MyChartWebViewFragmentManager() {
             // patient context instead comes from the current server and session.
             val patientContext = ContextProvider.get().getContext(
                     WebServer.currentServer,
-                    MyChartSession.getCurrentUser(),
-                    MyChartSession.getCurrentPatient()
+                    MyChartSession.currentUser,
+                    MyChartSession.currentPatient
             )
 
             // Bundle up organization info

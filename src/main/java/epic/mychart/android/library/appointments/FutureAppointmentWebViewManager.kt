@@ -27,7 +27,7 @@ import java.util.Locale
 // E-Visit and E-Checkin confirmation pages are handed off to deep links instead.
 class FutureAppointmentWebViewManager : MyChartWebViewFragmentManager() {
 
-    override fun onWebViewWillClose(fragment: MyChartWebViewFragment, asyncListener: MyChartWebViewFragment.OnAsyncActionCompleteListener?) {
+    override fun onWebViewWillClose(fragment: MyChartWebViewFragment, asyncListener: MyChartWebViewFragment.OnAsyncActionCompleteListener<Void>) {
         // With no context the reset, broadcast and reload are skipped, but super is still called.
         fragment.context?.let {
             // Reset the appointment arrival state
@@ -54,7 +54,7 @@ class FutureAppointmentWebViewManager : MyChartWebViewFragmentManager() {
             if (organizationInfo != null && organizationInfo.isExternal && !StringUtils.isNullOrEmpty(organizationInfo.organizationID)) {
                 queryParameters["h2g_org_id"] = organizationInfo.organizationID
             }
-            DeepLinkManager.launchDeepLink(fragment.requireContext(), DeepLinkManager.buildDeepLink("epichttp://", DeepLinkFeatureIdentifier.FUTURE_APPOINTMENT, queryParameters))
+            DeepLinkManager.executeDeepLink(fragment.requireContext(), DeepLinkManager.buildUrl("epichttp://", DeepLinkFeatureIdentifier.FUTURE_APPOINTMENT, queryParameters))
             // Logout and close run after the launch; returning true keeps the web view from
             // loading the page.
             fragment.logoutAndClose()
@@ -75,7 +75,7 @@ class FutureAppointmentWebViewManager : MyChartWebViewFragmentManager() {
             if (organizationInfo != null && organizationInfo.isExternal && !StringUtils.isNullOrEmpty(organizationInfo.organizationID)) {
                 queryParameters["h2g_org_id"] = organizationInfo.organizationID
             }
-            DeepLinkManager.launchDeepLink(fragment.requireContext(), DeepLinkManager.buildDeepLink("epichttp://", DeepLinkFeatureIdentifier.ECHECKIN_ADDITIONAL_STEPS, queryParameters))
+            DeepLinkManager.executeDeepLink(fragment.requireContext(), DeepLinkManager.buildUrl("epichttp://", DeepLinkFeatureIdentifier.ECHECKIN_ADDITIONAL_STEPS, queryParameters))
             fragment.logoutAndClose()
             return true
         }
@@ -95,8 +95,8 @@ class FutureAppointmentWebViewManager : MyChartWebViewFragmentManager() {
             )
             val patientContext = ContextProvider.get().getContext(
                     WebServer.currentServer,
-                    MyChartSession.getCurrentUser(),
-                    MyChartSession.getCurrentPatient()
+                    MyChartSession.currentUser,
+                    MyChartSession.currentPatient
             )
 
             // Bundle up organization info

@@ -26,7 +26,7 @@ class EVisitWebViewManager : MyChartWebViewFragmentManager() {
 
     override fun onWebViewWillClose(
         fragment: MyChartWebViewFragment,
-        completionListener: MyChartWebViewFragment.OnAsyncActionCompleteListener?
+        completionListener: MyChartWebViewFragment.OnAsyncActionCompleteListener<Void>
     ) {
         // The page's beforeUnload handler runs first. Closing continues only once the script
         // completes.
@@ -61,12 +61,12 @@ class EVisitWebViewManager : MyChartWebViewFragmentManager() {
             isEcheckin -> {
                 // Build echeckin parameters and close webview
                 val params = FutureAppointmentWebViewManager.buildEcheckinParams(ecsn, true, null, true, false)
-                DeepLinkManager.openDeepLink(fragment.requireContext(), DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.ECHECKIN, params))
+                DeepLinkManager.executeDeepLink(fragment.requireContext(), DeepLinkManager.buildUrl("epichttp://", DeepLinkFeatureIdentifier.ECHECKIN, params))
                 fragment.logoutAndClose()
                 return true
             }
             isVisitsList -> {
-                DeepLinkManager.openDeepLink(fragment.requireContext(), DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.VISITS, null))
+                DeepLinkManager.executeDeepLink(fragment.requireContext(), DeepLinkManager.buildUrl("epichttp://", DeepLinkFeatureIdentifier.VISITS, null))
                 fragment.logoutAndClose()
                 return true
             }
@@ -75,7 +75,7 @@ class EVisitWebViewManager : MyChartWebViewFragmentManager() {
                 // The web view still logs out and closes.
                 if (!StringUtil.isNullOrEmpty(ecsn)) {
                     val params = hashMapOf("ecsn" to ecsn)
-                    DeepLinkManager.openDeepLink(fragment.requireContext(), DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.FUTURE_APPOINTMENT, params))
+                    DeepLinkManager.executeDeepLink(fragment.requireContext(), DeepLinkManager.buildUrl("epichttp://", DeepLinkFeatureIdentifier.FUTURE_APPOINTMENT, params))
                 } else {
                     // Show toast when visitdetails ecsn is empty
                     Toast.makeText(
@@ -116,8 +116,8 @@ class EVisitWebViewManager : MyChartWebViewFragmentManager() {
                         )!!,
                         ContextProvider.get().getContext(
                             WebServer.currentServer,
-                            MyChartSession.getCurrentUser(),
-                            MyChartSession.getCurrentPatient()
+                            MyChartSession.currentUser,
+                            MyChartSession.currentPatient
                         ),
                         "evisit",
                         null,

@@ -19,9 +19,11 @@ import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment
 import com.brivitra.patientengagement.core.session.PatientContext
 import epic.mychart.android.library.R
 import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult
+import epic.mychart.android.library.appointments.FutureAppointmentWebViewManager
 import epic.mychart.android.library.components.ComponentActivity
 import epic.mychart.android.library.customactivities.MyChartTestErrorsActivity
 import epic.mychart.android.library.dialogs.AlertDialogHelper
+import epic.mychart.android.library.evisit.EVisitWebViewManager
 import epic.mychart.android.library.locales.LanguagePickerActivity
 import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.springboard.BaseFeatureType
@@ -259,6 +261,11 @@ object DeepLinkManager {
         BaseFeatureType.LANGUAGE_PICKER -> LanguagePickerActivity.createIntent(context)
         BaseFeatureType.TEST_ERROR_PAGE -> Intent(context, MyChartTestErrorsActivity::class.java)
         BaseFeatureType.SVG_THEME_LIBRARY -> Intent(context, SVGLibraryViewerActivity::class.java)
+        BaseFeatureType.EVISIT -> EVisitWebViewManager.createIntent(context)
+        BaseFeatureType.ECHECKIN -> deepLink.getParameterList().let { params ->
+            FutureAppointmentWebViewManager.createEcheckinIntent(context, params.map { com.brivitra.patientengagement.core.mychartweb.Parameter(it.name, it.value) },
+                params.any { it.name.equals("isEVisit", true) && it.value == "1" }, params.any { it.name.equals("isInpatient", true) && it.value == "1" }, null)
+        }
         else -> createWebIntent(context, featureType, MyChartSession.currentPatientContext, deepLink)
     }
 
