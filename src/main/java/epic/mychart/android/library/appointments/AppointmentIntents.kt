@@ -113,8 +113,8 @@ class AppointmentIntents : MyChartWebViewFragmentManager() {
             // patient context instead comes from the current server and session.
             val patientContext = ContextProvider.get().getContext(
                     WebServer.currentServer,
-                    MyChartSession.currentUser,
-                    MyChartSession.currentPatient
+                    MyChartSession.getCurrentUser(),
+                    MyChartSession.getCurrentPatient()
             )
 
             // Bundle up organization info

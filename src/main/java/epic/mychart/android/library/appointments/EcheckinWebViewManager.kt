@@ -29,7 +29,7 @@ class EcheckinWebViewManager : MyChartWebViewFragmentManager() {
                     false,
                     false
             )
-            DeepLinkManager.executeDeepLink(fragment.requireContext(), DeepLinkManager.buildUrl("epichttp://", DeepLinkFeatureIdentifier.ECHECKIN, eCheckinMap))
+            DeepLinkManager.launchDeepLink(fragment.requireContext(), DeepLinkManager.buildDeepLink("epichttp://", DeepLinkFeatureIdentifier.ECHECKIN, eCheckinMap))
             fragment.logoutAndClose()
             // Returning true stops the web view loading the page after the deep link has taken
             // over.

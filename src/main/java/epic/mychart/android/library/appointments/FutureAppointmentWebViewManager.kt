@@ -54,7 +54,7 @@ class FutureAppointmentWebViewManager : MyChartWebViewFragmentManager() {
             if (organizationInfo != null && organizationInfo.isExternal && !StringUtils.isNullOrEmpty(organizationInfo.organizationID)) {
                 queryParameters["h2g_org_id"] = organizationInfo.organizationID
             }
-            DeepLinkManager.executeDeepLink(fragment.requireContext(), DeepLinkManager.buildUrl("epichttp://", DeepLinkFeatureIdentifier.FUTURE_APPOINTMENT, queryParameters))
+            DeepLinkManager.launchDeepLink(fragment.requireContext(), DeepLinkManager.buildDeepLink("epichttp://", DeepLinkFeatureIdentifier.FUTURE_APPOINTMENT, queryParameters))
             // Logout and close run after the launch; returning true keeps the web view from
             // loading the page.
             fragment.logoutAndClose()
@@ -75,7 +75,7 @@ class FutureAppointmentWebViewManager : MyChartWebViewFragmentManager() {
             if (organizationInfo != null && organizationInfo.isExternal && !StringUtils.isNullOrEmpty(organizationInfo.organizationID)) {
                 queryParameters["h2g_org_id"] = organizationInfo.organizationID
             }
-            DeepLinkManager.executeDeepLink(fragment.requireContext(), DeepLinkManager.buildUrl("epichttp://", DeepLinkFeatureIdentifier.ECHECKIN_ADDITIONAL_STEPS, queryParameters))
+            DeepLinkManager.launchDeepLink(fragment.requireContext(), DeepLinkManager.buildDeepLink("epichttp://", DeepLinkFeatureIdentifier.ECHECKIN_ADDITIONAL_STEPS, queryParameters))
             fragment.logoutAndClose()
             return true
         }
@@ -95,8 +95,8 @@ class FutureAppointmentWebViewManager : MyChartWebViewFragmentManager() {
             )
             val patientContext = ContextProvider.get().getContext(
                     WebServer.currentServer,
-                    MyChartSession.currentUser,
-                    MyChartSession.currentPatient
+                    MyChartSession.getCurrentUser(),
+                    MyChartSession.getCurrentPatient()
             )
 
             // Bundle up organization info
@@ -154,11 +154,11 @@ class FutureAppointmentWebViewManager : MyChartWebViewFragmentManager() {
          */
         private fun getEcheckinTitle(context: Context, isEVisit: Boolean, isShowCsn: Boolean): String {
             return if (isEVisit) {
-                CustomStrings.getCustomString(context, CustomStrings.StringType.EVISIT_TITLE)
+                CustomStrings.getString(context, CustomStrings.StringType.EVISIT_TITLE)!!
             } else if (isShowCsn) {
-                CustomStrings.getCustomString(context, CustomStrings.StringType.ECHECKIN_FOR_INPATIENT)
+                CustomStrings.getString(context, CustomStrings.StringType.ECHECKIN_FOR_INPATIENT)!!
             } else {
-                CustomStrings.getCustomString(context, CustomStrings.StringType.ECHECKIN)
+                CustomStrings.getString(context, CustomStrings.StringType.ECHECKIN)!!
             }
         }
     }

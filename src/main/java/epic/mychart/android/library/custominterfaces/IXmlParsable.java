@@ -12,6 +12,16 @@ import java.io.IOException;
 public interface IXmlParsable {
     /**
      * Reads the element: the parser is on its start tag, and is left on its end tag, named endTagName.
+     * An implementation overrides this or {@link #parse}, whichever name it reads under.
      */
-    void parseXml(XmlPullParser parser, String endTagName) throws IOException, XmlPullParserException;
+    default void parseXml(XmlPullParser parser, String endTagName) throws IOException, XmlPullParserException {
+        parse(parser, endTagName);
+    }
+
+    /**
+     * {@link #parseXml} under the name some readers use.
+     */
+    default void parse(XmlPullParser parser, String endTagName) throws IOException, XmlPullParserException {
+        parseXml(parser, endTagName);
+    }
 }

@@ -61,12 +61,12 @@ class EVisitWebViewManager : MyChartWebViewFragmentManager() {
             isEcheckin -> {
                 // Build echeckin parameters and close webview
                 val params = FutureAppointmentWebViewManager.buildEcheckinParams(ecsn, true, null, true, false)
-                DeepLinkManager.executeDeepLink(fragment.requireContext(), DeepLinkManager.buildUrl("epichttp://", DeepLinkFeatureIdentifier.ECHECKIN, params))
+                DeepLinkManager.openDeepLink(fragment.requireContext(), DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.ECHECKIN, params))
                 fragment.logoutAndClose()
                 return true
             }
             isVisitsList -> {
-                DeepLinkManager.executeDeepLink(fragment.requireContext(), DeepLinkManager.buildUrl("epichttp://", DeepLinkFeatureIdentifier.VISITS, null))
+                DeepLinkManager.openDeepLink(fragment.requireContext(), DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.VISITS, null))
                 fragment.logoutAndClose()
                 return true
             }
@@ -75,7 +75,7 @@ class EVisitWebViewManager : MyChartWebViewFragmentManager() {
                 // The web view still logs out and closes.
                 if (!StringUtil.isNullOrEmpty(ecsn)) {
                     val params = hashMapOf("ecsn" to ecsn)
-                    DeepLinkManager.executeDeepLink(fragment.requireContext(), DeepLinkManager.buildUrl("epichttp://", DeepLinkFeatureIdentifier.FUTURE_APPOINTMENT, params))
+                    DeepLinkManager.openDeepLink(fragment.requireContext(), DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.FUTURE_APPOINTMENT, params))
                 } else {
                     // Show toast when visitdetails ecsn is empty
                     Toast.makeText(
@@ -116,8 +116,8 @@ class EVisitWebViewManager : MyChartWebViewFragmentManager() {
                         )!!,
                         ContextProvider.get().getContext(
                             WebServer.currentServer,
-                            MyChartSession.currentUser,
-                            MyChartSession.currentPatient
+                            MyChartSession.getCurrentUser(),
+                            MyChartSession.getCurrentPatient()
                         ),
                         "evisit",
                         null,

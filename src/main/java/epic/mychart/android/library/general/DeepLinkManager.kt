@@ -72,6 +72,16 @@ object DeepLinkManager {
         return builder.build().toString()
     }
 
+    /** The link [buildUrl] gives, as the screens' own callers name it. */
+    @JvmStatic
+    fun buildDeepLinkUrl(scheme: String, feature: DeepLinkFeatureIdentifier, params: Map<*, *>?): String =
+        buildUrl(scheme, feature, params)
+
+    /** The link [buildUrl] gives, ready to run. */
+    @JvmStatic
+    fun buildDeepLink(scheme: String, feature: DeepLinkFeatureIdentifier, params: Map<*, *>?): MyChartDeepLink =
+        MyChartDeepLink(buildUrl(scheme, feature, params))
+
     private fun queryName(param: DeepLinkParam): String? = when (param) {
         DeepLinkParam.OrgId -> "orgid"
         DeepLinkParam.WprId -> "wprid"
@@ -94,6 +104,20 @@ object DeepLinkManager {
     @JvmOverloads
     fun executeDeepLink(context: Context, deepLink: IDeepLink, requestCode: Int? = null, fragment: Fragment? = null): WPAPIDeepLinkExecuteResult =
         execute(context, deepLink.url, deepLink.params, deepLink.options, requestCode, fragment)
+
+    /** Runs the link ([executeDeepLink]), as the screens' own callers name it. */
+    @JvmStatic
+    @JvmOverloads
+    fun launchDeepLink(context: Context, deepLink: MyChartDeepLink, requestCode: Int? = null, fragment: Fragment? = null): WPAPIDeepLinkExecuteResult =
+        executeDeepLink(context, deepLink, requestCode, fragment)
+
+    /** Runs the link at the address ([executeDeepLink]). */
+    @JvmStatic
+    fun openDeepLink(context: Context, url: String): WPAPIDeepLinkExecuteResult = executeDeepLink(context, url)
+
+    /** Runs the link at the address ([executeDeepLink]). */
+    @JvmStatic
+    fun launchUrl(context: Context, url: String): WPAPIDeepLinkExecuteResult = executeDeepLink(context, url)
 
     /**
      * Runs the link; see the class comment for the checks. Must run on the main thread.

@@ -45,6 +45,20 @@ public final class XmlParserUtils {
     }
 
     /**
+     * {@link #getTagName} under the name some readers use.
+     */
+    public static String getElementNameWithoutNamespace(XmlPullParser parser) {
+        return getTagName(parser);
+    }
+
+    /**
+     * {@link #shouldContinueParsing} under the name some readers use.
+     */
+    public static boolean shouldContinue(XmlPullParser parser, int eventType, String endTagName) {
+        return shouldContinueParsing(parser, eventType, endTagName);
+    }
+
+    /**
      * True until the parser reaches the end tag named endTagName, or the end of the document.
      */
     public static boolean shouldContinueParsing(XmlPullParser parser, int eventType, String endTagName) {

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
-import android.util.Base64;
 
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2019;
 import com.brivitra.patientengagement.authentication.login.models.MyChartUser;
@@ -31,6 +30,7 @@ import epic.mychart.android.library.springboard.CustomFeature;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.XmlParserUtils;
+import epic.mychart.android.library.utilities.ActivityUtils;
 import epic.mychart.android.library.utilities.StringUtil;
 
 import java.io.IOException;
@@ -1451,7 +1451,7 @@ public class Appointment implements IParcelable {
                         return new DisplayText.ComputedText(new DisplayText.ComputedText.Provider() {
                             @Override
                             public String getText(Context context) {
-                                String baseCategoryText = CustomStrings.getCustomString(context, CustomStrings.StringType.EVISIT_TITLE);
+                                String baseCategoryText = CustomStrings.getString(context, CustomStrings.StringType.EVISIT_TITLE);
                                 return context.getString(R.string.wp_evisit_visit_type_display, baseCategoryText, reasonForVisit);
                             }
                         });
@@ -1780,7 +1780,7 @@ public class Appointment implements IParcelable {
         String namespace = parser.getNamespace();
         // The visit type is read as a full category in the 2014 service namespace, and as plain text otherwise
         if(namespace.equalsIgnoreCase(XmlParserUtils.getNamespaceUri(CustomAsyncTask.Namespace.MyChart_2014_Service)))
-            category.parseXml(parser, "VisitType");
+            category.parse(parser, "VisitType");
         else{
             category.setName(parser.nextText());
         }
@@ -1850,11 +1850,11 @@ public class Appointment implements IParcelable {
     }
 
     @Override
-    public void parseXml(XmlPullParser parser, String tag) throws IOException, XmlPullParserException {
+    public void parse(XmlPullParser parser, String tag) throws IOException, XmlPullParserException {
         // Tag names are lower-cased before matching, so every case label must be lower case and
         // XML tags match regardless of case. Unknown tags are ignored. When a tag repeats, the
         // later value wins, and list tags clear their list before refilling it.
-        for (int next = parser.next(); XmlParserUtils.shouldContinueParsing(parser, next, tag); next = parser.next()) {
+        for (int next = parser.next(); XmlParserUtils.shouldContinue(parser, next, tag); next = parser.next()) {
             if (next == XmlPullParser.START_TAG) {
                 String name = StringUtil.toLowerCase(XmlParserUtils.getTagName(parser));
                 switch (name) {
@@ -1930,7 +1930,7 @@ public class Appointment implements IParcelable {
                     case "orginfo":
                         // The organisation is parsed into the existing primaryOrganizationInfo
                         // object in place, and the setter then stores the same instance again.
-                        primaryOrganizationInfo.parseXml(parser, "orgInfo");
+                        primaryOrganizationInfo.parse(parser, "orgInfo");
                         setPrimaryOrganizationInfo(primaryOrganizationInfo);
                         break;
                     case "islocationbasedarrivalallowed":
@@ -1960,7 +1960,7 @@ public class Appointment implements IParcelable {
                         // A single provider tag sets the primary provider and also replaces the
                         // providers list with just that provider.
                         Provider provider = new Provider(true);
-                        provider.parseXml(parser, "provider");
+                        provider.parse(parser, "provider");
                         setPrimaryProvider(provider);
                         providers.clear();
                         providers.add(provider);
@@ -2049,7 +2049,7 @@ public class Appointment implements IParcelable {
                         canAddToWaitList = Boolean.valueOf(parser.nextText());
                         break;
                     case "barcode":
-                        barcode = Base64.decode(parser.nextText(), Base64.DEFAULT);
+                        barcode = ActivityUtils.decodeBytes(parser.nextText());
                         break;
                     case "procedurecount":
                         procedureCount = Integer.valueOf(parser.nextText());
@@ -2079,7 +2079,7 @@ public class Appointment implements IParcelable {
                         setDateString(parser.nextText());
                         break;
                     case "date":
-                        setDateTime(DateUtil.parseDate(parser.nextText(), DateUtil.DateFormatType.SERVER));
+                        setDateTime(DateUtil.parseDateString(parser.nextText()));
                         break;
                     case "cases":
                         // The list object is replaced rather than refilled; getSurgicalCases()
@@ -2089,7 +2089,7 @@ public class Appointment implements IParcelable {
                     case "copay":
                         if (!XmlParserUtils.isNil(parser)) {
                             Copay copay = new Copay();
-                            copay.parseXml(parser, "copay");
+                            copay.parse(parser, "copay");
                             this.copay = copay;
                         }
                         break;
@@ -2119,7 +2119,7 @@ public class Appointment implements IParcelable {
                         // untouched. If both a provider tag and a PrimaryProvider tag appear, the
                         // later one decides the primary provider.
                         Provider provider = new Provider(true);
-                        provider.parseXml(parser, "PrimaryProvider");
+                        provider.parse(parser, "PrimaryProvider");
                         setPrimaryProvider(provider);
                         break;
                     }
@@ -2150,7 +2150,7 @@ public class Appointment implements IParcelable {
                         break;
                     case "primarydepartment": {
                         Department department = new Department();
-                        department.parseXml(parser, "PrimaryDepartment");
+                        department.parse(parser, "PrimaryDepartment");
                         // Setting primaryDepartment directly stops getPrimaryDepartment() from
                         // deriving it from the provider.
                         primaryDepartment = department;
@@ -2198,7 +2198,7 @@ public class Appointment implements IParcelable {
                     case "waitlistentry":
                         if (!XmlParserUtils.isNil(parser)) {
                             WaitListEntry entry = new WaitListEntry();
-                            entry.parseXml(parser, "WaitListEntry");
+                            entry.parse(parser, "WaitListEntry");
                             setWaitListEntry(entry);
                         }
                         break;
@@ -2246,7 +2246,7 @@ public class Appointment implements IParcelable {
                         parseVisitType(parser);
                         break;
                     case "location":
-                        location.parseXml(parser, "location");
+                        location.parse(parser, "location");
                         break;
                     case "paymentwillberequired":
                         isPaymentWillBeRequired = Boolean.valueOf(parser.nextText());
@@ -2309,7 +2309,7 @@ public class Appointment implements IParcelable {
         featureDetails.addAll(actions);
         contextualFeatures.clear();
         for (FeatureDetails details : (List<FeatureDetails>) getFeatureDetails()) {
-            CustomFeature feature = CustomFeature.create(details.getFeatureId(), true, details.getLabel());
+            CustomFeature feature = CustomFeature.create(details, true);
             feature.setFeatureType(CustomFeature.WPFeatureType.CONTEXTUAL_FDI);
             contextualFeatures.add(feature);
         }

@@ -2,12 +2,12 @@ package epic.mychart.android.library.appointments.Models
 
 import android.os.Parcel
 import android.os.Parcelable
-import epic.mychart.android.library.custominterfaces.IXmlParsable
+import epic.mychart.android.library.custominterfaces.XmlParsable
 import epic.mychart.android.library.utilities.XmlParserUtils
 import org.xmlpull.v1.XmlPullParser
 import java.util.Locale
 
-class FeatureDetails(featureId: String = "", label: String = "", icon: String = "") : Parcelable, IXmlParsable {
+class FeatureDetails(featureId: String = "", label: String = "", icon: String = "") : Parcelable, XmlParsable {
     private var _featureId = featureId
     private var _label = label
     private var _icon = icon
@@ -42,7 +42,7 @@ class FeatureDetails(featureId: String = "", label: String = "", icon: String = 
                 // Element names are matched case-insensitively, so "FeatureId" and "FEATUREID"
                 // both match. Locale.US keeps the lowercasing the same whatever the device locale
                 // is.
-                when (XmlParserUtils.getTagName(parser).lowercase(Locale.US)) {
+                when (XmlParserUtils.getElementNameWithoutNamespace(parser).lowercase(Locale.US)) {
                     "featureid" -> {
                         // nextText consumes the element's text and its end tag. Elements absent
                         // from the XML keep their constructor value.
