@@ -65,8 +65,12 @@ class MyChartSession private constructor(
         }
 
         @JvmStatic
+        @get:JvmName("signedInUser")
         val currentUser: MyChartUser?
             get() = instance?.user
+
+        @JvmStatic
+        fun getCurrentUser(): MyChartUser? = currentUser
 
         /**
          * The signed-in user, or null.
@@ -100,8 +104,12 @@ class MyChartSession private constructor(
          * The patient whose record is open.
          */
         @JvmStatic
+        @get:JvmName("openPatient")
         val currentPatient: MyChartPatient?
             get() = instance?.let { it.getPatient(it.patientIndex) }
+
+        @JvmStatic
+        fun getCurrentPatient(): MyChartPatient? = currentPatient
 
         /**
          * The person whose record is open: the open patient, or the user when they have no patients.
