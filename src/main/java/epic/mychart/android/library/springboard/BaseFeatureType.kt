@@ -55,7 +55,7 @@ enum class BaseFeatureType(
     APPOINTMENTS_LIST(R.string.wp_feature_name_appointments, arrayOf("APPTREVIEW")),
     FUTURE_APPOINTMENT(securityPoints = arrayOf("APPTREVIEW")),
     PAST_APPOINTMENT(securityPoints = arrayOf("APPTREVIEW")),
-    ECHECKIN(securityPoints = arrayOf("APPTREVIEW")),
+    ECHECKIN,
     WEB_SCHEDULE_APPOINTMENT,
     APPOINTMENT_TICKET_SCHEDULING,
     SCHEDULING_TICKETS,
