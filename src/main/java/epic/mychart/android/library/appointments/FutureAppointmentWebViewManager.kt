@@ -27,7 +27,7 @@ import java.util.Locale
 // E-Visit and E-Checkin confirmation pages are handed off to deep links instead.
 class FutureAppointmentWebViewManager : MyChartWebViewFragmentManager() {
 
-    override fun onWebViewWillClose(fragment: MyChartWebViewFragment, asyncListener: MyChartWebViewFragment.OnAsyncActionCompleteListener?) {
+    override fun onWebViewWillClose(fragment: MyChartWebViewFragment, asyncListener: MyChartWebViewFragment.OnAsyncActionCompleteListener<Void>) {
         // With no context the reset, broadcast and reload are skipped, but super is still called.
         fragment.context?.let {
             // Reset the appointment arrival state
@@ -154,11 +154,11 @@ class FutureAppointmentWebViewManager : MyChartWebViewFragmentManager() {
          */
         private fun getEcheckinTitle(context: Context, isEVisit: Boolean, isShowCsn: Boolean): String {
             return if (isEVisit) {
-                CustomStrings.getCustomString(context, CustomStrings.StringType.EVISIT_TITLE)
+                CustomStrings.getString(context, CustomStrings.StringType.EVISIT_TITLE)!!
             } else if (isShowCsn) {
-                CustomStrings.getCustomString(context, CustomStrings.StringType.ECHECKIN_FOR_INPATIENT)
+                CustomStrings.getString(context, CustomStrings.StringType.ECHECKIN_FOR_INPATIENT)!!
             } else {
-                CustomStrings.getCustomString(context, CustomStrings.StringType.ECHECKIN)
+                CustomStrings.getString(context, CustomStrings.StringType.ECHECKIN)!!
             }
         }
     }
