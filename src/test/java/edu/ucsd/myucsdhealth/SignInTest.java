@@ -5,14 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.brivitra.patientengagement.core.SignedInPortal;
+import com.brivitra.patientengagement.onboarding.ComposeScreen;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,11 +71,37 @@ public class SignInTest {
         return awaitStarted(login);
     }
 
+    /**
+     * The next screen the sign-in opens (null when it ends in a message instead), after the first
+     * sign-in's onboarding steps, which the user declines.
+     */
     private static Intent awaitStarted(MyChartLogin login) {
         Intent[] started = new Intent[1];
-        SignedInPortal.awaitOnMain(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null
+        // Screens only (a permission request is answered where it is asked).
+        SignedInPortal.awaitOnMain(() -> ((started[0] = shadowOf(login).getNextStartedActivity()) != null && started[0].getComponent() != null)
                 || ShadowToast.getLatestToast() != null);
-        return started[0];
+        if (started[0] == null || !started[0].getComponent().getClassName().contains(".onboarding.views.")) {
+            return started[0];
+        }
+        Activity step = start(started[0]);
+        ComposeScreen screen = new ComposeScreen(step);
+        if (screen.texts().contains("Not now")) {
+            screen.click("Not now");
+        } else {
+            screen.click("Continue");
+            ShadowActivity.PermissionsRequest request = shadowOf(step).getLastRequestedPermission();
+            step.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return awaitStarted(login);
+    }
+
+    private static Activity start(Intent intent) {
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** U1: home → Log In → username and password → the home page opens. */
@@ -123,6 +154,7 @@ public class SignInTest {
     private static Intent enterPasscode(MyChartLogin login, String passcode) {
         ShadowToast.reset();
         login.findViewById(R.id.passcode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText input = (EditText) shadowOf(dialog).getView();
         input.setText(passcode);

@@ -2,13 +2,17 @@ package epic.mychart.android.library.general
 
 import com.brivitra.patientengagement.authentication.login.models.MyChartPatient
 import com.brivitra.patientengagement.core.session.IPEPatientIndex
+import com.brivitra.patientengagement.core.utilities.GsonUtil
+import com.google.gson.ExclusionStrategy
+import com.google.gson.FieldAttributes
+import com.google.gson.GsonBuilder
 import epic.mychart.android.library.api.interfaces.IWPPatient
 
 /**
  * One of the patients the signed-in user can open, with its place in the user's patient list.
  * The session keeps its patients as profiles (see [from]); profiles are ordered by that place.
  */
-open class ProfileSource : MyChartPatient(), IWPPatient, IPEPatientIndex, Comparable<ProfileSource> {
+open class ProfileSource : MyChartPatient(), IWPPatient, IPEPatientIndex, Comparable<ProfileSource>, GsonUtil.IGsonTypeAdapter {
 
     private var patientIndex: Int = 0
 
@@ -22,6 +26,17 @@ open class ProfileSource : MyChartPatient(), IWPPatient, IPEPatientIndex, Compar
         other is ProfileSource && other.patientIndex == patientIndex && other.getIdentifier() == getIdentifier()
 
     override fun hashCode(): Int = 31 * patientIndex + getIdentifier().hashCode()
+
+    /**
+     * A patient is copied into a profile through JSON ([from]); its lazily computed values are
+     * computed again by the copy, not copied.
+     */
+    override fun modifyBuilder(gsonBuilder: GsonBuilder) {
+        gsonBuilder.setExclusionStrategies(object : ExclusionStrategy {
+            override fun shouldSkipField(f: FieldAttributes): Boolean = f.name.endsWith("\$delegate")
+            override fun shouldSkipClass(clazz: Class<*>): Boolean = false
+        })
+    }
 
     companion object {
         /**
