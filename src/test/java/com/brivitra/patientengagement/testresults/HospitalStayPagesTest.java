@@ -20,10 +20,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.brivitra.patientengagement.core.PortalWebEngine;
+import com.brivitra.patientengagement.core.SignedInApp;
 import com.brivitra.patientengagement.core.SignedInPortal;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
-import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
 import com.brivitra.patientengagement.core.component.IChecklistComponentAPI;
 import com.brivitra.patientengagement.core.component.IComponentAPI;
 import com.brivitra.patientengagement.core.component.IContinuingCareComponentAPI;
@@ -50,13 +50,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import portalserver.PortalRequest;
@@ -72,6 +69,7 @@ import portalserver.PortalServer;
 public class HospitalStayPagesTest {
     private SignedInPortal portal;
     private EncounterContext encounter;
+    private SignedInApp app;
 
     @Before
     public void signIn() throws Exception {
@@ -79,18 +77,7 @@ public class HospitalStayPagesTest {
         // The organization as the app holds it, with its theme, which the workflow step draws with.
         IPEOrganization organization = new CovidPatient("pat", EnumSet.noneOf(SupportedFeature.class), Set.of()).patientContext.getOrganization();
         portal = new SignedInPortal("1001", "pat");
-        InvocationHandler signedIn = (self, method, args) -> {
-            if (method.getName().equals("isFullyAuthenticated")) {
-                return true;
-            }
-            if (method.isDefault()) {
-                return InvocationHandler.invokeDefault(self, method, args);
-            }
-            Class<?> returns = method.getReturnType();
-            return returns == boolean.class ? (Object) false : returns == int.class ? (Object) 0 : null;
-        };
-        ComponentAPIProvider.getComponentAPIProvider().register(ComponentAPIKey.Application, (IApplicationComponentAPI)
-                Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IApplicationComponentAPI.class}, signedIn));
+        app = new SignedInApp();
         WebSessionManager.resetState();
         List<Boolean> ready = new ArrayList<>();
         WebSessionManager.onLoginComplete(RuntimeEnvironment.getApplication(), portal.userContext, portal.patientContext);
@@ -105,9 +92,7 @@ public class HospitalStayPagesTest {
     public void signOut() throws Exception {
         WebSessionManager.resetState();
         CookieManager.getInstance().removeAllCookies(null);
-        Field apis = ComponentAPIProvider.class.getDeclaredField("componentAPIs");
-        apis.setAccessible(true);
-        ((Map<?, ?>) apis.get(ComponentAPIProvider.getComponentAPIProvider())).remove(ComponentAPIKey.Application);
+        app.close();
     }
 
     private static <T extends IComponentAPI> T api(ComponentAPIKey key, Class<T> type) {

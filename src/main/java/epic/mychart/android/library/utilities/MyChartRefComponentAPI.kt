@@ -300,10 +300,8 @@ class MyChartRefComponentAPI : IMyChartRefComponentAPI {
 
     override fun setAppReviewCardDismiss(isDismissed: Boolean) = DeviceAuthManager.setAppReviewDismissed(isDismissed)
 
-    override fun handleProminentDisclosure(context: Context, healthPermissions: Array<String>, onCompleted: IOnProminentDisclosuresCompleted): Boolean {
-        onCompleted.onCompleted()
-        return false
-    }
+    /** The library shows no disclosure of its own: the core's popup is used. */
+    override fun handleProminentDisclosure(context: Context, healthPermissions: Array<String>, onCompleted: IOnProminentDisclosuresCompleted): Boolean = false
 
     // endregion
 

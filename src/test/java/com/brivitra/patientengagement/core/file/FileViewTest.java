@@ -9,11 +9,13 @@ import androidx.fragment.app.Fragment;
 
 import com.brivitra.patientengagement.core.R;
 import com.brivitra.patientengagement.authentication.login.models.LoginTheme;
+import com.brivitra.patientengagement.core.SignedInApp;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.onboarding.ComposeScreen;
 import com.brivitra.patientengagement.pdfviewer.PdfViewerFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +35,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FileViewTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private SignedInApp app;
 
     /** The viewer draws with the signed-in organization's theme. */
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
         LoginTheme theme = new LoginTheme();
         IPEOrganization organization = (IPEOrganization) Proxy.newProxyInstance(IPEOrganization.class.getClassLoader(),
                 new Class<?>[]{IPEOrganization.class}, (self, method, args) -> switch (method.getName()) {
@@ -47,6 +50,12 @@ public class FileViewTest {
                     default -> method.getReturnType() == boolean.class ? false : null;
                 });
         ContextProvider.get().updateUsers(organization, Collections.emptyList());
+        app = new SignedInApp();
+    }
+
+    @After
+    public void signOut() {
+        app.close();
     }
 
     private FileViewActivity open(String name, String content, String mimeType) throws Exception {
