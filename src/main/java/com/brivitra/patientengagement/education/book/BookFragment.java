@@ -322,9 +322,9 @@ public class BookFragment extends Fragment implements TableOfContentsFragment.Ta
         LiveData<EducationElementList> elementsData = null;
 
         if (m_encounterContext != null) {
-            elementsData = model.getElements(m_titleId, m_encounterContext);
+            elementsData = model.getBook(m_titleId, m_encounterContext);
         } else if (m_patientContext != null) {
-            elementsData = model.getElements(m_titleId, m_patientContext);
+            elementsData = model.getBook(m_titleId, m_patientContext);
         }
 
         if (elementsData != null) {
@@ -347,7 +347,7 @@ public class BookFragment extends Fragment implements TableOfContentsFragment.Ta
             observeTitles();
         }
         BookViewModel model = new ViewModelProvider(this).get(BookViewModel.class);
-        model.setOnErrorListener(this::handleLoadError);
+        model.setListener(this::handleLoadError);
         observeElements();
     }
 

@@ -7,6 +7,7 @@ import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.IComponentAPI
 import com.brivitra.patientengagement.careteam.CareTeamComponentAPI
+import com.brivitra.patientengagement.education.EducationComponentAPI
 import com.brivitra.patientengagement.checklist.ChecklistComponentAPI
 import com.brivitra.patientengagement.continuingcare.ContinuingCareComponentAPI
 import com.brivitra.patientengagement.messaging.MessagingComponentAPI
@@ -49,6 +50,7 @@ class WPAPIApplication private constructor(val androidApplication: Application) 
             registerOnce(ComponentAPIKey.ProblemList) { ProblemListComponentAPI() }
             registerOnce(ComponentAPIKey.WorkflowStep) { WorkflowStepComponent.getInstance() }
             registerOnce(ComponentAPIKey.CareTeam) { CareTeamComponentAPI() }
+            registerOnce(ComponentAPIKey.Education) { EducationComponentAPI() }
             registerOnce(ComponentAPIKey.TestResults) { TestResultsComponentAPI() }
             registerOnce(ComponentAPIKey.Checklist) { ChecklistComponentAPI() }
             registerOnce(ComponentAPIKey.ContinuingCare) { ContinuingCareComponentAPI() }
