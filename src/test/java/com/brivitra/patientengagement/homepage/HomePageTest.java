@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.brivitra.patientengagement.core.SignedInApp;
 import com.brivitra.patientengagement.core.SignedInPortal;
@@ -16,6 +14,7 @@ import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
 import com.brivitra.patientengagement.core.session.UserContext;
+import com.brivitra.patientengagement.onboarding.ComposeScreen;
 import com.brivitra.patientengagement.workflowstep.WorkflowStepTest;
 
 import org.junit.Test;
@@ -25,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import portalserver.PortalServer;
@@ -59,14 +56,14 @@ public class HomePageTest {
     }
 
     private void showsTheFeed(SignedInPortal portal) {
-        View screen = showHomePage(portal.userContext, IHomePageComponentAPI.HomepageOverlayType.NONE);
-        awaitOnMain(() -> texts(screen).contains("You have tasks due today"));
-        assertTrue(texts(screen).toString(), texts(screen).contains("Your visit with Dr. Lane is on Friday"));
+        ComposeScreen screen = new ComposeScreen(showHomePage(portal.userContext, IHomePageComponentAPI.HomepageOverlayType.NONE));
+        awaitOnMain(() -> screen.texts().contains("You have tasks due today"));
+        assertTrue(screen.texts().toString(), screen.texts().contains("Your visit with Dr. Lane is on Friday"));
         assertTrue(portal.server.requests().stream().anyMatch(r -> r.path.endsWith("/GetHomePageMenus")));
 
         // An item's dismiss button takes it off the feed, here and on the server.
-        tap(screen, "Dismiss");
-        awaitOnMain(() -> !texts(screen).contains("You have tasks due today"));
+        screen.click("Dismiss");
+        awaitOnMain(() -> !screen.texts().contains("You have tasks due today"));
         awaitOnMain(() -> portal.server.requests().stream().anyMatch(r -> r.path.endsWith("/PerformFeedItemAction")));
     }
 
@@ -81,69 +78,23 @@ public class HomePageTest {
         UserContext userContext = portal.withProxySubjects();
         try (SignedInApp app = new SignedInApp(Map.of("getAppContext", RuntimeEnvironment.getApplication(),
                 "getCurrentUserContext", userContext, "getCurrentPatientContext", portal.patientContext))) {
-            View screen = showHomePage(userContext, IHomePageComponentAPI.HomepageOverlayType.USE_DEFAULT_LOGIC);
-            awaitOnMain(() -> texts(screen).contains("Get started"));
-            tap(screen, "Get started");
-            awaitOnMain(() -> texts(screen).contains("Whose record do you want to see?"));
-            tap(screen, "Sam");
-            awaitOnMain(() -> texts(screen).contains("Sam has a new test result"));
-            assertTrue(texts(screen).toString(), texts(screen).contains("You are viewing Sam's record"));
-            assertFalse(texts(screen).contains("You have tasks due today"));
+            View root = showHomePage(userContext, IHomePageComponentAPI.HomepageOverlayType.USE_DEFAULT_LOGIC);
+            ComposeScreen screen = new ComposeScreen(root);
+            awaitOnMain(() -> screen.texts().contains("Get started"));
+            screen.click("Get started");
+            awaitOnMain(() -> screen.texts().contains("Whose record do you want to see?"));
+            screen.click("Sam");
+            awaitOnMain(() -> screen.texts().contains("Sam has a new test result"));
+            assertTrue(screen.texts().toString(), screen.texts().contains("You are viewing Sam's record"));
+            assertFalse(screen.texts().contains("You have tasks due today"));
 
             // The header's switcher goes back to the user's own record.
-            screen.findViewById(R.id.wp_proxy_switcher).performClick();
+            root.findViewById(R.id.wp_proxy_switcher).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(texts(screen).toString(), texts(screen).contains("Whose record do you want to see?"));
-            tap(screen, "Pat");
-            awaitOnMain(() -> texts(screen).contains("You have tasks due today"));
-            assertFalse(texts(screen).contains("Sam has a new test result"));
-        }
-    }
-
-    /** Taps the view that shows the text, or the nearest of its parents that takes taps. */
-    static void tap(View screen, String text) {
-        View view = view(screen, text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View view(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = view(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    public static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
+            assertTrue(screen.texts().toString(), screen.texts().contains("Whose record do you want to see?"));
+            screen.click("Pat");
+            awaitOnMain(() -> screen.texts().contains("You have tasks due today"));
+            assertFalse(screen.texts().contains("Sam has a new test result"));
         }
     }
 }

@@ -1,10 +1,7 @@
 package com.brivitra.patientengagement.mychartnow;
 
 import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
-import static com.brivitra.patientengagement.homepage.HomePageTest.texts;
 import static org.junit.Assert.assertTrue;
-
-import android.view.View;
 
 import com.brivitra.patientengagement.core.SignedInApp;
 import com.brivitra.patientengagement.core.SignedInPortal;
@@ -13,6 +10,7 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
 import com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI;
 import com.brivitra.patientengagement.homepage.HomePageTest;
+import com.brivitra.patientengagement.onboarding.ComposeScreen;
 import com.brivitra.patientengagement.workflowstep.WorkflowStepTest;
 
 import org.junit.Test;
@@ -47,9 +45,9 @@ public class MyChartNowTest {
             WorkflowStepTest.HostActivity hub = Robolectric.buildActivity(WorkflowStepTest.HostActivity.class).setup().get();
             hub.getSupportFragmentManager().beginTransaction().add(android.R.id.content,
                     myChartNow.getMyChartNowFullscreenFragment(portal.patientContext, "", false)).commitNow();
-            View screen = hub.getWindow().getDecorView();
-            awaitOnMain(() -> texts(screen).contains("Hospital cafeteria"));
-            assertTrue(texts(screen).toString(), texts(screen).contains("Harbor Valley Medical Center, 4 West"));
+            ComposeScreen screen = new ComposeScreen(hub);
+            awaitOnMain(() -> screen.texts().contains("Hospital cafeteria"));
+            assertTrue(screen.texts().toString(), screen.texts().contains("Harbor Valley Medical Center, 4 West"));
         }
     }
 }

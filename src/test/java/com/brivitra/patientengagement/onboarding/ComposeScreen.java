@@ -22,14 +22,18 @@ import java.util.List;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Test support: what a Compose screen of an activity shows, read from its semantics tree and the
- * views it hosts (the texts a user sees), and taps on it.
+ * Test support: what a screen shows, read from the semantics trees of its Compose views and from
+ * its plain views (the texts a user sees), and taps on it.
  */
 public final class ComposeScreen {
-    private final Activity activity;
+    private final View root;
 
     public ComposeScreen(Activity activity) {
-        this.activity = activity;
+        this(activity.getWindow().getDecorView());
+    }
+
+    public ComposeScreen(View root) {
+        this.root = root;
     }
 
     /** The texts on screen, in layout order. */
@@ -39,7 +43,7 @@ public final class ComposeScreen {
         for (SemanticsNode root : roots()) {
             collect(root, texts);
         }
-        collectViews(activity.getWindow().getDecorView(), texts);
+        collectViews(root, texts);
         return texts;
     }
 
@@ -57,7 +61,7 @@ public final class ComposeScreen {
                 }
             }
         }
-        View view = findView(activity.getWindow().getDecorView(), text);
+        View view = findView(root, text);
         for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
             if (view.isClickable()) {
                 view.performClick();
@@ -68,9 +72,19 @@ public final class ComposeScreen {
         throw new AssertionError("nothing to tap shows \"" + text + "\" in " + texts());
     }
 
+    /** The plain view that shows the text. */
+    public View view(String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = findView(root, text);
+        if (view == null) {
+            throw new AssertionError("no view shows \"" + text + "\" in " + texts());
+        }
+        return view;
+    }
+
     private List<SemanticsNode> roots() {
         List<SemanticsNode> roots = new ArrayList<>();
-        findRoots(activity.getWindow().getDecorView(), roots);
+        findRoots(root, roots);
         return roots;
     }
 
