@@ -8,9 +8,11 @@ import com.google.gson.JsonPrimitive;
 /**
  * Portal stand-in: the treatment team of an encounter, under {_2019,_2018}/{patient}/CareTeam/: the
  * encounter's providers, each with its bio (GetEncounterSpecificProviders) and one provider's bio
- * (GetEncounterSpecificProviderBio; older servers answer it under _2018 without the languages).
- * Over the "careTeam" section of the data file: the providers, and each encounter's team by its
- * CSN with the account it belongs to. Every service needs a signed-in session.
+ * (GetEncounterSpecificProviderBio; older servers answer it under _2018 without the languages),
+ * and the patient's hiding of a provider from the care team (UpdateProviderCareTeamStatus).
+ * Over the "careTeam" section of the data file: the providers, each encounter's team by its CSN
+ * with the account it belongs to, and each account's care team ("patients": provider ID to its
+ * status, changed in memory). Every service needs a signed-in session.
  */
 public final class CareTeamEndpoints implements PortalFeature {
     private static final String[] BIO = {"ProviderID", "Name", "PhotoURL", "HasPhotoOnBlob", "Role", "About", "Specialties", "Languages"};
@@ -26,6 +28,8 @@ public final class CareTeamEndpoints implements PortalFeature {
             response.add("Providers", providers);
             return PortalResponse.json(response);
         });
+        server.route("POST", PortalServer.API + "_2019/{patient}/CareTeam/UpdateProviderCareTeamStatus",
+                request -> PortalResponse.json(updateStatus(server, request)));
         for (String version : new String[]{"_2019", "_2018"}) {
             server.route("POST", PortalServer.API + version + "/{patient}/CareTeam/GetEncounterSpecificProviderBio", request -> {
                 String id = request.param("ProviderID");
@@ -44,6 +48,25 @@ public final class CareTeamEndpoints implements PortalFeature {
                 return PortalResponse.json(response);
             });
         }
+    }
+
+    /**
+     * Sets the status of a provider on the signed-in account's care team (the "patients" list of
+     * the section): NoStatus (0) or Hidden (1).
+     */
+    private static JsonObject updateStatus(PortalServer server, PortalRequest request) {
+        String account = request.session().account.user.get("AccountID").getAsString();
+        JsonElement careTeam = careTeam(server).getAsJsonObject("patients").get(account);
+        String id = request.param("ProviderID");
+        String status = request.param("Status");
+        if (careTeam == null || id == null || !careTeam.getAsJsonObject().has(id)) {
+            throw new PortalException(404);
+        }
+        if (status == null || !status.matches("[01]")) {
+            throw new PortalException(400);
+        }
+        careTeam.getAsJsonObject().addProperty(id, Integer.parseInt(status));
+        return new JsonObject();
     }
 
     /** The provider IDs on the team of the encounter the request names, which must be the signed-in account's. */

@@ -2,15 +2,18 @@ package com.brivitra.patientengagement.careteam;
 
 import androidx.annotation.Nullable;
 
+import com.brivitra.patientengagement.careteam.enums.ProviderCareTeamStatus;
 import com.brivitra.patientengagement.careteam.models.ProviderListResult;
 import com.brivitra.patientengagement.core.session.EncounterContext;
+import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.webservice.IWebService;
 import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 import com.brivitra.patientengagement.infectioncontrol.webservice.CovidPdfWebServiceProvider;
 
 /**
  * Builds the care team services, on the patient's web service root: "_2019/{patient index}/CareTeam/"
- * (the 2019 treatment team) and "_2018/{patient index}/CareTeam/" for older servers.
+ * (the 2019 treatment team, and the patient's care team status of a provider) and
+ * "_2018/{patient index}/CareTeam/" for older servers.
  */
 public class CareTeamApiProvider implements ICareTeamWebServiceAPI {
     private static final CareTeamApiProvider instance = new CareTeamApiProvider();
@@ -36,6 +39,12 @@ public class CareTeamApiProvider implements ICareTeamWebServiceAPI {
     @Override
     public IWebService<GetEncounterSpecificProviderBioResponse> getEncounterSpecificProviderBioLegacy(EncounterContext encounterContext, String csn, String uid, String providerId) {
         return create(encounterContext, "_2018", "GetEncounterSpecificProviderBio", GetEncounterSpecificProviderBioResponse.class, csn, uid, providerId);
+    }
+
+    @Override
+    public IWebService<UpdateProviderCareTeamStatusResponse> updateProviderCareTeamStatus(PatientContext patientContext, String providerId, ProviderCareTeamStatus status) {
+        return CovidPdfWebServiceProvider.create(patientContext, TokenType.Default, "_2019", "CareTeam/UpdateProviderCareTeamStatus",
+                UpdateProviderCareTeamStatusResponse.class).addParameter("ProviderID", providerId).addParameter("Status", status.getValue());
     }
 
     private static <T> IWebService<T> create(EncounterContext context, String version, String name, Class<T> responseClass,

@@ -1,13 +1,16 @@
 package com.brivitra.patientengagement.careteam;
 
+import com.brivitra.patientengagement.careteam.enums.ProviderCareTeamStatus;
 import com.brivitra.patientengagement.careteam.models.EncounterSpecificProviderBioDetails;
 import com.brivitra.patientengagement.careteam.models.ProviderListResult;
 import com.brivitra.patientengagement.core.session.EncounterContext;
+import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.webservice.IWebService;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The care team services of an encounter: its treatment team and a provider's bio.
+ * The care team services: an encounter's treatment team, a provider's bio, and the patient's
+ * choice to hide a provider from the care team.
  */
 public interface ICareTeamWebServiceAPI {
     /**
@@ -21,6 +24,12 @@ public interface ICareTeamWebServiceAPI {
 
     /** The bio, from older servers. */
     IWebService<GetEncounterSpecificProviderBioResponse> getEncounterSpecificProviderBioLegacy(EncounterContext encounterContext, String csn, String uid, String providerId);
+
+    /** Hides a provider from the patient's care team, or shows it again (NoStatus). */
+    IWebService<UpdateProviderCareTeamStatusResponse> updateProviderCareTeamStatus(PatientContext patientContext, String providerId, ProviderCareTeamStatus status);
+
+    class UpdateProviderCareTeamStatusResponse {
+    }
 
     class GetEncounterSpecificProviderBioResponse {
         @SerializedName("ProviderBio")

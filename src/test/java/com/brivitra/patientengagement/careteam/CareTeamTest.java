@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.brivitra.patientengagement.careteam.fragments.OutpatientProviderDetailFragment;
 import com.brivitra.patientengagement.careteam.fragments.ProviderBioFragment;
+import com.brivitra.patientengagement.careteam.models.OutpatientProvider;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.ComponentAccessResult;
@@ -20,6 +22,7 @@ import com.brivitra.patientengagement.core.session.EncounterContext;
 import com.brivitra.patientengagement.core.session.IPEEncounter;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.SupportedFeature;
+import com.brivitra.patientengagement.core.utilities.GsonUtil;
 import com.brivitra.patientengagement.infectioncontrol.CovidPatient;
 import com.brivitra.patientengagement.workflowstep.WorkflowStepTest.HostActivity;
 
@@ -29,9 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import portalserver.PortalServer;
+
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -120,5 +127,49 @@ public class CareTeamTest {
         HostActivity unknown = show(api.getTreatmentTeamFragment(encounter("CSN-0000", EnumSet.noneOf(SupportedFeature.class)), "Your visit"));
         View error = unknown.findViewById(R.id.wp_careteam_widget_encounter_errortext);
         shown(() -> error.getVisibility() == View.VISIBLE);
+    }
+
+    /** The care team screen that opens a provider's actions and hears how the change went. */
+    public static class CareTeamScreen extends Fragment implements OutpatientProviderDetailFragment.CareTeamActionListener {
+        final List<Boolean> results = new ArrayList<>();
+
+        @Override
+        public void onSuccess() {
+            results.add(true);
+        }
+
+        @Override
+        public void onError() {
+            results.add(false);
+        }
+    }
+
+    /** Taps "Hide" in the provider's actions; returns whether the server took the change. */
+    private static boolean hide(HostActivity activity, PatientContext patient, String providerId) {
+        CareTeamScreen screen = new CareTeamScreen();
+        activity.getSupportFragmentManager().beginTransaction().add(screen, "careteam").commitNow();
+        OutpatientProvider provider = GsonUtil.getGson().fromJson("{\"ProviderID\": \"" + providerId
+                + "\", \"Name\": \"Dana Whitfield, MD\", \"CanHideProvider\": true, \"ProviderCareTeamStatus\": \"0\"}", OutpatientProvider.class);
+        OutpatientProviderDetailFragment actions = OutpatientProviderDetailFragment.newInstance(patient, provider, true, activity);
+        actions.setTargetFragment(screen, 0);
+        actions.show(activity.getSupportFragmentManager(), "actions");
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView hide = actions.requireDialog().findViewById(R.id.wp_careteam_provider_actions_hide);
+        assertEquals("Hide from my care team", hide.getText().toString());
+        assertEquals(View.GONE, actions.requireDialog().findViewById(R.id.wp_careteam_provider_actions_message).getVisibility());
+        hide.performClick();
+        shown(() -> !screen.results.isEmpty());
+        return screen.results.get(0);
+    }
+
+    @Test
+    public void aProviderIsHiddenFromThePatientsCareTeamAndOneNotOnItIsNot() {
+        PortalServer.shared().reset();
+        PatientContext patient = new CovidPatient("pat", EnumSet.noneOf(SupportedFeature.class), Set.of()).patientContext;
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        assertTrue(hide(activity, patient, "P100"));
+        assertEquals(1, PortalServer.shared().data().section("careTeam").getAsJsonObject().getAsJsonObject("patients")
+                .getAsJsonObject("A1001").get("P100").getAsInt());
+        assertEquals(false, hide(activity, patient, "P200"));
     }
 }

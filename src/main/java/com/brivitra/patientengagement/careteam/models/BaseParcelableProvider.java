@@ -23,6 +23,8 @@ public abstract class BaseParcelableProvider implements Parcelable, IProviderIma
     private boolean _hasPhotoOnBlob;
     @SerializedName("Organizations")
     private OrganizationInfo[] _organizations;
+    @SerializedName("URL")
+    private String _url;
 
     protected BaseParcelableProvider(BaseParcelableProvider other) {
         _providerID = other._providerID;
@@ -30,6 +32,7 @@ public abstract class BaseParcelableProvider implements Parcelable, IProviderIma
         _photoURL = other._photoURL;
         _hasPhotoOnBlob = other._hasPhotoOnBlob;
         _organizations = other._organizations;
+        _url = other._url;
     }
 
     protected BaseParcelableProvider(Parcel in) {
@@ -38,6 +41,7 @@ public abstract class BaseParcelableProvider implements Parcelable, IProviderIma
         _photoURL = in.readString();
         _hasPhotoOnBlob = in.readByte() != 0;
         _organizations = in.createTypedArray(OrganizationInfo.CREATOR);
+        _url = in.readString();
     }
 
     @Override
@@ -47,11 +51,17 @@ public abstract class BaseParcelableProvider implements Parcelable, IProviderIma
         dest.writeString(_photoURL);
         dest.writeByte((byte) (_hasPhotoOnBlob ? 1 : 0));
         dest.writeTypedArray(_organizations, flags);
+        dest.writeString(_url);
     }
 
     @Override
     public String getProviderID() {
         return _providerID;
+    }
+
+    /** The provider's own page, which the details open instead of the portal's, or null. */
+    public String getUrl() {
+        return _url;
     }
 
     public void setProviderId(String providerID) {

@@ -114,9 +114,9 @@ public class OutpatientProvider extends BaseParcelableProvider implements Sortab
     }
 
     @Override
-    public ArrayList<ProviderListResult.SortOption> getSortOptions(final Context context) {
+    public ArrayList<Sorting.SortOption> getSortOptions(final Context context) {
 
-        ArrayList<ProviderListResult.SortOption> options = new ArrayList<>();
+        ArrayList<Sorting.SortOption> options = new ArrayList<>();
 
         // One collator for the current locale, shared by all the comparators below.
         collator = Collator.getInstance(LocaleUtil.currentPELocale().toLocale());
@@ -129,7 +129,7 @@ public class OutpatientProvider extends BaseParcelableProvider implements Sortab
 
         // Every pair compares equal, so a stable sort leaves the list in the order it arrived.
         options.add(
-                new ProviderListResult.SortOption(
+                new Sorting.SortOption(
                         R.id.wp_careteam_providerlist_filter_menu_sortby_relevance_item,
                         context.getResources().getString(R.string.wp_care_team_sorting_relevance_option),
                         new Comparator() {
@@ -141,7 +141,7 @@ public class OutpatientProvider extends BaseParcelableProvider implements Sortab
                 )
         );
 
-        options.add(new ProviderListResult.SortOption(
+        options.add(new Sorting.SortOption(
                 R.id.wp_careteam_providerlist_filter_menu_sortby_name_item,
                 context.getResources().getString(R.string.wp_care_team_sorting_name_option),
                 new Comparator() {
@@ -152,7 +152,7 @@ public class OutpatientProvider extends BaseParcelableProvider implements Sortab
                 }
         ));
 
-        options.add(new ProviderListResult.SortOption(
+        options.add(new Sorting.SortOption(
                 R.id.wp_careteam_providerlist_filter_menu_sortby_role_item,
                 context.getResources().getString(R.string.wp_care_team_sorting_role_option),
                 new Comparator() {
@@ -182,7 +182,7 @@ public class OutpatientProvider extends BaseParcelableProvider implements Sortab
                 }
         ));
 
-        options.add(new ProviderListResult.SortOption(
+        options.add(new Sorting.SortOption(
                 R.id.wp_careteam_providerlist_filter_menu_sortby_specialty_item,
                 context.getResources().getString(R.string.wp_care_team_sorting_specialty_option),
                 new Comparator() {
