@@ -20,7 +20,9 @@ import java.util.List;
  * links (_2020/GetHomePageMenus) and the menu's audit; the to-do (_2019/{patient}/ToDo/...): the
  * items, with task occurrences dated relative to today in the patient's time zone, their status,
  * the changes, and the reminder groups; and MyChartNow (_2017/{patient}/MyChartNow/...): the
- * encounter in progress and a feature's badge. Changes stay in memory until the server resets.
+ * encounter in progress and a feature's badge; the organization's terms and conditions
+ * (_2014/GetTermsConditions) and their acceptance, kept per account. Changes stay in memory until
+ * the server resets.
  * Every service needs a signed-in session. A {patient} index is 0 for the account's own record
  * (or -1) and 1 onwards for the patients it acts for.
  */
@@ -33,6 +35,7 @@ final class HomeFeaturesEndpoints implements PortalFeature {
         registerHomePage(server);
         registerToDo(server);
         registerMyChartNow(server);
+        registerOrgTerms(server);
     }
 
     private static JsonObject section(PortalServer server) {
@@ -78,6 +81,31 @@ final class HomeFeaturesEndpoints implements PortalFeature {
         answer.addProperty("Success", success);
         return PortalResponse.json(answer);
     }
+
+    // region Organization terms and conditions
+
+    private static void registerOrgTerms(PortalServer server) {
+        server.route("POST", PortalServer.API + "_2014/GetTermsConditions", request -> {
+            request.session();
+            JsonElement terms = section(server).getAsJsonObject("orgTerms").get(request.orgId());
+            if (terms == null) {
+                throw new PortalException(404);
+            }
+            return PortalResponse.xml("<GetTermsConditionsResponse><TermsConditions>"
+                    + OrganizationEndpoints.escape(terms.getAsString()) + "</TermsConditions></GetTermsConditionsResponse>");
+        });
+        server.route("POST", PortalServer.API + "_2014/AcceptTermsConditions", request -> {
+            PortalData.Session session = request.session();
+            JsonObject section = section(server);
+            if (!section.has("orgTermsAccepted")) {
+                section.add("orgTermsAccepted", new JsonArray());
+            }
+            section.getAsJsonArray("orgTermsAccepted").add(session.account.user.get("AccountID").getAsString());
+            return PortalResponse.xml("<AcceptTermsConditionsResponse/>");
+        });
+    }
+
+    // endregion
 
     // region Home page
 

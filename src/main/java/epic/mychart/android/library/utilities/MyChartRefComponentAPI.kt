@@ -51,6 +51,7 @@ import epic.mychart.android.library.prelogin.organizationSelection.OrgSelectionA
 import epic.mychart.android.library.prelogin.phonebook.PhonebookManager
 import epic.mychart.android.library.pushnotifications.PushNotificationSettings
 import java.io.IOException
+import org.xmlpull.v1.XmlPullParser
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.ZonedDateTime
@@ -246,13 +247,43 @@ class MyChartRefComponentAPI : IMyChartRefComponentAPI {
 
     // region Onboarding, terms and app review flags
 
+    /** The organization's terms, as the portal serves them to the signed-in user. */
     override fun getOrgTermsConditions(ignoreCachedTermsConditions: Boolean, listener: IOnboardingComponentAPI.IOnGetOrgTermsConditionsListener) {
-        listener.onFailed()
+        sendTermsRequest("GetTermsConditions", { xml ->
+            val parser = XmlParserUtils.newParser(xml)
+            while (parser.eventType != XmlPullParser.END_DOCUMENT && !(parser.eventType == XmlPullParser.START_TAG && XmlParserUtils.getTagName(parser) == "TermsConditions")) {
+                parser.next()
+            }
+            val terms = if (parser.eventType == XmlPullParser.START_TAG) parser.nextText() else ""
+            if (terms.isBlank()) listener.onFailed() else listener.onSucceeded(terms)
+        }, listener::onFailed)
     }
 
+    /** Tells the portal that the signed-in user accepted the organization's terms. */
     override fun setUserAcceptedOrgTermsConditions(onAcceptOrgTermsConditionListener: IOnboardingComponentAPI.IOnAcceptOrgTermsConditionsListener) {
-        setFlag("orgTermsAccepted")
-        onAcceptOrgTermsConditionListener.onSucceeded()
+        sendTermsRequest("AcceptTermsConditions", {
+            setFlag("orgTermsAccepted")
+            onAcceptOrgTermsConditionListener.onSucceeded()
+        }, onAcceptOrgTermsConditionListener::onFailed)
+    }
+
+    private fun sendTermsRequest(service: String, onAnswer: (String) -> Unit, onFailed: () -> Unit) {
+        val task = CustomAsyncTask(object : AsyncTaskCallback<String?> {
+            override fun onResult(result: String?) {
+                try {
+                    onAnswer(checkNotNull(result))
+                } catch (e: Exception) {
+                    onFailed()
+                }
+            }
+
+            override fun onError(info: ErrorInfo) = onFailed()
+        })
+        task.setNamespace(CustomAsyncTask.Namespace.MyChart_2014_Service)
+        task.setShowProgress(false)
+        task.setAuthenticationRequired(true)
+        task.sendRequest(service, XmlParserUtils.startRootElement(service + "Request", CustomAsyncTask.Namespace.MyChart_2014_Service)
+                + XmlParserUtils.endElement(service + "Request"))
     }
 
     override fun setUserDeclinedOrgTermsConditions() = setFlag("orgTermsAccepted", false)
@@ -270,7 +301,8 @@ class MyChartRefComponentAPI : IMyChartRefComponentAPI {
 
     override fun getLastPrivacyPolicyUpdateInstantEpicSubmitted(): ZonedDateTime? = null
 
-    override fun hasUserViewedPreLoginOnboarding(context: Context): Boolean = flag("preLoginOnboarding")
+    /** The prelogin onboarding ends with the EULA accepted. */
+    override fun hasUserViewedPreLoginOnboarding(context: Context): Boolean = getEulaAccepted(context)
 
     override fun hasUserViewedNotificationsOnboarding(): Boolean = flag("notificationsOnboarding")
 
