@@ -2,6 +2,9 @@ package com.brivitra.patientengagement.onboarding;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +18,7 @@ import android.os.Looper;
 
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI;
 import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
@@ -30,9 +34,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Proxy;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 /**
  * Onboarding steps, as the onboarding component registered at the library's start hands them out.
@@ -44,6 +53,7 @@ public class OnboardingTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final IOnboardingComponentAPI onboarding = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Onboarding, IOnboardingComponentAPI.class);
+    private final IMyChartRefComponentAPI ref = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
 
     /** Mid-login onboarding runs signed in to an organization, whose theme the steps draw with. */
     @Before
@@ -111,6 +121,50 @@ public class OnboardingTest {
         assertTrue(step.isFinishing());
         assertEquals(1, received.size());
         assertTrue(received.get(0).getBooleanExtra("IAuthenticationComponentAPI#EXTRA_SECONDARY_LOGIN_SETUP_WORKFLOW_COMPLETE", false));
+    }
+
+    /**
+     * B14: before the first login the onboarding asks for the EULA and the privacy policy;
+     * accepting records both, and the login no longer shows it.
+     */
+    @Test
+    public void thePreloginOnboardingRecordsTheAcceptance() {
+        assertFalse(ref.hasUserViewedPreLoginOnboarding(app));
+        Activity welcome = start(onboarding.getPreloginOnboardingActivityIntent(app));
+        ComposeScreen screen = new ComposeScreen(welcome);
+        assertTrue(screen.texts().toString(), screen.texts().containsAll(List.of("End user license agreement", "Privacy policy")));
+
+        screen.click("Accept");
+        assertEquals(Activity.RESULT_OK, shadowOf(welcome).getResultCode());
+        assertTrue(ref.hasUserViewedPreLoginOnboarding(app));
+        assertNotNull(onboarding.getLastEulaConsentInstant());
+        assertNotNull(onboarding.getLastPrivacyPolicyConsentInstant());
+    }
+
+    /**
+     * B11: after the prelogin onboarding, while the EULA's latest update is not known, the start
+     * asks for the EULA again; accepting records the new consent. Before it nothing is asked.
+     */
+    @Test
+    public void theEulaIsAskedForAgainAfterThePreloginOnboarding() throws InterruptedException {
+        assertNull(documentUpdateIntent());
+        ZonedDateTime accepted = ZonedDateTime.now(ZoneOffset.UTC).minusDays(10);
+        ref.setEulaAccepted();
+        onboarding.setLastEulaConsentInstant(accepted);
+
+        Activity update = start(documentUpdateIntent());
+        ComposeScreen screen = new ComposeScreen(update);
+        assertTrue(screen.texts().toString(), screen.texts().contains("End user license agreement"));
+        assertFalse(screen.texts().contains("Privacy policy"));
+        screen.click("Accept");
+        assertEquals(Activity.RESULT_OK, shadowOf(update).getResultCode());
+        assertTrue(onboarding.getLastEulaConsentInstant().isAfter(accepted));
+    }
+
+    /** What the start asks the onboarding component for (SplashActivity). */
+    private Intent documentUpdateIntent() throws InterruptedException {
+        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> onboarding.getDocumentUpdateIntentIfRequired(app, continuation));
     }
 
     static Activity start(Intent intent) {
