@@ -21,7 +21,7 @@ import java.util.List;
  * items, with task occurrences dated relative to today in the patient's time zone, their status,
  * the changes, and the reminder groups; and MyChartNow (_2017/{patient}/MyChartNow/...): the
  * encounter in progress and a feature's badge; the organization's terms and conditions
- * (_2014/GetTermsConditions) and their acceptance, kept per account. Changes stay in memory until
+ * (_2014/GetTermsConditions), which a sign-in asks for until the account accepts them. Changes stay in memory until
  * the server resets.
  * Every service needs a signed-in session. A {patient} index is 0 for the account's own record
  * (or -1) and 1 onwards for the patients it acts for.
@@ -84,23 +84,40 @@ final class HomeFeaturesEndpoints implements PortalFeature {
 
     // region Organization terms and conditions
 
+    // ShowTerms "new terms".
+    private static final int TERMS_NEW = 1;
+
+    /** The organization's terms, or null when it has none. */
+    private static JsonObject orgTerms(PortalServer server, String orgId) {
+        JsonElement terms = section(server).getAsJsonObject("orgTerms").get(orgId);
+        return terms != null ? terms.getAsJsonObject() : null;
+    }
+
+    /** A sign-in of an account that has not accepted its organization's terms yet asks for them. */
+    static void addTermsStatus(PortalServer server, PortalData.Account account, JsonObject serverData) {
+        JsonObject terms = orgTerms(server, account.orgId);
+        if (terms != null && terms.getAsJsonArray("pending").contains(account.user.get("AccountID"))) {
+            serverData.addProperty("ShowTerms", TERMS_NEW);
+        }
+    }
+
     private static void registerOrgTerms(PortalServer server) {
         server.route("POST", PortalServer.API + "_2014/GetTermsConditions", request -> {
             request.session();
-            JsonElement terms = section(server).getAsJsonObject("orgTerms").get(request.orgId());
+            JsonObject terms = orgTerms(server, request.orgId());
             if (terms == null) {
                 throw new PortalException(404);
             }
             return PortalResponse.xml("<GetTermsConditionsResponse><TermsConditions>"
-                    + OrganizationEndpoints.escape(terms.getAsString()) + "</TermsConditions></GetTermsConditionsResponse>");
+                    + OrganizationEndpoints.escape(terms.get("text").getAsString()) + "</TermsConditions></GetTermsConditionsResponse>");
         });
         server.route("POST", PortalServer.API + "_2014/AcceptTermsConditions", request -> {
-            PortalData.Session session = request.session();
-            JsonObject section = section(server);
-            if (!section.has("orgTermsAccepted")) {
-                section.add("orgTermsAccepted", new JsonArray());
+            PortalData.Account account = request.session().account;
+            JsonObject terms = orgTerms(server, request.orgId());
+            if (terms == null) {
+                throw new PortalException(404);
             }
-            section.getAsJsonArray("orgTermsAccepted").add(session.account.user.get("AccountID").getAsString());
+            terms.getAsJsonArray("pending").remove(account.user.get("AccountID"));
             return PortalResponse.xml("<AcceptTermsConditionsResponse/>");
         });
     }

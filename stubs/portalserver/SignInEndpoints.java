@@ -68,6 +68,7 @@ final class SignInEndpoints implements PortalFeature {
         user.addProperty("HomeURL", server.apiUrl(account.orgId));
         JsonObject answer = answer(SUCCESS, user);
         AuthenticationEndpoints.addTwoFactorStatus(server, account, request, answer.getAsJsonObject("LoginData"));
+        HomeFeaturesEndpoints.addTermsStatus(server, account, answer.getAsJsonObject("ServerData"));
         return PortalResponse.json(answer);
     }
 
