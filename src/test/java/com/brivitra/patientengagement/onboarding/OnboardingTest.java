@@ -142,23 +142,24 @@ public class OnboardingTest {
     }
 
     /**
-     * B11: after the prelogin onboarding, while the EULA's latest update is not known, the start
-     * asks for the EULA again; accepting records the new consent. Before it nothing is asked.
+     * B11: the document screen asks for the updated EULA and privacy policy and records the new
+     * consents. This app is its organization's own (self-submitted), so its start never asks,
+     * however old the consent.
      */
     @Test
-    public void theEulaIsAskedForAgainAfterThePreloginOnboarding() throws InterruptedException {
-        assertNull(documentUpdateIntent());
+    public void theUpdatedDocumentsAreAcceptedAgain() throws InterruptedException {
         ZonedDateTime accepted = ZonedDateTime.now(ZoneOffset.UTC).minusDays(10);
         ref.setEulaAccepted();
         onboarding.setLastEulaConsentInstant(accepted);
+        assertNull(documentUpdateIntent());
 
-        Activity update = start(documentUpdateIntent());
+        Activity update = start(DocumentUpdateActivity.Companion.newIntent(app, DocumentUpdateActivity.DocumentUpdateMode.Both));
         ComposeScreen screen = new ComposeScreen(update);
-        assertTrue(screen.texts().toString(), screen.texts().contains("End user license agreement"));
-        assertFalse(screen.texts().contains("Privacy policy"));
+        assertTrue(screen.texts().toString(), screen.texts().containsAll(List.of("End user license agreement", "Privacy policy")));
         screen.click("Accept");
         assertEquals(Activity.RESULT_OK, shadowOf(update).getResultCode());
         assertTrue(onboarding.getLastEulaConsentInstant().isAfter(accepted));
+        assertNotNull(onboarding.getLastPrivacyPolicyConsentInstant());
     }
 
     /** What the start asks the onboarding component for (SplashActivity). */

@@ -332,10 +332,8 @@ class MyChartRefComponentAPI : IMyChartRefComponentAPI {
 
     override fun setAppReviewCardDismiss(isDismissed: Boolean) = DeviceAuthManager.setAppReviewDismissed(isDismissed)
 
-    override fun handleProminentDisclosure(context: Context, healthPermissions: Array<String>, onCompleted: IOnProminentDisclosuresCompleted): Boolean {
-        onCompleted.onCompleted()
-        return false
-    }
+    /** The library shows no disclosure of its own: false lets the core show its own, once. */
+    override fun handleProminentDisclosure(context: Context, healthPermissions: Array<String>, onCompleted: IOnProminentDisclosuresCompleted): Boolean = false
 
     // endregion
 
