@@ -332,7 +332,7 @@ class MyChartRefComponentAPI : IMyChartRefComponentAPI {
 
     override fun setAppReviewCardDismiss(isDismissed: Boolean) = DeviceAuthManager.setAppReviewDismissed(isDismissed)
 
-    /** The library shows no disclosure of its own: false lets the core show its own, once. */
+    /** The library shows no disclosure of its own: the core's popup is used. */
     override fun handleProminentDisclosure(context: Context, healthPermissions: Array<String>, onCompleted: IOnProminentDisclosuresCompleted): Boolean = false
 
     // endregion
