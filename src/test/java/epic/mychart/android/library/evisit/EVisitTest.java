@@ -1,0 +1,68 @@
+package epic.mychart.android.library.evisit;
+
+import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import com.brivitra.patientengagement.core.PortalWebEngine;
+import com.brivitra.patientengagement.core.SignedInPortal;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
+import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
+
+import epic.mychart.android.library.components.ComponentActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import portalserver.PortalServer;
+
+/**
+ * E19: the e-visit opens the portal's e-visit page in the signed-in patient's web session; a
+ * submitted e-visit is confirmed and the screen starts closing (the page's workflow is told first).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PortalWebEngine.class)
+public class EVisitTest {
+
+    @After
+    public void signOut() {
+        WebSessionManager.resetState();
+        CookieManager.getInstance().removeAllCookies(null);
+    }
+
+    @Test
+    public void theEVisitPageOpensAndASubmittedVisitIsConfirmed() {
+        PortalServer.shared().reset();
+        SignedInPortal portal = new SignedInPortal("1001", "pat");
+        Application app = RuntimeEnvironment.getApplication();
+        WebSessionManager.resetState();
+        List<Boolean> ready = new ArrayList<>();
+        WebSessionManager.onLoginComplete(app, portal.userContext, portal.patientContext);
+        WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
+        awaitOnMain(() -> !ready.isEmpty());
+
+        ComponentActivity screen = Robolectric.buildActivity(ComponentActivity.class, EVisitWebViewManager.createIntent(app)).setup().get();
+        WebView webView = ((MyChartWebViewFragment) screen.getSupportFragmentManager().getFragments().get(0)).getWebView();
+        awaitOnMain(() -> String.valueOf(webView.getUrl()).endsWith("/web/evisit"));
+
+        PortalWebEngine engine = Shadow.extract(webView);
+        engine.tapLink("evisit?status=finished");
+        assertEquals("Your e-visit has been submitted.", ShadowToast.getTextOfLatestToast());
+        // Closing first lets the page's e-visit workflow save what it holds.
+        assertTrue(engine.getLastEvaluatedJavascript().contains("EVisitWorkflowController.triggerBeforeUnload()"));
+    }
+}
