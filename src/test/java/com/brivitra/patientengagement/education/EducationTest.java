@@ -114,4 +114,18 @@ public class EducationTest {
         assertEquals("[{\"Key\":\"K112\",\"Status\":\"2\"}]", saved.json().get("Updates").toString());
         assertTrue(saved.body, saved.body.contains("CSN-7001"));
     }
+
+    @Test
+    public void aStayWithNoBooksSaysSoAndOneTheServerDoesNotKnowShowsTheError() throws Exception {
+        for (String csn : new String[]{"CSN-7002", "CSN-0000"}) {
+            EncounterContext stay = signedInStay(csn);
+            HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ComponentAPIProvider.getComponentAPIProvider()
+                    .get(ComponentAPIKey.Education, IEducationComponentAPI.class).getInpatientEducationTitlesFragment(stay, "Education", false)).commitNow();
+            TextView message = host.findViewById(R.id.wp_education_titles_message);
+            awaitOnMain(() -> message.getVisibility() == android.view.View.VISIBLE);
+            assertEquals(csn.equals("CSN-7002") ? "No education has been assigned to you for this visit."
+                    : host.getString(R.string.wp_generic_servererror), message.getText().toString());
+        }
+    }
 }
