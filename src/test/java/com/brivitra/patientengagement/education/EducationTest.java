@@ -52,8 +52,9 @@ public class EducationTest {
     @After
     public void signOut() throws Exception {
         WebSessionManager.resetState();
-        for (AutoCloseable closeable : open) {
-            closeable.close();
+        // Last opened first, so each puts back what was there before it.
+        for (int i = open.size() - 1; i >= 0; i--) {
+            open.get(i).close();
         }
     }
 
