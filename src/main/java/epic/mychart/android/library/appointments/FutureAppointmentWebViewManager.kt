@@ -19,7 +19,7 @@ import epic.mychart.android.library.general.MyChartSession
 import epic.mychart.android.library.location.AppointmentLocationManager
 import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.sharedmodel.OrganizationInfo
-import epic.mychart.android.library.utilities.StringUtils
+import com.brivitra.patientengagement.core.utilities.StringUtils
 import java.util.HashMap
 import java.util.Locale
 
@@ -27,7 +27,7 @@ import java.util.Locale
 // E-Visit and E-Checkin confirmation pages are handed off to deep links instead.
 class FutureAppointmentWebViewManager : MyChartWebViewFragmentManager() {
 
-    override fun onWebViewWillClose(fragment: MyChartWebViewFragment, asyncListener: MyChartWebViewFragment.OnAsyncActionCompleteListener?) {
+    override fun onWebViewWillClose(fragment: MyChartWebViewFragment, asyncListener: MyChartWebViewFragment.OnAsyncActionCompleteListener<Void>) {
         // With no context the reset, broadcast and reload are skipped, but super is still called.
         fragment.context?.let {
             // Reset the appointment arrival state

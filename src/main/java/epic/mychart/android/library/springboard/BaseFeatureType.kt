@@ -2,6 +2,8 @@ package epic.mychart.android.library.springboard
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.Drawable
+import androidx.core.content.ContextCompat
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2018
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2019
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2024
@@ -53,6 +55,7 @@ enum class BaseFeatureType(
     APPOINTMENTS_LIST(R.string.wp_feature_name_appointments, arrayOf("APPTREVIEW")),
     FUTURE_APPOINTMENT(securityPoints = arrayOf("APPTREVIEW")),
     PAST_APPOINTMENT(securityPoints = arrayOf("APPTREVIEW")),
+    ECHECKIN,
     WEB_SCHEDULE_APPOINTMENT,
     APPOINTMENT_TICKET_SCHEDULING,
     SCHEDULING_TICKETS,
@@ -90,6 +93,8 @@ enum class BaseFeatureType(
      * The feature's name to show, or "" for a feature without one.
      */
     fun getName(context: Context): String = if (titleResource == 0) "" else context.getString(titleResource)
+
+    fun getIcon(context: Context): Drawable? = ContextCompat.getDrawable(context, R.drawable.wp_feature_icon)
 
     fun getSecurityPointStrings(): Set<String> = securityPoints.toSet()
 

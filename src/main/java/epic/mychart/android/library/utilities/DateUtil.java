@@ -125,6 +125,15 @@ public final class DateUtil {
     }
 
     /**
+     * Reads a server time, with its offset or without; null when the text is in neither form.
+     */
+    @Nullable
+    public static Date parseDateString(@Nullable String text) {
+        Date date = parseDate(text, DateFormatType.SERVER_WITH_TIMEZONE);
+        return date != null ? date : parseDate(text, DateFormatType.SERVER);
+    }
+
+    /**
      * The time zone of an ISO 8601 time's offset ("...+02:00", "...Z"), or null when it has none.
      */
     @Nullable
@@ -154,6 +163,51 @@ public final class DateUtil {
         day.setTime(date);
         Calendar now = Calendar.getInstance(zone);
         return day.get(Calendar.YEAR) == now.get(Calendar.YEAR) && day.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /**
+     * The date and time as the type shows them (formatDate).
+     */
+    public static String formatDateTime(@Nullable Context context, @Nullable Date date, DateFormatType type) {
+        return formatDate(context, date, type);
+    }
+
+    /**
+     * True when both dates fall on the same day of the device's calendar; false when one is null.
+     */
+    public static boolean isSameDay(@Nullable Date first, @Nullable Date second) {
+        if (first == null || second == null) {
+            return false;
+        }
+        Calendar one = Calendar.getInstance();
+        one.setTime(first);
+        Calendar two = Calendar.getInstance();
+        two.setTime(second);
+        return one.get(Calendar.YEAR) == two.get(Calendar.YEAR) && one.get(Calendar.DAY_OF_YEAR) == two.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /**
+     * Midnight at the start of the date's day.
+     */
+    public static Date getStartOfDay(Date date) {
+        Calendar day = Calendar.getInstance();
+        day.setTime(date);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTime();
+    }
+
+    /**
+     * The last millisecond of the date's day.
+     */
+    public static Date getEndOfDay(Date date) {
+        Calendar day = Calendar.getInstance();
+        day.setTime(getStartOfDay(date));
+        day.add(Calendar.DATE, 1);
+        day.add(Calendar.MILLISECOND, -1);
+        return day.getTime();
     }
 
     /**
