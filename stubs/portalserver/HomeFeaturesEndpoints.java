@@ -20,7 +20,9 @@ import java.util.List;
  * links (_2020/GetHomePageMenus) and the menu's audit; the to-do (_2019/{patient}/ToDo/...): the
  * items, with task occurrences dated relative to today in the patient's time zone, their status,
  * the changes, and the reminder groups; and MyChartNow (_2017/{patient}/MyChartNow/...): the
- * encounter in progress and a feature's badge. Changes stay in memory until the server resets.
+ * encounter in progress and a feature's badge; the organization's terms and conditions
+ * (_2014/GetTermsConditions), which a sign-in asks for until the account accepts them. Changes stay in memory until
+ * the server resets.
  * Every service needs a signed-in session. A {patient} index is 0 for the account's own record
  * (or -1) and 1 onwards for the patients it acts for.
  */
@@ -33,6 +35,7 @@ final class HomeFeaturesEndpoints implements PortalFeature {
         registerHomePage(server);
         registerToDo(server);
         registerMyChartNow(server);
+        registerOrgTerms(server);
     }
 
     private static JsonObject section(PortalServer server) {
@@ -78,6 +81,48 @@ final class HomeFeaturesEndpoints implements PortalFeature {
         answer.addProperty("Success", success);
         return PortalResponse.json(answer);
     }
+
+    // region Organization terms and conditions
+
+    // ShowTerms "new terms".
+    private static final int TERMS_NEW = 1;
+
+    /** The organization's terms, or null when it has none. */
+    private static JsonObject orgTerms(PortalServer server, String orgId) {
+        JsonElement terms = section(server).getAsJsonObject("orgTerms").get(orgId);
+        return terms != null ? terms.getAsJsonObject() : null;
+    }
+
+    /** A sign-in of an account that has not accepted its organization's terms yet asks for them. */
+    static void addTermsStatus(PortalServer server, PortalData.Account account, JsonObject serverData) {
+        JsonObject terms = orgTerms(server, account.orgId);
+        if (terms != null && terms.getAsJsonArray("pending").contains(account.user.get("AccountID"))) {
+            serverData.addProperty("ShowTerms", TERMS_NEW);
+        }
+    }
+
+    private static void registerOrgTerms(PortalServer server) {
+        server.route("POST", PortalServer.API + "_2014/GetTermsConditions", request -> {
+            request.session();
+            JsonObject terms = orgTerms(server, request.orgId());
+            if (terms == null) {
+                throw new PortalException(404);
+            }
+            return PortalResponse.xml("<GetTermsConditionsResponse><TermsConditions>"
+                    + OrganizationEndpoints.escape(terms.get("text").getAsString()) + "</TermsConditions></GetTermsConditionsResponse>");
+        });
+        server.route("POST", PortalServer.API + "_2014/AcceptTermsConditions", request -> {
+            PortalData.Account account = request.session().account;
+            JsonObject terms = orgTerms(server, request.orgId());
+            if (terms == null) {
+                throw new PortalException(404);
+            }
+            terms.getAsJsonArray("pending").remove(account.user.get("AccountID"));
+            return PortalResponse.xml("<AcceptTermsConditionsResponse/>");
+        });
+    }
+
+    // endregion
 
     // region Home page
 
