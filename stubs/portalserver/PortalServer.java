@@ -43,6 +43,7 @@ public final class PortalServer {
             new InfectionControlEndpoints(),
             new WorkflowStepEndpoints(),
             new CareTeamEndpoints(),
+            new HealthDataEndpoints(),
             new PortalRecordsEndpoints(),
             new AppointmentEndpoints(),
             new CoreUiEndpoints(), // keep last: it serves the pages no feature serves

@@ -1,0 +1,138 @@
+package epic.mychart.android.library.externalaccounts.shared.healthdata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.PersistableBundle;
+
+import androidx.health.connect.client.records.BloodPressureRecord;
+import androidx.health.connect.client.records.WeightRecord;
+import androidx.health.connect.client.records.metadata.Metadata;
+import androidx.health.connect.client.units.Mass;
+import androidx.health.connect.client.units.Pressure;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.function.Supplier;
+
+import epic.mychart.android.library.prelogin.SplashActivity;
+import epic.mychart.android.library.trackmyhealth.enums.FlowsheetReadingExternalSource;
+import healthconnect.ShadowHealthConnectClient;
+import portalserver.HealthDataEndpoints;
+import portalserver.PortalServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * E29: with Health Connect linked (a pending sync job, as the health links screen schedules it), the
+ * app's start reads the new records from the device's Health Connect store and posts them to the
+ * organization, where they arrive as flowsheet readings.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowHealthConnectClient.class, instrumentedPackages = "androidx.health.connect.client")
+public class HealthDataSyncTest {
+    private final PortalServer server = PortalServer.shared();
+    private final Context context = ApplicationProvider.getApplicationContext();
+
+    @Before
+    public void linkHealthConnect() {
+        JsonObject link = new JsonObject();
+        link.addProperty("LinkID", "LINK-7");
+        link.addProperty("Account", "A1001");
+        link.addProperty("Platform", "HealthConnect");
+        JsonObject device = new JsonObject();
+        device.addProperty("ID", "test-device");
+        link.add("Device", device);
+        server.data().section("healthData").getAsJsonObject().getAsJsonArray("links").add(link);
+
+        PersistableBundle job = new PersistableBundle();
+        job.putString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#serverurl", server.apiUrl("1001"));
+        job.putString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#linkedid", "LINK-7");
+        job.putString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#orgid", "1001");
+        job.putString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#wprid", "A1001");
+        job.putIntArray("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#enabledrows", new int[]{32001, 32007, 32008, 32105});
+        job.putInt("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#externalsource", FlowsheetReadingExternalSource.HEALTH_CONNECT.getValue());
+        new HealthDataSyncScheduler(context).schedule(job);
+    }
+
+    @After
+    public void resetServer() {
+        server.reset();
+    }
+
+    @Test
+    public void startingTheAppSendsTheNewHealthConnectRecords() {
+        Instant taken = Instant.now().minus(2, ChronoUnit.HOURS).truncatedTo(ChronoUnit.MINUTES);
+        ShadowHealthConnectClient.store.grantRead(kotlin.jvm.JvmClassMappingKt.getKotlinClass(WeightRecord.class),
+                kotlin.jvm.JvmClassMappingKt.getKotlinClass(BloodPressureRecord.class));
+        ShadowHealthConnectClient.store.write(
+                new WeightRecord(taken, null, Mass.kilograms(72.5), Metadata.manualEntry()),
+                new BloodPressureRecord(taken, null, Metadata.manualEntry(), Pressure.millimetersOfMercury(121),
+                        Pressure.millimetersOfMercury(79), 0, 0));
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        JsonArray readings = waitFor(() -> HealthDataEndpoints.readings(server, "A1001"), 4);
+
+        assertEquals("72.5", value(readings, "32001"));
+        assertEquals("121.0", value(readings, "32007"));
+        assertEquals("79.0", value(readings, "32008"));
+        assertEquals("121/79", value(readings, "32105"));
+    }
+
+    @Test
+    public void aRecordTypeThePatientNoLongerAllowsIsLeftOut() {
+        Instant taken = Instant.now().minus(1, ChronoUnit.HOURS);
+        ShadowHealthConnectClient.store.grantRead(kotlin.jvm.JvmClassMappingKt.getKotlinClass(WeightRecord.class));
+        ShadowHealthConnectClient.store.write(
+                new WeightRecord(taken, null, Mass.kilograms(80), Metadata.manualEntry()),
+                new BloodPressureRecord(taken, null, Metadata.manualEntry(), Pressure.millimetersOfMercury(130),
+                        Pressure.millimetersOfMercury(85), 0, 0));
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        JsonArray readings = waitFor(() -> HealthDataEndpoints.readings(server, "A1001"), 1);
+
+        assertEquals(1, readings.size());
+        assertEquals("80.0", value(readings, "32001"));
+    }
+
+    private static String value(JsonArray readings, String dataType) {
+        for (JsonElement reading : readings) {
+            JsonObject object = reading.getAsJsonObject();
+            if (object.get("DataType").getAsString().equals(dataType)) {
+                return object.get("Value").getAsString();
+            }
+        }
+        return null;
+    }
+
+    /** Lets the sync's background work and its posts finish, until the server has the readings. */
+    private static JsonArray waitFor(Supplier<JsonArray> readings, int count) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (readings.get().size() < count && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("readings arrived: " + readings.get(), readings.get().size() >= count);
+        return readings.get();
+    }
+}
