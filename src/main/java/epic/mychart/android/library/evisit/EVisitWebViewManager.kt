@@ -26,7 +26,7 @@ class EVisitWebViewManager : MyChartWebViewFragmentManager() {
 
     override fun onWebViewWillClose(
         fragment: MyChartWebViewFragment,
-        completionListener: MyChartWebViewFragment.OnAsyncActionCompleteListener?
+        completionListener: MyChartWebViewFragment.OnAsyncActionCompleteListener<Void>
     ) {
         // The page's beforeUnload handler runs first. Closing continues only once the script
         // completes.
