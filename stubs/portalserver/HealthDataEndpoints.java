@@ -17,6 +17,7 @@ public final class HealthDataEndpoints implements PortalFeature {
 
     @Override
     public void register(PortalServer server) {
+        // Requests are answered on several threads; links and readings change under the section's lock.
         server.route("POST", PortalServer.API + EXTERNAL_ACCOUNT + "Info", request -> {
             String account = accountId(request);
             String platform = request.param("DevicePlatform");
@@ -42,6 +43,7 @@ public final class HealthDataEndpoints implements PortalFeature {
             return PortalResponse.json(answer("SUCCESS", "AccountInfo", info));
         });
         server.route("POST", PortalServer.API + EXTERNAL_ACCOUNT + "Link", request -> {
+          synchronized (state(server)) {
             String account = accountId(request);
             JsonElement device = request.json().get("Device");
             if (device == null || !device.isJsonObject()) {
@@ -63,8 +65,10 @@ public final class HealthDataEndpoints implements PortalFeature {
             response.addProperty("DeviceID", linkId);
             response.addProperty("EncryptedID", Integer.toHexString(linkId.hashCode()));
             return PortalResponse.json(response);
+          }
         });
         server.route("POST", PortalServer.API + EXTERNAL_ACCOUNT + "Unlink", request -> {
+          synchronized (state(server)) {
             String account = accountId(request);
             String deviceId = request.param("DeviceID");
             boolean removed = false;
@@ -78,8 +82,10 @@ public final class HealthDataEndpoints implements PortalFeature {
                 }
             }
             return PortalResponse.json(answer(removed ? "SUCCESS" : "FAILURE", null, null));
+          }
         });
         server.route("POST", PortalServer.API + "_2014/Flowsheets/AddExternalReadings", request -> {
+          synchronized (state(server)) {
             JsonObject link = link(server, request.param("ExternalLinkID"));
             if (link == null) {
                 return PortalResponse.json(answer("DISCONNECTED", null, null));
@@ -104,11 +110,18 @@ public final class HealthDataEndpoints implements PortalFeature {
                 }
             }
             return PortalResponse.json(answer(refused == 0 ? "SUCCESS" : taken == 0 ? "INVALID-DATA" : "PARTIAL-SUCCESS", null, null));
+          }
         });
     }
 
     /** The readings received for the account, in the order they came. */
     public static JsonArray readings(PortalServer server, String accountId) {
+        synchronized (state(server)) {
+            return readingsOf(server, accountId);
+        }
+    }
+
+    private static JsonArray readingsOf(PortalServer server, String accountId) {
         JsonArray result = new JsonArray();
         for (JsonElement reading : state(server).getAsJsonArray("readings")) {
             if (reading.getAsJsonObject().get("Account").getAsString().equals(accountId)) {

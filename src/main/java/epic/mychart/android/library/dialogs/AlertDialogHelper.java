@@ -93,6 +93,31 @@ public final class AlertDialogHelper {
         return show(context, builder);
     }
 
+    /** The forms the screens call: a two-button alert, a message, a one-button dialog, an error by resource ids. */
+    public static AlertDialog showAlert(@NonNull Context context, @Nullable String title, @Nullable String message,
+                                        @Nullable String positiveText, @Nullable String negativeText, @NonNull AlertDialogListener listener) {
+        return showAlertDialog(context, title, message, positiveText, negativeText, listener);
+    }
+
+    public static AlertDialog showConfirmDialog(@NonNull Context context, @Nullable String title, @Nullable String message,
+                                                @Nullable String positiveText, @Nullable String negativeText, @NonNull AlertDialogListener listener) {
+        return showAlertDialog(context, title, message, positiveText, negativeText, listener);
+    }
+
+    public static AlertDialog showMessage(@NonNull Context context, @Nullable String message) {
+        return showAlertDialog(context, null, message);
+    }
+
+    public static AlertDialog showDismissDialog(@NonNull Context context, @Nullable String title, @Nullable String message,
+                                                @Nullable String positiveText, @Nullable DialogDismissListener listener) {
+        return showAlertDialog(context, title, message, positiveText, listener);
+    }
+
+    public static AlertDialog showErrorDialog(@NonNull Context context, int titleId, int messageId, int positiveId,
+                                              @Nullable DialogDismissListener listener) {
+        return showAlertDialog(context, titleId, messageId, positiveId, listener);
+    }
+
     private static AlertDialog.Builder builder(Context context, String title, String message, boolean cancelable) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (!StringUtil.isNullOrEmpty(title)) {

@@ -1,5 +1,6 @@
 package epic.mychart.android.library.general
 
+import com.brivitra.patientengagement.core.utilities.AuditUtil
 import epic.mychart.android.library.utilities.DateUtil
 import epic.mychart.android.library.utilities.XmlParserUtils
 import java.util.Date
@@ -15,6 +16,10 @@ class AuditEntry(
     private val isAuthenticated: Boolean,
     private val time: Date = Date()
 ) {
+    /** An entry of the signed-in user, now. */
+    constructor(logType: AuditUtil.LogType, action: AuditUtil.CommandActionType, description: String?) :
+        this(logType.name, action.name, description, true)
+
     /**
      * The entry as a Log element of the audit log request.
      */

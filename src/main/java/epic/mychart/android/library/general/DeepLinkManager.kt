@@ -77,6 +77,11 @@ object DeepLinkManager {
     fun buildDeepLinkUrl(scheme: String, feature: DeepLinkFeatureIdentifier, params: Map<*, *>?): String =
         buildUrl(scheme, feature, params)
 
+    /** The link [buildUrl] gives, ready to run ([buildDeepLink]). */
+    @JvmStatic
+    fun createDeepLink(scheme: String, feature: DeepLinkFeatureIdentifier, params: Map<*, *>?): MyChartDeepLink =
+        buildDeepLink(scheme, feature, params)
+
     /** The link [buildUrl] gives, ready to run. */
     @JvmStatic
     fun buildDeepLink(scheme: String, feature: DeepLinkFeatureIdentifier, params: Map<*, *>?): MyChartDeepLink =
@@ -114,6 +119,10 @@ object DeepLinkManager {
     /** Runs the link at the address ([executeDeepLink]). */
     @JvmStatic
     fun openDeepLink(context: Context, url: String): WPAPIDeepLinkExecuteResult = executeDeepLink(context, url)
+
+    /** Runs the link ([executeDeepLink]). */
+    @JvmStatic
+    fun openDeepLink(context: Context, deepLink: IDeepLink): WPAPIDeepLinkExecuteResult = executeDeepLink(context, deepLink)
 
     /** Runs the link at the address ([executeDeepLink]). */
     @JvmStatic

@@ -53,6 +53,13 @@ public final class ActivityUtils {
     // region Views
 
     /**
+     * Writes the entry to the organization's audit trail.
+     */
+    public static void logAudit(AuditEntry entry) {
+        new AuditLogger().logEntry(entry);
+    }
+
+    /**
      * Shows the text in the view, or hides the view when there is no text.
      */
     public static void setTextOrHide(@Nullable TextView view, @Nullable CharSequence text) {

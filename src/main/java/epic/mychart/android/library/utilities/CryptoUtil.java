@@ -40,6 +40,26 @@ public final class CryptoUtil {
     }
 
     /**
+     * A key could not be made or used.
+     */
+    public static class CryptoException extends GeneralSecurityException {
+        public CryptoException(Throwable cause) {
+            super(cause);
+        }
+    }
+
+    /**
+     * Creates the named key unless it exists ({@link #generateKey}).
+     */
+    public static void ensureKey(String keyName, boolean requireUserAuthentication) throws CryptoException {
+        try {
+            generateKey(keyName, requireUserAuthentication);
+        } catch (GeneralSecurityException e) {
+            throw new CryptoException(e);
+        }
+    }
+
+    /**
      * Creates the app's token key unless it exists.
      */
     public static void createKeyIfNeeded(Context context) throws GeneralSecurityException {

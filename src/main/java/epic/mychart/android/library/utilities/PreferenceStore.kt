@@ -62,6 +62,10 @@ object PreferenceStore {
     @JvmStatic
     fun putBoolean(key: String, value: Boolean) = store.edit().putBoolean(key, value).apply()
 
+    /** putBoolean, as the health data screens name it. */
+    @JvmStatic
+    fun storeBoolean(key: String, value: Boolean) = putBoolean(key, value)
+
     @JvmStatic
     fun putString(key: String, value: String?) = store.edit().putString(key, value).apply()
 

@@ -131,4 +131,11 @@ public final class StringUtil {
     public static String buildListSummary(Context context, @Nullable List<?> items) {
         return join(items, CustomStrings.getCustomString(context, CustomStrings.StringType.LIST_SEPARATOR_PRIMARY));
     }
+
+    /**
+     * The list to read ({@link #buildListSummary}).
+     */
+    public static String getStringFromList(Context context, @Nullable List<?> items) {
+        return buildListSummary(context, items);
+    }
 }

@@ -15,7 +15,7 @@ import epic.mychart.android.library.utilities.DeviceAuthManager
 import epic.mychart.android.library.utilities.NotificationUtil
 import epic.mychart.android.library.utilities.PreferenceStore
 import epic.mychart.android.library.utilities.StringUtil
-import java.security.GeneralSecurityException
+import java.security.KeyStoreException
 import java.util.Calendar
 
 /**
@@ -63,14 +63,14 @@ object GoogleFitHelper {
      * time are stored under linkId, joined by "&&&".
      */
     @JvmStatic
-    @Throws(GeneralSecurityException::class)
+    @Throws(CryptoUtil.CryptoException::class, KeyStoreException::class)
     fun storeAccessToken(linkId: String, accessToken: String, expiresInSeconds: Long) {
         if (!StringUtils.isNullOrWhiteSpace(accessToken)) {
             val expiresInMillis = expiresInSeconds * 800
             val accessTokenExpirationTime = Calendar.getInstance().timeInMillis + expiresInMillis
             // The key must exist before the value is encrypted. Crypto and keystore failures
             // propagate to the caller.
-            CryptoUtil.generateKey("MyChart_TokenKey", false)
+            CryptoUtil.ensureKey("MyChart_TokenKey", false)
             DeviceAuthManager.saveAccessToken(linkId, "$accessToken&&&$accessTokenExpirationTime")
         }
     }
@@ -162,6 +162,6 @@ object GoogleFitHelper {
                 .map { dataTypeId ->
                     DataTypeLabels.getLabel(dataTypeId, context)
                 }
-        return StringUtil.buildListSummary(context, dataTypeLabels)
+        return StringUtil.getStringFromList(context, dataTypeLabels)
     }
 }

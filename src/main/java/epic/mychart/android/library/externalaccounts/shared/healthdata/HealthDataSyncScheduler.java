@@ -35,7 +35,6 @@ import epic.mychart.android.library.externalaccounts.shared.supportclasses.Exter
 import epic.mychart.android.library.externalaccounts.shared.supportclasses.ExternalAccountRegistry;
 import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.general.DeepLinkManager;
-import epic.mychart.android.library.general.MyChartDeepLink;
 import epic.mychart.android.library.general.MyChartSession;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.trackmyhealth.enums.FlowsheetReadingExternalSource;
@@ -505,7 +504,7 @@ public final class HealthDataSyncScheduler {
                         objArr[3] = context.getString(R.string.wp_google_fit_name);
                         String string = context.getString(R.string.wp_health_links_new_rows_available_to_sync, objArr);
                         Context context2 = fragment.getContext();
-                        AlertDialogHelper.showAlertDialog(context2, "", string, "", "", new AlertDialogHelper.AlertDialogListener() {
+                        AlertDialogHelper.showAlert(context2, "", string, "", "", new AlertDialogHelper.AlertDialogListener() {
                             @Override
                             public void onNegativeClick(DialogInterface dialogInterface, int i) {
                             }
@@ -514,7 +513,7 @@ public final class HealthDataSyncScheduler {
                             public void onPositiveClick(DialogInterface dialogInterface, int i) {
                                 HashMap hashMap = new HashMap();
                                 hashMap.put("sourceWorkflow", HealthLinksActivity.SourceWorkflow.NEW_PERMISSIONS_REQUIRED.getValue());
-                                DeepLinkManager.executeDeepLink(context, new MyChartDeepLink(DeepLinkManager.buildUrl("epichttp://", DeepLinkFeatureIdentifier.HEALTH_LINKS, hashMap)));
+                                DeepLinkManager.openDeepLink(context, DeepLinkManager.createDeepLink("epichttp://", DeepLinkFeatureIdentifier.HEALTH_LINKS, hashMap));
                             }
 
                             @Override

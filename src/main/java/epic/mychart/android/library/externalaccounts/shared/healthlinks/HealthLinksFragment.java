@@ -84,7 +84,6 @@ import epic.mychart.android.library.externalaccounts.shared.supportclasses.Exter
 import epic.mychart.android.library.externalaccounts.shared.supportclasses.ExternalAccountRegistry;
 import epic.mychart.android.library.fragments.MyChartFragment;
 import epic.mychart.android.library.general.AuditEntry;
-import epic.mychart.android.library.general.AuditLogger;
 import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.MyChartDeepLink;
@@ -345,7 +344,7 @@ public class HealthLinksFragment extends MyChartFragment {
 
             if (!syncSettings.hasActiveLink()) {
                 if (permissions.isEmpty()) {
-                    AlertDialogHelper.showAlertDialog(activity,
+                    AlertDialogHelper.showDismissDialog(activity,
                             getString(R.string.wp_health_links_permissions_denied_title, getSourceName()),
                             getString(R.string.wp_health_links_permissions_denied_message, getSourceName(),
                                     getString(R.string.wp_launch_health_connect_button)),
@@ -361,9 +360,9 @@ public class HealthLinksFragment extends MyChartFragment {
                                 @Override
                                 public void onButtonClick(@NonNull DialogInterface dialog, int which) {
                                     // Launch Health Connect settings to resolve missing permissions
-                                    MyChartDeepLink deepLink = new MyChartDeepLink(DeepLinkManager.buildUrl("epichttp://",
-                                            DeepLinkFeatureIdentifier.HEALTH_CONNECT_SETTINGS, null));
-                                    DeepLinkManager.executeDeepLink(activity, deepLink, REQUEST_CODE_HEALTH_CONNECT_SETTINGS, HealthLinksFragment.this);
+                                    MyChartDeepLink deepLink = DeepLinkManager.buildDeepLink("epichttp://",
+                                            DeepLinkFeatureIdentifier.HEALTH_CONNECT_SETTINGS, null);
+                                    DeepLinkManager.launchDeepLink(activity, deepLink, REQUEST_CODE_HEALTH_CONNECT_SETTINGS, HealthLinksFragment.this);
                                 }
                             });
                 } else {
@@ -394,16 +393,16 @@ public class HealthLinksFragment extends MyChartFragment {
                 return;
             }
             if (permissions.isEmpty()) {
-                new AuditLogger().logEntry(new AuditEntry(AuditUtil.LogType.PatientEnteredFlowsheet.name(),
-                        AuditUtil.CommandActionType.Put.name(),
-                        "Declined Health Connect background access permission", true, new Date()));
+                ActivityUtils.logAudit(new AuditEntry(AuditUtil.LogType.PatientEnteredFlowsheet,
+                        AuditUtil.CommandActionType.Put,
+                        "Declined Health Connect background access permission"));
                 HealthConnectUtils.setBackgroundAccessStatus(IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus.PERMISSION_DECLINED);
                 showPermissionDenied();
             } else {
                 AuditUtil.logFeatureUse(AuditUtil.FeatureTrackingMetric.HEALTH_CONNECT_BACKGROUND_ACCESS_PERMISSION_GRANTED);
-                new AuditLogger().logEntry(new AuditEntry(AuditUtil.LogType.PatientEnteredFlowsheet.name(),
-                        AuditUtil.CommandActionType.Put.name(),
-                        "Granted Health Connect background access permission", true, new Date()));
+                ActivityUtils.logAudit(new AuditEntry(AuditUtil.LogType.PatientEnteredFlowsheet,
+                        AuditUtil.CommandActionType.Put,
+                        "Granted Health Connect background access permission"));
                 HealthConnectUtils.setBackgroundAccessStatus(IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus.GRANTED);
                 showPostLinkingAlert();
             }
@@ -485,9 +484,9 @@ public class HealthLinksFragment extends MyChartFragment {
         linkButton.setOnClickListener(view -> confirmAccountOverride(activity));
 
         launchHealthConnectButton.setOnClickListener(view -> {
-            MyChartDeepLink deepLink = new MyChartDeepLink(DeepLinkManager.buildUrl("epichttp://",
-                    DeepLinkFeatureIdentifier.HEALTH_CONNECT_SETTINGS, null));
-            DeepLinkManager.executeDeepLink(activity, deepLink, REQUEST_CODE_HEALTH_CONNECT_SETTINGS, HealthLinksFragment.this);
+            MyChartDeepLink deepLink = DeepLinkManager.buildDeepLink("epichttp://",
+                    DeepLinkFeatureIdentifier.HEALTH_CONNECT_SETTINGS, null);
+            DeepLinkManager.launchDeepLink(activity, deepLink, REQUEST_CODE_HEALTH_CONNECT_SETTINGS, HealthLinksFragment.this);
         });
 
         disconnectButton.setOnClickListener(view -> confirmDisconnectAccount(activity));
@@ -665,7 +664,7 @@ public class HealthLinksFragment extends MyChartFragment {
         if (activity == null) {
             return;
         }
-        AlertDialogHelper.showAlertDialog(activity,
+        AlertDialogHelper.showDismissDialog(activity,
                 getString(R.string.wp_health_links_background_access_permission_denied_title),
                 getString(R.string.wp_health_links_background_access_permission_denied_message,
                         MyChartManager.getApplicationName(activity), getString(R.string.wp_health_connect_name), getString(R.string.wp_launch_health_connect_button)),
@@ -745,7 +744,7 @@ public class HealthLinksFragment extends MyChartFragment {
                                     DataTypeLabels.getLabel(rowId, activity),
                                     WebServer.currentServer.getMyChartBrandName()
                             };
-                            AlertDialogHelper.showAlertDialog(activity,
+                            AlertDialogHelper.showConfirmDialog(activity,
                                     activity.getString(R.string.wp_google_fit_missing_permissions_title),
                                     activity.getString(R.string.wp_google_fit_missing_permissions_message, args),
                                     null, null,
@@ -848,12 +847,12 @@ public class HealthLinksFragment extends MyChartFragment {
                     String syncEnabledMessage = getString(R.string.wp_health_links_sync_enabled,
                             getString(R.string.wp_health_links_data_switch_text),
                             getSourceName());
-                    AlertDialogHelper.showAlertDialog(getContext(), null, syncEnabledMessage);
+                    AlertDialogHelper.showMessage(getContext(), syncEnabledMessage);
                 }
                 break;
             case HEALTH_CONNECT_ONBOARDING:
                 String permissionsMessage = getString(R.string.wp_health_connect_app_permissions_google_fit_message);
-                AlertDialogHelper.showAlertDialog(getContext(), null, permissionsMessage);
+                AlertDialogHelper.showMessage(getContext(), permissionsMessage);
         }
         postLinkingAlert = PostLinkingAlertType.NONE;
     }
@@ -1087,9 +1086,9 @@ public class HealthLinksFragment extends MyChartFragment {
 
                     @Override
                     public void onDismissed() {
-                        new AuditLogger().logEntry(new AuditEntry(AuditUtil.LogType.PatientEnteredFlowsheet.name(),
-                                AuditUtil.CommandActionType.Put.name(),
-                                "Declined Health Connect background access prominent disclosure", true, new Date()));
+                        ActivityUtils.logAudit(new AuditEntry(AuditUtil.LogType.PatientEnteredFlowsheet,
+                                AuditUtil.CommandActionType.Put,
+                                "Declined Health Connect background access prominent disclosure"));
                         HealthConnectUtils.setBackgroundAccessStatus(IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus.PROMINENT_DISCLOSURE_DECLINED);
                         HealthLinksActivity healthLinksActivity = (HealthLinksActivity) getActivity();
                         if (healthLinksActivity != null) {
@@ -1131,7 +1130,7 @@ public class HealthLinksFragment extends MyChartFragment {
                 String message = getString(R.string.wp_health_links_disconnect_other_connection_message, device.getName());
                 String cta = getString(R.string.wp_health_links_disconnect_other_connection_positive);
                 String negativeOption = getString(R.string.wp_health_links_disconnect_other_connection_negative);
-                AlertDialogHelper.showAlertDialog(getContext(), title, message, cta, negativeOption, new AlertDialogHelper.AlertDialogListener() {
+                AlertDialogHelper.showConfirmDialog(getContext(), title, message, cta, negativeOption, new AlertDialogHelper.AlertDialogListener() {
                     @Override
                     public void onNegativeClick(@NonNull DialogInterface dialog, int which) {
                     }
@@ -1195,7 +1194,7 @@ public class HealthLinksFragment extends MyChartFragment {
             return;
         }
 
-        AlertDialogHelper.showAlertDialog(activity,
+        AlertDialogHelper.showConfirmDialog(activity,
                 getString(R.string.wp_health_links_disconnect_current_account_title),
                 getString(R.string.wp_health_links_disconnect_current_account_message,
                         MyChartManager.getApplicationName(activity), getSourceName(),
@@ -1306,11 +1305,11 @@ public class HealthLinksFragment extends MyChartFragment {
     }
 
     private void launchOnboarding() {
-        MyChartDeepLink deepLink = new MyChartDeepLink(DeepLinkManager.buildUrl(
+        MyChartDeepLink deepLink = DeepLinkManager.buildDeepLink(
                 "epichttp://",
                 DeepLinkFeatureIdentifier.HEALTH_CONNECT_ONBOARDING,
-                null));
-        DeepLinkManager.executeDeepLink(requireContext(), deepLink,
+                null);
+        DeepLinkManager.launchDeepLink(requireContext(), deepLink,
                 REQUEST_CODE_HEALTH_CONNECT_ONBOARDING,
                 HealthLinksFragment.this);
     }
@@ -1490,7 +1489,7 @@ public class HealthLinksFragment extends MyChartFragment {
             return;
         }
 
-        AlertDialogHelper.showAlertDialog(activity,
+        AlertDialogHelper.showConfirmDialog(activity,
                 getString(R.string.wp_health_links_existing_connection_title),
                 getString(R.string.wp_health_links_existing_connection_message,
                         MyChartManager.getApplicationName(activity), getSourceName(),
@@ -1637,7 +1636,7 @@ public class HealthLinksFragment extends MyChartFragment {
             @Override
             public void onFailed() {
                 // A token failure closes the screen once the error dialog is dismissed.
-                AlertDialogHelper.showAlertDialog(getContext(), 0, R.string.wp_generic_servererror, 0, new AlertDialogHelper.DialogDismissListener() {
+                AlertDialogHelper.showErrorDialog(getContext(), 0, R.string.wp_generic_servererror, 0, new AlertDialogHelper.DialogDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         a.finish();
@@ -1764,7 +1763,7 @@ public class HealthLinksFragment extends MyChartFragment {
                                 if (launched) {
                                     Toast.makeText(a, message, Toast.LENGTH_LONG).show();
                                 } else {
-                                    AlertDialogHelper.showAlertDialog(a, null, message);
+                                    AlertDialogHelper.showMessage(a, message);
                                 }
                             }
                             // Only the linking path sets this flag to true; a manual sync always
@@ -2006,7 +2005,7 @@ public class HealthLinksFragment extends MyChartFragment {
                 return;
         }
 
-        AlertDialogHelper.showAlertDialog(activity,
+        AlertDialogHelper.showConfirmDialog(activity,
                 null,
                 getString(message, WebServer.currentServer.getMyChartBrandName()),
                 getString(R.string.wp_generic_continue), getString(R.string.wp_generic_cancel),

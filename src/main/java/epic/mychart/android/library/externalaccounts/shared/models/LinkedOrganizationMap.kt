@@ -79,7 +79,7 @@ data class LinkedOrganizationMap(
      * @return True if the patient account IDs match, false if they do not or if the [MyChartSession]
      * no longer exists.
      */
-    fun isLinkedToCurrentPatient(): Boolean = MyChartSession.currentPatient?.accountId == patientAccountId
+    fun isLinkedToCurrentPatient(): Boolean = MyChartSession.getCurrentPatient()?.accountId == patientAccountId
     /**
      * Only the argument is reduced with getBaseOrgId. The stored orgId is compared as-is, so a
      * match needs it to already be in base form.

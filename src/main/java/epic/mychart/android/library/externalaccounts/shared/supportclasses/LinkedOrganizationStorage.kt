@@ -115,7 +115,7 @@ class LinkedOrganizationStorage {
         fun onDeviceLinked(device: HealthDevice, linkId: String) {
             // Linking is silently dropped when there is no server, no registry info for the
             // source, or no patient.
-            val webServer = WebServer.currentServer ?: return
+            val webServer = WebServer.current ?: return
 
             val info = ExternalAccountRegistry.getAccountInfo(device.source) ?: return
 
@@ -187,7 +187,7 @@ class LinkedOrganizationStorage {
             }
             // The setter persists this null to disk.
             map = null
-            PreferenceStore.putBoolean(MuteSuccessNotificationsKey, false)
+            PreferenceStore.storeBoolean(MuteSuccessNotificationsKey, false)
             MyChartManager.applicationContext?.let { BroadcastManager.sendLocalBroadcast(it, "BluetoothOrgUnlinked") }
         }
 

@@ -12,14 +12,13 @@ import androidx.health.connect.client.records.WeightRecord;
 import androidx.health.connect.client.records.metadata.Metadata;
 import androidx.health.connect.client.units.Mass;
 import androidx.health.connect.client.units.Pressure;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,12 +46,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = ShadowHealthConnectClient.class, instrumentedPackages = "androidx.health.connect.client")
 public class HealthDataSyncTest {
     private final PortalServer server = PortalServer.shared();
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void linkHealthConnect() {
+    /** Links Health Connect under its own link id (the app keeps each link's sync position). */
+    private void linkHealthConnect(String linkId) {
+        ShadowHealthConnectClient.reset();
         JsonObject link = new JsonObject();
-        link.addProperty("LinkID", "LINK-7");
+        link.addProperty("LinkID", linkId);
         link.addProperty("Account", "A1001");
         link.addProperty("Platform", "HealthConnect");
         JsonObject device = new JsonObject();
@@ -62,7 +62,7 @@ public class HealthDataSyncTest {
 
         PersistableBundle job = new PersistableBundle();
         job.putString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#serverurl", server.apiUrl("1001"));
-        job.putString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#linkedid", "LINK-7");
+        job.putString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#linkedid", linkId);
         job.putString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#orgid", "1001");
         job.putString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#wprid", "A1001");
         job.putIntArray("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#enabledrows", new int[]{32001, 32007, 32008, 32105});
@@ -77,6 +77,7 @@ public class HealthDataSyncTest {
 
     @Test
     public void startingTheAppSendsTheNewHealthConnectRecords() {
+        linkHealthConnect("LINK-7");
         Instant taken = Instant.now().minus(2, ChronoUnit.HOURS).truncatedTo(ChronoUnit.MINUTES);
         ShadowHealthConnectClient.store.grantRead(kotlin.jvm.JvmClassMappingKt.getKotlinClass(WeightRecord.class),
                 kotlin.jvm.JvmClassMappingKt.getKotlinClass(BloodPressureRecord.class));
@@ -96,6 +97,7 @@ public class HealthDataSyncTest {
 
     @Test
     public void aRecordTypeThePatientNoLongerAllowsIsLeftOut() {
+        linkHealthConnect("LINK-8");
         Instant taken = Instant.now().minus(1, ChronoUnit.HOURS);
         ShadowHealthConnectClient.store.grantRead(kotlin.jvm.JvmClassMappingKt.getKotlinClass(WeightRecord.class));
         ShadowHealthConnectClient.store.write(
