@@ -2,19 +2,20 @@ package epic.mychart.android.library.appointments;
 
 import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.brivitra.patientengagement.core.PortalWebEngine;
+import com.brivitra.patientengagement.core.SignedInPortal;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
+import com.brivitra.patientengagement.core.mychartweb.Parameter;
+import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 
-import epic.mychart.android.library.SignedInLibrary;
 import epic.mychart.android.library.components.ComponentActivity;
-import epic.mychart.android.library.general.DeepLinkManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,30 +24,48 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import portalserver.PortalRequest;
 import portalserver.PortalServer;
 
 /**
- * E16: the eCheck-in link opens the portal's eCheck-in page for the appointment; once the page
- * confirms the check-in, the screen hands on to the additional steps and closes.
+ * E16: eCheck-in opens the portal's eCheck-in page for the appointment in the patient's web
+ * session; once the page confirms the check-in, the screen hands on and closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PortalWebEngine.class)
 public class EcheckinTest {
 
-    @Test
-    public void theEcheckinLinkOpensThePageForTheVisitAndTheConfirmationHandsOn() {
-        SignedInLibrary.signIn("1001", "pat", "Sunny-Day-42");
-        Application app = RuntimeEnvironment.getApplication();
+    @After
+    public void signOut() {
+        WebSessionManager.resetState();
+        CookieManager.getInstance().removeAllCookies(null);
+    }
 
-        DeepLinkManager.executeDeepLink(app, "epichttp://echeckin?csn=8101&isCsnEncrypted=0");
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        ComponentActivity screen = Robolectric.buildActivity(ComponentActivity.class, opened).setup().get();
+    @Test
+    public void theEcheckinPageOpensForTheVisitAndItsConfirmationClosesIt() {
+        PortalServer.shared().reset();
+        SignedInPortal portal = new SignedInPortal("1001", "pat");
+        Application app = RuntimeEnvironment.getApplication();
+        WebSessionManager.resetState();
+        List<Boolean> ready = new ArrayList<>();
+        WebSessionManager.onLoginComplete(app, portal.userContext, portal.patientContext);
+        WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
+        awaitOnMain(() -> !ready.isEmpty());
+
+        List<Parameter> visit = new ArrayList<>();
+        for (java.util.Map.Entry<String, String> param : FutureAppointmentWebViewManager.buildEcheckinParams("8101", false, null, false, false).entrySet()) {
+            visit.add(new Parameter(param.getKey(), param.getValue()));
+        }
+        ComponentActivity screen = Robolectric.buildActivity(ComponentActivity.class,
+                FutureAppointmentWebViewManager.createEcheckinIntent(app, visit, false, false, null)).setup().get();
         WebView webView = ((MyChartWebViewFragment) screen.getSupportFragmentManager().getFragments().get(0)).getWebView();
-        awaitOnMain(() -> String.valueOf(webView.getUrl()).toLowerCase().contains("/web/echeckin"));
+        awaitOnMain(() -> String.valueOf(webView.getUrl()).toLowerCase().endsWith("/web/echeckin"));
         boolean askedForTheVisit = false;
         for (PortalRequest request : PortalServer.shared().requests()) {
-            askedForTheVisit |= request.toString().toLowerCase().contains("echeckin") && (request.path + request.body).contains("8101");
+            askedForTheVisit |= request.body != null && request.body.contains("Echeckin") && request.body.contains("8101");
         }
         assertTrue(askedForTheVisit);
 
