@@ -3,6 +3,7 @@ package epic.mychart.android.library.api.classes
 import android.app.Activity
 import android.app.Application
 import com.brivitra.patientengagement.authentication.AuthenticationComponentAPI
+import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication
 import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.IComponentAPI
@@ -23,7 +24,9 @@ import com.brivitra.patientengagement.todo.component.ToDoComponentAPI
 import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.deeplink.DeepLinkComponentApi
 import epic.mychart.android.library.general.ApplicationComponentAPI
+import epic.mychart.android.library.general.AuthenticationHost
 import epic.mychart.android.library.general.PersistentStorageComponentAPI
+import epic.mychart.android.library.prelogin.phonebook.PhonebookManager
 import epic.mychart.android.library.utilities.MyChartRefComponentAPI
 
 /**
@@ -52,6 +55,8 @@ class WPAPIApplication private constructor(val androidApplication: Application) 
         fun initializeApplication(application: Application) {
             instance = WPAPIApplication(application)
             MyChartManager.initialize(application)
+            PhonebookManager.init(application)
+            IAuthenticationComponentHostingApplication.setInstance(AuthenticationHost())
             registerOnce(ComponentAPIKey.Application) { ApplicationComponentAPI() }
             registerOnce(ComponentAPIKey.MyChartRef) { MyChartRefComponentAPI() }
             registerOnce(ComponentAPIKey.DeepLinkManager) { DeepLinkComponentApi() }
