@@ -26,9 +26,7 @@ import epic.mychart.android.library.general.AuthenticationHost
 import epic.mychart.android.library.prelogin.phonebook.PhonebookManager
 import epic.mychart.android.library.deeplink.DeepLinkComponentApi
 import epic.mychart.android.library.general.ApplicationComponentAPI
-import epic.mychart.android.library.general.AuthenticationHost
 import epic.mychart.android.library.general.PersistentStorageComponentAPI
-import epic.mychart.android.library.prelogin.phonebook.PhonebookManager
 import epic.mychart.android.library.utilities.MyChartRefComponentAPI
 
 /**
