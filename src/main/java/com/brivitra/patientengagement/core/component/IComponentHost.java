@@ -59,4 +59,10 @@ public interface IComponentHost {
     default boolean canCommitFragmentTransactions() {
         return true;
     }
+
+    /**
+     * Asks the host to show its content again (the component's data changed).
+     */
+    default void onRefresh() {
+    }
 }

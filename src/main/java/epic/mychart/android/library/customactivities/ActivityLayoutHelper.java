@@ -24,6 +24,14 @@ public final class ActivityLayoutHelper {
      * @param mainContent   the part below the bars
      * @param layoutToMove  the part that keeps clear of the navigation bar (may be the main content)
      */
+    /**
+     * The name some screens give {@link #setUpLayout}.
+     */
+    public static void applyLayout(Activity activity, @Nullable View statusBar, @Nullable View actionBar, @Nullable View rootView,
+                                   @Nullable View mainContent, @Nullable View layoutToMove) {
+        setUpLayout(activity, statusBar, actionBar, rootView, mainContent, layoutToMove);
+    }
+
     public static void setUpLayout(Activity activity, @Nullable View statusBar, @Nullable View actionBar, @Nullable View rootView,
                                    @Nullable View mainContent, @Nullable View layoutToMove) {
         if (actionBar != null && activity instanceof MyChartActivity) {

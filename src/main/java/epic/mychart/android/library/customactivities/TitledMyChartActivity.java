@@ -27,7 +27,30 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
     /**
      * @return the layout of the screen
      */
-    protected abstract int getLayoutId();
+    protected int getLayoutId() {
+        return getLayoutResId();
+    }
+
+    /**
+     * @return the layout of the screen (the name some screens give {@link #getLayoutId()})
+     */
+    protected int getLayoutResId() {
+        return 0;
+    }
+
+    /**
+     * The title bar is expanded (see {@link #appBarExpanded}), and an expand or collapse asked for
+     * has not moved it yet.
+     */
+    protected boolean expanded = true;
+    protected boolean pendingExpand;
+
+    @Override
+    public void onOffsetChanged(com.google.android.material.appbar.AppBarLayout layout, int verticalOffset) {
+        super.onOffsetChanged(layout, verticalOffset);
+        expanded = appBarExpanded;
+        pendingExpand = false;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,12 +67,26 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
      * Runs before the layout is shown.
      */
     protected void onPrepareLayout() {
+        onRestoreState();
+    }
+
+    /**
+     * Runs before the layout is shown (the name some screens give {@link #onPrepareLayout()}).
+     */
+    protected void onRestoreState() {
     }
 
     /**
      * Sets up the screen's views once the subclass's onCreate has read its intent, before the content loads.
      */
     protected void initViews() {
+        setupContent();
+    }
+
+    /**
+     * Sets up the screen's views and content (the name some screens give {@link #initViews()}).
+     */
+    protected void setupContent() {
     }
 
     /**
@@ -69,6 +106,10 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
     }
 
     protected boolean isTitleVisible() {
+        return isSwipeEnabled();
+    }
+
+    protected boolean isSwipeEnabled() {
         return true;
     }
 
@@ -76,6 +117,10 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
      * @return what the screen keeps across a configuration change (see {@link #isSessionValid(Object)})
      */
     protected Object getExtraData() {
+        return getCustomTitleView();
+    }
+
+    protected Object getCustomTitleView() {
         return null;
     }
 
@@ -83,13 +128,25 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
      * @return true when the kept data (from {@link #getExtraData()}) can be shown again
      */
     protected boolean isSessionValid(Object retainedData) {
+        return handleRetainedObject(retainedData);
+    }
+
+    protected boolean handleRetainedObject(Object retainedData) {
         return false;
     }
 
     protected void onSaveState(Bundle outState) {
+        saveState(outState);
+    }
+
+    protected void saveState(Bundle outState) {
     }
 
     protected void onRestoreState(Bundle savedInstanceState) {
+        handleExtras(savedInstanceState);
+    }
+
+    protected void handleExtras(Bundle savedInstanceState) {
     }
 
     /**
@@ -193,6 +250,13 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
      * Sets the screen's views up once its layout is shown.
      */
     protected void setupLayout() {
+        setupStatusAndActionBars();
+    }
+
+    /**
+     * Sets the status and action bars of the screen's layout up (see {@link #setupLayout()}).
+     */
+    protected void setupStatusAndActionBars() {
         ActivityLayoutHelper.setUpLayout(this, findViewById(R.id.wp_sudo_status_bar), findViewById(R.id.wp_sudo_action_bar),
                 findViewById(R.id.wp_root_component_view), findViewById(R.id.wp_main_layout_view), null);
     }

@@ -92,7 +92,8 @@ class AuthenticationHost : IAuthenticationComponentHostingApplication {
 
     override fun performAsyncLoginTasks(context: Context) {
         DeviceAuthManager.incrementLoginCount()
-        BroadcastManager.sendLocalBroadcast(context, Intent(IAuthenticationComponentAPI.ACTION_MY_CHART_REF_TASKS_COMPLETE))
+        BroadcastManager.sendLocalBroadcast(context, Intent(IAuthenticationComponentAPI.ACTION_MY_CHART_REF_TASKS_COMPLETE)
+            .putExtra(IAuthenticationComponentAPI.EXTRA_MY_CHART_REF_TASKS_COMPLETE, true))
     }
 
     override fun getPasswordChangeExpireActivity(context: Context): Intent? = null

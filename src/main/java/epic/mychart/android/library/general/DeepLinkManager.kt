@@ -20,6 +20,7 @@ import com.brivitra.patientengagement.core.session.PatientContext
 import epic.mychart.android.library.R
 import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult
 import epic.mychart.android.library.components.ComponentActivity
+import epic.mychart.android.library.healthsummary.HealthSummaryActivity
 import epic.mychart.android.library.customactivities.MyChartTestErrorsActivity
 import epic.mychart.android.library.dialogs.AlertDialogHelper
 import epic.mychart.android.library.locales.LanguagePickerActivity
@@ -253,6 +254,8 @@ object DeepLinkManager {
     @JvmStatic
     fun createIntent(context: Context, featureType: BaseFeatureType, deepLink: MyChartDeepLink): Intent? = when (featureType) {
         BaseFeatureType.UNSUPPORTED -> null
+        BaseFeatureType.HEALTH_SUMMARY -> Intent(context, HealthSummaryActivity::class.java)
+            .putParcelableArrayListExtra("queryparameters", deepLink.getParameterList())
         BaseFeatureType.FDI -> Intent(context, FDILauncherActivity::class.java)
             .putParcelableArrayListExtra("queryparameters", deepLink.getParameterList())
         BaseFeatureType.LOGOUT -> LogoutActivity.createIntent(context)

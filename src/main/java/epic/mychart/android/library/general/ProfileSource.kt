@@ -1,8 +1,10 @@
 package epic.mychart.android.library.general
 
+import android.content.Context
 import com.brivitra.patientengagement.authentication.login.models.MyChartPatient
 import com.brivitra.patientengagement.core.session.IPEPatientIndex
 import epic.mychart.android.library.api.interfaces.IWPPatient
+import epic.mychart.android.library.utilities.AccountColorUtils
 
 /**
  * One of the patients the signed-in user can open, with its place in the user's patient list.
@@ -22,6 +24,9 @@ open class ProfileSource : MyChartPatient(), IWPPatient, IPEPatientIndex, Compar
         other is ProfileSource && other.patientIndex == patientIndex && other.getIdentifier() == getIdentifier()
 
     override fun hashCode(): Int = 31 * patientIndex + getIdentifier().hashCode()
+
+    /** The patient's colour: their account's, the same every time. */
+    override fun getColor(context: Context): Int = AccountColorUtils.getAccountColor(context, getIdentifier())
 
     companion object {
         /**

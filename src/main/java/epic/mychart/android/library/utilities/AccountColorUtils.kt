@@ -3,6 +3,8 @@ package epic.mychart.android.library.utilities
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.Toast
 import androidx.annotation.ColorInt
@@ -72,4 +74,9 @@ object AccountColorUtils {
         applyBackgroundColor(view)
         Toast.makeText(view.context, R.string.wp_generic_servererror, Toast.LENGTH_SHORT).show()
     }
+
+    /** The background of a screen's header bar: the current patient's colour. */
+    @JvmStatic
+    fun getHeaderBackground(context: Context): Drawable? =
+        MyChartSession.currentPatient?.let { ColorDrawable(it.getColor(context)) }
 }

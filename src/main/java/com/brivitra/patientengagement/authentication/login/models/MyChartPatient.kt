@@ -60,6 +60,7 @@ open class MyChartPatient: MyChartPerson(), IPEPatient {
      * Parsed once, on first read. Setting tillDateISO after that does not change the result. A
      * null tillDateISO is passed to the parser as an empty string.
      */
+    @delegate:Transient
     val accessExpirationDate: Date? by lazy { DateUtil.getDateFromServerDateFormat(tillDateISO ?: "") }
 
     override fun isInED(): Boolean = isInED
