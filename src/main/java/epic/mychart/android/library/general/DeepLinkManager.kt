@@ -19,10 +19,12 @@ import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment
 import com.brivitra.patientengagement.core.session.PatientContext
 import epic.mychart.android.library.R
 import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult
+import epic.mychart.android.library.appointments.FutureAppointmentWebViewManager
 import epic.mychart.android.library.components.ComponentActivity
 import epic.mychart.android.library.healthsummary.HealthSummaryActivity
 import epic.mychart.android.library.customactivities.MyChartTestErrorsActivity
 import epic.mychart.android.library.dialogs.AlertDialogHelper
+import epic.mychart.android.library.evisit.EVisitWebViewManager
 import epic.mychart.android.library.locales.LanguagePickerActivity
 import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.springboard.BaseFeatureType
@@ -71,6 +73,16 @@ object DeepLinkManager {
         return builder.build().toString()
     }
 
+    /** The link [buildUrl] gives, as the screens' own callers name it. */
+    @JvmStatic
+    fun buildDeepLinkUrl(scheme: String, feature: DeepLinkFeatureIdentifier, params: Map<*, *>?): String =
+        buildUrl(scheme, feature, params)
+
+    /** The link [buildUrl] gives, ready to run. */
+    @JvmStatic
+    fun buildDeepLink(scheme: String, feature: DeepLinkFeatureIdentifier, params: Map<*, *>?): MyChartDeepLink =
+        MyChartDeepLink(buildUrl(scheme, feature, params))
+
     private fun queryName(param: DeepLinkParam): String? = when (param) {
         DeepLinkParam.OrgId -> "orgid"
         DeepLinkParam.WprId -> "wprid"
@@ -93,6 +105,20 @@ object DeepLinkManager {
     @JvmOverloads
     fun executeDeepLink(context: Context, deepLink: IDeepLink, requestCode: Int? = null, fragment: Fragment? = null): WPAPIDeepLinkExecuteResult =
         execute(context, deepLink.url, deepLink.params, deepLink.options, requestCode, fragment)
+
+    /** Runs the link ([executeDeepLink]), as the screens' own callers name it. */
+    @JvmStatic
+    @JvmOverloads
+    fun launchDeepLink(context: Context, deepLink: MyChartDeepLink, requestCode: Int? = null, fragment: Fragment? = null): WPAPIDeepLinkExecuteResult =
+        executeDeepLink(context, deepLink, requestCode, fragment)
+
+    /** Runs the link at the address ([executeDeepLink]). */
+    @JvmStatic
+    fun openDeepLink(context: Context, url: String): WPAPIDeepLinkExecuteResult = executeDeepLink(context, url)
+
+    /** Runs the link at the address ([executeDeepLink]). */
+    @JvmStatic
+    fun launchUrl(context: Context, url: String): WPAPIDeepLinkExecuteResult = executeDeepLink(context, url)
 
     /**
      * Runs the link; see the class comment for the checks. Must run on the main thread.
@@ -262,6 +288,11 @@ object DeepLinkManager {
         BaseFeatureType.LANGUAGE_PICKER -> LanguagePickerActivity.createIntent(context)
         BaseFeatureType.TEST_ERROR_PAGE -> Intent(context, MyChartTestErrorsActivity::class.java)
         BaseFeatureType.SVG_THEME_LIBRARY -> Intent(context, SVGLibraryViewerActivity::class.java)
+        BaseFeatureType.EVISIT -> EVisitWebViewManager.createIntent(context)
+        BaseFeatureType.ECHECKIN -> deepLink.getParameterList().let { params ->
+            FutureAppointmentWebViewManager.createEcheckinIntent(context, params.map { com.brivitra.patientengagement.core.mychartweb.Parameter(it.name, it.value) },
+                params.any { it.name.equals("isEVisit", true) && it.value == "1" }, params.any { it.name.equals("isInpatient", true) && it.value == "1" }, null)
+        }
         else -> createWebIntent(context, featureType, MyChartSession.currentPatientContext, deepLink)
     }
 

@@ -7,6 +7,7 @@ import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.IComponentAPI
 import com.brivitra.patientengagement.careteam.CareTeamComponentAPI
+import com.brivitra.patientengagement.education.EducationComponentAPI
 import com.brivitra.patientengagement.checklist.ChecklistComponentAPI
 import com.brivitra.patientengagement.continuingcare.ContinuingCareComponentAPI
 import com.brivitra.patientengagement.messaging.MessagingComponentAPI
@@ -19,6 +20,7 @@ import com.brivitra.patientengagement.onboarding.OnboardingComponentAPI
 import com.brivitra.patientengagement.homepage.HomePageComponentAPI
 import com.brivitra.patientengagement.mychartnow.MyChartNowComponentAPI
 import com.brivitra.patientengagement.todo.component.ToDoComponentAPI
+import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.deeplink.DeepLinkComponentApi
 import epic.mychart.android.library.general.ApplicationComponentAPI
 import epic.mychart.android.library.general.PersistentStorageComponentAPI
@@ -49,6 +51,7 @@ class WPAPIApplication private constructor(val androidApplication: Application) 
         @JvmStatic
         fun initializeApplication(application: Application) {
             instance = WPAPIApplication(application)
+            MyChartManager.initialize(application)
             registerOnce(ComponentAPIKey.Application) { ApplicationComponentAPI() }
             registerOnce(ComponentAPIKey.MyChartRef) { MyChartRefComponentAPI() }
             registerOnce(ComponentAPIKey.DeepLinkManager) { DeepLinkComponentApi() }
@@ -57,6 +60,7 @@ class WPAPIApplication private constructor(val androidApplication: Application) 
             registerOnce(ComponentAPIKey.ProblemList) { ProblemListComponentAPI() }
             registerOnce(ComponentAPIKey.WorkflowStep) { WorkflowStepComponent.getInstance() }
             registerOnce(ComponentAPIKey.CareTeam) { CareTeamComponentAPI() }
+            registerOnce(ComponentAPIKey.Education) { EducationComponentAPI() }
             registerOnce(ComponentAPIKey.TestResults) { TestResultsComponentAPI() }
             registerOnce(ComponentAPIKey.Checklist) { ChecklistComponentAPI() }
             registerOnce(ComponentAPIKey.ContinuingCare) { ContinuingCareComponentAPI() }
