@@ -10,7 +10,9 @@ import com.brivitra.patientengagement.onboarding.ComposeScreen;
 
 import epic.mychart.android.library.SignedInLibrary;
 import epic.mychart.android.library.general.DeepLinkManager;
+import epic.mychart.android.library.general.MyChartSession;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HealthSummaryTest {
+
+    @After
+    public void signOut() {
+        MyChartSession.end();
+    }
 
     @Test
     public void theHealthSummaryShowsAllergiesInTheSectionsOfThePatientsUpdate() {
