@@ -21,6 +21,7 @@ import epic.mychart.android.library.R
 import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult
 import epic.mychart.android.library.appointments.FutureAppointmentWebViewManager
 import epic.mychart.android.library.components.ComponentActivity
+import epic.mychart.android.library.healthsummary.HealthSummaryActivity
 import epic.mychart.android.library.customactivities.MyChartTestErrorsActivity
 import epic.mychart.android.library.dialogs.AlertDialogHelper
 import epic.mychart.android.library.evisit.EVisitWebViewManager
@@ -288,6 +289,8 @@ object DeepLinkManager {
     @JvmStatic
     fun createIntent(context: Context, featureType: BaseFeatureType, deepLink: MyChartDeepLink): Intent? = when (featureType) {
         BaseFeatureType.UNSUPPORTED -> null
+        BaseFeatureType.HEALTH_SUMMARY -> Intent(context, HealthSummaryActivity::class.java)
+            .putParcelableArrayListExtra("queryparameters", deepLink.getParameterList())
         BaseFeatureType.FDI -> Intent(context, FDILauncherActivity::class.java)
             .putParcelableArrayListExtra("queryparameters", deepLink.getParameterList())
         BaseFeatureType.LOGOUT -> LogoutActivity.createIntent(context)

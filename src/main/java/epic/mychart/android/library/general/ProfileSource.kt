@@ -1,5 +1,6 @@
 package epic.mychart.android.library.general
 
+import android.content.Context
 import com.brivitra.patientengagement.authentication.login.models.MyChartPatient
 import com.brivitra.patientengagement.core.session.IPEPatientIndex
 import com.brivitra.patientengagement.core.utilities.GsonUtil
@@ -7,6 +8,7 @@ import com.google.gson.ExclusionStrategy
 import com.google.gson.FieldAttributes
 import com.google.gson.GsonBuilder
 import epic.mychart.android.library.api.interfaces.IWPPatient
+import epic.mychart.android.library.utilities.AccountColorUtils
 
 /**
  * One of the patients the signed-in user can open, with its place in the user's patient list.
@@ -37,6 +39,9 @@ open class ProfileSource : MyChartPatient(), IWPPatient, IPEPatientIndex, Compar
             override fun shouldSkipClass(clazz: Class<*>): Boolean = false
         })
     }
+
+    /** The patient's colour: their account's, the same every time. */
+    override fun getColor(context: Context): Int = AccountColorUtils.getAccountColor(context, getIdentifier())
 
     companion object {
         /**
