@@ -315,7 +315,7 @@ object DeepLinkManager {
         val args = MyChartWebArgs(userContext, patientContext, mode, deepLink?.getParameterList()?.map {
             com.brivitra.patientengagement.core.mychartweb.Parameter(it.name, it.value)
         }?.let { ArrayList(it) })
-        val fragment = MyChartWebViewFragment.newInstance(args, DeepLinkWebFragmentManager(deepLink), featureType.getName(context), null)
+        val fragment = MyChartWebViewFragment.newInstance(args, DeepLinkWebFragmentManager(deepLink), featureType.getName(context), MyChartWebViewFragment.ButtonStyle.NONE)
         return ComponentActivity.makeIntent(context, fragment)
     }
 
