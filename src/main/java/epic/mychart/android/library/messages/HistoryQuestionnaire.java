@@ -3,61 +3,18 @@ package epic.mychart.android.library.messages;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import epic.mychart.android.library.custominterfaces.IParcelable;
-import epic.mychart.android.library.utilities.StringUtil;
-import epic.mychart.android.library.utilities.XmlParserUtils;
-
-import java.io.IOException;
-
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
+import epic.mychart.android.library.sharedmodel.Questionnaire;
 
 /**
  * A history questionnaire (medical, family or social history) the patient is asked to review for an appointment: its id and name.
  */
-public class HistoryQuestionnaire implements IParcelable {
-
-    private String id;
-    private String name;
+public class HistoryQuestionnaire extends Questionnaire {
 
     public HistoryQuestionnaire() {
-        super();
     }
 
     public HistoryQuestionnaire(Parcel in) {
-        id = in.readString();
-        name = in.readString();
-    }
-
-    @Override
-    public void parseXml(XmlPullParser xpp, String endTagName) throws IOException, XmlPullParserException {
-        int eventType = xpp.next();
-        while (XmlParserUtils.shouldContinueParsing(xpp, eventType, endTagName)) {
-            if (eventType == XmlPullParser.START_TAG) {
-                switch (StringUtil.toLowerCase(XmlParserUtils.getTagName(xpp))) {
-                    case "id":
-                        id = xpp.nextText();
-                        break;
-                    case "name":
-                        name = xpp.nextText();
-                        break;
-                    default:
-                        break;
-                }
-            }
-            eventType = xpp.next();
-        }
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel out, int flags) {
-        out.writeString(id);
-        out.writeString(name);
+        super(in);
     }
 
     public static final Parcelable.Creator<HistoryQuestionnaire> CREATOR = new Parcelable.Creator<HistoryQuestionnaire>() {
