@@ -3,23 +3,60 @@ package portalserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Portal stand-in: the portal library's own services. Audit logging (the 2010 XML service), the
  * details of a push notification (the deep link it opens), the home page's alerts (the 2014 XML
  * service), how an organization's custom features open, and the sign-up and account recovery web
- * pages. The records are the "portalBase" section of portal-data.json.
+ * pages. The records are the "portalBase" section of portal-data.json; the audit trail is kept in
+ * memory, per account.
  */
-final class PortalBaseEndpoints implements PortalFeature {
+public final class PortalBaseEndpoints implements PortalFeature {
+    private static final Pattern LOG = Pattern.compile(
+            "<Log>.*?<LogType>(.*?)</LogType>.*?<Description>(.*?)</Description>.*?</Log>", Pattern.DOTALL);
+
+    /** Each logged entry: account id, then "LogType: Description". */
+    private final List<String[]> auditTrail = new ArrayList<>();
+
+    private static PortalBaseEndpoints current;
+
+    /** The instance the running server uses, for tests that read back what the app sent. */
+    public static synchronized PortalBaseEndpoints current() {
+        return current;
+    }
+
+    /** The account's audit trail, oldest first, as "LogType: Description". */
+    public synchronized List<String> auditTrail(String accountId) {
+        List<String> entries = new ArrayList<>();
+        for (String[] entry : auditTrail) {
+            if (entry[0].equals(accountId)) {
+                entries.add(entry[1]);
+            }
+        }
+        return entries;
+    }
 
     @Override
     public void register(PortalServer server) {
+        synchronized (PortalBaseEndpoints.class) {
+            current = this;
+        }
         server.route("POST", PortalServer.API + "_2010/logAudit", request -> {
-            request.session();
+            String account = request.session().account.user.get("AccountID").getAsString();
             if (!request.body.contains("<AuditLog")) {
                 throw new PortalException(400);
+            }
+            Matcher log = LOG.matcher(request.body);
+            synchronized (this) {
+                while (log.find()) {
+                    auditTrail.add(new String[] {account, log.group(1) + ": " + log.group(2)});
+                }
             }
             return PortalResponse.xml("<LogAuditResponse/>");
         });

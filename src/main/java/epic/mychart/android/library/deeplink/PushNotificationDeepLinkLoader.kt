@@ -71,7 +71,7 @@ class PushNotificationDeepLinkLoader(
                             // Clearing the callback makes it fire at most once and keeps this
                             // loader from holding on to it.
                             callback = null
-                        }
+                        } ?: callBack(true)
                     },
                 onFailure = {
                     callback?.run {

@@ -103,6 +103,15 @@ class ApplicationComponentAPI : IApplicationComponentAPI {
         }
     }
 
+    /**
+     * The device's languages changed: the locale settings the app reads (see [LocaleUtil]) match
+     * them anew.
+     */
+    override fun recomputeLocales(context: Context) {
+        val server = WebServer.currentServer?.takeIf { it.hasLocaleSettings() } ?: WebServer.getDefaultServer() ?: WebServer.currentServer
+        server?.getLocaleSettings()?.refresh(context)
+    }
+
     override fun getCurrentLocale(): PELocale = LocaleUtil.currentPELocale
 
     override fun getDefaultLocale(): PELocale = LocaleUtil.defaultLocale

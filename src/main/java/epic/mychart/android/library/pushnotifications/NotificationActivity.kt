@@ -15,6 +15,7 @@ import epic.mychart.android.library.prelogin.phonebook.PhonebookManager
  * notification points at (its deep link, or the intent it carries), or else the app, then closes.
  * A deep link that needs a signed-in user waits for the sign-in the app's start screen offers.
  */
+@OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
 class NotificationActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -31,17 +32,22 @@ class NotificationActivity : Activity() {
         when {
             deepLink != null -> {
                 val result = DeepLinkManager.executeDeepLink(this, deepLink)
-                if (result != WPAPIDeepLinkExecuteResult.ExecuteSuccess && result != WPAPIDeepLinkExecuteResult.ExecutePendingRetrievingData) {
-                    openApp()
+                val loading = DeepLinkManager.activeDataDeferred
+                if (result == WPAPIDeepLinkExecuteResult.ExecutePendingRetrievingData && loading != null) {
+                    // The notification's details are loading: the app opens if they lead nowhere.
+                    val app = applicationContext
+                    loading.invokeOnCompletion { if (loading.getCompleted() != WPAPIDeepLinkExecuteResult.ExecuteSuccess) openApp(app) }
+                } else if (result != WPAPIDeepLinkExecuteResult.ExecuteSuccess) {
+                    openApp(this)
                 }
             }
             launchIntent != null -> startActivity(launchIntent)
-            else -> openApp()
+            else -> openApp(this)
         }
     }
 
-    private fun openApp() {
-        MyChartManager.getLaunchIntent(this)?.let { startActivity(it) }
+    private fun openApp(context: android.content.Context) {
+        MyChartManager.getLaunchIntent(context)?.let { context.startActivity(it) }
     }
 
     companion object {
