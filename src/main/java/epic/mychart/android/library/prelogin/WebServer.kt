@@ -63,7 +63,8 @@ class WebServer() : IPEOrganization, IPEPhonebookEntry, IXmlParsable, Parcelable
     private fun color(context: Context, name: String, defaultColor: Int): Int =
         try {
             Color.parseColor(field(name))
-        } catch (e: IllegalArgumentException) {
+        } catch (e: RuntimeException) {
+            // An organization without the colour (an empty field) or with a bad one.
             context.getColor(defaultColor)
         }
 

@@ -14,6 +14,7 @@ import com.brivitra.patientengagement.core.webservice.processor.MyChartJsonRespo
 import com.google.gson.annotations.SerializedName
 import epic.mychart.android.library.custominterfaces.FallbackListener
 import epic.mychart.android.library.customactivities.TitledWebViewActivity
+import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.general.DeepLinkManager
 import epic.mychart.android.library.general.MyChartActivityIdentifiers
 import epic.mychart.android.library.general.MyChartSession
@@ -86,7 +87,7 @@ class CustomFeature private constructor(
     private fun openWebPage(activity: Activity, url: String, external: Boolean, fallback: FallbackListener?) {
         featureType = if (external) WPFeatureType.EXTERNAL_WEB else WPFeatureType.WEB
         val intent = if (external) ExternalJumpPromptActivity.createIntent(activity, url)
-        else TitledWebViewActivity.createIntent(activity, url, null)
+        else TitledWebViewActivity.createIntent(activity, url, WebServer.currentServer?.getOrganizationAllowedHosts())
         if (intent == null) {
             fallback?.showUnsupportedAndFinish(true)
             return

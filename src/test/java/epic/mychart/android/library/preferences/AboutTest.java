@@ -1,0 +1,63 @@
+package epic.mychart.android.library.preferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.brivitra.patientengagement.authentication.login.activities.PreloginInternalWebViewActivity;
+import com.brivitra.patientengagement.onboarding.ComposeScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+/** E37: About in the app's preferences shows the version and opens the privacy policy in the app. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutTest {
+
+    @Test
+    public void aboutShowsTheVersionAndOpensThePrivacyPolicy() throws Exception {
+        Activity preferences = Robolectric.buildActivity(MyChartPreferencesActivity.class).setup().get();
+        new ComposeScreen(preferences).click("About");
+
+        AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
+        String version = preferences.getPackageManager().getPackageInfo(preferences.getPackageName(), 0).versionName;
+        assertEquals("Version " + version + "\n© " + Calendar.getInstance().get(Calendar.YEAR),
+                ((TextView) about.findViewById(android.R.id.message)).getText().toString());
+
+        about.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent policy = shadowOf(preferences).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(PreloginInternalWebViewActivity.class, policy).setup().get();
+        WebView web = findWebView(page.getWindow().getDecorView());
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith("https://mychart.example/privacy"));
+    }
+
+    private static WebView findWebView(android.view.View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
