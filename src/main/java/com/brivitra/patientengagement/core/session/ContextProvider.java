@@ -97,6 +97,14 @@ public class ContextProvider {
     }
 
     /**
+     * @return the context of the user acting for the patient at the current organization, for
+     * callers that name the organization's class rather than one organization
+     */
+    public synchronized PatientContext getContext(Object currentOrganization, IPEUser user, IPEPatient patient) {
+        return getContext(_current != null ? _current.getOrganization() : null, user, patient);
+    }
+
+    /**
      * @return the context of the patient's encounter, or null when the encounter is not one
      * registered for the patient
      */

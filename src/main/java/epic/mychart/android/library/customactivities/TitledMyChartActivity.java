@@ -98,6 +98,13 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
 
     @Override
     public boolean isBackHandled() {
+        return handleBackPressed();
+    }
+
+    /**
+     * @return true when the screen took the back press itself and stays open
+     */
+    public boolean handleBackPressed() {
         return !isBackEnabled();
     }
 
@@ -132,6 +139,10 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
     }
 
     protected boolean handleRetainedObject(Object retainedData) {
+        return isStateValid(retainedData);
+    }
+
+    protected boolean isStateValid(Object retainedData) {
         return false;
     }
 
@@ -159,6 +170,32 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
     protected void onResume() {
         super.onResume();
         checkExternalAccounts();
+        onResumeHook();
+    }
+
+    /**
+     * Runs each time the screen comes to the front.
+     */
+    protected void onResumeHook() {
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        onPauseHook();
+    }
+
+    /**
+     * Runs each time the screen leaves the front.
+     */
+    protected void onPauseHook() {
+    }
+
+    /**
+     * @return true for a screen that is closed rather than navigated back from
+     */
+    protected boolean shouldShowCloseButton() {
+        return false;
     }
 
     @Override
@@ -187,6 +224,13 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
 
     @Override
     protected void loadContent() {
+        initFragment();
+    }
+
+    /**
+     * Loads the screen's content (the name some screens give {@link #loadContent()}), typically its fragment.
+     */
+    protected void initFragment() {
     }
 
     @Override
@@ -196,6 +240,13 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
 
     @Override
     protected boolean isContentLoaded() {
+        return isFragmentReady();
+    }
+
+    /**
+     * @return true once the content is loaded (the name some screens give {@link #isContentLoaded()})
+     */
+    protected boolean isFragmentReady() {
         return true;
     }
 

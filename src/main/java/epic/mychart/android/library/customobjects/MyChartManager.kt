@@ -31,8 +31,10 @@ object MyChartManager {
      */
     const val sPrefKeyHealthDataSyncingLogs = "epic.mychart.android.library.preferences#healthdatasyncinglogs"
 
-    @JvmField
-    var applicationContext: Context? = null
+    /**
+     * The host app's context, set by [initialize] (Java reads it as a static field).
+     */
+    lateinit var applicationContext: Context
 
     private var startupComplete = false
 

@@ -20,7 +20,13 @@ class MyChartSession private constructor(
     // Java reads it as getSignedInUser(), which leaves getUser() to the static form
     @get:JvmName("getSignedInUser") val user: MyChartUser,
     val organization: WebServer
-) {
+) : MyChartPerson() {
+    /**
+     * A session that was never started: as a person it has no name (screens fall back to it when
+     * no one is signed in).
+     */
+    constructor() : this(MyChartUser(), WebServer())
+
     /**
      * The index, in the user's patient list, of the patient whose record is open.
      */
@@ -117,6 +123,17 @@ class MyChartSession private constructor(
         @JvmStatic
         val currentPerson: MyChartPerson?
             get() = currentPatient ?: currentUser
+
+        /**
+         * The user and the patient whose record is open, as ContextProvider looks a patient's context up.
+         */
+        @JvmStatic
+        val contextKey: MyChartUser?
+            get() = currentUser
+
+        @JvmStatic
+        val contextValue: MyChartPatient?
+            get() = currentPatient
 
         @JvmStatic
         val userContext: UserContext?

@@ -398,6 +398,12 @@ class WebServer() : IPEOrganization, IPEPhonebookEntry, IXmlParsable, Parcelable
         var current: WebServer? = null
 
         /**
+         * The same organization as [currentServer], under the name Java screens read it by.
+         */
+        @JvmField
+        var currentWebServer: WebServer? = null
+
+        /**
          * The theme that locally stored images (such as people's photos) are kept under.
          */
         @JvmStatic
@@ -425,6 +431,7 @@ class WebServer() : IPEOrganization, IPEPhonebookEntry, IXmlParsable, Parcelable
         fun selectServer(server: WebServer?) {
             currentServer = server
             current = server
+            currentWebServer = server
             UrlProvider.getInstance().setUrlString(UrlType.Interconnect, server?.getUrl())
         }
 

@@ -27,7 +27,7 @@ public class HealthLinksActivity extends TitledMyChartActivity {
     private SourceWorkflow sourceWorkflow;
 
     @Override
-    protected void loadContent() {
+    protected void initFragment() {
         setTitle(R.string.wp_health_links_activity_title);
         FragmentManager fm = getSupportFragmentManager();
 
@@ -49,7 +49,7 @@ public class HealthLinksActivity extends TitledMyChartActivity {
     }
 
     @Override
-    public boolean isBackHandled() {
+    public boolean handleBackPressed() {
         HealthDataSyncScheduler syncScheduler = new HealthDataSyncScheduler(this);
 
         if (fragment != null && fragment.isAdded()) {
@@ -62,54 +62,54 @@ public class HealthLinksActivity extends TitledMyChartActivity {
             }
         }
 
-        return super.isBackHandled();
+        return super.handleBackPressed();
     }
 
     @Override
-    protected void saveCustomState(Bundle outBundle) {
+    protected void onSaveState(Bundle outBundle) {
         // No state to persist to the stack
     }
 
     @Override
-    protected void restoreCustomState(Bundle savedInstanceState) {
+    protected void onRestoreState(Bundle savedInstanceState) {
         // No state to restore from the stack
     }
 
     @Override
-    protected boolean checkRetainedData(Object savedState) {
+    protected boolean isStateValid(Object savedState) {
         // Saved state is never accepted, which matches the empty save and restore hooks.
         return false;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.wp_general_fragment_container;
     }
 
     @Override
-    protected void onInitialize() {
+    protected void onResumeHook() {
 
     }
 
     @Override
-    protected void showEmptyState() {
+    protected void onPauseHook() {
 
     }
 
     @Override
-    protected boolean isDataAvailable() {
-        return true;
+    protected boolean shouldShowCloseButton() {
+        return false;
     }
 
     @Override
-    protected Object getCustomRetainedState() {
+    protected Object getExtraData() {
         return null;
     }
 
     @Override
-    protected void setupLayout() {
-        super.setupLayout();
-        ActivityLayoutHelper.setUpLayout(this, findViewById(R.id.wp_sudo_status_bar),
+    protected void initViews() {
+        super.initViews();
+        ActivityLayoutHelper.setUpSudoLayout(this, findViewById(R.id.wp_sudo_status_bar),
                 findViewById(R.id.wp_sudo_action_bar),
                 findViewById(R.id.wp_root_component_view),
                 findViewById(R.id.wp_main_layout_view),
@@ -174,7 +174,7 @@ public class HealthLinksActivity extends TitledMyChartActivity {
     }
 
     @Override
-    protected boolean isContentLoaded() {
+    protected boolean isFragmentReady() {
         return false;
     }
 

@@ -500,8 +500,9 @@ public class HealthLinksFragment extends MyChartFragment {
         // Connected account info
         TextView patientName = root.findViewById(R.id.wp_patient_nickname);
         // Falls back to a new MyChartSession so the nickname call always has an object.
-        MyChartPerson person = MyChartSession.getCurrentPerson();
-        patientName.setText(person != null ? person.getNickname() : "");
+        MyChartPerson person = Optional.ofNullable(MyChartSession.getCurrentPerson())
+                .orElse(new MyChartSession());
+        patientName.setText(person.getNickname());
 
         // Data switch info
         dataSwitchRoot = root.findViewById(R.id.wp_data_switch_root);
@@ -731,7 +732,7 @@ public class HealthLinksFragment extends MyChartFragment {
                     }
 
                     GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
-                    if (account == null || WebServer.currentServer == null) {
+                    if (account == null || WebServer.currentWebServer == null) {
                         return;
                     }
 
@@ -742,7 +743,7 @@ public class HealthLinksFragment extends MyChartFragment {
                             Object[] args = new Object[]{
                                     MyChartManager.getApplicationName(activity),
                                     DataTypeLabels.getLabel(rowId, activity),
-                                    WebServer.currentServer.getMyChartBrandName()
+                                    WebServer.currentWebServer.getMyChartBrandName()
                             };
                             AlertDialogHelper.showConfirmDialog(activity,
                                     activity.getString(R.string.wp_google_fit_missing_permissions_title),
@@ -1190,7 +1191,7 @@ public class HealthLinksFragment extends MyChartFragment {
      */
     private void confirmDisconnectAccount(Activity activity) {
         MyChartPerson person = MyChartSession.getCurrentPerson();
-        if (WebServer.currentServer == null || person == null) {
+        if (WebServer.currentWebServer == null || person == null) {
             return;
         }
 
@@ -1199,7 +1200,7 @@ public class HealthLinksFragment extends MyChartFragment {
                 getString(R.string.wp_health_links_disconnect_current_account_message,
                         MyChartManager.getApplicationName(activity), getSourceName(),
                         person.getFullname(),
-                        WebServer.currentServer.getOrganizationName()),
+                        WebServer.currentWebServer.getOrganizationName()),
                 getString(R.string.wp_health_links_disconnect_current_account_button),
                 getString(R.string.wp_health_links_leave_as_is_button),
                 new AlertDialogHelper.AlertDialogListener() {
@@ -1480,7 +1481,7 @@ public class HealthLinksFragment extends MyChartFragment {
      * scheduled sync.
      */
     private void confirmAccountOverride(Activity activity) {
-        if (WebServer.currentServer == null) return;
+        if (WebServer.currentWebServer == null) return;
 
         MyChartPerson currentPerson = MyChartSession.getCurrentPerson();
         if (currentPerson == null || syncSettings.hasActiveLink() || !syncSettings.isScheduled()) {
@@ -1496,7 +1497,7 @@ public class HealthLinksFragment extends MyChartFragment {
                         syncSettings.getExternalSource() == FlowsheetReadingExternalSource.HEALTH_CONNECT ? getString(
                                 R.string.wp_health_connect_name) : getString(R.string.wp_google_fit_name),
                         currentPerson.getFullname(),
-                        WebServer.currentServer.getOrganizationName()),
+                        WebServer.currentWebServer.getOrganizationName()),
                 getString(R.string.wp_health_links_override_existing_connection_button),
                 getString(R.string.wp_health_links_leave_as_is_button),
                 new AlertDialogHelper.AlertDialogListener() {
@@ -1681,7 +1682,7 @@ public class HealthLinksFragment extends MyChartFragment {
      */
     public void syncNow(boolean launched) {
         Activity a = getActivity();
-        if (a == null || WebServer.currentServer == null || syncing) {
+        if (a == null || WebServer.currentWebServer == null || syncing) {
             return;
         }
 
@@ -1698,7 +1699,7 @@ public class HealthLinksFragment extends MyChartFragment {
         }
         final View rootView = getView();
         ExternalAccountInfo accountInfo = ExternalAccountRegistry.getAccountInfo(source);
-        final String brandName = WebServer.currentServer.getMyChartBrandName();
+        final String brandName = WebServer.currentWebServer.getMyChartBrandName();
         if (accountInfo == null) {
             return;
         }
@@ -1988,7 +1989,7 @@ public class HealthLinksFragment extends MyChartFragment {
      */
     private void showSdkStatusDialog(@NonNull final Activity activity,
                                      final HealthConnectUtils.HealthConnectSdkStatus sdkStatus) {
-        if (WebServer.currentServer == null) {
+        if (WebServer.currentWebServer == null) {
             return;
         }
 
@@ -2007,7 +2008,7 @@ public class HealthLinksFragment extends MyChartFragment {
 
         AlertDialogHelper.showConfirmDialog(activity,
                 null,
-                getString(message, WebServer.currentServer.getMyChartBrandName()),
+                getString(message, WebServer.currentWebServer.getMyChartBrandName()),
                 getString(R.string.wp_generic_continue), getString(R.string.wp_generic_cancel),
                 new AlertDialogHelper.AlertDialogListener() {
                     @Override

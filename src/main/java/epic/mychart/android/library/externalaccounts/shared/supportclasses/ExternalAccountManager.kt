@@ -76,7 +76,7 @@ object ExternalAccountManager {
             return
         }
 
-        val context = MyChartSession.currentPatientContext
+        val context = ContextProvider.get().getContext(WebServer, MyChartSession.contextKey, MyChartSession.contextValue)
         if (context == null) {
             loadListener?.onError(null)
             return
@@ -142,7 +142,7 @@ object ExternalAccountManager {
     @JvmStatic
     fun linkDevice(context: Context, device: LinkedDevice, callback: AccountLinkCallback?) {
         // Without a patient context this returns without calling the callback at all.
-        val patientContext = MyChartSession.currentPatientContext ?: return
+        val patientContext = ContextProvider.get().getContext(WebServer, MyChartSession.contextKey, MyChartSession.contextValue) ?: return
 
         val response = ExternalAccountWebServiceFactory.getInstance().linkExternalAccount(patientContext, device)
 
@@ -227,7 +227,7 @@ object ExternalAccountManager {
     @JvmStatic
     fun unlinkDeviceById(context: Context?, deviceId: String, isMyChart: Boolean, source: FlowsheetReadingExternalSource, callback: AccountActionListener? = null) {
         // Without a patient context this returns without calling the callback at all.
-        val patientContext = MyChartSession.currentPatientContext ?: return
+        val patientContext = ContextProvider.get().getContext(WebServer, MyChartSession.contextKey, MyChartSession.contextValue) ?: return
 
         val response = ExternalAccountWebServiceFactory.getInstance().unlinkExternalAccount(patientContext, deviceId, source.string)
 

@@ -188,7 +188,7 @@ class LinkedOrganizationStorage {
             // The setter persists this null to disk.
             map = null
             PreferenceStore.storeBoolean(MuteSuccessNotificationsKey, false)
-            MyChartManager.applicationContext?.let { BroadcastManager.sendLocalBroadcast(it, "BluetoothOrgUnlinked") }
+            BroadcastManager.sendLocalBroadcast(MyChartManager.applicationContext, "BluetoothOrgUnlinked")
         }
 
         @JvmStatic
