@@ -12,10 +12,14 @@ object UriParamAppender {
 
     /**
      * The address with the parameters every portal page the app opens carries: that it is shown
-     * in the app, and the app's language. Parameters already present are kept.
+     * in the app, and the app's language. Parameters already present are kept. A screen without
+     * an address yet (it asks the portal for one) keeps none.
      */
     @JvmStatic
-    fun appendParameters(url: String): String {
+    fun appendParameters(url: String?): String? {
+        if (url == null) {
+            return null
+        }
         var result = url
         if (Uri.parse(url).getQueryParameter(MOBILE_PARAMETER) == null) {
             result = appendQueryParameter(result, MOBILE_PARAMETER, "1")

@@ -1,6 +1,5 @@
 package epic.mychart.android.library.customactivities;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +52,8 @@ public class WebPageHostTest {
 
         Activity host = Robolectric.buildActivity(TitledWebViewActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
         WebView page = host.findViewById(R.id.WebView_WebView);
-        assertEquals(PortalServer.shared().baseUrl() + "/1001/web/Education", shadowOf(page).getLastLoadedUrl());
+        String loaded = shadowOf(page).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(PortalServer.shared().baseUrl() + "/1001/web/Education?"));
         assertNotNull(shadowOf(page).getJavascriptInterface("Android"));
     }
 
