@@ -1,6 +1,7 @@
 package edu.ucsd.myucsdhealth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricPrompt;
+import android.os.CancellationSignal;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,10 +30,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.Executor;
+
+import epic.mychart.android.library.api.classes.WPAPIAuthentication;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.MyChartSession;
@@ -57,13 +70,13 @@ public class SignInTest {
         WebServer.selectServer(null);
     }
 
-    private static MyChartLogin openSignIn() {
+    static MyChartLogin openSignIn() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.sign_in_button).performClick();
         return Robolectric.buildActivity(MyChartLogin.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
-    private static Intent signIn(MyChartLogin login, String username, String password) {
+    static Intent signIn(MyChartLogin login, String username, String password) {
         ShadowToast.reset();
         ((EditText) login.findViewById(R.id.username)).setText(username);
         ((EditText) login.findViewById(R.id.password)).setText(password);
@@ -151,6 +164,51 @@ public class SignInTest {
         assertEquals(ComponentActivity.class.getName(), homePage.getComponent().getClassName());
     }
 
+    /**
+     * U3: biometrics set up on the device sign in from the fingerprint button, through the
+     * device's prompt (Robolectric's biometric manager shadow and {@link Sensor} stand in for the
+     * sensor).
+     */
+    @Test
+    @Config(shadows = Sensor.class)
+    public void biometricsSignIn() {
+        MyChartLogin login = openSignInWithBiometrics();
+        Sensor.recognize();
+        Intent homePage = awaitStarted(login);
+        assertEquals(ComponentActivity.class.getName(), homePage.getComponent().getClassName());
+    }
+
+    /** Too many unrecognized tries lock the sensor: biometric sign-in is turned off and says so. */
+    @Test
+    @Config(shadows = Sensor.class)
+    public void biometricLockoutTurnsBiometricsOff() {
+        MyChartLogin login = openSignInWithBiometrics();
+        ShadowToast.reset();
+        Sensor.executor.execute(() -> Sensor.callback.onAuthenticationError(BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT, "Too many attempts"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, login.findViewById(R.id.fingerprint).getVisibility());
+        assertFalse(WPAPIAuthentication.isBiometricEnabled(login));
+    }
+
+    /** Pat turns on biometric sign-in, signs out, and taps the fingerprint button (the prompt shows). */
+    private static MyChartLogin openSignInWithBiometrics() {
+        signIn(openSignIn(), "pat", "Sunny-Day-42");
+        DeviceAuthManager.setFingerprintEnabledForCurrent(RuntimeEnvironment.getApplication());
+        DeviceAuthManager.saveUsername("pat");
+        DeviceAuthManager.saveAuthToken("pat-device-token-1");
+        MyChartSession.end();
+        ShadowBiometricManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        sensor.setCanAuthenticate(true);
+        sensor.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+
+        MyChartLogin login = openSignIn();
+        View fingerprint = login.findViewById(R.id.fingerprint);
+        assertEquals(View.VISIBLE, fingerprint.getVisibility());
+        fingerprint.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return login;
+    }
+
     private static Intent enterPasscode(MyChartLogin login, String passcode) {
         ShadowToast.reset();
         login.findViewById(R.id.passcode).performClick();
@@ -177,6 +235,26 @@ public class SignInTest {
         assertTrue(sso.isFinishing());
         Intent homePage = awaitStarted(login);
         assertEquals(ComponentActivity.class.getName(), homePage.getComponent().getClassName());
+    }
+
+    /** U5: forgot username, forgot password and sign up open the organization's account pages. */
+    @Test
+    public void accountPagesOpenBeforeSignIn() {
+        MyChartLogin login = openSignIn();
+        SignedInPortal.awaitOnMain(() -> WebServer.getDefaultServer() != null);
+        login.findViewById(R.id.forgot_username_button).performClick();
+        assertTrue(accountPage(login).startsWith(PortalServer.shared().baseUrl() + "/1001/web/UsernameRecovery?"));
+        login.findViewById(R.id.forgot_password_button).performClick();
+        assertTrue(accountPage(login).startsWith(PortalServer.shared().baseUrl() + "/1001/web/PasswordRecovery?"));
+        login.findViewById(R.id.signup_button).performClick();
+        assertTrue(accountPage(login).startsWith(PortalServer.shared().baseUrl() + "/1001/web/Signup?"));
+    }
+
+    /** The address the account page the sign-in screen opened loads. */
+    private static String accountPage(MyChartLogin login) {
+        Activity page = start(shadowOf(login).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf((WebView) page.findViewById(epic.mychart.android.library.R.id.WebView_WebView)).getLastLoadedUrl();
     }
 
     /** U7: the student portal app opens on its organization when installed, else its store page. */
@@ -206,5 +284,32 @@ public class SignInTest {
         WebPageActivity help = Robolectric.buildActivity(WebPageActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         assertEquals("Get Help", help.getTitle().toString());
         assertEquals("https://mychart-help.example/mobile-faq.html", shadowOf((WebView) help.findViewById(R.id.WebPageView)).getLastLoadedUrl());
+    }
+
+    /**
+     * Stand-in for the device's biometric sensor behind the platform prompt: it recognizes the
+     * user on {@link #recognize} and hands back the crypto object the prompt was given, as the
+     * platform does (Robolectric's own prompt shadow hands back none).
+     */
+    @Implements(BiometricPrompt.class)
+    public static class Sensor {
+        private static BiometricPrompt.CryptoObject crypto;
+        private static Executor executor;
+        private static BiometricPrompt.AuthenticationCallback callback;
+
+        @Implementation
+        protected void authenticate(BiometricPrompt.CryptoObject crypto, CancellationSignal cancel, Executor executor,
+                                    BiometricPrompt.AuthenticationCallback callback) {
+            Sensor.crypto = crypto;
+            Sensor.executor = executor;
+            Sensor.callback = callback;
+        }
+
+        static void recognize() {
+            BiometricPrompt.AuthenticationResult result = ReflectionHelpers.callConstructor(BiometricPrompt.AuthenticationResult.class,
+                    ReflectionHelpers.ClassParameter.from(BiometricPrompt.CryptoObject.class, crypto),
+                    ReflectionHelpers.ClassParameter.from(int.class, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC));
+            executor.execute(() -> callback.onAuthenticationSucceeded(result));
+        }
     }
 }

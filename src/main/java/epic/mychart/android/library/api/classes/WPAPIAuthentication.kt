@@ -130,8 +130,22 @@ object WPAPIAuthentication {
             }
         }
 
+    /**
+     * The host's sign-in screen asks this first when it starts; while the app's organization is not
+     * known yet, the phonebook is loaded then, so the screen's account pages find the organization.
+     */
     @JvmStatic
-    fun isPasscodeEnabled(context: Context): Boolean = server()?.hasPasscodeSetUp() == true
+    fun isPasscodeEnabled(context: Context): Boolean {
+        val server = server()
+        if (server == null) {
+            PhonebookManager.fetchPhonebook(context.applicationContext, object : PhonebookManager.PhonebookCallback {
+                override fun onPhonebookLoaded(result: ObjectListResult<WebServer>, isCacheValid: Boolean, isRefreshed: Boolean) {}
+
+                override fun onPhonebookError(info: ErrorInfo) {}
+            })
+        }
+        return server?.hasPasscodeSetUp() == true
+    }
 
     @JvmStatic
     fun isBiometricEnabled(context: Context): Boolean =
