@@ -114,9 +114,9 @@ class WebServer() : IPEOrganization, IPEPhonebookEntry, IXmlParsable, Parcelable
 
     override fun getDxoId(): String = field("DxoId")
 
-    override fun getSupportEmailAddress(): String = field("SupportEmail")
+    override fun getSupportEmailAddress(): String? = field("SupportEmail").ifEmpty { null }
 
-    override fun getSupportPhoneNumber(): String = field("SupportPhone")
+    override fun getSupportPhoneNumber(): String? = field("SupportPhone").ifEmpty { null }
 
     override fun getDefaultLanguage(): String = field("DefaultLanguage")
 
@@ -162,7 +162,7 @@ class WebServer() : IPEOrganization, IPEPhonebookEntry, IXmlParsable, Parcelable
 
     override fun getPasswordText(): String? = field("PasswordTerm").ifEmpty { null }
 
-    override fun getFaqUrl(): String = field("FaqUrl")
+    override fun getFaqUrl(): String? = field("FaqUrl").ifEmpty { null }
 
     override fun isUsernamePasswordLoginAllowed(): Boolean = !flag("UsernamePasswordLoginDisabled")
 
