@@ -9,6 +9,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.melvolor.sdk.api.CacheModule;
 import com.melvolor.sdk.api.Callback;
 import com.melvolor.sdk.models.CBuilding;
+import com.melvolor.sdk.models.MelvolorDatabase;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -24,8 +27,10 @@ final class MapsTestSupport {
     private MapsTestSupport() {
     }
 
-    /** Loads the buildings around the campus through CacheModule, as the map does. */
+    /** Loads the buildings around the campus from the maps server through CacheModule, as the map does. */
     static LongSparseArray<CBuilding> loadCampus() throws InterruptedException {
+        // The SDK's database outlives a test: a campus an earlier test stamped as cached is not read back.
+        MelvolorDatabase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables();
         AtomicReference<Object> loaded = new AtomicReference<>();
         CacheModule.loadFromCache(new LatLng(BuildConfig.SDK_BUILDING_LAT, BuildConfig.SDK_BUILDING_LNG), 0.01,
                 new Callback<LongSparseArray<CBuilding>>() {

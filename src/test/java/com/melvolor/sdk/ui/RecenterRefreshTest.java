@@ -7,6 +7,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.melvolor.sdk.CApplication;
 import com.melvolor.sdk.R;
+import com.melvolor.sdk.models.CBuilding;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,6 +41,9 @@ public class RecenterRefreshTest {
         tab.home.findViewById(R.id.rlRefresh).performClick();
         tab.await(() -> MapsServer.shared().requests("GET", "/api/v1/buildings/location").size() > loads);
         tab.await(() -> CApplication.state().selectedBuilding() == null && tab.map.markers().size() == 2);
+        // The reload stamps the campus as cached before it stores the buildings again; the test ends
+        // only once they are stored, so no later test reads the campus half reloaded.
+        tab.await(() -> CBuilding.load(30221) != null && CBuilding.load(30225) != null);
         assertNull(tab.screen.getToolbar().getTitle());
     }
 }
