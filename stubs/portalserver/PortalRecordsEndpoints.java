@@ -107,12 +107,12 @@ final class PortalRecordsEndpoints implements PortalFeature {
         return xml.toString();
     }
 
-    private static String element(String name, String value) {
+    static String element(String name, String value) {
         return "<" + name + ">" + OrganizationEndpoints.escape(value) + "</" + name + ">";
     }
 
     /** The account ID of the patient index (path or header), of the signed-in account's patients. */
-    private static String patientId(PortalRequest request, String index) {
+    static String patientId(PortalRequest request, String index) {
         PortalData.Account account = request.session().account;
         List<String> ids = new ArrayList<>();
         ids.add(account.user.get("AccountID").getAsString());
@@ -132,7 +132,7 @@ final class PortalRecordsEndpoints implements PortalFeature {
     }
 
     /** The patient's record of the kind, made empty on first use (changes last until the next reset). */
-    private static JsonObject patientRecord(PortalServer server, String kind, String personId) {
+    static JsonObject patientRecord(PortalServer server, String kind, String personId) {
         JsonObject section = server.data().section("portalRecords").getAsJsonObject();
         if (!section.has(kind)) {
             section.add(kind, new JsonObject());

@@ -12,6 +12,7 @@ import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.UserContext;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -40,6 +41,21 @@ public class MyChartWebArgs implements Parcelable {
     public MyChartWebArgs(@NonNull UserContext userContext, @Nullable PatientContext patientContext, String mode, @Nullable List<Parameter> parameters,
                           @Nullable PEOrganizationInfo organization) {
         this(userContext, patientContext, null, mode, parameters, organization);
+    }
+
+    /**
+     * The page with its parameters given as "name=value" texts.
+     */
+    public MyChartWebArgs(@NonNull UserContext userContext, @Nullable PatientContext patientContext, String mode, @Nullable Collection<?> parameters,
+                          @Nullable PEOrganizationInfo organization) {
+        this(userContext, patientContext, null, mode, null, organization);
+        if (parameters != null) {
+            for (Object item : parameters) {
+                String parameter = String.valueOf(item);
+                int equals = parameter.indexOf('=');
+                _parameters.add(equals < 0 ? new Parameter(parameter, "") : new Parameter(parameter.substring(0, equals), parameter.substring(equals + 1)));
+            }
+        }
     }
 
     public MyChartWebArgs(@NonNull UserContext userContext, @Nullable PatientContext patientContext, @Nullable EncounterContext encounterContext,

@@ -24,6 +24,10 @@ public class ObjectListResult<T> {
         return items;
     }
 
+    public ArrayList<T> getObjects() {
+        return items;
+    }
+
     public Map<String, String> getProperties() {
         return properties;
     }

@@ -16,6 +16,7 @@ import com.brivitra.patientengagement.core.deeplink.IDeepLinkAlertProvider
 import com.brivitra.patientengagement.core.deeplink.IDeepLinkLoader
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragmentManager
 import com.brivitra.patientengagement.core.session.PatientContext
 import epic.mychart.android.library.R
 import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult
@@ -28,7 +29,9 @@ import epic.mychart.android.library.evisit.EVisitWebViewManager
 import epic.mychart.android.library.locales.LanguagePickerActivity
 import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.springboard.BaseFeatureType
+import epic.mychart.android.library.symptomchecker.SymptomCheckerWebViewManager
 import epic.mychart.android.library.utilities.ActivityUtils
+import epic.mychart.android.library.welcomewizard.WelcomeWizardWebViewFragmentManager
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 
@@ -76,6 +79,11 @@ object DeepLinkManager {
     /** The link [buildUrl] gives, as the screens' own callers name it. */
     @JvmStatic
     fun buildDeepLinkUrl(scheme: String, feature: DeepLinkFeatureIdentifier, params: Map<*, *>?): String =
+        buildUrl(scheme, feature, params)
+
+    /** The link [buildUrl] gives, as the web screens' callers name it. */
+    @JvmStatic
+    fun createDeepLinkUri(scheme: String, feature: DeepLinkFeatureIdentifier, params: Map<*, *>?): String =
         buildUrl(scheme, feature, params)
 
     /** The link [buildUrl] gives, ready to run ([buildDeepLink]). */
@@ -302,6 +310,10 @@ object DeepLinkManager {
             FutureAppointmentWebViewManager.createEcheckinIntent(context, params.map { com.brivitra.patientengagement.core.mychartweb.Parameter(it.name, it.value) },
                 params.any { it.name.equals("isEVisit", true) && it.value == "1" }, params.any { it.name.equals("isInpatient", true) && it.value == "1" }, null)
         }
+        BaseFeatureType.SYMPTOM_CHECKER ->
+            createWebIntent(context, featureType, MyChartSession.currentPatientContext, deepLink, SymptomCheckerWebViewManager())
+        BaseFeatureType.WELCOME_WIZARD ->
+            WelcomeWizardWebViewFragmentManager.createIntent(context, false, deepLink.getParameterList().map { it.name + "=" + it.value })
         else -> createWebIntent(context, featureType, MyChartSession.currentPatientContext, deepLink)
     }
 
@@ -309,13 +321,15 @@ object DeepLinkManager {
      * The feature's portal web page for the patient, in a screen of its own.
      */
     @JvmStatic
-    fun createWebIntent(context: Context, featureType: BaseFeatureType, patientContext: PatientContext?, deepLink: MyChartDeepLink?): Intent {
+    @JvmOverloads
+    fun createWebIntent(context: Context, featureType: BaseFeatureType, patientContext: PatientContext?, deepLink: MyChartDeepLink?,
+                        manager: MyChartWebViewFragmentManager = DeepLinkWebFragmentManager(deepLink)): Intent {
         val userContext = requireNotNull(MyChartSession.userContext) { "No one is signed in" }
         val mode = deepLink?.getFeatureString() ?: featureType.name.lowercase()
         val args = MyChartWebArgs(userContext, patientContext, mode, deepLink?.getParameterList()?.map {
             com.brivitra.patientengagement.core.mychartweb.Parameter(it.name, it.value)
         }?.let { ArrayList(it) })
-        val fragment = MyChartWebViewFragment.newInstance(args, DeepLinkWebFragmentManager(deepLink), featureType.getName(context), MyChartWebViewFragment.ButtonStyle.NONE)
+        val fragment = MyChartWebViewFragment.newInstance(args, manager, featureType.getName(context), MyChartWebViewFragment.ButtonStyle.NONE)
         return ComponentActivity.makeIntent(context, fragment)
     }
 

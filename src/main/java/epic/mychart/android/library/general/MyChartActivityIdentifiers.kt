@@ -31,7 +31,9 @@ enum class MyChartActivityIdentifiers(
         DeepLinkFeatureIdentifier.HEALTH_SUMMARY3),
     HEALTH_ISSUES(BaseFeatureType.HEALTH_ISSUES, DeepLinkFeatureIdentifier.HEALTH_ISSUES, DeepLinkFeatureIdentifier.HEALTH_ISSUES2),
     IMMUNIZATIONS(BaseFeatureType.IMMUNIZATIONS, DeepLinkFeatureIdentifier.IMMUNIZATIONS, DeepLinkFeatureIdentifier.IMMUNIZATIONS2),
-    ALLERGIES(BaseFeatureType.ALLERGIES, DeepLinkFeatureIdentifier.ALLERGIES, DeepLinkFeatureIdentifier.ALLERGIES2);
+    ALLERGIES(BaseFeatureType.ALLERGIES, DeepLinkFeatureIdentifier.ALLERGIES, DeepLinkFeatureIdentifier.ALLERGIES2),
+    SYMPTOM_CHECKER(BaseFeatureType.SYMPTOM_CHECKER, DeepLinkFeatureIdentifier.SYMPTOM_CHECKER),
+    WELCOME_WIZARD(BaseFeatureType.WELCOME_WIZARD, DeepLinkFeatureIdentifier.WELCOME_WIZARD);
 
     /**
      * The main feature string of the entry ("" for UNSUPPORTED).

@@ -72,6 +72,18 @@ class MyChartSession private constructor(
         @JvmStatic
         fun getCurrentUser(): MyChartUser? = currentUser
 
+        /** The index of the open patient ([currentPatientIndex]), which the XML services take as the user id. */
+        @JvmStatic
+        fun getCurrentUserId(): Int = currentPatientIndex
+
+        /** [isServiceAvailable] as some callers name it. */
+        @JvmStatic
+        fun isFeatureAvailable(service: IFeatureBit): Boolean = isServiceAvailable(service)
+
+        /** The signed-in user, as Kotlin callers that take the session as the user name it (Java's getInstance() is the session). */
+        @JvmName("getInstanceUser")
+        fun getInstance(): MyChartUser? = currentUser
+
         /**
          * The signed-in user, or null.
          */

@@ -69,7 +69,9 @@ enum class BaseFeatureType(
     GET_BILLING_CUSTOMER_SERVICE,
     INSURANCE_LEGACY(R.string.wp_feature_name_insurance),
     LETTERS(R.string.wp_feature_name_letters, arrayOf("LETTERS")),
-    PAPERLESS_STATEMENTS(securityPoints = arrayOf("PAPERLESSBILLING"));
+    PAPERLESS_STATEMENTS(securityPoints = arrayOf("PAPERLESSBILLING")),
+    SYMPTOM_CHECKER,
+    WELCOME_WIZARD;
 
     /**
      * True when the current person holds one of the feature's security points, or it names none.

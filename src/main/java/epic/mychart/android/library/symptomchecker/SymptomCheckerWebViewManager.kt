@@ -27,7 +27,7 @@ class SymptomCheckerWebViewManager : MyChartWebViewFragmentManager {
 
     override fun onWebViewWillClose(
         fragment: MyChartWebViewFragment,
-        completionHandler: MyChartWebViewFragment.OnAsyncActionCompleteListener?
+        completionHandler: MyChartWebViewFragment.OnAsyncActionCompleteListener<Void>
     ) {
         // Closing waits until the page's close handler has run; the default close happens only in
         // the script callback.

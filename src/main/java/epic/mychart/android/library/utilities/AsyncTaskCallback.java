@@ -6,7 +6,19 @@ import epic.mychart.android.library.customobjects.ErrorInfo;
  * Told on the main thread how a {@link CustomAsyncTask} ended.
  */
 public interface AsyncTaskCallback<T> {
-    void onResult(T result);
+    default void onResult(T result) {
+        onTaskCompleted(result);
+    }
 
-    void onError(ErrorInfo info);
+    default void onError(ErrorInfo info) {
+        onTaskFailed(info);
+    }
+
+    /** {@link #onResult} under the name some callers implement. */
+    default void onTaskCompleted(T result) {
+    }
+
+    /** {@link #onError} under the name some callers implement. */
+    default void onTaskFailed(ErrorInfo info) {
+    }
 }

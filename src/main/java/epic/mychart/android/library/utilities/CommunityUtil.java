@@ -56,6 +56,13 @@ public final class CommunityUtil {
         return url != null && url.toLowerCase(Locale.US).contains("/community/");
     }
 
+    /**
+     * Whether a web page may go on to the address: the linked organizations' pages may.
+     */
+    public static boolean isAllowedUrl(String url) {
+        return isCommunityUrl(url);
+    }
+
     public static boolean isRefreshPending() {
         return refreshPending;
     }

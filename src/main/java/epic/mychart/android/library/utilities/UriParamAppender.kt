@@ -30,6 +30,10 @@ object UriParamAppender {
     fun appendQueryParameter(url: String, name: String, value: String?): String =
         Uri.parse(url).buildUpon().appendQueryParameter(name, value).build().toString()
 
+    @JvmStatic
+    fun appendQueryParameter(uri: Uri?, name: String, value: String?): Uri? =
+        uri?.buildUpon()?.appendQueryParameter(name, value)?.build()
+
     /**
      * Removes the cookies of the address's site, and with allPaths those of its other paths too.
      */

@@ -110,6 +110,22 @@ public final class XmlParserUtils {
     }
 
     /**
+     * {@link #parseList} as some readers name it.
+     */
+    public static <T extends IXmlParsable> ObjectListResult<T> parseObjectList(XmlPullParser parser, String itemTag, String listTag,
+                                                                               Class<T> itemClass)
+            throws IOException, XmlPullParserException {
+        return parseList(parser, itemTag, listTag, itemClass);
+    }
+
+    /**
+     * {@link #parseObjectList(String, String, Class)} as some readers name it.
+     */
+    public static <T extends IXmlParsable> ObjectListResult<T> parseObjectListFromXml(@Nullable String xml, String itemTag, Class<T> itemClass) {
+        return parseObjectList(xml, itemTag, itemClass);
+    }
+
+    /**
      * Reads every itemTag element of the document. The text of the other elements that hold only
      * text, outside the items, and the attributes of the root element, become the result's
      * properties. Null or unreadable XML gives an empty result.

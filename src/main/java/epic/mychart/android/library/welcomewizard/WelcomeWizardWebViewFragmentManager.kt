@@ -169,7 +169,7 @@ class WelcomeWizardWebViewFragmentManager : MyChartWebViewFragmentManager() {
                 .get(ComponentAPIKey.Authentication, IAuthenticationComponentAPI::class.java)
             val applicationApi = ComponentAPIProvider.getComponentAPIProvider()
                 .get(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
-            val context = applicationApi?.appContext
+            val context = applicationApi?.appContext ?: return
             authApi?.getFullFeatureAccessInformation(context, null)
         }
     }
@@ -225,7 +225,7 @@ class WelcomeWizardWebViewFragmentManager : MyChartWebViewFragmentManager() {
         }
     }
 
-    override fun shouldAllowNavigation(uri: Uri?): Boolean {
+    override fun shouldAllowNavigation(uri: Uri): Boolean {
         val uriString = uri.toString()
         // These two exact URLs are refused inside the web view; every other URL is decided by
         // CommunityUtil.isAllowedUrl.

@@ -1,0 +1,100 @@
+package epic.mychart.android.library.clinical;
+
+import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import epic.mychart.android.library.SignedInLibrary;
+import epic.mychart.android.library.general.MyChartSession;
+import epic.mychart.android.library.sharedmodel.Provider;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import portalserver.PortalServer;
+
+/**
+ * E22: the signed-in patient's goals of a condition (with their readings, notes and wording) and
+ * care team (without other organizations' providers unless the server offers them) come from the
+ * portal; a patient the account doesn't hold gets no goals.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GoalServiceTest {
+
+    @After
+    public void signOut() {
+        MyChartSession.end();
+    }
+
+    @Test
+    public void theGoalsOfAConditionAndTheCareTeamAreRead() {
+        PortalServer.shared().reset();
+        SignedInLibrary.signIn("1001", "pat");
+        Context app = RuntimeEnvironment.getApplication();
+        List<Object> answers = new ArrayList<>();
+        GoalService.getGoals("C7", new GoalService.GoalsListener() {
+            @Override
+            public void onGetGoals(List<Goal> goals, boolean areNotesEnabled) {
+                answers.add(goals);
+                answers.add(areNotesEnabled);
+            }
+
+            @Override
+            public void onNotGetGoals() {
+                answers.add("failed");
+            }
+        });
+        awaitOnMain(() -> !answers.isEmpty());
+        @SuppressWarnings("unchecked") List<Goal> goals = (List<Goal>) answers.get(0);
+        assertEquals(1, goals.size());
+        assertEquals("Weight at most 180 lb", goals.get(0).getDescription(app).replaceAll("[\u200e\u200f\u202a-\u202e\u2066-\u2069]", ""));
+        assertEquals("186 lb", goals.get(0).getReadings().get(0).getValue());
+        assertEquals(true, answers.get(1));
+
+        List<Object> team = new ArrayList<>();
+        GoalService.getCareTeam(new GoalService.CareTeamListener() {
+            @Override
+            public void onGetCareTeam(List<Provider> careTeamMembers, List<String> statusMessages) {
+                for (Provider provider : careTeamMembers) {
+                    team.add(provider.getName());
+                }
+                team.addAll(statusMessages);
+            }
+
+            @Override
+            public void onNotGetCareTeam() {
+                team.add("failed");
+            }
+        });
+        awaitOnMain(() -> !team.isEmpty());
+        assertEquals("[Dana Lee, MD, Care team from your other organizations may be incomplete.]", team.toString());
+    }
+
+    @Test
+    public void aPatientTheAccountDoesNotHoldGetsNoGoals() {
+        PortalServer.shared().reset();
+        SignedInLibrary.signIn("1001", "pat");
+        List<String> answers = new ArrayList<>();
+        GoalService.getGoals(7, "", new GoalService.GoalsListener() {
+            @Override
+            public void onGetGoals(List<Goal> goals, boolean areNotesEnabled) {
+                answers.add("goals");
+            }
+
+            @Override
+            public void onNotGetGoals() {
+                answers.add("failed");
+            }
+        });
+        awaitOnMain(() -> !answers.isEmpty());
+        assertTrue(answers.toString(), answers.contains("failed"));
+    }
+}
