@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +34,8 @@ import portalserver.PortalServer;
 
 /**
  * E27: the welcome wizard deep link opens the portal's welcome wizard (with the link's parameters)
- * in the patient's web session; once the wizard reports the organization the user chose, it
- * signs out of the web session and closes.
+ * in the patient's web session, and answers the page's question whether it runs in an
+ * organization's own app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PortalWebEngine.class)
@@ -69,8 +70,9 @@ public class WelcomeWizardTest {
         }
         assertTrue(askedWithTheLinksParameters);
 
-        // What the wizard's page script reports when the user has chosen an organization.
-        fragment.setWebViewStateChanged("{\"customerOrgId\":\"1002\"}");
-        awaitOnMain(screen::isFinishing);
+        // The wizard's page asks whether it runs in an organization's own (branded) app: it does.
+        fragment.setWebViewStateChanged("isCustomerPhonebookRequest");
+        PortalWebEngine engine = Shadow.extract(webView);
+        awaitOnMain(() -> String.valueOf(engine.getLastEvaluatedJavascript()).contains("onIsBrandedAppResponse(true)"));
     }
 }
