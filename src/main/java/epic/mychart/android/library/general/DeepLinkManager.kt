@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.brivitra.patientengagement.authentication.login.models.MyChartPerson
 import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier
@@ -14,9 +15,13 @@ import com.brivitra.patientengagement.core.deeplink.DeepLinkParam
 import com.brivitra.patientengagement.core.deeplink.IDeepLink
 import com.brivitra.patientengagement.core.deeplink.IDeepLinkAlertProvider
 import com.brivitra.patientengagement.core.deeplink.IDeepLinkLoader
+import com.brivitra.patientengagement.core.mychartcentral.MyChartCentralHomepageWebViewFragment
+import com.brivitra.patientengagement.core.mychartcentral.MyChartCentralHomepageWebViewFragmentManager
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment
 import com.brivitra.patientengagement.core.session.PatientContext
+import com.brivitra.patientengagement.core.session.theme.override.DebugThemeSelectorFragment
+import com.brivitra.patientengagement.core.ui.buttons.ButtonSandboxFragment
 import epic.mychart.android.library.R
 import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult
 import epic.mychart.android.library.appointments.FutureAppointmentWebViewManager
@@ -302,6 +307,17 @@ object DeepLinkManager {
             FutureAppointmentWebViewManager.createEcheckinIntent(context, params.map { com.brivitra.patientengagement.core.mychartweb.Parameter(it.name, it.value) },
                 params.any { it.name.equals("isEVisit", true) && it.value == "1" }, params.any { it.name.equals("isInpatient", true) && it.value == "1" }, null)
         }
+        BaseFeatureType.BUTTON_SANDBOX -> ComponentActivity.makeIntent(context, ButtonSandboxFragment())
+        BaseFeatureType.DEBUG_THEME_SELECTOR -> ComponentActivity.makeIntent(context, DebugThemeSelectorFragment.makeInstance())
+        BaseFeatureType.MYCHART_CENTRAL_JUMP -> ComponentActivity.makeIntent(context, MyChartCentralHomepageWebViewFragment.newInstance(
+            MyChartWebArgs(requireNotNull(MyChartSession.userContext) { "No one is signed in" }, MyChartSession.currentPatientContext,
+                deepLink.getFeatureString(), ArrayList(deepLink.getParameterList().map { com.brivitra.patientengagement.core.mychartweb.Parameter(it.name, it.value) })),
+            MyChartCentralHomepageWebViewFragmentManager(), null,
+            object : MyChartCentralHomepageWebViewFragment.IOnMyChartCentralHomepageErrorListener {
+                override fun onHomepageLoadingError() {
+                    Toast.makeText(context, R.string.wp_generic_servererror, Toast.LENGTH_LONG).show()
+                }
+            }))
         else -> createWebIntent(context, featureType, MyChartSession.currentPatientContext, deepLink)
     }
 

@@ -1,0 +1,84 @@
+package epic.mychart.android.library.general;
+
+import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import com.brivitra.patientengagement.core.PortalWebEngine;
+import com.brivitra.patientengagement.core.mychartcentral.MyChartCentralHomepageWebViewFragment;
+import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
+import com.brivitra.patientengagement.core.session.theme.override.DebugThemeSelectorFragment;
+import com.brivitra.patientengagement.core.ui.buttons.ButtonSandboxFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.SignedInLibrary;
+import epic.mychart.android.library.components.ComponentActivity;
+import portalserver.PortalServer;
+
+/**
+ * The portal core's screens that deep links open: the developer tools (B35) and the Central home
+ * page of the central jump card (B20).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PortalWebEngine.class)
+public class CoreLinksTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signIn() {
+        PortalServer.shared().reset();
+        SignedInLibrary.signIn("1001", "pat");
+    }
+
+    @After
+    public void signOut() {
+        WebSessionManager.resetState();
+        CookieManager.getInstance().removeAllCookies(null);
+        MyChartSession.end();
+    }
+
+    private Fragment open(String link) {
+        Intent intent = DeepLinkManager.makeIntent(link, app);
+        ComponentActivity screen = Robolectric.buildActivity(ComponentActivity.class, intent).setup().get();
+        return screen.getSupportFragmentManager().findFragmentById(R.id.wp_general_fragment_container);
+    }
+
+    /** B35: the button sandbox and theme selector links open the developer screens. */
+    @Test
+    public void developerLinksOpenTheirTools() {
+        assertTrue(open("epichttp://button_sandbox") instanceof ButtonSandboxFragment);
+        assertTrue(open("epichttp://debug_theme_selector") instanceof DebugThemeSelectorFragment);
+    }
+
+    /** B20: the central jump card opens the Central home page in the web session. */
+    @Test
+    public void theCentralJumpCardOpensTheCentralHomePage() {
+        List<Boolean> ready = new ArrayList<>();
+        WebSessionManager.onLoginComplete(app, MyChartSession.getUserContext(), MyChartSession.getCurrentPatientContext());
+        WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
+        awaitOnMain(() -> !ready.isEmpty());
+
+        Fragment page = open("epichttp://centraljumpcard");
+        assertTrue(page instanceof MyChartCentralHomepageWebViewFragment);
+        WebView webView = ((MyChartCentralHomepageWebViewFragment) page).getWebView();
+        awaitOnMain(() -> String.valueOf(webView.getUrl()).endsWith("/web/centraljumpcard"));
+    }
+}
