@@ -13,13 +13,25 @@ import com.google.gson.JsonPrimitive;
  * time it arrived). Over the "education" section of the data file: "titles" (each book's title and
  * elements: chapters with their points), "patients" (the books of each account) and "encounters"
  * (each encounter's books by its CSN, with the account it belongs to); the statuses saved stay in
- * memory ("statuses", by account and element key). Every service needs a signed-in session.
+ * memory ("statuses", by account and element key). Every service needs a signed-in session. A point's
+ * page ({@code /ORG/web/patienteducation}) shows the IED id the app handed it, with its response buttons.
  */
 public final class EducationEndpoints implements PortalFeature {
     private static final String BASE = PortalServer.API + "_2019/{patient}/Education/";
 
     @Override
     public void register(PortalServer server) {
+        // A point's page in the web session: in an encounter's book (response button style other
+        // than 0) its buttons answer with the point's IED id and the status chosen (2 done, 4 question).
+        server.route("GET", PortalServer.WEB + "/patienteducation", request -> {
+            java.util.Map<String, String> page = SessionEndpoints.pageParameters(server, request);
+            if (page == null) {
+                return PortalResponse.redirect(server.webUrl(request.orgId()) + "/Authentication/Login");
+            }
+            String answer = "epichttp://educationpoint?iedID=" + page.get("iedID") + "&PointStatus=";
+            return PortalResponse.html("<html><body><h1>" + page.get("iedID") + "</h1>" + ("0".equals(page.get("ResponseButtonStyle")) ? ""
+                    : "<a href=\"" + answer + "2\">Done</a><a href=\"" + answer + "4\">I have a question</a>") + "</body></html>");
+        });
         server.route("POST", BASE + "GetTitles", request -> {
             JsonArray titles = new JsonArray();
             for (JsonElement id : titleIds(server, request)) {

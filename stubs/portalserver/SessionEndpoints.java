@@ -1,6 +1,12 @@
 package portalserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Portal stand-in: the session after sign-in. The services that hand the app a web address for a
@@ -12,6 +18,9 @@ final class SessionEndpoints implements PortalFeature {
 
     static final String WEB_COOKIE = "PortalWebSession";
 
+    /** The parameters the app handed with each jump token, then kept for the web session it opened (its page's). */
+    private static final Map<String, Map<String, String>> PAGE_PARAMETERS = new ConcurrentHashMap<>();
+
     @Override
     public void register(PortalServer server) {
         // A one-time jump token that opens the web session on the page of the mode.
@@ -19,6 +28,13 @@ final class SessionEndpoints implements PortalFeature {
             PortalData.Session session = request.session();
             String token = server.data().issueJumpToken(session);
             String mode = request.param("Mode");
+            Map<String, String> parameters = new HashMap<>();
+            JsonElement list = request.json().get("Parameters");
+            for (JsonElement parameter : list != null && list.isJsonArray() ? list.getAsJsonArray() : new com.google.gson.JsonArray()) {
+                JsonElement value = parameter.getAsJsonObject().get("Value");
+                parameters.put(parameter.getAsJsonObject().get("Name").getAsString(), value == null || value.isJsonNull() ? "" : value.getAsString());
+            }
+            PAGE_PARAMETERS.put(token, parameters);
             return redirectUrl(server.webUrl(request.orgId()) + "/Authentication/Login?token=" + token
                     + "&mode=" + (mode == null ? "" : mode));
         };
@@ -41,6 +57,7 @@ final class SessionEndpoints implements PortalFeature {
             if (cookie == null) {
                 return PortalResponse.html("<html><body><p>Log in</p></body></html>");
             }
+            PAGE_PARAMETERS.put(cookie, Objects.requireNonNullElseGet(PAGE_PARAMETERS.remove(request.query("token")), HashMap::new));
             return PortalResponse.redirect(server.webUrl(request.orgId()) + "/" + page(request.query("mode")))
                     .header("Set-Cookie", WEB_COOKIE + "=" + cookie + "; Path=/" + request.orgId() + "/web");
         });
@@ -60,6 +77,12 @@ final class SessionEndpoints implements PortalFeature {
             return PortalResponse.redirect(server.webUrl(request.orgId()) + "/Authentication/Login")
                     .header("Set-Cookie", WEB_COOKIE + "=; Max-Age=0; Path=/" + request.orgId() + "/web");
         });
+    }
+
+    /** The parameters the page opened in the request's web session got from the app; null without a web session. */
+    static Map<String, String> pageParameters(PortalServer server, PortalRequest request) {
+        String cookie = request.cookie(WEB_COOKIE);
+        return server.data().webSession(cookie) == null ? null : PAGE_PARAMETERS.getOrDefault(cookie, new HashMap<>());
     }
 
     /** The web page of a mode; a feature's mode opens the page of its own name. */

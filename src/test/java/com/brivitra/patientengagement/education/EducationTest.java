@@ -30,11 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import portalserver.PortalRequest;
 import portalserver.PortalServer;
@@ -105,9 +108,14 @@ public class EducationTest {
         host.findViewById(R.id.wp_education_book_pageflipforwardbutton).performClick();
         assertEquals("2 of 3", pageIndex.getText().toString());
         awaitOnMain(() -> received(r -> r.path.contains("GetMyChart") && r.body.contains("IED-502") && r.body.contains("K112")));
-        // An answer for a page not on screen is dropped; the one for this page is kept.
+        // An answer for a page not on screen is dropped; the one this page's Done button gives is kept.
         pageAnswers(book, "epichttp://educationpoint?iedID=IED-501&PointStatus=4");
-        pageAnswers(book, "epichttp://educationpoint?iedID=ied-502&PointStatus=2");
+        PortalWebEngine page = Shadow.extract(((MyChartWebViewFragment) book.getChildFragmentManager()
+                .findFragmentById(R.id.wp_education_book_webviewfragment)).getWebView());
+        awaitOnMain(() -> String.valueOf(page.page()).contains("<h1>IED-502</h1>"));
+        Matcher done = Pattern.compile("href=\"([^\"]*)\">Done<").matcher(page.page());
+        assertTrue(page.page(), done.find());
+        page.tapLink(done.group(1));
 
         host.getSupportFragmentManager().beginTransaction().remove(book).commitNow();
         awaitOnMain(() -> received(r -> r.path.endsWith("/Education/UpdateStatuses")));
