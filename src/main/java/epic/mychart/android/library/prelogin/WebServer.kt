@@ -63,7 +63,9 @@ class WebServer() : IPEOrganization, IPEPhonebookEntry, IXmlParsable, Parcelable
     private fun color(context: Context, name: String, defaultColor: Int): Int =
         try {
             Color.parseColor(field(name))
-        } catch (e: IllegalArgumentException) {
+        } catch (e: RuntimeException) {
+            // An unknown colour throws IllegalArgumentException, an absent (empty) one
+            // StringIndexOutOfBoundsException.
             context.getColor(defaultColor)
         }
 

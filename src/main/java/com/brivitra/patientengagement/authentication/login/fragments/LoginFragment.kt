@@ -71,12 +71,21 @@ class LoginFragment :
     private val shownIndicators = mutableSetOf<LoadingIndicatorType>()
     private var loginReceiver: BroadcastReceiver? = null
     private var workflowReceiver: BroadcastReceiver? = null
+
+    /**
+     * The single sign-on page's result (the login broadcast receiver handles no such action); kept
+     * from creation to destruction, as the result comes while the sign-on page covers this screen.
+     */
+    private val ssoReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) = handleLoginEvent(intent)
+    }
     private val pageChangeCallback = LoginPageChangeCallback(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         pageController = this
         val context = requireContext()
+        BroadcastManager.registerLocalReceiver(context, ssoReceiver, SSOLoginActivity.ACTION_SSO_LOGIN)
         // The prelogin onboarding comes first, once; a login workflow started from elsewhere skips it.
         if (savedInstanceState == null && pendingLoginWorkflowData == null &&
             refApi?.hasUserViewedPreLoginOnboarding(context) == false) {
@@ -100,6 +109,11 @@ class LoginFragment :
         return view
     }
 
+    override fun onDestroy() {
+        context?.let { BroadcastManager.unregisterReceiver(it, ssoReceiver) }
+        super.onDestroy()
+    }
+
     override fun onDestroyView() {
         viewPager?.unregisterOnPageChangeCallback(pageChangeCallback)
         viewPager = null
@@ -117,7 +131,6 @@ class LoginFragment :
             addAction(ACTION_LAUNCH_GET_HELP)
             addAction(ACTION_APP_FOREGROUNDED)
             addAction(ACTION_LOGIN_EVENT)
-            addAction(SSOLoginActivity.ACTION_SSO_LOGIN)
         })
         val workflow = LoginWorkflowBroadcastReceiver(this)
         workflowReceiver = workflow

@@ -1,0 +1,185 @@
+package com.brivitra.patientengagement.authentication.login.activities;
+
+import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.brivitra.patientengagement.authentication.R;
+import com.brivitra.patientengagement.authentication.login.fragments.SupportOptionsFragment;
+
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI;
+import com.brivitra.patientengagement.onboarding.ComposeScreen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import epic.mychart.android.library.prelogin.organizationSelection.OrgSelectionActivity;
+
+import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.general.MyChartSession;
+import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.utilities.PreferenceStore;
+import portalserver.PortalServer;
+
+/**
+ * The library's organization login screen (the splash's home for apps not built for one
+ * organization), over the stand-in's phonebook, for a user who has seen the prelogin onboarding.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrganizationLoginTest {
+    private LoginActivity login;
+    private ComposeScreen screen;
+
+    @Before
+    public void openTheLoginScreen() {
+        PreferenceStore.putString(MyChartManager.sPrefKeyCustomServerUrl, PortalServer.shared().phonebookUrl());
+        ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class).setEulaAccepted();
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        screen = new ComposeScreen(login);
+        // The first screen of a test JVM takes long to load (phonebook, login information, Compose).
+        for (int tries = 1; ; tries++) {
+            try {
+                awaitOnMain(() -> screen.texts().contains("Staff sign-in"));
+                return;
+            } catch (AssertionError slow) {
+                if (tries == 3) {
+                    throw slow;
+                }
+            }
+        }
+    }
+
+    @After
+    public void signOut() {
+        MyChartSession.end();
+        WebServer.selectServer(null);
+    }
+
+    /** B1: a card for each organization of the phonebook; the last page adds an organization. */
+    @Test
+    public void theCardsShowThePhonebooksOrganizations() {
+        assertTrue(screen.texts().contains("Harbor Valley Chart"));
+        ViewPager2 pager = login.findViewById(R.id.wp_login_pager);
+        int pages = pager.getAdapter().getItemCount();
+        assertEquals(PortalServer.shared().data().organizations().size() + 1, pages);
+        pager.setCurrentItem(pages - 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        login.findViewById(R.id.wp_add_org_button).performClick();
+        Intent add = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OrgSelectionActivity.class.getName(), add.getComponent().getClassName());
+    }
+
+    /** B6: Need help lists the organization's support options; the phone one dials it. */
+    @Test
+    public void needHelpOffersTheOrganizationsSupport() {
+        screen.click("Need help?");
+        shadowOf(Looper.getMainLooper()).idle();
+        SupportOptionsFragment help = find(login.getSupportFragmentManager());
+        List<TextView> options = new ArrayList<>();
+        texts(help.getDialog().getWindow().getDecorView(), options);
+        TextView phone = options.stream().filter(v -> v.getText().toString().equals("555-0100")).findFirst().orElseThrow();
+        assertTrue(options.stream().anyMatch(v -> v.getText().toString().equals("help@harborvalley.example")));
+        View button = phone;
+        while (!button.hasOnClickListeners()) {
+            button = (View) button.getParent();
+        }
+        button.performClick();
+        assertEquals("tel:555-0100", shadowOf(login).getNextStartedActivity().getDataString());
+    }
+
+    /** B5: the organization's SAML sign-in page hands back a token that logs the user in. */
+    @Test
+    public void samlSignOnLogsIn() {
+        screen.click("Staff sign-in");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SamlLoginActivity sso = Robolectric.buildActivity(SamlLoginActivity.class, started).setup().get();
+        WebView web = sso.findViewById(R.id.wp_webview);
+        assertEquals("https://sso.harborvalley.example/Authentication/Saml/Login?IdP=STAFF", shadowOf(web).getLastLoadedUrl());
+        PortalServer server = PortalServer.shared();
+        String token = server.data().issueLoginToken(server.data().account("1001", "pat"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                request("https://sso.harborvalley.example/Authentication/Saml/ShowMobileLoginPage?username=pat&token=" + token));
+        awaitOnMain(() -> MyChartSession.getCurrentUser() != null);
+        assertEquals("pat", MyChartSession.getCurrentUser().getUsername());
+    }
+
+    /** The identity provider's redirect, as the web view hands it to its client. */
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return true;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return false;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return Map.of();
+            }
+        };
+    }
+
+    private static SupportOptionsFragment find(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            SupportOptionsFragment found = fragment instanceof SupportOptionsFragment ? (SupportOptionsFragment) fragment : find(fragment.getChildFragmentManager());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void texts(View view, List<TextView> into) {
+        if (view instanceof TextView && view.isShown()) {
+            into.add((TextView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), into);
+        }
+    }
+}
