@@ -76,6 +76,7 @@ public class OrganizationLoginTest {
 
     @After
     public void signOut() {
+        PreferenceStore.remove("Preference_EULAAccepted_01");
         MyChartSession.end();
         WebServer.selectServer(null);
     }
