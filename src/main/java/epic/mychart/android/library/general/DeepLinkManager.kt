@@ -1,5 +1,7 @@
 package epic.mychart.android.library.general
 
+import epic.mychart.android.library.externalaccounts.healthconnect.HealthConnectOnboardingActivity
+import epic.mychart.android.library.externalaccounts.shared.healthlinks.HealthLinksActivity
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -302,6 +304,9 @@ object DeepLinkManager {
             FutureAppointmentWebViewManager.createEcheckinIntent(context, params.map { com.brivitra.patientengagement.core.mychartweb.Parameter(it.name, it.value) },
                 params.any { it.name.equals("isEVisit", true) && it.value == "1" }, params.any { it.name.equals("isInpatient", true) && it.value == "1" }, null)
         }
+        BaseFeatureType.HEALTH_LINKS -> Intent(context, HealthLinksActivity::class.java).putExtra("extras_health_links_source_workflow",
+            deepLink.getParameterList().firstOrNull { it.name.equals("sourceWorkflow", true) }?.value)
+        BaseFeatureType.HEALTH_CONNECT_ONBOARDING -> Intent(context, HealthConnectOnboardingActivity::class.java)
         else -> createWebIntent(context, featureType, MyChartSession.currentPatientContext, deepLink)
     }
 

@@ -31,7 +31,9 @@ enum class MyChartActivityIdentifiers(
         DeepLinkFeatureIdentifier.HEALTH_SUMMARY3),
     HEALTH_ISSUES(BaseFeatureType.HEALTH_ISSUES, DeepLinkFeatureIdentifier.HEALTH_ISSUES, DeepLinkFeatureIdentifier.HEALTH_ISSUES2),
     IMMUNIZATIONS(BaseFeatureType.IMMUNIZATIONS, DeepLinkFeatureIdentifier.IMMUNIZATIONS, DeepLinkFeatureIdentifier.IMMUNIZATIONS2),
-    ALLERGIES(BaseFeatureType.ALLERGIES, DeepLinkFeatureIdentifier.ALLERGIES, DeepLinkFeatureIdentifier.ALLERGIES2);
+    ALLERGIES(BaseFeatureType.ALLERGIES, DeepLinkFeatureIdentifier.ALLERGIES, DeepLinkFeatureIdentifier.ALLERGIES2),
+    HEALTH_LINKS(BaseFeatureType.HEALTH_LINKS, DeepLinkFeatureIdentifier.HEALTH_LINKS),
+    HEALTH_CONNECT_ONBOARDING(BaseFeatureType.HEALTH_CONNECT_ONBOARDING, DeepLinkFeatureIdentifier.HEALTH_CONNECT_ONBOARDING);
 
     /**
      * The main feature string of the entry ("" for UNSUPPORTED).

@@ -9,6 +9,7 @@ import com.brivitra.patientengagement.core.session.IPEPerson
 import com.brivitra.patientengagement.core.session.PatientContext
 import com.brivitra.patientengagement.core.session.UserContext
 import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus
+import epic.mychart.android.library.externalaccounts.shared.supportclasses.ExternalAccountRegistry
 import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.timer.SessionTimer
 
@@ -67,6 +68,8 @@ class MyChartSession private constructor(
         fun end() {
             instance = null
             SessionTimer.stop()
+            // The patient's links to health apps and devices are looked up again in the next session.
+            ExternalAccountRegistry.clearAll()
             ContextProvider.get().updateUsers(null, null)
         }
 

@@ -32,7 +32,7 @@ class HealthConnectOnboardingActivity : CoreActivity() {
          * a date equal to now is not in the future.
          */
         private val isSnoozeDateInFuture:Boolean get() {
-            val expiration = DeviceAuthManager.readStoredValue("epic.mychart.android.library.healthlinks#SNOOZE_DATE", false)
+            val expiration = DeviceAuthManager.readValue("epic.mychart.android.library.healthlinks#SNOOZE_DATE", false)
             val expirationDate = DateUtil.parseDate(expiration, DateUtil.DateFormatType.SERVER)
             return (expirationDate != null) && expirationDate.after(Date())
         }
@@ -110,7 +110,7 @@ class HealthConnectOnboardingActivity : CoreActivity() {
     private fun finishOnboarding(onboardingActionCompleted: Boolean) {
         if (onboardingActionCompleted) {
             // Completion stores a flag only. Any existing snooze date is left as it is.
-            DeviceAuthManager.storeValue(
+            DeviceAuthManager.saveValue(
                     "1",
                     "epic.mychart.android.library.healthlinks#ONBOARDING_COMPLETE",
                     false)
@@ -125,7 +125,7 @@ class HealthConnectOnboardingActivity : CoreActivity() {
                 val formattedDate = DateUtil.formatDate(this, calendar.time, DateUtil.DateFormatType.SERVER)
                 // An empty formatted date stores nothing, so any earlier stored value stays.
                 if (formattedDate.isNotEmpty()) {
-                    DeviceAuthManager.storeValue(formattedDate, "epic.mychart.android.library.healthlinks#SNOOZE_DATE", false)
+                    DeviceAuthManager.saveValue(formattedDate, "epic.mychart.android.library.healthlinks#SNOOZE_DATE", false)
                 }
             }
         }
@@ -170,18 +170,18 @@ class HealthConnectOnboardingActivity : CoreActivity() {
             skipOnboarding()
         } }
         val onboardingDetails = IOnboardingComponentAPI.OnboardingDetails(
-                onboardingStep = onboardingStep,
+                currentStep = onboardingStep,
                 onboardingSteps = onboardingStepsString,
-                title = title,
-                image = image,
-                subtitle = subtitle,
-                content = message,
-                primaryButtonTitle = primaryButtonTitle,
-                secondaryButtonTitle = secondaryButtonTitle,
-                onPositiveButtonPress = onPositiveButtonPress,
-                onNegativeButtonPress = onNegativeButtonPress,
-                onDismissed = onDismissed,
-                showCloseButton = false)
+                headerTitle = title,
+                headerImage = image,
+                bodyCaption = subtitle,
+                bodyContent = message,
+                positiveButtonText = primaryButtonTitle,
+                negativeButtonText = secondaryButtonTitle,
+                positiveButtonAction = onPositiveButtonPress,
+                negativeButtonAction = onNegativeButtonPress,
+                systemBackButtonAction = onDismissed,
+                showProgressIndicator = false)
 
         // If no onboarding component is registered, nothing is drawn and the screen stays empty.
         onboardingApi?.OnboardingStepView(onboardingDetails)

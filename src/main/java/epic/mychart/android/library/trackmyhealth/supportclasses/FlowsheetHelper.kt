@@ -42,6 +42,11 @@ object FlowsheetHelper {
     @JvmStatic
     fun getPreferenceKey(source: FlowsheetReadingExternalSource): String = getLinkedAccountKey(source)
 
+    /** The label of the button that opens the health links screen: manage the links there are, else connect one. */
+    @JvmStatic
+    fun getHealthLinksButtonText(context: Context, linked: Boolean): String =
+        context.getString(if (linked) R.string.wp_health_links_manage_connections_button else R.string.wp_health_links_connect_button)
+
     @JvmStatic
     fun getLinkStatusText(context: Context, linked: Boolean): String =
         context.getString(if (linked) R.string.wp_health_links_status_connected else R.string.wp_health_links_status_not_connected)

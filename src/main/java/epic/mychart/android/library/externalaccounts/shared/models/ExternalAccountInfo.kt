@@ -43,7 +43,8 @@ class ExternalAccountInfo {
 
     fun getLinkStatus(): LinkStatus = status
 
-    fun isLinked(): Boolean = status.isLinked
+    /** The organization offers the source to the patient: the feature is on and they may use it. */
+    fun isLinked(): Boolean = isEnabled && hasSecurity
 
     /** The flowsheet row ids that may be synced. */
     fun getRowIds(): IntArray = allowedRows.map { it.type }.toIntArray()

@@ -1,0 +1,133 @@
+package epic.mychart.android.library.externalaccounts.shared.healthlinks;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.health.connect.client.permission.HealthPermission;
+import androidx.health.connect.client.records.BloodPressureRecord;
+import androidx.health.connect.client.records.WeightRecord;
+
+import com.brivitra.patientengagement.core.SignedInPortal;
+import com.google.gson.JsonElement;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.SignedInLibrary;
+import epic.mychart.android.library.externalaccounts.shared.healthdata.HealthDataSyncScheduler;
+import epic.mychart.android.library.general.DeepLinkManager;
+import epic.mychart.android.library.general.MyChartSession;
+import epic.mychart.android.library.trackmyhealth.enums.FlowsheetReadingExternalSource;
+import epic.mychart.android.library.trackmyhealth.supportclasses.FlowsheetHelper;
+import epic.mychart.android.library.utilities.PreferenceStore;
+import healthconnect.ShadowHealthConnectClient;
+import kotlin.jvm.JvmClassMappingKt;
+import portalserver.PortalServer;
+
+/**
+ * E28: from the health links deep link the patient links Health Connect and, in its permission
+ * request, chooses which readings the app may read; the organization records the link and the
+ * background sync takes exactly the chosen readings.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowHealthConnectClient.class, instrumentedPackages = "androidx.health.connect.client")
+public class HealthLinksTest {
+    private final PortalServer server = PortalServer.shared();
+
+    @After
+    public void signOut() {
+        MyChartSession.end();
+        server.reset();
+        // The preference store outlives a test's application: forget the link this device made.
+        PreferenceStore.remove(FlowsheetHelper.getLinkedAccountKey(FlowsheetReadingExternalSource.HEALTH_CONNECT));
+    }
+
+    private Activity openHealthLinks(String username) {
+        ShadowHealthConnectClient.reset();
+        SignedInLibrary.signIn("1001", username);
+        Intent intent = DeepLinkManager.makeIntent("epichttp://healthlinks", RuntimeEnvironment.getApplication());
+        return Robolectric.buildActivity(HealthLinksActivity.class, intent).setup().get();
+    }
+
+    /** Taps the link button and answers Health Connect's permission request with the granted ones. */
+    private void link(Activity activity, String... granted) {
+        View linkButton = activity.findViewById(R.id.wp_link_health_connect_button);
+        SignedInPortal.awaitOnMain(() -> linkButton.isShown());
+        clickable(linkButton).performClick();
+        SignedInPortal.awaitOnMain(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = Arrays.asList(granted).contains(request.requestedPermissions[i])
+                    ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** The view inside a button that takes the tap. */
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void linkingHealthConnectSyncsTheReadingsThePatientAllowed() {
+        Activity activity = openHealthLinks("pat");
+        link(activity, HealthPermission.getReadPermission(JvmClassMappingKt.getKotlinClass(WeightRecord.class)),
+                HealthPermission.getReadPermission(JvmClassMappingKt.getKotlinClass(BloodPressureRecord.class)));
+
+        HealthDataSyncScheduler scheduler = new HealthDataSyncScheduler(activity);
+        SignedInPortal.awaitOnMain(scheduler::hasActiveLink);
+        JsonElement link = server.data().section("healthData").getAsJsonObject().getAsJsonArray("links").get(0);
+        assertEquals("HealthConnect", link.getAsJsonObject().get("Platform").getAsString());
+        assertEquals(link.getAsJsonObject().get("LinkID").getAsString(), scheduler.getLinkedId());
+        int[] enabled = scheduler.getEnabledRows();
+        Arrays.sort(enabled);
+        assertArrayEquals(new int[]{32001, 32007, 32008, 32105}, enabled);
+    }
+
+    @Test
+    public void nothingIsLinkedWhenThePatientAllowsNoReadingOrTheOrganizationOffersNoLink() {
+        Activity activity = openHealthLinks("pat");
+        link(activity);
+        SignedInPortal.awaitOnMain(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.wp_health_links_permissions_denied_message, activity.getString(R.string.wp_health_connect_name),
+                activity.getString(R.string.wp_launch_health_connect_button)), message.getText().toString());
+        assertEquals(0, server.data().section("healthData").getAsJsonObject().getAsJsonArray("links").size());
+        MyChartSession.end();
+
+        Activity other = openHealthLinks("lee");
+        TextView loading = other.findViewById(R.id.wp_loading_message);
+        String cannotLoad = other.getString(R.string.wp_generic_data_cannot_be_loaded_message);
+        SignedInPortal.awaitOnMain(() -> loading.isShown() && cannotLoad.equals(loading.getText().toString()));
+        assertTrue(!other.findViewById(R.id.wp_link_health_connect_button).isShown());
+    }
+}
