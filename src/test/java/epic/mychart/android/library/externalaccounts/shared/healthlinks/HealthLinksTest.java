@@ -30,12 +30,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.SignedInLibrary;
 import epic.mychart.android.library.externalaccounts.shared.healthdata.HealthDataSyncScheduler;
 import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.MyChartSession;
+import epic.mychart.android.library.externalaccounts.healthconnect.HealthConnectOnboardingActivity;
+import epic.mychart.android.library.utilities.DateUtil;
+import epic.mychart.android.library.utilities.DeviceAuthManager;
+import com.brivitra.patientengagement.onboarding.ComposeScreen;
 import epic.mychart.android.library.trackmyhealth.enums.FlowsheetReadingExternalSource;
 import epic.mychart.android.library.trackmyhealth.supportclasses.FlowsheetHelper;
 import epic.mychart.android.library.utilities.PreferenceStore;
@@ -51,6 +56,7 @@ import portalserver.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowHealthConnectClient.class, instrumentedPackages = "androidx.health.connect.client")
 public class HealthLinksTest {
+    private static final String SNOOZE_DATE = "epic.mychart.android.library.healthlinks#SNOOZE_DATE";
     private final PortalServer server = PortalServer.shared();
 
     @After
@@ -59,6 +65,7 @@ public class HealthLinksTest {
         server.reset();
         // The preference store outlives a test's application: forget the link this device made.
         PreferenceStore.remove(FlowsheetHelper.getLinkedAccountKey(FlowsheetReadingExternalSource.HEALTH_CONNECT));
+        PreferenceStore.remove(SNOOZE_DATE);
     }
 
     private Activity openHealthLinks(String username) {
@@ -129,5 +136,25 @@ public class HealthLinksTest {
         String cannotLoad = other.getString(R.string.wp_generic_data_cannot_be_loaded_message);
         SignedInPortal.awaitOnMain(() -> loading.isShown() && cannotLoad.equals(loading.getText().toString()));
         assertTrue(!other.findViewById(R.id.wp_link_health_connect_button).isShown());
+    }
+
+    @Test
+    public void skippingTheHealthConnectOnboardingSnoozesItForThirtyDays() {
+        ShadowHealthConnectClient.reset();
+        SignedInLibrary.signIn("1001", "pat");
+        Intent intent = DeepLinkManager.makeIntent("epichttp://healthconnectonboarding", RuntimeEnvironment.getApplication());
+        Activity first = Robolectric.buildActivity(HealthConnectOnboardingActivity.class, intent).setup().get();
+        new ComposeScreen(first).click(first.getString(R.string.wp_health_connect_onboarding_negative_button_text));
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(first).getResultCode());
+        String snoozedUntil = DeviceAuthManager.readValue(SNOOZE_DATE, false);
+        long days = TimeUnit.MILLISECONDS.toDays(DateUtil.parseDate(snoozedUntil, DateUtil.DateFormatType.SERVER).getTime() - System.currentTimeMillis());
+        assertTrue("snoozed for " + days + " days", days >= 29 && days <= 30);
+
+        // While snoozed the screen only offers to dismiss it, which keeps the date.
+        Activity second = Robolectric.buildActivity(HealthConnectOnboardingActivity.class, intent).setup().get();
+        new ComposeScreen(second).click(second.getString(R.string.wp_generic_dismiss));
+        assertTrue(second.isFinishing());
+        assertEquals(snoozedUntil, DeviceAuthManager.readValue(SNOOZE_DATE, false));
     }
 }
