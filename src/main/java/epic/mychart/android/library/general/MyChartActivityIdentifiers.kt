@@ -35,6 +35,8 @@ enum class MyChartActivityIdentifiers(
     HEALTH_ISSUES(BaseFeatureType.HEALTH_ISSUES, DeepLinkFeatureIdentifier.HEALTH_ISSUES, DeepLinkFeatureIdentifier.HEALTH_ISSUES2),
     IMMUNIZATIONS(BaseFeatureType.IMMUNIZATIONS, DeepLinkFeatureIdentifier.IMMUNIZATIONS, DeepLinkFeatureIdentifier.IMMUNIZATIONS2),
     ALLERGIES(BaseFeatureType.ALLERGIES, DeepLinkFeatureIdentifier.ALLERGIES, DeepLinkFeatureIdentifier.ALLERGIES2),
+    HEALTH_LINKS(BaseFeatureType.HEALTH_LINKS, DeepLinkFeatureIdentifier.HEALTH_LINKS),
+    HEALTH_CONNECT_ONBOARDING(BaseFeatureType.HEALTH_CONNECT_ONBOARDING, DeepLinkFeatureIdentifier.HEALTH_CONNECT_ONBOARDING),
     SYMPTOM_CHECKER(BaseFeatureType.SYMPTOM_CHECKER, DeepLinkFeatureIdentifier.SYMPTOM_CHECKER),
     WELCOME_WIZARD(BaseFeatureType.WELCOME_WIZARD, DeepLinkFeatureIdentifier.WELCOME_WIZARD);
 
