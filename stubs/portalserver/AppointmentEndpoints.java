@@ -3,6 +3,7 @@ package portalserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -20,9 +21,11 @@ import java.util.regex.Pattern;
  * Portal stand-in: a patient's appointments, as the 2014 XML web services (_2014/...) answer them:
  * the upcoming and the past ones (GetFutureAppointments, GetPastAppointments), one appointment's
  * details (GetAppointmentDetails, by its Csn), its cancelation (CancelAppointment: gone from the
- * next lists) and a request to cancel it (RequestCancelAppointment: marked CancelRequestSent).
+ * next lists) and a request to cancel it (RequestCancelAppointment: marked CancelRequestSent);
+ * the patient's arrival events (_2022/visits/AuditArrivalEvent, JSON: each event's Csn and Type
+ * kept on its appointment as ArrivalEvent).
  * Over the "appointments" section of the data file: each account's appointments, a visit's day
- * given in days from today so that upcoming stays upcoming. The patient is the one the X-Epic-
+ * given in days from today (or a visit's start in minutes from now) so that upcoming stays upcoming. The patient is the one the X-Epic-
  * PatientIndex header names among the signed-in account's patients (0: the account itself, then
  * its proxy subjects). Every service needs a signed-in session.
  */
@@ -66,6 +69,20 @@ public final class AppointmentEndpoints implements PortalFeature {
                 appointment.addProperty("CancelComment", comment);
             }
             return PortalResponse.xml("<RequestCancelAppointmentResponse xmlns=\"" + NS + "\"><Success>true</Success></RequestCancelAppointmentResponse>");
+        });
+        server.route("POST", PortalServer.API + "_2022/visits/AuditArrivalEvent", request -> {
+            JsonArray events = JsonParser.parseString(request.body).getAsJsonObject().getAsJsonArray("ArrivalEvents");
+            for (JsonElement event : events) {
+                String csn = event.getAsJsonObject().get("Csn").getAsString();
+                for (JsonElement element : appointments(server, request)) {
+                    if (element.getAsJsonObject().get("Csn").getAsString().equals(csn)) {
+                        element.getAsJsonObject().addProperty("ArrivalEvent", event.getAsJsonObject().get("Type").getAsString());
+                    }
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("Success", true);
+            return PortalResponse.json(answer);
         });
     }
 
@@ -119,6 +136,9 @@ public final class AppointmentEndpoints implements PortalFeature {
     }
 
     private static ZonedDateTime start(JsonObject appointment) {
+        if (appointment.has("MinutesFromNow")) {
+            return ZonedDateTime.now().plusMinutes(appointment.get("MinutesFromNow").getAsInt()).withSecond(0).withNano(0);
+        }
         return ZonedDateTime.of(LocalDate.now().plusDays(appointment.get("DaysFromNow").getAsInt()),
                 LocalTime.parse(appointment.get("Time").getAsString()), ZoneId.systemDefault());
     }
@@ -137,7 +157,7 @@ public final class AppointmentEndpoints implements PortalFeature {
             xml.append(fields("PrimaryDepartment", appointment.getAsJsonObject("Department")));
         }
         for (Map.Entry<String, JsonElement> field : appointment.entrySet()) {
-            if (field.getValue().isJsonPrimitive() && !field.getKey().matches("Csn|DaysFromNow|Time|VisitType|CancelComment")) {
+            if (field.getValue().isJsonPrimitive() && !field.getKey().matches("Csn|DaysFromNow|MinutesFromNow|Time|VisitType|CancelComment|ArrivalEvent")) {
                 xml.append("<").append(field.getKey()).append(">")
                         .append(OrganizationEndpoints.escape(field.getValue().getAsString()))
                         .append("</").append(field.getKey()).append(">");

@@ -8,6 +8,8 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import com.brivitra.patientengagement.core.session.IPETheme;
+
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.general.MyChartSession;
 import epic.mychart.android.library.utilities.ActivityUtils;
@@ -54,6 +56,7 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        onPreCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
         onPrepareLayout();
         setContentView(getLayoutId());
@@ -191,6 +194,82 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
     protected void onPauseHook() {
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        onStartSetup();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        onStopCleanup();
+    }
+
+    /**
+     * Runs each time the screen becomes visible.
+     */
+    protected void onStartSetup() {
+    }
+
+    /**
+     * Runs each time the screen is no longer visible.
+     */
+    protected void onStopCleanup() {
+    }
+
+    /**
+     * Runs first, before the screen is created.
+     */
+    protected void onPreCreate(Bundle savedInstanceState) {
+    }
+
+    /**
+     * Runs last, once the screen is created and its content is loading.
+     */
+    protected void onPostCreateSetup(Bundle savedInstanceState) {
+    }
+
+    /**
+     * Sets up the screen's title once its views are in place.
+     */
+    protected void initTitle() {
+    }
+
+    /**
+     * Applies the organization's theme to the screen.
+     */
+    protected void applyTheme(IPETheme theme) {
+    }
+
+    /**
+     * The name some screens give {@link #isBackEnabled()}.
+     */
+    protected boolean isBackNavigationAllowed() {
+        return isBackEnabled();
+    }
+
+    /**
+     * The name some screens give {@link #getCustomRetainedState()}.
+     */
+    protected Object getRetainedState() {
+        return getCustomRetainedState();
+    }
+
+    /**
+     * The name some screens give {@link #checkRetainedData(Object)}.
+     */
+    protected boolean canHandleObject(Object generalData) {
+        return checkRetainedData(generalData);
+    }
+
+    /**
+     * @return true for a screen that draws its own status and action bars
+     */
+    protected boolean isSudoEnabled() {
+        return false;
+    }
+
     /**
      * @return true for a screen that is closed rather than navigated back from
      */
@@ -278,11 +357,13 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
             handleRestoredState(savedInstanceState);
         }
         initViews();
+        initTitle();
         View title = findViewById(R.id.wp_actionbar_title);
         if (title != null && !isTitleVisible()) {
             title.setVisibility(View.GONE);
         }
         handleLoadState();
+        onPostCreateSetup(savedInstanceState);
     }
 
     @Override

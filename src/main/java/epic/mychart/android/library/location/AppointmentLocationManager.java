@@ -1,12 +1,32 @@
 package epic.mychart.android.library.location;
 
 import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.content.ContextCompat;
+
+import com.brivitra.patientengagement.core.session.PatientContext;
 
 import epic.mychart.android.library.api.enums.WPAPIAppointmentArrivalStatus;
+import epic.mychart.android.library.appointments.Models.Appointment;
+import epic.mychart.android.library.appointments.Services.AppointmentService;
+import epic.mychart.android.library.customobjects.ErrorInfo;
+import epic.mychart.android.library.general.MyChartSession;
+import epic.mychart.android.library.location.activities.AppointmentArrivalCheckInActivity;
+import epic.mychart.android.library.location.models.ArrivalEvent;
+import epic.mychart.android.library.location.models.CheckInData;
+import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
+import epic.mychart.android.library.location.services.AppointmentArrivalService;
+import epic.mychart.android.library.location.services.ArrivalAuditServiceProvider;
+import epic.mychart.android.library.utilities.LocationUtil;
+
+import java.util.List;
 
 /**
  * The state of the patient's arrival for an appointment: whether the patient has arrived, whether
  * a check-in is pending, running or may be prompted for, and who learns how a check-in ends.
+ * It starts the arrival monitoring of the patient's visits and handles an arrival: the portal
+ * learns of it and the check-in opens.
  */
 public class AppointmentLocationManager {
 
@@ -18,6 +38,8 @@ public class AppointmentLocationManager {
 
         void didCancelCheckInWorkflow();
     }
+
+    private static final String EXTRA_ENCRYPTED_APPOINTMENT = "AppointmentLocationManager#EXTRA_APPOINTMENT_ARRIVAL_ENCRYPTED_APPOINTMENT";
 
     private static final AppointmentLocationManager instance = new AppointmentLocationManager();
 
@@ -67,5 +89,75 @@ public class AppointmentLocationManager {
      */
     public static void setCheckInCallback(Context context, CheckInCallback callback) {
         checkInCallback = callback;
+    }
+
+    /**
+     * With arrival monitoring on, hands each of the current patient's upcoming visits whose arrival
+     * can be watched to the arrival service (and keeps it in the monitored store).
+     */
+    public static void startMonitoring(Context context) {
+        if (!LocationUtil.isArrivalMonitoringActive(context)) {
+            return;
+        }
+        Context app = context.getApplicationContext();
+        int patientIndex = MyChartSession.getCurrentPatientIndex();
+        AppointmentService.getFutureAppointments(new AppointmentService.AppointmentListCallback() {
+            @Override
+            public void onLoaded(List<Appointment> appointments) {
+                for (Appointment appointment : appointments) {
+                    if (LocationUtil.shouldMonitorArrival(appointment)) {
+                        MonitoredForArrivalAppointment monitored = new MonitoredForArrivalAppointment(appointment, patientIndex);
+                        AppointmentArrivalRepository.getInstance().saveAppointment(app, monitored);
+                        Intent intent = new Intent(app, AppointmentArrivalService.class);
+                        intent.putExtra(EXTRA_ENCRYPTED_APPOINTMENT, monitored.getEncryptedAppointment());
+                        ContextCompat.startForegroundService(app, intent);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailed(ErrorInfo error) {
+            }
+        });
+    }
+
+    /**
+     * The patient arrived for the appointment (its geofence or beacon was reached): its monitoring
+     * ends, the portal's arrival audit gets the event, and the check-in opens unless one is
+     * already running or may not be prompted for.
+     */
+    public void handleArrival(Context context, MonitoredForArrivalAppointment appointment) {
+        if (appointment == null) {
+            return;
+        }
+        AppointmentArrivalMonitoringManager.stopMonitoring(context, appointment.getAppointmentId());
+        setArrivalState(true);
+        PatientContext patientContext = MyChartSession.getCurrentPatientContext();
+        ArrivalEvent event = new ArrivalEvent(appointment, LocationUtil.hasBeaconInfo(appointment) ? "Beacon" : "Geofence",
+                AppointmentService.getCurrentDate());
+        ArrivalAuditServiceProvider.getInstance().createAuditWebService(patientContext, new ArrivalEvent[]{event}).run();
+        if (checkInInProgress || !canPromptForCheckIn || patientContext == null) {
+            return;
+        }
+        checkInInProgress = true;
+        canPromptForCheckIn = false;
+        Intent intent = AppointmentArrivalCheckInActivity.createIntent(context, patientContext, new CheckInData(appointment));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
+     * The patient declined arrival for the appointment: it is no longer monitored.
+     */
+    public static void cancelArrivalFor(Context context, String appointmentId) {
+        AppointmentArrivalMonitoringManager.stopMonitoring(context, appointmentId);
+    }
+
+    /**
+     * The check-in workflow finished.
+     */
+    public static void onWorkflowComplete(Context context) {
+        checkInWorkflowActive = false;
+        checkInPending = false;
     }
 }

@@ -51,7 +51,7 @@ class ArrivalCheckInManager() : MyChartWebViewFragmentManager() {
                         fragment.context,
                         checkInData.appointmentId
                     )
-                    val arrivalBlackList = PreferenceStore.getStringSet(WP_ARRIVAL_BLACKLIST)
+                    val arrivalBlackList = PreferenceStore.getStringSet(WP_ARRIVAL_BLACKLIST).orEmpty().toMutableSet()
                     arrivalBlackList.add(checkInData.appointmentId)
                     PreferenceStore.setStringSet(WP_ARRIVAL_BLACKLIST, arrivalBlackList)
                 }

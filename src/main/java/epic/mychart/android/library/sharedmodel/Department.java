@@ -36,6 +36,9 @@ public class Department implements IParcelable {
     private boolean isDisabled;
     private boolean isRestricted;
     private boolean isLimited;
+    private String beaconUuid;
+    private String beaconMajor;
+    private String beaconMinor;
 
     public Department() {
         super();
@@ -59,6 +62,9 @@ public class Department implements IParcelable {
         isDisabled = flags[0];
         isRestricted = flags[1];
         isLimited = flags[2];
+        beaconUuid = in.readString();
+        beaconMajor = in.readString();
+        beaconMinor = in.readString();
     }
 
     public String getId() {
@@ -141,6 +147,22 @@ public class Department implements IParcelable {
         return isLimited;
     }
 
+    /**
+     * The arrival beacon installed at the department (its iBeacon uuid, major and minor), or null
+     * when it has none.
+     */
+    public String getBeaconUuid() {
+        return beaconUuid;
+    }
+
+    public String getBeaconMajor() {
+        return beaconMajor;
+    }
+
+    public String getBeaconMinor() {
+        return beaconMinor;
+    }
+
     @Override
     public void parseXml(XmlPullParser xpp, String endTagName) throws IOException, XmlPullParserException {
         int eventType = xpp.next();
@@ -190,6 +212,15 @@ public class Department implements IParcelable {
                     case "islimited":
                         isLimited = Boolean.parseBoolean(xpp.nextText());
                         break;
+                    case "beaconuuid":
+                        beaconUuid = xpp.nextText();
+                        break;
+                    case "beaconmajor":
+                        beaconMajor = xpp.nextText();
+                        break;
+                    case "beaconminor":
+                        beaconMinor = xpp.nextText();
+                        break;
                     case "specialty":
                         specialty = new Category();
                         specialty.parseXml(xpp, tag);
@@ -222,6 +253,9 @@ public class Department implements IParcelable {
         out.writeString(timeZoneId);
         out.writeInt(maxCount);
         out.writeBooleanArray(new boolean[]{isDisabled, isRestricted, isLimited});
+        out.writeString(beaconUuid);
+        out.writeString(beaconMajor);
+        out.writeString(beaconMinor);
     }
 
     public static final Parcelable.Creator<Department> CREATOR = new Parcelable.Creator<Department>() {

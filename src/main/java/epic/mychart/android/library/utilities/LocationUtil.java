@@ -11,6 +11,8 @@ import com.brivitra.patientengagement.authentication.login.models.EpicServicesAv
 import com.brivitra.patientengagement.core.permissions.PermissionGroup;
 import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Services.AppointmentService;
@@ -274,6 +276,27 @@ public class LocationUtil {
         return (monitoredAppt.getGeoLocation() != null && monitoredAppt.getGeoLocation().getCoordinates() != null &&
                 // Both coordinates being 0 is treated as missing
                 (monitoredAppt.getGeoLocation().getLatitude() != 0 || monitoredAppt.getGeoLocation().getLongitude() != 0));
+    }
+
+    /**
+     * The appointment's place has an arrival beacon to watch for.
+     */
+    public static boolean hasBeaconInfo(MonitoredForArrivalAppointment monitoredAppt) {
+        return !StringUtil.isNullOrEmpty((CharSequence) monitoredAppt.getBeaconUuid());
+    }
+
+    /**
+     * The appointment's place has coordinates to put a geofence around.
+     */
+    public static boolean hasGeofenceInfo(MonitoredForArrivalAppointment monitoredAppt) {
+        return hasValidCoordinates(monitoredAppt);
+    }
+
+    /**
+     * Geofences can be added: Google Play services is on the device.
+     */
+    public static boolean isGeofencingAvailable(Context context) {
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 
     public static boolean hasLocationName(MonitoredForArrivalAppointment monitoredAppt) {

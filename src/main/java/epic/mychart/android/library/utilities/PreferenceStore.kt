@@ -78,6 +78,10 @@ object PreferenceStore {
     @JvmStatic
     fun putStringSet(key: String, value: Set<String>?) = store.edit().putStringSet(key, value).apply()
 
+    /** putStringSet, as the arrival check-in names it. */
+    @JvmStatic
+    fun setStringSet(key: String, value: Set<String>?) = putStringSet(key, value)
+
     @JvmStatic
     fun remove(key: String) = store.edit().remove(key).apply()
 }

@@ -88,6 +88,9 @@ public class MonitoredForArrivalAppointment {
             this.locationName = department.getLocationName() != null ? department.getLocationName() : department.getAddress();
             this.city = department.getCity();
             this.state = department.getState();
+            this.beaconUuid = department.getBeaconUuid();
+            this.beaconMajor = department.getBeaconMajor();
+            this.beaconMinor = department.getBeaconMinor();
         }
         this.isAutoArrivalAllowed = appt.getArrivalAllowedStatus() != Appointment.ArrivalAllowedStatus.NO;
     }

@@ -171,7 +171,7 @@ public class AppointmentArrivalService extends Service implements IBluetoothBeac
 
         // Create the foreground notification once and move the service to the foreground.
         if (notification == null) {
-            notification = NotificationUtil.createArrivalMonitoringNotification(this, LocationUtil.hasBeaconInfo(pendingAppointment), pendingAppointment.getAppointmentId());
+            notification = NotificationUtil.buildApptArrivalNotification(this, LocationUtil.hasBeaconInfo(pendingAppointment), pendingAppointment.getAppointmentId());
         }
 
         // Every startForeground call here uses id 18420, so they all update the same notification.
@@ -243,7 +243,7 @@ public class AppointmentArrivalService extends Service implements IBluetoothBeac
                 // Any exception from startForeground or stopSelf is swallowed, and the return
                 // value stays the same.
                 try {
-                    startForegroundNotification(18420, NotificationUtil.createArrivalMonitoringNotification(this, false, currentAppointmentId));
+                    startForegroundNotification(18420, NotificationUtil.buildApptArrivalNotification(this, false, currentAppointmentId));
                     stopSelf();
                 } catch (Exception illegalStateException) {
                 }
@@ -300,7 +300,7 @@ public class AppointmentArrivalService extends Service implements IBluetoothBeac
                     stopSelf();
                     locationClient.removeLocationUpdates(locationCallback);
                 } else {
-                    startForegroundNotification(18420, NotificationUtil.createArrivalMonitoringNotification(AppointmentArrivalService.this, false, appointmentId));
+                    startForegroundNotification(18420, NotificationUtil.buildApptArrivalNotification(AppointmentArrivalService.this, false, appointmentId));
                     stopSelf();
                 }
             }

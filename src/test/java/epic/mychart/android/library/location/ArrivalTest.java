@@ -1,0 +1,153 @@
+package epic.mychart.android.library.location;
+
+import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
+import android.location.LocationManager;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import epic.mychart.android.library.SignedInLibrary;
+import epic.mychart.android.library.general.MyChartSession;
+import epic.mychart.android.library.location.activities.AppointmentArrivalCheckInActivity;
+import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
+import epic.mychart.android.library.location.services.AppointmentArrivalService;
+import epic.mychart.android.library.utilities.LocationUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import portalserver.PortalServer;
+
+/**
+ * E18: with arrival on, a visit starting soon at a clinic with an arrival beacon is handed to the
+ * arrival service; once the phone sees the clinic's beacon, the portal learns of the arrival and
+ * the check-in opens for the visit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ArrivalTest {
+    private static final String CLINIC_BEACON = "E2C56DB5-DFFB-48D2-B060-D0F5A71096E0";
+
+    private Application app;
+
+    @Before
+    public void signIn() {
+        PortalServer.shared().reset();
+        JsonObject visit = JsonParser.parseString("{\"Csn\": \"8103\", \"MinutesFromNow\": 20, \"VisitType\": \"Lab Visit\","
+                + " \"IsLocationBasedArrivalAllowed\": true, \"Provider\": {\"ID\": \"P100\", \"Name\": \"Dana Lee, MD\"},"
+                + " \"Department\": {\"ID\": \"D10\", \"Name\": \"Family Medicine\", \"Address\": \"9400 Campus Point Dr\","
+                + " \"Latitude\": \"32.8801\", \"Longitude\": \"-117.2340\", \"BeaconUuid\": \"" + CLINIC_BEACON + "\","
+                + " \"BeaconMajor\": \"7\", \"BeaconMinor\": \"3\"}}").getAsJsonObject();
+        PortalServer.shared().data().section("appointments").getAsJsonObject().getAsJsonArray("A1001").add(visit);
+        SignedInLibrary.signIn("1001", "pat");
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
+        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+    }
+
+    @After
+    public void signOut() {
+        MyChartSession.end();
+    }
+
+    private static String arrivalEvent(String csn) {
+        for (JsonElement visit : PortalServer.shared().data().section("appointments").getAsJsonObject().getAsJsonArray("A1001")) {
+            if (csn.equals(visit.getAsJsonObject().get("Csn").getAsString()) && visit.getAsJsonObject().has("ArrivalEvent")) {
+                return visit.getAsJsonObject().get("ArrivalEvent").getAsString();
+            }
+        }
+        return null;
+    }
+
+    /** The services and screens the app started since the last call that are of the class. */
+    private List<Intent> started(String className) {
+        List<Intent> found = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getComponent() != null && className.equals(intent.getComponent().getClassName())) {
+                found.add(intent);
+            }
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && className.equals(intent.getComponent().getClassName())) {
+                found.add(intent);
+            }
+        }
+        return found;
+    }
+
+    /** The advertisement of an iBeacon: the flags, then Apple's iBeacon data (uuid, major, minor, power). */
+    private static ScanRecord iBeacon(String uuid, int major, int minor) throws Exception {
+        byte[] bytes = new byte[30];
+        byte[] head = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15};
+        System.arraycopy(head, 0, bytes, 0, head.length);
+        String hex = uuid.replace("-", "");
+        for (int i = 0; i < 16; i++) {
+            bytes[9 + i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        bytes[26] = (byte) major;
+        bytes[28] = (byte) minor;
+        bytes[29] = (byte) 0xC5;
+        Method parse = ScanRecord.class.getDeclaredMethod("parseFromBytes", byte[].class);
+        return (ScanRecord) parse.invoke(null, (Object) bytes);
+    }
+
+    @Test
+    public void theClinicsBeaconChecksThePatientInForTheVisit() throws Exception {
+        LocationUtil.setArrivalEnabled(true);
+        AppointmentLocationManager.startMonitoring(app);
+        List<Intent> started = new ArrayList<>();
+        awaitOnMain(() -> started.addAll(started(AppointmentArrivalService.class.getName())));
+        Intent monitoring = started.get(0);
+        MonitoredForArrivalAppointment watched = new MonitoredForArrivalAppointment(
+                monitoring.getStringExtra("AppointmentLocationManager#EXTRA_APPOINTMENT_ARRIVAL_ENCRYPTED_APPOINTMENT"));
+        assertEquals(CLINIC_BEACON, watched.getBeaconUuid());
+        AppointmentArrivalService service = Robolectric.buildService(AppointmentArrivalService.class, monitoring).create().get();
+        BluetoothAdapter adapter = service.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        service.onStartCommand(monitoring, 0, 1);
+
+        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        assertEquals(1, scanner.getScanCallbacks().size());
+        scanner.getScanCallbacks().iterator().next().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
+                new ScanResult(adapter.getRemoteDevice("00:11:22:33:AA:BB"), iBeacon(CLINIC_BEACON, 7, 3), -60, 0));
+
+        awaitOnMain(() -> arrivalEvent("8103") != null);
+        assertEquals("Beacon", arrivalEvent("8103"));
+        assertEquals(1, started(AppointmentArrivalCheckInActivity.class.getName()).size());
+    }
+
+    @Test
+    public void withArrivalOffNoVisitIsWatched() {
+        LocationUtil.setArrivalEnabled(false);
+        AppointmentLocationManager.startMonitoring(app);
+        ShadowLooper.idleMainLooper();
+        assertTrue(started(AppointmentArrivalService.class.getName()).isEmpty());
+    }
+}
