@@ -13,6 +13,7 @@ final class SignInEndpoints implements PortalFeature {
     static final int SUCCESS = 1;
     static final int FAILED = 2;
     static final int DEVICE_TOKEN_INVALID = 4002;
+    static final int PASSWORD_EXPIRED = 3;
     // ShowTerms "do not show".
     private static final int TERMS_DO_NOT_SHOW = 0;
 
@@ -66,7 +67,7 @@ final class SignInEndpoints implements PortalFeature {
         user.addProperty("Ticket", session.ticket);
         user.addProperty("AuthUsername", account.username);
         user.addProperty("HomeURL", server.apiUrl(account.orgId));
-        JsonObject answer = answer(SUCCESS, user);
+        JsonObject answer = answer(AccountSettingsEndpoints.passwordExpired(server, account) ? PASSWORD_EXPIRED : SUCCESS, user);
         AuthenticationEndpoints.addTwoFactorStatus(server, account, request, answer.getAsJsonObject("LoginData"));
         HomeFeaturesEndpoints.addTermsStatus(server, account, answer.getAsJsonObject("ServerData"));
         return PortalResponse.json(answer);

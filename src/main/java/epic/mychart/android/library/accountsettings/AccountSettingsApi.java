@@ -9,7 +9,19 @@ import android.provider.Settings;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.location.LocationManagerCompat;
 
+import com.brivitra.patientengagement.core.session.IPEUser;
+import com.brivitra.patientengagement.core.webservice.UrlProvider;
+import com.brivitra.patientengagement.core.webservice.WebProcessorProvider;
+import com.brivitra.patientengagement.core.webservice.WebService;
+import com.brivitra.patientengagement.core.webservice.annotation.RequestFormat;
+import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
+import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
+import com.brivitra.patientengagement.core.webservice.processor.MyChartJsonResponseProcessor;
+import com.google.gson.annotations.SerializedName;
+
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.customobjects.ErrorInfo;
+import epic.mychart.android.library.general.MyChartSession;
 
 /**
  * The account's settings on this device.
@@ -41,5 +53,60 @@ public final class AccountSettingsApi {
                     .show();
         }
         return enabled;
+    }
+
+    /**
+     * Told how saving the contact information went: saved (and which of the two now waits for
+     * the user to verify it, unless the server already took care of that), refused (the phone
+     * number was not a valid US number, or another reason), or not sent.
+     */
+    public interface UpdateCallback {
+        void onSuccess(boolean emailNeedsVerify, boolean phoneNeedsVerify, boolean isVerificationHandled);
+
+        void onFailure(boolean phoneNumberIsValidUSE164Format);
+
+        void onError(ErrorInfo error);
+    }
+
+    /** Saves the email address and mobile number the portal sends notifications to. */
+    public static void saveContactInfo(String email, String phone, UpdateCallback callback) {
+        WebService<SaveContactInfoResponse> service = service("_2019/accountSettings/saveContactInfo", SaveContactInfoResponse.class);
+        service.addParameter("Email", email);
+        service.addParameter("Phone", phone);
+        service.setCompleteListener(response -> {
+            if (response.success) {
+                callback.onSuccess(response.emailNeedsVerification, response.phoneNeedsVerification, response.isVerificationHandled);
+            } else {
+                callback.onFailure(response.phoneNumberIsValidUSE164Format);
+            }
+        });
+        service.setErrorListener(e -> callback.onError(new ErrorInfo(e)));
+        service.run();
+    }
+
+    static final class SaveContactInfoResponse {
+        @SerializedName("Success")
+        boolean success;
+        @SerializedName("PhoneNumberIsValidUSE164Format")
+        boolean phoneNumberIsValidUSE164Format;
+        @SerializedName("EmailNeedsVerification")
+        boolean emailNeedsVerification;
+        @SerializedName("PhoneNeedsVerification")
+        boolean phoneNeedsVerification;
+        @SerializedName("IsVerificationHandled")
+        boolean isVerificationHandled;
+    }
+
+    /** A JSON request to the signed-in user's web services, with the session's ticket. */
+    static <T> WebService<T> service(String path, Class<T> responseClass) {
+        WebService<T> service = new WebService<>(true);
+        service.setUrl(UrlProvider.getInstance().getUrlString(UrlType.Interconnect) + path);
+        IPEUser user = MyChartSession.getCurrentUser();
+        if (user != null) {
+            service.setAuthorization("MyChart " + user.getToken(TokenType.MyChartLegacyTicket));
+        }
+        service.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
+        service.setResponseProcessor(new MyChartJsonResponseProcessor<>(responseClass, null));
+        return service;
     }
 }

@@ -308,7 +308,7 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordC
             // the alert cache and calls finish() directly.
             completeWorkflow(true, null);
         } else {
-            AlertCache.getInstance().getPatientsWithListener(this);
+            AlertCache.getInstance().invalidateFeed(this);
             // Finish after successfully changing our password, normal password reset.
             finish();
         }

@@ -34,6 +34,10 @@ public final class AlertDialogHelper {
         }
 
         default void onOKButtonClicked(@NonNull DialogInterface dialog, int which) {
+            onButtonClicked(dialog, which);
+        }
+
+        default void onButtonClicked(@NonNull DialogInterface dialog, int which) {
         }
 
         @Override
@@ -102,6 +106,19 @@ public final class AlertDialogHelper {
     public static AlertDialog showConfirmDialog(@NonNull Context context, @Nullable String title, @Nullable String message,
                                                 @Nullable String positiveText, @Nullable String negativeText, @NonNull AlertDialogListener listener) {
         return showAlertDialog(context, title, message, positiveText, negativeText, listener);
+    }
+
+    public static AlertDialog showAlert(@NonNull Context context, @Nullable String title, @Nullable String message,
+                                        @Nullable String positiveText, @Nullable DialogDismissListener listener) {
+        return showAlertDialog(context, title, message, positiveText, listener);
+    }
+
+    public static AlertDialog show(@NonNull Context context, @Nullable String title, @Nullable String message) {
+        return showAlertDialog(context, title, message);
+    }
+
+    public static AlertDialog show(@NonNull Context context, @Nullable String message) {
+        return showAlertDialog(context, null, message);
     }
 
     public static AlertDialog showMessage(@NonNull Context context, @Nullable String message) {

@@ -13,6 +13,7 @@ import com.brivitra.patientengagement.core.session.ContextProvider
 import com.brivitra.patientengagement.core.session.IPEPhonebookEntry
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
+import epic.mychart.android.library.accountsettings.PasswordChangeActivity
 import epic.mychart.android.library.customobjects.ErrorInfo
 import epic.mychart.android.library.customobjects.ObjectListResult
 import epic.mychart.android.library.customobjects.MyChartManager
@@ -96,7 +97,8 @@ class AuthenticationHost : IAuthenticationComponentHostingApplication {
             .putExtra(IAuthenticationComponentAPI.EXTRA_MY_CHART_REF_TASKS_COMPLETE, true))
     }
 
-    override fun getPasswordChangeExpireActivity(context: Context): Intent? = null
+    override fun getPasswordChangeExpireActivity(context: Context): Intent? =
+        PasswordChangeActivity.createIntent(context, PasswordChangeActivity.PasswordChangeType.PasswordExpiryRef)
 
     override fun canLaunchResetPasswordWorkflow(context: Context, phonebookEntry: IPEPhonebookEntry): Boolean =
         (phonebookEntry as? WebServer)?.getPasswordRecoveryUrl()?.isNotEmpty() == true

@@ -73,6 +73,12 @@ class MyChartSession private constructor(
         fun getCurrentUser(): MyChartUser? = currentUser
 
         /**
+         * Whether an error of the session waits to be shown (the session keeps none for later).
+         */
+        @JvmStatic
+        fun getPendingError(): Boolean = false
+
+        /**
          * The signed-in user, or null.
          */
         @JvmStatic

@@ -1,0 +1,123 @@
+package portalserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+/**
+ * Portal stand-in: the signed-in account's own settings. The password (changed with the old one,
+ * or without it while the data marks it expired, under the organization's password rules), the
+ * renewal of the device's sign-in token with a new password, and the email and mobile number
+ * notifications go to (a US number, kept as +1 and ten digits; a changed one awaits verification). Over the "accountSettings"
+ * section of the data file ("expiredPasswords": "org/username" of accounts whose password has
+ * expired); changes last until the next reset.
+ */
+final class AccountSettingsEndpoints implements PortalFeature {
+
+    private static final int MIN_LENGTH = 8;
+    private static final int MAX_LENGTH = 20;
+
+    @Override
+    public void register(PortalServer server) {
+        server.route("POST", PortalServer.API + "_2014/ChangePassword", request -> {
+            PortalData.Account account = request.session().account;
+            switch (server.data().checkPassword(account, request.param("OldPassword"))) {
+                case ACCEPTED:
+                    return changePassword(server, account, request.param("NewPassword"));
+                case LOCKED:
+                    return passwordAnswer("PasswordStatusTooManyAttempts");
+                default:
+                    return passwordAnswer("PasswordStatusErrorIncorrectOld");
+            }
+        });
+        server.route("POST", PortalServer.API + "_2014/ChangeExpiredPassword", request -> {
+            PortalData.Account account = request.session().account;
+            if (!passwordExpired(server, account)) {
+                throw new PortalException(403);
+            }
+            return changePassword(server, account, request.param("NewPassword"));
+        });
+        server.route("POST", PortalServer.API + "_2019/accountSettings/saveContactInfo", request -> {
+            JsonObject contact = contact(server, request.session().account);
+            String email = request.param("Email") == null ? "" : request.param("Email");
+            String digits = request.param("Phone") == null ? "" : request.param("Phone").replaceAll("[^0-9]", "");
+            JsonObject answer = new JsonObject();
+            if (!digits.isEmpty() && !digits.matches("1?[2-9][0-9]{9}")) {
+                answer.addProperty("Success", false);
+                answer.addProperty("PhoneNumberIsValidUSE164Format", false);
+                return PortalResponse.json(answer);
+            }
+            String phone = digits.isEmpty() ? "" : "+1" + digits.substring(digits.length() - 10);
+            answer.addProperty("Success", true);
+            answer.addProperty("EmailNeedsVerification", !email.isEmpty() && !email.equals(contact.get("Email").getAsString()));
+            answer.addProperty("PhoneNeedsVerification", !phone.isEmpty() && !phone.equals(contact.get("Phone").getAsString()));
+            answer.addProperty("IsVerificationHandled", false);
+            contact.addProperty("Email", email);
+            contact.addProperty("Phone", phone);
+            return PortalResponse.json(answer);
+        });
+        server.route("POST", PortalServer.API + "_2015/auth/device/renewToken", request -> {
+            PortalData.Account account = request.session().account;
+            if (!account.username.equalsIgnoreCase(String.valueOf(request.param("Username")))
+                    || server.data().checkPassword(account, request.param("Password")) != PortalData.PasswordCheck.ACCEPTED) {
+                throw new PortalException(403);
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("Token", server.data().issueDeviceToken(account));
+            return PortalResponse.json(answer);
+        });
+    }
+
+    /** The account's notification email and phone (empty until first saved). */
+    static JsonObject contact(PortalServer server, PortalData.Account account) {
+        JsonObject section = server.data().section("accountSettings").getAsJsonObject();
+        if (!section.has("contacts")) {
+            section.add("contacts", new JsonObject());
+        }
+        JsonObject contacts = section.getAsJsonObject("contacts");
+        String id = account.user.get("AccountID").getAsString();
+        if (!contacts.has(id)) {
+            JsonObject contact = new JsonObject();
+            contact.addProperty("Email", "");
+            contact.addProperty("Phone", "");
+            contacts.add(id, contact);
+        }
+        return contacts.getAsJsonObject(id);
+    }
+
+    /** Whether the account's password has expired (the sign-in then asks for a new one). */
+    static boolean passwordExpired(PortalServer server, PortalData.Account account) {
+        return expiredPasswords(server).contains(new JsonPrimitive(account.orgId + "/" + account.username));
+    }
+
+    private static PortalResponse changePassword(PortalServer server, PortalData.Account account, String password) {
+        if (password == null || password.length() < MIN_LENGTH || password.length() > MAX_LENGTH) {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("Status", "PasswordStatusErrorIncorrectLength");
+            answer.addProperty("MinLength", MIN_LENGTH);
+            answer.addProperty("MaxLength", MAX_LENGTH);
+            return PortalResponse.json(answer);
+        }
+        if (!password.matches(".*[A-Za-z].*") || !password.matches(".*[0-9].*")) {
+            return passwordAnswer("PasswordStatusErrorAlphanumeric");
+        }
+        if (password.toLowerCase().contains(account.username.toLowerCase())) {
+            return passwordAnswer("PasswordStatusErrorID");
+        }
+        server.data().setPassword(account, password);
+        expiredPasswords(server).remove(new JsonPrimitive(account.orgId + "/" + account.username));
+        return passwordAnswer("PasswordStatusSuccess");
+    }
+
+    private static PortalResponse passwordAnswer(String status) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("Status", status);
+        return PortalResponse.json(answer);
+    }
+
+    private static JsonArray expiredPasswords(PortalServer server) {
+        JsonElement section = server.data().section("accountSettings");
+        return section.getAsJsonObject().getAsJsonArray("expiredPasswords");
+    }
+}
