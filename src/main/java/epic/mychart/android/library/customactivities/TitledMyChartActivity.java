@@ -105,11 +105,55 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
      * @return true when the screen took the back press itself and stays open
      */
     public boolean handleBackPressed() {
-        return !isBackEnabled();
+        return !isBackEnabled() || !isBackNavigable() || hasUnsavedChanges();
+    }
+
+    /**
+     * @return false to keep the screen open on a back press (the name some screens give {@link #isBackEnabled()})
+     */
+    protected boolean isBackNavigable() {
+        return true;
+    }
+
+    /**
+     * @return true when the screen holds changes not saved yet; a back press then stays on it (the
+     * screen asks the user, see {@link #showUnsavedChangesDialog})
+     */
+    public boolean hasUnsavedChanges() {
+        return false;
+    }
+
+    /**
+     * Leaves the screen without saving.
+     */
+    public void discardChanges() {
+        finish();
+    }
+
+    /**
+     * Saves the screen's changes.
+     */
+    public void triggerSave() {
+    }
+
+    /**
+     * Asks whether to save the changes or leave them: {@link #triggerSave()} or {@link #discardChanges()}.
+     */
+    protected void showUnsavedChangesDialog(int messageId, int titleId, int saveId, int discardId) {
+        new androidx.appcompat.app.AlertDialog.Builder(this)
+                .setTitle(titleId)
+                .setMessage(messageId)
+                .setPositiveButton(saveId, (dialog, which) -> triggerSave())
+                .setNegativeButton(discardId, (dialog, which) -> discardChanges())
+                .show();
     }
 
     protected boolean isToolbarEnabled() {
-        return true;
+        return !isToolbarHidden();
+    }
+
+    protected boolean isToolbarHidden() {
+        return false;
     }
 
     protected boolean isTitleVisible() {
@@ -128,6 +172,10 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
     }
 
     protected Object getCustomTitleView() {
+        return createTag();
+    }
+
+    protected Object createTag() {
         return null;
     }
 
@@ -143,6 +191,10 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
     }
 
     protected boolean isStateValid(Object retainedData) {
+        return isValidItem(retainedData);
+    }
+
+    protected boolean isValidItem(Object retainedData) {
         return false;
     }
 
@@ -220,6 +272,13 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
 
     @Override
     protected void onInitialize() {
+        onBeforeLoad();
+    }
+
+    /**
+     * Runs once, before the content first loads.
+     */
+    public void onBeforeLoad() {
     }
 
     @Override
@@ -235,7 +294,21 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
 
     @Override
     protected boolean isDataAvailable() {
-        return true;
+        return !isLoadingBlocked();
+    }
+
+    /**
+     * @return true while the screen must not load its content
+     */
+    protected boolean isLoadingBlocked() {
+        return false;
+    }
+
+    /**
+     * @return true when the screen's content can be pulled down to load it again
+     */
+    protected boolean isRefreshEnabled() {
+        return false;
     }
 
     @Override

@@ -39,7 +39,7 @@ class MyChartSession private constructor(
 
     fun isLoggedIn(): Boolean = instance === this
 
-    fun getPatient(index: Int): MyChartPatient? = user.patientData.getOrNull(index)
+    fun getPatient(index: Int): ProfileSource? = user.patientData.getOrNull(index) as? ProfileSource
 
     companion object {
         @JvmStatic

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.brivitra.patientengagement.core.SignedInPortal;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
@@ -26,6 +25,7 @@ import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.PreferenceStore;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +43,13 @@ import portalserver.PortalServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordChangeTest {
+
+    /** The app starts signed out, with no organization chosen. */
+    @Before
+    public void startSignedOut() {
+        MyChartSession.end();
+        WebServer.selectServer(null);
+    }
 
     @After
     public void signOut() {
@@ -107,9 +114,8 @@ public class PasswordChangeTest {
         assertEquals(screen.getString(R.string.wp_settings_password_confirm_not_same), ShadowToast.getTextOfLatestToast());
 
         submit(screen, "short1", "short1");
-        SignedInPortal.awaitOnMain(() -> ShadowDialog.getLatestDialog() != null);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(screen.getString(R.string.wp_settings_password_error_length, "8", "20"), message.getText().toString());
+        String refusal = screen.getString(R.string.wp_settings_password_error_length, "8", "20");
+        SignedInPortal.awaitOnMain(() -> new ComposeScreen(ShadowDialog.getLatestDialog().getWindow().getDecorView()).texts().contains(refusal));
         PortalData data = PortalServer.shared().data();
         assertEquals(PortalData.PasswordCheck.ACCEPTED, data.checkPassword(data.account("1001", "robin"), "Old-Maple-5"));
 

@@ -1,0 +1,84 @@
+package epic.mychart.android.library.accountsettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.brivitra.patientengagement.core.SignedInPortal;
+import com.brivitra.patientengagement.onboarding.ComposeScreen;
+import com.google.gson.JsonObject;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.SignedInLibrary;
+import epic.mychart.android.library.general.MyChartSession;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import portalserver.PortalServer;
+
+/**
+ * E13: the notification email and phone, changed on their screen, are saved at the portal; the
+ * new email is then offered for verification.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationPreferencesTest {
+
+    @After
+    public void signOut() {
+        MyChartSession.end();
+        PortalServer.shared().reset();
+    }
+
+    private static NotificationPreferencesActivity open(String email, String phone) {
+        SignedInLibrary.signIn("1001", "pat");
+        Intent intent = NotificationPreferencesActivity.createIntent(RuntimeEnvironment.getApplication(), "pat@old.example", "");
+        NotificationPreferencesActivity screen = Robolectric.buildActivity(NotificationPreferencesActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.wp_email_edittext)).setText(email);
+        ((EditText) screen.findViewById(R.id.wp_phone_edittext)).setText(phone);
+        screen.findViewById(R.id.wp_notification_savebutton).performClick();
+        return screen;
+    }
+
+    /** Waits for the alert that shows the text. */
+    private static void awaitAlert(String text) {
+        SignedInPortal.awaitOnMain(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && new ComposeScreen(ShadowDialog.getLatestDialog().getWindow().getDecorView()).texts().contains(text));
+    }
+
+    @Test
+    public void aNewEmailAndPhoneAreSavedAtThePortal() {
+        NotificationPreferencesActivity screen = open("pat@new.example", "(858) 555-0100");
+
+        awaitAlert(screen.getString(R.string.wp_contact_verification_popup_both));
+        new ComposeScreen(ShadowDialog.getLatestDialog().getWindow().getDecorView()).click(screen.getString(R.string.wp_contact_verification_later_button));
+        assertTrue(screen.isFinishing());
+        JsonObject saved = PortalServer.shared().data().section("accountSettings").getAsJsonObject().getAsJsonObject("contacts").getAsJsonObject("A1001");
+        assertEquals("pat@new.example", saved.get("Email").getAsString());
+        assertEquals("+18585550100", saved.get("Phone").getAsString());
+    }
+
+    /** A phone number the portal refuses is said so and nothing is saved; so is a bad email, before sending. */
+    @Test
+    public void aWrongPhoneOrEmailIsNotSaved() {
+        NotificationPreferencesActivity screen = open("pat@new.example", "555-01");
+        awaitAlert(screen.getString(R.string.wp_notificationpreferences_alert_validphone));
+        assertFalse(screen.isFinishing());
+        assertTrue(screen.findViewById(R.id.wp_notification_savebutton).isEnabled());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ((EditText) screen.findViewById(R.id.wp_email_edittext)).setText("not-an-email");
+        screen.findViewById(R.id.wp_notification_savebutton).performClick();
+        awaitAlert(screen.getString(R.string.wp_notificationpreferences_alert_validemail));
+        JsonObject saved = PortalServer.shared().data().section("accountSettings").getAsJsonObject().getAsJsonObject("contacts").getAsJsonObject("A1001");
+        assertEquals("", saved.get("Email").getAsString());
+    }
+}
