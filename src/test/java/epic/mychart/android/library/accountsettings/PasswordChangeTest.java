@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 
 import com.brivitra.patientengagement.core.SignedInPortal;
@@ -19,6 +21,7 @@ import com.brivitra.patientengagement.core.ui.MyChartEditTextView;
 import edu.ucsd.myucsdhealth.MainActivity;
 import edu.ucsd.myucsdhealth.MyChartLogin;
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.MyChartSession;
 import epic.mychart.android.library.prelogin.WebServer;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +83,34 @@ public class PasswordChangeTest {
         return Robolectric.buildActivity(PasswordChangeActivity.class, started[0]).setup();
     }
 
+    /** The screen the sign-in ends on, after declining its first-sign-in steps. */
+    private static Intent awaitSignedIn(MyChartLogin login) {
+        Intent[] started = new Intent[1];
+        // Screens only (a permission request is answered where it is asked).
+        SignedInPortal.awaitOnMain(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null && started[0].getComponent() != null);
+        if (!started[0].getComponent().getClassName().contains(".onboarding.views.")) {
+            return started[0];
+        }
+        Activity step = Robolectric.buildActivity(onboardingStep(started[0]), started[0]).setup().get();
+        ComposeScreen screen = new ComposeScreen(step);
+        if (screen.texts().contains("Not now")) {
+            screen.click("Not now");
+        } else {
+            screen.click("Continue");
+            ShadowActivity.PermissionsRequest request = shadowOf(step).getLastRequestedPermission();
+            step.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        }
+        return awaitSignedIn(login);
+    }
+
+    private static Class<? extends Activity> onboardingStep(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static void submit(PasswordChangeActivity screen, String password, String confirmation) {
         ((MyChartEditTextView) screen.findViewById(R.id.wp_new_password_edittext)).getEditText().setText(password);
         ((MyChartEditTextView) screen.findViewById(R.id.wp_confirm_password_edittext)).getEditText().setText(confirmation);
@@ -92,8 +124,8 @@ public class PasswordChangeTest {
 
         submit(screen, "New-Maple-6", "New-Maple-6");
 
-        // The sign-in goes on (to its first-sign-in steps) as robin.
-        SignedInPortal.awaitOnMain(() -> shadowOf(login).getNextStartedActivity() != null);
+        // The sign-in goes on as robin (through its first-sign-in steps, which robin declines) to the home page.
+        assertEquals(ComponentActivity.class.getName(), awaitSignedIn(login).getComponent().getClassName());
         assertTrue(screen.isFinishing());
         assertEquals("robin", MyChartSession.getCurrentUser().getUsername());
         PortalData data = PortalServer.shared().data();
