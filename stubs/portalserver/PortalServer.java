@@ -45,6 +45,7 @@ public final class PortalServer {
             new CareTeamEndpoints(),
             new HealthDataEndpoints(),
             new PortalRecordsEndpoints(),
+            new AccountSettingsEndpoints(),
             new RecordsMiscEndpoints(),
             new AppointmentEndpoints(),
             new EducationEndpoints(),

@@ -40,7 +40,7 @@ class MyChartSession private constructor(
 
     fun isLoggedIn(): Boolean = instance === this
 
-    fun getPatient(index: Int): MyChartPatient? = user.patientData.getOrNull(index)
+    fun getPatient(index: Int): ProfileSource? = user.patientData.getOrNull(index) as? ProfileSource
 
     companion object {
         @JvmStatic
@@ -92,6 +92,12 @@ class MyChartSession private constructor(
         /** The signed-in user, as Kotlin callers that take the session as the user name it (Java's getInstance() is the session). */
         @JvmName("getInstanceUser")
         fun getInstance(): MyChartUser? = currentUser
+
+        /**
+         * Whether an error of the session waits to be shown (the session keeps none for later).
+         */
+        @JvmStatic
+        fun getPendingError(): Boolean = false
 
         /**
          * The signed-in user, or null.
