@@ -112,7 +112,7 @@ final class PortalRecordsEndpoints implements PortalFeature {
     }
 
     /** The account ID of the patient index (path or header), of the signed-in account's patients. */
-    private static String patientId(PortalRequest request, String index) {
+    static String patientId(PortalRequest request, String index) {
         PortalData.Account account = request.session().account;
         List<String> ids = new ArrayList<>();
         ids.add(account.user.get("AccountID").getAsString());

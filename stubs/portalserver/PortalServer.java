@@ -45,6 +45,7 @@ public final class PortalServer {
             new CareTeamEndpoints(),
             new HealthDataEndpoints(),
             new PortalRecordsEndpoints(),
+            new RecordsDocsEndpoints(),
             new AppointmentEndpoints(),
             new EducationEndpoints(),
             new CoreUiEndpoints(), // keep last: it serves the pages no feature serves

@@ -447,6 +447,17 @@ public class AlertCache {
     }
 
     /**
+     * Invalidates the Alerts Feed for the signed-in user's patient (see {@link #invalidatePatient(Context, ProfileSource)}).
+     */
+    public synchronized void invalidatePatient(Context context, MyChartPatient patient) {
+        for (ProfileSource profile : ProfileSource.getAll()) {
+            if (patient != null && profile.getIdentifier().equals(patient.getIdentifier())) {
+                invalidatePatient(context, profile);
+            }
+        }
+    }
+
+    /**
      * Invalidates the Alert cache and notifies listeners for the given patient.
      * @param context Application context.
      * @param patient Patient for which to invalidate.

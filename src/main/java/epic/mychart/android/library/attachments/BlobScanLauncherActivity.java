@@ -187,7 +187,7 @@ public class BlobScanLauncherActivity extends TitledMyChartActivity implements I
                 });
     }
 
-    private void showLoading() {
+    protected void showLoading() {
         loadingContainer.setVisibility(View.VISIBLE);
     }
 

@@ -220,7 +220,7 @@ public class DocumentLauncherActivity extends TitledMyChartActivity {
         loadingContainer.setVisibility(View.GONE);
     }
 
-    private void showLoading() {
+    protected void showLoading() {
         loadingContainer.setVisibility(View.VISIBLE);
     }
 

@@ -232,7 +232,7 @@ class BillingDocumentLauncherActivity : TitledMyChartActivity() {
     /**
      * Shows the loading screen.
      */
-    private fun showLoading() {
+    override fun showLoading() {
         loadingView.visibility = View.VISIBLE
     }
 

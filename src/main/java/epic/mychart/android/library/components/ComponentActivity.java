@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.MyChartActivity;
 import epic.mychart.android.library.customobjects.ErrorInfo;
+import epic.mychart.android.library.general.MyChartDeepLink;
 
 /**
  * Hosts one component fragment (a feature's screen) as a screen of its own. The intent of
@@ -47,6 +48,13 @@ public class ComponentActivity extends MyChartActivity implements IComponentHost
      */
     public static void addExtra(@NonNull Intent intent, @NonNull String key, @Nullable String value) {
         intent.putExtra(key, value);
+    }
+
+    /**
+     * Adds the link (by its address) as an argument for the fragment of the intent.
+     */
+    public static void addExtra(@NonNull Intent intent, @NonNull String key, @Nullable MyChartDeepLink value) {
+        addExtra(intent, key, value == null ? null : value.getUrl());
     }
 
     @Override

@@ -32,6 +32,14 @@ public final class ActivityLayoutHelper {
         setUpLayout(activity, statusBar, actionBar, rootView, mainContent, layoutToMove);
     }
 
+    /**
+     * The name some screens give {@link #setUpLayout}.
+     */
+    public static void adjustViewsForSystemBars(Activity activity, @Nullable View statusBar, @Nullable View actionBar, @Nullable View rootView,
+                                                @Nullable View mainContent, @Nullable View layoutToMove) {
+        setUpLayout(activity, statusBar, actionBar, rootView, mainContent, layoutToMove);
+    }
+
     public static void setUpLayout(Activity activity, @Nullable View statusBar, @Nullable View actionBar, @Nullable View rootView,
                                    @Nullable View mainContent, @Nullable View layoutToMove) {
         if (actionBar != null && activity instanceof MyChartActivity) {

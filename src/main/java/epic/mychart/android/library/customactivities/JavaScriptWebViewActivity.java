@@ -140,6 +140,10 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     private String baseUrl2;
     protected String workflowStartUrl;
     protected boolean backEnabled = true;
+    /**
+     * The page can step back (the web view has history the screen steps through before it closes).
+     */
+    protected boolean stepBackOptionAvailable = false;
     protected boolean downloadInProgress = false;
     /**
      * Blocks a second back or continue-later from starting while one is in flight. loadJavascript

@@ -333,6 +333,13 @@ public abstract class MyChartActivity extends CoreActivity
     }
 
     /**
+     * Tells the user the message in an alert that stays open until dismissed.
+     */
+    public void showAlertMessage(int messageResourceId) {
+        showAlert(getString(messageResourceId), null, false);
+    }
+
+    /**
      * Display a message in a progress dialog.
      *
      * @param message

@@ -35,6 +35,17 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
      * @return the layout of the screen (the name some screens give {@link #getLayoutId()})
      */
     protected int getLayoutResId() {
+        return getContentLayoutId();
+    }
+
+    /**
+     * @return the layout of the screen (the names some screens give {@link #getLayoutId()})
+     */
+    protected int getContentLayoutId() {
+        return O();
+    }
+
+    protected int O() {
         return 0;
     }
 
@@ -121,6 +132,17 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
     }
 
     protected Object getCustomTitleView() {
+        return getRetainedState();
+    }
+
+    /**
+     * @return what the screen keeps across a configuration change (the names some screens give {@link #getExtraData()})
+     */
+    protected Object getRetainedState() {
+        return z();
+    }
+
+    protected Object z() {
         return null;
     }
 
@@ -132,6 +154,21 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
     }
 
     protected boolean handleRetainedObject(Object retainedData) {
+        return hasPendingAction(retainedData);
+    }
+
+    /**
+     * @return true when the kept data can be shown again (the names some screens give {@link #isSessionValid(Object)})
+     */
+    protected boolean hasPendingAction(Object retainedData) {
+        return restoreRetainedState(retainedData);
+    }
+
+    protected boolean restoreRetainedState(Object retainedData) {
+        return a(retainedData);
+    }
+
+    protected boolean a(Object retainedData) {
         return false;
     }
 
@@ -140,6 +177,17 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
     }
 
     protected void saveState(Bundle outState) {
+        saveInstanceState(outState);
+    }
+
+    /**
+     * Saves the screen's state (the names some screens give {@link #onSaveState(Bundle)}).
+     */
+    protected void saveInstanceState(Bundle outState) {
+        a(outState);
+    }
+
+    protected void a(Bundle outState) {
     }
 
     protected void onRestoreState(Bundle savedInstanceState) {
@@ -147,6 +195,21 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
     }
 
     protected void handleExtras(Bundle savedInstanceState) {
+        restoreState(savedInstanceState);
+    }
+
+    /**
+     * Restores the screen's state (the names some screens give {@link #onRestoreState(Bundle)}).
+     */
+    protected void restoreState(Bundle savedInstanceState) {
+        restoreInstanceState(savedInstanceState);
+    }
+
+    protected void restoreInstanceState(Bundle savedInstanceState) {
+        c(savedInstanceState);
+    }
+
+    protected void c(Bundle savedInstanceState) {
     }
 
     /**
@@ -183,10 +246,78 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
 
     @Override
     protected void onInitialize() {
+        r();
     }
 
+    /**
+     * Sets up the screen's fragments, once, before its content loads.
+     */
+    protected void r() {
+    }
+
+    /**
+     * Shows the screen's data when it is ready (populating the views once), else loads it; the
+     * screen populates its views when its data comes.
+     */
     @Override
     protected void loadContent() {
+        if (isDataReady()) {
+            if (!isContentShown()) {
+                populateViews();
+            }
+        } else {
+            loadData();
+        }
+    }
+
+    protected boolean isDataReady() {
+        return isSettingsLoaded();
+    }
+
+    protected boolean isSettingsLoaded() {
+        return false;
+    }
+
+    protected boolean isContentShown() {
+        return isSettingsDisplayed();
+    }
+
+    protected boolean isSettingsDisplayed() {
+        return false;
+    }
+
+    /**
+     * Shows the screen's data in its views.
+     */
+    protected void populateViews() {
+    }
+
+    /**
+     * Loads the screen's data (the names some screens give it: loadSettings, s).
+     */
+    protected void loadData() {
+        loadSettings();
+    }
+
+    protected void loadSettings() {
+        s();
+    }
+
+    protected void s() {
+    }
+
+    /**
+     * @return true when the title bar offers a refresh of the screen's data
+     */
+    protected boolean t() {
+        return false;
+    }
+
+    /**
+     * @return true when a refresh shows the progress indicator
+     */
+    protected boolean u() {
+        return false;
     }
 
     @Override
@@ -207,6 +338,17 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
      * Sets up the views of the screen's own layout, once the title bar is set up.
      */
     protected void initCustomViews() {
+        setupViews();
+    }
+
+    /**
+     * Sets up the views of the screen's own layout (the names some screens give {@link #initCustomViews()}).
+     */
+    protected void setupViews() {
+        C();
+    }
+
+    protected void C() {
     }
 
     /**
@@ -257,6 +399,13 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
      * Sets the status and action bars of the screen's layout up (see {@link #setupLayout()}).
      */
     protected void setupStatusAndActionBars() {
+        configureLayout();
+    }
+
+    /**
+     * Fits the screen's layout to the status and action bars (the name some screens give {@link #setupLayout()}).
+     */
+    protected void configureLayout() {
         ActivityLayoutHelper.setUpLayout(this, findViewById(R.id.wp_sudo_status_bar), findViewById(R.id.wp_sudo_action_bar),
                 findViewById(R.id.wp_root_component_view), findViewById(R.id.wp_main_layout_view), null);
     }

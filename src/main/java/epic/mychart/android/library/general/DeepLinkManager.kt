@@ -20,6 +20,11 @@ import com.brivitra.patientengagement.core.session.PatientContext
 import epic.mychart.android.library.R
 import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult
 import epic.mychart.android.library.appointments.FutureAppointmentWebViewManager
+import epic.mychart.android.library.attachments.BlobScanLauncherActivity
+import epic.mychart.android.library.attachments.DocumentLauncherActivity
+import epic.mychart.android.library.attachments.TiffLauncherActivity
+import epic.mychart.android.library.billing.BillingDocumentLauncherActivity
+import epic.mychart.android.library.billing.PaperlessSignupActivity
 import epic.mychart.android.library.components.ComponentActivity
 import epic.mychart.android.library.healthsummary.HealthSummaryActivity
 import epic.mychart.android.library.customactivities.MyChartTestErrorsActivity
@@ -298,6 +303,16 @@ object DeepLinkManager {
         BaseFeatureType.TEST_ERROR_PAGE -> Intent(context, MyChartTestErrorsActivity::class.java)
         BaseFeatureType.SVG_THEME_LIBRARY -> Intent(context, SVGLibraryViewerActivity::class.java)
         BaseFeatureType.EVISIT -> EVisitWebViewManager.createIntent(context)
+        BaseFeatureType.ATTACHMENT -> Intent(context, DocumentLauncherActivity::class.java)
+            .putParcelableArrayListExtra("queryparameters", deepLink.getParameterList())
+            .putExtra("DocumentLauncherActivity.SKIP_PREVIEW", deepLink.getFeatureString().equals(DeepLinkFeatureIdentifier.DOCUMENT_DOWNLOAD.featureString, true))
+        BaseFeatureType.TIFF_ATTACHMENT -> Intent(context, TiffLauncherActivity::class.java)
+            .putParcelableArrayListExtra("queryparameters", deepLink.getParameterList())
+        BaseFeatureType.BLOB_SCAN_PDF -> Intent(context, BlobScanLauncherActivity::class.java)
+            .putParcelableArrayListExtra("queryparameters", deepLink.getParameterList())
+        BaseFeatureType.BILLING_DOCUMENT -> Intent(context, BillingDocumentLauncherActivity::class.java)
+            .putParcelableArrayListExtra("queryparameters", deepLink.getParameterList())
+        BaseFeatureType.PAPERLESS_STATEMENTS -> Intent(context, PaperlessSignupActivity::class.java)
         BaseFeatureType.ECHECKIN -> deepLink.getParameterList().let { params ->
             FutureAppointmentWebViewManager.createEcheckinIntent(context, params.map { com.brivitra.patientengagement.core.mychartweb.Parameter(it.name, it.value) },
                 params.any { it.name.equals("isEVisit", true) && it.value == "1" }, params.any { it.name.equals("isInpatient", true) && it.value == "1" }, null)

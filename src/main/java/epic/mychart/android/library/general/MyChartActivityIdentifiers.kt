@@ -31,7 +31,13 @@ enum class MyChartActivityIdentifiers(
         DeepLinkFeatureIdentifier.HEALTH_SUMMARY3),
     HEALTH_ISSUES(BaseFeatureType.HEALTH_ISSUES, DeepLinkFeatureIdentifier.HEALTH_ISSUES, DeepLinkFeatureIdentifier.HEALTH_ISSUES2),
     IMMUNIZATIONS(BaseFeatureType.IMMUNIZATIONS, DeepLinkFeatureIdentifier.IMMUNIZATIONS, DeepLinkFeatureIdentifier.IMMUNIZATIONS2),
-    ALLERGIES(BaseFeatureType.ALLERGIES, DeepLinkFeatureIdentifier.ALLERGIES, DeepLinkFeatureIdentifier.ALLERGIES2);
+    ALLERGIES(BaseFeatureType.ALLERGIES, DeepLinkFeatureIdentifier.ALLERGIES, DeepLinkFeatureIdentifier.ALLERGIES2),
+    ATTACHMENT(BaseFeatureType.ATTACHMENT, DeepLinkFeatureIdentifier.OPEN_ATTACHMENT, DeepLinkFeatureIdentifier.DOCUMENT_DOWNLOAD),
+    TIFF_ATTACHMENT(BaseFeatureType.TIFF_ATTACHMENT, DeepLinkFeatureIdentifier.TIFF_ATTACHMENT),
+    BLOB_SCAN_PDF(BaseFeatureType.BLOB_SCAN_PDF, DeepLinkFeatureIdentifier.BLOB_SCAN_PDF),
+    BILLING_DOCUMENT(BaseFeatureType.BILLING_DOCUMENT, DeepLinkFeatureIdentifier.BILLING_DOCUMENT),
+    PAPERLESS_STATEMENTS(BaseFeatureType.PAPERLESS_STATEMENTS, DeepLinkFeatureIdentifier.PAPERLESS_BILLING, DeepLinkFeatureIdentifier.PAPERLESS_BILLING2,
+        DeepLinkFeatureIdentifier.PAPERLESS_BILLING3);
 
     /**
      * The main feature string of the entry ("" for UNSUPPORTED).

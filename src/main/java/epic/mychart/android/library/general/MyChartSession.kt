@@ -35,6 +35,12 @@ class MyChartSession private constructor(
 
     fun getPatient(index: Int): MyChartPatient? = user.patientData.getOrNull(index)
 
+    /**
+     * The person whose security points decide what is offered for the patient: the patient, or the
+     * open record's person without one.
+     */
+    fun getSecurityPoints(patient: MyChartPerson?): MyChartPerson? = patient ?: currentPerson
+
     companion object {
         @JvmStatic
         var instance: MyChartSession? = null
@@ -76,7 +82,15 @@ class MyChartSession private constructor(
          * The signed-in user, or null.
          */
         @JvmStatic
-        fun getUser(): MyChartUser? = currentUser
+        val user: MyChartUser?
+            get() = currentUser
+
+        /**
+         * The patient whose record is open ([currentPatient]), under the name some screens read it by.
+         */
+        @JvmStatic
+        val patient: MyChartPatient?
+            get() = currentPatient
 
         /**
          * The person whose security points decide what the screens offer.
@@ -121,6 +135,12 @@ class MyChartSession private constructor(
         @JvmStatic
         val userContext: UserContext?
             get() = instance?.let { ContextProvider.get().getContext(it.organization, it.user) }
+
+        /**
+         * The open patient's context ([currentPatientContext]), under the name some screens read it by.
+         */
+        @JvmStatic
+        fun getPatientContext(): PatientContext? = currentPatientContext
 
         @JvmStatic
         val currentPatientContext: PatientContext?

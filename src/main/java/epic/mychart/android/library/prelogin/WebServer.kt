@@ -400,6 +400,25 @@ class WebServer() : IPEOrganization, IPEPhonebookEntry, IXmlParsable, Parcelable
         /**
          * The theme that locally stored images (such as people's photos) are kept under.
          */
+        /**
+         * The current organization ([currentServer]), under the names some screens read it by.
+         */
+        @JvmStatic
+        fun getActiveServer(): WebServer? = currentServer
+
+        @JvmStatic
+        fun getCurrentServer(): WebServer = checkNotNull(currentServer)
+
+        @JvmStatic
+        val selectedServer: WebServer?
+            get() = currentServer
+
+        /**
+         * The theme of the current organization.
+         */
+        @JvmStatic
+        fun getActiveTheme(): IPETheme? = currentServer?.getTheme()
+
         @JvmStatic
         fun getLocalImageContext(): IPETheme? = currentServer?.getTheme()
 

@@ -69,7 +69,11 @@ enum class BaseFeatureType(
     GET_BILLING_CUSTOMER_SERVICE,
     INSURANCE_LEGACY(R.string.wp_feature_name_insurance),
     LETTERS(R.string.wp_feature_name_letters, arrayOf("LETTERS")),
-    PAPERLESS_STATEMENTS(securityPoints = arrayOf("PAPERLESSBILLING"));
+    PAPERLESS_STATEMENTS(securityPoints = arrayOf("PAPERLESSBILLING")),
+    ATTACHMENT,
+    TIFF_ATTACHMENT,
+    BLOB_SCAN_PDF,
+    BILLING_DOCUMENT;
 
     /**
      * True when the current person holds one of the feature's security points, or it names none.

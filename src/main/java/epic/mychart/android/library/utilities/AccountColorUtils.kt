@@ -75,6 +75,12 @@ object AccountColorUtils {
         Toast.makeText(view.context, R.string.wp_generic_servererror, Toast.LENGTH_SHORT).show()
     }
 
+    /** Shows a tapped row's feedback in the current patient's colour. */
+    @JvmStatic
+    fun handleViewClick(view: View) {
+        MyChartSession.currentPatient?.let { view.background?.setTint(it.getColor(view.context)) }
+    }
+
     /** The background of a screen's header bar: the current patient's colour. */
     @JvmStatic
     fun getHeaderBackground(context: Context): Drawable? =

@@ -162,6 +162,30 @@ public final class ActivityUtils {
         new AuditLogger().logEntry(new AuditEntry("DocumentDownloaded", "Get", documentId, true, new Date()));
     }
 
+    private static String statusMessage = "";
+
+    /**
+     * Sets the status line a screen shows while it works ("" when it has none).
+     */
+    public static void setStatusMessage(@Nullable String message) {
+        statusMessage = message == null ? "" : message;
+    }
+
+    /**
+     * Records in the user's audit trail that a patient document was saved to the device (the name
+     * some screens give {@link #reportDocumentDownloaded}).
+     */
+    public static void logDocumentSaved(@Nullable String documentId) {
+        reportDocumentDownloaded(documentId);
+    }
+
+    /**
+     * Records in the user's audit trail that a patient document was opened.
+     */
+    public static void logDocumentViewed(@Nullable String documentId) {
+        new AuditLogger().logEntry(new AuditEntry("DocumentViewed", "Get", documentId, true, new Date()));
+    }
+
     public static void closeQuietly(@Nullable Closeable closeable) {
         if (closeable != null) {
             try {

@@ -1,11 +1,14 @@
 package epic.mychart.android.library.alerts.models;
 
+import com.brivitra.patientengagement.authentication.login.models.MyChartPatient;
+
 import epic.mychart.android.library.alerts.AlertType;
+import epic.mychart.android.library.general.MyChartSession;
 
 /**
  * An alert shown on the home page for a patient.
  */
-public abstract class Alert {
+public abstract class Alert implements AlertItem {
     private final DummyAlert dummyAlert;
 
     protected Alert(DummyAlert dummyAlert) {
@@ -18,6 +21,15 @@ public abstract class Alert {
 
     public AlertType getAlertType() {
         return dummyAlert.getAlertType();
+    }
+
+    /**
+     * @return the patient the alert is for, of the signed-in user's patients
+     */
+    @Override
+    public MyChartPatient getPatient() {
+        MyChartSession session = MyChartSession.getInstance();
+        return session == null ? null : session.getPatient(dummyAlert.getPatientIndex());
     }
 
     public int getCount() {
