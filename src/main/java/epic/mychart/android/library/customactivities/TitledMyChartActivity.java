@@ -109,6 +109,13 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
 
     @Override
     public boolean isBackHandled() {
+        return handleBackPressed();
+    }
+
+    /**
+     * @return true when the screen took the back press itself and stays open
+     */
+    public boolean handleBackPressed() {
         return !isBackEnabled();
     }
 
@@ -154,6 +161,10 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
     }
 
     protected boolean handleRetainedObject(Object retainedData) {
+        return isStateValid(retainedData);
+    }
+
+    protected boolean isStateValid(Object retainedData) {
         return hasPendingAction(retainedData);
     }
 
@@ -222,6 +233,32 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
     protected void onResume() {
         super.onResume();
         checkExternalAccounts();
+        onResumeHook();
+    }
+
+    /**
+     * Runs each time the screen comes to the front.
+     */
+    protected void onResumeHook() {
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        onPauseHook();
+    }
+
+    /**
+     * Runs each time the screen leaves the front.
+     */
+    protected void onPauseHook() {
+    }
+
+    /**
+     * @return true for a screen that is closed rather than navigated back from
+     */
+    protected boolean shouldShowCloseButton() {
+        return false;
     }
 
     @Override
@@ -255,12 +292,17 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
     protected void r() {
     }
 
-    /**
-     * Shows the screen's data when it is ready (populating the views once), else loads it; the
-     * screen populates its views when its data comes.
-     */
     @Override
     protected void loadContent() {
+        initFragment();
+    }
+
+    /**
+     * Loads the screen's content (the name some screens give {@link #loadContent()}), typically its
+     * fragment; screens that load their data, then show it, show it when it is ready (populating
+     * the views once), else load it.
+     */
+    protected void initFragment() {
         if (isDataReady()) {
             if (!isContentShown()) {
                 populateViews();
@@ -327,6 +369,13 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
 
     @Override
     protected boolean isContentLoaded() {
+        return isFragmentReady();
+    }
+
+    /**
+     * @return true once the content is loaded (the name some screens give {@link #isContentLoaded()})
+     */
+    protected boolean isFragmentReady() {
         return true;
     }
 
