@@ -46,6 +46,7 @@ public final class PortalServer {
             new HealthDataEndpoints(),
             new PortalRecordsEndpoints(),
             new RecordsDocsEndpoints(),
+            new RecordsMiscEndpoints(),
             new AppointmentEndpoints(),
             new EducationEndpoints(),
             new CoreUiEndpoints(), // keep last: it serves the pages no feature serves

@@ -37,7 +37,9 @@ enum class MyChartActivityIdentifiers(
     BLOB_SCAN_PDF(BaseFeatureType.BLOB_SCAN_PDF, DeepLinkFeatureIdentifier.BLOB_SCAN_PDF),
     BILLING_DOCUMENT(BaseFeatureType.BILLING_DOCUMENT, DeepLinkFeatureIdentifier.BILLING_DOCUMENT),
     PAPERLESS_STATEMENTS(BaseFeatureType.PAPERLESS_STATEMENTS, DeepLinkFeatureIdentifier.PAPERLESS_BILLING, DeepLinkFeatureIdentifier.PAPERLESS_BILLING2,
-        DeepLinkFeatureIdentifier.PAPERLESS_BILLING3);
+        DeepLinkFeatureIdentifier.PAPERLESS_BILLING3),
+    SYMPTOM_CHECKER(BaseFeatureType.SYMPTOM_CHECKER, DeepLinkFeatureIdentifier.SYMPTOM_CHECKER),
+    WELCOME_WIZARD(BaseFeatureType.WELCOME_WIZARD, DeepLinkFeatureIdentifier.WELCOME_WIZARD);
 
     /**
      * The main feature string of the entry ("" for UNSUPPORTED).

@@ -73,7 +73,9 @@ enum class BaseFeatureType(
     ATTACHMENT,
     TIFF_ATTACHMENT,
     BLOB_SCAN_PDF,
-    BILLING_DOCUMENT;
+    BILLING_DOCUMENT,
+    SYMPTOM_CHECKER,
+    WELCOME_WIZARD;
 
     /**
      * True when the current person holds one of the feature's security points, or it names none.

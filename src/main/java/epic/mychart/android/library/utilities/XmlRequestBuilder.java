@@ -1,47 +1,66 @@
 package epic.mychart.android.library.utilities;
 
+import android.util.Xml;
+
+import androidx.annotation.Nullable;
+
+import org.xmlpull.v1.XmlSerializer;
+
 import java.io.IOException;
+import java.io.StringWriter;
 
 /**
- * Writes the XML request of one of the portal's XML web services: the root element carries the
- * service version's namespace, the elements inside it are written in order.
+ * Writes the XML request of a portal web service in the service version's namespace (the
+ * document's first element declares it).
  */
 public class XmlRequestBuilder {
     private final CustomAsyncTask.Namespace namespace;
-    private final StringBuilder xml = new StringBuilder();
+    private final StringWriter writer = new StringWriter();
+    private final XmlSerializer serializer = Xml.newSerializer();
+    private boolean rootWritten;
 
     public XmlRequestBuilder(CustomAsyncTask.Namespace namespace) {
         this.namespace = namespace;
     }
 
     public void startDocument() throws IOException {
-        xml.setLength(0);
+        serializer.setOutput(writer);
+        serializer.startDocument("UTF-8", null);
     }
 
     public void startTag(String name) throws IOException {
-        xml.append(xml.length() == 0 ? XmlParserUtils.startRootElement(name, namespace) : XmlParserUtils.startElement(name));
+        if (!rootWritten) {
+            serializer.setPrefix("", namespace.getUri());
+            rootWritten = true;
+        }
+        serializer.startTag(namespace.getUri(), name);
     }
 
     public void endTag(String name) throws IOException {
-        xml.append(XmlParserUtils.endElement(name));
+        serializer.endTag(namespace.getUri(), name);
     }
 
     /**
-     * Writes an element holding the text.
+     * An element holding the value as text; null gives an empty element.
      */
-    public void writeElement(String name, String value) throws IOException {
-        xml.append(XmlParserUtils.element(name, value));
+    public void writeElement(String name, @Nullable String value) throws IOException {
+        startTag(name);
+        if (value != null) {
+            serializer.text(value);
+        }
+        endTag(name);
     }
 
-    public void addElement(String name, String value) throws IOException {
+    public void addElement(String name, @Nullable String value) throws IOException {
         writeElement(name, value);
     }
 
     public void endDocument() throws IOException {
+        serializer.endDocument();
     }
 
     @Override
     public String toString() {
-        return xml.toString();
+        return writer.toString();
     }
 }
