@@ -46,6 +46,7 @@ public final class PortalServer {
             new HealthDataEndpoints(),
             new PortalRecordsEndpoints(),
             new AccountSettingsEndpoints(),
+            new RecordsDocsEndpoints(),
             new RecordsMiscEndpoints(),
             new AppointmentEndpoints(),
             new EducationEndpoints(),

@@ -37,6 +37,12 @@ enum class MyChartActivityIdentifiers(
     ALLERGIES(BaseFeatureType.ALLERGIES, DeepLinkFeatureIdentifier.ALLERGIES, DeepLinkFeatureIdentifier.ALLERGIES2),
     HEALTH_LINKS(BaseFeatureType.HEALTH_LINKS, DeepLinkFeatureIdentifier.HEALTH_LINKS),
     HEALTH_CONNECT_ONBOARDING(BaseFeatureType.HEALTH_CONNECT_ONBOARDING, DeepLinkFeatureIdentifier.HEALTH_CONNECT_ONBOARDING),
+    ATTACHMENT(BaseFeatureType.ATTACHMENT, DeepLinkFeatureIdentifier.OPEN_ATTACHMENT, DeepLinkFeatureIdentifier.DOCUMENT_DOWNLOAD),
+    TIFF_ATTACHMENT(BaseFeatureType.TIFF_ATTACHMENT, DeepLinkFeatureIdentifier.TIFF_ATTACHMENT),
+    BLOB_SCAN_PDF(BaseFeatureType.BLOB_SCAN_PDF, DeepLinkFeatureIdentifier.BLOB_SCAN_PDF),
+    BILLING_DOCUMENT(BaseFeatureType.BILLING_DOCUMENT, DeepLinkFeatureIdentifier.BILLING_DOCUMENT),
+    PAPERLESS_STATEMENTS(BaseFeatureType.PAPERLESS_STATEMENTS, DeepLinkFeatureIdentifier.PAPERLESS_BILLING, DeepLinkFeatureIdentifier.PAPERLESS_BILLING2,
+        DeepLinkFeatureIdentifier.PAPERLESS_BILLING3),
     SYMPTOM_CHECKER(BaseFeatureType.SYMPTOM_CHECKER, DeepLinkFeatureIdentifier.SYMPTOM_CHECKER),
     WELCOME_WIZARD(BaseFeatureType.WELCOME_WIZARD, DeepLinkFeatureIdentifier.WELCOME_WIZARD);
 

@@ -73,6 +73,10 @@ enum class BaseFeatureType(
     INSURANCE_LEGACY(R.string.wp_feature_name_insurance),
     LETTERS(R.string.wp_feature_name_letters, arrayOf("LETTERS")),
     PAPERLESS_STATEMENTS(securityPoints = arrayOf("PAPERLESSBILLING")),
+    ATTACHMENT,
+    TIFF_ATTACHMENT,
+    BLOB_SCAN_PDF,
+    BILLING_DOCUMENT,
     SYMPTOM_CHECKER,
     WELCOME_WIZARD;
 
