@@ -45,6 +45,12 @@ public final class ActivityLayoutHelper {
      */
     public static void configureLayout(Activity activity, @Nullable View statusBar, @Nullable View actionBar, @Nullable View rootView,
                                        @Nullable View mainContent, @Nullable View layoutToMove) {
+        setUpLayout(activity, statusBar, actionBar, rootView, mainContent, layoutToMove);
+    }
+
+    /**
+     * The name some screens give {@link #setUpLayout}.
+     */
     public static void adjustViewsForSystemBars(Activity activity, @Nullable View statusBar, @Nullable View actionBar, @Nullable View rootView,
                                                 @Nullable View mainContent, @Nullable View layoutToMove) {
         setUpLayout(activity, statusBar, actionBar, rootView, mainContent, layoutToMove);
