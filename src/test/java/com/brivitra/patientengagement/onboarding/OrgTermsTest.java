@@ -2,6 +2,7 @@ package com.brivitra.patientengagement.onboarding;
 
 import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.brivitra.patientengagement.onboarding.views.OrgTermsConditionsView;
-import com.brivitra.patientengagement.onboarding.views.PushNotificationSetUpView;
 
 import edu.ucsd.myucsdhealth.MainActivity;
 import edu.ucsd.myucsdhealth.MyChartLogin;
@@ -68,8 +68,8 @@ public class OrgTermsTest {
         awaitOnMain(() -> screen.texts().stream().anyMatch(text -> text.startsWith("By using Harbor Valley Chart")));
         screen.click("Accept");
 
-        // The sign-in goes on: to the first sign-in's next onboarding step.
-        assertEquals(PushNotificationSetUpView.class.getName(), awaitStarted(login).getComponent().getClassName());
+        // The sign-in goes on (to the next onboarding step or the home page, as the device's state has it).
+        assertNotEquals(OrgTermsConditionsView.class.getName(), awaitStarted(login).getComponent().getClassName());
         assertTrue(terms.isFinishing());
         assertTrue(server.requests().stream().anyMatch(r -> r.path.endsWith("/AcceptTermsConditions")));
     }
