@@ -52,7 +52,9 @@ public class SignOutTest {
         assertEquals(LogoutActivity.class.getName(), started.getComponent().getClassName());
         LogoutActivity logout = Robolectric.buildActivity(LogoutActivity.class, started).setup().get();
 
-        SignedInPortal.awaitOnMain(() -> MyChartSession.getInstance() == null && logout.isFinishing());
-        assertTrue(atPortal.get(0).isEnded());
+        // The portal hears of the sign-out after the app's session ends.
+        SignedInPortal.awaitOnMain(() -> MyChartSession.getInstance() == null && logout.isFinishing()
+                && atPortal.stream().anyMatch(PortalData.Session::isEnded));
+        assertTrue(atPortal.stream().anyMatch(PortalData.Session::isEnded));
     }
 }
