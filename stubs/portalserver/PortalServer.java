@@ -44,6 +44,7 @@ public final class PortalServer {
             new WorkflowStepEndpoints(),
             new CareTeamEndpoints(),
             new HealthDataEndpoints(),
+            new TrackMyHealthEndpoints(),
             new PortalRecordsEndpoints(),
             new AccountSettingsEndpoints(),
             new RecordsDocsEndpoints(),

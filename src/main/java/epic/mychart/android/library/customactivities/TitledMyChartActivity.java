@@ -48,6 +48,10 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
     }
 
     protected int O() {
+        return getLayoutResourceId();
+    }
+
+    protected int getLayoutResourceId() {
         return 0;
     }
 
@@ -73,6 +77,7 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
         setContentView(getLayoutId());
         setupLayout();
         initActionBarViews();
+        setUpActionBarButtons();
         initCustomViews();
         readIntentExtras(savedInstanceState);
     }
@@ -101,6 +106,34 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
      * Sets up the screen's views and content (the name some screens give {@link #initViews()}).
      */
     protected void setupContent() {
+        initContent();
+    }
+
+    protected void initContent() {
+        initializeViews();
+    }
+
+    protected void initializeViews() {
+    }
+
+    /**
+     * Adds the screen's own buttons to the action bar, once its views are found.
+     */
+    protected void setUpActionBarButtons() {
+    }
+
+    /**
+     * @return true for a screen that shows a toolbar of its own under the title bar (none here draws one)
+     */
+    protected boolean isToolbarVisible() {
+        return false;
+    }
+
+    /**
+     * @return true for a screen that shows navigation buttons of its own (none here draws them)
+     */
+    protected boolean isNavigationVisible() {
+        return false;
     }
 
     /**
@@ -194,6 +227,14 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
     }
 
     protected Object z() {
+        return getRetainedObject();
+    }
+
+    protected Object getRetainedObject() {
+        return getRootModel();
+    }
+
+    protected Object getRootModel() {
         return null;
     }
 
@@ -228,6 +269,14 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
     }
 
     protected boolean a(Object retainedData) {
+        return restoreRetainedObject(retainedData);
+    }
+
+    protected boolean restoreRetainedObject(Object retainedData) {
+        return isSaveEnabled(retainedData);
+    }
+
+    protected boolean isSaveEnabled(Object retainedData) {
         return false;
     }
 
@@ -288,6 +337,23 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
      * Runs each time the screen comes to the front.
      */
     protected void onResumeHook() {
+        if (shouldRefreshOnResume()) {
+            refresh();
+        }
+    }
+
+    /**
+     * @return true for a screen that loads its content again each time it comes to the front
+     */
+    protected boolean shouldRefreshOnResume() {
+        return false;
+    }
+
+    /**
+     * Loads the screen's content again.
+     */
+    public void refresh() {
+        loadContent();
     }
 
     @Override
@@ -330,6 +396,10 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
      * Runs first, before the screen is created.
      */
     protected void onPreCreate(Bundle savedInstanceState) {
+        onPreCreateHook(savedInstanceState);
+    }
+
+    protected void onPreCreateHook(Bundle savedInstanceState) {
     }
 
     /**
@@ -421,6 +491,10 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
      * Sets up the screen's fragments, once, before its content loads.
      */
     protected void r() {
+        prepareContent();
+    }
+
+    protected void prepareContent() {
     }
 
     @Override
@@ -463,6 +537,10 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
      * Shows the screen's data in its views.
      */
     protected void populateViews() {
+        onShowContent();
+    }
+
+    protected void onShowContent() {
     }
 
     /**
@@ -477,12 +555,24 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
     }
 
     protected void s() {
+        onLoadContent();
+    }
+
+    protected void onLoadContent() {
+        refreshContent();
+    }
+
+    protected void refreshContent() {
     }
 
     /**
      * @return true when the title bar offers a refresh of the screen's data
      */
     protected boolean t() {
+        return supportsRefresh();
+    }
+
+    protected boolean supportsRefresh() {
         return false;
     }
 

@@ -2,6 +2,7 @@ package epic.mychart.android.library.general
 
 import epic.mychart.android.library.externalaccounts.healthconnect.HealthConnectOnboardingActivity
 import epic.mychart.android.library.externalaccounts.shared.healthlinks.HealthLinksActivity
+import epic.mychart.android.library.trackmyhealth.activities.TrackMyHealthActivity
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -103,6 +104,11 @@ object DeepLinkManager {
     fun createDeepLink(scheme: String, feature: DeepLinkFeatureIdentifier, params: Map<*, *>?): MyChartDeepLink =
         buildDeepLink(scheme, feature, params)
 
+    /** [createDeepLink] as the flowsheet screens name it. */
+    @JvmStatic
+    fun createDeepLinkWithParameters(scheme: String, feature: DeepLinkFeatureIdentifier, params: Map<*, *>?): MyChartDeepLink =
+        buildDeepLink(scheme, feature, params)
+
     /** The link [buildUrl] gives, ready to run. */
     @JvmStatic
     fun buildDeepLink(scheme: String, feature: DeepLinkFeatureIdentifier, params: Map<*, *>?): MyChartDeepLink =
@@ -136,6 +142,21 @@ object DeepLinkManager {
     @JvmOverloads
     fun launchDeepLink(context: Context, deepLink: MyChartDeepLink, requestCode: Int? = null, fragment: Fragment? = null): WPAPIDeepLinkExecuteResult =
         executeDeepLink(context, deepLink, requestCode, fragment)
+
+    /** [launchDeepLink] for a screen that waits for the result under requestCode. */
+    @JvmStatic
+    fun launchDeepLinkForResult(context: Context, deepLink: MyChartDeepLink, requestCode: Int, fragment: Fragment?): WPAPIDeepLinkExecuteResult =
+        executeDeepLink(context, deepLink, requestCode, fragment)
+
+    /** [launchDeepLinkForResult] as the web screens name it. */
+    @JvmStatic
+    fun handleDeepLink(context: Context, deepLink: MyChartDeepLink, requestCode: Int, fragment: Fragment?): WPAPIDeepLinkExecuteResult =
+        executeDeepLink(context, deepLink, requestCode, fragment)
+
+    /** The screen the link leads to, or null when there is none the person may open. */
+    @JvmStatic
+    fun getDeepLinkIntent(deepLink: MyChartDeepLink, context: Context?): Intent? =
+        context?.let { DeepLinkRouter.buildIntent(deepLink, it) }
 
     /** Runs the link at the address ([executeDeepLink]). */
     @JvmStatic
@@ -335,6 +356,7 @@ object DeepLinkManager {
         BaseFeatureType.HEALTH_LINKS -> Intent(context, HealthLinksActivity::class.java).putExtra("extras_health_links_source_workflow",
             deepLink.getParameterList().firstOrNull { it.name.equals("sourceWorkflow", true) }?.value)
         BaseFeatureType.HEALTH_CONNECT_ONBOARDING -> Intent(context, HealthConnectOnboardingActivity::class.java)
+        BaseFeatureType.TRACK_MY_HEALTH -> Intent(context, TrackMyHealthActivity::class.java)
         BaseFeatureType.SYMPTOM_CHECKER ->
             createWebIntent(context, featureType, MyChartSession.currentPatientContext, deepLink, SymptomCheckerWebViewManager())
         BaseFeatureType.WELCOME_WIZARD ->

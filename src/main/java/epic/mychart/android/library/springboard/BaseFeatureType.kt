@@ -52,6 +52,8 @@ enum class BaseFeatureType(
     MY_DOCUMENTS(service = EpicServicesAvailable2019.MO_MY_DOCUMENTS),
     DOCUMENT_HUB,
     TRACK_MY_HEALTH(R.string.wp_feature_name_track_my_health, arrayOf("FLOWSHEETS")),
+    FLOWSHEET_DETAILS(R.string.wp_feature_name_track_my_health, arrayOf("FLOWSHEETS")),
+    ADD_FLOWSHEET_READINGS(R.string.wp_feature_name_track_my_health, arrayOf("FLOWSHEETS")),
     HEALTH_CONNECTIONS,
     HEALTH_LINKS,
     HEALTH_CONNECT_ONBOARDING,

@@ -85,4 +85,8 @@ object AccountColorUtils {
     @JvmStatic
     fun getHeaderBackground(context: Context): Drawable? =
         MyChartSession.currentPatient?.let { ColorDrawable(it.getColor(context)) }
+
+    /** The action bar's background, as the flowsheet screens name [getHeaderBackground]. */
+    @JvmStatic
+    fun getActionBarDrawable(context: Context): Drawable? = getHeaderBackground(context)
 }

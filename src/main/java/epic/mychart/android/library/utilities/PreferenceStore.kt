@@ -82,6 +82,10 @@ object PreferenceStore {
     @JvmStatic
     fun setStringSet(key: String, value: Set<String>?) = putStringSet(key, value)
 
+    /** Sets the key's flag (true). */
+    @JvmStatic
+    fun setFlag(key: String) = putBoolean(key, true)
+
     @JvmStatic
     fun remove(key: String) = store.edit().remove(key).apply()
 }

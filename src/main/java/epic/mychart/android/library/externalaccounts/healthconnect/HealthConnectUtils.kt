@@ -72,6 +72,11 @@ class HealthConnectUtils {
         fun getActiveSource(context: Context, syncSettings: HealthDataSyncScheduler): FlowsheetReadingExternalSource =
             if (syncSettings.hasActiveLink()) syncSettings.externalSource else getSource(context)
 
+        /** [getActiveSource] as Track My Health names it: the source its readings come from. */
+        @JvmStatic
+        fun getReadingSource(context: Context, syncSettings: HealthDataSyncScheduler): FlowsheetReadingExternalSource =
+            getActiveSource(context, syncSettings)
+
         @JvmStatic
         fun getSourceDisplayName(context: Context, source: FlowsheetReadingExternalSource): String = context.getString(when (source) {
             FlowsheetReadingExternalSource.HEALTH_CONNECT -> R.string.wp_health_connect_name

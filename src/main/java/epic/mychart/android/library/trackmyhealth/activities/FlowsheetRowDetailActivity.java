@@ -129,7 +129,7 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
         rowId = getIntent().getStringExtra(EXTRA_FLOWSHEET_ROW_ID);
         // initContent and updatePeriodTabVisibility dereference rowWithReadings, so the cache must
         // already hold this row for this flowsheet id.
-        rowWithReadings = EpisodeReadingCache.getReadingMap(flowsheet.getId()).get(rowId);
+        rowWithReadings = (FlowsheetRowWithReadings) EpisodeReadingCache.getReadingMap(flowsheet.getId()).get(rowId);
 
         isRightToLeft = LocaleUtil.isRightToLeft(getBaseContext());
     }

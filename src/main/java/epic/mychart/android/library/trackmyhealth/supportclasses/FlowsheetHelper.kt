@@ -2,9 +2,13 @@ package epic.mychart.android.library.trackmyhealth.supportclasses
 
 import android.app.Activity
 import android.content.Context
+import android.content.DialogInterface
 import epic.mychart.android.library.R
+import epic.mychart.android.library.customobjects.DayWeekMonthYear
 import epic.mychart.android.library.dialogs.AlertDialogHelper
 import epic.mychart.android.library.externalaccounts.healthconnect.HealthConnectUtils
+import epic.mychart.android.library.externalaccounts.shared.supportclasses.ExternalAccountRegistry
+import epic.mychart.android.library.utilities.PreferenceStore
 import epic.mychart.android.library.trackmyhealth.enums.FlowsheetReadingExternalSource
 import java.text.DecimalFormat
 
@@ -46,6 +50,43 @@ object FlowsheetHelper {
     @JvmStatic
     fun getHealthLinksButtonText(context: Context, linked: Boolean): String =
         context.getString(if (linked) R.string.wp_health_links_manage_connections_button else R.string.wp_health_links_connect_button)
+
+    /** The same label, under the name the flowsheet list uses. */
+    @JvmStatic
+    fun getManageConnectionsText(context: Context, linked: Boolean): String = getHealthLinksButtonText(context, linked)
+
+    /** The flag that the user chose to leave a stopped source as it is (not asked again). */
+    @JvmStatic
+    fun getPromptPreferenceKey(source: FlowsheetReadingExternalSource): String =
+        "epic.mychart.android.library.trackmyhealth#ConnectionPrompt" + source.string
+
+    /**
+     * Offers to connect a source again when its link stopped (the server reports it not connected)
+     * and the user has not chosen to leave it; otherwise the listener is only told the prompt is over.
+     */
+    @JvmStatic
+    fun showConnectionPrompt(activity: Activity, source: FlowsheetReadingExternalSource, listener: AlertDialogHelper.AlertDialogListener) {
+        val info = ExternalAccountRegistry.getAccountInfo(source)
+        if (info == null || info.getLinkStatus().isConnected || PreferenceStore.getBoolean(getPromptPreferenceKey(source))) {
+            listener.onDismiss(object : DialogInterface {
+                override fun cancel() = Unit
+                override fun dismiss() = Unit
+            })
+        } else {
+            showDisconnectPrompt(activity, source, listener)
+        }
+    }
+
+    private const val SELECTED_PERIOD_KEY = "epic.mychart.android.library.trackmyhealth#SelectedPeriod"
+
+    /** Remembers the trend span tab last chosen, by its position. */
+    @JvmStatic
+    fun saveSelectedPeriod(position: Int) = PreferenceStore.putInt(SELECTED_PERIOD_KEY, position)
+
+    /** The trend span tab last chosen; a month at first. */
+    @JvmStatic
+    fun getSavedPeriod(isRightToLeft: Boolean): Int =
+        PreferenceStore.getInt(SELECTED_PERIOD_KEY, DayWeekMonthYear.MONTH.getPosition(isRightToLeft))
 
     @JvmStatic
     fun getLinkStatusText(context: Context, linked: Boolean): String =

@@ -35,7 +35,7 @@ class TrackMyHealthFragmentManager : MyChartWebViewFragmentManager() {
 
         // Health Connect onboarding links go through DeepLinkManager. The early return keeps the
         // default handler from also processing them.
-        if ((deepLink as? MyChartDeepLink)?.featureType == BaseFeatureType.HEALTH_CONNECT_ONBOARDING) {
+        if ((deepLink as? MyChartDeepLink)?.getFeatureType() == BaseFeatureType.HEALTH_CONNECT_ONBOARDING) {
             DeepLinkManager.handleDeepLink(
                 context,
                 deepLink as MyChartDeepLink,

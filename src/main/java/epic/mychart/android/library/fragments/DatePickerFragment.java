@@ -1,0 +1,106 @@
+package epic.mychart.android.library.fragments;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+import java.util.Calendar;
+
+/**
+ * A date picker dialog that tells the activity hosting it (a {@link DatePickerListener2}) the
+ * date picked. Negative year, month or day start the picker on today.
+ */
+public class DatePickerFragment extends DialogFragment {
+
+    /** Which dates may be picked. */
+    public enum AllowedDateType { All, Past, Future }
+
+    /**
+     * The host is told the date picked; the two names are the ones hosts implement.
+     */
+    public interface DatePickerListener2 {
+        default boolean onDateSet(DatePickerFragment datePickerFragment, int year, int month, int day) {
+            return onDatePicked(datePickerFragment, year, month, day);
+        }
+
+        default boolean onDatePicked(DatePickerFragment datePickerFragment, int year, int month, int day) {
+            return false;
+        }
+
+        /** The picker went away; true while the screen should show it is working. */
+        default void setLoadingState(boolean showProgressView) {
+        }
+
+    }
+
+    private int year;
+    private int month;
+    private int day;
+    private AllowedDateType allowed = AllowedDateType.All;
+    private String title;
+    private String message;
+
+    public DatePickerFragment() {
+    }
+
+    public DatePickerFragment(int year, int month, int day, AllowedDateType allowed, @Nullable Bundle arguments) {
+        this.year = year;
+        this.month = month;
+        this.day = day;
+        this.allowed = allowed;
+        if (arguments != null) {
+            setArguments(arguments);
+        }
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        Calendar today = Calendar.getInstance();
+        boolean given = year >= 0 && month >= 0 && day >= 0;
+        DatePickerDialog dialog = new DatePickerDialog(requireContext(), (view, y, m, d) -> {
+            DatePickerListener2 listener = listener();
+            if (listener != null) {
+                listener.onDateSet(this, y, m, d);
+            }
+        }, given ? year : today.get(Calendar.YEAR), given ? month : today.get(Calendar.MONTH), given ? day : today.get(Calendar.DAY_OF_MONTH));
+        if (allowed == AllowedDateType.Past) {
+            dialog.getDatePicker().setMaxDate(today.getTimeInMillis());
+        } else if (allowed == AllowedDateType.Future) {
+            dialog.getDatePicker().setMinDate(today.getTimeInMillis());
+        }
+        if (title != null) {
+            dialog.setTitle(message == null ? title : title + "\n" + message);
+        }
+        return dialog;
+    }
+
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        super.onDismiss(dialog);
+        DatePickerListener2 listener = listener();
+        if (listener != null) {
+            listener.setLoadingState(false);
+        }
+    }
+
+    @Nullable
+    private DatePickerListener2 listener() {
+        Context context = getActivity();
+        return context instanceof DatePickerListener2 ? (DatePickerListener2) context : null;
+    }
+}
