@@ -35,7 +35,8 @@ final class TrackMyHealthEndpoints implements PortalFeature {
         server.route("POST", FLOWSHEETS + "GetFlowsheet", request -> PortalResponse.xml("<GetFlowsheetResponse>"
                 + flowsheetXml(episode(server, request, element(request.body, "EpisodeID"))) + "</GetFlowsheetResponse>"));
         server.route("POST", FLOWSHEETS + "GetReadings", request -> {
-            String episodeId = episode(server, request, element(request.body, "EpisodeID")).get("EpisodeID").getAsString();
+            JsonObject flowsheet = episode(server, request, element(request.body, "EpisodeID"));
+            String episodeId = flowsheet.get("EpisodeID").getAsString();
             String from = element(request.body, "From");
             String to = element(request.body, "To");
             List<JsonObject> found = new ArrayList<>();
@@ -51,7 +52,10 @@ final class TrackMyHealthEndpoints implements PortalFeature {
             found.sort((a, b) -> instant(a).compareTo(instant(b)));
             StringBuilder xml = new StringBuilder("<GetReadingsResponse><Readings>");
             for (JsonObject reading : found) {
+                JsonObject row = row(flowsheet, reading.get("RowID").getAsString());
                 xml.append("<FlowsheetReading>").append(PortalRecordsEndpoints.element("RowID", reading.get("RowID").getAsString()))
+                        .append(PortalRecordsEndpoints.element("ValueType", row.get("ValueType").getAsString()))
+                        .append(row.has("RowCode") ? PortalRecordsEndpoints.element("RowCode", row.get("RowCode").getAsString()) : "")
                         .append(PortalRecordsEndpoints.element("Value", reading.get("Value").getAsString()))
                         .append(PortalRecordsEndpoints.element("InstantTaken", instant(reading)))
                         .append(PortalRecordsEndpoints.element("Line", reading.get("Line").getAsString()))
@@ -79,12 +83,8 @@ final class TrackMyHealthEndpoints implements PortalFeature {
     private static void save(JsonObject flowsheet, JsonArray readings, String xml) {
         String rowId = element(xml, "RowID");
         String taken = element(xml, "InstantTaken");
-        boolean known = false;
-        for (JsonElement row : flowsheet.getAsJsonArray("Rows")) {
-            known |= row.getAsJsonObject().get("RowID").getAsString().equals(rowId);
-        }
         Matcher value = VALUE.matcher(xml);
-        if (!known || taken == null || !value.find()) {
+        if (row(flowsheet, rowId) == null || taken == null || !value.find()) {
             throw new PortalException(400);
         }
         boolean nil = value.group(1) != null && value.group(1).contains("nil=\"true\"");
@@ -110,6 +110,16 @@ final class TrackMyHealthEndpoints implements PortalFeature {
             reading.addProperty("Line", nextLine);
             readings.add(reading);
         }
+    }
+
+    /** The flowsheet's row of that id, or null. */
+    private static JsonObject row(JsonObject flowsheet, String rowId) {
+        for (JsonElement row : flowsheet.getAsJsonArray("Rows")) {
+            if (row.getAsJsonObject().get("RowID").getAsString().equals(rowId)) {
+                return row.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     private static String flowsheetXml(JsonObject flowsheet) {

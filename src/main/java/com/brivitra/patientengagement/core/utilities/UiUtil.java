@@ -46,6 +46,16 @@ public final class UiUtil {
     }
 
     /**
+     * Tints the drawable with the current organization's tint colour (when it has a theme).
+     */
+    public static void colorifyDrawable(Context context, Drawable drawable) {
+        IPETheme theme = com.brivitra.patientengagement.core.session.ContextProvider.getThemeForCurrentOrganization();
+        if (theme != null) {
+            colorifyDrawable(drawable, theme.getBrandedColor(context, IPETheme.BrandedColor.TINT_COLOR));
+        }
+    }
+
+    /**
      * Tints the menu's icons and titles with the theme's bar button color.
      */
     public static void applyThemeToMenuItems(Context context, Menu menu, IPETheme theme) {

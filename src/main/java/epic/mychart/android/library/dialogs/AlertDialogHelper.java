@@ -49,9 +49,33 @@ public final class AlertDialogHelper {
      * Told which of two buttons was pressed, and when the dialog goes away.
      */
     public interface AlertDialogListener extends DialogDismissListener {
-        void onPositiveClick(@NonNull DialogInterface dialog, int which);
+        default void onPositiveClick(@NonNull DialogInterface dialog, int which) {
+            onPositiveClicked(dialog, which);
+        }
 
         default void onNegativeClick(@NonNull DialogInterface dialog, int which) {
+            onNegativeClicked(dialog, which);
+        }
+
+        /** {@link #onPositiveClick} under the name some screens implement. */
+        default void onPositiveClicked(@NonNull DialogInterface dialog, int which) {
+        }
+
+        /** {@link #onNegativeClick} under the name some screens implement. */
+        default void onNegativeClicked(@NonNull DialogInterface dialog, int which) {
+        }
+    }
+
+    /**
+     * Told when the one button of a message is pressed, and when the dialog goes away.
+     */
+    public interface SingleButtonListener extends DialogDismissListener {
+        @Override
+        default void onButtonClicked(@NonNull DialogInterface dialog, int which) {
+            onPositiveClicked(dialog, which);
+        }
+
+        default void onPositiveClicked(@NonNull DialogInterface dialog, int which) {
         }
     }
 
@@ -111,6 +135,42 @@ public final class AlertDialogHelper {
     public static AlertDialog showAlert(@NonNull Context context, @Nullable String title, @Nullable String message,
                                         @Nullable String positiveText, @Nullable DialogDismissListener listener) {
         return showAlertDialog(context, title, message, positiveText, listener);
+    }
+
+    public static AlertDialog showAlert(@NonNull Context context, @Nullable String message) {
+        return showAlertDialog(context, null, message);
+    }
+
+    public static AlertDialog showAlert(@NonNull Context context, @Nullable String title, @Nullable String message) {
+        return showAlertDialog(context, title, message);
+    }
+
+    public static AlertDialog showAlert(@NonNull Context context, int messageId) {
+        return showAlertDialog(context, null, context.getString(messageId));
+    }
+
+    public static AlertDialog showAlert(@NonNull Context context, int messageId, @Nullable SingleButtonListener listener) {
+        return showAlertDialog(context, 0, messageId, 0, listener);
+    }
+
+    public static AlertDialog showAlert(@NonNull Context context, int titleId, @Nullable String message, int positiveId,
+                                        @Nullable SingleButtonListener listener) {
+        return showAlertDialog(context, text(context, titleId), message, text(context, positiveId), listener);
+    }
+
+    public static AlertDialog showAlert(@NonNull Context context, int titleId, int messageId, int positiveId,
+                                        @Nullable SingleButtonListener listener) {
+        return showAlertDialog(context, titleId, messageId, positiveId, listener);
+    }
+
+    public static AlertDialog showAlert(@NonNull Context context, int titleId, int messageId, int positiveId, int negativeId,
+                                        @NonNull AlertDialogListener listener) {
+        return showAlertDialog(context, titleId, messageId, positiveId, negativeId, true, listener);
+    }
+
+    public static AlertDialog showDialog(@NonNull Context context, int titleId, int messageId, int positiveId, int negativeId,
+                                         @NonNull AlertDialogListener listener) {
+        return showAlertDialog(context, titleId, messageId, positiveId, negativeId, true, listener);
     }
 
     public static AlertDialog show(@NonNull Context context, @Nullable String title, @Nullable String message) {

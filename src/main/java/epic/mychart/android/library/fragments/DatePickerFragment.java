@@ -33,7 +33,7 @@ public class DatePickerFragment extends DialogFragment {
             return false;
         }
 
-        /** The picker went away; true while the screen should show it is working. */
+        /** The picker went away; true when a value was picked. */
         default void setLoadingState(boolean showProgressView) {
         }
 
@@ -45,6 +45,9 @@ public class DatePickerFragment extends DialogFragment {
     private AllowedDateType allowed = AllowedDateType.All;
     private String title;
     private String message;
+    private String positiveText;
+    private String negativeText;
+    private boolean dateSet;
 
     public DatePickerFragment() {
     }
@@ -67,12 +70,21 @@ public class DatePickerFragment extends DialogFragment {
         this.message = message;
     }
 
+    public void setPositiveButton(String text) {
+        positiveText = text;
+    }
+
+    public void setNegativeButton(String text) {
+        negativeText = text;
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         Calendar today = Calendar.getInstance();
         boolean given = year >= 0 && month >= 0 && day >= 0;
         DatePickerDialog dialog = new DatePickerDialog(requireContext(), (view, y, m, d) -> {
+            dateSet = true;
             DatePickerListener2 listener = listener();
             if (listener != null) {
                 listener.onDateSet(this, y, m, d);
@@ -86,6 +98,12 @@ public class DatePickerFragment extends DialogFragment {
         if (title != null) {
             dialog.setTitle(message == null ? title : title + "\n" + message);
         }
+        if (positiveText != null) {
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, positiveText, dialog);
+        }
+        if (negativeText != null) {
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, negativeText, dialog);
+        }
         return dialog;
     }
 
@@ -94,7 +112,7 @@ public class DatePickerFragment extends DialogFragment {
         super.onDismiss(dialog);
         DatePickerListener2 listener = listener();
         if (listener != null) {
-            listener.setLoadingState(false);
+            listener.setLoadingState(dateSet);
         }
     }
 

@@ -2,7 +2,10 @@ package epic.mychart.android.library.general
 
 import epic.mychart.android.library.externalaccounts.healthconnect.HealthConnectOnboardingActivity
 import epic.mychart.android.library.externalaccounts.shared.healthlinks.HealthLinksActivity
+import epic.mychart.android.library.trackmyhealth.activities.AddFlowsheetReadingsActivity
+import epic.mychart.android.library.trackmyhealth.activities.FlowsheetDetailActivity
 import epic.mychart.android.library.trackmyhealth.activities.TrackMyHealthActivity
+import epic.mychart.android.library.trackmyhealth.models.Flowsheet
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -357,6 +360,10 @@ object DeepLinkManager {
             deepLink.getParameterList().firstOrNull { it.name.equals("sourceWorkflow", true) }?.value)
         BaseFeatureType.HEALTH_CONNECT_ONBOARDING -> Intent(context, HealthConnectOnboardingActivity::class.java)
         BaseFeatureType.TRACK_MY_HEALTH -> Intent(context, TrackMyHealthActivity::class.java)
+        BaseFeatureType.FLOWSHEET_DETAILS -> FlowsheetDetailActivity.createIntent(context,
+            Flowsheet.forEpisode(deepLink.getParameterList().firstOrNull { it.name.equals("episodeId", true) }?.value))
+        BaseFeatureType.ADD_FLOWSHEET_READINGS -> Intent(context, AddFlowsheetReadingsActivity::class.java)
+            .putParcelableArrayListExtra("queryparameters", deepLink.getParameterList())
         BaseFeatureType.SYMPTOM_CHECKER ->
             createWebIntent(context, featureType, MyChartSession.currentPatientContext, deepLink, SymptomCheckerWebViewManager())
         BaseFeatureType.WELCOME_WIZARD ->

@@ -1,6 +1,10 @@
 package epic.mychart.android.library.utilities
 
+import android.app.Activity
 import android.content.Context
+import android.text.InputType
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
@@ -89,4 +93,17 @@ object AccountColorUtils {
     /** The action bar's background, as the flowsheet screens name [getHeaderBackground]. */
     @JvmStatic
     fun getActionBarDrawable(context: Context): Drawable? = getHeaderBackground(context)
+
+    /** Hides the soft keyboard from the activity's focused view. */
+    @JvmStatic
+    fun hideKeyboard(activity: Activity) {
+        val view = activity.currentFocus ?: return
+        (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    /** Makes the field take signed decimal numbers. */
+    @JvmStatic
+    fun configureNumericInput(editText: EditText) {
+        editText.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED
+    }
 }

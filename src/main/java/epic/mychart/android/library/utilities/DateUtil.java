@@ -210,6 +210,42 @@ public final class DateUtil {
         return day.getTime();
     }
 
+    /** {@link #getStartOfDay(Date)} as the flowsheet screens name it. */
+    public static Date startOfDay(Date date) {
+        return getStartOfDay(date);
+    }
+
+    /** {@link #getEndOfDay(Date)} as the flowsheet screens name it. */
+    public static Date endOfDay(Date date) {
+        return getEndOfDay(date);
+    }
+
+    /** The earliest date a record can hold readings from (the start of the epoch). */
+    public static Date earliestDate() {
+        return new Date(0);
+    }
+
+    /** True when the date is before now. */
+    public static boolean isPast(@Nullable Date date) {
+        return date != null && date.before(new Date());
+    }
+
+    /** True when both dates fall on the same minute; false when one is null. */
+    public static boolean isSameDateTime(@Nullable Date first, @Nullable Date second) {
+        return first != null && second != null && first.getTime() / 60000 == second.getTime() / 60000;
+    }
+
+    /** The day of the date at the hour and minute of the time. */
+    public static Date mergeDateAndTime(Date date, Date time) {
+        Calendar day = Calendar.getInstance();
+        day.setTime(getStartOfDay(date));
+        Calendar clock = Calendar.getInstance();
+        clock.setTime(time);
+        day.set(Calendar.HOUR_OF_DAY, clock.get(Calendar.HOUR_OF_DAY));
+        day.set(Calendar.MINUTE, clock.get(Calendar.MINUTE));
+        return day.getTime();
+    }
+
     /**
      * The locale's pattern for the type, as a formatter.
      */

@@ -82,6 +82,10 @@ object PreferenceStore {
     @JvmStatic
     fun setStringSet(key: String, value: Set<String>?) = putStringSet(key, value)
 
+    /** [getKeyPrefix] as the flowsheet screens name it. */
+    @JvmStatic
+    fun getPrefix(): String = getKeyPrefix()
+
     /** Sets the key's flag (true). */
     @JvmStatic
     fun setFlag(key: String) = putBoolean(key, true)

@@ -26,6 +26,11 @@ public final class StringUtil {
     /**
      * True for null, empty and whitespace-only text.
      */
+    /** {@link #isNullOrEmpty(CharSequence)} as some screens name it. */
+    public static boolean isEmpty(@Nullable String value) {
+        return isNullOrEmpty(value);
+    }
+
     public static boolean isBlank(@Nullable CharSequence value) {
         return value == null || value.toString().trim().isEmpty();
     }

@@ -9,13 +9,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brivitra.patientengagement.core.SignedInPortal;
+import com.google.gson.JsonArray;
 
+import epic.mychart.android.library.R;
 import epic.mychart.android.library.SignedInLibrary;
 import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.MyChartSession;
+import epic.mychart.android.library.trackmyhealth.activities.AddFlowsheetReadingsActivity;
 import epic.mychart.android.library.trackmyhealth.activities.FlowsheetRowDetailActivity;
 import epic.mychart.android.library.trackmyhealth.activities.TrackMyHealthActivity;
 
@@ -26,16 +30,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import portalserver.PortalServer;
+
 /**
  * E21: the Track My Health deep link lists the patient's flowsheets from the portal; a flowsheet
- * shows its rows with their latest readings, and a row its readings.
+ * shows its rows with their latest readings, and a row its readings; a reading added to it is
+ * stored by the portal and shows in the flowsheet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackMyHealthTest {
 
+    private final PortalServer server = PortalServer.shared();
+
     @After
     public void signOut() {
         MyChartSession.end();
+        server.reset();
     }
 
     @Test
@@ -55,6 +65,29 @@ public class TrackMyHealthTest {
         View latest = await(readings, ": 151.8 lb");
         View earlier = find(readings.getWindow().getDecorView(), ": 152.4 lb");
         assertTrue("newest first", latest.getTop() < earlier.getTop());
+    }
+
+    @Test
+    public void anAddedReadingIsStoredAndShowsInTheFlowsheet() {
+        SignedInLibrary.signIn("1001", "pat");
+        Intent intent = DeepLinkManager.makeIntent("epichttp://trackmyhealth", RuntimeEnvironment.getApplication());
+        Activity list = Robolectric.buildActivity(TrackMyHealthActivity.class, intent).setup().get();
+        click(list, "Weight and mood");
+        await(list, "Weight: 151.8 lb (2 readings)");
+
+        click(list, list.getString(R.string.wp_flowsheet_add_readings_title));
+        Intent addIntent = shadowOf(list).getNextStartedActivity();
+        Activity add = Robolectric.buildActivity(AddFlowsheetReadingsActivity.class, addIntent).setup().get();
+        EditText weight = ((View) await(add, "Weight").getParent()).findViewById(R.id.wp_flowsheet_row_reading);
+        weight.requestFocus();
+        weight.setText("150.2");
+        shadowOf(add).clickMenuItem(R.id.wp_tmh_save_readings);
+        SignedInPortal.awaitOnMain(add::isFinishing);
+
+        JsonArray stored = server.data().section("trackMyHealth").getAsJsonObject().getAsJsonObject("readings").getAsJsonArray("EP1001");
+        assertTrue(stored.toString(), stored.toString().contains("\"Value\":\"150.2\""));
+        shadowOf(list).receiveResult(addIntent, Activity.RESULT_OK, null);
+        await(list, "Weight: 150.2 lb (3 readings)");
     }
 
     static void click(Activity activity, String text) {

@@ -107,7 +107,7 @@ public class AddFlowsheetReadingsActivity extends TitledMyChartActivity implemen
 
                         @Override
                         public void onNegativeClick(DialogInterface dialog, int which) {
-                            readingsFragment.submitReadings();
+                            readingsFragment.onConfirmed();
                         }
 
                         @Override
@@ -147,7 +147,7 @@ public class AddFlowsheetReadingsActivity extends TitledMyChartActivity implemen
                 // values from getInstance.
                 cal.set(year, month, day);
                 Date date = cal.getTime();
-                readingsFragment.onDateSelected(date);
+                readingsFragment.onDateSet(date);
             }
         }
 

@@ -348,7 +348,7 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment {
         // Sync the reading map
         Map readingMap = EpisodeReadingCache.getRowMap(flowsheet.getEpisodeId());
         readingMap.clear();
-        List<FlowsheetReading> readings = EpisodeReadingCache.getReadings(flowsheet.getEpisodeId());
+        List<FlowsheetReading> readings = (List<FlowsheetReading>) (List) EpisodeReadingCache.getReadings(flowsheet.getEpisodeId());
         if (readings != null) {
             // Walks from the newest end of the oldest-first list, so the first reading seen for a
             // row is its latest and later ones are skipped. Example: readings for one row at 8:00
@@ -712,7 +712,7 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment {
      * server can go back in their place. Returns -1 when there is no cache or it is empty.
      */
     private int findInsertIndex() {
-        List<FlowsheetReading> readings = EpisodeReadingCache.getReadings(flowsheet.getEpisodeId());
+        List<FlowsheetReading> readings = (List<FlowsheetReading>) (List) EpisodeReadingCache.getReadings(flowsheet.getEpisodeId());
         if (readings == null) {
             return -1;
         }
@@ -2523,7 +2523,7 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment {
      * @param insertIndex The insert index, negative to look it up.
      */
     private void saveReadingsAt(int insertIndex, boolean isPartial) {
-        List<FlowsheetReading> readings = EpisodeReadingCache.getReadings(flowsheet.getEpisodeId());
+        List<FlowsheetReading> readings = (List<FlowsheetReading>) (List) EpisodeReadingCache.getReadings(flowsheet.getEpisodeId());
         if (readings == null) {
             return;
         }
@@ -2806,32 +2806,6 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment {
         sb.append("</KeyValueOfstringstring>");
         sb.append("</").append(metadataTag).append(">");
 
-    }
-
-    /**
-     * Deletes the readings once the user confirms the delete dialog.
-     */
-    private static class ConfirmDialogListener implements AlertDialogHelper.AlertDialogListener {
-        private final AddFlowsheetReadingsFragment fragment;
-
-        ConfirmDialogListener(AddFlowsheetReadingsFragment fragment) {
-            this.fragment = fragment;
-        }
-
-        @Override
-        public void onPositiveClicked(DialogInterface dialog, int which) {
-            fragment.deleteReadings();
-        }
-
-        @Override
-        public void onNegativeClicked(DialogInterface dialog, int which) {
-
-        }
-
-        @Override
-        public void onDismiss(DialogInterface dialog) {
-
-        }
     }
 
     /*

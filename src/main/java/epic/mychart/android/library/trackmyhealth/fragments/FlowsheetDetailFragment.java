@@ -24,7 +24,9 @@ import epic.mychart.android.library.fragments.DatePickerFragment;
 import epic.mychart.android.library.fragments.DateSelectionCallbacks;
 import epic.mychart.android.library.fragments.MyChartFragment;
 import epic.mychart.android.library.general.DeepLinkManager;
+import epic.mychart.android.library.trackmyhealth.activities.AddFlowsheetReadingsActivity;
 import epic.mychart.android.library.trackmyhealth.activities.FlowsheetRowDetailActivity;
+import epic.mychart.android.library.trackmyhealth.listeners.FlowsheetListener;
 import epic.mychart.android.library.trackmyhealth.listeners.ReadingsListener;
 import epic.mychart.android.library.trackmyhealth.models.Flowsheet;
 import epic.mychart.android.library.trackmyhealth.models.FlowsheetReading;
@@ -54,11 +56,12 @@ public class FlowsheetDetailFragment extends MyChartFragment {
 
     private Flowsheet flowsheet;
     private DayWeekMonthYear period = DayWeekMonthYear.MONTH;
-    private Date endDate = new Date();
+    private Date endDate = DateUtil.getEndOfDay(new Date());
 
     private TextView rangeText;
     private TextView loadingView;
     private LinearLayout rowsContainer;
+    private Button addButton;
 
     public static FlowsheetDetailFragment newInstance(Flowsheet flowsheet, boolean wasConnectionDeclined) {
         FlowsheetDetailFragment fragment = new FlowsheetDetailFragment();
@@ -114,8 +117,40 @@ public class FlowsheetDetailFragment extends MyChartFragment {
             new DatePickerFragment(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
                     DatePickerFragment.AllowedDateType.Past, null).show(getParentFragmentManager(), "FlowsheetDetailFragment#DatePicker");
         });
-        reloadData();
+        addButton = v.findViewById(R.id.wp_flowsheet_detail_add);
+        addButton.setOnClickListener(b -> startActivityForResult(AddFlowsheetReadingsActivity.createIntent(requireContext(), flowsheet), REQUEST_ADD_READINGS));
+        if (flowsheet.getName() == null) {
+            loadFlowsheet();
+        } else {
+            showFlowsheet();
+        }
         return v;
+    }
+
+    /** A flowsheet known only by its episode (from a link) is loaded first. */
+    private void loadFlowsheet() {
+        FlowsheetDataLoader.loadFlowsheet(flowsheet.getEpisodeId(), new FlowsheetListener() {
+            @Override
+            public void onFlowsheetLoaded(Flowsheet loaded) {
+                flowsheet = loaded;
+                if (isAdded()) {
+                    requireActivity().setTitle(loaded.getName());
+                    showFlowsheet();
+                }
+            }
+
+            @Override
+            public void onLoadFailed(ErrorInfo errorInfo) {
+                if (isAdded()) {
+                    onWebServiceTaskFailed(errorInfo, true);
+                }
+            }
+        });
+    }
+
+    private void showFlowsheet() {
+        addButton.setVisibility(flowsheet.isActive() ? View.VISIBLE : View.GONE);
+        reloadData();
     }
 
     @Override
@@ -149,7 +184,7 @@ public class FlowsheetDetailFragment extends MyChartFragment {
 
     /** Loads the readings of the span again, page by page, and shows them. */
     public void reloadData() {
-        if (rowsContainer == null) {
+        if (rowsContainer == null || flowsheet.getName() == null) {
             return;
         }
         Calendar start = Calendar.getInstance();
@@ -190,6 +225,8 @@ public class FlowsheetDetailFragment extends MyChartFragment {
         @SuppressWarnings("unchecked")
         HashMap<String, FlowsheetRowWithReadings> readingMap = (HashMap<String, FlowsheetRowWithReadings>) EpisodeReadingCache.getReadingMap(episodeId);
         readingMap.clear();
+        // The rows, with their readings, are what the add-readings page lists.
+        EpisodeReadingCache.getRowList(episodeId).clear();
         rowsContainer.removeAllViews();
         loadingView.setVisibility(View.GONE);
         for (FlowsheetRow row : flowsheet.getRows()) {
@@ -200,6 +237,7 @@ public class FlowsheetDetailFragment extends MyChartFragment {
                 }
             }
             readingMap.put(row.getRowId(), rowWithReadings);
+            EpisodeReadingCache.addRow(episodeId, rowWithReadings);
             List<FlowsheetReading> rowReadings = rowWithReadings.getReadings();
             String latest = rowReadings.isEmpty() ? getString(R.string.wp_flowsheet_no_readings)
                     : rowReadings.get(rowReadings.size() - 1).getValueString() + (row.getUnit() == null ? "" : " " + row.getUnit());

@@ -1,9 +1,11 @@
 package epic.mychart.android.library.trackmyhealth.models;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IXmlParsable;
+import epic.mychart.android.library.graphics.GraphLegend;
 import epic.mychart.android.library.utilities.XmlParserUtils;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -29,6 +31,13 @@ public class Flowsheet implements IXmlParsable, Parcelable {
     private ArrayList<FlowsheetRow> rows = new ArrayList<>();
 
     public Flowsheet() {
+    }
+
+    /** The flowsheet of an episode, known only by its id until it is loaded. */
+    public static Flowsheet forEpisode(String episodeId) {
+        Flowsheet flowsheet = new Flowsheet();
+        flowsheet.episodeId = episodeId;
+        return flowsheet;
     }
 
     public String getId() {
@@ -73,6 +82,81 @@ public class Flowsheet implements IXmlParsable, Parcelable {
             map.put(row.getRowId(), row);
         }
         return map;
+    }
+
+    /** The rows in their groups, groups in the order their first rows come. */
+    public List<FlowsheetRowGroup> getRowGroups() {
+        List<FlowsheetRowGroup> groups = new ArrayList<>();
+        HashMap<String, FlowsheetRowGroup> byName = new HashMap<>();
+        for (FlowsheetRow row : rows) {
+            if (row instanceof FlowsheetFakeMetadataRow) {
+                continue;
+            }
+            String name = row.getGroup() == null ? "" : row.getGroup();
+            FlowsheetRowGroup group = byName.get(name);
+            if (group == null) {
+                group = new FlowsheetRowGroup(name);
+                byName.put(name, group);
+                groups.add(group);
+            }
+            group.getRowIds().add(row.getRowId());
+        }
+        return groups;
+    }
+
+    /** Headers show when the rows are grouped at all. */
+    public boolean shouldShowGroupHeaders() {
+        List<FlowsheetRowGroup> groups = getRowGroups();
+        return groups.size() > 1 || (groups.size() == 1 && !groups.get(0).isNakedGroup());
+    }
+
+    /** Both blood pressure rows are in the flowsheet: they are entered as one. */
+    public boolean hasBloodPressure() {
+        boolean systolic = false;
+        boolean diastolic = false;
+        for (FlowsheetRow row : rows) {
+            systolic |= row.isSystolic();
+            diastolic |= row.isDiastolic();
+        }
+        return systolic && diastolic;
+    }
+
+    /** Both insulin rows are in the flowsheet: they show as one insulin delivery row. */
+    public boolean hasInsulin() {
+        boolean bolus = false;
+        boolean basal = false;
+        for (FlowsheetRow row : rows) {
+            bolus |= row.isBolusInsulin();
+            basal |= row.isBasalInsulin();
+        }
+        return bolus && basal;
+    }
+
+    /**
+     * Adds the rows of the choices recorded with blood glucose and VO2 max readings (their labels
+     * come from the context), until {@link #releaseResources()}.
+     */
+    public void attachContext(Context context) {
+        releaseResources();
+        if (context == null) {
+            return;
+        }
+        for (FlowsheetRow row : new ArrayList<>(rows)) {
+            if (row.getRowCode() == 32012) {
+                rows.add(new FlowsheetFakeMetadataRow(context, GraphLegend.MetadataType.BLOOD_GLUCOSE, row));
+            } else if (row.getRowCode() == 32069) {
+                rows.add(new FlowsheetFakeMetadataRow(context, GraphLegend.MetadataType.VO2_MAX, row));
+            }
+        }
+    }
+
+    /** Drops the rows {@link #attachContext(Context)} added. */
+    public void releaseResources() {
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            if (rows.get(i) instanceof FlowsheetFakeMetadataRow) {
+                rows.remove(i);
+            }
+        }
     }
 
     @Override

@@ -19,12 +19,56 @@ public class FlowsheetRowWithReadings implements Serializable {
         return row;
     }
 
+    public String getRowId() {
+        return row.getRowId();
+    }
+
+    public int getRowCode() {
+        return row.getRowCode();
+    }
+
     public String getName() {
         return row.getName();
     }
 
+    public String getTitle() {
+        return getName();
+    }
+
     public String getUnit() {
         return row.getUnit();
+    }
+
+    public String getInfo() {
+        return row.getInfo();
+    }
+
+    public int getPrecision() {
+        return row.getPrecision();
+    }
+
+    public boolean isNumeric() {
+        return row.isNumeric();
+    }
+
+    public boolean isCustomList() {
+        return row.isCustomList();
+    }
+
+    public boolean isSystolic() {
+        return row.isSystolic();
+    }
+
+    public boolean isDiastolic() {
+        return row.isDiastolic();
+    }
+
+    public boolean isBolusInsulin() {
+        return row.isBolusInsulin();
+    }
+
+    public boolean isBasalInsulin() {
+        return row.isBasalInsulin();
     }
 
     public List<FlowsheetReading> getReadings() {

@@ -6,8 +6,10 @@ import java.util.List;
 
 import epic.mychart.android.library.customobjects.ErrorInfo;
 import epic.mychart.android.library.general.MyChartSession;
+import epic.mychart.android.library.trackmyhealth.listeners.FlowsheetListener;
 import epic.mychart.android.library.trackmyhealth.listeners.FlowsheetLoadListener;
 import epic.mychart.android.library.trackmyhealth.listeners.ReadingsListener;
+import epic.mychart.android.library.trackmyhealth.listeners.SaveListener;
 import epic.mychart.android.library.trackmyhealth.models.Flowsheet;
 import epic.mychart.android.library.trackmyhealth.models.GetReadingsResponse;
 import epic.mychart.android.library.utilities.AsyncTaskCallback;
@@ -65,6 +67,58 @@ public final class FlowsheetDataLoader {
             @Override
             public void onError(ErrorInfo info) {
                 listener.onError(info);
+            }
+        });
+    }
+
+    public static void loadFlowsheet(String episodeId, final FlowsheetListener listener) {
+        send("GetFlowsheet", XmlParserUtils.element("EpisodeID", episodeId), new AsyncTaskCallback<Object>() {
+            @Override
+            public void onResult(Object result) {
+                Flowsheet flowsheet = XmlParserUtils.parse((String) result, "Flowsheet", Flowsheet.class);
+                if (flowsheet == null) {
+                    listener.onLoadFailed(new ErrorInfo());
+                } else {
+                    listener.onFlowsheetLoaded(flowsheet);
+                }
+            }
+
+            @Override
+            public void onError(ErrorInfo info) {
+                listener.onLoadFailed(info);
+            }
+        });
+    }
+
+    /**
+     * Sends an AddReadingsRequest (new readings, edits and removals); the answer's status tells
+     * whether all were saved (Success) or some were refused (PartialSuccess).
+     */
+    public static void submitReadings(String xml, final SaveListener listener) {
+        CustomAsyncTask task = new CustomAsyncTask(new AsyncTaskCallback<Object>() {
+            @Override
+            public void onResult(Object result) {
+                String status = XmlParserUtils.parseObjectList((String) result, "None", Flowsheet.class).getProperties().get("Status");
+                if ("Success".equalsIgnoreCase(status)) {
+                    listener.onSaveSuccess();
+                } else if ("PartialSuccess".equalsIgnoreCase(status)) {
+                    listener.onSaveCompleted();
+                } else {
+                    listener.onSaveFailed(new ErrorInfo());
+                }
+            }
+
+            @Override
+            public void onError(ErrorInfo info) {
+                listener.onSaveFailed(info);
+            }
+        });
+        task.setNamespace(CustomAsyncTask.Namespace.MyChart_2014_Service);
+        task.setAuthenticationRequired(true);
+        sendRequest(task, "AddReadings", xml, new AsyncTaskCallback<Object>() {
+            @Override
+            public void onError(ErrorInfo info) {
+                listener.onSaveFailed(info);
             }
         });
     }

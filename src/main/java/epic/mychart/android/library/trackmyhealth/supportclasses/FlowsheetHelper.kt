@@ -10,7 +10,12 @@ import epic.mychart.android.library.externalaccounts.healthconnect.HealthConnect
 import epic.mychart.android.library.externalaccounts.shared.supportclasses.ExternalAccountRegistry
 import epic.mychart.android.library.utilities.PreferenceStore
 import epic.mychart.android.library.trackmyhealth.enums.FlowsheetReadingExternalSource
+import epic.mychart.android.library.trackmyhealth.models.Flowsheet
+import epic.mychart.android.library.trackmyhealth.models.FlowsheetReading
+import epic.mychart.android.library.trackmyhealth.models.FlowsheetRow
+import epic.mychart.android.library.utilities.DateUtil
 import java.text.DecimalFormat
+import java.util.Date
 
 /**
  * Flowsheet rules shared by Track My Health and the health data sync. Blood pressure is kept as
@@ -87,6 +92,55 @@ object FlowsheetHelper {
     @JvmStatic
     fun getSavedPeriod(isRightToLeft: Boolean): Int =
         PreferenceStore.getInt(SELECTED_PERIOD_KEY, DayWeekMonthYear.MONTH.getPosition(isRightToLeft))
+
+    /** 1 above the row's high alert, -1 below its low alert, else 0. */
+    @JvmStatic
+    fun getRangeState(value: Double, row: FlowsheetRow): Int = when {
+        row.hasMaxAlert() && value > row.maxAlert -> 1
+        row.hasMinAlert() && value < row.minAlert -> -1
+        else -> 0
+    }
+
+    /** The colour of a value in that range state: abnormal values stand out. */
+    @JvmStatic
+    fun getRangeColor(context: Context, rangeState: Int): Int =
+        context.getColor(if (rangeState == 0) R.color.wp_tmh_reading_normal else R.color.wp_tmh_reading_abnormal)
+
+    /** The colour of a value while it is being typed. */
+    @JvmStatic
+    fun getFocusedTextColor(context: Context): Int = context.getColor(R.color.wp_tmh_reading_focused)
+
+    @JvmStatic
+    fun isNumeric(value: String?): Boolean = parseNullableDouble(value) != null
+
+    @JvmStatic
+    fun parseNullableDouble(value: String?): Double? = value?.trim()?.toDoubleOrNull()
+
+    /**
+     * The loaded readings of the flowsheet taken at that time (on that day for a date-only
+     * flowsheet), by row id.
+     */
+    @JvmStatic
+    fun getReadingsForTime(flowsheet: Flowsheet, date: Date): HashMap<String, FlowsheetReading> {
+        val found = HashMap<String, FlowsheetReading>()
+        for (reading in EpisodeReadingCache.getReadings(flowsheet.episodeId).orEmpty()) {
+            reading as FlowsheetReading
+            val same = if (flowsheet.isDateOnly) DateUtil.isSameDay(reading.instant, date) else DateUtil.isSameDateTime(reading.instant, date)
+            if (same) {
+                found[reading.rowId] = reading
+            }
+        }
+        return found
+    }
+
+    /** Readings can be added at that time: it is not later than now. */
+    @JvmStatic
+    fun isTimeAvailable(flowsheet: Flowsheet, date: Date): Boolean = !date.after(Date())
+
+    /** When the row's latest loaded reading was taken, or null. */
+    @JvmStatic
+    fun getTimeForRow(flowsheet: Flowsheet, rowId: String): Date? =
+        EpisodeReadingCache.getRowMap(flowsheet.episodeId)[rowId] as? Date
 
     @JvmStatic
     fun getLinkStatusText(context: Context, linked: Boolean): String =
