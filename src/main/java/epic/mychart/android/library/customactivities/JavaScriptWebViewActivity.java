@@ -273,7 +273,11 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     @Override
     protected void onInitialize() {
         loadingContainer = findViewById(R.id.Loading_Container);
-        initWebSession();
+        // A page whose address is still being requested starts its session in onUrlReady; starting
+        // it now would find no address and close the screen.
+        if (!StringUtil.isNullOrEmpty(baseUrl)) {
+            initWebSession();
+        }
     }
 
     @Override

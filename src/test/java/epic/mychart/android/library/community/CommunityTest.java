@@ -1,0 +1,72 @@
+package epic.mychart.android.library.community;
+
+import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.webkit.CookieManager;
+
+import com.brivitra.patientengagement.core.PortalWebEngine;
+import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
+
+import epic.mychart.android.library.SignedInLibrary;
+import epic.mychart.android.library.general.MyChartSession;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import portalserver.PortalRequest;
+import portalserver.PortalServer;
+
+/**
+ * E34: the linked accounts screen asks the portal for its community page (with the app's
+ * parameters) and shows it in the patient's web session.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PortalWebEngine.class)
+public class CommunityTest {
+    @After
+    public void signOut() {
+        WebSessionManager.resetState();
+        CookieManager.getInstance().removeAllCookies(null);
+        MyChartSession.end();
+    }
+
+    @Test
+    public void theLinkedAccountsPageOpens() {
+        PortalServer.shared().reset();
+        SignedInLibrary.signIn("1001", "pat");
+        Application app = RuntimeEnvironment.getApplication();
+        WebSessionManager.resetState();
+        List<Boolean> ready = new ArrayList<>();
+        WebSessionManager.onLoginComplete(app, MyChartSession.getUserContext(), MyChartSession.getCurrentPatientContext());
+        WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
+        awaitOnMain(() -> !ready.isEmpty());
+
+        WebCommunityManageMyAccountsActivity screen = Robolectric.buildActivity(WebCommunityManageMyAccountsActivity.class,
+                WebCommunityManageMyAccountsActivity.createIntent(app)).setup().get();
+        awaitOnMain(() -> {
+            for (PortalRequest request : PortalServer.shared().requests()) {
+                if (request.path.toLowerCase().endsWith("/web/communitymanage")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        boolean askedWithTheAppsParameters = false;
+        for (PortalRequest request : PortalServer.shared().requests()) {
+            askedWithTheAppsParameters |= request.body != null && request.body.contains("communitymanage") && request.body.contains("showDXROrgInMO");
+        }
+        assertTrue(askedWithTheAppsParameters);
+        assertFalse(screen.isFinishing());
+    }
+}
