@@ -119,6 +119,13 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
      * @return true when the screen took the back press itself and stays open
      */
     public boolean handleBackPressed() {
+        return handleBackPress();
+    }
+
+    /**
+     * The back press a screen may take itself (the name some screens give {@link #handleBackPressed()}).
+     */
+    public boolean handleBackPress() {
         return !isBackEnabled() || !isBackNavigable() || hasUnsavedChanges();
     }
 

@@ -33,6 +33,11 @@ import epic.mychart.android.library.attachments.DocumentLauncherActivity
 import epic.mychart.android.library.attachments.TiffLauncherActivity
 import epic.mychart.android.library.billing.BillingDocumentLauncherActivity
 import epic.mychart.android.library.billing.PaperlessSignupActivity
+import epic.mychart.android.library.insurance.InsuranceActivity
+import epic.mychart.android.library.letters.WebLettersActivity
+import epic.mychart.android.library.community.WebCommunityManageMyAccountsActivity
+import epic.mychart.android.library.community.WebCommunityUpdateMyAccountsActivity
+import com.brivitra.patientengagement.core.component.IH2GManageMyAccountComponentAPI.CommunityUpdateContext
 import epic.mychart.android.library.components.ComponentActivity
 import epic.mychart.android.library.healthsummary.HealthSummaryActivity
 import epic.mychart.android.library.customactivities.MyChartTestErrorsActivity
@@ -328,6 +333,10 @@ object DeepLinkManager {
         BaseFeatureType.BILLING_DOCUMENT -> Intent(context, BillingDocumentLauncherActivity::class.java)
             .putParcelableArrayListExtra("queryparameters", deepLink.getParameterList())
         BaseFeatureType.PAPERLESS_STATEMENTS -> Intent(context, PaperlessSignupActivity::class.java)
+        BaseFeatureType.INSURANCE_LEGACY -> Intent(context, InsuranceActivity::class.java)
+        BaseFeatureType.LETTERS -> Intent(context, WebLettersActivity::class.java)
+        BaseFeatureType.COMMUNITY_MANAGE -> WebCommunityManageMyAccountsActivity.createIntent(context)
+        BaseFeatureType.COMMUNITY_UPDATE -> WebCommunityUpdateMyAccountsActivity.createIntent(context, CommunityUpdateContext.MANAGEMYACCOUNT)
         BaseFeatureType.ECHECKIN -> deepLink.getParameterList().let { params ->
             FutureAppointmentWebViewManager.createEcheckinIntent(context, params.map { com.brivitra.patientengagement.core.mychartweb.Parameter(it.name, it.value) },
                 params.any { it.name.equals("isEVisit", true) && it.value == "1" }, params.any { it.name.equals("isInpatient", true) && it.value == "1" }, null)

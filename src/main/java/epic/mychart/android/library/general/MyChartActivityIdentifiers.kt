@@ -44,7 +44,11 @@ enum class MyChartActivityIdentifiers(
     PAPERLESS_STATEMENTS(BaseFeatureType.PAPERLESS_STATEMENTS, DeepLinkFeatureIdentifier.PAPERLESS_BILLING, DeepLinkFeatureIdentifier.PAPERLESS_BILLING2,
         DeepLinkFeatureIdentifier.PAPERLESS_BILLING3),
     SYMPTOM_CHECKER(BaseFeatureType.SYMPTOM_CHECKER, DeepLinkFeatureIdentifier.SYMPTOM_CHECKER),
-    WELCOME_WIZARD(BaseFeatureType.WELCOME_WIZARD, DeepLinkFeatureIdentifier.WELCOME_WIZARD);
+    WELCOME_WIZARD(BaseFeatureType.WELCOME_WIZARD, DeepLinkFeatureIdentifier.WELCOME_WIZARD),
+    INSURANCE(BaseFeatureType.INSURANCE_LEGACY, DeepLinkFeatureIdentifier.INSURANCE_SUMMARY),
+    LETTERS(BaseFeatureType.LETTERS, DeepLinkFeatureIdentifier.LETTERS, DeepLinkFeatureIdentifier.LETTERS2),
+    COMMUNITY_MANAGE(BaseFeatureType.COMMUNITY_MANAGE, DeepLinkFeatureIdentifier.COMMUNITY_MANAGE, DeepLinkFeatureIdentifier.COMMUNITY_MANAGE2),
+    COMMUNITY_UPDATE(BaseFeatureType.COMMUNITY_UPDATE, DeepLinkFeatureIdentifier.COMMUNITY_UPDATE_MY_ACCOUNTS);
 
     /**
      * The main feature string of the entry ("" for UNSUPPORTED).

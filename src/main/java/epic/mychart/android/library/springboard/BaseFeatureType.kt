@@ -78,6 +78,8 @@ enum class BaseFeatureType(
     BLOB_SCAN_PDF,
     BILLING_DOCUMENT,
     SYMPTOM_CHECKER,
+    COMMUNITY_MANAGE,
+    COMMUNITY_UPDATE,
     WELCOME_WIZARD;
 
     /**
