@@ -7,6 +7,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Portal stand-in: the session after sign-in. The services that hand the app a web address for a
@@ -40,6 +42,20 @@ final class SessionEndpoints implements PortalFeature {
         };
         server.route("POST", PortalServer.API + "_2015/{patient}/GetMyChartLoginToken", loginToken);
         server.route("POST", PortalServer.API + "_2018/GetMyChartLoginTokenForNpp", loginToken);
+        // The 2014 XML form of the same service: Mode and Parameter elements in, the LoginUrl out.
+        server.route("POST", PortalServer.API + "_2014/GetMyChartLoginToken", request -> {
+            String token = server.data().issueJumpToken(request.session());
+            Map<String, String> parameters = new HashMap<>();
+            Matcher parameter = Pattern.compile("<Name>([^<]*)</Name><Value>([^<]*)</Value>").matcher(request.body);
+            while (parameter.find()) {
+                parameters.put(parameter.group(1), parameter.group(2));
+            }
+            PAGE_PARAMETERS.put(token, parameters);
+            Matcher mode = Pattern.compile("<Mode>([^<]*)</Mode>").matcher(request.body);
+            return PortalResponse.xml("<GetMyChartLoginTokenResponse xmlns=\"urn:Epic-com:MyChartMobile.2014.Services\"><LoginUrl>"
+                    + server.webUrl(request.orgId()) + "/Authentication/Login?token=" + token + "&amp;mode=" + (mode.find() ? mode.group(1) : "")
+                    + "</LoginUrl></GetMyChartLoginTokenResponse>");
+        });
         // The page of the mode, opened directly in the web session already set up.
         PortalServer.Handler url = request -> {
             request.session();

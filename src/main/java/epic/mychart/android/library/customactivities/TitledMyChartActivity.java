@@ -95,6 +95,7 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
      */
     protected void initViews() {
         setupContent();
+        setupViews();
     }
 
     /**
@@ -539,14 +540,13 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
      * Sets up the views of the screen's own layout, once the title bar is set up.
      */
     protected void initCustomViews() {
-        setupViews();
+        C();
     }
 
     /**
-     * Sets up the views of the screen's own layout (the names some screens give {@link #initCustomViews()}).
+     * Sets up the views and the title once the intent is read (the name some screens give {@link #initViews()}).
      */
     protected void setupViews() {
-        C();
     }
 
     protected void C() {

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 
 import com.brivitra.patientengagement.core.PortalWebEngine;
 import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 
+import epic.mychart.android.library.R;
 import epic.mychart.android.library.SignedInLibrary;
+import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.MyChartSession;
 
 import org.junit.After;
@@ -28,8 +31,8 @@ import portalserver.PortalRequest;
 import portalserver.PortalServer;
 
 /**
- * E34: the linked accounts screen asks the portal for its community page (with the app's
- * parameters) and shows it in the patient's web session.
+ * E34: the linked accounts deep link opens the screen that asks the portal for its community page
+ * (with the app's parameters) and shows it in the patient's web session.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PortalWebEngine.class)
@@ -53,15 +56,9 @@ public class CommunityTest {
         awaitOnMain(() -> !ready.isEmpty());
 
         WebCommunityManageMyAccountsActivity screen = Robolectric.buildActivity(WebCommunityManageMyAccountsActivity.class,
-                WebCommunityManageMyAccountsActivity.createIntent(app)).setup().get();
-        awaitOnMain(() -> {
-            for (PortalRequest request : PortalServer.shared().requests()) {
-                if (request.path.toLowerCase().endsWith("/web/communitymanage")) {
-                    return true;
-                }
-            }
-            return false;
-        });
+                DeepLinkManager.makeIntent("epichttp://communitymanage", app)).setup().get();
+        WebView page = screen.findViewById(R.id.WebView_WebView);
+        awaitOnMain(() -> String.valueOf(page.getUrl()).endsWith("/web/communitymanage"));
         boolean askedWithTheAppsParameters = false;
         for (PortalRequest request : PortalServer.shared().requests()) {
             askedWithTheAppsParameters |= request.body != null && request.body.contains("communitymanage") && request.body.contains("showDXROrgInMO");
