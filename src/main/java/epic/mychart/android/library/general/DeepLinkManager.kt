@@ -5,7 +5,9 @@ import epic.mychart.android.library.externalaccounts.shared.healthlinks.HealthLi
 import epic.mychart.android.library.trackmyhealth.activities.AddFlowsheetReadingsActivity
 import epic.mychart.android.library.trackmyhealth.activities.FlowsheetDetailActivity
 import epic.mychart.android.library.trackmyhealth.activities.TrackMyHealthActivity
+import epic.mychart.android.library.trackmyhealth.fragments.TrackMyHealthWebViewFragment
 import epic.mychart.android.library.trackmyhealth.models.Flowsheet
+import epic.mychart.android.library.trackmyhealth.supportclasses.TrackMyHealthFragmentManager
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -369,6 +371,11 @@ object DeepLinkManager {
             deepLink.getParameterList().firstOrNull { it.name.equals("sourceWorkflow", true) }?.value)
         BaseFeatureType.HEALTH_CONNECT_ONBOARDING -> Intent(context, HealthConnectOnboardingActivity::class.java)
         BaseFeatureType.TRACK_MY_HEALTH -> Intent(context, TrackMyHealthActivity::class.java)
+        BaseFeatureType.HEALTH_CONNECTIONS -> ComponentActivity.makeIntent(context, TrackMyHealthWebViewFragment.newInstance(
+            MyChartWebArgs(requireNotNull(MyChartSession.userContext) { "No one is signed in" }, MyChartSession.currentPatientContext,
+                deepLink.getFeatureString(), ArrayList(deepLink.getParameterList().map { com.brivitra.patientengagement.core.mychartweb.Parameter(it.name, it.value) }
+                    + TrackMyHealthFragmentManager.buildParameters(context).filterNotNull())),
+            featureType.getName(context)))
         BaseFeatureType.FLOWSHEET_DETAILS -> FlowsheetDetailActivity.createIntent(context,
             Flowsheet.forEpisode(deepLink.getParameterList().firstOrNull { it.name.equals("episodeId", true) }?.value))
         BaseFeatureType.ADD_FLOWSHEET_READINGS -> Intent(context, AddFlowsheetReadingsActivity::class.java)

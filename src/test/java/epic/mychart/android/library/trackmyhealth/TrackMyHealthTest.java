@@ -6,22 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brivitra.patientengagement.core.PortalWebEngine;
 import com.brivitra.patientengagement.core.SignedInPortal;
+import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 import com.google.gson.JsonArray;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.SignedInLibrary;
+import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.MyChartSession;
 import epic.mychart.android.library.trackmyhealth.activities.AddFlowsheetReadingsActivity;
 import epic.mychart.android.library.trackmyhealth.activities.FlowsheetRowDetailActivity;
 import epic.mychart.android.library.trackmyhealth.activities.TrackMyHealthActivity;
+import epic.mychart.android.library.trackmyhealth.fragments.TrackMyHealthWebViewFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,21 +35,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import portalserver.PortalServer;
 
 /**
  * E21: the Track My Health deep link lists the patient's flowsheets from the portal; a flowsheet
  * shows its rows with their latest readings, and a row its readings; a reading added to it is
- * stored by the portal and shows in the flowsheet.
+ * stored by the portal and shows in the flowsheet. The health connections link opens the portal's
+ * Track My Health page (the web variant).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PortalWebEngine.class)
 public class TrackMyHealthTest {
 
     private final PortalServer server = PortalServer.shared();
 
     @After
     public void signOut() {
+        WebSessionManager.resetState();
+        CookieManager.getInstance().removeAllCookies(null);
         MyChartSession.end();
         server.reset();
     }
@@ -88,6 +102,21 @@ public class TrackMyHealthTest {
         assertTrue(stored.toString(), stored.toString().contains("\"Value\":\"150.2\""));
         shadowOf(list).receiveResult(addIntent, Activity.RESULT_OK, null);
         await(list, "Weight: 150.2 lb (3 readings)");
+    }
+
+    @Test
+    public void theHealthConnectionsLinkOpensTheTrackMyHealthPage() {
+        SignedInLibrary.signIn("1001", "pat");
+        Application app = RuntimeEnvironment.getApplication();
+        List<Boolean> ready = new ArrayList<>();
+        WebSessionManager.onLoginComplete(app, MyChartSession.getUserContext(), MyChartSession.getCurrentPatientContext());
+        WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
+        SignedInPortal.awaitOnMain(() -> !ready.isEmpty());
+
+        Intent intent = DeepLinkManager.makeIntent("epichttp://trackmyhealth?workflow=connection-list", app);
+        ComponentActivity screen = Robolectric.buildActivity(ComponentActivity.class, intent).setup().get();
+        TrackMyHealthWebViewFragment page = (TrackMyHealthWebViewFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        SignedInPortal.awaitOnMain(() -> String.valueOf(page.getWebView().getUrl()).endsWith("/web/trackmyhealth"));
     }
 
     static void click(Activity activity, String text) {

@@ -72,6 +72,10 @@ class HealthConnectUtils {
         fun getActiveSource(context: Context, syncSettings: HealthDataSyncScheduler): FlowsheetReadingExternalSource =
             if (syncSettings.hasActiveLink()) syncSettings.externalSource else getSource(context)
 
+        /** The platform the portal's Track My Health pages offer to connect: [getSource]. */
+        @JvmStatic
+        fun getDevicePlatform(context: Context): FlowsheetReadingExternalSource = getSource(context)
+
         /** [getActiveSource] as Track My Health names it: the source its readings come from. */
         @JvmStatic
         fun getReadingSource(context: Context, syncSettings: HealthDataSyncScheduler): FlowsheetReadingExternalSource =
