@@ -23,6 +23,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.widget.CompoundButtonCompat;
 
+import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPETheme;
 
 /**
@@ -34,6 +35,16 @@ public final class UiUtil {
 
     public static float convertDPtoPX(Context context, float dp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    /**
+     * Tints the drawable with the current organization's tint color (left as it is without a theme).
+     */
+    public static void colorifyDrawable(Context context, Drawable drawable) {
+        IPETheme theme = ContextProvider.getThemeForCurrentOrganization();
+        if (theme != null) {
+            colorifyDrawable(drawable, theme.getBrandedColor(context, IPETheme.BrandedColor.TINT_COLOR));
+        }
     }
 
     /**

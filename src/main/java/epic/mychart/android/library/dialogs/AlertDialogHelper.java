@@ -113,6 +113,14 @@ public final class AlertDialogHelper {
         return showAlertDialog(context, title, message, positiveText, listener);
     }
 
+    public static AlertDialog showAlert(@NonNull Context context, @Nullable String message) {
+        return showAlertDialog(context, null, message);
+    }
+
+    public static AlertDialog showAlert(@NonNull Context context, int titleId, int messageId) {
+        return showAlertDialog(context, text(context, titleId), text(context, messageId));
+    }
+
     public static AlertDialog show(@NonNull Context context, @Nullable String title, @Nullable String message) {
         return showAlertDialog(context, title, message);
     }

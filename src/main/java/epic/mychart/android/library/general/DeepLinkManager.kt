@@ -39,6 +39,8 @@ import epic.mychart.android.library.customactivities.MyChartTestErrorsActivity
 import epic.mychart.android.library.dialogs.AlertDialogHelper
 import epic.mychart.android.library.evisit.EVisitWebViewManager
 import epic.mychart.android.library.locales.LanguagePickerActivity
+import epic.mychart.android.library.messages.InboxMessageFragment
+import epic.mychart.android.library.messages.MessageDetailActivity
 import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.springboard.BaseFeatureType
 import epic.mychart.android.library.symptomchecker.SymptomCheckerWebViewManager
@@ -144,6 +146,10 @@ object DeepLinkManager {
     /** Runs the link ([executeDeepLink]). */
     @JvmStatic
     fun openDeepLink(context: Context, deepLink: IDeepLink): WPAPIDeepLinkExecuteResult = executeDeepLink(context, deepLink)
+
+    /** Runs the link at the address ([executeDeepLink]), as the message screen names it. */
+    @JvmStatic
+    fun execute(context: Context, url: String): WPAPIDeepLinkExecuteResult = executeDeepLink(context, url)
 
     /** Runs the link at the address ([executeDeepLink]). */
     @JvmStatic
@@ -339,6 +345,10 @@ object DeepLinkManager {
             createWebIntent(context, featureType, MyChartSession.currentPatientContext, deepLink, SymptomCheckerWebViewManager())
         BaseFeatureType.WELCOME_WIZARD ->
             WelcomeWizardWebViewFragmentManager.createIntent(context, false, deepLink.getParameterList().map { it.name + "=" + it.value })
+        BaseFeatureType.MESSAGE_DETAILS -> deepLink.getParameterList().let { params ->
+            fun value(name: String) = params.firstOrNull { it.name.equals(name, true) }?.value
+            MessageDetailActivity.createIntent(context, InboxMessageFragment.newInstance(value("mid") ?: value("emid"), value("mid") == null, value("orgid")))
+        }
         BaseFeatureType.BUTTON_SANDBOX -> ComponentActivity.makeIntent(context, ButtonSandboxFragment())
         BaseFeatureType.DEBUG_THEME_SELECTOR -> ComponentActivity.makeIntent(context, DebugThemeSelectorFragment.makeInstance())
         BaseFeatureType.MYCHART_CENTRAL_JUMP -> ComponentActivity.makeIntent(context, MyChartCentralHomepageWebViewFragment.newInstance(

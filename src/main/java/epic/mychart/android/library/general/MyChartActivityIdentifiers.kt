@@ -44,6 +44,7 @@ enum class MyChartActivityIdentifiers(
     PAPERLESS_STATEMENTS(BaseFeatureType.PAPERLESS_STATEMENTS, DeepLinkFeatureIdentifier.PAPERLESS_BILLING, DeepLinkFeatureIdentifier.PAPERLESS_BILLING2,
         DeepLinkFeatureIdentifier.PAPERLESS_BILLING3),
     SYMPTOM_CHECKER(BaseFeatureType.SYMPTOM_CHECKER, DeepLinkFeatureIdentifier.SYMPTOM_CHECKER),
+    MESSAGE_DETAILS(BaseFeatureType.MESSAGE_DETAILS, DeepLinkFeatureIdentifier.MESSAGE_DETAILS),
     WELCOME_WIZARD(BaseFeatureType.WELCOME_WIZARD, DeepLinkFeatureIdentifier.WELCOME_WIZARD);
 
     /**

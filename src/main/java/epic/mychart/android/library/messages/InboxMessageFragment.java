@@ -24,11 +24,11 @@ import com.brivitra.patientengagement.core.utilities.UiUtil;
 import com.google.android.material.snackbar.Snackbar;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.alerts.AlertsManager;
+import epic.mychart.android.library.alerts.AlertCache;
 import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult;
 import epic.mychart.android.library.customobjects.ErrorInfo;
-import epic.mychart.android.library.dialogs.AlertDialogUtil;
-import epic.mychart.android.library.general.AppSession;
+import epic.mychart.android.library.dialogs.AlertDialogHelper;
+import epic.mychart.android.library.general.MyChartSession;
 import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.utilities.DateUtil;
@@ -235,7 +235,7 @@ public class InboxMessageFragment extends MessageFragment {
 
         if (!shouldDisableReply) {
             //this message is loaded and visible
-            AlertsManager.getInstance().refreshAlerts(getContext(), AppSession.getCurrentPatient());
+            AlertCache.getInstance().invalidatePatient(getContext(), MyChartSession.getCurrentPatient());
             callback.onMessageRead(currentMessage);
         }
         // Returns at the first incomplete task. A message with no tasks skips the loop and so
@@ -254,7 +254,7 @@ public class InboxMessageFragment extends MessageFragment {
 
         // A message from an external organization can only be replied to when that organization is
         // reachable, even if canReply() is true.
-        if (AppSession.isServiceAvailable(EpicServicesAvailable2017.HAPPY_TOGETHER) && message.getOrganization().isExternal()) {
+        if (MyChartSession.isServiceAvailable(EpicServicesAvailable2017.HAPPY_TOGETHER) && message.getOrganization().isExternal()) {
             if (ExternalOrgUtil.canAccessExternalOrganization() && message.canReply()) {
                 showReplyButton(message);
             } else {
@@ -300,13 +300,13 @@ public class InboxMessageFragment extends MessageFragment {
         boolean result = false;
         switch ( task.getType() ) {
             case 1:
-                result = MyChartUser.hasSecurityPoint("MSGAPPT", AppSession.getCurrentUser());
+                result = MyChartUser.hasSecurityPoint("MSGAPPT", MyChartSession.getCurrentUser());
                 break;
             case 2:
-                result = MyChartUser.hasSecurityPoint("GENERALQUESTIONNAIRE", AppSession.getCurrentUser());
+                result = MyChartUser.hasSecurityPoint("GENERALQUESTIONNAIRE", MyChartSession.getCurrentUser());
                 break;
             case 3:
-                result = MyChartUser.hasSecurityPoint("HISTORYQUESTIONNAIRE", AppSession.getCurrentUser());
+                result = MyChartUser.hasSecurityPoint("HISTORYQUESTIONNAIRE", MyChartSession.getCurrentUser());
                 break;
         }
 
@@ -401,7 +401,7 @@ public class InboxMessageFragment extends MessageFragment {
 
             // Tasks of an unreachable external organization lose their tinted icon, but keep their
             // action text, greyed out. The click handler checks the same condition first.
-            if (AppSession.isServiceAvailable(EpicServicesAvailable2017.HAPPY_TOGETHER) &&
+            if (MyChartSession.isServiceAvailable(EpicServicesAvailable2017.HAPPY_TOGETHER) &&
                     message.getOrganization().isExternal() && !ExternalOrgUtil.canAccessExternalOrganization()) {
                 isLinkEnabled = false;
             }
@@ -424,7 +424,7 @@ public class InboxMessageFragment extends MessageFragment {
                 TextView link = taskView.findViewById(R.id.wp_message_task_button_text);
                 link.setText(actionId);
 
-                if (AppSession.isServiceAvailable(EpicServicesAvailable2017.HAPPY_TOGETHER) &&
+                if (MyChartSession.isServiceAvailable(EpicServicesAvailable2017.HAPPY_TOGETHER) &&
                         message.getOrganization().isExternal() && !ExternalOrgUtil.canAccessExternalOrganization()) {
                     link.setTextColor(getResources().getColor(
                             R.color.wp_DisabledButtonColor, null));
@@ -445,16 +445,16 @@ public class InboxMessageFragment extends MessageFragment {
             taskView.setOnClickListener((View v) -> {
                 // Click checks run in this order: external access, then completion, then
                 // permission and known type. Anything left gets the unavailable alert.
-                if(AppSession.isServiceAvailable(EpicServicesAvailable2017.HAPPY_TOGETHER) &&
+                if(MyChartSession.isServiceAvailable(EpicServicesAvailable2017.HAPPY_TOGETHER) &&
                         message.getOrganization().isExternal() && !ExternalOrgUtil.canAccessExternalOrganization() ) {
-                    AlertDialogUtil.showAlert(getContext(), getString(R.string.wp_messagebody_external_task_body,
+                    AlertDialogHelper.showAlert(getContext(), getString(R.string.wp_messagebody_external_task_body,
                             message.getOrganization().getOrganizationName()));
                 } else if (isAnswered) {
                     Snackbar.make(v, R.string.wp_messagebody_tasks_completed, Snackbar.LENGTH_SHORT).show();
                 } else if (hasTasksPermission && type != -1) {
                     openTask(messageTask, message.getOrganization());
                 } else {
-                    AlertDialogUtil.showAlert(
+                    AlertDialogHelper.showAlert(
                             getContext(),
                             R.string.wp_messagebody_unavailable_alert_title,
                             R.string.wp_messagebody_tasks_unavailable);
@@ -477,7 +477,7 @@ public class InboxMessageFragment extends MessageFragment {
         this.replyButton.setOnClickListener(v -> {
             // Without the CheckMessageReply service, compose opens at once. With it, the server is
             // asked first, and taps are ignored while a check is pending.
-            if (!AppSession.isServiceAvailable(EpicServicesAvailable2015.CheckMessageReply)) {
+            if (!MyChartSession.isServiceAvailable(EpicServicesAvailable2015.CheckMessageReply)) {
                 startReply(message);
             } else if (!replyInProgress.getAndSet(true)) {
                 replyProgressView.setVisibility(View.VISIBLE);
@@ -604,7 +604,7 @@ public class InboxMessageFragment extends MessageFragment {
             // For ticket scheduling, mid is sent only with a non-blank message ID, and task only
             // when mid was sent and the task ID is non-blank. The fallback branch always adds mid
             // and task, even when null.
-            if (task.getTicketId() != null && AppSession.isServiceAvailable(EpicServicesAvailable2017.TICKET_SCHEDULING)) {
+            if (task.getTicketId() != null && MyChartSession.isServiceAvailable(EpicServicesAvailable2017.TICKET_SCHEDULING)) {
                 params.put("ticketId", task.getTicketId());
                 if (!StringUtils.isNullOrWhiteSpace(currentMessage.getMessageId())) {
                     params.put("mid", currentMessage.getMessageId());
@@ -624,7 +624,7 @@ public class InboxMessageFragment extends MessageFragment {
                 params.put("h2g_org_id", orgInfo.getOrganizationID());
             }
 
-            String action = DeepLinkManager.buildDeepLink("epichttp://", DeepLinkFeatureIdentifier.SCHEDULING, params);
+            String action = DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.SCHEDULING, params);
             // Any result other than ExecuteSuccess falls through to the generic error snackbar.
             WPAPIDeepLinkExecuteResult result = DeepLinkManager.execute(context, action);
 

@@ -78,6 +78,7 @@ enum class BaseFeatureType(
     BLOB_SCAN_PDF,
     BILLING_DOCUMENT,
     SYMPTOM_CHECKER,
+    MESSAGE_DETAILS,
     WELCOME_WIZARD;
 
     /**

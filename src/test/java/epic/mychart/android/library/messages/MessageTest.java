@@ -1,0 +1,102 @@
+package epic.mychart.android.library.messages;
+
+import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.SignedInLibrary;
+import epic.mychart.android.library.general.DeepLinkManager;
+import epic.mychart.android.library.general.MyChartSession;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import portalserver.PortalServer;
+
+/**
+ * E23: a message link opens the inbox message, which the portal then counts as read; its
+ * questionnaire task opens; a reply written on the compose screen reaches the portal's sent
+ * folder. When the clinic has closed the conversation by the time the patient taps reply, the
+ * reply button goes away and no compose screen opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTest {
+
+    @After
+    public void signOut() {
+        MyChartSession.end();
+    }
+
+    @Test
+    public void aLinkedMessageIsReadItsTaskOpensAndTheReplyReachesTheSentFolder() {
+        MessageDetailActivity screen = open("epichttp://messagedetail?emid=eM1-7f3a");
+        assertEquals("Your lab results", ((TextView) screen.findViewById(R.id.wp_message_subject)).getText().toString());
+        assertEquals("Dana Lee", ((TextView) screen.findViewById(R.id.wp_message_from)).getText().toString());
+        JsonObject inbox = folder("INBOX").get(0).getAsJsonObject();
+        assertEquals(true, inbox.get("IsRead").getAsBoolean());
+
+        // The open questionnaire comes first among the tasks; it opens the portal's questionnaire.
+        ViewGroup tasks = screen.findViewById(R.id.wp_Messagebody_Tasks_Container);
+        assertEquals(2, tasks.getChildCount());
+        tasks.getChildAt(0).performClick();
+        assertEquals(WebMessageTasksActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        screen.findViewById(R.id.wp_message_reply).performClick();
+        Intent[] started = new Intent[1];
+        awaitOnMain(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class, started[0]).setup().get();
+        ((EditText) compose.findViewById(R.id.wp_compose_body)).setText("Thanks, see you then.");
+        compose.findViewById(R.id.wp_compose_send).performClick();
+        awaitOnMain(compose::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(compose).getResultCode());
+        JsonObject reply = folder("SENT").get(0).getAsJsonObject();
+        assertEquals("M1", reply.get("OriginalMessageID").getAsString());
+        assertEquals("RE: Your lab results", reply.get("Subject").getAsString());
+        assertEquals("Thanks, see you then.", reply.get("Body").getAsString());
+        assertEquals("P1", reply.get("ProviderID").getAsString());
+    }
+
+    @Test
+    public void aConversationClosedBeforeTheReplyHidesTheReplyButton() {
+        MessageDetailActivity screen = open("epichttp://messagedetail?mid=M1");
+        folder("INBOX").get(0).getAsJsonObject().addProperty("CanReply", false);
+
+        View reply = screen.findViewById(R.id.wp_message_reply);
+        reply.performClick();
+        awaitOnMain(() -> reply.getVisibility() == View.GONE);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** Signs pat in and opens the link's message screen, once the message is shown. */
+    private static MessageDetailActivity open(String link) {
+        PortalServer.shared().reset();
+        SignedInLibrary.signIn("1001", "pat");
+        Intent intent = DeepLinkManager.makeIntent(link, RuntimeEnvironment.getApplication());
+        MessageDetailActivity screen = Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get();
+        View reply = screen.findViewById(R.id.wp_message_reply);
+        awaitOnMain(() -> reply.getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    private static JsonArray folder(String name) {
+        JsonObject messages = PortalServer.shared().data().section("recordsMisc").getAsJsonObject().getAsJsonObject("messages");
+        return messages.getAsJsonObject("A1001").getAsJsonArray(name);
+    }
+}
