@@ -79,6 +79,8 @@ enum class BaseFeatureType(
     BILLING_DOCUMENT,
     SYMPTOM_CHECKER,
     MESSAGE_DETAILS,
+    COMMUNITY_MANAGE,
+    COMMUNITY_UPDATE,
     WELCOME_WIZARD;
 
     /**
