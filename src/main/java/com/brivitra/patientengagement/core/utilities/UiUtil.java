@@ -23,6 +23,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.widget.CompoundButtonCompat;
 
+import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPETheme;
 
 /**
@@ -37,21 +38,21 @@ public final class UiUtil {
     }
 
     /**
+     * Tints the drawable with the current organization's tint color (left as it is without a theme).
+     */
+    public static void colorifyDrawable(Context context, Drawable drawable) {
+        IPETheme theme = ContextProvider.getThemeForCurrentOrganization();
+        if (theme != null) {
+            colorifyDrawable(drawable, theme.getBrandedColor(context, IPETheme.BrandedColor.TINT_COLOR));
+        }
+    }
+
+    /**
      * Tints the drawable with the color; a null drawable is ignored.
      */
     public static void colorifyDrawable(Drawable drawable, int color) {
         if (drawable != null) {
             drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
-        }
-    }
-
-    /**
-     * Tints the drawable with the current organization's tint colour (when it has a theme).
-     */
-    public static void colorifyDrawable(Context context, Drawable drawable) {
-        IPETheme theme = com.brivitra.patientengagement.core.session.ContextProvider.getThemeForCurrentOrganization();
-        if (theme != null) {
-            colorifyDrawable(drawable, theme.getBrandedColor(context, IPETheme.BrandedColor.TINT_COLOR));
         }
     }
 
