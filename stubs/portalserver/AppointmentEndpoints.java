@@ -23,7 +23,9 @@ import java.util.regex.Pattern;
  * details (GetAppointmentDetails, by its Csn), its cancelation (CancelAppointment: gone from the
  * next lists) and a request to cancel it (RequestCancelAppointment: marked CancelRequestSent);
  * the patient's arrival events (_2022/visits/AuditArrivalEvent, JSON: each event's Csn and Type
- * kept on its appointment as ArrivalEvent).
+ * kept on its appointment as ArrivalEvent); each device's arrival setting (_2019/accountSettings/
+ * updateDeviceSettings saves it, getDeviceSettings answers it, by DeviceId, under the section's
+ * "deviceSettings").
  * Over the "appointments" section of the data file: each account's appointments, a visit's day
  * given in days from today (or a visit's start in minutes from now) so that upcoming stays upcoming. The patient is the one the X-Epic-
  * PatientIndex header names among the signed-in account's patients (0: the account itself, then
@@ -70,6 +72,22 @@ public final class AppointmentEndpoints implements PortalFeature {
             }
             return PortalResponse.xml("<RequestCancelAppointmentResponse xmlns=\"" + NS + "\"><Success>true</Success></RequestCancelAppointmentResponse>");
         });
+        server.route("POST", PortalServer.API + "_2019/accountSettings/updateDeviceSettings", request -> {
+            request.session();
+            JsonObject settings = new JsonObject();
+            settings.addProperty("IsArrivalEnabled", Boolean.parseBoolean(request.param("IsArrivalEnabled")));
+            deviceSettings(server).add(request.param("DeviceId"), settings);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("Success", true);
+            return PortalResponse.json(answer);
+        });
+        server.route("POST", PortalServer.API + "_2019/accountSettings/getDeviceSettings", request -> {
+            request.session();
+            JsonObject settings = deviceSettings(server).getAsJsonObject(request.param("DeviceId"));
+            JsonObject answer = settings == null ? new JsonObject() : settings.deepCopy();
+            answer.addProperty("Success", true);
+            return PortalResponse.json(answer);
+        });
         server.route("POST", PortalServer.API + "_2022/visits/AuditArrivalEvent", request -> {
             JsonArray events = JsonParser.parseString(request.body).getAsJsonObject().getAsJsonArray("ArrivalEvents");
             for (JsonElement event : events) {
@@ -84,6 +102,15 @@ public final class AppointmentEndpoints implements PortalFeature {
             answer.addProperty("Success", true);
             return PortalResponse.json(answer);
         });
+    }
+
+    /** The devices' saved settings, by device id. */
+    private static JsonObject deviceSettings(PortalServer server) {
+        JsonObject section = server.data().section("appointments").getAsJsonObject();
+        if (!section.has("deviceSettings")) {
+            section.add("deviceSettings", new JsonObject());
+        }
+        return section.getAsJsonObject("deviceSettings");
     }
 
     /** Upcoming (not canceled, soonest first) or past (latest first) appointments of the patient. */

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.location.LocationManagerCompat;
 
@@ -22,6 +23,7 @@ import com.google.gson.annotations.SerializedName;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customobjects.ErrorInfo;
 import epic.mychart.android.library.general.MyChartSession;
+import epic.mychart.android.library.utilities.LocationUtil;
 
 /**
  * The account's settings on this device.
@@ -95,6 +97,80 @@ public final class AccountSettingsApi {
         boolean phoneNeedsVerification;
         @SerializedName("IsVerificationHandled")
         boolean isVerificationHandled;
+    }
+
+    /** The name some callers give {@link #checkLocationServicesEnabled}. */
+    public static boolean isLocationServiceAvailable(Context context, boolean askToEnable) {
+        return checkLocationServicesEnabled(context, askToEnable);
+    }
+
+    /**
+     * Told how a request about this device's settings went: done, refused by the portal, or not
+     * sent (an error).
+     */
+    public interface AccountSettingsCallback {
+        void onSuccess();
+
+        default void onFailure() {
+            onCancelled();
+        }
+
+        /** The name some callers give {@link #onFailure()}. */
+        default void onCancelled() {
+        }
+
+        void onError(ErrorInfo error);
+    }
+
+    /**
+     * Saves this device's settings at the portal: whether it watches for the patient's arrival.
+     *
+     * @param background kept for the callers' form
+     */
+    public static void updateDeviceSettings(Device device, boolean background, AccountSettingsCallback callback) {
+        WebService<DeviceSettingsResponse> service = service("_2019/accountSettings/updateDeviceSettings", DeviceSettingsResponse.class);
+        service.addParameter("DeviceId", device.getId());
+        service.addParameter("IsArrivalEnabled", LocationUtil.isArrivalEnabled());
+        run(service, callback, null);
+    }
+
+    /**
+     * Loads this device's settings from the portal; an arrival setting the portal holds for the
+     * device becomes the device's own.
+     *
+     * @param background kept for the callers' form
+     */
+    public static void fetchSettings(Device device, boolean background, AccountSettingsCallback callback) {
+        WebService<DeviceSettingsResponse> service = service("_2019/accountSettings/getDeviceSettings", DeviceSettingsResponse.class);
+        service.addParameter("DeviceId", device.getId());
+        run(service, callback, response -> {
+            if (response.isArrivalEnabled != null) {
+                LocationUtil.setArrivalEnabled(response.isArrivalEnabled);
+            }
+        });
+    }
+
+    private static void run(WebService<DeviceSettingsResponse> service, AccountSettingsCallback callback,
+                            @Nullable java.util.function.Consumer<DeviceSettingsResponse> onSaved) {
+        service.setCompleteListener(response -> {
+            if (response.success) {
+                if (onSaved != null) {
+                    onSaved.accept(response);
+                }
+                callback.onSuccess();
+            } else {
+                callback.onFailure();
+            }
+        });
+        service.setErrorListener(e -> callback.onError(new ErrorInfo(e)));
+        service.run();
+    }
+
+    static final class DeviceSettingsResponse {
+        @SerializedName("Success")
+        boolean success;
+        @SerializedName("IsArrivalEnabled")
+        Boolean isArrivalEnabled;
     }
 
     /** A JSON request to the signed-in user's web services, with the session's ticket. */

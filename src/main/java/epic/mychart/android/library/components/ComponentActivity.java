@@ -43,6 +43,11 @@ public class ComponentActivity extends MyChartActivity implements IComponentHost
         return new Intent(context, ComponentActivity.class).putExtra(EXTRA_FRAGMENT_KEY, key);
     }
 
+    /** The name some callers give {@link #makeIntent}. */
+    public static Intent createIntent(@NonNull Context context, @NonNull Fragment fragment) {
+        return makeIntent(context, fragment);
+    }
+
     /**
      * Adds an argument for the fragment of the intent.
      */

@@ -539,6 +539,10 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
      * Sets up the views of the screen's own layout (the names some screens give {@link #initCustomViews()}).
      */
     protected void setupViews() {
+        setUpViews();
+    }
+
+    protected void setUpViews() {
         C();
     }
 

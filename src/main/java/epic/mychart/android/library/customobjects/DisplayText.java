@@ -10,6 +10,11 @@ public abstract class DisplayText {
 
     public abstract String getText(Context context);
 
+    /** The name some callers give {@link #getText}. */
+    public String getDisplayString(Context context) {
+        return getText(context);
+    }
+
     public static class ResourceText extends DisplayText {
         private final int resId;
 

@@ -28,6 +28,8 @@ import com.brivitra.patientengagement.core.ui.buttons.ButtonSandboxFragment
 import epic.mychart.android.library.R
 import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult
 import epic.mychart.android.library.appointments.FutureAppointmentWebViewManager
+import epic.mychart.android.library.location.AppointmentLocationHelper
+import epic.mychart.android.library.location.activities.AppointmentMonitoringDebugActivity
 import epic.mychart.android.library.attachments.BlobScanLauncherActivity
 import epic.mychart.android.library.attachments.DocumentLauncherActivity
 import epic.mychart.android.library.attachments.TiffLauncherActivity
@@ -318,6 +320,8 @@ object DeepLinkManager {
         BaseFeatureType.TEST_ERROR_PAGE -> Intent(context, MyChartTestErrorsActivity::class.java)
         BaseFeatureType.SVG_THEME_LIBRARY -> Intent(context, SVGLibraryViewerActivity::class.java)
         BaseFeatureType.EVISIT -> EVisitWebViewManager.createIntent(context)
+        BaseFeatureType.APPOINTMENT_ARRIVAL_SETUP -> AppointmentLocationHelper.createLocationIntent(context, MyChartSession.userContext)
+        BaseFeatureType.APPOINTMENT_MONITORING_DEBUG -> Intent(context, AppointmentMonitoringDebugActivity::class.java)
         BaseFeatureType.ATTACHMENT -> Intent(context, DocumentLauncherActivity::class.java)
             .putParcelableArrayListExtra("queryparameters", deepLink.getParameterList())
             .putExtra("DocumentLauncherActivity.SKIP_PREVIEW", deepLink.getFeatureString().equals(DeepLinkFeatureIdentifier.DOCUMENT_DOWNLOAD.featureString, true))

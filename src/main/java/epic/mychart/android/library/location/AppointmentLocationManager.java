@@ -5,14 +5,20 @@ import android.content.Intent;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.api.ResolvableApiException;
+
 import com.brivitra.patientengagement.core.session.PatientContext;
 
 import epic.mychart.android.library.api.enums.WPAPIAppointmentArrivalStatus;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Services.AppointmentService;
 import epic.mychart.android.library.customobjects.ErrorInfo;
+import epic.mychart.android.library.general.AccessResult;
+import com.brivitra.patientengagement.authentication.login.models.MyChartPatient;
 import epic.mychart.android.library.general.MyChartSession;
+import epic.mychart.android.library.general.ProfileSource;
 import epic.mychart.android.library.location.activities.AppointmentArrivalCheckInActivity;
+import epic.mychart.android.library.location.interfaces.LocationResultCallback;
 import epic.mychart.android.library.location.models.ArrivalEvent;
 import epic.mychart.android.library.location.models.CheckInData;
 import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
@@ -89,6 +95,47 @@ public class AppointmentLocationManager {
      */
     public static void setCheckInCallback(Context context, CheckInCallback callback) {
         checkInCallback = callback;
+    }
+
+    /**
+     * Whether the signed-in user may set up arrival: not signed in, no arrival for the current
+     * patient (security), turned off in the settings, or the device still lacks a permission
+     * (location, Bluetooth or exact alarms) it needs.
+     */
+    public static AccessResult getAccessResult(Context context) {
+        if (MyChartSession.getCurrentUser() == null) {
+            return AccessResult.NOT_AUTHENTICATED;
+        }
+        MyChartPatient patient = MyChartSession.getCurrentPatient();
+        if (!(patient instanceof ProfileSource) || !LocationUtil.isArrivalEnabledFor((ProfileSource) patient)) {
+            return AccessResult.MISSING_SECURITY;
+        }
+        if (!LocationUtil.isArrivalEnabled()) {
+            return AccessResult.FEATURE_SETTING_DISABLED;
+        }
+        if (!LocationUtil.isArrivalMonitoringActive(context)) {
+            return AccessResult.MISSING_APP_PERMISSION;
+        }
+        return AccessResult.ACCESS_ALLOWED;
+    }
+
+    /**
+     * Told by the location subscription made when arrival is turned on: once the device's location
+     * settings allow it, the patient's visits are watched for arrival.
+     */
+    public static LocationResultCallback getLocationCallback(Context context) {
+        Context app = context.getApplicationContext();
+        return new LocationResultCallback() {
+            @Override
+            public void onLocationServiceEnabled() {
+                startMonitoring(app);
+            }
+
+            @Override
+            public void onResolutionRequired(ResolvableApiException exception) {
+                // The location stays off until the user turns it on from the setup screen.
+            }
+        };
     }
 
     /**

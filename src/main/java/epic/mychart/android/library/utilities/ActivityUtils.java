@@ -70,6 +70,16 @@ public final class ActivityUtils {
         view.setVisibility(StringUtil.isBlank(text) ? View.GONE : View.VISIBLE);
     }
 
+    /** The name some callers give {@link #setTextOrHide}. */
+    public static void setLabelText(@Nullable TextView view, @Nullable CharSequence text) {
+        setTextOrHide(view, text);
+    }
+
+    /** The name some callers give {@link #setTextOrHide}. */
+    public static void setTextAndVisibility(@Nullable TextView view, @Nullable CharSequence text) {
+        setTextOrHide(view, text);
+    }
+
     /**
      * A screen's saved state is restored when there is one.
      */

@@ -4,12 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 
+import androidx.annotation.Nullable;
+
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2019;
 import com.brivitra.patientengagement.core.component.IH2GManageMyAccountComponentAPI.CommunityUpdateContext;
 import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier;
 
 import com.brivitra.patientengagement.core.images.ICacheableImageDataSource;
 import com.brivitra.patientengagement.core.images.ImageLoader;
+import com.brivitra.patientengagement.core.session.OrganizationContext;
+import com.brivitra.patientengagement.core.session.SupportedFeature;
 
 import epic.mychart.android.library.alerts.AlertCache;
 import epic.mychart.android.library.community.CommunityBroadcaster;
@@ -47,6 +51,14 @@ public final class CommunityUtil {
     public static void forceCommunityUpdate(Context context) {
         CommunityBroadcaster.init(context);
         CommunityBroadcaster.getInstance().notifyOrganizationChanged("-1");
+    }
+
+    /**
+     * Whether the organization links other organizations' records to the user's (community).
+     */
+    public static boolean isCommunityEnabled(@Nullable OrganizationContext context) {
+        return context != null && context.getOrganization() != null
+                && context.getOrganization().isFeatureAvailable(SupportedFeature.HAPPY_TOGETHER);
     }
 
     /**
@@ -115,6 +127,11 @@ public final class CommunityUtil {
      * Shows the organization's logo, round, in the view; the default logo when it has none or it
      * can't be loaded.
      */
+    /** The name some callers give {@link #loadOrganizationLogo}. */
+    public static void setOrganizationLogo(Context context, OrganizationInfo organization, ImageView view) {
+        loadOrganizationLogo(context, organization, view);
+    }
+
     public static void loadOrganizationLogo(Context context, OrganizationInfo organization, ImageView view) {
         final String url = organization.getLogoUrl();
         ICacheableImageDataSource logo = () -> url;

@@ -285,6 +285,16 @@ public class LocationUtil {
         return !StringUtil.isNullOrEmpty((CharSequence) monitoredAppt.getBeaconUuid());
     }
 
+    /** The name some callers give {@link #hasBeaconInfo}. */
+    public static boolean isBeaconAppointment(MonitoredForArrivalAppointment monitoredAppt) {
+        return hasBeaconInfo(monitoredAppt);
+    }
+
+    /** The name some callers give {@link #hasGeofenceInfo}. */
+    public static boolean isGeofenceAppointment(MonitoredForArrivalAppointment monitoredAppt) {
+        return hasGeofenceInfo(monitoredAppt);
+    }
+
     /**
      * The appointment's place has coordinates to put a geofence around.
      */

@@ -38,8 +38,14 @@ object PermissionUtil {
     interface PermissionResultListener {
         fun onPermissionGranted() {}
         fun onPermissionDenied() {}
-        fun onPermissionPermanentlyDenied() {}
+        fun onPermissionPermanentlyDenied() { onPermissionDeniedPermanently() }
         fun onPermissionRequestCancelled() {}
+
+        /** The name some callers give [onPermissionPermanentlyDenied]. */
+        fun onPermissionDeniedPermanently() {}
+
+        /** The permissions are granted but the service they are for (Bluetooth, location) is off. */
+        fun onServiceDisabled() {}
     }
 
     /**
@@ -106,6 +112,36 @@ object PermissionUtil {
             return
         }
         request(listener, group.permissions, behavior, errorTitle, errorMessage, resultListener)
+    }
+
+    /**
+     * As [requestPermission], and once granted, a Bluetooth or location group whose service is off
+     * reports [PermissionResultListener.onServiceDisabled] instead.
+     *
+     * @param background kept for the callers' form
+     */
+    @JvmStatic
+    fun requestPermission(
+        listener: PermissionListener,
+        group: PermissionGroup,
+        behavior: DeniedPermissionBehaviorEnum,
+        errorTitle: Int,
+        errorMessage: Int,
+        background: Boolean,
+        resultListener: PermissionResultListener
+    ) {
+        requestPermission(listener, group, behavior, errorTitle, errorMessage, object : PermissionResultListener by resultListener {
+            override fun onPermissionGranted() {
+                val context = listener.getRequiredContext()
+                val serviceOn = when (group) {
+                    PermissionGroup.BLUETOOTH_BEACONS, PermissionGroup.BLUETOOTH_ALL -> LocationUtil.isBluetoothEnabled(context)
+                    PermissionGroup.LOCATION, PermissionGroup.APPROXIMATE_LOCATION, PermissionGroup.BACKGROUND_LOCATION,
+                    PermissionGroup.APPOINTMENT_ARRIVAL_LOCATION -> com.brivitra.patientengagement.core.utilities.LocationUtil.isLocationEnabled(context)
+                    else -> true
+                }
+                if (serviceOn) resultListener.onPermissionGranted() else resultListener.onServiceDisabled()
+            }
+        })
     }
 
     /**

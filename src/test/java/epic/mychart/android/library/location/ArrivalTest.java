@@ -14,14 +14,24 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.brivitra.patientengagement.onboarding.ComposeScreen;
+
+import epic.mychart.android.library.R;
 import epic.mychart.android.library.SignedInLibrary;
+import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.MyChartSession;
 import epic.mychart.android.library.location.activities.AppointmentArrivalCheckInActivity;
+import epic.mychart.android.library.location.activities.AppointmentMonitoringDebugActivity;
 import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
 import epic.mychart.android.library.location.services.AppointmentArrivalService;
 import epic.mychart.android.library.utilities.LocationUtil;
@@ -63,6 +73,10 @@ public class ArrivalTest {
                 + " \"Latitude\": \"32.8801\", \"Longitude\": \"-117.2340\", \"BeaconUuid\": \"" + CLINIC_BEACON + "\","
                 + " \"BeaconMajor\": \"7\", \"BeaconMinor\": \"3\"}}").getAsJsonObject();
         PortalServer.shared().data().section("appointments").getAsJsonObject().getAsJsonArray("A1001").add(visit);
+        JsonArray securityPoints = PortalServer.shared().data().account("1001", "pat").user.getAsJsonObject("FeatureInformation")
+                .getAsJsonArray("EnabledFeatures");
+        securityPoints.add("GEOLOCATIONSELFARRIVAL");
+        securityPoints.add("APPTREVIEW");
         SignedInLibrary.signIn("1001", "pat");
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -149,5 +163,40 @@ public class ArrivalTest {
         AppointmentLocationManager.startMonitoring(app);
         ShadowLooper.idleMainLooper();
         assertTrue(started(AppointmentArrivalService.class.getName()).isEmpty());
+    }
+
+    /** E18 setup: the setup link shows the onboarding; Begin leads to the permission cards, whose Enable turns arrival on for this device at the portal. */
+    @Test
+    public void theArrivalSetupTurnsArrivalOnForThisDevice() {
+        ComponentActivity onboarding = Robolectric.buildActivity(ComponentActivity.class,
+                DeepLinkManager.makeIntent("epichttp://appointmentarrival/setup", app)).setup().get();
+        ComposeScreen screen = new ComposeScreen(onboarding);
+        assertTrue(screen.texts().contains("Check in when you arrive"));
+        screen.click("Begin");
+        Intent cards = shadowOf(app).getNextStartedActivity();
+        ComponentActivity permissions = Robolectric.buildActivity(ComponentActivity.class, cards).setup().get();
+        ShadowLooper.idleMainLooper();
+        new ComposeScreen(permissions).click("Turn on arrival");
+
+        awaitOnMain(permissions::isFinishing);
+        assertTrue(LocationUtil.isArrivalEnabled());
+        JsonObject saved = PortalServer.shared().data().section("appointments").getAsJsonObject().getAsJsonObject("deviceSettings");
+        assertTrue(saved.entrySet().iterator().next().getValue().getAsJsonObject().get("IsArrivalEnabled").getAsBoolean());
+    }
+
+    /** E41: the monitoring list shows each visit watched for arrival with its beacon. */
+    @Test
+    public void theMonitoringListShowsTheWatchedVisit() {
+        LocationUtil.setArrivalEnabled(true);
+        AppointmentLocationManager.startMonitoring(app);
+        awaitOnMain(() -> !started(AppointmentArrivalService.class.getName()).isEmpty());
+        AppointmentMonitoringDebugActivity list = Robolectric.buildActivity(AppointmentMonitoringDebugActivity.class,
+                DeepLinkManager.makeIntent("epichttp://internal_appointment_monitoring", app)).setup().get();
+        RecyclerView rows = list.findViewById(R.id.wp_apt_monitoring_activity_recyclerview);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(CLINIC_BEACON, ((TextView) rows.getChildAt(0).findViewById(R.id.wp_regionmonitor_firstidentifier_value)).getText().toString());
+        assertEquals("8103", ((TextView) rows.getChildAt(0).findViewById(R.id.wp_regionmonitor_CSN_value)).getText().toString());
     }
 }

@@ -21,4 +21,8 @@ data class ButtonDetail(
     val buttonControlTypeOverride: ControlType? = null,
     /** While its value is true the button is disabled. */
     val buttonDisabled: State<Boolean>? = null,
-)
+) {
+    /** The form some screens use: the button's [title], what [onClick] does, its priority and tone. */
+    constructor(title: String, onClick: () -> Unit, priority: ButtonPriority, tone: ButtonTone) :
+            this(text = title, action = onClick, buttonPriority = priority, buttonTone = tone)
+}

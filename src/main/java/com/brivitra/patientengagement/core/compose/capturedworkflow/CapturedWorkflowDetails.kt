@@ -19,4 +19,22 @@ data class CapturedWorkflowDetails(
     val stepInformation: ProgressDotDetails? = null,
     val showCloseButton: Boolean = true,
     val onCloseButtonTapped: () -> Unit = {},
-)
+) {
+    /**
+     * The form some screens use: [title] names the screen for screen readers, the [headerImage] is
+     * the graphic, [bodyDetails] the text and [buttonDetails] the buttons.
+     */
+    constructor(
+        title: String,
+        headerImage: @Composable () -> Unit,
+        bodyDetails: @Composable () -> Unit,
+        buttonDetails: @Composable () -> Unit,
+        progressDotDetails: ProgressDotDetails? = null,
+    ) : this(graphic = { headerImage() }, title = bodyDetails, primaryButtonView = buttonDetails, stepInformation = progressDotDetails) {
+        screenTitle = title
+    }
+
+    /** The screen's name for screen readers ("" for none). */
+    var screenTitle: String = ""
+        private set
+}

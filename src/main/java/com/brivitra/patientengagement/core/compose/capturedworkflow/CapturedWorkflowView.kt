@@ -17,6 +17,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.semantics.paneTitle
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.core.view.WindowInsetsCompat
 import com.brivitra.patientengagement.core.compose.MyChartText
@@ -76,5 +78,16 @@ private fun ProgressDots(details: ProgressDotDetails, theme: IPETheme) {
             val color = if (step == details.stepNumber) theme.getBrandedColor(IPETheme.BrandedColor.TINT_COLOR) else Color.LightGray
             Box(modifier = Modifier.size(8.dp).background(color, CircleShape))
         }
+    }
+}
+
+/**
+ * The form some screens use: the workflow step named [capturedWorkflowDetails]' screen title, kept
+ * clear of the system bars by [windowInsets].
+ */
+@Composable
+fun CapturedWorkflowView(capturedWorkflowDetails: CapturedWorkflowDetails, windowInsets: WindowInsetsCompat) {
+    Box(modifier = Modifier.semantics { paneTitle = capturedWorkflowDetails.screenTitle }) {
+        CapturedWorkflowView(captureWorkflowDetails = capturedWorkflowDetails, safeAreaInsets = windowInsets)
     }
 }

@@ -76,7 +76,7 @@ class ArrivalOnboardingFragment : ComposableHostComponentFragment() {
                     bodyDetails = {
                         BasicBodyView(
                             header = LocalContext.current.getString(R.string.wp_appointment_arrival_onboarding_activity_title),
-                            body = LocalContext.current.getString(R.string.wp_appointment_arrival_onboarding_activity_explanation, userContext?.organization?.myChartBrandName)
+                            content = LocalContext.current.getString(R.string.wp_appointment_arrival_onboarding_activity_explanation, userContext?.organization?.myChartBrandName)
                         )
                     },
                     buttonDetails = {

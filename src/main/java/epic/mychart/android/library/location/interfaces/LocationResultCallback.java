@@ -10,14 +10,32 @@ import com.google.android.gms.common.api.ResolvableApiException;
  */
 public interface LocationResultCallback {
     /** The device's location settings allow the request; the location follows. */
-    void onLocationSettingsSatisfied();
+    default void onLocationSettingsSatisfied() {
+        onLocationServiceEnabled();
+    }
 
     /** The location settings must change first; the user can change them through the exception. */
     void onResolutionRequired(ResolvableApiException exception);
 
     /** The location settings don't allow the request and can't be changed from here. */
-    void onResolutionFailed();
+    default void onResolutionFailed() {
+        onLocationServiceDisabled();
+    }
 
     /** The location, or null when none could be found. */
-    void onLocationRetrieved(Location location);
+    default void onLocationRetrieved(Location location) {
+        onLocationReceived(location);
+    }
+
+    /** The name some callers give {@link #onLocationSettingsSatisfied()}. */
+    default void onLocationServiceEnabled() {
+    }
+
+    /** The name some callers give {@link #onResolutionFailed()}. */
+    default void onLocationServiceDisabled() {
+    }
+
+    /** The name some callers give {@link #onLocationRetrieved(Location)}. */
+    default void onLocationReceived(Location location) {
+    }
 }
