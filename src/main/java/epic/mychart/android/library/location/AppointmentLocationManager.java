@@ -169,6 +169,15 @@ public class AppointmentLocationManager {
     }
 
     /**
+     * Brings the arrival monitoring in line with the settings: visits that may no longer be
+     * watched stop being watched, and with arrival on the patient's visits are watched.
+     */
+    public static void refreshMonitoring(Context context) {
+        AppointmentArrivalMonitoringManager.updateArrivalMonitoring(context);
+        startMonitoring(context);
+    }
+
+    /**
      * The patient arrived for the appointment (its geofence or beacon was reached): its monitoring
      * ends, the portal's arrival audit gets the event, and the check-in opens unless one is
      * already running or may not be prompted for.
