@@ -45,7 +45,8 @@ enum class MyChartActivityIdentifiers(
         DeepLinkFeatureIdentifier.PAPERLESS_BILLING3),
     SYMPTOM_CHECKER(BaseFeatureType.SYMPTOM_CHECKER, DeepLinkFeatureIdentifier.SYMPTOM_CHECKER),
     WELCOME_WIZARD(BaseFeatureType.WELCOME_WIZARD, DeepLinkFeatureIdentifier.WELCOME_WIZARD),
-    INSURANCE(BaseFeatureType.INSURANCE_LEGACY, DeepLinkFeatureIdentifier.INSURANCE_SUMMARY),
+    INSURANCE(BaseFeatureType.INSURANCE_LEGACY, DeepLinkFeatureIdentifier.INSURANCE_SUMMARY, DeepLinkFeatureIdentifier.INSURANCE_COVERAGE_DETAILS,
+        DeepLinkFeatureIdentifier.INSURANCE_CARD),
     LETTERS(BaseFeatureType.LETTERS, DeepLinkFeatureIdentifier.LETTERS, DeepLinkFeatureIdentifier.LETTERS2),
     COMMUNITY_MANAGE(BaseFeatureType.COMMUNITY_MANAGE, DeepLinkFeatureIdentifier.COMMUNITY_MANAGE, DeepLinkFeatureIdentifier.COMMUNITY_MANAGE2),
     COMMUNITY_UPDATE(BaseFeatureType.COMMUNITY_UPDATE, DeepLinkFeatureIdentifier.COMMUNITY_UPDATE_MY_ACCOUNTS);
