@@ -51,7 +51,6 @@ public abstract class MessageFragment extends MyChartFragment {
             currentMessage = args.getParcelable(".messages.MessageService#KEY_MESSAGE");
         }
         if (currentMessage != null) {
-            messageId = currentMessage.getMessageId();
             organizationId = currentMessage.getOrganization().isExternal() ? currentMessage.getOrganization().getOrganizationID() : null;
         }
     }
@@ -80,24 +79,29 @@ public abstract class MessageFragment extends MyChartFragment {
         }
     }
 
-    /** Reads the message from the portal again; a failure is shown by the screen, which closes. */
+    /**
+     * Reads the message (by the ID given, else the shown message's) from the portal again; a
+     * failure is shown by the screen, which closes.
+     */
     protected void reloadMessage() {
-        MessageService.getMessage(messageId, messageIdEncrypted, organizationId, folder, new MessageService.MessageListener() {
-            @Override
-            public void onMessageLoaded(Message message) {
-                if (isAdded()) {
-                    currentMessage = message;
-                    MessageFragment.this.onMessageLoaded();
-                }
-            }
+        boolean byGivenId = messageId != null || currentMessage == null;
+        MessageService.getMessage(byGivenId ? messageId : currentMessage.getMessageId(), byGivenId && messageIdEncrypted, organizationId, folder,
+                new MessageService.MessageListener() {
+                    @Override
+                    public void onMessageLoaded(Message message) {
+                        if (isAdded()) {
+                            currentMessage = message;
+                            MessageFragment.this.onMessageLoaded();
+                        }
+                    }
 
-            @Override
-            public void onFailure(ErrorInfo errorInfo) {
-                if (isAdded()) {
-                    onWebServiceTaskFailed(errorInfo, true);
-                }
-            }
-        });
+                    @Override
+                    public void onFailure(ErrorInfo errorInfo) {
+                        if (isAdded()) {
+                            onWebServiceTaskFailed(errorInfo, true);
+                        }
+                    }
+                });
     }
 
     /** Shows the loaded {@link #currentMessage}. */
