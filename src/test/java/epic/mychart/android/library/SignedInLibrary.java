@@ -68,7 +68,8 @@ public final class SignedInLibrary {
         return started;
     }
 
-    private static WebServer phonebookEntry(Context app, String orgId) {
+    /** The organization's entry of the phonebook the app loads (it keeps the list it loaded last). */
+    public static WebServer phonebookEntry(Context app, String orgId) {
         AtomicReference<Object> found = new AtomicReference<>();
         PhonebookManager.PhonebookCallback callback = new PhonebookManager.PhonebookCallback() {
             @Override
@@ -85,10 +86,9 @@ public final class SignedInLibrary {
                 found.set(info);
             }
         };
-        PhonebookManager.fetchPhonebook(app, callback);
-        SignedInPortal.awaitOnMain(() -> found.get() != null);
-        if (found.get() instanceof ErrorInfo) {
-            // The phonebook gives its server half a second; the stand-in's first answer may take longer.
+        // The phonebook gives its server half a second; the stand-in's first answer, or any on a busy
+        // machine, may take longer.
+        for (int tries = 0; tries < 3 && !(found.get() instanceof WebServer); tries++) {
             found.set(null);
             PhonebookManager.fetchPhonebook(app, callback);
             SignedInPortal.awaitOnMain(() -> found.get() != null);
