@@ -88,7 +88,7 @@ public class SignInTest {
      * The next screen the sign-in opens (null when it ends in a message instead), after the first
      * sign-in's onboarding steps, which the user declines.
      */
-    private static Intent awaitStarted(MyChartLogin login) {
+    public static Intent awaitStarted(Activity login) {
         Intent[] started = new Intent[1];
         // Screens only (a permission request is answered where it is asked).
         SignedInPortal.awaitOnMain(() -> ((started[0] = shadowOf(login).getNextStartedActivity()) != null && started[0].getComponent() != null)

@@ -12,8 +12,10 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.widget.ViewPager2;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,9 +43,12 @@ import java.util.Map;
 
 import epic.mychart.android.library.prelogin.organizationSelection.OrgSelectionActivity;
 
+import edu.ucsd.myucsdhealth.SignInTest;
+import epic.mychart.android.library.SignedInLibrary;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.MyChartSession;
 import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.utilities.DeviceAuthManager;
 import epic.mychart.android.library.utilities.PreferenceStore;
 import portalserver.PortalServer;
 
@@ -77,6 +83,7 @@ public class OrganizationLoginTest {
     @After
     public void signOut() {
         PreferenceStore.remove("Preference_EULAAccepted_01");
+        DeviceAuthManager.clearStoredData(RuntimeEnvironment.getApplication(), "1001");
         MyChartSession.end();
         WebServer.selectServer(null);
     }
@@ -126,7 +133,32 @@ public class OrganizationLoginTest {
         String token = server.data().issueLoginToken(server.data().account("1001", "pat"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 request("https://sso.harborvalley.example/Authentication/Saml/ShowMobileLoginPage?username=pat&token=" + token));
-        awaitOnMain(() -> MyChartSession.getCurrentUser() != null);
+        // Through the first login's steps to the home screen (a sign-out before that leaves the
+        // library's login running, and the next login waits for it forever).
+        assertTrue(SignInTest.awaitStarted(login) != null);
+        assertEquals("pat", MyChartSession.getCurrentUser().getUsername());
+    }
+
+    /** B4: a passcode set up on the device for the organization logs in from its card. */
+    @Test
+    public void passcodeOnTheCardLogsIn() {
+        WebServer.selectServer(SignedInLibrary.phonebookEntry(RuntimeEnvironment.getApplication(), "1001"));
+        DeviceAuthManager.setPasscodeFor(RuntimeEnvironment.getApplication(), "2468");
+        DeviceAuthManager.saveUsername("pat");
+        DeviceAuthManager.saveAuthToken("pat-device-token-1");
+        WebServer.selectServer(null);
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ComposeScreen card = new ComposeScreen(again);
+        awaitOnMain(() -> card.texts().contains("Use passcode"));
+        while (shadowOf(again).getNextStartedActivity() != null) {
+            // screens opened before the login
+        }
+
+        card.click("Use passcode");
+        AlertDialog passcode = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) passcode.findViewById(R.id.wp_passcode_entry)).setText("2468");
+        passcode.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(SignInTest.awaitStarted(again) != null);
         assertEquals("pat", MyChartSession.getCurrentUser().getUsername());
     }
 
