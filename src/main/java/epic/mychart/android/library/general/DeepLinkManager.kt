@@ -33,12 +33,19 @@ import epic.mychart.android.library.attachments.DocumentLauncherActivity
 import epic.mychart.android.library.attachments.TiffLauncherActivity
 import epic.mychart.android.library.billing.BillingDocumentLauncherActivity
 import epic.mychart.android.library.billing.PaperlessSignupActivity
+import epic.mychart.android.library.insurance.InsuranceActivity
+import epic.mychart.android.library.letters.WebLettersActivity
+import epic.mychart.android.library.community.WebCommunityManageMyAccountsActivity
+import epic.mychart.android.library.community.WebCommunityUpdateMyAccountsActivity
+import com.brivitra.patientengagement.core.component.IH2GManageMyAccountComponentAPI.CommunityUpdateContext
 import epic.mychart.android.library.components.ComponentActivity
 import epic.mychart.android.library.healthsummary.HealthSummaryActivity
 import epic.mychart.android.library.customactivities.MyChartTestErrorsActivity
 import epic.mychart.android.library.dialogs.AlertDialogHelper
 import epic.mychart.android.library.evisit.EVisitWebViewManager
 import epic.mychart.android.library.locales.LanguagePickerActivity
+import epic.mychart.android.library.messages.InboxMessageFragment
+import epic.mychart.android.library.messages.MessageDetailActivity
 import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.springboard.BaseFeatureType
 import epic.mychart.android.library.symptomchecker.SymptomCheckerWebViewManager
@@ -144,6 +151,10 @@ object DeepLinkManager {
     /** Runs the link ([executeDeepLink]). */
     @JvmStatic
     fun openDeepLink(context: Context, deepLink: IDeepLink): WPAPIDeepLinkExecuteResult = executeDeepLink(context, deepLink)
+
+    /** Runs the link at the address ([executeDeepLink]), as the message screen names it. */
+    @JvmStatic
+    fun execute(context: Context, url: String): WPAPIDeepLinkExecuteResult = executeDeepLink(context, url)
 
     /** Runs the link at the address ([executeDeepLink]). */
     @JvmStatic
@@ -328,6 +339,10 @@ object DeepLinkManager {
         BaseFeatureType.BILLING_DOCUMENT -> Intent(context, BillingDocumentLauncherActivity::class.java)
             .putParcelableArrayListExtra("queryparameters", deepLink.getParameterList())
         BaseFeatureType.PAPERLESS_STATEMENTS -> Intent(context, PaperlessSignupActivity::class.java)
+        BaseFeatureType.INSURANCE_LEGACY -> Intent(context, InsuranceActivity::class.java)
+        BaseFeatureType.LETTERS -> Intent(context, WebLettersActivity::class.java)
+        BaseFeatureType.COMMUNITY_MANAGE -> WebCommunityManageMyAccountsActivity.createIntent(context)
+        BaseFeatureType.COMMUNITY_UPDATE -> WebCommunityUpdateMyAccountsActivity.createIntent(context, CommunityUpdateContext.MANAGEMYACCOUNT)
         BaseFeatureType.ECHECKIN -> deepLink.getParameterList().let { params ->
             FutureAppointmentWebViewManager.createEcheckinIntent(context, params.map { com.brivitra.patientengagement.core.mychartweb.Parameter(it.name, it.value) },
                 params.any { it.name.equals("isEVisit", true) && it.value == "1" }, params.any { it.name.equals("isInpatient", true) && it.value == "1" }, null)
@@ -339,6 +354,10 @@ object DeepLinkManager {
             createWebIntent(context, featureType, MyChartSession.currentPatientContext, deepLink, SymptomCheckerWebViewManager())
         BaseFeatureType.WELCOME_WIZARD ->
             WelcomeWizardWebViewFragmentManager.createIntent(context, false, deepLink.getParameterList().map { it.name + "=" + it.value })
+        BaseFeatureType.MESSAGE_DETAILS -> deepLink.getParameterList().let { params ->
+            fun value(name: String) = params.firstOrNull { it.name.equals(name, true) }?.value
+            MessageDetailActivity.createIntent(context, InboxMessageFragment.newInstance(value("mid") ?: value("emid"), value("mid") == null, value("orgid")))
+        }
         BaseFeatureType.BUTTON_SANDBOX -> ComponentActivity.makeIntent(context, ButtonSandboxFragment())
         BaseFeatureType.DEBUG_THEME_SELECTOR -> ComponentActivity.makeIntent(context, DebugThemeSelectorFragment.makeInstance())
         BaseFeatureType.MYCHART_CENTRAL_JUMP -> ComponentActivity.makeIntent(context, MyChartCentralHomepageWebViewFragment.newInstance(
