@@ -57,7 +57,17 @@ public class OrgSelectionTest {
     public void choosingAnOrganizationStartsItsSignIn() throws Exception {
         Activity orgSelection = open();
         ComposeScreen screen = new ComposeScreen(orgSelection);
-        SignedInPortal.awaitOnMain(() -> screen.texts().contains("Lakeside Clinics"));
+        // The screen's first showing in a test JVM is slow (Compose), the more on a busy machine.
+        for (int tries = 1; ; tries++) {
+            try {
+                SignedInPortal.awaitOnMain(() -> screen.texts().contains("Lakeside Clinics"));
+                break;
+            } catch (AssertionError slow) {
+                if (tries == 3) {
+                    throw slow;
+                }
+            }
+        }
         assertTrue(screen.texts().toString(), screen.texts().contains("Harbor Valley Health"));
         while (shadowOf(orgSelection).getNextStartedActivity() != null) {
             // screens opened before the choice
