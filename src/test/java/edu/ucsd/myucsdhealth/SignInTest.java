@@ -3,6 +3,7 @@ package edu.ucsd.myucsdhealth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.brivitra.patientengagement.core.PortalWebEngine;
 import com.brivitra.patientengagement.core.SignedInPortal;
+import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 import com.brivitra.patientengagement.onboarding.ComposeScreen;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -67,6 +70,7 @@ public class SignInTest {
     public void signOut() {
         DeviceAuthManager.clearStoredData(RuntimeEnvironment.getApplication(), "1001");
         MyChartSession.end();
+        WebSessionManager.resetState();
         WebServer.selectServer(null);
     }
 
@@ -117,12 +121,15 @@ public class SignInTest {
         }
     }
 
-    /** U1: home → Log In → username and password → the home page opens. */
+    /** U1: home → Log In → username and password → the home page opens and the portal's web session starts. */
     @Test
+    @Config(shadows = PortalWebEngine.class)
     public void passwordSignInOpensTheHomePage() {
         Intent homePage = signIn(openSignIn(), "pat", "Sunny-Day-42");
         assertEquals(ComponentActivity.class.getName(), homePage.getComponent().getClassName());
         assertEquals("pat", MyChartSession.getCurrentUser().getUsername());
+        SignedInPortal.awaitOnMain(WebSessionManager::hasSessionSetUp);
+        assertSame(MyChartSession.getCurrentUser(), WebSessionManager.getSessionUserContext().getUser());
     }
 
     /** Wrong input gets its message: empty username, wrong password, and a locked account's reset page. */

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.brivitra.patientengagement.authentication.login.models.MyChartPatient;
 import com.brivitra.patientengagement.authentication.login.models.MyChartUser;
 import com.brivitra.patientengagement.core.SignedInPortal;
+import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 import com.brivitra.patientengagement.core.utilities.GsonUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -61,6 +62,7 @@ public final class SignedInLibrary {
             patients.add(gson.fromJson(subject, MyChartPatient.class));
         }
 
+        WebSessionManager.resetState();
         AuthenticationHost host = new AuthenticationHost();
         MyChartSession started = MyChartSession.start(user, organization);
         host.onPatientsLoaded(patients);

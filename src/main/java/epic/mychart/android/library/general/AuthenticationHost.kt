@@ -9,6 +9,7 @@ import com.brivitra.patientengagement.authentication.login.models.MyChartPatient
 import com.brivitra.patientengagement.authentication.models.LoadPhonebookEntriesResponse
 import com.brivitra.patientengagement.authentication.models.PushNotificationDetails
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
+import com.brivitra.patientengagement.core.mychartweb.WebSessionManager
 import com.brivitra.patientengagement.core.session.ContextProvider
 import com.brivitra.patientengagement.core.session.IPEPhonebookEntry
 import com.brivitra.patientengagement.core.session.IPETheme
@@ -104,11 +105,12 @@ class AuthenticationHost : IAuthenticationComponentHostingApplication {
         (phonebookEntry as? WebServer)?.getPasswordRecoveryUrl()?.isNotEmpty() == true
 
     /**
-     * The sign-in has finished all its steps.
+     * The sign-in has finished all its steps: the portal web session starts for the signed-in user.
      */
     override fun handleLoginCompleted(context: Context, isWithCentral: Boolean): Boolean {
         val session = MyChartSession.instance ?: return false
         session.isFullyAuthenticated = true
+        WebSessionManager.onLoginComplete(context, MyChartSession.userContext, MyChartSession.currentPatientContext)
         return true
     }
 

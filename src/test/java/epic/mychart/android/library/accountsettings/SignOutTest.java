@@ -8,7 +8,9 @@ import android.content.Intent;
 
 import java.util.List;
 
+import com.brivitra.patientengagement.core.PortalWebEngine;
 import com.brivitra.patientengagement.core.SignedInPortal;
+import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.SignedInLibrary;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import portalserver.PortalData;
@@ -30,11 +33,13 @@ import portalserver.PortalServer;
  * the portal and in the app, and closes the sign-out screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PortalWebEngine.class)
 public class SignOutTest {
 
     @After
     public void signOut() {
         MyChartSession.end();
+        WebSessionManager.resetState();
         PortalServer.shared().reset();
     }
 

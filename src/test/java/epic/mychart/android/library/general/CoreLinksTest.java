@@ -72,7 +72,6 @@ public class CoreLinksTest {
     @Test
     public void theCentralJumpCardOpensTheCentralHomePage() {
         List<Boolean> ready = new ArrayList<>();
-        WebSessionManager.onLoginComplete(app, MyChartSession.getUserContext(), MyChartSession.getCurrentPatientContext());
         WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
         awaitOnMain(() -> !ready.isEmpty());
 
