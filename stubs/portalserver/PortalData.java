@@ -237,6 +237,11 @@ public final class PortalData {
         return cookie;
     }
 
+    /** Ends a web session alone: the app's session behind it stays open. */
+    public synchronized void endWebSession(String cookie) {
+        webSessions.remove(cookie);
+    }
+
     /** The live session behind a web session cookie, kept alive by this call. */
     public synchronized Session webSession(String cookie) {
         Session session = cookie == null ? null : webSessions.get(cookie);

@@ -86,10 +86,7 @@ final class SessionEndpoints implements PortalFeature {
         server.route("GET", PortalServer.WEB + "/Home/KeepAlive", keepAlive);
         server.route("GET", PortalServer.WEB + "/keepalive.asp", keepAlive);
         server.route("GET", PortalServer.WEB + "/Home/Logout", request -> {
-            PortalData.Session session = server.data().webSession(request.cookie(WEB_COOKIE));
-            if (session != null) {
-                server.data().endSession(session);
-            }
+            server.data().endWebSession(request.cookie(WEB_COOKIE));
             return PortalResponse.redirect(server.webUrl(request.orgId()) + "/Authentication/Login")
                     .header("Set-Cookie", WEB_COOKIE + "=; Max-Age=0; Path=/" + request.orgId() + "/web");
         });

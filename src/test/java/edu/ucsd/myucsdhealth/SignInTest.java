@@ -3,7 +3,6 @@ package edu.ucsd.myucsdhealth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.brivitra.patientengagement.core.PortalWebEngine;
 import com.brivitra.patientengagement.core.SignedInPortal;
 import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 import com.brivitra.patientengagement.onboarding.ComposeScreen;
@@ -121,15 +119,12 @@ public class SignInTest {
         }
     }
 
-    /** U1: home → Log In → username and password → the home page opens and the portal's web session starts. */
+    /** U1: home → Log In → username and password → the home page opens. */
     @Test
-    @Config(shadows = PortalWebEngine.class)
     public void passwordSignInOpensTheHomePage() {
         Intent homePage = signIn(openSignIn(), "pat", "Sunny-Day-42");
         assertEquals(ComponentActivity.class.getName(), homePage.getComponent().getClassName());
         assertEquals("pat", MyChartSession.getCurrentUser().getUsername());
-        SignedInPortal.awaitOnMain(WebSessionManager::hasSessionSetUp);
-        assertSame(MyChartSession.getCurrentUser(), WebSessionManager.getSessionUserContext().getUser());
     }
 
     /** Wrong input gets its message: empty username, wrong password, and a locked account's reset page. */

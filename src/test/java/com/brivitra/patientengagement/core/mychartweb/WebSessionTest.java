@@ -115,7 +115,7 @@ public class WebSessionTest {
     }
 
     @Test
-    public void signingOutOfTheAppEndsThePortalSession() {
+    public void signingOutOfTheAppLogsOutOfThePortalPages() {
         List<Boolean> ready = new ArrayList<>();
         WebSessionManager.onLoginComplete(context, portal.userContext, portal.patientContext);
         WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
@@ -125,7 +125,7 @@ public class WebSessionTest {
         WebSessionManager.cleanUpSession(context, true);
         WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
         awaitOnMain(() -> ready.size() == 2);
-        assertTrue(portal.session.isEnded());
+        assertTrue(portal.server.requests().stream().anyMatch(request -> request.path.endsWith("/web/Home/Logout")));
         assertFalse(WebSessionManager.hasSessionSetUp());
     }
 

@@ -49,9 +49,7 @@ public class CommunityTest {
         PortalServer.shared().reset();
         SignedInLibrary.signIn("1001", "pat");
         Application app = RuntimeEnvironment.getApplication();
-        WebSessionManager.resetState();
         List<Boolean> ready = new ArrayList<>();
-        WebSessionManager.onLoginComplete(app, MyChartSession.getUserContext(), MyChartSession.getCurrentPatientContext());
         WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
         awaitOnMain(() -> !ready.isEmpty());
 

@@ -59,9 +59,7 @@ public class DebugScreensTest {
     public void theTestErrorPageOpens() {
         SignedInLibrary.signIn("1001", "pat");
         Application app = RuntimeEnvironment.getApplication();
-        WebSessionManager.resetState();
         List<Boolean> ready = new ArrayList<>();
-        WebSessionManager.onLoginComplete(app, MyChartSession.getUserContext(), MyChartSession.getCurrentPatientContext());
         WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
         SignedInPortal.awaitOnMain(() -> !ready.isEmpty());
 
