@@ -547,6 +547,13 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
      * Sets up the views and the title once the intent is read (the name some screens give {@link #initViews()}).
      */
     protected void setupViews() {
+        setUpViews();
+    }
+
+    /**
+     * The name some screens give {@link #setupViews()}.
+     */
+    protected void setUpViews() {
     }
 
     protected void C() {
