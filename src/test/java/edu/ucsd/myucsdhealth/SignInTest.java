@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.brivitra.patientengagement.core.SignedInPortal;
+import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 import com.brivitra.patientengagement.onboarding.ComposeScreen;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -67,6 +68,7 @@ public class SignInTest {
     public void signOut() {
         DeviceAuthManager.clearStoredData(RuntimeEnvironment.getApplication(), "1001");
         MyChartSession.end();
+        WebSessionManager.resetState();
         WebServer.selectServer(null);
     }
 

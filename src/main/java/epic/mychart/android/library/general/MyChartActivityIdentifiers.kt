@@ -25,6 +25,7 @@ enum class MyChartActivityIdentifiers(
     DEBUG_THEME_SELECTOR(BaseFeatureType.DEBUG_THEME_SELECTOR, DeepLinkFeatureIdentifier.DEBUG_THEME_SELECTOR),
     MYCHART_CENTRAL_JUMP(BaseFeatureType.MYCHART_CENTRAL_JUMP, DeepLinkFeatureIdentifier.JUMP_TO_MYCHART_CENTRAL),
     ECHECKIN(BaseFeatureType.ECHECKIN, DeepLinkFeatureIdentifier.ECHECKIN),
+    APPOINTMENT_ARRIVAL_SETUP(BaseFeatureType.APPOINTMENT_ARRIVAL_SETUP, DeepLinkFeatureIdentifier.APPOINTMENT_ARRIVAL_SETUP),
     EVISIT(BaseFeatureType.EVISIT, DeepLinkFeatureIdentifier.EVISIT, DeepLinkFeatureIdentifier.EVISIT2, DeepLinkFeatureIdentifier.EVISIT3,
         DeepLinkFeatureIdentifier.EVISIT4),
     ACCOUNT_DEACTIVATION(BaseFeatureType.ACCOUNT_DEACTIVATION, DeepLinkFeatureIdentifier.ACCOUNT_DEACTIVATION),
@@ -46,7 +47,8 @@ enum class MyChartActivityIdentifiers(
     SYMPTOM_CHECKER(BaseFeatureType.SYMPTOM_CHECKER, DeepLinkFeatureIdentifier.SYMPTOM_CHECKER),
     MESSAGE_DETAILS(BaseFeatureType.MESSAGE_DETAILS, DeepLinkFeatureIdentifier.MESSAGE_DETAILS),
     WELCOME_WIZARD(BaseFeatureType.WELCOME_WIZARD, DeepLinkFeatureIdentifier.WELCOME_WIZARD),
-    INSURANCE(BaseFeatureType.INSURANCE_LEGACY, DeepLinkFeatureIdentifier.INSURANCE_SUMMARY),
+    INSURANCE(BaseFeatureType.INSURANCE_LEGACY, DeepLinkFeatureIdentifier.INSURANCE_SUMMARY, DeepLinkFeatureIdentifier.INSURANCE_COVERAGE_DETAILS,
+        DeepLinkFeatureIdentifier.INSURANCE_CARD),
     LETTERS(BaseFeatureType.LETTERS, DeepLinkFeatureIdentifier.LETTERS, DeepLinkFeatureIdentifier.LETTERS2),
     COMMUNITY_MANAGE(BaseFeatureType.COMMUNITY_MANAGE, DeepLinkFeatureIdentifier.COMMUNITY_MANAGE, DeepLinkFeatureIdentifier.COMMUNITY_MANAGE2),
     COMMUNITY_UPDATE(BaseFeatureType.COMMUNITY_UPDATE, DeepLinkFeatureIdentifier.COMMUNITY_UPDATE_MY_ACCOUNTS);
