@@ -26,6 +26,7 @@ import com.brivitra.patientengagement.authentication.login.fragments.SupportOpti
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI;
+import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 import com.brivitra.patientengagement.onboarding.ComposeScreen;
 
 import org.junit.After;
@@ -85,6 +86,7 @@ public class OrganizationLoginTest {
         PreferenceStore.remove("Preference_EULAAccepted_01");
         DeviceAuthManager.clearStoredData(RuntimeEnvironment.getApplication(), "1001");
         MyChartSession.end();
+        WebSessionManager.resetState();
         WebServer.selectServer(null);
     }
 
