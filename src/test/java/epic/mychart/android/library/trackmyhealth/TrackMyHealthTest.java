@@ -37,9 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import portalserver.PortalServer;
 
 /**
@@ -108,10 +105,6 @@ public class TrackMyHealthTest {
     public void theHealthConnectionsLinkOpensTheTrackMyHealthPage() {
         SignedInLibrary.signIn("1001", "pat");
         Application app = RuntimeEnvironment.getApplication();
-        List<Boolean> ready = new ArrayList<>();
-        WebSessionManager.onLoginComplete(app, MyChartSession.getUserContext(), MyChartSession.getCurrentPatientContext());
-        WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
-        SignedInPortal.awaitOnMain(() -> !ready.isEmpty());
 
         Intent intent = DeepLinkManager.makeIntent("epichttp://trackmyhealth?workflow=connection-list", app);
         ComponentActivity screen = Robolectric.buildActivity(ComponentActivity.class, intent).setup().get();
