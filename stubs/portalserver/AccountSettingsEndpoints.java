@@ -9,9 +9,13 @@ import com.google.gson.JsonPrimitive;
  * Portal stand-in: the signed-in account's own settings. The password (changed with the old one,
  * or without it while the data marks it expired, under the organization's password rules), the
  * renewal of the device's sign-in token with a new password, and the email and mobile number
- * notifications go to (a US number, kept as +1 and ten digits; a changed one awaits verification). Over the "accountSettings"
- * section of the data file ("expiredPasswords": "org/username" of accounts whose password has
- * expired); changes last until the next reset.
+ * notifications go to (a US number, kept as +1 and ten digits; a changed one awaits verification);
+ * the settings screen's preferences (preview features, password change date), the account's
+ * devices with their push and arrival settings, a device's registration for passcode or biometric
+ * sign-in (a new device token), and whether the account is linked to MyChart Central. Over the
+ * "accountSettings" section of the data file ("expiredPasswords": "org/username" of accounts whose
+ * password has expired; "preferences", "devices" and "centralLinked" by account id); changes last
+ * until the next reset.
  */
 final class AccountSettingsEndpoints implements PortalFeature {
 
@@ -20,6 +24,7 @@ final class AccountSettingsEndpoints implements PortalFeature {
 
     @Override
     public void register(PortalServer server) {
+        registerSettings(server);
         server.route("POST", PortalServer.API + "_2014/ChangePassword", request -> {
             PortalData.Account account = request.session().account;
             switch (server.data().checkPassword(account, request.param("OldPassword"))) {
@@ -67,6 +72,97 @@ final class AccountSettingsEndpoints implements PortalFeature {
             answer.addProperty("Token", server.data().issueDeviceToken(account));
             return PortalResponse.json(answer);
         });
+    }
+
+    private static void registerSettings(PortalServer server) {
+        server.route("POST", PortalServer.API + "_2019/accountSettings/getPatientPreferences", request -> {
+            PortalData.Account account = request.session().account;
+            JsonObject contact = contact(server, account);
+            JsonObject preferences = byAccount(server, "preferences", account, new JsonObject()).getAsJsonObject();
+            JsonObject answer = new JsonObject();
+            answer.addProperty("Email", contact.get("Email").getAsString());
+            answer.addProperty("MobilePhone", contact.get("Phone").getAsString());
+            answer.add("PasswordLastChanged", preferences.get("PasswordLastChanged"));
+            answer.addProperty("IsPreviewFeaturesEnabled", preferences.has("PreviewFeatures") && preferences.get("PreviewFeatures").getAsBoolean());
+            return PortalResponse.json(answer);
+        });
+        server.route("POST", PortalServer.API + "_2019/accountSettings/setPreviewFeatures", request -> {
+            JsonObject preferences = byAccount(server, "preferences", request.session().account, new JsonObject()).getAsJsonObject();
+            preferences.addProperty("PreviewFeatures", Boolean.parseBoolean(request.param("Enabled")));
+            return success(true);
+        });
+        server.route("POST", PortalServer.API + "_2019/accountSettings/getDevices", request -> {
+            JsonObject answer = new JsonObject();
+            answer.add("Devices", byAccount(server, "devices", request.session().account, new JsonArray()));
+            return PortalResponse.json(answer);
+        });
+        server.route("POST", PortalServer.API + "_2019/accountSettings/updatePushStatus", request -> {
+            JsonObject device = device(server, request.session().account, request.param("DeviceId"), request.param("DeviceName"));
+            device.addProperty("PnStatus", Boolean.parseBoolean(request.param("Enabled")) ? 2 : 1);
+            device.addProperty("PushToken", String.valueOf(request.param("PushToken")));
+            return success(true);
+        });
+        server.route("POST", PortalServer.API + "_2019/accountSettings/updateDeviceSetting", request -> {
+            JsonObject device = device(server, request.session().account, request.param("DeviceId"), null);
+            device.addProperty("ArrivalEnabled", Boolean.parseBoolean(request.param("ArrivalEnabled")));
+            return success(true);
+        });
+        server.route("POST", PortalServer.API + "_2015/auth/device/add", request -> {
+            PortalData.Account account = request.session().account;
+            if (!account.username.equalsIgnoreCase(String.valueOf(request.param("Username")))) {
+                return PortalResponse.xml("<AddDeviceResponse><Status>ADD_DEVICE_FAILED</Status></AddDeviceResponse>");
+            }
+            device(server, account, request.param("DeviceId"), request.param("DeviceName"));
+            return PortalResponse.xml("<AddDeviceResponse><Status>ADD_DEVICE_SUCCEEDED</Status><Token>"
+                    + server.data().issueDeviceToken(account) + "</Token></AddDeviceResponse>");
+        });
+        server.route("POST", PortalServer.API + "_2022/central/getLinkStatus", request -> {
+            JsonElement linked = server.data().section("accountSettings").getAsJsonObject().get("centralLinked");
+            JsonObject answer = new JsonObject();
+            answer.addProperty("IsLinked", linked != null && linked.getAsJsonArray().contains(accountId(request.session().account)));
+            return PortalResponse.json(answer);
+        });
+    }
+
+    private static PortalResponse success(boolean success) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("Success", success);
+        return PortalResponse.json(answer);
+    }
+
+    private static JsonPrimitive accountId(PortalData.Account account) {
+        return account.user.get("AccountID").getAsJsonPrimitive();
+    }
+
+    /** The account's entry in a by-account part of the section, made empty when missing. */
+    private static JsonElement byAccount(PortalServer server, String part, PortalData.Account account, JsonElement empty) {
+        JsonObject section = server.data().section("accountSettings").getAsJsonObject();
+        if (!section.has(part)) {
+            section.add(part, new JsonObject());
+        }
+        JsonObject entries = section.getAsJsonObject(part);
+        String id = accountId(account).getAsString();
+        if (!entries.has(id)) {
+            entries.add(id, empty);
+        }
+        return entries.get(id);
+    }
+
+    /** The account's device with the id, added (push off) when new. */
+    private static JsonObject device(PortalServer server, PortalData.Account account, String id, String name) {
+        JsonArray devices = byAccount(server, "devices", account, new JsonArray()).getAsJsonArray();
+        for (JsonElement device : devices) {
+            if (device.getAsJsonObject().get("Id").getAsString().equals(id)) {
+                return device.getAsJsonObject();
+            }
+        }
+        JsonObject device = new JsonObject();
+        device.addProperty("Id", String.valueOf(id));
+        device.addProperty("Name", name == null ? "" : name);
+        device.addProperty("Model", "");
+        device.addProperty("PnStatus", 1);
+        devices.add(device);
+        return device;
     }
 
     /** The account's notification email and phone (empty until first saved). */

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Test support: what a screen shows, read from the semantics trees of its Compose views and from
@@ -70,6 +71,108 @@ public final class ComposeScreen {
             }
         }
         throw new AssertionError("nothing to tap shows \"" + text + "\" in " + texts());
+    }
+
+    /** Types the text into the first text field on screen. */
+    public void enterText(String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (SemanticsNode root : roots()) {
+            SemanticsNode field = findEditable(root);
+            if (field != null) {
+                AccessibilityAction<Function1<AnnotatedString, Boolean>> setText =
+                        SemanticsConfigurationKt.getOrNull(field.getConfig(), SemanticsActions.INSTANCE.getSetText());
+                setText.getAction().invoke(new AnnotatedString(text, java.util.Collections.emptyList(), java.util.Collections.emptyList()));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        android.widget.EditText edit = findEditText(root);
+        if (edit == null) {
+            throw new AssertionError("no text field in " + texts());
+        }
+        edit.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static android.widget.EditText findEditText(View view) {
+        if (view instanceof android.widget.EditText && view.getVisibility() == View.VISIBLE) {
+            return (android.widget.EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static SemanticsNode findEditable(SemanticsNode node) {
+        if (SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsActions.INSTANCE.getSetText()) != null) {
+            return node;
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            SemanticsNode found = findEditable(child);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The accessibility descriptions on screen (rows that describe themselves as a whole). */
+    public List<String> descriptions() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> descriptions = new ArrayList<>();
+        for (SemanticsNode root : roots()) {
+            collectDescriptions(root, descriptions);
+        }
+        return descriptions;
+    }
+
+    /** Taps the element whose description begins with the given line. */
+    public void clickDescribed(String firstLine) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (SemanticsNode root : roots()) {
+            SemanticsNode node = findDescribed(root, firstLine);
+            AccessibilityAction<Function0<Boolean>> onClick = node == null ? null
+                    : SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsActions.INSTANCE.getOnClick());
+            if (onClick != null && onClick.getAction() != null) {
+                onClick.getAction().invoke();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("nothing to tap is described \"" + firstLine + "\" in " + descriptions());
+    }
+
+    private static List<String> descriptionsOf(SemanticsNode node) {
+        List<String> descriptions = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsProperties.INSTANCE.getContentDescription());
+        return descriptions == null ? new ArrayList<>() : descriptions;
+    }
+
+    private static void collectDescriptions(SemanticsNode node, List<String> descriptions) {
+        descriptions.addAll(descriptionsOf(node));
+        for (SemanticsNode child : node.getChildren()) {
+            collectDescriptions(child, descriptions);
+        }
+    }
+
+    private static SemanticsNode findDescribed(SemanticsNode node, String firstLine) {
+        for (String description : descriptionsOf(node)) {
+            if (description.equals(firstLine) || description.startsWith(firstLine + "\n")) {
+                return node;
+            }
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            SemanticsNode found = findDescribed(child, firstLine);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The plain view that shows the text. */

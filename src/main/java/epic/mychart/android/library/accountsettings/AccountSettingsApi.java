@@ -19,9 +19,19 @@ import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 import com.brivitra.patientengagement.core.webservice.processor.MyChartJsonResponseProcessor;
 import com.google.gson.annotations.SerializedName;
 
+import com.brivitra.patientengagement.core.session.SupportedFeature;
+import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
+import com.brivitra.patientengagement.core.webservice.processor.DataResponseProcessor;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customobjects.ErrorInfo;
+import epic.mychart.android.library.customobjects.ObjectListResult;
 import epic.mychart.android.library.general.MyChartSession;
+import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.utilities.DeviceAuthManager;
 
 /**
  * The account's settings on this device.
@@ -95,6 +105,197 @@ public final class AccountSettingsApi {
         boolean phoneNeedsVerification;
         @SerializedName("IsVerificationHandled")
         boolean isVerificationHandled;
+    }
+
+    /** The preview-features choice of the last preferences loaded this session (off until loaded). */
+    private static boolean previewFeaturesEnabled;
+
+    public static boolean isPreviewFeaturesEnabled() {
+        return previewFeaturesEnabled && MyChartSession.getCurrentUser() != null;
+    }
+
+    /** Whether the organization offers preview features at all. */
+    public static boolean isPreviewFeaturesVisible() {
+        WebServer server = WebServer.currentServer;
+        return server != null && server.isFeatureAvailable(SupportedFeature.MYCHART_PREVIEW_FEATURES);
+    }
+
+    public static boolean isPasswordChangeAvailable() {
+        return userHas("CHANGEPASSWORD");
+    }
+
+    public static boolean isCommunicationPreferencesAvailable() {
+        return userHas("COMMUNICATIONPREFERENCES");
+    }
+
+    public static boolean isContactInformationAvailable() {
+        return userHas("NOTIFICATIONPREFERENCES");
+    }
+
+    public static boolean isPushAvailable() {
+        return userHas("PUSHNOTIFICATIONS");
+    }
+
+    private static boolean userHas(String securityPoint) {
+        IPEUser user = MyChartSession.getCurrentUser();
+        return user != null && user.hasSecurityPoint(securityPoint);
+    }
+
+    /** Told the signed-in account's preferences, or why they could not be read. */
+    public interface PatientPreferencesCallback {
+        void onResponse(GetPatientPreferencesResponse response);
+
+        void onError(ErrorInfo info);
+    }
+
+    public static void fetchPatientPreferences(PatientPreferencesCallback callback) {
+        WebService<GetPatientPreferencesResponse> service = service("_2019/accountSettings/getPatientPreferences", GetPatientPreferencesResponse.class);
+        service.setCompleteListener(response -> {
+            previewFeaturesEnabled = response.isPreviewFeaturesEnabled();
+            callback.onResponse(response);
+        });
+        service.setErrorListener(e -> callback.onError(new ErrorInfo(e)));
+        service.run();
+    }
+
+    /** Told the devices signed in to the account, or why they could not be read. */
+    public interface DeviceListCallback {
+        void onError(ErrorInfo info);
+
+        void onResponse(ObjectListResult<Device> data);
+    }
+
+    public static void fetchDevices(DeviceListCallback callback) {
+        WebService<DeviceListResponse> service = service("_2019/accountSettings/getDevices", DeviceListResponse.class);
+        service.setCompleteListener(response -> {
+            ObjectListResult<Device> result = new ObjectListResult<>();
+            if (response.devices != null) {
+                for (DeviceListResponse.Entry entry : response.devices) {
+                    Device device = new Device(entry.id, entry.name, entry.model);
+                    device.setPnStatus(Device.PnStatus.toPnStatus(entry.pnStatus));
+                    result.getItems().add(device);
+                }
+            }
+            callback.onResponse(result);
+        });
+        service.setErrorListener(e -> callback.onError(new ErrorInfo(e)));
+        service.run();
+    }
+
+    static final class DeviceListResponse {
+        @SerializedName("Devices")
+        List<Entry> devices;
+
+        static final class Entry {
+            @SerializedName("Id")
+            String id;
+            @SerializedName("Name")
+            String name;
+            @SerializedName("Model")
+            String model;
+            @SerializedName("PnStatus")
+            int pnStatus;
+        }
+    }
+
+    /** Told whether the server took a device setting (denied: it refused it). */
+    public interface AccountSettingsCallback {
+        void onSuccess();
+
+        void onDenied();
+
+        void onError(ErrorInfo info);
+    }
+
+    /** Tells the server whether this device gets push notifications (with its push token). */
+    public static void updatePushStatus(Device device, boolean enabled, AccountSettingsCallback callback) {
+        WebService<SuccessResponse> service = service("_2019/accountSettings/updatePushStatus", SuccessResponse.class);
+        service.addParameter("DeviceId", device.getId());
+        service.addParameter("DeviceName", device.getName());
+        service.addParameter("PushToken", device.getPushToken());
+        service.addParameter("Enabled", enabled);
+        send(service, callback);
+    }
+
+    /** Tells the server whether this device watches for the user's appointment arrivals. */
+    public static void updateDeviceSetting(Device device, boolean arrivalEnabled, AccountSettingsCallback callback) {
+        WebService<SuccessResponse> service = service("_2019/accountSettings/updateDeviceSetting", SuccessResponse.class);
+        service.addParameter("DeviceId", device.getId());
+        service.addParameter("ArrivalEnabled", arrivalEnabled);
+        send(service, callback);
+    }
+
+    private static void send(WebService<SuccessResponse> service, AccountSettingsCallback callback) {
+        service.setCompleteListener(response -> {
+            if (response.success) {
+                callback.onSuccess();
+            } else {
+                callback.onDenied();
+            }
+        });
+        service.setErrorListener(e -> callback.onError(new ErrorInfo(e)));
+        service.run();
+    }
+
+    static final class SuccessResponse {
+        @SerializedName("Success")
+        boolean success;
+    }
+
+    /**
+     * Registers this device's push token with the portal. The registration's end is broadcast
+     * (with its result); without a token nothing is sent and onFailure runs.
+     */
+    public static void registerForPushNotifications(Context context, boolean force, Runnable onFailure) {
+        Device device = DeviceAuthManager.getDevice();
+        if (device.getPushToken() == null || device.getPushToken().isEmpty()) {
+            onFailure.run();
+            return;
+        }
+        updatePushStatus(device, true, new AccountSettingsCallback() {
+            @Override
+            public void onSuccess() {
+                DeviceAuthManager.markPnTokenSent();
+                broadcastRegistration(context, true);
+            }
+
+            @Override
+            public void onDenied() {
+                broadcastRegistration(context, false);
+            }
+
+            @Override
+            public void onError(ErrorInfo info) {
+                broadcastRegistration(context, false);
+            }
+        });
+    }
+
+    private static void broadcastRegistration(Context context, boolean result) {
+        Intent intent = new Intent("epic.mychart.android.library.broadcast.RegistrationIntentService#ACTION_PUSH_NOTIFICATION_REGISTRATION_COMPLETE");
+        intent.putExtra("RegistrationIntentService#EXTRA_PUSH_NOTIFICATION_REGISTRATION_RESULT", result);
+        BroadcastManager.sendLocalBroadcast(context, intent);
+    }
+
+    /** Told the server's XML answer to registering the device, or why there is none. */
+    public interface AddDeviceCallback {
+        void onSuccess(String data);
+
+        void onError(ErrorInfo info);
+    }
+
+    /** Registers this device for the user's passcode or biometric sign-in. */
+    public static void addDevice(String username, String password, Device device, AddDeviceCallback callback) {
+        WebService<byte[]> service = service("_2015/auth/device/add", byte[].class);
+        service.setResponseProcessor(new DataResponseProcessor<>(null));
+        service.addParameter("Username", username);
+        service.addParameter("Password", password);
+        service.addParameter("DeviceId", device.getId());
+        service.addParameter("DeviceName", device.getName());
+        service.addParameter("DeviceModel", device.getModel());
+        service.setCompleteListener(data -> callback.onSuccess(data == null ? "" : new String(data, StandardCharsets.UTF_8)));
+        service.setErrorListener(e -> callback.onError(new ErrorInfo(e)));
+        service.run();
     }
 
     /** A JSON request to the signed-in user's web services, with the session's ticket. */

@@ -73,6 +73,27 @@ public class Device {
         this.pushId = pushId;
     }
 
+    /** Devices are the same device when their ids are. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Device && java.util.Objects.equals(id, ((Device) other).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(id);
+    }
+
+    /** The id the push service knows this device by. */
+    public String getPushKey() {
+        return pushId;
+    }
+
+    /** Takes the server's view of the device's push state. */
+    public void update(Device other) {
+        pnStatus = other.pnStatus;
+    }
+
     public PnStatus getPnStatus() {
         return pnStatus;
     }

@@ -44,6 +44,14 @@ public class ComponentActivity extends MyChartActivity implements IComponentHost
     }
 
     /**
+     * {@link #makeIntent(Context, Fragment)} as the two-factor screens call it; how the fragment is
+     * shown (close button, bars) is the fragment's own choice here, so the flags change nothing.
+     */
+    public static Intent makeIntent(@NonNull Context context, @NonNull Fragment fragment, boolean modal, boolean fullScreen, boolean hideTopBar) {
+        return makeIntent(context, fragment);
+    }
+
+    /**
      * Adds an argument for the fragment of the intent.
      */
     public static void addExtra(@NonNull Intent intent, @NonNull String key, @Nullable String value) {

@@ -28,6 +28,10 @@ public class ObjectListResult<T> {
         return items;
     }
 
+    public ArrayList<T> getObjectList() {
+        return items;
+    }
+
     public Map<String, String> getProperties() {
         return properties;
     }

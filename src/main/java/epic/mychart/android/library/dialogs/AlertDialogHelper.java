@@ -103,6 +103,11 @@ public final class AlertDialogHelper {
         return showAlertDialog(context, title, message, positiveText, negativeText, listener);
     }
 
+    public static AlertDialog showDialog(@NonNull Context context, @Nullable String title, @Nullable String message,
+                                         @Nullable String positiveText, @Nullable String negativeText, @NonNull AlertDialogListener listener) {
+        return showAlertDialog(context, title, message, positiveText, negativeText, listener);
+    }
+
     public static AlertDialog showConfirmDialog(@NonNull Context context, @Nullable String title, @Nullable String message,
                                                 @Nullable String positiveText, @Nullable String negativeText, @NonNull AlertDialogListener listener) {
         return showAlertDialog(context, title, message, positiveText, negativeText, listener);

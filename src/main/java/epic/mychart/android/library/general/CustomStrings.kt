@@ -33,6 +33,10 @@ object CustomStrings {
     @JvmStatic
     fun getString(context: Context, type: StringType): String = getCustomString(context, type)
 
+    /** [getString] under the name the settings rows use. */
+    @JvmStatic
+    fun get(context: Context, type: StringType): String = getCustomString(context, type)
+
     /**
      * The id of the current organization, or "".
      */

@@ -1,5 +1,6 @@
 package epic.mychart.android.library.general
 
+import epic.mychart.android.library.accountsettings.accountsettings.AccountSettingsFragment
 import epic.mychart.android.library.externalaccounts.healthconnect.HealthConnectOnboardingActivity
 import epic.mychart.android.library.externalaccounts.shared.healthlinks.HealthLinksActivity
 import android.app.Activity
@@ -93,6 +94,11 @@ object DeepLinkManager {
     fun buildDeepLinkUrl(scheme: String, feature: DeepLinkFeatureIdentifier, params: Map<*, *>?): String =
         buildUrl(scheme, feature, params)
 
+    /** The link [buildUrl] gives, as the settings rows name it. */
+    @JvmStatic
+    fun buildFeatureUrl(scheme: String, feature: DeepLinkFeatureIdentifier, params: Map<*, *>?): String =
+        buildUrl(scheme, feature, params)
+
     /** The link [buildUrl] gives, as the web screens' callers name it. */
     @JvmStatic
     fun createDeepLinkUri(scheme: String, feature: DeepLinkFeatureIdentifier, params: Map<*, *>?): String =
@@ -144,6 +150,28 @@ object DeepLinkManager {
     /** Runs the link ([executeDeepLink]). */
     @JvmStatic
     fun openDeepLink(context: Context, deepLink: IDeepLink): WPAPIDeepLinkExecuteResult = executeDeepLink(context, deepLink)
+
+    /** Runs the link at the address ([executeDeepLink]), as the settings rows name it. */
+    @JvmStatic
+    fun openUrl(context: Context, url: String): WPAPIDeepLinkExecuteResult = executeDeepLink(context, url)
+
+    /** Runs the link at the address with the parameters and options added. */
+    @JvmStatic
+    fun openUrlWithParams(context: Context, url: String, params: Map<out DeepLinkParam?, Any?>, options: Set<DeepLinkOption>): WPAPIDeepLinkExecuteResult =
+        openDeepLink(context, MyChartDeepLink(url), params, options)
+
+    /** Runs the link at the address with the parameters and options added. */
+    @JvmStatic
+    fun openDeepLink(context: Context, url: String, deepLinkParams: Map<out DeepLinkParam?, Any?>, requiredOptions: Set<DeepLinkOption>): WPAPIDeepLinkExecuteResult =
+        openDeepLink(context, MyChartDeepLink(url), deepLinkParams, requiredOptions)
+
+    /** Runs the link with the parameters and options added to its own. */
+    @JvmStatic
+    fun openDeepLink(context: Context, deepLink: IDeepLink, deepLinkParams: Map<out DeepLinkParam?, Any?>, requiredOptions: Set<DeepLinkOption>): WPAPIDeepLinkExecuteResult {
+        val params = deepLink.params.toMutableMap()
+        deepLinkParams.forEach { (key, value) -> if (key != null && value != null) params[key] = value }
+        return execute(context, deepLink.url, params, deepLink.options + requiredOptions, null, null)
+    }
 
     /** Runs the link at the address ([executeDeepLink]). */
     @JvmStatic
@@ -314,6 +342,7 @@ object DeepLinkManager {
         BaseFeatureType.FDI -> Intent(context, FDILauncherActivity::class.java)
             .putParcelableArrayListExtra("queryparameters", deepLink.getParameterList())
         BaseFeatureType.LOGOUT -> LogoutActivity.createIntent(context)
+        BaseFeatureType.ACCOUNT_SETTINGS -> AccountSettingsFragment.createIntent(context)
         BaseFeatureType.LANGUAGE_PICKER -> LanguagePickerActivity.createIntent(context)
         BaseFeatureType.TEST_ERROR_PAGE -> Intent(context, MyChartTestErrorsActivity::class.java)
         BaseFeatureType.SVG_THEME_LIBRARY -> Intent(context, SVGLibraryViewerActivity::class.java)

@@ -174,6 +174,10 @@ class MyChartSession private constructor(
         val userContext: UserContext?
             get() = instance?.let { ContextProvider.get().getContext(it.organization, it.user) }
 
+        /** The signed-in user's context ([userContext]), under the name some screens read it by. */
+        @JvmStatic
+        fun getCurrentUserContext(): UserContext? = userContext
+
         /**
          * The open patient's context ([currentPatientContext]), under the name some screens read it by.
          */

@@ -404,6 +404,11 @@ class WebServer() : IPEOrganization, IPEPhonebookEntry, IXmlParsable, Parcelable
         @JvmField
         var currentWebServer: WebServer? = null
 
+        /** The same organization as [currentServer], as the account settings read it. */
+        @JvmStatic
+        val instance: WebServer?
+            get() = currentServer
+
         /**
          * The theme that locally stored images (such as people's photos) are kept under.
          */

@@ -27,6 +27,11 @@ object PushNotificationSettings {
         callback?.onSuccess()
     }
 
+    /** The user's choice on this device; on until turned off. */
+    @JvmStatic
+    fun isDetailedNotificationsEnabled(userContext: UserContext?): Boolean =
+        PreferenceStore.getBoolean(keyFor(userContext), true)
+
     private fun keyFor(userContext: UserContext?): String =
         userContext?.let { "${it.organization.identifier}#${it.user.identifier}#$DETAILED_KEY" } ?: PreferenceStore.getKeyPrefix() + DETAILED_KEY
 }

@@ -1,5 +1,7 @@
 package epic.mychart.android.library.utilities
 
+import android.content.Intent
+import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
@@ -22,6 +24,15 @@ import epic.mychart.android.library.general.ProfileSource
  * The colours and pictures that tell the people on an account apart.
  */
 object AccountColorUtils {
+    /** A device setting changed: the account settings screen reloads. */
+    @JvmStatic
+    fun notifyStatusChanged(context: Context) = refresh(context)
+
+    /** Asks the account settings screen to reload. */
+    @JvmStatic
+    fun refresh(context: Context) = BroadcastManager.sendLocalBroadcast(context,
+        Intent("epic.mychart.android.library.broadcast.IMyChartRefComponentAPI#ACTION_REFRESH_ACCOUNT_SETTINGS"))
+
     /** Told when a better picture of the person (their photo) has loaded. */
     fun interface AvatarListener {
         fun onAvatarChanged(avatar: AvatarDrawable)

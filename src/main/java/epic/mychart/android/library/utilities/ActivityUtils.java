@@ -251,6 +251,11 @@ public final class ActivityUtils {
 
     // region Session
 
+    /** A screen asked to leave the signed-in app (its result said so): the user is signed out. */
+    public static void handleExitResult(Context context) {
+        logout(context);
+    }
+
     /**
      * Signs the user out, showing the sign-out screen while it runs.
      */

@@ -51,6 +51,11 @@ public final class CryptoUtil {
     /**
      * Creates the named key unless it exists ({@link #generateKey}).
      */
+    /** {@link #ensureKey} under the name the passcode set-up uses. */
+    public static void configureKey(String keyName, boolean requireUserAuthentication) throws CryptoException {
+        ensureKey(keyName, requireUserAuthentication);
+    }
+
     public static void ensureKey(String keyName, boolean requireUserAuthentication) throws CryptoException {
         try {
             generateKey(keyName, requireUserAuthentication);

@@ -86,6 +86,15 @@ public final class DeviceAuthManager {
         }
     }
 
+    /** {@link #setPasscodeFor} under the name the passcode set-up uses. */
+    public static void clearPasscodeFor(Context context, String passcode) {
+        setPasscodeFor(context, passcode);
+    }
+
+    public static boolean hasBiometricToken() {
+        return hasBiometricTokenForCurrent();
+    }
+
     public static void setPasscodeFor(Context context, String passcode) {
         if(getCurrentOrgId() == null){
             return;

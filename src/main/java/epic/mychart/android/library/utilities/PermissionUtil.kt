@@ -38,8 +38,10 @@ object PermissionUtil {
     interface PermissionResultListener {
         fun onPermissionGranted() {}
         fun onPermissionDenied() {}
-        fun onPermissionPermanentlyDenied() {}
-        fun onPermissionRequestCancelled() {}
+        fun onPermissionPermanentlyDenied() = onPermissionBlocked()
+        fun onPermissionRequestCancelled() = onPermissionDismissed()
+        fun onPermissionBlocked() {}
+        fun onPermissionDismissed() {}
     }
 
     /**
@@ -106,6 +108,16 @@ object PermissionUtil {
             return
         }
         request(listener, group.permissions, behavior, errorTitle, errorMessage, resultListener)
+    }
+
+    /** Asks from the screen without an explanation on refusal; no screen counts as dismissed. */
+    @JvmStatic
+    fun requestPermission(listener: PermissionListener?, group: PermissionGroup, resultListener: PermissionResultListener) {
+        if (listener == null) {
+            resultListener.onPermissionDismissed()
+            return
+        }
+        requestPermission(listener, group, DeniedPermissionBehaviorEnum.NEVER_SHOW_ERROR, 0, 0, resultListener)
     }
 
     /**

@@ -33,6 +33,19 @@ public final class StringUtil {
     /**
      * Null-safe equality: two nulls are equal.
      */
+    /** {@link #areEqual} under the names other screens use. */
+    public static boolean isSame(@Nullable String first, @Nullable String second) {
+        return areEqual(first, second);
+    }
+
+    public static boolean equals(@Nullable String first, @Nullable String second) {
+        return areEqual(first, second);
+    }
+
+    public static boolean isEmpty(@Nullable CharSequence value) {
+        return isNullOrEmpty(value);
+    }
+
     public static boolean areEqual(@Nullable String first, @Nullable String second) {
         return first == null ? second == null : first.equals(second);
     }

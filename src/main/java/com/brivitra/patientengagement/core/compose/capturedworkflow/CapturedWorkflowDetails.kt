@@ -19,4 +19,42 @@ data class CapturedWorkflowDetails(
     val stepInformation: ProgressDotDetails? = null,
     val showCloseButton: Boolean = true,
     val onCloseButtonTapped: () -> Unit = {},
-)
+) {
+    /** The settings workflows' form: header image, body, footer buttons; back and close both leave. */
+    constructor(
+        title: String,
+        body: @Composable (Boolean) -> Unit,
+        content: @Composable () -> Unit,
+        footer: @Composable () -> Unit,
+        stepInformation: ProgressDotDetails?,
+        showCloseButton: Boolean,
+        showBackButton: Boolean = false,
+        onBackButtonClick: () -> Unit = {},
+        onBack: () -> Unit,
+        onClose: () -> Unit,
+    ) : this(body, content, footer, "", stepInformation, showCloseButton, onClose)
+
+    /** The detailed-notifications form: image, body, buttons; the back button closes. */
+    constructor(
+        title: String,
+        detailedImage: @Composable (Boolean) -> Unit,
+        bodyText: @Composable () -> Unit,
+        buttons: @Composable () -> Unit,
+        closeContentDescription: String?,
+        showBackButton: Boolean,
+        onBackButtonPressed: () -> Unit,
+        showCloseButton: Boolean,
+        secondaryActionText: String?,
+        onSecondaryActionPressed: () -> Unit,
+    ) : this(detailedImage, bodyText, buttons, "", null, showCloseButton || showBackButton, onBackButtonPressed)
+
+    /** The arrival form: header image, central text, actions, close. */
+    constructor(
+        title: String,
+        headerImage: @Composable (Boolean) -> Unit,
+        central: @Composable () -> Unit,
+        actions: @Composable () -> Unit,
+        useCustomTitle: Boolean,
+        onClickClose: () -> Unit,
+    ) : this(headerImage, central, actions, "", null, true, onClickClose)
+}

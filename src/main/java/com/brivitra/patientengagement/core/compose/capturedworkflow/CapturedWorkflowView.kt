@@ -78,3 +78,8 @@ private fun ProgressDots(details: ProgressDotDetails, theme: IPETheme) {
         }
     }
 }
+
+/** [CapturedWorkflowView] with the background, as the settings screens call it. */
+@Composable
+fun CapturedWorkflowView(details: CapturedWorkflowDetails, insets: WindowInsetsCompat) =
+    CapturedWorkflowView(captureWorkflowDetails = details, safeAreaInsets = insets)

@@ -386,7 +386,8 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
                 false
             ) {
                 Column {
-                    group.settings.forEachIndexed { index, item ->
+                    // Only the rows offered to the user are drawn (a group shows when one is).
+                    group.settings.filter { it.getPreferences().value }.forEachIndexed { index, item ->
                         // Add spacing before every item unless it's the first item
                         if (index > 0) {
                             Spacer(modifier = Modifier.height(28.dp))
@@ -489,7 +490,7 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
                         MyChartTextSegment(
                             text = setting.label.value,
                             fontRamp = FontRamp.Body,
-                            textColor = if (setting.isBusy) Color.Gray.toArgb() else null,
+                            overrideColor = if (setting.isBusy.value) Color.Gray.toArgb() else null,
                         )
                     )
                 )
@@ -502,7 +503,7 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
                                 text = it,
                                 fontRamp = FontRamp.Subtle,
                                 attributes = listOf(MyChartTextSegmentAttribute.BOLD),
-                                textColor = if (setting.isBusy) Color.Gray.toArgb() else null,
+                                overrideColor = if (setting.isBusy.value) Color.Gray.toArgb() else null,
                             )
                         ),
                         Modifier.padding(top = 8.dp)
@@ -514,7 +515,7 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
                             MyChartTextSegment(
                                 text = it,
                                 fontRamp = FontRamp.Subtle,
-                                textColor = if (setting.isBusy) Color.Gray.toArgb() else null,
+                                overrideColor = if (setting.isBusy.value) Color.Gray.toArgb() else null,
                             )
                         ),
                         Modifier.padding(top = 8.dp)
@@ -553,7 +554,7 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
             contentDescription = null,
             modifier = Modifier.size(28.dp, 28.dp),
             colorFilter = ColorFilter.tint(Color.Gray),
-            alpha = if (setting.isBusy) 0.0f else 1.0f,
+            alpha = if (setting.isBusy.value) 0.0f else 1.0f,
         )
         Spacer(Modifier.weight(1.0f))
     }
@@ -567,7 +568,7 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
             contentDescription = null,
             modifier = Modifier.size(28.dp, 28.dp),
             colorFilter = ColorFilter.tint(Color.Gray),
-            alpha = if (setting.isBusy) 0.0f else 1.0f,
+            alpha = if (setting.isBusy.value) 0.0f else 1.0f,
         )
         Spacer(Modifier.weight(1.0f))
     }
@@ -618,7 +619,7 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
                                 text = LocalContext.current.getString(R.string.wp_account_settings_toggle_on),
                                 fontRamp = FontRamp.Subtle,
                                 attributes = listOf(MyChartTextSegmentAttribute.BOLD),
-                                textColor = if (setting.isBusy) {
+                                overrideColor = if (setting.isBusy.value) {
                                     // Gray overrides the positive color while busy, matching the
                                     // other texts.
                                     Color.Gray.toArgb()
@@ -639,7 +640,7 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
                         MyChartTextSegment(
                             text = LocalContext.current.getString(R.string.wp_account_settings_toggle_off),
                             fontRamp = FontRamp.Subtle,
-                            textColor = if (setting.isBusy) Color.Gray.toArgb() else null,
+                            overrideColor = if (setting.isBusy.value) Color.Gray.toArgb() else null,
                         )
                     ),
                     Modifier.padding(top = 8.dp)
@@ -654,7 +655,7 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
                 contentDescription = null,
                 modifier = Modifier.size(28.dp, 28.dp),
                 colorFilter = ColorFilter.tint(Color.Gray),
-                alpha = if (setting.isBusy) 0.0f else 1.0f,
+                alpha = if (setting.isBusy.value) 0.0f else 1.0f,
             )
             Spacer(Modifier.weight(1.0f))
         }
@@ -672,7 +673,7 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
         builder.append(setting.label.value)
 
         // Second, the potential locked state
-        if (setting.isBusy) {
+        if (setting.isBusy.value) {
             // While busy, the row also announces its locked state.
             builder.append("\n").append(context.getString(R.string.wp_account_settings_locked))
         }

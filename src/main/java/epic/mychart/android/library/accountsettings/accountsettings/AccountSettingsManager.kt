@@ -51,7 +51,7 @@ import kotlin.time.TimeSource
  * Handles querying of any needed data and manages the state of all account settings.
  */
 class AccountSettingsManager(val skipInitialLoad: Boolean, context: Context) {
-    val isLoading: MutableState<Boolean> by lazy {
+    val isLoaded: MutableState<Boolean> by lazy {
         createLoadingState()
     }
 
@@ -265,7 +265,7 @@ class AccountSettingsManager(val skipInitialLoad: Boolean, context: Context) {
 
         // Two-factor info loads only with a user context whose server supports opt-in.
         if (userContext != null &&
-            authComponentAPI.supportsTwoFactorOptIn(userContext)
+            authComponentAPI?.supportsTwoFactorOptIn(userContext) == true
         ) {
             loadTwoFactorInfo(context, authComponentAPI, userContext)
         }
@@ -345,6 +345,9 @@ class AccountSettingsManager(val skipInitialLoad: Boolean, context: Context) {
         })
     }
 
+    /** Re-reads the biometric sign-in rows after a registration ended. */
+    fun clearBiometrics(context: Context) = refreshGroups(context)
+
     fun refreshGroups(context: Context) {
         // Each setting refreshes before its group recomputes its enabled state, so that state is
         // computed after the refresh.
@@ -413,7 +416,7 @@ class AccountSettingsManager(val skipInitialLoad: Boolean, context: Context) {
                 group.settings.any { item -> item is PasswordResetSettingsItem }
             }?.let {
                 (it.settings.filterIsInstance<PasswordResetSettingsItem>().firstOrNull())
-                    ?.passwordState?.value = true
+                    ?.getPasswordState()?.value = true
             }
             // Reassigns rather than mutating, so the removal lasts for the lifetime of this
             // manager.
@@ -430,8 +433,8 @@ class AccountSettingsManager(val skipInitialLoad: Boolean, context: Context) {
     private fun updateLoadingVisibility() {
         // Only moves from false to true, the first time no load is active; nothing here sets it
         // back to false.
-        if (!isLoading.value && activeLoads.isEmpty()) {
-            isLoading.value = true
+        if (!isLoaded.value && activeLoads.isEmpty()) {
+            isLoaded.value = true
         }
     }
 

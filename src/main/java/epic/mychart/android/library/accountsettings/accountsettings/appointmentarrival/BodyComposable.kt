@@ -16,8 +16,8 @@ internal object BodyComposable {
         // so the text names whichever app hosts this screen.
         val body1 = LocalContext.current.getString(R.string.wp_account_settings_disable_appointment_arrival_description, MyChartManager.getApplicationName(LocalContext.current))
         BasicBodyView(
-            body0 = body0,
-            body1 = body1
+            header = body0,
+            content = body1
         )
     }
 }

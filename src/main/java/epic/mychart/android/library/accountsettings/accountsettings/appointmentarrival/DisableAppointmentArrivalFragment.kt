@@ -48,21 +48,21 @@ class DisableAppointmentArrivalFragment : ComposableHostComponentFragment() {
                         BasicButtonView(
                             listOf(ButtonDetail(
                                     text = body0,
-                                    onClick = { this.disableArrivalSettings() },
-                                    priority = ButtonPriority.PRIMARY,
-                                    tone = ButtonTone.NEGATIVE
+                                    action = { disableArrivalSettings() },
+                                    buttonPriority = ButtonPriority.PRIMARY,
+                                    buttonTone = ButtonTone.NEGATIVE
                                 ),
                                 ButtonDetail(
                                     text = body1,
-                                    onClick = { this.closeFragment() },
-                                    priority = ButtonPriority.SECONDARY,
-                                    tone = ButtonTone.NEUTRAL
+                                    action = { closeFragment() },
+                                    buttonPriority = ButtonPriority.SECONDARY,
+                                    buttonTone = ButtonTone.NEUTRAL
                                 )
                             )
                         )
                     },
                     useCustomTitle = true,
-                    onClickClose = { this.closeFragment() } ),
+                    onClickClose = { closeFragment() } ),
                 insets = insetsState.value
             )
         }

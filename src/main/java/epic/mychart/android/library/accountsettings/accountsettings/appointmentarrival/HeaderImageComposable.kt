@@ -10,6 +10,6 @@ internal object HeaderImageComposable {
     @Composable
     fun Content() {
         // Always shows the fixed onboarding image; nothing here depends on state or arguments.
-        BasicHeaderImageView(logoImage = R.drawable.appointmentarrival_onboardingimage)
+        BasicHeaderImageView(imageRes = R.drawable.appointmentarrival_onboardingimage)
     }
 }

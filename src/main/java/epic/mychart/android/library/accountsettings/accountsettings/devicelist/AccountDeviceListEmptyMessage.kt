@@ -36,7 +36,7 @@ internal object AccountDeviceListEmptyMessage {
                             .padding(8.dp)
                             .fillMaxWidth(),
                     fontRamp = FontRamp.Body,
-                    textAlign = TextAlign.Center,
+                    align = TextAlign.Center,
             )
         }
     }

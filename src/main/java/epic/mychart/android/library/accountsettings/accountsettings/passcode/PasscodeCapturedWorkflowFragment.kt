@@ -172,7 +172,7 @@ class PasscodeCapturedWorkflowFragment : ComposableHostComponentFragment() {
                                     passcode = newPasscode
                                     passcodeEntryValid.value = passcode.length != VALID_PASSCODE_SIZE },
                                 inputType = 2,
-                                onDone = {
+                                onImeAction = {
                                     if (Validator.Passcode.validator?.validateText(passcode) == true) {
                                         // Submits only when Validator.Passcode accepts the text; a
                                         // null validator is treated as rejection.
@@ -185,9 +185,9 @@ class PasscodeCapturedWorkflowFragment : ComposableHostComponentFragment() {
                     }
 
                     BasicBodyView(
-                        headerTitle = headerTitle,
-                        bodyText = bodyText,
-                        footer = confirmPasscodeFooter
+                        header = headerTitle,
+                        content = bodyText,
+                        extraContent = confirmPasscodeFooter
                     )
                 }
 
@@ -195,13 +195,13 @@ class PasscodeCapturedWorkflowFragment : ComposableHostComponentFragment() {
                     // The loading flag here is passcodeEntryValid, not isLoading. It is true
                     // whenever the entered length differs from VALID_PASSCODE_SIZE; for example, 3
                     // digits gives true and 4 gives false.
-                    val buttonDetails = listOf(ButtonDetail(text = LocalContext.current.getString(R.string.wp_generic_finish), callback = onSubmitPasscode, loading = passcodeEntryValid))
+                    val buttonDetails = listOf(ButtonDetail(text = LocalContext.current.getString(R.string.wp_generic_finish), action = onSubmitPasscode, buttonDisabled = passcodeEntryValid))
                     BasicButtonView(buttonDetails)
                 }
 
                 // While editing this is step 1 of 2; the manage screen below is step 0.
                 CapturedWorkflowView(
-                    capturedWorkflowDetails = CapturedWorkflowDetails(
+                    captureWorkflowDetails = CapturedWorkflowDetails(
                         title = title,
                         body = body,
                         content = content,
@@ -225,36 +225,36 @@ class PasscodeCapturedWorkflowFragment : ComposableHostComponentFragment() {
                             componentHost?.closeComponentFragment(id)
                         },
                     ),
-                    insets = insetsState.value,
+                    safeAreaInsets = insetsState.value,
                     false
                 )
 
             } else if (settingType == PasscodeSettingType.Update) {
                 val title = LocalContext.current.getString(R.string.wp_account_settings_change_passcode)
-                val body = PasscodeCapturedWorkflowLambdas.getHeaderImageLambdaAlt()
+                val body = PasscodeCapturedWorkflowLambdas.getManageHeaderImageLambda()
                 val content = PasscodeCapturedWorkflowLambdas.getManageBodyLambda()
                 val footer = @Composable {
                     val buttons = listOf(
                         ButtonDetail(
                             text = LocalContext.current.getString(R.string.wp_account_settings_change_passcode_button),
-                            tone = ButtonTone.NEUTRAL,
-                            loading = null,
-                            callback = {
+                            buttonTone = ButtonTone.NEUTRAL,
+                            buttonDisabled = null,
+                            action = {
                                 editingPasscode = true
                             },
                         ),
                         ButtonDetail(
                             text = LocalContext.current.getString(R.string.wp_account_settings_turn_off_passcode_button),
-                            tone = ButtonTone.NEGATIVE,
-                            priority = ButtonPriority.SECONDARY,
-                            loading = null,
-                            callback = onDisablePasscode,
+                            buttonTone = ButtonTone.NEGATIVE,
+                            buttonPriority = ButtonPriority.SECONDARY,
+                            buttonDisabled = null,
+                            action = onDisablePasscode,
                         ),
                     )
                     BasicButtonView(buttons)
                 }
                 CapturedWorkflowView(
-                    capturedWorkflowDetails = CapturedWorkflowDetails(
+                    captureWorkflowDetails = CapturedWorkflowDetails(
                         title = title,
                         body = body,
                         content = content,
@@ -268,7 +268,7 @@ class PasscodeCapturedWorkflowFragment : ComposableHostComponentFragment() {
                             componentHost?.closeComponentFragment(id)
                         },
                     ),
-                    insets = insetsState.value,
+                    safeAreaInsets = insetsState.value,
                     false
                 )
             }
@@ -335,7 +335,7 @@ class PasscodeCapturedWorkflowFragment : ComposableHostComponentFragment() {
                         "AddDeviceResponse",
                         AddDeviceResponse::class.java
                     )
-                    if (addDeviceResponse.status == AddDeviceResponse.Status.ADD_DEVICE_SUCCEEDED) {
+                    if (addDeviceResponse?.status == AddDeviceResponse.Status.ADD_DEVICE_SUCCEEDED) {
                         // If any step throws, the call resumes with false, but steps that already
                         // ran stay in effect; for example, the key may be configured while no
                         // token is saved.
@@ -344,7 +344,7 @@ class PasscodeCapturedWorkflowFragment : ComposableHostComponentFragment() {
                             val currentUser = MyChartSession.getCurrentUser()
                             DeviceAuthManager.saveUsername(currentUser?.username)
                             DeviceAuthManager.clearPasscodeFor(requireContext(), newPasscode)
-                            DeviceAuthManager.saveAuthToken(addDeviceResponse.token)
+                            DeviceAuthManager.saveAuthToken(addDeviceResponse?.token)
                             continuation.resume(true)
                         } catch (ex: Exception) {
                             showAddPasscodeFailure()

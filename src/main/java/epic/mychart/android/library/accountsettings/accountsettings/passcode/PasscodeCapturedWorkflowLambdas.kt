@@ -38,8 +38,8 @@ object PasscodeCapturedWorkflowLambdas {
         val body = LocalContext.current.getString(R.string.wp_account_settings_manage_passcode_description)
 
         BasicBodyView(
-                title = title,
-                body = body
+                header = title,
+                content = body
         )
     }
 }

@@ -66,16 +66,16 @@ class DisableDetailedPushNotificationsFragment : ComposableHostComponentFragment
             CapturedWorkflowView(
                 details = CapturedWorkflowDetails(
                     title = LocalContext.current.getString(R.string.wp_account_settings_detailed_push_notifications_disable_header),
-                    detailedImage = PushNotificationsLambdas.detailedImageLambda,
-                    bodyText = PushNotificationsLambdas.disableBodyLambda,
+                    detailedImage = PushNotificationsLambdas.getDetailedImageLambda(),
+                    bodyText = PushNotificationsLambdas.getDisableBodyLambda(),
                     buttons = {
-                        BasicButtonView(buttonDetails = listOf(
+                        BasicButtonView(buttons = listOf(
                             ButtonDetail(
                                 text = LocalContext.current.getString(R.string.wp_account_settings_disable_appointment_arrival_action),
-                                isLoading = remember { mutableStateOf(false) },
-                                onClick = { disableNotifications() },
-                                priority = ButtonPriority.PRIMARY,
-                                priorityTone = ButtonTone.NEGATIVE
+                                buttonDisabled = remember { mutableStateOf(false) },
+                                action = { disableNotifications() },
+                                buttonPriority = ButtonPriority.PRIMARY,
+                                buttonTone = ButtonTone.NEGATIVE
                             )
                         ))
                     },

@@ -28,16 +28,16 @@ class PushNotificationsLambdas {
          */
         fun getDetailedImageLambda(): @Composable (Boolean) -> Unit = { isDarkTheme ->
             TransitioningHeaderImageView(
-                    lightCompositionFiles = arrayListOf(
+                    portraitResList = arrayListOf(
                             OnboardingR.drawable.phone_with_detailed_notification_half,
                             OnboardingR.drawable.phone_with_standard_notification_half
                     ),
-                    darkCompositionFiles = arrayListOf(
+                    landscapeResList = arrayListOf(
                             OnboardingR.drawable.phone_with_detailed_notification,
                             OnboardingR.drawable.phone_with_standard_notification
                     ),
-                    isDarkTheme = isDarkTheme,
-                    isCollapsible = true
+                    landscape = isDarkTheme,
+                    clipped = true
             )
         }
 
@@ -50,8 +50,8 @@ class PushNotificationsLambdas {
             val body = LocalContext.current.getString(R.string.wp_account_settings_detailed_push_notifications_disable_body)
 
             BasicBodyView(
-                    title = title,
-                    body = body
+                    header = title,
+                    content = body
             )
         }
     }

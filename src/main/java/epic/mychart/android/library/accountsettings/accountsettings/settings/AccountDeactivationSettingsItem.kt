@@ -24,7 +24,7 @@ class AccountDeactivationSettingsItem(viewModel: AccountSettingsManager, context
 
     override fun isAvailable(context: Context): Boolean {
         // Availability depends only on the ACCOUNT_DEACTIVATION feature flag.
-        return BaseFeatureType.ACCOUNT_DEACTIVATION.isFeatureEnabled()
+        return BaseFeatureType.ACCOUNT_DEACTIVATION.isFeatureEnabled
     }
 
     override fun performAction(fragment: AccountSettingsFragment) {

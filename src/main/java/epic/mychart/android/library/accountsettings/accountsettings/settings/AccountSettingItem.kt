@@ -8,7 +8,7 @@ import epic.mychart.android.library.accountsettings.accountsettings.AccountSetti
 
 /** A single item row in account settings */
 abstract class AccountSettingItem(
-    private val viewModel: AccountSettingsManager,
+    val viewModel: AccountSettingsManager,
     context: Context,
     title: String,
     subtitle: String?
@@ -16,9 +16,9 @@ abstract class AccountSettingItem(
     /**
      * Holds the title, although it is built by createSubtitleState.
      */
-    private val titleState: MutableState<String> by lazy { createSubtitleState(title) }
-    private val subtitleState: MutableState<String?> by lazy { createTitleState(subtitle) }
-    private val emptyState: MutableState<String?> by lazy { updateLoadingVisibility() }
+    val titleState: MutableState<String> by lazy { createSubtitleState(title) }
+    val subtitleState: MutableState<String?> by lazy { createTitleState(subtitle) }
+    val detailTextState: MutableState<String?> by lazy { updateLoadingVisibility() }
     /**
      * Lazy, so the abstract buildAccessGroup runs on first read rather than in this constructor.
      * The context is captured until then.
@@ -30,18 +30,21 @@ abstract class AccountSettingItem(
      */
     private val checked = mutableStateOf(false)
 
-    abstract fun onActivated(fragment: AccountSettingsFragment)
+    /** Busy items are drawn gray and announced as locked. */
+    val isBusy: MutableState<Boolean> by lazy { mutableStateOf(false) }
+
+    abstract fun onSelected(fragment: AccountSettingsFragment)
 
     abstract fun buildAccessGroup(context: Context): Boolean
 
-    open fun buildPreferencesGroup(context: Context) {
+    open fun refreshDetails(context: Context) {
 
     }
 
     /**
      * Returns the view model.
      */
-    fun getCentralLinkStatus() = viewModel
+    val centralLinkStatus: AccountSettingsManager get() = viewModel
 
     /**
      * Returns the availability state.
@@ -51,12 +54,12 @@ abstract class AccountSettingItem(
     /**
      * Returns the title state.
      */
-    fun getIsLoading() = titleState
+    val label: MutableState<String> get() = titleState
 
     /**
      * Returns the state that starts as null.
      */
-    fun getSettingGroups() = emptyState
+    val title: MutableState<String?> get() = detailTextState
 
     /**
      * Returns the current checked value, not the state.
@@ -82,14 +85,14 @@ abstract class AccountSettingItem(
     /**
      * Returns the subtitle state.
      */
-    fun getCentralSyncGroup() = subtitleState
+    val subtitle: MutableState<String?> get() = subtitleState
 
     /** Updates availability state. */
-    open fun updateAvailabilityState(context: Context) {
+    open fun refresh(context: Context) {
         // Availability is refreshed before the preferences group is rebuilt. The base
-        // buildPreferencesGroup does nothing.
+        // refreshDetails does nothing.
         availabilityState.value = buildAccessGroup(context)
-        buildPreferencesGroup(context = context)
+        refreshDetails(context = context)
     }
 
     /** Sets whether the item is checked or not. */

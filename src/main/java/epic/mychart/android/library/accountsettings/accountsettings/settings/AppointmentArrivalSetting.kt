@@ -34,11 +34,11 @@ class AppointmentArrivalSetting(viewModel: AccountSettingsManager, context: Cont
 
     init {
         // The toggle starts from the device's real monitoring state, not a saved flag.
-        getToggleState().value = buildDeviceManagementGroup(context)
-        getLoadingState().value = false
+        toggleState.value = buildNotificationsGroup(context)
+        isBusy.value = false
     }
 
-    override fun onToggled(fragment: AccountSettingsFragment, isChecked: Boolean) {
+    override fun performAction(fragment: AccountSettingsFragment, isChecked: Boolean) {
         when (isChecked) {
             true -> {
                 val userContext = MyChartSession.getCurrentUserContext()
@@ -64,14 +64,14 @@ class AppointmentArrivalSetting(viewModel: AccountSettingsManager, context: Cont
     private fun onLocationSettingsResult(fragment: AccountSettingsFragment, result: ActivityResult) {
         // The toggle is re-read whatever the result code, then monitoring is refreshed to match
         // the new state.
-        getToggleState().value = buildDeviceManagementGroup(fragment.requireContext())
+        toggleState.value = buildNotificationsGroup(fragment.requireContext())
         AppointmentLocationManager.refreshMonitoring(fragment.requireContext())
     }
 
     private fun onSettingsResult(fragment: AccountSettingsFragment, result: ActivityResult) {
         // The toggle is re-read on every result. The server is told only when the disable screen
         // returned RESULT_OK, so backing out leaves the server setting alone.
-        getToggleState().value = buildDeviceManagementGroup(fragment.requireContext())
+        toggleState.value = buildNotificationsGroup(fragment.requireContext())
         if (result.resultCode == Activity.RESULT_OK) {
             updateServerSetting(fragment.requireContext())
         }
@@ -81,7 +81,7 @@ class AppointmentArrivalSetting(viewModel: AccountSettingsManager, context: Cont
     /**
      * Whether appointment arrival monitoring is active.
      */
-    override fun buildDeviceManagementGroup(context: Context): Boolean {
+    override fun buildNotificationsGroup(context: Context): Boolean {
         return LocationUtil.isArrivalMonitoringActive(context)
     }
 
@@ -112,14 +112,14 @@ class AppointmentArrivalSetting(viewModel: AccountSettingsManager, context: Cont
         /**
          * Cancel does nothing. Success and error both refresh account colors.
          */
-        override fun onCancel() {
+        override fun onDenied() {
         }
 
-        override fun onComplete() {
+        override fun onSuccess() {
             AccountColorUtils.refresh(context)
         }
 
-        override fun onInfoResult(info: ErrorInfo) {
+        override fun onError(info: ErrorInfo) {
             AccountColorUtils.refresh(context)
         }
     }

@@ -167,7 +167,6 @@ class BiometricSettingsItem(viewModel: AccountSettingsManager, context: Context)
     /**
      * Biometric sign-in never counts as a required setting.
      */
-    override fun isRequired(): Boolean {
-        return false
-    }
+    override val skipInitialLoad: Boolean
+        get() = false
 }

@@ -24,12 +24,12 @@ internal class PasscodeSettingItem(
 ) {
 
     private fun launchPasscodeUpdate(fragment: AccountSettingsFragment) {
-        val intent = PasscodeCapturedWorkflowFragment.factory.buildIntent(
+        val intent = PasscodeCapturedWorkflowFragment.createIntent(
             fragment.requireContext(),
             PasscodeCapturedWorkflowFragment.PasscodeSettingType.Update
         )
 
-        fragment.launchForResult(intent, createPreferencesState())
+        fragment.launchForResult(intent, resultCallback)
     }
 
     /**
@@ -65,15 +65,15 @@ internal class PasscodeSettingItem(
     private fun launchPasscodeSetup(fragment: AccountSettingsFragment?) {
         // A null fragment launches nothing and raises no error.
         fragment?.let {
-            val intent = PasscodeCapturedWorkflowFragment.factory.buildIntent(
+            val intent = PasscodeCapturedWorkflowFragment.createIntent(
                 it.requireContext(),
                 PasscodeCapturedWorkflowFragment.PasscodeSettingType.New
             )
-            it.launchForResult(intent, createPreferencesState())
+            it.launchForResult(intent, resultCallback)
         }
     }
 
-    override val skipInitialLoad = true
+    override val skipInitialLoad get() = true
 
     /**
      * True only when all three hold: the stored device-auth username matches the session user, the
@@ -84,7 +84,7 @@ internal class PasscodeSettingItem(
         val username = DeviceAuthManager.getUsernameForCurrent()
         val centralLinkToken = DeviceAuthManager.getBiometricToken()
         val passcode = DeviceAuthManager.getPasscodeForCurrent()
-        val currentMyChartUsername = MyChartSession.instance.currentUser()?.username
+        val currentMyChartUsername = MyChartSession.currentUser?.username
         return StringUtil.isSame(currentMyChartUsername, username) &&
                 !StringUtil.isBlank(centralLinkToken) &&
                 !StringUtil.isBlank(passcode)

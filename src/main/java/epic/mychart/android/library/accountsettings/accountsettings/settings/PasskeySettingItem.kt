@@ -27,18 +27,18 @@ class PasskeySettingItem(
     /**
      * Only an exact true passes, so a null authenticationApi or a null flag counts as unavailable.
      */
-    override fun isPasskeyAvailable(context: Context): Boolean{
-        return authenticationApi?.isPasskeyLoginAvailable == true
+    override fun isAvailable(context: Context): Boolean{
+        return authenticationApi?.isPasskeyLoginAvailable() == true
     }
 
-    override fun openPasskeyManagement(fragment: AccountSettingsFragment) {
+    override fun performAction(fragment: AccountSettingsFragment) {
         val context = fragment.requireContext()
         // The WprId parameter becomes an empty string when no user is signed in.
         // SwitchPersonContext is passed as a required option for this link.
         DeepLinkManager.openDeepLink(
             context = context,
             deepLink = DeepLinkManager.createDeepLink("epichttp://", DeepLinkFeatureIdentifier.PASSKEY_MANAGEMENT, null),
-            deepLinkParams = mutableMapOf(DeepLinkParam.WprId to (MyChartSession.instance.currentUser()?.identifier.orEmpty())),
+            deepLinkParams = mutableMapOf(DeepLinkParam.WprId to (MyChartSession.currentUser?.identifier.orEmpty())),
             requiredOptions = mutableSetOf(DeepLinkOption.SwitchPersonContext)
         )
     }

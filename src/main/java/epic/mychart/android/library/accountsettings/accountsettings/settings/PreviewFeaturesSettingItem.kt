@@ -89,7 +89,7 @@ internal class PreviewFeaturesSettingItem(
      * Without a user context no request is sent and loading never starts.
      */
     private fun updatePreviewFeatures(context: Context, isEnabled: Boolean) {
-        val userContext = MyChartSession.instance.currentUserContext()
+        val userContext = MyChartSession.userContext
         if (userContext == null) {
             buildAccountManagementGroup(context)
             return

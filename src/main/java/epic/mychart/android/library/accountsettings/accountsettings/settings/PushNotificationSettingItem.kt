@@ -258,7 +258,7 @@ class PushNotificationSettingItem(
      * notifications are now enabled. Otherwise the flag stays set for a later call.
      */
     fun buildSignInGroup(context: Context) {
-        buildDeviceManagementGroup(context)
+        refresh(context)
 
         if (awaitingSettingsReturn) {
             // Check that the settings for this app have changed to being enabled

@@ -21,11 +21,11 @@ import epic.mychart.android.library.utilities.StringUtil
  * Setting for a secondary login (biometric or passcode). If another account's secondary login or
  * prelogin restricted token is on the device, it asks before replacing it.
  */
-internal abstract class SecondaryLoginSetting(
+abstract class SecondaryLoginSetting(
     viewModel: AccountSettingsManager,
     context: Context,
     title: String,
-    subtitle: String?
+    subtitle: String? = null
 ) : StatefulSettingItem(viewModel, context, title, subtitle) {
 
     /**
@@ -42,7 +42,7 @@ internal abstract class SecondaryLoginSetting(
         // through buildNotificationsGroup.
         centralSyncPending.value = isCentralSyncAvailable()
         // Starts busy unless the subclass skips the initial load.
-        isBusy.value = !getSkipInitialLoad()
+        isBusy.value = !skipInitialLoad
     }
 
     abstract fun buildAccountManagementGroup(context: Context): Boolean
@@ -78,7 +78,7 @@ internal abstract class SecondaryLoginSetting(
         }
 
         // The button names the method this setting manages, whatever the device supports.
-        val buttonLabel = when (getSecondaryLoginMethod()) {
+        val buttonLabel = when (createCentralLinkState()) {
             SecondaryLoginMethod.PASSCODE -> fragment.requireContext().getString(R.string.wp_secondarylogin_inuse_setnew_passcode)
             SecondaryLoginMethod.BIOMETRIC -> fragment.requireContext().getString(R.string.wp_secondarylogin_inuse_setnew_biometric)
         }
@@ -134,14 +134,14 @@ internal abstract class SecondaryLoginSetting(
     /**
      * The secondary login method this setting manages.
      */
-    abstract fun getSecondaryLoginMethod(): SecondaryLoginMethod
+    abstract fun createCentralLinkState(): SecondaryLoginMethod
 
     /**
      * Current on/off value of this setting.
      */
     abstract fun isCentralSyncAvailable(): Boolean
 
-    abstract fun getSkipInitialLoad(): Boolean
+    abstract val skipInitialLoad: Boolean
 
     override fun buildNotificationsGroup(context: Context): Boolean {
         // The on/off value is the same as isCentralSyncAvailable.

@@ -3,6 +3,9 @@ package epic.mychart.android.library.accountsettings.accountsettings.settings
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import com.brivitra.patientengagement.core.compose.MyChartTextSegment
+import epic.mychart.android.library.accountsettings.accountsettings.AccountSettingsFragment
+import epic.mychart.android.library.accountsettings.accountsettings.AccountSettingsManager
 
 /**
  * Settings Group.
@@ -13,16 +16,16 @@ import androidx.compose.runtime.mutableStateOf
  * @property onSelectionChanged - The on selection changed lambda.
  */
 open class SettingsGroup(
-    private val titleResId: Int?,
-    private val settings: List<AccountSettingItem>,
-    private var items: List<AccountSettingItem>? = null,
-    private val onSelectionChanged: ((context: Context, selectedOptionIndex: Int) -> Unit)? = null
+    val titleResId: Int?,
+    val settings: List<AccountSettingItem>,
+    var items: List<MyChartTextSegment>? = null,
+    val onSelectionChanged: ((viewModel: AccountSettingsManager, fragment: AccountSettingsFragment) -> Unit)? = null
 ) {
     /**
      * Computed from the settings on first read. After that it changes only when updateEnabledState
      * is called.
      */
-    private val enabledState: MutableState<Boolean> by lazy { createEnabledState() }
+    val enabledState: MutableState<Boolean> by lazy { createEnabledState() }
 
     /**
      * The base version ignores the context.
@@ -40,20 +43,4 @@ open class SettingsGroup(
         return mutableStateOf(hasAnyEnabled())
     }
 
-    fun getItems() = items
-
-    fun getOnSelectionChanged() = onSelectionChanged
-
-    fun getSettings() = settings
-
-    fun getTitleResId() = titleResId
-
-    fun getEnabledState() = enabledState
-
-    /**
-     * Items can be replaced; settings are fixed at construction.
-     */
-    fun setItems(value: List<AccountSettingItem>?) {
-        items = value
-    }
 }

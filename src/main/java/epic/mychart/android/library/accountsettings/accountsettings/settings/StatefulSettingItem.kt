@@ -9,7 +9,7 @@ import epic.mychart.android.library.accountsettings.accountsettings.AccountSetti
 /**
  * Setting item whose value and busy flag are Compose state, so the UI recomposes on change.
  */
-internal abstract class StatefulSettingItem(
+abstract class StatefulSettingItem(
     viewModel: AccountSettingsManager,
     context: Context,
     title: String,
@@ -23,17 +23,23 @@ internal abstract class StatefulSettingItem(
             buildNotificationsGroup(context)
         )
     }
-    val isBusy: MutableState<Boolean> by lazy { mutableStateOf(false) }
+    val toggleState: MutableState<Boolean> get() = centralSyncPending
+    val isChecked: MutableState<Boolean> get() = centralSyncPending
 
-    val twoFactorInfo: MutableState<Boolean> by lazy {
+    /** Nothing turns the inline switch on: every toggle shows its state as text. */
+    val showToggleSwitch: MutableState<Boolean> by lazy { mutableStateOf(false) }
+
+    val inUseState: MutableState<Boolean> by lazy {
         mutableStateOf(
             false
         )
     }
 
 
-    override fun buildDeviceManagementGroup(context: Context) {
-        super.buildDeviceManagementGroup(context)
+    val isExternal: MutableState<Boolean> get() = inUseState
+
+    override fun refresh(context: Context) {
+        super.refresh(context)
 
         // Refreshes the on/off state after the base rebuild.
         centralSyncPending.value = buildNotificationsGroup(context)
@@ -44,7 +50,7 @@ internal abstract class StatefulSettingItem(
      */
     abstract fun buildNotificationsGroup(context: Context): Boolean
 
-    override fun onActivated(fragment: AccountSettingsFragment) {
+    override fun onSelected(fragment: AccountSettingsFragment) {
         // Passes the inverse of the current value, i.e. the value the user asks for.
         performAction(fragment, !centralSyncPending.value)
     }

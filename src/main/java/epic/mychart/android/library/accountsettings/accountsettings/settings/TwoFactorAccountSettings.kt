@@ -25,7 +25,7 @@ class TwoFactorAccountSettings(viewModel: AccountSettingsManager, context: Conte
      * no user context, no authentication API or no opt-in fragment.
      */
     override fun performAction(fragment: AccountSettingsFragment, findGroupItemsReplacement: Boolean) {
-        if (!buildAccountManagementGroup(fragment.context)) {
+        if (!showRequiredDialogIfLocked(fragment.context)) {
             MyChartSession.userContext?.let { context ->
                 authenticationApi?.getFragmentForTwoFactorOptIn(context, viewModel.twoFactorInfo.value)?.let {
                     val intent = ComponentActivity.makeIntent(fragment.requireContext(), it, true, false, false)!!
@@ -37,8 +37,8 @@ class TwoFactorAccountSettings(viewModel: AccountSettingsManager, context: Conte
         }
     }
 
-    override fun buildDeviceManagementGroup(context: Context) {
-        super.buildDeviceManagementGroup(context)
+    override fun refresh(context: Context) {
+        super.refresh(context)
 
         // The constructor sets title and subtitle once. They are rebuilt here after super, so they
         // follow the current twoFactorInfo.
@@ -50,8 +50,8 @@ class TwoFactorAccountSettings(viewModel: AccountSettingsManager, context: Conte
      * If there is no two-factor info, or it has no SMS/email settings info, all three flags are
      * false.
      */
-    override val skipInitialLoad: IAuthenticationComponentAPI.TwoFactorAccountSettingInfo
-        get() = viewModel.twoFactorInfo.value?.smsEmailAccountSettingsInfo ?:
+    override fun getTwoFactorSettingInfo(): IAuthenticationComponentAPI.TwoFactorAccountSettingInfo =
+        viewModel.twoFactorInfo.value?.smsEmailAccountSettingsInfo ?:
             // Fallback when no two-factor information is available
         IAuthenticationComponentAPI.TwoFactorAccountSettingInfo(false, false, false)
 
@@ -84,8 +84,8 @@ class TwoFactorAccountSettings(viewModel: AccountSettingsManager, context: Conte
             twoFactorInfo == null -> context.getString(R.string.wp_account_settings_two_factor_email_text_description)
             // Email is checked first, so having neither delivery configured gives the text-only
             // description.
-            !twoFactorInfo.isEmailDeliveryConfigured() -> context.getString(R.string.wp_account_settings_two_factor_text_only_description)
-            !twoFactorInfo.isSMSDeliveryConfigured() -> context.getString(R.string.wp_account_settings_two_factor_email_only_description)
+            !twoFactorInfo.isEmailDeliveryConfigured -> context.getString(R.string.wp_account_settings_two_factor_text_only_description)
+            !twoFactorInfo.isSMSDeliveryConfigured -> context.getString(R.string.wp_account_settings_two_factor_email_only_description)
             else -> context.getString(R.string.wp_account_settings_two_factor_email_text_description)
         }
 
@@ -96,8 +96,8 @@ class TwoFactorAccountSettings(viewModel: AccountSettingsManager, context: Conte
             // Same order as buildDescription: null info or both deliveries give the email-and-text
             // title, and no email gives the text-only title.
             twoFactorInfo == null -> context.getString(R.string.wp_account_settings_two_factor_email_text_title)
-            !twoFactorInfo.isEmailDeliveryConfigured() -> context.getString(R.string.wp_account_settings_two_factor_text_only_title)
-            !twoFactorInfo.isSMSDeliveryConfigured() -> context.getString(R.string.wp_account_settings_two_factor_email_only_title)
+            !twoFactorInfo.isEmailDeliveryConfigured -> context.getString(R.string.wp_account_settings_two_factor_text_only_title)
+            !twoFactorInfo.isSMSDeliveryConfigured -> context.getString(R.string.wp_account_settings_two_factor_email_only_title)
             else -> context.getString(R.string.wp_account_settings_two_factor_email_text_title)
         }
     }

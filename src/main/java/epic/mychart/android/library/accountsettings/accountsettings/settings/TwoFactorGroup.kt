@@ -36,7 +36,7 @@ internal class TwoFactorGroup(
         // The base update runs first, then the description is rebuilt. It was built once at
         // construction from the two-factor info of that moment.
         super.updateEnabledState(context)
-        setItems(buildDescriptionSegments(viewModel, context))
+        items = buildDescriptionSegments(viewModel, context)
     }
 
     companion object {

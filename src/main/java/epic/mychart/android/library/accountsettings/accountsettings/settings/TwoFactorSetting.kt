@@ -12,12 +12,12 @@ import epic.mychart.android.library.general.MyChartSession
 /**
  * Base for the two-factor authentication settings.
  */
-internal abstract class TwoFactorSetting(
+abstract class TwoFactorSetting(
     viewModel: AccountSettingsManager,
     context: Context,
     title: String,
-    description: String
-) : StatefulSettingItem(viewModel, context, title, description) {
+    subtitle: String
+) : StatefulSettingItem(viewModel, context, title, subtitle) {
     init {
         // Starts off and not busy whatever buildNotificationsGroup returns.
         // buildDeviceManagementGroup refreshes it.
@@ -39,7 +39,7 @@ internal abstract class TwoFactorSetting(
 
         // Needs both the server opt-in support and the per-method showOption. A missing API gives
         // false.
-        return authenticationComponentAPI?.supportsTwoFactorOptIn(MyChartSession.userContext) == true &&
+        return authenticationComponentAPI?.supportsTwoFactorOptIn(MyChartSession.userContext ?: return false) == true &&
                 getTwoFactorSettingInfo().showOption
     }
 

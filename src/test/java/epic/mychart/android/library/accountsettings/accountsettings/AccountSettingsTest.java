@@ -1,0 +1,142 @@
+package epic.mychart.android.library.accountsettings.accountsettings;
+
+import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.brivitra.patientengagement.onboarding.ComposeScreen;
+import com.google.gson.JsonObject;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.SignedInLibrary;
+import epic.mychart.android.library.accountsettings.Device;
+import epic.mychart.android.library.pushnotifications.PushNotificationSettings;
+import epic.mychart.android.library.utilities.DeviceAuthManager;
+import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.general.DeepLinkManager;
+import epic.mychart.android.library.general.MyChartSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import portalserver.PortalServer;
+
+/**
+ * E8 the account settings hub, opened by its deep links for the signed-in account; E10 its rows
+ * that lead to portal pages; E11 detailed push notifications; E12 the preview features toggle.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountSettingsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Device.PnStatus pushBefore = DeviceAuthManager.getDevice().getPnStatus();
+
+    @Before
+    public void signIn() {
+        PortalServer.shared().reset();
+        SignedInLibrary.signIn("1001", "pat");
+    }
+
+    @After
+    public void signOut() {
+        DeviceAuthManager.getDevice().setPnStatus(pushBefore);
+        MyChartSession.end();
+        PortalServer.shared().reset();
+    }
+
+    /** Opens the hub by the link and waits until its loads are done. */
+    private ComponentActivity open(String link) {
+        Intent intent = DeepLinkManager.makeIntent(link, app);
+        ComponentActivity screen = Robolectric.buildActivity(ComponentActivity.class, intent).setup().get();
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.wp_general_fragment_container) instanceof AccountSettingsFragment);
+        awaitOnMain(() -> new ComposeScreen(screen).texts().contains(app.getString(R.string.wp_account_settings_group_sign_in)));
+        return screen;
+    }
+
+    private static String describedAs(ComposeScreen screen, String label) {
+        return screen.descriptions().stream().filter(d -> d.startsWith(label + "\n")).findFirst()
+                .orElseThrow(() -> new AssertionError(label + " not in " + screen.descriptions()));
+    }
+
+    /** E8: every settings link opens the hub with the account's groups and its own data. */
+    @Test
+    public void theHubOpensFromItsLinksWithTheAccountsGroups() {
+        for (String link : new String[] {"epichttp://accountsettings", "epichttp://mobileaccountsettings", "epichttp://security"}) {
+            ComposeScreen screen = new ComposeScreen(open(link));
+            List<String> texts = screen.texts();
+            for (int group : new int[] {R.string.wp_account_settings_group_sign_in, R.string.wp_account_settings_group_preferences,
+                    R.string.wp_account_settings_preview_features, R.string.wp_account_settings_group_notifications,
+                    R.string.wp_account_settings_group_device_management}) {
+                assertTrue(app.getString(group) + " in " + texts, texts.contains(app.getString(group)));
+            }
+            assertTrue(describedAs(screen, app.getString(R.string.wp_account_settings_device_management_title)).contains("1 device"));
+            assertTrue(describedAs(screen, app.getString(R.string.wp_custom_string_password_reset_title)).contains("Last changed Mar 2, 2026"));
+        }
+    }
+
+    /** E9: the passcode row sets up a passcode: the portal registers the device and both are kept for the next sign-in. */
+    @Test
+    public void aPasscodeIsSetUpForTheNextSignIn() {
+        ComposeScreen screen = new ComposeScreen(open("epichttp://accountsettings"));
+        screen.clickDescribed(app.getString(R.string.wp_account_settings_use_passcode_title));
+
+        ComponentActivity setup = Robolectric.buildActivity(ComponentActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ComposeScreen form = new ComposeScreen(setup);
+        form.enterText("2468");
+        form.click(app.getString(R.string.wp_generic_finish));
+        awaitOnMain(setup::isFinishing);
+        assertEquals("2468", DeviceAuthManager.getPasscodeForCurrent());
+        assertTrue(DeviceAuthManager.hasPasscodeForCurrentOrg());
+    }
+
+    /** E10: the account deactivation row opens the portal's page for it. */
+    @Test
+    public void accountRowsOpenTheirPortalPages() {
+        ComposeScreen screen = new ComposeScreen(open("epichttp://accountsettings"));
+        screen.clickDescribed(app.getString(R.string.wp_account_settings_deactivate_account_title));
+        ComponentActivity page = Robolectric.buildActivity(ComponentActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Fragment web = page.getSupportFragmentManager().findFragmentById(R.id.wp_general_fragment_container);
+        assertTrue(String.valueOf(web.getArguments()), String.valueOf(web.getArguments()).contains("deactivate-account"));
+    }
+
+    /** E11: with push notifications on, detailed notifications are turned off on their screen and the device keeps that. */
+    @Test
+    public void detailedPushNotificationsTurnOff() {
+        DeviceAuthManager.setPnStatus(Device.PnStatus.ON);
+        ComposeScreen screen = new ComposeScreen(open("epichttp://accountsettings"));
+        screen.clickDescribed(app.getString(R.string.wp_account_settings_detailed_push_notifications_title));
+
+        Intent confirm = shadowOf(app).getNextStartedActivity();
+        ComponentActivity confirmation = Robolectric.buildActivity(ComponentActivity.class, confirm).setup().get();
+        new ComposeScreen(confirmation).click(app.getString(R.string.wp_account_settings_disable_appointment_arrival_action));
+        assertTrue(confirmation.isFinishing());
+        assertFalse(PushNotificationSettings.isDetailedNotificationsEnabled(MyChartSession.getUserContext()));
+    }
+
+    /** E12: the preview features toggle turns them on at the portal, and the row says so. */
+    @Test
+    public void previewFeaturesTurnOnAtThePortal() {
+        ComposeScreen screen = new ComposeScreen(open("epichttp://accountsettings"));
+        String label = app.getString(R.string.wp_account_settings_preview_features_title);
+        assertTrue(describedAs(screen, label).contains("\n" + app.getString(R.string.wp_account_settings_toggle_off_ax) + "\n"));
+
+        screen.clickDescribed(label);
+        awaitOnMain(() -> describedAs(screen, label).contains("\n" + app.getString(R.string.wp_account_settings_toggle_on_ax) + "\n"));
+        JsonObject stored = PortalServer.shared().data().section("accountSettings").getAsJsonObject()
+                .getAsJsonObject("preferences").getAsJsonObject("A1001");
+        assertTrue(stored.get("PreviewFeatures").getAsBoolean());
+    }
+}
