@@ -102,11 +102,6 @@ final class AccountSettingsEndpoints implements PortalFeature {
             device.addProperty("PushToken", String.valueOf(request.param("PushToken")));
             return success(true);
         });
-        server.route("POST", PortalServer.API + "_2019/accountSettings/updateDeviceSetting", request -> {
-            JsonObject device = device(server, request.session().account, request.param("DeviceId"), null);
-            device.addProperty("ArrivalEnabled", Boolean.parseBoolean(request.param("ArrivalEnabled")));
-            return success(true);
-        });
         server.route("POST", PortalServer.API + "_2015/auth/device/add", request -> {
             PortalData.Account account = request.session().account;
             if (!account.username.equalsIgnoreCase(String.valueOf(request.param("Username")))) {
