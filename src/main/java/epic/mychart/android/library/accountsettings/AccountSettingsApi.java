@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.location.LocationManagerCompat;
 
@@ -32,6 +33,7 @@ import epic.mychart.android.library.customobjects.ObjectListResult;
 import epic.mychart.android.library.general.MyChartSession;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.DeviceAuthManager;
+import epic.mychart.android.library.utilities.LocationUtil;
 
 /**
  * The account's settings on this device.
@@ -198,15 +200,6 @@ public final class AccountSettingsApi {
         }
     }
 
-    /** Told whether the server took a device setting (denied: it refused it). */
-    public interface AccountSettingsCallback {
-        void onSuccess();
-
-        void onDenied();
-
-        void onError(ErrorInfo info);
-    }
-
     /** Tells the server whether this device gets push notifications (with its push token). */
     public static void updatePushStatus(Device device, boolean enabled, AccountSettingsCallback callback) {
         WebService<SuccessResponse> service = service("_2019/accountSettings/updatePushStatus", SuccessResponse.class);
@@ -217,12 +210,9 @@ public final class AccountSettingsApi {
         send(service, callback);
     }
 
-    /** Tells the server whether this device watches for the user's appointment arrivals. */
+    /** Tells the server whether this device watches for the user's appointment arrivals ({@link #updateDeviceSettings}). */
     public static void updateDeviceSetting(Device device, boolean arrivalEnabled, AccountSettingsCallback callback) {
-        WebService<SuccessResponse> service = service("_2019/accountSettings/updateDeviceSetting", SuccessResponse.class);
-        service.addParameter("DeviceId", device.getId());
-        service.addParameter("ArrivalEnabled", arrivalEnabled);
-        send(service, callback);
+        updateDeviceSettings(device, false, callback);
     }
 
     private static void send(WebService<SuccessResponse> service, AccountSettingsCallback callback) {
@@ -230,7 +220,7 @@ public final class AccountSettingsApi {
             if (response.success) {
                 callback.onSuccess();
             } else {
-                callback.onDenied();
+                callback.onFailure();
             }
         });
         service.setErrorListener(e -> callback.onError(new ErrorInfo(e)));
@@ -296,6 +286,85 @@ public final class AccountSettingsApi {
         service.setCompleteListener(data -> callback.onSuccess(data == null ? "" : new String(data, StandardCharsets.UTF_8)));
         service.setErrorListener(e -> callback.onError(new ErrorInfo(e)));
         service.run();
+    }
+
+    /** The name some callers give {@link #checkLocationServicesEnabled}. */
+    public static boolean isLocationServiceAvailable(Context context, boolean askToEnable) {
+        return checkLocationServicesEnabled(context, askToEnable);
+    }
+
+    /**
+     * Told how a request about this device's settings went: done, refused by the portal, or not
+     * sent (an error).
+     */
+    public interface AccountSettingsCallback {
+        void onSuccess();
+
+        default void onFailure() {
+            onCancelled();
+        }
+
+        /** The name some callers give {@link #onFailure()}. */
+        default void onCancelled() {
+            onDenied();
+        }
+
+        /** The name the settings rows give {@link #onFailure()}. */
+        default void onDenied() {
+        }
+
+        void onError(ErrorInfo error);
+    }
+
+    /**
+     * Saves this device's settings at the portal: whether it watches for the patient's arrival.
+     *
+     * @param background kept for the callers' form
+     */
+    public static void updateDeviceSettings(Device device, boolean background, AccountSettingsCallback callback) {
+        WebService<DeviceSettingsResponse> service = service("_2019/accountSettings/updateDeviceSettings", DeviceSettingsResponse.class);
+        service.addParameter("DeviceId", device.getId());
+        service.addParameter("IsArrivalEnabled", LocationUtil.isArrivalEnabled());
+        run(service, callback, null);
+    }
+
+    /**
+     * Loads this device's settings from the portal; an arrival setting the portal holds for the
+     * device becomes the device's own.
+     *
+     * @param background kept for the callers' form
+     */
+    public static void fetchSettings(Device device, boolean background, AccountSettingsCallback callback) {
+        WebService<DeviceSettingsResponse> service = service("_2019/accountSettings/getDeviceSettings", DeviceSettingsResponse.class);
+        service.addParameter("DeviceId", device.getId());
+        run(service, callback, response -> {
+            if (response.isArrivalEnabled != null) {
+                LocationUtil.setArrivalEnabled(response.isArrivalEnabled);
+            }
+        });
+    }
+
+    private static void run(WebService<DeviceSettingsResponse> service, AccountSettingsCallback callback,
+                            @Nullable java.util.function.Consumer<DeviceSettingsResponse> onSaved) {
+        service.setCompleteListener(response -> {
+            if (response.success) {
+                if (onSaved != null) {
+                    onSaved.accept(response);
+                }
+                callback.onSuccess();
+            } else {
+                callback.onFailure();
+            }
+        });
+        service.setErrorListener(e -> callback.onError(new ErrorInfo(e)));
+        service.run();
+    }
+
+    static final class DeviceSettingsResponse {
+        @SerializedName("Success")
+        boolean success;
+        @SerializedName("IsArrivalEnabled")
+        Boolean isArrivalEnabled;
     }
 
     /** A JSON request to the signed-in user's web services, with the session's ticket. */

@@ -57,4 +57,22 @@ data class CapturedWorkflowDetails(
         useCustomTitle: Boolean,
         onClickClose: () -> Unit,
     ) : this(headerImage, central, actions, "", null, true, onClickClose)
+
+    /**
+     * The form some screens use: [title] names the screen for screen readers, the [headerImage] is
+     * the graphic, [bodyDetails] the text and [buttonDetails] the buttons.
+     */
+    constructor(
+        title: String,
+        headerImage: @Composable () -> Unit,
+        bodyDetails: @Composable () -> Unit,
+        buttonDetails: @Composable () -> Unit,
+        progressDotDetails: ProgressDotDetails? = null,
+    ) : this(graphic = { headerImage() }, title = bodyDetails, primaryButtonView = buttonDetails, stepInformation = progressDotDetails) {
+        screenTitle = title
+    }
+
+    /** The screen's name for screen readers ("" for none). */
+    var screenTitle: String = ""
+        private set
 }

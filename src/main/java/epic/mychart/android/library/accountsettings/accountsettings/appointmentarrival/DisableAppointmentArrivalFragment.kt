@@ -38,7 +38,7 @@ class DisableAppointmentArrivalFragment : ComposableHostComponentFragment() {
             // Cancel and the close action both only close the screen, leaving arrival enabled and
             // no result set.
             CapturedWorkflowView(
-                details = CapturedWorkflowDetails(
+                capturedWorkflowDetails = CapturedWorkflowDetails(
                     title = title,
                     headerImage = DisableAppointmentArrivalSingletons.headerImageLambda,
                     central = DisableAppointmentArrivalSingletons.bodyLambda,
@@ -63,7 +63,7 @@ class DisableAppointmentArrivalFragment : ComposableHostComponentFragment() {
                     },
                     useCustomTitle = true,
                     onClickClose = { closeFragment() } ),
-                insets = insetsState.value
+                windowInsets = insetsState.value
             )
         }
     }

@@ -64,7 +64,7 @@ class DisableDetailedPushNotificationsFragment : ComposableHostComponentFragment
             // Back and the secondary action only close the screen. Only the primary button changes
             // the setting. The loading flag is never set to true.
             CapturedWorkflowView(
-                details = CapturedWorkflowDetails(
+                capturedWorkflowDetails = CapturedWorkflowDetails(
                     title = LocalContext.current.getString(R.string.wp_account_settings_detailed_push_notifications_disable_header),
                     detailedImage = PushNotificationsLambdas.getDetailedImageLambda(),
                     bodyText = PushNotificationsLambdas.getDisableBodyLambda(),
@@ -86,7 +86,7 @@ class DisableDetailedPushNotificationsFragment : ComposableHostComponentFragment
                     secondaryActionText = null,
                     onSecondaryActionPressed = { closeFragment() }
                 ),
-                insets = insetsState.value
+                windowInsets = insetsState.value
             )
         }
     }
