@@ -1,0 +1,146 @@
+package epic.mychart.android.library.trackmyhealth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brivitra.patientengagement.core.PortalWebEngine;
+import com.brivitra.patientengagement.core.SignedInPortal;
+import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
+import com.google.gson.JsonArray;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.SignedInLibrary;
+import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.general.DeepLinkManager;
+import epic.mychart.android.library.general.MyChartSession;
+import epic.mychart.android.library.trackmyhealth.activities.AddFlowsheetReadingsActivity;
+import epic.mychart.android.library.trackmyhealth.activities.FlowsheetRowDetailActivity;
+import epic.mychart.android.library.trackmyhealth.activities.TrackMyHealthActivity;
+import epic.mychart.android.library.trackmyhealth.fragments.TrackMyHealthWebViewFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import portalserver.PortalServer;
+
+/**
+ * E21: the Track My Health deep link lists the patient's flowsheets from the portal; a flowsheet
+ * shows its rows with their latest readings, and a row its readings; a reading added to it is
+ * stored by the portal and shows in the flowsheet. The health connections link opens the portal's
+ * Track My Health page (the web variant).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PortalWebEngine.class)
+public class TrackMyHealthTest {
+
+    private final PortalServer server = PortalServer.shared();
+
+    @After
+    public void signOut() {
+        WebSessionManager.resetState();
+        CookieManager.getInstance().removeAllCookies(null);
+        MyChartSession.end();
+        server.reset();
+    }
+
+    @Test
+    public void theListOpensAFlowsheetAndItsRowReadings() {
+        SignedInLibrary.signIn("1001", "pat");
+        Intent intent = DeepLinkManager.makeIntent("epichttp://trackmyhealth", RuntimeEnvironment.getApplication());
+        Activity list = Robolectric.buildActivity(TrackMyHealthActivity.class, intent).setup().get();
+
+        click(list, "Weight and mood");
+        View row = await(list, "Weight: 151.8 lb (2 readings)");
+        assertNotNull(find(list.getWindow().getDecorView(), "How do you feel?: Rested (1 readings)"));
+
+        row.performClick();
+        Intent rowIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(FlowsheetRowDetailActivity.class.getName(), rowIntent.getComponent().getClassName());
+        Activity readings = Robolectric.buildActivity(FlowsheetRowDetailActivity.class, rowIntent).setup().get();
+        View latest = await(readings, ": 151.8 lb");
+        View earlier = find(readings.getWindow().getDecorView(), ": 152.4 lb");
+        assertTrue("newest first", latest.getTop() < earlier.getTop());
+    }
+
+    @Test
+    public void anAddedReadingIsStoredAndShowsInTheFlowsheet() {
+        SignedInLibrary.signIn("1001", "pat");
+        Intent intent = DeepLinkManager.makeIntent("epichttp://trackmyhealth", RuntimeEnvironment.getApplication());
+        Activity list = Robolectric.buildActivity(TrackMyHealthActivity.class, intent).setup().get();
+        click(list, "Weight and mood");
+        await(list, "Weight: 151.8 lb (2 readings)");
+
+        click(list, list.getString(R.string.wp_flowsheet_add_readings_title));
+        Intent addIntent = shadowOf(list).getNextStartedActivity();
+        Activity add = Robolectric.buildActivity(AddFlowsheetReadingsActivity.class, addIntent).setup().get();
+        EditText weight = ((View) await(add, "Weight").getParent()).findViewById(R.id.wp_flowsheet_row_reading);
+        weight.requestFocus();
+        weight.setText("150.2");
+        shadowOf(add).clickMenuItem(R.id.wp_tmh_save_readings);
+        SignedInPortal.awaitOnMain(add::isFinishing);
+
+        JsonArray stored = server.data().section("trackMyHealth").getAsJsonObject().getAsJsonObject("readings").getAsJsonArray("EP1001");
+        assertTrue(stored.toString(), stored.toString().contains("\"Value\":\"150.2\""));
+        shadowOf(list).receiveResult(addIntent, Activity.RESULT_OK, null);
+        await(list, "Weight: 150.2 lb (3 readings)");
+    }
+
+    @Test
+    public void theHealthConnectionsLinkOpensTheTrackMyHealthPage() {
+        SignedInLibrary.signIn("1001", "pat");
+        Application app = RuntimeEnvironment.getApplication();
+
+        Intent intent = DeepLinkManager.makeIntent("epichttp://trackmyhealth?workflow=connection-list", app);
+        ComponentActivity screen = Robolectric.buildActivity(ComponentActivity.class, intent).setup().get();
+        TrackMyHealthWebViewFragment page = (TrackMyHealthWebViewFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        SignedInPortal.awaitOnMain(() -> String.valueOf(page.getWebView().getUrl()).endsWith("/web/trackmyhealth"));
+    }
+
+    static void click(Activity activity, String text) {
+        await(activity, text).performClick();
+    }
+
+    /** Waits until a shown text view ends with the text, and gives it. */
+    static View await(Activity activity, String text) {
+        View[] found = new View[1];
+        SignedInPortal.awaitOnMain(() -> {
+            View root = activity.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            found[0] = find(root, text);
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().endsWith(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
