@@ -38,7 +38,7 @@ class DisableAppointmentArrivalFragment : ComposableHostComponentFragment() {
             // Cancel and the close action both only close the screen, leaving arrival enabled and
             // no result set.
             CapturedWorkflowView(
-                details = CapturedWorkflowDetails(
+                capturedWorkflowDetails = CapturedWorkflowDetails(
                     title = title,
                     headerImage = DisableAppointmentArrivalSingletons.headerImageLambda,
                     central = DisableAppointmentArrivalSingletons.bodyLambda,
@@ -48,22 +48,22 @@ class DisableAppointmentArrivalFragment : ComposableHostComponentFragment() {
                         BasicButtonView(
                             listOf(ButtonDetail(
                                     text = body0,
-                                    onClick = { this.disableArrivalSettings() },
-                                    priority = ButtonPriority.PRIMARY,
-                                    tone = ButtonTone.NEGATIVE
+                                    action = { disableArrivalSettings() },
+                                    buttonPriority = ButtonPriority.PRIMARY,
+                                    buttonTone = ButtonTone.NEGATIVE
                                 ),
                                 ButtonDetail(
                                     text = body1,
-                                    onClick = { this.closeFragment() },
-                                    priority = ButtonPriority.SECONDARY,
-                                    tone = ButtonTone.NEUTRAL
+                                    action = { closeFragment() },
+                                    buttonPriority = ButtonPriority.SECONDARY,
+                                    buttonTone = ButtonTone.NEUTRAL
                                 )
                             )
                         )
                     },
                     useCustomTitle = true,
-                    onClickClose = { this.closeFragment() } ),
-                insets = insetsState.value
+                    onClickClose = { closeFragment() } ),
+                windowInsets = insetsState.value
             )
         }
     }
