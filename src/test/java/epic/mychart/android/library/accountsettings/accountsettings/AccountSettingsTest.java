@@ -53,6 +53,7 @@ public class AccountSettingsTest {
     @After
     public void signOut() {
         DeviceAuthManager.getDevice().setPnStatus(pushBefore);
+        DeviceAuthManager.clearStoredData(app, "1001");
         MyChartSession.end();
         PortalServer.shared().reset();
     }
