@@ -193,6 +193,11 @@ public final class ComposeScreen {
 
     private static void findRoots(View view, List<SemanticsNode> roots) {
         if (view instanceof RootForTest) {
+            // Robolectric's windows are not app-visible, so no frame redraws them: run the layout a
+            // frame would (a lazy list composes its rows in it) before reading what the screen shows.
+            if (view.isAttachedToWindow() && view.isLaidOut()) {
+                ((RootForTest) view).measureAndLayoutForTest();
+            }
             roots.add(((RootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -17,8 +17,6 @@ import epic.mychart.android.library.SignedInLibrary;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.utilities.PreferenceStore;
 
-import androidx.compose.runtime.snapshots.Snapshot;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,22 +57,7 @@ public class OrgSelectionTest {
     public void choosingAnOrganizationStartsItsSignIn() throws Exception {
         Activity orgSelection = open();
         ComposeScreen screen = new ComposeScreen(orgSelection);
-        // The screen's first showing in a test JVM is slow (Compose), the more on a busy machine.
-        for (int tries = 1; ; tries++) {
-            try {
-                // The list is written outside a composition; as on a device, the snapshot's writes are
-                // sent on (an earlier test's Compose runtime may hold the one that does it).
-                SignedInPortal.awaitOnMain(() -> {
-                    Snapshot.Companion.sendApplyNotifications();
-                    return screen.texts().contains("Lakeside Clinics");
-                });
-                break;
-            } catch (AssertionError slow) {
-                if (tries == 3) {
-                    throw slow;
-                }
-            }
-        }
+        SignedInPortal.awaitOnMain(() -> screen.texts().contains("Lakeside Clinics"));
         assertTrue(screen.texts().toString(), screen.texts().contains("Harbor Valley Health"));
         while (shadowOf(orgSelection).getNextStartedActivity() != null) {
             // screens opened before the choice
