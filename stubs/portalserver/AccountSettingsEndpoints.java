@@ -12,7 +12,9 @@ import com.google.gson.JsonPrimitive;
  * notifications go to (a US number, kept as +1 and ten digits; a changed one awaits verification);
  * the settings screen's preferences (preview features, password change date), the account's
  * devices with their push and arrival settings, a device's registration for passcode or biometric
- * sign-in (a new device token), and whether the account is linked to MyChart Central. Over the
+ * sign-in (a new device token), whether the account is linked to MyChart Central, and the nickname,
+ * colour and photo each person of the account is shown with (kept on the person's record, which the next
+ * sign-in hands out). Over the
  * "accountSettings" section of the data file ("expiredPasswords": "org/username" of accounts whose
  * password has expired; "preferences", "devices" and "centralLinked" by account id); changes last
  * until the next reset.
@@ -111,12 +113,45 @@ final class AccountSettingsEndpoints implements PortalFeature {
             return PortalResponse.xml("<AddDeviceResponse><Status>ADD_DEVICE_SUCCEEDED</Status><Token>"
                     + server.data().issueDeviceToken(account) + "</Token></AddDeviceResponse>");
         });
+        server.route("POST", PortalServer.API + "_2019/personalize/savePersonalPreferences", request -> {
+            PortalData.Account account = request.session().account;
+            JsonObject person = null;
+            for (JsonElement candidate : proxySubjectsAndUser(account)) {
+                if (candidate.getAsJsonObject().get("AccountID").getAsString().equals(request.param("AccountId"))) {
+                    person = candidate.getAsJsonObject();
+                }
+            }
+            if (person == null) {
+                throw new PortalException(403);
+            }
+            person.addProperty("DisplayName", request.param("Nickname"));
+            person.addProperty("ColorIndex", Integer.parseInt(request.param("ColorIndex")));
+            String photo = request.param("Photo");
+            if (photo != null && photo.isEmpty()) {
+                person.remove("Photo");
+            } else if (photo != null) {
+                JsonArray bytes = new JsonArray();
+                for (byte b : java.util.Base64.getDecoder().decode(photo)) {
+                    bytes.add(b);
+                }
+                person.add("Photo", bytes);
+            }
+            return success(true);
+        });
         server.route("POST", PortalServer.API + "_2022/central/getLinkStatus", request -> {
             JsonElement linked = server.data().section("accountSettings").getAsJsonObject().get("centralLinked");
             JsonObject answer = new JsonObject();
             answer.addProperty("IsLinked", linked != null && linked.getAsJsonArray().contains(accountId(request.session().account)));
             return PortalResponse.json(answer);
         });
+    }
+
+    /** The people whose nickname, colour and photo the account may change: its own and its proxy subjects'. */
+    private static JsonArray proxySubjectsAndUser(PortalData.Account account) {
+        JsonArray people = new JsonArray();
+        people.addAll(account.proxySubjects);
+        people.add(account.user);
+        return people;
     }
 
     private static PortalResponse success(boolean success) {

@@ -368,7 +368,7 @@ public final class AccountSettingsApi {
     }
 
     /** A JSON request to the signed-in user's web services, with the session's ticket. */
-    static <T> WebService<T> service(String path, Class<T> responseClass) {
+    public static <T> WebService<T> service(String path, Class<T> responseClass) {
         WebService<T> service = new WebService<>(true);
         service.setUrl(UrlProvider.getInstance().getUrlString(UrlType.Interconnect) + path);
         IPEUser user = MyChartSession.getCurrentUser();

@@ -2,6 +2,8 @@ package epic.mychart.android.library.customobjects
 
 import android.content.Context
 import android.net.Uri
+import android.os.Parcel
+import android.os.Parcelable
 import androidx.core.content.FileProvider
 import com.brivitra.patientengagement.core.utilities.file.FileUtil
 import java.io.File
@@ -12,9 +14,17 @@ import java.util.UUID
  * A file the app keeps in one of its folders (see [FileUtil.FileType]), for example a photo the
  * camera writes or a copy of a file the user picked.
  */
-class StoredFile(context: Context, fileType: FileUtil.FileType, extension: String) {
+class StoredFile private constructor(
     /** The file on disk. */
-    val file: File = FileUtil.getFilePath(context, fileType, UUID.randomUUID().toString() + "." + extension)
+    val file: File
+) : Parcelable {
+    constructor(context: Context, fileType: FileUtil.FileType, extension: String) :
+            this(FileUtil.getFilePath(context, fileType, UUID.randomUUID().toString() + "." + extension))
+
+    override fun describeContents(): Int = 0
+
+    /** Kept across a screen's recreation (a photo the camera is still writing) by its path. */
+    override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeString(file.path)
 
     /** Creates the (empty) file and its folder; false when the storage can't be written. */
     fun createFile(): Boolean = try {
@@ -35,6 +45,13 @@ class StoredFile(context: Context, fileType: FileUtil.FileType, extension: Strin
     }
 
     companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<StoredFile> {
+            override fun createFromParcel(source: Parcel): StoredFile = StoredFile(File(source.readString().orEmpty()))
+
+            override fun newArray(size: Int): Array<StoredFile?> = arrayOfNulls(size)
+        }
+
         /**
          * A copy of the content at [uri] in the given folder, or null when it can't be read.
          */

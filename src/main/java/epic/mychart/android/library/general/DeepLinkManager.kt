@@ -55,6 +55,7 @@ import epic.mychart.android.library.evisit.EVisitWebViewManager
 import epic.mychart.android.library.locales.LanguagePickerActivity
 import epic.mychart.android.library.messages.InboxMessageFragment
 import epic.mychart.android.library.messages.MessageDetailActivity
+import epic.mychart.android.library.personalize.PersonalizeFragment
 import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.springboard.BaseFeatureType
 import epic.mychart.android.library.symptomchecker.SymptomCheckerWebViewManager
@@ -210,6 +211,10 @@ object DeepLinkManager {
     /** Runs the link at the address ([executeDeepLink]), as the message screen names it. */
     @JvmStatic
     fun execute(context: Context, url: String): WPAPIDeepLinkExecuteResult = executeDeepLink(context, url)
+
+    /** Runs the link ([executeDeepLink]). */
+    @JvmStatic
+    fun execute(context: Context, deepLink: MyChartDeepLink): WPAPIDeepLinkExecuteResult = executeDeepLink(context, deepLink)
 
     /** Runs the link at the address ([executeDeepLink]). */
     @JvmStatic
@@ -381,6 +386,8 @@ object DeepLinkManager {
             .putParcelableArrayListExtra("queryparameters", deepLink.getParameterList())
         BaseFeatureType.LOGOUT -> LogoutActivity.createIntent(context)
         BaseFeatureType.ACCOUNT_SETTINGS -> AccountSettingsFragment.createIntent(context)
+        BaseFeatureType.PERSONALIZE -> ComponentActivity.makeIntent(context,
+            PersonalizeFragment.newInstance(requireNotNull(MyChartSession.userContext) { "No one is signed in" }))
         BaseFeatureType.LANGUAGE_PICKER -> LanguagePickerActivity.createIntent(context)
         BaseFeatureType.TEST_ERROR_PAGE -> Intent(context, MyChartTestErrorsActivity::class.java)
         BaseFeatureType.SVG_THEME_LIBRARY -> Intent(context, SVGLibraryViewerActivity::class.java)

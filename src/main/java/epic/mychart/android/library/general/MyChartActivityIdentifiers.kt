@@ -31,6 +31,7 @@ enum class MyChartActivityIdentifiers(
     ACCOUNT_DEACTIVATION(BaseFeatureType.ACCOUNT_DEACTIVATION, DeepLinkFeatureIdentifier.ACCOUNT_DEACTIVATION),
     ACCOUNT_SETTINGS(BaseFeatureType.ACCOUNT_SETTINGS, DeepLinkFeatureIdentifier.ACCOUNT_SETTINGS, DeepLinkFeatureIdentifier.ACCOUNT_SETTINGS2,
         DeepLinkFeatureIdentifier.ACCOUNT_SETTINGS3),
+    PERSONALIZE(BaseFeatureType.PERSONALIZE, DeepLinkFeatureIdentifier.PERSONALIZE),
     DOCUMENT_HUB(BaseFeatureType.DOCUMENT_HUB, DeepLinkFeatureIdentifier.DOCUMENT_HUB),
     IMPLANTS(BaseFeatureType.GENERIC_MO_JUMP, DeepLinkFeatureIdentifier.IMPLANTS),
     HEALTH_SUMMARY(BaseFeatureType.HEALTH_SUMMARY, DeepLinkFeatureIdentifier.HEALTH_SUMMARY, DeepLinkFeatureIdentifier.HEALTH_SUMMARY2,

@@ -904,7 +904,7 @@ public class PersonalizeFragment extends Fragment implements IComponentFragment,
             }
 
             IPEPerson associatedPerson = personalPreferences.getPerson();
-            Map<DeepLinkParam, String> paramMap = new HashMap<>();
+            Map<DeepLinkParam, Object> paramMap = new HashMap<>();
             // The deep link names the entry's person and asks to switch the person context before
             // opening the shortcuts screen.
             paramMap.put(DeepLinkParam.WprId, associatedPerson.getIdentifier());

@@ -40,6 +40,7 @@ enum class BaseFeatureType(
     DEBUG_THEME_SELECTOR,
     MYCHART_CENTRAL_JUMP,
     ACCOUNT_SETTINGS(R.string.wp_feature_name_account_settings),
+    PERSONALIZE(R.string.wp_personalize_title),
     ACCOUNT_DEACTIVATION,
     CONTACT_VERIFICATION,
     EMAIL_VERIFICATION,

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.google.firebase.messaging.RemoteMessage
+import epic.mychart.android.library.customobjects.FileAttachment
 import epic.mychart.android.library.deeplink.PushNotificationDeepLinkLoader
 import epic.mychart.android.library.pushnotifications.NotificationActivity
 
@@ -35,4 +36,23 @@ object CropIntentBuilder {
     @JvmStatic
     fun getLaunchIntent(context: Context, remoteMessage: RemoteMessage): Intent =
         NotificationActivity.createIntent(context, PushNotificationDeepLinkLoader.parseRemoteMessage(remoteMessage))
+
+    /**
+     * An intent that asks an image editor to crop the attached image to a square of the given
+     * size: the result comes back at [output] when given, else as a bitmap under "data" when
+     * [returnData] is set.
+     */
+    @JvmStatic
+    fun createCropIntent(context: Context, attachment: FileAttachment, outputX: Int, outputY: Int, output: Uri?, returnData: Boolean): Intent =
+        Intent("com.android.camera.action.CROP")
+            .setDataAndType(attachment.getUri(context), "image/*")
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+            .putExtra("crop", "true")
+            .putExtra("aspectX", outputX)
+            .putExtra("aspectY", outputY)
+            .putExtra("outputX", outputX)
+            .putExtra("outputY", outputY)
+            .putExtra("scale", true)
+            .putExtra("return-data", returnData)
+            .apply { output?.let { putExtra(android.provider.MediaStore.EXTRA_OUTPUT, it) } }
 }

@@ -1,0 +1,96 @@
+package epic.mychart.android.library.personalize;
+
+import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivitra.patientengagement.core.session.IPEPerson;
+import com.google.gson.JsonObject;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.SignedInLibrary;
+import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.general.DeepLinkManager;
+import epic.mychart.android.library.general.MyChartSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import portalserver.PortalServer;
+
+/**
+ * E35: the Personalize screen, opened by its deep link, changes a person's nickname and colour.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalizeTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signIn() {
+        PortalServer.shared().reset();
+        SignedInLibrary.signIn("1001", "pat");
+    }
+
+    @After
+    public void signOut() {
+        MyChartSession.end();
+        PortalServer.shared().reset();
+    }
+
+    private ComponentActivity open() {
+        ComponentActivity screen = Robolectric.buildActivity(ComponentActivity.class,
+                DeepLinkManager.makeIntent("epichttp://mobilepersonalize", app)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.wp_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return screen;
+    }
+
+    /** The entry of the person now named so. */
+    private static View entry(ComponentActivity screen, String nickname) {
+        RecyclerView list = screen.findViewById(R.id.wp_recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            EditText name = list.getChildAt(i).findViewById(R.id.wp_personalize_nickname);
+            if (name.getText().toString().equals(nickname)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(nickname + " not listed");
+    }
+
+    /** E35: a new nickname and colour are saved at the portal, given to the person and shown when the screen opens again. */
+    @Test
+    public void aNewNicknameAndColourAreKept() {
+        ComponentActivity screen = open();
+        View pat = entry(screen, "Pat");
+        ((EditText) pat.findViewById(R.id.wp_personalize_nickname)).setText("Patty");
+        View swatch = ((android.view.ViewGroup) pat.findViewById(R.id.wp_personalize_colors)).getChildAt(2);
+        assertEquals(app.getString(R.string.wp_personalize_color_accessibility_text, 3), swatch.getContentDescription());
+        swatch.performClick();
+
+        shadowOf(screen).clickMenuItem(R.id.wp_menu_personalize_save);
+        awaitOnMain(screen::isFinishing);
+
+        JsonObject record = PortalServer.shared().data().account("1001", "pat").user;
+        assertEquals("Patty", record.get("DisplayName").getAsString());
+        assertEquals(2, record.get("ColorIndex").getAsInt());
+        IPEPerson person = MyChartSession.getUserContext().getPersonList().stream()
+                .filter(p -> p.getIdentifier().equals("A1001")).findFirst().orElseThrow(AssertionError::new);
+        assertEquals("Patty", person.getNickname());
+
+        View shown = entry(open(), "Patty");
+        assertTrue(((android.view.ViewGroup) shown.findViewById(R.id.wp_personalize_colors)).getChildAt(2).isSelected());
+    }
+}
