@@ -307,7 +307,7 @@ public class SignInTest {
             Sensor.callback = callback;
         }
 
-        static void recognize() {
+        public static void recognize() {
             BiometricPrompt.AuthenticationResult result = ReflectionHelpers.callConstructor(BiometricPrompt.AuthenticationResult.class,
                     ReflectionHelpers.ClassParameter.from(BiometricPrompt.CryptoObject.class, crypto),
                     ReflectionHelpers.ClassParameter.from(int.class, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC));

@@ -134,10 +134,16 @@ class AuthenticationHost : IAuthenticationComponentHostingApplication {
     override fun getFeatureLoadStatusForPatient(patientId: String?): IAuthenticationComponentAPI.FeatureLoadStatus =
         MyChartSession.findPerson(patientId)?.getFeatureLoadStatus() ?: IAuthenticationComponentAPI.FeatureLoadStatus.UNKNOWN
 
-    override fun getBiometricLoginCipher(): Cipher? =
-        WebServer.currentServer?.getOrgId()?.let { DeviceAuthManager.getBiometricCipher(it) }
+    /** The organization the biometric prompt is for: the prompt checks its token just before asking for the cipher. */
+    private var biometricOrgId: String? = null
 
-    override fun biometricTokenExists(orgId: String?): Boolean = orgId != null && DeviceAuthManager.hasBiometricToken(orgId)
+    override fun getBiometricLoginCipher(): Cipher? =
+        biometricOrgId?.let { DeviceAuthManager.getBiometricCipher(it) }
+
+    override fun biometricTokenExists(orgId: String?): Boolean {
+        biometricOrgId = orgId
+        return orgId != null && DeviceAuthManager.hasBiometricToken(orgId)
+    }
 
     override fun updateBiometricTokenAndSyncWithPasscodeToken(orgId: String?) {
         orgId?.let { DeviceAuthManager.refreshBiometricToken(it) }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
@@ -36,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -144,17 +148,8 @@ public class OrganizationLoginTest {
     /** B4: a passcode set up on the device for the organization logs in from its card. */
     @Test
     public void passcodeOnTheCardLogsIn() {
-        WebServer.selectServer(SignedInLibrary.phonebookEntry(RuntimeEnvironment.getApplication(), "1001"));
-        DeviceAuthManager.setPasscodeFor(RuntimeEnvironment.getApplication(), "2468");
-        DeviceAuthManager.saveUsername("pat");
-        DeviceAuthManager.saveAuthToken("pat-device-token-1");
-        WebServer.selectServer(null);
-        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity again = openCardWithDeviceLogin("Use passcode", () -> DeviceAuthManager.setPasscodeFor(RuntimeEnvironment.getApplication(), "2468"));
         ComposeScreen card = new ComposeScreen(again);
-        awaitOnMain(() -> card.texts().contains("Use passcode"));
-        while (shadowOf(again).getNextStartedActivity() != null) {
-            // screens opened before the login
-        }
 
         card.click("Use passcode");
         AlertDialog passcode = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -162,6 +157,38 @@ public class OrganizationLoginTest {
         passcode.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(SignInTest.awaitStarted(again) != null);
         assertEquals("pat", MyChartSession.getCurrentUser().getUsername());
+    }
+
+    /** B4: biometrics set up on the device for the organization log in from its card, through the device's prompt. */
+    @Test
+    @Config(shadows = SignInTest.Sensor.class)
+    public void biometricsOnTheCardLogIn() {
+        ShadowBiometricManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        sensor.setCanAuthenticate(true);
+        sensor.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+        LoginActivity again = openCardWithDeviceLogin("Use biometrics", () -> DeviceAuthManager.setFingerprintEnabledForCurrent(RuntimeEnvironment.getApplication()));
+        ComposeScreen card = new ComposeScreen(again);
+
+        card.click("Use biometrics");
+        SignInTest.Sensor.recognize();
+        assertTrue(SignInTest.awaitStarted(again) != null);
+        assertEquals("pat", MyChartSession.getCurrentUser().getUsername());
+    }
+
+    /** Sets up the device login for organization 1001 (Pat's device token), then opens the login screen again at its card. */
+    private static LoginActivity openCardWithDeviceLogin(String button, Runnable setUp) {
+        WebServer.selectServer(SignedInLibrary.phonebookEntry(RuntimeEnvironment.getApplication(), "1001"));
+        setUp.run();
+        DeviceAuthManager.saveUsername("pat");
+        DeviceAuthManager.saveAuthToken("pat-device-token-1");
+        WebServer.selectServer(null);
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ComposeScreen card = new ComposeScreen(again);
+        awaitOnMain(() -> card.texts().contains(button));
+        while (shadowOf(again).getNextStartedActivity() != null) {
+            // screens opened before the login
+        }
+        return again;
     }
 
     /** The identity provider's redirect, as the web view hands it to its client. */
