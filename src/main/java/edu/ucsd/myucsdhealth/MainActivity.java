@@ -52,10 +52,24 @@ public class MainActivity extends MyHealthBaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Fragment tab = getSupportFragmentManager().findFragmentById(R.id.map_container);
-        Fragment map = tab == null ? null : tab.getChildFragmentManager().findFragmentById(R.id.melvolor_container);
+        Fragment map = mapScreen();
         if (map != null) {
             map.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    /** The map screen asks for location and Bluetooth from this activity; the answer goes back to it. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment map = mapScreen();
+        if (map != null) {
+            map.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    private Fragment mapScreen() {
+        Fragment tab = getSupportFragmentManager().findFragmentById(R.id.map_container);
+        return tab == null ? null : tab.getChildFragmentManager().findFragmentById(R.id.melvolor_container);
     }
 }

@@ -1,0 +1,67 @@
+package com.melvolor.sdk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothManager;
+
+import com.melvolor.sdk.R;
+import com.melvolor.sdk.internal.ui.fragments.GetDirectionsFragment;
+import com.melvolor.sdk.playservices.PlayServicesLocation;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Collections;
+
+import mapsserver.MapsServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PrintSpooler.class, PrintSpooler.Page.class})
+public class PrintDirectionsTest {
+
+    @Rule
+    public final MapScreen tab = new MapScreen();
+
+    /**
+     * M13: on site, the turn-by-turn list of the way to a place prints. The way starts at the
+     * user's own position, which has no id at the maps server, so the list prints as text (no map
+     * image is asked for).
+     */
+    @Test
+    public void theTurnByTurnListPrintsTheWayToAPlace() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+        tab.open();
+        // The map asked for location and Bluetooth; the user allows them.
+        ShadowActivity.PermissionsRequest asked = shadowOf(tab.home).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        tab.home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        tab.tapBuilding(30225);
+        PlayServicesLocation.deliver(PlayServicesLocation.fix(32.8768, -117.22605, 0f));
+        tab.tapLabel("Pharmacy");
+        tab.dialog("Finish").getDialog().findViewById(R.id.ll_create_new_direction).performClick();
+        GetDirectionsFragment directions = (GetDirectionsFragment) tab.screen.getChildFragmentManager().findFragmentByTag("direction");
+        tab.await(() -> directions.getRoute() != null && !directions.getRoute().getRoute().isEmpty());
+
+        directions.getTurnByTurnTopMenu().findViewById(R.id.rlTopPoints).performClick();
+        MapScreen.idle(300);
+        android.widget.Button print = ((androidx.fragment.app.DialogFragment) directions.getChildFragmentManager()
+                .findFragmentByTag("TurnByTurn")).getDialog().findViewById(R.id.btnPrint);
+        assertEquals("Print", print.getText().toString());
+        print.performClick();
+        MapScreen.idle(300);
+
+        assertEquals(Collections.singletonList("MyUCSDHealth Document"), PrintSpooler.JOBS);
+        assertEquals(Collections.singletonList("<html><body><h1>Turn-by-turn Directions</h1><p>Turn right after 94 feet\n</p>"
+                + "<p>Turn right after 5 feet\n</p><p>Finish in 5 feet\n</p>"), PrintSpooler.PAGES);
+        assertTrue(MapsServer.shared().requests("GET", "/api/v1.1/print_map").isEmpty());
+    }
+}
