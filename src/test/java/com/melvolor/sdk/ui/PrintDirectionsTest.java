@@ -24,7 +24,9 @@ import java.util.Collections;
 import mapsserver.MapsServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PrintSpooler.class, PrintSpooler.Page.class})
+// A sandbox of its own (instrumentedPackages): the user's position it gives the SDK stays in the
+// SDK's singletons, where the other map tests would find the user on the campus.
+@Config(shadows = {PrintSpooler.class, PrintSpooler.Page.class}, instrumentedPackages = "com.melvolor.sdk.utils")
 public class PrintDirectionsTest {
 
     @Rule
