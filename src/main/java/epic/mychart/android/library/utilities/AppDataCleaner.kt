@@ -37,11 +37,11 @@ object AppDataCleaner {
         DeviceAuthManager.clearStoredData(context, orgId)
     }
 
-    /** Turns the organization's secondary login off: biometric login and the stored credentials. */
+    /** Turns the organization's secondary login off: biometric login (its token too) and the stored credentials. */
     @JvmStatic
     fun clearSettings(context: Context, orgId: String?) {
         orgId ?: return
-        DeviceAuthManager.setFingerprintFlag(context, false, orgId)
+        DeviceAuthManager.disableFingerprint(context, orgId)
         DeviceAuthManager.clearStoredData(context, orgId)
     }
 }

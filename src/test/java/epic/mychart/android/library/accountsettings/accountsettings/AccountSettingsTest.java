@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 
@@ -17,6 +22,7 @@ import com.google.gson.JsonObject;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.SignedInLibrary;
 import epic.mychart.android.library.accountsettings.Device;
+import epic.mychart.android.library.api.classes.WPAPIAuthentication;
 import epic.mychart.android.library.pushnotifications.PushNotificationSettings;
 import epic.mychart.android.library.utilities.DeviceAuthManager;
 import epic.mychart.android.library.components.ComponentActivity;
@@ -30,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -101,6 +110,39 @@ public class AccountSettingsTest {
         awaitOnMain(setup::isFinishing);
         assertEquals("2468", DeviceAuthManager.getPasscodeForCurrent());
         assertTrue(DeviceAuthManager.hasPasscodeForCurrentOrg());
+    }
+
+    /**
+     * E9: the biometrics row turns biometric sign-in on (the portal registers this device, whose
+     * token the next sign-in hands it after the prompt) and off again (the token is gone).
+     */
+    @Test
+    public void biometricSignInTurnsOnAndOff() {
+        ShadowBiometricManager sensor = Shadow.extract(app.getSystemService(BiometricManager.class));
+        sensor.setCanAuthenticate(true);
+        sensor.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+        ComposeScreen screen = new ComposeScreen(open("epichttp://accountsettings"));
+        String label = app.getString(R.string.wp_account_settings_use_biometrics_title);
+
+        screen.clickDescribed(label);
+        confirm();
+        awaitOnMain(() -> DeviceAuthManager.hasBiometricToken("1001"));
+        String token = DeviceAuthManager.decryptBiometricToken("1001", DeviceAuthManager.getBiometricCipher("1001"));
+        assertEquals("pat", PortalServer.shared().data().deviceTokenAccount(token).username);
+        assertTrue(PortalServer.shared().data().section("accountSettings").getAsJsonObject().getAsJsonObject("devices")
+                .getAsJsonArray("A1001").toString().contains(DeviceAuthManager.getDevice().getId()));
+        assertTrue(WPAPIAuthentication.isBiometricEnabled(app));
+
+        screen.clickDescribed(label);
+        confirm();
+        assertFalse(DeviceAuthManager.hasBiometricToken("1001"));
+        assertFalse(WPAPIAuthentication.isBiometricEnabled(app));
+    }
+
+    private static void confirm() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** E10: the account deactivation row opens the portal's page for it. */
