@@ -3,6 +3,7 @@ package portalserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -242,12 +243,18 @@ public final class AuthenticationEndpoints implements PortalFeature {
         // Delivery methods by number: 1 email, 2 text message, 3 authenticator app.
         system.add(1);
         system.add(2);
+        JsonElement section = server.data().section("authentication");
+        JsonElement totpOrgs = section == null ? null : section.getAsJsonObject().get("authenticatorAppOrgs");
+        if (totpOrgs != null && totpOrgs.getAsJsonArray().contains(new JsonPrimitive(account.orgId))) {
+            system.add(3);
+        }
         if (state != null) {
             for (String destination : state.destinations) {
                 user.add(destination.equals("email") ? 1 : destination.equals("sms") ? 2 : 3);
             }
             info.addProperty("IsTwoFactorRequired", state.required);
             info.addProperty("IsOptedIn", state.optedIn || state.required);
+            info.addProperty("IsOptedInTOTP", state.destinations.contains("totp"));
             info.addProperty("AllowTrustedDevices", state.allowTrustedDevices);
             info.addProperty("AllowBypassExemption", state.allowExemption);
             info.addProperty("CanUpdateContactInformation", true);

@@ -70,10 +70,10 @@ public class DeepLinkTest {
         assertEquals("epichttp://healthsummary", links().getDeepLinkPendedForLogin().getUrl());
     }
 
-    /** A feature the app doesn't know opens nothing and tells the user so. */
+    /** A feature the app doesn't know opens nothing and tells the user so (for a user the portal's generic web jump isn't open to). */
     @Test
     public void anUnknownFeatureIsRefusedWithAMessage() {
-        SignedInLibrary.signIn("1001", "pat");
+        SignedInLibrary.signIn("1001", "kim");
         Activity home = home();
 
         assertFalse(links().execute(home, "epichttp://nosuchfeature"));

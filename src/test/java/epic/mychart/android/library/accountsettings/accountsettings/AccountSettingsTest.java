@@ -16,6 +16,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 
+import com.brivitra.patientengagement.authentication.enums.TwoFactorWorkflow;
+import com.brivitra.patientengagement.authentication.fragments.TwoFactorVerifyInformationFragment;
 import com.brivitra.patientengagement.onboarding.ComposeScreen;
 import com.google.gson.JsonObject;
 
@@ -41,12 +43,13 @@ import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.Map;
 
 import portalserver.PortalServer;
 
 /**
- * E8 the account settings hub, opened by its deep links for the signed-in account; E10 its rows
- * that lead to portal pages; E11 detailed push notifications; E12 the preview features toggle.
+ * E8 the account settings hub, opened by its deep links for the signed-in account; E9 biometric
+ * sign-in; E10 its rows that lead to portal pages and two-factor; E11 detailed push notifications; E12 the preview features toggle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
@@ -145,14 +148,39 @@ public class AccountSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** E10: the account deactivation row opens the portal's page for it. */
+    /** The screen the row opens, with the address of its page (its fragment's arguments). */
+    private ComponentActivity openedBy(ComposeScreen screen, int label) {
+        screen.clickDescribed(app.getString(label));
+        return Robolectric.buildActivity(ComponentActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    private static Fragment shown(ComponentActivity screen) {
+        return screen.getSupportFragmentManager().findFragmentById(R.id.wp_general_fragment_container);
+    }
+
+    /** E10: the account rows open their portal pages, the authenticator app's row its set-up. */
     @Test
     public void accountRowsOpenTheirPortalPages() {
         ComposeScreen screen = new ComposeScreen(open("epichttp://accountsettings"));
-        screen.clickDescribed(app.getString(R.string.wp_account_settings_deactivate_account_title));
-        ComponentActivity page = Robolectric.buildActivity(ComponentActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        Fragment web = page.getSupportFragmentManager().findFragmentById(R.id.wp_general_fragment_container);
-        assertTrue(String.valueOf(web.getArguments()), String.valueOf(web.getArguments()).contains("deactivate-account"));
+        awaitOnMain(() -> screen.descriptions().toString().contains(app.getString(R.string.wp_account_settings_two_factor_authenticator_title)));
+        Map<Integer, String> pages = Map.of(R.string.wp_account_settings_deactivate_account_title, "deactivate-account",
+                R.string.wp_custom_string_password_reset_title, "security/changepassword",
+                R.string.wp_account_settings_communication_preferences_title, "communicationpreferences",
+                R.string.wp_account_settings_two_factor_authenticator_title, "two-factor-authentication/totp-setup");
+        pages.forEach((label, page) -> {
+            String arguments = String.valueOf(shown(openedBy(screen, label)).getArguments());
+            assertTrue(page + " in " + arguments, arguments.contains(page));
+        });
+    }
+
+    /** E10: the two-factor row names the account's way (email) and opens the opt-in for it. */
+    @Test
+    public void theTwoFactorRowOpensTheOptIn() {
+        ComposeScreen screen = new ComposeScreen(open("epichttp://accountsettings"));
+        awaitOnMain(() -> screen.descriptions().toString().contains(app.getString(R.string.wp_account_settings_two_factor_email_only_title)));
+        Fragment optIn = shown(openedBy(screen, R.string.wp_account_settings_two_factor_email_only_title));
+        assertEquals(TwoFactorVerifyInformationFragment.class, optIn.getClass());
+        assertEquals(TwoFactorWorkflow.OPT_IN, optIn.requireArguments().getSerializable("twoFactorWorkflow"));
     }
 
     /** E11: with push notifications on, detailed notifications are turned off on their screen and the device keeps that. */
