@@ -29,6 +29,14 @@ public class Questionnaire implements IParcelable {
         name = in.readString();
     }
 
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
     @Override
     public void parseXml(XmlPullParser xpp, String endTagName) throws IOException, XmlPullParserException {
         int eventType = xpp.next();

@@ -80,6 +80,11 @@ public final class ActivityUtils {
         setTextOrHide(view, text);
     }
 
+    /** The name some callers give {@link #setTextOrHide}. */
+    public static void setText(@Nullable TextView view, @Nullable CharSequence text) {
+        setTextOrHide(view, text);
+    }
+
     /**
      * A screen's saved state is restored when there is one.
      */

@@ -184,7 +184,7 @@ public class FutureDetailItemView extends FrameLayout implements ItemDetailView 
                     if (imageDrawable == null) {
                         Bitmap image = newModel.getIconBitmap();
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), image);
-                        view.actionButton.setIcon(new LocalImageDataSource(bitmapDrawable), newModel.getIconName(), null);
+                        view.actionButton.setIcon(new LocalImageDataSource(bitmapDrawable), false, null);
                     } else {
                         view.actionButton.setIcon(imageDrawable);
                     }

@@ -1,0 +1,122 @@
+package epic.mychart.android.library.appointments.ViewModels;
+
+import com.brivitra.patientengagement.core.mvvmObserver.PEChangeObservable;
+import com.brivitra.patientengagement.core.mvvmObserver.PEListObservable;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.appointments.DisplayManagers.AppointmentDisplayManager;
+import epic.mychart.android.library.appointments.Models.Appointment;
+import epic.mychart.android.library.customobjects.DisplayText;
+import epic.mychart.android.library.shared.ViewModels.ActionButtonModel;
+import epic.mychart.android.library.shared.ViewModels.SectionHeaderViewModel;
+import epic.mychart.android.library.sharedmodel.Questionnaire;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The Get Ready section of a future appointment: what the patient can do before the visit
+ * (eCheck-in, the visit's forms, questionnaires, a video visit's hardware test) and the clinic's
+ * instructions. A row is listed only when it applies to the appointment.
+ */
+public class GetReadyViewModel implements AppointmentViewModel2 {
+    /**
+     * Learns what the patient starts from the Get Ready section.
+     */
+    public interface Listener extends QuestionnaireDetailViewModel.Listener {
+        void onECheckInSelected(Appointment appointment);
+
+        void onECheckInStep(Appointment appointment);
+
+        void onPrepare(Appointment appointment);
+    }
+
+    /**
+     * The rows of the section with the kind of each.
+     */
+    public static class ItemList {
+        public static class Entry {
+            public final GetReadyItemType itemType;
+            public final AppointmentItemViewModel viewModel;
+
+            public Entry(GetReadyItemType itemType, AppointmentItemViewModel viewModel) {
+                this.itemType = itemType;
+                this.viewModel = viewModel;
+            }
+        }
+
+        public final PEListObservable<Entry> items = new PEListObservable<>(new ArrayList<Entry>());
+    }
+
+    public final PEChangeObservable<SectionHeaderViewModel> sectionHeader = new PEChangeObservable<>(null);
+    public final ItemList itemList = new ItemList();
+
+    private Listener listener;
+
+    @Override
+    public void setOwner(Object owner) {
+        listener = owner instanceof Listener ? (Listener) owner : null;
+    }
+
+    @Override
+    public void setArgs(AppointmentSectionArgs args) {
+        final Appointment appointment = args.getAppointment();
+        List<ItemList.Entry> entries = new ArrayList<>();
+
+        if (AppointmentDisplayManager.isECheckInApplicable(appointment)) {
+            Appointment.ECheckInStatus status = appointment.getECheckInStatus();
+            FutureDetailItemViewModel.State state = status == Appointment.ECheckInStatus.Completed
+                    ? FutureDetailItemViewModel.State.ACTION_COMPLETE : FutureDetailItemViewModel.State.DISPLAYING_BUTTON;
+            ActionButtonModel button = status == Appointment.ECheckInStatus.NotYetAvailable ? null
+                    : new ActionButtonModel(new DisplayText.ResourceText(R.string.wp_future_appointment_echeckin_button), R.drawable.wp_apt_icon_checkin);
+            int detail = status == Appointment.ECheckInStatus.Completed ? R.string.wp_future_appointment_echeckin_complete
+                    : status == Appointment.ECheckInStatus.NotYetAvailable ? R.string.wp_future_appointment_echeckin_not_yet_available
+                    : R.string.wp_future_appointment_echeckin_detail;
+            entries.add(new ItemList.Entry(GetReadyItemType.ECHECKIN, new FutureItemViewModel(
+                    new DisplayText.ResourceText(R.string.wp_future_appointment_echeckin_title), new DisplayText.ResourceText(detail),
+                    button, state, () -> {
+                        if (listener != null) {
+                            listener.onECheckInSelected(appointment);
+                        }
+                    })));
+        }
+
+        if (appointment.showPfioLink()) {
+            entries.add(new ItemList.Entry(GetReadyItemType.PFIO, new FutureItemViewModel(
+                    new DisplayText.ResourceText(R.string.wp_future_appointment_pfio_title),
+                    new DisplayText.ResourceText(R.string.wp_future_appointment_pfio_detail),
+                    new ActionButtonModel(new DisplayText.ResourceText(R.string.wp_future_appointment_pfio_button), R.drawable.wp_apt_icon_questionnaire),
+                    FutureDetailItemViewModel.State.DISPLAYING_BUTTON, () -> {
+                        if (listener != null) {
+                            listener.onECheckInStep(appointment);
+                        }
+                    })));
+        }
+
+        if (!appointment.getQuestionnaires().isEmpty()) {
+            ArrayList<QuestionnaireDetailViewModel> questionnaires = new ArrayList<>();
+            for (Object questionnaire : appointment.getQuestionnaires()) {
+                questionnaires.add(new QuestionnaireDetailViewModel((Questionnaire) questionnaire, appointment.getPrimaryOrganizationInfo(), listener));
+            }
+            entries.add(new ItemList.Entry(GetReadyItemType.QUESTIONNAIRES, new QuestionnairesSectionViewModel(questionnaires)));
+        }
+
+        if (appointment.hasHardwareTestFdiid()) {
+            entries.add(new ItemList.Entry(GetReadyItemType.HARDWARE_TEST, new HardwareTestViewModel(appointment, listener)));
+        }
+
+        String html = appointment.getHtmlPatientInstructions();
+        String text = appointment.getPatientInstructions();
+        if (!StringUtils.isNullOrWhiteSpace(html) || !StringUtils.isNullOrWhiteSpace(text)) {
+            boolean isHtml = !StringUtils.isNullOrWhiteSpace(html);
+            entries.add(new ItemList.Entry(GetReadyItemType.PATIENT_INSTRUCTIONS, new PatientInstructionViewModel(
+                    new DisplayText.ResourceText(R.string.wp_future_appointment_instructions_title),
+                    new PatientInstructionViewModel.InstructionPayload(new DisplayText.LiteralText(isHtml ? html : text), isHtml))));
+        }
+
+        sectionHeader.setValue(entries.isEmpty() ? null
+                : new SectionHeaderViewModel(new DisplayText.ResourceText(R.string.wp_future_appointment_get_ready_title)));
+        itemList.items.setList(entries);
+    }
+}
