@@ -59,10 +59,20 @@ public final class AlertDialogHelper {
 
         /** {@link #onPositiveClick} under the name some screens implement. */
         default void onPositiveClicked(@NonNull DialogInterface dialog, int which) {
+            onPositiveButtonClick(dialog, which);
         }
 
         /** {@link #onNegativeClick} under the name some screens implement. */
         default void onNegativeClicked(@NonNull DialogInterface dialog, int which) {
+            onNegativeButtonClick(dialog, which);
+        }
+
+        /** {@link #onPositiveClick} under the name the Bluetooth screens implement. */
+        default void onPositiveButtonClick(DialogInterface dialog, int which) {
+        }
+
+        /** {@link #onNegativeClick} under the name the Bluetooth screens implement. */
+        default void onNegativeButtonClick(DialogInterface dialog, int which) {
         }
     }
 
@@ -122,6 +132,18 @@ public final class AlertDialogHelper {
     }
 
     /** The forms the screens call: a two-button alert, a message, a one-button dialog, an error by resource ids. */
+    /** A message with one button (0: "OK"); the listener learns when it goes away. */
+    public static AlertDialog showMessageDialog(Context context, int titleId, int messageId, int positiveId,
+                                                @Nullable DialogDismissListener listener) {
+        return showAlertDialog(context, titleId, messageId, positiveId, listener);
+    }
+
+    /** A question with two buttons ({@link #showAlertDialog}), as the Bluetooth screens name it. */
+    public static AlertDialog showConfirmationDialog(Context context, @Nullable String title, @Nullable String message,
+                                                     @Nullable String positiveText, @Nullable String negativeText, @NonNull AlertDialogListener listener) {
+        return showAlertDialog(context, title, message, positiveText, negativeText, listener);
+    }
+
     public static AlertDialog showAlert(@NonNull Context context, @Nullable String title, @Nullable String message,
                                         @Nullable String positiveText, @Nullable String negativeText, @NonNull AlertDialogListener listener) {
         return showAlertDialog(context, title, message, positiveText, negativeText, listener);

@@ -1,6 +1,7 @@
 package epic.mychart.android.library.general
 
 import epic.mychart.android.library.accountsettings.accountsettings.AccountSettingsFragment
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.fragments.BluetoothDeviceConnectionFragment
 import epic.mychart.android.library.externalaccounts.healthconnect.HealthConnectOnboardingActivity
 import epic.mychart.android.library.externalaccounts.shared.healthlinks.HealthLinksActivity
 import epic.mychart.android.library.trackmyhealth.activities.AddFlowsheetReadingsActivity
@@ -415,6 +416,7 @@ object DeepLinkManager {
         BaseFeatureType.HEALTH_LINKS -> Intent(context, HealthLinksActivity::class.java).putExtra("extras_health_links_source_workflow",
             deepLink.getParameterList().firstOrNull { it.name.equals("sourceWorkflow", true) }?.value)
         BaseFeatureType.HEALTH_CONNECT_ONBOARDING -> Intent(context, HealthConnectOnboardingActivity::class.java)
+        BaseFeatureType.BLUETOOTH_DEVICE_CONNECTION -> ComponentActivity.makeIntent(context, BluetoothDeviceConnectionFragment())
         BaseFeatureType.TRACK_MY_HEALTH -> Intent(context, TrackMyHealthActivity::class.java)
         BaseFeatureType.HEALTH_CONNECTIONS -> ComponentActivity.makeIntent(context, TrackMyHealthWebViewFragment.newInstance(
             MyChartWebArgs(requireNotNull(MyChartSession.userContext) { "No one is signed in" }, MyChartSession.currentPatientContext,

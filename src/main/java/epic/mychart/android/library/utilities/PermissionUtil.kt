@@ -61,6 +61,16 @@ object PermissionUtil {
     }
 
     /**
+     * Told how a request of [requestPermissionGroup] ended; retry means the user wants to be asked again.
+     */
+    interface PermissionRequestCallback {
+        fun onGranted()
+        fun onDenied()
+        fun onCancel()
+        fun onRetry()
+    }
+
+    /**
      * A screen that launches permission requests and hands their results back.
      */
     interface PermissionListener {
@@ -157,6 +167,69 @@ object PermissionUtil {
                 if (serviceOn) resultListener.onPermissionGranted() else resultListener.onServiceDisabled()
             }
         })
+    }
+
+    /**
+     * Asks for the group's permissions (unless granted), after a rationale when one is given
+     * (cancelling it cancels the request). A refusal is explained as the behavior says, with the
+     * error's positive button asking again when retry is allowed (else opening the app's settings)
+     * and its negative button denying.
+     */
+    @JvmStatic
+    fun requestPermissionGroup(
+        listener: PermissionListener,
+        group: PermissionGroup,
+        rationaleTitle: Int,
+        rationaleMessage: Int,
+        behavior: DeniedPermissionBehaviorEnum,
+        errorTitle: Int,
+        errorMessage: Int,
+        errorPositiveButton: Int,
+        errorNegativeButton: Int,
+        allowRetry: Boolean,
+        callback: PermissionRequestCallback
+    ) {
+        if (CorePermissionUtil.checkPermission(listener.getRequiredContext(), group)) {
+            callback.onGranted()
+            return
+        }
+        val ask = {
+            listener.requestPermissions(group.permissions) { results ->
+                val activity = listener.getComponentActivity()
+                val refusedForGood = results.filterValues { !it }.keys.any { !ActivityCompat.shouldShowRequestPermissionRationale(activity, it) }
+                when {
+                    results.isEmpty() -> callback.onCancel()
+                    results.values.all { it } -> callback.onGranted()
+                    behavior == DeniedPermissionBehaviorEnum.NEVER_SHOW_ERROR ||
+                        (behavior == DeniedPermissionBehaviorEnum.SHOW_IF_NEVER_ASK_AGAIN && !refusedForGood) -> callback.onDenied()
+                    else -> {
+                        val builder = AlertDialog.Builder(activity)
+                            .setMessage(errorMessage)
+                            .setCancelable(false)
+                            .setPositiveButton(errorPositiveButton) { _, _ ->
+                                if (allowRetry) callback.onRetry() else activity.startActivity(getAppSettingsIntent(activity))
+                            }
+                            .setNegativeButton(errorNegativeButton) { _, _ -> callback.onDenied() }
+                        if (errorTitle != 0) {
+                            builder.setTitle(errorTitle)
+                        }
+                        builder.show()
+                    }
+                }
+            }
+        }
+        if (rationaleMessage == 0) {
+            ask()
+            return
+        }
+        val builder = AlertDialog.Builder(listener.getComponentActivity())
+            .setMessage(rationaleMessage)
+            .setPositiveButton(R.string.wp_generic_ok) { _, _ -> ask() }
+            .setNegativeButton(R.string.wp_generic_cancel) { _, _ -> callback.onCancel() }
+        if (rationaleTitle != 0) {
+            builder.setTitle(rationaleTitle)
+        }
+        builder.show()
     }
 
     /**

@@ -68,13 +68,14 @@ import com.brivitra.patientengagement.core.session.PEThemeProvider
 import epic.mychart.android.library.R
 import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.BluetoothCharacteristicType
-import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.BluetoothGattExtensions
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.getCharacteristicType
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.getDeviceInfoText
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.BluetoothServiceType
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.interfaces.GattEventListener
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.supportclasses.BluetoothDeviceManager
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.views.BluetoothDeviceConnectedView
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.views.BluetoothDeviceScanningView
-import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.views.EmptyBluetoothPermissions
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.views.BluetoothPermissionsView
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.viewmodels.BluetoothDeviceConnectionViewModel
 import epic.mychart.android.library.dialogs.AlertDialogHelper
 import epic.mychart.android.library.externalaccounts.shared.supportclasses.ExternalAccountRegistry
@@ -219,7 +220,7 @@ class BluetoothDeviceConnectionFragment : ComposableHostComponentFragment(), Gat
         // viewModel is lateinit and may never have been set. The empty catch absorbs that, as well
         // as any failure while stopping the scan.
         try {
-            viewModel.stopScan()
+            viewModel.stopScanning()
         }
         catch (e: Exception) {}
     }
@@ -230,7 +231,10 @@ class BluetoothDeviceConnectionFragment : ComposableHostComponentFragment(), Gat
         // remembered state that this branch reads.
         val isLoading = remember { mutableStateOf(true) }.also { isLoadingData = it }
         // Runs once each time this content enters composition.
-        LaunchedEffect(Unit) { checkBluetoothEnabledCallback() }
+        LaunchedEffect(Unit) {
+            checkBluetoothEnabledCallback()
+            viewModel.checkExistingLink()
+        }
 
         if (isLoading.value) {
             Box(
@@ -360,9 +364,9 @@ class BluetoothDeviceConnectionFragment : ComposableHostComponentFragment(), Gat
     ) {
         // Steps with no screen here, WELCOME included, render as empty space.
         when (step) {
-            OnboardingStep.BLE_SCANNING -> { BluetoothDeviceScanningView.ScanningScreen(viewModel, insets) }
+            OnboardingStep.BLE_SCANNING -> { BluetoothDeviceScanningView(viewModel, insets) }
             OnboardingStep.BLE_DEVICE_CONNECTED -> { BluetoothDeviceConnectedView(viewModel, insets) }
-            OnboardingStep.BLE_PERMISSIONS -> { EmptyBluetoothPermissions(
+            OnboardingStep.BLE_PERMISSIONS -> { BluetoothPermissionsView(
                 { showDisclosuresCallback() },
                 viewModel,
                 insets
@@ -382,7 +386,7 @@ class BluetoothDeviceConnectionFragment : ComposableHostComponentFragment(), Gat
         characteristic: BluetoothGattCharacteristic,
         value: ByteArray
     ) {
-        val characteristicType = BluetoothGattExtensions.getCharacteristicType(characteristic)
+        val characteristicType = characteristic.getCharacteristicType()
 
         when (characteristicType) {
             BluetoothCharacteristicType.SECURITY_LEVELS -> {
@@ -419,10 +423,10 @@ class BluetoothDeviceConnectionFragment : ComposableHostComponentFragment(), Gat
 
         // Don't show the alert if we don't have a brand name or profile
         val brandName = WebServer.currentServer?.myChartBrandName ?: return
-        val profile = MyChartSession.getProfile() ?: return
+        val profile = MyChartSession.currentPatient ?: return
 
         // For a proxy subject, the message also names the profile's full name.
-        val message = if (profile.isProxySubject)
+        val message = if (profile.isProxy())
             getString(R.string.wp_bluetooth_device_connection_already_linked_message_proxy, device.name, brandName, profile.fullname)
         else
             getString(R.string.wp_bluetooth_device_connection_already_linked_message, device.name, brandName)
@@ -452,7 +456,7 @@ class BluetoothDeviceConnectionFragment : ComposableHostComponentFragment(), Gat
         viewModel.resetSelection()
     }
 
-    override fun getDevice(): BluetoothDevice? = viewModel.selectedDevice
+    override val device: BluetoothDevice? get() = viewModel.selectedDevice
 
     override fun onDeviceDisconnected(device: BluetoothDevice) = viewModel.onDeviceDisconnected(device)
 
@@ -485,7 +489,7 @@ class BluetoothDeviceConnectionFragment : ComposableHostComponentFragment(), Gat
             ?: return
 
         val title = getString(R.string.wp_bluetooth_device_connection_confirmation_alert_title, viewModel.displayName)
-        val message = BluetoothGattExtensions.getDeviceInfoText(content, context)
+        val message = content.getDeviceInfoText(context)
         val positiveButton = getString(R.string.wp_bluetooth_device_connection_connect_button_text)
         val negativeButton = getString(R.string.wp_generic_cancel)
 
@@ -572,7 +576,7 @@ class BluetoothDeviceConnectionFragment : ComposableHostComponentFragment(), Gat
 
         // A missing organization or nickname becomes an empty string in the message.
         val organizationName = WebServer.currentServer?.organizationName ?: ""
-        val profileName = MyChartSession.getActiveSession()?.patient?.nickname ?: ""
+        val profileName = MyChartSession.currentPatient?.nickname ?: ""
         val title = getString(R.string.wp_health_links_existing_connection_title)
         val message = getString(R.string.wp_health_links_existing_connection_message, MyChartManager.getApplicationName(context), getString(R.string.wp_bluetooth_name), getString(R.string.wp_bluetooth_name), profileName, organizationName)
         val positiveButton = getString(R.string.wp_health_links_override_existing_connection_button)

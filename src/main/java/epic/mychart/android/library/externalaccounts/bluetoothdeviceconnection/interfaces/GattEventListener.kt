@@ -14,7 +14,9 @@ internal interface GattEventListener {
      */
     val device: BluetoothDevice?
 
-    fun onDeviceConnected(device: BluetoothDevice)
+    fun onDeviceConnected(device: BluetoothDevice) { // optional
+
+    }
 
     fun onGattConnected(gatt: BluetoothGatt)
 
@@ -35,7 +37,23 @@ internal interface GattEventListener {
         device: BluetoothDevice,
         characteristic: BluetoothGattCharacteristic,
         value: ByteArray
+    ) { // optional
+
+    }
+
+    /**
+     * The device's identifier, read once the device is bonded, is stored in its device info.
+     */
+    fun onValueWrittenRead(
+        device: BluetoothDevice,
+        characteristic: BluetoothGattCharacteristic,
+        value: ByteArray
     )
+
+    /**
+     * The device lacks a service the app needs.
+     */
+    fun onInvalidPeripheral(device: BluetoothDevice)
 
     fun onGattDisconnected(gatt: BluetoothGatt)
 
@@ -43,6 +61,10 @@ internal interface GattEventListener {
 
     }
 
+    /**
+     * A value read before pairing (name, model, manufacturer, features, security levels) is stored
+     * in the device info; the security levels come last.
+     */
     fun onValueWritten(
         device: BluetoothDevice,
         characteristic: BluetoothGattCharacteristic,

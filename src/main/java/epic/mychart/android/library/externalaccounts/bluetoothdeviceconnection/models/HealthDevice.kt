@@ -118,6 +118,9 @@ class HealthDevice() : LinkedDevice() {
             return result
     }
 
+    /** The name to show: the device's name, else its manufacturer and model. */
+    fun getDisplayName(): String = name.ifBlank { info.orEmpty() }
+
     override fun toString(): String {
         // Renders every serialized field as JSON, including encryptedId and address.
         return Gson().toJson(this)

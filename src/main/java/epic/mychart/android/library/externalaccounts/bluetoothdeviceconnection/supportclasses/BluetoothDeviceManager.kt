@@ -7,7 +7,11 @@ import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothProfile
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import androidx.core.content.ContextCompat
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.enums.mdccodes.DeviceCode
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.BluetoothCharacteristicType
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.BluetoothServiceType
@@ -16,6 +20,8 @@ import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.e
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.findDeviceIdentifierCharacteristic
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.findService
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.getCharacteristicType
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.hasRequiredServices
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.startLiveObservations
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.toHexString
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.writeCharacteristicCompat
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.writeDescriptorCompat
@@ -29,10 +35,13 @@ import epic.mychart.android.library.externalaccounts.shared.supportclasses.Linke
 import java.util.LinkedList
 
 /**
- * Keeps the app's GATT connections to Bluetooth health devices, by address. On connecting it
- * discovers the services and reads the device information (identifier, manufacturer, model) into
- * the device's [HealthDevice]; the connection screen listens through [setListener]. GATT takes one
- * operation at a time, so writes and notification changes wait in a queue.
+ * Keeps the app's GATT connections to Bluetooth health devices, by address. Setting a device up,
+ * it discovers the services (a device without the required ones is invalid), reads what may be
+ * read before pairing (name, model, manufacturer, features, security levels: [GattEventListener.onValueWritten]),
+ * and once the user has the device bonded ([initiateBonding]) its identifier
+ * ([GattEventListener.onValueWrittenRead]), all into the device's [HealthDevice]; the connection
+ * screen listens through [setListener]. A linked device's pending connection starts its live
+ * observations. GATT takes one operation at a time, so writes and notification changes wait in a queue.
  */
 @SuppressLint("MissingPermission")
 object BluetoothDeviceManager {
@@ -40,6 +49,8 @@ object BluetoothDeviceManager {
     private val queue = LinkedList<ConnectionRequest>()
     private var pending: ConnectionRequest? = null
     private var listener: GattEventListener? = null
+    /** The addresses connected whenever in range (linked devices), as against being set up. */
+    private val pendingAddresses = HashSet<String>()
 
     internal fun setListener(listener: GattEventListener?) {
         this.listener = listener
@@ -55,6 +66,8 @@ object BluetoothDeviceManager {
         if (connections[device.address]?.gatt != null) return
         val info = connections[device.address]?.info
             ?: HealthDevice(device.address, device.name.orEmpty(), address = device.address)
+        if (autoConnect) pendingAddresses.add(device.address) else pendingAddresses.remove(device.address)
+        registerBondReceiver(context.applicationContext)
         val gatt = device.connectGatt(context.applicationContext, autoConnect, callback, BluetoothDevice.TRANSPORT_LE)
         connections[device.address] = ConnectedDevice(device, gatt, info)
     }
@@ -69,7 +82,41 @@ object BluetoothDeviceManager {
         connected.gatt?.close()
     }
 
-    fun initiateBonding(device: BluetoothDevice): Boolean = device.createBond()
+    /** Bonds the device (the system asks the user to pair); once bonded its identifier is read. */
+    fun initiateBonding(device: BluetoothDevice): Boolean {
+        if (device.bondState == BluetoothDevice.BOND_BONDED) {
+            readIdentifier(device)
+            return true
+        }
+        return device.createBond()
+    }
+
+    private fun readIdentifier(device: BluetoothDevice) {
+        val gatt = connections[device.address]?.gatt ?: return
+        val identifier = gatt.findDeviceIdentifierCharacteristic() ?: return
+        reads[device.address] = mutableListOf(identifier)
+        readNext(gatt)
+    }
+
+    /** The application context the bond receiver is registered with. */
+    private var bondReceiverContext: Context? = null
+
+    private val bondReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            @Suppress("DEPRECATION")
+            val device = intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE) ?: return
+            if (intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE) == BluetoothDevice.BOND_BONDED
+                && connections.containsKey(device.address) && device.address !in pendingAddresses) {
+                readIdentifier(device)
+            }
+        }
+    }
+
+    private fun registerBondReceiver(context: Context) {
+        if (bondReceiverContext === context) return
+        ContextCompat.registerReceiver(context, bondReceiver, IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED), ContextCompat.RECEIVER_EXPORTED)
+        bondReceiverContext = context
+    }
 
     fun getDeviceInfo(device: BluetoothDevice): HealthDevice? = connections[device.address]?.info
 
@@ -123,13 +170,9 @@ object BluetoothDeviceManager {
     private fun BluetoothGatt.findCharacteristic(type: BluetoothCharacteristicType): BluetoothGattCharacteristic? =
         services.flatMap { it.characteristics }.firstOrNull { it.getCharacteristicType() == type }
 
-    /** The device information characteristics still to read after the services are found. */
-    private fun informationToRead(gatt: BluetoothGatt): MutableList<BluetoothGattCharacteristic> {
-        val service = gatt.findService(BluetoothServiceType.DEVICE_INFORMATION)
-        return listOfNotNull(gatt.findDeviceIdentifierCharacteristic(),
-            service?.characteristics?.firstOrNull { it.getCharacteristicType() == BluetoothCharacteristicType.MANUFACTURER_NAME },
-            service?.characteristics?.firstOrNull { it.getCharacteristicType() == BluetoothCharacteristicType.MODEL_NUMBER }).toMutableList()
-    }
+    /** The characteristics to read before pairing that the device has, in their order. */
+    private fun informationToRead(gatt: BluetoothGatt): MutableList<BluetoothGattCharacteristic> =
+        BluetoothCharacteristicType.typesToReadBeforePairing.mapNotNull { gatt.findCharacteristic(it) }.toMutableList()
 
     private val reads = HashMap<String, MutableList<BluetoothGattCharacteristic>>()
 
@@ -137,7 +180,6 @@ object BluetoothDeviceManager {
         val remaining = reads[gatt.device.address]
         if (remaining.isNullOrEmpty()) {
             reads.remove(gatt.device.address)
-            listener?.onGattConnected(gatt)
             next()
         } else {
             gatt.readCharacteristic(remaining.removeAt(0))
@@ -147,6 +189,8 @@ object BluetoothDeviceManager {
     private val callback = object : BluetoothGattCallback() {
         override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
             val device = gatt.device
+            // A closed connection (see disconnect) reports nothing more.
+            if (connections[device.address]?.gatt !== gatt) return
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 HealthDataSyncLogger.logBluetoothMessage("Connected to ${device.address}")
                 listener?.onDeviceConnected(device)
@@ -163,6 +207,15 @@ object BluetoothDeviceManager {
         }
 
         override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
+            if (gatt.device.address in pendingAddresses) {
+                listener?.onGattConnected(gatt)
+                gatt.startLiveObservations()
+                return
+            }
+            if (!gatt.hasRequiredServices()) {
+                listener?.onInvalidPeripheral(gatt.device)
+                return
+            }
             reads[gatt.device.address] = informationToRead(gatt)
             readNext(gatt)
         }
@@ -175,8 +228,10 @@ object BluetoothDeviceManager {
 
         override fun onCharacteristicRead(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, value: ByteArray, status: Int) {
             val info = getDeviceInfo(gatt.device)
+            val type = characteristic.getCharacteristicType()
             if (status == BluetoothGatt.GATT_SUCCESS && info != null) {
-                when (characteristic.getCharacteristicType()) {
+                when (type) {
+                    BluetoothCharacteristicType.DEVICE_NAME -> info.name = value.bytesToUtf8String()
                     BluetoothCharacteristicType.MANUFACTURER_NAME -> info.manufacturerName = value.bytesToUtf8String()
                     BluetoothCharacteristicType.MODEL_NUMBER -> info.modelNumber = value.bytesToUtf8String()
                     BluetoothCharacteristicType.MEDICAL_UDI -> info.id = value.bytesToUtf8String()
@@ -185,12 +240,14 @@ object BluetoothDeviceManager {
                 }
             }
             listener?.onCharacteristicRead(gatt.device, characteristic, value)
+            if (status == BluetoothGatt.GATT_SUCCESS && info != null) {
+                if (type.hasEncryptedValue()) listener?.onValueWrittenRead(gatt.device, characteristic, value)
+                else listener?.onValueWritten(gatt.device, characteristic, value)
+            }
             readNext(gatt)
         }
 
         override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
-            val request = pending as? WriteValue
-            if (request != null) listener?.onValueWritten(gatt.device, characteristic, request.bytes)
             listener?.onCharacteristicWrite(gatt.device, characteristic)
             next()
         }

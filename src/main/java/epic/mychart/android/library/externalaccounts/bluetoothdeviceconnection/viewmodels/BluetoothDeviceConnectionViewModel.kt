@@ -98,6 +98,7 @@ class BluetoothDeviceConnectionViewModel(
         stopScanning()
         onboardingApi?.showOnboardingLoadingIndicator(context)
         BluetoothDeviceManager.connect(device, context)
+        applyScanRecord(device)
     }
 
     fun linkSelectedDevice() {
@@ -131,6 +132,12 @@ class BluetoothDeviceConnectionViewModel(
             }
         }
     }
+
+    /** The selected device is to be linked: links it ([linkSelectedDevice]). */
+    fun setLinkInProgress() = linkSelectedDevice()
+
+    /** The user leaves the workflow. */
+    fun onExit() = dismissWorkflow()
 
     fun checkExistingLink() {
         val accountInfo = ExternalAccountRegistry.getAccountInfo(FlowsheetReadingExternalSource.BLUETOOTH_LOW_ENERGY)
@@ -215,7 +222,7 @@ class BluetoothDeviceConnectionViewModel(
         val address = result.device.address
         if (excludedAddresses.contains(address)) return false
 
-        val organizationMap = LinkedOrganizationStorage.getMap()
+        val organizationMap = LinkedOrganizationStorage.map
         if (organizationMap?.isLinkedToAddress(address) == true) {
             return false
         }
@@ -274,10 +281,10 @@ class BluetoothDeviceConnectionViewModel(
             return
         }
 
-        val identityVerificationFailed = info.getLinkStatus().isLinked() && !info.getLinkStatus().isIdentityVerified()
+        val identityVerificationFailed = info.getLinkStatus().isLinked && !info.getLinkStatus().isIdentityVerified
 
         // Having no stored map counts as not moved.
-        val movedOrganization = LinkedOrganizationStorage.getMap()?.isLinkedToCurrentOrg()?.not() ?: false
+        val movedOrganization = LinkedOrganizationStorage.map?.isLinkedToCurrentOrg()?.not() ?: false
         if (identityVerificationFailed || movedOrganization) {
             showExistingLinkAlert()
             return

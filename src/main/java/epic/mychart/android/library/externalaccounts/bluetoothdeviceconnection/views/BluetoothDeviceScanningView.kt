@@ -77,43 +77,44 @@ fun BluetoothDeviceScanningView(
 
     // While a selected device is connecting, the Continue button is disabled so
     // connectSelectedDevice is not started a second time.
-    val isConnecting = viewModel.deviceSelectedFlow.collectAsStateWithLifecycle().value
+    val isConnecting = !viewModel.scanningFlow.collectAsStateWithLifecycle().value
 
     // The phonebook entry is null unless the current entry implements IPEPhonebookEntry. In that
     // case both support contacts are null and the troubleshooting sheet shows the generic
     // contact-your-organization message.
-    val phonebookEntry = WebServer.currentPhonebookEntry as? IPEPhonebookEntry
+    val phonebookEntry = WebServer.currentServer as? IPEPhonebookEntry
 
     val supportEmail = phonebookEntry?.supportEmailAddress
-    val supportPhone = (WebServer.currentPhonebookEntry as? IPEPhonebookEntry)?.supportPhoneNumber
+    val supportPhone = (WebServer.currentServer as? IPEPhonebookEntry)?.supportPhoneNumber
 
     val context = LocalContext.current
     val onboardingStepDetails = IOnboardingComponentAPI.OnboardingDetails(
-        onboardingStep = IOnboardingComponentAPI.OnboardingStep.BLE_SCANNING,
-        stepTitle = context.getString(R.string.wp_bluetooth_device_connection_workflow_title,
+        currentStep = IOnboardingComponentAPI.OnboardingStep.BLE_SCANNING,
+        headerTitle = context.getString(R.string.wp_bluetooth_device_connection_workflow_title,
             context.getString(R.string.wp_bluetooth_name)),
-        stepTitleAccessibilityText = context.getString(R.string.wp_bluetooth_device_connection_workflow_title,
+        headerTitleAccessibilityLabel = context.getString(R.string.wp_bluetooth_device_connection_workflow_title,
             context.getString(R.string.wp_bluetooth_name_accessibility)),
-        stepDiagramResId = R.drawable.wp_scanning_device,
-        primaryButtonText = context.getString(R.string.wp_generic_continue),
-        secondaryButtonText = context.getString(R.string.wp_bluetooth_device_connection_open_troubleshooting_button),
-        isPrimaryButtonEnabled = !isConnecting,
-        primaryButtonClickListener = { viewModel.connectSelectedDevice(context) },
-        secondaryButtonClickListener = { isSheetVisible = true },
-        backButtonClickListener = { disconnectAndExit(viewModel) },
-        closeButtonClickListener = { disconnectAndExit(viewModel) },
+        headerImage = R.drawable.wp_scanning_device,
+        positiveButtonText = context.getString(R.string.wp_generic_continue),
+        negativeButtonText = context.getString(R.string.wp_bluetooth_device_connection_open_troubleshooting_button),
+        isPositiveButtonDisabled = isConnecting,
+        positiveButtonAction = { viewModel.connectSelectedDevice(context) },
+        negativeButtonAction = { isSheetVisible = true },
+        backButtonAction = { disconnectAndExit(viewModel) },
+        cancelButtonAction = { disconnectAndExit(viewModel) },
         onboardingSteps = viewModel.onboardingSteps,
-        bodyText = {
+        bodyContentView = {
             BodyContentView(LocalContext.current, viewModel)
         },
-        showCloseButton = true
+        showProgressIndicator = true
     )
 
     Scaffold { contentPadding ->
         val onboardingView = ComponentAPIProvider
             .get(ComponentAPIKey.Onboarding, IOnboardingComponentAPI::class.java)
         // If no Onboarding component is registered, get returns null and no step view is drawn.
-        onboardingView?.OnboardingStepView(onboardingStepDetails, windowInsetsCompat)
+        if (windowInsetsCompat != null) onboardingView?.OnboardingStepView(onboardingStepDetails, windowInsetsCompat)
+        else onboardingView?.OnboardingStepView(onboardingStepDetails)
 
         // The sheet exists only while isSheetVisible is true. Dismissing it clears the flag, and
         // the secondary button sets it again.
@@ -149,8 +150,8 @@ private fun PhoneButton(phone: String) {
         factory = { context ->
             val btn = CoreButton(context).apply {
                 setIcon(R.drawable.wp_icon_call)
-                setText(phone)
-                setTone(ButtonTone.NEUTRAL)
+                text = phone
+                tone = ButtonTone.NEUTRAL
                 setOnClickListener {
                     val dialIntent = Intent(Intent.ACTION_DIAL).apply {
                         // ACTION_DIAL opens the dialer with the number filled in but does not
@@ -172,8 +173,8 @@ private fun EmailButton(email: String) {
         factory = { context ->
             val btn = CoreButton(context).apply {
                 setIcon(R.drawable.wp_icon_email)
-                setText(email)
-                setTone(ButtonTone.NEUTRAL)
+                text = email
+                tone = ButtonTone.NEUTRAL
                 setOnClickListener {
                     val emailIntent = Intent(Intent.ACTION_SENDTO).apply {
                         // ACTION_SENDTO with a bare mailto: URI limits the chooser to email apps.
@@ -224,7 +225,7 @@ private fun TroubleshootingView(
                         context.getString(R.string.wp_bluetooth_name_accessibility)
                     )
                 },
-            textAlign = TextAlign.Center
+            align = TextAlign.Center
         )
 
         MyChartText(

@@ -22,19 +22,19 @@ fun BluetoothPermissionsView(requestPermissions: () -> Unit, viewModel: Bluetoot
     // wp_bluetooth_name_accessibility. Skipping the secondary button and dismissing the sheet both
     // end the workflow.
     val details = IOnboardingComponentAPI.OnboardingDetails(
-        step = IOnboardingComponentAPI.OnboardingStep.BLE_PERMISSIONS,
-        steps = viewModel.getOnboardingSteps(),
-        sheetTitle = LocalContext.current.getString(R.string.wp_bluetooth_device_connection_workflow_title, LocalContext.current.getString(R.string.wp_bluetooth_name)),
-        sheetTitleAccessibility = LocalContext.current.getString(R.string.wp_bluetooth_device_connection_workflow_title, LocalContext.current.getString(R.string.wp_bluetooth_name_accessibility)),
-        resourceId = R.drawable.wp_scanning_device,
+        currentStep = IOnboardingComponentAPI.OnboardingStep.BLE_PERMISSIONS,
+        onboardingSteps = viewModel.onboardingSteps,
+        headerTitle = LocalContext.current.getString(R.string.wp_bluetooth_device_connection_workflow_title, LocalContext.current.getString(R.string.wp_bluetooth_name)),
+        headerTitleAccessibilityLabel = LocalContext.current.getString(R.string.wp_bluetooth_device_connection_workflow_title, LocalContext.current.getString(R.string.wp_bluetooth_name_accessibility)),
+        headerImage = R.drawable.wp_scanning_device,
         bodyCaption = LocalContext.current.getString(R.string.wp_bluetooth_device_connection_permissions_step_body_caption, LocalContext.current.getString(R.string.wp_bluetooth_name)),
-        bodyCaptionAccessibility = LocalContext.current.getString(R.string.wp_bluetooth_device_connection_permissions_step_body_caption, LocalContext.current.getString(R.string.wp_bluetooth_name_accessibility)),
-        bodyText = LocalContext.current.getString(R.string.wp_bluetooth_device_connection_permissions_body_content_android, MyChartManager.getApplicationName(LocalContext.current)),
-        primaryButtonText = LocalContext.current.getString(R.string.wp_generic_continue),
-        primaryAction = { requestPermissions() },
-        secondaryAction = { viewModel.dismissWorkflow() },
-        onDismissSheet = { viewModel.dismissWorkflow() },
-        isTransparent = true)
+        bodyCaptionAccessibilityLabel = LocalContext.current.getString(R.string.wp_bluetooth_device_connection_permissions_step_body_caption, LocalContext.current.getString(R.string.wp_bluetooth_name_accessibility)),
+        bodyContent = LocalContext.current.getString(R.string.wp_bluetooth_device_connection_permissions_body_content_android, MyChartManager.getApplicationName(LocalContext.current)),
+        positiveButtonText = LocalContext.current.getString(R.string.wp_generic_continue),
+        positiveButtonAction = { requestPermissions() },
+        cancelButtonAction = { viewModel.dismissWorkflow() },
+        systemBackButtonAction = { viewModel.dismissWorkflow() },
+        showProgressIndicator = true)
 
     val onboardingComponentAPI = ComponentAPIProvider.get(
         ComponentAPIKey.Onboarding,
@@ -43,8 +43,6 @@ fun BluetoothPermissionsView(requestPermissions: () -> Unit, viewModel: Bluetoot
 
     // If no Onboarding component is available, the lookup yields null and this view draws nothing,
     // so the permissions request can't be reached from here.
-    onboardingComponentAPI?.OnboardingStepView(
-        details = details,
-        parentPadding = padding
-    )
+    if (padding != null) onboardingComponentAPI?.OnboardingStepView(details, padding)
+    else onboardingComponentAPI?.OnboardingStepView(details)
 }

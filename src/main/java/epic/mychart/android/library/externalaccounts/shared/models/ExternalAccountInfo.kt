@@ -47,6 +47,9 @@ class ExternalAccountInfo {
     fun isLinked(): Boolean = isEnabled && hasSecurity
 
     /** The flowsheet row ids that may be synced. */
+    /** True when a device with the id is linked to the account. */
+    fun isDeviceLinked(deviceId: String): Boolean = linkedDevices.any { it.id == deviceId }
+
     fun getRowIds(): IntArray = allowedRows.map { it.type }.toIntArray()
 
     /** The unit of each row that has one, by row id. */

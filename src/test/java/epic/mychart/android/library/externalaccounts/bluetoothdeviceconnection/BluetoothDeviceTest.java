@@ -1,0 +1,156 @@
+package epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection;
+
+import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.brivitra.patientengagement.onboarding.ComposeScreen;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import epic.mychart.android.library.SignedInLibrary;
+import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.supportclasses.BluetoothDeviceManager;
+import epic.mychart.android.library.externalaccounts.shared.supportclasses.LinkedOrganizationStorage;
+import epic.mychart.android.library.general.DeepLinkManager;
+import epic.mychart.android.library.general.MyChartSession;
+import portalserver.PortalServer;
+
+/**
+ * E30: the connectbluetoothdevice link scans for Generic Health Sensors; the patient picks the one
+ * found, confirms it and pairs it, and the organization records the device linked to the account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothDeviceTest {
+    private static final String ADDRESS = "00:11:22:33:44:55";
+    private Application app;
+    private BluetoothDevice device;
+    private ComposeScreen screen;
+
+    @Before
+    public void openTheLink() throws Exception {
+        PortalServer.shared().reset();
+        SignedInLibrary.signIn("1001", "pat");
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        // No endless animations (the spinners while scanning and connecting) in a test that waits for the screen to settle.
+        Settings.Global.putFloat(app.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
+        ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class,
+                DeepLinkManager.makeIntent("epichttp://connectbluetoothdevice", app)).setup().get();
+        screen = new ComposeScreen(activity);
+        ShadowBluetoothLeScanner scanner = shadowOf(activity.getSystemService(BluetoothManager.class).getAdapter().getBluetoothLeScanner());
+        // The screen composes its steps as it is laid out.
+        awaitOnMain(() -> !screen.texts().isEmpty() && !scanner.getScanCallbacks().isEmpty());
+        // The sensor advertises its service and its name: flags, 16-bit service 0x1840, "Cuff".
+        byte[] advertised = {0x02, 0x01, 0x06, 0x03, 0x03, 0x40, 0x18, 0x05, 0x09, 'C', 'u', 'f', 'f'};
+        Method parse = ScanRecord.class.getDeclaredMethod("parseFromBytes", byte[].class);
+        device = adapter.getRemoteDevice(ADDRESS);
+        shadowOf(device).setName("Cuff");
+        scanner.getScanCallbacks().iterator().next().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
+                new ScanResult(device, (ScanRecord) parse.invoke(null, (Object) advertised), -50, 0));
+        screen.click("Cuff");
+        screen.click("Continue");
+    }
+
+    @After
+    public void signOut() {
+        BluetoothDeviceManager.INSTANCE.disconnect(ADDRESS);
+        LinkedOrganizationStorage.setMap(null);
+        MyChartSession.end();
+    }
+
+    private static BluetoothGattService service(String uuid, Object... characteristics) {
+        BluetoothGattService service = new BluetoothGattService(uuid(uuid), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (int i = 0; i < characteristics.length; i += 2) {
+            BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid((String) characteristics[i]),
+                    BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_READ);
+            characteristic.setValue(((String) characteristics[i + 1]).getBytes(StandardCharsets.UTF_8));
+            service.addCharacteristic(characteristic);
+        }
+        return service;
+    }
+
+    private static UUID uuid(String shortUuid) {
+        return UUID.fromString("0000" + shortUuid + "-0000-1000-8000-00805f9b34fb");
+    }
+
+    /** The device's GATT server answers the connection with its services. */
+    private void answer(BluetoothGattService... services) {
+        awaitOnMain(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
+        ShadowBluetoothGatt server = shadowOf(shadowOf(device).getBluetoothGatts().get(0));
+        for (BluetoothGattService service : services) {
+            server.addDiscoverableService(service);
+        }
+        server.notifyConnection(ADDRESS);
+    }
+
+    @Test
+    public void theChosenSensorIsPairedAndLinkedToTheAccount() {
+        answer(service("1840", "2BF5", "\u0001"), service("183F"),
+                service("180A", "2A29", "Acme", "2A24", "BP-7", "2BFF", "UDI-42"));
+        awaitOnMain(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        String details = ((TextView) confirm.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(details, details.contains("Acme") && details.contains("BP-7"));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // The system pairs the device.
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+
+        JsonArray links = PortalServer.shared().data().section("healthData").getAsJsonObject().getAsJsonArray("links");
+        awaitOnMain(() -> links.size() == 1);
+        JsonObject linked = links.get(0).getAsJsonObject();
+        assertEquals("BluetoothLowEnergy", linked.get("Platform").getAsString());
+        assertEquals("UDI-42", linked.getAsJsonObject("Device").get("ID").getAsString());
+        awaitOnMain(() -> screen.texts().contains("Cuff is connected"));
+        assertEquals(ADDRESS, LinkedOrganizationStorage.getMap().getHealthDevice(ADDRESS).getAddress());
+    }
+
+    @Test
+    public void aDeviceWithoutTheHealthSensorServicesIsRefused() {
+        answer(service("180A", "2A29", "Acme"));
+        awaitOnMain(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Cuff"));
+        assertFalse(screen.texts().contains("Cuff"));
+        assertEquals(0, PortalServer.shared().data().section("healthData").getAsJsonObject().getAsJsonArray("links").size());
+    }
+}
