@@ -7,6 +7,7 @@ import android.util.Pair;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.brivitra.patientengagement.core.component.IComponentFragment;
@@ -129,7 +130,8 @@ public class ComponentActivity extends MyChartActivity implements IComponentHost
 
     /**
      * Shows the fragment: a drill-down goes on top of the current one (back returns), a
-     * replacement takes its place, and a new workflow opens in a screen of its own.
+     * replacement takes its place, a new workflow opens in a screen of its own, and an alert shows
+     * as a dialog over the current one.
      */
     @Override
     public void launchComponentFragment(Fragment fragment, NavigationType navigationType, Pair[] fragmentTransitionViewPairs) {
@@ -138,6 +140,10 @@ public class ComponentActivity extends MyChartActivity implements IComponentHost
             return;
         }
         if (getSupportFragmentManager().isStateSaved()) {
+            return;
+        }
+        if (navigationType == NavigationType.ALERT && fragment instanceof DialogFragment) {
+            ((DialogFragment) fragment).show(getSupportFragmentManager(), null);
             return;
         }
         androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()

@@ -11,12 +11,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 
 import com.brivitra.patientengagement.authentication.enums.TwoFactorWorkflow;
+import com.brivitra.patientengagement.core.ui.MyChartEditTextView;
 import com.brivitra.patientengagement.authentication.fragments.TwoFactorVerifyInformationFragment;
 import com.brivitra.patientengagement.onboarding.ComposeScreen;
 import com.google.gson.JsonObject;
@@ -181,6 +184,31 @@ public class AccountSettingsTest {
         Fragment optIn = shown(openedBy(screen, R.string.wp_account_settings_two_factor_email_only_title));
         assertEquals(TwoFactorVerifyInformationFragment.class, optIn.getClass());
         assertEquals(TwoFactorWorkflow.OPT_IN, optIn.requireArguments().getSerializable("twoFactorWorkflow"));
+    }
+
+    /** E10: in the opt-in, a third wrong code signs the user out: the alert says so, and its OK leaves the opt-in. */
+    @Test
+    public void tooManyWrongCodesEndTheOptIn() {
+        ComposeScreen screen = new ComposeScreen(open("epichttp://accountsettings"));
+        awaitOnMain(() -> screen.descriptions().toString().contains(app.getString(R.string.wp_account_settings_two_factor_email_only_title)));
+        ComponentActivity optIn = openedBy(screen, R.string.wp_account_settings_two_factor_email_only_title);
+        ((MyChartEditTextView) optIn.findViewById(R.id.wp_email_edit_text)).editText.setText("pat@harborvalley.example");
+        ((MyChartEditTextView) optIn.findViewById(R.id.wp_password_edit_text)).editText.setText("Sunny-Day-42");
+        tap(optIn, R.id.wp_continue_button);
+        awaitOnMain(() -> optIn.findViewById(R.id.wp_code_edit_text) != null);
+        for (int tries = 0; tries < 3; tries++) {
+            EditText code = optIn.findViewById(R.id.wp_code_edit_text);
+            code.setText("000000");
+            tap(optIn, R.id.wp_authenticate_code_button);
+            awaitOnMain(() -> code.length() == 0);
+        }
+        confirm();
+        assertTrue(optIn.isFinishing());
+    }
+
+    /** Taps a portal button (its inner button takes the clicks). */
+    private static void tap(ComponentActivity screen, int id) {
+        ((ViewGroup) screen.findViewById(id)).getChildAt(0).performClick();
     }
 
     /** E11: with push notifications on, detailed notifications are turned off on their screen and the device keeps that. */
