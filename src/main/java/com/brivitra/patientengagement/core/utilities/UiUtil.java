@@ -1,5 +1,8 @@
 package com.brivitra.patientengagement.core.utilities;
 
+import androidx.annotation.Nullable;
+import com.brivitra.patientengagement.core.images.IImageDataSource;
+import com.brivitra.patientengagement.core.images.LocalImageDataSource;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
@@ -160,6 +163,21 @@ public final class UiUtil {
     /**
      * @return the drawable resource drawn into a bitmap, or null when there is no such drawable
      */
+    /**
+     * The app's own image an image descriptor names ("_name" is the drawable wp_name), or null
+     * when the app has none by that name.
+     */
+    @Nullable
+    public static IImageDataSource getImageDataSourceFromImageDescriptor(Context context, String imageDescriptor, @Nullable String baseImageUrlPath,
+                                                                         @Nullable String organizationId, int size) {
+        if (imageDescriptor == null || imageDescriptor.trim().isEmpty()) {
+            return null;
+        }
+        String name = imageDescriptor.startsWith("_") ? "wp" + imageDescriptor : imageDescriptor;
+        int drawableRes = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+        return drawableRes == 0 ? null : new LocalImageDataSource(context, drawableRes);
+    }
+
     public static BitmapDrawable drawableToBitmapDrawable(Context context, int drawableRes) {
         Drawable drawable = AppCompatResources.getDrawable(context, drawableRes);
         if (drawable == null) {

@@ -210,6 +210,11 @@ public final class AccountSettingsApi {
         send(service, callback);
     }
 
+    /** Saves this device's push status, as set on it, at the portal (off when it is being removed). */
+    public static void updateDevice(Device device, boolean remove, AccountSettingsCallback callback) {
+        updatePushStatus(device, !remove && device.getPnStatus() == Device.PnStatus.ON, callback);
+    }
+
     /** Tells the server whether this device watches for the user's appointment arrivals ({@link #updateDeviceSettings}). */
     public static void updateDeviceSetting(Device device, boolean arrivalEnabled, AccountSettingsCallback callback) {
         updateDeviceSettings(device, false, callback);

@@ -54,7 +54,7 @@ import epic.mychart.android.library.general.MyChartDeepLink;
 import epic.mychart.android.library.general.MyChartSession;
 import epic.mychart.android.library.location.AppointmentLocationManager;
 import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
-import epic.mychart.android.library.sharedcontrol.SharedControlPopup;
+import epic.mychart.android.library.sharedcontrol.OrganizationInfoPopup;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.springboard.CustomFeature;
 import epic.mychart.android.library.telemedicine.TelemedicineUtil;
@@ -230,7 +230,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
             }
             if (intent.hasExtra("queryparameters")) {
                 ArrayList parameters = intent.getParcelableArrayListExtra("queryparameters");
-                JustScheduledDetails details = JustScheduledDetails.Companion.fromQueryParameters(parameters);
+                JustScheduledDetails details = JustScheduledDetails.Companion.parseParameters(parameters);
                 viewModel.setJustScheduledDetails(details);
             }
         }
@@ -491,7 +491,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
                 return;
             }
             Context context = fragment.getContext();
-            SharedControlPopup popup = SharedControlPopup.newInstance(appointment.getOrganizationInfoList(), appointment.getDisplayText(context), true);
+            OrganizationInfoPopup popup = OrganizationInfoPopup.newInstance(appointment.getOrganizationInfoList(), appointment.getDisplayText(context));
             popup.show(((FragmentActivity) context).getSupportFragmentManager(), "OrganizationInfoPopup");
         });
 

@@ -367,7 +367,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         {
             List<Parameter> params = activityIntent.getParcelableArrayListExtra("queryparameters");
 
-            justScheduledDetails = JustScheduledDetails.Companion.fromParameters(params);
+            justScheduledDetails = JustScheduledDetails.Companion.parseParameters(params);
             boolean arriveAppointment = false;
 
             // Names are matched ignoring case, and later parameters overwrite earlier ones. For
@@ -783,14 +783,14 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
      */
     private void bindVideoEvents(FutureAppointmentViewModel2 viewModel2)
     {
-        viewModel2.startVideoViewModel.getShouldShow().bindAndFire(this, (fragment, oldValue, newValue) -> {
+        viewModel2.videoButtonViewModel.getShouldShow().bindAndFire(this, (fragment, oldValue, newValue) -> {
             if (newValue != null && newValue)
             {
                 fragment.startVideoButton.setVisibility(View.VISIBLE);
                 startVideoButton.setOnClickListener((view) -> fragment.telemedicineJoinHelper.tryJoinVideoVisit());
                 if (fragment.viewModel != null)
                 {
-                    fragment.startVideoButton.setViewModel(fragment.viewModel.startVideoViewModel);
+                    fragment.startVideoButton.setViewModel(fragment.viewModel.videoButtonViewModel);
                 }
                 if (startVideoVisitRequested)
                 {
@@ -804,7 +804,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             }
         });
 
-        viewModel2.echeckinRequiredEvent.bind(this, (fragment, appointment) ->
+        viewModel2.echeckInIncompleteEvent.bind(this, (fragment, appointment) ->
         {
             Context context = fragment.getContext();
             if (context == null)
@@ -816,7 +816,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
 
         // The first time the card is needed, the how-to video is loaded, and onChanged shows the
         // card once the response proves usable. Later true values show the card directly.
-        viewModel2.showVideoCard.bind(this, (fragment, oldValue, newValue) ->
+        viewModel2.canArrive.bind(this, (fragment, oldValue, newValue) ->
         {
             if (newValue == null || !newValue)
             {
@@ -836,7 +836,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
 
         // An external organization adds h2g_org_id, remoteOrgName and remoteOrgLogoUrl to csn.
         // Returning with request 19 reloads the appointment in onActivityResult.
-        viewModel2.participantsEvent.bind(this, (fragment, appointment) ->
+        viewModel2.videoEvent.bind(this, (fragment, appointment) ->
         {
             Context context = fragment.getContext();
             if (context != null && appointment != null && !StringUtils.isNullOrWhiteSpace(appointment.getEncounterCsn()))
@@ -856,7 +856,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         });
     }
     private void bindAppointmentEvents(FutureAppointmentViewModel2 viewModel2) {
-        viewModel2.updateFailedEvent.bind(this, (f, errorInfo) ->
+        viewModel2.actionErrorEvent.bind(this, (f, errorInfo) ->
         {
             if (f.getContext() != null)
             {
@@ -880,7 +880,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                 f.showPopup(a, CompositeAppointmentSelectionPopupType.COPAY);
             }
         });
-        viewModel2.echeckinEvent.bind(this, (f, a) ->
+        viewModel2.eCheckInEvent.bind(this, (f, a) ->
         {
             if (a != null)
             {
@@ -917,7 +917,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             {
                 // Without a user context for the selected server and current session, or without a
                 // location intent, nothing is opened.
-                UserContext userContext = ContextProvider.get().getContext(WebServer.selectedServer, MyChartSession.getCurrent());
+                UserContext userContext = ContextProvider.get().getContext(WebServer.getActiveServer(), MyChartSession.getCurrentUser());
                 if (userContext != null)
                 {
                     Intent intent = AppointmentLocationHelper.createLocationIntent(context, userContext);
@@ -929,7 +929,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             }
         });
 
-        viewModel2.toastEvent.bind(this, (f, msg) ->
+        viewModel2.messageEvent.bind(this, (f, msg) ->
         {
             Context context = f.getContext();
             // A message whose text is blank for this context is dropped rather than shown as an
@@ -940,11 +940,11 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             }
         });
 
-        viewModel2.questionnaireEvent.bind(this, (f, dataPair) ->
+        viewModel2.organizationEvent.bind(this, (f, dataPair) ->
         {
-            if (dataPair != null && !StringUtils.isNullOrWhiteSpace(dataPair.csn))
+            if (dataPair != null && !StringUtils.isNullOrWhiteSpace(dataPair.text))
             {
-                f.onQuestionnaireSelected(dataPair.csn, dataPair.organizationInfo);
+                f.onQuestionnaireSelected(dataPair.text, dataPair.organization);
             }
         });
 
@@ -960,7 +960,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         // is detached when this fires.
         viewModel2.loadingDialogEvent.bind(this, f ->
         {
-            pvgloading loadingDialog = pvgloading.newInstance();
+            PvgLoadingDialogFragment loadingDialog = PvgLoadingDialogFragment.newInstance();
             if (viewModel2.getAppointment() != null && viewModel2.getAppointment().getEncounterCsn() != null)
             {
                 loadingDialog.setEncounterCsn(viewModel2.getAppointment().getEncounterCsn());
@@ -969,11 +969,11 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         });
 
         // The view model's callback runs once loading completes, fails or finds no features.
-        viewModel2.loadFeaturesEvent.bind(this, (f, callback) -> f.springboardLoader.loadFeatures(callback));
+        viewModel2.fdiLinksEvent.bind(this, (f, callback) -> f.springboardLoader.loadFeatures(callback));
 
         // A feature's own launch intent takes priority. Without one, it is opened with the
         // selection's parameters. This needs an Activity context.
-        viewModel2.featureLinkEvent.bind(this, (f, featureSelection) ->
+        viewModel2.featureEvent.bind(this, (f, featureSelection) ->
         {
             Context context = getContext();
             if (featureSelection != null && context instanceof Activity)
@@ -986,14 +986,14 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                 }
                 else
                 {
-                    customFeature.open((Activity)context, featureSelection.parameters, null);
+                    customFeature.open((Activity)context, featureSelection.enterpriseAccounts, null);
                 }
             }
         });
 
         // A null appointment closes the popup. Otherwise the open dialog, if still alive, is
         // updated in place instead of reopened.
-        viewModel2.popupAppointmentEvent.bind(this, (f, a) ->
+        viewModel2.scheduleEvent.bind(this, (f, a) ->
         {
             if (a == null)
             {
@@ -1002,11 +1002,11 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             }
             if (f.popupRef != null && f.popupRef.get() != null)
             {
-                ((AppointmentSelectionDialog)f.popupRef.get()).updateAppointment(a);
+                ((AppointmentSelectionDialog)f.popupRef.get()).selectAppointment(a);
             }
         });
 
-        viewModel2.hardwareTestEvent.bind(this, (f, a) ->
+        viewModel2.prepareEvent.bind(this, (f, a) ->
         {
             if (a == null)
             {
@@ -1027,7 +1027,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
     private void bindFeatureEvents(FutureAppointmentViewModel2 viewModel2) {
         // Same launch rule as featureLinkEvent: the launch intent first, then open with
         // parameters.
-        viewModel2.featureLaunchEvent.bind(this, (f, featureSelection) ->
+        viewModel2.secondaryFeatureEvent.bind(this, (f, featureSelection) ->
         {
             Context context = getContext();
             if (featureSelection != null && context instanceof Activity)
@@ -1040,7 +1040,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                 }
                 else
                 {
-                    customFeature.open((Activity)context, featureSelection.parameters, null);
+                    customFeature.open((Activity)context, featureSelection.enterpriseAccounts, null);
                 }
             }
         });
@@ -1048,7 +1048,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
     private void bindNavigationEvents(FutureAppointmentViewModel2 viewModel2) {
         // The chosen action type goes back to the view model. The prompt is skipped without a
         // context.
-        viewModel2.actionTypePromptEvent.bind(this, f ->
+        viewModel2.editEvent.bind(this, (f, a) ->
         {
             if (f.getContext() != null)
             {
@@ -1100,7 +1100,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             }
         });
 
-        viewModel2.appointmentNoticeEvent.bind(this, (f, a) ->
+        viewModel2.callCancelEvent.bind(this, (f, a) ->
         {
             Context context = f.getContext();
             if (context != null && a != null)
@@ -1109,7 +1109,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             }
         });
 
-        viewModel2.appointmentWarningEvent.bind(this, (f, a) ->
+        viewModel2.noneCancelEvent.bind(this, (f, a) ->
         {
             Context context = f.getContext();
             if (context != null && a != null)
@@ -1131,7 +1131,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
 
         // Ticket scheduling uses workflow=ticket with the ticket's ID. It sets the same in-flight
         // flag and follows the same organization rule as rescheduling.
-        viewModel2.ticketSchedulingEvent.bind(this, (f, a) ->
+        viewModel2.offerEvent.bind(this, (f, a) ->
         {
             Context context = f.getContext();
             if (context != null && a != null)
@@ -1164,9 +1164,9 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             }
         });
 
-        viewModel2.finishEvent.bind(this, FutureAppointmentFragment::finishFragment);
+        viewModel2.closeEvent.bind(this, FutureAppointmentFragment::finishFragment);
 
-        viewModel2.detailsUnavailableEvent.bind(this, (f, info) -> showDetailsUnavailableAlert(info));
+        viewModel2.appointmentUnavailableEvent.bind(this, (f, info) -> showDetailsUnavailableAlert(info));
 
         viewModel2.justScheduledEvent.bind(this, (f, details) -> showJustScheduledAlert(details));
     }
@@ -1185,7 +1185,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
 
         // Besides showing the message, this tells the appointment list to refresh and drops cached
         // alerts for the current patient.
-        viewModel2.waitListMessageEvent.bind(this, (f, event) ->
+        viewModel2.waitListResponseEvent.bind(this, (f, event) ->
         {
             if (f.getContext() == null || event == null)
             {
@@ -1197,7 +1197,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         });
 
         // Leaving the wait list happens only after the user confirms.
-        viewModel2.confirmLeaveWaitListEvent.bind(this, f -> {
+        viewModel2.dismissEvent.bind(this, f -> {
             Context context = f.getContext();
             if (context == null)
             {
@@ -1219,7 +1219,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             }
         });
 
-        viewModel2.waitListResponseFailedEvent.bind(this, (f, err) ->
+        viewModel2.waitListErrorEvent.bind(this, (f, err) ->
         {
             if (f.getContext() != null)
             {
@@ -1253,21 +1253,21 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
     }
     private void bindMapEvents(FutureAppointmentViewModel2 viewModel2) {
         // Map links open only when the host is a MyChartActivity; otherwise the event is ignored.
-        viewModel2.openMapEvent.bind(this, (f, a) ->
+        viewModel2.locationEvent.bind(this, (f, a) ->
         {
             FragmentActivity activity = f.getActivity();
             if (activity instanceof MyChartActivity)
             {
                 if (a != null)
                 {
-                    ActivityUtils.openMap((MyChartActivity)activity, a.name, null, a.coordinates.latitude, a.coordinates.longitude);
+                    ActivityUtils.openMap((MyChartActivity)activity, a.label, null, a.latLng.latitude, a.latLng.longitude);
                 }
             }
         });
 
         // The choice of adding a reminder is passed to AddToCalendarListener, which builds the
         // calendar intent.
-        viewModel2.addToCalendarEvent.bind(this, (f, a) ->
+        viewModel2.remindEvent.bind(this, (f, a) ->
         {
             FragmentActivity activity = f.getActivity();
             if (activity != null && a != null)
@@ -1276,7 +1276,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             }
         });
 
-        viewModel2.openAddressEvent.bind(this, (f, address) ->
+        viewModel2.textEvent.bind(this, (f, address) ->
         {
             FragmentActivity activity = f.getActivity();
             if (activity instanceof MyChartActivity)
@@ -1285,12 +1285,12 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             }
         });
 
-        viewModel2.showAlertEvent.bind(this, (f, a) ->
+        viewModel2.stringPairEvent.bind(this, (f, a) ->
         {
             Context context = f.getContext();
             if (context != null && a != null)
             {
-                AlertDialogHelper.showAlert(context, a.title, a.message);
+                AlertDialogHelper.showAlert(context, a.first, a.second);
             }
         });
     }
@@ -1323,7 +1323,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                     {
                         // The section view class must be a View with a constructor that takes only
                         // a Context. Any failure here becomes an Error.
-                        View v = (View)entry.section.getSectionViewClass().getDeclaredConstructor(Context.class).newInstance(context);
+                        View v = (View)entry.sectionType.getSectionViewClass().getDeclaredConstructor(Context.class).newInstance(context);
                         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         v.setLayoutParams(layoutParams);
 
@@ -1364,7 +1364,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                     try
                     {
                         FutureAppointmentViewModel2.SectionManager.SectionEntry sectionEntry = (FutureAppointmentViewModel2.SectionManager.SectionEntry)entries.get(i);
-                        View v = (View)sectionEntry.section.getSectionViewClass().getDeclaredConstructor(Context.class).newInstance(getContext());
+                        View v = (View)sectionEntry.sectionType.getSectionViewClass().getDeclaredConstructor(Context.class).newInstance(getContext());
                         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         v.setLayoutParams(layoutParams);
 
@@ -1420,7 +1420,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                     try
                     {
                         FutureAppointmentViewModel2.SectionManager.SectionEntry sectionEntry = (FutureAppointmentViewModel2.SectionManager.SectionEntry)entries.get(i);
-                        View v = (View)sectionEntry.section.getSectionViewClass().getDeclaredConstructor(Context.class).newInstance(getContext());
+                        View v = (View)sectionEntry.sectionType.getSectionViewClass().getDeclaredConstructor(Context.class).newInstance(getContext());
                         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         v.setLayoutParams(layoutParams);
 
@@ -1447,7 +1447,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         });
 
         // The label is shown only for non-blank text and hidden otherwise.
-        viewModel2.externalActionsMessage.bindAndFire(this, (f, oldMessage, newMessage) -> {
+        viewModel2.bannerEvent.bindAndFire(this, (f, oldMessage, newMessage) -> {
             if (newMessage != null && f.getContext() != null && !StringUtils.isNullOrWhiteSpace(newMessage.getText(f.getContext())))
             {
                 f.externalActionsLabel.setText(newMessage.getText(f.getContext()));
@@ -1572,7 +1572,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             // Stored for onLoadFinished; a second call before the first finishes replaces it.
             this.callback = callback;
 
-            final WebServer server = WebServer.getCurrent();
+            final WebServer server = WebServer.getCurrentServer();
             // The map is replaced before loading so no features from an earlier load remain.
             server.setCustomFeatureMap(new HashMap<>());
             SpringboardService.loadCustomFeatures(new SpringboardService.CustomFeaturesListener()
@@ -1642,7 +1642,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             // the fragment.
             PEBindingManager.removeBindingsFromObserver(this);
 
-            viewModel2.notificationPromptEvent.bind(this, NotificationPromptHelper::checkNotificationPermission);
+            viewModel2.arrivalGuidanceEvent.bind(this, NotificationPromptHelper::checkNotificationPermission);
         }
 
         /**
@@ -1653,7 +1653,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
          */
         private void checkNotificationPermission() {
             Context context = getContext();
-            if (context == null || Objects.requireNonNull(viewModel.getAppointment()).hasNotificationSent()) {
+            if (context == null || Objects.requireNonNull(viewModel.getAppointment()).hasNotificationBeenSent()) {
                 return;
             }
 
@@ -1819,7 +1819,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                 return;
             }
 
-            if (!appointment.canJoinNow())
+            if (!appointment.canJoinVideoVisit())
             {
                 handleCannotJoin(appointment.getCannotJoinReason(), context, false, appointment.getAppointmentLength());
             }
@@ -1894,7 +1894,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             FragmentActivity activity = fragment.getActivity();
             if (activity != null)
             {
-                TelemedicineUtil.launchVideoVisit(appointment, appointment.getVideoVisitFdiid(), activity, true);
+                TelemedicineUtil.launchVideoVisit(appointment, appointment.getFdiid(), activity, true);
             }
         }
 
@@ -2219,7 +2219,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             return;
         }
 
-        if (MyChartSession.getCurrentPatient() != null && MyChartSession.getCurrent() != null && (!MyChartSession.getCurrent().isPatient() || MyChartSession.getPatientIndex() != 0))
+        if (MyChartSession.getCurrentPatient() != null && MyChartSession.getCurrent() != null && (!MyChartSession.getCurrent().isPatient() || MyChartSession.getCurrentPatientIndex() != 0))
         {
             if (info != null && !StringUtils.isNullOrWhiteSpace(info.getOrganizationName()))
             {

@@ -41,6 +41,24 @@ public abstract class DisplayText {
         }
     }
 
+    /**
+     * A string resource with format arguments.
+     */
+    public static class ResourceFormat extends DisplayText {
+        private final int resId;
+        private final Object[] args;
+
+        public ResourceFormat(int resId, Object... args) {
+            this.resId = resId;
+            this.args = args;
+        }
+
+        @Override
+        public String getText(Context context) {
+            return context.getString(resId, args);
+        }
+    }
+
     public static class ComputedText extends DisplayText {
         public interface Provider {
             String getText(Context context);

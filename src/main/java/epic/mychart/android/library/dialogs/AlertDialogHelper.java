@@ -212,6 +212,16 @@ public final class AlertDialogHelper {
         return showAlertDialog(context, null, message);
     }
 
+    public static AlertDialog showMessage(@NonNull Context context, int messageId) {
+        return showMessage(context, text(context, messageId));
+    }
+
+    /** {@link #showAlert(Context, int, int, int, int, AlertDialogListener)} under the name the appointment screens use. */
+    public static AlertDialog showConfirmation(@NonNull Context context, int titleId, int messageId, int positiveId, int negativeId,
+                                               @NonNull AlertDialogListener listener) {
+        return showAlert(context, titleId, messageId, positiveId, negativeId, listener);
+    }
+
     public static AlertDialog showMessage(@NonNull Context context, @Nullable String message) {
         return showAlertDialog(context, null, message);
     }

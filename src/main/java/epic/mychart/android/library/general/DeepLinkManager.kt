@@ -1,5 +1,7 @@
 package epic.mychart.android.library.general
 
+import epic.mychart.android.library.appointments.AppointmentListFragment
+import epic.mychart.android.library.appointments.FutureAppointmentFragment
 import epic.mychart.android.library.accountsettings.accountsettings.AccountSettingsFragment
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.fragments.BluetoothDeviceConnectionFragment
 import epic.mychart.android.library.externalaccounts.healthconnect.HealthConnectOnboardingActivity
@@ -121,6 +123,11 @@ object DeepLinkManager {
     fun createDeepLinkUri(scheme: String, feature: DeepLinkFeatureIdentifier, params: Map<*, *>?): String =
         buildUrl(scheme, feature, params)
 
+    /** The link [buildUrl] gives, as the appointment screens name it. */
+    @JvmStatic
+    fun buildUri(scheme: String, feature: DeepLinkFeatureIdentifier, params: Map<*, *>?): String =
+        buildUrl(scheme, feature, params)
+
     /** The link [buildUrl] gives, ready to run ([buildDeepLink]). */
     @JvmStatic
     fun createDeepLink(scheme: String, feature: DeepLinkFeatureIdentifier, params: Map<*, *>?): MyChartDeepLink =
@@ -216,6 +223,14 @@ object DeepLinkManager {
     /** Runs the link ([executeDeepLink]). */
     @JvmStatic
     fun execute(context: Context, deepLink: MyChartDeepLink): WPAPIDeepLinkExecuteResult = executeDeepLink(context, deepLink)
+
+    /** Runs the link at the address ([executeDeepLink]), as the appointment screens name it. */
+    @JvmStatic
+    fun launch(context: Context, url: String): WPAPIDeepLinkExecuteResult = executeDeepLink(context, url)
+
+    /** The screen the link at the address leads to ([getDeepLinkIntent]). */
+    @JvmStatic
+    fun buildIntent(url: String, context: Context?): Intent? = getDeepLinkIntent(MyChartDeepLink(url), context)
 
     /** Runs the link at the address ([executeDeepLink]). */
     @JvmStatic
@@ -393,6 +408,9 @@ object DeepLinkManager {
         BaseFeatureType.TEST_ERROR_PAGE -> Intent(context, MyChartTestErrorsActivity::class.java)
         BaseFeatureType.SVG_THEME_LIBRARY -> Intent(context, SVGLibraryViewerActivity::class.java)
         BaseFeatureType.EVISIT -> EVisitWebViewManager.createIntent(context)
+        BaseFeatureType.APPOINTMENTS_LIST -> AppointmentListFragment.createDefaultIntent(context)
+        BaseFeatureType.FUTURE_APPOINTMENT -> FutureAppointmentFragment.createIntent(context)
+            ?.putParcelableArrayListExtra("queryparameters", DeepLinkRouter.buildParameters(deepLink))
         BaseFeatureType.APPOINTMENT_ARRIVAL_SETUP -> AppointmentLocationHelper.createLocationIntent(context, MyChartSession.userContext)
         BaseFeatureType.APPOINTMENT_MONITORING_DEBUG -> Intent(context, AppointmentMonitoringDebugActivity::class.java)
         BaseFeatureType.ATTACHMENT -> Intent(context, DocumentLauncherActivity::class.java)

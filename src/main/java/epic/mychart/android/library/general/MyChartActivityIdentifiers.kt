@@ -25,6 +25,8 @@ enum class MyChartActivityIdentifiers(
     DEBUG_THEME_SELECTOR(BaseFeatureType.DEBUG_THEME_SELECTOR, DeepLinkFeatureIdentifier.DEBUG_THEME_SELECTOR),
     MYCHART_CENTRAL_JUMP(BaseFeatureType.MYCHART_CENTRAL_JUMP, DeepLinkFeatureIdentifier.JUMP_TO_MYCHART_CENTRAL),
     ECHECKIN(BaseFeatureType.ECHECKIN, DeepLinkFeatureIdentifier.ECHECKIN),
+    APPOINTMENTS_LIST(BaseFeatureType.APPOINTMENTS_LIST, DeepLinkFeatureIdentifier.APPOINTMENTS),
+    FUTURE_APPOINTMENT(BaseFeatureType.FUTURE_APPOINTMENT, DeepLinkFeatureIdentifier.FUTURE_APPOINTMENT, DeepLinkFeatureIdentifier.START_VIDEO_VISIT),
     APPOINTMENT_ARRIVAL_SETUP(BaseFeatureType.APPOINTMENT_ARRIVAL_SETUP, DeepLinkFeatureIdentifier.APPOINTMENT_ARRIVAL_SETUP),
     EVISIT(BaseFeatureType.EVISIT, DeepLinkFeatureIdentifier.EVISIT, DeepLinkFeatureIdentifier.EVISIT2, DeepLinkFeatureIdentifier.EVISIT3,
         DeepLinkFeatureIdentifier.EVISIT4),

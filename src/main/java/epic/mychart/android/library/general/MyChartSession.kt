@@ -42,6 +42,15 @@ class MyChartSession private constructor(
 
     fun getPatient(index: Int): ProfileSource? = user.patientData.getOrNull(index) as? ProfileSource
 
+    /** The security points of the patient at that index of the user's patient list. */
+    fun getSecurityPointsForPatient(index: Int): MyChartPerson? = user.patientData.getOrNull(index) as? MyChartPerson
+
+    /** The person at that index of the user's patient list (0: the user's own record). */
+    fun getUser(index: Int): MyChartPerson? = user.patientData.getOrNull(index) as? MyChartPerson
+
+    /** Whether the user has a record of their own (the first of their patients), not only proxy access. */
+    fun isPatient(): Boolean = user.patientData.isNotEmpty()
+
     /**
      * The person whose security points decide what is offered for the patient: the patient, or the
      * open record's person without one.
@@ -104,6 +113,14 @@ class MyChartSession private constructor(
          */
         @JvmStatic
         fun getPendingError(): Boolean = false
+
+        /** The session ([instance]), as the appointment screens name it. */
+        @JvmStatic
+        fun getCurrent(): MyChartSession? = instance
+
+        /** The person whose record is open ([currentPerson]). */
+        @JvmStatic
+        fun getActivePerson(): MyChartPerson? = currentPerson
 
         /**
          * The signed-in user, or null.

@@ -3,6 +3,10 @@ package epic.mychart.android.library.location;
 import android.content.Context;
 import android.content.Intent;
 
+import com.brivitra.patientengagement.authentication.login.models.MyChartPerson;
+
+import epic.mychart.android.library.api.classes.WPAPIApplication;
+
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.api.ResolvableApiException;
@@ -166,6 +170,22 @@ public class AppointmentLocationManager {
             public void onFailed(ErrorInfo error) {
             }
         });
+    }
+
+    /**
+     * The arrival screen (check-in) for the patient's appointment.
+     */
+    public static Intent createArrivalIntent(Context context, String csn, MonitoredForArrivalAppointment appointment, MyChartPerson patient,
+                                             boolean fromNotification, boolean userInitiated) {
+        return AppointmentArrivalCheckInActivity.createIntent(context, MyChartSession.getCurrentPatientContext(), new CheckInData(appointment));
+    }
+
+    /**
+     * {@link #refreshMonitoring} after the patient's appointments changed (for example one was
+     * canceled); with monitoring on, the service is started again.
+     */
+    public static void refreshMonitoredAppointments(boolean restartService) {
+        refreshMonitoring(WPAPIApplication.getApplication().getAndroidApplication());
     }
 
     /**

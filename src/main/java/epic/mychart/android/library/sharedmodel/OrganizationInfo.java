@@ -66,6 +66,10 @@ public class OrganizationInfo implements IOrganizationInfo, IXmlParsable, Parcel
         return logoUrl;
     }
 
+    public void setOrganizationName(@Nullable String organizationName) {
+        this.organizationName = organizationName != null ? organizationName : "";
+    }
+
     public String getImageURL() {
         return logoUrl;
     }

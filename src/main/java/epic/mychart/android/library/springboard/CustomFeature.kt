@@ -2,7 +2,9 @@ package epic.mychart.android.library.springboard
 
 import epic.mychart.android.library.appointments.Models.FeatureDetails
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import com.brivitra.patientengagement.core.webservice.UrlProvider
 import com.brivitra.patientengagement.core.webservice.WebProcessorProvider
@@ -46,6 +48,31 @@ class CustomFeature private constructor(
 
     /** Whether the feature runs a video call in its web page. */
     var usesWebRtc: Boolean = false
+
+    /** The name of the feature's icon, the image drawn from it, and what a screen reader says for it. */
+    var imageDescriptor: String? = null
+    var image: Bitmap? = null
+    var contentDescription: String? = null
+
+    /**
+     * The screen of the app the feature opens, when it is one of the app's own; null otherwise
+     * (it is opened with [open]).
+     */
+    fun getLaunchIntent(context: Context): Intent? {
+        val id = featureId
+        return if (isFdi && id != null && MyChartActivityIdentifiers.fromFeature(id) != null)
+            DeepLinkManager.buildIntent("epichttp://$id", context) else null
+    }
+
+    /** Opens the screen [getLaunchIntent] gave. */
+    fun launch(activity: Activity, intent: Intent) {
+        activity.startActivity(intent)
+    }
+
+    /** Opens the feature ([launch]) with the springboard entries among the parameters. */
+    fun open(activity: Activity, parameters: List<*>?, callback: FeatureCallback?) {
+        launch(activity, parameters?.filterIsInstance<SpringboardEntry>(), null, callback, true)
+    }
 
     /**
      * Opens the feature. [callback] is told it starts; when it is also a [FallbackListener], it

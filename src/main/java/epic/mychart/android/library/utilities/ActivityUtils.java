@@ -5,6 +5,9 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.dialogs.AlertDialogHelper;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
@@ -55,6 +58,38 @@ public final class ActivityUtils {
     /**
      * Writes the entry to the organization's audit trail.
      */
+    /**
+     * Whether the device can show web pages (it has a web view).
+     */
+    public static boolean isWebSupported() {
+        return android.webkit.WebView.getCurrentWebViewPackage() != null;
+    }
+
+    /**
+     * Opens the map app at the place, under its label.
+     */
+    public static void openMap(Activity activity, @Nullable String label, @Nullable String address, double latitude, double longitude) {
+        String query = latitude + "," + longitude + (label == null ? "" : "(" + Uri.encode(label) + ")");
+        startMapIntent(activity, Uri.parse("geo:" + latitude + "," + longitude + "?q=" + query));
+    }
+
+    /**
+     * Opens the map app at the address.
+     */
+    public static void openMapForAddress(Activity activity, @Nullable String address) {
+        if (address != null) {
+            startMapIntent(activity, Uri.parse("geo:0,0?q=" + Uri.encode(address)));
+        }
+    }
+
+    private static void startMapIntent(Activity activity, Uri uri) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (android.content.ActivityNotFoundException e) {
+            AlertDialogHelper.showAlert(activity, R.string.wp_generic_servererror);
+        }
+    }
+
     public static void logAudit(AuditEntry entry) {
         new AuditLogger().logEntry(entry);
     }

@@ -110,6 +110,11 @@ public final class CommunityUtil {
      * The page that refreshes the linked organizations' data, returning to the context; the refresh
      * is pending until it closes.
      */
+    /** The page to manage and refresh the linked organizations ({@link #getRefreshViewIntent}). */
+    public static Intent getManageCommunityIntent(Context context, CommunityUpdateContext updateContext) {
+        return getRefreshViewIntent(context, updateContext);
+    }
+
     public static Intent getRefreshViewIntent(Context context, CommunityUpdateContext updateContext) {
         refreshPending = true;
         return WebCommunityUpdateMyAccountsActivity.createIntent(context, updateContext);
@@ -119,6 +124,14 @@ public final class CommunityUtil {
      * Whether the server loads the linked organizations' data in the background, so its progress
      * is asked for.
      */
+    /**
+     * Whether the linked organizations' data is due for a refresh: the server loads it in the
+     * background and no refresh is already pending.
+     */
+    public static boolean shouldRequestCommunityRefresh() {
+        return shouldFetchRefreshInfo() && !refreshPending;
+    }
+
     public static boolean shouldFetchRefreshInfo() {
         return MyChartSession.isServiceAvailable(EpicServicesAvailable2019.H2GPP_ASYN_LOADING);
     }

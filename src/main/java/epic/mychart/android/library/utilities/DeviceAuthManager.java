@@ -371,6 +371,13 @@ public final class DeviceAuthManager {
     /**
      * The in-memory device always changes. The status is persisted only for self-submitted apps.
      */
+    /**
+     * This device ({@link #getDevice}), as the appointment screens name it.
+     */
+    public static Device getCurrentDevice() {
+        return getDevice();
+    }
+
     public static void setPnStatus(Device.PnStatus status) {
         getDevice().setPnStatus(status);
 

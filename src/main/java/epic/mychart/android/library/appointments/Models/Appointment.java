@@ -1236,6 +1236,28 @@ public class Appointment implements IParcelable {
         return isTelemedicine;
     }
 
+    /**
+     * A visit held by video ({@link #isTelemedicine}).
+     */
+    public boolean isVideoAppointment() {
+        return isTelemedicine();
+    }
+
+    /**
+     * The ID of the organization the appointment belongs to.
+     */
+    public String getOrganizationId() {
+        OrganizationInfo organization = getPrimaryOrganizationInfo();
+        return organization == null ? null : organization.getOrganizationID();
+    }
+
+    /**
+     * The visit's length in minutes (0 when not known).
+     */
+    public int getAppointmentLength() {
+        return getDurationMinutes() == null ? 0 : getDurationMinutes();
+    }
+
     @Override
     public int hashCode() {
         // The hash depends on dateString alone; a null dateString hashes to 0 + 31 = 31.
@@ -1518,7 +1540,7 @@ public class Appointment implements IParcelable {
         return hasExternalVisitSummarySecurity;
     }
 
-    public List getComponentAppointments() {
+    public List<Appointment> getComponentAppointments() {
         return componentAppointments;
     }
 
@@ -1726,7 +1748,7 @@ public class Appointment implements IParcelable {
         return new LatLng(0.0, 0.0);
     }
 
-    public List getContextualFeatures() {
+    public List<CustomFeature> getContextualFeatures() {
         return contextualFeatures;
     }
 

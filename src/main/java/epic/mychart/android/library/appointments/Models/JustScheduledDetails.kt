@@ -49,6 +49,12 @@ data class JustScheduledDetails(
         "justScheduledNumAppts" to numAppts.toString()
     )
 
+    /**
+     * Details of something actually scheduled: the flag is set, the mode is known and at least one
+     * visit was scheduled.
+     */
+    fun isValid() = justScheduled && mode != ScheduleWebViewMode.Unknown && numAppts > 0
+
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(if (justScheduled) 1 else 0)
         dest.writeString(mode.name)

@@ -49,6 +49,10 @@ public class WaitListEntry implements IParcelable {
         }
     }
 
+    public String getId() {
+        return id;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -3,6 +3,8 @@ package epic.mychart.android.library.appointments.Services;
 import androidx.annotation.NonNull;
 
 import epic.mychart.android.library.appointments.Models.Appointment;
+import epic.mychart.android.library.appointments.Models.SchedulingType;
+import epic.mychart.android.library.appointments.Models.WaitListEntry;
 import epic.mychart.android.library.customobjects.ErrorInfo;
 import epic.mychart.android.library.general.MyChartSession;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
@@ -57,7 +59,21 @@ public class AppointmentService {
         void onFailed(ErrorInfo error);
     }
 
+    public interface OfferResponseCallback {
+        void onResponse(RespondToOfferResponse response);
+
+        void onFailed(ErrorInfo error);
+    }
+
     private AppointmentService() {
+    }
+
+    /**
+     * The patient may schedule on the web when the current person holds the scheduling security
+     * point.
+     */
+    public static SchedulingType getSchedulingType() {
+        return MyChartSession.hasSecurityPoint("MAKEAPPT", MyChartSession.getCurrentPerson()) ? SchedulingType.WEB : SchedulingType.NONE;
     }
 
     /**
@@ -159,6 +175,46 @@ public class AppointmentService {
             @Override
             public void onResult(String xml) {
                 callback.onCanceled();
+            }
+
+            @Override
+            public void onError(ErrorInfo info) {
+                callback.onFailed(info);
+            }
+        });
+    }
+
+    /**
+     * Takes the appointment's entry off the wait list.
+     */
+    public static void leaveWaitList(@NonNull WaitListEntry entry, final CancelCallback callback) {
+        send("RemoveFromWaitList", XmlParserUtils.element("WaitListEntryId", entry.getId()), new AsyncTaskCallback<String>() {
+            @Override
+            public void onResult(String xml) {
+                callback.onCanceled();
+            }
+
+            @Override
+            public void onError(ErrorInfo info) {
+                callback.onFailed(info);
+            }
+        });
+    }
+
+    /**
+     * Accepts or declines the wait list offer of the entry.
+     */
+    public static void respondToOffer(@NonNull WaitListEntry entry, boolean accept, final OfferResponseCallback callback) {
+        send("RespondToWaitListOffer", XmlParserUtils.element("WaitListEntryId", entry.getId())
+                + XmlParserUtils.element("Accept", String.valueOf(accept)), new AsyncTaskCallback<String>() {
+            @Override
+            public void onResult(String xml) {
+                RespondToOfferResponse response = XmlParserUtils.parse(xml, "RespondToWaitListOfferResponse", RespondToOfferResponse.class);
+                if (response == null) {
+                    callback.onFailed(new ErrorInfo());
+                } else {
+                    callback.onResponse(response);
+                }
             }
 
             @Override

@@ -26,7 +26,7 @@ import epic.mychart.android.library.appointments.Services.AppointmentService;
 import epic.mychart.android.library.appointments.Services.RespondToOfferResponse;
 import epic.mychart.android.library.customobjects.DisplayText;
 import epic.mychart.android.library.customobjects.ErrorInfo;
-import epic.mychart.android.library.custominterfaces.ReadyCallback;
+import epic.mychart.android.library.custominterfaces.CompletionCallback;
 import epic.mychart.android.library.general.MyChartSession;
 import epic.mychart.android.library.location.AppointmentLocationManager;
 import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
@@ -83,7 +83,7 @@ public class FutureAppointmentViewModel2 extends ViewModel
      * Event is fired when the ECheckIn status is incomplete.
      */
     public final PEEventInfoObservable<Appointment> echeckInIncompleteEvent = new PEEventInfoObservable<>();
-    public final PEEventInfoObservable<ReadyCallback> fdiLinksEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<CompletionCallback> fdiLinksEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<FeatureSelection> featureEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<FeatureSelection> secondaryFeatureEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<LocationSelection> locationEvent = new PEEventInfoObservable<>();
@@ -153,7 +153,7 @@ public class FutureAppointmentViewModel2 extends ViewModel
      */
     public final PEEventInfoObservable<Appointment> shareEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Appointment> feedbackEvent = new PEEventInfoObservable<>();
-    public final PEEventInfoObservable<ErrorInfo> arrivalEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> arrivalEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Appointment> prepareEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Appointment> videoEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Appointment> eCheckInEvent = new PEEventInfoObservable<>();
@@ -173,6 +173,24 @@ public class FutureAppointmentViewModel2 extends ViewModel
      * Event is fired to view {@link Appointment} details.
      */
     public final PEEventInfoObservable<Appointment> viewEvent = new PEEventInfoObservable<>();
+
+    public final PEEventInfoObservable<Appointment> copayPaymentEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> copayPopupEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> echeckinStepsEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> echeckinPopupEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> questionnairePopupEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> messagesEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> interopsEvent = new PEEventInfoObservable<>();
+    public final PEEventObservable loadingDialogEvent = new PEEventObservable();
+    public final PEEventObservable locationSettingsEvent = new PEEventObservable();
+
+    /**
+     * Events of the patient leaving the wait list ({@link #leaveWaitList}) and answering an offer.
+     */
+    public final PEEventInfoObservable<ErrorInfo> waitListLeftEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<ErrorInfo> leaveWaitListFailedEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<WaitListEntry> acceptWaitListEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<WaitListEntry> declineWaitListEvent = new PEEventInfoObservable<>();
 
     private boolean fromWaitList = false;
     /**
@@ -346,11 +364,11 @@ public class FutureAppointmentViewModel2 extends ViewModel
         return currentAppointment;
     }
 
-    public boolean isArrivalLaunched() {
+    public boolean isArrived() {
         return arrivalLaunched;
     }
 
-    public void showJustScheduledBanner() {
+    public void showJustScheduledMessage() {
         // Without a loaded appointment, an empty one carries the details. The only section
         // refreshed is the banner, and only if it already has an entry.
         Appointment appointment = currentAppointment != null ? currentAppointment : new Appointment();
@@ -358,7 +376,7 @@ public class FutureAppointmentViewModel2 extends ViewModel
         sectionManager.refreshSections(new ArrayList<FutureDetailsSectionType>() {{ add(FutureDetailsSectionType.JUST_SCHEDULED_BANNER); }}, new AppointmentSectionArgs(appointment, false, false));
     }
 
-    public void refreshVideoVisit() {
+    public void onConferenceFull() {
         AppointmentViewModel2 section = sectionManager.findSectionViewModel(FutureDetailsSectionType.VIDEO_VISIT);
         if (section instanceof VideoVisitSectionViewModel) {
             ((VideoVisitSectionViewModel) section).refresh();
@@ -446,7 +464,7 @@ public class FutureAppointmentViewModel2 extends ViewModel
     /**
      * This should be set before any of the events that can fire will receive their listeners
      */
-    public void setup(String appointmentId, boolean fromWaitList, OrganizationInfo fallbackOrganization,
+    public void initialize(String appointmentId, boolean fromWaitList, OrganizationInfo fallbackOrganization,
                       WaitListEntry waitListEntry, JustScheduledDetails justScheduled, boolean launchArrival, boolean arrivalLaunched) {
         this.appointmentId = appointmentId;
         this.fromWaitList = fromWaitList;
@@ -492,7 +510,7 @@ public class FutureAppointmentViewModel2 extends ViewModel
         directionsEvent.fire(appointment);
     }
 
-    public void declineWaitListOffer(Context context, WaitListEntry entry) {
+    public void declineWaitListEntry(Context context, WaitListEntry entry) {
         respondToOffer(context, entry, false);
     }
 
@@ -501,7 +519,7 @@ public class FutureAppointmentViewModel2 extends ViewModel
         videoEvent.fire(appointment);
     }
 
-    public void acceptWaitListOffer(Context context, WaitListEntry entry) {
+    public void acceptWaitListEntry(Context context, WaitListEntry entry) {
         respondToOffer(context, entry, true);
     }
 
@@ -510,7 +528,7 @@ public class FutureAppointmentViewModel2 extends ViewModel
         secondaryFeatureEvent.fire(new FeatureSelection(feature, enterpriseAccounts));
     }
 
-    public void onChangeAppointment(AppointmentService.ChangeAppointmentType type) {
+    public void onActionTypeSelected(AppointmentService.ChangeAppointmentType type) {
         // This does nothing until an appointment has loaded.
         if (currentAppointment != null) {
             switch (type) {
@@ -524,6 +542,36 @@ public class FutureAppointmentViewModel2 extends ViewModel
                     break;
             }
         }
+    }
+
+    @Override
+    public void onAcceptOffer(WaitListEntry entry) {
+        acceptWaitListEvent.fire(entry);
+    }
+
+    @Override
+    public void onDeclineOffer(WaitListEntry entry) {
+        declineWaitListEvent.fire(entry);
+    }
+
+    /**
+     * Takes the loaded appointment off the wait list; the screen is then reloaded.
+     */
+    public void leaveWaitList() {
+        if (currentAppointment == null || currentAppointment.getWaitListEntry() == null) {
+            return;
+        }
+        AppointmentService.leaveWaitList(currentAppointment.getWaitListEntry(), new AppointmentService.CancelCallback() {
+            @Override
+            public void onCanceled() {
+                waitListLeftEvent.fire(null);
+            }
+
+            @Override
+            public void onFailed(ErrorInfo error) {
+                leaveWaitListFailedEvent.fire(error);
+            }
+        });
     }
 
     @Override
@@ -546,7 +594,7 @@ public class FutureAppointmentViewModel2 extends ViewModel
         shareEvent.fire(appointment);
     }
 
-    public void setJustScheduled(JustScheduledDetails justScheduledDetails){
+    public void setJustScheduledDetails(JustScheduledDetails justScheduledDetails){
         this.justScheduledDetails = justScheduledDetails;
     }
 
@@ -669,7 +717,7 @@ public class FutureAppointmentViewModel2 extends ViewModel
                 // never start the arrival screen a second time.
                 if (launchArrival && !arrivalLaunched) {
                     arrivalLaunched = true;
-                    Intent intent = AppointmentLocationManager.getArrivalIntent(context,
+                    Intent intent = AppointmentLocationManager.createArrivalIntent(context,
                             appointment.getEncounterCsn(), MonitoredForArrivalAppointment.fromAppointment(appointment),
                             MyChartSession.getInstance(), false, true);
                     context.startActivity(intent);
@@ -751,9 +799,9 @@ public class FutureAppointmentViewModel2 extends ViewModel
             return;
         }
 
-        fdiLinksEvent.fire(new ReadyCallback() {
+        fdiLinksEvent.fire(new CompletionCallback() {
             @Override
-            public void onReady() {
+            public void onComplete() {
                 // The callback can arrive after a reset or a failed load, so it refreshes the Get
                 // Ready section only while sections are built and an appointment is loaded.
                 if (FutureAppointmentViewModel2.this.sectionManager.hasSections() && currentAppointment != null) {
@@ -780,7 +828,7 @@ public class FutureAppointmentViewModel2 extends ViewModel
 
     @Override
     public void onArrivalRequested(ErrorInfo errorInfo, Appointment appointment) {
-        arrivalEvent.fire(errorInfo);
+        arrivalEvent.fire(appointment);
     }
 
     @Override
@@ -928,7 +976,7 @@ public class FutureAppointmentViewModel2 extends ViewModel
          * or absent.
          */
         private AppointmentViewModel2 findSectionViewModel(FutureDetailsSectionType sectionType) {
-            for (SectionEntry entry : sections) {
+            for (SectionEntry entry : sections.getValue()) {
                 if (entry.sectionType == sectionType && entry.viewModel != null) {
                     return entry.viewModel;
                 }
@@ -957,11 +1005,11 @@ public class FutureAppointmentViewModel2 extends ViewModel
     }
 
     public static class OrganizationSelection {
-        public final String organizationId;
+        public final String text;
         public final OrganizationInfo organization;
 
         OrganizationSelection(String organizationId, OrganizationInfo organization) {
-            this.organizationId = organizationId;
+            this.text = organizationId;
             this.organization = organization;
         }
     }

@@ -1,0 +1,35 @@
+package epic.mychart.android.library.appointments.ViewModels;
+
+import epic.mychart.android.library.appointments.Models.Appointment;
+import epic.mychart.android.library.customobjects.ErrorInfo;
+
+/**
+ * What the patient can do with a visit from its details: share it, give feedback, join its video,
+ * open its details or places, answer offers, and close the screen.
+ */
+public class AppointmentActionsViewModel {
+    public interface Listener extends ProviderDepartmentViewModel.Listener, InpatientDetailsViewModel.Listener,
+            LinkedOfferViewModel.OfferListener {
+        void onShare(Appointment appointment);
+
+        void onFeedback(Appointment appointment);
+
+        void onVideo(Appointment appointment);
+
+        void onViewDetails(Appointment appointment);
+
+        void onDirections(Appointment appointment);
+
+        void onAppointmentSelected(Appointment appointment);
+
+        void onCloseRequested(Appointment appointment);
+
+        void onClose();
+
+        void onReload();
+
+        void onActionFailed(ErrorInfo error);
+
+        void onErrorOccurred(ErrorInfo error);
+    }
+}

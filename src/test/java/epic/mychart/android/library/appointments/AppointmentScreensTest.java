@@ -1,0 +1,157 @@
+package epic.mychart.android.library.appointments;
+
+import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.SignedInLibrary;
+import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.general.DeepLinkManager;
+import epic.mychart.android.library.general.MyChartSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import portalserver.PortalRequest;
+import portalserver.PortalServer;
+
+/**
+ * E14: the appointments link lists the patient's upcoming and past visits from the portal. E15: a
+ * tapped visit shows its details, and canceling it there takes it off the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppointmentScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signIn() {
+        PortalServer.shared().reset();
+        SignedInLibrary.signIn("1001", "pat");
+    }
+
+    @After
+    public void signOut() {
+        MyChartSession.end();
+    }
+
+    private static Activity start(Intent intent) {
+        return Robolectric.buildActivity(ComponentActivity.class, intent).setup().get();
+    }
+
+    private static List<TextView> texts(View view, List<TextView> into) {
+        if (view instanceof TextView && view.isShown()) {
+            into.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
+    private static List<String> shown(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 6000);
+        List<String> shown = new ArrayList<>();
+        for (TextView text : texts(root, new ArrayList<>())) {
+            shown.add(text.getText().toString());
+        }
+        return shown;
+    }
+
+    private static TextView text(Activity screen, String value) {
+        for (TextView text : texts(screen.getWindow().getDecorView(), new ArrayList<>())) {
+            if (value.equals(text.getText().toString())) {
+                return text;
+            }
+        }
+        throw new AssertionError(value + " not shown");
+    }
+
+    /** Clicks the view, or the part of it that takes clicks (a button's inner button). */
+    private static void tap(View view) {
+        if (view.hasOnClickListeners() || !(view instanceof ViewGroup)) {
+            view.performClick();
+            return;
+        }
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            tap(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    private static boolean asked(String service, String csn) {
+        for (PortalRequest request : PortalServer.shared().requests()) {
+            if (request.path.endsWith(service) && (csn == null || request.body.contains(csn))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Activity openList() {
+        Activity list = start(DeepLinkManager.makeIntent("epichttp://appointments", app));
+        awaitOnMain(() -> shown(list).contains("Annual Physical") && shown(list).contains("Office Visit"));
+        return list;
+    }
+
+    /** E14: upcoming visits (soonest first) and then past ones, as the portal has them. */
+    @Test
+    public void theAppointmentsLinkListsUpcomingAndPastVisits() {
+        List<String> shown = shown(openList());
+        int upcoming = shown.indexOf(app.getString(R.string.wp_appointments_upcoming_header));
+        int past = shown.indexOf(app.getString(R.string.wp_appointments_past_header));
+        assertTrue(upcoming >= 0 && upcoming < shown.indexOf("Office Visit"));
+        assertTrue(shown.indexOf("Office Visit") < shown.indexOf("Physical Therapy"));
+        assertTrue(shown.indexOf("Physical Therapy") < past && past < shown.indexOf("Annual Physical"));
+        assertTrue(asked("GetFutureAppointments", null) && asked("GetPastAppointments", null));
+    }
+
+    /** E15: a tapped visit opens its details from the portal; canceling it there leaves the list without it. */
+    @Test
+    public void aTappedVisitShowsItsDetailsAndCanBeCanceled() {
+        Activity list = openList();
+        View row = text(list, "Office Visit");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity details = start(shadowOf(list).getNextStartedActivity());
+        awaitOnMain(() -> shown(details).contains("Dana Lee, MD"));
+        assertTrue(asked("GetAppointmentDetails", "8101"));
+
+        tap(details.findViewById(R.id.wp_cancel_button));
+        Intent cancel = shadowOf(details).getNextStartedActivityForResult().intent;
+        while (!CancelAppointmentActivity.class.getName().equals(cancel.getComponent().getClassName())) {
+            cancel = shadowOf(details).getNextStartedActivityForResult().intent;
+        }
+        Activity cancelScreen = Robolectric.buildActivity(CancelAppointmentActivity.class, cancel).setup().get();
+        ((EditText) cancelScreen.findViewById(R.id.wp_cancel_appointment_comment)).setText("Feeling better");
+        cancelScreen.findViewById(R.id.wp_cancel_appointment_button).performClick();
+        awaitOnMain(cancelScreen::isFinishing);
+        shadowOf(details).receiveResult(cancel, shadowOf(cancelScreen).getResultCode(), shadowOf(cancelScreen).getResultIntent());
+        assertTrue(details.isFinishing());
+
+        awaitOnMain(() -> !shown(list).contains("Office Visit") && shown(list).contains("Physical Therapy"));
+    }
+}
