@@ -1,5 +1,8 @@
 package portalserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -7,9 +10,10 @@ import java.nio.file.Files;
 
 /**
  * Portal stand-in: the files an organization's web site hands the app's shared screens. Its
- * branding image library (the theme images drawn from SVG symbols; the library the app ships in
- * src/main/assets/library.svg is served as the organization's) and its PDF documents, each made on
- * request as a one-page PDF titled with the document's name.
+ * branding: its theme's web site (in the login information's theme assets) and image library
+ * (the theme images drawn from SVG symbols; the library the app ships in
+ * src/main/assets/library.svg is served as the organization's); and its PDF documents, each made
+ * on request as a one-page PDF titled with the document's name.
  */
 final class BrandingEndpoints implements PortalFeature {
 
@@ -27,6 +31,22 @@ final class BrandingEndpoints implements PortalFeature {
             }
             return PortalResponse.html(pdf(name.substring(0, name.length() - 4))).header("Content-Type", "application/pdf");
         });
+    }
+
+    /**
+     * The login information with each theme's assets at the org's web site here (its WebsiteUrl,
+     * which the data file leaves to the server; the images lie below it in the theme's
+     * BaseImageDirectory).
+     */
+    static JsonObject withWebsiteUrl(PortalServer server, String orgId, JsonObject loginInformation) {
+        JsonArray themes = loginInformation.getAsJsonArray("ThemeSettings");
+        for (int i = 0; themes != null && i < themes.size(); i++) {
+            JsonObject assets = themes.get(i).getAsJsonObject().getAsJsonObject("Assets");
+            if (assets != null) {
+                assets.addProperty("WebsiteUrl", server.webUrl(orgId) + "/");
+            }
+        }
+        return loginInformation;
     }
 
     /** The app's image library, found from the module or the repository root. */

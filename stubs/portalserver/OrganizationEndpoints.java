@@ -9,7 +9,7 @@ import java.util.Map;
  * Portal stand-in: organization info. The phonebook, the XML list of organizations (WebServer
  * elements keyed by OrgId) that the org selection and login screens read, each org's fields from
  * portal-data.json and its Url this server's web service root for the org; and each org's login
- * information (JSON: login methods, buttons, support options) shown before sign-in.
+ * information (JSON: login methods, buttons, support options, its theme) shown before sign-in.
  */
 final class OrganizationEndpoints implements PortalFeature {
 
@@ -43,7 +43,7 @@ final class OrganizationEndpoints implements PortalFeature {
             if (org == null) {
                 throw new PortalException(404);
             }
-            return PortalResponse.json(org.getAsJsonObject("loginInformation").deepCopy());
+            return PortalResponse.json(BrandingEndpoints.withWebsiteUrl(server, request.orgId(), org.getAsJsonObject("loginInformation").deepCopy()));
         });
     }
 

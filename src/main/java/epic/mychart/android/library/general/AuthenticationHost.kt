@@ -9,6 +9,7 @@ import com.brivitra.patientengagement.authentication.login.models.MyChartPatient
 import com.brivitra.patientengagement.authentication.models.LoadPhonebookEntriesResponse
 import com.brivitra.patientengagement.authentication.models.PushNotificationDetails
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
+import com.brivitra.patientengagement.core.component.util.authenticationApi
 import com.brivitra.patientengagement.core.mychartweb.WebSessionManager
 import com.brivitra.patientengagement.core.session.ContextProvider
 import com.brivitra.patientengagement.core.session.IPEPhonebookEntry
@@ -105,11 +106,13 @@ class AuthenticationHost : IAuthenticationComponentHostingApplication {
         (phonebookEntry as? WebServer)?.getPasswordRecoveryUrl()?.isNotEmpty() == true
 
     /**
-     * The sign-in has finished all its steps: the portal web session starts for the signed-in user.
+     * The sign-in has finished all its steps: the portal web session starts for the signed-in user,
+     * and the organization's theme (its branding, when it has one) is loaded from its server.
      */
     override fun handleLoginCompleted(context: Context, isWithCentral: Boolean): Boolean {
         val session = MyChartSession.instance ?: return false
         session.isFullyAuthenticated = true
+        authenticationApi?.loadThemeFromInterconnect(session.organization) { theme: IPETheme? -> theme?.let { session.organization.setTheme(it) } }
         WebSessionManager.onLoginComplete(context, MyChartSession.userContext, MyChartSession.currentPatientContext)
         return true
     }

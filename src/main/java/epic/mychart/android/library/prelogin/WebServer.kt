@@ -311,7 +311,7 @@ class WebServer() : IPEOrganization, IPEPhonebookEntry, IXmlParsable, Parcelable
     fun getBrandLogo(context: Context, useDarkLogo: Boolean): Bitmap =
         BitmapFactory.decodeResource(context.resources, R.drawable.wp_brand_logo)
 
-    fun getBrandedColorProvider(): BrandedColorProvider = BrandedColorProvider()
+    fun getBrandedColorProvider(): BrandedColorProvider = theme as? BrandedColorProvider ?: BrandedColorProvider()
 
     fun getCustomFeatureMap(): Map<String, Any?> = customFeatureMap
 

@@ -25,11 +25,14 @@ import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI
 import com.brivitra.patientengagement.core.deeplink.IDeepLink
 import com.brivitra.patientengagement.core.permissions.IOnProminentDisclosuresCompleted
 import com.brivitra.patientengagement.core.pushnotifications.IEnableDetailedPushCallback
+import com.brivitra.patientengagement.core.session.IPEOrganization
 import com.brivitra.patientengagement.core.session.IPEPhonebookEntry
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.session.PatientContext
 import com.brivitra.patientengagement.core.session.UserContext
+import com.brivitra.patientengagement.core.session.theme.models.ThemeAssetProvider
 import com.brivitra.patientengagement.core.session.theme.models.ThemeSettings
+import com.brivitra.patientengagement.core.session.theme.styles.hexToColor
 import com.brivitra.patientengagement.core.utilities.AuditUtil
 import com.brivitra.patientengagement.core.utilities.file.IOnDownloadFileListener
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener
@@ -43,6 +46,7 @@ import epic.mychart.android.library.general.AuditLogger
 import epic.mychart.android.library.general.MyChartSession
 import epic.mychart.android.library.general.MyChartTheme
 import epic.mychart.android.library.general.ProfileSource
+import epic.mychart.android.library.general.theme.BrandedColorProvider
 import epic.mychart.android.library.general.theme.BrandedColorsMap
 import epic.mychart.android.library.locales.LanguagePickerActivity
 import epic.mychart.android.library.preferences.MyChartPreferencesActivity
@@ -123,8 +127,19 @@ class MyChartRefComponentAPI : IMyChartRefComponentAPI {
 
     override fun hasAppPreferencesIntent(context: Context): Boolean = context.resources.getBoolean(R.bool.Branding_Enable_App_Preferences)
 
-    override fun getMyChartTheme(orgId: String, themeSettings: List<ThemeSettings>, themeId: String, isInDarkMode: Boolean, org: IPEPhonebookEntry): IPETheme =
-        MyChartTheme.getInstance()
+    /**
+     * The organization's theme of the given name (else its first): its colours are the theme's
+     * "Colors" style, named by the colours' web CSS keys, and its images its asset provider's.
+     */
+    override fun getMyChartTheme(orgId: String, themeSettings: List<ThemeSettings>, themeId: String, isInDarkMode: Boolean, org: IPEPhonebookEntry): IPETheme {
+        val settings = themeSettings.firstOrNull { it.name == themeId } ?: themeSettings.firstOrNull() ?: return MyChartTheme.getInstance()
+        val colors = settings.getStyle("Colors")
+        val overrides = IPETheme.BrandedColor.entries.mapNotNull { color ->
+            getWebCSSColorKeys(color).firstNotNullOfOrNull { colors?.getAttributeValue(it)?.hexToColor() }?.let { color to it }
+        }.toMap()
+        val oldAssets = ((org as? IPEOrganization)?.theme as? BrandedColorProvider)?.assetsProvider
+        return BrandedColorProvider(overrides, ThemeAssetProvider(settings, oldAssets, isInDarkMode))
+    }
 
     override fun getWebCSSColorKeys(brandedColor: IPETheme.BrandedColor): List<String> =
         BrandedColorsMap.getMapping(brandedColor)?.getWebCSSColorKeys().orEmpty()

@@ -1,9 +1,11 @@
 package epic.mychart.android.library.general.theme
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.Color
 import androidx.annotation.ColorInt
 import androidx.core.graphics.ColorUtils
+import com.brivitra.patientengagement.core.images.ImageLoader
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.session.theme.IBrandedAssetsProvider
 import com.brivitra.patientengagement.core.utilities.color.ColorConverter
@@ -26,6 +28,14 @@ open class BrandedColorProvider @JvmOverloads constructor(
         get() = null
 
     override fun shouldTurnOffToDoTheme(context: Context): Boolean = false
+
+    /** The theme's image of the key, when its assets have it already at hand. */
+    override fun getImageForKeyFromLocal(key: String?): Bitmap? = assetsProvider?.getImageForKeyFromLocal(key)
+
+    /** Loads the theme's image of the key from its assets; fails at once for a theme without. */
+    override fun getImageForKey(key: String?, listener: ImageLoader.ILoadingListener) {
+        assetsProvider?.getImageForKey(key, listener) ?: listener.onFailure()
+    }
 
     @ColorInt
     override fun getBrandedColor(context: Context?, color: IPETheme.BrandedColor): Int {

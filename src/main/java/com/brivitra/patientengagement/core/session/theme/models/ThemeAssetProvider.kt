@@ -118,6 +118,6 @@ internal class ThemeAssetProvider(themeSettings: ThemeSettings, oldAssetProvider
 
     fun getImageLoaderDebug(): ThemeImageLoader? = imageLoader
 
-    // SVG rasterization is turned off, so themed images are never loaded.
-    private fun isUsingSVGRasterizer(): Boolean = false
+    // Themed images are rasterized from the theme's SVG library.
+    private fun isUsingSVGRasterizer(): Boolean = true
 }
