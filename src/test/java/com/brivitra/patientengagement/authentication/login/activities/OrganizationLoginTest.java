@@ -68,6 +68,8 @@ public class OrganizationLoginTest {
 
     @Before
     public void openTheLoginScreen() {
+        // An earlier test's sign-in leaves its organization selected (the app remembers it).
+        WebServer.selectServer(null);
         PreferenceStore.putString(MyChartManager.sPrefKeyCustomServerUrl, PortalServer.shared().phonebookUrl());
         ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class).setEulaAccepted();
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
