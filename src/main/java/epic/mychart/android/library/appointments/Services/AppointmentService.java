@@ -159,19 +159,22 @@ public class AppointmentService {
      * comment.
      */
     public static void cancelAppointment(@NonNull Appointment appointment, String comment, final CancelCallback callback) {
-        sendCancel("CancelAppointment", appointment, comment, callback);
+        sendCancel("CancelAppointment", cancelRequest(appointment, comment), callback);
     }
 
     /**
      * Asks the clinic to cancel the appointment, with the patient's comment.
      */
     public static void requestCancelAppointment(@NonNull Appointment appointment, String comment, final CancelCallback callback) {
-        sendCancel("RequestCancelAppointment", appointment, comment, callback);
+        sendCancel("RequestCancelAppointment", cancelRequest(appointment, comment), callback);
     }
 
-    private static void sendCancel(String service, Appointment appointment, String comment, final CancelCallback callback) {
-        send(service, XmlParserUtils.element("Csn", appointment.getEncounterCsn())
-                + XmlParserUtils.element("Comment", comment), new AsyncTaskCallback<String>() {
+    private static String cancelRequest(Appointment appointment, String comment) {
+        return XmlParserUtils.element("Csn", appointment.getEncounterCsn()) + XmlParserUtils.element("Comment", comment);
+    }
+
+    private static void sendCancel(String service, String request, final CancelCallback callback) {
+        send(service, request, new AsyncTaskCallback<String>() {
             @Override
             public void onResult(String xml) {
                 callback.onCanceled();
@@ -188,17 +191,7 @@ public class AppointmentService {
      * Takes the appointment's entry off the wait list.
      */
     public static void leaveWaitList(@NonNull WaitListEntry entry, final CancelCallback callback) {
-        send("RemoveFromWaitList", XmlParserUtils.element("WaitListEntryId", entry.getId()), new AsyncTaskCallback<String>() {
-            @Override
-            public void onResult(String xml) {
-                callback.onCanceled();
-            }
-
-            @Override
-            public void onError(ErrorInfo info) {
-                callback.onFailed(info);
-            }
-        });
+        sendCancel("RemoveFromWaitList", XmlParserUtils.element("WaitListEntryId", entry.getId()), callback);
     }
 
     /**
