@@ -3,6 +3,7 @@ package epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection;
 import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,14 +43,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.UUID;
 
 import epic.mychart.android.library.SignedInLibrary;
 import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.services.BluetoothDeviceService;
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.supportclasses.BluetoothDeviceManager;
+import epic.mychart.android.library.externalaccounts.shared.models.LinkedOrganizationMap;
 import epic.mychart.android.library.externalaccounts.shared.supportclasses.LinkedOrganizationStorage;
 import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.MyChartSession;
+import epic.mychart.android.library.prelogin.SplashActivity;
 import portalserver.PortalServer;
 
 /**
@@ -152,5 +158,25 @@ public class BluetoothDeviceTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Cuff"));
         assertFalse(screen.texts().contains("Cuff"));
         assertEquals(0, PortalServer.shared().data().section("healthData").getAsJsonObject().getAsJsonArray("links").size());
+    }
+
+    /** At the app's start the Bluetooth service, which the app declares, reconnects a bonded device linked earlier. */
+    @Test
+    public void theAppsStartReconnectsALinkedDevice() {
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        BluetoothDevice linked = adapter.getRemoteDevice("66:77:88:99:AA:BB");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(linked));
+        LinkedOrganizationStorage.setMap(LinkedOrganizationMap.Companion.parse("{\"OrgId\":\"1001\",\"PatientAccountId\":\"A\",\"LinkId\":\"L\","
+                + "\"DataSyncUrl\":\"\",\"MaxSyncDays\":9,\"Rows\":[],\"HealthDevices\":[{\"Address\":\"66:77:88:99:AA:BB\"}]}"));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertNotNull(app.getPackageManager().resolveService(start, 0));
+        ServiceController<BluetoothDeviceService> service = Robolectric.buildService(BluetoothDeviceService.class, start).create().startCommand(0, 1);
+        try {
+            assertEquals(1, shadowOf(linked).getBluetoothGatts().size());
+        } finally {
+            service.destroy();
+            BluetoothDeviceManager.INSTANCE.disconnect(linked);
+        }
     }
 }

@@ -3,6 +3,10 @@ package epic.mychart.android.library.externalaccounts.shared.healthdata;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.os.Looper;
 import android.os.PersistableBundle;
@@ -25,8 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Constructor;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.function.Supplier;
 
 import epic.mychart.android.library.prelogin.SplashActivity;
@@ -110,6 +117,28 @@ public class HealthDataSyncTest {
 
         assertEquals(1, readings.size());
         assertEquals("80.0", value(readings, "32001"));
+    }
+
+    /** The system runs the scheduled job in the service the app declares for jobs; it posts the new records. */
+    @Test
+    public void theScheduledJobSendsTheNewRecordsInTheBackground() throws Exception {
+        linkHealthConnect("LINK-9");
+        ShadowHealthConnectClient.store.grantRead(kotlin.jvm.JvmClassMappingKt.getKotlinClass(WeightRecord.class));
+        ShadowHealthConnectClient.store.write(new WeightRecord(Instant.now().minus(1, ChronoUnit.HOURS), null,
+                Mass.kilograms(64), Metadata.manualEntry()));
+
+        JobInfo job = context.getSystemService(JobScheduler.class).getAllPendingJobs().get(0);
+        assertEquals(Manifest.permission.BIND_JOB_SERVICE, context.getPackageManager().getServiceInfo(job.getService(), 0).permission);
+        // The system's own constructor (the one taking the job's extras).
+        Constructor<?> made = Arrays.stream(JobParameters.class.getConstructors()).max(Comparator.comparingInt(Constructor::getParameterCount)).get();
+        Object[] args = new Object[made.getParameterCount()];
+        for (int i = 0; i < args.length; i++) {
+            Class<?> type = made.getParameterTypes()[i];
+            args[i] = type == int.class ? 0 : type == boolean.class ? false : type == PersistableBundle.class ? job.getExtras() : null;
+        }
+        Robolectric.buildService(HealthDataSyncService.class).create().get().onStartJob((JobParameters) made.newInstance(args));
+
+        assertEquals("64.0", value(waitFor(() -> HealthDataEndpoints.readings(server, "A1001"), 1), "32001"));
     }
 
     private static String value(JsonArray readings, String dataType) {
