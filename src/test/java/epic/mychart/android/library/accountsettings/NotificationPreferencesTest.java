@@ -3,7 +3,9 @@ package epic.mychart.android.library.accountsettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -13,6 +15,8 @@ import com.google.gson.JsonObject;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.SignedInLibrary;
+import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.MyChartSession;
 
 import org.junit.After;
@@ -26,8 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import portalserver.PortalServer;
 
 /**
- * E13: the notification email and phone, changed on their screen, are saved at the portal; the
- * new email is then offered for verification.
+ * E13: the notification email and phone, changed on their screen (opened from the account
+ * settings' contact information row), are saved at the portal; the new email is then offered for
+ * verification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationPreferencesTest {
@@ -40,8 +45,18 @@ public class NotificationPreferencesTest {
 
     private static NotificationPreferencesActivity open(String email, String phone) {
         SignedInLibrary.signIn("1001", "pat");
-        Intent intent = NotificationPreferencesActivity.createIntent(RuntimeEnvironment.getApplication(), "pat@old.example", "");
-        NotificationPreferencesActivity screen = Robolectric.buildActivity(NotificationPreferencesActivity.class, intent).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        ComposeScreen settings = new ComposeScreen(Robolectric.buildActivity(ComponentActivity.class,
+                DeepLinkManager.makeIntent("epichttp://accountsettings", app)).setup().get());
+        String row = app.getString(R.string.wp_account_settings_contact_information_title);
+        Intent[] started = new Intent[1];
+        // The row opens the screen once the account's preferences are read.
+        SignedInPortal.awaitOnMain(() -> settings.descriptions().toString().contains(row));
+        SignedInPortal.awaitOnMain(() -> {
+            settings.clickDescribed(row);
+            return (started[0] = shadowOf(app).getNextStartedActivity()) != null;
+        });
+        NotificationPreferencesActivity screen = Robolectric.buildActivity(NotificationPreferencesActivity.class, started[0]).setup().get();
         ((EditText) screen.findViewById(R.id.wp_email_edittext)).setText(email);
         ((EditText) screen.findViewById(R.id.wp_phone_edittext)).setText(phone);
         screen.findViewById(R.id.wp_notification_savebutton).performClick();

@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brivitra.patientengagement.core.PortalWebEngine;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
+import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.google.gson.JsonObject;
 
@@ -27,13 +32,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import portalserver.PortalServer;
 
 /**
- * E35: the Personalize screen, opened by its deep link, changes a person's nickname and colour.
+ * E35: the Personalize screen, opened by its deep link, changes a person's nickname and colour,
+ * and opens the portal's page that changes a person's shortcuts.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PortalWebEngine.class)
 public class PersonalizeTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -45,6 +56,8 @@ public class PersonalizeTest {
 
     @After
     public void signOut() {
+        WebSessionManager.resetState();
+        CookieManager.getInstance().removeAllCookies(null);
         MyChartSession.end();
         PortalServer.shared().reset();
     }
@@ -92,5 +105,22 @@ public class PersonalizeTest {
 
         View shown = entry(open(), "Patty");
         assertTrue(((android.view.ViewGroup) shown.findViewById(R.id.wp_personalize_colors)).getChildAt(2).isSelected());
+    }
+
+    /**
+     * E35: an entry's "Change shortcuts" runs the shortcuts link, which the app has no screen of
+     * its own for: it opens the portal's page of that link in the patient's web session.
+     */
+    @Test
+    public void changeShortcutsOpensThePortalsPage() {
+        List<Boolean> ready = new ArrayList<>();
+        WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
+        awaitOnMain(() -> !ready.isEmpty());
+        ComponentActivity screen = open();
+        entry(screen, "Pat").findViewById(R.id.wp_personalize_change_shortcuts).performClick();
+
+        ComponentActivity web = Robolectric.buildActivity(ComponentActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        WebView page = ((MyChartWebViewFragment) web.getSupportFragmentManager().getFragments().get(0)).getWebView();
+        awaitOnMain(() -> String.valueOf(page.getUrl()).endsWith("/web/menu/changeshortcuts"));
     }
 }
