@@ -72,13 +72,13 @@ public class SignInTest {
         WebServer.selectServer(null);
     }
 
-    static MyChartLogin openSignIn() {
+    public static MyChartLogin openSignIn() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.sign_in_button).performClick();
         return Robolectric.buildActivity(MyChartLogin.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
-    static Intent signIn(MyChartLogin login, String username, String password) {
+    public static Intent signIn(MyChartLogin login, String username, String password) {
         ShadowToast.reset();
         ((EditText) login.findViewById(R.id.username)).setText(username);
         ((EditText) login.findViewById(R.id.password)).setText(password);

@@ -89,8 +89,21 @@ class AuthenticationHost : IAuthenticationComponentHostingApplication {
         callback(MyChartSession.instance != null)
     }
 
+    /**
+     * Loads the organization's theme (its branding, when it has one) from its server; the sign-in
+     * waits for this step, so its first screen already has the theme.
+     */
     override fun performLoadingBrandingTasks(context: Context) {
-        BroadcastManager.sendLocalBroadcast(context, Intent(ACTION_BRANDING_SETTINGS_TASKS_COMPLETE))
+        val session = MyChartSession.instance
+        val api = authenticationApi
+        if (session == null || api == null) {
+            BroadcastManager.sendLocalBroadcast(context, Intent(ACTION_BRANDING_SETTINGS_TASKS_COMPLETE))
+            return
+        }
+        api.loadThemeFromInterconnect(session.organization) { theme: IPETheme? ->
+            theme?.let { session.organization.setTheme(it) }
+            BroadcastManager.sendLocalBroadcast(context, Intent(ACTION_BRANDING_SETTINGS_TASKS_COMPLETE))
+        }
     }
 
     override fun performAsyncLoginTasks(context: Context) {
@@ -106,13 +119,11 @@ class AuthenticationHost : IAuthenticationComponentHostingApplication {
         (phonebookEntry as? WebServer)?.getPasswordRecoveryUrl()?.isNotEmpty() == true
 
     /**
-     * The sign-in has finished all its steps: the portal web session starts for the signed-in user,
-     * and the organization's theme (its branding, when it has one) is loaded from its server.
+     * The sign-in has finished all its steps: the portal web session starts for the signed-in user.
      */
     override fun handleLoginCompleted(context: Context, isWithCentral: Boolean): Boolean {
         val session = MyChartSession.instance ?: return false
         session.isFullyAuthenticated = true
-        authenticationApi?.loadThemeFromInterconnect(session.organization) { theme: IPETheme? -> theme?.let { session.organization.setTheme(it) } }
         WebSessionManager.onLoginComplete(context, MyChartSession.userContext, MyChartSession.currentPatientContext)
         return true
     }

@@ -2,11 +2,12 @@ package epic.mychart.android.library.prelogin
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.toBitmap
 import com.brivitra.patientengagement.core.images.ICacheableImageDataSource
 import com.brivitra.patientengagement.core.images.IImageLoaderListener
 import com.brivitra.patientengagement.core.images.ImageLoader
@@ -309,7 +310,7 @@ class WebServer() : IPEOrganization, IPEPhonebookEntry, IXmlParsable, Parcelable
      * The app's bundled logo (the organization's logo comes from [getLogoUrl]).
      */
     fun getBrandLogo(context: Context, useDarkLogo: Boolean): Bitmap =
-        BitmapFactory.decodeResource(context.resources, R.drawable.wp_brand_logo)
+        ContextCompat.getDrawable(context, R.drawable.wp_brand_logo)!!.toBitmap()
 
     fun getBrandedColorProvider(): BrandedColorProvider = theme as? BrandedColorProvider ?: BrandedColorProvider()
 

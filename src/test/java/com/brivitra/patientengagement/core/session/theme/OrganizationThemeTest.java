@@ -4,18 +4,18 @@ import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
+import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 import com.brivitra.patientengagement.core.session.ContextProvider;
-import com.brivitra.patientengagement.core.session.theme.models.ThemeAssetProvider;
+import com.brivitra.patientengagement.core.session.IPETheme;
+import com.brivitra.patientengagement.onboarding.ComposeScreen;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,12 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import edu.ucsd.myucsdhealth.SignInTest;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.SignedInLibrary;
+import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.MyChartSession;
 import epic.mychart.android.library.general.SVGLibraryViewerActivity;
-import epic.mychart.android.library.general.theme.BrandedColorProvider;
+import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.utilities.PreferenceStore;
+import portalserver.PortalServer;
 
 /**
  * B34: signed in at the branded organization (1002, whose login information has a theme), the
@@ -44,40 +49,32 @@ public class OrganizationThemeTest {
     @After
     public void signOut() {
         MyChartSession.end();
+        WebSessionManager.resetState();
+        WebServer.selectServer(null);
     }
 
     @Test
     public void theBrandedOrganizationsThemeReachesItsScreens() {
-        SignedInLibrary.signIn("1002", "morgan");
-        // The sign-in loads the theme and its image library from the organization's server.
-        awaitOnMain(() -> ContextProvider.getThemeForCurrentOrganization() instanceof BrandedColorProvider
-                && !((ThemeAssetProvider) ((BrandedColorProvider) ContextProvider.getThemeForCurrentOrganization()).getAssetsProvider())
-                .getImageLoaderDebug().getAllKeys().isEmpty());
+        PreferenceStore.putString(MyChartManager.sPrefKeyCustomServerUrl, PortalServer.shared().phonebookUrl());
+        WebServer.selectServer(SignedInLibrary.phonebookEntry(RuntimeEnvironment.getApplication(), "1002"));
+        Intent homePage = SignInTest.signIn(SignInTest.openSignIn(), "morgan", "Green-Hill-19");
+        // The sign-in waits for the theme it loads from the organization's server: the first screen has it.
+        assertEquals(Color.parseColor("#0B6E4F"), ContextProvider.getThemeForCurrentOrganization()
+                .getBrandedColor(RuntimeEnvironment.getApplication(), IPETheme.BrandedColor.BAR_TINT_COLOR));
+
+        // The home page's card icon (key "appointments") is the library's symbol for it: a blue card.
+        Activity home = Robolectric.buildActivity(ComponentActivity.class, homePage).setup().get();
+        new ComposeScreen(home).click("Get started");
+        awaitOnMain(() -> home.findViewById(R.id.wp_feed_icon) != null
+                && ((ImageView) home.findViewById(R.id.wp_feed_icon)).getDrawable() != null);
+        Bitmap icon = ((BitmapDrawable) ((ImageView) home.findViewById(R.id.wp_feed_icon)).getDrawable()).getBitmap();
+        assertEquals(Color.parseColor("#0091EA"), icon.getPixel(128, 160));
+        assertEquals(Color.TRANSPARENT, icon.getPixel(10, 10));
 
         Activity library = Robolectric.buildActivity(SVGLibraryViewerActivity.class,
                 DeepLinkManager.makeIntent("epichttp://svg_theme_library", RuntimeEnvironment.getApplication())).setup().get();
         assertEquals(Color.parseColor("#0B6E4F"), ((ColorDrawable) library.findViewById(R.id.wp_sudo_action_bar).getBackground()).getColor());
-
         TextView overall = library.findViewById(R.id.svg_overall_info);
-        awaitOnMain(() -> "Valid SVGS: 4/4".equals(overall.getText().toString()));
-        RecyclerView list = library.findViewById(R.id.svg_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        // The library's appointments symbol: a blue card (#0091EA) below a dark blue band.
-        ImageView image = row(list, "menu_appointments_default: ").findViewById(R.id.svg_image);
-        awaitOnMain(() -> image.getDrawable() != null);
-        Bitmap drawn = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        assertEquals(Color.parseColor("#0091EA"), drawn.getPixel(128, 160));
-        assertEquals(Color.TRANSPARENT, drawn.getPixel(10, 10));
-    }
-
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.svg_text);
-            if (text.equals(name.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + text);
+        awaitOnMain(() -> "Valid SVGS: 3/3".equals(overall.getText().toString()));
     }
 }
