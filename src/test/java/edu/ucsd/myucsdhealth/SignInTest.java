@@ -50,6 +50,7 @@ import epic.mychart.android.library.general.MyChartSession;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.DeviceAuthManager;
 import epic.mychart.android.library.utilities.PreferenceStore;
+import portalserver.AuthenticationEndpoints;
 import portalserver.PortalServer;
 
 /**
@@ -220,6 +221,42 @@ public class SignInTest {
         input.setText(passcode);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return awaitStarted(login);
+    }
+
+    /** B8: an account that must confirm a code is asked for one; a wrong code is refused, the one sent by email signs in. */
+    @Test
+    public void twoFactorCodeSignsIn() {
+        MyChartLogin login = openSignIn();
+        ((EditText) login.findViewById(R.id.username)).setText("alex");
+        ((EditText) login.findViewById(R.id.password)).setText("Bright-Lake-8");
+        login.findViewById(R.id.login_button).performClick();
+        Intent[] started = new Intent[1];
+        SignedInPortal.awaitOnMain(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        Activity twoFactor = start(started[0]);
+        tap(twoFactor, R.id.wp_send_code_email_button);
+        SignedInPortal.awaitOnMain(() -> twoFactor.findViewById(R.id.wp_code_edit_text) != null);
+        EditText code = twoFactor.findViewById(R.id.wp_code_edit_text);
+        ShadowToast.reset();
+        code.setText("000000");
+        tap(twoFactor, R.id.wp_authenticate_code_button);
+        SignedInPortal.awaitOnMain(() -> ShadowToast.getLatestToast() != null);
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        code.setText(AuthenticationEndpoints.lastDeliveredCode(PortalServer.shared(), "1001", "alex"));
+        ShadowToast.reset();
+        tap(twoFactor, R.id.wp_authenticate_code_button);
+        // The success animation plays before the sign-in goes on.
+        SignedInPortal.awaitOnMain(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            return twoFactor.isFinishing();
+        });
+        assertEquals(ComponentActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
+        assertEquals("alex", MyChartSession.getCurrentUser().getUsername());
+    }
+
+    /** Taps a portal button (its inner button takes the clicks). */
+    private static void tap(Activity screen, int id) {
+        ((android.view.ViewGroup) screen.findViewById(id)).getChildAt(0).performClick();
     }
 
     /** U4: employee SSO: the identity provider's answer (username and a sign-in token) signs in. */

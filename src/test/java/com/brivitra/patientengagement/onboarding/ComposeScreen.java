@@ -94,6 +94,24 @@ public final class ComposeScreen {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Types the text into the given text field on screen (0 is the first). */
+    public void enterText(int field, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<android.widget.EditText> fields = new ArrayList<>();
+        editTexts(root, fields);
+        fields.get(field).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void editTexts(View view, List<android.widget.EditText> into) {
+        if (view instanceof android.widget.EditText && view.isShown()) {
+            into.add((android.widget.EditText) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            editTexts(((ViewGroup) view).getChildAt(i), into);
+        }
+    }
+
     private static android.widget.EditText findEditText(View view) {
         if (view instanceof android.widget.EditText && view.getVisibility() == View.VISIBLE) {
             return (android.widget.EditText) view;

@@ -32,7 +32,8 @@ import com.brivitra.patientengagement.core.ui.buttons.ButtonTone
 /**
  * One organization's login card: its header and banner, the fields of its login mode, its other
  * login methods and buttons, help and sign-up, and the COVID status when one may be shown before
- * login. In edit mode the card offers to remove the organization instead.
+ * login. Its edit button turns edit mode on and off; in edit mode the card offers to remove the
+ * organization instead.
  */
 @Composable
 fun OrganizationCard(
@@ -103,6 +104,15 @@ fun OrganizationCard(
 
     Column(modifier = Modifier.fillMaxSize().verticalScroll(scrollState)) {
         OrganizationCardHeader(bannerInfo, orgLogoImageSource, myChartBrandName, isOrganizationHiddenFromLogin, theme)
+
+        CoreButton(
+            onClick = { setEditMode(!editMode) },
+            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
+            text = stringResource(if (editMode) R.string.wp_login_edit_orgs_done else R.string.wp_login_edit_orgs),
+            priority = ButtonPriority.TERTIARY,
+            tone = ButtonTone.NEUTRAL,
+            theme = theme
+        )
 
         if (editMode) {
             CoreButton(

@@ -90,6 +90,7 @@ public class OrganizationLoginTest {
     @After
     public void signOut() {
         PreferenceStore.remove("Preference_EULAAccepted_01");
+        DeviceAuthManager.disableFingerprint(RuntimeEnvironment.getApplication(), "1001");
         DeviceAuthManager.clearStoredData(RuntimeEnvironment.getApplication(), "1001");
         MyChartSession.end();
         WebSessionManager.resetState();
@@ -108,6 +109,18 @@ public class OrganizationLoginTest {
         login.findViewById(R.id.wp_add_org_button).performClick();
         Intent add = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(OrgSelectionActivity.class.getName(), add.getComponent().getClassName());
+    }
+
+    /** B2: the username and password typed on the card log in. */
+    @Test
+    public void passwordOnTheCardLogsIn() {
+        // The phonebook's second load rebuilds the cards.
+        awaitOnMain(() -> !screen.texts().contains(login.getString(R.string.wp_login_loading)));
+        screen.enterText(0, "pat");
+        screen.enterText(1, "Sunny-Day-42");
+        screen.click(login.getString(R.string.wp_login_login_button));
+        assertTrue(SignInTest.awaitStarted(login) != null);
+        assertEquals("pat", MyChartSession.getCurrentUser().getUsername());
     }
 
     /** B6: Need help lists the organization's support options; the phone one dials it. */
@@ -175,6 +188,20 @@ public class OrganizationLoginTest {
         SignInTest.Sensor.recognize();
         assertTrue(SignInTest.awaitStarted(again) != null);
         assertEquals("pat", MyChartSession.getCurrentUser().getUsername());
+    }
+
+    /** B1: the card's edit mode offers to remove the organization; removing it forgets its sign-in on this device. */
+    @Test
+    public void removingAnOrganizationForgetsItsDeviceSignIn() {
+        LoginActivity again = openCardWithDeviceLogin("Use passcode", () -> DeviceAuthManager.setPasscodeFor(RuntimeEnvironment.getApplication(), "2468"));
+        ComposeScreen card = new ComposeScreen(again);
+
+        card.click("Edit organizations");
+        card.click("Remove");
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Remove Harbor Valley Health from your organizations?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitOnMain(() -> !DeviceAuthManager.hasPasscode("1001"));
     }
 
     /** Sets up the device login for organization 1001 (Pat's device token), then opens the login screen again at its card. */
