@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import edu.ucsd.myucsdhealth.ui.melvolor.MelvolorFragment;
+import epic.mychart.android.library.prelogin.SplashActivity;
 
 /**
  * The shell's home and launcher, where the idle timeout returns: it leads to sign-in and to
@@ -24,6 +25,11 @@ public class MainActivity extends MyHealthBaseActivity
         findViewById(R.id.patients_button).setOnClickListener(
                 v -> startActivity(PatientsSubmenuActivity.makeIntent(this)));
         findViewById(R.id.map_button).setOnClickListener(v -> showMap());
+        // The portal library's start-up steps (health data sync, linked Bluetooth devices) run
+        // once when the app starts; its splash then finishes without opening a screen.
+        if (savedInstanceState == null) {
+            startActivity(SplashActivity.createStartupIntent(this));
+        }
         // A link to a place on the campus opens the map tab, which opens that place.
         if (savedInstanceState == null && Intent.ACTION_VIEW.equals(getIntent().getAction())) {
             showMap();

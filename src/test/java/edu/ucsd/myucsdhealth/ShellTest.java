@@ -26,6 +26,7 @@ public class ShellTest {
     @Test
     public void patientsAndVisitorsButtonOpensItsPage() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(home).getNextStartedActivity(); // the start-up splash
         home.findViewById(R.id.patients_button).performClick();
         Intent submenuIntent = shadowOf(home).getNextStartedActivity();
 
@@ -53,6 +54,7 @@ public class ShellTest {
     @Test
     public void idleTimeoutReturnsToMainActivity() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(home).getNextStartedActivity(); // the start-up splash
         WPAPIIdleTimer.startTimer();
 
         ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);

@@ -75,6 +75,7 @@ public class SignInTest {
 
     public static MyChartLogin openSignIn() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(home).getNextStartedActivity(); // the start-up splash
         home.findViewById(R.id.sign_in_button).performClick();
         return Robolectric.buildActivity(MyChartLogin.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }

@@ -55,6 +55,7 @@ public class OrgTermsTest {
     @Test
     public void acceptedTermsLetTheSignInGoOn() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(home).getNextStartedActivity(); // the start-up splash
         home.findViewById(R.id.sign_in_button).performClick();
         MyChartLogin login = Robolectric.buildActivity(MyChartLogin.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText("kim");

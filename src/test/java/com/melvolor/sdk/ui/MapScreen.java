@@ -44,6 +44,7 @@ final class MapScreen extends ExternalResource {
         com.melvolor.sdk.models.MelvolorDatabase.getDatabase(org.robolectric.RuntimeEnvironment.getApplication()).clearAllTables();
         controller = Robolectric.buildActivity(MainActivity.class, start).setup();
         home = controller.get();
+        shadowOf(home).getNextStartedActivity(); // the start-up splash
         if (start == null) {
             home.findViewById(R.id.map_button).performClick();
         }

@@ -83,6 +83,7 @@ final class EditorScreen extends ExternalResource {
     EditorScreen open() throws InterruptedException {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         home = controller.get();
+        shadowOf(home).getNextStartedActivity(); // the start-up splash
         home.findViewById(edu.ucsd.myucsdhealth.R.id.map_button).performClick();
         idle(500);
         Fragment tab = home.getSupportFragmentManager().findFragmentById(edu.ucsd.myucsdhealth.R.id.map_container);

@@ -65,6 +65,7 @@ public class PasswordChangeTest {
     private static MyChartLogin signIn(String username, String password) {
         PreferenceStore.putString(MyChartManager.sPrefKeyCustomServerUrl, PortalServer.shared().phonebookUrl());
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(home).getNextStartedActivity(); // the start-up splash
         home.findViewById(edu.ucsd.myucsdhealth.R.id.sign_in_button).performClick();
         MyChartLogin login = Robolectric.buildActivity(MyChartLogin.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ((EditText) login.findViewById(edu.ucsd.myucsdhealth.R.id.username)).setText(username);

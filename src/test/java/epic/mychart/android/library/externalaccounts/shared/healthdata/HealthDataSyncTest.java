@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -36,6 +37,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.function.Supplier;
 
+import edu.ucsd.myucsdhealth.MainActivity;
 import epic.mychart.android.library.prelogin.SplashActivity;
 import epic.mychart.android.library.trackmyhealth.enums.FlowsheetReadingExternalSource;
 import healthconnect.ShadowHealthConnectClient;
@@ -93,7 +95,9 @@ public class HealthDataSyncTest {
                 new BloodPressureRecord(taken, null, Metadata.manualEntry(), Pressure.millimetersOfMercury(121),
                         Pressure.millimetersOfMercury(79), 0, 0));
 
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        // The app's start runs the library's start-up steps.
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildActivity(SplashActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         JsonArray readings = waitFor(() -> HealthDataEndpoints.readings(server, "A1001"), 4);
 
         assertEquals("72.5", value(readings, "32001"));
