@@ -155,14 +155,14 @@ public class ComponentActivity extends MyChartActivity implements IComponentHost
     }
 
     /**
-     * Closes the current fragment; the screen closes with the last one, passing the result on.
+     * Closes the current fragment (callers pass its id); the screen closes with the last one,
+     * keeping the result a fragment set on it.
      */
     @Override
-    public void closeComponentFragment(int result) {
+    public void closeComponentFragment(int componentFragmentId) {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
         } else {
-            setResult(result);
             finish();
         }
     }

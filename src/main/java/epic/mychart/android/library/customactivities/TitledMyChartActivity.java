@@ -74,7 +74,8 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
         onPreCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
         onPrepareLayout();
-        setContentView(getLayoutId());
+        // A screen naming no layout (0) sets its content view itself in its own onCreate.
+        if (getLayoutId() != 0) setContentView(getLayoutId());
         setupLayout();
         initActionBarViews();
         setUpActionBarButtons();

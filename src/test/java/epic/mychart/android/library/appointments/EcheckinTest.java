@@ -2,18 +2,20 @@ package epic.mychart.android.library.appointments;
 
 import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.brivitra.patientengagement.core.PortalWebEngine;
-import com.brivitra.patientengagement.core.SignedInPortal;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
-import com.brivitra.patientengagement.core.mychartweb.Parameter;
 import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 
+import epic.mychart.android.library.SignedInLibrary;
 import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.general.DeepLinkManager;
+import epic.mychart.android.library.general.MyChartSession;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,8 +33,8 @@ import portalserver.PortalRequest;
 import portalserver.PortalServer;
 
 /**
- * E16: eCheck-in opens the portal's eCheck-in page for the appointment in the patient's web
- * session; once the page confirms the check-in, the screen hands on and closes.
+ * E16: the echeckin link opens the portal's eCheck-in page for the appointment in the patient's web
+ * session; once the page confirms the check-in, the visit's further eCheck-in steps open.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PortalWebEngine.class)
@@ -40,6 +42,7 @@ public class EcheckinTest {
 
     @After
     public void signOut() {
+        MyChartSession.end();
         WebSessionManager.resetState();
         CookieManager.getInstance().removeAllCookies(null);
     }
@@ -47,20 +50,14 @@ public class EcheckinTest {
     @Test
     public void theEcheckinPageOpensForTheVisitAndItsConfirmationClosesIt() {
         PortalServer.shared().reset();
-        SignedInPortal portal = new SignedInPortal("1001", "pat");
+        SignedInLibrary.signIn("1001", "pat");
         Application app = RuntimeEnvironment.getApplication();
-        WebSessionManager.resetState();
         List<Boolean> ready = new ArrayList<>();
-        WebSessionManager.onLoginComplete(app, portal.userContext, portal.patientContext);
         WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
         awaitOnMain(() -> !ready.isEmpty());
 
-        List<Parameter> visit = new ArrayList<>();
-        for (java.util.Map.Entry<String, String> param : FutureAppointmentWebViewManager.buildEcheckinParams("8101", false, null, false, false).entrySet()) {
-            visit.add(new Parameter(param.getKey(), param.getValue()));
-        }
         ComponentActivity screen = Robolectric.buildActivity(ComponentActivity.class,
-                FutureAppointmentWebViewManager.createEcheckinIntent(app, visit, false, false, null)).setup().get();
+                DeepLinkManager.makeIntent("epichttp://echeckin?csn=8101", app)).setup().get();
         WebView webView = ((MyChartWebViewFragment) screen.getSupportFragmentManager().getFragments().get(0)).getWebView();
         awaitOnMain(() -> String.valueOf(webView.getUrl()).toLowerCase().endsWith("/web/echeckin"));
         boolean askedForTheVisit = false;
@@ -69,7 +66,10 @@ public class EcheckinTest {
         }
         assertTrue(askedForTheVisit);
 
+        // The confirmation hands on to the visit's further eCheck-in steps (the page's script then logs out and closes).
         ((PortalWebEngine) Shadow.extract(webView)).tapLink("visitdetails?eCheckInConfirm=1&csn=8101");
-        awaitOnMain(screen::isFinishing);
+        ComponentActivity steps = Robolectric.buildActivity(ComponentActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        WebView stepsPage = ((MyChartWebViewFragment) steps.getSupportFragmentManager().getFragments().get(0)).getWebView();
+        awaitOnMain(() -> String.valueOf(stepsPage.getUrl()).toLowerCase().endsWith("/web/echeckin/additionalsteps"));
     }
 }

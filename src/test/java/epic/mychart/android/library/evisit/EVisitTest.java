@@ -9,11 +9,13 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.brivitra.patientengagement.core.PortalWebEngine;
-import com.brivitra.patientengagement.core.SignedInPortal;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
 import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 
+import epic.mychart.android.library.SignedInLibrary;
 import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.general.DeepLinkManager;
+import epic.mychart.android.library.general.MyChartSession;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +33,7 @@ import java.util.List;
 import portalserver.PortalServer;
 
 /**
- * E19: the e-visit opens the portal's e-visit page in the signed-in patient's web session; a
+ * E19: the evisit link opens the portal's e-visit page in the signed-in patient's web session; a
  * submitted e-visit is confirmed and the screen starts closing (the page's workflow is told first).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +42,7 @@ public class EVisitTest {
 
     @After
     public void signOut() {
+        MyChartSession.end();
         WebSessionManager.resetState();
         CookieManager.getInstance().removeAllCookies(null);
     }
@@ -47,15 +50,13 @@ public class EVisitTest {
     @Test
     public void theEVisitPageOpensAndASubmittedVisitIsConfirmed() {
         PortalServer.shared().reset();
-        SignedInPortal portal = new SignedInPortal("1001", "pat");
+        SignedInLibrary.signIn("1001", "pat");
         Application app = RuntimeEnvironment.getApplication();
-        WebSessionManager.resetState();
         List<Boolean> ready = new ArrayList<>();
-        WebSessionManager.onLoginComplete(app, portal.userContext, portal.patientContext);
         WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
         awaitOnMain(() -> !ready.isEmpty());
 
-        ComponentActivity screen = Robolectric.buildActivity(ComponentActivity.class, EVisitWebViewManager.createIntent(app)).setup().get();
+        ComponentActivity screen = Robolectric.buildActivity(ComponentActivity.class, DeepLinkManager.makeIntent("epichttp://evisit", app)).setup().get();
         WebView webView = ((MyChartWebViewFragment) screen.getSupportFragmentManager().getFragments().get(0)).getWebView();
         awaitOnMain(() -> String.valueOf(webView.getUrl()).endsWith("/web/evisit"));
 

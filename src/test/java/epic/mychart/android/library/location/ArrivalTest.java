@@ -2,10 +2,12 @@ package epic.mychart.android.library.location;
 
 import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -14,6 +16,8 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +27,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.brivitra.patientengagement.core.PortalWebEngine;
+import com.brivitra.patientengagement.core.mychartweb.MyChartJavascriptInterface;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
+import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
+import com.brivitra.patientengagement.core.ui.buttons.CoreButton;
 import com.brivitra.patientengagement.onboarding.ComposeScreen;
 
 import epic.mychart.android.library.R;
@@ -34,7 +43,9 @@ import epic.mychart.android.library.location.activities.AppointmentArrivalCheckI
 import epic.mychart.android.library.location.activities.AppointmentMonitoringDebugActivity;
 import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
 import epic.mychart.android.library.location.services.AppointmentArrivalService;
+import epic.mychart.android.library.utilities.ActivityUtils;
 import epic.mychart.android.library.utilities.LocationUtil;
+import epic.mychart.android.library.utilities.PreferenceStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,9 +54,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -79,6 +92,9 @@ public class ArrivalTest {
         securityPoints.add("APPTREVIEW");
         SignedInLibrary.signIn("1001", "pat");
         app = RuntimeEnvironment.getApplication();
+        // A fresh device: arrival never set up (the preferences outlive a test).
+        PreferenceStore.remove(ActivityUtils.getArrivalEnabledKey());
+        PreferenceStore.remove(ActivityUtils.getArrivalPromptShownKey());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
@@ -89,6 +105,8 @@ public class ArrivalTest {
     @After
     public void signOut() {
         MyChartSession.end();
+        WebSessionManager.resetState();
+        CookieManager.getInstance().removeAllCookies(null);
     }
 
     private static String arrivalEvent(String csn) {
@@ -198,5 +216,89 @@ public class ArrivalTest {
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals(CLINIC_BEACON, ((TextView) rows.getChildAt(0).findViewById(R.id.wp_regionmonitor_firstidentifier_value)).getText().toString());
         assertEquals("8103", ((TextView) rows.getChildAt(0).findViewById(R.id.wp_regionmonitor_CSN_value)).getText().toString());
+    }
+
+    private ComponentActivity openSetup() {
+        return Robolectric.buildActivity(ComponentActivity.class, DeepLinkManager.makeIntent("epichttp://appointmentarrival/setup", app)).setup().get();
+    }
+
+    private static void declined(Activity screen) {
+        awaitOnMain(screen::isFinishing);
+        assertFalse(LocationUtil.isArrivalEnabled());
+        assertEquals("You can turn on appointment arrival later in Account Settings.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** E18 setup declined at once: "No thanks" closes the onboarding, arrival stays off and the reminder says where to turn it on. */
+    @Test
+    public void noThanksOnTheOnboardingLeavesArrivalOff() {
+        ComponentActivity onboarding = openSetup();
+        new ComposeScreen(onboarding).click("No thanks");
+        declined(onboarding);
+        assertEquals(LocationUtil.ArrivalFeatureStatus.FEATURE_DECLINED, LocationUtil.getArrivalFeatureStatus());
+    }
+
+    /** E18 setup without "all the time" location: arrival cannot be turned on; declining tells the portal it is off for this device. */
+    @Test
+    public void withoutBackgroundLocationTheSetupCanOnlyBeDeclined() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        new ComposeScreen(openSetup()).click("Begin");
+        ComponentActivity cards = Robolectric.buildActivity(ComponentActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((CoreButton) cards.findViewById(R.id.wp_enable_button)).isDisabled());
+        assertTrue(new ComposeScreen(cards).texts().contains("In the next screen, choose Allow all the time and turn on precise location."));
+
+        new ComposeScreen(cards).click("No thanks");
+        declined(cards);
+        JsonObject saved = PortalServer.shared().data().section("appointments").getAsJsonObject().getAsJsonObject("deviceSettings");
+        assertFalse(saved.entrySet().iterator().next().getValue().getAsJsonObject().get("IsArrivalEnabled").getAsBoolean());
+    }
+
+    /** E18 settings toggle: turning arrival off from Account settings stops watching the visits and tells the portal. */
+    @Test
+    public void turningArrivalOffInAccountSettingsStopsWatching() {
+        LocationUtil.setArrivalEnabled(true);
+        AppointmentLocationManager.startMonitoring(app);
+        awaitOnMain(() -> !AppointmentArrivalMonitoringManager.getMonitoredAppointments(app).isEmpty());
+        ComponentActivity settings = Robolectric.buildActivity(ComponentActivity.class,
+                DeepLinkManager.makeIntent("epichttp://accountsettings", app)).setup().get();
+        ComposeScreen hub = new ComposeScreen(settings);
+        String row = app.getString(R.string.wp_account_settings_appointment_arrival_title);
+        awaitOnMain(() -> hub.texts().contains(app.getString(R.string.wp_account_settings_group_notifications)));
+        awaitOnMain(() -> hub.descriptions().toString().contains(row));
+        hub.clickDescribed(row);
+
+        Intent asked = shadowOf(settings).getNextStartedActivityForResult().intent;
+        ComponentActivity turnOff = Robolectric.buildActivity(ComponentActivity.class, asked).setup().get();
+        new ComposeScreen(turnOff).click("Turn off");
+        assertTrue(turnOff.isFinishing());
+        shadowOf(settings).receiveResult(asked, shadowOf(turnOff).getResultCode(), null);
+
+        assertTrue(AppointmentArrivalMonitoringManager.getMonitoredAppointments(app).isEmpty());
+        awaitOnMain(() -> PortalServer.shared().data().section("appointments").getAsJsonObject().has("deviceSettings"));
+        JsonObject saved = PortalServer.shared().data().section("appointments").getAsJsonObject().getAsJsonObject("deviceSettings");
+        assertFalse(saved.entrySet().iterator().next().getValue().getAsJsonObject().get("IsArrivalEnabled").getAsBoolean());
+    }
+
+    /** E18 web check-in: the arrival's check-in page is the visit's; a check-in the page could not complete stops watching the visit. */
+    @Test
+    @Config(shadows = PortalWebEngine.class)
+    public void aFailedWebCheckInStopsWatchingTheVisit() {
+        List<Boolean> ready = new ArrayList<>();
+        WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
+        awaitOnMain(() -> !ready.isEmpty());
+        LocationUtil.setArrivalEnabled(true);
+        AppointmentLocationManager.startMonitoring(app);
+        awaitOnMain(() -> !AppointmentArrivalMonitoringManager.getMonitoredAppointments(app).isEmpty());
+        MonitoredForArrivalAppointment watched = AppointmentArrivalMonitoringManager.getMonitoredAppointment(app);
+
+        AppointmentArrivalCheckInActivity checkIn = Robolectric.buildActivity(AppointmentArrivalCheckInActivity.class,
+                AppointmentLocationManager.createArrivalIntent(app, "8103", watched, MyChartSession.getCurrentPatient(), false, true)).setup().get();
+        WebView page = ((MyChartWebViewFragment) checkIn.getSupportFragmentManager().getFragments().get(0)).getWebView();
+        awaitOnMain(() -> String.valueOf(page.getUrl()).endsWith("/web/selfarrival"));
+        assertTrue(PortalServer.shared().requests().stream().anyMatch(r -> r.body != null && r.body.contains("selfarrival") && r.body.contains("8103")));
+
+        ((MyChartJavascriptInterface) shadowOf(page).getJavascriptInterface("Android")).setWebViewStateChanged("SelfArrivalFailed");
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppointmentArrivalMonitoringManager.getMonitoredAppointments(app).isEmpty());
     }
 }
