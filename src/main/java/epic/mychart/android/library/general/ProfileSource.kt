@@ -43,6 +43,9 @@ open class ProfileSource : MyChartPatient(), IWPPatient, IPEPatientIndex, Compar
     /** The patient's colour: their account's, the same every time. */
     override fun getColor(context: Context): Int = AccountColorUtils.getAccountColor(context, getIdentifier())
 
+    /** The colour of the patient's name (the home page's menu title): their colour. */
+    override fun getTextColor(context: Context): Int = getColor(context)
+
     companion object {
         /**
          * The patient as the profile at the index of the user's patient list.

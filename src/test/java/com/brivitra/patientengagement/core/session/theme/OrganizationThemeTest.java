@@ -70,6 +70,10 @@ public class OrganizationThemeTest {
         Bitmap icon = ((BitmapDrawable) ((ImageView) home.findViewById(R.id.wp_feed_icon)).getDrawable()).getBitmap();
         assertEquals(Color.parseColor("#0091EA"), icon.getPixel(128, 160));
         assertEquals(Color.TRANSPARENT, icon.getPixel(10, 10));
+        // The header's menu button opens the signed-in person's menu, in their colour.
+        android.view.ViewGroup menuButton = home.findViewById(R.id.wp_menu_button);
+        awaitOnMain(() -> new ComposeScreen(home).texts().contains("Your care") || !menuButton.getChildAt(0).performClick());
+        assertEquals(new ComposeScreen(home).texts().toString(), true, new ComposeScreen(home).texts().containsAll(java.util.List.of("Visits", "Messages", "To Do")));
 
         Activity library = Robolectric.buildActivity(SVGLibraryViewerActivity.class,
                 DeepLinkManager.makeIntent("epichttp://svg_theme_library", RuntimeEnvironment.getApplication())).setup().get();
