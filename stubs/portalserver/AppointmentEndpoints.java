@@ -25,7 +25,15 @@ import java.util.regex.Pattern;
  * the patient's arrival events (_2022/visits/AuditArrivalEvent, JSON: each event's Csn and Type
  * kept on its appointment as ArrivalEvent); each device's arrival setting (_2019/accountSettings/
  * updateDeviceSettings saves it, getDeviceSettings answers it, by DeviceId, under the section's
- * "deviceSettings").
+ * "deviceSettings"); a wait list offer of an earlier slot (RespondToWaitListOffer, by the entry's
+ * WaitListEntryId: accepted, the appointment moves to the offered slot and leaves the wait list;
+ * declined, the offer is gone and the appointment stays on the wait list; an offer no longer open
+ * is answered Failure with where it stands) and leaving the wait list (RemoveFromWaitList); a
+ * video visit's provider readiness (GetProviderStatus, from the visit's ProviderReady) and how a
+ * partner visit opens (GetVisitLaunchInfo: its page once the join window, 15 minutes before the
+ * start, is open; TooEarly with the start time before); the organization's features for the
+ * signed-in person (_2019/customfeatures/GetCustomFeatures, JSON, from the section's
+ * "customFeatures" by organization).
  * Over the "appointments" section of the data file: each account's appointments, a visit's day
  * given in days from today (or a visit's start in minutes from now) so that upcoming stays upcoming. The patient is the one the X-Epic-
  * PatientIndex header names among the signed-in account's patients (0: the account itself, then
@@ -102,6 +110,97 @@ public final class AppointmentEndpoints implements PortalFeature {
             answer.addProperty("Success", true);
             return PortalResponse.json(answer);
         });
+        registerVisitActions(server);
+    }
+
+    private void registerVisitActions(PortalServer server) {
+        server.route("POST", PortalServer.API + "_2014/RespondToWaitListOffer", request -> {
+            JsonObject appointment = findByWaitListEntry(server, request);
+            StringBuilder xml = new StringBuilder("<RespondToWaitListOfferResponse xmlns=\"" + NS + "\">");
+            JsonObject entry = appointment == null ? null : appointment.getAsJsonObject("WaitListEntry");
+            String status = entry == null ? "Expired" : entry.get("Status").getAsString();
+            if (!"Active".equals(status)) {
+                return PortalResponse.xml(xml.append("<ResponseStatus>Failure</ResponseStatus><OfferStatus>").append(status)
+                        .append("</OfferStatus></RespondToWaitListOfferResponse>").toString());
+            }
+            if (Boolean.parseBoolean(element(request.body, "Accept"))) {
+                JsonObject offer = entry.getAsJsonObject("Offer");
+                appointment.remove("MinutesFromNow");
+                appointment.add("DaysFromNow", offer.get("DaysFromNow"));
+                appointment.add("Time", offer.get("Time"));
+                appointment.remove("WaitListEntry");
+                appointment.addProperty("IsOnWaitList", false);
+                xml.append("<ResponseStatus>Success</ResponseStatus><OfferStatus>Accepted</OfferStatus>")
+                        .append(appointmentXml(request, appointment));
+            } else {
+                entry.remove("Offer");
+                entry.addProperty("Status", "Declined");
+                xml.append("<ResponseStatus>Success</ResponseStatus><OfferStatus>Declined</OfferStatus>");
+            }
+            return PortalResponse.xml(xml.append("</RespondToWaitListOfferResponse>").toString());
+        });
+        server.route("POST", PortalServer.API + "_2014/RemoveFromWaitList", request -> {
+            JsonObject appointment = findByWaitListEntry(server, request);
+            if (appointment == null) {
+                throw new PortalException(404);
+            }
+            appointment.remove("WaitListEntry");
+            appointment.addProperty("IsOnWaitList", false);
+            return PortalResponse.xml("<RemoveFromWaitListResponse xmlns=\"" + NS + "\"><Success>true</Success></RemoveFromWaitListResponse>");
+        });
+        server.route("POST", PortalServer.API + "_2014/GetProviderStatus", request -> {
+            JsonObject appointment = find(server, request);
+            if (!flag(appointment, "IsTelemedicine")) {
+                throw new PortalException(400);
+            }
+            return PortalResponse.xml("<GetProviderStatusResponse xmlns=\"" + NS + "\"><IsProviderReady>"
+                    + flag(appointment, "ProviderReady") + "</IsProviderReady></GetProviderStatusResponse>");
+        });
+        server.route("POST", PortalServer.API + "_2014/GetVisitLaunchInfo", request -> {
+            JsonObject appointment = find(server, request);
+            if (!flag(appointment, "IsInfinite")) {
+                throw new PortalException(400);
+            }
+            ZonedDateTime start = start(appointment);
+            StringBuilder xml = new StringBuilder("<GetVisitLaunchInfoResponse xmlns=\"" + NS + "\">");
+            if (ZonedDateTime.now().isBefore(start.minusMinutes(15))) {
+                xml.append("<ErrorId>TooEarly</ErrorId><StartTime>").append(DateTimeFormatter.ofPattern("h:mm a").format(start))
+                        .append("</StartTime><TimeZoneOffset>").append(start.getOffset().getId())
+                        .append("</TimeZoneOffset><TimeZoneName>").append(start.getZone().getId()).append("</TimeZoneName>");
+            } else {
+                xml.append("<Url>").append(server.webUrl(request.orgId())).append("/partnervisit").append("</Url><IsVideo>")
+                        .append(flag(appointment, "IsTelemedicine")).append("</IsVideo>");
+                if (appointment.has("Provider")) {
+                    xml.append("<ProviderName>").append(OrganizationEndpoints.escape(appointment.getAsJsonObject("Provider").get("Name").getAsString()))
+                            .append("</ProviderName>");
+                }
+            }
+            return PortalResponse.xml(xml.append("</GetVisitLaunchInfoResponse>").toString());
+        });
+        server.route("POST", PortalServer.API + "_2019/customfeatures/GetCustomFeatures", request -> {
+            request.session();
+            JsonObject features = server.data().section("appointments").getAsJsonObject().getAsJsonObject("customFeatures");
+            JsonObject answer = new JsonObject();
+            answer.add("Features", features != null && features.has(request.orgId())
+                    ? features.get(request.orgId()).deepCopy() : new JsonArray());
+            return PortalResponse.json(answer);
+        });
+    }
+
+    /** The patient's appointment whose wait list entry the request's WaitListEntryId names, or null. */
+    private static JsonObject findByWaitListEntry(PortalServer server, PortalRequest request) {
+        String id = element(request.body, "WaitListEntryId");
+        for (JsonElement element : appointments(server, request)) {
+            JsonObject entry = element.getAsJsonObject().getAsJsonObject("WaitListEntry");
+            if (entry != null && entry.get("ID").getAsString().equals(id)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static boolean flag(JsonObject appointment, String name) {
+        return appointment.has(name) && appointment.get(name).getAsBoolean();
     }
 
     /** The devices' saved settings, by device id. */
@@ -183,8 +282,12 @@ public final class AppointmentEndpoints implements PortalFeature {
         if (appointment.has("Department")) {
             xml.append(fields("PrimaryDepartment", appointment.getAsJsonObject("Department")));
         }
+        JsonObject entry = appointment.getAsJsonObject("WaitListEntry");
+        if (entry != null && "Active".equals(entry.get("Status").getAsString())) {
+            xml.append("<WaitListEntry><ID>").append(entry.get("ID").getAsString()).append("</ID><Status>Active</Status></WaitListEntry>");
+        }
         for (Map.Entry<String, JsonElement> field : appointment.entrySet()) {
-            if (field.getValue().isJsonPrimitive() && !field.getKey().matches("Csn|DaysFromNow|MinutesFromNow|Time|VisitType|CancelComment|ArrivalEvent")) {
+            if (field.getValue().isJsonPrimitive() && !field.getKey().matches("Csn|DaysFromNow|MinutesFromNow|Time|VisitType|CancelComment|ArrivalEvent|ProviderReady")) {
                 xml.append("<").append(field.getKey()).append(">")
                         .append(OrganizationEndpoints.escape(field.getValue().getAsString()))
                         .append("</").append(field.getKey()).append(">");

@@ -1,6 +1,8 @@
 package epic.mychart.android.library.appointments;
 
 import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import epic.mychart.android.library.SignedInLibrary;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.MyChartSession;
+import epic.mychart.android.library.telemedicine.TelehealthWaitingRoomActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +39,8 @@ import portalserver.PortalServer;
 
 /**
  * E14: the appointments link lists the patient's upcoming and past visits from the portal. E15: a
- * tapped visit shows its details, and canceling it there takes it off the list.
+ * tapped visit shows its details, and canceling it there takes it off the list; a wait list offer
+ * accepted there moves the visit; a video visit whose provider is not ready opens the waiting room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentScreensTest {
@@ -127,17 +131,42 @@ public class AppointmentScreensTest {
         assertTrue(asked("GetFutureAppointments", null) && asked("GetPastAppointments", null));
     }
 
-    /** E15: a tapped visit opens its details from the portal; canceling it there leaves the list without it. */
-    @Test
-    public void aTappedVisitShowsItsDetailsAndCanBeCanceled() {
-        Activity list = openList();
-        View row = text(list, "Office Visit");
+    /** Taps the visit in the list and waits for its details to show the text. */
+    private static Activity openDetails(Activity list, String visit, String shownThere) {
+        View row = text(list, visit);
         while (!row.isClickable()) {
             row = (View) row.getParent();
         }
         row.performClick();
         Activity details = start(shadowOf(list).getNextStartedActivity());
-        awaitOnMain(() -> shown(details).contains("Dana Lee, MD"));
+        awaitOnMain(() -> shown(details).contains(shownThere));
+        return details;
+    }
+
+    /** E15: accepting a visit's wait list offer moves the visit to the offered earlier slot. */
+    @Test
+    public void acceptingAWaitListOfferMovesTheVisitToTheOfferedTime() {
+        Activity details = openDetails(openList(), "Dermatology Visit", "Starts at 3:30 PM");
+        tap(details.findViewById(R.id.wp_accept_offer_text_view_button));
+        awaitOnMain(() -> shown(details).contains("Starts at 8:15 AM"));
+        assertTrue(asked("RespondToWaitListOffer", "<Accept>true</Accept>") && asked("RespondToWaitListOffer", "WL8103"));
+        assertFalse(shown(details).contains(app.getString(R.string.wp_wait_list_offer_linked_prompt)));
+    }
+
+    /** E15: starting a video visit whose provider the portal says is not ready yet opens the waiting room. */
+    @Test
+    public void startingAVideoVisitBeforeTheProviderIsReadyOpensTheWaitingRoom() {
+        Activity details = openDetails(openList(), "Video Visit", "Ravi Patel, MD");
+        tap(details.findViewById(R.id.wp_start_video_button));
+        awaitOnMain(() -> asked("GetProviderStatus", "8104") && shadowOf(details).peekNextStartedActivity() != null);
+        assertEquals(TelehealthWaitingRoomActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** E15: a tapped visit opens its details from the portal; canceling it there leaves the list without it. */
+    @Test
+    public void aTappedVisitShowsItsDetailsAndCanBeCanceled() {
+        Activity list = openList();
+        Activity details = openDetails(list, "Office Visit", "Dana Lee, MD");
         assertTrue(asked("GetAppointmentDetails", "8101"));
 
         tap(details.findViewById(R.id.wp_cancel_button));
