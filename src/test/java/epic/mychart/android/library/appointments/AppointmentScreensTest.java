@@ -149,7 +149,7 @@ public class AppointmentScreensTest {
         Activity details = openDetails(openList(), "Dermatology Visit", "Starts at 3:30 PM");
         tap(details.findViewById(R.id.wp_accept_offer_text_view_button));
         awaitOnMain(() -> shown(details).contains("Starts at 8:15 AM"));
-        assertTrue(asked("RespondToWaitListOffer", "<Accept>true</Accept>") && asked("RespondToWaitListOffer", "WL8103"));
+        assertTrue(asked("RespondToWaitListOffer", "<Accept>true</Accept>") && asked("RespondToWaitListOffer", "WL8131"));
         assertFalse(shown(details).contains(app.getString(R.string.wp_wait_list_offer_linked_prompt)));
     }
 
@@ -158,7 +158,7 @@ public class AppointmentScreensTest {
     public void startingAVideoVisitBeforeTheProviderIsReadyOpensTheWaitingRoom() {
         Activity details = openDetails(openList(), "Video Visit", "Ravi Patel, MD");
         tap(details.findViewById(R.id.wp_start_video_button));
-        awaitOnMain(() -> asked("GetProviderStatus", "8104") && shadowOf(details).peekNextStartedActivity() != null);
+        awaitOnMain(() -> asked("GetProviderStatus", "8132") && shadowOf(details).peekNextStartedActivity() != null);
         assertEquals(TelehealthWaitingRoomActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
     }
 

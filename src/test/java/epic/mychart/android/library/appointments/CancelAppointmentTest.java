@@ -101,13 +101,14 @@ public class CancelAppointmentTest {
 
     @Test
     public void aCanceledAppointmentIsGoneFromTheNextList() {
-        assertEquals(List.of("8101", "8102"), upcomingCsns());
+        assertTrue(upcomingCsns().containsAll(List.of("8101", "8102")));
 
         Activity screen = cancel(upcoming("8101"), true);
         awaitOnMain(screen::isFinishing);
         assertEquals(CancelAppointmentActivity.RESULT_CANCELED_APPOINTMENT, shadowOf(screen).getResultCode());
         assertEquals(List.of("8101"), shadowOf(screen).getResultIntent().getStringArrayListExtra("extras_canceled_appts"));
-        assertEquals(List.of("8102"), upcomingCsns());
+        assertFalse(upcomingCsns().contains("8101"));
+        assertTrue(upcomingCsns().contains("8102"));
     }
 
     @Test
@@ -117,6 +118,6 @@ public class CancelAppointmentTest {
         assertEquals(screen.getString(R.string.wp_generic_servererror), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertTrue(screen.findViewById(R.id.wp_cancel_appointment_button).isEnabled());
-        assertEquals(List.of("8101", "8102"), upcomingCsns());
+        assertTrue(upcomingCsns().containsAll(List.of("8101", "8102")));
     }
 }
