@@ -26,6 +26,7 @@ public final class AuthenticationEndpoints implements PortalFeature {
     private static final int CODE_SENT = 1;
     private static final int NOT_REQUIRED = 2;
     private static final int MUST_CHOOSE_DESTINATION = 6;
+    private static final int ENROLLMENT_REQUIRED = 8;
     // Statuses of the two-factor answers.
     private static final int DELIVERED = 1;
     private static final int INVALID_DESTINATION = 2;
@@ -43,6 +44,8 @@ public final class AuthenticationEndpoints implements PortalFeature {
         String email;
         String phone;
         boolean required;
+        /** Must enrol (confirm a way to get codes) before the sign-in goes on; a code accepted ends it. */
+        boolean mustEnroll;
         boolean optedIn;
         boolean allowTrustedDevices;
         boolean allowExemption;
@@ -92,6 +95,7 @@ public final class AuthenticationEndpoints implements PortalFeature {
             }
             state.code = null;
             state.wrongCodes = 0;
+            state.mustEnroll = false;
             if (Boolean.parseBoolean(request.param("TrustDevice")) && state.allowTrustedDevices) {
                 JsonElement device = request.json().get("TrustedDevice");
                 if (device != null && device.isJsonObject() && device.getAsJsonObject().has("DeviceId")) {
@@ -107,7 +111,9 @@ public final class AuthenticationEndpoints implements PortalFeature {
             PortalData.Session session = request.session();
             TwoFactorState state = state(server, session.account);
             JsonObject answer = new JsonObject();
-            if (server.data().checkPassword(session.account, request.param("Password")) != PortalData.PasswordCheck.ACCEPTED) {
+            // An enrolment at sign-in asks no password again.
+            boolean enrolling = state != null && state.mustEnroll && Boolean.parseBoolean(request.param("IsEnrollment"));
+            if (!enrolling && server.data().checkPassword(session.account, request.param("Password")) != PortalData.PasswordCheck.ACCEPTED) {
                 answer.addProperty("Status", CONTACT_INVALID_PASSWORD);
                 return PortalResponse.json(answer);
             }
@@ -166,11 +172,15 @@ public final class AuthenticationEndpoints implements PortalFeature {
     /**
      * Adds the two-factor status to a sign-in answer: a code is asked for unless the account has
      * no two-factor record, has not opted in, or signs in from a device it trusts. With one way to
-     * send the code, the code is sent at once.
+     * send the code, the code is sent at once. An account that must enrol is sent to the enrolment.
      */
     static void addTwoFactorStatus(PortalServer server, PortalData.Account account, PortalRequest request, JsonObject loginData) {
         TwoFactorState state = state(server, account);
         String deviceId = request == null ? null : request.param("DeviceId");
+        if (state != null && state.mustEnroll) {
+            loginData.addProperty("TwoFactorStatus", ENROLLMENT_REQUIRED);
+            return;
+        }
         if (state == null || !(state.required || state.optedIn) || state.destinations.isEmpty()
                 || (deviceId != null && state.trustedDevices.contains(deviceId))) {
             loginData.addProperty("TwoFactorStatus", NOT_REQUIRED);
@@ -219,6 +229,7 @@ public final class AuthenticationEndpoints implements PortalFeature {
                 state.email = record.has("email") ? record.get("email").getAsString() : null;
                 state.phone = record.has("phone") ? record.get("phone").getAsString() : null;
                 state.required = record.has("required") && record.get("required").getAsBoolean();
+                state.mustEnroll = record.has("mustEnroll") && record.get("mustEnroll").getAsBoolean();
                 state.optedIn = record.has("optedIn") && record.get("optedIn").getAsBoolean();
                 state.allowTrustedDevices = record.has("allowTrustedDevices") && record.get("allowTrustedDevices").getAsBoolean();
                 state.allowExemption = record.has("allowExemption") && record.get("allowExemption").getAsBoolean();

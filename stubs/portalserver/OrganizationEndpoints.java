@@ -43,7 +43,8 @@ final class OrganizationEndpoints implements PortalFeature {
             if (org == null) {
                 throw new PortalException(404);
             }
-            return PortalResponse.json(BrandingEndpoints.withWebsiteUrl(server, request.orgId(), org.getAsJsonObject("loginInformation").deepCopy()));
+            return PortalResponse.json(SignInEndpoints.withOidcPages(server, request.orgId(),
+                    BrandingEndpoints.withWebsiteUrl(server, request.orgId(), org.getAsJsonObject("loginInformation").deepCopy())));
         });
     }
 

@@ -1,11 +1,20 @@
 package portalserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Portal stand-in: sign-in. The authenticate services (JSON) for username and password, a one-time
  * sign-in token, and a device token (passcode or biometric sign-in), and the patient accesses of
  * the signed-in account. An accepted sign-in opens a session whose ticket the answer carries.
+ * The org's OpenID Connect sign-in page (a login method's oidcurl) takes the user's name and
+ * password and sends the web view on to the portal's mobile login page with a one-time OAuth token.
  */
 final class SignInEndpoints implements PortalFeature {
 
@@ -53,11 +62,37 @@ final class SignInEndpoints implements PortalFeature {
             }
             return signedIn(server, account, request);
         });
+        // The sign-in form of the OpenID page, posted by the web view: the password is checked as
+        // at the app's sign-in; the answer sends the browser back with a token, or to the error page.
+        server.route("POST", PortalServer.WEB + "/openid/authorize", request -> {
+            Map<String, String> form = new HashMap<>();
+            for (String pair : request.body.split("&")) {
+                String[] kv = pair.split("=", 2);
+                form.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+            }
+            PortalData.Account account = server.data().account(request.orgId(), nullToEmpty(form.get("username")));
+            if (account == null || server.data().checkPassword(account, form.get("password")) != PortalData.PasswordCheck.ACCEPTED) {
+                return PortalResponse.redirect(server.webUrl(request.orgId()) + "/Authentication/Saml/ShowMobileErrorPage?message="
+                        + URLEncoder.encode("The username or password is not correct.", StandardCharsets.UTF_8));
+            }
+            return PortalResponse.redirect(server.webUrl(request.orgId()) + "/Authentication/Saml/ShowMobileLoginPage?username="
+                    + URLEncoder.encode(account.username, StandardCharsets.UTF_8) + "&oauthtoken=" + server.data().issueLoginToken(account));
+        });
         // The patients the account may act for, as a JSON list of patients.
         server.route("GET", PortalServer.API + "/patientAccesses",
                 request -> PortalResponse.json(request.session().account.proxySubjects.deepCopy()));
         server.route("GET", PortalServer.API + "_2023/getFullPatientAccesses",
                 request -> PortalResponse.json(request.session().account.proxySubjects.deepCopy()));
+    }
+
+    /** The login information with each OpenID method's page (oidcurl, relative in the data file) at the org's web site here. */
+    static JsonObject withOidcPages(PortalServer server, String orgId, JsonObject loginInformation) {
+        JsonArray methods = loginInformation.getAsJsonArray("Methods");
+        for (int i = 0; methods != null && i < methods.size(); i++) {
+            JsonObject method = methods.get(i).getAsJsonObject();
+            method.addProperty("Uri", method.get("Uri").getAsString().replace("oidcurl=openid/", "oidcurl=" + server.webUrl(orgId) + "/openid/"));
+        }
+        return loginInformation;
     }
 
     /** Opens a session and answers with the user's record, its ticket and its web service root. */

@@ -21,6 +21,7 @@ import android.widget.EditText;
 
 import com.brivitra.patientengagement.core.SignedInPortal;
 import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
+import com.brivitra.patientengagement.core.ui.MyChartEditTextView;
 import com.brivitra.patientengagement.onboarding.ComposeScreen;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -253,6 +254,32 @@ public class SignInTest {
         });
         assertEquals(ComponentActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
         assertEquals("alex", MyChartSession.getCurrentUser().getUsername());
+    }
+
+    /** B9: an account that must enrol in two-factor is led through it at sign-in: it confirms its email, enters the code sent there, and the home page opens. */
+    @Test
+    public void twoFactorEnrolmentSignsIn() {
+        MyChartLogin login = openSignIn();
+        ((EditText) login.findViewById(R.id.username)).setText("sam");
+        ((EditText) login.findViewById(R.id.password)).setText("Green-Field-4");
+        login.findViewById(R.id.login_button).performClick();
+        Intent[] started = new Intent[1];
+        SignedInPortal.awaitOnMain(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        Activity enrol = start(started[0]);
+        new ComposeScreen(enrol).click(enrol.getString(R.string.wp_onboarding_two_factor_positive_button));
+        SignedInPortal.awaitOnMain(() -> enrol.findViewById(R.id.wp_email_edit_text) != null);
+        ((MyChartEditTextView) enrol.findViewById(R.id.wp_email_edit_text)).editText.setText("sam@harborvalley.example");
+        tap(enrol, R.id.wp_continue_button);
+        SignedInPortal.awaitOnMain(() -> AuthenticationEndpoints.lastDeliveredCode(PortalServer.shared(), "1001", "sam") != null
+                && enrol.findViewById(R.id.wp_code_edit_text) != null);
+        ((EditText) enrol.findViewById(R.id.wp_code_edit_text)).setText(AuthenticationEndpoints.lastDeliveredCode(PortalServer.shared(), "1001", "sam"));
+        tap(enrol, R.id.wp_authenticate_code_button);
+        SignedInPortal.awaitOnMain(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            return enrol.isFinishing();
+        });
+        assertEquals(ComponentActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
+        assertEquals("sam", MyChartSession.getCurrentUser().getUsername());
     }
 
     /** Taps a portal button (its inner button takes the clicks). */

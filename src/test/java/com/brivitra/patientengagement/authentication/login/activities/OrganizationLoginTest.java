@@ -42,6 +42,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -157,6 +160,28 @@ public class OrganizationLoginTest {
         // Through the first login's steps to the home screen (a sign-out before that leaves the
         // library's login running, and the next login waits for it forever).
         assertTrue(SignInTest.awaitStarted(login) != null);
+        assertEquals("pat", MyChartSession.getCurrentUser().getUsername());
+    }
+
+    /** B5: the organization's OpenID page takes the user's password and hands back an OAuth token that logs in. */
+    @Test
+    public void openIdSignOnLogsIn() throws Exception {
+        screen.click("Patient sign-in");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SSOLoginActivity sso = Robolectric.buildActivity(SSOLoginActivity.class, started).setup().get();
+        WebView web = sso.findViewById(R.id.wp_webview);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertEquals(PortalServer.shared().webUrl("1001") + "/openid/authorize", page);
+        // The page's sign-in form, posted as the web view would; its redirect goes to the web view's client.
+        HttpURLConnection form = (HttpURLConnection) new URL(page).openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setDoOutput(true);
+        form.getOutputStream().write("username=pat&password=Sunny-Day-42".getBytes(StandardCharsets.UTF_8));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request(form.getHeaderField("Location"))));
+        assertTrue(sso.isFinishing());
+        assertTrue(SignInTest.awaitStarted(login) != null);
+        assertTrue(PortalServer.shared().requests().stream().anyMatch(r -> r.path.endsWith("/1001/api_2021/oauthtoken/authenticate")));
         assertEquals("pat", MyChartSession.getCurrentUser().getUsername());
     }
 
