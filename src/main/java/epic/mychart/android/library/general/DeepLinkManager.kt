@@ -40,6 +40,9 @@ import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult
 import epic.mychart.android.library.appointments.FutureAppointmentWebViewManager
 import epic.mychart.android.library.location.AppointmentLocationHelper
 import epic.mychart.android.library.location.activities.AppointmentMonitoringDebugActivity
+import epic.mychart.android.library.location.AppointmentArrivalMonitoringManager
+import epic.mychart.android.library.location.activities.AppointmentArrivalCheckInActivity
+import epic.mychart.android.library.location.models.CheckInData
 import epic.mychart.android.library.attachments.BlobScanLauncherActivity
 import epic.mychart.android.library.attachments.DocumentLauncherActivity
 import epic.mychart.android.library.attachments.TiffLauncherActivity
@@ -412,6 +415,10 @@ object DeepLinkManager {
         BaseFeatureType.FUTURE_APPOINTMENT -> FutureAppointmentFragment.createIntent(context)
             ?.putParcelableArrayListExtra("queryparameters", DeepLinkRouter.buildParameters(deepLink))
         BaseFeatureType.APPOINTMENT_ARRIVAL_SETUP -> AppointmentLocationHelper.createLocationIntent(context, MyChartSession.userContext)
+        // The check-in of the visit watched for arrival whose csn the link names (none: the link fails).
+        BaseFeatureType.APPOINTMENT_ARRIVAL_CHECKIN -> AppointmentArrivalMonitoringManager.getMonitoredAppointments(context)
+            .firstOrNull { visit -> deepLink.getParameterList().any { it.name.equals("csn", true) && it.value == visit.csn } }
+            ?.let { AppointmentArrivalCheckInActivity.createIntent(context, MyChartSession.currentPatientContext, CheckInData(it)) }
         BaseFeatureType.APPOINTMENT_MONITORING_DEBUG -> Intent(context, AppointmentMonitoringDebugActivity::class.java)
         BaseFeatureType.ATTACHMENT -> Intent(context, DocumentLauncherActivity::class.java)
             .putParcelableArrayListExtra("queryparameters", deepLink.getParameterList())

@@ -29,8 +29,10 @@ import epic.mychart.android.library.location.models.MonitoredForArrivalAppointme
 import epic.mychart.android.library.location.services.AppointmentArrivalService;
 import epic.mychart.android.library.location.services.ArrivalAuditServiceProvider;
 import epic.mychart.android.library.utilities.LocationUtil;
+import epic.mychart.android.library.utilities.PreferenceStore;
 
 import java.util.List;
+import java.util.Set;
 
 /**
  * The state of the patient's arrival for an appointment: whether the patient has arrived, whether
@@ -144,7 +146,8 @@ public class AppointmentLocationManager {
 
     /**
      * With arrival monitoring on, hands each of the current patient's upcoming visits whose arrival
-     * can be watched to the arrival service (and keeps it in the monitored store).
+     * can be watched to the arrival service (and keeps it in the monitored store); visits whose
+     * check-in failed (the stored arrival blacklist) are left out.
      */
     public static void startMonitoring(Context context) {
         if (!LocationUtil.isArrivalMonitoringActive(context)) {
@@ -155,9 +158,13 @@ public class AppointmentLocationManager {
         AppointmentService.getFutureAppointments(new AppointmentService.AppointmentListCallback() {
             @Override
             public void onLoaded(List<Appointment> appointments) {
+                Set<String> blacklist = PreferenceStore.getStringSet("wp_arrival_blacklist");
                 for (Appointment appointment : appointments) {
                     if (LocationUtil.shouldMonitorArrival(appointment)) {
                         MonitoredForArrivalAppointment monitored = new MonitoredForArrivalAppointment(appointment, patientIndex);
+                        if (blacklist != null && blacklist.contains(monitored.getAppointmentId())) {
+                            continue;
+                        }
                         AppointmentArrivalRepository.getInstance().saveAppointment(app, monitored);
                         Intent intent = new Intent(app, AppointmentArrivalService.class);
                         intent.putExtra(EXTRA_ENCRYPTED_APPOINTMENT, monitored.getEncryptedAppointment());

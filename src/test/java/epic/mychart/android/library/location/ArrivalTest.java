@@ -3,6 +3,7 @@ package epic.mychart.android.library.location;
 import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,9 +37,12 @@ import com.brivitra.patientengagement.onboarding.ComposeScreen;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.SignedInLibrary;
+import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier;
+import epic.mychart.android.library.api.enums.WPAPIAppointmentSelfArrivalMechanism;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.MyChartSession;
+import epic.mychart.android.library.general.ProfileSource;
 import epic.mychart.android.library.location.activities.AppointmentArrivalCheckInActivity;
 import epic.mychart.android.library.location.activities.AppointmentMonitoringDebugActivity;
 import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
@@ -95,6 +99,7 @@ public class ArrivalTest {
         // A fresh device: arrival never set up (the preferences outlive a test).
         PreferenceStore.remove(ActivityUtils.getArrivalEnabledKey());
         PreferenceStore.remove(ActivityUtils.getArrivalPromptShownKey());
+        PreferenceStore.remove("wp_arrival_blacklist");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
@@ -279,26 +284,56 @@ public class ArrivalTest {
         assertFalse(saved.entrySet().iterator().next().getValue().getAsJsonObject().get("IsArrivalEnabled").getAsBoolean());
     }
 
-    /** E18 web check-in: the arrival's check-in page is the visit's; a check-in the page could not complete stops watching the visit. */
-    @Test
-    @Config(shadows = PortalWebEngine.class)
-    public void aFailedWebCheckInStopsWatchingTheVisit() {
+    /** With arrival on and the web session ready, the visit is watched for arrival. */
+    private MonitoredForArrivalAppointment watchTheVisit() {
         List<Boolean> ready = new ArrayList<>();
         WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
         awaitOnMain(() -> !ready.isEmpty());
         LocationUtil.setArrivalEnabled(true);
         AppointmentLocationManager.startMonitoring(app);
         awaitOnMain(() -> !AppointmentArrivalMonitoringManager.getMonitoredAppointments(app).isEmpty());
-        MonitoredForArrivalAppointment watched = AppointmentArrivalMonitoringManager.getMonitoredAppointment(app);
+        return AppointmentArrivalMonitoringManager.getMonitoredAppointment(app);
+    }
 
-        AppointmentArrivalCheckInActivity checkIn = Robolectric.buildActivity(AppointmentArrivalCheckInActivity.class,
-                AppointmentLocationManager.createArrivalIntent(app, "8103", watched, MyChartSession.getCurrentPatient(), false, true)).setup().get();
+    /** The check-in screen the intent opens shows the portal's self-arrival page of visit 8103. */
+    private WebView checkInPage(Intent intent) {
+        AppointmentArrivalCheckInActivity checkIn = Robolectric.buildActivity(AppointmentArrivalCheckInActivity.class, intent).setup().get();
         WebView page = ((MyChartWebViewFragment) checkIn.getSupportFragmentManager().getFragments().get(0)).getWebView();
         awaitOnMain(() -> String.valueOf(page.getUrl()).endsWith("/web/selfarrival"));
         assertTrue(PortalServer.shared().requests().stream().anyMatch(r -> r.body != null && r.body.contains("selfarrival") && r.body.contains("8103")));
+        return page;
+    }
+
+    /** E18 web check-in: the arrival's check-in page is the visit's; a check-in the page could not complete stops watching the visit, also once monitoring restarts. */
+    @Test
+    @Config(shadows = PortalWebEngine.class)
+    public void aFailedWebCheckInStopsWatchingTheVisit() {
+        MonitoredForArrivalAppointment watched = watchTheVisit();
+        WebView page = checkInPage(AppointmentLocationManager.createArrivalIntent(app, "8103", watched, MyChartSession.getCurrentPatient(), false, true));
 
         ((MyChartJavascriptInterface) shadowOf(page).getJavascriptInterface("Android")).setWebViewStateChanged("SelfArrivalFailed");
         ShadowLooper.idleMainLooper();
         assertTrue(AppointmentArrivalMonitoringManager.getMonitoredAppointments(app).isEmpty());
+
+        // Monitoring restarts with a second visit at the clinic: only that one is watched.
+        JsonArray visits = PortalServer.shared().data().section("appointments").getAsJsonObject().getAsJsonArray("A1001");
+        JsonObject other = visits.get(visits.size() - 1).getAsJsonObject().deepCopy();
+        other.addProperty("Csn", "8104");
+        visits.add(other);
+        AppointmentLocationManager.startMonitoring(app);
+        awaitOnMain(() -> !AppointmentArrivalMonitoringManager.getMonitoredAppointments(app).isEmpty());
+        assertNull(AppointmentArrivalMonitoringManager.getMonitoredAppointment(app, watched.getAppointmentId(), false));
+    }
+
+    /** E18 check-in link: the link the host app builds for an arrival (WPAPIActivityIdentifier) opens the watched visit's check-in. */
+    @Test
+    @Config(shadows = PortalWebEngine.class)
+    public void theArrivalCheckInLinkOpensTheVisitsCheckIn() {
+        MonitoredForArrivalAppointment watched = watchTheVisit();
+        String link = new WPAPIActivityIdentifier.AppointmentArrivalCheckIn("8103", (ProfileSource) MyChartSession.getCurrentPatient(),
+                watched.getAppointmentStartTime(), WPAPIAppointmentSelfArrivalMechanism.BLUETOOTH_BEACONS).deepLinkUrl();
+        Intent intent = DeepLinkManager.makeIntent(link, app);
+        assertEquals(AppointmentArrivalCheckInActivity.class.getName(), intent.getComponent().getClassName());
+        checkInPage(intent);
     }
 }
