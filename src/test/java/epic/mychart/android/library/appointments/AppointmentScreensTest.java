@@ -8,17 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.SignedInLibrary;
 import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.customactivities.TitledWebViewActivity;
 import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.MyChartSession;
 import epic.mychart.android.library.telemedicine.TelehealthWaitingRoomActivity;
@@ -30,7 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +49,9 @@ import portalserver.PortalServer;
 /**
  * E14: the appointments link lists the patient's upcoming and past visits from the portal. E15: a
  * tapped visit shows its details, and canceling it there takes it off the list; a wait list offer
- * accepted there moves the visit; a video visit whose provider is not ready opens the waiting room.
+ * accepted there moves the visit, a declined one is dropped; a video visit whose provider is not ready
+ * opens the waiting room; the calendar button adds the visit to the calendar; a tapped partner visit
+ * opens the page the portal gives for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentScreensTest {
@@ -182,5 +193,45 @@ public class AppointmentScreensTest {
         assertTrue(details.isFinishing());
 
         awaitOnMain(() -> !shown(list).contains("Office Visit") && shown(list).contains("Physical Therapy"));
+    }
+
+    /** E15: the calendar button, after the reminder question, opens the calendar's new event at the visit's time. */
+    @Test
+    public void theCalendarButtonAddsTheVisitToTheCalendar() {
+        Activity details = openDetails(openList(), "Office Visit", "Dana Lee, MD");
+        tap(details.findViewById(R.id.wp_calendar_button));
+        awaitOnMain(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitOnMain(() -> shadowOf(details).peekNextStartedActivity() != null);
+        Intent insert = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals(ZonedDateTime.of(LocalDate.now().plusDays(5), LocalTime.of(9, 30), ZoneId.systemDefault()).toInstant().toEpochMilli(),
+                insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertTrue(insert.getBooleanExtra(CalendarContract.Events.HAS_ALARM, false));
+    }
+
+    /** E15: declining a wait list offer keeps the visit's time and drops the offer. */
+    @Test
+    public void decliningAWaitListOfferDropsTheOffer() {
+        Activity details = openDetails(openList(), "Dermatology Visit", "Starts at 3:30 PM");
+        tap(details.findViewById(R.id.wp_decline_offer_text_view_button));
+        awaitOnMain(() -> !shown(details).contains(app.getString(R.string.wp_wait_list_offer_linked_prompt)));
+        assertTrue(asked("RespondToWaitListOffer", "<Accept>false</Accept>") && asked("RespondToWaitListOffer", "WL8131"));
+        assertTrue(shown(details).contains("Starts at 3:30 PM"));
+    }
+
+    /** E15: a tapped partner visit asks the portal how it opens and opens its page before the call. */
+    @Test
+    public void aTappedPartnerVisitOpensThePagePortalGivesForIt() {
+        Activity list = openList();
+        View row = text(list, "Partner Video Visit");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        awaitOnMain(() -> asked("GetVisitLaunchInfo", "8133") && shadowOf(list).peekNextStartedActivity() != null);
+        Intent visit = shadowOf(list).getNextStartedActivity();
+        assertEquals(InfinitePreVisitCallActivity.class.getName(), visit.getComponent().getClassName());
+        assertTrue(visit.getStringExtra(TitledWebViewActivity.EXTRA_TITLED_WEB_URL).endsWith("/partnervisit"));
     }
 }
