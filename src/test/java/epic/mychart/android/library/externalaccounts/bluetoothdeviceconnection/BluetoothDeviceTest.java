@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
@@ -48,6 +49,7 @@ import java.util.UUID;
 
 import epic.mychart.android.library.SignedInLibrary;
 import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.services.BluetoothDeviceService;
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.supportclasses.BluetoothDeviceManager;
 import epic.mychart.android.library.externalaccounts.shared.models.LinkedOrganizationMap;
@@ -55,6 +57,7 @@ import epic.mychart.android.library.externalaccounts.shared.supportclasses.Linke
 import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.MyChartSession;
 import epic.mychart.android.library.prelogin.SplashActivity;
+import portalserver.HealthDataEndpoints;
 import portalserver.PortalServer;
 
 /**
@@ -160,20 +163,39 @@ public class BluetoothDeviceTest {
         assertEquals(0, PortalServer.shared().data().section("healthData").getAsJsonObject().getAsJsonArray("links").size());
     }
 
-    /** At the app's start the Bluetooth service, which the app declares, reconnects a bonded device linked earlier. */
+    /**
+     * At the app's start the Bluetooth service, which the app declares, reconnects a bonded device
+     * linked earlier; the device's live observations go to the organization as flowsheet readings.
+     */
     @Test
-    public void theAppsStartReconnectsALinkedDevice() {
+    public void theAppsStartReconnectsALinkedDeviceAndUploadsItsReadings() {
         BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
         BluetoothDevice linked = adapter.getRemoteDevice("66:77:88:99:AA:BB");
         shadowOf(adapter).setBondedDevices(Collections.singleton(linked));
+        JsonObject link = new JsonObject();
+        link.addProperty("LinkID", "L");
+        link.addProperty("Account", "A1001");
+        link.addProperty("Platform", "BluetoothLowEnergy");
+        PortalServer.shared().data().section("healthData").getAsJsonObject().getAsJsonArray("links").add(link);
         LinkedOrganizationStorage.setMap(LinkedOrganizationMap.Companion.parse("{\"OrgId\":\"1001\",\"PatientAccountId\":\"A\",\"LinkId\":\"L\","
-                + "\"DataSyncUrl\":\"\",\"MaxSyncDays\":9,\"Rows\":[],\"HealthDevices\":[{\"Address\":\"66:77:88:99:AA:BB\"}]}"));
+                + "\"DataSyncUrl\":\"" + MyChartManager.getUrlForWebServices() + "\",\"MaxSyncDays\":9,\"Rows\":[],\"HealthDevices\":[{\"Address\":\"66:77:88:99:AA:BB\"}]}"));
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent start = shadowOf(app).getNextStartedService();
         assertNotNull(app.getPackageManager().resolveService(start, 0));
         ServiceController<BluetoothDeviceService> service = Robolectric.buildService(BluetoothDeviceService.class, start).create().startCommand(0, 1);
         try {
             assertEquals(1, shadowOf(linked).getBluetoothGatts().size());
+            BluetoothGatt gatt = shadowOf(linked).getBluetoothGatts().get(0);
+            BluetoothGattService sensor = service("1840", "2BF4", "", "2B8B", "");
+            shadowOf(gatt).addDiscoverableService(sensor);
+            shadowOf(gatt).notifyConnection(linked.getAddress());
+            // One segment (header 3): a numeric observation of a systolic pressure, 2026-01-01 UTC, 120 mmHg.
+            byte[] observation = {3, 1, 24, 0, 3, 0, 0x05, 0x4A, 0x02, 0, 2, (byte) 0x80, 0x75, (byte) 0xE8, 0x30, 0, 0, 0, 0, 0x20, 0x0F, 120, 0, 0, 0};
+            shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, sensor.getCharacteristic(uuid("2B8B")), observation);
+            awaitOnMain(() -> HealthDataEndpoints.readings(PortalServer.shared(), "A1001").size() == 1);
+            JsonObject reading = HealthDataEndpoints.readings(PortalServer.shared(), "A1001").get(0).getAsJsonObject();
+            assertEquals("32007", reading.get("DataType").getAsString());
+            assertEquals(120.0, reading.get("Value").getAsDouble(), 0);
         } finally {
             service.destroy();
             BluetoothDeviceManager.INSTANCE.disconnect(linked);

@@ -12,27 +12,39 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import androidx.core.content.ContextCompat
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.enums.HealthObservationClassType
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.enums.bitflags.ObservationFieldFlag
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.enums.mdccodes.DeviceCode
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.enums.mdccodes.HealthObservationType
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.enums.mdccodes.HealthObservationUnit
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.BluetoothCharacteristicType
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.BluetoothServiceType
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.bytesToUtf8String
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.dropFirstByte
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.findClientConfigDescriptor
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.findDeviceIdentifierCharacteristic
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.findService
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.getCharacteristicType
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.hasRequiredServices
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.isBitSet
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.startLiveObservations
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.toHexString
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.writeCharacteristicCompat
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.writeDescriptorCompat
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.interfaces.GattEventListener
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.models.ByteReader
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.models.ConnectionRequest
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.models.HealthDevice
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.models.HealthObservationTimeStamp
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.models.SetNotifyValue
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.models.WriteValue
 import epic.mychart.android.library.externalaccounts.shared.healthdata.HealthDataSyncLogger
+import epic.mychart.android.library.externalaccounts.shared.models.NewFlowsheetReading
+import epic.mychart.android.library.externalaccounts.shared.supportclasses.ExternalAccountManager
 import epic.mychart.android.library.externalaccounts.shared.supportclasses.LinkedOrganizationStorage
+import epic.mychart.android.library.trackmyhealth.enums.FlowsheetReadingExternalSource
 import java.util.LinkedList
+import kotlin.math.pow
 
 /**
  * Keeps the app's GATT connections to Bluetooth health devices, by address. Setting a device up,
@@ -41,7 +53,9 @@ import java.util.LinkedList
  * and once the user has the device bonded ([initiateBonding]) its identifier
  * ([GattEventListener.onValueWrittenRead]), all into the device's [HealthDevice]; the connection
  * screen listens through [setListener]. A linked device's pending connection starts its live
- * observations. GATT takes one operation at a time, so writes and notification changes wait in a queue.
+ * observations; each numeric observation it sends is uploaded to the linked organization as a
+ * reading of the flowsheet row its type names. GATT takes one operation at a time, so writes and
+ * notification changes wait in a queue.
  */
 @SuppressLint("MissingPermission")
 object BluetoothDeviceManager {
@@ -186,6 +200,48 @@ object BluetoothDeviceManager {
         }
     }
 
+    /** The observation segments received so far, by address (an observation may span notifications). */
+    private val segments = HashMap<String, ByteArray>()
+
+    /** Each segment starts with a header: bit 0 marks the first segment, bit 1 the last. */
+    private fun onObservationSegment(device: BluetoothDevice, value: ByteArray) {
+        val header = value.firstOrNull() ?: return
+        val observation = (if (header.isBitSet(0)) ByteArray(0) else segments[device.address] ?: return) + value.dropFirstByte()
+        if (!header.isBitSet(1)) {
+            segments[device.address] = observation
+            return
+        }
+        segments.remove(device.address)
+        val map = LinkedOrganizationStorage.map ?: return
+        val reading = readNumericObservation(ByteReader(observation.toUByteArray())) ?: return
+        ExternalAccountManager.syncReadingsByKey(map.dataSyncUrl, map.linkId, mapOf(reading.getType() to listOf(reading)),
+            map.getHealthDevice(device.address)?.encryptedId, false, FlowsheetReadingExternalSource.BLUETOOTH_LOW_ENERGY) {
+            HealthDataSyncLogger.logBluetoothMessage("Readings from ${device.address} synced: $it")
+        }
+    }
+
+    /**
+     * A numeric observation (class, length, flags, the fields the flags name, then unit and FLOAT
+     * value) as a reading of the flowsheet row of its type; other observations give null.
+     */
+    private fun readNumericObservation(reader: ByteReader): NewFlowsheetReading? {
+        if (HealthObservationClassType.fromArray(reader) != HealthObservationClassType.NUMERIC) return null
+        reader.readUInt16() // the observation's length
+        val flags = reader.readUInt16().toInt()
+        fun has(flag: ObservationFieldFlag) = (flags shr flag.getValue()) and 1 == 1
+        val type = if (has(ObservationFieldFlag.OBSERVATION_TYPE)) HealthObservationType.findByArray(reader) else null
+        val time = if (has(ObservationFieldFlag.TIME_STAMP)) HealthObservationTimeStamp.parse(reader) else null
+        reader.position += listOf(ObservationFieldFlag.MEASUREMENT_DURATION to 4, ObservationFieldFlag.MEASUREMENT_STATUS to 2,
+            ObservationFieldFlag.OBSERVATION_ID to 4, ObservationFieldFlag.PATIENT_ID to 1).sumOf { (flag, size) -> if (has(flag)) size else 0 }
+        listOf(ObservationFieldFlag.SUPPLEMENTAL_INFO, ObservationFieldFlag.DERIVED_FROM, ObservationFieldFlag.IS_MEMBER_OF)
+            .filter { has(it) }.forEach { reader.position += 4 * reader.readByte().toInt() }
+        val unit = HealthObservationUnit.findByArray(reader)
+        val float = reader.readUInt32().toInt() // 8-bit exponent, 24-bit mantissa
+        if (type == null || unit == null) return null
+        return NewFlowsheetReading.createNumeric((float shl 8 shr 8) * 10.0.pow(float shr 24), FlowsheetReadingExternalSource.BLUETOOTH_LOW_ENERGY,
+            type.dataType, unit.readingUnit, (time?.date ?: java.util.Date()).time)
+    }
+
     private val callback = object : BluetoothGattCallback() {
         override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
             val device = gatt.device
@@ -264,6 +320,7 @@ object BluetoothDeviceManager {
         }
 
         override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, value: ByteArray) {
+            if (characteristic.getCharacteristicType() == BluetoothCharacteristicType.LIVE_HEALTH_OBSERVATIONS) onObservationSegment(gatt.device, value)
             listener?.onCharacteristicChanged(gatt.device, characteristic, value)
         }
 
