@@ -5,8 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
+import com.brivitra.patientengagement.core.utilities.file.FileUtil;
+
 import epic.mychart.android.library.customviews.PdfViewerActivity;
 import epic.mychart.android.library.utilities.ActivityUtils;
+
+import java.io.File;
 
 /**
  * Opens a fetched attachment (see {@link Attachment#prepare}): a PDF in the app's own viewer when a
@@ -27,9 +33,10 @@ public final class AttachmentViewer {
      * Hands the attachment to an app of the device that views its type.
      */
     public static void openAttachment(Attachment attachment, Context context, OpenCallback callback) {
-        Uri uri = attachment.getData() == null ? null : ActivityUtils.createTempFileUri(context, attachment.getData());
+        Uri file = attachment.getData() == null ? null : ActivityUtils.createTempFileUri(context, attachment.getData());
         boolean opened = false;
-        if (uri != null) {
+        if (file != null) {
+            Uri uri = FileProvider.getUriForFile(context, FileUtil.getMyChartAuthority(context), new File(file.getPath()));
             Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, attachment.getMimeType())
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {

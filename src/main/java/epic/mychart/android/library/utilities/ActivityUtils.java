@@ -14,11 +14,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.core.content.FileProvider;
 
 import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 import com.brivitra.patientengagement.core.session.IPEUser;
-import com.brivitra.patientengagement.core.utilities.file.FileUtil;
 import com.brivitra.patientengagement.core.webservice.EmptyResponse;
 import com.brivitra.patientengagement.core.webservice.UrlProvider;
 import com.brivitra.patientengagement.core.webservice.WebProcessorProvider;
@@ -185,8 +183,8 @@ public final class ActivityUtils {
     }
 
     /**
-     * Writes the content to a file that other apps may read, and gives its address; null when it
-     * cannot be written.
+     * Writes the content to a temp file of the app's cache, and gives its file address; null when
+     * it cannot be written.
      */
     @Nullable
     public static Uri createTempFileUri(Context context, byte[] content) {
@@ -199,7 +197,7 @@ public final class ActivityUtils {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(content);
             }
-            return FileProvider.getUriForFile(context, FileUtil.getMyChartAuthority(context), file);
+            return Uri.fromFile(file);
         } catch (IOException e) {
             return null;
         }

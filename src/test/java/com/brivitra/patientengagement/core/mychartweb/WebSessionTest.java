@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -21,7 +19,6 @@ import com.brivitra.patientengagement.core.R;
 import com.brivitra.patientengagement.core.SignedInApp;
 import com.brivitra.patientengagement.core.SignedInPortal;
 import com.brivitra.patientengagement.core.component.IComponentHost;
-import com.brivitra.patientengagement.core.file.FileViewActivity;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 
 import org.junit.After;
@@ -35,8 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +40,8 @@ import portalserver.PortalServer;
 
 /**
  * B16: single sign-on into the portal's web session at sign-in, a feature's portal page shown in
- * the app's web view inside that session, the page's calls over the JS bridge, and a file the page
- * links downloaded and handed to the file viewer.
+ * the app's web view inside that session, and the page's calls over the JS bridge (a page's download
+ * through the app: CoreLinksTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PortalWebEngine.class)
@@ -145,28 +140,5 @@ public class WebSessionTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         awaitOnMain(() -> !host.closed.isEmpty());
         assertEquals(context.getString(R.string.wp_generic_servererror), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aFileThePageLinksDownloadsIntoTheFileViewer() throws Exception {
-        // No web session at sign-in: the page opens with its own jump token.
-        WebSessionManager.onLoginComplete(context, null);
-        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
-        MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstance(
-                new MyChartWebArgs(portal.userContext, portal.patientContext, "testresults", null));
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        WebView webView = fragment.getWebView();
-        awaitOnMain(() -> String.valueOf(webView.getUrl()).endsWith("/web/testresults"));
-        PortalWebEngine engine = Shadow.extract(webView);
-
-        engine.tapLink(engine.page().replaceAll("(?s).*href=\"([^\"]+)\".*", "$1"));
-        awaitOnMain(() -> shadowOf(host).peekNextStartedActivity() != null);
-        Intent viewer = shadowOf(host).getNextStartedActivity();
-        assertEquals(FileViewActivity.class.getName(), viewer.getComponent().getClassName());
-        Uri file = viewer.getParcelableExtra("FileViewActivity#FILE_URI", Uri.class);
-        try (InputStream in = context.getContentResolver().openInputStream(file)) {
-            assertEquals("testresults of " + portal.user.getIdentifier() + "\n", new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-        assertEquals("text/plain", viewer.getStringExtra("FileViewActivity#FILE_MIME_TYPE"));
     }
 }

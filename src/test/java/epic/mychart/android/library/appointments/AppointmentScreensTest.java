@@ -11,10 +11,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivitra.patientengagement.core.ui.EmbeddedVideoFragment;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.SignedInLibrary;
@@ -160,6 +163,21 @@ public class AppointmentScreensTest {
         tap(details.findViewById(R.id.wp_start_video_button));
         awaitOnMain(() -> asked("GetProviderStatus", "8132") && shadowOf(details).peekNextStartedActivity() != null);
         assertEquals(TelehealthWaitingRoomActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** B30: a video visit's details offer the portal's how-to video; a tap plays it embedded. */
+    @Test
+    public void aVideoVisitOffersTheHowToVideoAndPlaysItEmbedded() {
+        Activity details = openDetails(openList(), "Video Visit", "Ravi Patel, MD");
+        awaitOnMain(() -> shown(details).contains("How to join a video visit"));
+        assertTrue(asked("GetVideoLink", "VideoVisitHowToMobile"));
+        tap(details.findViewById(R.id.wp_video_container));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        EmbeddedVideoFragment player = (EmbeddedVideoFragment) ((ComponentActivity) details).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof EmbeddedVideoFragment).findFirst().orElseThrow();
+        assertTrue(player.getDialog().isShowing());
+        WebView page = player.requireView().findViewById(R.id.wp_embedded_video_player);
+        assertTrue(shadowOf(page).getLastLoadData().data.contains("src=\"https://videos.example/video-visit-how-to.mp4?"));
     }
 
     /** E15: a tapped visit opens its details from the portal; canceling it there leaves the list without it. */

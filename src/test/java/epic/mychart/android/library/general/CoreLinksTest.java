@@ -1,17 +1,24 @@
 package epic.mychart.android.library.general;
 
 import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
 import com.brivitra.patientengagement.core.PortalWebEngine;
+import com.brivitra.patientengagement.core.file.FileViewActivity;
 import com.brivitra.patientengagement.core.mychartcentral.MyChartCentralHomepageWebViewFragment;
+import com.brivitra.patientengagement.core.mychartweb.MyChartJavascriptInterface;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
 import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 import com.brivitra.patientengagement.core.session.theme.override.DebugThemeSelectorFragment;
 import com.brivitra.patientengagement.core.ui.buttons.ButtonSandboxFragment;
@@ -24,7 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,6 +77,31 @@ public class CoreLinksTest {
     public void developerLinksOpenTheirTools() {
         assertTrue(open("epichttp://button_sandbox") instanceof ButtonSandboxFragment);
         assertTrue(open("epichttp://debug_theme_selector") instanceof DebugThemeSelectorFragment);
+    }
+
+    /** B16: a portal page opened by its link sets the screen's title over the JS bridge and downloads the file it links into the file viewer. */
+    @Test
+    public void aPortalPageTitlesItsScreenAndDownloadsTheFileItLinks() throws Exception {
+        List<Boolean> ready = new ArrayList<>();
+        WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
+        awaitOnMain(() -> !ready.isEmpty());
+
+        MyChartWebViewFragment page = (MyChartWebViewFragment) open("epichttp://labs");
+        WebView webView = page.getWebView();
+        awaitOnMain(() -> String.valueOf(webView.getUrl()).endsWith("/web/labs"));
+        ((MyChartJavascriptInterface) shadowOf(webView).getJavascriptInterface("Android")).setWebViewTitle("Lab results");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("Lab results", page.requireActivity().getTitle().toString());
+
+        PortalWebEngine engine = Shadow.extract(webView);
+        engine.tapLink(engine.page().replaceAll("(?s).*href=\"([^\"]+)\".*", "$1"));
+        awaitOnMain(() -> shadowOf(page.requireActivity()).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(page.requireActivity()).getNextStartedActivity();
+        assertEquals(FileViewActivity.class.getName(), viewer.getComponent().getClassName());
+        try (InputStream in = app.getContentResolver().openInputStream(viewer.getParcelableExtra("FileViewActivity#FILE_URI", Uri.class))) {
+            assertEquals("labs of " + PortalServer.shared().data().account("1001", "pat").user.get("AccountID").getAsString() + "\n",
+                    new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /** B20: the central jump card opens the Central home page in the web session. */
