@@ -1,14 +1,14 @@
 package portalserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Portal stand-in: the portal core's services. The audit trail and feature-use counts
@@ -33,8 +33,6 @@ public final class CoreBaseEndpoints implements PortalFeature {
     private final List<AuditEntry> auditTrail = new ArrayList<>();
     /** Feature-use counts: account, then metric, then target, to count. */
     private final Map<String, Map<Integer, Map<String, Integer>>> featureUse = new HashMap<>();
-    /** Videos each account has set aside (handled). */
-    private final Map<String, Set<String>> handledVideos = new HashMap<>();
     /** Views of each video, by account. */
     private final Map<String, Map<String, Integer>> videoViews = new HashMap<>();
 
@@ -94,7 +92,11 @@ public final class CoreBaseEndpoints implements PortalFeature {
         server.route("POST", PortalServer.API + "_2020/{patient}/SetVideoHandled", request -> {
             String account = accountId(request.session());
             synchronized (this) {
-                handledVideos.computeIfAbsent(account, a -> new HashSet<>()).add(request.param("Name"));
+                JsonObject base = server.data().section("coreBase").getAsJsonObject();
+                if (!base.has("handledVideos")) {
+                    base.add("handledVideos", new JsonArray());
+                }
+                base.getAsJsonArray("handledVideos").add(account + "/" + request.param("Name"));
             }
             return PortalResponse.json(video(server, request, account));
         });
@@ -146,7 +148,8 @@ public final class CoreBaseEndpoints implements PortalFeature {
         answer.remove("org");
         answer.addProperty("VideoName", name);
         synchronized (this) {
-            answer.addProperty("IsVideoCollapsed", handledVideos.getOrDefault(account, new HashSet<>()).contains(name));
+            JsonArray handled = server.data().section("coreBase").getAsJsonObject().getAsJsonArray("handledVideos");
+            answer.addProperty("IsVideoCollapsed", handled != null && handled.contains(new JsonPrimitive(account + "/" + name)));
         }
         return answer;
     }

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import portalserver.PortalServer;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -26,6 +28,7 @@ public class VideoLinkTest {
 
     @Test
     public void theVideoLinkLoadsAndComesBackCollapsedOnceHandled() {
+        PortalServer.shared().reset();
         SignedInPortal portal = new SignedInPortal("1001", "pat");
         VideoResponseViewModel viewModel = new VideoResponseViewModel();
 
