@@ -76,7 +76,8 @@ public final class HealthDataEndpoints implements PortalFeature {
             for (int i = links.size() - 1; i >= 0; i--) {
                 JsonObject link = links.get(i).getAsJsonObject();
                 if (link.get("Account").getAsString().equals(account)
-                        && link.getAsJsonObject("Device").get("ID").getAsString().equalsIgnoreCase(String.valueOf(deviceId))) {
+                        && (link.getAsJsonObject("Device").get("ID").getAsString().equalsIgnoreCase(String.valueOf(deviceId))
+                        || Integer.toHexString(link.get("LinkID").getAsString().hashCode()).equals(deviceId))) {
                     links.remove(i);
                     removed = true;
                 }

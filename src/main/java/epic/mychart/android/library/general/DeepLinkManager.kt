@@ -5,8 +5,10 @@ import epic.mychart.android.library.appointments.FutureAppointmentFragment
 import epic.mychart.android.library.accountsettings.accountsettings.AccountSettingsFragment
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.fragments.BluetoothDeviceConnectionFragment
 import epic.mychart.android.library.externalaccounts.healthconnect.HealthConnectOnboardingActivity
+import epic.mychart.android.library.externalaccounts.shared.supportclasses.ExternalAccountManager
 import epic.mychart.android.library.externalaccounts.shared.healthlinks.HealthLinksActivity
 import epic.mychart.android.library.trackmyhealth.activities.AddFlowsheetReadingsActivity
+import epic.mychart.android.library.trackmyhealth.enums.FlowsheetReadingExternalSource
 import epic.mychart.android.library.trackmyhealth.activities.FlowsheetDetailActivity
 import epic.mychart.android.library.trackmyhealth.activities.TrackMyHealthActivity
 import epic.mychart.android.library.trackmyhealth.fragments.TrackMyHealthWebViewFragment
@@ -280,6 +282,12 @@ object DeepLinkManager {
                     return WPAPIDeepLinkExecuteResult.ExecuteFailedPatientNotCurrent
                 }
             }
+        }
+        // The disconnect link opens no screen: it unlinks the device whose encrypted id it names.
+        if (deepLink.getFeatureString().equals(DeepLinkFeatureIdentifier.BLUETOOTH_DEVICE_DISCONNECTION.featureString, true)) {
+            val deviceId = deepLink.buildParamMap()["deviceId"] ?: return WPAPIDeepLinkExecuteResult.ExecuteFailedBadUrl
+            ExternalAccountManager.unlinkDeviceById(context, deviceId, true, FlowsheetReadingExternalSource.BLUETOOTH_LOW_ENERGY)
+            return WPAPIDeepLinkExecuteResult.ExecuteSuccess
         }
         val featureType = DeepLinkRouter.featureTypeFor(deepLink)
         WPAPIDeepLinkExecuteResult.getResult(featureType)?.let { failure ->

@@ -28,6 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.brivitra.patientengagement.onboarding.ComposeScreen;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +49,7 @@ import java.util.Collections;
 import java.util.UUID;
 
 import epic.mychart.android.library.SignedInLibrary;
+import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.services.BluetoothDeviceService;
@@ -200,5 +202,19 @@ public class BluetoothDeviceTest {
             service.destroy();
             BluetoothDeviceManager.INSTANCE.disconnect(linked);
         }
+    }
+
+    /** A portal page's disconnectbluetoothdevice link unlinks the linked device it names by its encrypted id. */
+    @Test
+    public void theDisconnectLinkUnlinksTheDevice() {
+        JsonObject link = JsonParser.parseString("{\"LinkID\":\"L\",\"Account\":\"A1001\",\"Platform\":\"BluetoothLowEnergy\",\"Device\":{\"ID\":\"UDI-42\"}}").getAsJsonObject();
+        JsonArray links = PortalServer.shared().data().section("healthData").getAsJsonObject().getAsJsonArray("links");
+        links.add(link);
+        String encryptedId = Integer.toHexString("L".hashCode());
+        LinkedOrganizationStorage.setMap(LinkedOrganizationMap.Companion.parse("{\"OrgId\":\"1001\",\"PatientAccountId\":\"" + MyChartSession.getCurrentPatient().accountId + "\",\"LinkId\":\"L\",\"Rows\":[],"
+                + "\"HealthDevices\":[{\"ID\":\"UDI-42\",\"EncryptedId\":\"" + encryptedId + "\",\"Address\":\"" + ADDRESS + "\"}]}"));
+        assertEquals(WPAPIDeepLinkExecuteResult.ExecuteSuccess, DeepLinkManager.executeDeepLink(app, "epichttp://disconnectbluetoothdevice?deviceId=" + encryptedId));
+        awaitOnMain(() -> links.size() == 0);
+        awaitOnMain(() -> LinkedOrganizationStorage.getMap() == null);
     }
 }
