@@ -5,8 +5,10 @@ import epic.mychart.android.library.appointments.FutureAppointmentFragment
 import epic.mychart.android.library.accountsettings.accountsettings.AccountSettingsFragment
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.fragments.BluetoothDeviceConnectionFragment
 import epic.mychart.android.library.externalaccounts.healthconnect.HealthConnectOnboardingActivity
+import epic.mychart.android.library.externalaccounts.shared.supportclasses.ExternalAccountManager
 import epic.mychart.android.library.externalaccounts.shared.healthlinks.HealthLinksActivity
 import epic.mychart.android.library.trackmyhealth.activities.AddFlowsheetReadingsActivity
+import epic.mychart.android.library.trackmyhealth.enums.FlowsheetReadingExternalSource
 import epic.mychart.android.library.trackmyhealth.activities.FlowsheetDetailActivity
 import epic.mychart.android.library.trackmyhealth.activities.TrackMyHealthActivity
 import epic.mychart.android.library.trackmyhealth.fragments.TrackMyHealthWebViewFragment
@@ -40,6 +42,9 @@ import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult
 import epic.mychart.android.library.appointments.FutureAppointmentWebViewManager
 import epic.mychart.android.library.location.AppointmentLocationHelper
 import epic.mychart.android.library.location.activities.AppointmentMonitoringDebugActivity
+import epic.mychart.android.library.location.AppointmentArrivalMonitoringManager
+import epic.mychart.android.library.location.activities.AppointmentArrivalCheckInActivity
+import epic.mychart.android.library.location.models.CheckInData
 import epic.mychart.android.library.attachments.BlobScanLauncherActivity
 import epic.mychart.android.library.attachments.DocumentLauncherActivity
 import epic.mychart.android.library.attachments.TiffLauncherActivity
@@ -281,6 +286,12 @@ object DeepLinkManager {
                 }
             }
         }
+        // The disconnect link opens no screen: it unlinks the device whose encrypted id it names.
+        if (deepLink.getFeatureString().equals(DeepLinkFeatureIdentifier.BLUETOOTH_DEVICE_DISCONNECTION.featureString, true)) {
+            val deviceId = deepLink.buildParamMap()["deviceId"] ?: return WPAPIDeepLinkExecuteResult.ExecuteFailedBadUrl
+            ExternalAccountManager.unlinkDeviceById(context, deviceId, true, FlowsheetReadingExternalSource.BLUETOOTH_LOW_ENERGY)
+            return WPAPIDeepLinkExecuteResult.ExecuteSuccess
+        }
         val featureType = DeepLinkRouter.featureTypeFor(deepLink)
         WPAPIDeepLinkExecuteResult.getResult(featureType)?.let { failure ->
             if (failure == WPAPIDeepLinkExecuteResult.ExecuteFailedLogout) {
@@ -412,6 +423,10 @@ object DeepLinkManager {
         BaseFeatureType.FUTURE_APPOINTMENT -> FutureAppointmentFragment.createIntent(context)
             ?.putParcelableArrayListExtra("queryparameters", DeepLinkRouter.buildParameters(deepLink))
         BaseFeatureType.APPOINTMENT_ARRIVAL_SETUP -> AppointmentLocationHelper.createLocationIntent(context, MyChartSession.userContext)
+        // The check-in of the visit watched for arrival whose csn the link names (none: the link fails).
+        BaseFeatureType.APPOINTMENT_ARRIVAL_CHECKIN -> AppointmentArrivalMonitoringManager.getMonitoredAppointments(context)
+            .firstOrNull { visit -> deepLink.getParameterList().any { it.name.equals("csn", true) && it.value == visit.csn } }
+            ?.let { AppointmentArrivalCheckInActivity.createIntent(context, MyChartSession.currentPatientContext, CheckInData(it)) }
         BaseFeatureType.APPOINTMENT_MONITORING_DEBUG -> Intent(context, AppointmentMonitoringDebugActivity::class.java)
         BaseFeatureType.ATTACHMENT -> Intent(context, DocumentLauncherActivity::class.java)
             .putParcelableArrayListExtra("queryparameters", deepLink.getParameterList())
