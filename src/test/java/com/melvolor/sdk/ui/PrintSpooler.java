@@ -22,7 +22,7 @@ import java.util.List;
 @Implements(PrintManager.class)
 public class PrintSpooler {
 
-    static final List<String> JOBS = new ArrayList<>();
+    public static final List<String> JOBS = new ArrayList<>();
     static final List<String> PAGES = new ArrayList<>();
 
     @Implementation

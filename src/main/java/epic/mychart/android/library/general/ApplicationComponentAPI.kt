@@ -56,6 +56,9 @@ class ApplicationComponentAPI : IApplicationComponentAPI {
 
     override fun isFullyAuthenticated(): Boolean = MyChartSession.getAuthenticationStatus() == WPAPIAuthenticationStatus.FULLY_AUTHENTICATED
 
+    /** Portal pages opened in the app offer printing (their print menu item). */
+    override fun isPrintingSupported(): Boolean = true
+
     override fun isCustomServerEnabled(): Boolean = isInternalBuild()
 
     override fun isUsingCustomServer(): Boolean = WebServer.getServerType() == WebServer.CustomServerType.CUSTOM_SERVER_PHONEBOOK

@@ -19,9 +19,11 @@ import com.brivitra.patientengagement.core.file.FileViewActivity;
 import com.brivitra.patientengagement.core.mychartcentral.MyChartCentralHomepageWebViewFragment;
 import com.brivitra.patientengagement.core.mychartweb.MyChartJavascriptInterface;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
+import com.brivitra.patientengagement.core.mychartweb.PrintOnboardingFragment;
 import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 import com.brivitra.patientengagement.core.session.theme.override.DebugThemeSelectorFragment;
 import com.brivitra.patientengagement.core.ui.buttons.ButtonSandboxFragment;
+import com.melvolor.sdk.ui.PrintSpooler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +95,7 @@ public class CoreLinksTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("Lab results", page.requireActivity().getTitle().toString());
 
+        shadowOf(page.requireActivity()).getNextStartedActivity(); // the print onboarding the first printable page opens
         PortalWebEngine engine = Shadow.extract(webView);
         engine.tapLink(engine.page().replaceAll("(?s).*href=\"([^\"]+)\".*", "$1"));
         awaitOnMain(() -> shadowOf(page.requireActivity()).peekNextStartedActivity() != null);
@@ -102,6 +105,26 @@ public class CoreLinksTest {
             assertEquals("labs of " + PortalServer.shared().data().account("1001", "pat").user.get("AccountID").getAsString() + "\n",
                     new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /** B16: a portal page opened by its link offers printing; its print menu item hands the page to the print service. */
+    @Test
+    @Config(shadows = PrintSpooler.class)
+    public void aPortalPagePrintsFromItsMenu() {
+        List<Boolean> ready = new ArrayList<>();
+        WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
+        awaitOnMain(() -> !ready.isEmpty());
+
+        MyChartWebViewFragment page = (MyChartWebViewFragment) open("epichttp://labs");
+        awaitOnMain(() -> String.valueOf(page.getWebView().getUrl()).endsWith("/web/labs"));
+        android.app.Activity screen = page.requireActivity();
+        Intent onboarding = shadowOf(screen).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(ComponentActivity.class, onboarding).setup().get().getSupportFragmentManager()
+                .findFragmentById(R.id.wp_general_fragment_container) instanceof PrintOnboardingFragment);
+        assertTrue(shadowOf(screen).getOptionsMenu().findItem(R.id.wp_mychartweb_print).isVisible());
+        shadowOf(screen).clickMenuItem(R.id.wp_mychartweb_print);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PrintSpooler.JOBS.contains("Harbor Valley Chart - " + screen.getTitle()));
     }
 
     /** B20: the central jump card opens the Central home page in the web session. */
