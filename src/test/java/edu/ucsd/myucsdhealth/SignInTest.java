@@ -211,6 +211,7 @@ public class SignInTest {
         assertEquals(View.VISIBLE, fingerprint.getVisibility());
         fingerprint.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        ShadowToast.reset(); // a late message of the first sign-in is not this one's answer
         return login;
     }
 
