@@ -230,12 +230,7 @@ public class SignInTest {
     @Test
     public void twoFactorCodeSignsIn() {
         MyChartLogin login = openSignIn();
-        ((EditText) login.findViewById(R.id.username)).setText("alex");
-        ((EditText) login.findViewById(R.id.password)).setText("Bright-Lake-8");
-        login.findViewById(R.id.login_button).performClick();
-        Intent[] started = new Intent[1];
-        SignedInPortal.awaitOnMain(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        Activity twoFactor = start(started[0]);
+        Activity twoFactor = nextScreenOfSignIn(login, "alex", "Bright-Lake-8");
         tap(twoFactor, R.id.wp_send_code_email_button);
         SignedInPortal.awaitOnMain(() -> twoFactor.findViewById(R.id.wp_code_edit_text) != null);
         EditText code = twoFactor.findViewById(R.id.wp_code_edit_text);
@@ -261,12 +256,7 @@ public class SignInTest {
     @Test
     public void twoFactorEnrolmentSignsIn() {
         MyChartLogin login = openSignIn();
-        ((EditText) login.findViewById(R.id.username)).setText("sam");
-        ((EditText) login.findViewById(R.id.password)).setText("Green-Field-4");
-        login.findViewById(R.id.login_button).performClick();
-        Intent[] started = new Intent[1];
-        SignedInPortal.awaitOnMain(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        Activity enrol = start(started[0]);
+        Activity enrol = nextScreenOfSignIn(login, "sam", "Green-Field-4");
         new ComposeScreen(enrol).click(enrol.getString(R.string.wp_onboarding_two_factor_positive_button));
         SignedInPortal.awaitOnMain(() -> enrol.findViewById(R.id.wp_email_edit_text) != null);
         ((MyChartEditTextView) enrol.findViewById(R.id.wp_email_edit_text)).editText.setText("sam@harborvalley.example");
@@ -281,6 +271,16 @@ public class SignInTest {
         });
         assertEquals(ComponentActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
         assertEquals("sam", MyChartSession.getCurrentUser().getUsername());
+    }
+
+    /** Signs in with an account whose sign-in goes on in a further screen, and opens that screen. */
+    private static Activity nextScreenOfSignIn(MyChartLogin login, String username, String password) {
+        ((EditText) login.findViewById(R.id.username)).setText(username);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        Intent[] started = new Intent[1];
+        SignedInPortal.awaitOnMain(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return start(started[0]);
     }
 
     /** Taps a portal button (its inner button takes the clicks). */
