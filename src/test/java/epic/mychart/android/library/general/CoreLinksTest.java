@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -125,6 +126,23 @@ public class CoreLinksTest {
         shadowOf(screen).clickMenuItem(R.id.wp_mychartweb_print);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PrintSpooler.JOBS.contains("Harbor Valley Chart - " + screen.getTitle()));
+    }
+
+    /** B16: a portal page the account may not open sends the web view to the portal's error page: the user is told and the screen closes. */
+    @Test
+    public void aPageTheAccountMayNotOpenEndsOnTheErrorPage() {
+        List<Boolean> ready = new ArrayList<>();
+        WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
+        awaitOnMain(() -> !ready.isEmpty());
+
+        MyChartWebViewFragment page = (MyChartWebViewFragment) open("epichttp://claims");
+        android.app.Activity screen = page.requireActivity();
+        awaitOnMain(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.wp_generic_servererror), ShadowToast.getTextOfLatestToast());
+        assertTrue(PortalServer.shared().requests().stream().anyMatch(r -> r.path.endsWith("/web/claims")));
+        shadowOf(page.getWebView()).getLastEvaluatedJavascriptCallback().onReceiveValue("\"\""); // closing asks the page its logout link: none
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
     }
 
     /** B20: the central jump card opens the Central home page in the web session. */
