@@ -240,16 +240,8 @@ public class SignInTest {
         SignedInPortal.awaitOnMain(() -> ShadowToast.getLatestToast() != null);
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        code.setText(AuthenticationEndpoints.lastDeliveredCode(PortalServer.shared(), "1001", "alex"));
         ShadowToast.reset();
-        tap(twoFactor, R.id.wp_authenticate_code_button);
-        // The success animation plays before the sign-in goes on.
-        SignedInPortal.awaitOnMain(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-            return twoFactor.isFinishing();
-        });
-        assertEquals(ComponentActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
-        assertEquals("alex", MyChartSession.getCurrentUser().getUsername());
+        entersTheSentCode(login, twoFactor, "alex");
     }
 
     /** B9: an account that must enrol in two-factor is led through it at sign-in: it confirms its email, enters the code sent there, and the home page opens. */
@@ -263,14 +255,20 @@ public class SignInTest {
         tap(enrol, R.id.wp_continue_button);
         SignedInPortal.awaitOnMain(() -> AuthenticationEndpoints.lastDeliveredCode(PortalServer.shared(), "1001", "sam") != null
                 && enrol.findViewById(R.id.wp_code_edit_text) != null);
-        ((EditText) enrol.findViewById(R.id.wp_code_edit_text)).setText(AuthenticationEndpoints.lastDeliveredCode(PortalServer.shared(), "1001", "sam"));
-        tap(enrol, R.id.wp_authenticate_code_button);
+        entersTheSentCode(login, enrol, "sam");
+    }
+
+    /** Enters the code the stand-in sent the account on the screen; the sign-in ends on the home page. */
+    private static void entersTheSentCode(MyChartLogin login, Activity screen, String username) {
+        ((EditText) screen.findViewById(R.id.wp_code_edit_text)).setText(AuthenticationEndpoints.lastDeliveredCode(PortalServer.shared(), "1001", username));
+        tap(screen, R.id.wp_authenticate_code_button);
+        // The success animation plays before the sign-in goes on.
         SignedInPortal.awaitOnMain(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-            return enrol.isFinishing();
+            return screen.isFinishing();
         });
         assertEquals(ComponentActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
-        assertEquals("sam", MyChartSession.getCurrentUser().getUsername());
+        assertEquals(username, MyChartSession.getCurrentUser().getUsername());
     }
 
     /** Signs in with an account whose sign-in goes on in a further screen, and opens that screen. */
