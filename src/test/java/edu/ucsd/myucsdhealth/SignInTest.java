@@ -19,6 +19,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.brivitra.patientengagement.authentication.login.activities.LoginActivity;
 import com.brivitra.patientengagement.core.SignedInPortal;
 import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 import com.brivitra.patientengagement.core.ui.MyChartEditTextView;
@@ -128,6 +129,15 @@ public class SignInTest {
         Intent homePage = signIn(openSignIn(), "pat", "Sunny-Day-42");
         assertEquals(ComponentActivity.class.getName(), homePage.getComponent().getClassName());
         assertEquals("pat", MyChartSession.getCurrentUser().getUsername());
+    }
+
+    /** A sign-in this screen ended is not taken up again by the organization login screen opened later (it stays open). */
+    @Test
+    public void aLaterLoginScreenDoesNotReplayTheSignIn() {
+        signIn(openSignIn(), "pat", "Sunny-Day-42");
+        MyChartSession.end();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertFalse(login.isFinishing());
     }
 
     /** Wrong input gets its message: empty username, wrong password, and a locked account's reset page. */

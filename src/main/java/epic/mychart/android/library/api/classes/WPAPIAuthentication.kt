@@ -9,11 +9,13 @@ import android.os.Looper
 import androidx.biometric.BiometricPrompt
 import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication
 import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication.PasscodeCheck
+import com.brivitra.patientengagement.authentication.login.fragments.LoginFragment
 import com.brivitra.patientengagement.authentication.login.models.OrganizationLogin
 import com.brivitra.patientengagement.authentication.login.utilities.BiometricUtils
 import com.brivitra.patientengagement.authentication.login.utilities.LoginHelper
 import com.brivitra.patientengagement.authentication.login.utilities.LoginResultCode
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
+import com.brivitra.patientengagement.core.utilities.IntentUtil
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import epic.mychart.android.library.api.enums.WPAPILoginResult
 import epic.mychart.android.library.api.interfaces.listeners.IWPOnLoginListener
@@ -194,6 +196,10 @@ object WPAPIAuthentication {
             override fun onReceive(receiverContext: Context, intent: Intent) {
                 if (!org.orgId.equals(LoginHelper.getOrgId(intent), ignoreCase = true)) {
                     return
+                }
+                // This sign-in's event is handled here; a later login screen is not to replay it.
+                if (IntentUtil.areIntentsEqual(LoginFragment.pendingLoginEvent, intent)) {
+                    LoginFragment.pendingLoginEvent = null
                 }
                 when (LoginHelper.getEventCode(intent)) {
                     LoginHelper.LoginEventCode.LOGIN_SUCCESS -> {
