@@ -1,0 +1,80 @@
+package edu.ucsd.myucsdhealth;
+
+import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
+import com.brivitra.patientengagement.onboarding.ComposeScreen;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.general.DeepLinkManager;
+import epic.mychart.android.library.general.MyChartSession;
+import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.utilities.DeviceAuthManager;
+import epic.mychart.android.library.utilities.PreferenceStore;
+import portalserver.PortalServer;
+
+/**
+ * Test support: a user of the app, as a person reaches a feature: MainActivity → Log In
+ * (MyChartLogin, at the portal stand-in) → the home page, then the home page's menu or a link run
+ * by the app's router (as a tapped link, feed item or quick link runs it).
+ */
+public final class AppUser {
+    private AppUser() {
+    }
+
+    /** Signs in from MainActivity and opens the home page the sign-in leads to (its first-time tour closed). */
+    public static ComponentActivity signInToHome(String username, String password) {
+        PreferenceStore.putString(MyChartManager.sPrefKeyCustomServerUrl, PortalServer.shared().phonebookUrl());
+        Intent homePage = SignInTest.signIn(SignInTest.openSignIn(), username, password);
+        ComponentActivity home = Robolectric.buildActivity(ComponentActivity.class, homePage).setup().get();
+        ComposeScreen screen = new ComposeScreen(home);
+        if (screen.texts().contains("Get started")) {
+            screen.click("Get started");
+        }
+        return home;
+    }
+
+    /** Opens the home page's menu and taps the item with the text; the screen it opens. */
+    public static Activity openFromMenu(Activity home, String item) {
+        ViewGroup menuButton = home.findViewById(epic.mychart.android.library.R.id.wp_menu_button);
+        awaitOnMain(() -> new ComposeScreen(home).texts().contains(item) || !menuButton.getChildAt(0).performClick());
+        new ComposeScreen(home).click(item);
+        return next(home);
+    }
+
+    /** Runs the link through the app's router from the screen (its access checks included); the screen it opens. */
+    public static Activity openLink(Activity from, String link) {
+        DeepLinkManager.executeDeepLink(from, link);
+        return next(from);
+    }
+
+    /** Builds the next screen the activity (or the app) started. */
+    public static Activity next(Activity from) {
+        Intent[] started = new Intent[1];
+        awaitOnMain(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
+                || (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        try {
+            return Robolectric.buildActivity(Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class), started[0])
+                    .setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Ends the session as a test's clean-up. */
+    public static void signOut() {
+        DeviceAuthManager.clearStoredData(RuntimeEnvironment.getApplication(), "1001");
+        MyChartSession.end();
+        WebSessionManager.resetState();
+        WebServer.selectServer(null);
+    }
+}
