@@ -4,7 +4,9 @@ import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityOptions;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
@@ -12,6 +14,9 @@ import com.brivitra.patientengagement.onboarding.ComposeScreen;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.customobjects.MyChartManager;
@@ -57,14 +62,23 @@ public final class AppUser {
         return next(from);
     }
 
-    /** Builds the next screen the activity (or the app) started. */
+    /**
+     * Builds the next screen the activity (or the app) started, with the options it was started
+     * with: a scene transition's is handed to the screen as it starts, as Android does.
+     */
     public static Activity next(Activity from) {
         Intent[] started = new Intent[1];
         awaitOnMain(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
                 || (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        ShadowActivity.IntentForResult last = shadowOf(from).peekNextStartedActivityForResult();
+        Bundle options = last != null && last.intent == started[0] ? last.options : null;
         try {
-            return Robolectric.buildActivity(Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class), started[0])
-                    .setup().get();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                    Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class), started[0], options);
+            if (options != null) {
+                ReflectionHelpers.setField(screen.get(), "mSceneTransitionInfo", ActivityOptions.fromBundle(options).getSceneTransitionInfo());
+            }
+            return screen.setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

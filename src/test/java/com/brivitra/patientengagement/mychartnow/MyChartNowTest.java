@@ -3,51 +3,54 @@ package com.brivitra.patientengagement.mychartnow;
 import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
 import static org.junit.Assert.assertTrue;
 
-import com.brivitra.patientengagement.core.SignedInApp;
-import com.brivitra.patientengagement.core.SignedInPortal;
-import com.brivitra.patientengagement.core.component.ComponentAPIKey;
-import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
-import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
-import com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI;
-import com.brivitra.patientengagement.homepage.HomePageTest;
-import com.brivitra.patientengagement.onboarding.ComposeScreen;
-import com.brivitra.patientengagement.workflowstep.WorkflowStepTest;
+import android.app.Activity;
 
+import com.brivitra.patientengagement.onboarding.ComposeScreen;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.Map;
-
+import edu.ucsd.myucsdhealth.AppUser;
+import epic.mychart.android.library.components.ComponentActivity;
 import portalserver.PortalServer;
 
 /**
- * B26: a patient in a hospital stay, whose home page feed names the stay, gets the MyChartNow hub
- * of the encounter from the MyChartNow component registered at start-up.
+ * B26: the patient in a hospital stay, signed in, gets the MyChartNow hub of the stay at once; back
+ * home, the feed item that names the stay opens it again (with its scene transition). Both show the
+ * stay's features.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class MyChartNowTest {
 
-    @Test
-    public void theHubShowsTheEncounterInProgress() throws Exception {
-        PortalServer.shared().reset();
-        SignedInPortal portal = new SignedInPortal("1001", "lee");
-        try (SignedInApp app = new SignedInApp(Map.of("getAppContext", RuntimeEnvironment.getApplication(),
-                "getCurrentUserContext", portal.userContext, "getCurrentPatientContext", portal.patientContext))) {
-            HomePageTest.showHomePage(portal.userContext, IHomePageComponentAPI.HomepageOverlayType.NONE);
-            awaitOnMain(() -> "1".equals(portal.patient.getNowContextId()));
+    @After
+    public void signOut() {
+        AppUser.signOut();
+    }
 
-            IMyChartNowComponentAPI myChartNow = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
-            WorkflowStepTest.HostActivity hub = Robolectric.buildActivity(WorkflowStepTest.HostActivity.class).setup().get();
-            hub.getSupportFragmentManager().beginTransaction().add(android.R.id.content,
-                    myChartNow.getMyChartNowFullscreenFragment(portal.patientContext, "", false)).commitNow();
-            ComposeScreen screen = new ComposeScreen(hub);
-            awaitOnMain(() -> screen.texts().contains("Hospital cafeteria"));
-            assertTrue(screen.texts().toString(), screen.texts().contains("Harbor Valley Medical Center, 4 West"));
-        }
+    @Test
+    public void theHubOpensWithTheStaysFeatures() {
+        PortalServer.shared().reset();
+        ComponentActivity home = AppUser.signInToHome("lee", "Quiet-River-7");
+        ComposeScreen shown = showsTheStay(home, AppUser.next(home));
+        shown.click("Return home");
+
+        new ComposeScreen(home).click("You are staying at Harbor Valley Medical Center");
+        showsTheStay(home, AppUser.next(home));
+    }
+
+    /** The hub on screen once its features show; Robolectric draws no frames, so each round lays the screens out anew. */
+    private static ComposeScreen showsTheStay(Activity home, Activity hub) {
+        ComposeScreen screen = new ComposeScreen(hub);
+        awaitOnMain(() -> {
+            home.getWindow().getDecorView().requestLayout();
+            hub.getWindow().getDecorView().requestLayout();
+            return screen.texts().contains("Hospital cafeteria");
+        });
+        assertTrue(screen.texts().toString(), screen.texts().contains("Harbor Valley Medical Center, 4 West"));
+        return screen;
     }
 }

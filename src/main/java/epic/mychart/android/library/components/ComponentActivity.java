@@ -1,5 +1,6 @@
 package epic.mychart.android.library.components;
 
+import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -130,13 +131,15 @@ public class ComponentActivity extends MyChartActivity implements IComponentHost
 
     /**
      * Shows the fragment: a drill-down goes on top of the current one (back returns), a
-     * replacement takes its place, a new workflow opens in a screen of its own, and an alert shows
-     * as a dialog over the current one.
+     * replacement takes its place, a new workflow opens in a screen of its own (with the scene
+     * transition of the given views, when there are any), and an alert shows as a dialog over the
+     * current one.
      */
     @Override
     public void launchComponentFragment(Fragment fragment, NavigationType navigationType, Pair[] fragmentTransitionViewPairs) {
         if (navigationType == NavigationType.NEW_WORKFLOW) {
-            startActivity(makeIntent(this, fragment));
+            startActivity(makeIntent(this, fragment), fragmentTransitionViewPairs.length == 0 ? null
+                    : ActivityOptions.makeSceneTransitionAnimation(this, fragmentTransitionViewPairs).toBundle());
             return;
         }
         if (getSupportFragmentManager().isStateSaved()) {

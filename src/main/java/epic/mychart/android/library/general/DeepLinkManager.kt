@@ -23,6 +23,9 @@ import android.os.Looper
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.brivitra.patientengagement.authentication.login.models.MyChartPerson
+import com.brivitra.patientengagement.core.component.ComponentAPIKey
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider
+import com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI
 import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier
 import com.brivitra.patientengagement.core.deeplink.DeepLinkOption
 import com.brivitra.patientengagement.core.deeplink.DeepLinkParam
@@ -450,6 +453,8 @@ object DeepLinkManager {
             deepLink.getParameterList().firstOrNull { it.name.equals("sourceWorkflow", true) }?.value)
         BaseFeatureType.HEALTH_CONNECT_ONBOARDING -> Intent(context, HealthConnectOnboardingActivity::class.java)
         BaseFeatureType.BLUETOOTH_DEVICE_CONNECTION -> ComponentActivity.makeIntent(context, BluetoothDeviceConnectionFragment())
+        BaseFeatureType.MYCHART_NOW -> ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI::class.java)
+            ?.getMyChartNowFullscreenFragment(MyChartSession.currentPatientContext, "", false)?.let { ComponentActivity.makeIntent(context, it) }
         BaseFeatureType.TRACK_MY_HEALTH -> Intent(context, TrackMyHealthActivity::class.java)
         BaseFeatureType.HEALTH_CONNECTIONS -> ComponentActivity.makeIntent(context, TrackMyHealthWebViewFragment.newInstance(
             MyChartWebArgs(requireNotNull(MyChartSession.userContext) { "No one is signed in" }, MyChartSession.currentPatientContext,

@@ -46,6 +46,7 @@ enum class MyChartActivityIdentifiers(
     HEALTH_LINKS(BaseFeatureType.HEALTH_LINKS, DeepLinkFeatureIdentifier.HEALTH_LINKS),
     HEALTH_CONNECT_ONBOARDING(BaseFeatureType.HEALTH_CONNECT_ONBOARDING, DeepLinkFeatureIdentifier.HEALTH_CONNECT_ONBOARDING),
     BLUETOOTH_DEVICE_CONNECTION(BaseFeatureType.BLUETOOTH_DEVICE_CONNECTION, DeepLinkFeatureIdentifier.BLUETOOTH_DEVICE_CONNECTION),
+    MYCHART_NOW(BaseFeatureType.MYCHART_NOW, DeepLinkFeatureIdentifier.MYCHART_NOW_HOME, DeepLinkFeatureIdentifier.MYCHART_NOW_HOME2),
     TRACK_MY_HEALTH(BaseFeatureType.TRACK_MY_HEALTH, DeepLinkFeatureIdentifier.TRACK_MY_HEALTH, DeepLinkFeatureIdentifier.TRACK_MY_HEALTH2,
         DeepLinkFeatureIdentifier.LEGACY_TRACK_MY_HEALTH),
     FLOWSHEET_DETAILS(BaseFeatureType.FLOWSHEET_DETAILS, DeepLinkFeatureIdentifier.FLOWSHEET_DETAILS),

@@ -59,6 +59,7 @@ enum class BaseFeatureType(
     HEALTH_LINKS,
     HEALTH_CONNECT_ONBOARDING,
     BLUETOOTH_DEVICE_CONNECTION,
+    MYCHART_NOW,
     APPOINTMENTS_LIST(R.string.wp_feature_name_appointments, arrayOf("APPTREVIEW")),
     FUTURE_APPOINTMENT(securityPoints = arrayOf("APPTREVIEW")),
     PAST_APPOINTMENT(securityPoints = arrayOf("APPTREVIEW")),
