@@ -76,6 +76,13 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
         }
     }
 
+    /**
+     * Forgets for whom the screen was shown, as the session ends.
+     */
+    public void clearShown() {
+        shownForPatients.clear();
+    }
+
     @Override
     public String getMyChartNowOnboardingURL() {
         return onboardingUrl;

@@ -1,7 +1,6 @@
 package com.brivitra.patientengagement.mychartnow;
 
 import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -12,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 import edu.ucsd.myucsdhealth.AppUser;
 import epic.mychart.android.library.components.ComponentActivity;
@@ -42,15 +43,18 @@ public class MyChartNowTest {
         showsTheStay(home, AppUser.next(home));
     }
 
-    /** The hub on screen once its features show; Robolectric draws no frames, so each round lays the screens out anew. */
+    /**
+     * The hub on screen once it shows the stay's features from the stand-in (its workflow step and
+     * care team widgets, its activities); Robolectric draws no frames, so each round lays the
+     * screens out anew, as a display's next frame would.
+     */
     private static ComposeScreen showsTheStay(Activity home, Activity hub) {
         ComposeScreen screen = new ComposeScreen(hub);
         awaitOnMain(() -> {
             home.getWindow().getDecorView().requestLayout();
             hub.getWindow().getDecorView().requestLayout();
-            return screen.texts().contains("Hospital cafeteria");
+            return screen.texts().containsAll(List.of("Waiting for a provider", "Dana Whitfield, MD", "Hospital cafeteria"));
         });
-        assertTrue(screen.texts().toString(), screen.texts().contains("Harbor Valley Medical Center, 4 West"));
         return screen;
     }
 }

@@ -10,102 +10,66 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.CookieManager;
-import android.webkit.WebView;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-
-import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.brivitra.patientengagement.core.PortalWebEngine;
-import com.brivitra.patientengagement.core.SignedInApp;
-import com.brivitra.patientengagement.core.SignedInPortal;
-import com.brivitra.patientengagement.core.component.ComponentAPIKey;
-import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
-import com.brivitra.patientengagement.core.component.IChecklistComponentAPI;
-import com.brivitra.patientengagement.core.component.IComponentAPI;
-import com.brivitra.patientengagement.core.component.IContinuingCareComponentAPI;
-import com.brivitra.patientengagement.core.component.IMessagingComponentAPI;
-import com.brivitra.patientengagement.core.component.IVisitsComponentAPI;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
-import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
-import com.brivitra.patientengagement.core.session.EncounterContext;
-import com.brivitra.patientengagement.core.session.IPEEncounter;
-import com.brivitra.patientengagement.core.session.IPEOrganization;
-import com.brivitra.patientengagement.core.session.SupportedFeature;
-import com.brivitra.patientengagement.infectioncontrol.CovidPatient;
-import com.brivitra.patientengagement.workflowstep.R;
-import com.brivitra.patientengagement.workflowstep.WorkflowStepTest.HostActivity;
-import com.brivitra.patientengagement.core.component.IWorkflowStepComponentAPI;
+import com.brivitra.patientengagement.onboarding.ComposeScreen;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.EnumSet;
-import java.util.List;
-import java.util.Set;
-
+import edu.ucsd.myucsdhealth.AppUser;
+import epic.mychart.android.library.R;
 import portalserver.PortalRequest;
 import portalserver.PortalServer;
 
 /**
- * B17, B18, B19, B21, B22: the portal pages of a hospital stay that the registered components hand
- * to MyChartNow (and the workflow step widget), shown in the web session of the signed-in patient
- * for the encounter, with the tutorials of their first visit.
+ * B17, B18, B19, B21, B22: the portal pages of a hospital stay, opened from the MyChartNow hub of
+ * the patient in the stay (signed in through MyChartLogin; the hub opens by itself) and from its
+ * workflow step widget, shown in the patient's web session for the stay, with the tutorials of
+ * their first visit.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PortalWebEngine.class)
+@Config(shadows = PortalWebEngine.class, qualifiers = "h1600dp")
 public class HospitalStayPagesTest {
-    private SignedInPortal portal;
-    private EncounterContext encounter;
-    private SignedInApp app;
+    private FragmentActivity hub;
 
     @Before
-    public void signIn() throws Exception {
+    public void openTheStaysHub() {
         PortalServer.shared().reset();
-        // The organization as the app holds it, with its theme, which the workflow step draws with.
-        IPEOrganization organization = new CovidPatient("pat", EnumSet.noneOf(SupportedFeature.class), Set.of()).patientContext.getOrganization();
-        portal = new SignedInPortal("1001", "pat");
-        app = new SignedInApp();
-        WebSessionManager.resetState();
-        List<Boolean> ready = new ArrayList<>();
-        WebSessionManager.onLoginComplete(RuntimeEnvironment.getApplication(), portal.userContext, portal.patientContext);
-        WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
-        awaitOnMain(() -> !ready.isEmpty());
-        IPEEncounter stay = (IPEEncounter) Proxy.newProxyInstance(IPEEncounter.class.getClassLoader(), new Class<?>[]{IPEEncounter.class},
-                (self, method, args) -> method.getName().equals("getIdentifier") || method.getName().equals("getUniversalIdentifier") ? "CSN-7001" : null);
-        encounter = new EncounterContext(organization, portal.user, null, portal.patient, stay);
+        hub = (FragmentActivity) AppUser.next(AppUser.signInToHome("lee", "Quiet-River-7"));
+        awaitOnMain(() -> new ComposeScreen(hub).texts().contains("1 new result"));
     }
 
     @After
-    public void signOut() throws Exception {
-        WebSessionManager.resetState();
+    public void signOut() {
         CookieManager.getInstance().removeAllCookies(null);
-        app.close();
+        AppUser.signOut();
     }
 
-    private static <T extends IComponentAPI> T api(ComponentAPIKey key, Class<T> type) {
-        return ComponentAPIProvider.getComponentAPIProvider().get(key, type);
+    /** Taps the hub's item with the text; the screen it opens. */
+    private FragmentActivity tap(String item) {
+        new ComposeScreen(hub).click(item);
+        return (FragmentActivity) AppUser.next(hub);
     }
 
-    /** Shows the page in a host screen; returns the address asked of the portal for it. */
-    private String show(HostActivity host, Fragment fragment, String page) {
-        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
-        WebView webView = ((MyChartWebViewFragment) fragment).getWebView();
-        awaitOnMain(() -> String.valueOf(webView.getUrl()).endsWith("/web/" + page));
+    /** Waits for the screen to show the page; returns the address asked of the portal for it. */
+    private static String show(FragmentActivity screen, String page) {
+        awaitOnMain(() -> screen.getSupportFragmentManager().findFragmentById(R.id.wp_general_fragment_container) instanceof MyChartWebViewFragment web
+                && web.getWebView() != null && String.valueOf(web.getWebView().getUrl()).endsWith("/web/" + page));
         PortalRequest asked = null;
-        for (PortalRequest request : portal.server.requests()) {
+        for (PortalRequest request : PortalServer.shared().requests()) {
             if (request.path.contains("GetMyChart") && request.body != null && request.body.contains(page)) {
                 asked = request;
             }
@@ -137,40 +101,29 @@ public class HospitalStayPagesTest {
 
     @Test
     public void theTestResultsWidgetOfTheWorkflowStepOpensTheStaysResultsWithTheirTutorial() {
-        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content,
-                api(ComponentAPIKey.WorkflowStep, IWorkflowStepComponentAPI.class).getWorkflowStepWidgetteFragment(encounter)).commitNow();
-        awaitOnMain(() -> host.findViewById(R.id.widget_title) != null);
-        View widget = host.findViewById(R.id.widget_title);
-        while (!widget.hasOnClickListeners()) {
-            widget = (View) widget.getParent();
-        }
-        widget.performClick();
-        show(host, host.launched.get(0), "testresults");
+        new ComposeScreen(hub).click("1 new result");
+        show(hub, "testresults");
         assertEquals("Your test results", tutorialTitle());
     }
 
     @Test
     public void theChecklistTutorialShowsOnceFinished() {
-        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
-        IChecklistComponentAPI checklist = api(ComponentAPIKey.Checklist, IChecklistComponentAPI.class);
-        show(host, checklist.getChecklistFragment(encounter, "Checklist", MyChartWebViewFragment.ButtonStyle.CLOSE), "checklist");
+        show(tap("Checklist"), "checklist");
         assertEquals("Your checklist", tutorialTitle());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Check them off", tutorialTitle());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNull(tutorialTitle());
 
-        show(host, checklist.getChecklistFragment(encounter, "Checklist", MyChartWebViewFragment.ButtonStyle.CLOSE), "checklist");
+        show(tap("Checklist"), "checklist");
         assertNull(tutorialTitle());
     }
 
     @Test
     public void continuingCareMessagesAndTheAfterVisitSummaryOpenTheStaysPages() {
-        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
-        show(host, api(ComponentAPIKey.ContinuingCare, IContinuingCareComponentAPI.class).getContinuingCareFragment(encounter, host, "Continuing care"), "continuingcare");
+        show(tap("Continuing care"), "continuingcare");
         assertEquals("Continuing care", tutorialTitle());
-        show(host, api(ComponentAPIKey.Messages, IMessagingComponentAPI.class).getInpatientMessageListFragment(encounter, host, "Messages"), "commcenter");
-        show(host, api(ComponentAPIKey.Visits, IVisitsComponentAPI.class).getBedsideAfterVisitSummaryFragment(encounter, false, "Visit summary"), "bedsideavs");
+        show(tap("Messages"), "commcenter");
+        show(tap("Visit summary"), "bedsideavs");
     }
 }

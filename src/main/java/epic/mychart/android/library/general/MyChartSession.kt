@@ -4,10 +4,13 @@ import com.brivitra.patientengagement.authentication.login.models.IFeatureBit
 import com.brivitra.patientengagement.authentication.login.models.MyChartPatient
 import com.brivitra.patientengagement.authentication.login.models.MyChartPerson
 import com.brivitra.patientengagement.authentication.login.models.MyChartUser
+import com.brivitra.patientengagement.core.component.ComponentAPIKey
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.session.ContextProvider
 import com.brivitra.patientengagement.core.session.IPEPerson
 import com.brivitra.patientengagement.core.session.PatientContext
 import com.brivitra.patientengagement.core.session.UserContext
+import com.brivitra.patientengagement.mychartnow.MyChartNowComponentAPI
 import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus
 import epic.mychart.android.library.externalaccounts.shared.supportclasses.ExternalAccountRegistry
 import epic.mychart.android.library.prelogin.WebServer
@@ -85,6 +88,8 @@ class MyChartSession private constructor(
             SessionTimer.stop()
             // The patient's links to health apps and devices are looked up again in the next session.
             ExternalAccountRegistry.clearAll()
+            // MyChartNow opens by itself again for a patient in a stay at the next sign-in.
+            ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartNow, MyChartNowComponentAPI::class.java)?.clearShown()
             ContextProvider.get().updateUsers(null, null)
         }
 
