@@ -2,48 +2,42 @@ package com.brivitra.patientengagement.workflowstep;
 
 import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import com.brivitra.patientengagement.core.component.ComponentAPIKey;
-import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
-import com.brivitra.patientengagement.core.component.ComponentAccessResult;
 import com.brivitra.patientengagement.core.component.IComponentHost;
-import com.brivitra.patientengagement.core.component.IWorkflowStepComponentAPI;
 import com.brivitra.patientengagement.core.component.NavigationType;
-import com.brivitra.patientengagement.core.session.EncounterContext;
-import com.brivitra.patientengagement.core.session.IPEEncounter;
-import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
-import com.brivitra.patientengagement.infectioncontrol.CovidPatient;
-import com.brivitra.patientengagement.workflowstep.fragments.WaitTimeUpdateComponent;
+import com.brivitra.patientengagement.onboarding.ComposeScreen;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.List;
-import java.util.Set;
 
+import edu.ucsd.myucsdhealth.AppUser;
+import portalserver.PortalServer;
 import portalserver.WorkflowStepEndpoints;
 
 /**
- * B27: the workflow step widget of a visit in progress, as the workflow step component registered
- * at start-up hands it to MyChartNow, over the portal stand-in's encounter.
+ * B27: the workflow step widget of the stay in progress, in the MyChartNow hub of the patient in
+ * the stay (signed in through MyChartLogin; the hub opens by itself), over the portal stand-in's
+ * encounter.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class WorkflowStepTest {
-    /** A screen that hosts component fragments, as MyChartNow's host does. */
+    /** A screen that hosts component fragments (kept for EducationTest and CareTeamTest, which still use it). */
     public static class HostActivity extends AppCompatActivity implements IComponentHost {
         public final List<Fragment> launched = new ArrayList<>();
 
@@ -63,47 +57,38 @@ public class WorkflowStepTest {
         }
     }
 
-    private static EncounterContext encounter(String csn) {
-        PatientContext patient = new CovidPatient("pat", EnumSet.noneOf(com.brivitra.patientengagement.core.session.SupportedFeature.class), Set.of()).patientContext;
-        IPEEncounter encounter = (IPEEncounter) Proxy.newProxyInstance(IPEEncounter.class.getClassLoader(), new Class<?>[]{IPEEncounter.class},
-                (self, method, args) -> method.getName().equals("getIdentifier") || method.getName().equals("getUniversalIdentifier") ? csn : null);
-        return new EncounterContext(patient.getOrganization(), patient.getUser(), null, patient.getPatient(), encounter);
+    @Before
+    public void resetTheStandIn() {
+        PortalServer.shared().reset();
+    }
+
+    @After
+    public void signOut() {
+        AppUser.signOut();
+    }
+
+    private static Activity openTheStaysHub() {
+        return AppUser.next(AppUser.signInToHome("lee", "Quiet-River-7"));
     }
 
     @Test
-    public void theCurrentStepItsWaitAndItsButtonsShowAndTheDelayMessageIsMarkedSeen() {
-        IWorkflowStepComponentAPI api = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.WorkflowStep, IWorkflowStepComponentAPI.class);
-        assertNotNull("registered at start-up", api);
-        EncounterContext context = encounter("CSN-7001");
-        assertEquals(ComponentAccessResult.ACCESS_ALLOWED, api.hasAccessForWorkflowStep(context));
-
-        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, api.getWorkflowStepWidgetteFragment(context)).commitNow();
-        TextView title = activity.findViewById(R.id.current_step_title_text);
-        awaitOnMain(() -> "Waiting for a provider".equals(title.getText().toString()) && activity.findViewById(R.id.wait_times_range_text) != null
-                && activity.findViewById(R.id.widget_title) != null);
-        assertEquals("A provider will see you soon.", ((TextView) activity.findViewById(R.id.current_step_details_text)).getText().toString());
-        assertEquals("20-40 minutes", ((TextView) activity.findViewById(R.id.wait_times_range_text)).getText().toString());
-        assertEquals("Test results", ((TextView) activity.findViewById(R.id.widget_title)).getText().toString());
-        assertEquals("1 new result", ((TextView) activity.findViewById(R.id.widget_new_data_text)).getText().toString());
+    public void theCurrentStepItsWaitAndItsWidgetShowAndTheDelayMessageOpensMarkedSeen() {
+        Activity hub = openTheStaysHub();
+        ComposeScreen screen = new ComposeScreen(hub);
+        awaitOnMain(() -> screen.texts().containsAll(List.of("Waiting for a provider", "A provider will see you soon.", "20-40 minutes",
+                "Test results", "1 new result", "Updated 10:15 AM")));
 
         // The unread delay message opens the wait in full and tells the server it was seen.
-        TextView update = activity.findViewById(R.id.wait_times_update_text);
-        assertEquals(View.VISIBLE, update.getVisibility());
-        assertEquals("Updated 10:15 AM", update.getText().toString());
-        update.performClick();
-        assertTrue(activity.launched.get(0) instanceof WaitTimeUpdateComponent);
+        screen.click("Updated 10:15 AM");
+        assertTrue(new ComposeScreen(AppUser.next(hub)).texts().contains("We are busier than usual."));
         awaitOnMain(() -> WorkflowStepEndpoints.current().delayMessageSeen("CSN-7001"));
     }
 
     @Test
-    public void anEncounterTheServerDoesNotKnowShowsTheServerError() {
-        EncounterContext context = encounter("CSN-0000");
-        IWorkflowStepComponentAPI api = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.WorkflowStep, IWorkflowStepComponentAPI.class);
-        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, api.getWorkflowStepWidgetteFragment(context)).commitNow();
-        View error = activity.findViewById(R.id.error_view);
-        awaitOnMain(() -> error.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, activity.findViewById(R.id.current_step_group).getVisibility());
+    public void aStepTheServerDoesNotHaveShowsTheError() {
+        PortalServer.shared().data().section("workflowStep").getAsJsonObject().getAsJsonObject("encounters").remove("CSN-7001");
+        Activity hub = openTheStaysHub();
+        awaitOnMain(() -> hub.findViewById(R.id.error_view) != null && hub.findViewById(R.id.error_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, hub.findViewById(R.id.current_step_group).getVisibility());
     }
 }

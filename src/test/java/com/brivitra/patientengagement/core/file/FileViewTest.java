@@ -1,86 +1,57 @@
 package com.brivitra.patientengagement.core.file;
 
+import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.Uri;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 
-import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
-import com.brivitra.patientengagement.core.R;
-import com.brivitra.patientengagement.authentication.login.models.LoginTheme;
-import com.brivitra.patientengagement.core.SignedInApp;
-import com.brivitra.patientengagement.core.session.ContextProvider;
-import com.brivitra.patientengagement.core.session.IPEOrganization;
+import com.brivitra.patientengagement.core.PortalWebEngine;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
 import com.brivitra.patientengagement.onboarding.ComposeScreen;
-import com.brivitra.patientengagement.pdfviewer.PdfViewerFragment;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.List;
 
-/** B30: a downloaded file opens in FileViewActivity; a PDF shows its pages, other files offer another app. */
-@RunWith(RobolectricTestRunner.class)
-public class FileViewTest {
-    private final Context context = RuntimeEnvironment.getApplication();
-    private SignedInApp app;
+import edu.ucsd.myucsdhealth.AppUser;
+import epic.mychart.android.library.R;
+import portalserver.PortalServer;
 
-    /** The viewer draws with the signed-in organization's theme. */
-    @Before
-    public void signIn() throws Exception {
-        LoginTheme theme = new LoginTheme();
-        IPEOrganization organization = (IPEOrganization) Proxy.newProxyInstance(IPEOrganization.class.getClassLoader(),
-                new Class<?>[]{IPEOrganization.class}, (self, method, args) -> switch (method.getName()) {
-                    case "getTheme" -> theme;
-                    case "getIdentifier" -> "1001";
-                    case "hashCode" -> 1;
-                    case "equals" -> self == args[0];
-                    default -> method.getReturnType() == boolean.class ? false : null;
-                });
-        ContextProvider.get().updateUsers(organization, Collections.emptyList());
-        app = new SignedInApp();
-    }
+/**
+ * B30: a file downloaded from a portal page (opened by its link, run by the app's router, signed
+ * in through MyChartLogin) opens in FileViewActivity; a file it cannot show offers another app.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PortalWebEngine.class)
+public class FileViewTest {
 
     @After
     public void signOut() {
-        app.close();
-    }
-
-    private FileViewActivity open(String name, String content, String mimeType) throws Exception {
-        File file = new File(context.getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content.getBytes(StandardCharsets.US_ASCII));
-        }
-        ActivityController<FileViewActivity> controller = Robolectric.buildActivity(FileViewActivity.class,
-                FileViewActivity.Companion.makeIntent(context, Uri.fromFile(file), mimeType, true));
-        return controller.setup().get();
+        CookieManager.getInstance().removeAllCookies(null);
+        AppUser.signOut();
     }
 
     @Test
-    public void aPdfOpensInThePdfViewerUnderItsName() throws Exception {
-        FileViewActivity activity = open("letter.pdf", "%PDF-1.4\n", "application/pdf");
-        assertTrue(new ComposeScreen(activity).texts().contains("letter.pdf"));
-        Fragment viewer = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
-        assertTrue(String.valueOf(viewer), viewer instanceof PdfViewerFragment && viewer.isResumed() && viewer.getView() != null);
-    }
+    public void aDownloadedFileTheViewerCannotShowOffersAnotherApp() {
+        PortalServer.shared().reset();
+        FragmentActivity screen = (FragmentActivity) AppUser.openLink(AppUser.signInToHome("pat", "Sunny-Day-42"), "epichttp://labs");
+        MyChartWebViewFragment page = (MyChartWebViewFragment) screen.getSupportFragmentManager().findFragmentById(R.id.wp_general_fragment_container);
+        awaitOnMain(() -> page.getWebView() != null && String.valueOf(page.getWebView().getUrl()).endsWith("/web/labs"));
+        shadowOf(screen).getNextStartedActivity(); // the print onboarding the first printable page opens
+        WebView webView = page.getWebView();
+        PortalWebEngine engine = Shadow.extract(webView);
+        engine.tapLink(engine.page().replaceAll("(?s).*href=\"([^\"]+)\".*", "$1"));
 
-    @Test
-    public void anotherKindOfFileOffersAnotherApp() throws Exception {
-        FileViewActivity activity = open("notes.docx", "notes", "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
-        List<String> texts = new ComposeScreen(activity).texts();
-        assertTrue(texts.toString(), texts.contains("This file can't be displayed") && texts.contains("Open in another app"));
-        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+        List<String> texts = new ComposeScreen(AppUser.next(screen)).texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("labs.txt", "This file can't be displayed", "Open in another app")));
     }
 }

@@ -7,37 +7,33 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.brivitra.patientengagement.core.R;
-import com.brivitra.patientengagement.core.SignedInApp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import edu.ucsd.myucsdhealth.AppUser;
+
 /**
- * B35: the button sandbox, where a developer taps through the button styles and switches every
- * sample button's states at once.
+ * B35: the button sandbox, opened by its link (run by the app's router, signed in through
+ * MyChartLogin), where a developer taps through the button styles and switches every sample
+ * button's states at once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ButtonSandboxTest {
 
-    @Test
-    public void tapsStepThroughTonesAndPrioritiesAndSwitchesApplyToEveryButton() throws Exception {
-        try (SignedInApp app = new SignedInApp()) {
-            showSandbox();
-        }
+    @After
+    public void signOut() {
+        AppUser.signOut();
     }
 
-    private void showSandbox() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ButtonSandboxFragment fragment = new ButtonSandboxFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        View root = fragment.requireView();
+    @Test
+    public void tapsStepThroughTonesAndPrioritiesAndSwitchesApplyToEveryButton() {
+        View root = AppUser.openLink(AppUser.signInToHome("pat", "Sunny-Day-42"), "epichttp://button_sandbox").getWindow().getDecorView();
         List<CoreButton> buttons = List.of(root.findViewById(R.id.standard_button), root.findViewById(R.id.shortcut_button),
                 root.findViewById(R.id.link_button), root.findViewById(R.id.floating_button), root.findViewById(R.id.action_strip_button));
 
