@@ -8,7 +8,8 @@ import com.google.gson.JsonElement;
  * opens only inside a web session (the cookie set by the jump-token login); without one the
  * browser is sent to the login page. A page the data's coreBase "pageSecurity" gives a security
  * point opens only for an account whose EnabledFeatures hold it; otherwise the browser is sent to
- * the portal's error page. Each page links its content as a file to download. Listed last in {@link PortalServer#FEATURES}, so that a
+ * the portal's error page. Each page links its notes as a text file (which the app opens in the
+ * browser) and its content as a file to download. Listed last in {@link PortalServer#FEATURES}, so that a
  * feature's own page wins.
  */
 final class CoreUiEndpoints implements PortalFeature {
@@ -27,7 +28,7 @@ final class CoreUiEndpoints implements PortalFeature {
             }
             return PortalResponse.html("<html><head><title>" + page + "</title></head><body data-account=\""
                     + session.account.user.get("AccountID").getAsString() + "\"><h1>" + page + "</h1><a href=\""
-                    + page + "/download\">Download</a></body></html>");
+                    + page + "/notes.txt\">Notes</a><a href=\"" + page + "/download\">Download</a></body></html>");
         });
         server.route("GET", PortalServer.WEB + "/Home/Error", request ->
                 PortalResponse.html("<html><head><title>Error</title></head><body><h1>Something went wrong</h1></body></html>"));

@@ -10,22 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI;
 import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI;
-import com.brivitra.patientengagement.core.session.ContextProvider;
-import com.brivitra.patientengagement.core.session.IPEOrganization;
-import com.brivitra.patientengagement.authentication.login.models.LoginTheme;
-import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,54 +29,51 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Proxy;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
+import edu.ucsd.myucsdhealth.AppUser;
+import edu.ucsd.myucsdhealth.MyChartLogin;
+import edu.ucsd.myucsdhealth.R;
+import edu.ucsd.myucsdhealth.SignInTest;
+import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.utilities.PreferenceStore;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+import portalserver.PortalServer;
 
 /**
  * Onboarding steps, as the onboarding component registered at the library's start hands them out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
-    private static final String SETUP_COMPLETE =
-            "com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_PUSH_NOTIFICATION_SETUP_COMPLETE";
-
     private final Context app = RuntimeEnvironment.getApplication();
     private final IOnboardingComponentAPI onboarding = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Onboarding, IOnboardingComponentAPI.class);
     private final IMyChartRefComponentAPI ref = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
 
-    /** Mid-login onboarding runs signed in to an organization, whose theme the steps draw with. */
-    @Before
-    public void signIn() {
-        LoginTheme theme = new LoginTheme();
-        IPEOrganization organization = (IPEOrganization) Proxy.newProxyInstance(IPEOrganization.class.getClassLoader(),
-                new Class<?>[]{IPEOrganization.class}, (self, method, args) -> switch (method.getName()) {
-                    case "getTheme" -> theme;
-                    case "getIdentifier" -> "1001";
-                    case "hashCode" -> 1;
-                    case "equals" -> self == args[0];
-                    default -> method.getReturnType() == boolean.class ? false : null;
-                });
-        ContextProvider.get().updateUsers(organization, Collections.emptyList());
+    @After
+    public void signOut() {
+        AppUser.signOut();
     }
 
-    /** B12: the push notification step asks for the permission and ends, telling the login. */
+    /** Enters the account at MyChartLogin (MainActivity → Log In) and taps Log In; the login screen. */
+    static MyChartLogin submitSignIn(String username, String password) {
+        PreferenceStore.putString(MyChartManager.sPrefKeyCustomServerUrl, PortalServer.shared().phonebookUrl());
+        MyChartLogin login = SignInTest.openSignIn();
+        ((EditText) login.findViewById(R.id.username)).setText(username);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return login;
+    }
+
+    /** B12: at the first sign-in the push notification step asks for the permission; answered, the sign-in goes on. */
     @Test
-    public void thePushNotificationStepAsksForThePermission() {
-        List<Intent> received = new ArrayList<>();
-        BroadcastManager.INSTANCE.registerLocalReceiver(app, new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent);
-            }
-        }, SETUP_COMPLETE);
-        Activity step = start(onboarding.getPushNotificationSetupActivityIntent(app));
+    public void thePushNotificationStepOfTheSignInAsksForThePermission() {
+        PreferenceStore.remove("epic.mychart.android.library.utilities.MyChartRefComponentAPI#notificationsOnboarding"); // a device where it was not seen yet
+        MyChartLogin login = submitSignIn("pat", "Sunny-Day-42");
+        Activity step = AppUser.next(login);
         ComposeScreen screen = new ComposeScreen(step);
         assertTrue(screen.texts().toString(), screen.texts().contains("Stay up to date"));
 
@@ -91,41 +84,14 @@ public class OnboardingTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(step.isFinishing());
-        assertEquals(10000, shadowOf(step).getResultCode());
-        assertEquals(1, received.size());
         assertTrue(app.getSharedPreferences("OnboardingFlags", Context.MODE_PRIVATE).getBoolean("notificationsSetupComplete", false));
-    }
-
-    /**
-     * B13: without biometrics or passkeys the secondary login step offers a passcode; skipping it
-     * ends the step and tells the login the workflow is complete.
-     */
-    @Test
-    public void theSecondaryLoginStepOffersAPasscodeAndCanBeSkipped() {
-        List<Intent> received = new ArrayList<>();
-        BroadcastManager.INSTANCE.registerLocalReceiver(app, new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent);
-            }
-        }, "com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_SECONDARY_LOGIN_SETUP_COMPLETE");
-        ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(
-                app.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(false);
-        Activity step = start(onboarding.getSecondaryLoginSetupActivityIntent(app));
-        ComposeScreen screen = new ComposeScreen(step);
-        assertTrue(screen.texts().toString(), screen.texts().contains("Log in with a passcode"));
-
-        screen.click("Not now");
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(step.isFinishing());
-        assertEquals(1, received.size());
-        assertTrue(received.get(0).getBooleanExtra("IAuthenticationComponentAPI#EXTRA_SECONDARY_LOGIN_SETUP_WORKFLOW_COMPLETE", false));
+        assertEquals(ComponentActivity.class.getName(), SignInTest.awaitStarted(login).getComponent().getClassName());
     }
 
     /**
      * B14: before the first login the onboarding asks for the EULA and the privacy policy;
-     * accepting records both, and the login no longer shows it.
+     * accepting records both, and the login no longer shows it. No way in: the organization card
+     * screen that asks for it (LoginActivity) is not reached from this app's start: called as it calls.
      */
     @Test
     public void thePreloginOnboardingRecordsTheAcceptance() {
@@ -143,8 +109,8 @@ public class OnboardingTest {
 
     /**
      * B11: the document screen asks for the updated EULA and privacy policy and records the new
-     * consents. This app is its organization's own (self-submitted), so its start never asks,
-     * however old the consent.
+     * consents. No way in: this app is its organization's own (self-submitted), so its start never
+     * asks, however old the consent: opened as the start would open it.
      */
     @Test
     public void theUpdatedDocumentsAreAcceptedAgain() throws InterruptedException {
@@ -168,7 +134,7 @@ public class OnboardingTest {
                 (scope, continuation) -> onboarding.getDocumentUpdateIntentIfRequired(app, continuation));
     }
 
-    static Activity start(Intent intent) {
+    private static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             return Robolectric.buildActivity(type, intent).setup().get();

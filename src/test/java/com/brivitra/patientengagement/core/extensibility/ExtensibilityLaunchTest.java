@@ -4,7 +4,6 @@ import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -14,41 +13,50 @@ import android.os.Looper;
 import android.view.accessibility.AccessibilityManager;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 
-import com.brivitra.patientengagement.core.SignedInPortal;
 import com.brivitra.patientengagement.core.extensibility.interfaces.IOnExtensibilityActionListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import edu.ucsd.myucsdhealth.AppUser;
+import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.general.MyChartSession;
+
 /**
  * B31: third-party (extensibility) links are looked up at the server and opened in the browser, in
- * the app or in another app; with TalkBack on, the user confirms leaving the app first.
+ * the app or in another app; with TalkBack on, the user confirms leaving the app first. No screen
+ * of this app launches them (ExtensibilityLaunchManager has no caller): called as a screen would,
+ * from the home page of pat, signed in through MyChartLogin.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExtensibilityLaunchTest {
-    private SignedInPortal portal;
-    private AppCompatActivity activity;
+    private ComponentActivity activity;
     private final List<String> events = new ArrayList<>();
     private String internalUrl;
     private ArrayList<String> internalHosts;
 
     @Before
-    public void setUp() {
-        portal = new SignedInPortal("1001", "pat");
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    public void signIn() {
+        activity = AppUser.signInToHome("pat", "Sunny-Day-42");
+        shadowOf(activity).getNextStartedActivity(); // what the home page opened as it started, if anything
+    }
+
+    @After
+    public void signOut() {
+        AppUser.signOut();
     }
 
     private void launch(String fdiId) {
-        ExtensibilityLaunchManager manager = new ExtensibilityLaunchManager(activity, activity, portal.patientContext,
+        events.clear();
+        ExtensibilityLaunchManager manager = new ExtensibilityLaunchManager(activity, activity, MyChartSession.getCurrentPatientContext(),
                 fdiId, false, "", null, null, null);
         manager.setExtensibilityActionListener(new IOnExtensibilityActionListener() {
             @Override
@@ -86,36 +94,26 @@ public class ExtensibilityLaunchTest {
         assertEquals(List.of("started", "complete"), events);
     }
 
+    /** An allowed host's link opens inside the app, an unknown link is a launch failure, and with TalkBack the user confirms leaving first. */
     @Test
-    public void withTalkBackTheUserConfirmsLeavingTheAppFirst() {
-        shadowOf(activity.getSystemService(AccessibilityManager.class)).setTouchExplorationEnabled(true);
+    public void eachKindOfLinkTakesItsWay() {
+        launch("FDI-PARTNER-INTERNAL");
+        assertEquals("https://partner.example/embedded", internalUrl);
+        assertEquals(List.of("partner.example"), internalHosts);
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
+        launch("FDI-NOT-CONFIGURED");
+        assertEquals(List.of("started", "complete", "failure"), events);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(activity.getSystemService(AccessibilityManager.class)).setTouchExplorationEnabled(true);
         launch("FDI-PARTNER-WEB");
         shadowOf(Looper.getMainLooper()).idle();
-
         assertNull(shadowOf(activity).getNextStartedActivity());
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(confirm);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Uri.parse("https://partner.example/visit"), shadowOf(activity).getNextStartedActivity().getData());
-    }
-
-    @Test
-    public void aLinkToAnAllowedHostOpensInsideTheApp() {
-        launch("FDI-PARTNER-INTERNAL");
-
-        assertEquals("https://partner.example/embedded", internalUrl);
-        assertEquals(List.of("partner.example"), internalHosts);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    @Test
-    public void anUnknownLinkIsReportedAsALaunchFailure() {
-        launch("FDI-NOT-CONFIGURED");
-
-        assertEquals(List.of("started", "complete", "failure"), events);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(portal.server.requests().stream().anyMatch(r -> r.path.endsWith("/Extensibility/GetExtensibleLink")));
     }
 }

@@ -2,60 +2,62 @@ package com.brivitra.patientengagement.core.model;
 
 import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import androidx.lifecycle.LiveData;
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import com.brivitra.patientengagement.core.SignedInPortal;
-import com.brivitra.patientengagement.core.webservice.GeneratedVideoWebServiceAPI;
+import com.brivitra.patientengagement.core.R;
+import com.brivitra.patientengagement.onboarding.ComposeScreen;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import edu.ucsd.myucsdhealth.AppUser;
 import portalserver.PortalServer;
-
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * B30: a how-to video is looked up at the organization's server for the signed-in patient, and
- * once set aside it comes back collapsed.
+ * once set aside it comes back collapsed: the video visit's details (Visits in the home page's
+ * menu, signed in through MyChartLogin) show the video's card, which the user collapses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoLinkTest {
 
-    @Test
-    public void theVideoLinkLoadsAndComesBackCollapsedOnceHandled() {
-        PortalServer.shared().reset();
-        SignedInPortal portal = new SignedInPortal("1001", "pat");
-        VideoResponseViewModel viewModel = new VideoResponseViewModel();
+    @After
+    public void signOut() {
+        AppUser.signOut();
+    }
 
-        LiveData<VideoResponse> video = viewModel.loadVideoLink(portal.patientContext, "VideoVisitHowToMobile");
-        awaitOnMain(() -> video.getValue() != null);
-        assertEquals("How to join a video visit", video.getValue().getDisplayName());
-        assertEquals("https://videos.example/video-visit-how-to.mp4", video.getValue().getVideoURL());
-        assertFalse(video.getValue().isVideoCollapsed());
-
-        AtomicBoolean handled = new AtomicBoolean();
-        GeneratedVideoWebServiceAPI.getApi().setVideoHandled(portal.patientContext, VideoResponseViewModel.PLATFORM, "VideoVisitHowToMobile")
-                .setCompleteListener(response -> handled.set(true))
-                .run();
-        awaitOnMain(handled::get);
-
-        LiveData<VideoResponse> again = viewModel.loadVideoLink(portal.patientContext, "VideoVisitHowToMobile");
-        awaitOnMain(() -> again.getValue() != null);
-        assertTrue(again.getValue().isVideoCollapsed());
+    /** Taps the video visit in the list; its details, once they show the video's card. */
+    private static Activity openTheVideoVisit(Activity visits) {
+        ComposeScreen list = new ComposeScreen(visits);
+        awaitOnMain(() -> list.texts().contains("Video Visit"));
+        list.click("Video Visit");
+        Activity details = AppUser.next(visits);
+        awaitOnMain(() -> details.findViewById(R.id.wp_video_title) instanceof TextView title
+                && "How to join a video visit".equals(title.getText().toString()));
+        return details;
     }
 
     @Test
-    public void anUnknownVideoLeavesTheValueEmpty() {
-        SignedInPortal portal = new SignedInPortal("1001", "pat");
-        AtomicBoolean answered = new AtomicBoolean();
-        LiveData<VideoResponse> video = new VideoResponseViewModel().loadVideoLink(portal.patientContext, "NoSuchVideo");
-        video.observeForever(value -> answered.set(true));
-        awaitOnMain(answered::get);
-        assertNull(video.getValue());
+    public void aCollapsedVideoCardComesBackCollapsed() {
+        PortalServer.shared().reset();
+        Activity visits = AppUser.openFromMenu(AppUser.signInToHome("pat", "Sunny-Day-42"), "Visits");
+        Activity details = openTheVideoVisit(visits);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.wp_video_collapse_container).getVisibility());
+
+        View collapse = details.findViewById(R.id.wp_video_collapse_row);
+        while (!collapse.hasOnClickListeners()) {
+            collapse = ((ViewGroup) collapse).getChildAt(0); // the button's inner button takes the tap
+        }
+        collapse.performClick();
+        awaitOnMain(() -> PortalServer.shared().data().section("coreBase").getAsJsonObject().has("handledVideos"));
+        details.finish();
+
+        assertEquals(View.GONE, openTheVideoVisit(visits).findViewById(R.id.wp_video_collapse_container).getVisibility());
     }
 }

@@ -1,8 +1,7 @@
 package com.brivitra.patientengagement.core.session;
 
-import static org.junit.Assert.assertEquals;
+import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,21 +9,30 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.os.Parcel;
 
-import com.brivitra.patientengagement.core.SignedInPortal;
-
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-import java.util.Collections;
+import edu.ucsd.myucsdhealth.AppUser;
+import epic.mychart.android.library.general.MyChartSession;
+import portalserver.PortalServer;
 
 /**
- * The rules of the session contexts: a context that travels in a bundle is found again among the
- * signed-in users, and an encounter's context exists only for an encounter registered for the
- * patient.
+ * The rules of the session contexts, over the session of lee, signed in through MyChartLogin (the
+ * hub of lee's stay, which opens by itself, registers the stay's encounter): a context that
+ * travels in a bundle is found again while its people are signed in, an encounter's context exists
+ * only for an encounter registered for the patient, and after sign-out a context comes back empty.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class ContextProviderTest {
+
+    @After
+    public void signOut() {
+        AppUser.signOut();
+    }
 
     private static <T> T throughParcel(String key, android.os.Parcelable value, Class<T> type) {
         Bundle bundle = new Bundle();
@@ -38,57 +46,29 @@ public class ContextProviderTest {
     }
 
     @Test
-    public void aPatientContextInABundleIsFoundAgainAmongTheSignedInUsers() {
-        SignedInPortal portal = new SignedInPortal("1001", "pat");
+    public void contextsInABundleAreFoundAgainOnlyWhileTheirPeopleAndEncountersAreRegistered() {
+        PortalServer.shared().reset();
+        AppUser.next(AppUser.signInToHome("lee", "Quiet-River-7"));
+        PatientContext patient = MyChartSession.getCurrentPatientContext();
+        String organization = patient.getOrganization().getIdentifier();
+        String user = patient.getUser().getIdentifier();
+        String lee = patient.getPatient().getIdentifier();
+        UserContext[] bedside = new UserContext[1];
+        awaitOnMain(() -> (bedside[0] = ContextProvider.get().findContext(organization, user, lee, "CSN-7001")) != null);
 
-        PatientContext read = throughParcel("patient", portal.patientContext, PatientContext.class);
-
-        assertSame(portal.user, read.getUser());
-        assertSame(portal.patient, read.getPatient());
-        assertTrue(read.isSamePatient(portal.patientContext));
+        PatientContext read = throughParcel("patient", patient, PatientContext.class);
+        assertSame(patient.getUser(), read.getUser());
+        assertSame(patient.getPatient(), read.getPatient());
+        assertTrue(read.isSamePatient(patient));
         assertFalse(read.isPatientProxy());
-    }
+        BedsideContext stay = (BedsideContext) bedside[0];
+        assertTrue(stay.isSameEncounter(throughParcel("bedside", stay, BedsideContext.class)));
+        assertNull(ContextProvider.get().findContext(organization, user, lee, "CSN-0000"));
 
-    @Test
-    public void aContextOfSomeoneNoLongerSignedInComesBackEmpty() {
-        SignedInPortal portal = new SignedInPortal("1001", "pat");
-        PatientContext context = portal.patientContext;
-        ContextProvider.get().updateUsers(null, null);
-
-        PatientContext read = throughParcel("patient", context, PatientContext.class);
-
+        AppUser.signOut();
+        read = throughParcel("patient", patient, PatientContext.class);
         assertNull(read.getUser());
         assertNull(read.getPatient());
         assertNull(ContextProvider.get().getContext());
-    }
-
-    @Test
-    public void anEncounterHasABedsideContextOnlyOnceItIsRegistered() {
-        SignedInPortal portal = new SignedInPortal("1001", "pat");
-        IPEEncounter stay = new IPEEncounter() {
-            @Override
-            public String getIdentifier() {
-                return "CSN-77";
-            }
-
-            @Override
-            public String getUniversalIdentifier() {
-                return "UCI-77";
-            }
-
-            @Override
-            public String getNowContext() {
-                return "1";
-            }
-        };
-
-        assertNull(ContextProvider.get().getContext(portal.organization, portal.user, portal.patient, stay));
-
-        ContextProvider.get().updateEncounters(portal.organization, portal.user, portal.patient, Collections.singletonList(stay));
-        BedsideContext bedside = ContextProvider.get().getContext(portal.organization, portal.user, portal.patient, stay);
-
-        assertNotNull(bedside);
-        assertEquals("CSN-77", bedside.getEncounter().getIdentifier());
-        assertTrue(bedside.isSameEncounter(throughParcel("bedside", bedside, BedsideContext.class)));
     }
 }

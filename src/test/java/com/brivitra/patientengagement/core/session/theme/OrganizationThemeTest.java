@@ -4,7 +4,6 @@ import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -12,7 +11,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.onboarding.ComposeScreen;
@@ -20,19 +18,14 @@ import com.brivitra.patientengagement.onboarding.ComposeScreen;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import edu.ucsd.myucsdhealth.SignInTest;
+import edu.ucsd.myucsdhealth.AppUser;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.SignedInLibrary;
-import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.customobjects.MyChartManager;
-import epic.mychart.android.library.general.DeepLinkManager;
-import epic.mychart.android.library.general.MyChartSession;
-import epic.mychart.android.library.general.SVGLibraryViewerActivity;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.PreferenceStore;
 import portalserver.PortalServer;
@@ -48,23 +41,20 @@ public class OrganizationThemeTest {
 
     @After
     public void signOut() {
-        MyChartSession.end();
-        WebSessionManager.resetState();
-        WebServer.selectServer(null);
+        AppUser.signOut();
     }
 
     @Test
     public void theBrandedOrganizationsThemeReachesItsScreens() {
+        // No way in to another organization from this app's sign-in (MyChartLogin signs in at the app's own): chosen as its card would.
         PreferenceStore.putString(MyChartManager.sPrefKeyCustomServerUrl, PortalServer.shared().phonebookUrl());
         WebServer.selectServer(SignedInLibrary.phonebookEntry(RuntimeEnvironment.getApplication(), "1002"));
-        Intent homePage = SignInTest.signIn(SignInTest.openSignIn(), "morgan", "Green-Hill-19");
+        Activity home = AppUser.signInToHome("morgan", "Green-Hill-19");
         // The sign-in waits for the theme it loads from the organization's server: the first screen has it.
         assertEquals(Color.parseColor("#0B6E4F"), ContextProvider.getThemeForCurrentOrganization()
                 .getBrandedColor(RuntimeEnvironment.getApplication(), IPETheme.BrandedColor.BAR_TINT_COLOR));
 
         // The home page's card icon (key "appointments") is the library's symbol for it: a blue card.
-        Activity home = Robolectric.buildActivity(ComponentActivity.class, homePage).setup().get();
-        new ComposeScreen(home).click("Get started");
         awaitOnMain(() -> home.findViewById(R.id.wp_feed_icon) != null
                 && ((ImageView) home.findViewById(R.id.wp_feed_icon)).getDrawable() != null);
         Bitmap icon = ((BitmapDrawable) ((ImageView) home.findViewById(R.id.wp_feed_icon)).getDrawable()).getBitmap();
@@ -75,8 +65,7 @@ public class OrganizationThemeTest {
         awaitOnMain(() -> new ComposeScreen(home).texts().contains("Your care") || !menuButton.getChildAt(0).performClick());
         assertEquals(new ComposeScreen(home).texts().toString(), true, new ComposeScreen(home).texts().containsAll(java.util.List.of("Visits", "Messages", "To Do")));
 
-        Activity library = Robolectric.buildActivity(SVGLibraryViewerActivity.class,
-                DeepLinkManager.makeIntent("epichttp://svg_theme_library", RuntimeEnvironment.getApplication())).setup().get();
+        Activity library = AppUser.openLink(home, "epichttp://svg_theme_library");
         assertEquals(Color.parseColor("#0B6E4F"), ((ColorDrawable) library.findViewById(R.id.wp_sudo_action_bar).getBackground()).getColor());
         TextView overall = library.findViewById(R.id.svg_overall_info);
         awaitOnMain(() -> "Valid SVGS: 3/3".equals(overall.getText().toString()));
