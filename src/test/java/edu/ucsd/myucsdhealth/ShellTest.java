@@ -4,20 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import com.brivitra.patientengagement.core.SignedInPortal;
+
 import epic.mychart.android.library.api.classes.WPAPIIdleTimer;
+import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult;
+import epic.mychart.android.library.general.DeepLinkManager;
+import epic.mychart.android.library.general.LogoutActivity;
+import epic.mychart.android.library.general.MyChartSession;
+import portalserver.PortalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
@@ -50,20 +60,29 @@ public class ShellTest {
         assertEquals("<html><p>Sorry</p></html>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
     }
 
-    /** U11: while the session's timer runs, interaction starts the idle time over; idle time then returns home. */
+    /** U11: idle past the timeout signs the user out at the portal and returns to MainActivity; a feature link then waits for sign-in. */
     @Test
-    public void idleTimeoutReturnsToMainActivity() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(home).getNextStartedActivity(); // the start-up splash
-        WPAPIIdleTimer.startTimer();
+    public void idleTimeoutEndsTheSession() {
+        PortalServer.shared().reset();
+        Activity home = AppUser.signInToHome("pat", "Sunny-Day-42");
+        // The user stays idle; the home page's last requests (each starts the idle time over) end first.
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        SignedInPortal.awaitOnMain(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+            return app.peekNextStartedActivity() != null && app.peekNextStartedActivity().getComponent().getClassName().equals(LogoutActivity.class.getName());
+        });
 
-        ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
-        home.onUserInteraction();
-        ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Activity logout = AppUser.next(home);
+        SignedInPortal.awaitOnMain(() -> MyChartSession.getInstance() == null && PortalServer.shared().data().openSessions().isEmpty());
+        Activity start = AppUser.next(logout);
+        assertEquals(MainActivity.class, start.getClass());
+        assertEquals(WPAPIDeepLinkExecuteResult.ExecutePendingLogin, DeepLinkManager.executeDeepLink(start, "epichttp://healthsummary"));
+    }
 
-        ShadowLooper.idleMainLooper(6, TimeUnit.MINUTES);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+    @After
+    public void signOut() {
+        DeepLinkManager.setDeepLinkPendedForLogin(null);
+        AppUser.signOut();
+        PortalServer.shared().reset();
     }
 }

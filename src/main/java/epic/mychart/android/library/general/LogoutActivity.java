@@ -1,5 +1,6 @@
 package epic.mychart.android.library.general;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -41,6 +42,10 @@ public class LogoutActivity extends MyChartActivity
         // If an instance already exists in the task, the activities above it are cleared instead
         // of stacking another one.
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // A logout started with no screen at hand (the idle timer's) opens it in a new task.
+        if (!(context instanceof Activity)) {
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         return launchIntent;
     }
 

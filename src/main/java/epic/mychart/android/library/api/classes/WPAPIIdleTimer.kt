@@ -3,12 +3,13 @@ package epic.mychart.android.library.api.classes
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
+import com.brivitra.patientengagement.core.component.util.applicationApi
 import java.util.concurrent.TimeUnit
 
 /**
  * The session's idle timer. While it runs, each reset starts the idle time over; when the idle time
- * passes with no reset, the app returns to the idle-timeout activity that the host app set on
- * [WPAPIApplication].
+ * passes with no reset, the user is logged out and the app returns to the idle-timeout activity
+ * that the host app set on [WPAPIApplication].
  */
 object WPAPIIdleTimer {
     @JvmField
@@ -19,9 +20,11 @@ object WPAPIIdleTimer {
     private val timeout = Runnable {
         running = false
         val app = WPAPIApplication.getApplication()
-        app.idleTimeoutActivityClass?.let {
-            app.androidApplication.startActivity(
-                Intent(app.androidApplication, it).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP))
+        applicationApi?.logout(app.androidApplication) {
+            app.idleTimeoutActivityClass?.let {
+                app.androidApplication.startActivity(
+                    Intent(app.androidApplication, it).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP))
+            }
         }
     }
 
