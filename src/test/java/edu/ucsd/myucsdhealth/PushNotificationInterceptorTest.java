@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,9 +35,17 @@ public class PushNotificationInterceptorTest {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
+    @After
+    public void signOut() {
+        AppUser.signOut();
+    }
+
+    /** Signed in, a shell message shows once: the library leaves a message without its payload alone. */
     @Test
     public void theShellsChannelShowsANotificationAndAToast() {
+        AppUser.signInToHome("pat", "Sunny-Day-42");
         receive("UCSD-NOTIFICATION");
+        assertEquals(1, shadowOf(notifications()).size());
         Notification shown = shadowOf(notifications()).getNotification(0);
         assertEquals("Flu shots", shadowOf(shown).getContentTitle().toString());
         assertEquals("Walk-in clinic open today", shadowOf(shown).getContentText().toString());

@@ -8,17 +8,25 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import org.json.JSONException
 import org.json.JSONObject
+import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus
 import epic.mychart.android.library.customobjects.MyChartManager
+import epic.mychart.android.library.general.MyChartSession
 import epic.mychart.android.library.utilities.DeviceAuthManager
 import epic.mychart.android.library.utilities.NotificationUtil
 
 /**
- * Receives the portal's push notifications: each one is shown as a notification that, when
- * tapped, opens the deep link the message carries; the device's push token is kept for the server.
+ * Receives the portal's push notifications: each one that names its notification (whose details
+ * the library loads for the signed-in user) is shown as a notification that, when tapped, opens
+ * the deep link the message carries; other messages are left to the host app. The device's push
+ * token is kept for the server.
  */
 open class CustomFcmListenerService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        if (MyChartSession.getAuthenticationStatus() != WPAPIAuthenticationStatus.FULLY_AUTHENTICATED ||
+            runCatching { getJsonObjectPayload(remoteMessage.data["payload"]).getString("notificationID") }.isFailure) {
+            return
+        }
         val notification = remoteMessage.notification
         val title = notification?.title ?: remoteMessage.data["title"] ?: MyChartManager.getApplicationName(this)
         val body = notification?.body ?: remoteMessage.data["body"] ?: remoteMessage.data["message"].orEmpty()
