@@ -6,31 +6,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.brivitra.patientengagement.authentication.login.activities.PreloginInternalWebViewActivity;
 import com.brivitra.patientengagement.onboarding.ComposeScreen;
 
+import edu.ucsd.myucsdhealth.AppUser;
+import epic.mychart.android.library.R;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** E37: About in the app's preferences shows the version and opens the privacy policy in the app. */
+/** E37: a signed-in screen's menu opens the app's preferences; About there shows the version and opens the privacy policy in the app. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 
+    @After
+    public void signOut() {
+        AppUser.signOut();
+    }
+
     @Test
     public void aboutShowsTheVersionAndOpensThePrivacyPolicy() throws Exception {
-        Activity preferences = Robolectric.buildActivity(MyChartPreferencesActivity.class).setup().get();
+        Activity home = AppUser.signInToHome("pat", "Sunny-Day-42");
+        shadowOf(home).getOptionsMenu().performIdentifierAction(R.id.Menu_Preferences, 0);
+        Activity preferences = AppUser.next(home);
         new ComposeScreen(preferences).click("About");
 
         AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -40,8 +48,7 @@ public class AboutTest {
 
         about.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent policy = shadowOf(preferences).getNextStartedActivity();
-        Activity page = Robolectric.buildActivity(PreloginInternalWebViewActivity.class, policy).setup().get();
+        Activity page = AppUser.next(preferences);
         WebView web = findWebView(page.getWindow().getDecorView());
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith("https://mychart.example/privacy"));
     }
