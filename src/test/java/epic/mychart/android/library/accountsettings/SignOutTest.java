@@ -1,31 +1,24 @@
 package epic.mychart.android.library.accountsettings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
-import java.util.List;
+import android.app.Activity;
 
 import com.brivitra.patientengagement.core.PortalWebEngine;
 import com.brivitra.patientengagement.core.SignedInPortal;
-import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 
+import edu.ucsd.myucsdhealth.AppUser;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.SignedInLibrary;
 import epic.mychart.android.library.general.LogoutActivity;
 import epic.mychart.android.library.general.MyChartSession;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 
-import portalserver.PortalData;
 import portalserver.PortalServer;
 
 /**
@@ -38,28 +31,21 @@ public class SignOutTest {
 
     @After
     public void signOut() {
-        MyChartSession.end();
-        WebSessionManager.resetState();
+        AppUser.signOut();
         PortalServer.shared().reset();
     }
 
     @Test
     public void theMenusSignOutEndsTheSession() {
-        List<PortalData.Session> before = PortalServer.shared().data().openSessions();
-        SignedInLibrary.signIn("1001", "pat");
-        List<PortalData.Session> atPortal = PortalServer.shared().data().openSessions();
-        atPortal.removeAll(before);
-        NotificationPreferencesActivity screen = Robolectric.buildActivity(NotificationPreferencesActivity.class,
-                NotificationPreferencesActivity.createIntent(RuntimeEnvironment.getApplication(), null, null)).setup().get();
+        PortalServer.shared().reset();
+        Activity record = AppUser.openLink(AppUser.signInToHome("pat", "Sunny-Day-42"), "epichttp://healthsummary");
 
-        shadowOf(screen).clickMenuItem(R.id.myc_postloginmenu_logout);
-        Intent started = shadowOf(screen).getNextStartedActivity();
-        assertEquals(LogoutActivity.class.getName(), started.getComponent().getClassName());
-        LogoutActivity logout = Robolectric.buildActivity(LogoutActivity.class, started).setup().get();
+        shadowOf(record).getOptionsMenu().performIdentifierAction(R.id.myc_postloginmenu_logout, 0);
+        Activity logout = AppUser.next(record);
+        assertEquals(LogoutActivity.class, logout.getClass());
 
         // The portal hears of the sign-out after the app's session ends.
         SignedInPortal.awaitOnMain(() -> MyChartSession.getInstance() == null && logout.isFinishing()
-                && atPortal.stream().anyMatch(PortalData.Session::isEnded));
-        assertTrue(atPortal.stream().anyMatch(PortalData.Session::isEnded));
+                && PortalServer.shared().data().openSessions().isEmpty());
     }
 }

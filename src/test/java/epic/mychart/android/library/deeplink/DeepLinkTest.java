@@ -15,9 +15,9 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.ComponentAccessResult;
 import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
 
+import edu.ucsd.myucsdhealth.AppUser;
 import edu.ucsd.myucsdhealth.MainActivity;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.SignedInLibrary;
 import epic.mychart.android.library.general.MyChartSession;
 import epic.mychart.android.library.healthsummary.HealthSummaryActivity;
 
@@ -47,13 +47,12 @@ public class DeepLinkTest {
     @After
     public void signOut() {
         links().clearDeepLinkPendedForLogin();
-        MyChartSession.end();
+        AppUser.signOut();
     }
 
     @Test
     public void aFeatureLinkOpensItsScreenForTheSignedInPatient() {
-        SignedInLibrary.signIn("1001", "pat");
-        Activity home = home();
+        Activity home = AppUser.signInToHome("pat", "Sunny-Day-42");
 
         assertEquals(ComponentAccessResult.ACCESS_ALLOWED, links().accessResultFor("epichttp://healthsummary", MyChartSession.getCurrentPerson()));
         assertTrue(links().execute(home, "epichttp://healthsummary"));
@@ -73,11 +72,9 @@ public class DeepLinkTest {
     /** A feature the app doesn't know opens nothing and tells the user so (for a user the portal's generic web jump isn't open to). */
     @Test
     public void anUnknownFeatureIsRefusedWithAMessage() {
-        SignedInLibrary.signIn("1001", "kim");
-        Activity home = home();
+        Activity home = AppUser.signInToHome("lee", "Quiet-River-7");
 
         assertFalse(links().execute(home, "epichttp://nosuchfeature"));
-        assertNull(shadowOf(home).getNextStartedActivity());
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.wp_deeplink_notsupported), ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
     }

@@ -11,9 +11,8 @@ import android.content.Intent;
 import com.brivitra.patientengagement.core.SignedInPortal;
 import com.google.firebase.messaging.RemoteMessage;
 
+import edu.ucsd.myucsdhealth.AppUser;
 import edu.ucsd.myucsdhealth.PushNotificationInterceptorService;
-import epic.mychart.android.library.SignedInLibrary;
-import epic.mychart.android.library.general.MyChartSession;
 import epic.mychart.android.library.healthsummary.HealthSummaryActivity;
 
 import org.junit.After;
@@ -34,7 +33,7 @@ public class PushNotificationTest {
 
     @After
     public void signOut() {
-        MyChartSession.end();
+        AppUser.signOut();
     }
 
     private static Notification receive(String notificationId) {
@@ -62,7 +61,7 @@ public class PushNotificationTest {
 
     @Test
     public void aTappedNotificationOpensTheScreenItsDetailsName() {
-        SignedInLibrary.signIn("1001", "pat");
+        AppUser.signInToHome("pat", "Sunny-Day-42");
         Notification notification = receive("PN-1001-1");
 
         assertEquals("You have a new message", shadowOf(notification).getContentText().toString());
@@ -72,7 +71,7 @@ public class PushNotificationTest {
     /** Details the portal doesn't have (another organization's, or gone) open the app instead. */
     @Test
     public void unknownDetailsOpenTheApp() {
-        SignedInLibrary.signIn("1001", "pat");
+        AppUser.signInToHome("pat", "Sunny-Day-42");
         Notification notification = receive("PN-GONE");
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
