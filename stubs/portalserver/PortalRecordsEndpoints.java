@@ -11,8 +11,9 @@ import java.util.Map;
 /**
  * Portal stand-in: the patient's records. The health summary lists (the 2016 XML services
  * HealthSummary/GetAllergies and GetHealthIssues, for the patient of the X-Epic-PatientIndex
- * header), the patient's own notes (_2023/{patient}/getPersonalNotes and savePersonalNotes, JSON)
- * and how the refresh of the linked organizations' data stands (_2016/Community/GetRefreshStatus).
+ * header), the patient's own notes (_2023/{patient}/getPersonalNotes and savePersonalNotes, JSON),
+ * the immunizations web page (/ORG/web/immunizations, in the web session) and how the refresh of
+ * the linked organizations' data stands (_2016/Community/GetRefreshStatus).
  * Over the "portalRecords" section of the data file, by the patient's account ID. A patient index
  * is 0 (or -1) for the account's own record and 1 onwards for the patients it acts for. Every
  * service needs a signed-in session.
@@ -47,6 +48,22 @@ final class PortalRecordsEndpoints implements PortalFeature {
             JsonObject answer = new JsonObject();
             answer.addProperty("Success", true);
             return PortalResponse.json(answer);
+        });
+
+        // The immunizations page (web mode "immunizations") of the web session's account.
+        server.route("GET", PortalServer.WEB + "/immunizations", request -> {
+            PortalData.Session session = server.data().webSession(request.cookie(SessionEndpoints.WEB_COOKIE));
+            if (session == null) {
+                return PortalResponse.redirect(server.webUrl(request.orgId()) + "/Authentication/Login");
+            }
+            JsonObject record = patientRecord(server, "healthSummary", session.account.user.get("AccountID").getAsString());
+            StringBuilder html = new StringBuilder("<html><head><title>Immunizations</title></head><body><ul>");
+            for (JsonElement element : record.has("Immunizations") ? record.getAsJsonArray("Immunizations") : new JsonArray()) {
+                JsonObject entry = element.getAsJsonObject();
+                html.append("<li>").append(OrganizationEndpoints.escape(entry.get("Name").getAsString())).append(", ")
+                        .append(entry.get("Date").getAsString()).append("</li>");
+            }
+            return PortalResponse.html(html.append("</ul></body></html>").toString());
         });
 
         server.route("POST", PortalServer.API + "_2016/Community/GetRefreshStatus", request -> {

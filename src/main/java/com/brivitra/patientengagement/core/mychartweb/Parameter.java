@@ -14,7 +14,7 @@ public class Parameter implements Parcelable {
     @SerializedName("Name")
     private final String _name;
     @SerializedName("Value")
-    private final String _value;
+    private String _value;
 
     public Parameter(String name, String value) {
         _name = name;
@@ -32,6 +32,10 @@ public class Parameter implements Parcelable {
 
     public String getValue() {
         return _value;
+    }
+
+    public void setValue(String value) {
+        _value = value;
     }
 
     @Override

@@ -40,6 +40,12 @@ open class ProfileSource : MyChartPatient(), IWPPatient, IPEPatientIndex, Compar
         })
     }
 
+    /**
+     * Whether the record is another person's: the signed-in user's own record (copied from the
+     * user's data, which carries no IsSelfProxy) is not.
+     */
+    override fun isProxy(): Boolean = super.isProxy() && MyChartSession.currentUser?.getPatient()?.getIdentifier() != getIdentifier()
+
     /** The patient's colour: their account's, the same every time. */
     override fun getColor(context: Context): Int = AccountColorUtils.getAccountColor(context, getIdentifier())
 

@@ -6,7 +6,7 @@ import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 import epic.mychart.android.library.general.MyChartSession;
 
 /**
- * Loads the current patient's health issues and personal notes.
+ * Loads the current patient's health issues and personal notes, and saves the personal notes.
  */
 public final class HealthSummaryDataLoader {
 
@@ -31,6 +31,22 @@ public final class HealthSummaryDataLoader {
         IWebService<GetPersonalNotesResponse> service = PersonalNotesServiceProvider.getService()
                 .getPersonalNotes(MyChartSession.getCurrentPatientContext(), noteType);
         service.setCompleteListener(response -> callback.onLoaded(response.getPersonalNotesInfo()))
+                .setErrorListener(callback::onError)
+                .run();
+    }
+
+    /** Saves the patient's note; the callback gets the saved note, or an error when the server did not save it. */
+    @SuppressWarnings("unchecked")
+    public static void savePersonalNotes(final PersonalNotesInfo notesInfo, final PersonalNotesCallback callback) {
+        IWebService<SavePersonalNotesResponse> service = PersonalNotesServiceProvider.getService()
+                .savePersonalNotes(MyChartSession.getCurrentPatientContext(), notesInfo);
+        service.setCompleteListener(response -> {
+                    if (response.isSuccess()) {
+                        callback.onLoaded(notesInfo);
+                    } else {
+                        callback.onError(null);
+                    }
+                })
                 .setErrorListener(callback::onError)
                 .run();
     }

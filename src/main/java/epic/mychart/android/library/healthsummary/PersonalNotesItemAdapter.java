@@ -3,25 +3,29 @@ package epic.mychart.android.library.healthsummary;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.patientengagement.core.utilities.StringUtils;
+import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.dialogs.AlertDialogHelper;
 
 /**
  * The patient's own goals note as one row, or a line saying there is none; no row when hidden.
+ * Tapping the row edits the note: the edited note is saved at the server, then shown.
  */
 public class PersonalNotesItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private final String text;
+    private String note;
     private final boolean hidden;
 
     public PersonalNotesItemAdapter(Context context, PersonalNotesInfo notesInfo, boolean hidden) {
         this.hidden = hidden;
-        String note = notesInfo == null ? null : notesInfo.getNoteText();
-        this.text = StringUtils.isNullOrWhiteSpace(note) ? context.getString(R.string.wp_patient_goals_empty) : note;
+        this.note = notesInfo == null ? null : notesInfo.getNoteText();
     }
 
     @Override
@@ -33,11 +37,40 @@ public class PersonalNotesItemAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((TextView) holder.itemView).setText(text);
+        TextView row = (TextView) holder.itemView;
+        row.setText(StringUtils.isNullOrWhiteSpace(note) ? row.getContext().getString(R.string.wp_patient_goals_empty) : note);
+        row.setOnClickListener(view -> edit(view.getContext()));
     }
 
     @Override
     public int getItemCount() {
         return hidden ? 0 : 1;
+    }
+
+    private void edit(Context context) {
+        EditText field = new EditText(context);
+        field.setText(note);
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.wp_patient_goals_header)
+                .setView(field)
+                .setPositiveButton(R.string.wp_generic_save, (dialog, which) -> save(context, new PersonalNotesInfo(PersonalNoteType.PatientGoals, field.getText().toString())))
+                .setNegativeButton(R.string.wp_generic_cancel, null)
+                .show();
+    }
+
+    private void save(Context context, PersonalNotesInfo edited) {
+        HealthSummaryDataLoader.savePersonalNotes(edited, new HealthSummaryDataLoader.PersonalNotesCallback() {
+            @Override
+            public void onLoaded(PersonalNotesInfo notesInfo) {
+                HealthIssuesFragment.setPersonalNotesInfo(notesInfo);
+                note = notesInfo.getNoteText();
+                notifyItemChanged(0);
+            }
+
+            @Override
+            public void onError(WebServiceFailedException ex) {
+                AlertDialogHelper.showAlert(context, R.string.wp_generic_servererror);
+            }
+        });
     }
 }

@@ -5,17 +5,10 @@ import android.os.Parcelable
 
 /**
  * A named value handed to a feature screen, such as a query parameter of a deep link. A null value
- * is kept as "".
+ * is kept as "". It is a web page's parameter too: a portal web view the screen hosts takes the
+ * screen's query parameters as its own.
  */
-class Parameter(val name: String, value: String?) : Parcelable {
-    var value: String = value ?: ""
-
-    override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeString(name)
-        dest.writeString(value)
-    }
-
-    override fun describeContents(): Int = 0
+class Parameter(name: String, value: String?) : com.brivitra.patientengagement.core.mychartweb.Parameter(name, value ?: "") {
 
     override fun toString(): String = "$name=$value"
 

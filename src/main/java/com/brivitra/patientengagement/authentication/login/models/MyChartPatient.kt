@@ -36,7 +36,7 @@ open class MyChartPatient: MyChartPerson(), IPEPatient {
     /**
      * Whether the record is another person's that the user acts for (not the user's own).
      */
-    fun isProxy(): Boolean = !isSelfProxy
+    open fun isProxy(): Boolean = !isSelfProxy
 
     /**
      *  Date corresponding to the date a proxy expires
