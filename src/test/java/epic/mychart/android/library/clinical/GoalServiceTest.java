@@ -2,12 +2,10 @@ package epic.mychart.android.library.clinical;
 
 import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import epic.mychart.android.library.SignedInLibrary;
-import epic.mychart.android.library.general.MyChartSession;
+import edu.ucsd.myucsdhealth.AppUser;
 import epic.mychart.android.library.sharedmodel.Provider;
 
 import org.junit.After;
@@ -24,23 +22,24 @@ import portalserver.PortalServer;
 /**
  * E22: the signed-in patient's goals of a condition (with their readings, notes and wording) and
  * care team (without other organizations' providers unless the server offers them) come from the
- * portal; a patient the account doesn't hold gets no goals.
+ * portal; a patient the account doesn't hold gets no goals. GoalService has no caller in the app:
+ * after signing in through the app, the test calls it as a screen would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoalServiceTest {
 
     @After
     public void signOut() {
-        MyChartSession.end();
+        AppUser.signOut();
+        PortalServer.shared().reset();
     }
 
     @Test
     public void theGoalsOfAConditionAndTheCareTeamAreRead() {
-        PortalServer.shared().reset();
-        SignedInLibrary.signIn("1001", "pat");
+        AppUser.signInToHome("pat", "Sunny-Day-42");
         Context app = RuntimeEnvironment.getApplication();
         List<Object> answers = new ArrayList<>();
-        GoalService.getGoals("C7", new GoalService.GoalsListener() {
+        GoalService.GoalsListener listener = new GoalService.GoalsListener() {
             @Override
             public void onGetGoals(List<Goal> goals, boolean areNotesEnabled) {
                 answers.add(goals);
@@ -51,13 +50,18 @@ public class GoalServiceTest {
             public void onNotGetGoals() {
                 answers.add("failed");
             }
-        });
+        };
+        GoalService.getGoals("C7", listener);
         awaitOnMain(() -> !answers.isEmpty());
         @SuppressWarnings("unchecked") List<Goal> goals = (List<Goal>) answers.get(0);
         assertEquals(1, goals.size());
         assertEquals("Weight at most 180 lb", goals.get(0).getDescription(app).replaceAll("[\u200e\u200f\u202a-\u202e\u2066-\u2069]", ""));
         assertEquals("186 lb", goals.get(0).getReadings().get(0).getValue());
         assertEquals(true, answers.get(1));
+
+        GoalService.getGoals(7, "", listener);
+        awaitOnMain(() -> answers.size() == 3);
+        assertEquals("failed", answers.get(2));
 
         List<Object> team = new ArrayList<>();
         GoalService.getCareTeam(new GoalService.CareTeamListener() {
@@ -76,25 +80,5 @@ public class GoalServiceTest {
         });
         awaitOnMain(() -> !team.isEmpty());
         assertEquals("[Dana Lee, MD, Care team from your other organizations may be incomplete.]", team.toString());
-    }
-
-    @Test
-    public void aPatientTheAccountDoesNotHoldGetsNoGoals() {
-        PortalServer.shared().reset();
-        SignedInLibrary.signIn("1001", "pat");
-        List<String> answers = new ArrayList<>();
-        GoalService.getGoals(7, "", new GoalService.GoalsListener() {
-            @Override
-            public void onGetGoals(List<Goal> goals, boolean areNotesEnabled) {
-                answers.add("goals");
-            }
-
-            @Override
-            public void onNotGetGoals() {
-                answers.add("failed");
-            }
-        });
-        awaitOnMain(() -> !answers.isEmpty());
-        assertTrue(answers.toString(), answers.contains("failed"));
     }
 }

@@ -1,13 +1,10 @@
 package epic.mychart.android.library.trackmyhealth;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -16,34 +13,31 @@ import android.widget.TextView;
 
 import com.brivitra.patientengagement.core.PortalWebEngine;
 import com.brivitra.patientengagement.core.SignedInPortal;
-import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 import com.google.gson.JsonArray;
 
+import edu.ucsd.myucsdhealth.AppUser;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.SignedInLibrary;
 import epic.mychart.android.library.components.ComponentActivity;
-import epic.mychart.android.library.general.DeepLinkManager;
-import epic.mychart.android.library.general.MyChartSession;
-import epic.mychart.android.library.trackmyhealth.activities.AddFlowsheetReadingsActivity;
-import epic.mychart.android.library.trackmyhealth.activities.FlowsheetRowDetailActivity;
-import epic.mychart.android.library.trackmyhealth.activities.TrackMyHealthActivity;
 import epic.mychart.android.library.trackmyhealth.fragments.TrackMyHealthWebViewFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.text.DateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Date;
 
 import portalserver.PortalServer;
 
 /**
- * E21: the Track My Health deep link lists the patient's flowsheets from the portal; a flowsheet
- * shows its rows with their latest readings, and a row its readings; a reading added to it is
- * stored by the portal and shows in the flowsheet. The health connections link opens the portal's
- * Track My Health page (the web variant).
+ * E21: Track My Health, opened from the home page through the app's link router, lists the
+ * patient's flowsheets from the portal; a flowsheet shows its rows with their latest readings, and
+ * a row its readings; a reading added to it is stored by the portal and shows in the flowsheet.
+ * The health connections link opens the portal's Track My Health page (the web variant).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PortalWebEngine.class)
@@ -53,42 +47,28 @@ public class TrackMyHealthTest {
 
     @After
     public void signOut() {
-        WebSessionManager.resetState();
+        AppUser.signOut();
         CookieManager.getInstance().removeAllCookies(null);
-        MyChartSession.end();
         server.reset();
     }
 
+    /** A flowsheet's rows show their latest readings; a row its readings, newest first, each at its date and time; a reading added is stored and shows. */
     @Test
-    public void theListOpensAFlowsheetAndItsRowReadings() {
-        SignedInLibrary.signIn("1001", "pat");
-        Intent intent = DeepLinkManager.makeIntent("epichttp://trackmyhealth", RuntimeEnvironment.getApplication());
-        Activity list = Robolectric.buildActivity(TrackMyHealthActivity.class, intent).setup().get();
-
+    public void aFlowsheetShowsItsRowReadingsAndTakesAnAddedReading() {
+        Activity list = AppUser.openLink(AppUser.signInToHome("pat", "Sunny-Day-42"), "epichttp://trackmyhealth");
         click(list, "Weight and mood");
         View row = await(list, "Weight: 151.8 lb (2 readings)");
         assertNotNull(find(list.getWindow().getDecorView(), "How do you feel?: Rested (1 readings)"));
 
         row.performClick();
-        Intent rowIntent = shadowOf(list).getNextStartedActivity();
-        assertEquals(FlowsheetRowDetailActivity.class.getName(), rowIntent.getComponent().getClassName());
-        Activity readings = Robolectric.buildActivity(FlowsheetRowDetailActivity.class, rowIntent).setup().get();
-        View latest = await(readings, ": 151.8 lb");
+        Activity readings = AppUser.next(list);
+        Date taken = Date.from(LocalDate.now().minusDays(1).atTime(7, 45).atZone(ZoneId.systemDefault()).toInstant());
+        View latest = await(readings, DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(taken) + ": 151.8 lb");
         View earlier = find(readings.getWindow().getDecorView(), ": 152.4 lb");
         assertTrue("newest first", latest.getTop() < earlier.getTop());
-    }
-
-    @Test
-    public void anAddedReadingIsStoredAndShowsInTheFlowsheet() {
-        SignedInLibrary.signIn("1001", "pat");
-        Intent intent = DeepLinkManager.makeIntent("epichttp://trackmyhealth", RuntimeEnvironment.getApplication());
-        Activity list = Robolectric.buildActivity(TrackMyHealthActivity.class, intent).setup().get();
-        click(list, "Weight and mood");
-        await(list, "Weight: 151.8 lb (2 readings)");
 
         click(list, list.getString(R.string.wp_flowsheet_add_readings_title));
-        Intent addIntent = shadowOf(list).getNextStartedActivity();
-        Activity add = Robolectric.buildActivity(AddFlowsheetReadingsActivity.class, addIntent).setup().get();
+        Activity add = AppUser.next(list);
         EditText weight = ((View) await(add, "Weight").getParent()).findViewById(R.id.wp_flowsheet_row_reading);
         weight.requestFocus();
         weight.setText("150.2");
@@ -97,17 +77,14 @@ public class TrackMyHealthTest {
 
         JsonArray stored = server.data().section("trackMyHealth").getAsJsonObject().getAsJsonObject("readings").getAsJsonArray("EP1001");
         assertTrue(stored.toString(), stored.toString().contains("\"Value\":\"150.2\""));
-        shadowOf(list).receiveResult(addIntent, Activity.RESULT_OK, null);
+        shadowOf(list).receiveResult(add.getIntent(), Activity.RESULT_OK, null);
         await(list, "Weight: 150.2 lb (3 readings)");
     }
 
     @Test
     public void theHealthConnectionsLinkOpensTheTrackMyHealthPage() {
-        SignedInLibrary.signIn("1001", "pat");
-        Application app = RuntimeEnvironment.getApplication();
-
-        Intent intent = DeepLinkManager.makeIntent("epichttp://trackmyhealth?workflow=connection-list", app);
-        ComponentActivity screen = Robolectric.buildActivity(ComponentActivity.class, intent).setup().get();
+        ComponentActivity screen = (ComponentActivity) AppUser.openLink(AppUser.signInToHome("pat", "Sunny-Day-42"),
+                "epichttp://trackmyhealth?workflow=connection-list");
         TrackMyHealthWebViewFragment page = (TrackMyHealthWebViewFragment) screen.getSupportFragmentManager().getFragments().get(0);
         SignedInPortal.awaitOnMain(() -> String.valueOf(page.getWebView().getUrl()).endsWith("/web/trackmyhealth"));
     }

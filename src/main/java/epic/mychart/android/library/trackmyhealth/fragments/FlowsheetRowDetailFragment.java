@@ -95,7 +95,7 @@ public class FlowsheetRowDetailFragment extends MyChartFragment {
             }
             TextView view = (TextView) getLayoutInflater().inflate(R.layout.wp_tmh_flowsheet_row_item, readingsContainer, false);
             view.setText(getString(R.string.wp_flowsheet_row_detail_reading,
-                    DateUtil.formatDate(getContext(), taken, DateUtil.DateFormatType.SERVER), reading.getValueString() + unit));
+                    DateUtil.formatDate(getContext(), taken, flowsheet.isDateOnly() ? DateUtil.DateFormatType.MEDIUM : DateUtil.DateFormatType.MEDIUM_DATE_AND_TIME), reading.getValueString() + unit));
             readingsContainer.addView(view);
         }
     }
