@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static edu.ucsd.myucsdhealth.SignInTest.openSignIn;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,64 +16,45 @@ import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI;
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI.RestrictedAccessTokenType;
+import com.brivitra.patientengagement.infectioncontrol.CovidStatusTest;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.MyChartSession;
-import epic.mychart.android.library.prelogin.WebServer;
-import epic.mychart.android.library.utilities.PreferenceStore;
 import portalserver.PortalServer;
 
 /**
- * U6 + B10: the COVID status a patient chose to show before login (the restricted-access token
- * created for it while signed in) shows on the shell's sign-in screen, signed in with that token.
+ * U6 + B10: the COVID status a patient chose to show before login (the switch of the COVID screen,
+ * which creates the restricted-access token while signed in) shows on the shell's sign-in screen,
+ * signed in with that token.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class PreloginCovidStatusTest {
     private final IAuthenticationComponentAPI auth =
             ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
 
-    @Before
-    public void pointThePhonebookAtTheStandIn() {
-        PreferenceStore.putString(MyChartManager.sPrefKeyCustomServerUrl, PortalServer.shared().phonebookUrl());
-    }
-
     @After
     public void signOut() {
         auth.removeRestrictedAccessTokenFromDevice(RestrictedAccessTokenType.PreloginCovidStatus);
-        MyChartSession.end();
-        WebServer.selectServer(null);
+        AppUser.signOut();
     }
 
-    /** Signs pat in on the sign-in screen and turns on the status before login (the token). */
+    /** Signs pat in, turns on the status before login on the COVID screen (the token) and signs out. */
     private void allowStatusBeforeLogin() {
-        MyChartLogin login = openSignIn();
-        assertEquals(View.GONE, login.findViewById(R.id.prelogin_covid_holder).getVisibility());
-        SignInTest.signIn(login, "pat", "Sunny-Day-42");
-        List<Boolean> created = new ArrayList<>();
-        auth.createRestrictedAccessToken(RuntimeEnvironment.getApplication(), MyChartSession.getCurrentPatientContext(),
-                RestrictedAccessTokenType.PreloginCovidStatus, "pat", new IAuthenticationComponentAPI.ICreateRestrictedAccessTokenListener() {
-                    @Override
-                    public void onSuccess() {
-                        created.add(true);
-                    }
-
-                    @Override
-                    public void onError(String message) {
-                        created.add(false);
-                    }
-                });
-        awaitOnMain(() -> !created.isEmpty());
-        assertEquals(List.of(true), created);
+        Activity status = CovidStatusTest.openStatus("pat", "Sunny-Day-42");
+        status.findViewById(com.brivitra.patientengagement.infectioncontrol.R.id.wp_covid_status_prelogin_switch).performClick();
+        AppUser.next(status).findViewById(com.brivitra.patientengagement.infectioncontrol.R.id.wp_covid_onboarding_enable_button).performClick();
+        // The screen shows the status again once it has reloaded it.
+        View holder = status.findViewById(com.brivitra.patientengagement.infectioncontrol.R.id.wp_covid_status_details_holder);
+        awaitOnMain(() -> auth.hasRestrictedAccessToken(RestrictedAccessTokenType.PreloginCovidStatus, null) && holder.isShown());
         MyChartSession.end();
     }
 

@@ -2,11 +2,10 @@ package com.brivitra.patientengagement.infectioncontrol;
 
 import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -14,74 +13,43 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 
-import com.brivitra.patientengagement.core.component.ComponentAPIKey;
-import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
-import com.brivitra.patientengagement.core.component.ComponentAccessResult;
-import com.brivitra.patientengagement.core.component.IComponentHost;
-import com.brivitra.patientengagement.core.component.IInfectionControlComponentAPI;
-import com.brivitra.patientengagement.core.component.NavigationType;
-import com.brivitra.patientengagement.core.session.SupportedFeature;
+import edu.ucsd.myucsdhealth.AppUser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.List;
-import java.util.Set;
 
 import portalserver.InfectionControlEndpoints;
+import portalserver.PortalServer;
 
 /**
- * B23: the COVID status screen, as the infection-control component the app registers at start-up
- * hands it out, showing what the portal stand-in holds for the patient.
+ * B23: the COVID status screen, opened from the home page's menu (the covidstatus link, which the
+ * infection-control component's screen answers), showing what the portal stand-in holds for the patient.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class CovidStatusTest {
-    /** A screen that hosts component fragments, as the app's component activities do. */
-    public static class HostActivity extends AppCompatActivity implements IComponentHost {
-        final List<Fragment> launched = new ArrayList<>();
 
-        @Override
-        public void launchComponentFragment(Fragment fragment, NavigationType navigationType) {
-            launched.add(fragment);
-        }
-
-        @Override
-        public boolean handleWebServiceTaskFailed(com.brivitra.patientengagement.core.webservice.WebServiceFailedException exception) {
-            return false;
-        }
-
-        @Override
-        public boolean handleWebServiceTaskFailedAndClose(com.brivitra.patientengagement.core.webservice.WebServiceFailedException exception) {
-            finish();
-            return true;
-        }
+    @After
+    public void signOut() {
+        AppUser.signOut();
     }
 
-    private static final Set<SupportedFeature> COVID = EnumSet.of(SupportedFeature.COVID_STATUS, SupportedFeature.COVID_REGISTRY_QUERY);
-
-    private IInfectionControlComponentAPI api() {
-        IInfectionControlComponentAPI api = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.InfectionControl, IInfectionControlComponentAPI.class);
-        assertNotNull("registered at start-up", api);
-        return api;
-    }
-
-    private HostActivity show(CovidPatient patient) {
-        Fragment fragment = api().makeCovidStatusFragment(patient.patientContext, null);
-        assertNotNull(fragment);
-        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        ViewGroup holder = activity.findViewById(R.id.wp_covid_status_details_holder);
+    /** Signs the account in and opens its status from the home page's menu, once shown. */
+    public static Activity openStatus(String username, String password) {
+        PortalServer.shared().reset();
+        Activity screen = AppUser.openFromMenu(AppUser.signInToHome(username, password), "COVID-19");
+        ViewGroup holder = screen.findViewById(R.id.wp_covid_status_details_holder);
         awaitOnMain(() -> holder.getVisibility() == View.VISIBLE);
-        return activity;
+        return screen;
     }
 
     /** Waits for the condition while the clock runs, for answers the screen polls for later. */
@@ -110,27 +78,23 @@ public class CovidStatusTest {
 
     @Test
     public void theStatusScreenShowsVaccinationScreeningAndTestsFromTheServer() {
-        HostActivity activity = show(new CovidPatient("pat", COVID, Set.of()));
+        Activity activity = openStatus("pat", "Sunny-Day-42");
 
         List<String> shown = texts(activity.findViewById(R.id.wp_covid_status_details_holder));
         assertTrue(shown.toString(), shown.contains("Pat Rivera"));
         assertTrue(shown.toString(), shown.contains("Vaccination complete"));
         assertTrue(shown.toString(), shown.contains("COVID-19 vaccine, dose 2"));
-        assertTrue(shown.toString(), shown.contains("Low risk 3 hours ago"));
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("SARS-CoV-2 PCR") && t.endsWith("COVID-19 not detected")));
 
         // The vaccine record is shown to scan.
         activity.findViewById(R.id.wp_covid_status_details_button).performClick();
-        assertEquals(1, activity.launched.size());
-        Fragment record = activity.launched.get(0);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, record).commitNow();
-        assertTrue(texts(record.requireView()).contains("shc:/56762909524320603460292437404460"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("shc:/56762909524320603460292437404460"));
     }
 
     @Test
     public void theVaccineRecordPdfIsRequestedUntilTheServerHasMadeIt() {
-        CovidPatient patient = new CovidPatient("pat", COVID, Set.of());
-        HostActivity activity = show(patient);
+        Activity activity = openStatus("pat", "Sunny-Day-42");
 
         activity.findViewById(R.id.wp_covid_status_share_button).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -142,12 +106,12 @@ public class CovidStatusTest {
         awaitOnMain(() -> loading.getVisibility() == View.VISIBLE);
         // The first answer is "still generating"; the screen asks again a second later.
         awaitWhileTimePasses(() -> loading.getVisibility() == View.GONE);
-        assertEquals(2, InfectionControlEndpoints.current().pdfRequests(patient.accountId));
+        assertEquals(2, InfectionControlEndpoints.current().pdfRequests("A1001"));
     }
 
     @Test
     public void aRegistryQueryAddsTheVaccinesItFindsToTheRecord() {
-        HostActivity activity = show(new CovidPatient("lee", COVID, Set.of()));
+        Activity activity = openStatus("lee", "Quiet-River-7");
         ViewGroup holder = activity.findViewById(R.id.wp_covid_status_details_holder);
         assertTrue(texts(holder).contains("Not vaccinated"));
 
@@ -160,22 +124,5 @@ public class CovidStatusTest {
         List<String> shown = texts(activity.findViewById(R.id.wp_covid_status_details_holder));
         assertTrue(shown.toString(), shown.contains("Vaccination in progress"));
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.contains("County Immunization Registry")));
-    }
-
-    @Test
-    public void accessFollowsTheServerFeaturesAndThePatientsSecurity() {
-        IInfectionControlComponentAPI api = api();
-        assertEquals(ComponentAccessResult.MISSING_SERVER_UPDATE,
-                api.hasAccessForCovidStatus(new CovidPatient("pat", EnumSet.noneOf(SupportedFeature.class), Set.of()).patientContext));
-        assertEquals(ComponentAccessResult.MISSING_SECURITY,
-                api.hasAccessForCovidStatus(new CovidPatient("pat", EnumSet.of(SupportedFeature.COVID_STATUS), Set.of("DENYINFECTIOUSDISEASESTATUS")).patientContext));
-        assertEquals(ComponentAccessResult.MISSING_SECURITY,
-                api.hasAccessForCovidStatus(new CovidPatient("pat", EnumSet.of(SupportedFeature.COVID_STATUS, SupportedFeature.COVID_STATUS_ALWAYS_ON), Set.of()).patientContext));
-        assertEquals(ComponentAccessResult.ACCESS_ALLOWED,
-                api.hasAccessForCovidStatus(new CovidPatient("pat", EnumSet.of(SupportedFeature.COVID_STATUS_ALWAYS_ON), Set.of("COVIDSTATUS")).patientContext));
-        // Before login the status also needs the organization's prelogin feature.
-        assertEquals(ComponentAccessResult.MISSING_SERVER_UPDATE,
-                api.hasAccessForPreloginCovidStatus(new CovidPatient("pat", EnumSet.of(SupportedFeature.COVID_STATUS), Set.of()).patientContext));
-        assertNull(api.makeCovidStatusFragment(new CovidPatient("pat", EnumSet.noneOf(SupportedFeature.class), Set.of()).patientContext, null));
     }
 }

@@ -4,52 +4,40 @@ import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import com.brivitra.patientengagement.core.SignedInApp;
-import com.brivitra.patientengagement.core.component.ComponentAPIKey;
-import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
-import com.brivitra.patientengagement.core.component.IToDoComponentAPI;
-import com.brivitra.patientengagement.infectioncontrol.CovidPatient;
 import com.brivitra.patientengagement.onboarding.ComposeScreen;
-import com.brivitra.patientengagement.workflowstep.WorkflowStepTest;
 
+import edu.ucsd.myucsdhealth.AppUser;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.EnumSet;
-import java.util.Map;
-import java.util.Set;
 
 import portalserver.PortalServer;
 
 /**
- * B29: the to-do of an organization without the web to-do, as the to-do component registered at
- * start-up hands it out: today's tasks from the portal, and a task checked off saved there.
+ * B29: the to-do of an organization without the web to-do, opened from the home page's menu (the
+ * todo link, which the to-do component's screen answers): today's tasks from the portal, and a task
+ * checked off saved there; the to-do's other links open its other views.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class ToDoTest {
 
-    @Test
-    public void todaysTasksShowAndATaskCheckedOffIsSaved() throws Exception {
-        PortalServer.shared().reset();
-        CovidPatient patient = new CovidPatient("pat", EnumSet.noneOf(com.brivitra.patientengagement.core.session.SupportedFeature.class), Set.of("TODO"));
-        try (SignedInApp app = new SignedInApp(Map.of("getAppContext", RuntimeEnvironment.getApplication()))) {
-            checkOff(patient);
-        }
+    @After
+    public void signOut() {
+        AppUser.signOut();
     }
 
-    private void checkOff(CovidPatient patient) {
-        WorkflowStepTest.HostActivity activity = Robolectric.buildActivity(WorkflowStepTest.HostActivity.class).setup().get();
-        IToDoComponentAPI toDo = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.ToDo, IToDoComponentAPI.class);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, toDo.getToDoFragment(patient.patientContext, activity,
-                "", null, false, false, IToDoComponentAPI.ToDoSourceActivity.OTHER)).commitNow();
+    @Test
+    public void todaysTasksShowAndATaskCheckedOffIsSaved() {
+        PortalServer.shared().reset();
+        Activity activity = AppUser.openFromMenu(AppUser.signInToHome("pat", "Sunny-Day-42"), "To Do");
 
         ComposeScreen screen = new ComposeScreen(activity);
         awaitOnMain(() -> screen.texts().contains("Walk for 20 minutes"));
@@ -58,7 +46,7 @@ public class ToDoTest {
         done.performClick();
 
         // Once the server has it, the list loads again and shows the task done.
-        awaitOnMain(() -> patient.server.requests().stream().filter(r -> r.path.endsWith("/ToDo/GetToDoItems")).count() == 2);
+        awaitOnMain(() -> PortalServer.shared().requests().stream().filter(r -> r.path.endsWith("/ToDo/GetToDoItems")).count() == 2);
         awaitOnMain(() -> screen.texts().contains("Walk for 20 minutes"));
         done = row(screen, "Walk for 20 minutes").findViewById(R.id.wp_todo_task_done);
         assertTrue(done.isChecked());

@@ -14,6 +14,14 @@ public class EducationTitle {
     private boolean _isComplete;
     private int _currentIndex = -1;
 
+    public EducationTitle() {
+    }
+
+    /** A book known only by its id (as a link names it). */
+    public EducationTitle(String id) {
+        _id = id;
+    }
+
     public String getId() {
         return _id;
     }

@@ -23,6 +23,22 @@ import android.os.Looper
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.brivitra.patientengagement.authentication.login.models.MyChartPerson
+import com.brivitra.patientengagement.core.component.ComponentAPIKey
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider
+import com.brivitra.patientengagement.core.component.ComponentAccessResult
+import com.brivitra.patientengagement.core.component.IComponentAPI
+import com.brivitra.patientengagement.core.component.IEducationComponentAPI
+import com.brivitra.patientengagement.core.component.IInfectionControlComponentAPI
+import com.brivitra.patientengagement.core.component.IMessagingComponentAPI
+import com.brivitra.patientengagement.core.component.ITestResultsComponentAPI
+import com.brivitra.patientengagement.core.component.IToDoComponentAPI
+import com.brivitra.patientengagement.core.component.IVisitsComponentAPI
+import com.brivitra.patientengagement.education.book.BookFragment
+import com.brivitra.patientengagement.education.models.EducationTitle
+import com.brivitra.patientengagement.messaging.MessagingMode
+import com.brivitra.patientengagement.messaging.OutpatientConversationDetailsWebFragmentManager
+import com.brivitra.patientengagement.messaging.OutpatientConversationWebViewFragmentManager
+import com.brivitra.patientengagement.testresults.TestResultsWebViewFragmentManager
 import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier
 import com.brivitra.patientengagement.core.deeplink.DeepLinkOption
 import com.brivitra.patientengagement.core.deeplink.DeepLinkParam
@@ -479,7 +495,67 @@ object DeepLinkManager {
                     Toast.makeText(context, R.string.wp_generic_servererror, Toast.LENGTH_LONG).show()
                 }
             }))
+        BaseFeatureType.COVID_STATUS -> componentIntent(context, ComponentAPIKey.InfectionControl, IInfectionControlComponentAPI::class.java,
+            { hasAccessForCovidStatus(it) }) { makeCovidStatusFragment(it, null) }
+        BaseFeatureType.TO_DO -> componentIntent(context, ComponentAPIKey.ToDo, IToDoComponentAPI::class.java, { hasAccessForToDo(it) }) {
+            if (deepLink.buildParamMap()["overdue"] == "true") getToDoOverdueFragment(it, context)
+            else getToDoFragment(it, context, "", null, false, false, IToDoComponentAPI.ToDoSourceActivity.OTHER)
+        }
+        BaseFeatureType.TO_DO_PROGRESS -> componentIntent(context, ComponentAPIKey.ToDo, IToDoComponentAPI::class.java,
+            { hasAccessForToDoProgress(it) }) { getToDoProgressFragment(it, context) }
+        BaseFeatureType.TO_DO_MANAGE_REMINDERS -> componentIntent(context, ComponentAPIKey.ToDo, IToDoComponentAPI::class.java,
+            { hasAccessForToDoManageReminders(it) }) { getToDoManageRemindersFragment(it, context) }
+        BaseFeatureType.TO_DO_CHANGES -> componentIntent(context, ComponentAPIKey.ToDo, IToDoComponentAPI::class.java,
+            { hasAccessForToDo(it) }) { getToDoChangesFragment(it, context) }
+        BaseFeatureType.TO_DO_CHANGE_DETAILS -> componentIntent(context, ComponentAPIKey.ToDo, IToDoComponentAPI::class.java,
+            { hasAccessForToDoChangesDetail(it) }) {
+            getToDoChangeDetailsWebViewFragment(it, context, deepLink.buildParamMap()["changeId"].orEmpty(), deepLink.buildParamMap()["changeDAT"])
+        }
+        BaseFeatureType.TO_DO_LINK_TASK -> componentIntent(context, ComponentAPIKey.ToDo, IToDoComponentAPI::class.java,
+            { hasAccessForToDoLinkTask(it) }) {
+            getLinkTaskDetailWebViewFragment(it, context, deepLink.buildParamMap()["ltkID"], deepLink.buildParamMap()["ltkInstant"], 0)
+        }
+        BaseFeatureType.AVS_PDF -> componentIntent(context, ComponentAPIKey.Visits, IVisitsComponentAPI::class.java,
+            { ComponentAccessResult.ACCESS_ALLOWED }) { patient ->
+            deepLink.buildParamMap()["dcsid"]?.let { getAvsPdfFragment(patient, it, deepLink.buildParamMap()["h2g_org_id"]) }
+        }
+        // The visits component's past visit details where the patient may see them; else the portal's page.
+        BaseFeatureType.PAST_APPOINTMENT -> componentIntent(context, ComponentAPIKey.Visits, IVisitsComponentAPI::class.java,
+            { if (shouldUseMOPastVisitDetails(it, deepLink.url)) ComponentAccessResult.ACCESS_ALLOWED else ComponentAccessResult.MISSING_SECURITY }) {
+            MyChartWebViewFragment().apply {
+                arguments = getMOPastVisitDetailsBundle(it, context, featureType.getName(context),
+                    DeepLinkRouter.buildParameters(deepLink).map { p -> com.brivitra.patientengagement.core.mychartweb.Parameter(p.name, p.value) }.toMutableList())
+            }
+        } ?: createWebIntent(context, featureType, MyChartSession.currentPatientContext, deepLink)
+        BaseFeatureType.TEST_RESULTS_LIST -> componentIntent(context, ComponentAPIKey.TestResults, ITestResultsComponentAPI::class.java,
+            { hasAccessForOutpatientTestResults(it) }) { createWebFragment(context, featureType, it, deepLink, TestResultsWebViewFragmentManager()) }
+        BaseFeatureType.MESSAGES_LIST -> componentIntent(context, ComponentAPIKey.Messages, IMessagingComponentAPI::class.java,
+            { hasAccessForMOMessages(it) }) {
+            createWebFragment(context, featureType, it, deepLink, OutpatientConversationWebViewFragmentManager(MessagingMode.LIST), MessagingMode.LIST.path)
+        }
+        BaseFeatureType.CONVERSATION_DETAILS -> componentIntent(context, ComponentAPIKey.Messages, IMessagingComponentAPI::class.java,
+            { hasAccessForMOMessages(it) }) {
+            createWebFragment(context, featureType, it, deepLink,
+                OutpatientConversationDetailsWebFragmentManager(OutpatientConversationDetailsWebFragmentManager.MessageType.CONVERSATION), MessagingMode.DETAILS.path)
+        }
+        // A book opens to its pages; the list of the patient's books is the portal's page.
+        BaseFeatureType.EDUCATION -> deepLink.buildParamMap()["titleId"]?.let { titleId ->
+            componentIntent(context, ComponentAPIKey.Education, IEducationComponentAPI::class.java, { hasAccessForOutpatientEducation(it) }) {
+                BookFragment.newInstance(EducationTitle(titleId), it, featureType.getName(context))
+            }
+        } ?: createWebIntent(context, featureType, MyChartSession.currentPatientContext, deepLink)
         else -> createWebIntent(context, featureType, MyChartSession.currentPatientContext, deepLink)
+    }
+
+    /**
+     * The screen of the fragment the feature's component makes for the open patient, where its
+     * access check lets the patient in (none otherwise).
+     */
+    private fun <T : IComponentAPI> componentIntent(context: Context, key: ComponentAPIKey, type: Class<T>,
+                                                    access: T.(PatientContext) -> ComponentAccessResult, make: T.(PatientContext) -> Fragment?): Intent? {
+        val patient = MyChartSession.currentPatientContext ?: return null
+        val api = ComponentAPIProvider.get(key, type)?.takeIf { it.access(patient) == ComponentAccessResult.ACCESS_ALLOWED } ?: return null
+        return api.make(patient)?.let { ComponentActivity.makeIntent(context, it) }
     }
 
     /**
@@ -488,14 +564,21 @@ object DeepLinkManager {
     @JvmStatic
     @JvmOverloads
     fun createWebIntent(context: Context, featureType: BaseFeatureType, patientContext: PatientContext?, deepLink: MyChartDeepLink?,
-                        manager: MyChartWebViewFragmentManager = DeepLinkWebFragmentManager(deepLink)): Intent {
+                        manager: MyChartWebViewFragmentManager = DeepLinkWebFragmentManager(deepLink)): Intent =
+        ComponentActivity.makeIntent(context, createWebFragment(context, featureType, patientContext, deepLink, manager))
+
+    /**
+     * The feature's portal web page for the patient (the page of the mode given, or else of the
+     * link's feature).
+     */
+    private fun createWebFragment(context: Context, featureType: BaseFeatureType, patientContext: PatientContext?, deepLink: MyChartDeepLink?,
+                                  manager: MyChartWebViewFragmentManager, mode: String = deepLink?.getFeatureString() ?: featureType.name.lowercase()):
+            MyChartWebViewFragment {
         val userContext = requireNotNull(MyChartSession.userContext) { "No one is signed in" }
-        val mode = deepLink?.getFeatureString() ?: featureType.name.lowercase()
         val args = MyChartWebArgs(userContext, patientContext, mode, deepLink?.getParameterList()?.map {
             com.brivitra.patientengagement.core.mychartweb.Parameter(it.name, it.value)
         }?.let { ArrayList(it) })
-        val fragment = MyChartWebViewFragment.newInstance(args, manager, featureType.getName(context), MyChartWebViewFragment.ButtonStyle.NONE)
-        return ComponentActivity.makeIntent(context, fragment)
+        return MyChartWebViewFragment.newInstance(args, manager, featureType.getName(context), MyChartWebViewFragment.ButtonStyle.NONE)
     }
 
     /**

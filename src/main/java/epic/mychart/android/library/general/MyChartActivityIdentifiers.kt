@@ -64,7 +64,24 @@ enum class MyChartActivityIdentifiers(
         DeepLinkFeatureIdentifier.INSURANCE_CARD),
     LETTERS(BaseFeatureType.LETTERS, DeepLinkFeatureIdentifier.LETTERS, DeepLinkFeatureIdentifier.LETTERS2),
     COMMUNITY_MANAGE(BaseFeatureType.COMMUNITY_MANAGE, DeepLinkFeatureIdentifier.COMMUNITY_MANAGE, DeepLinkFeatureIdentifier.COMMUNITY_MANAGE2),
-    COMMUNITY_UPDATE(BaseFeatureType.COMMUNITY_UPDATE, DeepLinkFeatureIdentifier.COMMUNITY_UPDATE_MY_ACCOUNTS);
+    COMMUNITY_UPDATE(BaseFeatureType.COMMUNITY_UPDATE, DeepLinkFeatureIdentifier.COMMUNITY_UPDATE_MY_ACCOUNTS),
+    COVID_STATUS(BaseFeatureType.COVID_STATUS, DeepLinkFeatureIdentifier.COVID_STATUS),
+    TO_DO(BaseFeatureType.TO_DO, DeepLinkFeatureIdentifier.TODO),
+    TO_DO_PROGRESS(BaseFeatureType.TO_DO_PROGRESS, DeepLinkFeatureIdentifier.TODO_PROGRESS),
+    TO_DO_MANAGE_REMINDERS(BaseFeatureType.TO_DO_MANAGE_REMINDERS, DeepLinkFeatureIdentifier.TODO_MANAGE_REMINDERS),
+    TO_DO_CHANGES(BaseFeatureType.TO_DO_CHANGES, DeepLinkFeatureIdentifier.TODO_CHANGES, DeepLinkFeatureIdentifier.TODO_CHANGES2),
+    TO_DO_CHANGE_DETAILS(BaseFeatureType.TO_DO_CHANGE_DETAILS, DeepLinkFeatureIdentifier.TODO_CHANGE_DETAILS),
+    TO_DO_LINK_TASK(BaseFeatureType.TO_DO_LINK_TASK, DeepLinkFeatureIdentifier.TODO_LINK_TASK),
+    CARE_TEAM(BaseFeatureType.CARE_TEAM, DeepLinkFeatureIdentifier.CARE_TEAM, DeepLinkFeatureIdentifier.CARE_TEAM2),
+    AVS_PDF(BaseFeatureType.AVS_PDF, DeepLinkFeatureIdentifier.AVS_PDF),
+    PAST_APPOINTMENT(BaseFeatureType.PAST_APPOINTMENT, DeepLinkFeatureIdentifier.PAST_APPOINTMENT, DeepLinkFeatureIdentifier.PAST_APPOINTMENT2,
+        DeepLinkFeatureIdentifier.PAST_APPOINTMENT3, DeepLinkFeatureIdentifier.PAST_APPOINTMENT_NOTES, DeepLinkFeatureIdentifier.PAST_ADMISSION,
+        DeepLinkFeatureIdentifier.PAST_ADMISSION_NOTES),
+    TEST_RESULTS(BaseFeatureType.TEST_RESULTS_LIST, DeepLinkFeatureIdentifier.TEST_RESULTS, DeepLinkFeatureIdentifier.TEST_RESULTS2,
+        DeepLinkFeatureIdentifier.TEST_RESULT_DETAIL, DeepLinkFeatureIdentifier.TEST_RESULT_DETAIL2),
+    MESSAGES(BaseFeatureType.MESSAGES_LIST, DeepLinkFeatureIdentifier.MESSAGES, DeepLinkFeatureIdentifier.MESSAGES2),
+    CONVERSATION_DETAILS(BaseFeatureType.CONVERSATION_DETAILS, DeepLinkFeatureIdentifier.CONVERSATION_DETAILS),
+    EDUCATION(BaseFeatureType.EDUCATION, DeepLinkFeatureIdentifier.EDUCATION);
 
     /**
      * The main feature string of the entry ("" for UNSUPPORTED).
