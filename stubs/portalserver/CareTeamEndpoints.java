@@ -9,6 +9,7 @@ import com.google.gson.JsonPrimitive;
  * Portal stand-in: the treatment team of an encounter, under {_2019,_2018}/{patient}/CareTeam/: the
  * encounter's providers, each with its bio (GetEncounterSpecificProviders) and one provider's bio
  * (GetEncounterSpecificProviderBio; older servers answer it under _2018 without the languages),
+ * the patient's care team, each provider with its role and whether the patient hid it (GetCareTeam),
  * and the patient's hiding of a provider from the care team (UpdateProviderCareTeamStatus).
  * Over the "careTeam" section of the data file: the providers, each encounter's team by its CSN
  * with the account it belongs to, and each account's care team ("patients": provider ID to its
@@ -23,6 +24,27 @@ public final class CareTeamEndpoints implements PortalFeature {
             JsonArray providers = new JsonArray();
             for (JsonElement id : team(server, request)) {
                 providers.add(provider(server, id.getAsString()));
+            }
+            JsonObject response = new JsonObject();
+            response.add("Providers", providers);
+            return PortalResponse.json(response);
+        });
+        server.route("POST", PortalServer.API + "_2019/{patient}/CareTeam/GetCareTeam", request -> {
+            JsonArray providers = new JsonArray();
+            JsonElement careTeam = careTeam(server).getAsJsonObject("patients").get(request.session().account.user.get("AccountID").getAsString());
+            for (String id : careTeam == null ? java.util.Set.<String>of() : careTeam.getAsJsonObject().keySet()) {
+                JsonObject relationship = new JsonObject();
+                relationship.add("Name", provider(server, id).get("Role"));
+                JsonObject role = new JsonObject();
+                role.add("Relationship", relationship);
+                JsonObject provider = new JsonObject();
+                provider.addProperty("ProviderID", id);
+                provider.add("Name", provider(server, id).get("Name"));
+                provider.add("ProviderRoles", new JsonArray());
+                provider.getAsJsonArray("ProviderRoles").add(role);
+                provider.addProperty("CanHideProvider", true);
+                provider.addProperty("ProviderCareTeamStatus", careTeam.getAsJsonObject().get(id).getAsString());
+                providers.add(provider);
             }
             JsonObject response = new JsonObject();
             response.add("Providers", providers);

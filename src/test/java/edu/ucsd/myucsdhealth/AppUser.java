@@ -60,7 +60,8 @@ public final class AppUser {
     /** Builds the next screen the activity (or the app) started. */
     public static Activity next(Activity from) {
         Intent[] started = new Intent[1];
-        awaitOnMain(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
+        // Screens only (a permission request is answered where it is asked).
+        awaitOnMain(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() != null
                 || (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         try {
             return Robolectric.buildActivity(Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class), started[0])

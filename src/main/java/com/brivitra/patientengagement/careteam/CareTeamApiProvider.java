@@ -12,7 +12,7 @@ import com.brivitra.patientengagement.infectioncontrol.webservice.CovidPdfWebSer
 
 /**
  * Builds the care team services, on the patient's web service root: "_2019/{patient index}/CareTeam/"
- * (the 2019 treatment team, and the patient's care team status of a provider) and
+ * (the 2019 treatment team, the patient's care team and its status of a provider) and
  * "_2018/{patient index}/CareTeam/" for older servers.
  */
 public class CareTeamApiProvider implements ICareTeamWebServiceAPI {
@@ -39,6 +39,11 @@ public class CareTeamApiProvider implements ICareTeamWebServiceAPI {
     @Override
     public IWebService<GetEncounterSpecificProviderBioResponse> getEncounterSpecificProviderBioLegacy(EncounterContext encounterContext, String csn, String uid, String providerId) {
         return create(encounterContext, "_2018", "GetEncounterSpecificProviderBio", GetEncounterSpecificProviderBioResponse.class, csn, uid, providerId);
+    }
+
+    @Override
+    public IWebService<GetCareTeamResponse> getCareTeam(PatientContext patientContext) {
+        return CovidPdfWebServiceProvider.create(patientContext, TokenType.Default, "_2019", "CareTeam/GetCareTeam", GetCareTeamResponse.class);
     }
 
     @Override

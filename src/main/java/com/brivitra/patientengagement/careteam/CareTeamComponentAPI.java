@@ -2,6 +2,7 @@ package com.brivitra.patientengagement.careteam;
 
 import androidx.fragment.app.Fragment;
 
+import com.brivitra.patientengagement.careteam.fragments.CareTeamFragment;
 import com.brivitra.patientengagement.careteam.fragments.EncounterSpecificProviderWidgetFragment;
 import com.brivitra.patientengagement.core.component.ComponentAccessResult;
 import com.brivitra.patientengagement.core.component.ICareTeamComponentAPI;
@@ -10,12 +11,18 @@ import com.brivitra.patientengagement.core.session.PatientContext;
 
 /**
  * The care team, registered as the care team component: the treatment team widget of an
- * encounter (MyChartNow shows it), which opens the providers' bios and the full list.
+ * encounter (MyChartNow shows it), which opens the providers' bios and the full list, and the
+ * patient's care team (the careteam link).
  */
 public class CareTeamComponentAPI implements ICareTeamComponentAPI {
     @Override
     public Fragment getTreatmentTeamFragment(EncounterContext encounterContext, String activityTitle) {
         return EncounterSpecificProviderWidgetFragment.newInstance(encounterContext, activityTitle);
+    }
+
+    @Override
+    public Fragment getCareTeamFragment(PatientContext patientContext, String activityTitle) {
+        return CareTeamFragment.newInstance(patientContext, activityTitle);
     }
 
     @Override

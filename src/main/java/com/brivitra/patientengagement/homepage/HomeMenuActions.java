@@ -69,9 +69,9 @@ public final class HomeMenuActions {
         return new LocalAction("exit", context.getString(R.string.wp_home_exit_button), "epichttp://exit", 0);
     }
 
-    /** Opens the personalization of the quick links. */
+    /** Opens the personalization of the quick links (the shortcuts link). */
     public static HomeMenuAction getDefaultAction() {
-        return new LocalAction("personalize", "", "epichttp://personalize", 0);
+        return new LocalAction("personalize", "", "epichttp://menu/changeshortcuts", 0);
     }
 
     /** Actions behind it wait until the person's features and the menus have loaded. */

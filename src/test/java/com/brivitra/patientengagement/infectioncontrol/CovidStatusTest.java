@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.brivitra.patientengagement.onboarding.ComposeScreen;
+
 import edu.ucsd.myucsdhealth.AppUser;
 
 import org.junit.After;
@@ -32,7 +34,8 @@ import portalserver.PortalServer;
 
 /**
  * B23: the COVID status screen, opened from the home page's menu (the covidstatus link, which the
- * infection-control component's screen answers), showing what the portal stand-in holds for the patient.
+ * infection-control component's screen answers), showing what the portal stand-in holds for the
+ * patient; a test of the status opens in the test results screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -84,7 +87,12 @@ public class CovidStatusTest {
         assertTrue(shown.toString(), shown.contains("Pat Rivera"));
         assertTrue(shown.toString(), shown.contains("Vaccination complete"));
         assertTrue(shown.toString(), shown.contains("COVID-19 vaccine, dose 2"));
-        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("SARS-CoV-2 PCR") && t.endsWith("COVID-19 not detected")));
+        String pcr = shown.stream().filter(t -> t.startsWith("SARS-CoV-2 PCR")).findFirst().orElse("");
+        assertTrue(shown.toString(), pcr.endsWith("COVID-19 not detected"));
+
+        // B17: the test opens in the test results screen (its testresults/detail link).
+        new ComposeScreen(activity).click(pcr);
+        assertEquals("Test results", AppUser.next(activity).getTitle().toString());
 
         // The vaccine record is shown to scan.
         activity.findViewById(R.id.wp_covid_status_details_button).performClick();

@@ -14,6 +14,9 @@ public interface ICareTeamComponentAPI extends IComponentAPI {
 
     Fragment getTreatmentTeamFragment(EncounterContext encounterContext, String activityTitle);
 
+    /** The patient's care team. */
+    Fragment getCareTeamFragment(PatientContext patientContext, String activityTitle);
+
     ComponentAccessResult hasAccessForCareTeam(PatientContext patientContext);
 
     ComponentAccessResult hasAccessForTreatmentTeam(EncounterContext encounterContext);

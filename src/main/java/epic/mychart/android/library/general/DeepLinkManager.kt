@@ -26,6 +26,7 @@ import com.brivitra.patientengagement.authentication.login.models.MyChartPerson
 import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.ComponentAccessResult
+import com.brivitra.patientengagement.core.component.ICareTeamComponentAPI
 import com.brivitra.patientengagement.core.component.IComponentAPI
 import com.brivitra.patientengagement.core.component.IEducationComponentAPI
 import com.brivitra.patientengagement.core.component.IInfectionControlComponentAPI
@@ -515,6 +516,8 @@ object DeepLinkManager {
             { hasAccessForToDoLinkTask(it) }) {
             getLinkTaskDetailWebViewFragment(it, context, deepLink.buildParamMap()["ltkID"], deepLink.buildParamMap()["ltkInstant"], 0)
         }
+        BaseFeatureType.CARE_TEAM -> componentIntent(context, ComponentAPIKey.CareTeam, ICareTeamComponentAPI::class.java,
+            { hasAccessForCareTeam(it) }) { getCareTeamFragment(it, featureType.getName(context)) }
         BaseFeatureType.AVS_PDF -> componentIntent(context, ComponentAPIKey.Visits, IVisitsComponentAPI::class.java,
             { ComponentAccessResult.ACCESS_ALLOWED }) { patient ->
             deepLink.buildParamMap()["dcsid"]?.let { getAvsPdfFragment(patient, it, deepLink.buildParamMap()["h2g_org_id"]) }

@@ -2,91 +2,68 @@ package epic.mychart.android.library.appointments;
 
 import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.webkit.CookieManager;
-import android.webkit.WebView;
 
 import com.brivitra.patientengagement.core.PortalWebEngine;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
-import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
+import com.brivitra.patientengagement.onboarding.ComposeScreen;
 
-import epic.mychart.android.library.SignedInLibrary;
-import epic.mychart.android.library.appointments.Models.Appointment;
-import epic.mychart.android.library.appointments.Services.AppointmentService;
+import edu.ucsd.myucsdhealth.AppUser;
+import edu.ucsd.myucsdhealth.PatAtHome;
+import epic.mychart.android.library.R;
 import epic.mychart.android.library.components.ComponentActivity;
-import epic.mychart.android.library.customobjects.ErrorInfo;
-import epic.mychart.android.library.general.MyChartSession;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import portalserver.PortalRequest;
 import portalserver.PortalServer;
 
 /**
- * E17: a past visit with an after-visit summary opens the portal's summary page for that visit in
- * the patient's web session; a visit without one opens its visit details page instead.
+ * E17: a past visit of the Visits list opens the portal's after-visit summary of that visit in the
+ * patient's web session. B22: the summary's PDF link (avs-pdf) and a past visit's details link
+ * (visitsummary) open the visits component's screens (with their close button), not the generic page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PortalWebEngine.class)
+@Config(qualifiers = "h1600dp", shadows = PortalWebEngine.class)
 public class AfterVisitSummaryTest {
 
     @After
     public void signOut() {
-        MyChartSession.end();
-        WebSessionManager.resetState();
         CookieManager.getInstance().removeAllCookies(null);
+        AppUser.signOut();
     }
 
-    private static Appointment visit(String csn) {
-        List<Appointment> found = new ArrayList<>();
-        AppointmentService.fetchAppointment(csn, false, null, new AppointmentService.AppointmentLoadCallback() {
-            @Override
-            public void onLoaded(Appointment appointment) {
-                found.add(appointment);
-            }
-
-            @Override
-            public void onFailed(ErrorInfo error) {
-            }
-        });
-        awaitOnMain(() -> !found.isEmpty());
-        return found.get(0);
+    /** The screen once its portal page of the mode has loaded. */
+    private static Activity showsPage(Activity screen, String mode) {
+        MyChartWebViewFragment page = (MyChartWebViewFragment) ((ComponentActivity) screen).getSupportFragmentManager().getFragments().get(0);
+        awaitOnMain(() -> String.valueOf(page.getWebView().getUrl()).toLowerCase().endsWith("/web/" + mode));
+        return screen;
     }
 
-    private static void opens(Appointment appointment, String page) {
-        int before = PortalServer.shared().requests().size();
-        ComponentActivity screen = Robolectric.buildActivity(ComponentActivity.class, AppointmentIntents.createAfterVisitSummaryIntent(
-                RuntimeEnvironment.getApplication(), appointment, false, appointment.getPrimaryOrganizationInfo(), null)).setup().get();
-        WebView webView = ((MyChartWebViewFragment) screen.getSupportFragmentManager().getFragments().get(0)).getWebView();
-        awaitOnMain(() -> String.valueOf(webView.getUrl()).toLowerCase().endsWith("/web/" + page));
-        boolean askedForTheVisit = false;
-        List<PortalRequest> requests = PortalServer.shared().requests();
-        for (PortalRequest request : requests.subList(before, requests.size())) {
-            askedForTheVisit |= request.body != null && request.body.contains(appointment.getEncounterCsn());
-        }
-        assertTrue(askedForTheVisit);
+    private static boolean closes(Activity screen) {
+        return shadowOf(screen).getOptionsMenu().findItem(R.id.wp_mychartweb_close).isVisible();
     }
 
     @Test
-    public void aPastVisitOpensItsSummaryAndAVisitWithoutOneItsDetails() {
-        PortalServer.shared().reset();
-        SignedInLibrary.signIn("1001", "pat");
-        Application app = RuntimeEnvironment.getApplication();
-        List<Boolean> ready = new ArrayList<>();
-        WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
-        awaitOnMain(() -> !ready.isEmpty());
+    public void aPastVisitOpensItsSummaryWhosePdfLinkOpensThePdf() {
+        Activity visits = AppUser.openFromMenu(PatAtHome.signIn(), "Visits");
+        ComposeScreen list = new ComposeScreen(visits);
+        awaitOnMain(() -> list.texts().contains("Annual Physical"));
+        list.click("Annual Physical");
+        Activity summary = showsPage(AppUser.next(visits), "avsvisitsummary");
+        assertTrue(PortalServer.shared().requests().stream().anyMatch(r -> r.body != null && r.body.contains("avsvisitsummary") && r.body.contains("8001")));
 
-        opens(visit("8001"), "avsvisitsummary");
-        opens(visit("8102"), "avsvisitdetails");
+        assertTrue(closes(showsPage(AppUser.openLink(summary, "epichttp://avs-pdf?dcsid=D8001"), "avs-pdf")));
+    }
+
+    @Test
+    public void aPastVisitsDetailsLinkOpensTheVisitsComponentsPage() {
+        assertTrue(closes(showsPage(AppUser.openLink(PatAtHome.signIn(), "epichttp://visitsummary?csn=8001"), "visitsummary")));
     }
 }

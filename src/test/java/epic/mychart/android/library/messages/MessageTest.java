@@ -3,49 +3,57 @@ package epic.mychart.android.library.messages;
 import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brivitra.patientengagement.core.PortalWebEngine;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
+import com.brivitra.patientengagement.messaging.OutpatientConversationWebViewFragmentManager;
+import com.brivitra.patientengagement.onboarding.ComposeScreen;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.SignedInLibrary;
-import epic.mychart.android.library.general.DeepLinkManager;
-import epic.mychart.android.library.general.MyChartSession;
+import edu.ucsd.myucsdhealth.AppUser;
+import edu.ucsd.myucsdhealth.PatAtHome;
+import epic.mychart.android.library.components.ComponentActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import portalserver.PortalServer;
 
 /**
- * E23: a message link opens the inbox message, which the portal then counts as read; its
- * questionnaire task opens; a reply written on the compose screen reaches the portal's sent
- * folder. When the clinic has closed the conversation by the time the patient taps reply, the
+ * E23: the home page's feed item of a new message opens the inbox message (its messagedetail link),
+ * which the portal then counts as read; its questionnaire task opens; a reply written on the compose
+ * screen reaches the portal's sent folder. When the clinic has closed the conversation by the time the patient taps reply, the
  * reply button goes away and no compose screen opens.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class MessageTest {
 
     @After
     public void signOut() {
-        MyChartSession.end();
+        CookieManager.getInstance().removeAllCookies(null);
+        AppUser.signOut();
     }
 
     @Test
     public void aLinkedMessageIsReadItsTaskOpensAndTheReplyReachesTheSentFolder() {
-        MessageDetailActivity screen = open("epichttp://messagedetail?emid=eM1-7f3a");
+        MessageDetailActivity screen = open();
         assertEquals("Your lab results", ((TextView) screen.findViewById(R.id.wp_message_subject)).getText().toString());
         assertEquals("Dana Lee", ((TextView) screen.findViewById(R.id.wp_message_from)).getText().toString());
         JsonObject inbox = folder("INBOX").get(0).getAsJsonObject();
@@ -75,7 +83,7 @@ public class MessageTest {
 
     @Test
     public void aConversationClosedBeforeTheReplyHidesTheReplyButton() {
-        MessageDetailActivity screen = open("epichttp://messagedetail?mid=M1");
+        MessageDetailActivity screen = open();
         folder("INBOX").get(0).getAsJsonObject().addProperty("CanReply", false);
 
         View reply = screen.findViewById(R.id.wp_message_reply);
@@ -84,15 +92,34 @@ public class MessageTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
-    /** Signs pat in and opens the link's message screen, once the message is shown. */
-    private static MessageDetailActivity open(String link) {
-        PortalServer.shared().reset();
-        SignedInLibrary.signIn("1001", "pat");
-        Intent intent = DeepLinkManager.makeIntent(link, RuntimeEnvironment.getApplication());
-        MessageDetailActivity screen = Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get();
+    /** Signs pat in and opens the message of the home page's feed item, once the message is shown. */
+    private static MessageDetailActivity open() {
+        ComponentActivity home = PatAtHome.signIn();
+        ComposeScreen feed = new ComposeScreen(home);
+        awaitOnMain(() -> feed.texts().contains("Read message"));
+        feed.click("Read message");
+        MessageDetailActivity screen = (MessageDetailActivity) AppUser.next(home);
         View reply = screen.findViewById(R.id.wp_message_reply);
         awaitOnMain(() -> reply.getVisibility() == View.VISIBLE);
         return screen;
+    }
+
+    /**
+     * B18: the home page's Messages item opens the portal's message center, and a conversation's
+     * link its conversation, each with the messaging component's page manager.
+     */
+    @Test
+    @Config(shadows = PortalWebEngine.class)
+    public void theMessagesItemOpensTheMessageCenterAndAConversationLinkItsConversation() {
+        ComponentActivity home = PatAtHome.signIn();
+        for (Activity screen : new Activity[]{AppUser.openFromMenu(home, "Messages"),
+                AppUser.openLink(home, "epichttp://app/communication-center/conversation?conversationId=C1")}) {
+            MyChartWebViewFragment page = (MyChartWebViewFragment) ((ComponentActivity) screen).getSupportFragmentManager().getFragments().get(0);
+            assertTrue(page.getManager() instanceof OutpatientConversationWebViewFragmentManager);
+            assertEquals("Messages", screen.getTitle().toString());
+        }
+        awaitOnMain(() -> PortalServer.shared().requests().stream().anyMatch(r -> r.path.endsWith("/web/commcenter"))
+                && PortalServer.shared().requests().stream().anyMatch(r -> r.path.endsWith("/web/conversation")));
     }
 
     private static JsonArray folder(String name) {

@@ -15,56 +15,53 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.patientengagement.core.PortalWebEngine;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
-import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.google.gson.JsonObject;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.SignedInLibrary;
 import epic.mychart.android.library.components.ComponentActivity;
-import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.MyChartSession;
+import edu.ucsd.myucsdhealth.AppUser;
+import edu.ucsd.myucsdhealth.PatAtHome;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import portalserver.PortalServer;
 
 /**
- * E35: the Personalize screen, opened by its deep link, changes a person's nickname and colour,
- * and opens the portal's page that changes a person's shortcuts.
+ * E35: the Personalize screen, opened by its link through the app's router after signing in through
+ * MyChartLogin, changes a person's nickname and colour; the home page's pencil opens the portal's
+ * page that changes a person's shortcuts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PortalWebEngine.class)
 public class PersonalizeTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private ComponentActivity home;
+
     @Before
     public void signIn() {
-        PortalServer.shared().reset();
-        SignedInLibrary.signIn("1001", "pat");
+        home = PatAtHome.signIn();
     }
 
     @After
     public void signOut() {
-        WebSessionManager.resetState();
         CookieManager.getInstance().removeAllCookies(null);
-        MyChartSession.end();
+        AppUser.signOut();
         PortalServer.shared().reset();
     }
 
+    /** The Personalize screen, as its link opens it through the app's router. */
     private ComponentActivity open() {
-        ComponentActivity screen = Robolectric.buildActivity(ComponentActivity.class,
-                DeepLinkManager.makeIntent("epichttp://mobilepersonalize", app)).setup().get();
+        ComponentActivity screen = (ComponentActivity) AppUser.openLink(home, "epichttp://mobilepersonalize");
         RecyclerView list = screen.findViewById(R.id.wp_recycler_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
@@ -107,19 +104,12 @@ public class PersonalizeTest {
         assertTrue(((android.view.ViewGroup) shown.findViewById(R.id.wp_personalize_colors)).getChildAt(2).isSelected());
     }
 
-    /**
-     * E35: an entry's "Change shortcuts" runs the shortcuts link, which the app has no screen of
-     * its own for: it opens the portal's page of that link in the patient's web session.
-     */
+    /** E35: the home page header's pencil opens the portal's page that changes the person's shortcuts, in the patient's web session. */
     @Test
-    public void changeShortcutsOpensThePortalsPage() {
-        List<Boolean> ready = new ArrayList<>();
-        WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
-        awaitOnMain(() -> !ready.isEmpty());
-        ComponentActivity screen = open();
-        entry(screen, "Pat").findViewById(R.id.wp_personalize_change_shortcuts).performClick();
+    public void theHeadersPencilOpensThePortalsShortcutsPage() {
+        ((android.view.ViewGroup) home.findViewById(com.brivitra.patientengagement.homepage.R.id.wp_shortcut_settings_button)).getChildAt(0).performClick();
 
-        ComponentActivity web = Robolectric.buildActivity(ComponentActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        ComponentActivity web = (ComponentActivity) AppUser.next(home);
         WebView page = ((MyChartWebViewFragment) web.getSupportFragmentManager().getFragments().get(0)).getWebView();
         awaitOnMain(() -> String.valueOf(page.getUrl()).endsWith("/web/menu/changeshortcuts"));
     }
