@@ -518,6 +518,7 @@ object DeepLinkManager {
         }
         BaseFeatureType.CARE_TEAM -> componentIntent(context, ComponentAPIKey.CareTeam, ICareTeamComponentAPI::class.java,
             { hasAccessForCareTeam(it) }) { getCareTeamFragment(it, featureType.getName(context)) }
+        // The visits component checks no access of its own for a summary's PDF.
         BaseFeatureType.AVS_PDF -> componentIntent(context, ComponentAPIKey.Visits, IVisitsComponentAPI::class.java,
             { ComponentAccessResult.ACCESS_ALLOWED }) { patient ->
             deepLink.buildParamMap()["dcsid"]?.let { getAvsPdfFragment(patient, it, deepLink.buildParamMap()["h2g_org_id"]) }
