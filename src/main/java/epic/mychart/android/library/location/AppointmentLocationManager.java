@@ -2,6 +2,7 @@ package epic.mychart.android.library.location;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 
 import com.brivitra.patientengagement.authentication.login.models.MyChartPerson;
 
@@ -127,13 +128,13 @@ public class AppointmentLocationManager {
 
     /**
      * Told by the location subscription made when arrival is turned on: once the device's location
-     * settings allow it, the patient's visits are watched for arrival.
+     * is retrieved, the patient's visits are watched for arrival.
      */
     public static LocationResultCallback getLocationCallback(Context context) {
         Context app = context.getApplicationContext();
         return new LocationResultCallback() {
             @Override
-            public void onLocationServiceEnabled() {
+            public void onLocationRetrieved(Location location) {
                 startMonitoring(app);
             }
 

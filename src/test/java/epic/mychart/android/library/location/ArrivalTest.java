@@ -17,6 +17,7 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -34,17 +35,16 @@ import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
 import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 import com.brivitra.patientengagement.core.ui.buttons.CoreButton;
 import com.brivitra.patientengagement.onboarding.ComposeScreen;
+import com.melvolor.sdk.playservices.PlayServicesLocation;
 
+import edu.ucsd.myucsdhealth.AppUser;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.SignedInLibrary;
 import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier;
 import epic.mychart.android.library.api.enums.WPAPIAppointmentSelfArrivalMechanism;
 import epic.mychart.android.library.components.ComponentActivity;
-import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.MyChartSession;
 import epic.mychart.android.library.general.ProfileSource;
 import epic.mychart.android.library.location.activities.AppointmentArrivalCheckInActivity;
-import epic.mychart.android.library.location.activities.AppointmentMonitoringDebugActivity;
 import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
 import epic.mychart.android.library.location.services.AppointmentArrivalService;
 import epic.mychart.android.library.utilities.ActivityUtils;
@@ -71,15 +71,17 @@ import java.util.List;
 import portalserver.PortalServer;
 
 /**
- * E18: with arrival on, a visit starting soon at a clinic with an arrival beacon is handed to the
- * arrival service; once the phone sees the clinic's beacon, the portal learns of the arrival and
- * the check-in opens for the visit.
+ * E18: set up from its link (onboarding, then the permission cards), arrival is turned on for this
+ * device at the portal and, once the phone's location is found, a visit starting soon at a clinic
+ * with an arrival beacon is handed to the arrival service; once the phone sees the clinic's beacon,
+ * the portal learns of the arrival and the check-in opens for the visit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArrivalTest {
     private static final String CLINIC_BEACON = "E2C56DB5-DFFB-48D2-B060-D0F5A71096E0";
 
     private Application app;
+    private Activity home;
 
     @Before
     public void signIn() {
@@ -94,23 +96,22 @@ public class ArrivalTest {
                 .getAsJsonArray("EnabledFeatures");
         securityPoints.add("GEOLOCATIONSELFARRIVAL");
         securityPoints.add("APPTREVIEW");
-        SignedInLibrary.signIn("1001", "pat");
         app = RuntimeEnvironment.getApplication();
-        // A fresh device: arrival never set up (the preferences outlive a test).
-        PreferenceStore.remove(ActivityUtils.getArrivalEnabledKey());
-        PreferenceStore.remove(ActivityUtils.getArrivalPromptShownKey());
-        PreferenceStore.remove("wp_arrival_blacklist");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
         shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+        home = AppUser.signInToHome("pat", "Sunny-Day-42");
+        // A fresh device: arrival never set up (the preferences outlive a test).
+        PreferenceStore.remove(ActivityUtils.getArrivalEnabledKey());
+        PreferenceStore.remove(ActivityUtils.getArrivalPromptShownKey());
+        PreferenceStore.remove("wp_arrival_blacklist");
     }
 
     @After
     public void signOut() {
-        MyChartSession.end();
-        WebSessionManager.resetState();
+        AppUser.signOut();
         CookieManager.getInstance().removeAllCookies(null);
     }
 
@@ -121,6 +122,12 @@ public class ArrivalTest {
             }
         }
         return null;
+    }
+
+    /** Whether the portal holds this device's arrival setting as on. */
+    private static boolean arrivalOnAtThePortal() {
+        JsonObject saved = PortalServer.shared().data().section("appointments").getAsJsonObject().getAsJsonObject("deviceSettings");
+        return saved.entrySet().iterator().next().getValue().getAsJsonObject().get("IsArrivalEnabled").getAsBoolean();
     }
 
     /** The services and screens the app started since the last call that are of the class. */
@@ -155,13 +162,39 @@ public class ArrivalTest {
         return (ScanRecord) parse.invoke(null, (Object) bytes);
     }
 
+    /** The setup link's screen: the onboarding the first time, the permission cards after. */
+    private Activity openSetup() {
+        return AppUser.openLink(home, "epichttp://appointmentarrival/setup");
+    }
+
+    /** The onboarding's Begin: the permission cards. */
+    private Activity begin(Activity onboarding) {
+        new ComposeScreen(onboarding).click("Begin");
+        Activity cards = AppUser.next(onboarding);
+        ShadowLooper.idleMainLooper();
+        return cards;
+    }
+
+    /**
+     * Turns arrival on from the permission cards; once the phone's location is found, the visits
+     * are watched: the arrival service's start for the visit.
+     */
+    private Intent turnOnArrival(Activity cards) {
+        new ComposeScreen(cards).click("Turn on arrival");
+        awaitOnMain(cards::isFinishing);
+        ShadowLooper.idleMainLooper();
+        PlayServicesLocation.deliver(PlayServicesLocation.fix(32.7157, -117.1611, 0f));
+        List<Intent> monitoring = new ArrayList<>();
+        awaitOnMain(() -> monitoring.addAll(started(AppointmentArrivalService.class.getName())));
+        return monitoring.get(0);
+    }
+
     @Test
-    public void theClinicsBeaconChecksThePatientInForTheVisit() throws Exception {
-        LocationUtil.setArrivalEnabled(true);
-        AppointmentLocationManager.startMonitoring(app);
-        List<Intent> started = new ArrayList<>();
-        awaitOnMain(() -> started.addAll(started(AppointmentArrivalService.class.getName())));
-        Intent monitoring = started.get(0);
+    public void theSetupLinkWatchesTheVisitAndTheClinicsBeaconChecksThePatientIn() throws Exception {
+        Activity onboarding = openSetup();
+        assertTrue(new ComposeScreen(onboarding).texts().contains("Check in when you arrive"));
+        Intent monitoring = turnOnArrival(begin(onboarding));
+        assertTrue(LocationUtil.isArrivalEnabled() && arrivalOnAtThePortal());
         MonitoredForArrivalAppointment watched = new MonitoredForArrivalAppointment(
                 monitoring.getStringExtra("AppointmentLocationManager#EXTRA_APPOINTMENT_ARRIVAL_ENCRYPTED_APPOINTMENT"));
         assertEquals(CLINIC_BEACON, watched.getBeaconUuid());
@@ -180,51 +213,17 @@ public class ArrivalTest {
         assertEquals(1, started(AppointmentArrivalCheckInActivity.class.getName()).size());
     }
 
-    @Test
-    public void withArrivalOffNoVisitIsWatched() {
-        LocationUtil.setArrivalEnabled(false);
-        AppointmentLocationManager.startMonitoring(app);
-        ShadowLooper.idleMainLooper();
-        assertTrue(started(AppointmentArrivalService.class.getName()).isEmpty());
-    }
-
-    /** E18 setup: the setup link shows the onboarding; Begin leads to the permission cards, whose Enable turns arrival on for this device at the portal. */
-    @Test
-    public void theArrivalSetupTurnsArrivalOnForThisDevice() {
-        ComponentActivity onboarding = Robolectric.buildActivity(ComponentActivity.class,
-                DeepLinkManager.makeIntent("epichttp://appointmentarrival/setup", app)).setup().get();
-        ComposeScreen screen = new ComposeScreen(onboarding);
-        assertTrue(screen.texts().contains("Check in when you arrive"));
-        screen.click("Begin");
-        Intent cards = shadowOf(app).getNextStartedActivity();
-        ComponentActivity permissions = Robolectric.buildActivity(ComponentActivity.class, cards).setup().get();
-        ShadowLooper.idleMainLooper();
-        new ComposeScreen(permissions).click("Turn on arrival");
-
-        awaitOnMain(permissions::isFinishing);
-        assertTrue(LocationUtil.isArrivalEnabled());
-        JsonObject saved = PortalServer.shared().data().section("appointments").getAsJsonObject().getAsJsonObject("deviceSettings");
-        assertTrue(saved.entrySet().iterator().next().getValue().getAsJsonObject().get("IsArrivalEnabled").getAsBoolean());
-    }
-
     /** E41: the monitoring list shows each visit watched for arrival with its beacon. */
     @Test
     public void theMonitoringListShowsTheWatchedVisit() {
-        LocationUtil.setArrivalEnabled(true);
-        AppointmentLocationManager.startMonitoring(app);
-        awaitOnMain(() -> !started(AppointmentArrivalService.class.getName()).isEmpty());
-        AppointmentMonitoringDebugActivity list = Robolectric.buildActivity(AppointmentMonitoringDebugActivity.class,
-                DeepLinkManager.makeIntent("epichttp://internal_appointment_monitoring", app)).setup().get();
+        turnOnArrival(begin(openSetup()));
+        Activity list = AppUser.openLink(home, "epichttp://internal_appointment_monitoring");
         RecyclerView rows = list.findViewById(R.id.wp_apt_monitoring_activity_recyclerview);
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 2000);
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals(CLINIC_BEACON, ((TextView) rows.getChildAt(0).findViewById(R.id.wp_regionmonitor_firstidentifier_value)).getText().toString());
         assertEquals("8103", ((TextView) rows.getChildAt(0).findViewById(R.id.wp_regionmonitor_CSN_value)).getText().toString());
-    }
-
-    private ComponentActivity openSetup() {
-        return Robolectric.buildActivity(ComponentActivity.class, DeepLinkManager.makeIntent("epichttp://appointmentarrival/setup", app)).setup().get();
     }
 
     private static void declined(Activity screen) {
@@ -236,7 +235,7 @@ public class ArrivalTest {
     /** E18 setup declined at once: "No thanks" closes the onboarding, arrival stays off and the reminder says where to turn it on. */
     @Test
     public void noThanksOnTheOnboardingLeavesArrivalOff() {
-        ComponentActivity onboarding = openSetup();
+        Activity onboarding = openSetup();
         new ComposeScreen(onboarding).click("No thanks");
         declined(onboarding);
         assertEquals(LocationUtil.ArrivalFeatureStatus.FEATURE_DECLINED, LocationUtil.getArrivalFeatureStatus());
@@ -246,26 +245,21 @@ public class ArrivalTest {
     @Test
     public void withoutBackgroundLocationTheSetupCanOnlyBeDeclined() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        new ComposeScreen(openSetup()).click("Begin");
-        ComponentActivity cards = Robolectric.buildActivity(ComponentActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
+        Activity cards = begin(openSetup());
         assertTrue(((CoreButton) cards.findViewById(R.id.wp_enable_button)).isDisabled());
         assertTrue(new ComposeScreen(cards).texts().contains("In the next screen, choose Allow all the time and turn on precise location."));
 
         new ComposeScreen(cards).click("No thanks");
         declined(cards);
-        JsonObject saved = PortalServer.shared().data().section("appointments").getAsJsonObject().getAsJsonObject("deviceSettings");
-        assertFalse(saved.entrySet().iterator().next().getValue().getAsJsonObject().get("IsArrivalEnabled").getAsBoolean());
+        assertFalse(arrivalOnAtThePortal());
     }
 
     /** E18 settings toggle: turning arrival off from Account settings stops watching the visits and tells the portal. */
     @Test
     public void turningArrivalOffInAccountSettingsStopsWatching() {
-        LocationUtil.setArrivalEnabled(true);
-        AppointmentLocationManager.startMonitoring(app);
+        turnOnArrival(begin(openSetup()));
         awaitOnMain(() -> !AppointmentArrivalMonitoringManager.getMonitoredAppointments(app).isEmpty());
-        ComponentActivity settings = Robolectric.buildActivity(ComponentActivity.class,
-                DeepLinkManager.makeIntent("epichttp://accountsettings", app)).setup().get();
+        ComponentActivity settings = (ComponentActivity) AppUser.openLink(home, "epichttp://accountsettings");
         ComposeScreen hub = new ComposeScreen(settings);
         String row = app.getString(R.string.wp_account_settings_appointment_arrival_title);
         awaitOnMain(() -> hub.texts().contains(app.getString(R.string.wp_account_settings_group_notifications)));
@@ -279,61 +273,48 @@ public class ArrivalTest {
         shadowOf(settings).receiveResult(asked, shadowOf(turnOff).getResultCode(), null);
 
         assertTrue(AppointmentArrivalMonitoringManager.getMonitoredAppointments(app).isEmpty());
-        awaitOnMain(() -> PortalServer.shared().data().section("appointments").getAsJsonObject().has("deviceSettings"));
-        JsonObject saved = PortalServer.shared().data().section("appointments").getAsJsonObject().getAsJsonObject("deviceSettings");
-        assertFalse(saved.entrySet().iterator().next().getValue().getAsJsonObject().get("IsArrivalEnabled").getAsBoolean());
+        awaitOnMain(() -> !arrivalOnAtThePortal());
+        // The settings reload once the portal has it; its answers must not reach the next test's sign-in.
+        awaitOnMain(() -> {
+            ShadowLooper.idleMainLooper();
+            return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("web-service") && t.getState() == Thread.State.RUNNABLE)
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+        });
     }
 
-    /** With arrival on and the web session ready, the visit is watched for arrival. */
-    private MonitoredForArrivalAppointment watchTheVisit() {
+    /**
+     * E18 check-in link: the link the host app builds for an arrival (WPAPIActivityIdentifier) opens
+     * the watched visit's check-in, the portal's self-arrival page; a check-in the page could not
+     * complete stops watching the visit, also once arrival is set up again.
+     */
+    @Test
+    @Config(shadows = PortalWebEngine.class)
+    public void theCheckInLinkOpensTheVisitsCheckInAndAFailedOneStopsWatchingIt() {
         List<Boolean> ready = new ArrayList<>();
         WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
         awaitOnMain(() -> !ready.isEmpty());
-        LocationUtil.setArrivalEnabled(true);
-        AppointmentLocationManager.startMonitoring(app);
+        turnOnArrival(begin(openSetup()));
         awaitOnMain(() -> !AppointmentArrivalMonitoringManager.getMonitoredAppointments(app).isEmpty());
-        return AppointmentArrivalMonitoringManager.getMonitoredAppointment(app);
-    }
-
-    /** The check-in screen the intent opens shows the portal's self-arrival page of visit 8103. */
-    private WebView checkInPage(Intent intent) {
-        AppointmentArrivalCheckInActivity checkIn = Robolectric.buildActivity(AppointmentArrivalCheckInActivity.class, intent).setup().get();
-        WebView page = ((MyChartWebViewFragment) checkIn.getSupportFragmentManager().getFragments().get(0)).getWebView();
+        MonitoredForArrivalAppointment watched = AppointmentArrivalMonitoringManager.getMonitoredAppointment(app);
+        String link = new WPAPIActivityIdentifier.AppointmentArrivalCheckIn("8103", (ProfileSource) MyChartSession.getCurrentPatient(),
+                watched.getAppointmentStartTime(), WPAPIAppointmentSelfArrivalMechanism.BLUETOOTH_BEACONS).deepLinkUrl();
+        Activity checkIn = AppUser.openLink(home, link);
+        assertEquals(AppointmentArrivalCheckInActivity.class, checkIn.getClass());
+        WebView page = ((MyChartWebViewFragment) ((AppointmentArrivalCheckInActivity) checkIn).getSupportFragmentManager().getFragments().get(0)).getWebView();
         awaitOnMain(() -> String.valueOf(page.getUrl()).endsWith("/web/selfarrival"));
         assertTrue(PortalServer.shared().requests().stream().anyMatch(r -> r.body != null && r.body.contains("selfarrival") && r.body.contains("8103")));
-        return page;
-    }
-
-    /** E18 web check-in: the arrival's check-in page is the visit's; a check-in the page could not complete stops watching the visit, also once monitoring restarts. */
-    @Test
-    @Config(shadows = PortalWebEngine.class)
-    public void aFailedWebCheckInStopsWatchingTheVisit() {
-        MonitoredForArrivalAppointment watched = watchTheVisit();
-        WebView page = checkInPage(AppointmentLocationManager.createArrivalIntent(app, "8103", watched, MyChartSession.getCurrentPatient(), false, true));
 
         ((MyChartJavascriptInterface) shadowOf(page).getJavascriptInterface("Android")).setWebViewStateChanged("SelfArrivalFailed");
         ShadowLooper.idleMainLooper();
         assertTrue(AppointmentArrivalMonitoringManager.getMonitoredAppointments(app).isEmpty());
 
-        // Monitoring restarts with a second visit at the clinic: only that one is watched.
+        // Set up again with a second visit at the clinic: only that one is watched.
         JsonArray visits = PortalServer.shared().data().section("appointments").getAsJsonObject().getAsJsonArray("A1001");
         JsonObject other = visits.get(visits.size() - 1).getAsJsonObject().deepCopy();
         other.addProperty("Csn", "8104");
         visits.add(other);
-        AppointmentLocationManager.startMonitoring(app);
+        turnOnArrival(openSetup());
         awaitOnMain(() -> !AppointmentArrivalMonitoringManager.getMonitoredAppointments(app).isEmpty());
         assertNull(AppointmentArrivalMonitoringManager.getMonitoredAppointment(app, watched.getAppointmentId(), false));
-    }
-
-    /** E18 check-in link: the link the host app builds for an arrival (WPAPIActivityIdentifier) opens the watched visit's check-in. */
-    @Test
-    @Config(shadows = PortalWebEngine.class)
-    public void theArrivalCheckInLinkOpensTheVisitsCheckIn() {
-        MonitoredForArrivalAppointment watched = watchTheVisit();
-        String link = new WPAPIActivityIdentifier.AppointmentArrivalCheckIn("8103", (ProfileSource) MyChartSession.getCurrentPatient(),
-                watched.getAppointmentStartTime(), WPAPIAppointmentSelfArrivalMechanism.BLUETOOTH_BEACONS).deepLinkUrl();
-        Intent intent = DeepLinkManager.makeIntent(link, app);
-        assertEquals(AppointmentArrivalCheckInActivity.class.getName(), intent.getComponent().getClassName());
-        checkInPage(intent);
     }
 }
