@@ -177,7 +177,7 @@ public class ArrivalTest {
 
     /**
      * Turns arrival on from the permission cards; once the phone's location is found, the visits
-     * are watched: the arrival service's start for the visit.
+     * are watched (kept by the app and handed to the arrival service): the service's last start.
      */
     private Intent turnOnArrival(Activity cards) {
         new ComposeScreen(cards).click("Turn on arrival");
@@ -185,8 +185,11 @@ public class ArrivalTest {
         ShadowLooper.idleMainLooper();
         PlayServicesLocation.deliver(PlayServicesLocation.fix(32.7157, -117.1611, 0f));
         List<Intent> monitoring = new ArrayList<>();
-        awaitOnMain(() -> monitoring.addAll(started(AppointmentArrivalService.class.getName())));
-        return monitoring.get(0);
+        awaitOnMain(() -> {
+            monitoring.addAll(started(AppointmentArrivalService.class.getName()));
+            return !monitoring.isEmpty() && !AppointmentArrivalMonitoringManager.getMonitoredAppointments(app).isEmpty();
+        });
+        return monitoring.get(monitoring.size() - 1);
     }
 
     @Test
@@ -258,7 +261,6 @@ public class ArrivalTest {
     @Test
     public void turningArrivalOffInAccountSettingsStopsWatching() {
         turnOnArrival(begin(openSetup()));
-        awaitOnMain(() -> !AppointmentArrivalMonitoringManager.getMonitoredAppointments(app).isEmpty());
         ComponentActivity settings = (ComponentActivity) AppUser.openLink(home, "epichttp://accountsettings");
         ComposeScreen hub = new ComposeScreen(settings);
         String row = app.getString(R.string.wp_account_settings_appointment_arrival_title);
@@ -294,7 +296,6 @@ public class ArrivalTest {
         WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
         awaitOnMain(() -> !ready.isEmpty());
         turnOnArrival(begin(openSetup()));
-        awaitOnMain(() -> !AppointmentArrivalMonitoringManager.getMonitoredAppointments(app).isEmpty());
         MonitoredForArrivalAppointment watched = AppointmentArrivalMonitoringManager.getMonitoredAppointment(app);
         String link = new WPAPIActivityIdentifier.AppointmentArrivalCheckIn("8103", (ProfileSource) MyChartSession.getCurrentPatient(),
                 watched.getAppointmentStartTime(), WPAPIAppointmentSelfArrivalMechanism.BLUETOOTH_BEACONS).deepLinkUrl();
@@ -314,7 +315,6 @@ public class ArrivalTest {
         other.addProperty("Csn", "8104");
         visits.add(other);
         turnOnArrival(openSetup());
-        awaitOnMain(() -> !AppointmentArrivalMonitoringManager.getMonitoredAppointments(app).isEmpty());
         assertNull(AppointmentArrivalMonitoringManager.getMonitoredAppointment(app, watched.getAppointmentId(), false));
     }
 }
