@@ -35,7 +35,8 @@ import java.util.regex.Pattern;
  * signed-in person (_2019/customfeatures/GetCustomFeatures, JSON, from the section's
  * "customFeatures" by organization).
  * Over the "appointments" section of the data file: each account's appointments, a visit's day
- * given in days from today (or a visit's start in minutes from now) so that upcoming stays upcoming. The patient is the one the X-Epic-
+ * given in days from today (or a visit's start in minutes from now) so that upcoming stays upcoming; a visit's copay, eCheck-in
+ * steps and questionnaires, and a group visit's appointments (ComponentAppointments), go with it. The patient is the one the X-Epic-
  * PatientIndex header names among the signed-in account's patients (0: the account itself, then
  * its proxy subjects). Every service needs a signed-in session.
  */
@@ -291,6 +292,15 @@ public final class AppointmentEndpoints implements PortalFeature {
                 xml.append("<").append(field.getKey()).append(">")
                         .append(OrganizationEndpoints.escape(field.getValue().getAsString()))
                         .append("</").append(field.getKey()).append(">");
+            } else if (field.getKey().equals("Copay")) {
+                xml.append(fields("Copay", field.getValue().getAsJsonObject()));
+            } else if (field.getKey().matches("ECheckInSteps|Questionnaires|ComponentAppointments")) {
+                xml.append("<").append(field.getKey()).append(">");
+                for (JsonElement item : field.getValue().getAsJsonArray()) {
+                    xml.append(field.getKey().equals("ComponentAppointments") ? appointmentXml(request, item.getAsJsonObject())
+                            : fields(field.getKey().substring(0, field.getKey().length() - 1), item.getAsJsonObject()));
+                }
+                xml.append("</").append(field.getKey()).append(">");
             }
         }
         return xml.append("</Appointment>").toString();

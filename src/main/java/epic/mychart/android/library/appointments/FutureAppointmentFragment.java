@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,6 +35,7 @@ import com.brivitra.patientengagement.core.deeplink.IRemoteOrganizationSupport;
 import com.brivitra.patientengagement.core.model.PEIndexRange;
 import com.brivitra.patientengagement.core.model.VideoResponse;
 import com.brivitra.patientengagement.core.model.VideoResponseViewModel;
+import com.brivitra.patientengagement.core.mvvmObserver.IPEEventInfoListener;
 import com.brivitra.patientengagement.core.mvvmObserver.IPEListEventListener;
 import com.brivitra.patientengagement.core.mvvmObserver.PEBindingManager;
 import com.brivitra.patientengagement.core.permissions.PermissionGroup;
@@ -89,6 +91,7 @@ import epic.mychart.android.library.telemedicine.TelehealthWaitingRoomActivity;
 import epic.mychart.android.library.telemedicine.TelemedicineUtil;
 import epic.mychart.android.library.utilities.ActivityUtils;
 import epic.mychart.android.library.utilities.CalendarUtil;
+import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.DeviceAuthManager;
 import epic.mychart.android.library.utilities.FeatureDataLoader;
 import epic.mychart.android.library.utilities.PushNotificationUtil;
@@ -97,6 +100,7 @@ import epic.mychart.android.library.webapp.Parameter;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
@@ -880,13 +884,16 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                 f.showPopup(a, CompositeAppointmentSelectionPopupType.COPAY);
             }
         });
-        viewModel2.eCheckInEvent.bind(this, (f, a) ->
+        IPEEventInfoListener<FutureAppointmentFragment, Appointment> eCheckInListener = (f, a) ->
         {
             if (a != null)
             {
                 f.onStatusSelected(a);
             }
-        });
+        };
+        viewModel2.eCheckInEvent.bind(this, eCheckInListener);
+        // A check-in that must go through eCheck-In first opens eCheck-In.
+        viewModel2.redirectCheckInEvent.bind(this, eCheckInListener);
         viewModel2.echeckinStepsEvent.bind(this, (f, a) ->
         {
             if (a != null)
@@ -1015,6 +1022,14 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             f.startTelemedicine(a);
         });
 
+        viewModel2.shareEvent.bind(this, (f, a) ->
+        {
+            if (a != null)
+            {
+                f.shareAppointment(a);
+            }
+        });
+
         viewModel2.interopsEvent.bind(this, (f, a) ->
         {
             if (a == null)
@@ -1119,15 +1134,17 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         });
 
         // Opens the arrival flow for the current patient, using the appointment's encounter CSN
-        // and its monitoring data.
-        viewModel2.arrivalEvent.bind(this, (f, a) ->
+        // and its monitoring data. Checking in from the arrival section opens the same flow.
+        IPEEventInfoListener<FutureAppointmentFragment, Appointment> arrivalListener = (f, a) ->
         {
             Context context = f.getContext();
             if (context != null && a != null)
             {
                 context.startActivity(AppointmentLocationManager.createArrivalIntent(context, a.getEncounterCsn(), MonitoredForArrivalAppointment.fromAppointment(a), MyChartSession.getCurrentPatient(), false, true));
             }
-        });
+        };
+        viewModel2.arrivalEvent.bind(this, arrivalListener);
+        viewModel2.checkInEvent.bind(this, arrivalListener);
 
         // Ticket scheduling uses workflow=ticket with the ticket's ID. It sets the same in-flight
         // flag and follows the same organization rule as rescheduling.
@@ -1165,6 +1182,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         });
 
         viewModel2.closeEvent.bind(this, FutureAppointmentFragment::finishFragment);
+        viewModel2.closeRequestedEvent.bind(this, FutureAppointmentFragment::finishFragment);
 
         viewModel2.appointmentUnavailableEvent.bind(this, (f, info) -> showDetailsUnavailableAlert(info));
 
@@ -1197,7 +1215,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         });
 
         // Leaving the wait list happens only after the user confirms.
-        viewModel2.dismissEvent.bind(this, f -> {
+        viewModel2.confirmLeaveWaitListEvent.bind(this, f -> {
             Context context = f.getContext();
             if (context == null)
             {
@@ -1276,12 +1294,13 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             }
         });
 
-        viewModel2.textEvent.bind(this, (f, address) ->
+        // Directions to the visit open its department's address in the maps app.
+        viewModel2.directionsEvent.bind(this, (f, a) ->
         {
             FragmentActivity activity = f.getActivity();
-            if (activity instanceof MyChartActivity)
+            if (activity instanceof MyChartActivity && a != null && a.getPrimaryDepartment() != null)
             {
-                ActivityUtils.openMapForAddress((MyChartActivity)activity, address);
+                ActivityUtils.openMapForAddress((MyChartActivity)activity, a.getPrimaryDepartment().getAddress());
             }
         });
 
@@ -2176,6 +2195,42 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                 startActivityForResult(intent, 20);
             }
         }
+    }
+
+    /**
+     * Shares the visit as text (its type, date and time, provider and place) through the apps the
+     * patient chooses.
+     */
+    private void shareAppointment(final Appointment appointment)
+    {
+        Context context = getContext();
+        if (context == null)
+        {
+            return;
+        }
+        List<String> lines = new ArrayList<>();
+        lines.add(appointment.getDisplayText(context));
+        Date date = appointment.getDisplayDate();
+        if (date != null)
+        {
+            lines.add(context.getString(R.string.wp_future_appointment_share_when, DateUtil.formatDate(context, date, DateUtil.DateFormatType.FULL, appointment.getTimeZone()),
+                    DateUtil.formatDate(context, date, DateUtil.DateFormatType.TIME, appointment.getTimeZone())));
+        }
+        if (appointment.getPrimaryProvider() != null)
+        {
+            lines.add(appointment.getPrimaryProvider().getName());
+        }
+        if (appointment.getPrimaryDepartment() != null)
+        {
+            lines.add(appointment.getPrimaryDepartment().getName());
+            lines.add(appointment.getPrimaryDepartment().getAddress());
+        }
+        lines.removeIf(StringUtils::isNullOrWhiteSpace);
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_SUBJECT, appointment.getDisplayText(context));
+        send.putExtra(Intent.EXTRA_TEXT, TextUtils.join("\n", lines));
+        startActivity(Intent.createChooser(send, null));
     }
 
     public void openMessages(final Appointment appointment)

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,14 +22,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brivitra.patientengagement.core.PortalWebEngine;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
 import com.brivitra.patientengagement.core.ui.EmbeddedVideoFragment;
+import com.google.gson.JsonParser;
 
+import edu.ucsd.myucsdhealth.AppUser;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.SignedInLibrary;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.customactivities.TitledWebViewActivity;
-import epic.mychart.android.library.general.DeepLinkManager;
-import epic.mychart.android.library.general.MyChartSession;
+import epic.mychart.android.library.location.activities.AppointmentArrivalCheckInActivity;
 import epic.mychart.android.library.telemedicine.TelehealthWaitingRoomActivity;
 
 import org.junit.After;
@@ -37,12 +41,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,25 +57,29 @@ import portalserver.PortalRequest;
 import portalserver.PortalServer;
 
 /**
- * E14: the appointments link lists the patient's upcoming and past visits from the portal. E15: a
- * tapped visit shows its details, and canceling it there takes it off the list; a wait list offer
- * accepted there moves the visit, a declined one is dropped; a video visit whose provider is not ready
- * opens the waiting room; the calendar button adds the visit to the calendar; a tapped partner visit
- * opens the page the portal gives for it.
+ * E14: Visits in the home page's menu lists the patient's upcoming and past visits from the portal.
+ * E15: a tapped visit shows its details, and canceling it there takes it off the list (a cancel the
+ * portal refuses keeps it); a wait list offer accepted there moves the visit, a declined one is
+ * dropped; a video visit whose provider is not ready opens the waiting room; the calendar button
+ * adds the visit to the calendar; the Get Ready rows open the visit's eCheck-in, its steps, copay
+ * and questionnaires (a group visit's first ask which appointment); Share sends the visit; the
+ * arrival card's check-in opens the visit's check-in; a tapped partner visit opens the page the
+ * portal gives for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private Activity home;
 
     @Before
     public void signIn() {
         PortalServer.shared().reset();
-        SignedInLibrary.signIn("1001", "pat");
+        home = AppUser.signInToHome("pat", "Sunny-Day-42");
     }
 
     @After
     public void signOut() {
-        MyChartSession.end();
+        AppUser.signOut();
     }
 
     private static Activity start(Intent intent) {
@@ -98,8 +109,8 @@ public class AppointmentScreensTest {
         return shown;
     }
 
-    private static TextView text(Activity screen, String value) {
-        for (TextView text : texts(screen.getWindow().getDecorView(), new ArrayList<>())) {
+    private static TextView text(View root, String value) {
+        for (TextView text : texts(root, new ArrayList<>())) {
             if (value.equals(text.getText().toString())) {
                 return text;
             }
@@ -128,12 +139,12 @@ public class AppointmentScreensTest {
     }
 
     private Activity openList() {
-        Activity list = start(DeepLinkManager.makeIntent("epichttp://appointments", app));
+        Activity list = AppUser.openFromMenu(home, "Visits");
         awaitOnMain(() -> shown(list).contains("Annual Physical") && shown(list).contains("Office Visit"));
         return list;
     }
 
-    /** E14: upcoming visits (soonest first) and then past ones, as the portal has them. */
+    /** E14: Visits lists the upcoming visits (soonest first) and then past ones, as the portal has them. */
     @Test
     public void theAppointmentsLinkListsUpcomingAndPastVisits() {
         List<String> shown = shown(openList());
@@ -147,7 +158,7 @@ public class AppointmentScreensTest {
 
     /** Taps the visit in the list and waits for its details to show the text. */
     private static Activity openDetails(Activity list, String visit, String shownThere) {
-        View row = text(list, visit);
+        View row = text(list.getWindow().getDecorView(), visit);
         while (!row.isClickable()) {
             row = (View) row.getParent();
         }
@@ -198,6 +209,16 @@ public class AppointmentScreensTest {
         Activity details = openDetails(list, "Office Visit", "Dana Lee, MD");
         assertTrue(asked("GetAppointmentDetails", "8101"));
 
+        Activity cancelScreen = cancel(details);
+        awaitOnMain(cancelScreen::isFinishing);
+        shadowOf(details).receiveResult(cancelScreen.getIntent(), shadowOf(cancelScreen).getResultCode(), shadowOf(cancelScreen).getResultIntent());
+        assertTrue(details.isFinishing());
+
+        awaitOnMain(() -> !shown(list).contains("Office Visit") && shown(list).contains("Physical Therapy"));
+    }
+
+    /** The visit's Cancel, then the cancel screen's reason and its Cancel button: the cancel screen. */
+    private static Activity cancel(Activity details) {
         tap(details.findViewById(R.id.wp_cancel_button));
         Intent cancel = shadowOf(details).getNextStartedActivityForResult().intent;
         while (!CancelAppointmentActivity.class.getName().equals(cancel.getComponent().getClassName())) {
@@ -206,11 +227,21 @@ public class AppointmentScreensTest {
         Activity cancelScreen = Robolectric.buildActivity(CancelAppointmentActivity.class, cancel).setup().get();
         ((EditText) cancelScreen.findViewById(R.id.wp_cancel_appointment_comment)).setText("Feeling better");
         cancelScreen.findViewById(R.id.wp_cancel_appointment_button).performClick();
-        awaitOnMain(cancelScreen::isFinishing);
-        shadowOf(details).receiveResult(cancel, shadowOf(cancelScreen).getResultCode(), shadowOf(cancelScreen).getResultIntent());
-        assertTrue(details.isFinishing());
+        return cancelScreen;
+    }
 
-        awaitOnMain(() -> !shown(list).contains("Office Visit") && shown(list).contains("Physical Therapy"));
+    /** E15: a cancel the portal refuses (the clinic no longer lets the patient cancel online) keeps the cancel screen, with the error, and the visit. */
+    @Test
+    public void aCancelThePortalRefusesKeepsTheVisit() {
+        Activity details = openDetails(openList(), "Office Visit", "Dana Lee, MD");
+        PortalServer.shared().data().section("appointments").getAsJsonObject().getAsJsonArray("A1001").get(0).getAsJsonObject()
+                .addProperty("CancelDirectAllowed", false);
+        Activity cancelScreen = cancel(details);
+        awaitOnMain(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.wp_generic_servererror), ShadowToast.getTextOfLatestToast());
+        assertFalse(cancelScreen.isFinishing());
+        assertTrue(cancelScreen.findViewById(R.id.wp_cancel_appointment_button).isEnabled());
+        assertTrue(asked("CancelAppointment", "8101") && shown(openList()).contains("Office Visit"));
     }
 
     /** E15: the calendar button, after the reminder question, opens the calendar's new event at the visit's time. */
@@ -242,7 +273,7 @@ public class AppointmentScreensTest {
     @Test
     public void aTappedPartnerVisitOpensThePagePortalGivesForIt() {
         Activity list = openList();
-        View row = text(list, "Partner Video Visit");
+        View row = text(list.getWindow().getDecorView(), "Partner Video Visit");
         while (!row.isClickable()) {
             row = (View) row.getParent();
         }
@@ -251,5 +282,101 @@ public class AppointmentScreensTest {
         Intent visit = shadowOf(list).getNextStartedActivity();
         assertEquals(InfinitePreVisitCallActivity.class.getName(), visit.getComponent().getClassName());
         assertTrue(visit.getStringExtra(TitledWebViewActivity.EXTRA_TITLED_WEB_URL).endsWith("/partnervisit"));
+    }
+
+    /** Taps the button of the row with the header (a Get Ready row, or a questionnaire in a dialog). */
+    private static void tapRow(View root, String header) {
+        View row = texts(root, new ArrayList<>()).stream().filter(t -> header.equals(t.getText().toString())).findFirst().orElseThrow();
+        while (row.findViewById(R.id.wp_icon_text_button) == null) {
+            row = (View) row.getParent();
+        }
+        tap(row.findViewById(R.id.wp_icon_text_button));
+    }
+
+    /** The texts of the dialog on screen, once it shows the text. */
+    private static List<String> dialog(String showing) {
+        List<String> shown = new ArrayList<>();
+        awaitOnMain(() -> {
+            shown.clear();
+            if (ShadowDialog.getLatestDialog() != null) {
+                texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>()).forEach(t -> shown.add(t.getText().toString()));
+            }
+            return shown.contains(showing);
+        });
+        return shown;
+    }
+
+    /** The screen the tap started shows the portal's page (its mode, lower case) for the visit. */
+    private static void showsPage(Activity from, String page, String csn) {
+        ComponentActivity screen = (ComponentActivity) AppUser.next(from);
+        WebView view = ((MyChartWebViewFragment) screen.getSupportFragmentManager().getFragments().get(0)).getWebView();
+        awaitOnMain(() -> String.valueOf(view.getUrl()).toLowerCase().endsWith("/web/" + page));
+        assertTrue(PortalServer.shared().requests().stream().anyMatch(r -> r.body != null && r.body.toLowerCase().contains(page) && r.body.contains(csn)));
+    }
+
+    /** E15: the Get Ready rows open the visit's eCheck-in, its steps, its copay and its questionnaire, from the portal's data. */
+    @Test
+    @Config(shadows = PortalWebEngine.class)
+    public void theGetReadyRowsOpenTheVisitsPages() {
+        Activity details = openDetails(openList(), "Office Visit", "Pre-visit health questionnaire");
+        View root = details.getWindow().getDecorView();
+        assertTrue(shown(details).containsAll(List.of("Insurance: Done\nMedications: To do", "Amount due: $25.00")));
+        tapRow(root, app.getString(R.string.wp_future_appointment_echeckin_title));
+        showsPage(details, "echeckin", "8101");
+        tapRow(root, app.getString(R.string.wp_future_appointment_echeckin_steps_title));
+        showsPage(details, "echeckin/additionalsteps", "8101");
+        tapRow(root, app.getString(R.string.wp_future_appointment_copay_title));
+        showsPage(details, "copaypayment", "8101");
+        tapRow(root, "Pre-visit health questionnaire");
+        showsPage(details, "questionnaires", "8101");
+    }
+
+    /** E15: a group visit's eCheck-in, copay and questionnaires rows ask which of its appointments; the chosen one's page opens. */
+    @Test
+    @Config(shadows = PortalWebEngine.class)
+    public void aGroupVisitsRowsAskWhichAppointment() {
+        Activity details = openDetails(openList(), "Lab and Imaging", app.getString(R.string.wp_future_appointment_questionnaires_detail));
+        View root = details.getWindow().getDecorView();
+        tapRow(root, app.getString(R.string.wp_future_appointment_echeckin_title));
+        assertTrue(dialog(app.getString(R.string.wp_future_appointment_echeckin_dialog_subtitle)).containsAll(List.of("Laboratory", "Radiology")));
+        tapRow(root, app.getString(R.string.wp_future_appointment_copay_title));
+        dialog(app.getString(R.string.wp_future_appointment_copay_dialog_subtitle));
+        View radiology = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Radiology");
+        while (!radiology.hasOnClickListeners()) {
+            radiology = (View) radiology.getParent();
+        }
+        radiology.performClick();
+        showsPage(details, "copaypayment", "8143");
+        tapRow(root, app.getString(R.string.wp_future_appointment_questionnaires_title));
+        dialog("Lab questionnaire");
+        tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Lab questionnaire");
+        showsPage(details, "questionnaires", "8142");
+    }
+
+    /** E15: Share hands the visit (its type, time, provider and place) to the app the patient picks. */
+    @Test
+    public void shareSendsTheVisit() {
+        Activity details = openDetails(openList(), "Office Visit", "Dana Lee, MD");
+        tap(details.findViewById(R.id.wp_share_button));
+        Intent chooser = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Office Visit\n") && text.contains("Dana Lee, MD") && text.endsWith("\nFamily Medicine\n9400 Campus Point Dr"));
+    }
+
+    /** E15/E18: checking in from the arrival card of a visit in its arrival window opens the visit's check-in. */
+    @Test
+    public void theArrivalCardsCheckInOpensTheVisitsCheckIn() {
+        PortalServer.shared().data().section("appointments").getAsJsonObject().getAsJsonArray("A1001").add(JsonParser.parseString(
+                "{\"Csn\": \"8105\", \"MinutesFromNow\": 20, \"VisitType\": \"Lab Visit\", \"IsUserInitiatedArrivalAllowed\": true,"
+                + " \"ShowOnlyArrivalTime\": true, \"ArrivalDateTime\": \"" + DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX").format(ZonedDateTime.now().plusMinutes(10))
+                + "\", \"Department\": {\"ID\": \"D10\", \"Name\": \"Family Medicine\"}}"));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
+        Activity details = openDetails(openList(), "Lab Visit", app.getString(R.string.wp_future_appointment_arrival_button));
+        tap(details.findViewById(R.id.wp_check_in_status_action_button));
+        assertEquals(AppointmentArrivalCheckInActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
     }
 }

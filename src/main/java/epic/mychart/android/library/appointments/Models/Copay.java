@@ -29,6 +29,14 @@ public class Copay implements IParcelable {
         amountPaid = in.readString();
     }
 
+    public String getAmountDue() {
+        return amountDue;
+    }
+
+    public String getAmountPaid() {
+        return amountPaid;
+    }
+
     @Override
     public void parseXml(XmlPullParser xpp, String endTagName) throws IOException, XmlPullParserException {
         int eventType = xpp.next();

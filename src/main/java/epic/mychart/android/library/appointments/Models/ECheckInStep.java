@@ -29,6 +29,14 @@ public class ECheckInStep implements IParcelable {
         status = in.readString();
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
     @Override
     public void parseXml(XmlPullParser xpp, String endTagName) throws IOException, XmlPullParserException {
         int eventType = xpp.next();

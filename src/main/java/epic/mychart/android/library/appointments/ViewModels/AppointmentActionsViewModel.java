@@ -5,9 +5,10 @@ import epic.mychart.android.library.customobjects.ErrorInfo;
 
 /**
  * What the patient can do with a visit from its details: share it, give feedback, join its video,
- * open its details or places, answer offers, and close the screen.
+ * open its details or places, answer offers, and close the screen. As a section of the details, it
+ * offers sharing the visit.
  */
-public class AppointmentActionsViewModel {
+public class AppointmentActionsViewModel implements AppointmentViewModel2 {
     public interface Listener extends ProviderDepartmentViewModel.Listener, InpatientDetailsViewModel.Listener,
             LinkedOfferViewModel.OfferListener {
         void onShare(Appointment appointment);
@@ -31,5 +32,24 @@ public class AppointmentActionsViewModel {
         void onActionFailed(ErrorInfo error);
 
         void onErrorOccurred(ErrorInfo error);
+    }
+
+    private Listener listener;
+    private Appointment appointment;
+
+    @Override
+    public void setOwner(Object owner) {
+        listener = owner instanceof Listener ? (Listener) owner : null;
+    }
+
+    @Override
+    public void setArgs(AppointmentSectionArgs args) {
+        appointment = args.getAppointment();
+    }
+
+    public void onShareClicked() {
+        if (listener != null) {
+            listener.onShare(appointment);
+        }
     }
 }

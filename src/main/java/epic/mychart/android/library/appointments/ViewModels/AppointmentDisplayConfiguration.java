@@ -14,9 +14,9 @@ public final class AppointmentDisplayConfiguration {
     private static final AppointmentDisplayConfiguration VISIT = new AppointmentDisplayConfiguration(
             FutureDetailsSectionType.HEADER, FutureDetailsSectionType.TELEHEALTH_MODE, FutureDetailsSectionType.TIME_AND_WAIT_LIST,
             FutureDetailsSectionType.ARRIVAL, FutureDetailsSectionType.WAIT_LIST_OFFER, FutureDetailsSectionType.PROVIDER_DEPARTMENT,
-            FutureDetailsSectionType.GET_READY, FutureDetailsSectionType.WHILE_YOU_WAIT);
+            FutureDetailsSectionType.GET_READY, FutureDetailsSectionType.WHILE_YOU_WAIT, FutureDetailsSectionType.ACTIONS);
     private static final AppointmentDisplayConfiguration HOSPITAL_STAY = new AppointmentDisplayConfiguration(
-            FutureDetailsSectionType.HEADER, FutureDetailsSectionType.INPATIENT, FutureDetailsSectionType.GET_READY);
+            FutureDetailsSectionType.HEADER, FutureDetailsSectionType.INPATIENT, FutureDetailsSectionType.GET_READY, FutureDetailsSectionType.ACTIONS);
 
     private final List<FutureDetailsSectionType> sections;
 

@@ -181,6 +181,7 @@ public class FutureAppointmentViewModel2 extends ViewModel
     public final PEEventInfoObservable<Appointment> questionnairePopupEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Appointment> messagesEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Appointment> interopsEvent = new PEEventInfoObservable<>();
+    public final PEEventObservable confirmLeaveWaitListEvent = new PEEventObservable();
     public final PEEventObservable loadingDialogEvent = new PEEventObservable();
     public final PEEventObservable locationSettingsEvent = new PEEventObservable();
 
@@ -454,6 +455,31 @@ public class FutureAppointmentViewModel2 extends ViewModel
     @Override
     public void onECheckInStep(Appointment appointment) {
         eCheckInEvent.fire(appointment);
+    }
+
+    @Override
+    public void onECheckInSteps(Appointment appointment) {
+        echeckinStepsEvent.fire(appointment);
+    }
+
+    @Override
+    public void onCopayPayment(Appointment appointment) {
+        copayPaymentEvent.fire(appointment);
+    }
+
+    @Override
+    public void onECheckInPopup(Appointment appointment) {
+        echeckinPopupEvent.fire(appointment);
+    }
+
+    @Override
+    public void onCopayPopup(Appointment appointment) {
+        copayPopupEvent.fire(appointment);
+    }
+
+    @Override
+    public void onQuestionnairePopup(Appointment appointment) {
+        questionnairePopupEvent.fire(appointment);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package epic.mychart.android.library.appointments.ViewModels;
 
 import epic.mychart.android.library.appointments.Models.Appointment;
+import epic.mychart.android.library.appointments.Views.AppointmentActionsView;
 import epic.mychart.android.library.appointments.Views.FutureDetailsHeaderView;
 import epic.mychart.android.library.appointments.Views.GetReadySectionView;
 import epic.mychart.android.library.appointments.Views.InpatientDetailsView;
@@ -27,6 +28,7 @@ public enum FutureDetailsSectionType {
     INPATIENT(InpatientDetailsView.class, InpatientDetailsViewModel.class),
     GET_READY(GetReadySectionView.class, GetReadyViewModel.class),
     WHILE_YOU_WAIT(WhileYouWaitSectionView.class, WhileYouWaitSectionViewModel.class),
+    ACTIONS(AppointmentActionsView.class, AppointmentActionsViewModel.class),
     JUST_SCHEDULED_BANNER(null, null),
     VIDEO_VISIT(null, null);
 

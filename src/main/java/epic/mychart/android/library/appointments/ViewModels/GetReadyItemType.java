@@ -11,8 +11,11 @@ import epic.mychart.android.library.appointments.Views.QuestionnairesSectionView
  */
 public enum GetReadyItemType {
     ECHECKIN(PFIOView.class),
+    ECHECKIN_STEPS(PFIOView.class),
     PFIO(PFIOView.class),
+    COPAY(PFIOView.class),
     QUESTIONNAIRES(QuestionnairesSectionView.class),
+    QUESTIONNAIRE_SELECTION(PFIOView.class),
     HARDWARE_TEST(HardwareTestView.class),
     PATIENT_INSTRUCTIONS(PatientInstructionView.class);
 

@@ -1,5 +1,7 @@
 package epic.mychart.android.library.appointments.ViewModels;
 
+import android.text.TextUtils;
+
 import com.brivitra.patientengagement.core.mvvmObserver.PEChangeObservable;
 import com.brivitra.patientengagement.core.mvvmObserver.PEListObservable;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
@@ -7,6 +9,8 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.DisplayManagers.AppointmentDisplayManager;
 import epic.mychart.android.library.appointments.Models.Appointment;
+import epic.mychart.android.library.appointments.Models.Copay;
+import epic.mychart.android.library.appointments.Models.ECheckInStep;
 import epic.mychart.android.library.customobjects.DisplayText;
 import epic.mychart.android.library.shared.ViewModels.ActionButtonModel;
 import epic.mychart.android.library.shared.ViewModels.SectionHeaderViewModel;
@@ -17,8 +21,9 @@ import java.util.List;
 
 /**
  * The Get Ready section of a future appointment: what the patient can do before the visit
- * (eCheck-in, the visit's forms, questionnaires, a video visit's hardware test) and the clinic's
- * instructions. A row is listed only when it applies to the appointment.
+ * (eCheck-in and its steps, the visit's forms, the copay, questionnaires, a video visit's hardware
+ * test) and the clinic's instructions. A row is listed only when it applies to the appointment; for
+ * a group visit, eCheck-in, copay and questionnaires first ask which of its appointments.
  */
 public class GetReadyViewModel implements AppointmentViewModel2 {
     /**
@@ -30,6 +35,19 @@ public class GetReadyViewModel implements AppointmentViewModel2 {
         void onECheckInStep(Appointment appointment);
 
         void onPrepare(Appointment appointment);
+
+        void onECheckInSteps(Appointment appointment);
+
+        void onCopayPayment(Appointment appointment);
+
+        /**
+         * The group visit's appointments to choose from, for eCheck-in, copay or questionnaires.
+         */
+        void onECheckInPopup(Appointment appointment);
+
+        void onCopayPopup(Appointment appointment);
+
+        void onQuestionnairePopup(Appointment appointment);
     }
 
     /**
@@ -62,6 +80,13 @@ public class GetReadyViewModel implements AppointmentViewModel2 {
     @Override
     public void setArgs(AppointmentSectionArgs args) {
         final Appointment appointment = args.getAppointment();
+        final boolean group = AppointmentDisplayManager.isGroupAppointment(appointment);
+        boolean groupCopay = false;
+        boolean groupQuestionnaires = false;
+        for (Object component : appointment.getComponentAppointments()) {
+            groupCopay |= group && ((Appointment) component).getCopay() != null;
+            groupQuestionnaires |= group && !((Appointment) component).getQuestionnaires().isEmpty();
+        }
         List<ItemList.Entry> entries = new ArrayList<>();
 
         if (AppointmentDisplayManager.isECheckInApplicable(appointment)) {
@@ -76,8 +101,41 @@ public class GetReadyViewModel implements AppointmentViewModel2 {
             entries.add(new ItemList.Entry(GetReadyItemType.ECHECKIN, new FutureItemViewModel(
                     new DisplayText.ResourceText(R.string.wp_future_appointment_echeckin_title), new DisplayText.ResourceText(detail),
                     button, state, () -> {
-                        if (listener != null) {
+                        if (listener != null && group) {
+                            listener.onECheckInPopup(appointment);
+                        } else if (listener != null) {
                             listener.onECheckInSelected(appointment);
+                        }
+                    })));
+        }
+
+        if (!appointment.getECheckInSteps().isEmpty()) {
+            List<String> steps = new ArrayList<>();
+            for (Object step : appointment.getECheckInSteps()) {
+                steps.add(((ECheckInStep) step).getName() + ": " + ((ECheckInStep) step).getStatus());
+            }
+            entries.add(new ItemList.Entry(GetReadyItemType.ECHECKIN_STEPS, new FutureItemViewModel(
+                    new DisplayText.ResourceText(R.string.wp_future_appointment_echeckin_steps_title), new DisplayText.LiteralText(TextUtils.join("\n", steps)),
+                    new ActionButtonModel(new DisplayText.ResourceText(R.string.wp_future_appointment_echeckin_steps_button), R.drawable.wp_apt_icon_checkin),
+                    FutureDetailItemViewModel.State.DISPLAYING_BUTTON, () -> {
+                        if (listener != null) {
+                            listener.onECheckInSteps(appointment);
+                        }
+                    })));
+        }
+
+        Copay copay = appointment.getCopay();
+        if (copay != null || groupCopay) {
+            entries.add(new ItemList.Entry(GetReadyItemType.COPAY, new FutureItemViewModel(
+                    new DisplayText.ResourceText(R.string.wp_future_appointment_copay_title),
+                    copay == null ? new DisplayText.ResourceText(R.string.wp_future_appointment_copay_detail)
+                            : new DisplayText.ResourceFormat(R.string.wp_future_appointment_copay_amount_due, copay.getAmountDue()),
+                    new ActionButtonModel(new DisplayText.ResourceText(R.string.wp_future_appointment_copay_button), R.drawable.wp_apt_icon_info),
+                    FutureDetailItemViewModel.State.DISPLAYING_BUTTON, () -> {
+                        if (listener != null && group) {
+                            listener.onCopayPopup(appointment);
+                        } else if (listener != null) {
+                            listener.onCopayPayment(appointment);
                         }
                     })));
         }
@@ -94,10 +152,20 @@ public class GetReadyViewModel implements AppointmentViewModel2 {
                     })));
         }
 
-        if (!appointment.getQuestionnaires().isEmpty()) {
+        if (groupQuestionnaires) {
+            entries.add(new ItemList.Entry(GetReadyItemType.QUESTIONNAIRE_SELECTION, new FutureItemViewModel(
+                    new DisplayText.ResourceText(R.string.wp_future_appointment_questionnaires_title),
+                    new DisplayText.ResourceText(R.string.wp_future_appointment_questionnaires_detail),
+                    new ActionButtonModel(new DisplayText.ResourceText(R.string.wp_future_appointment_questionnaire_button), R.drawable.wp_apt_icon_questionnaire),
+                    FutureDetailItemViewModel.State.DISPLAYING_BUTTON, () -> {
+                        if (listener != null) {
+                            listener.onQuestionnairePopup(appointment);
+                        }
+                    })));
+        } else if (!appointment.getQuestionnaires().isEmpty()) {
             ArrayList<QuestionnaireDetailViewModel> questionnaires = new ArrayList<>();
             for (Object questionnaire : appointment.getQuestionnaires()) {
-                questionnaires.add(new QuestionnaireDetailViewModel((Questionnaire) questionnaire, appointment.getPrimaryOrganizationInfo(), listener));
+                questionnaires.add(new QuestionnaireDetailViewModel((Questionnaire) questionnaire, appointment, listener));
             }
             entries.add(new ItemList.Entry(GetReadyItemType.QUESTIONNAIRES, new QuestionnairesSectionViewModel(questionnaires)));
         }

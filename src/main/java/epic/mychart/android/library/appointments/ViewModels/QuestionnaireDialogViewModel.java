@@ -24,7 +24,7 @@ public class QuestionnaireDialogViewModel extends AppointmentSelectionViewModel 
         for (Appointment component : appointmentsOf(appointment)) {
             if (component.getQuestionnaires() != null) {
                 for (Object questionnaire : component.getQuestionnaires()) {
-                    items.add(new QuestionnaireDetailViewModel((Questionnaire) questionnaire, component.getPrimaryOrganizationInfo(), this));
+                    items.add(new QuestionnaireDetailViewModel((Questionnaire) questionnaire, component, this));
                 }
             }
         }

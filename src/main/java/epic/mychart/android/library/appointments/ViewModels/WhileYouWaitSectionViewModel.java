@@ -59,7 +59,7 @@ public class WhileYouWaitSectionViewModel implements AppointmentViewModel2 {
         if (!appointment.getQuestionnaires().isEmpty()) {
             ArrayList<QuestionnaireDetailViewModel> questionnaires = new ArrayList<>();
             for (Object questionnaire : appointment.getQuestionnaires()) {
-                questionnaires.add(new QuestionnaireDetailViewModel((Questionnaire) questionnaire, appointment.getPrimaryOrganizationInfo(), listener));
+                questionnaires.add(new QuestionnaireDetailViewModel((Questionnaire) questionnaire, appointment, listener));
             }
             entries.add(new WhileYouWaitItemsProperty.WhileYouWaitItemEntry(WhileYouWaitItemType.QUESTIONNAIRES,
                     new QuestionnairesSectionViewModel(questionnaires)));
