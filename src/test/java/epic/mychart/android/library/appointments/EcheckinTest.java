@@ -2,9 +2,8 @@ package epic.mychart.android.library.appointments;
 
 import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -12,17 +11,13 @@ import com.brivitra.patientengagement.core.PortalWebEngine;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
 import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 
-import epic.mychart.android.library.SignedInLibrary;
+import edu.ucsd.myucsdhealth.AppUser;
 import epic.mychart.android.library.components.ComponentActivity;
-import epic.mychart.android.library.general.DeepLinkManager;
-import epic.mychart.android.library.general.MyChartSession;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
@@ -42,22 +37,19 @@ public class EcheckinTest {
 
     @After
     public void signOut() {
-        MyChartSession.end();
-        WebSessionManager.resetState();
+        AppUser.signOut();
         CookieManager.getInstance().removeAllCookies(null);
     }
 
     @Test
     public void theEcheckinPageOpensForTheVisitAndItsConfirmationClosesIt() {
         PortalServer.shared().reset();
-        SignedInLibrary.signIn("1001", "pat");
-        Application app = RuntimeEnvironment.getApplication();
+        Activity home = AppUser.signInToHome("pat", "Sunny-Day-42");
         List<Boolean> ready = new ArrayList<>();
         WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
         awaitOnMain(() -> !ready.isEmpty());
 
-        ComponentActivity screen = Robolectric.buildActivity(ComponentActivity.class,
-                DeepLinkManager.makeIntent("epichttp://echeckin?csn=8101", app)).setup().get();
+        ComponentActivity screen = (ComponentActivity) AppUser.openLink(home, "epichttp://echeckin?csn=8101");
         WebView webView = ((MyChartWebViewFragment) screen.getSupportFragmentManager().getFragments().get(0)).getWebView();
         awaitOnMain(() -> String.valueOf(webView.getUrl()).toLowerCase().endsWith("/web/echeckin"));
         boolean askedForTheVisit = false;
@@ -68,7 +60,7 @@ public class EcheckinTest {
 
         // The confirmation hands on to the visit's further eCheck-in steps (the page's script then logs out and closes).
         ((PortalWebEngine) Shadow.extract(webView)).tapLink("visitdetails?eCheckInConfirm=1&csn=8101");
-        ComponentActivity steps = Robolectric.buildActivity(ComponentActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ComponentActivity steps = (ComponentActivity) AppUser.next(screen);
         WebView stepsPage = ((MyChartWebViewFragment) steps.getSupportFragmentManager().getFragments().get(0)).getWebView();
         awaitOnMain(() -> String.valueOf(stepsPage.getUrl()).toLowerCase().endsWith("/web/echeckin/additionalsteps"));
     }

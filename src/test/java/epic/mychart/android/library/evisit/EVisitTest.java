@@ -4,7 +4,7 @@ import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
+import android.app.Activity;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -12,17 +12,13 @@ import com.brivitra.patientengagement.core.PortalWebEngine;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
 import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 
-import epic.mychart.android.library.SignedInLibrary;
+import edu.ucsd.myucsdhealth.AppUser;
 import epic.mychart.android.library.components.ComponentActivity;
-import epic.mychart.android.library.general.DeepLinkManager;
-import epic.mychart.android.library.general.MyChartSession;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
@@ -42,21 +38,19 @@ public class EVisitTest {
 
     @After
     public void signOut() {
-        MyChartSession.end();
-        WebSessionManager.resetState();
+        AppUser.signOut();
         CookieManager.getInstance().removeAllCookies(null);
     }
 
     @Test
     public void theEVisitPageOpensAndASubmittedVisitIsConfirmed() {
         PortalServer.shared().reset();
-        SignedInLibrary.signIn("1001", "pat");
-        Application app = RuntimeEnvironment.getApplication();
+        Activity home = AppUser.signInToHome("pat", "Sunny-Day-42");
         List<Boolean> ready = new ArrayList<>();
         WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
         awaitOnMain(() -> !ready.isEmpty());
 
-        ComponentActivity screen = Robolectric.buildActivity(ComponentActivity.class, DeepLinkManager.makeIntent("epichttp://evisit", app)).setup().get();
+        ComponentActivity screen = (ComponentActivity) AppUser.openLink(home, "epichttp://evisit");
         WebView webView = ((MyChartWebViewFragment) screen.getSupportFragmentManager().getFragments().get(0)).getWebView();
         awaitOnMain(() -> String.valueOf(webView.getUrl()).endsWith("/web/evisit"));
 
