@@ -241,7 +241,7 @@ public class AppointmentScreensTest {
         assertEquals(app.getString(R.string.wp_generic_servererror), ShadowToast.getTextOfLatestToast());
         assertFalse(cancelScreen.isFinishing());
         assertTrue(cancelScreen.findViewById(R.id.wp_cancel_appointment_button).isEnabled());
-        assertTrue(asked("CancelAppointment", "8101") && shown(openList()).contains("Office Visit"));
+        assertTrue(asked("CancelAppointment", "8101") && !details.isFinishing());
     }
 
     /** E15: the calendar button, after the reminder question, opens the calendar's new event at the visit's time. */
