@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -24,6 +25,7 @@ import com.brivitra.patientengagement.core.SignedInPortal;
 import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 import com.brivitra.patientengagement.core.ui.MyChartEditTextView;
 import com.brivitra.patientengagement.onboarding.ComposeScreen;
+import com.brivitra.patientengagement.onboarding.views.SecondaryLoginSetupView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
@@ -69,6 +71,7 @@ public class SignInTest {
 
     @After
     public void signOut() {
+        DeviceAuthManager.disableFingerprint(RuntimeEnvironment.getApplication(), "1001");
         DeviceAuthManager.clearStoredData(RuntimeEnvironment.getApplication(), "1001");
         MyChartSession.end();
         WebSessionManager.resetState();
@@ -110,6 +113,7 @@ public class SignInTest {
             screen.click("Continue");
             ShadowActivity.PermissionsRequest request = shadowOf(step).getLastRequestedPermission();
             step.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+            shadowOf(step).getNextStartedActivity(); // the permission request's screen
         }
         shadowOf(Looper.getMainLooper()).idle();
         return awaitStarted(login);
@@ -160,13 +164,23 @@ public class SignInTest {
         }
     }
 
-    /** U2: a passcode set up on the device signs in from the passcode button; a wrong one says so. */
+    /**
+     * U2, B13: Lee sets a passcode at the sign-in's set-up step (on the passcode set-up screen); the
+     * passcode button then signs in; a wrong one says so.
+     */
     @Test
-    public void passcodeSignsIn() {
-        signIn(openSignIn(), "pat", "Sunny-Day-42");
-        DeviceAuthManager.setPasscodeFor(RuntimeEnvironment.getApplication(), "2468");
-        DeviceAuthManager.saveUsername("pat");
-        DeviceAuthManager.saveAuthToken("pat-device-token-1");
+    public void passcodeSetUpAtSignInSignsIn() {
+        MyChartLogin first = openSignIn();
+        Activity step = secondaryLoginStep(first, false);
+        new ComposeScreen(step).click(step.getString(R.string.wp_onboarding_secondary_passcode_positive_button));
+        Intent setUpScreen = shadowOf(step).getNextStartedActivity();
+        Activity setUp = start(setUpScreen);
+        ComposeScreen form = new ComposeScreen(setUp);
+        form.enterText("2468");
+        form.click(setUp.getString(R.string.wp_generic_finish));
+        SignedInPortal.awaitOnMain(setUp::isFinishing);
+        shadowOf(step).receiveResult(setUpScreen, shadowOf(setUp).getResultCode(), null);
+        assertEquals(ComponentActivity.class.getName(), awaitStarted(first).getComponent().getClassName());
         MyChartSession.end();
 
         MyChartLogin login = openSignIn();
@@ -177,10 +191,25 @@ public class SignInTest {
 
         Intent homePage = enterPasscode(login, "2468");
         assertEquals(ComponentActivity.class.getName(), homePage.getComponent().getClassName());
+        assertEquals("lee", MyChartSession.getCurrentUser().getUsername());
     }
 
     /**
-     * U3: biometrics set up on the device sign in from the fingerprint button, through the
+     * Signs Lee (whose account has the home page's secondary-login bit) in on a new device, with or
+     * without a biometric sensor, up to the sign-in's step that sets up biometrics or else a passcode.
+     */
+    private static Activity secondaryLoginStep(MyChartLogin login, boolean biometrics) {
+        ShadowBiometricManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        sensor.setCanAuthenticate(biometrics);
+        sensor.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+        PreferenceStore.remove("epic.mychart.utilities.ThisDevice#viewed_secondary_login_onboarding");
+        Activity step = nextScreenOfSignIn(login, "lee", "Quiet-River-7");
+        assertEquals(SecondaryLoginSetupView.class, step.getClass());
+        return step;
+    }
+
+    /**
+     * U3, B13: biometrics turned on at sign-in sign in from the fingerprint button, through the
      * device's prompt (Robolectric's biometric manager shadow and {@link Sensor} stand in for the
      * sensor).
      */
@@ -191,6 +220,7 @@ public class SignInTest {
         Sensor.recognize();
         Intent homePage = awaitStarted(login);
         assertEquals(ComponentActivity.class.getName(), homePage.getComponent().getClassName());
+        assertEquals("lee", MyChartSession.getCurrentUser().getUsername());
     }
 
     /** Too many unrecognized tries lock the sensor: biometric sign-in is turned off and says so. */
@@ -205,16 +235,15 @@ public class SignInTest {
         assertFalse(WPAPIAuthentication.isBiometricEnabled(login));
     }
 
-    /** Pat turns on biometric sign-in, signs out, and taps the fingerprint button (the prompt shows). */
+    /** Lee turns on biometric sign-in at the sign-in's set-up step, signs out, and taps the fingerprint button (the prompt shows). */
     private static MyChartLogin openSignInWithBiometrics() {
-        signIn(openSignIn(), "pat", "Sunny-Day-42");
-        DeviceAuthManager.setFingerprintEnabledForCurrent(RuntimeEnvironment.getApplication());
-        DeviceAuthManager.saveUsername("pat");
-        DeviceAuthManager.saveAuthToken("pat-device-token-1");
+        MyChartLogin first = openSignIn();
+        Activity step = secondaryLoginStep(first, true);
+        new ComposeScreen(step).click(step.getString(R.string.wp_onboarding_secondary_biometrics_positive_button));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(ComponentActivity.class.getName(), awaitStarted(first).getComponent().getClassName());
         MyChartSession.end();
-        ShadowBiometricManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
-        sensor.setCanAuthenticate(true);
-        sensor.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
 
         MyChartLogin login = openSignIn();
         View fingerprint = login.findViewById(R.id.fingerprint);

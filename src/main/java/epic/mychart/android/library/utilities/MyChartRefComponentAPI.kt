@@ -37,6 +37,8 @@ import com.brivitra.patientengagement.core.utilities.AuditUtil
 import com.brivitra.patientengagement.core.utilities.file.IOnDownloadFileListener
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener
 import epic.mychart.android.library.R
+import epic.mychart.android.library.accountsettings.BiometricRegistration
+import epic.mychart.android.library.accountsettings.accountsettings.passcode.PasscodeCapturedWorkflowFragment
 import epic.mychart.android.library.customactivities.MyChartActivity
 import epic.mychart.android.library.alerts.AlertCache
 import epic.mychart.android.library.customobjects.ErrorInfo
@@ -234,12 +236,12 @@ class MyChartRefComponentAPI : IMyChartRefComponentAPI {
         if (context == null) {
             listener.onFailed()
         } else {
-            DeviceAuthManager.setFingerprintEnabledForCurrent(context)
-            listener.onSucceeded()
+            BiometricRegistration.register(context, listener::onFailed, { listener.onFailed() }, listener::onSucceeded)
         }
     }
 
-    override fun getSetPasscodeIntent(context: Context): Intent? = null
+    override fun getSetPasscodeIntent(context: Context): Intent =
+        PasscodeCapturedWorkflowFragment.createIntent(context, PasscodeCapturedWorkflowFragment.PasscodeSettingType.New)
 
     override fun setupDeviceForEncryption(context: Context) {
         CryptoUtil.createKeyIfNeeded(context)
