@@ -23,6 +23,7 @@ import epic.mychart.android.library.prelogin.AccountManagementWebViewActivity
 import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.prelogin.phonebook.PhonebookManager
 import epic.mychart.android.library.utilities.DeviceAuthManager
+import epic.mychart.android.library.utilities.MyChartRefComponentAPI
 import javax.crypto.Cipher
 
 /**
@@ -45,6 +46,7 @@ class AuthenticationHost : IAuthenticationComponentHostingApplication {
     override fun loadPhonebookEntries(context: Context?, callback: (LoadPhonebookEntriesResponse?) -> Unit) {
         PhonebookManager.fetchPhonebook(context, object : PhonebookManager.PhonebookCallback {
             override fun onPhonebookLoaded(result: ObjectListResult<WebServer>, isCacheValid: Boolean, isRefreshed: Boolean) {
+                MyChartRefComponentAPI.loadPreferred(result.items)
                 callback(LoadPhonebookEntriesResponse(result.items, isCacheValid, isRefreshed))
             }
 

@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.PackageManagerCompat
 import androidx.core.content.UnusedAppRestrictionsConstants
 import androidx.fragment.app.FragmentActivity
+import com.brivitra.patientengagement.authentication.login.fragments.LoginFragment
 import com.brivitra.patientengagement.core.component.ComponentAccessResult
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus
@@ -33,7 +34,9 @@ import com.brivitra.patientengagement.core.session.UserContext
 import com.brivitra.patientengagement.core.session.theme.models.ThemeAssetProvider
 import com.brivitra.patientengagement.core.session.theme.models.ThemeSettings
 import com.brivitra.patientengagement.core.session.theme.styles.hexToColor
+import com.brivitra.patientengagement.core.component.util.authenticationApi
 import com.brivitra.patientengagement.core.utilities.AuditUtil
+import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import com.brivitra.patientengagement.core.utilities.file.IOnDownloadFileListener
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener
 import epic.mychart.android.library.R
@@ -107,8 +110,10 @@ class MyChartRefComponentAPI : IMyChartRefComponentAPI {
         PhonebookManager.refreshCache()
     }
 
+    /** Takes the organization off the preferred ones (its card leaves the login screen) and forgets its sign-in on this device. */
     override fun removeWebServerFromPreferred(context: Context, webServer: String) {
         DeviceAuthManager.clearStoredData(context, webServer)
+        savePreferred(preferredOrgIds().filterNot { it.equals(webServer, ignoreCase = true) })
     }
 
     override fun canLaunchSignUpWorkflow(ipePhonebookEntry: IPEPhonebookEntry): Boolean =
@@ -477,5 +482,26 @@ class MyChartRefComponentAPI : IMyChartRefComponentAPI {
         private const val HEALTH_CONNECT_STATUS_KEY = FLAG_PREFIX + "healthConnectStatus"
         private const val NOTIFICATION_PREFERENCES_KEY = "#notificationPreferences"
         private const val HEALTH_CONNECT_BACKGROUND_PERMISSION = "android.permission.health.READ_HEALTH_DATA_IN_BACKGROUND"
+        private const val PREFERRED_ORGS_KEY = FLAG_PREFIX + "preferredOrgs"
+
+        /** Adds the organization chosen in organization selection to the preferred ones (the login screen's cards), as the last. */
+        @JvmStatic
+        fun addWebServerToPreferred(context: Context, webServer: String) {
+            savePreferred(preferredOrgIds().filterNot { it.equals(webServer, ignoreCase = true) } + webServer)
+            BroadcastManager.sendLocalBroadcast(context, LoginFragment.ACTION_CHANGE_FAVORITE_ORGS)
+        }
+
+        /** Hands the authentication component the phonebook's preferred organizations as its favorites, in their order. */
+        @JvmStatic
+        fun loadPreferred(phonebook: List<IPEPhonebookEntry>) {
+            authenticationApi?.setFavoritedOrgs(preferredOrgIds().mapNotNull { id -> phonebook.firstOrNull { it.orgId.equals(id, ignoreCase = true) } })
+        }
+
+        private fun preferredOrgIds(): List<String> = PreferenceStore.getString(PREFERRED_ORGS_KEY).orEmpty().split(',').filter { it.isNotEmpty() }
+
+        private fun savePreferred(orgIds: List<String>) {
+            PreferenceStore.putString(PREFERRED_ORGS_KEY, orgIds.joinToString(","))
+            loadPreferred(PhonebookManager.getCachedPhonebook()?.items.orEmpty() + authenticationApi?.getFavoritedOrgs().orEmpty())
+        }
     }
 }

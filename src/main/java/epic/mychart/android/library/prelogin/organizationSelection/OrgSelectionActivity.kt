@@ -50,6 +50,7 @@ import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.prelogin.organizationSelection.models.CountryOrgs
 import epic.mychart.android.library.prelogin.organizationSelection.models.OrgSelectionState
 import epic.mychart.android.library.prelogin.phonebook.PhonebookManager
+import epic.mychart.android.library.utilities.MyChartRefComponentAPI
 import epic.mychart.android.library.utilities.PermissionUtil
 import epic.mychart.android.library.utilities.StringUtil
 import kotlinx.coroutines.launch
@@ -106,6 +107,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultCallback,
         }
 
         fun launchLoginWorkflow(context: Context, orgId: String) {
+            MyChartRefComponentAPI.addWebServerToPreferred(context, orgId)
             val workflowData =
                 LoginWorkflowData(
                     orgId,

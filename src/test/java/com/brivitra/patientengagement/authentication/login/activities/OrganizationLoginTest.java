@@ -2,6 +2,7 @@ package com.brivitra.patientengagement.authentication.login.activities;
 
 import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.brivitra.patientengagement.authentication.R;
 import com.brivitra.patientengagement.authentication.login.fragments.SupportOptionsFragment;
+import com.brivitra.patientengagement.authentication.login.utilities.OrgViewPagerAdapter;
 
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
@@ -50,6 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 import epic.mychart.android.library.prelogin.organizationSelection.OrgSelectionActivity;
+import epic.mychart.android.library.prelogin.organizationSelection.OrgSelectionTest;
 
 import edu.ucsd.myucsdhealth.SignInTest;
 import epic.mychart.android.library.SignedInLibrary;
@@ -93,6 +96,7 @@ public class OrganizationLoginTest {
     @After
     public void signOut() {
         PreferenceStore.remove("Preference_EULAAccepted_01");
+        PreferenceStore.remove("epic.mychart.android.library.utilities.MyChartRefComponentAPI#preferredOrgs");
         DeviceAuthManager.disableFingerprint(RuntimeEnvironment.getApplication(), "1001");
         DeviceAuthManager.clearStoredData(RuntimeEnvironment.getApplication(), "1001");
         MyChartSession.end();
@@ -100,18 +104,53 @@ public class OrganizationLoginTest {
         WebServer.selectServer(null);
     }
 
-    /** B1: a card for each organization of the phonebook; the last page adds an organization. */
+    /**
+     * B1: a card for each organization of the phonebook until the user chooses some in organization
+     * selection (from the last page): then theirs; one removed in its card's edit mode is gone, also
+     * when the screen opens again, and its sign-in on this device is forgotten.
+     */
     @Test
-    public void theCardsShowThePhonebooksOrganizations() {
-        assertTrue(screen.texts().contains("Harbor Valley Chart"));
-        ViewPager2 pager = login.findViewById(R.id.wp_login_pager);
-        int pages = pager.getAdapter().getItemCount();
-        assertEquals(PortalServer.shared().data().organizations().size() + 1, pages);
-        pager.setCurrentItem(pages - 1, false);
+    @Config(shadows = OrgSelectionTest.DisplayContext.class)
+    public void theCardsAreTheChosenOrganizations() {
+        LoginActivity cards = openCardWithDeviceLogin("Use passcode", () -> DeviceAuthManager.setPasscodeFor(RuntimeEnvironment.getApplication(), "2468"));
+        assertEquals(List.of("1001", "1002"), orgs(cards));
+        choose(cards, "Lakeside Clinics");
+        choose(cards, "Harbor Valley Health");
+        assertEquals(List.of("1002", "1001"), orgs(cards));
+
+        ComposeScreen card = new ComposeScreen(cards);
+        card.click("Edit organizations");
+        card.click("Remove");
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Remove Harbor Valley Health from your organizations?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitOnMain(() -> orgs(cards).equals(List.of("1002")));
+        assertFalse(DeviceAuthManager.hasPasscode("1001"));
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        awaitOnMain(() -> orgs(again).equals(List.of("1002")));
+    }
+
+    /** Goes to the last page, adds an organization there and taps its name in organization selection. */
+    private static void choose(LoginActivity cards, String name) {
+        ViewPager2 pager = cards.findViewById(R.id.wp_login_pager);
+        pager.setCurrentItem(pager.getAdapter().getItemCount() - 1, false);
         shadowOf(Looper.getMainLooper()).idle();
-        login.findViewById(R.id.wp_add_org_button).performClick();
-        Intent add = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(OrgSelectionActivity.class.getName(), add.getComponent().getClassName());
+        cards.findViewById(R.id.wp_add_org_button).performClick();
+        OrgSelectionActivity selection = Robolectric.buildActivity(OrgSelectionActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ComposeScreen list = new ComposeScreen(selection);
+        awaitOnMain(() -> list.texts().contains(name));
+        list.click(name);
+    }
+
+    /** The organizations of the screen's cards (the last page adds one). */
+    private static List<String> orgs(LoginActivity screen) {
+        OrgViewPagerAdapter cards = (OrgViewPagerAdapter) ((ViewPager2) screen.findViewById(R.id.wp_login_pager)).getAdapter();
+        List<String> orgs = new ArrayList<>();
+        for (int page = 0; page < cards.getItemCount() - 1; page++) {
+            orgs.add(cards.getOrgAtPosition(page).getOrgId());
+        }
+        return orgs;
     }
 
     /** B2: the username and password typed on the card log in. */
@@ -213,20 +252,6 @@ public class OrganizationLoginTest {
         SignInTest.Sensor.recognize();
         assertTrue(SignInTest.awaitStarted(again) != null);
         assertEquals("pat", MyChartSession.getCurrentUser().getUsername());
-    }
-
-    /** B1: the card's edit mode offers to remove the organization; removing it forgets its sign-in on this device. */
-    @Test
-    public void removingAnOrganizationForgetsItsDeviceSignIn() {
-        LoginActivity again = openCardWithDeviceLogin("Use passcode", () -> DeviceAuthManager.setPasscodeFor(RuntimeEnvironment.getApplication(), "2468"));
-        ComposeScreen card = new ComposeScreen(again);
-
-        card.click("Edit organizations");
-        card.click("Remove");
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Remove Harbor Valley Health from your organizations?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        awaitOnMain(() -> !DeviceAuthManager.hasPasscode("1001"));
     }
 
     /** Sets up the device login for organization 1001 (Pat's device token), then opens the login screen again at its card. */

@@ -17,6 +17,7 @@ import epic.mychart.android.library.SignedInLibrary;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.utilities.PreferenceStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,11 @@ public class OrgSelectionTest {
         SignedInLibrary.phonebookEntry(RuntimeEnvironment.getApplication(), "1002");
         return Robolectric.buildActivity(OrgSelectionActivity.class,
                 OrgSelectionActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+    }
+
+    @After
+    public void forgetTheChosenOrganization() {
+        PreferenceStore.remove("epic.mychart.android.library.utilities.MyChartRefComponentAPI#preferredOrgs");
     }
 
     @Test
