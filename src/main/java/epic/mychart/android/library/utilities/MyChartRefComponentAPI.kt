@@ -23,6 +23,7 @@ import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI.SecondaryLoginMethod
 import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI
+import com.brivitra.patientengagement.core.component.util.authenticationApi
 import com.brivitra.patientengagement.core.deeplink.IDeepLink
 import com.brivitra.patientengagement.core.permissions.IOnProminentDisclosuresCompleted
 import com.brivitra.patientengagement.core.pushnotifications.IEnableDetailedPushCallback
@@ -34,7 +35,6 @@ import com.brivitra.patientengagement.core.session.UserContext
 import com.brivitra.patientengagement.core.session.theme.models.ThemeAssetProvider
 import com.brivitra.patientengagement.core.session.theme.models.ThemeSettings
 import com.brivitra.patientengagement.core.session.theme.styles.hexToColor
-import com.brivitra.patientengagement.core.component.util.authenticationApi
 import com.brivitra.patientengagement.core.utilities.AuditUtil
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import com.brivitra.patientengagement.core.utilities.file.IOnDownloadFileListener
@@ -136,16 +136,19 @@ class MyChartRefComponentAPI : IMyChartRefComponentAPI {
 
     /**
      * The organization's theme of the given name (else its first): its colours are the theme's
-     * "Colors" style, named by the colours' web CSS keys, and its images its asset provider's.
+     * "Colors" style, named by the colours' web CSS keys, and its images its asset provider's. The
+     * organization's other themes are offered by name, with their colours.
      */
     override fun getMyChartTheme(orgId: String, themeSettings: List<ThemeSettings>, themeId: String, isInDarkMode: Boolean, org: IPEPhonebookEntry): IPETheme {
         val settings = themeSettings.firstOrNull { it.name == themeId } ?: themeSettings.firstOrNull() ?: return MyChartTheme.getInstance()
-        val colors = settings.getStyle("Colors")
-        val overrides = IPETheme.BrandedColor.entries.mapNotNull { color ->
-            getWebCSSColorKeys(color).firstNotNullOfOrNull { colors?.getAttributeValue(it)?.hexToColor() }?.let { color to it }
-        }.toMap()
+        val themes = themeSettings.associate { theme ->
+            val colors = theme.getStyle("Colors")
+            theme.name.orEmpty() to IPETheme.BrandedColor.entries.mapNotNull { color ->
+                getWebCSSColorKeys(color).firstNotNullOfOrNull { colors?.getAttributeValue(it)?.hexToColor() }?.let { color to it }
+            }.toMap()
+        }
         val oldAssets = ((org as? IPEOrganization)?.theme as? BrandedColorProvider)?.assetsProvider
-        return BrandedColorProvider(overrides, ThemeAssetProvider(settings, oldAssets, isInDarkMode))
+        return BrandedColorProvider(themes.getValue(settings.name.orEmpty()), ThemeAssetProvider(settings, oldAssets, isInDarkMode), themes, settings.name)
     }
 
     override fun getWebCSSColorKeys(brandedColor: IPETheme.BrandedColor): List<String> =

@@ -19,10 +19,25 @@ import java.io.Serializable
  * [BrandedColorsMap] (which may derive from other colours of this provider).
  */
 open class BrandedColorProvider @JvmOverloads constructor(
-    private val overrides: Map<IPETheme.BrandedColor, Int> = emptyMap(),
+    private var overrides: Map<IPETheme.BrandedColor, Int> = emptyMap(),
     /** Where the theme's images come from, or null when it has none. */
-    val assetsProvider: IBrandedAssetsProvider? = null
+    val assetsProvider: IBrandedAssetsProvider? = null,
+    /** The colours of each of the organization's themes, by name (the ones a user may pick). */
+    private val themes: Map<String, Map<IPETheme.BrandedColor, Int>> = emptyMap(),
+    private var themeName: String? = null
 ) : IPETheme, Serializable {
+
+    override val availableThemeNames: List<String>
+        get() = themes.keys.toList()
+
+    override val currentThemeName: String?
+        get() = themeName
+
+    /** Takes the colours of the organization's theme of that name. */
+    override fun updateCurrentThemeName(themeName: String) {
+        overrides = themes[themeName] ?: return
+        this.themeName = themeName
+    }
 
     override val backgroundImageUrl: String?
         get() = null

@@ -4,61 +4,46 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import androidx.fragment.app.FragmentActivity;
+import android.app.Activity;
+import android.graphics.Color;
 
-import com.brivitra.patientengagement.authentication.login.models.LoginTheme;
-import com.brivitra.patientengagement.core.session.ContextProvider;
-import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.IPETheme;
+import com.brivitra.patientengagement.core.session.PEThemeProvider;
 import com.brivitra.patientengagement.onboarding.ComposeScreen;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Proxy;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.List;
 
-/** B35: the theme selector lists the organization theme's names and saves the one picked as its override. */
+import edu.ucsd.myucsdhealth.AppUser;
+
+/**
+ * B35: signed in at Harbor Valley (whose login information has two themes), the theme selector
+ * lists them; the one picked and saved gives the app its colours.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DebugThemeSelectorTest {
 
-    @Test
-    public void aPickedThemeIsSavedAsTheOverride() {
-        AtomicReference<String> current = new AtomicReference<>("Ocean");
-        LoginTheme colors = new LoginTheme();
-        IPETheme theme = (IPETheme) Proxy.newProxyInstance(IPETheme.class.getClassLoader(), new Class<?>[]{IPETheme.class},
-                (self, method, args) -> switch (method.getName()) {
-                    case "getAvailableThemeNames" -> Arrays.asList("Ocean", "Forest");
-                    case "getCurrentThemeName", "currentThemeName" -> current.get();
-                    case "updateCurrentThemeName" -> {
-                        current.set((String) args[0]);
-                        yield null;
-                    }
-                    default -> method.invoke(colors, args);
-                });
-        IPEOrganization organization = (IPEOrganization) Proxy.newProxyInstance(IPEOrganization.class.getClassLoader(),
-                new Class<?>[]{IPEOrganization.class}, (self, method, args) -> switch (method.getName()) {
-                    case "getTheme" -> theme;
-                    case "getIdentifier" -> "1001";
-                    case "hashCode" -> 1;
-                    case "equals" -> self == args[0];
-                    default -> method.getReturnType() == boolean.class ? false : null;
-                });
-        ContextProvider.get().updateUsers(organization, Collections.emptyList());
+    @After
+    public void signOut() {
+        AppUser.signOut();
+    }
 
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, DebugThemeSelectorFragment.makeInstance()).commitNow();
-        ComposeScreen screen = new ComposeScreen(activity);
-        assertTrue(screen.texts().containsAll(Arrays.asList("Ocean", "Forest")));
+    @Test
+    public void aPickedThemeGivesTheAppItsColours() {
+        Activity selector = AppUser.openLink(AppUser.signInToHome("pat", "Sunny-Day-42"), "epichttp://debug_theme_selector");
+        ComposeScreen screen = new ComposeScreen(selector);
+        assertTrue(screen.texts().toString(), screen.texts().containsAll(List.of("default", "Evening")));
         assertFalse(screen.texts().contains("Save"));
 
-        screen.click("Forest");
+        screen.click("Evening");
         screen.click("Save");
-        assertEquals("Forest", current.get());
+        assertTrue(selector.isFinishing());
+        IPETheme theme = PEThemeProvider.getCurrentPETheme();
+        assertEquals("Evening", theme.getCurrentThemeName());
+        assertEquals(Color.parseColor("#1A237E"), theme.getBrandedColor(selector, IPETheme.BrandedColor.BAR_TINT_COLOR));
     }
 }
