@@ -153,12 +153,19 @@ public class OrganizationLoginTest {
         return orgs;
     }
 
-    /** B2: the username and password typed on the card log in. */
+    /** B2: a wrong password typed on the card is refused with the login error; the right one logs in. */
     @Test
     public void passwordOnTheCardLogsIn() {
         // The phonebook's second load rebuilds the cards.
         awaitOnMain(() -> !screen.texts().contains(login.getString(R.string.wp_login_loading)));
         screen.enterText(0, "pat");
+        screen.enterText(1, "not-the-password");
+        screen.click(login.getString(R.string.wp_login_login_button));
+        awaitOnMain(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(login.getString(R.string.wp_login_failed_username_password_default),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
         screen.enterText(1, "Sunny-Day-42");
         screen.click(login.getString(R.string.wp_login_login_button));
         assertTrue(SignInTest.awaitStarted(login) != null);

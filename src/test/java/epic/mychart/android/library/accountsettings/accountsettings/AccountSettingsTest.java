@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,13 +26,11 @@ import com.brivitra.patientengagement.onboarding.ComposeScreen;
 import com.google.gson.JsonObject;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.SignedInLibrary;
 import epic.mychart.android.library.accountsettings.Device;
 import epic.mychart.android.library.api.classes.WPAPIAuthentication;
 import epic.mychart.android.library.pushnotifications.PushNotificationSettings;
 import epic.mychart.android.library.utilities.DeviceAuthManager;
 import epic.mychart.android.library.components.ComponentActivity;
-import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.MyChartSession;
 
 import org.junit.After;
@@ -48,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
+import edu.ucsd.myucsdhealth.AppUser;
 import portalserver.PortalServer;
 
 /**
@@ -59,24 +59,25 @@ public class AccountSettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Device.PnStatus pushBefore = DeviceAuthManager.getDevice().getPnStatus();
 
+    private Activity home;
+
     @Before
     public void signIn() {
         PortalServer.shared().reset();
-        SignedInLibrary.signIn("1001", "pat");
+        home = AppUser.signInToHome("pat", "Sunny-Day-42");
     }
 
     @After
     public void signOut() {
         DeviceAuthManager.getDevice().setPnStatus(pushBefore);
-        DeviceAuthManager.clearStoredData(app, "1001");
-        MyChartSession.end();
+        DeviceAuthManager.disableFingerprint(app, "1001");
+        AppUser.signOut();
         PortalServer.shared().reset();
     }
 
-    /** Opens the hub by the link and waits until its loads are done. */
+    /** Opens the hub by the link (through the app's router, from the home page) and waits until its loads are done. */
     private ComponentActivity open(String link) {
-        Intent intent = DeepLinkManager.makeIntent(link, app);
-        ComponentActivity screen = Robolectric.buildActivity(ComponentActivity.class, intent).setup().get();
+        ComponentActivity screen = (ComponentActivity) AppUser.openLink(home, link);
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.wp_general_fragment_container) instanceof AccountSettingsFragment);
         awaitOnMain(() -> new ComposeScreen(screen).texts().contains(app.getString(R.string.wp_account_settings_group_sign_in)));
         return screen;
