@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +22,7 @@ import com.google.gson.JsonElement;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,12 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import edu.ucsd.myucsdhealth.AppUser;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.SignedInLibrary;
 import epic.mychart.android.library.externalaccounts.shared.healthdata.HealthDataSyncScheduler;
-import epic.mychart.android.library.general.DeepLinkManager;
-import epic.mychart.android.library.general.MyChartSession;
-import epic.mychart.android.library.externalaccounts.healthconnect.HealthConnectOnboardingActivity;
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.DeviceAuthManager;
 import com.brivitra.patientengagement.onboarding.ComposeScreen;
@@ -56,23 +51,23 @@ import portalserver.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowHealthConnectClient.class, instrumentedPackages = "androidx.health.connect.client")
 public class HealthLinksTest {
+    private static final String PAT = "Sunny-Day-42";
     private static final String SNOOZE_DATE = "epic.mychart.android.library.healthlinks#SNOOZE_DATE";
     private final PortalServer server = PortalServer.shared();
 
     @After
     public void signOut() {
-        MyChartSession.end();
+        AppUser.signOut();
         server.reset();
         // The preference store outlives a test's application: forget the link this device made.
         PreferenceStore.remove(FlowsheetHelper.getLinkedAccountKey(FlowsheetReadingExternalSource.HEALTH_CONNECT));
         PreferenceStore.remove(SNOOZE_DATE);
     }
 
-    private Activity openHealthLinks(String username) {
+    /** Runs the link from the signed-in screen through the app's router, Health Connect as just installed. */
+    private static Activity open(Activity from, String link) {
         ShadowHealthConnectClient.reset();
-        SignedInLibrary.signIn("1001", username);
-        Intent intent = DeepLinkManager.makeIntent("epichttp://healthlinks", RuntimeEnvironment.getApplication());
-        return Robolectric.buildActivity(HealthLinksActivity.class, intent).setup().get();
+        return AppUser.openLink(from, link);
     }
 
     /** Taps the link button and answers Health Connect's permission request with the granted ones. */
@@ -106,7 +101,7 @@ public class HealthLinksTest {
 
     @Test
     public void linkingHealthConnectSyncsTheReadingsThePatientAllowed() {
-        Activity activity = openHealthLinks("pat");
+        Activity activity = open(AppUser.signInToHome("pat", PAT), "epichttp://healthlinks");
         link(activity, HealthPermission.getReadPermission(JvmClassMappingKt.getKotlinClass(WeightRecord.class)),
                 HealthPermission.getReadPermission(JvmClassMappingKt.getKotlinClass(BloodPressureRecord.class)));
 
@@ -121,29 +116,31 @@ public class HealthLinksTest {
     }
 
     @Test
-    public void nothingIsLinkedWhenThePatientAllowsNoReadingOrTheOrganizationOffersNoLink() {
-        Activity activity = openHealthLinks("pat");
+    public void refusingEveryReadingLinksNothingAndSaysHowToShareThem() {
+        Activity activity = open(AppUser.signInToHome("pat", PAT), "epichttp://healthlinks");
         link(activity);
         SignedInPortal.awaitOnMain(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(activity.getString(R.string.wp_health_links_permissions_denied_message, activity.getString(R.string.wp_health_connect_name),
-                activity.getString(R.string.wp_launch_health_connect_button)), message.getText().toString());
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        assertEquals("No readings shared from Health Connect", ((TextView) refusal.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("You didn't allow any readings from Health Connect. Open Health Connect to choose the readings to share.",
+                ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
         assertEquals(0, server.data().section("healthData").getAsJsonObject().getAsJsonArray("links").size());
-        MyChartSession.end();
+    }
 
-        Activity other = openHealthLinks("lee");
-        TextView loading = other.findViewById(R.id.wp_loading_message);
-        String cannotLoad = other.getString(R.string.wp_generic_data_cannot_be_loaded_message);
+    @Test
+    public void nothingCanBeLinkedWhenTheOrganizationOffersNoLink() {
+        // Lee is in a hospital stay: its hub opens by itself after sign-in.
+        Activity activity = open(AppUser.next(AppUser.signInToHome("lee", "Quiet-River-7")), "epichttp://healthlinks");
+        TextView loading = activity.findViewById(R.id.wp_loading_message);
+        String cannotLoad = activity.getString(R.string.wp_generic_data_cannot_be_loaded_message);
         SignedInPortal.awaitOnMain(() -> loading.isShown() && cannotLoad.equals(loading.getText().toString()));
-        assertTrue(!other.findViewById(R.id.wp_link_health_connect_button).isShown());
+        assertTrue(!activity.findViewById(R.id.wp_link_health_connect_button).isShown());
     }
 
     @Test
     public void skippingTheHealthConnectOnboardingSnoozesItForThirtyDays() {
-        ShadowHealthConnectClient.reset();
-        SignedInLibrary.signIn("1001", "pat");
-        Intent intent = DeepLinkManager.makeIntent("epichttp://healthconnectonboarding", RuntimeEnvironment.getApplication());
-        Activity first = Robolectric.buildActivity(HealthConnectOnboardingActivity.class, intent).setup().get();
+        Activity home = AppUser.signInToHome("pat", PAT);
+        Activity first = open(home, "epichttp://healthconnectonboarding");
         new ComposeScreen(first).click(first.getString(R.string.wp_health_connect_onboarding_negative_button_text));
 
         assertEquals(Activity.RESULT_CANCELED, shadowOf(first).getResultCode());
@@ -152,7 +149,7 @@ public class HealthLinksTest {
         assertTrue("snoozed for " + days + " days", days >= 29 && days <= 30);
 
         // While snoozed the screen only offers to dismiss it, which keeps the date.
-        Activity second = Robolectric.buildActivity(HealthConnectOnboardingActivity.class, intent).setup().get();
+        Activity second = AppUser.openLink(home, "epichttp://healthconnectonboarding");
         new ComposeScreen(second).click(second.getString(R.string.wp_generic_dismiss));
         assertTrue(second.isFinishing());
         assertEquals(snoozedUntil, DeviceAuthManager.readValue(SNOOZE_DATE, false));
