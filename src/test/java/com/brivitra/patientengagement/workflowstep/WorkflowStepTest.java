@@ -37,7 +37,7 @@ import portalserver.WorkflowStepEndpoints;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class WorkflowStepTest {
-    /** A screen that hosts component fragments (kept for EducationTest and CareTeamTest, which still use it). */
+    /** A screen that hosts component fragments (kept for ProblemListTest, which still uses it). */
     public static class HostActivity extends AppCompatActivity implements IComponentHost {
         public final List<Fragment> launched = new ArrayList<>();
 
