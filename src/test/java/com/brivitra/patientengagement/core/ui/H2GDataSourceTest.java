@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.brivitra.patientengagement.core.PortalWebEngine;
 import com.brivitra.patientengagement.core.R;
 import com.brivitra.patientengagement.core.SignedInPortal;
 import com.google.gson.JsonObject;
@@ -20,7 +18,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import edu.ucsd.myucsdhealth.AppUser;
 import portalserver.PortalServer;
@@ -31,12 +28,10 @@ import portalserver.PortalServer;
  * sources' refresh status in its banner, whose button opens their refresh.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PortalWebEngine.class)
 public class H2GDataSourceTest {
 
     @After
     public void signOut() {
-        CookieManager.getInstance().removeAllCookies(null);
         AppUser.signOut();
         PortalServer.shared().reset();
     }
@@ -62,8 +57,8 @@ public class H2GDataSourceTest {
         find(banner.findViewById(R.id.wp_h2g_refresh_action_button), null).performClick();
         Activity refresh = AppUser.next(summary);
         WebView page = (WebView) find(refresh.getWindow().getDecorView(), "");
-        SignedInPortal.awaitOnMain(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("communityrefresh"));
-        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith(PortalServer.shared().webUrl("1001")));
+        SignedInPortal.awaitOnMain(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("/1001/web/Authentication/Login?token="));
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&mode=communityrefresh"));
     }
 
     /** The view showing the text; with null, the first one that takes taps; with "", the web view. */
