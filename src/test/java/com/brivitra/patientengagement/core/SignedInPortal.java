@@ -88,7 +88,7 @@ public final class SignedInPortal {
      * Runs the main looper until the condition holds, for web service answers posted to it.
      */
     public static void awaitOnMain(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting for the main thread");

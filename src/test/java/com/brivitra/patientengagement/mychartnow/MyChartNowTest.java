@@ -39,7 +39,12 @@ public class MyChartNowTest {
         ComposeScreen shown = showsTheStay(home, AppUser.next(home));
         shown.click("Return home");
 
-        new ComposeScreen(home).click("You are staying at Harbor Valley Medical Center");
+        ComposeScreen feed = new ComposeScreen(home);
+        awaitOnMain(() -> {
+            home.getWindow().getDecorView().requestLayout();
+            return feed.texts().contains("You are staying at Harbor Valley Medical Center");
+        });
+        feed.click("You are staying at Harbor Valley Medical Center");
         showsTheStay(home, AppUser.next(home));
     }
 
