@@ -13,11 +13,8 @@ import com.brivitra.patientengagement.core.SignedInPortal;
 import com.brivitra.patientengagement.onboarding.ComposeScreen;
 import com.google.gson.JsonObject;
 
+import edu.ucsd.myucsdhealth.AppUser;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.SignedInLibrary;
-import epic.mychart.android.library.components.ComponentActivity;
-import epic.mychart.android.library.general.DeepLinkManager;
-import epic.mychart.android.library.general.MyChartSession;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,23 +28,21 @@ import portalserver.PortalServer;
 
 /**
  * E13: the notification email and phone, changed on their screen (opened from the account
- * settings' contact information row), are saved at the portal; the new email is then offered for
- * verification.
+ * settings' contact information row, the settings opened from the home page), are saved at the
+ * portal; the new email is then offered for verification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationPreferencesTest {
 
     @After
     public void signOut() {
-        MyChartSession.end();
+        AppUser.signOut();
         PortalServer.shared().reset();
     }
 
-    private static NotificationPreferencesActivity open(String email, String phone) {
-        SignedInLibrary.signIn("1001", "pat");
+    private static NotificationPreferencesActivity open() {
         Application app = RuntimeEnvironment.getApplication();
-        ComposeScreen settings = new ComposeScreen(Robolectric.buildActivity(ComponentActivity.class,
-                DeepLinkManager.makeIntent("epichttp://accountsettings", app)).setup().get());
+        ComposeScreen settings = new ComposeScreen(AppUser.openLink(AppUser.signInToHome("pat", "Sunny-Day-42"), "epichttp://accountsettings"));
         String row = app.getString(R.string.wp_account_settings_contact_information_title);
         Intent[] started = new Intent[1];
         // The row opens the screen once the account's preferences are read.
@@ -56,11 +51,13 @@ public class NotificationPreferencesTest {
             settings.clickDescribed(row);
             return (started[0] = shadowOf(app).getNextStartedActivity()) != null;
         });
-        NotificationPreferencesActivity screen = Robolectric.buildActivity(NotificationPreferencesActivity.class, started[0]).setup().get();
+        return Robolectric.buildActivity(NotificationPreferencesActivity.class, started[0]).setup().get();
+    }
+
+    private static void save(NotificationPreferencesActivity screen, String email, String phone) {
         ((EditText) screen.findViewById(R.id.wp_email_edittext)).setText(email);
         ((EditText) screen.findViewById(R.id.wp_phone_edittext)).setText(phone);
         screen.findViewById(R.id.wp_notification_savebutton).performClick();
-        return screen;
     }
 
     /** Waits for the alert that shows the text. */
@@ -69,31 +66,33 @@ public class NotificationPreferencesTest {
                 && new ComposeScreen(ShadowDialog.getLatestDialog().getWindow().getDecorView()).texts().contains(text));
     }
 
-    @Test
-    public void aNewEmailAndPhoneAreSavedAtThePortal() {
-        NotificationPreferencesActivity screen = open("pat@new.example", "(858) 555-0100");
-
-        awaitAlert(screen.getString(R.string.wp_contact_verification_popup_both));
-        new ComposeScreen(ShadowDialog.getLatestDialog().getWindow().getDecorView()).click(screen.getString(R.string.wp_contact_verification_later_button));
-        assertTrue(screen.isFinishing());
-        JsonObject saved = PortalServer.shared().data().section("accountSettings").getAsJsonObject().getAsJsonObject("contacts").getAsJsonObject("A1001");
-        assertEquals("pat@new.example", saved.get("Email").getAsString());
-        assertEquals("+18585550100", saved.get("Phone").getAsString());
+    private static JsonObject saved() {
+        return PortalServer.shared().data().section("accountSettings").getAsJsonObject().getAsJsonObject("contacts").getAsJsonObject("A1001");
     }
 
-    /** A phone number the portal refuses is said so and nothing is saved; so is a bad email, before sending. */
+    /**
+     * A phone number the portal refuses is said so and nothing is saved; so is a bad email, before
+     * sending; a new email and phone are saved.
+     */
     @Test
-    public void aWrongPhoneOrEmailIsNotSaved() {
-        NotificationPreferencesActivity screen = open("pat@new.example", "555-01");
+    public void aNewEmailAndPhoneAreSavedAtThePortal() {
+        NotificationPreferencesActivity screen = open();
+        save(screen, "pat@new.example", "555-01");
         awaitAlert(screen.getString(R.string.wp_notificationpreferences_alert_validphone));
         assertFalse(screen.isFinishing());
         assertTrue(screen.findViewById(R.id.wp_notification_savebutton).isEnabled());
         ShadowDialog.getLatestDialog().dismiss();
 
-        ((EditText) screen.findViewById(R.id.wp_email_edittext)).setText("not-an-email");
-        screen.findViewById(R.id.wp_notification_savebutton).performClick();
+        save(screen, "not-an-email", "555-01");
         awaitAlert(screen.getString(R.string.wp_notificationpreferences_alert_validemail));
-        JsonObject saved = PortalServer.shared().data().section("accountSettings").getAsJsonObject().getAsJsonObject("contacts").getAsJsonObject("A1001");
-        assertEquals("", saved.get("Email").getAsString());
+        assertEquals("", saved().get("Email").getAsString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        save(screen, "pat@new.example", "(858) 555-0100");
+        awaitAlert(screen.getString(R.string.wp_contact_verification_popup_both));
+        new ComposeScreen(ShadowDialog.getLatestDialog().getWindow().getDecorView()).click(screen.getString(R.string.wp_contact_verification_later_button));
+        assertTrue(screen.isFinishing());
+        assertEquals("pat@new.example", saved().get("Email").getAsString());
+        assertEquals("+18585550100", saved().get("Phone").getAsString());
     }
 }

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.widget.EditText;
 
 import com.brivitra.patientengagement.core.SignedInPortal;
@@ -18,8 +16,8 @@ import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
 import com.brivitra.patientengagement.onboarding.ComposeScreen;
 import com.brivitra.patientengagement.core.ui.MyChartEditTextView;
 
-import edu.ucsd.myucsdhealth.MainActivity;
 import edu.ucsd.myucsdhealth.MyChartLogin;
+import edu.ucsd.myucsdhealth.SignInTest;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.customobjects.MyChartManager;
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,12 +59,10 @@ public class PasswordChangeTest {
         PortalServer.shared().reset();
     }
 
+    /** Signs in from MainActivity's sign-in screen; the sign-in goes on in the password change. */
     private static MyChartLogin signIn(String username, String password) {
         PreferenceStore.putString(MyChartManager.sPrefKeyCustomServerUrl, PortalServer.shared().phonebookUrl());
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(home).getNextStartedActivity(); // the start-up splash
-        home.findViewById(edu.ucsd.myucsdhealth.R.id.sign_in_button).performClick();
-        MyChartLogin login = Robolectric.buildActivity(MyChartLogin.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        MyChartLogin login = SignInTest.openSignIn();
         ((EditText) login.findViewById(edu.ucsd.myucsdhealth.R.id.username)).setText(username);
         ((EditText) login.findViewById(edu.ucsd.myucsdhealth.R.id.password)).setText(password);
         login.findViewById(edu.ucsd.myucsdhealth.R.id.login_button).performClick();
@@ -84,34 +79,6 @@ public class PasswordChangeTest {
         return Robolectric.buildActivity(PasswordChangeActivity.class, started[0]).setup();
     }
 
-    /** The screen the sign-in ends on, after declining its first-sign-in steps. */
-    private static Intent awaitSignedIn(MyChartLogin login) {
-        Intent[] started = new Intent[1];
-        // Screens only (a permission request is answered where it is asked).
-        SignedInPortal.awaitOnMain(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null && started[0].getComponent() != null);
-        if (!started[0].getComponent().getClassName().contains(".onboarding.views.")) {
-            return started[0];
-        }
-        Activity step = Robolectric.buildActivity(onboardingStep(started[0]), started[0]).setup().get();
-        ComposeScreen screen = new ComposeScreen(step);
-        if (screen.texts().contains("Not now")) {
-            screen.click("Not now");
-        } else {
-            screen.click("Continue");
-            ShadowActivity.PermissionsRequest request = shadowOf(step).getLastRequestedPermission();
-            step.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        }
-        return awaitSignedIn(login);
-    }
-
-    private static Class<? extends Activity> onboardingStep(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static void submit(PasswordChangeActivity screen, String password, String confirmation) {
         ((MyChartEditTextView) screen.findViewById(R.id.wp_new_password_edittext)).getEditText().setText(password);
         ((MyChartEditTextView) screen.findViewById(R.id.wp_confirm_password_edittext)).getEditText().setText(confirmation);
@@ -126,7 +93,7 @@ public class PasswordChangeTest {
         submit(screen, "New-Maple-6", "New-Maple-6");
 
         // The sign-in goes on as robin (through its first-sign-in steps, which robin declines) to the home page.
-        assertEquals(ComponentActivity.class.getName(), awaitSignedIn(login).getComponent().getClassName());
+        assertEquals(ComponentActivity.class.getName(), SignInTest.awaitStarted(login).getComponent().getClassName());
         assertTrue(screen.isFinishing());
         assertEquals("robin", MyChartSession.getCurrentUser().getUsername());
         PortalData data = PortalServer.shared().data();

@@ -17,18 +17,14 @@ import androidx.core.content.FileProvider;
 
 import com.brivitra.patientengagement.core.SignedInPortal;
 
-import epic.mychart.android.library.SignedInLibrary;
+import edu.ucsd.myucsdhealth.AppUser;
 import epic.mychart.android.library.customviews.PdfViewerActivity;
-import epic.mychart.android.library.general.DeepLinkManager;
-import epic.mychart.android.library.general.MyChartSession;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -37,9 +33,9 @@ import java.nio.file.Files;
 import java.util.Map;
 
 /**
- * E33: a document of the record opens in the PDF viewer (its content fetched by blob ticket), a
- * TIFF is saved to the file the user chooses, and a document the portal doesn't have ends in the
- * load error.
+ * E33: a document of the record (its link run from the home page) opens in the PDF viewer (its
+ * content fetched by blob ticket), a TIFF is saved to the file the user chooses, and a document the
+ * portal doesn't have ends in the load error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
@@ -57,13 +53,14 @@ public class DocumentsTest {
 
     @After
     public void signOut() {
-        MyChartSession.end();
+        AppUser.signOut();
     }
 
+    /** Signs pat in and runs the link from the home page; the screen it opens, of the class. */
     static Activity open(Class<? extends Activity> screen, String link) {
-        Intent intent = DeepLinkManager.makeIntent(link, RuntimeEnvironment.getApplication());
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        Activity opened = AppUser.openLink(AppUser.signInToHome("pat", "Sunny-Day-42"), link);
+        assertEquals(screen, opened.getClass());
+        return opened;
     }
 
     /** The PDF viewer the screen started: its title and the bytes it shows. */
@@ -84,14 +81,12 @@ public class DocumentsTest {
 
     @Test
     public void anAttachmentOpensInThePdfViewer() throws Exception {
-        SignedInLibrary.signIn("1001", "pat");
         Activity activity = open(DocumentLauncherActivity.class, "epichttp://attachment?dcsId=DCS1");
         assertTrue(new String(startedPdf(activity, "Visit summary")).startsWith("%PDF"));
     }
 
     @Test
     public void aTiffIsSavedToTheChosenFile() throws Exception {
-        SignedInLibrary.signIn("1001", "pat");
         Activity activity = open(TiffLauncherActivity.class, "epichttp://previewtiff?dcsId=DCS2");
         click(DialogInterface.BUTTON_POSITIVE);
         SignedInPortal.awaitOnMain(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -110,7 +105,6 @@ public class DocumentsTest {
 
     @Test
     public void aDocumentThePortalDoesNotHaveEndsInTheLoadError() {
-        SignedInLibrary.signIn("1001", "pat");
         Activity activity = open(DocumentLauncherActivity.class, "epichttp://attachment?dcsId=NOPE");
         SignedInPortal.awaitOnMain(() -> ShadowDialog.getLatestDialog() != null);
         Dialog error = ShadowDialog.getLatestDialog();

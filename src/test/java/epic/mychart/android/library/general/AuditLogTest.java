@@ -7,7 +7,7 @@ import android.os.LocaleList;
 
 import com.brivitra.patientengagement.core.SignedInPortal;
 
-import epic.mychart.android.library.SignedInLibrary;
+import edu.ucsd.myucsdhealth.AppUser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +22,8 @@ import portalserver.PortalBaseEndpoints;
 
 /**
  * E42: what the app audits reaches the organization's audit trail; here the device's language
- * changing under a signed-in user (the locale receiver recomputes the app's locale).
+ * changing under a user signed in from the app's start (the locale receiver recomputes the app's
+ * locale).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuditLogTest {
@@ -31,7 +32,7 @@ public class AuditLogTest {
     @After
     public void restore() {
         switchDeviceLanguages(deviceLanguages);
-        MyChartSession.end();
+        AppUser.signOut();
     }
 
     private static void switchDeviceLanguages(LocaleList languages) {
@@ -42,7 +43,7 @@ public class AuditLogTest {
 
     @Test
     public void aLanguageSwitchIsAuditedForTheSignedInUser() {
-        SignedInLibrary.signIn("1001", "pat");
+        AppUser.signInToHome("pat", "Sunny-Day-42");
         int before = PortalBaseEndpoints.current().auditTrail("A1001").size();
 
         switchDeviceLanguages(new LocaleList(Locale.forLanguageTag("es-US")));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,13 +21,11 @@ import com.brivitra.patientengagement.core.mychartcentral.MyChartCentralHomepage
 import com.brivitra.patientengagement.core.mychartweb.MyChartJavascriptInterface;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
 import com.brivitra.patientengagement.core.mychartweb.PrintOnboardingFragment;
-import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 import com.brivitra.patientengagement.core.session.theme.override.DebugThemeSelectorFragment;
 import com.brivitra.patientengagement.core.ui.buttons.ButtonSandboxFragment;
 import com.melvolor.sdk.ui.PrintSpooler;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,68 +38,75 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
+import edu.ucsd.myucsdhealth.AppUser;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.SignedInLibrary;
 import epic.mychart.android.library.components.ComponentActivity;
 import portalserver.PortalServer;
 
 /**
- * The portal core's screens that deep links open: the developer tools (B35) and the Central home
- * page of the central jump card (B20).
+ * The portal core's screens that deep links, run from the home page, open: the developer tools
+ * (B35), portal pages (B16) and the Central home page of the central jump card (B20).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PortalWebEngine.class)
 public class CoreLinksTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void signIn() {
-        PortalServer.shared().reset();
-        SignedInLibrary.signIn("1001", "pat");
-    }
-
     @After
     public void signOut() {
-        WebSessionManager.resetState();
+        AppUser.signOut();
         CookieManager.getInstance().removeAllCookies(null);
-        MyChartSession.end();
     }
 
-    private Fragment open(String link) {
-        Intent intent = DeepLinkManager.makeIntent(link, app);
-        ComponentActivity screen = Robolectric.buildActivity(ComponentActivity.class, intent).setup().get();
+    /** Runs the link from the home page; the fragment of the screen it opens. */
+    private static Fragment open(Activity home, String link) {
+        ComponentActivity screen = (ComponentActivity) AppUser.openLink(home, link);
         return screen.getSupportFragmentManager().findFragmentById(R.id.wp_general_fragment_container);
+    }
+
+    /** Pat, signed in, on the home page. */
+    private static Activity home() {
+        PortalServer.shared().reset();
+        return AppUser.signInToHome("pat", "Sunny-Day-42");
     }
 
     /** B35: the button sandbox and theme selector links open the developer screens. */
     @Test
     public void developerLinksOpenTheirTools() {
-        assertTrue(open("epichttp://button_sandbox") instanceof ButtonSandboxFragment);
-        assertTrue(open("epichttp://debug_theme_selector") instanceof DebugThemeSelectorFragment);
+        Activity home = home();
+        assertTrue(open(home, "epichttp://button_sandbox") instanceof ButtonSandboxFragment);
+        assertTrue(open(home, "epichttp://debug_theme_selector") instanceof DebugThemeSelectorFragment);
     }
 
-    /** B16: a portal page opened by its link sets the screen's title over the JS bridge and downloads the file it links into the file viewer. */
+    /**
+     * B16: a portal page opened by its link sets the screen's title over the JS bridge, offers
+     * printing (its print menu item hands the page to the print service) and downloads the file it
+     * links into the file viewer.
+     */
     @Test
-    public void aPortalPageTitlesItsScreenAndDownloadsTheFileItLinks() throws Exception {
-        List<Boolean> ready = new ArrayList<>();
-        WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
-        awaitOnMain(() -> !ready.isEmpty());
-
-        MyChartWebViewFragment page = (MyChartWebViewFragment) open("epichttp://labs");
+    @Config(shadows = PrintSpooler.class)
+    public void aPortalPageTitlesItsScreenPrintsAndDownloadsTheFileItLinks() throws Exception {
+        MyChartWebViewFragment page = (MyChartWebViewFragment) open(home(), "epichttp://labs");
         WebView webView = page.getWebView();
         awaitOnMain(() -> String.valueOf(webView.getUrl()).endsWith("/web/labs"));
         ((MyChartJavascriptInterface) shadowOf(webView).getJavascriptInterface("Android")).setWebViewTitle("Lab results");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals("Lab results", page.requireActivity().getTitle().toString());
+        Activity screen = page.requireActivity();
+        assertEquals("Lab results", screen.getTitle().toString());
 
-        shadowOf(page.requireActivity()).getNextStartedActivity(); // the print onboarding the first printable page opens
+        Intent onboarding = shadowOf(screen).getNextStartedActivity(); // the print onboarding the first printable page opens
+        assertTrue(Robolectric.buildActivity(ComponentActivity.class, onboarding).setup().get().getSupportFragmentManager()
+                .findFragmentById(R.id.wp_general_fragment_container) instanceof PrintOnboardingFragment);
+        assertTrue(shadowOf(screen).getOptionsMenu().findItem(R.id.wp_mychartweb_print).isVisible());
+        shadowOf(screen).clickMenuItem(R.id.wp_mychartweb_print);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PrintSpooler.JOBS.contains("Harbor Valley Chart - " + screen.getTitle()));
+
         PortalWebEngine engine = Shadow.extract(webView);
         engine.tapLink(engine.page().replaceAll("(?s).*href=\"([^\"]+)\".*", "$1"));
-        awaitOnMain(() -> shadowOf(page.requireActivity()).peekNextStartedActivity() != null);
-        Intent viewer = shadowOf(page.requireActivity()).getNextStartedActivity();
+        awaitOnMain(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(screen).getNextStartedActivity();
         assertEquals(FileViewActivity.class.getName(), viewer.getComponent().getClassName());
         try (InputStream in = app.getContentResolver().openInputStream(viewer.getParcelableExtra("FileViewActivity#FILE_URI", Uri.class))) {
             assertEquals("labs of " + PortalServer.shared().data().account("1001", "pat").user.get("AccountID").getAsString() + "\n",
@@ -108,35 +114,11 @@ public class CoreLinksTest {
         }
     }
 
-    /** B16: a portal page opened by its link offers printing; its print menu item hands the page to the print service. */
-    @Test
-    @Config(shadows = PrintSpooler.class)
-    public void aPortalPagePrintsFromItsMenu() {
-        List<Boolean> ready = new ArrayList<>();
-        WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
-        awaitOnMain(() -> !ready.isEmpty());
-
-        MyChartWebViewFragment page = (MyChartWebViewFragment) open("epichttp://labs");
-        awaitOnMain(() -> String.valueOf(page.getWebView().getUrl()).endsWith("/web/labs"));
-        android.app.Activity screen = page.requireActivity();
-        Intent onboarding = shadowOf(screen).getNextStartedActivity();
-        assertTrue(Robolectric.buildActivity(ComponentActivity.class, onboarding).setup().get().getSupportFragmentManager()
-                .findFragmentById(R.id.wp_general_fragment_container) instanceof PrintOnboardingFragment);
-        assertTrue(shadowOf(screen).getOptionsMenu().findItem(R.id.wp_mychartweb_print).isVisible());
-        shadowOf(screen).clickMenuItem(R.id.wp_mychartweb_print);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(PrintSpooler.JOBS.contains("Harbor Valley Chart - " + screen.getTitle()));
-    }
-
     /** B16: a portal page the account may not open sends the web view to the portal's error page: the user is told and the screen closes. */
     @Test
     public void aPageTheAccountMayNotOpenEndsOnTheErrorPage() {
-        List<Boolean> ready = new ArrayList<>();
-        WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
-        awaitOnMain(() -> !ready.isEmpty());
-
-        MyChartWebViewFragment page = (MyChartWebViewFragment) open("epichttp://claims");
-        android.app.Activity screen = page.requireActivity();
+        MyChartWebViewFragment page = (MyChartWebViewFragment) open(home(), "epichttp://claims");
+        Activity screen = page.requireActivity();
         awaitOnMain(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.wp_generic_servererror), ShadowToast.getTextOfLatestToast());
         assertTrue(PortalServer.shared().requests().stream().anyMatch(r -> r.path.endsWith("/web/claims")));
@@ -148,11 +130,7 @@ public class CoreLinksTest {
     /** B20: the central jump card opens the Central home page in the web session. */
     @Test
     public void theCentralJumpCardOpensTheCentralHomePage() {
-        List<Boolean> ready = new ArrayList<>();
-        WebSessionManager.addWebSessionQueueCompleteListener(true, ready::add);
-        awaitOnMain(() -> !ready.isEmpty());
-
-        Fragment page = open("epichttp://centraljumpcard");
+        Fragment page = open(home(), "epichttp://centraljumpcard");
         assertTrue(page instanceof MyChartCentralHomepageWebViewFragment);
         WebView webView = ((MyChartCentralHomepageWebViewFragment) page).getWebView();
         awaitOnMain(() -> String.valueOf(webView.getUrl()).endsWith("/web/centraljumpcard"));

@@ -1,45 +1,38 @@
 package epic.mychart.android.library.insurance;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brivitra.patientengagement.core.SignedInPortal;
 
+import edu.ucsd.myucsdhealth.AppUser;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.SignedInLibrary;
-import epic.mychart.android.library.general.DeepLinkManager;
-import epic.mychart.android.library.general.MyChartSession;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * E25: the insurance deep link lists the patient's coverages; a coverage opens its ID card, or
- * says it has none.
+ * E25: the insurance link, run from the home page, lists the patient's coverages; a coverage opens
+ * its ID card, or says it has none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceTest {
 
     @After
     public void signOut() {
-        MyChartSession.end();
+        AppUser.signOut();
     }
 
     /** The details screen of the coverage row at the position, started from the list. */
     private static Activity details(Activity list, int position) {
         ((ViewGroup) list.findViewById(R.id.wp_coveragesList)).getChildAt(position).performClick();
-        Intent intent = shadowOf(list).getNextStartedActivity();
-        Activity details = Robolectric.buildActivity(CoverageDetailsActivity.class, intent).setup().get();
+        Activity details = AppUser.next(list);
         SignedInPortal.awaitOnMain(() -> details.findViewById(R.id.Loading_Container) != null
                 && details.findViewById(R.id.Loading_Container).getVisibility() == View.GONE);
         return details;
@@ -47,9 +40,7 @@ public class InsuranceTest {
 
     @Test
     public void theCoveragesOpenTheirIdCards() {
-        SignedInLibrary.signIn("1001", "pat");
-        Intent intent = DeepLinkManager.makeIntent("epichttp://insurance", RuntimeEnvironment.getApplication());
-        Activity list = Robolectric.buildActivity(InsuranceActivity.class, intent).setup().get();
+        Activity list = AppUser.openLink(AppUser.signInToHome("pat", "Sunny-Day-42"), "epichttp://insurance");
         ViewGroup rows = list.findViewById(R.id.wp_coveragesList);
         SignedInPortal.awaitOnMain(() -> rows.getChildCount() == 2);
         assertEquals("Blue Harbor PPO", ((TextView) rows.getChildAt(0).findViewById(R.id.wp_coverageName)).getText().toString());

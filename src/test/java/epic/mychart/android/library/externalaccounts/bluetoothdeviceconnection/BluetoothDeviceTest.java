@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -48,10 +49,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.UUID;
 
-import epic.mychart.android.library.SignedInLibrary;
+import edu.ucsd.myucsdhealth.AppUser;
+import edu.ucsd.myucsdhealth.MainActivity;
 import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult;
-import epic.mychart.android.library.components.ComponentActivity;
-import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.services.BluetoothDeviceService;
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.supportclasses.BluetoothDeviceManager;
 import epic.mychart.android.library.externalaccounts.shared.models.LinkedOrganizationMap;
@@ -63,28 +63,34 @@ import portalserver.HealthDataEndpoints;
 import portalserver.PortalServer;
 
 /**
- * E30: the connectbluetoothdevice link scans for Generic Health Sensors; the patient picks the one
- * found, confirms it and pairs it, and the organization records the device linked to the account.
+ * E30: the connectbluetoothdevice link (run from the home page) scans for Generic Health Sensors;
+ * the patient picks the one found, confirms it and pairs it, and the organization records the
+ * device linked to the account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothDeviceTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
     private BluetoothDevice device;
     private ComposeScreen screen;
 
     @Before
-    public void openTheLink() throws Exception {
+    public void turnBluetoothOn() {
         PortalServer.shared().reset();
-        SignedInLibrary.signIn("1001", "pat");
-        app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+    }
+
+    /**
+     * Pat runs the connectbluetoothdevice link from the home page; the sensor the scan finds,
+     * "Cuff", is picked and confirmed.
+     */
+    private void openTheLinkAndPickTheSensor() throws Exception {
+        Activity home = AppUser.signInToHome("pat", "Sunny-Day-42");
         BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
-        shadowOf(adapter).setEnabled(true);
         // No endless animations (the spinners while scanning and connecting) in a test that waits for the screen to settle.
         Settings.Global.putFloat(app.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
-        ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class,
-                DeepLinkManager.makeIntent("epichttp://connectbluetoothdevice", app)).setup().get();
+        Activity activity = AppUser.openLink(home, "epichttp://connectbluetoothdevice");
         screen = new ComposeScreen(activity);
         ShadowBluetoothLeScanner scanner = shadowOf(activity.getSystemService(BluetoothManager.class).getAdapter().getBluetoothLeScanner());
         // The screen composes its steps as it is laid out.
@@ -104,7 +110,7 @@ public class BluetoothDeviceTest {
     public void signOut() {
         BluetoothDeviceManager.INSTANCE.disconnect(ADDRESS);
         LinkedOrganizationStorage.setMap(null);
-        MyChartSession.end();
+        AppUser.signOut();
     }
 
     private static BluetoothGattService service(String uuid, Object... characteristics) {
@@ -133,7 +139,8 @@ public class BluetoothDeviceTest {
     }
 
     @Test
-    public void theChosenSensorIsPairedAndLinkedToTheAccount() {
+    public void theChosenSensorIsPairedAndLinkedToTheAccount() throws Exception {
+        openTheLinkAndPickTheSensor();
         answer(service("1840", "2BF5", "\u0001"), service("183F"),
                 service("180A", "2A29", "Acme", "2A24", "BP-7", "2BFF", "UDI-42"));
         awaitOnMain(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -157,7 +164,8 @@ public class BluetoothDeviceTest {
     }
 
     @Test
-    public void aDeviceWithoutTheHealthSensorServicesIsRefused() {
+    public void aDeviceWithoutTheHealthSensorServicesIsRefused() throws Exception {
+        openTheLinkAndPickTheSensor();
         answer(service("180A", "2A29", "Acme"));
         awaitOnMain(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Cuff"));
@@ -180,8 +188,9 @@ public class BluetoothDeviceTest {
         link.addProperty("Platform", "BluetoothLowEnergy");
         PortalServer.shared().data().section("healthData").getAsJsonObject().getAsJsonArray("links").add(link);
         LinkedOrganizationStorage.setMap(LinkedOrganizationMap.Companion.parse("{\"OrgId\":\"1001\",\"PatientAccountId\":\"A\",\"LinkId\":\"L\","
-                + "\"DataSyncUrl\":\"" + MyChartManager.getUrlForWebServices() + "\",\"MaxSyncDays\":9,\"Rows\":[],\"HealthDevices\":[{\"Address\":\"66:77:88:99:AA:BB\"}]}"));
-        Robolectric.buildActivity(SplashActivity.class).setup();
+                + "\"DataSyncUrl\":\"" + PortalServer.shared().apiUrl("1001") + "\",\"MaxSyncDays\":9,\"Rows\":[],\"HealthDevices\":[{\"Address\":\"66:77:88:99:AA:BB\"}]}"));
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildActivity(SplashActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         Intent start = shadowOf(app).getNextStartedService();
         assertNotNull(app.getPackageManager().resolveService(start, 0));
         ServiceController<BluetoothDeviceService> service = Robolectric.buildService(BluetoothDeviceService.class, start).create().startCommand(0, 1);
@@ -204,16 +213,20 @@ public class BluetoothDeviceTest {
         }
     }
 
-    /** A portal page's disconnectbluetoothdevice link unlinks the linked device it names by its encrypted id. */
+    /**
+     * A portal page's disconnectbluetoothdevice link (run through the app's router, as the page's
+     * link is) unlinks the linked device it names by its encrypted id.
+     */
     @Test
     public void theDisconnectLinkUnlinksTheDevice() {
+        Activity home = AppUser.signInToHome("pat", "Sunny-Day-42");
         JsonObject link = JsonParser.parseString("{\"LinkID\":\"L\",\"Account\":\"A1001\",\"Platform\":\"BluetoothLowEnergy\",\"Device\":{\"ID\":\"UDI-42\"}}").getAsJsonObject();
         JsonArray links = PortalServer.shared().data().section("healthData").getAsJsonObject().getAsJsonArray("links");
         links.add(link);
         String encryptedId = Integer.toHexString("L".hashCode());
         LinkedOrganizationStorage.setMap(LinkedOrganizationMap.Companion.parse("{\"OrgId\":\"1001\",\"PatientAccountId\":\"" + MyChartSession.getCurrentPatient().accountId + "\",\"LinkId\":\"L\",\"Rows\":[],"
                 + "\"HealthDevices\":[{\"ID\":\"UDI-42\",\"EncryptedId\":\"" + encryptedId + "\",\"Address\":\"" + ADDRESS + "\"}]}"));
-        assertEquals(WPAPIDeepLinkExecuteResult.ExecuteSuccess, DeepLinkManager.executeDeepLink(app, "epichttp://disconnectbluetoothdevice?deviceId=" + encryptedId));
+        assertEquals(WPAPIDeepLinkExecuteResult.ExecuteSuccess, DeepLinkManager.executeDeepLink(home, "epichttp://disconnectbluetoothdevice?deviceId=" + encryptedId));
         awaitOnMain(() -> links.size() == 0);
         awaitOnMain(() -> LinkedOrganizationStorage.getMap() == null);
     }

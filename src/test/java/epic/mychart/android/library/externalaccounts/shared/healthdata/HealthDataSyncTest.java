@@ -79,6 +79,12 @@ public class HealthDataSyncTest {
         new HealthDataSyncScheduler(context).schedule(job);
     }
 
+    /** The app's start: MainActivity opens the library's splash, which runs its start-up steps. */
+    private static void startTheApp() {
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildActivity(SplashActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+    }
+
     @After
     public void resetServer() {
         server.reset();
@@ -95,9 +101,7 @@ public class HealthDataSyncTest {
                 new BloodPressureRecord(taken, null, Metadata.manualEntry(), Pressure.millimetersOfMercury(121),
                         Pressure.millimetersOfMercury(79), 0, 0));
 
-        // The app's start runs the library's start-up steps.
-        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Robolectric.buildActivity(SplashActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        startTheApp();
         JsonArray readings = waitFor(() -> HealthDataEndpoints.readings(server, "A1001"), 4);
 
         assertEquals("72.5", value(readings, "32001"));
@@ -116,7 +120,7 @@ public class HealthDataSyncTest {
                 new BloodPressureRecord(taken, null, Metadata.manualEntry(), Pressure.millimetersOfMercury(130),
                         Pressure.millimetersOfMercury(85), 0, 0));
 
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        startTheApp();
         JsonArray readings = waitFor(() -> HealthDataEndpoints.readings(server, "A1001"), 1);
 
         assertEquals(1, readings.size());
