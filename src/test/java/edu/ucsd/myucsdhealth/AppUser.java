@@ -68,7 +68,8 @@ public final class AppUser {
      */
     public static Activity next(Activity from) {
         Intent[] started = new Intent[1];
-        awaitOnMain(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
+        // Screens only (a permission request is answered where it is asked).
+        awaitOnMain(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() != null
                 || (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         ShadowActivity.IntentForResult last = shadowOf(from).peekNextStartedActivityForResult();
         Bundle options = last != null && last.intent == started[0] ? last.options : null;

@@ -17,11 +17,13 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.PackageManagerCompat
 import androidx.core.content.UnusedAppRestrictionsConstants
 import androidx.fragment.app.FragmentActivity
+import com.brivitra.patientengagement.authentication.login.fragments.LoginFragment
 import com.brivitra.patientengagement.core.component.ComponentAccessResult
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI.SecondaryLoginMethod
 import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI
+import com.brivitra.patientengagement.core.component.util.authenticationApi
 import com.brivitra.patientengagement.core.deeplink.IDeepLink
 import com.brivitra.patientengagement.core.permissions.IOnProminentDisclosuresCompleted
 import com.brivitra.patientengagement.core.pushnotifications.IEnableDetailedPushCallback
@@ -34,9 +36,12 @@ import com.brivitra.patientengagement.core.session.theme.models.ThemeAssetProvid
 import com.brivitra.patientengagement.core.session.theme.models.ThemeSettings
 import com.brivitra.patientengagement.core.session.theme.styles.hexToColor
 import com.brivitra.patientengagement.core.utilities.AuditUtil
+import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import com.brivitra.patientengagement.core.utilities.file.IOnDownloadFileListener
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener
 import epic.mychart.android.library.R
+import epic.mychart.android.library.accountsettings.BiometricRegistration
+import epic.mychart.android.library.accountsettings.accountsettings.passcode.PasscodeCapturedWorkflowFragment
 import epic.mychart.android.library.customactivities.MyChartActivity
 import epic.mychart.android.library.alerts.AlertCache
 import epic.mychart.android.library.customobjects.ErrorInfo
@@ -105,8 +110,10 @@ class MyChartRefComponentAPI : IMyChartRefComponentAPI {
         PhonebookManager.refreshCache()
     }
 
+    /** Takes the organization off the preferred ones (its card leaves the login screen) and forgets its sign-in on this device. */
     override fun removeWebServerFromPreferred(context: Context, webServer: String) {
         DeviceAuthManager.clearStoredData(context, webServer)
+        savePreferred(preferredOrgIds().filterNot { it.equals(webServer, ignoreCase = true) })
     }
 
     override fun canLaunchSignUpWorkflow(ipePhonebookEntry: IPEPhonebookEntry): Boolean =
@@ -129,16 +136,19 @@ class MyChartRefComponentAPI : IMyChartRefComponentAPI {
 
     /**
      * The organization's theme of the given name (else its first): its colours are the theme's
-     * "Colors" style, named by the colours' web CSS keys, and its images its asset provider's.
+     * "Colors" style, named by the colours' web CSS keys, and its images its asset provider's. The
+     * organization's other themes are offered by name, with their colours.
      */
     override fun getMyChartTheme(orgId: String, themeSettings: List<ThemeSettings>, themeId: String, isInDarkMode: Boolean, org: IPEPhonebookEntry): IPETheme {
         val settings = themeSettings.firstOrNull { it.name == themeId } ?: themeSettings.firstOrNull() ?: return MyChartTheme.getInstance()
-        val colors = settings.getStyle("Colors")
-        val overrides = IPETheme.BrandedColor.entries.mapNotNull { color ->
-            getWebCSSColorKeys(color).firstNotNullOfOrNull { colors?.getAttributeValue(it)?.hexToColor() }?.let { color to it }
-        }.toMap()
+        val themes = themeSettings.associate { theme ->
+            val colors = theme.getStyle("Colors")
+            theme.name.orEmpty() to IPETheme.BrandedColor.entries.mapNotNull { color ->
+                getWebCSSColorKeys(color).firstNotNullOfOrNull { colors?.getAttributeValue(it)?.hexToColor() }?.let { color to it }
+            }.toMap()
+        }
         val oldAssets = ((org as? IPEOrganization)?.theme as? BrandedColorProvider)?.assetsProvider
-        return BrandedColorProvider(overrides, ThemeAssetProvider(settings, oldAssets, isInDarkMode))
+        return BrandedColorProvider(themes.getValue(settings.name.orEmpty()), ThemeAssetProvider(settings, oldAssets, isInDarkMode), themes, settings.name)
     }
 
     override fun getWebCSSColorKeys(brandedColor: IPETheme.BrandedColor): List<String> =
@@ -234,12 +244,12 @@ class MyChartRefComponentAPI : IMyChartRefComponentAPI {
         if (context == null) {
             listener.onFailed()
         } else {
-            DeviceAuthManager.setFingerprintEnabledForCurrent(context)
-            listener.onSucceeded()
+            BiometricRegistration.register(context, listener::onFailed, { listener.onFailed() }, listener::onSucceeded)
         }
     }
 
-    override fun getSetPasscodeIntent(context: Context): Intent? = null
+    override fun getSetPasscodeIntent(context: Context): Intent =
+        PasscodeCapturedWorkflowFragment.createIntent(context, PasscodeCapturedWorkflowFragment.PasscodeSettingType.New)
 
     override fun setupDeviceForEncryption(context: Context) {
         CryptoUtil.createKeyIfNeeded(context)
@@ -475,5 +485,26 @@ class MyChartRefComponentAPI : IMyChartRefComponentAPI {
         private const val HEALTH_CONNECT_STATUS_KEY = FLAG_PREFIX + "healthConnectStatus"
         private const val NOTIFICATION_PREFERENCES_KEY = "#notificationPreferences"
         private const val HEALTH_CONNECT_BACKGROUND_PERMISSION = "android.permission.health.READ_HEALTH_DATA_IN_BACKGROUND"
+        private const val PREFERRED_ORGS_KEY = FLAG_PREFIX + "preferredOrgs"
+
+        /** Adds the organization chosen in organization selection to the preferred ones (the login screen's cards), as the last. */
+        @JvmStatic
+        fun addWebServerToPreferred(context: Context, webServer: String) {
+            savePreferred(preferredOrgIds().filterNot { it.equals(webServer, ignoreCase = true) } + webServer)
+            BroadcastManager.sendLocalBroadcast(context, LoginFragment.ACTION_CHANGE_FAVORITE_ORGS)
+        }
+
+        /** Hands the authentication component the phonebook's preferred organizations as its favorites, in their order. */
+        @JvmStatic
+        fun loadPreferred(phonebook: List<IPEPhonebookEntry>) {
+            authenticationApi?.setFavoritedOrgs(preferredOrgIds().mapNotNull { id -> phonebook.firstOrNull { it.orgId.equals(id, ignoreCase = true) } })
+        }
+
+        private fun preferredOrgIds(): List<String> = PreferenceStore.getString(PREFERRED_ORGS_KEY).orEmpty().split(',').filter { it.isNotEmpty() }
+
+        private fun savePreferred(orgIds: List<String>) {
+            PreferenceStore.putString(PREFERRED_ORGS_KEY, orgIds.joinToString(","))
+            loadPreferred(PhonebookManager.getCachedPhonebook()?.items.orEmpty() + authenticationApi?.getFavoritedOrgs().orEmpty())
+        }
     }
 }
