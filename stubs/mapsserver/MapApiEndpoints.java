@@ -613,9 +613,9 @@ final class MapApiEndpoints {
                     + text(u, "username") + " " + text(u, "email_address")).toLowerCase(Locale.US).contains(query));
             return MapsData.list(page(users, r));
         });
-        // Other users last seen within distance metres of the point.
+        // Other users last seen within distance kilometres of the point (the SDK asks 0.5 by default).
         server.route("GET", "API/users/nearby", r -> {
-            double lat = r.queryDouble("lat"), lng = r.queryDouble("lng"), distance = r.queryDouble("distance");
+            double lat = r.queryDouble("lat"), lng = r.queryDouble("lng"), distance = r.queryDouble("distance") * 1000;
             return MapsData.list(data().where("users", u -> !MapsData.same(u.get("user_id"), r.query("user_id"))
                     && u.has("lat") && MapsData.distance(lat, lng, u.get("lat").getAsDouble(), u.get("lng").getAsDouble()) <= distance));
         });

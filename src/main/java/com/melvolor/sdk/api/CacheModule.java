@@ -138,11 +138,17 @@ public class CacheModule {
                 five = Single.fromCallable(() -> {
                     checkAndLoadTours(building);
                     return true;
+                }).subscribeOn(Schedulers.io()),
+                six = Single.fromCallable(() -> {
+                    checkAndLoadContainers(building);
+                    checkAndLoadHeatmarkers(building);
+                    checkAndLoadImages360Degree(building);
+                    return true;
                 }).subscribeOn(Schedulers.io());
 
-        // Waits for all five. Their results are ignored and the combined value is always true. An
+        // Waits for all six. Their results are ignored and the combined value is always true. An
         // error in any of them fails the zip.
-        return Single.zip(one, two, tree, four, five, (oneResult, twoResult, treeResult, fourResult, fiveResult) -> {
+        return Single.zip(one, two, tree, four, five, six, (oneResult, twoResult, treeResult, fourResult, fiveResult, sixResult) -> {
             timer.done();return true;
         });
     }

@@ -483,6 +483,9 @@ public class CFloor extends CMapItem<CFloor>{
 
                     @Override
                     public void onSuccess(List<CLabel> cLabels) {
+                        for (CLabel label : cLabels) {
+                            label.setFloor(getThis());
+                        }
                         getThis().labels = cLabels;
                         timer.done();
                     }
@@ -645,6 +648,9 @@ public class CFloor extends CMapItem<CFloor>{
         loadBeacons();
         loadRegions();
         loadTransits();
+        loadContainers();
+        loadImage360Degree();
+        loadHeatmarker();
         // Set once the synchronous steps return; labels and beacons may still be arriving on the
         // main thread.
         itemsLoaded = true;

@@ -177,7 +177,7 @@ public class NearbyUsersService extends Service implements Observer {
                             for (Pair<CAdaptiveDisplay, CBeacon> pair : nearViewWithBeacons) {
                                 for (CBeacon beacon : nearbyBeacon) {
                                     if (pair.second.getServerId() == beacon.getServerId()) {
-                                        NearbyUser data = getNearbyUser(user, pair.second, nearestBuilding, pair.first);
+                                        NearbyUser data = getNearbyUser(user, beacon, nearestBuilding, pair.first);
                                         NetworkModule.v1().buildings().updateNearby(data);
                                     }
                                 }
@@ -265,9 +265,11 @@ public class NearbyUsersService extends Service implements Observer {
             for (CBeacon beacon : loadedBeacons) {
                 for (CBeacon testBeacon : beacons) {
                     // The cutoff is checked again because a proximity event may change it between
-                    // scan and tick. The building's copy of the beacon is added, once per matching
-                    // scan reading, so repeated scans of one beacon yield repeated entries.
-                    if (TextUtils.equals(beacon.getUniqueCombination(), testBeacon.getUniqueCombination()) && Math.abs(beacon.getRssi()) < BEACON_SIGNAL) {
+                    // scan and tick. The building's copy of the beacon is added with the reading,
+                    // once per matching scan reading, so repeated scans of one beacon yield
+                    // repeated entries.
+                    if (TextUtils.equals(beacon.getUniqueCombination(), testBeacon.getUniqueCombination()) && Math.abs(testBeacon.getRssi()) < BEACON_SIGNAL) {
+                        beacon.setRssi(testBeacon.getRssi());
                         nearby.add(beacon);
                     }
                 }

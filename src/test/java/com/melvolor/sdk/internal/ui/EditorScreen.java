@@ -18,11 +18,13 @@ import com.melvolor.sdk.internal.ui.fragments.BuildingsFragment;
 import com.melvolor.sdk.internal.ui.widgets.BuildingFlowerMenu;
 import com.melvolor.sdk.models.CBuilding;
 import com.melvolor.sdk.models.CUser;
+import com.melvolor.sdk.models.MelvolorDatabase;
 import com.melvolor.sdk.playservices.PlayServicesMaps;
 import com.melvolor.sdk.ui.fragments.MelvolorFragment;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -53,7 +55,9 @@ final class EditorScreen extends ExternalResource {
     @Override
     protected void before() {
         MapsServer.shared().reset();
-        CUser.setCurrent(null);
+        // The SDK's database outlives a test; each test starts from what the maps server holds.
+        MelvolorDatabase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables();
+        CUser.setCurrent(CUser.GUEST);
     }
 
     @Override
@@ -64,7 +68,7 @@ final class EditorScreen extends ExternalResource {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        CUser.setCurrent(null);
+        CUser.setCurrent(CUser.GUEST);
     }
 
     /** Signs in to the maps service as one of the stand-in's accounts. */

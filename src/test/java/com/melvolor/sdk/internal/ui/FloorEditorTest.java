@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.melvolor.sdk.R;
 import com.melvolor.sdk.api.NetworkModule;
+import com.melvolor.sdk.internal.ui.activities.MapMakerActivity;
 import com.melvolor.sdk.internal.ui.fragments.AddFloorFragment;
 import com.melvolor.sdk.models.CBuilding;
 import com.melvolor.sdk.models.CFloor;
@@ -30,8 +31,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
-/** M22: the owner of a building places a new floor plan over the map. */
+/** M22: the owner of a building places a new floor plan over the map, or draws one in the map maker. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FloorEditorTest {
@@ -74,5 +76,16 @@ public class FloorEditorTest {
             }
         }
         assertNotNull("the new floor is on the maps server", added);
+    }
+
+    @Test
+    public void theFloorOptionsOpenTheMapMakerFromItsItem() throws Exception {
+        editor.signInAsEditor().open().tapBuilding(EditorScreen.JACOBS);
+        editor.tapBuildingLeaf(1);
+        CharSequence[] options = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
+        EditorScreen.pick(Arrays.asList(options).indexOf("Map maker"));
+
+        Intent mapMaker = shadowOf(editor.home).getNextStartedActivityForResult().intent;
+        assertEquals(MapMakerActivity.class.getName(), mapMaker.getComponent().getClassName());
     }
 }

@@ -8,6 +8,8 @@ import android.widget.Spinner;
 
 import com.melvolor.sdk.R;
 import com.melvolor.sdk.api.NetworkModule;
+import com.melvolor.sdk.internal.positioning.MapsScenario;
+import com.melvolor.sdk.internal.positioning.PositioningModule;
 import com.melvolor.sdk.internal.ui.activities.CreateTeamActivity;
 import com.melvolor.sdk.internal.ui.activities.EditTeamActivity;
 import com.melvolor.sdk.models.CUser;
@@ -29,12 +31,7 @@ public class TeamEditorTest {
     @Test
     public void theOwnerMakesAUserALeaderOfTheBuilding() throws Exception {
         editor.signInAsEditor().open().tapBuilding(EditorScreen.JACOBS);
-        editor.tapBuildingLeaf(1);
-        EditorScreen.pick(0); // Edit team
-        EditTeamActivity team = editor.follow(editor.home, EditTeamActivity.class);
-
-        shadowOf(team).clickMenuItem(R.id.action_add_to_indoor_user);
-        CreateTeamActivity add = editor.follow(team, CreateTeamActivity.class);
+        CreateTeamActivity add = addUsers();
         ((Spinner) add.findViewById(R.id.mode_selector)).setSelection(1); // All users
         ListView users = add.findViewById(R.id.usersListView);
         EditorScreen.await(() -> users.getCount() > 0);
@@ -56,5 +53,30 @@ public class TeamEditorTest {
             }
         }
         assertEquals("leader", role);
+    }
+
+    /** Nearby users are the others the maps server last saw near the user, here placed by a beacon. */
+    @Test
+    public void nearbyUsersAreThoseNearTheBeaconHeard() throws Exception {
+        MapsScenario.start();
+        editor.signInAsEditor().open().tapBuilding(EditorScreen.JACOBS);
+        EditorScreen.await(() -> {
+            MapsScenario.advertise(1, -58);
+            return PositioningModule.get().getPosition() != null;
+        });
+        ListView nearby = addUsers().findViewById(R.id.usersListView);
+
+        EditorScreen.await(() -> nearby.getCount() > 0);
+        assertEquals(1, nearby.getCount()); // Sam Lee; Alex Rivera, also there, is on the team
+        assertEquals(502, ((CUser) nearby.getItemAtPosition(0)).getServerId());
+    }
+
+    /** Floor options, Edit team, then the add-users screen (Nearby users first). */
+    private CreateTeamActivity addUsers() throws InterruptedException {
+        editor.tapBuildingLeaf(1);
+        EditorScreen.pick(0); // Edit team
+        EditTeamActivity team = editor.follow(editor.home, EditTeamActivity.class);
+        shadowOf(team).clickMenuItem(R.id.action_add_to_indoor_user);
+        return editor.follow(team, CreateTeamActivity.class);
     }
 }

@@ -9,8 +9,19 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
+import com.melvolor.sdk.CApplication;
+import com.melvolor.sdk.api.NetworkModule;
+import com.melvolor.sdk.internal.events.BuildingFingerprintsLoadedEvent;
+import com.melvolor.sdk.models.CBuilding;
+import com.melvolor.sdk.models.CBuildingFingerprint;
+import com.melvolor.sdk.models.CLinearBuildingFingerprint;
+import com.squareup.otto.Subscribe;
+
+import java.util.List;
+
 /**
- * The building's fingerprints: the regular ones above, the linear ones below.
+ * The building's fingerprints: the regular ones above, the linear ones below. The selected
+ * building's fingerprints are fetched from the server first; the lists open once they are loaded.
  */
 public class BuildingFingerprintsFragment extends Fragment {
 
@@ -34,11 +45,40 @@ public class BuildingFingerprintsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (savedInstanceState == null) {
-            ViewGroup root = (ViewGroup) view;
-            getChildFragmentManager().beginTransaction()
-                    .add(root.getChildAt(0).getId(), new RegularFingerprintsFragment())
-                    .add(root.getChildAt(1).getId(), new LinearFingerprintsFragment())
-                    .commit();
+            CApplication.BUS.register(this);
+            final CBuilding building = CApplication.state().selectedBuilding();
+            NetworkModule.NETWORK_EXECUTOR.submit(new Runnable() {
+                @Override
+                public void run() {
+                    List<CBuildingFingerprint> regular = NetworkModule.v1().buildings().fingerprints(building);
+                    List<CLinearBuildingFingerprint> linear = NetworkModule.v1().buildings().linearFingerprints(building);
+                    if (regular != null) {
+                        building.getRegularFingerprints().clear();
+                        building.getRegularFingerprints().addAll(regular);
+                    }
+                    if (linear != null) {
+                        building.getLinearFingerprints().clear();
+                        building.getLinearFingerprints().addAll(linear);
+                    }
+                    CApplication.BUS.post(new BuildingFingerprintsLoadedEvent(building.getServerId()));
+                }
+            });
         }
+    }
+
+    @Subscribe
+    public void onBuildingFingerprintsLoadedEvent(BuildingFingerprintsLoadedEvent event) {
+        CApplication.BUS.unregister(this);
+        ViewGroup root = (ViewGroup) getView();
+        getChildFragmentManager().beginTransaction()
+                .add(root.getChildAt(0).getId(), new RegularFingerprintsFragment())
+                .add(root.getChildAt(1).getId(), new LinearFingerprintsFragment())
+                .commit();
+    }
+
+    @Override
+    public void onDestroyView() {
+        CApplication.BUS.unregister(this);
+        super.onDestroyView();
     }
 }

@@ -1,0 +1,43 @@
+package com.melvolor.sdk.internal.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import com.google.android.gms.maps.model.Marker;
+import com.melvolor.sdk.internal.utils.MainDeepZoomListener;
+import com.melvolor.sdk.models.CBuilding;
+import com.melvolor.sdk.models.CContainer;
+import com.melvolor.sdk.models.CMapItem;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * M16, M28: a building's shops (containers) and heatmarkers load with its other data; the shop
+ * shows on its floor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BuildingItemsTest {
+    @Rule
+    public final EditorScreen editor = new EditorScreen();
+
+    @Test
+    public void theShopsAndHeatmarkersOfABuildingLoadWithIt() throws Exception {
+        editor.open().tapBuilding(30225);
+
+        EditorScreen.await(() -> shopOnMap() != null);
+        assertEquals("Pharmacy", shopOnMap().getText());
+        assertEquals(64001, CBuilding.load(EditorScreen.JACOBS).getHeatmarkers().get(0).getServerId());
+    }
+
+    private CContainer shopOnMap() {
+        for (Marker marker : editor.map.markers()) {
+            CMapItem item = MainDeepZoomListener.get().getMapItem(marker);
+            if (item instanceof CContainer) {
+                return (CContainer) item;
+            }
+        }
+        return null;
+    }
+}
