@@ -14,8 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * M16, M28: a building's shops (containers) and heatmarkers load with its other data; the shop
- * shows on its floor.
+ * M16, M28, M9: a building's shops (containers), heatmarkers and 360° images load with its other
+ * data; the shop shows on its floor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuildingItemsTest {
@@ -23,12 +23,13 @@ public class BuildingItemsTest {
     public final EditorScreen editor = new EditorScreen();
 
     @Test
-    public void theShopsAndHeatmarkersOfABuildingLoadWithIt() throws Exception {
+    public void theShopsHeatmarkersAnd360ImagesOfABuildingLoadWithIt() throws Exception {
         editor.open().tapBuilding(30225);
 
         EditorScreen.await(() -> shopOnMap() != null);
         assertEquals("Pharmacy", shopOnMap().getText());
         assertEquals(64001, CBuilding.load(EditorScreen.JACOBS).getHeatmarkers().get(0).getServerId());
+        assertEquals(69001, CBuilding.load(EditorScreen.JACOBS).getFloor(EditorScreen.JACOBS).getImages360Degree().get(0).getServerId());
     }
 
     private CContainer shopOnMap() {
