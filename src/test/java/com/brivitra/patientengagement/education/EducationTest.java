@@ -2,14 +2,21 @@ package com.brivitra.patientengagement.education;
 
 import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.brivitra.patientengagement.core.PortalWebEngine;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
 import com.brivitra.patientengagement.onboarding.ComposeScreen;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import edu.ucsd.myucsdhealth.AppUser;
 import edu.ucsd.myucsdhealth.PatAtHome;
@@ -19,14 +26,24 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import portalserver.PortalRequest;
+import portalserver.PortalServer;
 
 /**
  * B25: a book assigned to the patient, opened from the home page's feed item (the education link
  * with the book's titleId, which the book's own screen answers): the book opens to its page, the
- * portal's page of its education point.
+ * portal's page of its education point. The books of a hospital stay, from the Education feature
+ * of the MyChartNow hub that opens for the patient in the stay (lee, signed in through
+ * MyChartLogin): a book opens to its pages and the responses the pages give are saved on the portal
+ * when the book is left.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp", shadows = PortalWebEngine.class)
@@ -36,6 +53,25 @@ public class EducationTest {
     public void signOut() {
         CookieManager.getInstance().removeAllCookies(null);
         AppUser.signOut();
+    }
+
+    /** The web engine of the book's page on screen. */
+    private static PortalWebEngine page(Activity book) {
+        return Shadow.extract(((MyChartWebViewFragment) ((ComponentActivity) book).getSupportFragmentManager()
+                .getFragments().get(0).getChildFragmentManager().findFragmentById(R.id.wp_education_book_webviewfragment)).getWebView());
+    }
+
+    /** lee signs in; the hub of lee's stay opens and its Education feature is tapped: the stay's books. */
+    private static Activity staysBooks() {
+        Activity hub = AppUser.next(AppUser.signInToHome("lee", "Quiet-River-7"));
+        ComposeScreen features = new ComposeScreen(hub);
+        awaitOnMain(() -> features.texts().contains("Education"));
+        features.click("Education");
+        return AppUser.next(hub);
+    }
+
+    private static boolean received(Predicate<PortalRequest> match) {
+        return PortalServer.shared().requests().stream().anyMatch(match);
     }
 
     @Test
@@ -49,8 +85,57 @@ public class EducationTest {
         TextView pageIndex = book.findViewById(R.id.wp_education_book_pageindex);
         awaitOnMain(() -> "1 of 1".equals(pageIndex.getText().toString()));
         assertEquals("Education", book.getTitle().toString());
-        PortalWebEngine page = Shadow.extract(((MyChartWebViewFragment) ((ComponentActivity) book).getSupportFragmentManager()
-                .getFragments().get(0).getChildFragmentManager().findFragmentById(R.id.wp_education_book_webviewfragment)).getWebView());
-        awaitOnMain(() -> String.valueOf(page.page()).contains("<h1>IED-504</h1>"));
+        awaitOnMain(() -> String.valueOf(page(book).page()).contains("<h1>IED-504</h1>"));
+    }
+
+    @Test
+    public void aBookOfTheStayOpensToItsPagesAndTheResponsesAreSaved() {
+        PortalServer.shared().reset();
+        Activity titles = staysBooks();
+        ComposeScreen books = new ComposeScreen(titles);
+        awaitOnMain(() -> books.texts().contains("Going home after pneumonia"));
+        books.click("Going home after pneumonia");
+        Activity book = AppUser.next(titles);
+        TextView pageIndex = book.findViewById(R.id.wp_education_book_pageindex);
+        awaitOnMain(() -> "1 of 3".equals(pageIndex.getText().toString()));
+        awaitOnMain(() -> received(r -> r.path.contains("GetMyChart") && r.body.contains("patienteducation") && r.body.contains("IED-501")));
+
+        book.findViewById(R.id.wp_education_book_pageflipforwardbutton).performClick();
+        assertEquals("2 of 3", pageIndex.getText().toString());
+        PortalWebEngine page = page(book);
+        awaitOnMain(() -> String.valueOf(page.page()).contains("<h1>IED-502</h1>"));
+        // An answer for a page not on screen is dropped; the one this page's Done button gives is kept.
+        page.tapLink("epichttp://educationpoint?iedID=IED-501&PointStatus=4");
+        Matcher done = Pattern.compile("href=\"([^\"]*)\">Done<").matcher(page.page());
+        assertTrue(page.page(), done.find());
+        page.tapLink(done.group(1));
+
+        // The patient leaves the book.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(book);
+        awaitOnMain(() -> received(r -> r.path.endsWith("/Education/UpdateStatuses")));
+        PortalRequest saved = PortalServer.shared().requests().stream().filter(r -> r.path.endsWith("/Education/UpdateStatuses")).findFirst().get();
+        assertEquals("[{\"Key\":\"K112\",\"Status\":\"2\"}]", saved.json().get("Updates").toString());
+        assertTrue(saved.body, saved.body.contains("CSN-7001"));
+    }
+
+    @Test
+    public void aStayWithNoBooksSaysSoAndOneTheServerDoesNotKnowShowsTheError() {
+        for (boolean known : new boolean[]{true, false}) {
+            PortalServer.shared().reset();
+            JsonObject stays = PortalServer.shared().data().section("education").getAsJsonObject().getAsJsonObject("encounters");
+            if (known) {
+                stays.getAsJsonObject("CSN-7001").add("Titles", new JsonArray());
+            } else {
+                stays.remove("CSN-7001");
+            }
+            Activity titles = staysBooks();
+            TextView message = titles.findViewById(R.id.wp_education_titles_message);
+            awaitOnMain(() -> message.getVisibility() == View.VISIBLE);
+            assertEquals(known ? "No education has been assigned to you for this visit." : titles.getString(R.string.wp_generic_servererror),
+                    message.getText().toString());
+            AppUser.signOut();
+            // What this hub started (its welcome) is not what the next sign-in opens.
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        }
     }
 }
