@@ -63,11 +63,23 @@ public class EducationTest {
 
     /** lee signs in; the hub of lee's stay opens and its Education feature is tapped: the stay's books. */
     private static Activity staysBooks() {
-        Activity hub = AppUser.next(AppUser.signInToHome("lee", "Quiet-River-7"));
-        ComposeScreen features = new ComposeScreen(hub);
-        awaitOnMain(() -> features.texts().contains("Education"));
-        features.click("Education");
-        return AppUser.next(hub);
+        return tap(AppUser.next(AppUser.signInToHome("lee", "Quiet-River-7")), "Education", "Education");
+    }
+
+    /** Once the screen shows the text, taps what shows the other: the screen that opens. */
+    private static Activity tap(Activity screen, String shown, String tapped) {
+        ComposeScreen texts = new ComposeScreen(screen);
+        awaitOnMain(() -> texts.texts().contains(shown));
+        texts.click(tapped);
+        return AppUser.next(screen);
+    }
+
+    /** The book the tap opens, once it is at its first page of the given count. */
+    private static Activity book(Activity screen, String shown, String tapped, int pages) {
+        Activity book = tap(screen, shown, tapped);
+        TextView pageIndex = book.findViewById(R.id.wp_education_book_pageindex);
+        awaitOnMain(() -> ("1 of " + pages).equals(pageIndex.getText().toString()));
+        return book;
     }
 
     private static boolean received(Predicate<PortalRequest> match) {
@@ -76,14 +88,7 @@ public class EducationTest {
 
     @Test
     public void aBookOfTheFeedOpensToItsPage() {
-        ComponentActivity home = PatAtHome.signIn();
-        ComposeScreen feed = new ComposeScreen(home);
-        awaitOnMain(() -> feed.texts().contains("Preventing falls is ready for you to read"));
-        feed.click("Read");
-
-        Activity book = AppUser.next(home);
-        TextView pageIndex = book.findViewById(R.id.wp_education_book_pageindex);
-        awaitOnMain(() -> "1 of 1".equals(pageIndex.getText().toString()));
+        Activity book = book(PatAtHome.signIn(), "Preventing falls is ready for you to read", "Read", 1);
         assertEquals("Education", book.getTitle().toString());
         awaitOnMain(() -> String.valueOf(page(book).page()).contains("<h1>IED-504</h1>"));
     }
@@ -91,13 +96,8 @@ public class EducationTest {
     @Test
     public void aBookOfTheStayOpensToItsPagesAndTheResponsesAreSaved() {
         PortalServer.shared().reset();
-        Activity titles = staysBooks();
-        ComposeScreen books = new ComposeScreen(titles);
-        awaitOnMain(() -> books.texts().contains("Going home after pneumonia"));
-        books.click("Going home after pneumonia");
-        Activity book = AppUser.next(titles);
+        Activity book = book(staysBooks(), "Going home after pneumonia", "Going home after pneumonia", 3);
         TextView pageIndex = book.findViewById(R.id.wp_education_book_pageindex);
-        awaitOnMain(() -> "1 of 3".equals(pageIndex.getText().toString()));
         awaitOnMain(() -> received(r -> r.path.contains("GetMyChart") && r.body.contains("patienteducation") && r.body.contains("IED-501")));
 
         book.findViewById(R.id.wp_education_book_pageflipforwardbutton).performClick();
