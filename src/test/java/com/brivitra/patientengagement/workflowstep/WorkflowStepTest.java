@@ -7,12 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-
-import com.brivitra.patientengagement.core.component.IComponentHost;
-import com.brivitra.patientengagement.core.component.NavigationType;
-import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 import com.brivitra.patientengagement.onboarding.ComposeScreen;
 
 import org.junit.After;
@@ -22,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import edu.ucsd.myucsdhealth.AppUser;
@@ -37,26 +30,6 @@ import portalserver.WorkflowStepEndpoints;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class WorkflowStepTest {
-    /** A screen that hosts component fragments (kept for ProblemListTest, which still uses it). */
-    public static class HostActivity extends AppCompatActivity implements IComponentHost {
-        public final List<Fragment> launched = new ArrayList<>();
-
-        @Override
-        public void launchComponentFragment(Fragment fragment, NavigationType navigationType) {
-            launched.add(fragment);
-        }
-
-        @Override
-        public boolean handleWebServiceTaskFailed(WebServiceFailedException exception) {
-            return false;
-        }
-
-        @Override
-        public boolean handleWebServiceTaskFailedAndClose(WebServiceFailedException exception) {
-            return false;
-        }
-    }
-
     @Before
     public void resetTheStandIn() {
         PortalServer.shared().reset();
