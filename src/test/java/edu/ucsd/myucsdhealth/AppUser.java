@@ -1,12 +1,12 @@
 package edu.ucsd.myucsdhealth;
 
-import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
 
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.customobjects.MyChartManager;
@@ -91,5 +93,21 @@ public final class AppUser {
         MyChartSession.end();
         WebSessionManager.resetState();
         WebServer.selectServer(null);
+    }
+
+    /** Runs the main thread until the condition holds, failing after 30 s. */
+    public static void awaitOnMain(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for the main thread");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }

@@ -1,6 +1,6 @@
 package edu.ucsd.myucsdhealth;
 
-import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
+import static edu.ucsd.myucsdhealth.AppUser.awaitOnMain;
 
 import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 import com.brivitra.patientengagement.onboarding.ComposeScreen;

@@ -1,6 +1,6 @@
 package edu.ucsd.myucsdhealth;
 
-import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
+import static edu.ucsd.myucsdhealth.AppUser.awaitOnMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

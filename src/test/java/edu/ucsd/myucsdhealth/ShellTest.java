@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import com.brivitra.patientengagement.core.SignedInPortal;
 
 import epic.mychart.android.library.api.classes.WPAPIIdleTimer;
 import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult;
@@ -67,13 +66,13 @@ public class ShellTest {
         Activity home = AppUser.signInToHome("pat", "Sunny-Day-42");
         // The user stays idle; the home page's last requests (each starts the idle time over) end first.
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        SignedInPortal.awaitOnMain(() -> {
+        AppUser.awaitOnMain(() -> {
             ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
             return app.peekNextStartedActivity() != null && app.peekNextStartedActivity().getComponent().getClassName().equals(LogoutActivity.class.getName());
         });
 
         Activity logout = AppUser.next(home);
-        SignedInPortal.awaitOnMain(() -> MyChartSession.getInstance() == null && PortalServer.shared().data().openSessions().isEmpty());
+        AppUser.awaitOnMain(() -> MyChartSession.getInstance() == null && PortalServer.shared().data().openSessions().isEmpty());
         Activity start = AppUser.next(logout);
         assertEquals(MainActivity.class, start.getClass());
         assertEquals(WPAPIDeepLinkExecuteResult.ExecutePendingLogin, DeepLinkManager.executeDeepLink(start, "epichttp://healthsummary"));

@@ -21,7 +21,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.brivitra.patientengagement.authentication.login.activities.LoginActivity;
-import com.brivitra.patientengagement.core.SignedInPortal;
 import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 import com.brivitra.patientengagement.core.ui.MyChartEditTextView;
 import com.brivitra.patientengagement.onboarding.ComposeScreen;
@@ -100,7 +99,7 @@ public class SignInTest {
     public static Intent awaitStarted(Activity login) {
         Intent[] started = new Intent[1];
         // Screens only (a permission request is answered where it is asked).
-        SignedInPortal.awaitOnMain(() -> ((started[0] = shadowOf(login).getNextStartedActivity()) != null && started[0].getComponent() != null)
+        AppUser.awaitOnMain(() -> ((started[0] = shadowOf(login).getNextStartedActivity()) != null && started[0].getComponent() != null)
                 || ShadowToast.getLatestToast() != null);
         if (started[0] == null || !started[0].getComponent().getClassName().contains(".onboarding.views.")) {
             return started[0];
@@ -178,7 +177,7 @@ public class SignInTest {
         ComposeScreen form = new ComposeScreen(setUp);
         form.enterText("2468");
         form.click(setUp.getString(R.string.wp_generic_finish));
-        SignedInPortal.awaitOnMain(setUp::isFinishing);
+        AppUser.awaitOnMain(setUp::isFinishing);
         shadowOf(step).receiveResult(setUpScreen, shadowOf(setUp).getResultCode(), null);
         assertEquals(ComponentActivity.class.getName(), awaitStarted(first).getComponent().getClassName());
         MyChartSession.end();
@@ -271,12 +270,12 @@ public class SignInTest {
         MyChartLogin login = openSignIn();
         Activity twoFactor = nextScreenOfSignIn(login, "alex", "Bright-Lake-8");
         tap(twoFactor, R.id.wp_send_code_email_button);
-        SignedInPortal.awaitOnMain(() -> twoFactor.findViewById(R.id.wp_code_edit_text) != null);
+        AppUser.awaitOnMain(() -> twoFactor.findViewById(R.id.wp_code_edit_text) != null);
         EditText code = twoFactor.findViewById(R.id.wp_code_edit_text);
         ShadowToast.reset();
         code.setText("000000");
         tap(twoFactor, R.id.wp_authenticate_code_button);
-        SignedInPortal.awaitOnMain(() -> ShadowToast.getLatestToast() != null);
+        AppUser.awaitOnMain(() -> ShadowToast.getLatestToast() != null);
         assertNull(shadowOf(login).getNextStartedActivity());
 
         ShadowToast.reset();
@@ -289,10 +288,10 @@ public class SignInTest {
         MyChartLogin login = openSignIn();
         Activity enrol = nextScreenOfSignIn(login, "sam", "Green-Field-4");
         new ComposeScreen(enrol).click(enrol.getString(R.string.wp_onboarding_two_factor_positive_button));
-        SignedInPortal.awaitOnMain(() -> enrol.findViewById(R.id.wp_email_edit_text) != null);
+        AppUser.awaitOnMain(() -> enrol.findViewById(R.id.wp_email_edit_text) != null);
         ((MyChartEditTextView) enrol.findViewById(R.id.wp_email_edit_text)).editText.setText("sam@harborvalley.example");
         tap(enrol, R.id.wp_continue_button);
-        SignedInPortal.awaitOnMain(() -> AuthenticationEndpoints.lastDeliveredCode(PortalServer.shared(), "1001", "sam") != null
+        AppUser.awaitOnMain(() -> AuthenticationEndpoints.lastDeliveredCode(PortalServer.shared(), "1001", "sam") != null
                 && enrol.findViewById(R.id.wp_code_edit_text) != null);
         entersTheSentCode(login, enrol, "sam");
     }
@@ -302,7 +301,7 @@ public class SignInTest {
         ((EditText) screen.findViewById(R.id.wp_code_edit_text)).setText(AuthenticationEndpoints.lastDeliveredCode(PortalServer.shared(), "1001", username));
         tap(screen, R.id.wp_authenticate_code_button);
         // The success animation plays before the sign-in goes on.
-        SignedInPortal.awaitOnMain(() -> {
+        AppUser.awaitOnMain(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
             return screen.isFinishing();
         });
@@ -316,7 +315,7 @@ public class SignInTest {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login_button).performClick();
         Intent[] started = new Intent[1];
-        SignedInPortal.awaitOnMain(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        AppUser.awaitOnMain(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return start(started[0]);
     }
 
@@ -346,7 +345,7 @@ public class SignInTest {
     @Test
     public void accountPagesOpenBeforeSignIn() {
         MyChartLogin login = openSignIn();
-        SignedInPortal.awaitOnMain(() -> WebServer.getDefaultServer() != null);
+        AppUser.awaitOnMain(() -> WebServer.getDefaultServer() != null);
         login.findViewById(R.id.forgot_username_button).performClick();
         assertTrue(accountPage(login).startsWith(PortalServer.shared().baseUrl() + "/1001/web/UsernameRecovery?"));
         login.findViewById(R.id.forgot_password_button).performClick();

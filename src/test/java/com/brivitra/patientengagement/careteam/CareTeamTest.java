@@ -1,6 +1,6 @@
 package com.brivitra.patientengagement.careteam;
 
-import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
+import static edu.ucsd.myucsdhealth.AppUser.awaitOnMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,6 @@
 package com.brivitra.patientengagement.homepage;
 
-import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
+import static edu.ucsd.myucsdhealth.AppUser.awaitOnMain;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 

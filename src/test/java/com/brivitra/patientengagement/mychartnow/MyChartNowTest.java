@@ -1,6 +1,6 @@
 package com.brivitra.patientengagement.mychartnow;
 
-import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
+import static edu.ucsd.myucsdhealth.AppUser.awaitOnMain;
 
 import android.app.Activity;
 

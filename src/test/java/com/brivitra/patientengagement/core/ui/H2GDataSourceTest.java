@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.brivitra.patientengagement.core.R;
-import com.brivitra.patientengagement.core.SignedInPortal;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -46,7 +45,7 @@ public class H2GDataSourceTest {
         server.data().section("portalRecords").getAsJsonObject().getAsJsonObject("healthSummary")
                 .getAsJsonObject("A1001").addProperty("IsBannerEnabled", true);
         Activity summary = AppUser.openLink(AppUser.signInToHome("pat", "Sunny-Day-42"), "epichttp://healthsummary");
-        SignedInPortal.awaitOnMain(() -> find(summary.getWindow().getDecorView(), "We couldn't update information from Valley Hospital") != null);
+        AppUser.awaitOnMain(() -> find(summary.getWindow().getDecorView(), "We couldn't update information from Valley Hospital") != null);
         View banner = find(summary.getWindow().getDecorView(), "We couldn't update information from Valley Hospital");
         while (!(banner instanceof CommunityDataSourceRefreshView)) {
             banner = (View) banner.getParent();
@@ -57,7 +56,7 @@ public class H2GDataSourceTest {
         find(banner.findViewById(R.id.wp_h2g_refresh_action_button), null).performClick();
         Activity refresh = AppUser.next(summary);
         WebView page = (WebView) find(refresh.getWindow().getDecorView(), "");
-        SignedInPortal.awaitOnMain(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("/1001/web/Authentication/Login?token="));
+        AppUser.awaitOnMain(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("/1001/web/Authentication/Login?token="));
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&mode=communityrefresh"));
     }
 

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.brivitra.patientengagement.core.SignedInPortal;
 import com.brivitra.patientengagement.onboarding.ComposeScreen;
 import com.google.gson.JsonObject;
 
@@ -46,8 +45,8 @@ public class NotificationPreferencesTest {
         String row = app.getString(R.string.wp_account_settings_contact_information_title);
         Intent[] started = new Intent[1];
         // The row opens the screen once the account's preferences are read.
-        SignedInPortal.awaitOnMain(() -> settings.descriptions().toString().contains(row));
-        SignedInPortal.awaitOnMain(() -> {
+        AppUser.awaitOnMain(() -> settings.descriptions().toString().contains(row));
+        AppUser.awaitOnMain(() -> {
             settings.clickDescribed(row);
             return (started[0] = shadowOf(app).getNextStartedActivity()) != null;
         });
@@ -62,7 +61,7 @@ public class NotificationPreferencesTest {
 
     /** Waits for the alert that shows the text. */
     private static void awaitAlert(String text) {
-        SignedInPortal.awaitOnMain(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        AppUser.awaitOnMain(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && new ComposeScreen(ShadowDialog.getLatestDialog().getWindow().getDecorView()).texts().contains(text));
     }
 

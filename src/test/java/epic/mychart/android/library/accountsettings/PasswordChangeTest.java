@@ -9,7 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.brivitra.patientengagement.core.SignedInPortal;
+import edu.ucsd.myucsdhealth.AppUser;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
@@ -74,7 +74,7 @@ public class PasswordChangeTest {
         // The sign-in starts it from the library's application context.
         Application app = (Application) ComponentAPIProvider.getComponentAPIProvider()
                 .get(ComponentAPIKey.Application, IApplicationComponentAPI.class).getAppContext();
-        SignedInPortal.awaitOnMain(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+        AppUser.awaitOnMain(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
                 && PasswordChangeActivity.class.getName().equals(started[0].getComponent().getClassName()));
         return Robolectric.buildActivity(PasswordChangeActivity.class, started[0]).setup();
     }
@@ -115,13 +115,13 @@ public class PasswordChangeTest {
 
         submit(screen, "short1", "short1");
         String refusal = screen.getString(R.string.wp_settings_password_error_length, "8", "20");
-        SignedInPortal.awaitOnMain(() -> new ComposeScreen(ShadowDialog.getLatestDialog().getWindow().getDecorView()).texts().contains(refusal));
+        AppUser.awaitOnMain(() -> new ComposeScreen(ShadowDialog.getLatestDialog().getWindow().getDecorView()).texts().contains(refusal));
         PortalData data = PortalServer.shared().data();
         assertEquals(PortalData.PasswordCheck.ACCEPTED, data.checkPassword(data.account("1001", "robin"), "Old-Maple-5"));
 
         ShadowToast.reset();
         controller.pause().stop().destroy();
-        SignedInPortal.awaitOnMain(() -> ShadowToast.getLatestToast() != null);
+        AppUser.awaitOnMain(() -> ShadowToast.getLatestToast() != null);
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.brivitra.patientengagement.core.PortalWebEngine;
-import com.brivitra.patientengagement.core.SignedInPortal;
 
 import edu.ucsd.myucsdhealth.AppUser;
 import epic.mychart.android.library.R;
@@ -45,7 +44,7 @@ public class SignOutTest {
         assertEquals(LogoutActivity.class, logout.getClass());
 
         // The portal hears of the sign-out after the app's session ends.
-        SignedInPortal.awaitOnMain(() -> MyChartSession.getInstance() == null && logout.isFinishing()
+        AppUser.awaitOnMain(() -> MyChartSession.getInstance() == null && logout.isFinishing()
                 && PortalServer.shared().data().openSessions().isEmpty());
     }
 }

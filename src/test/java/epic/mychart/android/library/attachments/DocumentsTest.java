@@ -15,7 +15,6 @@ import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
-import com.brivitra.patientengagement.core.SignedInPortal;
 
 import edu.ucsd.myucsdhealth.AppUser;
 import epic.mychart.android.library.customviews.PdfViewerActivity;
@@ -65,7 +64,7 @@ public class DocumentsTest {
 
     /** The PDF viewer the screen started: its title and the bytes it shows. */
     public static byte[] startedPdf(Activity activity, String title) throws Exception {
-        SignedInPortal.awaitOnMain(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        AppUser.awaitOnMain(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(PdfViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(title, viewer.getStringExtra("pdfNameExtra"));
@@ -89,7 +88,7 @@ public class DocumentsTest {
     public void aTiffIsSavedToTheChosenFile() throws Exception {
         Activity activity = open(TiffLauncherActivity.class, "epichttp://previewtiff?dcsId=DCS2");
         click(DialogInterface.BUTTON_POSITIVE);
-        SignedInPortal.awaitOnMain(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        AppUser.awaitOnMain(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString().equals("Yes"));
         click(DialogInterface.BUTTON_POSITIVE);
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -106,7 +105,7 @@ public class DocumentsTest {
     @Test
     public void aDocumentThePortalDoesNotHaveEndsInTheLoadError() {
         Activity activity = open(DocumentLauncherActivity.class, "epichttp://attachment?dcsId=NOPE");
-        SignedInPortal.awaitOnMain(() -> ShadowDialog.getLatestDialog() != null);
+        AppUser.awaitOnMain(() -> ShadowDialog.getLatestDialog() != null);
         Dialog error = ShadowDialog.getLatestDialog();
         CharSequence message = ((android.widget.TextView) error.findViewById(android.R.id.message)).getText();
         assertTrue(message.toString(), message.toString().startsWith("The document could not be loaded."));

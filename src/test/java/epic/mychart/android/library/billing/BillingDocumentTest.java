@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.TextView;
 
-import com.brivitra.patientengagement.core.SignedInPortal;
 
 import edu.ucsd.myucsdhealth.AppUser;
 import epic.mychart.android.library.attachments.DocumentsTest;
@@ -52,7 +51,7 @@ public class BillingDocumentTest {
     @Test
     public void aDocumentOfAnotherAccountEndsInTheLoadError() {
         Activity activity = open(AppUser.signInToHome("pat", "Sunny-Day-42"), "XX9", "1");
-        SignedInPortal.awaitOnMain(() -> ShadowDialog.getLatestDialog() != null);
+        AppUser.awaitOnMain(() -> ShadowDialog.getLatestDialog() != null);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString(), message.getText().toString().startsWith("The document could not be loaded."));
         DocumentsTest.click(android.content.DialogInterface.BUTTON_POSITIVE);

@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.brivitra.patientengagement.core.SignedInPortal;
 
 import edu.ucsd.myucsdhealth.AppUser;
 import epic.mychart.android.library.R;
@@ -41,7 +40,7 @@ public class PaperlessBillingTest {
     /** The paperless billing form, opened by its link from the home page. */
     private static Activity open(Activity home) {
         Activity activity = AppUser.openLink(home, "epichttp://paperless");
-        SignedInPortal.awaitOnMain(() -> activity.findViewById(R.id.PaperlessSignup_SignupButton).getVisibility() == View.VISIBLE);
+        AppUser.awaitOnMain(() -> activity.findViewById(R.id.PaperlessSignup_SignupButton).getVisibility() == View.VISIBLE);
         return activity;
     }
 
@@ -53,14 +52,14 @@ public class PaperlessBillingTest {
         ((CheckBox) form.findViewById(R.id.PaperlessSignup_EmailNotify)).setChecked(true);
         ((CheckBox) form.findViewById(R.id.PaperlessBilling_TermsAndConditions)).setChecked(true);
         form.findViewById(R.id.PaperlessSignup_SignupButton).performClick();
-        SignedInPortal.awaitOnMain(form::isFinishing);
+        AppUser.awaitOnMain(form::isFinishing);
         assertEquals(100, shadowOf(form).getResultCode());
         assertEquals("1", shadowOf(form).getResultIntent().getStringExtra("PaperlessStatus"));
 
         Activity next = open(home);
         assertEquals("Cancel paperless billing", ((TextView) next.findViewById(R.id.PaperlessSignup_SignupButton)).getText().toString());
         next.findViewById(R.id.PaperlessSignup_SignupButton).performClick();
-        SignedInPortal.awaitOnMain(next::isFinishing);
+        AppUser.awaitOnMain(next::isFinishing);
         assertEquals("2", shadowOf(next).getResultIntent().getStringExtra("PaperlessStatus"));
     }
 
@@ -73,7 +72,7 @@ public class PaperlessBillingTest {
         form.findViewById(R.id.PaperlessSignup_SignupButton).performClick();
         // The last dialog is the sign-in's progress dialog until the portal's answer shows.
         TextView[] message = new TextView[1];
-        SignedInPortal.awaitOnMain(() -> ShadowDialog.getLatestDialog() != null
+        AppUser.awaitOnMain(() -> ShadowDialog.getLatestDialog() != null
                 && (message[0] = ShadowDialog.getLatestDialog().findViewById(android.R.id.message)) != null && message[0].length() > 0);
         assertEquals("The phone number is not valid.", message[0].getText().toString());
         assertFalse(form.isFinishing());

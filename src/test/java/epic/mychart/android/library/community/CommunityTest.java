@@ -1,6 +1,6 @@
 package epic.mychart.android.library.community;
 
-import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
+import static edu.ucsd.myucsdhealth.AppUser.awaitOnMain;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 

@@ -8,7 +8,6 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.brivitra.patientengagement.core.PortalWebEngine;
-import com.brivitra.patientengagement.core.SignedInPortal;
 
 import edu.ucsd.myucsdhealth.AppUser;
 import epic.mychart.android.library.R;
@@ -44,7 +43,7 @@ public class DebugScreensTest {
 
         Activity errors = AppUser.openLink(home, "epichttp://home/testerror");
         WebView page = errors.findViewById(R.id.WebView_WebView);
-        SignedInPortal.awaitOnMain(() -> String.valueOf(page.getUrl()).endsWith("/web/handleepichttp"));
+        AppUser.awaitOnMain(() -> String.valueOf(page.getUrl()).endsWith("/web/handleepichttp"));
         assertEquals("Old MO Test Errors", errors.getTitle().toString());
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.brivitra.patientengagement.core.SignedInPortal;
 
 import edu.ucsd.myucsdhealth.AppUser;
 import epic.mychart.android.library.R;
@@ -40,7 +39,7 @@ public class WebPageHostTest {
     /** The web page host the feature's launcher opens. */
     private static Activity openFeature(Activity home, String featureId) {
         Activity launcher = AppUser.openLink(home, "epichttp://fdiredirect?androidid=" + featureId);
-        SignedInPortal.awaitOnMain(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        AppUser.awaitOnMain(() -> shadowOf(launcher).peekNextStartedActivity() != null);
         Activity host = AppUser.next(launcher);
         assertTrue(host instanceof TitledWebViewActivity);
         return host;

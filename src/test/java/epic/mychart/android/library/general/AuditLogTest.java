@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.os.LocaleList;
 
-import com.brivitra.patientengagement.core.SignedInPortal;
 
 import edu.ucsd.myucsdhealth.AppUser;
 
@@ -48,7 +47,7 @@ public class AuditLogTest {
 
         switchDeviceLanguages(new LocaleList(Locale.forLanguageTag("es-US")));
 
-        SignedInPortal.awaitOnMain(() -> PortalBaseEndpoints.current().auditTrail("A1001").size() > before);
+        AppUser.awaitOnMain(() -> PortalBaseEndpoints.current().auditTrail("A1001").size() > before);
         List<String> trail = PortalBaseEndpoints.current().auditTrail("A1001");
         assertEquals("SwitchLocale: From: en-US switching to: es-US", trail.get(trail.size() - 1));
     }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.brivitra.patientengagement.core.SignedInPortal;
 
 import edu.ucsd.myucsdhealth.AppUser;
 import epic.mychart.android.library.R;
@@ -33,7 +32,7 @@ public class InsuranceTest {
     private static Activity details(Activity list, int position) {
         ((ViewGroup) list.findViewById(R.id.wp_coveragesList)).getChildAt(position).performClick();
         Activity details = AppUser.next(list);
-        SignedInPortal.awaitOnMain(() -> details.findViewById(R.id.Loading_Container) != null
+        AppUser.awaitOnMain(() -> details.findViewById(R.id.Loading_Container) != null
                 && details.findViewById(R.id.Loading_Container).getVisibility() == View.GONE);
         return details;
     }
@@ -42,7 +41,7 @@ public class InsuranceTest {
     public void theCoveragesOpenTheirIdCards() {
         Activity list = AppUser.openLink(AppUser.signInToHome("pat", "Sunny-Day-42"), "epichttp://insurance");
         ViewGroup rows = list.findViewById(R.id.wp_coveragesList);
-        SignedInPortal.awaitOnMain(() -> rows.getChildCount() == 2);
+        AppUser.awaitOnMain(() -> rows.getChildCount() == 2);
         assertEquals("Blue Harbor PPO", ((TextView) rows.getChildAt(0).findViewById(R.id.wp_coverageName)).getText().toString());
         assertEquals("Member ID: BS-907", ((TextView) rows.getChildAt(1).findViewById(R.id.wp_memberNumber)).getText().toString());
 

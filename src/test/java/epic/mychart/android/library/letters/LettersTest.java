@@ -1,6 +1,6 @@
 package epic.mychart.android.library.letters;
 
-import static com.brivitra.patientengagement.core.SignedInPortal.awaitOnMain;
+import static edu.ucsd.myucsdhealth.AppUser.awaitOnMain;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;

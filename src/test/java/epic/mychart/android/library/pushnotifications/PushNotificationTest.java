@@ -8,7 +8,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.brivitra.patientengagement.core.SignedInPortal;
 import com.google.firebase.messaging.RemoteMessage;
 
 import edu.ucsd.myucsdhealth.AppUser;
@@ -42,7 +41,7 @@ public class PushNotificationTest {
                 .addData("title", "Harbor Valley Chart").addData("body", "You have a new message")
                 .addData("payload", "{\"customerID\":\"CUST-1001\",\"notificationID\":\"" + notificationId + "\"}").build());
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        SignedInPortal.awaitOnMain(() -> shadowOf(manager).size() > 0);
+        AppUser.awaitOnMain(() -> shadowOf(manager).size() > 0);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         return shown.get(shown.size() - 1);
     }
@@ -53,7 +52,7 @@ public class PushNotificationTest {
             // screens opened before the tap
         }
         NotificationActivity opened = Robolectric.buildActivity(NotificationActivity.class, intent).setup().get();
-        SignedInPortal.awaitOnMain(() -> shadowOf(opened).peekNextStartedActivity() != null
+        AppUser.awaitOnMain(() -> shadowOf(opened).peekNextStartedActivity() != null
                 || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent started = shadowOf(opened).getNextStartedActivity();
         return started != null ? started : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

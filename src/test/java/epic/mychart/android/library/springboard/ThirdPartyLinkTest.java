@@ -14,7 +14,6 @@ import android.view.accessibility.AccessibilityManager;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.brivitra.patientengagement.core.SignedInPortal;
 
 import edu.ucsd.myucsdhealth.AppUser;
 import epic.mychart.android.library.R;
@@ -43,7 +42,7 @@ public class ThirdPartyLinkTest {
     /** The launch prompt the feature's link leads to, or the launcher when it leads nowhere. */
     private static Activity launch(Activity home, String featureId) {
         FDILauncherActivity launcher = (FDILauncherActivity) AppUser.openLink(home, "epichttp://fdiredirect?androidid=" + featureId);
-        SignedInPortal.awaitOnMain(() -> shadowOf(launcher).peekNextStartedActivity() != null || launcher.isFinishing());
+        AppUser.awaitOnMain(() -> shadowOf(launcher).peekNextStartedActivity() != null || launcher.isFinishing());
         return launcher.isFinishing() ? launcher : AppUser.next(launcher);
     }
 

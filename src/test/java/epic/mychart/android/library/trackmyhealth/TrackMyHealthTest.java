@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brivitra.patientengagement.core.PortalWebEngine;
-import com.brivitra.patientengagement.core.SignedInPortal;
 import com.google.gson.JsonArray;
 
 import edu.ucsd.myucsdhealth.AppUser;
@@ -73,7 +72,7 @@ public class TrackMyHealthTest {
         weight.requestFocus();
         weight.setText("150.2");
         shadowOf(add).clickMenuItem(R.id.wp_tmh_save_readings);
-        SignedInPortal.awaitOnMain(add::isFinishing);
+        AppUser.awaitOnMain(add::isFinishing);
 
         JsonArray stored = server.data().section("trackMyHealth").getAsJsonObject().getAsJsonObject("readings").getAsJsonArray("EP1001");
         assertTrue(stored.toString(), stored.toString().contains("\"Value\":\"150.2\""));
@@ -86,7 +85,7 @@ public class TrackMyHealthTest {
         ComponentActivity screen = (ComponentActivity) AppUser.openLink(AppUser.signInToHome("pat", "Sunny-Day-42"),
                 "epichttp://trackmyhealth?workflow=connection-list");
         TrackMyHealthWebViewFragment page = (TrackMyHealthWebViewFragment) screen.getSupportFragmentManager().getFragments().get(0);
-        SignedInPortal.awaitOnMain(() -> String.valueOf(page.getWebView().getUrl()).endsWith("/web/trackmyhealth"));
+        AppUser.awaitOnMain(() -> String.valueOf(page.getWebView().getUrl()).endsWith("/web/trackmyhealth"));
     }
 
     static void click(Activity activity, String text) {
@@ -96,7 +95,7 @@ public class TrackMyHealthTest {
     /** Waits until a shown text view ends with the text, and gives it. */
     static View await(Activity activity, String text) {
         View[] found = new View[1];
-        SignedInPortal.awaitOnMain(() -> {
+        AppUser.awaitOnMain(() -> {
             View root = activity.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920);

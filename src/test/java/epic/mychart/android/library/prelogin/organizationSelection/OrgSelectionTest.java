@@ -10,7 +10,7 @@ import android.view.Display;
 
 import com.brivitra.patientengagement.authentication.login.activities.LoginActivity;
 import com.brivitra.patientengagement.authentication.login.fragments.LoginFragment;
-import com.brivitra.patientengagement.core.SignedInPortal;
+import edu.ucsd.myucsdhealth.AppUser;
 import com.brivitra.patientengagement.onboarding.ComposeScreen;
 
 import epic.mychart.android.library.SignedInLibrary;
@@ -63,7 +63,7 @@ public class OrgSelectionTest {
     public void choosingAnOrganizationStartsItsSignIn() throws Exception {
         Activity orgSelection = open();
         ComposeScreen screen = new ComposeScreen(orgSelection);
-        SignedInPortal.awaitOnMain(() -> screen.texts().contains("Lakeside Clinics"));
+        AppUser.awaitOnMain(() -> screen.texts().contains("Lakeside Clinics"));
         assertTrue(screen.texts().toString(), screen.texts().contains("Harbor Valley Health"));
         while (shadowOf(orgSelection).getNextStartedActivity() != null) {
             // screens opened before the choice
@@ -75,7 +75,7 @@ public class OrgSelectionTest {
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("1002", LoginFragment.Companion.getPendingLoginWorkflowData().getOrgId());
         Activity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
-        SignedInPortal.awaitOnMain(() -> LoginFragment.Companion.getPendingLoginWorkflowData() == null);
+        AppUser.awaitOnMain(() -> LoginFragment.Companion.getPendingLoginWorkflowData() == null);
         assertTrue(new ComposeScreen(login).texts().toString(), new ComposeScreen(login).texts().contains("Lakeside Chart"));
     }
 }

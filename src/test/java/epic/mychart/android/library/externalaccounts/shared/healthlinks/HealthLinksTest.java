@@ -16,7 +16,6 @@ import androidx.health.connect.client.permission.HealthPermission;
 import androidx.health.connect.client.records.BloodPressureRecord;
 import androidx.health.connect.client.records.WeightRecord;
 
-import com.brivitra.patientengagement.core.SignedInPortal;
 import com.google.gson.JsonElement;
 
 import org.junit.After;
@@ -73,9 +72,9 @@ public class HealthLinksTest {
     /** Taps the link button and answers Health Connect's permission request with the granted ones. */
     private void link(Activity activity, String... granted) {
         View linkButton = activity.findViewById(R.id.wp_link_health_connect_button);
-        SignedInPortal.awaitOnMain(() -> linkButton.isShown());
+        AppUser.awaitOnMain(() -> linkButton.isShown());
         clickable(linkButton).performClick();
-        SignedInPortal.awaitOnMain(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        AppUser.awaitOnMain(() -> shadowOf(activity).getLastRequestedPermission() != null);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
         for (int i = 0; i < results.length; i++) {
@@ -106,7 +105,7 @@ public class HealthLinksTest {
                 HealthPermission.getReadPermission(JvmClassMappingKt.getKotlinClass(BloodPressureRecord.class)));
 
         HealthDataSyncScheduler scheduler = new HealthDataSyncScheduler(activity);
-        SignedInPortal.awaitOnMain(scheduler::hasActiveLink);
+        AppUser.awaitOnMain(scheduler::hasActiveLink);
         JsonElement link = server.data().section("healthData").getAsJsonObject().getAsJsonArray("links").get(0);
         assertEquals("HealthConnect", link.getAsJsonObject().get("Platform").getAsString());
         assertEquals(link.getAsJsonObject().get("LinkID").getAsString(), scheduler.getLinkedId());
@@ -119,7 +118,7 @@ public class HealthLinksTest {
     public void refusingEveryReadingLinksNothingAndSaysHowToShareThem() {
         Activity activity = open(AppUser.signInToHome("pat", PAT), "epichttp://healthlinks");
         link(activity);
-        SignedInPortal.awaitOnMain(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AppUser.awaitOnMain(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog refusal = ShadowDialog.getLatestDialog();
         assertEquals("No readings shared from Health Connect", ((TextView) refusal.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals("You didn't allow any readings from Health Connect. Open Health Connect to choose the readings to share.",
@@ -133,7 +132,7 @@ public class HealthLinksTest {
         Activity activity = open(AppUser.next(AppUser.signInToHome("lee", "Quiet-River-7")), "epichttp://healthlinks");
         TextView loading = activity.findViewById(R.id.wp_loading_message);
         String cannotLoad = activity.getString(R.string.wp_generic_data_cannot_be_loaded_message);
-        SignedInPortal.awaitOnMain(() -> loading.isShown() && cannotLoad.equals(loading.getText().toString()));
+        AppUser.awaitOnMain(() -> loading.isShown() && cannotLoad.equals(loading.getText().toString()));
         assertTrue(!activity.findViewById(R.id.wp_link_health_connect_button).isShown());
     }
 
