@@ -57,6 +57,15 @@ final class MapScreen extends ExternalResource {
         return this;
     }
 
+    /** The map asked for location and Bluetooth, which is switched on; the user allows them. */
+    void allowLocation() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(android.bluetooth.BluetoothManager.class).getAdapter()).setEnabled(true);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+    }
+
     /** The activity the home screen started last, created and shown (and closed after the test). */
     <T extends android.app.Activity> T started(Class<T> type) {
         ActivityController<T> started = Robolectric.buildActivity(type, shadowOf(home).getNextStartedActivity()).setup();
@@ -115,6 +124,16 @@ final class MapScreen extends ExternalResource {
             }
         }
         throw new AssertionError("no marker for " + text + " on the map: " + labelsOnMap());
+    }
+
+    /** Taps the place's marker and, in its popup, the directions from the user's position; waits for the way. */
+    com.melvolor.sdk.internal.ui.fragments.GetDirectionsFragment directionsTo(String place) throws InterruptedException {
+        tapLabel(place);
+        dialog("Finish").getDialog().findViewById(com.melvolor.sdk.R.id.ll_create_new_direction).performClick();
+        com.melvolor.sdk.internal.ui.fragments.GetDirectionsFragment directions =
+                (com.melvolor.sdk.internal.ui.fragments.GetDirectionsFragment) screen.getChildFragmentManager().findFragmentByTag("direction");
+        await(() -> directions.getRoute() != null && !directions.getRoute().getRoute().isEmpty());
+        return directions;
     }
 
     /** The dialog fragment shown under this tag by the screen or by the home screen, once it is there. */

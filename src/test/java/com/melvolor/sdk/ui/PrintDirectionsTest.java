@@ -2,10 +2,6 @@ package com.melvolor.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.bluetooth.BluetoothManager;
 
 import com.melvolor.sdk.R;
 import com.melvolor.sdk.internal.ui.fragments.GetDirectionsFragment;
@@ -15,9 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Collections;
 
@@ -39,19 +33,11 @@ public class PrintDirectionsTest {
      */
     @Test
     public void theTurnByTurnListPrintsTheWayToAPlace() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
         tab.open();
-        // The map asked for location and Bluetooth; the user allows them.
-        ShadowActivity.PermissionsRequest asked = shadowOf(tab.home).getLastRequestedPermission();
-        shadowOf(app).grantPermissions(asked.requestedPermissions);
-        tab.home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        tab.allowLocation();
         tab.tapBuilding(30225);
         PlayServicesLocation.deliver(PlayServicesLocation.fix(32.8768, -117.22605, 0f));
-        tab.tapLabel("Pharmacy");
-        tab.dialog("Finish").getDialog().findViewById(R.id.ll_create_new_direction).performClick();
-        GetDirectionsFragment directions = (GetDirectionsFragment) tab.screen.getChildFragmentManager().findFragmentByTag("direction");
-        tab.await(() -> directions.getRoute() != null && !directions.getRoute().getRoute().isEmpty());
+        GetDirectionsFragment directions = tab.directionsTo("Pharmacy");
 
         directions.getTurnByTurnTopMenu().findViewById(R.id.rlTopPoints).performClick();
         MapScreen.idle(300);
