@@ -4,11 +4,14 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+
+import com.melvolor.sdk.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +81,9 @@ public abstract class FlowerMenu extends FrameLayout {
 
     protected void init(Context context, AttributeSet attrs) {
         setClipChildren(false);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlowerMenu);
+        leavesCount = a.getInteger(R.styleable.FlowerMenu_leavesCount, leavesCount);
+        a.recycle();
         reInit();
     }
 
