@@ -1,17 +1,21 @@
 package com.melvolor.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.melvolor.sdk.R;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import mapsserver.MapsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
@@ -35,5 +39,24 @@ public class CategoriesTest {
         tab.await(() -> places.getAdapter().getCount() == 1);
         TextView title = places.getAdapter().getView(0, null, places).findViewById(R.id.tvTitle);
         assertEquals("Information Desk", title.getText().toString());
+    }
+
+    /**
+     * M10: a place hidden from the map (show_on_map false) comes onto it once invisible labels
+     * are shown. That toggle sits in the overflow menu, which only an ADMIN build shows (this one
+     * is CUSTOMER): the map's host calls it, as the menu item does.
+     */
+    @Test
+    public void showingInvisibleLabelsBringsAHiddenPlaceOntoTheMap() throws Exception {
+        JsonObject hidden = new JsonObject();
+        hidden.addProperty("savemap_pin_labels_id", 40102);
+        hidden.addProperty("show_on_map", false);
+        MapsServer.shared().data().update("floor_items", "savemap_pin_labels_id", hidden);
+        tab.open();
+        tab.tapBuilding(30221);
+        assertFalse(tab.labelsOnMap().contains("Radiology"));
+
+        tab.screen.toggleInvisibleLabels();
+        tab.await(() -> tab.labelsOnMap().contains("Radiology"));
     }
 }

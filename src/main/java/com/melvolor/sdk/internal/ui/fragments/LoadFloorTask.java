@@ -225,6 +225,12 @@ class LoadFloorTask extends AsyncTaskEx<CBuilding, LoadFloorTask.Holder, Void> {
         if (!displayItems(floor.getAdaptiveDisplays(), draggable, userPrivacy)) {
             return null;
         }
+        // Labels come onto the map with the floor (BuildingsFragment.showLabels, visible ones
+        // only); a reload of new items adds the labels since, or those the invisible-labels
+        // toggle shows or hides.
+        if (onlyNewItems && !displayItems(floor.getLabels(), draggable, userPrivacy)) {
+            return null;
+        }
         return null;
     }
 
