@@ -1,10 +1,17 @@
 package com.melvolor.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.melvolor.sdk.CApplication;
 import com.melvolor.sdk.R;
 import com.melvolor.sdk.ui.activities.ShopActivity;
@@ -13,6 +20,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import mapsserver.MapsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
@@ -23,15 +32,51 @@ public class ShopTest {
     /** M16: the shop of the open building finds the products the maps server holds for its query. */
     @Test
     public void theShopFindsTheBuildingsProducts() throws Exception {
-        tab.open();
-        tab.tapBuilding(30225);
-        ShopActivity.startActivity(tab.home, CApplication.state().selectedBuilding(), "pain");
-        ShopActivity shop = tab.started(ShopActivity.class);
-
-        ListView products = shop.findViewById(R.id.list);
-        tab.await(() -> products.getAdapter() != null && products.getAdapter().getCount() > 0);
+        ListView products = findInShop("pain").findViewById(R.id.list);
         assertEquals(1, products.getAdapter().getCount());
         TextView title = products.getAdapter().getView(0, null, products).findViewById(R.id.title);
         assertEquals("Pain relief tablets", title.getText().toString());
+    }
+
+    /** M16: "Show on map" on a product's details closes the shop and pins the product at its container on the map. */
+    @Test
+    public void aProductShowsOnTheMapAtItsContainer() throws Exception {
+        JsonObject container = new JsonObject();
+        container.addProperty("container_id", 1);
+        container.addProperty("image_id", 30225);
+        container.addProperty("parent_id", 30225);
+        container.addProperty("lat", 32.87685);
+        container.addProperty("lng", -117.2261);
+        JsonObject stocked = new JsonObject();
+        stocked.addProperty("id", "p-1001");
+        stocked.add("containers", new JsonArray());
+        stocked.getAsJsonArray("containers").add(container);
+        MapsServer.shared().data().update("products", "id", stocked);
+        ShopActivity shop = findInShop("pain");
+        ListView products = shop.findViewById(R.id.list);
+        products.performItemClick(products.getAdapter().getView(0, null, products), 0, 0);
+        tab.await(() -> shop.getSupportFragmentManager().findFragmentByTag("details") != null);
+        MapScreen.idle(300);
+        ((DialogFragment) shop.getSupportFragmentManager().findFragmentByTag("details")).getDialog().findViewById(R.id.show_on_map).performClick();
+
+        assertTrue(shop.isFinishing());
+        tab.await(() -> {
+            for (Marker marker : tab.map.markers()) {
+                if (marker.getPosition().equals(new LatLng(32.87685, -117.2261))) return true;
+            }
+            return false;
+        });
+    }
+
+    /** Opens the map tab at Moores Cancer Center, and its shop with the products found for the query. */
+    private ShopActivity findInShop(String query) throws InterruptedException {
+        tab.open();
+        tab.tapBuilding(30225);
+        // The map opens the shop from a container's marker (none loads yet) or the host's product search, this way.
+        ShopActivity.startActivity(tab.home, CApplication.state().selectedBuilding(), query);
+        ShopActivity shop = tab.started(ShopActivity.class);
+        ListView products = shop.findViewById(R.id.list);
+        tab.await(() -> products.getAdapter() != null && products.getAdapter().getCount() > 0);
+        return shop;
     }
 }

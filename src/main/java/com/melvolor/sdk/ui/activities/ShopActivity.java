@@ -90,8 +90,9 @@ public class ShopActivity extends AbstractMelvolorActivity implements ProductDet
                             getIntent().getStringExtra("com.melvolor.sdk.EXTRA_KEYS_QUERY"))).commit();
         }
 
-        // Registering this activity lets onBuildingSelectedEvent track the current building. It is
-        // unregistered before super.onDestroy.
+        // The shop's building is the one its start intent names; registering this activity lets
+        // onBuildingSelectedEvent track a later choice. It is unregistered before super.onDestroy.
+        selectedBuilding = CBuilding.load(getIntent().getLongExtra("com.melvolor.sdk.EXTRA_KEYS_BUILDING", -1));
         CApplication.BUS.register(this);
     }
 
@@ -115,8 +116,7 @@ public class ShopActivity extends AbstractMelvolorActivity implements ProductDet
 
     @Override
     public void showProductOnMap(final ProductWrapper product) {
-        // A product needs containers, and a building must have been selected by event, before it
-        // can be shown.
+        // A product needs containers, and the shop a building, before it can be shown.
         if (product.getContainers() == null || product.getContainers().isEmpty() || selectedBuilding == null) {
             throw new IllegalArgumentException();
         }
