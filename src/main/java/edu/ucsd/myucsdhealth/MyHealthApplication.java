@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.IntentFilter;
+
+import androidx.core.content.ContextCompat;
 
 import com.melvolor.sdk.CApplication;
+import com.melvolor.sdk.receivers.NotificationClickReceiver;
 
 import epic.mychart.android.library.api.classes.WPAPIApplication;
 
@@ -48,6 +52,12 @@ public class MyHealthApplication extends Application {
                 CApplication.createConfiguration(getString(R.string.melvolor_application_id));
                 CApplication.getInstance().onCreate();
             }
+            // Taps on its notifications come back as broadcasts of these actions.
+            IntentFilter taps = new IntentFilter(NotificationClickReceiver.ACTION_NOTIFICATION_URL);
+            taps.addAction(NotificationClickReceiver.ACTION_NOTIFICATION_BEACON);
+            taps.addAction(NotificationClickReceiver.ACTION_NOTIFICATION_BUILDING);
+            taps.addAction(NotificationClickReceiver.ACTION_NOTIFICATION_PRODUCT);
+            ContextCompat.registerReceiver(this, new MapNotificationReceiver(), taps, ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
  * Test side of the maps SDK scenarios: the user grants the map location and Bluetooth access, the
  * map loads the stand-in's campus, and the device's scanner hears beacons of it.
  */
-final class MapsScenario {
+public final class MapsScenario {
     /** The campus beacons (stubs/mapsserver/maps-data.json): major 100, minor 1 on Jacobs' floor 1. */
     static final String UUID = "F7826DA6-4FA2-4E98-8024-BC5B71E0893E";
     static final int MAJOR = 100;
@@ -48,7 +48,7 @@ final class MapsScenario {
      * with Bluetooth LE switched on, and the map screen hands that on as it does after the
      * permission request.
      */
-    static Application start() {
+    public static Application start() {
         Application app = RuntimeEnvironment.getApplication();
         if (CApplication.getInstance() == null) {
             throw new AssertionError("the application did not start the maps SDK");
@@ -88,7 +88,7 @@ final class MapsScenario {
     }
 
     /** Plays one iBeacon advertisement (UUID, MAJOR, minor) heard at rssi to every active scan. */
-    static void advertise(int minor, int rssi) {
+    public static void advertise(int minor, int rssi) {
         byte[] record = new byte[30];
         byte[] head = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15};
         System.arraycopy(head, 0, record, 0, head.length);
