@@ -3,6 +3,7 @@ package com.melvolor.sdk.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,12 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import edu.ucsd.myucsdhealth.MainActivity;
 import mapsserver.MapsServer;
 
+/** In a sandbox of its own: the maps SDK starts once per process, here with this test's application. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "edu.ucsd.myucsdhealth")
 public class NotificationTapTest {
 
     @Rule
@@ -44,13 +48,22 @@ public class NotificationTapTest {
             for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; ) {
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            return notifications.size() > 0;
+            return shown(notifications) != null;
         });
 
-        notifications.getAllNotifications().get(0).contentIntent.send();
+        shown(notifications).contentIntent.send();
         MapScreen.idle(200);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
+    }
+
+    private static Notification shown(ShadowNotificationManager notifications) {
+        for (Notification notification : notifications.getAllNotifications()) {
+            if ("Welcome to Jacobs Medical Center".equals(notification.extras.getString(Notification.EXTRA_TEXT))) {
+                return notification;
+            }
+        }
+        return null;
     }
 }
