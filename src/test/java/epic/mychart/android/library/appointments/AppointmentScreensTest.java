@@ -237,10 +237,10 @@ public class AppointmentScreensTest {
         PortalServer.shared().data().section("appointments").getAsJsonObject().getAsJsonArray("A1001").get(0).getAsJsonObject()
                 .addProperty("CancelDirectAllowed", false);
         Activity cancelScreen = cancel(details);
-        awaitOnMain(() -> ShadowToast.getTextOfLatestToast() != null);
+        // The refusal gives the button back, then the toast.
+        awaitOnMain(() -> cancelScreen.findViewById(R.id.wp_cancel_appointment_button).isEnabled() && ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.wp_generic_servererror), ShadowToast.getTextOfLatestToast());
         assertFalse(cancelScreen.isFinishing());
-        assertTrue(cancelScreen.findViewById(R.id.wp_cancel_appointment_button).isEnabled());
         assertTrue(asked("CancelAppointment", "8101") && !details.isFinishing());
     }
 
