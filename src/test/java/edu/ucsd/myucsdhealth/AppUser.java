@@ -52,8 +52,12 @@ public final class AppUser {
 
     /** Opens the home page's menu and taps the item with the text; the screen it opens. */
     public static Activity openFromMenu(Activity home, String item) {
-        ViewGroup menuButton = home.findViewById(epic.mychart.android.library.R.id.wp_menu_button);
-        awaitOnMain(() -> new ComposeScreen(home).texts().contains(item) || !menuButton.getChildAt(0).performClick());
+        // The home page's header, with its menu button, comes in once the home page has loaded.
+        awaitOnMain(() -> {
+            ViewGroup menuButton = home.findViewById(epic.mychart.android.library.R.id.wp_menu_button);
+            return new ComposeScreen(home).texts().contains(item)
+                    || menuButton != null && menuButton.getChildCount() > 0 && !menuButton.getChildAt(0).performClick();
+        });
         new ComposeScreen(home).click(item);
         return next(home);
     }
