@@ -5,7 +5,12 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier;
+
 import edu.ucsd.myucsdhealth.ui.melvolor.MelvolorFragment;
+import epic.mychart.android.library.api.classes.WPAPIHomepage;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
+import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.prelogin.SplashActivity;
 
 /**
@@ -29,10 +34,7 @@ public class MainActivity extends MyHealthBaseActivity
         // once when the app starts; its splash then finishes without opening a screen.
         if (savedInstanceState == null) {
             startActivity(SplashActivity.createStartupIntent(this));
-        }
-        // A link to a place on the campus opens the map tab, which opens that place.
-        if (savedInstanceState == null && Intent.ACTION_VIEW.equals(getIntent().getAction())) {
-            showMap();
+            open(getIntent());
         }
     }
 
@@ -40,8 +42,22 @@ public class MainActivity extends MyHealthBaseActivity
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        open(intent);
+    }
+
+    /**
+     * A link to a place on the campus opens the map tab, which opens that place. A portal link the
+     * sign-in hands on (the library's main activity intent) opens the home page with the link's
+     * feature over it.
+     */
+    private void open(Intent intent) {
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             showMap();
+        } else if (intent.getData() != null && WPAPIHomepage.accessResultForHomepage() == WPAPIAccessResult.ACCESS_ALLOWED) {
+            startActivity(WPAPIHomepage.makeHomepageIntent(this, null));
+            if (!DeepLinkFeatureIdentifier.MYCHART_HOME.getFeatureString().equalsIgnoreCase(intent.getData().getHost())) {
+                DeepLinkManager.executeDeepLink(this, intent.getDataString());
+            }
         }
     }
 

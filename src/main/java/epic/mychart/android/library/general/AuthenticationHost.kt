@@ -111,7 +111,10 @@ class AuthenticationHost : IAuthenticationComponentHostingApplication {
     override fun performAsyncLoginTasks(context: Context) {
         DeviceAuthManager.incrementLoginCount()
         BroadcastManager.sendLocalBroadcast(context, Intent(IAuthenticationComponentAPI.ACTION_MY_CHART_REF_TASKS_COMPLETE)
-            .putExtra(IAuthenticationComponentAPI.EXTRA_MY_CHART_REF_TASKS_COMPLETE, true))
+            .putExtra(IAuthenticationComponentAPI.EXTRA_MY_CHART_REF_TASKS_COMPLETE, true)
+            .putExtra("DeepLinkMainActivity_launchDeepLink", DeepLinkManager.deepLinkPendedForLogin))
+        // The link that waited for the sign-in is handed on with it, to be opened once.
+        DeepLinkManager.deepLinkPendedForLogin = null
     }
 
     override fun getPasswordChangeExpireActivity(context: Context): Intent? =

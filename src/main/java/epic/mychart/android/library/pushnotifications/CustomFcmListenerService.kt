@@ -8,9 +8,7 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import org.json.JSONException
 import org.json.JSONObject
-import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus
 import epic.mychart.android.library.customobjects.MyChartManager
-import epic.mychart.android.library.general.MyChartSession
 import epic.mychart.android.library.utilities.DeviceAuthManager
 import epic.mychart.android.library.utilities.NotificationUtil
 
@@ -23,8 +21,7 @@ import epic.mychart.android.library.utilities.NotificationUtil
 open class CustomFcmListenerService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        if (MyChartSession.getAuthenticationStatus() != WPAPIAuthenticationStatus.FULLY_AUTHENTICATED ||
-            runCatching { getJsonObjectPayload(remoteMessage.data["payload"]).getString("notificationID") }.isFailure) {
+        if (runCatching { getJsonObjectPayload(remoteMessage.data["payload"]).getString("notificationID") }.isFailure) {
             return
         }
         val notification = remoteMessage.notification

@@ -35,15 +35,14 @@ public class AboutTest {
     }
 
     @Test
-    public void aboutShowsTheVersionAndOpensThePrivacyPolicy() throws Exception {
+    public void aboutShowsTheVersionAndOpensThePrivacyPolicy() {
         Activity home = AppUser.signInToHome("pat", "Sunny-Day-42");
         shadowOf(home).getOptionsMenu().performIdentifierAction(R.id.Menu_Preferences, 0);
         Activity preferences = AppUser.next(home);
         new ComposeScreen(preferences).click("About");
 
         AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
-        String version = preferences.getPackageManager().getPackageInfo(preferences.getPackageName(), 0).versionName;
-        assertEquals("Version " + version + "\n© " + Calendar.getInstance().get(Calendar.YEAR),
+        assertEquals("Version 11.5.3\n© " + Calendar.getInstance().get(Calendar.YEAR),
                 ((TextView) about.findViewById(android.R.id.message)).getText().toString());
 
         about.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();

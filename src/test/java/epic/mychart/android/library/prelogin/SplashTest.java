@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -12,9 +13,16 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.brivitra.patientengagement.onboarding.ComposeScreen;
+
 import edu.ucsd.myucsdhealth.AppUser;
 import edu.ucsd.myucsdhealth.MainActivity;
+import edu.ucsd.myucsdhealth.SignInTest;
+import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.healthsummary.HealthSummaryActivity;
+import epic.mychart.android.library.utilities.PreferenceStore;
+import portalserver.PortalServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,9 +41,9 @@ public class SplashTest {
         return splash;
     }
 
-    private static List<String> started(SplashActivity splash) {
+    private static List<String> started(Activity screen) {
         List<String> intents = new ArrayList<>();
-        for (Intent intent; (intent = shadowOf(splash).getNextStartedActivity()) != null; ) {
+        for (Intent intent; (intent = shadowOf(screen).getNextStartedActivity()) != null; ) {
             intents.add(0, intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getDataString());
         }
         return intents;
@@ -57,6 +65,21 @@ public class SplashTest {
         assertTrue(splash.isFinishing());
     }
 
+    /** The orgselect link from outside opens the card of the organization it names; a sign-in there ends on that organization's home page. */
+    @Test
+    public void anotherOrganizationsSignInEndsOnItsHomePage() {
+        PreferenceStore.putString(MyChartManager.sPrefKeyCustomServerUrl, PortalServer.shared().phonebookUrl());
+        Activity cards = AppUser.next(start(new Intent(Intent.ACTION_VIEW, Uri.parse("epichttp://orgselect?orgID=1002"))));
+        ComposeScreen card = new ComposeScreen(cards);
+        AppUser.awaitOnMain(() -> card.texts().contains("Lakeside Chart"));
+        card.enterText(0, "morgan");
+        card.enterText(1, "Green-Hill-19");
+        card.click("Log in");
+
+        ComposeScreen home = new ComposeScreen(AppUser.next(Robolectric.buildActivity(MainActivity.class, SignInTest.awaitStarted(cards)).setup().get()));
+        AppUser.awaitOnMain(() -> home.texts().contains("Hi Morgan, this is your home page"));
+    }
+
     @After
     public void signOut() {
         AppUser.signOut();
@@ -74,5 +97,17 @@ public class SplashTest {
 
         SplashActivity splash = start(link.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name));
         assertEquals(List.of(HealthSummaryActivity.class.getName(), MainActivity.class.getName()), started(splash));
+    }
+
+    /** A feature link that arrives while no one is signed in opens its feature right after the sign-in (over the home page), and not again at a later start. */
+    @Test
+    public void aLinkSentWhileSignedOutOpensAfterTheSignIn() {
+        PreferenceStore.putString(MyChartManager.sPrefKeyCustomServerUrl, PortalServer.shared().phonebookUrl());
+        assertEquals(List.of(MainActivity.class.getName()), started(start(new Intent(Intent.ACTION_VIEW, Uri.parse("epichttp://allergies")))));
+        Intent main = SignInTest.signIn(SignInTest.openSignIn(), "pat", "Sunny-Day-42");
+
+        MainActivity signedIn = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertEquals(List.of(SplashActivity.class.getName(), ComponentActivity.class.getName(), HealthSummaryActivity.class.getName()), started(signedIn));
+        assertEquals(List.of(MainActivity.class.getName()), started(start(null)));
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.google.firebase.messaging.RemoteMessage;
 
 import edu.ucsd.myucsdhealth.AppUser;
+import edu.ucsd.myucsdhealth.MainActivity;
 import edu.ucsd.myucsdhealth.PushNotificationInterceptorService;
 import epic.mychart.android.library.healthsummary.HealthSummaryActivity;
 
@@ -65,6 +66,14 @@ public class PushNotificationTest {
 
         assertEquals("You have a new message", shadowOf(notification).getContentText().toString());
         assertEquals(HealthSummaryActivity.class.getName(), tap(notification).getComponent().getClassName());
+    }
+
+    /** Signed out (the app at its start), a portal push still shows, once; the shell passes it on. */
+    @Test
+    public void aPushShowsWhileSignedOut() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("You have a new message", shadowOf(receive("PN-1001-1")).getContentText().toString());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).size());
     }
 
     /** Details the portal doesn't have (another organization's, or gone) open the app instead. */
