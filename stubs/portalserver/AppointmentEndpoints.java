@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
  * "customFeatures" by organization).
  * Over the "appointments" section of the data file: each account's appointments, a visit's day
  * given in days from today (or a visit's start in minutes from now) so that upcoming stays upcoming; a visit's copay, eCheck-in
- * steps and questionnaires, and a group visit's appointments (ComponentAppointments), go with it. The patient is the one the X-Epic-
+ * steps and questionnaires, a video visit's invited guests, and a group visit's appointments (ComponentAppointments), go with it. The patient is the one the X-Epic-
  * PatientIndex header names among the signed-in account's patients (0: the account itself, then
  * its proxy subjects). Every service needs a signed-in session.
  */
@@ -292,6 +292,10 @@ public final class AppointmentEndpoints implements PortalFeature {
                 xml.append("<").append(field.getKey()).append(">")
                         .append(OrganizationEndpoints.escape(field.getValue().getAsString()))
                         .append("</").append(field.getKey()).append(">");
+            } else if (field.getKey().equals("VideoVisitInvitedGuests")) {
+                xml.append("<VideoVisitInvitedGuests>");
+                field.getValue().getAsJsonArray().forEach(guest -> xml.append("<Guest>").append(OrganizationEndpoints.escape(guest.getAsString())).append("</Guest>"));
+                xml.append("</VideoVisitInvitedGuests>");
             } else if (field.getKey().equals("Copay")) {
                 xml.append(fields("Copay", field.getValue().getAsJsonObject()));
             } else if (field.getKey().matches("ECheckInSteps|Questionnaires|ComponentAppointments")) {

@@ -840,7 +840,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
 
         // An external organization adds h2g_org_id, remoteOrgName and remoteOrgLogoUrl to csn.
         // Returning with request 19 reloads the appointment in onActivityResult.
-        viewModel2.videoEvent.bind(this, (fragment, appointment) ->
+        viewModel2.participantsEvent.bind(this, (fragment, appointment) ->
         {
             Context context = fragment.getContext();
             if (context != null && appointment != null && !StringUtils.isNullOrWhiteSpace(appointment.getEncounterCsn()))
@@ -1294,13 +1294,12 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             }
         });
 
-        // Directions to the visit open its department's address in the maps app.
-        viewModel2.directionsEvent.bind(this, (f, a) ->
+        viewModel2.openAddressEvent.bind(this, (f, address) ->
         {
             FragmentActivity activity = f.getActivity();
-            if (activity instanceof MyChartActivity && a != null && a.getPrimaryDepartment() != null)
+            if (activity instanceof MyChartActivity)
             {
-                ActivityUtils.openMapForAddress((MyChartActivity)activity, a.getPrimaryDepartment().getAddress());
+                ActivityUtils.openMapForAddress((MyChartActivity)activity, address);
             }
         });
 

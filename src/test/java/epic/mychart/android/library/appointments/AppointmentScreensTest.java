@@ -60,7 +60,9 @@ import portalserver.PortalServer;
  * E14: Visits in the home page's menu lists the patient's upcoming and past visits from the portal.
  * E15: a tapped visit shows its details, and canceling it there takes it off the list (a cancel the
  * portal refuses keeps it); a wait list offer accepted there moves the visit, a declined one is
- * dropped; a video visit whose provider is not ready opens the waiting room; the calendar button
+ * dropped, and leaving the wait list takes the visit off it; a video visit whose provider is not
+ * ready opens the waiting room, and its guests row the guests' page; a department's address opens
+ * in the maps app; the calendar button
  * adds the visit to the calendar; the Get Ready rows open the visit's eCheck-in, its steps, copay
  * and questionnaires (a group visit's first ask which appointment); Share sends the visit; the
  * arrival card's check-in opens the visit's check-in; a tapped partner visit opens the page the
@@ -168,6 +170,13 @@ public class AppointmentScreensTest {
         return details;
     }
 
+    /** Opens the visit's details, taps the button there and gives what the tap started. */
+    private Intent tapInDetails(String visit, String shownThere, int button) {
+        Activity details = openDetails(openList(), visit, shownThere);
+        tap(details.findViewById(button));
+        return shadowOf(details).getNextStartedActivity();
+    }
+
     /** E15: accepting a visit's wait list offer moves the visit to the offered earlier slot. */
     @Test
     public void acceptingAWaitListOfferMovesTheVisitToTheOfferedTime() {
@@ -249,14 +258,46 @@ public class AppointmentScreensTest {
     public void theCalendarButtonAddsTheVisitToTheCalendar() {
         Activity details = openDetails(openList(), "Office Visit", "Dana Lee, MD");
         tap(details.findViewById(R.id.wp_calendar_button));
-        awaitOnMain(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         awaitOnMain(() -> shadowOf(details).peekNextStartedActivity() != null);
         Intent insert = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals(ZonedDateTime.of(LocalDate.now().plusDays(5), LocalTime.of(9, 30), ZoneId.systemDefault()).toInstant().toEpochMilli(),
                 insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
         assertTrue(insert.getBooleanExtra(CalendarContract.Events.HAS_ALARM, false));
+    }
+
+    /** Answers the question on screen with its positive button. */
+    private static void confirm() {
+        awaitOnMain(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** E15: leaving the wait list, once the patient confirms it, takes the visit off the wait list at the portal. */
+    @Test
+    public void leavingTheWaitListTakesTheVisitOffIt() {
+        Activity details = openDetails(openList(), "Dermatology Visit", app.getString(R.string.wp_future_appointment_leave_wait_list_title));
+        tap(details.findViewById(R.id.wp_wait_list_detail_leave_button));
+        confirm();
+        awaitOnMain(() -> asked("RemoveFromWaitList", "WL8131"));
+        assertFalse(PortalServer.shared().data().section("appointments").getAsJsonObject().getAsJsonArray("A1001").get(4).getAsJsonObject().has("WaitListEntry"));
+    }
+
+    /** E15: a video visit's guests row opens the page of the visit's guests. */
+    @Test
+    @Config(shadows = PortalWebEngine.class)
+    public void theGuestsRowOpensTheParticipantsPage() {
+        Activity details = openDetails(openList(), "Video Visit", "1 guest invited");
+        text(details.getWindow().getDecorView(), "1 guest invited").performClick();
+        showsPage(details, "visits/directlinks", "8132");
+    }
+
+    /** E15: the address of a department the portal gives no coordinates for opens in the maps app. */
+    @Test
+    public void theDepartmentsAddressOpensInTheMapsApp() {
+        Intent map = tapInDetails("Lab and Imaging", "9400 Campus Point Dr", R.id.wp_map_button);
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertEquals("geo:0,0?q=9400%20Campus%20Point%20Dr", map.getDataString());
     }
 
     /** E15: declining a wait list offer keeps the visit's time and drops the offer. */
@@ -356,9 +397,7 @@ public class AppointmentScreensTest {
     /** E15: Share hands the visit (its type, time, provider and place) to the app the patient picks. */
     @Test
     public void shareSendsTheVisit() {
-        Activity details = openDetails(openList(), "Office Visit", "Dana Lee, MD");
-        tap(details.findViewById(R.id.wp_share_button));
-        Intent chooser = shadowOf(details).getNextStartedActivity();
+        Intent chooser = tapInDetails("Office Visit", "Dana Lee, MD", R.id.wp_share_button);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());

@@ -182,6 +182,8 @@ public class FutureAppointmentViewModel2 extends ViewModel
     public final PEEventInfoObservable<Appointment> messagesEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Appointment> interopsEvent = new PEEventInfoObservable<>();
     public final PEEventObservable confirmLeaveWaitListEvent = new PEEventObservable();
+    public final PEEventInfoObservable<Appointment> participantsEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<String> openAddressEvent = new PEEventInfoObservable<>();
     public final PEEventObservable loadingDialogEvent = new PEEventObservable();
     public final PEEventObservable locationSettingsEvent = new PEEventObservable();
 
@@ -880,6 +882,21 @@ public class FutureAppointmentViewModel2 extends ViewModel
     @Override
     public void onLocationSelected(String label, LatLng latLng) {
         locationEvent.fire(new LocationSelection(label, latLng));
+    }
+
+    @Override
+    public void onAddressSelected(String address) {
+        openAddressEvent.fire(address);
+    }
+
+    @Override
+    public void onLeaveWaitList() {
+        confirmLeaveWaitListEvent.fire();
+    }
+
+    @Override
+    public void onParticipants(Appointment appointment) {
+        participantsEvent.fire(appointment);
     }
 
     @Override

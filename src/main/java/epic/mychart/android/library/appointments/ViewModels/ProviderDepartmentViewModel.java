@@ -16,6 +16,7 @@ import epic.mychart.android.library.customobjects.DisplayText;
 import epic.mychart.android.library.shared.ViewModels.ActionButtonModel;
 import epic.mychart.android.library.sharedmodel.Department;
 import epic.mychart.android.library.sharedmodel.Provider;
+import epic.mychart.android.library.utilities.LocationUtil;
 
 /**
  * The provider and department of an appointment: who the patient sees, where, how to get there
@@ -27,6 +28,8 @@ public class ProviderDepartmentViewModel implements AppointmentViewModel2 {
      */
     public interface Listener {
         void onLocationSelected(String label, LatLng latLng);
+
+        void onAddressSelected(String address);
     }
 
     public final PEChangeObservable<DisplayText> providerName = new PEChangeObservable<>(null);
@@ -47,6 +50,7 @@ public class ProviderDepartmentViewModel implements AppointmentViewModel2 {
     private String phone;
     private String mapLabel;
     private LatLng latLng;
+    private String address;
 
     @Override
     public void setOwner(Object owner) {
@@ -64,7 +68,7 @@ public class ProviderDepartmentViewModel implements AppointmentViewModel2 {
         providerImage.setValue(provider == null || StringUtils.isNullOrWhiteSpace(provider.getName()) ? null : provider);
         departmentName.setValue(department == null ? null : literal(department.getDisplayName()));
         arrivalLocation.setValue(location == null ? null : literal(location.getName()));
-        String address = department == null ? null : department.getAddress();
+        address = department == null ? null : department.getAddress();
         departmentAddress.setValue(literal(address));
 
         phone = provider == null ? null : provider.getPhone();
@@ -75,12 +79,12 @@ public class ProviderDepartmentViewModel implements AppointmentViewModel2 {
         callContentDescription.setValue(StringUtils.isNullOrWhiteSpace(phone) ? null
                 : new DisplayText.ComputedText(context -> context.getString(R.string.wp_future_appointment_call_description, phoneNumber)));
 
-        latLng = department == null ? null : department.getLatLng();
+        latLng = LocationUtil.hasAppointmentCoordinates(appointment) ? appointment.getLatLng() : null;
         mapLabel = department == null ? null : department.getDisplayName();
         final String label = mapLabel;
-        mapButtonModel.setValue(latLng == null ? null
+        mapButtonModel.setValue(latLng == null && StringUtils.isNullOrWhiteSpace(address) ? null
                 : new ActionButtonModel(new DisplayText.ResourceText(R.string.wp_future_appointment_map_button), R.drawable.wp_apt_icon_map));
-        mapContentDescription.setValue(latLng == null ? null
+        mapContentDescription.setValue(latLng == null && StringUtils.isNullOrWhiteSpace(address) ? null
                 : new DisplayText.ComputedText(context -> context.getString(R.string.wp_future_appointment_map_description, label)));
     }
 
@@ -102,6 +106,8 @@ public class ProviderDepartmentViewModel implements AppointmentViewModel2 {
     public void onMapClick(Context context) {
         if (listener != null && latLng != null) {
             listener.onLocationSelected(mapLabel, latLng);
+        } else if (listener != null && !StringUtils.isNullOrWhiteSpace(address)) {
+            listener.onAddressSelected(address);
         }
     }
 }

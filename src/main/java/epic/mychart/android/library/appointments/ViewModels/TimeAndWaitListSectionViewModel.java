@@ -26,6 +26,10 @@ public class TimeAndWaitListSectionViewModel implements AppointmentViewModel2 {
         void onRemind(Appointment appointment);
 
         void onMessage(DisplayText message);
+
+        void onLeaveWaitList();
+
+        void onParticipants(Appointment appointment);
     }
 
     public final PEChangeObservable<TimeViewModel> timeViewModel = new PEChangeObservable<>(null);
@@ -44,8 +48,8 @@ public class TimeAndWaitListSectionViewModel implements AppointmentViewModel2 {
     public void setArgs(AppointmentSectionArgs args) {
         appointment = args.getAppointment();
         timeViewModel.setValue(new TimeViewModel(appointment, listener));
-        waitListDetailViewModel.setValue(appointment.isOnWaitList() ? new WaitListDetailViewModel() : null);
-        videoVisitParticipantsViewModel.setValue(new VideoVisitParticipantsViewModel(appointment));
+        waitListDetailViewModel.setValue(appointment.isOnWaitList() ? new WaitListDetailViewModel(listener) : null);
+        videoVisitParticipantsViewModel.setValue(new VideoVisitParticipantsViewModel(appointment, listener));
     }
 
     /**

@@ -10,9 +10,11 @@ import epic.mychart.android.library.appointments.Models.Appointment;
  */
 public class VideoVisitParticipantsViewModel {
     private final Appointment appointment;
+    private final TimeAndWaitListSectionViewModel.Listener listener;
 
-    public VideoVisitParticipantsViewModel(Appointment appointment) {
+    public VideoVisitParticipantsViewModel(Appointment appointment, TimeAndWaitListSectionViewModel.Listener listener) {
         this.appointment = appointment;
+        this.listener = listener;
     }
 
     public boolean shouldDisplay() {
@@ -22,5 +24,11 @@ public class VideoVisitParticipantsViewModel {
     public String getParticipantsText(Context context) {
         int count = appointment.getVideoVisitInvitedGuests().size();
         return context.getResources().getQuantityString(R.plurals.wp_future_appointment_video_guests, count, count);
+    }
+
+    public void onClick() {
+        if (listener != null) {
+            listener.onParticipants(appointment);
+        }
     }
 }

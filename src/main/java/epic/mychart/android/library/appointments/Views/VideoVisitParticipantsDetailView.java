@@ -22,5 +22,6 @@ public class VideoVisitParticipantsDetailView extends AppCompatTextView {
 
     public void setViewModel(VideoVisitParticipantsViewModel viewModel) {
         setText(viewModel.getParticipantsText(getContext()));
+        setOnClickListener(v -> viewModel.onClick());
     }
 }
