@@ -217,7 +217,9 @@ public class AppointmentLocationManager {
         AppointmentArrivalMonitoringManager.stopMonitoring(context, appointment.getAppointmentId());
         setArrivalState(true);
         PatientContext patientContext = MyChartSession.getCurrentPatientContext();
-        ArrivalEvent event = new ArrivalEvent(appointment, LocationUtil.hasBeaconInfo(appointment) ? "Beacon" : "Geofence",
+        // A location fix at the visit's place triggered it (as the arrival service checks), else its beacon did.
+        boolean byLocation = appointment.isWithinArrivalRadius(LocationFetcher.getInstance(context).getLastKnownLocation());
+        ArrivalEvent event = new ArrivalEvent(appointment, LocationUtil.hasBeaconInfo(appointment) && !byLocation ? "Beacon" : "Geofence",
                 AppointmentService.getCurrentDate());
         ArrivalAuditServiceProvider.getInstance().createAuditWebService(patientContext, new ArrivalEvent[]{event}).run();
         if (checkInInProgress || !canPromptForCheckIn || patientContext == null) {

@@ -16,6 +16,7 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.CookieManager;
@@ -74,7 +75,8 @@ import portalserver.PortalServer;
  * E18: set up from its link (onboarding, then the permission cards), arrival is turned on for this
  * device at the portal and, once the phone's location is found, a visit starting soon at a clinic
  * with an arrival beacon is handed to the arrival service; once the phone sees the clinic's beacon,
- * the portal learns of the arrival and the check-in opens for the visit.
+ * the portal learns of the arrival and the check-in opens for the visit (by location when the
+ * phone's location fix is already at the clinic).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArrivalTest {
@@ -82,6 +84,8 @@ public class ArrivalTest {
 
     private Application app;
     private Activity home;
+    /** Where the phone's location is found once arrival is turned on: downtown, away from the clinic. */
+    private Location phone = PlayServicesLocation.fix(32.7157, -117.1611, 0f);
 
     @Before
     public void signIn() {
@@ -183,7 +187,7 @@ public class ArrivalTest {
         new ComposeScreen(cards).click("Turn on arrival");
         awaitOnMain(cards::isFinishing);
         ShadowLooper.idleMainLooper();
-        PlayServicesLocation.deliver(PlayServicesLocation.fix(32.7157, -117.1611, 0f));
+        PlayServicesLocation.deliver(phone);
         List<Intent> monitoring = new ArrayList<>();
         awaitOnMain(() -> {
             monitoring.addAll(started(AppointmentArrivalService.class.getName()));
@@ -214,6 +218,21 @@ public class ArrivalTest {
         awaitOnMain(() -> arrivalEvent("8103") != null);
         assertEquals("Beacon", arrivalEvent("8103"));
         assertEquals(1, started(AppointmentArrivalCheckInActivity.class.getName()).size());
+    }
+
+    /**
+     * E18: at the clinic when arrival is turned on, the arrival service finds the phone's location
+     * fix within the visit's place: the portal learns of the arrival as by location, though the
+     * clinic has a beacon. In a sandbox of its own: the app keeps the last fix for the process.
+     */
+    @Test
+    @Config(instrumentedPackages = "epic.mychart.android.library.location.models")
+    public void aLocationFixAtTheClinicReportsTheArrivalByLocation() {
+        phone = PlayServicesLocation.fix(32.8801, -117.2340, 0f);
+        Intent monitoring = turnOnArrival(begin(openSetup()));
+        Robolectric.buildService(AppointmentArrivalService.class, monitoring).create().get().onStartCommand(monitoring, 0, 1);
+        awaitOnMain(() -> arrivalEvent("8103") != null);
+        assertEquals("Geofence", arrivalEvent("8103"));
     }
 
     /** E41: the monitoring list shows each visit watched for arrival with its beacon. */

@@ -51,13 +51,14 @@ public class TrackMyHealthTest {
         server.reset();
     }
 
-    /** A flowsheet's rows show their latest readings; a row its readings, newest first, each at its date and time; a reading added is stored and shows. */
+    /** A flowsheet's rows show their latest readings (its range in dates as the rows show them); a row its readings, newest first, each at its date and time; a reading added is stored and shows. */
     @Test
     public void aFlowsheetShowsItsRowReadingsAndTakesAnAddedReading() {
         Activity list = AppUser.openLink(AppUser.signInToHome("pat", "Sunny-Day-42"), "epichttp://trackmyhealth");
         click(list, "Weight and mood");
         View row = await(list, "Weight: 151.8 lb (2 readings)");
         assertNotNull(find(list.getWindow().getDecorView(), "How do you feel?: Rested (1 readings)"));
+        assertNotNull(find(list.getWindow().getDecorView(), " to " + DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date())));
 
         row.performClick();
         Activity readings = AppUser.next(list);

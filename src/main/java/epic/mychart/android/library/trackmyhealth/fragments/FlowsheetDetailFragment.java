@@ -191,8 +191,8 @@ public class FlowsheetDetailFragment extends MyChartFragment {
         start.setTime(endDate);
         start.add(period.getCalendarField(), -1);
         Context context = requireContext();
-        rangeText.setText(context.getString(R.string.wp_flowsheet_detail_range, DateUtil.formatDate(context, start.getTime(), DateUtil.DateFormatType.SERVER_DATE),
-                DateUtil.formatDate(context, endDate, DateUtil.DateFormatType.SERVER_DATE)));
+        rangeText.setText(context.getString(R.string.wp_flowsheet_detail_range, DateUtil.formatDate(context, start.getTime(), DateUtil.DateFormatType.MEDIUM),
+                DateUtil.formatDate(context, endDate, DateUtil.DateFormatType.MEDIUM)));
         loadingView.setVisibility(View.VISIBLE);
         loadPage(start.getTime(), endDate, new ArrayList<>());
     }
