@@ -18,6 +18,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import epic.mychart.android.library.components.ComponentActivity;
@@ -35,6 +37,9 @@ import portalserver.PortalServer;
  * by the app's router (as a tapped link, feed item or quick link runs it).
  */
 public final class AppUser {
+    /** The home pages the user opened: a sign-out closes them, as the app's logout does. */
+    private static final List<ActivityController<ComponentActivity>> HOMES = new ArrayList<>();
+
     private AppUser() {
     }
 
@@ -42,7 +47,9 @@ public final class AppUser {
     public static ComponentActivity signInToHome(String username, String password) {
         PreferenceStore.putString(MyChartManager.sPrefKeyCustomServerUrl, PortalServer.shared().phonebookUrl());
         Intent homePage = SignInTest.signIn(SignInTest.openSignIn(), username, password);
-        ComponentActivity home = Robolectric.buildActivity(ComponentActivity.class, homePage).setup().get();
+        ActivityController<ComponentActivity> opened = Robolectric.buildActivity(ComponentActivity.class, homePage);
+        HOMES.add(opened);
+        ComponentActivity home = opened.setup().get();
         ComposeScreen screen = new ComposeScreen(home);
         if (screen.texts().contains("Get started")) {
             screen.click("Get started");
@@ -93,6 +100,10 @@ public final class AppUser {
 
     /** Ends the session as a test's clean-up. */
     public static void signOut() {
+        // A home page left open would go on opening its feed's links, held for the next sign-in.
+        HOMES.forEach(ActivityController::close);
+        HOMES.clear();
+        DeepLinkManager.INSTANCE.setDeepLinkPendedForLogin(null);
         DeviceAuthManager.clearStoredData(RuntimeEnvironment.getApplication(), "1001");
         MyChartSession.end();
         WebSessionManager.resetState();
