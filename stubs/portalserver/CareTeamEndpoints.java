@@ -9,7 +9,8 @@ import com.google.gson.JsonPrimitive;
  * Portal stand-in: the treatment team of an encounter, under {_2019,_2018}/{patient}/CareTeam/: the
  * encounter's providers, each with its bio (GetEncounterSpecificProviders) and one provider's bio
  * (GetEncounterSpecificProviderBio; older servers answer it under _2018 without the languages),
- * the patient's care team, each provider with its role and whether the patient hid it (GetCareTeam),
+ * the patient's care team, each provider with its role, whether the patient may hide it and whether
+ * the patient hid it (GetCareTeam),
  * and the patient's hiding of a provider from the care team (UpdateProviderCareTeamStatus).
  * Over the "careTeam" section of the data file: the providers, each encounter's team by its CSN
  * with the account it belongs to, and each account's care team ("patients": provider ID to its
@@ -42,7 +43,7 @@ public final class CareTeamEndpoints implements PortalFeature {
                 provider.add("Name", provider(server, id).get("Name"));
                 provider.add("ProviderRoles", new JsonArray());
                 provider.getAsJsonArray("ProviderRoles").add(role);
-                provider.addProperty("CanHideProvider", true);
+                provider.add("CanHideProvider", provider(server, id).get("CanHideProvider"));
                 provider.addProperty("ProviderCareTeamStatus", careTeam.getAsJsonObject().get(id).getAsString());
                 providers.add(provider);
             }

@@ -3,6 +3,8 @@ package portalserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -52,9 +54,11 @@ final class SessionEndpoints implements PortalFeature {
             }
             PAGE_PARAMETERS.put(token, parameters);
             Matcher mode = Pattern.compile("<Mode>([^<]*)</Mode>").matcher(request.body);
+            // A mode given as an address of the organization's own web site names that page.
+            String page = (mode.find() ? mode.group(1).replace("&amp;", "&") : "").replace(server.webUrl(request.orgId()) + "/", "");
             return PortalResponse.xml("<GetMyChartLoginTokenResponse xmlns=\"urn:Epic-com:MyChartMobile.2014.Services\"><LoginUrl>"
-                    + server.webUrl(request.orgId()) + "/Authentication/Login?token=" + token + "&amp;mode=" + (mode.find() ? mode.group(1) : "")
-                    + "</LoginUrl></GetMyChartLoginTokenResponse>");
+                    + server.webUrl(request.orgId()) + "/Authentication/Login?token=" + token + "&amp;mode="
+                    + URLEncoder.encode(page, StandardCharsets.UTF_8) + "</LoginUrl></GetMyChartLoginTokenResponse>");
         });
         // The page of the mode, opened directly in the web session already set up.
         PortalServer.Handler url = request -> {

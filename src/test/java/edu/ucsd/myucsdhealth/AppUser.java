@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.brivitra.patientengagement.authentication.login.fragments.LoginFragment;
 import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 import com.brivitra.patientengagement.onboarding.ComposeScreen;
 
@@ -37,8 +38,8 @@ import portalserver.PortalServer;
  * by the app's router (as a tapped link, feed item or quick link runs it).
  */
 public final class AppUser {
-    /** The home pages the user opened: a sign-out closes them, as the app's logout does. */
-    private static final List<ActivityController<ComponentActivity>> HOMES = new ArrayList<>();
+    /** The screens the user opened: a sign-out closes them, as the app's logout does. */
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     private AppUser() {
     }
@@ -48,7 +49,7 @@ public final class AppUser {
         PreferenceStore.putString(MyChartManager.sPrefKeyCustomServerUrl, PortalServer.shared().phonebookUrl());
         Intent homePage = SignInTest.signIn(SignInTest.openSignIn(), username, password);
         ActivityController<ComponentActivity> opened = Robolectric.buildActivity(ComponentActivity.class, homePage);
-        HOMES.add(opened);
+        OPENED.add(opened);
         ComponentActivity home = opened.setup().get();
         ComposeScreen screen = new ComposeScreen(home);
         if (screen.texts().contains("Get started")) {
@@ -89,6 +90,7 @@ public final class AppUser {
         try {
             ActivityController<? extends Activity> screen = Robolectric.buildActivity(
                     Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class), started[0], options);
+            OPENED.add(screen);
             if (options != null) {
                 ReflectionHelpers.setField(screen.get(), "mSceneTransitionInfo", ActivityOptions.fromBundle(options).getSceneTransitionInfo());
             }
@@ -100,14 +102,23 @@ public final class AppUser {
 
     /** Ends the session as a test's clean-up. */
     public static void signOut() {
-        // A home page left open would go on opening its feed's links, held for the next sign-in.
-        HOMES.forEach(ActivityController::close);
-        HOMES.clear();
+        // A screen left open would go on acting: a home page opening its feed's links, held for the
+        // next sign-in, a sign-in screen taking the next sign-in's workflow.
+        OPENED.forEach(ActivityController::close);
+        OPENED.clear();
         DeepLinkManager.INSTANCE.setDeepLinkPendedForLogin(null);
         DeviceAuthManager.clearStoredData(RuntimeEnvironment.getApplication(), "1001");
         MyChartSession.end();
         WebSessionManager.resetState();
         WebServer.selectServer(null);
+    }
+
+    /**
+     * Sign-in screens that earlier tests built and never stopped still count as showing (their
+     * Application since replaced): none is, as on a device, so a link's workflow opens its own.
+     */
+    public static void closeLeftSignInScreens() {
+        ReflectionHelpers.setStaticField(LoginFragment.class, "activeInstances", 0);
     }
 
     /** Runs the main thread until the condition holds, failing after 30 s. */

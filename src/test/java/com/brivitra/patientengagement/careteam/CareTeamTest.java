@@ -66,6 +66,8 @@ public class CareTeamTest {
                 .getAsJsonObject("A1001").get("P100").getAsInt() == 1);
         awaitOnMain(() -> PortalServer.shared().requests().stream().filter(r -> r.path.endsWith("/CareTeam/GetCareTeam")).count() == 2);
         assertEquals(screen.getString(R.string.wp_care_team_show_provider), hideAction(team, "Dana Whitfield, MD").getText().toString());
+        // A provider the portal does not let the patient hide offers no hide action.
+        assertEquals(View.GONE, hideAction(team, "Amy Chen, PT").getVisibility());
     }
 
     /** The treatment teams of lee's stays at the stand-in (the hub's stay is CSN-7001). */

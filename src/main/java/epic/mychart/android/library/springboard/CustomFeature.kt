@@ -15,6 +15,7 @@ import com.brivitra.patientengagement.core.webservice.annotation.UrlType
 import com.brivitra.patientengagement.core.webservice.processor.MyChartJsonResponseProcessor
 import com.google.gson.annotations.SerializedName
 import epic.mychart.android.library.custominterfaces.FallbackListener
+import epic.mychart.android.library.customobjects.ErrorInfo
 import epic.mychart.android.library.customactivities.TitledWebViewActivity
 import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.general.DeepLinkManager
@@ -22,6 +23,9 @@ import epic.mychart.android.library.general.MyChartActivityIdentifiers
 import epic.mychart.android.library.general.MyChartSession
 import epic.mychart.android.library.sharedmodel.OrganizationInfo
 import epic.mychart.android.library.utilities.ActivityUtils
+import epic.mychart.android.library.utilities.XmlParserUtils
+import epic.mychart.android.library.webapp.GetLoginTokenResponse
+import epic.mychart.android.library.webapp.WebAppCapabilities
 
 /**
  * A feature an organization adds to the app: a link to a web page, or a feature the server
@@ -113,8 +117,24 @@ class CustomFeature private constructor(
 
     private fun openWebPage(activity: Activity, url: String, external: Boolean, fallback: FallbackListener?) {
         featureType = if (external) WPFeatureType.EXTERNAL_WEB else WPFeatureType.WEB
-        val intent = if (external) ExternalJumpPromptActivity.createIntent(activity, url)
-        else TitledWebViewActivity.createIntent(activity, url, WebServer.currentServer?.getOrganizationAllowedHosts())
+        val hosts = WebServer.currentServer?.getOrganizationAllowedHosts()
+        // A page of the organization's portal opens signed in, as its other web pages: through the
+        // one-time sign-in token the portal hands for the page.
+        val portalHost = WebServer.currentServer?.getUrl()?.let { Uri.parse(it).host }
+        if (!external && MyChartSession.instance != null && Uri.parse(url).host?.equals(portalHost, true) == true) {
+            WebAppCapabilities.requestLoginToken(activity, url, null, false, MyChartSession.currentPatientIndex, object : WebAppCapabilities.LoginTokenListener {
+                override fun onTokenReceived(xml: String, isSsoPost: Boolean) = startWebPage(activity, TitledWebViewActivity.createIntent(activity,
+                    XmlParserUtils.parse(xml, "GetMyChartLoginTokenResponse", GetLoginTokenResponse::class.java)?.loginUrl, hosts), fallback)
+
+                override fun onTokenError(executionError: ErrorInfo) = startWebPage(activity, null, fallback)
+            }, false, null)
+            return
+        }
+        startWebPage(activity, if (external) ExternalJumpPromptActivity.createIntent(activity, url)
+        else TitledWebViewActivity.createIntent(activity, url, hosts), fallback)
+    }
+
+    private fun startWebPage(activity: Activity, intent: Intent?, fallback: FallbackListener?) {
         if (intent == null) {
             fallback?.showUnsupportedAndFinish(true)
             return

@@ -69,6 +69,7 @@ public class SplashTest {
     @Test
     public void anotherOrganizationsSignInEndsOnItsHomePage() {
         PreferenceStore.putString(MyChartManager.sPrefKeyCustomServerUrl, PortalServer.shared().phonebookUrl());
+        AppUser.closeLeftSignInScreens();
         Activity cards = AppUser.next(start(new Intent(Intent.ACTION_VIEW, Uri.parse("epichttp://orgselect?orgID=1002"))));
         ComposeScreen card = new ComposeScreen(cards);
         AppUser.awaitOnMain(() -> card.texts().contains("Lakeside Chart"));

@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -74,8 +75,11 @@ public class OrgSelectionTest {
         Intent started = shadowOf(orgSelection).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("1002", LoginFragment.Companion.getPendingLoginWorkflowData().getOrgId());
-        Activity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
+        ActivityController<LoginActivity> opened = Robolectric.buildActivity(LoginActivity.class, started);
+        Activity login = opened.setup().get();
         AppUser.awaitOnMain(() -> LoginFragment.Companion.getPendingLoginWorkflowData() == null);
         assertTrue(new ComposeScreen(login).texts().toString(), new ComposeScreen(login).texts().contains("Lakeside Chart"));
+        // The user leaves the sign-in screen: one left showing would take the next sign-in's workflow.
+        opened.close();
     }
 }
