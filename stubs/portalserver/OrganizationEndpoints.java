@@ -7,7 +7,8 @@ import java.util.Map;
 
 /**
  * Portal stand-in: organization info. The phonebook, the XML list of organizations (WebServer
- * elements keyed by OrgId) that the org selection and login screens read, each org's fields from
+ * elements keyed by OrgId) that the org selection and login screens read (asked for the MyChart
+ * Central authorities' phonebook, the organizations the data marks "centralAuthority" instead), each org's fields from
  * portal-data.json and its Url this server's web service root for the org; and each org's login
  * information (JSON: login methods, buttons, support options, its theme) shown before sign-in.
  */
@@ -19,7 +20,12 @@ final class OrganizationEndpoints implements PortalFeature {
     public void register(PortalServer server) {
         server.route("GET", PHONEBOOK_PATH, request -> {
             StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<ArrayOfWebServer>\n");
+            // The MyChart Central authorities are listed only in the phonebook of authorities.
+            boolean authorities = "true".equalsIgnoreCase(request.query("getOnlyMyChartCentralAuthorityPhonebook"));
             for (JsonObject org : server.data().organizations()) {
+                if (org.has("centralAuthority") != authorities) {
+                    continue;
+                }
                 JsonObject phonebook = org.getAsJsonObject("phonebook");
                 xml.append("<WebServer>");
                 for (Map.Entry<String, JsonElement> field : phonebook.entrySet()) {

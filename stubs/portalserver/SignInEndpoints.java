@@ -15,6 +15,9 @@ import java.util.Map;
  * the signed-in account. An accepted sign-in opens a session whose ticket the answer carries.
  * The org's OpenID Connect sign-in page (a login method's oidcurl) takes the user's name and
  * password and sends the web view on to the portal's mobile login page with a one-time OAuth token.
+ * A MyChart Central authority (an organization of the data marked "centralAuthority") signs in its
+ * Central IDs and hands a member organization's client an access token for the member account
+ * linked to the ID, which the member organization's OAuth token sign-in takes.
  */
 final class SignInEndpoints implements PortalFeature {
 
@@ -61,6 +64,26 @@ final class SignInEndpoints implements PortalFeature {
                 return failed(DEVICE_TOKEN_INVALID, false);
             }
             return signedIn(server, account, request);
+        });
+        // A MyChart Central authority's access token for a member organization's client: a
+        // one-time sign-in token of the member account linked to the signed-in Central ID
+        // (the authority's "centralLinks"), or none when no account there is linked.
+        server.route("POST", PortalServer.API + "/accesstoken/authenticate", request -> {
+            PortalData.Session session = request.session();
+            String clientId = nullToEmpty(request.param("ClientId"));
+            JsonObject links = server.data().organization(request.orgId()).getAsJsonObject("centralLinks");
+            JsonObject linked = links == null ? null : links.getAsJsonObject(clientId);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("ExpiresIn", 3600);
+            for (JsonObject org : server.data().organizations()) {
+                JsonObject config = org.getAsJsonObject("loginInformation").getAsJsonObject("MyChartCentralPreloginConfig");
+                if (config != null && clientId.equals(config.get("MyChartCentralClientId").getAsString())
+                        && linked != null && linked.has(session.account.username)) {
+                    answer.addProperty("AccessToken", server.data().issueLoginToken(server.data().account(
+                            org.getAsJsonObject("phonebook").get("OrgId").getAsString(), linked.get(session.account.username).getAsString())));
+                }
+            }
+            return PortalResponse.json(answer);
         });
         // The sign-in form of the OpenID page, posted by the web view: the password is checked as
         // at the app's sign-in; the answer sends the browser back with a token, or to the error page.

@@ -94,12 +94,12 @@ public final class ComposeScreen {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Types the text into the given text field on screen (0 is the first). */
+    /** Types the text into the given text field on screen (0 is the first, -1 the last). */
     public void enterText(int field, String text) {
         shadowOf(Looper.getMainLooper()).idle();
         List<android.widget.EditText> fields = new ArrayList<>();
         editTexts(root, fields);
-        fields.get(field).setText(text);
+        fields.get(field < 0 ? fields.size() + field : field).setText(text);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -2,6 +2,7 @@ package epic.mychart.android.library.general
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication
 import com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse
 import com.brivitra.patientengagement.authentication.login.models.GetPatientAccessesResponse
@@ -22,8 +23,12 @@ import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.prelogin.AccountManagementWebViewActivity
 import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.prelogin.phonebook.PhonebookManager
+import epic.mychart.android.library.utilities.AsyncTaskCallback
+import epic.mychart.android.library.utilities.CustomAsyncTask
 import epic.mychart.android.library.utilities.DeviceAuthManager
 import epic.mychart.android.library.utilities.MyChartRefComponentAPI
+import epic.mychart.android.library.utilities.PreferenceStore
+import epic.mychart.android.library.utilities.XmlParserUtils
 import javax.crypto.Cipher
 
 /**
@@ -56,8 +61,20 @@ class AuthenticationHost : IAuthenticationComponentHostingApplication {
         })
     }
 
+    /** The MyChart Central authorities: the custom phonebook asked for its authorities only. */
     override fun loadMyChartCentralPhonebookEntries(context: Context?, callback: (LoadPhonebookEntriesResponse?) -> Unit) {
-        callback(LoadPhonebookEntriesResponse(emptyList(), false))
+        val url = PreferenceStore.getString(MyChartManager.sPrefKeyCustomServerUrl)
+        if (url.isNullOrBlank()) {
+            return callback(LoadPhonebookEntriesResponse(emptyList(), false))
+        }
+        CustomAsyncTask(object : AsyncTaskCallback<String> {
+            override fun onResult(result: String?) {
+                myChartCentralPhonebook = XmlParserUtils.parseObjectList(result, "WebServer", WebServer::class.java)?.items.orEmpty()
+                callback(LoadPhonebookEntriesResponse(myChartCentralPhonebook, false))
+            }
+
+            override fun onError(info: ErrorInfo) = callback(null)
+        }).execute(Uri.parse(url).buildUpon().appendQueryParameter("getOnlyMyChartCentralAuthorityPhonebook", "true").toString(), 500)
     }
 
     override fun loadLegacyThemeForServer(
@@ -207,6 +224,10 @@ class AuthenticationHost : IAuthenticationComponentHostingApplication {
     }
 
     companion object {
+        /** The MyChart Central authorities' entries last loaded. */
+        @JvmStatic
+        var myChartCentralPhonebook: List<IPEPhonebookEntry> = emptyList()
+
         private const val ACTION_BRANDING_SETTINGS_TASKS_COMPLETE =
             "com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_BRANDING_SETTINGS_TASKS_COMPLETE"
     }

@@ -48,6 +48,7 @@ import epic.mychart.android.library.customobjects.ErrorInfo
 import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.general.AuditEntry
 import epic.mychart.android.library.general.AuditLogger
+import epic.mychart.android.library.general.AuthenticationHost
 import epic.mychart.android.library.general.MyChartSession
 import epic.mychart.android.library.general.MyChartTheme
 import epic.mychart.android.library.general.ProfileSource
@@ -94,7 +95,7 @@ class MyChartRefComponentAPI : IMyChartRefComponentAPI {
 
     override fun getCachedPhonebookEntries(): List<IPEPhonebookEntry> = PhonebookManager.getCachedPhonebook()?.items.orEmpty()
 
-    override fun getCachedMyChartCentralPhonebookEntries(): List<IPEPhonebookEntry> = emptyList()
+    override fun getCachedMyChartCentralPhonebookEntries(): List<IPEPhonebookEntry> = AuthenticationHost.myChartCentralPhonebook
 
     override fun clearPhonebookCache() {
         PhonebookManager.refreshCache()

@@ -73,8 +73,11 @@ public class SplashTest {
         Activity cards = AppUser.next(start(new Intent(Intent.ACTION_VIEW, Uri.parse("epichttp://orgselect?orgID=1002"))));
         ComposeScreen card = new ComposeScreen(cards);
         AppUser.awaitOnMain(() -> card.texts().contains("Lakeside Chart"));
-        card.enterText(0, "morgan");
-        card.enterText(1, "Green-Hill-19");
+        // Lakeside is live on MyChart Central: its card takes the ID first, then the username's password.
+        card.enterText(1, "morgan");
+        card.click("Continue");
+        AppUser.awaitOnMain(() -> card.texts().contains("Log in"));
+        card.enterText(-1, "Green-Hill-19");
         card.click("Log in");
 
         ComposeScreen home = new ComposeScreen(AppUser.next(Robolectric.buildActivity(MainActivity.class, SignInTest.awaitStarted(cards)).setup().get()));

@@ -22,6 +22,7 @@ import com.brivitra.patientengagement.authentication.login.models.OrganizationLo
 import com.brivitra.patientengagement.authentication.login.utilities.LoginHelper
 import com.brivitra.patientengagement.authentication.login.utilities.LoginResultCode
 import com.brivitra.patientengagement.authentication.login.utilities.OrgViewPagerAdapter
+import com.brivitra.patientengagement.authentication.login.utilities.IOrganizationUpdateListener
 import com.brivitra.patientengagement.authentication.login.utilities.getAuthHostingApi
 import com.brivitra.patientengagement.core.component.util.refApi
 import com.brivitra.patientengagement.core.model.ReportableIssue
@@ -48,6 +49,9 @@ class LoginFragment :
     PageControllerFragment<OrganizationController?>(), PageController, OrganizationController {
 
     internal val loginLiveModel: LoginLiveModel by activityViewModels()
+
+    /** An organization's login information that comes in after the cards may make it live on MyChart Central. */
+    private val orgUpdateListener = IOrganizationUpdateListener { lifecycleScope.launch { loadMyChartCentralPhonebookIfNeeded(context, false) } }
 
     /** The prelogin onboarding shows instead of the cards until the user has seen it. */
     internal var shouldDisplayOnboarding: Boolean = false
@@ -135,6 +139,7 @@ class LoginFragment :
         val workflow = LoginWorkflowBroadcastReceiver(this)
         workflowReceiver = workflow
         BroadcastManager.registerLocalReceiver(context, workflow, ACTION_EXECUTE_LOGIN_WORKFLOW)
+        loginLiveModel.listenForOrgUpdates(orgUpdateListener)
         if (shouldDisplayOnboarding && refApi?.hasUserViewedPreLoginOnboarding(context) != false) {
             shouldDisplayOnboarding = false
         }

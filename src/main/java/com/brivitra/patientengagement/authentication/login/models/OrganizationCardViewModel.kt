@@ -87,6 +87,8 @@ class OrganizationCardViewModel : ViewModel() {
     fun setOrganization(context: Context, org: OrganizationLogin) {
         val entry = org.phonebookEntry
         val isFirstSet = organization == null
+        // Login information that comes in after the card may change the way the organization takes.
+        val centralChanged = _uiState.value.isMyChartCentral != org.isMyChartCentral || _uiState.value.isLiveOnMyChartCentral != org.isLiveOnMyChartCentral
         organization = org
         val theme = org.getLoginTheme(context)
         _uiState.update { state ->
@@ -117,7 +119,7 @@ class OrganizationCardViewModel : ViewModel() {
                 showSecondaryPasskeyButton = org.isPasskeyLoginEnabled && PasskeyUtilities.isPasskeyEnabled()
             )
         }
-        if (isFirstSet) {
+        if (isFirstSet || centralChanged) {
             resetLoginMode(context)
         }
     }
