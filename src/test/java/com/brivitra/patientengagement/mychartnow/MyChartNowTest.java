@@ -1,8 +1,12 @@
 package com.brivitra.patientengagement.mychartnow;
 
 import static edu.ucsd.myucsdhealth.AppUser.awaitOnMain;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
 
 import com.brivitra.patientengagement.onboarding.ComposeScreen;
 
@@ -16,12 +20,13 @@ import java.util.List;
 
 import edu.ucsd.myucsdhealth.AppUser;
 import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.customactivities.TitledWebViewActivity;
 import portalserver.PortalServer;
 
 /**
  * B26: the patient in a hospital stay, signed in, gets the MyChartNow hub of the stay at once; back
  * home, the feed item that names the stay opens it again (with its scene transition). Both show the
- * stay's features.
+ * stay's features, and its custom feature's tile opens the feature's page for the stay.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -45,7 +50,17 @@ public class MyChartNowTest {
             return feed.texts().contains("You are staying at Harbor Valley Medical Center");
         });
         feed.click("You are staying at Harbor Valley Medical Center");
-        showsTheStay(home, AppUser.next(home));
+        Activity hub = AppUser.next(home);
+        showsTheStay(home, hub).click("Hospital cafeteria");
+
+        // The custom feature's tile opens its page in the app, asked for the stay.
+        Activity launcher = AppUser.next(hub);
+        awaitOnMain(() -> {
+            Intent started = shadowOf(launcher).getNextStartedActivity();
+            return started != null && new ComponentName(launcher, TitledWebViewActivity.class).equals(started.getComponent());
+        });
+        assertTrue(PortalServer.shared().requests().stream().anyMatch(request ->
+                request.path.endsWith("GetCustomFeatureLaunchInfo") && request.body.contains("FDI-WEB") && request.body.contains("CSN-7001")));
     }
 
     /**

@@ -22,7 +22,7 @@ import java.util.Map;
 
 /**
  * Opens an organization's custom feature from MyChartNow, for the encounter on screen: the feature
- * (by its identifier) opens as the custom feature deep link, with the encounter's identifier. A
+ * (by its identifier) opens as the custom feature deep link, with the encounter's identifiers. A
  * feature asked for before the encounter is known opens once it is.
  */
 public final class CustomFeatureLauncher {
@@ -66,8 +66,9 @@ public final class CustomFeatureLauncher {
             return;
         }
         Map<String, String> query = new HashMap<>();
-        query.put("id", launchData);
-        query.put("csn", encounter.getEncounter().getIdentifier());
+        query.put("androidid", launchData);
+        query.put("nowencountercsn", encounter.getEncounter().getIdentifier());
+        query.put("nowencounteruci", encounter.getEncounter().getUniversalIdentifier());
         String url = deepLinks.constructEpicHttpDeepLink(DeepLinkFeatureIdentifier.FDI, query).getUrl();
         Map<DeepLinkParam, Serializable> params = new HashMap<>();
         params.put(DeepLinkParam.WprId, patient.getIdentifier());

@@ -60,7 +60,7 @@ import portalserver.PortalServer;
  * E14: Visits in the home page's menu lists the patient's upcoming and past visits from the portal.
  * E15: a tapped visit shows its details, and canceling it there takes it off the list (a cancel the
  * portal refuses keeps it); a wait list offer accepted there moves the visit, a declined one is
- * dropped, and leaving the wait list takes the visit off it; a video visit whose provider is not
+ * dropped, and leaving the wait list takes the visit off it (there and on screen); a video visit whose provider is not
  * ready opens the waiting room, and its guests row the guests' page; a department's address opens
  * in the maps app; the calendar button
  * adds the visit to the calendar; the Get Ready rows open the visit's eCheck-in, its steps, copay
@@ -281,6 +281,8 @@ public class AppointmentScreensTest {
         confirm();
         awaitOnMain(() -> asked("RemoveFromWaitList", "WL8131"));
         assertFalse(PortalServer.shared().data().section("appointments").getAsJsonObject().getAsJsonArray("A1001").get(4).getAsJsonObject().has("WaitListEntry"));
+        // The details no longer show the visit on the wait list.
+        awaitOnMain(() -> !shown(details).contains(app.getString(R.string.wp_future_appointment_leave_wait_list_title)));
     }
 
     /** E15: a video visit's guests row opens the page of the visit's guests. */

@@ -583,7 +583,7 @@ public class FutureAppointmentViewModel2 extends ViewModel
     }
 
     /**
-     * Takes the loaded appointment off the wait list; the screen is then reloaded.
+     * Takes the loaded appointment off the wait list; its wait list sections are then refreshed.
      */
     public void leaveWaitList() {
         if (currentAppointment == null || currentAppointment.getWaitListEntry() == null) {
@@ -592,6 +592,16 @@ public class FutureAppointmentViewModel2 extends ViewModel
         AppointmentService.leaveWaitList(currentAppointment.getWaitListEntry(), new AppointmentService.CancelCallback() {
             @Override
             public void onCanceled() {
+                if (currentAppointment != null) {
+                    currentAppointment.setWaitListEntry(null);
+                    currentAppointment.setOnWaitList(false);
+                    sectionManager.refreshSections(
+                            new ArrayList<FutureDetailsSectionType>() {{
+                                add(FutureDetailsSectionType.WAIT_LIST_OFFER);
+                                add(FutureDetailsSectionType.TIME_AND_WAIT_LIST);
+                            }},
+                            new AppointmentSectionArgs(currentAppointment, false, false));
+                }
                 waitListLeftEvent.fire(null);
             }
 
