@@ -225,7 +225,6 @@ class AuthenticationHost : IAuthenticationComponentHostingApplication {
 
     companion object {
         /** The MyChart Central authorities' entries last loaded. */
-        @JvmStatic
         var myChartCentralPhonebook: List<IPEPhonebookEntry> = emptyList()
 
         private const val ACTION_BRANDING_SETTINGS_TASKS_COMPLETE =
