@@ -325,7 +325,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
             return;
         }
         OrganizationContext organizationContext = ContextProvider.get().getContext();
-        if (organizationContext == null || organizationContext.getUsers() == null || organizationContext.getOrganization() == null) {
+        if (organizationContext == null || organizationContext.getUsers() == null || organizationContext.getUsers().isEmpty() || organizationContext.getOrganization() == null) {
             return;
         }
         // The first user is taken as the current user when the user context is built.
