@@ -33,7 +33,7 @@ import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 public class TwoFactorAuthenticationActivity extends CoreActivity implements IComponentHost, TwoFactorFlowListener {
 
     /**
-     * On a fresh start this callback is registered after the first fragment is shown. When the
+     * This callback is registered whenever the layout is set up, including after recreation. When the
      * back stack is empty, Back ends the workflow as not successful and passes true as the second
      * flag, which is sent under the user-canceled key.
      */
@@ -135,8 +135,8 @@ public class TwoFactorAuthenticationActivity extends CoreActivity implements ICo
                     Fragment twoFactorFragment = TwoFactorHelper.createFragment(userContext,
                             TwoFactorWorkflow.LOGIN, twoFactorInformation);
                     showFragment(twoFactorFragment, false);
-                    getOnBackPressedDispatcher().addCallback(backPressedCallback);
                 }
+                getOnBackPressedDispatcher().addCallback(backPressedCallback);
             }
         }
     }
