@@ -31,7 +31,7 @@ import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 public class TwoFactorEnrollmentActivity extends CoreActivity implements IComponentHost, TwoFactorFlowListener {
 
     /**
-     * On a fresh start this callback is added after the first fragment is shown. With an empty
+     * This callback is added once the layout is set up, after any first fragment. With an empty
      * back stack, Back finishes the workflow as not successful, and true goes under the
      * user-canceled key.
      */
@@ -126,8 +126,8 @@ public class TwoFactorEnrollmentActivity extends CoreActivity implements ICompon
                 if (savedInstanceState == null) {
                     Fragment twoFactorFragment = TwoFactorEnrollmentFragment.newInstance(userContext, twoFactorInformation);
                     showFragment(twoFactorFragment, false);
-                    getOnBackPressedDispatcher().addCallback(backPressedCallback);
                 }
+                getOnBackPressedDispatcher().addCallback(backPressedCallback);
             }
         }
     }
