@@ -478,7 +478,7 @@ public class TwoFactorAuthenticationFragment extends Fragment {
     private void handleAuthSuccess(TwoFactorAuthenticationStatus authStatus) {
         loadingView.setVisibility(View.GONE);
 
-        if (getActivity() != null) {
+        if (getActivity() != null && getView() != null) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             // The keyboard is hidden before the success animation, so the animation is not
             // covered.
