@@ -212,13 +212,14 @@ class TwoFactorEnrollmentFragment : Fragment() {
             if (getTwoFactorInformation()?.allowBypassExemption == true) {
                 exemptionTitle = getString(R.string.wp_two_factor_exemption_label)
                 handleExemptionClick = {
-                    showLoadingIndicator(requireContext())
+                    val exemptionContext = requireContext()
+                    showLoadingIndicator(exemptionContext)
                     val exemptionScope = CoroutineScope(Dispatchers.Main + SupervisorJob(ProcessLifecycleOwner.get().lifecycleScope.coroutineContext.job))
                     exemptionScope.launch {
                         try {
                             val userContext = getUserContext()
                             if (userContext != null) {
-                                val isExempted = TwoFactorHelper.exemptUser(requireContext(), userContext)
+                                val isExempted = TwoFactorHelper.exemptUser(exemptionContext, userContext)
                                 if (isExempted) {
                                     // Only a successful exemption completes the workflow. A false
                                     // result leaves the user on this screen.
@@ -228,7 +229,7 @@ class TwoFactorEnrollmentFragment : Fragment() {
                         } finally {
                             // The loading indicator is hidden whether the exemption succeeds,
                             // returns false or throws.
-                            hideLoadingIndicator(requireContext())
+                            hideLoadingIndicator(exemptionContext)
                         }
                     }
                 }
