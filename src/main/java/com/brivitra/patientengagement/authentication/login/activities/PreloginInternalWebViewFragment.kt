@@ -452,7 +452,6 @@ open class PreloginInternalWebViewFragment : Fragment(), FileUtil.FileChooserTyp
                         val browserIntent =
                             Intent(Intent.ACTION_VIEW).apply {
                                 setData(uri)
-                                setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                             }
                         try {
                             startActivity(browserIntent)
