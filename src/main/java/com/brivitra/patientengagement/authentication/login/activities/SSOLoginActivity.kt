@@ -381,7 +381,7 @@ open class SSOLoginActivity : PreloginActivity() {
                 // Schemes other than http(s) are handed to whichever app handles them. The WebView
                 // never loads them, because the method returns true whether or not an app starts.
                 val intent = Intent(Intent.ACTION_VIEW, currentUrlUri)
-                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 try {
                     startActivity(intent)
                 } catch (e: Exception) {
