@@ -344,8 +344,8 @@ public class SupportOptionsFragment extends DialogFragment {
             }
         }
 
-        // Falls back to the subtext when the text view was never bound.
-        setAccessibilityFocus((_textView != null) ? _textView : _subtextView);
+        // Falls back to the subtext when the text view was never bound or is not visible.
+        setAccessibilityFocus((_textView != null && _textView.getVisibility() == View.VISIBLE) ? _textView : _subtextView);
     }
 
     /**
