@@ -57,7 +57,8 @@ class AccessInformation {
      * Built only from the two feature lists; isAllowRxRefill plays no part.
      */
     override fun hashCode(): Int {
-        return enabledFeatures.hashCode() + disabledFeatures.hashCode()
+        return enabledFeatures.filterNot { it.isBlank() }.toSortedSet().hashCode() +
+            disabledFeatures.filterNot { it.isBlank() }.toSortedSet().hashCode()
     }
 
     /**
