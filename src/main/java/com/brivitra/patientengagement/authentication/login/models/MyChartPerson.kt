@@ -103,10 +103,10 @@ open class MyChartPerson : IPEPerson
     }
 
     fun getPhoto(): Bitmap? {
-        // When raw bytes are present they are decoded again on every call and replace any bitmap
-        // from setPhoto or updatePhoto. If the bytes cannot be decoded, decodeByteArray returns
-        // null and the cached photo is cleared.
-        if (photo == null || photoData != null) {
+        // Raw bytes are decoded only when no bitmap is cached, so a bitmap from setPhoto or
+        // updatePhoto is kept. If the bytes cannot be decoded, decodeByteArray returns null and
+        // the cached photo stays null.
+        if (photo == null) {
             if (photoData != null) {
                 photo = BitmapFactory.decodeByteArray(photoData, 0, photoData!!.size)
             }
@@ -174,8 +174,8 @@ open class MyChartPerson : IPEPerson
 
     override fun updatePhoto(photo: Bitmap?) {
         this.photo = photo
-        // Only the ticket is cleared. photoData is kept, so getPhoto() still prefers decoded bytes
-        // when they exist.
+        // Only the ticket is cleared. photoData is kept, and getPhoto() decodes it only when no
+        // bitmap is cached.
         photoBlobResourceTicket = null
     }
 
