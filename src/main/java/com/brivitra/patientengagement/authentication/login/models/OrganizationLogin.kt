@@ -135,6 +135,8 @@ class OrganizationLogin @JvmOverloads constructor(
         infoBannerFeature = null
         bannerType = BannerType.UNKNOWN
         preloginFeatures = null
+        loginTheme = null
+        backgroundImageUrl = null
     }
 
     /** The theme of the login card: the one the server sent, else one from the phonebook colors. */
