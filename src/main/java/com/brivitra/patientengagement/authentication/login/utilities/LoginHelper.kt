@@ -374,7 +374,8 @@ object LoginHelper {
      */
     private fun performLogin(loginRequest: LoginRequest) {
         if (alreadyLoggingIn) {
-            handleError(LoginResultCode.GENERIC_ERROR, loginRequest)
+            val extras = hashMapOf<String, Int>(LOGIN_RESULT_CODE_KEY to LoginResultCode.GENERIC_ERROR.value)
+            sendLoginEvent(LoginEventCode.LOGIN_ERROR, extras, loginRequest, null, null)
             return
         }
 
@@ -1282,7 +1283,6 @@ object LoginHelper {
             { accessTokenResponse -> didFinishGetMyChartCentralAccessToken(accessTokenResponse, memberPhonebookEntry, loginRequest) },
             {
                 didFinishGetMyChartCentralAccessToken(null, null, loginRequest)
-                handleError(LoginResultCode.COULD_NOT_AUTHENTICATE_WITH_EPIC_ID, loginRequest)
             }
         )
         getTokenService.run()
