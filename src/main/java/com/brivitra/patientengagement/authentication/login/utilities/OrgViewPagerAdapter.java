@@ -63,8 +63,13 @@ public class OrgViewPagerAdapter extends FragmentStateAdapter {
      */
     @Override
     public boolean containsItem(long itemId) {
+        // The add-org page's -1 counts whenever that page is shown.
+        if (itemId == -1L) {
+            return _showAddOrg;
+        }
+
         // Reverse lookup from ID to org ID. The item counts only if that org is still in the
-        // current list, so -1 and the IDs of removed orgs report false.
+        // current list, so the IDs of removed orgs report false.
         String localOrgId = null;
         for (String organizationId : _orgIds.keySet()) {
             if (Objects.requireNonNullElse(_orgIds.get(organizationId), -1L) == itemId) {
