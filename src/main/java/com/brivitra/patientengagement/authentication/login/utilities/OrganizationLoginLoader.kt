@@ -129,7 +129,7 @@ internal object OrganizationLoginLoader {
         listener: IOrganizationUpdateListener?
     ): OrganizationLogin {
         val key = phonebookEntry.orgId.lowercase()
-        instances[key]?.takeIf { it.phonebookEntry === phonebookEntry }?.let { return it }
+        instances[key]?.let { return it }
         val org = OrganizationLogin(phonebookEntry)
         instances[key] = org
         // The card shows the phonebook's settings until the organization's own login information
