@@ -76,6 +76,9 @@ object PreloginDeeplinkManager {
         if (host != DeepLinkFeatureIdentifier.ORG_SELECT.featureString && host != DeepLinkFeatureIdentifier.TOKEN_LOGIN.featureString) {
             return false
         }
+        if (Uri.parse(url).parameter(LoginFeature.NATIVE_APP_URI_PARAMETER)?.isNotBlank() == true) {
+            return false
+        }
         return handleDeeplink(context, null, url)
     }
 
