@@ -348,7 +348,19 @@ fun EpicIDContainer(
                     setPassword = setPassword,
                     showHiddenUsernameField = !isMyChartCentral,
                     passwordFieldContentDescription = passwordFieldContentDescription,
-                    onDoneAction = onLoginSelected,
+                    onDoneAction = {
+                        if (!isLoading && !isVerifyingPasskey && username.isNotEmpty() &&
+                            password.isNotEmpty() && !isLoginSubmitted
+                        ) {
+                            onLoginSelected()
+                            coroutineScope.launch {
+                                // Briefly disable the login button to avoid duplicate submissions
+                                isLoginSubmitted = true
+                                delay(500)
+                                isLoginSubmitted = false
+                            }
+                        }
+                    },
                     passwordFocusRequester = passwordFocusRequester,
                     updatePasswordPosition = { offset, height ->
                         passwordFieldBottomPx = offset.y + height * 0.5f
