@@ -49,7 +49,7 @@ fun PreLoginCovidStatusWidget(model: LiveModel?, phonebookEntry: IPEPhonebookEnt
         HorizontalDivider(thickness = 2.dp, color = colorResource(id = R.color.wp_VeryLightGrey))
         // The factory returns the remembered view instead of building a new one.
         AndroidView(factory = { view },
-            modifier = modifier
+            modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 16.dp)
         )
