@@ -162,7 +162,16 @@ fun UsernameAndPasswordContainer(
             inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD,
             autofillHints = listOf("password"),
             imeAction = ImeAction.Go,
-            onImeAction = onLoginSelected
+            onImeAction = {
+                if (password.isNotEmpty() && username.isNotEmpty() && !buttonTempDisabled.value) {
+                    onLoginSelected()
+                    coroutineScope.launch {
+                        buttonTempDisabled.value = true
+                        delay(500)
+                        buttonTempDisabled.value = false
+                    }
+                }
+            }
         )
 
         // The link appears only when forgotten username or password help is offered. With only
