@@ -53,7 +53,7 @@ class SessionTicket : Parcelable {
      * reads them.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(value)
+        parcel.writeString(unencryptedValue)
         parcel.writeInt(encryptionMethod.value)
     }
 
