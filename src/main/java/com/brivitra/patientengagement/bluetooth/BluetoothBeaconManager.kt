@@ -110,7 +110,7 @@ object BluetoothBeaconManager {
         val bluetoothManager = context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
         val scanner = bluetoothManager.adapter.bluetoothLeScanner
         val settings = ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_BALANCED).build()
-        if (!deviceHasScanPermission(context)) {
+        if (!deviceHasScanPermission(context) || scanner == null) {
             synchronized(searchingForBluetoothBeacons) {
                 // Resetting the flag lets a later start call try the scan again.
                 isScanning = false
