@@ -244,7 +244,7 @@ public class ProviderBioFragment extends Fragment {
         }
         // The host gets the first chance to handle the failure. The generic toast appears only
         // when there is no host or the host returns false.
-        if(componentHost == null || !componentHost.handleWebServiceTaskFailed(ex)){
+        if((componentHost == null || !componentHost.handleWebServiceTaskFailed(ex)) && getActivity() != null){
             Toast.makeText(getActivity(), R.string.wp_generic_servererror, Toast.LENGTH_SHORT).show();
         }
     }
