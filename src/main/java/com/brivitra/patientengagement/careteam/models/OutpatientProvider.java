@@ -111,6 +111,7 @@ public class OutpatientProvider extends BaseParcelableProvider implements Sortab
         _messageOrgsWithProvIDs = otherProvider._messageOrgsWithProvIDs;
         _directScheduleOrgsWithProvIDs = otherProvider._directScheduleOrgsWithProvIDs;
         _requestAppointmentOrgsWithProvIDs = otherProvider._requestAppointmentOrgsWithProvIDs;
+        _hasAccessToCommCenter = otherProvider._hasAccessToCommCenter;
     }
 
     @Override
