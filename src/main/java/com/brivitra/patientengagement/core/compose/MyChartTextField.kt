@@ -167,12 +167,19 @@ fun MyChartTextField(
                         // If the validator determines the entered text was invalid,
                         // revert to the last valid text entered into the text field.
                         val selectionIndex = textField.editText.selectionStart
+                        val addedLength = (s?.length ?: 0) - textFieldLastValidValue.length
                         textField.editText.setText(textFieldLastValidValue)
-                        // The cursor is only clamped when its old spot lies past the reverted
+                        // The cursor is clamped when its old spot lies past the reverted
                         // text. For example, typing a sixth character into "abcde" leaves
-                        // selectionStart at 6, so it becomes 5.
+                        // selectionStart at 6, so it becomes 5. Otherwise it moves back by the
+                        // number of characters that were added.
                         if (selectionIndex > textFieldLastValidValue.length) {
                             textField.editText.setSelection(textFieldLastValidValue.length)
+                        } else {
+                            textField.editText.setSelection(
+                                (selectionIndex - addedLength)
+                                    .coerceIn(0, textFieldLastValidValue.length)
+                            )
                         }
                     } else {
                         textFieldLastValidValue = s.toString()
@@ -213,8 +220,9 @@ fun MyChartTextField(
                 }
             }
 
-            if (requestFocus && textField.editText.hasFocus()) {
+            if (requestFocus) {
                 textField.editText.post {
+                    textField.editText.requestFocus()
                     textField.editText.setSelection(
                         textField.editText.text?.length ?: 0
                     )
