@@ -106,6 +106,7 @@ data class MyChartTextSegment(
                             fontRamp = substringStyle.fontRamp,
                             attributes = substringStyle.attributes,
                             overrideColor = substringStyle.overrideColor,
+                            overrideFontSizeRef = substringStyle.overrideFontSizeRef,
                             link = substringStyle.link
                         )
                     )
@@ -116,6 +117,7 @@ data class MyChartTextSegment(
                             fontRamp = textStyle.fontRamp,
                             attributes = textStyle.attributes,
                             overrideColor = textStyle.overrideColor,
+                            overrideFontSizeRef = textStyle.overrideFontSizeRef,
                             link = textStyle.link
                         )
                     )
