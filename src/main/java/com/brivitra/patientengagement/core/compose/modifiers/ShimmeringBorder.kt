@@ -185,13 +185,13 @@ fun Modifier.shimmeringBorder(
                     // The dash grows clockwise from this point, 70px right of the left edge.
                     moveTo(rect.left + offset, rect.top) // start on the top edge
                     lineTo(rect.right - cornerRadius, rect.top)  // straight line to top-right corner start
-                    arcTo(RectF(rect.right - cornerRadius, rect.top, rect.right, rect.top + cornerRadius), 270f, 90f, false) // top-right corner
+                    arcTo(RectF(rect.right - 2 * cornerRadius, rect.top, rect.right, rect.top + 2 * cornerRadius), 270f, 90f, false) // top-right corner
                     lineTo(rect.right, rect.bottom - cornerRadius) // straight line to bottom-right corner start
-                    arcTo(RectF(rect.right - cornerRadius, rect.bottom - cornerRadius, rect.right, rect.bottom), 0f, 90f, false) // bottom-right corner
+                    arcTo(RectF(rect.right - 2 * cornerRadius, rect.bottom - 2 * cornerRadius, rect.right, rect.bottom), 0f, 90f, false) // bottom-right corner
                     lineTo(rect.left + cornerRadius, rect.bottom) // straight line to bottom-left corner start
-                    arcTo(RectF(rect.left, rect.bottom - cornerRadius, rect.left + cornerRadius, rect.bottom), 90f, 90f, false) // bottom-left corner
+                    arcTo(RectF(rect.left, rect.bottom - 2 * cornerRadius, rect.left + 2 * cornerRadius, rect.bottom), 90f, 90f, false) // bottom-left corner
                     lineTo(rect.left, rect.top + cornerRadius) // straight line to top-left corner start
-                    arcTo(RectF(rect.left, rect.top, rect.left + cornerRadius, rect.top + cornerRadius), 180f, 90f, false) // top-left corner
+                    arcTo(RectF(rect.left, rect.top, rect.left + 2 * cornerRadius, rect.top + 2 * cornerRadius), 180f, 90f, false) // top-left corner
                     close()
                 }
 
