@@ -195,7 +195,7 @@ public class GeneratedExtensibilityWebServiceAPI {
             }
 
             // The patient's own token takes precedence over the user's token
-            url = encounterContext.getPatient().getToken(TokenType.MyChartLegacyTicket);
+            url = encounterContext.getPatient() != null ? encounterContext.getPatient().getToken(TokenType.MyChartLegacyTicket) : null;
             if (StringUtils.isNullOrWhiteSpace(url)) {
                 if (encounterContext.getUser() != null) {
                     url = encounterContext.getUser().getToken(tokenType);
