@@ -75,7 +75,7 @@ public class ImageLoader {
      * LRUCachce to store images that are used by the ImageLoader for future use
      */
     private static LruCache<String, BitmapDrawable> sCache
-            = new LruCache<>(CACHE_SIZE);
+            = createCache();
     /**
      * Set to hold any invalid image urls, so that we don't keep trying requests for them
      */
@@ -648,9 +648,22 @@ public class ImageLoader {
         // is final.
         sURLWebServiceAPI = URLImageWebServiceAPI.getApi();
         sBlobWebServiceAPI = GeneratedBlobImageWebServiceAPI.getApi();
-        sCache = new LruCache<>(CACHE_SIZE);
+        sCache = createCache();
         sInvalidURLs = new HashSet<>();
         sInvalidProviderIDs = new HashSet<>();
+    }
+
+    /**
+     * Creates the image cache, sized in kilobytes of bitmap memory
+     */
+    private static LruCache<String, BitmapDrawable> createCache() {
+        return new LruCache<String, BitmapDrawable>(CACHE_SIZE) {
+            @Override
+            protected int sizeOf(String key, BitmapDrawable value) {
+                Bitmap bitmap = value.getBitmap();
+                return bitmap == null ? 1 : Math.max(1, bitmap.getByteCount() / 1024);
+            }
+        };
     }
 
     @Nullable
