@@ -57,7 +57,7 @@ public final class PEBindingManager {
                         @Override
                         public boolean apply(WeakReference<Object> item1, List<WeakReference<PEObservable>> item2) {
                             Object key = item1 == null ? null : item1.get();
-                            return (key != null && key == observer);
+                            return !(key != null && key == observer);
                         }
                     });
 
