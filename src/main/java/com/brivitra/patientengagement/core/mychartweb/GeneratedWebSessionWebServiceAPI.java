@@ -123,10 +123,10 @@ public class GeneratedWebSessionWebServiceAPI {
             }
             // The patient's legacy ticket is read first and always as
             // TokenType.MyChartLegacyTicket, whatever prefix was chosen above. The user's token,
-            // of the type picked above, is used only when that ticket is null or blank. This line
-            // needs both encounter and encounter.getPatient() to be non-null.
-            String token = encounter.getPatient().getToken(TokenType.MyChartLegacyTicket);
-            if(StringUtils.isNullOrWhiteSpace(token) && encounter.getUser() != null){
+            // of the type picked above, is used only when that ticket is null or blank. The ticket
+            // is read only when encounter and encounter.getPatient() are non-null.
+            String token = (encounter != null && encounter.getPatient() != null) ? encounter.getPatient().getToken(TokenType.MyChartLegacyTicket) : null;
+            if(StringUtils.isNullOrWhiteSpace(token) && encounter != null && encounter.getUser() != null){
                 token = encounter.getUser().getToken(tokenToUse);
             }
             // The header is the prefix followed directly by the token, so the prefix carries its
@@ -372,10 +372,10 @@ public class GeneratedWebSessionWebServiceAPI {
             } else {
                 prefix = "MyChart ";
             }
-            // As in the login token call, this needs encounter and its patient to be non-null. The
-            // patient's legacy ticket takes priority over the user's token.
-            String token = encounter.getPatient().getToken(TokenType.MyChartLegacyTicket);
-            if(StringUtils.isNullOrWhiteSpace(token) && encounter.getUser() != null){
+            // As in the login token call, the ticket is read only when encounter and its patient
+            // are non-null. The patient's legacy ticket takes priority over the user's token.
+            String token = (encounter != null && encounter.getPatient() != null) ? encounter.getPatient().getToken(TokenType.MyChartLegacyTicket) : null;
+            if(StringUtils.isNullOrWhiteSpace(token) && encounter != null && encounter.getUser() != null){
                 token = encounter.getUser().getToken(tokenToUse);
             }
             service.setAuthorization(prefix + token);
@@ -595,10 +595,10 @@ public class GeneratedWebSessionWebServiceAPI {
             } else {
                 prefix = "MyChart ";
             }
-            // Needs encounter and its patient to be non-null. A non-blank patient legacy ticket is
-            // used before any user token.
-            String token = encounter.getPatient().getToken(TokenType.MyChartLegacyTicket);
-            if(StringUtils.isNullOrWhiteSpace(token) && encounter.getUser() != null){
+            // The ticket is read only when encounter and its patient are non-null. A non-blank
+            // patient legacy ticket is used before any user token.
+            String token = (encounter != null && encounter.getPatient() != null) ? encounter.getPatient().getToken(TokenType.MyChartLegacyTicket) : null;
+            if(StringUtils.isNullOrWhiteSpace(token) && encounter != null && encounter.getUser() != null){
                 token = encounter.getUser().getToken(tokenToUse);
             }
             service.setAuthorization(prefix + token);
