@@ -203,7 +203,7 @@ public class MyChartChromeClient<WebFragment extends Fragment & FileUtil.FileCho
     @Override
     public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
         // Returning true stops WebView from showing its own dialog for beforeunload.
-        result.cancel(); //Prevent dialog from interrupting page load
+        result.confirm(); //Prevent dialog from interrupting page load
         return true;
     }
 
