@@ -172,7 +172,11 @@ import okhttp3.ResponseBody;
                 .toLowerCase()
                 .contains(WEB_BLOB_FILE);
         if (isMyChartSite(uri) && isUrlWebBlob) {
-            String mimeType = getResponseMimeType(getResponse(request));
+            Response mimeResponse = getResponse(request);
+            String mimeType = getResponseMimeType(mimeResponse);
+            if (mimeResponse != null) {
+                mimeResponse.close();
+            }
             if (isMimeTypePdf(mimeType)) {
                 view.post(view::stopLoading);
                 _client.downloadAndDisplayFile(request.getUrl(), mimeType);
@@ -720,7 +724,7 @@ import okhttp3.ResponseBody;
     }
 
     private boolean isMimeTypeHtml(String mimeType) {
-        return mimeType != null && mimeType.equalsIgnoreCase("text/html");
+        return mimeType != null && mimeType.split(";")[0].trim().equalsIgnoreCase("text/html");
     }
 
     private String getResponseMimeType(Response response) {
