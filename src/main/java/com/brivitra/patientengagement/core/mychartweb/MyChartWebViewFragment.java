@@ -493,9 +493,9 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
 
         _manager.onResume(this);
 
-        // Only MyChart launches close on resume. The home page feed is invalidated before closing,
+        // The home page feed is invalidated before closing,
         // so it reflects whatever was done outside the app.
-        if (_closeOnResume && _args != null) {
+        if (_closeOnResume) {
             Context context = getContext();
             IHomePageComponentAPI homePageComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
             if (homePageComponentAPI != null && context != null) {
@@ -1009,6 +1009,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
                     // back with FileChooserType.fromValue.
                     startActivityForResult(uploadIntent, type.getValue());
                 } catch (Exception e) {
+                    _webChromeClient.cancelUpload();
                     return;
                 }
             }
@@ -1810,9 +1811,8 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         }
 
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
-        // Opens in a new task with URI read and write grants. If no app can handle the URI, a
-        // toast is shown instead of crashing.
-        browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        // Opens in a new task. If no app can handle the URI, a toast is shown instead of crashing.
+        browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             getActivity().startActivity(browserIntent);
         } catch (Exception e) {
