@@ -31,6 +31,7 @@ class WebResourceLoader {
          */
         private var loadAsyncQueue: MutableMap<WebResourceRequest, ((WebResource?) -> Unit)> = mutableMapOf()
         private var lastAsyncRequest = Date()
+        private val lastAsyncRequestLock = Any()
 
         /**
          * [loadResource] loads the external resource for the given [WebResourceRequest]
@@ -47,8 +48,7 @@ class WebResourceLoader {
             // Any exception or OutOfMemoryError returns null, the same as a body with no content
             // type. Error status codes still produce a resource.
             return try {
-                val response = client.newCall(requestTemp.build()).execute()
-                val responseBodyString =
+                val responseBodyString = client.newCall(requestTemp.build()).execute().use { response ->
                         response.body?.let { respBody ->
                             // only responses with a content type are loaded
                             respBody.contentType()?.let { contentType ->
@@ -80,6 +80,7 @@ class WebResourceLoader {
                                 WebResource(config, respBody.string())
                             }
                         }
+                }
 
                 responseBodyString
             } catch (e: Exception) {
@@ -99,7 +100,7 @@ class WebResourceLoader {
                 loadAsyncQueue[request] = onLoadedResource
             }
 
-            synchronized(lastAsyncRequest) {
+            synchronized(lastAsyncRequestLock) {
                 // Every enqueue restarts the wait, so a steady stream of requests holds back all
                 // queued loads.
                 lastAsyncRequest = Date()
@@ -153,14 +154,19 @@ class WebResourceLoader {
                 handler.post {
                     synchronized(isLoadingAsyncResources) {
                         isLoadingAsyncResources.lock = false
+                        if(synchronized(loadAsyncQueue) { loadAsyncQueue.isNotEmpty() }) {
+                            isLoadingAsyncResources.lock = true
+                            startLoadingQueue()
+                        }
                     }
                 }
             }
+            executor.shutdown()
         }
 
         private fun canLoadAsyncResources(): Boolean {
             // Strictly greater: exactly 2000 ms since the last enqueue is still too soon.
-            return synchronized(lastAsyncRequest) { (Date().time - lastAsyncRequest.time) > ASYNC_RESOURCE_WAIT_TIME_MILLIS }
+            return synchronized(lastAsyncRequestLock) { (Date().time - lastAsyncRequest.time) > ASYNC_RESOURCE_WAIT_TIME_MILLIS }
         }
     }
 }
