@@ -7,6 +7,8 @@ import com.brivitra.patientengagement.core.component.util.getApplicationApi
 import com.brivitra.patientengagement.core.utilities.DateUtil
 import com.brivitra.patientengagement.core.utilities.file.FileUtil
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.JvmStatic
 
@@ -20,9 +22,9 @@ import kotlin.jvm.JvmStatic
  * 3. Destroy - fullClearRAMAndDisc() (Clear all cache data in RAM and stored on disc.)
  */
 object WebViewDeepCache {
-    private val webResourceCache = mutableMapOf<String, WebResourceConfig>()
+    private val webResourceCache: MutableMap<String, WebResourceConfig> = ConcurrentHashMap()
     private val enabledAndReady = AtomicBoolean(false)
-    private val cacheableSiteUrls = mutableListOf<String>()
+    private val cacheableSiteUrls: MutableList<String> = CopyOnWriteArrayList()
     private val dataResourceCache: LruCache<String, String>
     private var cacheableResources = listOf<WebCachableResource>()
     private val doNotAttemptToLoad: MutableList<String>
@@ -40,11 +42,11 @@ object WebViewDeepCache {
         val cacheSize = maxMemory / 8
         dataResourceCache = object : LruCache<String, String>(cacheSize) {
             override fun sizeOf(key: String, value: String): Int {
-                // Estimation of average string memory size
-                return value.length * 2
+                // Estimation of average string memory size, in KiB
+                return (value.length * 2 + 1023) / 1024
             }
         }
-        doNotAttemptToLoad = mutableListOf()
+        doNotAttemptToLoad = CopyOnWriteArrayList()
         // Disc usage starts from the files already in the cache folder.
         currentDiscUsage = calculateCacheDiscSize()
     }
