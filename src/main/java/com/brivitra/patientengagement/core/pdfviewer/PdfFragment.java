@@ -355,7 +355,7 @@ public class PdfFragment extends Fragment implements IComponentFragment, IOnPdfL
                 // file is read into memory first.
                 myChartRefComponentAPI.tryDownloadFileWithPermissionCheck(
                         activity,
-                        null, fileDisplayName.substring(0, fileDisplayName.lastIndexOf(".")), ".pdf",
+                        null, fileDisplayName.lastIndexOf(".") >= 0 ? fileDisplayName.substring(0, fileDisplayName.lastIndexOf(".")) : fileDisplayName, ".pdf",
                         Files.readAllBytes(myChartPdf.toPath()),
                         true, new IOnDownloadFileListener() {
                             @Override
