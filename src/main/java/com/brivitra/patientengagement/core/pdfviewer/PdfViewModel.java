@@ -29,6 +29,10 @@ public class PdfViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
+        if(_activeDownload != null){
+            _activeDownload.cancel(true);
+            _activeDownload = null;
+        }
         deleteFile();
     }
 
@@ -83,9 +87,10 @@ public class PdfViewModel extends ViewModel {
         final int bufLen = 16 * 1024;
         byte[] buf = new byte[bufLen];
         Uri uri = null;
+        File tempFile = null;
         BufferedOutputStream outputStream = null;
         try {
-            File tempFile = File.createTempFile("PDF_", null, outputFolder);
+            tempFile = File.createTempFile("PDF_", null, outputFolder);
             outputStream = new BufferedOutputStream(new FileOutputStream(tempFile));
 
             int readLen;
@@ -95,6 +100,9 @@ public class PdfViewModel extends ViewModel {
             outputStream.flush();
             uri = Uri.fromFile(tempFile);
         } catch (Exception e) {
+            if(tempFile != null){
+                tempFile.delete();
+            }
         } finally {
             if(outputStream != null) {
                 try {
@@ -168,11 +176,20 @@ public class PdfViewModel extends ViewModel {
 
         @Override
         protected void onPostExecute(File pdfFile){
-            if(_viewModel != null){
+            if(_viewModel != null && _viewModel._activeDownload == this){
                 // onPostExecute runs on the main thread. Clearing _activeDownload before posting
                 // lets setUri see that the download has finished.
                 _viewModel._activeDownload = null;
                 _viewModel.getPdfFileHolder().postValue(pdfFile);
+            } else if(pdfFile != null){
+                pdfFile.delete();
+            }
+        }
+
+        @Override
+        protected void onCancelled(File pdfFile){
+            if(pdfFile != null){
+                pdfFile.delete();
             }
         }
     }
