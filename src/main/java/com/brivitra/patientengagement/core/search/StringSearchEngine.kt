@@ -461,7 +461,7 @@ internal class StringSearchEngine(var searchConfiguration: SearchConfiguration)
 
         currentTermMatchFlags =
             //there's no guarantee that the searchterm is the shorter string
-            if(shorterString.length == currentSearchTerm.length) {
+            if(shorterString.length == currentSearchTerm.length && shorterString.length != longerString.length) {
                 //the search term is the shorterString
                 shorterStringMatchFlags
             } else {
