@@ -119,7 +119,7 @@ class MyChartOrgToOrgJumpManager {
                         // stored for getAndClearLaunchUri.
                         applicationComponentAPI?.logout(context)
                         jumpToken?.let {
-                            setJumpUri("epichttp://tokenlogin?oauthtoken=" + it + "&orgid=" + correspondingPhonebookEntry?.getOrgId())
+                            setJumpUri("epichttp://tokenlogin?oauthtoken=" + android.net.Uri.encode(it) + "&orgid=" + correspondingPhonebookEntry?.getOrgId())
                         } ?: kotlin.run  {
                             setJumpUri("epichttp://tokenlogin?orgid=" + correspondingPhonebookEntry?.getOrgId())
                         }
