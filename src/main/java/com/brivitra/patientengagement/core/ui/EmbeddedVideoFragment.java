@@ -306,9 +306,9 @@ public class EmbeddedVideoFragment extends DialogFragment implements IComponentF
         // If in landscape, derive the width from the height.
         else
         {
-            // Same formula as portrait, but it sets the height and derives a 16:9 width. Example:
-            // 1920x1080 gives min(1440, 455.6) = 455 high and 808 wide.
-            videoHeight = (int)Math.min( ((double)metrics.widthPixels) * _screenScaling, (((double)metrics.heightPixels) * _screenScaling) * (9.0 / 16.0) );
+            // Mirrors portrait with the axes swapped: it sets the height and derives a 16:9 width.
+            // Example: 1920x1080 gives min(810, 810) = 810 high and 1440 wide.
+            videoHeight = (int)Math.min( ((double)metrics.heightPixels) * _screenScaling, (((double)metrics.widthPixels) * _screenScaling) * (9.0 / 16.0) );
             videoHeight = Math.max(videoHeight, _screenDimensionMinSize);
             videoWidth = (int)((double)videoHeight * (16.0 / 9.0 ));
         }
