@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -157,6 +158,7 @@ public class GifView extends View {
             // The smaller scale is used so the whole frame fits. A 100x100 gif on a 300x200 canvas
             // gives scaleH 2 and scaleW 3, so 2 is used.
             final float scale = (scaleH > scaleW) ? scaleW : scaleH;
+            canvas.save();
             canvas.scale(scale, scale);
             float left = (canvas.getWidth() - _gifMovieBeingPlayed.width() * scale) / 2;
             if (left < 0) {
@@ -171,7 +173,7 @@ public class GifView extends View {
                 }
             }
             _gifMovieBeingPlayed.setTime(getCurrentGifTime());
-            _gifMovieBeingPlayed.draw(canvas, left, top);
+            _gifMovieBeingPlayed.draw(canvas, left / scale, top / scale);
             canvas.restore();
             // Requests the next frame; drawing keeps going for as long as a movie is set.
             invalidate();
@@ -242,7 +244,15 @@ public class GifView extends View {
         @Override
         protected Movie doInBackground(InputStream... inputStreams) {
             // Decode into a gif movie.
-            Movie movie = Movie.decodeStream(inputStreams[0]);
+            Movie movie;
+            try {
+                movie = Movie.decodeStream(inputStreams[0]);
+            } finally {
+                try {
+                    inputStreams[0].close();
+                } catch (IOException ignored) {
+                }
+            }
             inputStreams[0] = null;
             return movie;
         }
