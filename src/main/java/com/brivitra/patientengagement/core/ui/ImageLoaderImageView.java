@@ -35,6 +35,7 @@ public class ImageLoaderImageView extends AppCompatImageView {
     private IImageDataSource currentSource;
     @Nullable
     private ILoadingListener loadingListener;
+    private boolean hiddenOnFailure;
 
     public ImageLoaderImageView(Context context) {
         super(context);
@@ -70,6 +71,10 @@ public class ImageLoaderImageView extends AppCompatImageView {
     public void setImage(@Nullable IImageDataSource source, @Nullable Drawable placeholder, @Nullable Drawable failureImage,
                          @Nullable PatientContext patientContext, @Nullable IImageProcessor processor, boolean goneOnFailure) {
         currentSource = source;
+        if (hiddenOnFailure) {
+            hiddenOnFailure = false;
+            setVisibility(View.VISIBLE);
+        }
         setImageDrawable(placeholder);
         if (source == null) {
             onFailure(null, failureImage, goneOnFailure);
@@ -98,6 +103,7 @@ public class ImageLoaderImageView extends AppCompatImageView {
     private void onFailure(@Nullable IImageDataSource source, @Nullable Drawable failureImage, boolean goneOnFailure) {
         setImageDrawable(failureImage);
         if (failureImage == null && goneOnFailure) {
+            hiddenOnFailure = true;
             setVisibility(View.GONE);
         }
         if (loadingListener != null) {
