@@ -23,7 +23,7 @@ public class LoadingDialog extends DialogFragment {
         if (manager.findFragmentByTag(TAG) == null && !manager.isStateSaved()) {
             LoadingDialog dialog = new LoadingDialog();
             dialog.setCancelable(false);
-            dialog.show(manager, TAG);
+            dialog.showNow(manager, TAG);
         }
     }
 
