@@ -30,6 +30,8 @@ public class WebViewHostFragment extends Fragment {
     private static final String KEY_WEB_URL = "WebViewHostFragment.KEY_WEB_URL";
     private WebView _webView;
     private WebUrl _url;
+    private ViewTreeObserver _scrollObserver;
+    private ViewTreeObserver.OnScrollChangedListener _scrollListener;
 
     /**
      * The WebUrl must be non-null, because onViewCreated calls getUrl() on it without a check.
@@ -75,7 +77,8 @@ public class WebViewHostFragment extends Fragment {
                 // alive.
                 ViewTreeObserver observer = _webView.getViewTreeObserver();
                 observer.removeOnGlobalLayoutListener(this);
-                observer.addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                _scrollObserver = observer;
+                _scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
                     @Override
                     public void onScrollChanged() {
                         // Scrolling only ever collapses the toolbar. Returning to scrollY 0 does
@@ -87,7 +90,8 @@ public class WebViewHostFragment extends Fragment {
                             }
                         }
                     }
-                });
+                };
+                observer.addOnScrollChangedListener(_scrollListener);
             }
         });
 
@@ -109,6 +113,16 @@ public class WebViewHostFragment extends Fragment {
         // here.
         _webView.loadUrl(_url.getUrl());
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (_scrollObserver != null && _scrollObserver.isAlive() && _scrollListener != null) {
+            _scrollObserver.removeOnScrollChangedListener(_scrollListener);
+        }
+        _scrollObserver = null;
+        _scrollListener = null;
+        super.onDestroyView();
     }
 
     @Override
