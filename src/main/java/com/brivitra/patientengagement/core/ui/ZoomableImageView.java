@@ -143,7 +143,7 @@ public class ZoomableImageView extends AppCompatImageView {
         _originalScale = Math.min(imageViewWidth/bitmapWidth, imageViewHeight/bitmapHeight);
         // Each measure takes the min or max with the previous bound, so these bounds only ever
         // widen.
-        _minScale = Math.min(_minScale, _originalScale);
+        _minScale = Math.min(_minScale, MIN_SCALE_DEFAULT);
         _maxScale = Math.max(_maxScale, _originalScale);
 
         //Resize the image to fit the screen
