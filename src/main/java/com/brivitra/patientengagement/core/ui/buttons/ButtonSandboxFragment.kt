@@ -31,6 +31,7 @@ class ButtonSandboxFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        buttonArray.clear()
         _binding = null
     }
 
