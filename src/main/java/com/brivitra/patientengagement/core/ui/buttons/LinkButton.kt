@@ -366,7 +366,7 @@ open class LinkButton : LinearLayout, IButton {
 
     private fun setIsLoading() {
         containingLinearLayout.visibility = if (isLoading) View.GONE else View.VISIBLE
-        isEnabled = if (this.isLoading) false else true
+        isEnabled = !this.isLoading && !isDisabled
 
         if (isLoading) {
             CoreButtonUtils.layoutLoadingIndicator(loadingIndicator, containingLinearLayout)
