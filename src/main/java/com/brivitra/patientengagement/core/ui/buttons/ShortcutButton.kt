@@ -229,7 +229,7 @@ class ShortcutButton : FrameLayout, IButton {
      * Essentially a wrapper around the content description of the circleBackground view.
      * This view is used for click behavior and therefore better for accessibility messages.
      */
-    override fun getContentDescription(): CharSequence {
+    override fun getContentDescription(): CharSequence? {
         return circleBackground.contentDescription
     }
 
@@ -371,7 +371,7 @@ class ShortcutButton : FrameLayout, IButton {
             // getHitRect overwrites the bounds passed to the Rect constructor with the circle's
             // hit rectangle.
             circleBackground.getHitRect(hitRect)
-            var wasInView = hitRect.contains(e.x.toInt(), (e.y).toInt())
+            var wasInView = hitRect.contains(e.x.toInt() + circleBackground.left, (e.y).toInt() + circleBackground.top)
             val action: Int? = e?.action
             when (action) {
                 MotionEvent.ACTION_DOWN -> {
@@ -425,8 +425,8 @@ class ShortcutButton : FrameLayout, IButton {
 
     // region Private Methods
     private fun applyTone() {
-        // While disabled, the disabled colors set by setButtonDisabled are kept; they are
-        // reapplied by priority once isDisabled turns false.
+        // While disabled, the disabled colors set by setButtonDisabled are kept; the tone is
+        // reapplied once isDisabled turns false.
         if (isDisabled) { return }
         when (buttonTone) {
             ButtonTone.POSITIVE -> {
@@ -576,7 +576,7 @@ class ShortcutButton : FrameLayout, IButton {
                 ButtonPriority.SECONDARY -> Color.WHITE
                 ButtonPriority.TERTIARY -> Color.TRANSPARENT
             }
-            applyPriority()
+            if (buttonTone == ButtonTone.CUSTOM) applyPriority() else applyTone()
         }
     }
 
@@ -587,7 +587,7 @@ class ShortcutButton : FrameLayout, IButton {
     private fun setIsLoading() {
         // Loading disables both the circle and the frame, so touches and clicks are ignored while
         // the spinner shows.
-        circleBackground.isEnabled = !isLoading
+        circleBackground.isEnabled = !isLoading && !isDisabled
         this@ShortcutButton.isEnabled = !isLoading
 
         // GONE rather than INVISIBLE, so the spinner and the icon never occupy the circle
