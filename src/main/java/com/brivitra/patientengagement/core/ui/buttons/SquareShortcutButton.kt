@@ -493,6 +493,7 @@ class SquareShortcutButton : FrameLayout, IButton {
             (location[1] - recyclerLocation[1]).toFloat()
         )
         recyclerDelegateView.dispatchTouchEvent(recyclerTouchEvent)
+        recyclerTouchEvent.recycle()
     }
 
     private fun setButtonDisabled() {
@@ -524,8 +525,8 @@ class SquareShortcutButton : FrameLayout, IButton {
      * While loading, the spinner takes the icon's place inside the rounded background.
      */
     private fun setIsLoading() {
-        roundedSquareBackground?.isEnabled = !isLoading
-        this.isEnabled = !isLoading
+        roundedSquareBackground?.isEnabled = !isLoading && !isDisabled
+        this.isEnabled = !isLoading && !isDisabled
         iconView.visibility = if (isLoading) GONE else VISIBLE
         loadingIndicator.visibility = if (isLoading) VISIBLE else GONE
         invalidate()
