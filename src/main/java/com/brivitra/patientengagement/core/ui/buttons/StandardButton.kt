@@ -9,6 +9,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
+import android.util.Property
 import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
@@ -401,8 +402,11 @@ class StandardButton @JvmOverloads constructor(context: Context, attrs: Attribut
             }
             loadingIndicator.indeterminateDrawable.setTint(buttonColor)
             invalidate()
-        } else if(shouldTintIcon){
-            applyPriority()
+        } else {
+            if (!shouldTintIcon) {
+                iconView.drawable?.setTintList(null)
+            }
+            if (buttonTone == ButtonTone.CUSTOM) applyPriority() else applyTone()
         }
     }
 
@@ -410,7 +414,7 @@ class StandardButton @JvmOverloads constructor(context: Context, attrs: Attribut
         // While loading, the text and icon are hidden and taps are disabled. The spinner takes
         // their place.
         containingLinearLayout.visibility = if (isLoading) View.GONE else View.VISIBLE
-        isEnabled = !isLoading
+        isEnabled = !isLoading && !isDisabled
         if(isLoading) {
             CoreButtonUtils.layoutLoadingIndicator(loadingIndicator, containingLinearLayout)
             invalidate()
@@ -482,7 +486,12 @@ class StandardButton @JvmOverloads constructor(context: Context, attrs: Attribut
         }
 
         // Set up the standard button animation
-        val animator = ObjectAnimator.ofFloat(this, "animation", from, to)
+        val animator = ObjectAnimator.ofFloat(this, object : Property<StandardButton, Float>(Float::class.javaObjectType, "animation") {
+            override fun get(button: StandardButton): Float = button.animationProgress
+            override fun set(button: StandardButton, value: Float) {
+                button.setAnimation(value)
+            }
+        }, from, to)
         animator.duration = animationDurationMilliseconds
         animator.interpolator = AccelerateDecelerateInterpolator()
         animator.startDelay = animationDelayMilliseconds
