@@ -28,6 +28,7 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter<RecyclerV
     private final ItemCacheManager _cacheManager = new ItemCacheManager();
     private WeakReference<RecyclerView> _recyclerViewBox = new WeakReference<>(null);
     private final OnItemTouchListener _itemTouchListener = new OnItemTouchListener();
+    private StickyHeaderItemDecoration _itemDecoration;
 
     private final View _stickyHeaderView;
 
@@ -112,11 +113,22 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter<RecyclerV
         // A weak reference is kept, so the adapter does not keep the RecyclerView alive. Section
         // callbacks do nothing once it is gone.
         _recyclerViewBox = new WeakReference<>(recyclerView);
-        // A new decoration is added on every attach.
-        recyclerView.addItemDecoration(new StickyHeaderItemDecoration(this));
+        // A new decoration is added on every attach and removed on detach.
+        _itemDecoration = new StickyHeaderItemDecoration(this);
+        recyclerView.addItemDecoration(_itemDecoration);
 
         _cacheManager.updateCache();
         notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (_itemDecoration != null) {
+            recyclerView.removeItemDecoration(_itemDecoration);
+            _itemDecoration = null;
+        }
+        recyclerView.removeOnItemTouchListener(_itemTouchListener);
     }
 
     @Override // Never override this method!!
