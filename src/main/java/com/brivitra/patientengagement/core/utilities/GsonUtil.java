@@ -79,7 +79,7 @@ public class GsonUtil
 				// Shift the time by the offset given in the JSON and back out the device's time zone offset.
 				String gmtOffsetHours = m.replaceAll("$4");
 				String gmtOffsetMinutes = m.replaceAll("$5");
-				if (gmtOffsetHours != null && gmtOffsetMinutes != null)
+				if (!gmtOffsetHours.isEmpty() && !gmtOffsetMinutes.isEmpty())
 				{
 					int hours = Integer.parseInt(gmtOffsetHours);
 					int minutes = Integer.parseInt(gmtOffsetMinutes);
