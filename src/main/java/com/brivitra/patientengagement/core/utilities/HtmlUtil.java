@@ -132,12 +132,13 @@ public final class HtmlUtil
 						"}" +
 						"var images = document.getElementsByTagName('img');" +
 						"for (var i=0; i<images.length; i++) {" +
-						"images[i].alt = '" + context.getString(R.string.wp_core_imagecouldnotberetrieved) + "';" +
+						"images[i].alt = '" + context.getString(R.string.wp_core_imagecouldnotberetrieved).replace("\\", "\\\\").replace("'", "\\'") + "';" +
 						"}" +
 						"}" +
 						" " +
 						"function DivScrolled() {" +
 						"var newScrollLeft = this.scrollLeft, width = this.clientWidth, scrollWidth = this.scrollWidth;" +
+						"if (getComputedStyle(this).direction == 'rtl') { newScrollLeft += scrollWidth - width; }" +
 						"var amountNotScrolled = scrollWidth - newScrollLeft - width;" +
 						"var leftContainerDiv = this.parentElement.getElementsByClassName('leftArrowContainer')[0];" +
 						"var rightContainerDiv = this.parentElement.getElementsByClassName('rightArrowContainer')[0];" +
@@ -217,7 +218,7 @@ public final class HtmlUtil
 		html = html.replaceAll(tableEnd, scriptEnd);
 		// Relies on the "</body>" from addBodyTag. This footer assigns window.onload, replacing
 		// any onload handler already set on the page.
-		html = html.replaceAll("</body>", javaFXScriptFooter + "</body>");
+		html = html.replace("</body>", javaFXScriptFooter + "</body>");
 
 		return html;
 	}
