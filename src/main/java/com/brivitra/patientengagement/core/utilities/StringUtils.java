@@ -71,15 +71,22 @@ public final class StringUtils {
         if (first == null || second == null) {
             return first == second;
         }
-        return withoutScheme(first, ignoreScheme).equalsIgnoreCase(withoutScheme(second, ignoreScheme));
+        return withoutScheme(first, ignoreScheme).equals(withoutScheme(second, ignoreScheme));
     }
 
     private static String withoutScheme(String url, boolean ignoreScheme) {
         Uri uri = Uri.parse(url);
-        if (!ignoreScheme || uri.getScheme() == null) {
+        if (uri.getScheme() == null) {
             return url;
         }
-        return url.substring(uri.getScheme().length() + 1);
+        String rest = url.substring(uri.getScheme().length() + 1);
+        String authority = uri.getEncodedAuthority();
+        if (authority != null && rest.startsWith("//" + authority)) {
+            int hostStart = authority.lastIndexOf('@') + 1;
+            rest = "//" + authority.substring(0, hostStart) + usLowerCase(authority.substring(hostStart))
+                    + rest.substring(authority.length() + 2);
+        }
+        return ignoreScheme ? rest : usLowerCase(uri.getScheme()) + ":" + rest;
     }
 
     /**
