@@ -90,7 +90,7 @@ object UriUtil {
                 null,
                 null,
                 null
-            )?.apply { moveToFirst() } // move to the first pointer, always. Entry before pointer: -1
+            )?.let { if (it.moveToFirst()) it else { it.close(); null } } // move to the first pointer; an empty cursor is closed and yields null. Entry before pointer: -1
         } catch (e: IllegalArgumentException) {
             null
         }
