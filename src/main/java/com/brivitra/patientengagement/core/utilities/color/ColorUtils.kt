@@ -137,9 +137,9 @@ class ColorUtils {
             // Tint step by step until the contrast ratio is met or the fallback color is reached
             var adjustedColor = colorToAdjust
             // Each pass moves lightness by 0.01 and saturation by 0.005, so lightness crosses its
-            // whole 0 to 1 range in about 100 passes. The comparison with fallBackColor is exact,
-            // alpha included.
-            while (AndroidColorUtils.calculateContrast(adjustedColor, backgroundColor) < targetContrastRatio && adjustedColor != fallBackColor) {
+            // whole 0 to 1 range in about 100 passes. The comparison with fallBackColor covers the
+            // RGB channels only, since the input's alpha is kept on each pass.
+            while (AndroidColorUtils.calculateContrast(adjustedColor, backgroundColor) < targetContrastRatio && (adjustedColor and 0xFFFFFF) != (fallBackColor and 0xFFFFFF)) {
                 adjustedColor = tintColor(adjustedColor, satChange, darkenChange)
             }
             return adjustedColor
