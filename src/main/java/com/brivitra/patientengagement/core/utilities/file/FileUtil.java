@@ -439,7 +439,7 @@ public class FileUtil {
 
         // If it is not a wildcard and we don't have anything to filter with, we might as well put the general image filter
         if (allowedMIMETypes.length > 0 && mimeTypes.length == 0) {
-            mimeTypes = _imageExtensionSet.toArray(new String[0]);
+            mimeTypes = getImageTypes(_imageExtensionSet.toArray(new String[0]));
         }
 
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -489,7 +489,7 @@ public class FileUtil {
 
         // If it is not a wildcard and we don't have anything to filter with, we might as well put the general video filter
         if (allowedMIMETypes.length > 0 && videoTypes.length == 0) {
-            videoTypes = _videoExtensionSet.toArray(new String[0]);
+            videoTypes = getVideoTypes(_videoExtensionSet.toArray(new String[0]));
         }
 
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
