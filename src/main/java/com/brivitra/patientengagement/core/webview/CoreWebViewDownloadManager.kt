@@ -25,6 +25,7 @@ import java.net.HttpURLConnection
 import java.net.MalformedURLException
 import java.net.URL
 import java.net.URLConnection
+import java.util.Collections
 import java.util.UUID
 import kotlin.Result
 import kotlin.coroutines.Continuation
@@ -230,7 +231,7 @@ class CoreWebViewDownloadManager(private val webView: WebView,
      * blob URLs to base64. A key is used because it is possible that two blobs will be concurrently
      * downloaded, and we would like to send the correct one to the correct callback.
      */
-    private val blobConversionContinuations: MutableMap<String, Continuation<String>> = mutableMapOf()
+    private val blobConversionContinuations: MutableMap<String, Continuation<String>> = Collections.synchronizedMap(mutableMapOf())
 
     /**
      * When the [CoreWebViewDownloadManager] is destroyed, the [downloadDirectory] is deleted if
@@ -348,15 +349,15 @@ class CoreWebViewDownloadManager(private val webView: WebView,
                     // 206.
                     connection.responseCode != HttpURLConnection.HTTP_OK -> HttpDownloadResult.UnhandledHttpResponseCode(connection.responseCode)
                     else -> {
-                        val outputStream = FileOutputStream(file)
-                        val buffer = ByteArray(1024)
-                        var bytesRead: Int
+                        FileOutputStream(file).use { outputStream ->
+                            val buffer = ByteArray(1024)
+                            var bytesRead: Int
 
-                        // read returns -1 at end of stream, and the loop also stops on 0.
-                        while (connection.inputStream.read(buffer).also { bytesRead = it } > 0) {
-                            outputStream.write(buffer, 0, bytesRead)
+                            // read returns -1 at end of stream, and the loop also stops on 0.
+                            while (connection.inputStream.read(buffer).also { bytesRead = it } > 0) {
+                                outputStream.write(buffer, 0, bytesRead)
+                            }
                         }
-                        outputStream.close()
                         HttpDownloadResult.Success
                     }
                 }
@@ -373,6 +374,7 @@ class CoreWebViewDownloadManager(private val webView: WebView,
             }
         } catch (e: IOException) {
             // Only IOException is turned into a failed Result; other exceptions reach the caller.
+            file.delete()
             Result.failure(e)
         }
     }
@@ -447,8 +449,8 @@ class CoreWebViewDownloadManager(private val webView: WebView,
      */
     @OptIn(ExperimentalEncodingApi::class)
     private suspend fun downloadFromBlob(file: File, blob: Uri): Result<Uri> = withContext(Dispatchers.Main) {
-        // Only JavaScriptException is turned into a failed Result here; any other exception,
-        // including one from decoding, reaches the caller.
+        // Only JavaScriptException and IOException are turned into a failed Result here; any other
+        // exception, including one from decoding, reaches the caller.
         try {
             val downloadKey = UUID.randomUUID().toString()
             val dataURI = suspendCoroutine<String> {
@@ -458,9 +460,13 @@ class CoreWebViewDownloadManager(private val webView: WebView,
                 blobConversionContinuations[downloadKey] = it
                 webView.evaluateJavascript(generateConvertBlobURLStringToBase64Js(blob, downloadKey), null)
             }
-            file.writeBytes(Base64.decode(dataURI))
+            withContext(Dispatchers.IO) {
+                file.writeBytes(Base64.decode(dataURI))
+            }
             Result.success(file.toUri())
         } catch (e: JavaScriptException) {
+            Result.failure(e)
+        } catch (e: IOException) {
             Result.failure(e)
         }
     }
