@@ -258,7 +258,7 @@ public class BookFragment extends Fragment implements TableOfContentsFragment.Ta
     private void refreshPage() {
         // Title and elements load independently and each calls this; it only acts once both are
         // present.
-        if (m_elementList != null && m_title != null) {
+        if (m_elementList != null && m_title != null && m_webViewFragment != null) {
             // While a web blob HTML file is showing, the position and indicator are left alone, so
             // the open file is not replaced by a fresh page load.
             if (!m_webViewFragment.isShowingWebBlobHtmlFile()) {
