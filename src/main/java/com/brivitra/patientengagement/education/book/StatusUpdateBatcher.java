@@ -77,7 +77,7 @@ class StatusUpdateBatcher {
     //endregion
 
     //region private methods
-    void recordStatus(EducationStatusEnum status, EducationElement element) {
+    synchronized void recordStatus(EducationStatusEnum status, EducationElement element) {
         // Compare against the last sent status, or else the last saved one:
         // a different status is queued, a matching one is dropped from the queue.
         // Without either, the status is queued.
@@ -121,6 +121,9 @@ class StatusUpdateBatcher {
      * @param resend True to schedule another attempt if the request fails.
      */
     synchronized private void sendUpdates(boolean resend) {
+        if (m_encounterContext.getEncounter() == null) {
+            return;
+        }
         List<EducationStatusUpdate> updates = new ArrayList<>();
         // Entries move to sent before the request, so recordStatus compares against them and
         // postSendUpdates holds off another batch.
@@ -130,9 +133,6 @@ class StatusUpdateBatcher {
             m_sentStatuses.put(entry.getKey(), entry.getValue());
         }
         m_pendingUpdates.clear();
-        if (m_encounterContext.getEncounter() == null) {
-            return;
-        }
         EducationWebService service = EducationService.getWebService();
 
         IWebService request = service.updateStatuses(updates, m_encounterContext, m_encounterContext.getEncounter().getIdentifier(), m_encounterContext.getEncounter().getUniversalIdentifier());
