@@ -177,8 +177,9 @@ public class TableOfContentsFragment extends DialogFragment {
     }
 
     /**
-     * The first call creates the adapter, with the theme as it is now. Later calls only swap the
-     * items, so a changed theme would not reach the adapter.
+     * The first call creates the adapter, with the theme as it is now. Later calls swap the
+     * items and attach the same adapter to a new view, so a changed theme would not reach the
+     * adapter.
      */
     private void showItems(ArrayList<TocItem> items) {
         if (adapter == null) {
@@ -186,6 +187,7 @@ public class TableOfContentsFragment extends DialogFragment {
             attachAdapter();
         } else {
             adapter.setItems(items);
+            attachAdapter();
         }
     }
 
