@@ -49,6 +49,7 @@ public class EducationTitlesViewModel extends ViewModel {
 
     private void fetch(IWebService<EducationTitlesList> request) {
         request.setCompleteListener(titles::postValue).setErrorListener(e -> {
+            titles = null;
             if (listener != null) {
                 listener.onError(e);
             }
