@@ -482,7 +482,7 @@ public class HomePageFragment
         if (!SystemBarsUtils.isEdgeToEdgeEnabled()) {
             // The root is already padded by the bar inset, so only the keyboard height above it is
             // added. A 900 px keyboard over a 48 px navigation bar gives an 852 px margin.
-            int imeOffset = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom - baseInsets.bottom;
+            int imeOffset = Math.max(0, insets.getInsets(WindowInsetsCompat.Type.ime()).bottom - baseInsets.bottom);
             FrameLayout.LayoutParams menuParams = (FrameLayout.LayoutParams) menuContainer.getLayoutParams();
             menuParams.bottomMargin = imeOffset;
             menuContainer.setLayoutParams(menuParams);
@@ -1172,7 +1172,7 @@ public class HomePageFragment
             });
         }
 
-        headerView.setEpicLogoAltTextForFunFacts(isFunFactsEnabled());
+        headerView.setEpicLogoAltTextForFunFacts(menusModel != null && selectedPerson != null && isFunFactsEnabled());
 
         closeMenu();
         headerView.setSwitcherVisible(false);
@@ -1380,8 +1380,10 @@ public class HomePageFragment
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean(OVERLAY_WAS_HANDLED_KEY, overlayHandled);
-        // selectedPerson must be set when state is saved; a null person throws.
-        outState.putString(SAVED_PERSON_ID_KEY, selectedPerson.getIdentifier());
+        // The person id is saved only when a person is selected.
+        if (selectedPerson != null) {
+            outState.putString(SAVED_PERSON_ID_KEY, selectedPerson.getIdentifier());
+        }
     }
 
     @Override
