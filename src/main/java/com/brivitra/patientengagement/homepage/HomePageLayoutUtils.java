@@ -193,11 +193,10 @@ public final class HomePageLayoutUtils {
         float itemSize = px(context, R.dimen.wp_quicklink_menu_expanded);
         float spacing = getQuickLinkPadding(context);
         int columns = Math.max(1, Math.min(count, (int) ((width + spacing) / (itemSize + spacing))));
-        int rows = (int) Math.ceil(count / (float) columns);
         float start = (width - (columns * itemSize + (columns - 1) * spacing)) / 2f;
         float[] positions = new float[count];
         for (int i = 0; i < count; i++) {
-            int column = i / Math.max(1, rows);
+            int column = i % columns;
             positions[i] = start + column * (itemSize + spacing);
         }
         return new MenuLayoutInfo(columns, positions, itemSize);
