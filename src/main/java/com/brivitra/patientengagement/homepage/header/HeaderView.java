@@ -284,12 +284,12 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
             // decides which tint an enabled view shows.
             ColorStateList colors = new ColorStateList(
                 new int[][]{
-                    new int[]{ android.R.attr.state_enabled },
-                    new int[]{ android.R.attr.state_pressed }
+                    new int[]{ android.R.attr.state_pressed },
+                    new int[]{ android.R.attr.state_enabled }
                 },
                 new int[]{
-                    translucentTint,
-                    pickContrastingTint(getContext(), backgroundColor, 0.2f, 0.35f)
+                    pickContrastingTint(getContext(), backgroundColor, 0.2f, 0.35f),
+                    translucentTint
                 }
             );
             int contrastingTextColor = ColorUtil.getContrastingTextColor(getContext(), backgroundColor);
@@ -913,9 +913,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (!HomePageLayoutUtils.isKeyboardNavigationActive()) {
-                    hideFunFacts(false);
-                } else {
+                if (HomePageLayoutUtils.isKeyboardNavigationActive()) {
                     funFactsView.requestFocus();
                 }
             }
