@@ -89,8 +89,8 @@ internal fun PageIndicator(pageCount: Int,
     // Converted to pixels because tap offsets arrive in pixels.
     val totalWidthPx = with(LocalDensity.current) { totalWidth.toPx() }
 
-    // pointerInput(Unit) never restarts, so the tap handler reads these updated states instead of
-    // values captured on first composition.
+    // pointerInput restarts only when the page count or width changes, so the tap handler reads
+    // these updated states instead of values captured on first composition.
     val selectedPage by rememberUpdatedState(currentPage)
     val isTalkBackEnabled by rememberUpdatedState(isTalkBackEnabled)
     Box(
@@ -104,7 +104,7 @@ internal fun PageIndicator(pageCount: Int,
                 .height(28.dp)
                  .wrapContentWidth()
                 .align(Alignment.Center)
-                 .pointerInput(Unit) {
+                 .pointerInput(pageCount, totalWidthPx) {
                      detectTapGestures { offset ->
                          val isRightSide = offset.x >= (totalWidthPx / 2)
                          if ((isRightSide) && (selectedPage < pageCount - 1)) {
