@@ -150,12 +150,11 @@ public class FeedView extends FrameLayout implements ItemFeedLiveModel.FeedObser
     }
 
     /**
-     * Hides the H2G error message banner and clears its accessibility traversal order.
-     * The requested visibility is not applied.
+     * Sets the visibility of the H2G error message banner and clears its accessibility traversal order.
      * @param show requested visibility of the banner
      */
     private void setH2GErrorBannerVisibility(boolean show) {
-        h2gErrorBanner.setVisibility(View.GONE);
+        h2gErrorBanner.setVisibility(show ? View.VISIBLE : View.GONE);
         ViewCompat.setAccessibilityDelegate(h2gErrorBanner, new AccessibilityDelegateCompat() {
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
