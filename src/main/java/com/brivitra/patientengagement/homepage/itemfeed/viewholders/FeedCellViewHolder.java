@@ -182,6 +182,7 @@ public class FeedCellViewHolder extends RecyclerView.ViewHolder {
 
     private static void bindIcon(ImageView icon, @Nullable IImageDataSource source, @Nullable IPEPerson person) {
         icon.setImageDrawable(null);
+        icon.setTag(R.id.wp_feed_icon, source);
         if (source == null) {
             icon.setVisibility(View.GONE);
             return;
@@ -190,6 +191,9 @@ public class FeedCellViewHolder extends RecyclerView.ViewHolder {
         ImageLoader.loadImage(icon.getContext(), source, new IImageLoaderListener() {
             @Override
             public void onImageLoaded(BitmapDrawable image, IImageDataSource loaded) {
+                if (icon.getTag(R.id.wp_feed_icon) != source) {
+                    return;
+                }
                 if (person != null) {
                     image.setTint(person.getColor(icon.getContext()));
                 }
@@ -198,6 +202,9 @@ public class FeedCellViewHolder extends RecyclerView.ViewHolder {
 
             @Override
             public void onImageLoadFailed(@NonNull IImageDataSource failed) {
+                if (icon.getTag(R.id.wp_feed_icon) != source) {
+                    return;
+                }
                 icon.setVisibility(View.GONE);
             }
         });
