@@ -305,11 +305,29 @@ public class MenuSearchWatcher implements TextWatcher {
             return "";
         }
         SpannableString cs = new SpannableString(text);
-        String cleanWord = stripAccents(text);
-        cleanWord = cleanWord.replace("-", " ").toLowerCase();
+        // The clean copy is built one code point at a time, recording for each of its characters
+        // the range of the original text it came from.
+        StringBuilder cleanBuilder = new StringBuilder();
+        List<Integer> originalStarts = new ArrayList<>();
+        List<Integer> originalEnds = new ArrayList<>();
+        int offset = 0;
+        while (offset < text.length()) {
+            int next = text.offsetByCodePoints(offset, 1);
+            String piece = stripAccents(text.substring(offset, next)).replace("-", " ").toLowerCase();
+            if (piece.isEmpty() && !originalEnds.isEmpty()) {
+                originalEnds.set(originalEnds.size() - 1, next);
+            }
+            for (int k = 0; k < piece.length(); k++) {
+                originalStarts.add(offset);
+                originalEnds.add(next);
+            }
+            cleanBuilder.append(piece);
+            offset = next;
+        }
+        String cleanWord = cleanBuilder.toString();
         if (!StringUtils.isNullOrWhiteSpace(search)) {
 
-            // Span positions found in the accent-stripped, lowercased copy are applied to the
+            // Span positions found in the accent-stripped, lowercased copy are mapped back to the
             // original text.
             String searchWithoutDashes = search.replace("-", " ").toLowerCase();
             boolean moreMatches = true;
@@ -318,11 +336,12 @@ public class MenuSearchWatcher implements TextWatcher {
             while (moreMatches) {
                 int indexOfText = cleanWord.indexOf(searchWithoutDashes, matchStart);
                 if (indexOfText != -1) {
-                    cs.setSpan(new BackgroundColorSpan(Color.YELLOW), indexOfText, indexOfText + search.length(),
-                               Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    int matchEnd = indexOfText + searchWithoutDashes.length();
+                    cs.setSpan(new BackgroundColorSpan(Color.YELLOW), originalStarts.get(indexOfText),
+                               originalEnds.get(matchEnd - 1), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // The search resumes after the end of the previous match, so "aa" in "aaa"
                     // highlights only the first two characters.
-                    matchStart = indexOfText + search.length();
+                    matchStart = matchEnd;
                 } else {
                     moreMatches = false;
                 }
