@@ -204,6 +204,7 @@ public class QuickLinkButton extends FrameLayout implements View.OnClickListener
         button.setText("");
         icon = null;
         button.setPriority(ButtonPriority.SECONDARY);
+        updateButton();
     }
 
     /**
