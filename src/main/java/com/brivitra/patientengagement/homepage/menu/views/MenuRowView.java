@@ -43,6 +43,9 @@ public class MenuRowView extends LinearLayout {
         String getMatchedDescription();
     }
 
+    @Nullable
+    private IImageDataSource mBoundIconSource;
+
     public MenuRowView(Context context) {
         super(context);
     }
@@ -66,10 +69,14 @@ public class MenuRowView extends LinearLayout {
 
         icon.setImageDrawable(null);
         IImageDataSource source = item.getIcon(getContext());
+        mBoundIconSource = source;
         if (source != null) {
             ImageLoader.loadImage(getContext(), source, new IImageLoaderListener() {
                 @Override
                 public void onImageLoaded(BitmapDrawable image, IImageDataSource loaded) {
+                    if (mBoundIconSource != source) {
+                        return;
+                    }
                     if (person != null) {
                         image.setTint(person.getColor(getContext()));
                     }
