@@ -36,7 +36,7 @@ class HomePageOnboardingIntermediateView constructor(context: Context, attribute
         // The view's context must be an AppCompatActivity, or the cast throws.
         val fm: FragmentManager = (context as AppCompatActivity).supportFragmentManager
         val onboardingFragment = HomePageOnboardingFragment()
-        onboardingFragment.initialize(this.userContext, this.onboardingListener, componentHost)
+        onboardingFragment.initialize(this.userContext, this, componentHost)
         val transaction = fm.beginTransaction()
         // Replace, so a repeated call swaps out any fragment already in the container.
         transaction.replace(R.id.wp_hmp_onboarding_fragment, onboardingFragment)
