@@ -82,10 +82,12 @@ public class CovidBarcodeBottomSheet extends BottomSheetDialogFragment {
 
         // The child manager ties the content fragment's lifetime to this sheet.
         final FragmentManager fm = getChildFragmentManager();
-        final CovidBarcodeContentFragment barcodeFragment = CovidBarcodeContentFragment.newInstance(patientContext, covidStatus);
-        FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        fragmentTransaction.add(R.id.wp_covid_barcode_bottom_sheet_content, barcodeFragment);
-        fragmentTransaction.commit();
+        if(fm.findFragmentById(R.id.wp_covid_barcode_bottom_sheet_content) == null) {
+            final CovidBarcodeContentFragment barcodeFragment = CovidBarcodeContentFragment.newInstance(patientContext, covidStatus);
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.add(R.id.wp_covid_barcode_bottom_sheet_content, barcodeFragment);
+            fragmentTransaction.commit();
+        }
     }
 
     private void expandBottomSheet(BottomSheetDialog dialog) {
