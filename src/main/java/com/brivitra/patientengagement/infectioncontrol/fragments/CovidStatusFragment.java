@@ -391,6 +391,7 @@ public class CovidStatusFragment extends Fragment
         if (covidStatus.getPdfInfo() != null && !StringUtils.isNullOrWhiteSpace(covidStatus.getPdfInfo().getDcsId())) {
             openPdfAttachment(covidStatus.getPdfInfo().getDcsId());
         } else {
+            pdfRetryCount = 0;
             requestPdf();
         }
     }
@@ -521,8 +522,8 @@ public class CovidStatusFragment extends Fragment
                 break;
             case GeneratingDocument:
                 // While the server is still generating the document, the request is retried once a
-                // second, at most 10 times. pdfRetryCount is set to zero only in onCreate, so
-                // retries from earlier downloads in the same fragment count toward this limit.
+                // second, at most 10 times. pdfRetryCount is set to zero in onCreate and when a
+                // new download starts in downloadRecord, so each download has its own limit.
                 if (pdfRetryCount < 10) {
                     // Each retry goes back through requestPdf, which calls showLoading again and
                     // repeats the TalkBack announcement.
