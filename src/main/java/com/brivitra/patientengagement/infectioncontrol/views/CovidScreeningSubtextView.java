@@ -133,7 +133,9 @@ public class CovidScreeningSubtextView extends LinearLayout {
                         item.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                listener.onPreviousScreeningClicked(screening);
+                                if (listener != null) {
+                                    listener.onPreviousScreeningClicked(screening);
+                                }
                             }
                         });
 
