@@ -2,6 +2,7 @@ package com.brivitra.patientengagement.infectioncontrol.views;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -75,6 +76,7 @@ public class PreloginCovidStatusView extends FrameLayout implements LiveModel.IL
     private ViewGroup contentView;
     private ImageView statusIcon;
     private MyChartTextView statusText;
+    private ColorStateList defaultStatusTextColors;
     private MyChartTextView nameText;
     private CoreButton detailsButton;
     private CoreButton barcodesButton;
@@ -125,6 +127,7 @@ public class PreloginCovidStatusView extends FrameLayout implements LiveModel.IL
         contentView = rootView.findViewById(R.id.wp_prelogin_covid_status_content);
         statusIcon = rootView.findViewById(R.id.wp_prelogin_covid_status_icon);
         statusText = rootView.findViewById(R.id.wp_prelogin_covid_status_text);
+        defaultStatusTextColors = statusText.getTextColors();
         nameText = rootView.findViewById(R.id.wp_prelogin_covid_name_text);
         detailsButton = rootView.findViewById(R.id.wp_prelogin_covid_show_details_button);
         barcodesButton = rootView.findViewById(R.id.wp_prelogin_covid_show_barcodes_button);
@@ -263,8 +266,8 @@ public class PreloginCovidStatusView extends FrameLayout implements LiveModel.IL
             bindBarcodesButton();
             barcodesButton.setVisibility(VISIBLE);
         }
-        bindStatus(status, viewModel.getPatientContext());
         contentView.setVisibility(VISIBLE);
+        bindStatus(status, viewModel.getPatientContext());
 
         // The flag is cleared before the call so the action runs once. If the session has timed
         // out again, the call sets it back.
@@ -337,6 +340,7 @@ public class PreloginCovidStatusView extends FrameLayout implements LiveModel.IL
      */
     private void bindStatus(CovidStatus status, PatientContext context) {
         nameText.setText(getResources().getString(R.string.wp_infection_control_prelogin_covid_primary_text, status.getPatientName()));
+        statusText.setTextColor(defaultStatusTextColors);
         boolean hasVaccinesScheduled =  false;
         boolean hasTestingScheduled = false;
         switch (status.getVaccineStatus()) {
@@ -365,8 +369,8 @@ public class PreloginCovidStatusView extends FrameLayout implements LiveModel.IL
             if(status.getTestingStatus() == CovidTestingStatus.Detected && !hasDailyScreeningSymptoms){
                 //Set alert icon and text color
                 statusIcon.setImageResource(R.drawable.beakerwithcritical_emblem);
-                // Text color is changed only here and for a completed series. Other outcomes keep
-                // whatever color is already on the view.
+                // Text color is changed only here and for a completed series. Other outcomes use
+                // the layout's default color, restored at the start of bindStatus.
                 statusText.setTextColor(CovidStatusColors.alertColor);
             }else{
                 statusIcon.setImageResource(R.drawable.beaker_emblem);
