@@ -107,9 +107,11 @@ public class MyChartNowWelcomePopupActivity extends AppCompatActivity implements
         if (null != manager) {
             FragmentTransaction transaction = manager.beginTransaction();
             if (null != transaction) {
-                Fragment fragment = WelcomeFragment.newInstance(getPatientContext(), getNowInfo());
-                transaction.add(R.id.welcome_fragment_holder, fragment);
-                transaction.commit();
+                if (null == manager.findFragmentById(R.id.welcome_fragment_holder)) {
+                    Fragment fragment = WelcomeFragment.newInstance(getPatientContext(), getNowInfo());
+                    transaction.add(R.id.welcome_fragment_holder, fragment);
+                    transaction.commit();
+                }
 
                 // The back callback is registered only if a transaction was created. Without it,
                 // back uses the default handling and no result is set.
