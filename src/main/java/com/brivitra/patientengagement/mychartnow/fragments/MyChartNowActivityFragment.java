@@ -378,7 +378,7 @@ public class MyChartNowActivityFragment extends Fragment {
 
     private void applyPatientColor(final ImageView iconView) {
         PatientContext patientContext = getPatientContext();
-        if (null != patientContext) {
+        if (null != patientContext && null != patientContext.getPatient()) {
             // Icons are tinted with the current patient's color, for both bundled and remote
             // images.
             @ColorInt int transitionFromColor = patientContext.getPatient().getColor(getContext());
