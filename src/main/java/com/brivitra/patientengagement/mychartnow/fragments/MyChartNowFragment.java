@@ -173,9 +173,9 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
         final MyChartNowComponentAPI api = getMyChartNowComponentAPI();
 
         api.loadNowInfo(true, patientContext, nowInfo -> {
-            // The callback can arrive after the fragment is detached; without an activity there is
-            // nothing to update.
-            if (getActivity() == null) {
+            // The callback can arrive after the fragment is detached or its view is destroyed;
+            // without an activity or a view there is nothing to update.
+            if (getActivity() == null || getView() == null) {
                 return;
             }
 
@@ -224,6 +224,10 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
 
         // Shows the generic toast only when no host handles the failure.
         if (getComponentHost() != null && getComponentHost().handleWebServiceTaskFailed(e)) {
+            return;
+        }
+
+        if (getActivity() == null) {
             return;
         }
 
