@@ -98,8 +98,9 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
                 // Another fragment is showing; let the next handler process the back press.
                 setEnabled(false);
                 // Re-dispatches with this callback disabled so the next handler gets the event.
-                // Nothing here enables it again for this view's lifetime.
+                // It is enabled again afterwards so later back presses reach it.
                 requireActivity().getOnBackPressedDispatcher().onBackPressed();
+                setEnabled(true);
             }
         }
     };
