@@ -38,7 +38,7 @@ public class Feature implements Parcelable, IImageDataSource {
     @SerializedName("LaunchData")
     private String _launchData;
 
-    private boolean _isLoaded = true;
+    private boolean _isLoaded;
 
     /** For Gson, which then keeps the defaults above. */
     private Feature() {
