@@ -20,10 +20,14 @@ internal class LogoLoader(private val stateHolder: OrgTermsConditionsView) {
             // on the caller's context.
             withContext(Dispatchers.IO) {
                 val connection = URL(stateHolder.orgLogoURL.value).openConnection() as HttpURLConnection
-                connection.doInput = true
-                connection.connect()
-                val input = connection.inputStream
-                bitmap = BitmapFactory.decodeStream(input)
+                try {
+                    connection.doInput = true
+                    connection.connect()
+                    val input = connection.inputStream
+                    bitmap = input.use { BitmapFactory.decodeStream(it) }
+                } finally {
+                    connection.disconnect()
+                }
             }
             // decodeStream returns null for undecodable data, and then the previous logo is kept.
             if (bitmap != null) {
