@@ -56,7 +56,7 @@ fun OnboardingStepScreen(onboardingDetails: IOnboardingComponentAPI.OnboardingDe
     val theme = PEThemeProvider.currentTheme
     val positiveEnabled = remember(onboardingDetails) { mutableStateOf(!onboardingDetails.isPositiveButtonDisabled) }
     val loading = remember { mutableStateOf(false) }
-    DisposableEffect(Unit) {
+    DisposableEffect(positiveEnabled) {
         val enableReceiver = EnablePositiveButtonReceiver(positiveEnabled)
         val loadingReceiver = LoadingIndicatorReceiver(loading)
         BroadcastManager.registerLocalReceiver(context, enableReceiver, EnablePositiveButtonReceiver.getIntentFilter())
