@@ -294,7 +294,7 @@ class SecondaryLoginSetupView : CoreActivity() {
 
     private fun showBiometricOnboardingDialog(context: Context) {
         // Set before the dialog is shown. Cancelling the dialog clears it. The negative button
-        // skips through completeSetup without a context, which leaves the flag set.
+        // skips through completeSetup with a context, which also clears the flag.
         OnboardingFlagUtil.setSecondaryLoginFlag(context)
         AlertUtil.makeAlertFragment(
             this,
@@ -311,7 +311,7 @@ class SecondaryLoginSetupView : CoreActivity() {
             alertFragment.addNegativeButton(
                 getString(R.string.wp_biometric_onboarding_cancel_title),
             ) { _: DialogInterface?, _: Int ->
-                skipSetup()
+                completeSetup(false, didSkipSetup=true, context=context)
             }
             // Backing out of the dialog only clears the flag, and the user stays on this screen.
             alertFragment.addCancelListener { _ ->
