@@ -85,6 +85,9 @@ public class PdfViewerFragment extends Fragment {
     /** Shows another PDF file in place of the current one. */
     public void reloadPdfFile(Uri pdfUri) {
         _pdfUri = pdfUri;
+        if (getArguments() != null) {
+            getArguments().putParcelable(KEY_PDF_URI, pdfUri);
+        }
         renderPages();
     }
 
