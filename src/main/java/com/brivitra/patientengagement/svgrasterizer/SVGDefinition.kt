@@ -86,7 +86,7 @@ internal class SVGDefinition {
                                         }
                                     }
                                 }
-                                if (cx.isBlank() || cx.isBlank() || rx.isBlank() || ry.isBlank()) {
+                                if (cx.isBlank() || cy.isBlank() || rx.isBlank() || ry.isBlank()) {
                                     errorMessages.add("Encountered invalid parameters for ellipse")
                                 } else {
                                     // The blank check only catches missing values. A value that is
@@ -116,7 +116,7 @@ internal class SVGDefinition {
                                 }
                                 // Missing values are reported and the circle is skipped. A value
                                 // that is present but not numeric is passed on as null.
-                                if (cx.isBlank() || cx.isBlank() || r.isBlank()) {
+                                if (cx.isBlank() || cy.isBlank() || r.isBlank()) {
                                     errorMessages.add("Encountered invalid parameters for circle")
                                 } else {
                                     svgComponents.add(CircleComponent(id, cx.toFloatOrNull(), cy.toFloatOrNull(), r.toFloatOrNull(), attributes))
@@ -315,11 +315,11 @@ internal class SVGDefinition {
                             }
                             "g" -> {
                                 // Closing a group drops its attributes and restores the enclosing
-                                // group's attributes. Once all groups are closed, no inherited
-                                // attributes remain.
+                                // group's attributes. Once all groups are closed, only the symbol's
+                                // own attributes (if any) remain.
                                 groupMapAttributes.remove(numGroups)
                                 numGroups--
-                                currentAttributes = if (numGroups >= 0) groupMapAttributes[numGroups] else null
+                                currentAttributes = if (numGroups >= 0) groupMapAttributes[numGroups] else symbolAttributes
                             }
                         }
                     }
@@ -329,7 +329,7 @@ internal class SVGDefinition {
                 event = parser.nextEvent()
             }
         } catch (e: Exception) {
-
+            errorMessages.add("Encountered error while parsing: ${e.message}")
         }
     }
 
