@@ -35,6 +35,7 @@ class PathParser(inputPathData: String) {
         var startingPoint: Pair<Float, Float> = Pair(0f, 0f)
         var currentPoint: Pair<Float, Float> = Pair(0f, 0f)
         var controlPoint: Pair<Float, Float> = Pair(0f, 0f)
+        var previousCommand = ' '
 
         // The loop ends once nextChar has moved the cursor past the end of pathData.
         while (currentChar < pathData.length) {
@@ -113,9 +114,14 @@ class PathParser(inputPathData: String) {
                     currentPoint = newPoint
                 }
                 's', 'S' -> {
-                    // The first control point mirrors the previous control point through the
-                    // current point, e.g. current (10,10) and previous (6,8) give (14,12).
-                    val controlPoint1 = Pair((2 * currentPoint.first) - controlPoint.first, (2 * currentPoint.second) - controlPoint.second)
+                    // After C/S the first control point mirrors the previous control point through the
+                    // current point, e.g. current (10,10) and previous (6,8) give (14,12). Otherwise
+                    // it is the current point.
+                    val controlPoint1 = if ("cCsS".contains(previousCommand)) {
+                        Pair((2 * currentPoint.first) - controlPoint.first, (2 * currentPoint.second) - controlPoint.second)
+                    } else {
+                        currentPoint
+                    }
 
                     val point = nextFloat() ?: return PathParserResult(path = path, error = "S/s command must have an x2 value")
                     val point2 = nextFloat() ?: return PathParserResult(path = path, error = "S/s command must have an y2 value")
@@ -182,12 +188,12 @@ class PathParser(inputPathData: String) {
                         path = path,
                         error = "A/a command must have an xAxisRotation value"
                     )
-                    // The flags are read as ordinary floats and passed to arcProvider unchanged.
-                    val largeArcFlag = nextFloat() ?: return PathParserResult(
+                    // The flags are read as single 0/1 characters and passed to arcProvider as floats.
+                    val largeArcFlag = nextFlag() ?: return PathParserResult(
                         path = path,
                         error = "A/a command must have an largeArcFlag value"
                     )
-                    val sweepFlag = nextFloat() ?: return PathParserResult(
+                    val sweepFlag = nextFlag() ?: return PathParserResult(
                         path = path,
                         error = "A/a command must have an sweepFlag value"
                     )
@@ -238,6 +244,7 @@ class PathParser(inputPathData: String) {
                         error = "Encountered unknown path command: $command")
                 }
             }
+            previousCommand = command ?: ' '
             // If the next non-space character is a letter, it is read as a new command. Otherwise
             // the current command repeats with the following numbers, so "L 1 2 3 4" draws two
             // lines and numbers after M/m draw lines.
@@ -283,6 +290,7 @@ class PathParser(inputPathData: String) {
         var endIndex = startIndex
 
         var containsDecimal = false
+        var containsExponent = false
         var notDone = true
         while (notDone && endIndex < pathData.length) {
             val currentCharForParsing = pathData[endIndex]
@@ -294,6 +302,13 @@ class PathParser(inputPathData: String) {
                 ++endIndex
                 notDone = true
                 containsDecimal = true
+            } else if ((currentCharForParsing == 'e' || currentCharForParsing == 'E') && !containsExponent && endIndex > startIndex) {
+                ++endIndex
+                containsExponent = true
+                containsDecimal = true
+                if (endIndex < pathData.length && (pathData[endIndex] == '-' || pathData[endIndex] == '+')) {
+                    ++endIndex
+                }
             } else
                 notDone = false
         }
@@ -305,6 +320,15 @@ class PathParser(inputPathData: String) {
         // character after the number.
         currentChar = endIndex - 1
         return parsedFloat
+    }
+
+    /** Reads a single arc flag character, 0 or 1 */
+    private fun nextFlag(): Float? {
+        ++currentChar
+        skipWhiteSpace()
+        if (currentChar >= pathData.length) return null
+        val flag = pathData[currentChar]
+        return if (flag == '1') 1f else if (flag == '0') 0f else null
     }
 
     /** Skips over white space and commas to get the next command */
@@ -320,15 +344,15 @@ class PathParser(inputPathData: String) {
         return currentChar+1 < pathData.length
     }
 
-    /** Returns true if the next char after the given index is a command, false if a number */
+    /** Returns true if the next char after the given index is a command or the data has ended, false if a number */
     private fun isNextCharALetter(checkChar: Int): Boolean {
-        if (checkChar >= pathData.length) {
-            return false
+        if (checkChar + 1 >= pathData.length) {
+            return true
         }
         val currentCharForParsing = pathData[checkChar +1]
-        // Spaces are skipped recursively. Commas and digits are not letters, so either one means
-        // the current command repeats.
-        if (currentCharForParsing == ' ') {
+        // Spaces and commas are skipped recursively. Digits are not letters, so they mean the
+        // current command repeats.
+        if (currentCharForParsing == ' ' || currentCharForParsing == ',') {
             return isNextCharALetter(checkChar+1)
         }
         // Any ASCII letter in either case counts as a command, including letters that the parser
