@@ -6,8 +6,8 @@ class PolygonComponent(id: String?, pointsText: String, attributes: Presentation
 
     val points: MutableList<Pair<Float, Float>> = mutableListOf()
     init {
-        // A string is split on a single separator only: spaces, or commas if no space is present.
-        var pointTexts = pointsText.split(' ')
+        // A string is split on any run of whitespace and commas.
+        var pointTexts = pointsText.split(Regex("[\\s,]+")).filter { it.isNotEmpty() }
         if (pointTexts.size == 1) { // If this is malformed then we want to split on the comma character.
             pointTexts = pointsText.split(',')
         }
