@@ -82,8 +82,8 @@ data class PresentationPaint(
                 }
             }
 
-            // If neither a stroke nor a fill paint exists and fill is not "none", add a default black fill
-            if (strokePaint == null && fillPaint == null && attributes.fill?.lowercase() != "none") {
+            // If no fill paint exists and fill is not "none", add a default black fill
+            if (fillPaint == null && attributes.fill?.lowercase() != "none") {
                 fillPaint = Paint(Paint.ANTI_ALIAS_FLAG)
                 fillPaint.color = Color.BLACK
                 fillPaint.style = Paint.Style.FILL
@@ -104,9 +104,9 @@ data class PresentationPaint(
             if (!attributes.fillOpacity.isNullOrBlank()) {
                 val opacity = attributes.fillOpacity?.toFloatOrNull() ?: 1.0f
                 val opacityNumber = max(0, min(255, (opacity * 255).toInt()))
-                // This replaces the alpha from opacity rather than multiplying it. Opacity 0.5
-                // with fill-opacity 0.5 leaves the fill at 127, not 63.
-                fillPaint?.alpha = opacityNumber
+                // This is multiplied with the alpha from opacity. Opacity 0.5
+                // with fill-opacity 0.5 leaves the fill at 63.
+                fillPaint?.let { it.alpha = it.alpha * opacityNumber / 255 }
             }
 
             return PresentationPaint(fill = fillPaint, stroke = strokePaint, null)
@@ -123,7 +123,7 @@ data class PresentationPaint(
                 else if (colorString == "currentColor") return Pair(Color.BLACK, null) // currentColor is treated as black
                 else try {
                     // For example, "#f0c" becomes "#ff00cc", with the first character kept once.
-                    color = if (colorString.length == 4) {
+                    color = if (colorString.length == 4 && colorString.startsWith("#")) {
                         // Expand shorthand #RGB into #RRGGBB, which Color.parseColor accepts
                         Color.parseColor("${colorString[0]}${colorString[1]}${colorString[1]}" +
                                 "${colorString[2]}${colorString[2]}" +
