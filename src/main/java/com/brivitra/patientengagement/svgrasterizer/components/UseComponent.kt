@@ -25,7 +25,7 @@ class UseComponent(id: String?, val href: String, val hrefLink: String, val attr
     ): String? {
         // A component found here is drawn with this element's attributes only. joinAttributes are
         // not merged on this path.
-        val svgComponent = forSvg.svgSubDefinitions?.svgComponents?.find { it.id == getLinkKey() }
+        val svgComponent = getLinkKey()?.let { key -> forSvg.svgSubDefinitions?.svgComponents?.find { it.id == key } }
         if (svgComponent != null) {
             return svgComponent.draw(canvas, viewBox, svgFile, forSvg, attributes)
         }
