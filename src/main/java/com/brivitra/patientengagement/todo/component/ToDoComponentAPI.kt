@@ -110,7 +110,7 @@ class ToDoComponentAPI : IToDoComponentAPI {
             args.add(
                 Parameter(
                     "changeDAT",
-                    URLEncoder.encode(changeDAT, "UTF-8")
+                    changeDAT?.let { URLEncoder.encode(it, "UTF-8") }
                 )
             )
             // The flag travels as "1" or "0", not as a boolean.
