@@ -53,6 +53,7 @@ public class TaskLinkViewHolder extends ToDoItemViewHolder implements View.OnCli
         if(link.getLinkType() == TaskLinkItem.LinkType.TODAY_TO_FUTURE && futureHidden == 0 || link.getLinkType() == TaskLinkItem.LinkType.TODAY_TO_OVERDUE && overdueHidden == 0) {
             rootView.setVisibility(View.GONE);
         } else {
+            rootView.setVisibility(View.VISIBLE);
             String linkText = "";
             Drawable linkIcon = null;
             switch(link.getLinkType()) {
