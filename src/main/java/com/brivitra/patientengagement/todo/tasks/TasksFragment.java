@@ -253,9 +253,11 @@ public class TasksFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Callbacks that arrive after detach skip the host because of the null checks on
-        // hostListener.
+        // Callbacks that arrive after detach skip the parent because of the null checks on
+        // hostListener, changesListener and modelListener.
         hostListener = null;
+        changesListener = null;
+        modelListener = null;
     }
 
     public void reloadTasks() {
