@@ -172,9 +172,9 @@ class WaitTimeFragment2 : Fragment() {
             updateText.textSize = 18f
             val drawable = ResourcesCompat.getDrawable(resources, R.drawable.unread_indicator_dot, activity?.theme)
             if (drawable != null) {
-                // This branch requires encounterContext and its organization to be non-null;
-                // newInstance accepts a null context, and either null throws here.
-                drawable.setTint(encounterContext!!.organization!!.theme.getBrandedColor(context, IPETheme.BrandedColor.LINK_COLOR))
+                // The dot is tinted only when encounterContext and its organization are non-null;
+                // newInstance accepts a null context, and the dot then keeps its default color.
+                encounterContext?.organization?.theme?.let { drawable.setTint(it.getBrandedColor(context, IPETheme.BrandedColor.LINK_COLOR)) }
             }
             updateText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
             updateText.typeface = Typeface.DEFAULT_BOLD
