@@ -242,8 +242,8 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
         WorkflowStepComponent.getInstance()
             .getCurrentWorkflowStep(encounterContext, csn, uid)
             .setCompleteListener { response ->
-                val resp = response as GetCurrentWorkflowStepResponse
-                resp.details?.let {
+                val resp = response as GetCurrentWorkflowStepResponse?
+                resp?.details?.let {
                     if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
                         // Clears anything queued by earlier binds (the first load or a deferred
                         // bind in onResume), so only the changes from this refresh are spoken.
@@ -570,10 +570,14 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
             if (newFragmentsByType[key] == null) {
                 val oldFragment = widgetFragmentsByButton[key]
                 _widgetStack.removeView(oldFragment?.view)
+                if (oldFragment != null) {
+                    transaction.remove(oldFragment)
+                    widgetFragments.remove(oldFragment)
+                }
             }
         }
         widgetFragmentsByButton = newFragmentsByType
-        // All additions from this pass are committed together in a single transaction.
+        // All additions and removals from this pass are committed together in a single transaction.
         transaction.commit()
     }
 
