@@ -112,6 +112,10 @@ public class CacheModule {
             // entry by its key.
             singleList.add(checkAndLoadAll(buildings.get(buildings.keyAt(i))));
         }
+        if (singleList.isEmpty()) {
+            timer.done();
+            return Single.just(true);
+        }
         return Single.zip(singleList, result -> {
             timer.done();
             return true;
@@ -747,8 +751,8 @@ public class CacheModule {
      * @param BUILDING CBuilding instance
      */
     public static void checkAndLoadRoutes(final CBuilding BUILDING) {
-        // Merges server routes into the building's name-to-routes map, appending to the existing
-        // list when a name is already present.
+        // Rebuilds the building's name-to-routes map from the server routes, appending to the
+        // existing list when a name is already present.
         TimerLog timer = new TimerLog("checkAndLoadRoutes()");
         CCacheStatus cacheStatus = CCacheStatus.getCacheStatus(BUILDING, "routes");
         if (cacheStatus != null && !expired(cacheStatus.getTimestamp()) || !NetworkModule.isConnected(CApplication.instance())) {
@@ -762,6 +766,7 @@ public class CacheModule {
         }
 
         Map<String, List<CRoute>> current = BUILDING.getRoutes();
+        current.clear();
         for (CRoute route : routes) {
             List<CRoute> localr = current.get(route.getRouteName());
             if (localr != null) {
