@@ -79,8 +79,9 @@ public class EpicModule {
                     }
                 }
 
-                if(authorizationUrl == null && tokenUrl == null) {
+                if(authorizationUrl == null || tokenUrl == null) {
                     Log.e(TAG, "FHIR URLS not found");
+                    return;
                 }
 
                 final RequestBody requestBody = new FormBody.Builder()
@@ -109,7 +110,7 @@ public class EpicModule {
 
                     try (Response accessTokenResponse = client.newCall(accessTokenRequest).execute()) {
                         if (accessTokenResponse.code() != 200) {
-                            Log.e(TAG, "Unexpected code from token " + accessTokenResponse.code());
+                            throw new IOException("Unexpected code from token " + accessTokenResponse.code());
                         }
 
                         FHIRPatientContextResponse fhirPatientContextResponse = new Gson().fromJson(accessTokenResponse.body().string(), FHIRPatientContextResponse.class);
@@ -128,6 +129,7 @@ public class EpicModule {
 
             return epicDepartmentId.get();
         } catch (InterruptedException | ExecutionException e) {
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
             Log.e(TAG, "Error in running Epic network request: " + e.getMessage());
         }
 
