@@ -39,11 +39,12 @@ public class GRoute {
     }
 
     /**
-     * Replaces the frames in place. The distance keeps the total built up by addPathFrames.
+     * Replaces the frames in place. The distance is recomputed from the new frames.
      */
     public void setRoute(LinkedList<GPathFrame> route) {
         this.route.clear();
-        this.route.addAll(route);
+        distance = 0;
+        addPathFrames(route);
     }
 
     public double getDistance() {
