@@ -121,7 +121,9 @@ public class GDirectionDetailsAdapter implements JsonDeserializer<GDirectionDeta
 				}
 
 			} catch (Exception e) {
+				// No partial route list: the details then hold no route.
 				e.printStackTrace();
+				return null;
 			}
 
 			reorganize(routes);
