@@ -2,6 +2,8 @@ package com.melvolor.sdk.api.modules.v1_1.retailigence;
 
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 public class RProduct {
 
     private String name;
@@ -201,8 +203,8 @@ public class RProduct {
         if(TextUtils.isEmpty(quantityText)) {
             quantityText = "";
         } else {
-            // Lowercasing uses the default locale of the device.
-            quantityText = quantityText.toLowerCase();
+            // Lowercasing uses the root locale, independent of the device.
+            quantityText = quantityText.toLowerCase(Locale.ROOT);
         }
 
         return TextUtils.equals(quantityText, "expect availability") || TextUtils.equals(quantityText, "in stock");
