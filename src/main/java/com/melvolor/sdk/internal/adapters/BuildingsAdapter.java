@@ -124,16 +124,13 @@ public class BuildingsAdapter extends ArrayAdapter<CBuilding> {
 
         @Override
         protected FilterResults performFiltering(CharSequence filter) {
-            // The old matches are dropped first, so every query builds its result from the full
-            // list.
-            filteredList.clear();
+            // Every query builds its result from the full list into a new list.
+            List<CBuilding> matches = new ArrayList<>();
             // An empty query turns filtering off and shows every building.
             if (TextUtils.isEmpty(filter)) {
-                isFiltered = false;
                 return null;
             }
 
-            isFiltered = true;
             String filterString = filter.toString().toLowerCase();
             CBuilding item;
             int count = getCountSuper();
@@ -145,17 +142,25 @@ public class BuildingsAdapter extends ArrayAdapter<CBuilding> {
                 // A missing address is treated as "" so only the name can match.
                 address = TextUtils.isEmpty(item.getAddress()) ? "" : item.getAddress().toLowerCase();
                 if (name.contains(filterString) || address.contains(filterString)) {
-                    filteredList.add(item);
+                    matches.add(item);
                 }
             }
 
-            // Results are held in filteredList and isFiltered rather than in FilterResults, so
-            // publishResults only has to refresh.
-            return null;
+            // The matches are handed to publishResults, which applies them on the UI thread.
+            FilterResults results = new FilterResults();
+            results.values = matches;
+            results.count = matches.size();
+            return results;
         }
 
         @Override
+        @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+            filteredList.clear();
+            isFiltered = filterResults != null && filterResults.values != null;
+            if (isFiltered) {
+                filteredList.addAll((List<CBuilding>) filterResults.values);
+            }
             notifyDataSetChanged();
         }
     }
