@@ -155,6 +155,8 @@ public class PoiAdapter extends BaseAlertDialogAdapter<PoiAdapter.Holder, CLabel
         private TextView address;
         private TextView schedule;
         private TextView country;
+        private Disposable floorDisposable;
+        private Disposable buildingDisposable;
 
 
         public Holder(View itemView) {
@@ -168,6 +170,12 @@ public class PoiAdapter extends BaseAlertDialogAdapter<PoiAdapter.Holder, CLabel
         }
 
         public void bind(final CLabel label) {
+            if (floorDisposable != null) {
+                floorDisposable.dispose();
+            }
+            if (buildingDisposable != null) {
+                buildingDisposable.dispose();
+            }
             title.setText(label.getText());
             title.append(", ");
             // The floor name is appended later on the main thread, after the rest of bind has run.
@@ -179,7 +187,7 @@ public class PoiAdapter extends BaseAlertDialogAdapter<PoiAdapter.Holder, CLabel
                     .subscribe(new SingleObserver<CFloor>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            floorDisposable = d;
                         }
 
                         @Override
@@ -209,6 +217,9 @@ public class PoiAdapter extends BaseAlertDialogAdapter<PoiAdapter.Holder, CLabel
                         }
                     });
             // Reset on every bind because holders are reused for other labels.
+            businessName.setText(R.string.empty_string);
+            address.setText(R.string.empty_string);
+            address.setVisibility(View.GONE);
             schedule.setVisibility(View.GONE);
             country.setVisibility(View.GONE);
 
@@ -279,7 +290,7 @@ public class PoiAdapter extends BaseAlertDialogAdapter<PoiAdapter.Holder, CLabel
                     .subscribe(new SingleObserver<CBuilding>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            buildingDisposable = d;
                         }
 
                         @Override
