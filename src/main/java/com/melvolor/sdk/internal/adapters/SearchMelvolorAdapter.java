@@ -128,6 +128,8 @@ public class SearchMelvolorAdapter extends BaseMelvolorAdapter<Object> {
 				convertView.setTag(holder);
 			}
 			CLabel label = (CLabel) item;
+			final Object binding = new Object();
+			holder.binding = binding;
 			holder.title.setText(label.getText());
 			holder.title.append(", ");
 			// The row first shows the label text and a separator. The floor name, schedule and
@@ -144,6 +146,9 @@ public class SearchMelvolorAdapter extends BaseMelvolorAdapter<Object> {
 						}
 						@Override
 						public void onSuccess(CLabel cLabel) {
+							if (holder.binding != binding) {
+								return;
+							}
 							loadFloor(cLabel, holder);
 						}
 						@Override
@@ -273,6 +278,7 @@ public class SearchMelvolorAdapter extends BaseMelvolorAdapter<Object> {
 	}
 
 	private void loadFloor(final CLabel model, final LabelHolder holder) {
+		final Object binding = holder.binding;
 		MelvolorDatabase
 				.getDatabase(CApplication.instance().getApplicationContext())
 				.floorDao()
@@ -286,6 +292,9 @@ public class SearchMelvolorAdapter extends BaseMelvolorAdapter<Object> {
 
 					@Override
 					public void onSuccess(final CFloor floor) {
+						if (holder.binding != binding) {
+							return;
+						}
 						// The building lookup starts before the floor name is written, so the two
 						// callbacks can finish in either order.
 						loadBuilding(model, floor.getBuildingId(), holder);
@@ -374,6 +383,9 @@ public class SearchMelvolorAdapter extends BaseMelvolorAdapter<Object> {
 							holder.schedule.setVisibility(View.GONE);
 							holder.businessName.setVisibility(View.GONE);
 							holder.address.setVisibility(View.GONE);
+						} else {
+							holder.title.setVisibility(View.VISIBLE);
+							holder.businessName.setVisibility(View.VISIBLE);
 						}
 					}
 
@@ -385,6 +397,7 @@ public class SearchMelvolorAdapter extends BaseMelvolorAdapter<Object> {
 	}
 
 	private void loadBuilding(final CLabel model, long id, final LabelHolder holder) {
+		final Object binding = holder.binding;
 		MelvolorDatabase
 				.getDatabase(CApplication.instance().getApplicationContext())
 				.buildingsDao()
@@ -399,6 +412,9 @@ public class SearchMelvolorAdapter extends BaseMelvolorAdapter<Object> {
 
 					@Override
 					public void onSuccess(CBuilding building) {
+						if (holder.binding != binding) {
+							return;
+						}
 						if (model.getAssociatedBuilding() != null) {
 							holder.businessName.setText(model.getAssociatedBuilding());
 						} else {
@@ -506,6 +522,7 @@ public class SearchMelvolorAdapter extends BaseMelvolorAdapter<Object> {
 		private TextView address;
 		private TextView country;
 		private TextView schedule;
+		private Object binding;
 
 		public TextView getSchedule() {
 			return schedule;
@@ -562,6 +579,7 @@ public class SearchMelvolorAdapter extends BaseMelvolorAdapter<Object> {
 		String title = "Title";
 		// The "Google" header is hidden and reports type 0 to the listener. Every other header
 		// reports type 1, and any header besides the two known ones is titled "Title".
+		convertView.setVisibility(View.VISIBLE);
 		if (header.equals("Google")) {
 			title = "Google";
 			convertView.setVisibility(View.GONE);
