@@ -139,12 +139,14 @@ public class UserCheckableAdapter extends ArrayAdapter<CUser> {
   public void clear() {
     selectedUser.clear();
     userRoles.clear();
+    headersAndUsers.clear();
     isFiltered = false;
     super.clear();
   }
 
   public void removeAllUserRoles() {
     userRoles.clear();
+    headersAndUsers.clear();
   }
 
   /**
@@ -232,8 +234,9 @@ public class UserCheckableAdapter extends ArrayAdapter<CUser> {
           holder.ivProfilePic.setLetter('?');
         }
       } else {
-        holder.ivProfilePic.setLetter(current.getFirstName().toUpperCase().charAt(0));
-        holder.tvUser.setText(current.getFirstName() + " " + lastNameFirst);
+        String firstName = TextUtils.isEmpty(current.getFirstName()) ? "" : current.getFirstName();
+        holder.ivProfilePic.setLetter((firstName + lastNameFirst).toUpperCase().charAt(0));
+        holder.tvUser.setText(firstName.isEmpty() ? lastNameFirst : firstName + " " + lastNameFirst);
       }
       // Without an avatar the letter placeholder remains.
       if (!TextUtils.isEmpty(current.getAvatar())) {
