@@ -705,7 +705,7 @@ public class NearbyUser implements Serializable, Comparable<NearbyUser> {
             if (parts.length == 1) {
                 birthdayYear = Integer.parseInt(parts[0].trim());
             } else if (parts.length == 3) {
-                birthdayYear = Integer.parseInt(parts[2]);
+                birthdayYear = Integer.parseInt(parts[2].trim());
             }
         } catch (NumberFormatException e) {
             // not a valid number
