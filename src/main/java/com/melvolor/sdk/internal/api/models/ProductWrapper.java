@@ -124,7 +124,7 @@ public class ProductWrapper implements Parcelable {
         // A null list written by writeList reads back as nothing, so an unparceled wrapper always
         // has a non-null containers list, empty where none was written.
         containers = new ArrayList<>();
-        in.readList(containers, List.class.getClassLoader());
+        in.readList(containers, V1.Container.class.getClassLoader());
         lastSearchData = in.readBundle();
         inventory = in.readString();
     }
