@@ -223,6 +223,7 @@ public interface ILabelsModule {
             this.description = label.getDescription();
             this.url = label.getUrl();
             this.imageUrl = label.getImageUrl();
+            this.labelOrPinString = label.getImageUrl();
             this.people = label.getPeople();
             this.categories = label.getTags();
             this.category1 = label.getCategory1();
