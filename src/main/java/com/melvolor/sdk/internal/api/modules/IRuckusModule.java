@@ -16,7 +16,10 @@ import com.melvolor.sdk.api.modules.v1_1.ruckus.RVisitorsIntoDwellTimeBins;
 import com.melvolor.sdk.api.modules.v1_1.ruckus.RVisitorsNewRepeatBins;
 import com.melvolor.sdk.api.modules.v1_1.ruckus.RVisitorsRepeatCount;
 
+import java.text.FieldPosition;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import retrofit2.Call;
@@ -43,7 +46,18 @@ public interface IRuckusModule {
      * Pattern for start_date, end_date and date: a four-digit year followed by a two-digit month
      * and a two-digit day.
      */
-    SimpleDateFormat RUCKUS_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat RUCKUS_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd") {
+        @Override
+        public synchronized StringBuffer format(Date date, StringBuffer toAppendTo,
+                                                FieldPosition pos) {
+            return super.format(date, toAppendTo, pos);
+        }
+
+        @Override
+        public synchronized Date parse(String text, ParsePosition pos) {
+            return super.parse(text, pos);
+        }
+    };
 
     @GET("venues.json")
     Call<List<RManageableVenue>> getManageableVenues();
