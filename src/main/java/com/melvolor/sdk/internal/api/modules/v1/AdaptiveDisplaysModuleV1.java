@@ -218,6 +218,8 @@ public class AdaptiveDisplaysModuleV1 extends AbstractModule<IAdaptiveDisplaysMo
                 if (body != null) {
                     List<CAdaptiveDisplay> cAdaptiveDisplays = fillAdaptiveDisplaysList(building, body.getList());
                     callback.success(cAdaptiveDisplays);
+                } else {
+                    callback.failure(new IOException("HTTP " + response.code()));
                 }
             }
 
