@@ -157,6 +157,8 @@ public class AdsModuleV1 extends AbstractModule<IAdsModule> implements ModuleAds
                 CListResponse<IAdsModule.AdHttpResponse> body = response.body();
                 if (body != null) {
                     callback.success(processResponse(building, body));
+                } else {
+                    callback.failure(new IOException("Empty response, HTTP " + response.code()));
                 }
             }
 
@@ -218,6 +220,8 @@ public class AdsModuleV1 extends AbstractModule<IAdsModule> implements ModuleAds
                 CListResponse<IAdsModule.AdHttpResponse> body = response.body();
                 if (body != null) {
                     callback.success(processResponse(building, body));
+                } else {
+                    callback.failure(new IOException("Empty response, HTTP " + response.code()));
                 }
             }
 
