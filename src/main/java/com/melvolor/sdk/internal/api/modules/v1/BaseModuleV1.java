@@ -63,6 +63,8 @@ public class BaseModuleV1 extends AbstractModule<IBaseModule> implements ModuleB
                 IBaseModule.UploadImageResponse uploadImageResponse = response.body();
                 if (uploadImageResponse != null) {
                     callback.success(uploadImageResponse.getUrl());
+                } else {
+                    callback.failure(new IOException("HTTP " + response.code()));
                 }
             }
 
