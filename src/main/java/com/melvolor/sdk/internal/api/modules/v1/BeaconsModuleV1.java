@@ -93,6 +93,8 @@ public class BeaconsModuleV1 extends AbstractModule<IBeaconsModule> implements M
                     // The list is null when the body carries none, so success can receive null as
                     // well as an empty list.
                     callback.success(beacons);
+                } else {
+                    callback.failure(new IOException("HTTP " + response.code()));
                 }
             }
 
@@ -200,6 +202,8 @@ public class BeaconsModuleV1 extends AbstractModule<IBeaconsModule> implements M
                     } else {
                         callback.success(null);
                     }
+                } else {
+                    callback.failure(new IOException("HTTP " + response.code()));
                 }
             }
 
