@@ -105,8 +105,7 @@ public class BuildingsModuleV1 extends AbstractModule<IBuildingsModule> implemen
 
     /**
      * Retrofit calls onResponse for any HTTP status and gives a null body when the status is not
-     * 2xx. With a null body neither success nor failure is called here. Only transport errors
-     * reach failure.
+     * 2xx. A null body is reported to failure, as are transport errors.
      */
     @Override
     public void get(final LatLng position, final double square, final boolean withWaypoints, final Callback<LongSparseArray<CBuilding>> callback) {
@@ -117,6 +116,8 @@ public class BuildingsModuleV1 extends AbstractModule<IBuildingsModule> implemen
 
                 if (body != null) {
                     callback.success(parseResponse(body.getList()));
+                } else {
+                    callback.failure(new IOException("HTTP " + response.code()));
                 }
             }
 
@@ -140,7 +141,8 @@ public class BuildingsModuleV1 extends AbstractModule<IBuildingsModule> implemen
         try {
             CListResponse<HouseModel> response = generateGetBuildingCall(buildingId, withWaypoints).execute().body();
             if (response != null) {
-                return parseResponse(response.getList()).valueAt(0);
+                LongSparseArray<CBuilding> buildings = parseResponse(response.getList());
+                return buildings.size() > 0 ? buildings.valueAt(0) : null;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -149,8 +151,7 @@ public class BuildingsModuleV1 extends AbstractModule<IBuildingsModule> implemen
     }
 
     /**
-     * Passes the first parsed building to success. An empty body calls neither success nor
-     * failure.
+     * Passes the first parsed building to success. An empty body is reported to failure.
      */
     @Override
     public void getById(final long buildingId, final boolean withWaypoints, final Callback<CBuilding> callback) {
@@ -161,7 +162,9 @@ public class BuildingsModuleV1 extends AbstractModule<IBuildingsModule> implemen
 
                 if (body != null) {
                     LongSparseArray<CBuilding> buildings = parseResponse(body.getList());
-                    callback.success(buildings.valueAt(0));
+                    callback.success(buildings.size() > 0 ? buildings.valueAt(0) : null);
+                } else {
+                    callback.failure(new IOException("HTTP " + response.code()));
                 }
             }
 
@@ -196,7 +199,7 @@ public class BuildingsModuleV1 extends AbstractModule<IBuildingsModule> implemen
 
     /**
      * A null server list is reported as success(null), matching the null the blocking form
-     * returns. An empty body calls no callback method.
+     * returns. An empty body is reported to failure.
      */
     @Override
     public void labelsAndIcons(final CBuilding building, final Callback<List<CFloorItem>> callback) {
@@ -211,6 +214,8 @@ public class BuildingsModuleV1 extends AbstractModule<IBuildingsModule> implemen
                         return;
                     }
                     callback.success(parseFloorItemsResponse(building, labelsList));
+                } else {
+                    callback.failure(new IOException("HTTP " + response.code()));
                 }
             }
 
@@ -222,7 +227,7 @@ public class BuildingsModuleV1 extends AbstractModule<IBuildingsModule> implemen
 
     /**
      * Queries by building id alone. The only success reported is success(null) when the server
-     * list is null.
+     * list is null; an empty body is reported to failure.
      */
     @Override
     public void labelsAndIcons(final long buildingId, final Callback<List<CLabel>> callback) {
@@ -236,6 +241,8 @@ public class BuildingsModuleV1 extends AbstractModule<IBuildingsModule> implemen
                     if (list == null) {
                         callback.success(null);
                     }
+                } else {
+                    callback.failure(new IOException("HTTP " + response.code()));
                 }
             }
 
@@ -476,8 +483,8 @@ public class BuildingsModuleV1 extends AbstractModule<IBuildingsModule> implemen
     }
 
     /**
-     * A null list is reported as success(null). A null body, including a non-2xx status, calls no
-     * callback method.
+     * A null list is reported as success(null). A null body, including a non-2xx status, is
+     * reported to failure.
      */
     @Override
     public void getRoles(final long floorId, final Callback<List<UserWrapperWithRole>> callback) {
@@ -495,6 +502,8 @@ public class BuildingsModuleV1 extends AbstractModule<IBuildingsModule> implemen
                         roles = parseRolesList(list);
                     }
                     callback.success(roles);
+                } else {
+                    callback.failure(new IOException("HTTP " + response.code()));
                 }
             }
 
@@ -1898,6 +1907,10 @@ public class BuildingsModuleV1 extends AbstractModule<IBuildingsModule> implemen
         TimerLog log = new TimerLog("BuildingsModuleV1.parseResponse(" + (list != null ? list.size() : "null") + ")");
         LongSparseArray<CBuilding> result = new LongSparseArray<>();
         ArrayList<CFloor> nonLoadedFloors = new ArrayList<>();
+        if (list == null) {
+            log.done();
+            return result;
+        }
 
         // Parent buildings (parentid == 0) come first so their floors can attach to them
         Collections.sort(list, new Comparator<HouseModel>() {
