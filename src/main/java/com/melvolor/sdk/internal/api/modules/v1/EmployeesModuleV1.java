@@ -30,6 +30,7 @@ public class EmployeesModuleV1 extends AbstractModule<IEmployeesModule> implemen
             generateUpdateEmployeeCall(employee).execute();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -195,6 +196,7 @@ public class EmployeesModuleV1 extends AbstractModule<IEmployeesModule> implemen
             generateDeleteEmployeeCall(employeeId).execute();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -203,6 +205,10 @@ public class EmployeesModuleV1 extends AbstractModule<IEmployeesModule> implemen
         generateDeleteEmployeeCall(employeeId).enqueue(new retrofit2.Callback<CResponse>() {
             @Override
             public void onResponse(Call<CResponse> call, Response<CResponse> response) {
+                if (!response.isSuccessful()) {
+                    callback.failure(new IOException("HTTP " + response.code()));
+                    return;
+                }
                 callback.success(null);
             }
 
