@@ -16,6 +16,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -116,6 +117,8 @@ public class LabelsModuleV1 extends AbstractModule<ILabelsModule> implements Mod
                             e.printStackTrace();
                             onFailure(call, new Exception(e));
                         }
+                    } else {
+                        onFailure(call, new Exception("Empty response, HTTP " + response.code()));
                     }
                 }
             }
@@ -282,8 +285,9 @@ public class LabelsModuleV1 extends AbstractModule<ILabelsModule> implements Mod
 
     private Call<CListResponse<ILabelsModule.LabelModel>> generateSearchLabelsCall(Map<String, String> params) {
         //Search never uses natural language mode
-        params.put(NATURAL_LANGUAGE_MODE, "0");
-        return module.searchLabel(params);
+        Map<String, String> searchParams = new HashMap<String, String>(params);
+        searchParams.put(NATURAL_LANGUAGE_MODE, "0");
+        return module.searchLabel(searchParams);
     }
 
     /**
