@@ -26,7 +26,8 @@ import retrofit2.Response;
 
 /**
  * Adapts the Retrofit IProductsModule to ModuleProducts. Blocking methods return null on
- * IOException or a missing body, and callback methods pass transport errors to callback.failure.
+ * IOException or a missing body, and callback methods pass transport errors to callback.failure;
+ * the search callbacks also pass a missing body to callback.failure.
  */
 public class ProductsModuleV1 extends AbstractModule<IProductsModule> implements ModuleProducts {
 
@@ -63,6 +64,8 @@ public class ProductsModuleV1 extends AbstractModule<IProductsModule> implements
                 CListResponse<Product> productCListResponse = response.body();
                 if (productCListResponse != null) {
                     callback.success(productCListResponse.getList());
+                } else {
+                    callback.failure(new IOException("HTTP " + response.code()));
                 }
             }
 
@@ -82,6 +85,8 @@ public class ProductsModuleV1 extends AbstractModule<IProductsModule> implements
                 CListResponse<Product> productCListResponse = response.body();
                 if (productCListResponse != null) {
                     callback.success(productCListResponse.getList());
+                } else {
+                    callback.failure(new IOException("HTTP " + response.code()));
                 }
             }
 
