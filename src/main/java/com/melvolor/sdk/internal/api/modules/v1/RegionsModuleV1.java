@@ -95,9 +95,13 @@ public class RegionsModuleV1 extends AbstractModule<IRegionsModule> implements M
         generateDeleteRegionsCall(ids).enqueue(new retrofit2.Callback<CResponse>() {
             @Override
             public void onResponse(Call<CResponse> call, Response<CResponse> response) {
-                // success(null) is called for any HTTP response, including error statuses. Only
-                // transport failures reach failure(t). The same holds for every bind and unbind
-                // callback below.
+                // Only a successful HTTP status reaches success(null); error statuses and transport
+                // failures reach failure(t). Every bind and unbind callback below still calls
+                // success(null) for any HTTP response.
+                if (!response.isSuccessful()) {
+                    callback.failure(new IOException("HTTP " + response.code()));
+                    return;
+                }
                 callback.success(null);
             }
 
