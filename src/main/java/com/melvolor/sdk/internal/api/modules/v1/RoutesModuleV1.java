@@ -91,19 +91,23 @@ public class RoutesModuleV1 extends AbstractModule<IRoutesModule> implements Mod
     }
 
     /**
-     * Blocking call whose response is never read, so neither an HTTP error status nor an
-     * IOException reaches the caller.
+     * Blocking call. An HTTP error status or an IOException is thrown to the caller as a
+     * RuntimeException.
      */
     public void update(final CRoute route)
     {
         try
         {
             final Call<CResponse> call = this.generateUpdateRouteCall(route);
-            call.execute();
+            final Response<CResponse> response = call.execute();
+            if (!response.isSuccessful())
+            {
+                throw new RuntimeException("Route update failed with HTTP status " + response.code());
+            }
         }
         catch (final IOException e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -137,7 +141,8 @@ public class RoutesModuleV1 extends AbstractModule<IRoutesModule> implements Mod
     }
 
     /**
-     * Reports outcomes the same way as update: nothing is returned and errors are only printed.
+     * Reports outcomes the same way as update: nothing is returned and errors are thrown as
+     * RuntimeException.
      */
     @Override
     public void delete(final long routeId)
@@ -145,11 +150,15 @@ public class RoutesModuleV1 extends AbstractModule<IRoutesModule> implements Mod
         try
         {
             final Call<CResponse> call = this.generateDeleteRouteCall(routeId);
-            call.execute();
+            final Response<CResponse> response = call.execute();
+            if (!response.isSuccessful())
+            {
+                throw new RuntimeException("Route delete failed with HTTP status " + response.code());
+            }
         }
         catch (final IOException e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
