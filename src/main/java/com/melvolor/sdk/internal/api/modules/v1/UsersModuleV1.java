@@ -127,8 +127,11 @@ public class UsersModuleV1 extends AbstractModule<IUsersModule> implements Modul
             @Override
             public void onResponse(Call<IUsersModule.RegisterEmailResponse> call, Response<IUsersModule.RegisterEmailResponse> response) {
                 // Retrofit calls onResponse for every HTTP response, including error status codes.
-                // Registration therefore reports success whenever the server answers, and the
-                // response body is not read.
+                // An error status is therefore reported as a failure; the response body is not read.
+                if (!response.isSuccessful()) {
+                    callback.failure(new Throwable("Registration failed with HTTP status " + response.code()));
+                    return;
+                }
                 callback.success(null);
             }
 
