@@ -347,12 +347,16 @@ public class WifiAccessPointsModuleV1 extends AbstractModule<IWifiAccessPointMod
 
     @Override
     public void update(CWifiAccessPoint wifiAccessPoint, final Callback<Void> callback) {
-        // success(null) is sent for every HTTP response, including error statuses. Only transport
+        // success(null) is sent only for a successful HTTP response. Error statuses and transport
         // or conversion errors reach failure().
         generateUpdateWifiAccessPointCall(wifiAccessPoint).enqueue(new retrofit2.Callback<CResponse>() {
             @Override
             public void onResponse(Call<CResponse> call, Response<CResponse> response) {
-                callback.success(null);
+                if (response.isSuccessful()) {
+                    callback.success(null);
+                } else {
+                    callback.failure(new IOException("HTTP " + response.code()));
+                }
             }
 
             @Override
@@ -379,12 +383,16 @@ public class WifiAccessPointsModuleV1 extends AbstractModule<IWifiAccessPointMod
 
     @Override
     public void delete(long wifiAccessPointId, final Callback<Void> callback) {
-        // As with update, any HTTP status counts as success, and failure() sees only transport or
-        // conversion errors.
+        // As with update, only a successful HTTP status counts as success, and failure() sees error
+        // statuses as well as transport or conversion errors.
         generateDeleteWifiAccessPointCall(wifiAccessPointId).enqueue(new retrofit2.Callback<CResponse>() {
             @Override
             public void onResponse(Call<CResponse> call, Response<CResponse> response) {
-                callback.success(null);
+                if (response.isSuccessful()) {
+                    callback.success(null);
+                } else {
+                    callback.failure(new IOException("HTTP " + response.code()));
+                }
             }
 
             @Override
