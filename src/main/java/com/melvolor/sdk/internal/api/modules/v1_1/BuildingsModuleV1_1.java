@@ -150,8 +150,12 @@ public class BuildingsModuleV1_1 extends BuildingsModuleV1 {
         generateUpdateGroupCall(group).enqueue(new retrofit2.Callback<CResponse>() {
             @Override
             public void onResponse(Call<CResponse> call, Response<CResponse> response) {
-                // Retrofit calls onResponse for any HTTP status. Success is therefore reported
-                // even for error responses.
+                // Retrofit calls onResponse for any HTTP status. Error responses are therefore
+                // reported through failure.
+                if (!response.isSuccessful()) {
+                    callback.failure(new IOException("HTTP " + response.code()));
+                    return;
+                }
                 callback.success(null);
             }
 
@@ -182,6 +186,10 @@ public class BuildingsModuleV1_1 extends BuildingsModuleV1 {
         generateDeleteGroupCall(ids).enqueue(new retrofit2.Callback<CResponse>() {
             @Override
             public void onResponse(Call<CResponse> call, Response<CResponse> response) {
+                if (!response.isSuccessful()) {
+                    callback.failure(new IOException("HTTP " + response.code()));
+                    return;
+                }
                 callback.success(null);
             }
 
