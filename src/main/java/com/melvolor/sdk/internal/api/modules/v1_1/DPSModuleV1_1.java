@@ -89,7 +89,11 @@ public class DPSModuleV1_1 extends AbstractModule<IDPSLocationModule> implements
         generateCreateBeaconCall(beacon).enqueue(new retrofit2.Callback<List<CResponse>>() {
             @Override
             public void onResponse(Call<List<CResponse>> call, Response<List<CResponse>> response) {
-                // The returned CResponse list is ignored. Any HTTP status counts as success.
+                // The returned CResponse list is ignored. A non-2xx HTTP status counts as failure.
+                if (!response.isSuccessful()) {
+                    callback.failure(new IOException("HTTP " + response.code()));
+                    return;
+                }
                 callback.success(null);
             }
 
