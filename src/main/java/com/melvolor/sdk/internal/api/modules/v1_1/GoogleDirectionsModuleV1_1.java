@@ -8,6 +8,7 @@ import com.melvolor.sdk.internal.api.modules.IGoogleDirectionsModule;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.IOException;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -40,7 +41,7 @@ public class GoogleDirectionsModuleV1_1 extends AbstractModule<IGoogleDirections
         final String s = start.latitude + "," + start.longitude;
         final String e = end.latitude + "," + end.longitude;
         // The lowercased text of mode.toString().
-        final String m = mode.toString().toLowerCase();
+        final String m = mode.toString().toLowerCase(Locale.ROOT);
         // "true" or "false".
         final String o = String.valueOf(optimize);
 
