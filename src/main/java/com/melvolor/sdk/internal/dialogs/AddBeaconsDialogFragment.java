@@ -156,6 +156,12 @@ public class AddBeaconsDialogFragment extends DialogFragment implements Observer
     }
 
     @Override
+    public void onDestroyView() {
+        PositioningModule.get().deleteBluetoothEventsObserver(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDismiss(DialogInterface dialog) {
         // `beacons` and the adapter hold the same items and are always cleared together.
         beacons.clear();
