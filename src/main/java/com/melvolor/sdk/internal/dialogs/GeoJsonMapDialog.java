@@ -51,8 +51,14 @@ public class GeoJsonMapDialog extends Dialog {
 
                 // The floor text is passed through Integer.parseInt, which accepts only text that
                 // fits an int.
-                listener.onButtonClick(editMapName.getText().toString(),
-                        Integer.parseInt(editNumberOfFloors.getText().toString()));
+                int floorNumber;
+                try {
+                    floorNumber = Integer.parseInt(editNumberOfFloors.getText().toString());
+                } catch (NumberFormatException e) {
+                    CApplication.BUS.post(new ToastEvent("Enter floor number", Toast.LENGTH_SHORT));
+                    return;
+                }
+                listener.onButtonClick(editMapName.getText().toString(), floorNumber);
             }
 
             dismiss();
