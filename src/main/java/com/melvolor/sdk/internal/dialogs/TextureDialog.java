@@ -206,6 +206,16 @@ public class TextureDialog extends Dialog
 
             // Each cell shows the drawable for the resource id at its position.
             holder.textureIV.setImageDrawable(getContext().getResources().getDrawable(temp));
+            if (temp == chosenId)
+            {
+                holder.textureIV.setBackground(getContext().getResources()
+                        .getDrawable(R.drawable.ic__0000_texture_selection));
+            }
+            else
+            {
+                holder.textureIV.setBackgroundColor(getContext().getResources()
+                        .getColor(R.color.transparent));
+            }
 
             return convertView;
         }
