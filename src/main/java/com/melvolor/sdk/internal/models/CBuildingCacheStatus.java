@@ -146,22 +146,22 @@ public class CBuildingCacheStatus {
             return null;
         }
 
-        // Later checks overwrite earlier ones. The right-top match wins whenever its timestamp is
-        // below Long.MAX_VALUE, then right-bottom, left-top and left-bottom.
+        // Later checks overwrite earlier ones only when their timestamp is newer, so the most
+        // recently created match wins.
         CBuildingCacheStatus lastStatus = null;
         if (lbCache.timestamp < Long.MAX_VALUE){
             lastStatus = lbCache;
         }
 
-        if (ltCache.timestamp < Long.MAX_VALUE){
+        if (ltCache.timestamp > lastStatus.timestamp){
             lastStatus = ltCache;
         }
 
-        if (rbCache.timestamp < Long.MAX_VALUE){
+        if (rbCache.timestamp > lastStatus.timestamp){
             lastStatus = rbCache;
         }
 
-        if (rtCache.timestamp < Long.MAX_VALUE){
+        if (rtCache.timestamp > lastStatus.timestamp){
             lastStatus = rtCache;
         }
 
