@@ -105,7 +105,7 @@ public class CFloorWrapper implements Comparable<CFloorWrapper> {
             }
         }
 
-        return getDefaultFloorNameFull(context, floor.getFloorNumber());
+        return getDefaultFloorNameFull(context, floor != null ? floor.getFloorNumber() : 0);
     }
 
     public String getFloorAbbreviation() {
@@ -114,7 +114,7 @@ public class CFloorWrapper implements Comparable<CFloorWrapper> {
 
     public static String getFloorAbbreviation(final CFloor floor) {
         // A non-empty floor code always takes priority over the number.
-        return floor != null && floor.getFloorStr() != null && !floor.getFloorStr().isEmpty() ? floor.getFloorStr() : getDefaultFloorAbbreviation(floor.getFloorNumber());
+        return floor != null && floor.getFloorStr() != null && !floor.getFloorStr().isEmpty() ? floor.getFloorStr() : getDefaultFloorAbbreviation(floor != null ? floor.getFloorNumber() : 0);
     }
 
     private static String getDefaultFloorNameFull(final Context context, final int floorNumber) {
@@ -125,6 +125,8 @@ public class CFloorWrapper implements Comparable<CFloorWrapper> {
             // Picks an ordinal pattern from the string array and fills it with the number and the
             // floor title.
             return getQuantityString(context, R.array.ordinals, floorNumber, floorNumber, context.getString(R.string.title_floor));
+        } else if (context == null) {
+            return floorNumber > 0 ? "Floor " + floorNumber : floorNameMap.get("G");
         } else {
             return context.getString(R.string.title_ground_floor);
         }
