@@ -19,7 +19,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.SingleObserver;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -253,7 +252,7 @@ class BeaconNotificationModule extends AbstractBeaconsModule{
 		// request code. With FLAG_CANCEL_CURRENT, an older intent for that beacon is replaced.
 		int notificationId = beacon.getUniqueId().hashCode();
 		addNotification(notificationId);
-		// Array so the asynchronous floor lookup below can set it
+		// Array so the floor lookup callback below can set it
 		PendingIntent[] openNotificationPendingIntent = new PendingIntent[1];
 		PendingIntent cancelNotificationPendingIntent = null;
 		CBehavior b = beacon.getNotificationBehavior();
@@ -276,21 +275,22 @@ class BeaconNotificationModule extends AbstractBeaconsModule{
 			final long floorId = beacon.getFloorId();
 	            
 			final LatLng finalPosition;
+			final long lookupFloorId;
 			if (b instanceof CBehaviorCustomLocation) {
 				CBehaviorCustomLocation.CustomLocationData d = (CBehaviorCustomLocation.CustomLocationData) b.getData();
 				finalPosition = d.getLocation().asLatLng();
-				d.getFloorId();
+				lookupFloorId = d.getFloorId();
 			} else {
 				finalPosition = position;
+				lookupFloorId = floorId;
 			}
 			MelvolorDatabase db = MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext());
-			// The open intent for location behaviours is created only after the floor row loads,
-			// on the main thread. If the lookup fails, openNotificationPendingIntent[0] stays
-			// null.
-			db.floorDao().getWithRx(beacon.getFloorId())
+			// The open intent for location behaviours is created once the floor row loads, before
+			// the notification is built. If the lookup fails, openNotificationPendingIntent[0]
+			// stays null.
+			db.floorDao().getWithRx(lookupFloorId)
 			.subscribeOn(Schedulers.io())
-			.observeOn(AndroidSchedulers.mainThread())
-			.subscribe(new SingleObserver<CFloor>() {
+			.blockingSubscribe(new SingleObserver<CFloor>() {
 	
 				@Override
 				public void onSubscribe(Disposable d) {}
