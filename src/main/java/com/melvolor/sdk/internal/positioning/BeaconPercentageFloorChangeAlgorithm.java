@@ -21,7 +21,7 @@ public class BeaconPercentageFloorChangeAlgorithm implements IFloorChangeAlgorit
 	private Timer checkBeaconHitsTimer;
 	private TimerTask checkBeaconHitsTask;
 	private List<CBeacon> strongestBeaconList = new CopyOnWriteArrayList<CBeacon>();
-	private long currentFloorId;
+	private volatile long currentFloorId;
 	/**
 	 * This field is static, so the 6 s switch cooldown is shared by every instance.
 	 */
