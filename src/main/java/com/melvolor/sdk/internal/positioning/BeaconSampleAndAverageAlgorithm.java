@@ -68,9 +68,9 @@ class BeaconSampleAndAverageAlgorithm implements IPositioningAlgorithm<CBeacon> 
                         if (beaconEntries.isEmpty()) { continue; }
 
                         // The floor of the first sample decides for the whole list; a list from
-                        // another floor is dropped entirely. If there is no position floor,
-                        // requireNonNull throws inside run(), and java.util.Timer stops running
-                        // the task.
+                        // another floor is dropped entirely. If there is no position floor, the
+                        // list is kept and skipped for this tick.
+                        if (PositioningModule.get().getPositionFloor() == null) { continue; }
                         if (Objects.requireNonNull(PositioningModule.get().getPositionFloor()).getServerId()
                                 != beaconEntries.get(0).getFloor().getServerId()) {
                             BeaconSampleAndAverageAlgorithm.this.beacons.remove(combination);
@@ -88,7 +88,8 @@ class BeaconSampleAndAverageAlgorithm implements IPositioningAlgorithm<CBeacon> 
                         }
 
                         if (beaconEntries.isEmpty()) {
-                            BeaconSampleAndAverageAlgorithm.this.beacons.remove(combination);
+                            BeaconSampleAndAverageAlgorithm.this.beacons.computeIfPresent(combination,
+                                    (key, entries) -> entries.isEmpty() ? null : entries);
                             continue;
                         }
 
@@ -232,6 +233,7 @@ class BeaconSampleAndAverageAlgorithm implements IPositioningAlgorithm<CBeacon> 
                 }
                 LatLng userVisibleAveragePosition = listedUserLocationsBounds.getCenter();
 
+                synchronized (BeaconSampleAndAverageAlgorithm.this) {
                 // The first estimate seeds currentPosition so the movement check below has a
                 // starting point.
                 if (currentPosition == null) {
@@ -296,6 +298,7 @@ class BeaconSampleAndAverageAlgorithm implements IPositioningAlgorithm<CBeacon> 
                     currentPosition = new LatLng(roundDecimalDegreesTo1Meter(managedPriorPosition.latitude),
                             roundDecimalDegreesTo1Meter(managedPriorPosition.longitude));
                 }
+                }
 
             }
         };
@@ -312,15 +315,18 @@ class BeaconSampleAndAverageAlgorithm implements IPositioningAlgorithm<CBeacon> 
         // The add time is overwritten with the current time; the timer's age check relies on it.
         accessPoint.setAddTime(Calendar.getInstance().getTimeInMillis());
 
-        if (this.beacons.get(accessPoint.getUniqueCombination()) == null) {
-            // A CopyOnWriteArrayList lets the timer thread iterate and remove while new samples
-            // are added.
-            final List<CBeacon> newBeaconList = new CopyOnWriteArrayList<>();
-            newBeaconList.add(accessPoint);
-            this.beacons.put(accessPoint.getUniqueCombination(), newBeaconList);
-        } else {
-            Objects.requireNonNull(this.beacons.get(accessPoint.getUniqueCombination())).add(accessPoint);
-        }
+        this.beacons.compute(accessPoint.getUniqueCombination(), (key, existing) -> {
+            if (existing == null) {
+                // A CopyOnWriteArrayList lets the timer thread iterate and remove while new samples
+                // are added.
+                final List<CBeacon> newBeaconList = new CopyOnWriteArrayList<>();
+                newBeaconList.add(accessPoint);
+                return newBeaconList;
+            } else {
+                existing.add(accessPoint);
+                return existing;
+            }
+        });
     }
 
     @Override
@@ -332,7 +338,13 @@ class BeaconSampleAndAverageAlgorithm implements IPositioningAlgorithm<CBeacon> 
         // Returns the first stored sample per beacon, not the averaged one.
         List<CBeacon> compatabilityBeaconList = new ArrayList<>();
         for (String combination : this.beacons.keySet()) {
-            compatabilityBeaconList.add(Objects.requireNonNull(this.beacons.get(combination)).get(0));
+            List<CBeacon> entries = this.beacons.get(combination);
+            if (entries == null) { continue; }
+            // The iterator works on a snapshot, so the first entry is read consistently.
+            for (CBeacon firstEntry : entries) {
+                compatabilityBeaconList.add(firstEntry);
+                break;
+            }
         }
 
         return compatabilityBeaconList;
