@@ -64,12 +64,7 @@ public final class IntentUtil
 	 *
 	 * Creates an intent with the action {@link Intent#ACTION_VIEW} and the provided data.
 	 *
-	 * This intent also has the flags provided below.
-	 * <ul>
-	 * 	<li>{@link Intent#FLAG_ACTIVITY_NEW_TASK}</li>
-	 * 	<li>{@link Intent#FLAG_GRANT_READ_URI_PERMISSION}</li>
-	 * 	<li>{@link Intent#FLAG_GRANT_WRITE_URI_PERMISSION}</li>
-	 * </ul>
+	 * This intent also has the flag {@link Intent#FLAG_ACTIVITY_NEW_TASK}.
 	 *
 	 * When this intent is launched, the Android OS will start an application that either
 	 * was requested by the user to be opened or there is only one application on the device
@@ -81,9 +76,8 @@ public final class IntentUtil
 	public static Intent getExternalBrowserIntent(Uri data)
 	{
 		Intent externalIntent = new Intent(Intent.ACTION_VIEW, data);
-		// NEW_TASK lets the intent be started from a non-Activity context. The URI grants pass
-		// read and write access to the receiving app.
-		externalIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		// NEW_TASK lets the intent be started from a non-Activity context.
+		externalIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		return externalIntent;
 	}
 
