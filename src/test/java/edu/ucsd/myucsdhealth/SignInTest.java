@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.hardware.biometrics.BiometricManager;
 import android.hardware.biometrics.BiometricPrompt;
+import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +27,8 @@ import com.brivitra.patientengagement.core.ui.MyChartEditTextView;
 import com.brivitra.patientengagement.onboarding.ComposeScreen;
 import com.brivitra.patientengagement.onboarding.views.SecondaryLoginSetupView;
 import com.google.android.material.textfield.TextInputLayout;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -280,6 +283,20 @@ public class SignInTest {
 
         ShadowToast.reset();
         entersTheSentCode(login, twoFactor, "alex");
+    }
+
+    /** B8: Back on the code screen after it was recreated (the phone turned) ends the two-factor step, so the next sign-in goes through. */
+    @Test
+    public void backAfterTheCodeScreenTurnsLetsTheNextSignInThrough() {
+        PortalServer.shared().reset(); // a device trusted by an earlier sign-in skips the code
+        MyChartLogin login = openSignIn();
+        Activity shown = nextScreenOfSignIn(login, "alex", "Bright-Lake-8");
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(shown, state);
+        androidx.activity.ComponentActivity turned = Robolectric.buildActivity(shown.getClass().asSubclass(androidx.activity.ComponentActivity.class), shown.getIntent()).setup(state).get();
+        turned.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ComponentActivity.class.getName(), signIn(login, "pat", "Sunny-Day-42").getComponent().getClassName());
     }
 
     /** B9: an account that must enrol in two-factor is led through it at sign-in: it confirms its email, enters the code sent there, and the home page opens. */
