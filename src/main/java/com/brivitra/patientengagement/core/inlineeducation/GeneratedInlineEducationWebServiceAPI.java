@@ -170,9 +170,9 @@ public class GeneratedInlineEducationWebServiceAPI {
             }
 
             // The patient's legacy ticket takes precedence. The user's token, of the type chosen
-            // above, is used only when the patient has none. The context and its patient must be
-            // non-null here.
-            String webServiceToken = context.getPatient().getToken(TokenType.MyChartLegacyTicket);
+            // above, is used only when the patient has none. The ticket is read only when the
+            // context has a patient; the context itself must be non-null here.
+            String webServiceToken = context.getPatient() != null ? context.getPatient().getToken(TokenType.MyChartLegacyTicket) : null;
             if(StringUtils.isNullOrWhiteSpace(webServiceToken) && context.getUser() != null) {
                 webServiceToken = context.getUser().getToken(tokenType);
             }
