@@ -253,9 +253,9 @@ internal fun tryConvertToContentUri(
  */
 @VisibleForTesting
 internal fun getFileNameFromContentUri(context: Context, contentUri: Uri): String {
-    // A null cursor from the resolver also takes the same fallback chain.
+    // A null or empty cursor from the resolver also takes the same fallback chain.
     return context.contentResolver.query(contentUri, null, null, null, null)?.use { cursor ->
-        cursor.moveToFirst()
+        if (!cursor.moveToFirst()) return@use null
         val name = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME).takeIf { it >= 0 }?.let {
             cursor.getString(it)
         }
