@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.core.ui.buttons;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -50,6 +51,18 @@ public class ButtonSandboxTest {
         ((CompoundButton) root.findViewById(R.id.disabled_switch)).setChecked(true);
         for (CoreButton button : buttons) {
             assertTrue(button.isDisabled());
+        }
+    }
+
+    @Test
+    public void aDisabledButtonStaysDisabledAfterLoading() {
+        View root = AppUser.openLink(AppUser.signInToHome("pat", "Sunny-Day-42"), "epichttp://button_sandbox").getWindow().getDecorView();
+        CompoundButton loading = root.findViewById(R.id.loading_switch);
+        ((CompoundButton) root.findViewById(R.id.disabled_switch)).setChecked(true);
+        loading.setChecked(true);
+        loading.setChecked(false);
+        for (int id : new int[]{R.id.standard_button, R.id.shortcut_button, R.id.link_button, R.id.floating_button, R.id.action_strip_button}) {
+            assertFalse(root.getResources().getResourceEntryName(id), clickable(root.findViewById(id)).isEnabled());
         }
     }
 
