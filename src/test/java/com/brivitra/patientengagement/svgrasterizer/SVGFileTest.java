@@ -95,4 +95,32 @@ public class SVGFileTest {
         // a broken document keeps no symbols
         assertTrue(new SVGFile("<svg><symbol id=\"a\"").getSymbolDefinitions().isEmpty());
     }
+
+    /** Draws one symbol of the given shapes in a 24x24 view box. */
+    private static SVGRasterizerResponse drawSymbol(String shapes) {
+        return new SVGFile("<svg><symbol id=\"s\" viewBox=\"0 0 24 24\">" + shapes + "</symbol></svg>").getBitmapForKey("s");
+    }
+
+    @Test
+    public void readsPathDataWithExponentsAndATrailingSpace() {
+        // the blue square of "square" again, as vector tools export it
+        SVGRasterizerResponse square = drawSymbol("<path d=\"M2 2 h1e1 v10 h-10 z \" fill=\"#0000ff\"/>");
+        assertTrue(square.getErrors().toString(), square.getErrors().isEmpty());
+        assertEquals(Color.BLUE, pixel(square, 80, 80));
+        assertEquals(Color.TRANSPARENT, pixel(square, 200, 200));
+    }
+
+    @Test
+    public void drawsPolygonPointsWrittenAsPairs() {
+        SVGRasterizerResponse pairs = drawSymbol("<polygon points=\"0,0 12,0  12,12 0,12\" fill=\"#ff0000\"/>");
+        assertEquals(Color.RED, pixel(pairs, 64, 64));
+        assertEquals(Color.TRANSPARENT, pixel(pairs, 192, 64));
+    }
+
+    @Test
+    public void drawsFourLetterColourNames() {
+        SVGRasterizerResponse named = drawSymbol("<rect width=\"12\" height=\"12\" fill=\"blue\"/>");
+        assertTrue(named.getErrors().toString(), named.getErrors().isEmpty());
+        assertEquals(Color.BLUE, pixel(named, 64, 64));
+    }
 }
