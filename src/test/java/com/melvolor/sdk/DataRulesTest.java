@@ -48,6 +48,11 @@ public class DataRulesTest {
     }
 
     @Test
+    public void aPlaceWithNoBuildingsAroundLoadsAsAnEmptyMap() throws Exception {
+        assertEquals(0, MapsTestSupport.loadAround(new LatLng(40.0, -100.0), 0.01).size());
+    }
+
+    @Test
     public void aBuildingsRoutesAndToursAreStoredWithTheirFloorsAndWaypoints() throws Exception {
         CBuilding jacobs = MapsTestSupport.loadCampus().get(30221);
 

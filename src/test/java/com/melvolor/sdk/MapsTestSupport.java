@@ -29,10 +29,15 @@ final class MapsTestSupport {
 
     /** Loads the buildings around the campus from the maps server through CacheModule, as the map does. */
     static LongSparseArray<CBuilding> loadCampus() throws InterruptedException {
+        return loadAround(new LatLng(BuildConfig.SDK_BUILDING_LAT, BuildConfig.SDK_BUILDING_LNG), 0.01);
+    }
+
+    /** Loads the buildings around a point from the maps server through CacheModule, as the map does. */
+    static LongSparseArray<CBuilding> loadAround(LatLng point, double radius) throws InterruptedException {
         // The SDK's database outlives a test: a campus an earlier test stamped as cached is not read back.
         MelvolorDatabase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables();
         AtomicReference<Object> loaded = new AtomicReference<>();
-        CacheModule.loadFromCache(new LatLng(BuildConfig.SDK_BUILDING_LAT, BuildConfig.SDK_BUILDING_LNG), 0.01,
+        CacheModule.loadFromCache(point, radius,
                 new Callback<LongSparseArray<CBuilding>>() {
                     @Override
                     public void success(LongSparseArray<CBuilding> data) {
