@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.melvolor.sdk.R;
 import com.melvolor.sdk.api.NetworkModule;
 import com.melvolor.sdk.internal.positioning.MapsScenario;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import mapsserver.MapsServer;
 
 /** M28: the owner of a building manages its team from the floor options of the building menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +57,27 @@ public class TeamEditorTest {
             }
         }
         assertEquals("leader", role);
+    }
+
+    /** A user known only by a last name is listed by its initial among the users to add. */
+    @Test
+    public void aUserWithOnlyALastNameIsListedByItsInitial() throws Exception {
+        JsonObject okafor = new JsonObject();
+        okafor.addProperty("last_name", "Okafor");
+        okafor.addProperty("email_address", "okafor@example.org");
+        MapsServer.shared().data().add("users", okafor, "user_id");
+        editor.signInAsEditor().open().tapBuilding(EditorScreen.JACOBS);
+        CreateTeamActivity add = addUsers();
+        ((Spinner) add.findViewById(R.id.mode_selector)).setSelection(1); // All users
+        ListView users = add.findViewById(R.id.usersListView);
+        EditorScreen.await(() -> users.getCount() > 0);
+        String shown = null;
+        for (int i = 0; i < users.getCount(); i++) {
+            if ("Okafor".equals(((CUser) users.getItemAtPosition(i)).getLastName())) {
+                shown = ((TextView) users.getAdapter().getView(i, null, users).findViewById(R.id.tvUser)).getText().toString();
+            }
+        }
+        assertEquals("O.", shown);
     }
 
     /** Nearby users are the others the maps server last saw near the user, here placed by a beacon. */
