@@ -25,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.Locale;
 
+import mapsserver.MapsRequest;
 import mapsserver.MapsServer;
 
 /**
@@ -121,5 +123,20 @@ public class DataRulesTest {
         assertEquals("Campus Store", bottles.get(0).getLocation().getRetailer().getName());
         assertEquals(2, NetworkModule.v1_1().ruckus().getLastKnownDevicesLocations("jacobs", 60, new String[0]).stream()
                 .filter(device -> device.getFloorNumber() == 1 && device.isLocatedInside()).count());
+    }
+
+    @Test
+    public void walkingDirectionsAskForWalkingOnATurkishDevice() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            NetworkModule.v1_1().googleDirections().getDirectionBetweenGeopoints(new LatLng(32.879, -117.2247),
+                    new LatLng(32.8768, -117.2262), IGoogleDirectionsModule.TravelMode.WALKING, true);
+        } finally {
+            Locale.setDefault(before);
+        }
+        List<MapsRequest> asked = MapsServer.shared().requests("GET", "/google/directions/json");
+
+        assertEquals("walking", asked.get(asked.size() - 1).query("mode"));
     }
 }
