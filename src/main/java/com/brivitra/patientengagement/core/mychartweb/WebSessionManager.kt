@@ -471,7 +471,7 @@ object WebSessionManager {
         /** Runs [event], then keeps running the next queued event as long as the previous one succeeded. */
         private suspend fun startNextEvent(context: Context, scope: CoroutineScope, event: WebSessionEvent): Boolean {
             // Events run one after another until one fails. For example, with [A ok, B fails, C]
-            // it runs A and B, returns false, and C stays queued.
+            // it runs A and B, returns false, and C is taken off the queue without running.
             val result = WebSessionManager.runEvent(context, event)
 
             // A cancelled job returns false without taking anything more from the queue.
