@@ -62,7 +62,7 @@ class BeaconSimpleAlgorithm implements IPositioningAlgorithm<CBeacon> {
     }
 
     @Override
-    public List<CBeacon> getAccessPoints() {
+    public synchronized List<CBeacon> getAccessPoints() {
         return new ArrayList<>(this.beacons);
     }
 
