@@ -29,13 +29,15 @@ class BeaconTrialaterationAlgorithm implements IPositioningAlgorithm<CBeacon> {
 
     private Set<CBeacon> beaconSet = new HashSet<>();
     private volatile int firstBeaconsCount = 10;
-    private LatLng myPosition;
+    private volatile LatLng myPosition;
+    private int positionGeneration;
     private List<CBeacon> sortedBeaconList = new ArrayList<>();
 
-    private void refresh(int firstBeaconsCount) {
+    private synchronized void refresh(int firstBeaconsCount) {
         beaconSet.clear();
         this.firstBeaconsCount = firstBeaconsCount;
         myPosition = null;
+        positionGeneration++;
         sortedBeaconList.clear();
     }
 
@@ -187,6 +189,7 @@ class BeaconTrialaterationAlgorithm implements IPositioningAlgorithm<CBeacon> {
             // before they are converted to pixels.
             final float scale =
                     CApplication.state().getZoomMode() == 0 ? 1 : DeepZoomListener.SCALE_FACTOR;
+            final int generation = positionGeneration;
             // The projection is read on the UI thread, so myPosition changes after this method
             // returns, not during calculateMyPosition.
             ThreadUtils.runOnUiThread(new Runnable() {
@@ -237,12 +240,23 @@ class BeaconTrialaterationAlgorithm implements IPositioningAlgorithm<CBeacon> {
                                     // D is twice the signed area of the beacon triangle, so three
                                     // beacons on one line give D=0.
                                     double D = (x2 - x1) * (y3 - y2) - (x3 - x2) * (y2 - y1);
+                                    if (D == 0) {
+                                        return;
+                                    }
 
                                     double x = (A * (y3 - y2) - B * (y2 - y1)) / (D * 2);
                                     // y is solved from each linear equation and the two results
-                                    // are averaged.
-                                    double y = ((A - (x2 - x1) * (x * 2)) / ((y2 - y1) * 2) +
-                                            (B - (x * 2) * (x3 - x2)) / ((y3 - y2) * 2)) / 2;
+                                    // are averaged; an equation without a y term (two beacons at
+                                    // the same screen y) is left out.
+                                    double y;
+                                    if (y2 == y1) {
+                                        y = (B - (x * 2) * (x3 - x2)) / ((y3 - y2) * 2);
+                                    } else if (y3 == y2) {
+                                        y = (A - (x2 - x1) * (x * 2)) / ((y2 - y1) * 2);
+                                    } else {
+                                        y = ((A - (x2 - x1) * (x * 2)) / ((y2 - y1) * 2) +
+                                                (B - (x * 2) * (x3 - x2)) / ((y3 - y2) * 2)) / 2;
+                                    }
 
                                     // Pixel coordinates are truncated to int before being
                                     // converted back to LatLng.
@@ -252,24 +266,29 @@ class BeaconTrialaterationAlgorithm implements IPositioningAlgorithm<CBeacon> {
                                     // The first trilaterated fix is taken as is. Later fixes move
                                     // the position 20% of the way toward the new fix, so latitude
                                     // 10.0 and a fix at 10.5 give 10.1.
-                                    if (myPosition == null) {
-                                        myPosition = latLng;
-                                    } else if (latLng != null) {
-                                        LatLng myOldPosition = new LatLng(myPosition.latitude,
-                                                myPosition.longitude);
+                                    synchronized (BeaconTrialaterationAlgorithm.this) {
+                                        if (generation != positionGeneration) {
+                                            return;
+                                        }
+                                        if (myPosition == null) {
+                                            myPosition = latLng;
+                                        } else if (latLng != null) {
+                                            LatLng myOldPosition = new LatLng(myPosition.latitude,
+                                                    myPosition.longitude);
 
-                                        double latitude = myOldPosition.latitude +
-                                                (latLng.latitude - myOldPosition.latitude) * 0.2;
-                                        double longitude = myOldPosition.longitude +
-                                                (latLng.longitude - myOldPosition.longitude) *
-                                                        0.2;
-                                        latLng = new LatLng(latitude, longitude);
-                                        latLng = addAccuracyNearOfBeacon(beaconA,
-                                                beaconB,
-                                                beaconC,
-                                                latLng);
+                                            double latitude = myOldPosition.latitude +
+                                                    (latLng.latitude - myOldPosition.latitude) * 0.2;
+                                            double longitude = myOldPosition.longitude +
+                                                    (latLng.longitude - myOldPosition.longitude) *
+                                                            0.2;
+                                            latLng = new LatLng(latitude, longitude);
+                                            latLng = addAccuracyNearOfBeacon(beaconA,
+                                                    beaconB,
+                                                    beaconC,
+                                                    latLng);
 
-                                        myPosition = latLng;
+                                            myPosition = latLng;
+                                        }
                                     }
                                 }
                             }
