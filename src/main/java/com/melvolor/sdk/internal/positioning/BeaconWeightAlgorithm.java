@@ -125,7 +125,9 @@ class BeaconWeightAlgorithm implements IPositioningAlgorithm<CBeacon> {
                     // Every 500 ms a fix is queued. The oldest fix is dropped beyond pointsCount,
                     // or beyond MAX_WEIGHTED_POINT when weights are enabled.
                     position = calculatePosition();
-                    positionList.add(position);
+                    if (position != null) {
+                        positionList.add(position);
+                    }
                     if (!AlgorithmSettingsManager.get()
                             .weighted()
                             .isWeightsEnabled()) {
@@ -219,10 +221,9 @@ class BeaconWeightAlgorithm implements IPositioningAlgorithm<CBeacon> {
             }
         }
         LatLng averagePosition = getAveragePosition();
-        // The averaged position is used only when both of its coordinates are positive, which also
+        // The averaged position is used only when the queue holds a fix, which also
         // rejects the (0,0) returned for an empty queue in weighted mode.
-        if (averagePosition != null &&
-                !(averagePosition.latitude <= 0 || averagePosition.longitude <= 0)) {
+        if (averagePosition != null && !positionList.isEmpty()) {
             Log.e(TAG,
                     "getPosition lat=" + averagePosition.latitude + " " + "lng=" +
                             averagePosition.longitude);
@@ -232,7 +233,7 @@ class BeaconWeightAlgorithm implements IPositioningAlgorithm<CBeacon> {
         }
     }
 
-    private LatLng calculatePosition() {
+    private synchronized LatLng calculatePosition() {
         Map<String, Integer> rssiAverageMap = new HashMap<>();
         float averageMapSum = 0f;
         //calculate a weight from the average RSSI of every beacon
@@ -262,9 +263,9 @@ class BeaconWeightAlgorithm implements IPositioningAlgorithm<CBeacon> {
             }
         }
         Log.d(TAG, "" + latSum + " || " + lngSum);
-        // Only a positive latitude and longitude count as a fix; otherwise the last accepted fix
+        // Only a positive total weight counts as a fix; otherwise the last accepted fix
         // is returned, or the previous position if there is none.
-        if (latSum <= 0 || lngSum <= 0) {
+        if (averageMapSum <= 0) {
             if (lastSafe != null) {
                 return lastSafe;
             } else {
@@ -366,7 +367,7 @@ class BeaconWeightAlgorithm implements IPositioningAlgorithm<CBeacon> {
     }
 
     @Override
-    public void clear() {
+    public synchronized void clear() {
         beaconMap.clear();
         beaconRssiMap.clear();
         beaconLastUpdateMap.clear();
@@ -377,25 +378,27 @@ class BeaconWeightAlgorithm implements IPositioningAlgorithm<CBeacon> {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                Iterator<Map.Entry<String, LinkedList<Integer>>> iterator =
-                        beaconRssiMap.entrySet().iterator();
-                while (iterator.hasNext()) {
-                    Map.Entry<String, LinkedList<Integer>> next = iterator.next();
-                    // Samples weaker than -distanceThreshold are dropped, and a beacon left with
-                    // none is removed from all three maps.
-                    for (Iterator<Integer> iterator1 = next.getValue()
-                            .iterator(); iterator1.hasNext(); ) {
-                        if (iterator1.next() < -AlgorithmSettingsManager.get()
-                                .global()
-                                .getDistanceThreshold()) {
-                            iterator1.remove();
+                synchronized (BeaconWeightAlgorithm.this) {
+                    Iterator<Map.Entry<String, LinkedList<Integer>>> iterator =
+                            beaconRssiMap.entrySet().iterator();
+                    while (iterator.hasNext()) {
+                        Map.Entry<String, LinkedList<Integer>> next = iterator.next();
+                        // Samples weaker than -distanceThreshold are dropped, and a beacon left with
+                        // none is removed from all three maps.
+                        for (Iterator<Integer> iterator1 = next.getValue()
+                                .iterator(); iterator1.hasNext(); ) {
+                            if (iterator1.next() < -AlgorithmSettingsManager.get()
+                                    .global()
+                                    .getDistanceThreshold()) {
+                                iterator1.remove();
+                            }
                         }
-                    }
-                    if (next.getValue()
-                            .size() == 0) {
-                        beaconMap.remove(next.getKey());
-                        beaconLastUpdateMap.remove(next.getKey());
-                        iterator.remove();
+                        if (next.getValue()
+                                .size() == 0) {
+                            beaconMap.remove(next.getKey());
+                            beaconLastUpdateMap.remove(next.getKey());
+                            iterator.remove();
+                        }
                     }
                 }
             }
