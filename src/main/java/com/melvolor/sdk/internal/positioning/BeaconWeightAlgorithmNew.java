@@ -165,12 +165,12 @@ class BeaconWeightAlgorithmNew implements IPositioningAlgorithm<CBeacon> {
         } else if (latList.size() == positionSamplesForAveraging && currentPosition != null) {
             latList.remove(0);
             latList.add(currentPosition);
-            float latSum = 0, lonSum = 0;
+            double latSum = 0, lonSum = 0;
             for (int w = 0; w < latList.size(); w++) {
-                latSum = (float) (latSum + latList.get(w).latitude);
-                lonSum = (float) (lonSum + latList.get(w).longitude);
+                latSum = latSum + latList.get(w).latitude;
+                lonSum = lonSum + latList.get(w).longitude;
             }
-            final float dimension = (float) latList.size();
+            final double dimension = (double) latList.size();
             currentPosition = new LatLng(latSum / dimension, lonSum / dimension);
         }
         return currentPosition;
@@ -215,6 +215,11 @@ class BeaconWeightAlgorithmNew implements IPositioningAlgorithm<CBeacon> {
         if (clearFuture != null) {
             stopClearThread();
         }
+        synchronized (this) {
+            beacons.clear();
+            latList.clear();
+            currentPosition = null;
+        }
     }
 
     @Override
@@ -224,7 +229,7 @@ class BeaconWeightAlgorithmNew implements IPositioningAlgorithm<CBeacon> {
 
     /**
      * Cancels both pending tasks with interruption and clears the references, so a later clear()
-     * does nothing.
+     * does not cancel them again.
      */
     private void stopClearThread() {
         if (clearFuture == null) return;
