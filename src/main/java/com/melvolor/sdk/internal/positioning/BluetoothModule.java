@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.ParcelUuid;
 
 import com.melvolor.sdk.CApplication;
 import com.melvolor.sdk.internal.events.LeScanEvent;
@@ -338,8 +339,8 @@ public class BluetoothModule {
             Log.v("BluetoothCallback", "Scanned a beacon with \n" + "rssi: " + rssi + "\n" + "Name: " + scanRecord.getDeviceName() + "\n" +
                     "Device Name: " + device.getName() + "\n" + "Device Address: " + device.getAddress() + "\n" + "Device Type: " + device.getType() + "\n" + "Device Alias: " + device.getAlias() + "\n" + "Raw Data: " + CBeacon.bytesToHex(scanRecord.getBytes()));
             if(scanRecord.getServiceUuids() != null) {
-                for (int i = 0; i < scanRecord.getServiceData().size(); i++) {
-                    Log.v("BluetoothCallback", "Key: " + scanRecord.getServiceUuids().get(i) + "\n" + "Value: " + CBeacon.bytesToHex(scanRecord.getServiceData(scanRecord.getServiceUuids().get(i))));
+                for (ParcelUuid uuid : scanRecord.getServiceData().keySet()) {
+                    Log.v("BluetoothCallback", "Key: " + uuid + "\n" + "Value: " + CBeacon.bytesToHex(scanRecord.getServiceData(uuid)));
                 }
             }
             if(scanRecord.getManufacturerSpecificData() != null) {
@@ -385,7 +386,7 @@ public class BluetoothModule {
                 try {
                     stopScan();
                     Thread.sleep(1000L);
-                    startScan(ScanSettings.SCAN_MODE_LOW_LATENCY);
+                    startScan(scanSetting);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
