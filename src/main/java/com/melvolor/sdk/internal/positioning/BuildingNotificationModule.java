@@ -117,13 +117,13 @@ class BuildingNotificationModule extends AbstractBeaconsModule {
         double north = Math.max(
                 Math.max(leftTop.latitude, leftBottom.latitude),
                 Math.max(rightTop.latitude, rightBottom.latitude));
-        double south = Math.max(
+        double south = Math.min(
                 Math.min(leftBottom.latitude, rightTop.latitude),
                 Math.min(leftTop.latitude, rightBottom.latitude));
         double east = Math.max(
                 Math.max(leftTop.longitude, leftBottom.longitude),
                 Math.max(rightTop.longitude, rightBottom.longitude));
-        double west = Math.max(
+        double west = Math.min(
                 Math.min(leftBottom.longitude, rightTop.longitude),
                 Math.min(leftTop.longitude, rightBottom.longitude));
 
