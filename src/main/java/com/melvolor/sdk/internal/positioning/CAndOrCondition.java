@@ -84,10 +84,10 @@ public class CAndOrCondition extends CNotificationCondition<CAndOrCondition.AndO
 
     /**
      * Evaluates the children in order through checker. It stops at the first child that decides
-     * the result: true under OR, false under AND. A null list gives false.
+     * the result: true under OR, false under AND. A null or empty list gives false.
      */
     public boolean areConditionsMet(CNotificationConditionFactory.ConditionChecker checker) {
-        if (getData().getConditions() == null) {
+        if (getData().getConditions() == null || getData().getConditions().isEmpty()) {
             return false;
         }
 
