@@ -48,7 +48,7 @@ class CLikesCondition extends CNotificationCondition<CLikesCondition.LikesData, 
                 }
             }
 
-            return false;
+            return allAtOnce;
         }
     }
 
