@@ -25,7 +25,7 @@ public class ConsecutiveHitsFloorChangeAlgorithm implements IFloorChangeAlgorith
 
     private static long timeOfLastFloorSwitch;
 
-    private long currentFloorId;
+    private volatile long currentFloorId;
 
     private IPositioningAlgorithm<CBeacon> positioningAlgorithm;
 
