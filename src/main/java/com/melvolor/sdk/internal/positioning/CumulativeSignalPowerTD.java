@@ -29,9 +29,11 @@ class CumulativeSignalPowerTD {
             return;
         }
         // For pushes 1e9 ns apart with voltage 2, td is 1.0 and power grows by 4. Equal timestamps
-        // make td 0, so the sum becomes infinite, or NaN for zero voltage.
+        // make td 0, so they add no term.
         double td = (timestamp - lastTimestamp) / NANO;
-        power += voltage * voltage / td;
+        if (td != 0) {
+            power += voltage * voltage / td;
+        }
 
         lastTimestamp = timestamp;
     }
