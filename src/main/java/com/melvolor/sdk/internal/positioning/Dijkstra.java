@@ -170,14 +170,14 @@ class Dijkstra extends PositioningAlgorithm {
                                         float curCost;
 
                                         // Diagonal cost depends on the two orthogonal cells shared
-                                        // with the neighbour: both free gives about 1.414, both
-                                        // blocked gives 1, exactly one blocked gives about 2.83.
+                                        // with the neighbour: both free gives about 1.414, one or
+                                        // both blocked gives about 2.83.
                                         if(v00 != null && v10 != null) {
                                             //2 ground adjacent cells are 'free' path to the diagonal is fair not twise longer
                                             curCost = GRAPH_EDGE_COST_DIAGONAL;
                                         }else if (v00 == null && v10 == null) {
-                                            //2 ground adjacent cells are 'occupied', the diagonal gets the straight cost
-                                            curCost = 1.f * GRAPH_EDGE_COST_STRAIGHT;
+                                            //2 ground adjacent cells are 'occupied', the diagonal is never cheaper than an open one
+                                            curCost = 2.f * GRAPH_EDGE_COST_DIAGONAL;
                                         }else {
                                             //1 ground adjacent cell is occupied we need to make way around the wall
                                             curCost = 2.f * GRAPH_EDGE_COST_DIAGONAL;
