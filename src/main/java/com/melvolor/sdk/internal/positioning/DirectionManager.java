@@ -122,6 +122,8 @@ public class DirectionManager extends Observable implements Observer {
 
         this.startPosition = startPosition;
         this.destinationPosition = destinationPosition;
+        this.startBuilding = null;
+        this.destinationBuilding = null;
     }
 
     // Path between two locations from different buildings
@@ -133,8 +135,10 @@ public class DirectionManager extends Observable implements Observer {
         ArrayList<PositionData> floorIdPositionDataMapCurrentBuilding = LoadPositionDataHelper.get().getFloorIdPositionDataMapCurrentBuilding();
         ArrayList<PositionData> floorIdPositionDataMapAnotherBuilding = LoadPositionDataHelper.get().getFloorIdPositionDataMapAnotherBuilding();
 
-        if (startBuilding == null || !startBuilding.hasEntrances() || destinationBuilding == null || !destinationBuilding.hasEntrances())
+        if (startBuilding == null || !startBuilding.hasEntrances() || destinationBuilding == null || !destinationBuilding.hasEntrances()) {
+            mode = null;
             return;
+        }
 
         final CTransit firstEntrance = findNearestEntrance(startPosition, startFloor, startBuilding, floorIdPositionDataMapCurrentBuilding);
         // The second entrance is searched from the first entrance's rotated position, so it is the
@@ -144,13 +148,19 @@ public class DirectionManager extends Observable implements Observer {
                 findNearestEntrance(firstEntrance.getRotatedPosition(), destinationFloor, destinationBuilding, floorIdPositionDataMapAnotherBuilding)
                 : null;
 
-        if (firstEntrance == null || secondEntrance == null)
+        if (firstEntrance == null || secondEntrance == null) {
+            mode = null;
             return;
+        }
 
         // A new latch is made for each building-to-building request and stored in a static field,
         // so every instance shares it and each request replaces the last one. The background task
         // below blocks on it, and the only outside access is through synhronizer().
-        synchronizer = new CountDownLatch(1);
+        final CountDownLatch latch = new CountDownLatch(1);
+        if (synchronizer != null) {
+            synchronizer.countDown();
+        }
+        synchronizer = latch;
         innerDirection.createPath(startFloor, firstEntrance.getToFloor(), startPosition, firstEntrance.getPosition());
 
         outerDirection.createPath(firstEntrance.getPosition(), secondEntrance.getPosition(), outerTravelMode);
@@ -162,7 +172,7 @@ public class DirectionManager extends Observable implements Observer {
                 try {
                     // If the wait is interrupted, the destination-building path is still
                     // requested.
-                    synchronizer.await();
+                    latch.await();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
