@@ -440,11 +440,10 @@ public class DirectionModule extends InnerDirection implements Observer {
 
 
             // Slight turn, opposite sharp turn, same slight turn, with one-position middle frames:
-            // frames 1, 2 and 3 are all dropped, whatever frame 3's status is.
+            // frames 1 and 2 are dropped; frame 3 is kept.
             if (shouldRemoveFrames00 || shouldRemoveFrames01) {
                 pathFramesToRemove.add(pathFrame1);
                 pathFramesToRemove.add(pathFrame2);
-                pathFramesToRemove.add(pathFrame3);
             }
             // Left, slight right, slight left, or Right, slight left, slight right, with
             // one-position frames 1 and 3: both are dropped; frame 0 takes frame 2's status and
@@ -531,7 +530,7 @@ public class DirectionModule extends InnerDirection implements Observer {
 
                             final LatLng lastPathFramePosition = pathFrameList.getLast().getPositions().getLast();
                             double distanceToEnd = Math.sqrt(Math.pow(69.1 * (cLabel.getPosition().latitude - lastPathFramePosition.latitude), 2) +
-                                    Math.pow(69.1 * (tmpPosition.longitude - lastPathFramePosition.longitude) * Math.cos(cLabel.getPosition().latitude / 57.3), 2));
+                                    Math.pow(69.1 * (cLabel.getPosition().longitude - lastPathFramePosition.longitude) * Math.cos(cLabel.getPosition().latitude / 57.3), 2));
                             // A label qualifies only when it is within the threshold of the
                             // frame's last position, is flagged for turn-by-turn directions, and
                             // its distanceToEnd exceeds the same threshold.
