@@ -41,7 +41,7 @@ public class InertialAlgorithm extends Observable implements Observer {
 		}
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		if (analysisFuture != null) {
 			stopAnalysisThread();
 		}
@@ -89,21 +89,26 @@ public class InertialAlgorithm extends Observable implements Observer {
 				@Override
 				public void runImpl() {
 					Log.e("IMPROVING ALGORITHM", "algorithm is running");
-					final StateVector stateVector = fillSensorsData();
-					sensorsData.add(stateVector);
-					// AxisAnalysis reads its start point from static fields, so they must be set
-					// before getPoints runs.
-					if (sensorsData.size() >= MIN_STACK_SIZE && relativePoint != null) {
-						AxisAnalysis.InitLat = relativePoint.latitude;
-						AxisAnalysis.InitLng = relativePoint.longitude;
-						AnalysisDataParser analysisDataParser = new AnalysisDataParser();
-						final LinkedList<LatLng> pp = analysisDataParser.getPoints(sensorsData);
-						if (!pp.isEmpty()) {
-							lastPosition = pp.getFirst();
-							// Samples are kept, so each success makes the next run wait for more.
-							// Example: a run succeeds at 35 samples, the threshold becomes 40, and
-							// the next run comes 5 ticks (1.5 s) later.
-							MIN_STACK_SIZE += 5;
+					synchronized (InertialAlgorithm.this) {
+						if (Thread.currentThread().isInterrupted()) {
+							return;
+						}
+						final StateVector stateVector = fillSensorsData();
+						sensorsData.add(stateVector);
+						// AxisAnalysis reads its start point from static fields, so they must be set
+						// before getPoints runs.
+						if (sensorsData.size() >= MIN_STACK_SIZE && relativePoint != null) {
+							AxisAnalysis.InitLat = relativePoint.latitude;
+							AxisAnalysis.InitLng = relativePoint.longitude;
+							AnalysisDataParser analysisDataParser = new AnalysisDataParser();
+							final LinkedList<LatLng> pp = analysisDataParser.getPoints(sensorsData);
+							if (!pp.isEmpty()) {
+								lastPosition = pp.getFirst();
+								// Samples are kept, so each success makes the next run wait for more.
+								// Example: a run succeeds at 35 samples, the threshold becomes 40, and
+								// the next run comes 5 ticks (1.5 s) later.
+								MIN_STACK_SIZE += 5;
+							}
 						}
 					}
 					setChanged();
