@@ -16,6 +16,7 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.melvolor.sdk.CApplication;
 import com.melvolor.sdk.R;
@@ -76,7 +77,7 @@ public class OutdoorModule extends Observable {
 	private double lastSpeed;
 
 	private final PolylineOptions polylineOptions = new PolylineOptions().zIndex(5f).geodesic(true).
-			width(dotSize).color(R.color.dull_red);
+			width(dotSize).color(ContextCompat.getColor(CApplication.instance().getApplicationContext(), R.color.dull_red));
 
 	private LatLng nearestPointOnLine;
 
@@ -294,6 +295,7 @@ public class OutdoorModule extends Observable {
 	public void stop() {
 		if (updatesRequested) {
 			updatesRequested = false;
+			fusedLocationClient.removeLocationUpdates(locationCallback);
 			if (googleClientListener != null && googleClientListener.isConnected())
 				googleClientListener.onStop();
 		}
