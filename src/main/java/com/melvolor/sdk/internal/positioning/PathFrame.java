@@ -209,10 +209,8 @@ public class PathFrame {
                 frame.positions.add(currentList.getFirst());
                 if (currentList.size() > 1) frame.positions.add(currentList.get(1));
                 frame.status = GO_FORWARD;
-                // The int cast drops the fraction of the converted value, so 32.8 becomes 32.
-                frame.distance = (int) Utils.convertMetersToFeet(
-                        SphericalUtil.computeDistanceBetween(prevList.getLast(), currentList.getFirst())
-                );
+                // Stored in meters, like the distances of the other frame kinds.
+                frame.distance = SphericalUtil.computeDistanceBetween(prevList.getLast(), currentList.getFirst());
                 return frame;
             }
         }
