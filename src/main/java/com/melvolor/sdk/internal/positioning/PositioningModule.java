@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.melvolor.sdk.CApplication;
@@ -233,7 +235,7 @@ public class PositioningModule extends Observable implements IPositioningModule,
     public void repeatCreating(){
         // Reruns the constructor setup on the existing instance and keeps its preferences.
         // Observable ignores an observer it already holds, but the new IndoorModule is observed
-        // afresh and another provider receiver is registered.
+        // afresh. The provider receiver registered by the constructor stays the only one.
         this.context = CApplication.instance();
 
         indoorModule = new IndoorModule();
@@ -258,16 +260,6 @@ public class PositioningModule extends Observable implements IPositioningModule,
         sensorsModule.addObserver(this);
         improverPositioning.addObserver(this);
 
-
-        BroadcastReceiver gpsLocationReceiver = new BroadcastReceiver() {
-
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                onProvidersChanged();
-            }
-
-        };
-        context.registerReceiver(gpsLocationReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
         // last known coordinates
         float gpsLatitude = preferences.getFloat(LAST_GPS_LATITUDE, Float.MAX_VALUE);
         float gpsLongitude = preferences.getFloat(LAST_GPS_LONGITUDE, Float.MAX_VALUE);
@@ -435,12 +427,7 @@ public class PositioningModule extends Observable implements IPositioningModule,
                 CApplication.BUS.register(indoorModule);
                 // Todo Movement detection - full resume of Bluetooth service
                 bluetoothModule.setScanRate(-1);
-                try {
-                    Thread.sleep(2000);
-                } catch (InterruptedException e) {
-                    Log.e("PositioningModule", "Could not sleep to restart bluetooth");
-                }
-                bluetoothModule.setScanRate(2);
+                new Handler(Looper.getMainLooper()).postDelayed(() -> bluetoothModule.setScanRate(2), 2000);
             }
 
         }
@@ -451,9 +438,9 @@ public class PositioningModule extends Observable implements IPositioningModule,
     public void onLocationEnableEvent(OnLocationEnableEvent onLocationEnableEvent) {
 
         if (onLocationEnableEvent.isEnable()) {
-            // Replaces the singleton with a fresh instance. Clearing initialized makes init()
+            // Sets the singleton up again in place. Clearing initialized makes init()
             // register the modules on the bus again.
-            PositioningModule.INSTANCE = new PositioningModule();
+            PositioningModule.get().repeatCreating();
             PositioningModule.INSTANCE.initialized = false;
             PositioningModule.INSTANCE.init();
             PositioningModule.INSTANCE.onStart();
@@ -479,8 +466,8 @@ public class PositioningModule extends Observable implements IPositioningModule,
      * Pause activity
      */
     public void onPause() {
+        sensorsModule.onPause();
         if (PermissionsUtils.isLocationPermissionsGranted(context)) {
-            sensorsModule.onPause();
             isResumed = false;
             allowPositionUpdates = false;
 

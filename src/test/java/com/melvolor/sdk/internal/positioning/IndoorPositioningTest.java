@@ -12,6 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** M6: my position indoors, from the BLE beacons of the building shown on the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +28,7 @@ public class IndoorPositioningTest {
         IPositioningModule positioning = CApplication.positioningModule();
         positioning.onStart();
         PositioningModule.get().onResume();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the scan restarts two seconds after the resume
 
         for (int round = 0; round < 5; round++) {
             MapsScenario.advertise(1, -65);

@@ -19,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.concurrent.TimeUnit;
 
 import mapsserver.MapsServer;
 
@@ -38,6 +41,7 @@ public class ProximityNotificationTest {
         MapsScenario.loadCampus();
         CApplication.positioningModule().onStart();
         PositioningModule.get().onResume();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the scan restarts two seconds after the resume
         ShadowNotificationManager notifications = shadowOf(
                 RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
 
