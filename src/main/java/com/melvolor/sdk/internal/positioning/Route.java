@@ -87,7 +87,7 @@ public class Route {
         int index = route.indexOf(frame);
         if (index < 0 && frame.isConnector()) {
             for (int i = 0; i < route.size(); i++) {
-                if (route.get(i).isConnector()) {
+                if (route.get(i).isConnector() && i + 1 < route.size()) {
                     i++;
                     index = i;
                 }
@@ -99,8 +99,8 @@ public class Route {
         else {
             PathFrame next = route.get(index + 1);
             PathFrame prev = route.get(index - 1);
-            next = next != null && next.isConnector() ? route.get(index + 2) : next;
-            prev = prev != null && prev.isConnector() ? route.get(index - 2) : prev;
+            next = next != null && next.isConnector() ? (index + 2 < route.size() ? route.get(index + 2) : null) : next;
+            prev = prev != null && prev.isConnector() ? (index >= 2 ? route.get(index - 2) : null) : prev;
             return new PathFrame[]{prev, next};
         }
     }
