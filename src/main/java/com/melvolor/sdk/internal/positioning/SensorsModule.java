@@ -153,8 +153,8 @@ public class SensorsModule extends Observable implements SensorEventListener, Ev
         // Only accelerometer and magnetic-field events fill these arrays. Once both are set, every
         // event recomputes the heading, gyroscope, orientation and rotation-vector events
         // included.
-        if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) mGravity = event.values;
-        if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) mGeomagnetic = event.values;
+        if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER && (mGravity == null || mGeomagnetic == null)) mGravity = event.values.clone();
+        if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD && (mGravity == null || mGeomagnetic == null)) mGeomagnetic = event.values.clone();
         if (mGravity != null && mGeomagnetic != null) {
             usingTimerForRotation(event);
         }
