@@ -50,6 +50,7 @@ public class TransitModule implements Observer {
     private CBuilding building;
     private ArrayList<PositionData> floorIdPositionDataMap;
     private boolean isShowing = false;
+    private volatile Disposable transitQuery;
 
     private void showOnMap(final CFloor floor) {
         // Returns without drawing while isShowing is true. With no position data it also returns
@@ -60,18 +61,23 @@ public class TransitModule implements Observer {
 
         Log.d("TransitModule", "Floor number: " + Integer.toString(floor.getFloorNumber()));
         MelvolorDatabase melvolorDatabase = MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext());
+        if (transitQuery != null) transitQuery.dispose();
         melvolorDatabase.transitDao()
                 .getFromWithRx(floor.getServerId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<List<CTransit>>() {
+                    private Disposable query;
+
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        query = d;
+                        transitQuery = d;
                     }
 
                     @Override
                     public void onSuccess(List<CTransit> transits) {
+                        if (query.isDisposed()) return;
                         // Transits that are equal as keys collapse into one marker, and the adding
                         // order follows HashMap iteration, not query order.
                         Map<CTransit, MarkerOptions> transitToMarkerOptions = new HashMap<>();
@@ -141,6 +147,7 @@ public class TransitModule implements Observer {
 
     private void clear() {
         // The flag resets at once, but marker removal is posted to the UI thread and runs later.
+        if (transitQuery != null) transitQuery.dispose();
         isShowing = false;
         ThreadUtils.runOnUiThread(
                 new Runnable() {
