@@ -280,6 +280,7 @@ class WaypointHelper {
         final CWaypointsHolder circles = finalPositionData.getWaypointsHolder();
 
         Projection projection = CApplication.state().getProjection(googleMap);
+        point = MapUtils.rotate(point, projection.toScreenLocation(listener.getGroundOverlay().getPosition()), -listener.getFloor().getRotation());
         LatLng latLng = projection.fromScreenLocation(point);
 
         if (CApplication.state().getZoomMode() == 1) {
@@ -289,17 +290,28 @@ class WaypointHelper {
 
         final int[] circle = WaypointUtils.getNearestWaypoint(latLng, finalPositionData.getLeftTopNoRotation(),
                 circles.getWaypoints(), false);
+        final byte[][] source = circles.getWaypoints();
+        final byte[][] copy = new byte[source.length][];
+        for (int k = 0; k < source.length; k++) {
+            copy[k] = source[k].clone();
+        }
 
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 try {
-                    fill(color, circle[0], circle[1], circles.getWaypoints(), inCircle);
-                    // Runs on the background thread; only the refresh is moved to the UI thread.
+                    fill(color, circle[0], circle[1], copy, inCircle);
+                    // Runs on the background thread; the filled grid is applied and refreshed on
+                    // the UI thread.
                     callback.success(null);
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            for (int k = 0; k < copy.length; k++) {
+                                for (int m = 0; m < copy[k].length; m++) {
+                                    if (copy[k][m] == color) source[k][m] = color;
+                                }
+                            }
                             listener.refreshWaypoints(circles);
                         }
                     });
