@@ -85,7 +85,7 @@ public class WaypointManager implements WaypointHelper.WaypointHelperListener,
 
     /** Redraws the grid being edited, or the floor's own grid before any edit. */
     public void invalidate() {
-        visibilityHelper.invalidate(1, visibilityHelper.getWayPointCircles());
+        visibilityHelper.invalidate(1, getWayPointCircles());
     }
 
     public void clearWaypoint() {
