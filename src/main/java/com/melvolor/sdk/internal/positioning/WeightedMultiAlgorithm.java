@@ -103,13 +103,16 @@ class WeightedMultiAlgorithm implements IPositioningAlgorithm<CBeacon> {
             return results.get(0).first;
 
         // several algorithms returned a match - so use weighting
-        double x = 0, y = 0;
-        // Weights are used as given, not divided by their sum. With latitudes 10 and 20 at weights
-        // 0.5 and 0.5 the result is 15; at 1 and 1 it is 30.
+        double x = 0, y = 0, weightSum = 0;
+        // Weights are divided by their sum. With latitudes 10 and 20 at weights
+        // 0.5 and 0.5 the result is 15; at 1 and 1 it is also 15.
         for (Pair<LatLng, Double> result : results) {
             x += result.first.latitude * result.second;
             y += result.first.longitude * result.second;
+            weightSum += result.second;
         }
+        x /= weightSum;
+        y /= weightSum;
         // Only this multi-result path clears state, so after it every sub-algorithm and the beacon
         // map start empty; zero or one result leaves them untouched.
         clear();
