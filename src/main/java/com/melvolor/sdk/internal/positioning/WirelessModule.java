@@ -163,7 +163,7 @@ public class WirelessModule extends Observable {
 
                     StringBuilder buf = new StringBuilder();
                     for (byte aMac : mac)
-                        buf.append(Integer.toHexString(aMac & 0xFF)).append(":");
+                        buf.append(String.format("%02x", aMac & 0xFF)).append(":");
                     // Removes the trailing colon; an empty address array yields an empty string.
                     if (buf.length() > 0)
                         buf.deleteCharAt(buf.length() - 1);
