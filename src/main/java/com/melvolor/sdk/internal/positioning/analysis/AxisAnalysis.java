@@ -130,7 +130,7 @@ public class AxisAnalysis {
 
         if (b[1] == 0) return;
 
-        b[8] = (DP(1, 3) * b[2]) / b[1] + DP(2, 3) - ((DP(0, 3) * DP(1, 0) * b[2]) / Det) / b[1] - ((DP(2, 0) * DP(0, 3)) / Det) / Det;
+        b[8] = (DP(1, 3) * b[2]) / b[1] + DP(2, 3) - ((DP(0, 3) * DP(1, 0) * b[2]) / Det) / b[1] - ((DP(2, 0) * DP(0, 3)) / Det);
         b[9] = (DP(1, 3) * b[3]) / b[1] + DP(3, 3) - ((DP(0, 3) * DP(1, 0) * b[3]) / Det) / b[1] - ((DP(0, 3) * DP(3, 0)) / Det);
         b[10] = DP(-1, 3) - (DP(0, 3) / Det) * (DP(-1, 0) - (DP(1, 0) * b[4]) / b[1]) - DP(1, 3) * b[4] / b[1];
         b[11] = b[0] * b[2] / b[1] + b[5];
@@ -535,7 +535,7 @@ public class AxisAnalysis {
 
         xxx = Math.asin(TStateVector.getX() / FiltNorm);
 
-        yyy = Math.asin(TStateVector.getX() / FiltNorm);
+        yyy = Math.asin(TStateVector.getY() / FiltNorm);
 
         AltDCM[0][0] = 1.0D;
         AltDCM[0][1] = 0.0D;
