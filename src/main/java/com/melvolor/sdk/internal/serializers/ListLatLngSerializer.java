@@ -39,9 +39,12 @@ public class ListLatLngSerializer {
             return null;
         }
         final String str = (String) data;
+        if (str.isEmpty()) {
+            return new CListLatLng();
+        }
         // String.split drops the trailing empty part left by the final ";".
         final String[] tLatLngParts = str.split(";");
-        if (tLatLngParts.length < 2) {
+        if (tLatLngParts.length < 1) {
             Log.e(TAG, "Invalid serialized LatLng: " + str);
             return null;
         }
