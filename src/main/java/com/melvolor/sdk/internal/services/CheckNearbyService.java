@@ -9,15 +9,18 @@ import com.melvolor.sdk.internal.utils.ServiceUtils;
 import com.melvolor.sdk.internal.utils.ThreadUtils;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Sticky service that, 8 s after each start and then every 8 s, checks whether the nearby-users
+ * Sticky service that, 8 s after its first start in the process and then every 8 s, checks whether the nearby-users
  * service is running.
  */
 public class CheckNearbyService extends Service {
 
     private static final long DELAY = 8000;
     private static final long PERIOD = 8000;
+
+    private static final AtomicBoolean sScheduled = new AtomicBoolean(false);
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -33,6 +36,9 @@ public class CheckNearbyService extends Service {
     }
 
     private void checkService() {
+        if (!sScheduled.compareAndSet(false, true)) {
+            return;
+        }
         ThreadUtils.scheduleAtFixedRate(new PriorityRunnable() {
             @Override
             public void runImpl() {
