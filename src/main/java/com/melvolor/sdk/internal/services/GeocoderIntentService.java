@@ -191,7 +191,7 @@ public class GeocoderIntentService extends IntentService {
                     // The address lines are each followed by ", ", and the country name ends the
                     // string.
                     StringBuilder fullAddressString = new StringBuilder();
-                    for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+                    for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                         fullAddressString.append(address.getAddressLine(i));
                         fullAddressString.append(", ");
                     }
@@ -199,10 +199,10 @@ public class GeocoderIntentService extends IntentService {
 
                     deliverResultToReceiver(SUCCESS_RESULT, address.getLocality(), address.getAdminArea(), fullAddressString.toString(), address.getCountryName(), address.getPostalCode());
                 } else {
-                    // Falls back to null when the max line index is not above 0; getResult then
+                    // Falls back to null when the address has no lines; getResult then
                     // leaves RESULT_ADDRESS_KEY out.
                     deliverResultToReceiver(SUCCESS_RESULT, address.getLocality(), address.getAdminArea(),
-                            (addresses.get(0).getMaxAddressLineIndex() > 0 ? addresses.get(0).getAddressLine(0) : null), address.getCountryName(), address.getPostalCode());
+                            (addresses.get(0).getMaxAddressLineIndex() >= 0 ? addresses.get(0).getAddressLine(0) : null), address.getCountryName(), address.getPostalCode());
                 }
             }
         } else if (mode == MODE_FROM_ADDRESS) {
@@ -251,7 +251,7 @@ public class GeocoderIntentService extends IntentService {
                     // country form the description.
                     String name = a.getAddressLine(0);
                     StringBuilder fullAddressString = new StringBuilder();
-                    for (int i = 1; i < a.getMaxAddressLineIndex(); i++) {
+                    for (int i = 1; i <= a.getMaxAddressLineIndex(); i++) {
                         fullAddressString.append(a.getAddressLine(i));
                         fullAddressString.append(", ");
                     }
@@ -313,7 +313,7 @@ public class GeocoderIntentService extends IntentService {
 
             if (full) {
                 StringBuilder fullAddressString = new StringBuilder();
-                for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+                for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                     fullAddressString.append(address.getAddressLine(i));
                     fullAddressString.append(", ");
                 }
@@ -322,7 +322,7 @@ public class GeocoderIntentService extends IntentService {
                 return getResult(address.getLocality(), address.getAdminArea(), fullAddressString.toString(), address.getCountryName(), address.getPostalCode());
             } else {
                 return getResult(address.getLocality(), address.getAdminArea(),
-                        (addresses.get(0).getMaxAddressLineIndex() > 0 ? addresses.get(0).getAddressLine(0) : null),
+                        (addresses.get(0).getMaxAddressLineIndex() >= 0 ? addresses.get(0).getAddressLine(0) : null),
                         address.getCountryName(), address.getPostalCode());
             }
         }
