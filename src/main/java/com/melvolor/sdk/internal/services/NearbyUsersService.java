@@ -44,6 +44,7 @@ public class NearbyUsersService extends Service implements Observer {
     private static final long  PERIOD               = 1000;
 
     private CBuilding lastBuilding = null;
+    private boolean nearbyTaskScheduled = false;
     private CopyOnWriteArrayList<Pair<CAdaptiveDisplay,CBeacon>> nearViewWithBeacons = new CopyOnWriteArrayList<>();
 
     /**
@@ -85,9 +86,11 @@ public class NearbyUsersService extends Service implements Observer {
     }
 
     private void checkNearbyUsers() {
+        if (nearbyTaskScheduled) return;
+        nearbyTaskScheduled = true;
 
-        // The first run comes after DELAY and then every PERIOD, 1000 ms each. Every accepted
-        // start command schedules another periodic task.
+        // The first run comes after DELAY and then every PERIOD, 1000 ms each. Only the first
+        // accepted start command schedules the periodic task.
         ThreadUtils.scheduleAtFixedRate(new PriorityRunnable() {
             @Override
             public void runImpl() {
@@ -126,10 +129,9 @@ public class NearbyUsersService extends Service implements Observer {
 
 
                                 // Display-to-beacon pairs are rebuilt only when the nearest
-                                // building changes. Otherwise the pairs from an earlier tick are
-                                // reused.
+                                // building changes or its last load did not complete. Otherwise
+                                // the pairs from an earlier tick are reused.
                                 if (nearestBuilding != null && (lastBuilding == null || lastBuilding.getServerId() != nearestBuilding.getServerId())) {
-                                    lastBuilding = nearestBuilding;
                                     nearViewWithBeacons.clear();
                                     List<CBeacon> loadedBeacons = nearestBuilding.getBeacons();
                                     List<CAdaptiveDisplay> loadedAdaptiveDisplays = nearestBuilding.getAdaptiveDisplays();
@@ -148,6 +150,8 @@ public class NearbyUsersService extends Service implements Observer {
                                         }
                                     }
 
+                                    if (loadedBeacons != null && loadedAdaptiveDisplays != null)
+                                        lastBuilding = nearestBuilding;
                                     if (loadedBeacons != null && !loadedBeacons.isEmpty() && loadedAdaptiveDisplays != null && !loadedAdaptiveDisplays.isEmpty()) {
                                         for (CAdaptiveDisplay adv : loadedAdaptiveDisplays) {
                                             CBeacon nearest = null;
@@ -183,16 +187,16 @@ public class NearbyUsersService extends Service implements Observer {
                                 }
 
                             }
-                        // Scans are consumed every tick the preconditions hold, so each pass only
-                        // sees readings from the last period. While the preconditions fail,
-                        // readings keep accumulating.
-                        beacons.clear();
                     }
 
 
 
                 } catch (Exception ignored) {
 
+                } finally {
+                    // Scans are consumed every tick, so each pass only sees readings from the
+                    // last period.
+                    beacons.clear();
                 }
             }
         }, DELAY, PERIOD, TimeUnit.MILLISECONDS);
