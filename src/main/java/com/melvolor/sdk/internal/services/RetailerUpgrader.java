@@ -67,12 +67,13 @@ public class RetailerUpgrader extends IntentService {
 
     private void loadRetailers() {
         sendIntent(true);
+        BufferedReader reader = null;
         try {
             // Load the melvolor.csv file into the database, if necessary
             int count = MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).retailerDao().getAll().size();
-            // Any stored retailer counts as already loaded. The finally block still broadcasts the
-            // end state.
-            if (count > 0) {
+            // Stored retailers count as already loaded unless the last load failed or never
+            // finished. The finally block still broadcasts the end state.
+            if (count > 0 && !preferences.getBoolean(KEY_CLEAR_RETAILERS, true)) {
                 Log.i("RETAILERS", "found " + count + " retailers");
                 return;
             }
@@ -85,7 +86,7 @@ public class RetailerUpgrader extends IntentService {
             Collections.addAll(retailerIds, context.getResources().getStringArray(R.array.retailigence_stores_id));
             InputStream in = context.getAssets().open("melvolor.csv");
             InputStreamReader isr = new InputStreamReader(in);
-            BufferedReader reader = new BufferedReader(isr);
+            reader = new BufferedReader(isr);
 
             // CSV file line parser helper variables
             String line, retailerName;
@@ -206,6 +207,13 @@ public class RetailerUpgrader extends IntentService {
             e.printStackTrace();
             preferences.edit().putBoolean(KEY_CLEAR_RETAILERS, true).putBoolean(KEY_RETAILERS_LOADED, false).apply();
         } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             sendIntent(false);
         }
     }
