@@ -47,6 +47,10 @@ public class AdsActivity extends AbstractMelvolorActivity {
         TabLayout tabs = findViewById(R.id.tabs);
         tabs.addTab(tabs.newTab().setText(R.string.tab_ads));
         tabs.addTab(tabs.newTab().setText(R.string.tab_adaptive_displays));
+        if (savedInstanceState != null && getSupportFragmentManager().findFragmentById(R.id.root)
+                instanceof ManageAdaptiveDisplaysFragment) {
+            tabs.getTabAt(1).select();
+        }
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
