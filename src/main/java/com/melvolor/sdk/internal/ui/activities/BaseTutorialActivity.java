@@ -77,6 +77,8 @@ public abstract class BaseTutorialActivity extends AbstractMelvolorActivity {
      */
     private boolean added;
 
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -112,7 +114,7 @@ public abstract class BaseTutorialActivity extends AbstractMelvolorActivity {
 
             // Hide the skip panel while the soft keyboard is accepting text
             getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(
-                    new ViewTreeObserver.OnGlobalLayoutListener() {
+                    layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
                             // Global layout fires on every layout pass, so the flag makes each add
@@ -145,6 +147,11 @@ public abstract class BaseTutorialActivity extends AbstractMelvolorActivity {
         if (isTutorialMode()) {
             CApplication.BUS.unregister(eventListener);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(foregroundStateReceiver);
+            getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            if (added) {
+                added = false;
+                getWindowManager().removeViewImmediate(skipView);
+            }
         }
         super.onDestroy();
     }
@@ -161,8 +168,8 @@ public abstract class BaseTutorialActivity extends AbstractMelvolorActivity {
                     public void run() {
                         try {
                             if (isForeground && !added) {
-                                added = true;
                                 getWindowManager().addView(BaseTutorialActivity.this.skipView, params);
+                                added = true;
                             } else if (!isForeground && added) {
                                 added = false;
                                 getWindowManager().removeView(BaseTutorialActivity.this.skipView);
