@@ -543,8 +543,8 @@ class BuildController extends View implements ScaleGestureDetector.OnScaleGestur
         if(controller.getMode() == MapBuilderController.Mode.DRAW_DOOR
                 || controller.getMode() == MapBuilderController.Mode.DRAW_WALL
                 || controller.getMode() == MapBuilderController.Mode.DRAW_RECTANGLE){
-            startArea = controller.getGridCross(startAreaBak);
-            endArea = controller.getGridCross(endAreaBak);
+            startArea = controller.getGridCrossFromRenderPoint(startAreaBak);
+            endArea = controller.getGridCrossFromRenderPoint(endAreaBak);
             if((controller.isOrtho() && controller.getMode()== MapBuilderController.Mode.DRAW_WALL)||
             controller.getMode() == MapBuilderController.Mode.DRAW_DOOR){
                 if(moveAreaBak!=null)
