@@ -79,8 +79,8 @@ public class CalendarActivity extends AbstractMelvolorActivity implements Calend
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.root, new CalendarFragment()).commit();
-            getSupportLoaderManager().initLoader(1, null, this);
         }
+        getSupportLoaderManager().restartLoader(1, null, this);
     }
 
     @Override
@@ -311,7 +311,7 @@ public class CalendarActivity extends AbstractMelvolorActivity implements Calend
                                 .setNumbers(30)
                                 .build();
                         TMoviesResponse tMoviesResponse = NetworkModule.v1_1().tms().getMoviesInLocalTheatres(tmsSearchRequest);
-                        if (!TextUtils.isEmpty(result.getErrorMessage()) || result.getErrorCode() != 0)
+                        if (!TextUtils.isEmpty(tMoviesResponse.getErrorMessage()) || tMoviesResponse.getErrorCode() != 0)
                             continue;
 
                         for (TMovie movie : tMoviesResponse.getResult()) {
