@@ -93,19 +93,23 @@ class DoorElement extends BaseElement implements Serializable {
         float right = rect.right + startPoint.x;
         float bottom = rect.bottom + startPoint.y;
 
-        // Corners are taken relative to (left, top) and rotated by the angle. The result is the
-        // axis-aligned box around the rotated rectangle.
-        PointF rotateLeftTop = new PointF(0, 0);
-        PointF rotateRightTop = new PointF(right - left, top - top);
-        PointF rotateLeftBottom = new PointF(left - left, bottom - top);
-        PointF rotateRightBottom = new PointF(right - left, bottom - top);
+        // Corners are taken relative to startPoint and rotated by the angle, as draw does. The
+        // result is the axis-aligned box around the rotated rectangle.
+        PointF rotateLeftTop = new PointF(left - startPoint.x, top - startPoint.y);
+        PointF rotateRightTop = new PointF(right - startPoint.x, top - startPoint.y);
+        PointF rotateLeftBottom = new PointF(left - startPoint.x, bottom - startPoint.y);
+        PointF rotateRightBottom = new PointF(right - startPoint.x, bottom - startPoint.y);
 
+        PointF p0RotatePoint = new PointF();
         PointF p1RotatePoint = new PointF();
         PointF p2RotatePoint = new PointF();
         PointF p3RotatePoint = new PointF();
 
         double sin = Math.sin(Math.toRadians(angle));
         double cos = Math.cos(Math.toRadians(angle));
+
+        p0RotatePoint.x = (float) (rotateLeftTop.x * cos - rotateLeftTop.y * sin);
+        p0RotatePoint.y = (float) (rotateLeftTop.x * sin + rotateLeftTop.y * cos);
 
         p1RotatePoint.x = (float) (rotateRightTop.x * cos - rotateRightTop.y * sin);
         p1RotatePoint.y = (float) (rotateRightTop.x * sin + rotateRightTop.y * cos);
@@ -116,10 +120,10 @@ class DoorElement extends BaseElement implements Serializable {
         p3RotatePoint.x = (float) (rotateRightBottom.x * cos - rotateRightBottom.y * sin);
         p3RotatePoint.y = (float) (rotateRightBottom.x * sin + rotateRightBottom.y * cos);
 
-        rotateLeftTop.set(left, top);
-        rotateRightTop.set(p1RotatePoint.x + left, p1RotatePoint.y + top);
-        rotateLeftBottom.set(p2RotatePoint.x + left, p2RotatePoint.y + top);
-        rotateRightBottom.set(p3RotatePoint.x + left, p3RotatePoint.y + top);
+        rotateLeftTop.set(p0RotatePoint.x + startPoint.x, p0RotatePoint.y + startPoint.y);
+        rotateRightTop.set(p1RotatePoint.x + startPoint.x, p1RotatePoint.y + startPoint.y);
+        rotateLeftBottom.set(p2RotatePoint.x + startPoint.x, p2RotatePoint.y + startPoint.y);
+        rotateRightBottom.set(p3RotatePoint.x + startPoint.x, p3RotatePoint.y + startPoint.y);
 
         float newLeft = Math.min(Math.min(rotateLeftTop.x, rotateLeftBottom.x), Math.min(rotateRightTop.x, rotateRightBottom.x));
         float newRight = Math.max(Math.max(rotateLeftTop.x, rotateLeftBottom.x), Math.max(rotateRightTop.x, rotateRightBottom.x));
