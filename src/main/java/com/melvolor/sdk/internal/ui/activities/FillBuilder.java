@@ -163,6 +163,7 @@ class FillBuilder extends View implements ScaleGestureDetector.OnScaleGestureLis
             // End of a pan: the corners are re-projected one last time onto the moved grid.
             if (moving && tapCounter >= 2) {
                 moving = false;
+                scaling = false;
                 if (!controller.isOrtho()) {
                     leftTop = controller.getGridCrossFromRenderPoint(leftTopBak);
                     leftBottom = controller.getGridCrossFromRenderPoint(leftBottomBak);
