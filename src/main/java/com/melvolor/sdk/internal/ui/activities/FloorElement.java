@@ -51,7 +51,7 @@ class FloorElement extends BaseElement implements Serializable {
 
     public FloorElement(PointF leftTop, PointF leftBottom, PointF rightTop, PointF rightBottom, Context context, String resId) {
         this.resId = resId;
-        this.context = context.getApplicationContext();
+        this.context = context != null ? context.getApplicationContext() : null;
         this.leftTop = leftTop;
         this.leftBottom = leftBottom;
         this.rightTop = rightTop;
