@@ -242,6 +242,13 @@ class MapBuilderController {
             elements.remove(e);
         }
         snakeElements.clear();
+        if(mode == Mode.MOVE){
+            elements.clear();
+            for (BaseElement e: previousElements){
+                elements.add(e.getCopy());
+            }
+            copyBuffer.clear();
+        }
         mode = Mode.NONE;
         buildRender.invalidate();
 
@@ -251,8 +258,6 @@ class MapBuilderController {
 
     public void Confirm(){
         confirm();
-        if(listener != null)
-            listener.onConfirm();
     }
 
     public void moveRenderUp() {
@@ -620,8 +625,12 @@ class MapBuilderController {
             }
         };
 
-        // The task receives the live list itself, not a copy.
-        bitmapCreator.execute(elements);
+        // The task receives a copy of the list, not the live list itself.
+        ArrayList<BaseElement> snapshot = new ArrayList<>();
+        for (BaseElement e: elements){
+            snapshot.add(e.getCopy());
+        }
+        bitmapCreator.execute(snapshot);
     }
 
     /**
@@ -644,8 +653,8 @@ class MapBuilderController {
         if(mode == Mode.DRAW_WALL || mode == Mode.DRAW_DOOR){
             buildController.confirm();
             BaseElement element = buildRender.confirm();
-            // TODO обработать null
-            elements.add(element);
+            if(element != null)
+                elements.add(element);
         }else if(mode == Mode.DRAW_WALL_SNAKE){
             buildController.confirm();
             buildRender.confirm();
