@@ -492,9 +492,13 @@ public class MapMakerActivity extends AbstractMelvolorActivity implements MapBui
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(tempFile);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                throw new IOException("PNG compression failed");
+            }
         } catch (IOException e) {
-            // the result is returned below even if the file could not be written
+            // no result is set when the file could not be written; the activity stays open
+            e.printStackTrace();
+            return;
         } finally {
             // The bitmap is recycled here whether or not the write succeeded, so the caller must
             // not touch it after upload().
@@ -508,8 +512,7 @@ public class MapMakerActivity extends AbstractMelvolorActivity implements MapBui
             }
         }
         Intent returnIntent = new Intent();
-        // The result carries the file URI even when compress or open failed, so the receiver may
-        // find an empty or missing file.
+        // The result carries the file URI only after compress and open succeeded.
         returnIntent.putExtra(EXTRA_PATH, Uri.fromFile(tempFile).toString());
         returnIntent.putExtra(EXTRA_MODE, mode);
         returnIntent.putExtra(EXTRA_TYPE, TYPE_NORMAL);
