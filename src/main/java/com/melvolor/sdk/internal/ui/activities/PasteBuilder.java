@@ -114,6 +114,7 @@ class PasteBuilder extends View implements ScaleGestureDetector.OnScaleGestureLi
             // the circle count as a tap and confirm the paste.
             if(isMoving && singleTapTouchCounter >= 2) {
                 isMoving = false;
+                isScaling = false;
                 singleArea = controller.getGridCrossFromRenderPoint(singleAreaBak);
                 invalidate();
                 return true;
