@@ -57,6 +57,8 @@ public class WaitTimeActivity extends AbstractMelvolorActivity {
       // Added only on first creation; on recreation the fragment manager restores the earlier one.
       if (savedInstanceState == null) {
         getSupportFragmentManager().beginTransaction().add(R.id.root, waitTimeFragment).commit();
+      } else {
+        waitTimeFragment = (WaitTimeFragment) getSupportFragmentManager().findFragmentById(R.id.root);
       }
     }
   }
