@@ -158,8 +158,8 @@ class WallElement extends BaseElement implements Serializable{
     }
 
     /**
-     * The unrotated path bounds are shifted to startPoint, and three corner offsets are rotated by
-     * the wall angle about (left, top). The axis-aligned box of the four corners is returned.
+     * The unrotated path bounds are shifted to startPoint, and the corners are rotated by the wall
+     * angle about startPoint. The axis-aligned box of the four corners is returned.
      */
     @Override
     public RectF getElementRect(){
@@ -190,10 +190,12 @@ class WallElement extends BaseElement implements Serializable{
         d2 = new PointF((float) (d2.x * cos - d2.y * sin), (float) (d2.x * sin + d2.y * cos));
         d3 = new PointF((float) (d3.x * cos - d3.y * sin), (float) (d3.x * sin + d3.y * cos));
 
-        p1.set(left, top);
-        p2.set(d1.x + left, d1.y + top);
-        p3.set(d2.x + left, d2.y + top);
-        p4.set(d3.x + left, d3.y + top);
+        float ox = (float) (oRect.left * cos - oRect.top * sin) + startPoint.x;
+        float oy = (float) (oRect.left * sin + oRect.top * cos) + startPoint.y;
+        p1.set(ox, oy);
+        p2.set(d1.x + ox, d1.y + oy);
+        p3.set(d2.x + ox, d2.y + oy);
+        p4.set(d3.x + ox, d3.y + oy);
 
         float min_x, min_y, max_x, max_y;
         min_x = Math.min(p1.x, p3.x);
