@@ -3,7 +3,10 @@ package com.melvolor.sdk.internal.ui;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
@@ -21,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.nio.file.Files;
+
 /** M26: the building's ads, managed from the map screen's ad manager. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,13 +43,20 @@ public class AdEditorTest {
         EditorScreen.idle(300);
 
         Dialog form = ((DialogFragment) ads.getSupportFragmentManager().findFragmentByTag("AddAd")).getDialog();
+        // The ad's picture is picked from the device's images.
+        form.findViewById(R.id.image).performClick();
+        File picture = File.createTempFile("flu", ".png");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        Intent pick = shadowOf(ads).getNextStartedActivityForResult().intent;
+        shadowOf(ads).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        EditorScreen.idle(300);
         ((EditText) form.findViewById(R.id.name)).setText("Flu shots today");
         ((Toolbar) form.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_done, 0);
 
         EditorScreen.awaitRequest("POST", "/api/v1/ads");
         boolean listed = false;
         for (CAd ad : NetworkModule.v1().ads().get(CBuilding.load(EditorScreen.JACOBS))) {
-            listed |= "Flu shots today".equals(ad.getName());
+            listed |= "Flu shots today".equals(ad.getName()) && String.valueOf(ad.getImageUrl()).startsWith("uploads/");
         }
         assertTrue(listed);
     }

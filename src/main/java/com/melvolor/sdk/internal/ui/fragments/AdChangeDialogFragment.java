@@ -120,7 +120,7 @@ public class AdChangeDialogFragment extends BaseDialogFragment {
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                activity.startActivityForResult(intent, UPLOAD_IMAGE_REQUEST_CODE);
+                startActivityForResult(intent, UPLOAD_IMAGE_REQUEST_CODE);
             }
         });
 
@@ -143,7 +143,7 @@ public class AdChangeDialogFragment extends BaseDialogFragment {
     }
 
     private boolean onDone() {
-        if (TextUtils.isEmpty(imageUrl) && ad != null && TextUtils.isEmpty(ad.getImageUrl())) {
+        if (TextUtils.isEmpty(imageUrl) && (ad == null || TextUtils.isEmpty(ad.getImageUrl()))) {
             CApplication.BUS.post(new ToastEvent("Choose image of ad.", 0));
             return true;
         }
