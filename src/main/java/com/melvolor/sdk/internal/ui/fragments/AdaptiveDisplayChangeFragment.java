@@ -134,7 +134,7 @@ public class AdaptiveDisplayChangeFragment extends BaseDialogFragment implements
             name.setText(adaptiveDisplay.getName());
             mode.setSelection(adaptiveDisplay.getMode());
             updateRate.setText(String.valueOf(adaptiveDisplay.getMaximumUpdateRate()));
-            orientation.setSelection(adaptiveDisplay.getOrientation());
+            orientation.setSelection(adaptiveDisplay.getOrientation() == 1 ? 0 : 1);
         } else {
             toolbar.setTitle("Add NearView Adaptor");
         }
