@@ -156,13 +156,19 @@ public class AdaptiveDisplaySelectAdsFragment extends BaseDialogFragment impleme
         Bundle args = new Bundle();
         args.putLong(EXTRA_BUILDING_ID, buildingId);
         args.putInt(EXTRA_MODE, mode);
-        // Loader id 2 lives on the activity's LoaderManager, so it outlives this dialog.
+        // Loader id 2 lives on the activity's LoaderManager and is destroyed with this dialog's view.
         // initLoader on an existing id would keep the old loader and its old args; restartLoader
         // makes onCreateLoader run again with the current building and mode.
         if (activity.getSupportLoaderManager().getLoader(2) == null)
             activity.getSupportLoaderManager().initLoader(2, args, this);
         else
             activity.getSupportLoaderManager().restartLoader(2, args, this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        activity.getSupportLoaderManager().destroyLoader(2);
+        super.onDestroyView();
     }
 
     /**
