@@ -55,7 +55,7 @@ public class AddBeaconFragment extends AddFloorItemFragment implements IAddBeaco
     private final String[] pages = {"General", "Notification"};
 
     /**
-     * Order must match pages. The pager always returns these fixed instances. promptOnExit reads
+     * Order must match pages. The pager puts the instances it shows here. promptOnExit reads
      * index 0.
      */
     private final Fragment[] fragments = {
@@ -108,6 +108,14 @@ public class AddBeaconFragment extends AddFloorItemFragment implements IAddBeaco
             @Override
             public Fragment getItem(int position) {
                 return fragments[position];
+            }
+
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                fragments[position] = fragment;
+                return fragment;
             }
 
             @Override
