@@ -28,6 +28,8 @@ public class AddBeaconInfoFragment extends AddFloorItemFragment implements AddBe
 
     private IAddBeacon listener;
 
+    private Disposable disposable;
+
     private EditText etMacAddress;
     private EditText etManufacturer;
     private EditText etUuid;
@@ -113,7 +115,7 @@ public class AddBeaconInfoFragment extends AddFloorItemFragment implements AddBe
                     .subscribe(new SingleObserver<CBeacon>() {
                         @Override
                         public void onSubscribe(@io.reactivex.rxjava3.annotations.NonNull Disposable d) {
-
+                            disposable = d;
                         }
 
                         @Override
@@ -127,6 +129,15 @@ public class AddBeaconInfoFragment extends AddFloorItemFragment implements AddBe
                         }
                     });
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (disposable != null) {
+            disposable.dispose();
+            disposable = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
