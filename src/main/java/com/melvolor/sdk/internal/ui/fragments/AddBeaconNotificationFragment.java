@@ -59,6 +59,7 @@ public class AddBeaconNotificationFragment extends AddFloorItemFragment implemen
     private ViewGroup conditionsHolder;
     private TextView conditionsText;
     private ConditionsDialogFragment conditionsFragment;
+    private Disposable loadDisposable;
 
     @Override
     public void onAttach(Context context) {
@@ -169,8 +170,8 @@ public class AddBeaconNotificationFragment extends AddFloorItemFragment implemen
         notificationType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                notificationAction.setEnabled(position == WEB_PAGE_INDEX);
-                enableWithChildren(notificationPathHolder, position != WEB_PAGE_INDEX);
+                notificationAction.setEnabled(pushNotifications.isChecked() && position == WEB_PAGE_INDEX);
+                enableWithChildren(notificationPathHolder, pushNotifications.isChecked() && position != WEB_PAGE_INDEX);
             }
 
             @Override
@@ -196,7 +197,7 @@ public class AddBeaconNotificationFragment extends AddFloorItemFragment implemen
                     .subscribe(new SingleObserver<CBeacon>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            loadDisposable = d;
                         }
 
                         @Override
@@ -210,6 +211,15 @@ public class AddBeaconNotificationFragment extends AddFloorItemFragment implemen
                         }
                     });
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+            loadDisposable = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -272,7 +282,9 @@ public class AddBeaconNotificationFragment extends AddFloorItemFragment implemen
             if (notificationType.getSelectedItemPosition() == WEB_PAGE_INDEX) {
                 beacon.setNotificationBehavior(CBehaviorFactory.url(notificationAction.getText().toString().trim()));
             } else if (notificationType.getSelectedItemPosition() == CUSTOM_LOCATION_INDEX) {
-                beacon.setNotificationBehavior(CBehaviorFactory.customLocation((CLatLng) null, 0L));
+                if (!(beacon.getNotificationBehavior() instanceof CBehaviorCustomLocation)) {
+                    beacon.setNotificationBehavior(CBehaviorFactory.customLocation((CLatLng) null, 0L));
+                }
             } else {
                 beacon.setNotificationBehavior(CBehaviorFactory.currentLocation());
             }
