@@ -334,7 +334,7 @@ public class AddEmployeeFragment extends AddFloorItemFragment {
 
         // This must run before setImageUrl below. Afterwards the two values would match and the
         // flag would never be set.
-        if (!TextUtils.equals(employee.getImageUrl(), imageUrl)) {
+        if (!TextUtils.isEmpty(imageUrl) && !TextUtils.equals(employee.getImageUrl(), imageUrl)) {
             intent.putExtra("com.melvolor.sdk.EXTRA_IMAGE_UPDATED", true);
         }
 
