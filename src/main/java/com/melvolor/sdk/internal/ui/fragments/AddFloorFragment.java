@@ -238,14 +238,14 @@ public class AddFloorFragment extends TrackableFragment implements IBackPressabl
                 float factor = 20.8f - listener.getGoogleMap().getCameraPosition().zoom;
                 // The factor is passed in so the listener can undo the zoom with zoomBy(-factor)
                 // if no building is found. For example, at zoom 17 the factor is 3.8.
+                // The placement zoom is read before the camera moves.
+                zoom = googleMap.getCameraPosition().zoom;
                 listener.getDeepZoomListener().addOnDeepZoomCameraChangeListener(new MyCameraChangeListener(factor));
                 CameraUpdate cameraUpdate = CameraUpdateFactory.zoomBy(factor);
                 googleMap.moveCamera(cameraUpdate);
                 // The placement is kept in fields because the save happens later, in the camera
                 // callback.
                 NEWARK = position;
-                // This is read after moveCamera, so it records the zoomed-in camera.
-                zoom = googleMap.getCameraPosition().zoom;
                 rotation = googleMap.getCameraPosition().bearing + addFloorView.getFloorRotation();
                 width = (float) HD;
                 height = (float) VD;
@@ -518,12 +518,17 @@ public class AddFloorFragment extends TrackableFragment implements IBackPressabl
         } catch (final Throwable throwable) {
             CApplication.BUS.post(ToastEvent.from(throwable));
             throwable.printStackTrace();
-            if (isAdded()) {
-                new AlertDialogPaddedBuilder(context)
-                        .setMessage(NetworkModule.parseError(throwable))
-                        .setPositiveButton(R.string.ok, null)
-                        .show();
-            }
+            ThreadUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isAdded()) {
+                        new AlertDialogPaddedBuilder(context)
+                                .setMessage(NetworkModule.parseError(throwable))
+                                .setPositiveButton(R.string.ok, null)
+                                .show();
+                    }
+                }
+            });
             finishWork();
         }
     }
@@ -560,16 +565,21 @@ public class AddFloorFragment extends TrackableFragment implements IBackPressabl
             String hashImage = NetworkModule.v1().base().uploadImage(encodedImage);
 
             insertBuilding(building, floor, mUserId, mapType, mName, position, mFloorNumber, hashImage, buildingId, newBuilding, rotation, width, height, zoom, floorId, existentBuilding, addressString);
-        } catch (Throwable throwable) {
+        } catch (final Throwable throwable) {
             throwable.printStackTrace();
             CApplication.BUS.post(ProgressDialogEvent.hide());
-            if (!isAdded()) {
-                return;
-            }
-            new AlertDialogPaddedBuilder(context)
-                    .setMessage(NetworkModule.parseError(throwable))
-                    .setPositiveButton(R.string.ok, null)
-                    .show();
+            ThreadUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isAdded()) {
+                        return;
+                    }
+                    new AlertDialogPaddedBuilder(context)
+                            .setMessage(NetworkModule.parseError(throwable))
+                            .setPositiveButton(R.string.ok, null)
+                            .show();
+                }
+            });
         }
     }
 
@@ -614,7 +624,7 @@ public class AddFloorFragment extends TrackableFragment implements IBackPressabl
         } else {
             // In mode 2 the existing floor keeps its server id and only its geometry and image are
             // replaced.
-            buildingServerId = floor.getServerId();
+            buildingServerId = building.getServerId();
             floor.setPosition(position);
             floor.setImageUrl(mImagePath);
             floor.setRotation(rotation);
@@ -640,19 +650,24 @@ public class AddFloorFragment extends TrackableFragment implements IBackPressabl
 
         saveBuilding(building);
 
-        // The roles call uses buildingServerId, which in mode 2 is the floor's server id. Every
+        // The roles call uses buildingServerId, which in mode 2 is the building's server id. Every
         // branch ends with finishWork().
         if (TeamMapState.getInstance().getTeamUserIdByMap(-1L).size() > 0) {
             try {
                 NetworkModule.v1().buildings().addRoles(TeamMapState.getInstance().getUsersToSaveOnServer(String.valueOf(buildingServerId)));
                 finishWork();
             } catch (final Throwable throwable) {
-                if (isAdded()) {
-                    new AlertDialogPaddedBuilder(context)
-                            .setMessage(NetworkModule.parseError(throwable))
-                            .setPositiveButton(R.string.ok, null)
-                            .show();
-                }
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isAdded()) {
+                            new AlertDialogPaddedBuilder(context)
+                                    .setMessage(NetworkModule.parseError(throwable))
+                                    .setPositiveButton(R.string.ok, null)
+                                    .show();
+                        }
+                    }
+                });
                 finishWork();
             }
         } else {
