@@ -52,8 +52,8 @@ public class AddHeatmarkerFragment extends AddFloorItemFragment implements IAddH
      */
     private final String[] pages = new String[]{"General", "More"};
     /**
-     * The page fragments are created once with this instance and kept with it because the instance
-     * is retained.
+     * The page fragments are created with this instance. Pages restored by the pager replace them
+     * when the pager instantiates its items.
      */
     private final Fragment[] fragments = new Fragment[]{new AddHeatmarkerInfoFragment(), new AddHeatmarkerMoreFragment()};
 
@@ -89,6 +89,16 @@ public class AddHeatmarkerFragment extends AddFloorItemFragment implements IAddH
                 // This returns the existing instance from the array instead of creating a new
                 // page.
                 return fragments[position];
+            }
+
+            @Override
+            public Object instantiateItem(final ViewGroup container, final int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                fragments[position] = fragment;
+                if (fragment instanceof AddHeatmarkerInfoFragment && tabLayout != null) {
+                    tabLayout.setCallback((IAddHeatmarkerCallback) fragment);
+                }
+                return fragment;
             }
 
             @Override
