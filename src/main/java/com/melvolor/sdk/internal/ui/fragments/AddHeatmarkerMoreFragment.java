@@ -250,8 +250,8 @@ public class AddHeatmarkerMoreFragment extends AddFloorItemFragment implements A
 
     @Override
     public void fillHeatmarker(CHeatmarker heatmarker) {
-        // Only the visible group is written. The other group's fields on the heatmarker are left
-        // untouched.
+        // Only the visible group is written. In colour mode the image URLs are cleared, since
+        // they would otherwise take precedence on reload.
         if (llImageUrls.getVisibility() == View.VISIBLE) {
             heatmarker.setImageurl1(etImageUrl1.getText().toString());
             heatmarker.setImageurl2(etImageUrl2.getText().toString());
@@ -259,6 +259,11 @@ public class AddHeatmarkerMoreFragment extends AddFloorItemFragment implements A
             heatmarker.setImageurl4(etImageUrl4.getText().toString());
             heatmarker.setImageurl5(etImageUrl5.getText().toString());
         } else {
+            heatmarker.setImageurl1("");
+            heatmarker.setImageurl2("");
+            heatmarker.setImageurl3("");
+            heatmarker.setImageurl4("");
+            heatmarker.setImageurl5("");
             // Every button has an entry in colorMap, so get never returns null here.
             heatmarker.setColorgradient1(ImageUtils.encodeColorWithAlpha(colorMap.get(fbColorgradient1)));
             heatmarker.setColorgradient2(ImageUtils.encodeColorWithAlpha(colorMap.get(fbColorgradient2)));
