@@ -386,8 +386,9 @@ public class AddLabelFragment extends AddFloorItemFragment {
 
   /**
    * Collects transits of one type from every floor of cBuilding, keeping the first of each group.
-   * A transit is dropped when a kept one has an equal getGarageName() and the same from/to
-   * waypoint row and column. Returns an empty array when cBuilding is null.
+   * A transit is dropped when a kept one has an equal name (getGarageName() for type 4,
+   * getEntranceName() otherwise) and the same from/to waypoint row and column. Returns an empty
+   * array when cBuilding is null.
    */
   private CTransit[] getTransits(int type) {
     ArrayList<CTransit> cTransits = new ArrayList<>();
@@ -400,7 +401,8 @@ public class AddLabelFragment extends AddFloorItemFragment {
             if (type == 4 && transit.getGarageName() != null && !transit.getGarageName().isEmpty() || (type == 3 && transit.getEntranceName() != null && !transit.getEntranceName().isEmpty())) {
               boolean isSame = false;
               for (CTransit cTransit : cTransits) {
-                if (cTransit.getGarageName().equals(transit.getGarageName()) &&
+                if ((type == 4 ? TextUtils.equals(cTransit.getGarageName(), transit.getGarageName())
+                    : TextUtils.equals(cTransit.getEntranceName(), transit.getEntranceName())) &&
                     cTransit.getFromWaypointRow() == transit.getFromWaypointRow() &&
                     cTransit.getFromWaypointColumn() == transit.getFromWaypointColumn() &&
                     cTransit.getToWaypointColumn() == transit.getToWaypointColumn() &&
@@ -477,7 +479,7 @@ public class AddLabelFragment extends AddFloorItemFragment {
   }
 
   /**
-   * Runs both checks without stopping early, so both errors show at once.
+   * Runs all checks without stopping early, so all errors show at once.
    */
   private boolean checkData() {
     boolean ret = true;
@@ -493,7 +495,27 @@ public class AddLabelFragment extends AddFloorItemFragment {
       ret = false;
     }
 
+    if (isCustomZoom() && zoomMode == ZoomMode.NUMERIC) {
+      if (!isParseableZoom(etmMinZoom)) {
+        etmMinZoom.setError("Enter a number");
+        ret = false;
+      }
+      if (!isParseableZoom(etmMaxZoom)) {
+        etmMaxZoom.setError("Enter a number");
+        ret = false;
+      }
+    }
+
     return ret;
+  }
+
+  private static boolean isParseableZoom(EditText editText) {
+    try {
+      Float.valueOf(editText.getText().toString());
+      return true;
+    } catch (NumberFormatException e) {
+      return false;
+    }
   }
 
   private CLabel createBundle() {
@@ -523,8 +545,7 @@ public class AddLabelFragment extends AddFloorItemFragment {
 
     // Non-custom zoom always stores VISUAL with 17..25. SKIP leaves the zoom mode and the stored
     // range untouched, except that a 0/0 range becomes 17..25. NUMERIC parses the two fields with
-    // Float.valueOf, which throws NumberFormatException on empty or non-numeric text, and
-    // checkData does not look at these fields.
+    // Float.valueOf; checkData has already rejected empty or non-numeric text in these fields.
     if (!isCustomZoom()) {
       label.setZoomMode(ZoomMode.VISUAL);
       label.setMinZoom(17);
@@ -587,7 +608,7 @@ public class AddLabelFragment extends AddFloorItemFragment {
             swmAttachToGarage.setChecked(true);
             rgAttachToGarage.setVisibility(View.VISIBLE);
             garage_selection_mode = SELECTION_MODE.LIST;
-            listOfGarages.setText(garage.getEntranceName());
+            listOfGarages.setText(garage.getGarageName());
             listOfGarages.setVisibility(View.VISIBLE);
           }
           CTransit entrance = CTransit.load(label.getEntranceId());
