@@ -412,7 +412,8 @@ public class AddRegionFragment extends AddFloorItemFragment implements SeekBar.O
                     // The seek bar listener is already registered, so a changed progress also
                     // refreshes the z-index and stroke width labels through onProgressChanged.
                     sbZIndex.setProgress((int) region.getZIndex());
-                    etStrokePattern.setText(String.valueOf(region.getStrokePattern()));
+                    etStrokePattern.setText(region.getStrokePattern() != null
+                            ? String.valueOf(region.getStrokePattern()) : "");
                     sbStrokeWidth.setProgress(region.getStrokeWidth());
                     // Assumes the stored joint type value equals its row index in sp_joint_type,
                     // the reverse of convertJointType on the selected text.
