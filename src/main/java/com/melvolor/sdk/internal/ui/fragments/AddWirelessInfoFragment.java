@@ -89,9 +89,11 @@ public class AddWirelessInfoFragment extends AddFloorItemFragment implements
 
     @Override
     protected boolean promptOnExit() {
-        // Any non-empty text field asks for confirmation. The search switch is not considered.
+        // Any non-empty text field, other than a power of "0", asks for confirmation. The search
+        // switch is not considered.
         return !isEmpty(etMacAddress) || !isEmpty(etSsid) || !isEmpty(etManufacturer) ||
-                !isEmpty(etDescription) || !isEmpty(etPower);
+                !isEmpty(etDescription) ||
+                (!isEmpty(etPower) && !"0".equals(etPower.getText().toString().trim()));
     }
 
     @Override
