@@ -160,8 +160,9 @@ public class AddWirelessNotificationFragment extends AddFloorItemFragment
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The action URL and the path holder are mutually exclusive by type.
-                notificationAction.setEnabled(position == WEB_PAGE_INDEX);
-                enableWithChildren(notificationPathHolder, position != WEB_PAGE_INDEX);
+                boolean pushOn = pushNotifications.isChecked();
+                notificationAction.setEnabled(pushOn && position == WEB_PAGE_INDEX);
+                enableWithChildren(notificationPathHolder, pushOn && position != WEB_PAGE_INDEX);
             }
 
             @Override
