@@ -181,9 +181,11 @@ public class AllBuildingsFragment extends BaseDialogFragment implements IBackPre
         getNamesFuture = ThreadUtils.runInBackground(new PriorityRunnable(-8) {
             @Override
             public void runImpl() {
-                // Gives the worker thread a Looper. Looper.loop() at the end then runs it, so this
-                // runnable does not return until that looper quits.
-                Looper.prepare();
+                // Gives the worker thread a Looper. Looper.loop() at the end runs any pending
+                // messages, then returns because the looper is told to quit once lookups finish.
+                if (Looper.myLooper() == null) {
+                    Looper.prepare();
+                }
                 for (CBuilding b : buildings) {
                     // Buildings that already have an address are not geocoded again.
                     if (!TextUtils.isEmpty(b.getAddress())) {
@@ -196,7 +198,7 @@ public class AllBuildingsFragment extends BaseDialogFragment implements IBackPre
                     }
                     Address curAddr = addresses.get(0);
                     StringBuilder sb = new StringBuilder();
-                    for (int i = 0; i < curAddr.getMaxAddressLineIndex(); i++) {
+                    for (int i = 0; i <= curAddr.getMaxAddressLineIndex(); i++) {
                         sb.append(curAddr.getAddressLine(i)).append(", ");
                     }
                     sb.append(curAddr.getCountryName());
@@ -212,6 +214,7 @@ public class AllBuildingsFragment extends BaseDialogFragment implements IBackPre
                         }
                     });
                 }
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }, false);
