@@ -480,7 +480,7 @@ public abstract class BasePathFragment extends Fragment implements Observer, IBa
                         // Spoken text is normalised. For example, "Go 30 ft to A/B" becomes "Go 30
                         // feet to A B".
                         String textToSpeech = turnByTurnListDialogFragment.getTextStatus(currentPathFrame, currentPathFrame.getNearestStatus(), currentPathFrame.getDistance(),
-                                true).replace(" ft ", " feet ").replace(" feets ", "feet").replace("/", " ");
+                                true).replace(" ft ", " feet ").replace(" feets ", " feet ").replace("/", " ");
 
                         // Speech only fires when the text differs from the last spoken text and
                         // the distance is over 5, so repeated updates for the same frame stay
