@@ -2,6 +2,7 @@ package com.melvolor.sdk.internal.ui.fragments;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
@@ -37,6 +38,7 @@ public class BeaconDetailsDialogFragment extends BaseDialogFragment {
     public static final String BUNDLE_KEY_BEACON = "BUNDLE_KEY_BEACON";
     private Toolbar toolbar;
     private long beaconId;
+    private Disposable beaconDisposable;
 
     /**
      * Only the beacon's server id is kept. The dialog rereads the beacon when its view is built,
@@ -44,6 +46,7 @@ public class BeaconDetailsDialogFragment extends BaseDialogFragment {
      */
     public static BeaconDetailsDialogFragment newInstance(CBeacon beacon) {
         BeaconDetailsDialogFragment dialogFragment = new BeaconDetailsDialogFragment();
+        dialogFragment.setArguments(new Bundle());
         dialogFragment.setBeaconId(beacon.getServerId());
         return dialogFragment;
 
@@ -56,6 +59,10 @@ public class BeaconDetailsDialogFragment extends BaseDialogFragment {
 
     @Override
     protected void initView(Dialog dialog) {
+        Bundle args = getArguments();
+        if (args != null && args.containsKey(BUNDLE_KEY_BEACON)) {
+            beaconId = args.getLong(BUNDLE_KEY_BEACON);
+        }
         toolbar = (Toolbar) dialog.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -83,6 +90,7 @@ public class BeaconDetailsDialogFragment extends BaseDialogFragment {
                 .subscribe(new SingleObserver<CBeacon>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
+                        beaconDisposable = disposable;
                     }
 
                     @Override
@@ -130,6 +138,15 @@ public class BeaconDetailsDialogFragment extends BaseDialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (beaconDisposable != null) {
+            beaconDisposable.dispose();
+            beaconDisposable = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected int getContentView() {
         return R.layout.fragment_beacon_detail;
     }
@@ -145,6 +162,10 @@ public class BeaconDetailsDialogFragment extends BaseDialogFragment {
 
     public void setBeaconId(long beaconId) {
         this.beaconId = beaconId;
+        Bundle args = getArguments();
+        if (args != null) {
+            args.putLong(BUNDLE_KEY_BEACON, beaconId);
+        }
     }
 
     private static class BeaconDialogMelvolorAdapter extends BaseMelvolorAdapter<HeaderStringItem> {
