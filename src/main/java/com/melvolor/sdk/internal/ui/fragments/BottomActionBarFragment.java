@@ -505,8 +505,8 @@ public class BottomActionBarFragment extends Fragment {
     }
 
     public void hideActionBarItems() {
-        rlHome.setVisibility(View.VISIBLE);
-        rlRefresh.setVisibility(View.VISIBLE);
+        rlHome.setVisibility(View.GONE);
+        rlRefresh.setVisibility(View.GONE);
     }
 
 
