@@ -25,13 +25,29 @@ import java.util.List;
  */
 public class BuildingFingerprintsFragment extends Fragment {
 
+    private static final String KEY_PAGE_IDS = "page_ids";
+
+    private int[] pageIds;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout root = new LinearLayout(inflater.getContext());
         root.setOrientation(LinearLayout.VERTICAL);
-        root.addView(page(root, View.generateViewId()));
-        root.addView(page(root, View.generateViewId()));
+        if (pageIds == null && savedInstanceState != null) {
+            pageIds = savedInstanceState.getIntArray(KEY_PAGE_IDS);
+        }
+        if (pageIds == null) {
+            pageIds = new int[] {View.generateViewId(), View.generateViewId()};
+        }
+        root.addView(page(root, pageIds[0]));
+        root.addView(page(root, pageIds[1]));
         return root;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putIntArray(KEY_PAGE_IDS, pageIds);
     }
 
     private static FrameLayout page(LinearLayout root, int id) {
