@@ -270,6 +270,9 @@ public class BuildingGroupsDialogFragment extends BaseDialogFragment
                                 @Override
                                 public void success(Void response) {
                                     CApplication.BUS.post(ProgressDialogEvent.hide());
+                                    if (activity != null) {
+                                        activity.getSupportLoaderManager().restartLoader(1, null, BuildingGroupsDialogFragment.this);
+                                    }
                                 }
 
                                 @Override
