@@ -67,10 +67,7 @@ class BuildingInfoUtil {
 
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_new_building, null);
 
-        final AlertDialog dialog = new AlertDialogPaddedBuilder(activity)
-                .setMessage("Enter building's info")
-                .setView(view)
-                .setPositiveButton("Save", new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener saveListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String buildingName = name.getText().toString();
@@ -98,14 +95,26 @@ class BuildingInfoUtil {
                         // Hidden fields are passed as null, or 0 for the floor.
                         callback.onSet(showName ? buildingName : null, showFloor ? floor : 0,
                                 showCategory ? adapter.getItem(categories.getSelectedItemPosition()) : null);
+                        dialog.dismiss();
                     }
-                })
+                };
+
+        final AlertDialog dialog = new AlertDialogPaddedBuilder(activity)
+                .setMessage("Enter building's info")
+                .setView(view)
+                .setPositiveButton("Save", saveListener)
                 .setNegativeButton(R.string.cancel, null)
                 .create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        saveListener.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+                    }
+                });
                 // The keyboard opens on the first visible text field; with both hidden none is
                 // focused.
                 if (showName) {
