@@ -854,6 +854,18 @@ public class BuildingsFragment extends Fragment implements IBackPressable,
                         // buildingMarkers is left as it was.
                         if (response.size() == 0) {
                             Log.w(getClass().getSimpleName(), "Get buildings response was empty");
+                            if (pendingGoToBuildingEvent != null) {
+                                CBuilding b = CBuilding.load(pendingGoToBuildingEvent.getBuildingId());
+                                if (b != null) {
+                                    onBuildingClick(b);
+                                }
+                                pendingGoToBuildingEvent = null;
+                            }
+                            BUS.post(new LoadingViewEvent(false));
+                            BUS.post(ProgressDialogEvent.hide());
+                            if (listener != null) {
+                                listener.allBuildingsLoaded();
+                            }
                             return;
                         }
                         for (int i = 0; i < response.size(); i++) {
@@ -894,7 +906,7 @@ public class BuildingsFragment extends Fragment implements IBackPressable,
                             }
                         }
                         if (selectedBuilding != null) {
-                            CFloor mainFloor = selectedBuilding.getFloor(selectedBuilding.getServerId());
+                            CFloor mainFloor = selectedBuilding.getFloor(-1);
                             LatLng latLng = mainFloor.getPosition();
                             // The floor's centre is used only when both centre coordinates are
                             // non-zero. Otherwise the floor position is used.
@@ -1718,6 +1730,7 @@ public class BuildingsFragment extends Fragment implements IBackPressable,
 
     @Override
     public void onDestroy() {
+        stopHeatmarkersThread();
         if (googleMap != null) {
             googleMap.clear();
         }
