@@ -68,7 +68,7 @@ class CRegionPolygonRightAngleChecker extends CRegionChecker<CRegionPolygonRight
             // The difference between the heading of AB and of AC tells which side of AB the touch
             // lies on. On one side the angle becomes reflex, so it spans 0..360.
             double alfa = AB1 - AC;
-            if (alfa > 180 || alfa < 0) {
+            if (alfa > 180 || (alfa < 0 && alfa > -180)) {
                 angleABC = 360 - angleABC;
             }
 
