@@ -230,7 +230,7 @@ public class CalendarDetailsFragment extends TrackableFragment implements View.O
                                 .append(" - ")
                                 .append(endDate)
                                 .append("</b> ")
-                                .append(event.getText())
+                                .append(TextUtils.htmlEncode(String.valueOf(event.getText())))
                                 .append("<br/>");
                     }
                     // drop the trailing "<br/>"
