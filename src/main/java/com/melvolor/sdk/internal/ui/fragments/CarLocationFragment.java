@@ -147,6 +147,7 @@ public class CarLocationFragment extends TrackableFragment
         // Returning true claims it.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_MOVE:
                 if (locationPreview.getVisibility() == View.GONE)
                     return false;
 
@@ -178,6 +179,7 @@ public class CarLocationFragment extends TrackableFragment
 
             case MotionEvent.ACTION_UP:
                 // A claimed gesture's ACTION_UP is reported as a click for accessibility.
+                pinHit = false;
                 v.performClick();
                 break;
         }
