@@ -113,8 +113,9 @@ public class CategoriesDialogFragment extends TrackableDialogFragment implements
                 } else if (getChildFragmentManager().getBackStackEntryCount() > 0) {
                     getChildFragmentManager().popBackStack();
                     // The last entry belongs to the page being left, and its parent becomes
-                    // current. This is null when that category has no parent.
-                    category = deque.pollLast().getParent();
+                    // current. This is null when that category has no parent or none was recorded.
+                    RRetailerCategory last = deque.pollLast();
+                    category = last != null ? last.getParent() : null;
                 } else if (category != null) {
                     if (category.getParent() != null) {
                         // No back stack entry here, so repeated back presses walk up the parents
@@ -182,6 +183,8 @@ public class CategoriesDialogFragment extends TrackableDialogFragment implements
             callback = fragment;
             ft.add(R.id.root, fragment);
             ft.commit();
+        } else if (getChildFragmentManager().findFragmentById(R.id.root) instanceof IInnerCategoriesCallback) {
+            callback = (IInnerCategoriesCallback) getChildFragmentManager().findFragmentById(R.id.root);
         }
 
         return view;
