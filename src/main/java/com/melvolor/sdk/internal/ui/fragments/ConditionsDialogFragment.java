@@ -319,7 +319,7 @@ public class ConditionsDialogFragment extends TrackableDialogFragment implements
         final CGenderCondition genderCondition = condition;
         new AlertDialogPaddedBuilder(activity)
                 .setTitle("Gender")
-                .setItems(GENDERS, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(GENDERS, "male".equals(prevGender) ? 0 : 1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         String gender = i == 0 ? "male" : "female";
@@ -510,8 +510,11 @@ public class ConditionsDialogFragment extends TrackableDialogFragment implements
                     }
                 })
                 .create();
-        final EditText et = ((EditText) dialog.findViewById(android.R.id.input));
+        final EditText et = input;
         et.setInputType(InputType.TYPE_CLASS_NUMBER);
+        if (defValue != null) {
+            et.setText(String.valueOf(defValue));
+        }
         dialog.show();
     }
 
@@ -597,8 +600,8 @@ public class ConditionsDialogFragment extends TrackableDialogFragment implements
             }
         });
 
-        EditText fromEditText = ((EditText) dialog.findViewById(R.id.from));
-        EditText toEditText = ((EditText) dialog.findViewById(R.id.to));
+        EditText fromEditText = ((EditText) view.findViewById(R.id.from));
+        EditText toEditText = ((EditText) view.findViewById(R.id.to));
         // The signed flag allows negative input, as RSSI readings usually are.
         fromEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
         toEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
@@ -637,6 +640,12 @@ public class ConditionsDialogFragment extends TrackableDialogFragment implements
                         baseCondition = (CAndOrCondition) CNotificationConditionFactory.or();
                     }
                     updateSubtitle();
+                }
+            });
+            baseConditionDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    dismiss();
                 }
             });
         } else {
@@ -740,7 +749,7 @@ public class ConditionsDialogFragment extends TrackableDialogFragment implements
             return true;
         } else {
             if (baseCondition.getConditions().isEmpty()) {
-                return true;
+                return false;
             }
             // The asked flag stops the save prompt from stacking up. It is reset when the prompt
             // is dismissed, so a later back press asks again.
@@ -753,9 +762,15 @@ public class ConditionsDialogFragment extends TrackableDialogFragment implements
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 save();
+                                dismiss();
                             }
                         })
-                        .setNegativeButton(R.string.no, null)
+                        .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                dismiss();
+                            }
+                        })
                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialogInterface) {
