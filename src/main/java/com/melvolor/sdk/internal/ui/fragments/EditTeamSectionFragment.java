@@ -129,6 +129,7 @@ public class EditTeamSectionFragment extends TrackableFragment implements Adapte
         // The list is looked up in the host activity's layout, not in this fragment's view.
         headerListView = (ListView) activity.findViewById(R.id.headersList);
         headerListView.setOnItemLongClickListener(this);
+        headerListView.setOnItemClickListener(this);
         headerListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         mProgressBar = view.findViewById(R.id.progress_bar);
         // The lock query and the team load run independently. lock stays false until the lock
@@ -410,6 +411,9 @@ public class EditTeamSectionFragment extends TrackableFragment implements Adapte
                     @Override
                     public void success(List<UserWrapperWithRole> response) {
                         TeamMapState.getInstance().addTeamToCurrentMap(mapId, response);
+                        if (!isAdded()) {
+                            return;
+                        }
                         getCurrentMapInfo();
                         Log.d(LOG_KEY, "Team init");
                         mProgressBar.setVisibility(View.GONE);
@@ -419,6 +423,9 @@ public class EditTeamSectionFragment extends TrackableFragment implements Adapte
 
                     @Override
                     public void failure(Throwable error) {
+                        if (isAdded()) {
+                            mProgressBar.setVisibility(View.GONE);
+                        }
                         CApplication.BUS.post(ToastEvent.from(error));
                     }
                 });
