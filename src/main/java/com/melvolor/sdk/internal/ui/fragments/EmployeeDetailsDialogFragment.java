@@ -101,8 +101,8 @@ public class EmployeeDetailsDialogFragment extends BaseDialogFragment implements
 				View header = new View(getActivity());
 				// The header spacer takes the size of the overlaid container so the list starts
 				// below it.
-				container.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.AT_MOST),
-						View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.AT_MOST));
+				container.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+						View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 				width = container.getMeasuredWidth();
 				header.setLayoutParams(new AbsListView.LayoutParams(width, container.getMeasuredHeight()));
 
@@ -138,8 +138,8 @@ public class EmployeeDetailsDialogFragment extends BaseDialogFragment implements
 					// both sides and one extra pixel. For example, 607 - 168 - 2*48 - 1 = 342.
 					heightDiff = toolbarHeight - actionBarHeight - (padding * 2) - 1;
 					titleX = (int) ImageUtils.convertDpToPixel(56);
-					nameTxt.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.AT_MOST),
-							View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.AT_MOST));
+					nameTxt.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+							View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 					int nameTxtWidth = nameTxt.getMeasuredWidth();
 					// Left edge that centres the measured name across the screen width.
 					nameX = (ImageUtils.getDisplaySize(getActivity()).x - nameTxtWidth) / 2;
