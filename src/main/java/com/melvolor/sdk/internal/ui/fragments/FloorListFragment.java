@@ -295,7 +295,7 @@ public class FloorListFragment extends Fragment {
     @Subscribe public void onFloorRemovedEvent(FloorRemovedEvent event) {
         CFloor floor = event.getFloor();
 
-        if (CApplication.state().selectedBuilding() != null && CApplication.state().selectedBuilding().equals(floor.getBuilding())) {
+        if (adapter != null && CApplication.state().selectedBuilding() != null && CApplication.state().selectedBuilding().equals(floor.getBuilding())) {
             // ArrayAdapter.remove matches by equals, so this finds the row only if wrapper
             // equality ignores the selected flag passed here as false. Because the
             // notifyDataSetChanged call in onBuildingSelected turned auto-notify back on, the list
@@ -316,7 +316,7 @@ public class FloorListFragment extends Fragment {
 
             // Ignores floors that belong to another building. Floors missing from the list leave
             // the checked row and the name unchanged.
-            if (floor.getBuildingId() == CApplication.state().selectedBuilding().getServerId()) {
+            if (adapter != null && floor.getBuildingId() == CApplication.state().selectedBuilding().getServerId()) {
                 int position = -1;
 
                 int count = adapter.getCount();
