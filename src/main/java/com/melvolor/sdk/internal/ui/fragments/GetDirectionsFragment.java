@@ -27,7 +27,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.melvolor.sdk.BuildConfig;
 import com.melvolor.sdk.CApplication;
 import com.melvolor.sdk.R;
 import com.melvolor.sdk.api.Callback;
@@ -254,17 +253,10 @@ public class GetDirectionsFragment extends BasePathFragment implements View.OnTo
 											if (PositioningModule.get().getMode() == 1) {
 												firstFloor = PositioningModule.get().getPositionFloor();
 											} else {
-												// Outside mode 1 the floor lookup id comes from the
-												// selected floor, then the selected building, then
-												// the first configured SDK building id.
-												Long mBuildingId = BuildConfig.SDK_BUILDINGS_IDS[0];
-												if (CApplication.getInstance().getSelectedFloor() != null) {
-													mBuildingId = CApplication.getInstance().getSelectedFloor().getBuildingId();
-												} else if (CApplication.state().selectedBuilding() != null) {
-													mBuildingId = CApplication.state().selectedBuilding().getServerId();
-												}
-
-												firstFloor = MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).floorDao().get(mBuildingId);
+												// Outside mode 1 the start floor is the selected
+												// floor, falling back to the fragment's selected floor.
+												firstFloor = CApplication.getInstance().getSelectedFloor() != null
+														? CApplication.getInstance().getSelectedFloor() : getSelectedFloor();
 											}
 										} else {
 											firstPosition = first.getPosition();
@@ -510,8 +502,8 @@ public class GetDirectionsFragment extends BasePathFragment implements View.OnTo
 		clearAll();
 		PositioningModule.get().setAllowPositionUpdates(true);
 		// When the start is on another floor, the route is built only after the callback reports
-		// the switch succeeded. Failure is ignored. With no callback nothing is built and
-		// isDirectionStarted stays false.
+		// the switch succeeded. On failure a message is shown and isDirectionStarted is reset.
+		// With no callback nothing is built and isDirectionStarted stays false.
 		if (firstFloor.getServerId() != CApplication.state().selectedFloor().getServerId()) {
 			if (callback != null) {
 				// Set before the switch is requested, so it is already true while the switch is
@@ -537,7 +529,8 @@ public class GetDirectionsFragment extends BasePathFragment implements View.OnTo
 
 					@Override
 					public void failure(Throwable throwable) {
-
+						isDirectionStarted = false;
+						CApplication.BUS.post(new ToastEvent(CApplication.instance().getString(R.string.error_direction_cant_create_path), Toast.LENGTH_SHORT));
 					}
 				}));
 			}
