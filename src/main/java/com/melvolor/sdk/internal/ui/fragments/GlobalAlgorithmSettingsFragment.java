@@ -82,6 +82,8 @@ public class GlobalAlgorithmSettingsFragment extends BaseAlgorithmSettingsFragme
         // progress 25, and the label shows -70 dBm.
         sbDistanceThreshold.setProgress(AlgorithmSettingsManager.get().global().getDistanceThreshold() - 45);
 
+        tvDistanceThreshold.setText(String.format("%d dBm", -(sbDistanceThreshold.getProgress() + 45)));
+
         // The value is restored before the listener is attached, so restoring neither sets
         // hasChanges nor posts an event.
         swEnableDistanceThreshold.setChecked(AlgorithmSettingsManager.get().global().isDistanceThresholdEnabled());
