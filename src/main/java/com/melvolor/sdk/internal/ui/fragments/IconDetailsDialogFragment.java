@@ -2,6 +2,7 @@ package com.melvolor.sdk.internal.ui.fragments;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
@@ -27,6 +28,8 @@ import java.util.List;
  * Dialog fragment listing the details of a stored icon.
  */
 public class IconDetailsDialogFragment extends BaseDialogFragment {
+	private static final String ARG_ICON_ID = "icon_id";
+
 	private Toolbar toolbar;
 
 	/**
@@ -39,6 +42,7 @@ public class IconDetailsDialogFragment extends BaseDialogFragment {
 	 */
 	public static IconDetailsDialogFragment newInstance(CIcon icon) {
 		IconDetailsDialogFragment fragment = new IconDetailsDialogFragment();
+		fragment.setArguments(new Bundle());
 		fragment.setIconId(icon.getServerId());
 		return fragment;
 	}
@@ -64,6 +68,10 @@ public class IconDetailsDialogFragment extends BaseDialogFragment {
 		View footerView = new View(getActivity());
 		footerView.setLayoutParams(new AbsListView.LayoutParams(16, (int) ImageUtils.convertDpToPixel(16)));
 		listView.addFooterView(footerView, "footer", false);
+
+		if (getArguments() != null) {
+			iconId = getArguments().getLong(ARG_ICON_ID, iconId);
+		}
 
 		// If no stored icon matches the id, the list gets no adapter.
 		CIcon icon = MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).iconDao().get(iconId);
@@ -111,6 +119,9 @@ public class IconDetailsDialogFragment extends BaseDialogFragment {
 
 	public void setIconId(long iconId) {
 		this.iconId = iconId;
+		if (getArguments() != null) {
+			getArguments().putLong(ARG_ICON_ID, iconId);
+		}
 	}
 
 	private static class IconDialogMelvolorAdapter extends BaseMelvolorAdapter<HeaderStringItem> {
