@@ -128,6 +128,7 @@ public class IndoorLocationFragment extends Fragment implements DeepZoomListener
 		boolean isConsume = false;
 		if (indoorEnabled) {
 			indoorEnabled = false;
+			PositioningModule.get().setMode(0);
 			PositioningModule.get().deleteObserver(buildingRegionHelper);
 			onRegionChange(null);
 		}
