@@ -135,7 +135,7 @@ public class InertialAlgorithmSettingsFragment extends Fragment implements Algor
                 } else {
                     // The input is truncated to an int: "2.9" is stored as 2, and "0.5" becomes 0
                     // and is rejected.
-                    int val = Double.valueOf(s.toString()).intValue();
+                    int val = parseInput(s);
                     // Only values of 1 or more are stored; anything else warns and leaves the
                     // stored value as it was.
                     if(val == 0 || val <= 0)
@@ -165,7 +165,7 @@ public class InertialAlgorithmSettingsFragment extends Fragment implements Algor
                     Toast.makeText(getActivity(), getString(R.string.error_input_data), Toast.LENGTH_SHORT).show();
                 } else {
                     // Same truncation and positivity rule as the azimuth field.
-                    int val = Double.valueOf(s.toString()).intValue();
+                    int val = parseInput(s);
                     if(val == 0 || val <= 0)
                         Toast.makeText(getActivity(), getString(R.string.error_input_data), Toast.LENGTH_SHORT).show();
                     else {
@@ -194,7 +194,7 @@ public class InertialAlgorithmSettingsFragment extends Fragment implements Algor
                 } else {
                     // The scale is truncated to a whole number, so fractional scales below 1 are
                     // rejected.
-                    int val = Double.valueOf(s.toString()).intValue();
+                    int val = parseInput(s);
                     if(val == 0 || val <= 0)
                         Toast.makeText(getActivity(), getString(R.string.error_input_data), Toast.LENGTH_SHORT).show();
                     else {
@@ -221,7 +221,7 @@ public class InertialAlgorithmSettingsFragment extends Fragment implements Algor
                 if(TextUtils.isEmpty(s)) {
                     Toast.makeText(getActivity(), getString(R.string.error_input_data), Toast.LENGTH_SHORT).show();
                 } else {
-                    int val = Double.valueOf(s.toString()).intValue();
+                    int val = parseInput(s);
                     if(val == 0 || val <= 0)
                         Toast.makeText(getActivity(), getString(R.string.error_input_data), Toast.LENGTH_SHORT).show();
                     else {
@@ -252,6 +252,17 @@ public class InertialAlgorithmSettingsFragment extends Fragment implements Algor
     @Override
     public boolean hasChanges() {
         return hasChanges;
+    }
+
+    /**
+     * Parses the text and truncates it to an int; text that is not a number gives 0.
+     */
+    private int parseInput(CharSequence s) {
+        try {
+            return Double.valueOf(s.toString()).intValue();
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
