@@ -207,6 +207,7 @@ public class LabelDetailsDialogFragment extends BaseDialogFragment {
 
 
                 String schemePrefix;
+                String html = viewHolder.valueView.getText().toString();
                 while (matcher.find()) {
                     String url = matcher.group();
                     if (url.contains("@"))
@@ -218,9 +219,8 @@ public class LabelDetailsDialogFragment extends BaseDialogFragment {
 
                     // Each match replaces its text with an HTML anchor, and the whole value is
                     // then re-parsed as HTML.
-                    viewHolder.valueView.setText(Html.fromHtml(
-                            viewHolder.valueView.getText().toString().replace(url, String.format("<a href=\"%s\">%s</a>", schemePrefix + url, url))
-                    ));
+                    html = html.replace(url, String.format("<a href=\"%s\">%s</a>", schemePrefix + url, url));
+                    viewHolder.valueView.setText(Html.fromHtml(html));
 
                 }
             }
