@@ -297,20 +297,19 @@ public class LabelListDialogFragment extends BaseDialogFragment {
             return new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
-                    // Every query starts from the full list. getItemCount and getItem below read
-                    // filteredList, so they cover all items. An empty query matches everything
-                    // because contains("") is true.
-                    filteredList.clear();
-                    filteredList.addAll(allList);
+                    // Every query starts from the full list. The loop below reads allList, so it
+                    // covers all items. An empty query matches everything because contains("")
+                    // is true.
 
                     FilterResults results = new FilterResults();
                     // Query, names and tags are all lowercased, which makes matching
                     // case-insensitive.
                     String query = constraint.toString().toLowerCase();
-                    int count = getItemCount();
+                    List<CFloorItemText> source = new ArrayList<>(allList);
+                    int count = source.size();
                     List<CFloorItemText> newFilteredList = new ArrayList<>();
                     for (int i = 0; i < count; i++) {
-                        final CFloorItemText item = getItem(i);
+                        final CFloorItemText item = source.get(i);
                         String itemName = item.getText().toLowerCase();
                         // Uses equals to skip items already matched.
                         if (newFilteredList.contains(item)) continue;
@@ -336,7 +335,7 @@ public class LabelListDialogFragment extends BaseDialogFragment {
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
                     // Decides whether the empty-state text is hidden.
-                    isFiltered = results.values != null;
+                    isFiltered = results.values != null && results.count > 0;
 
                     filteredList.clear();
                     if (isFiltered) {
@@ -429,6 +428,8 @@ public class LabelListDialogFragment extends BaseDialogFragment {
                 if (element.getText().isEmpty()) {
                     holder.elementName.setVisibility(View.GONE);
                     holder.associatedName.setVisibility(View.GONE);
+                } else {
+                    holder.elementName.setVisibility(View.VISIBLE);
                 }
             }
         }
