@@ -50,6 +50,7 @@ public class LabelTimeFragment extends TrackableFragment {
     private long fromTimeDaysTimestamp;
     private long toDateTimeTimestamp;
     private long toTimeDaysTimestamp;
+    private boolean timesLoaded;
     private DateFormat dateFormat;
     private DateFormat timeFormat;
 
@@ -257,6 +258,18 @@ public class LabelTimeFragment extends TrackableFragment {
                 toTimeDaysTimestamp = cal.getTimeInMillis();
             }
         });
+
+        // A recreated view of the retained instance shows the values already held in the fields.
+        if (timesLoaded) {
+            fromDateTimePicker.setText(dateFormat.format(new Date(fromDateTimeTimestamp)));
+            fromTimeTimePicker.setText(timeFormat.format(new Date(fromDateTimeTimestamp)));
+            toDateTimePicker.setText(dateFormat.format(new Date(toDateTimeTimestamp)));
+            toTimeTimePicker.setText(timeFormat.format(new Date(toDateTimeTimestamp)));
+            fromTimeDaysTimePicker.setText(timeFormat.format(new Date(fromTimeDaysTimestamp)));
+            toTimeDaysTimePicker.setText(timeFormat.format(new Date(toTimeDaysTimestamp)));
+            return;
+        }
+        timesLoaded = true;
 
         // A negative server id gets fresh defaults. Any times stored on the label are ignored:
         // start is now and end is one hour later.
