@@ -116,13 +116,13 @@ class LoadFloorTask extends AsyncTaskEx<CBuilding, LoadFloorTask.Holder, Void> {
         maxTextSizeDp = ImageUtils.convertPixelToDp(defaultTextSize) * 3;
     }
 
-    // Markers start non-draggable; callers enable dragging explicitly where needed
+    // Markers start with the given draggable flag; callers may override it where needed
     private static MarkerOptions getMarkerOptions(LatLng position, float rotation, boolean draggable) {
         return new MarkerOptions().anchor(0.5f, 0.5f)
                 .position(position)
                 .rotation(rotation)
                 .flat(false)
-                .draggable(false);
+                .draggable(draggable);
     }
 
     @Override
@@ -390,6 +390,7 @@ class LoadFloorTask extends AsyncTaskEx<CBuilding, LoadFloorTask.Holder, Void> {
             Bitmap bitmap = loadImageSyncWithRetry(imageUrl, new ImageSize((int) (tmp.getWidth() * 10), (int) (tmp.getHeight() * 10)), 5, 200L);
             if (bitmap == null) {
                 Log.e(getClass().getSimpleName(), imageUrl + ": Bitmap is null");
+                return;
             }
             final GroundOverlayOptions groundOverlayOptions = new GroundOverlayOptions()
                     .position(tmp.getPosition(), tmp.getWidth(), tmp.getHeight())
