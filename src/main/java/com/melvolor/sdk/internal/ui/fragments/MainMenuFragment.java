@@ -250,6 +250,13 @@ public class MainMenuFragment extends Fragment implements LoaderManager.LoaderCa
                                   BuildConfig.SDK_ACCESS == SDKAccess.ADMIN);
 
       inflater.inflate(R.menu.melvolor_main_menu_lock, moreSubMenu);
+      overflowSubMenu.findItem(R.id.action_indoor_position).setVisible(PositioningModule.get().isBLESupported(CApplication.instance()));
+      overflowSubMenu.findItem(R.id.action_label_calendar).setVisible(showSchedule);
+      overflowSubMenu.findItem(R.id.showHideBeacons).setTitle(MelvolorFragment.IS_SHOW_BEACON ? R.string.hide_beacons : R.string.show_beacons);
+      overflowSubMenu.findItem(R.id.showHideDebugOverlay).setTitle(MelvolorFragment.IS_SHOW_DEBUG_OVERLAY ?
+          R.string.hide_debug_overlay : R.string.show_debug_overlay);
+      filter = overflowSubMenu.findItem(R.id.action_search_filter);
+      timeMachine = overflowSubMenu.findItem(R.id.action_search_time_machine);
       overflowSubMenu.findItem(R.id.showDirections).setVisible(false);
       overflowSubMenu.findItem(R.id.showTours).setVisible(selectedBuilding.hasTours());
       overflowSubMenu.findItem(R.id.action_show_building_fingerprints).setVisible(userCanEdit);
@@ -315,10 +322,6 @@ public class MainMenuFragment extends Fragment implements LoaderManager.LoaderCa
     if (isAdded()) {
       final DeepZoomListener deepZoomListener =
           menuListener != null ? menuListener.getDeepZoomListener() : null;
-
-      if (!TextUtils.isEmpty(query)) {
-        CApplication.TRACKER.sendEvent("SEARCH", "SEARCH_QUERY", query);
-      }
 
       List<String> searchList = new ArrayList<>();
       final Map<Long, CRegionWrapper> regions =
@@ -628,7 +631,8 @@ public class MainMenuFragment extends Fragment implements LoaderManager.LoaderCa
     return new AsyncTaskEx<Void, Void, Boolean>() {
       @Override
       protected Boolean doInBackground(Void... params) {
-        if (selectedBuilding == null) {
+        final CBuilding building = selectedBuilding;
+        if (building == null) {
           return false;
         }
         if (menuListener == null) {
@@ -640,7 +644,7 @@ public class MainMenuFragment extends Fragment implements LoaderManager.LoaderCa
 
         final DeepZoomListener deepZoomListener = menuListener != null ? menuListener.getDeepZoomListener() : null;
 
-        Collection<String> retailersAbbrSet = selectedBuilding.getRetailers(deepZoomListener);
+        Collection<String> retailersAbbrSet = building.getRetailers(deepZoomListener);
         final String[] retailersAbbrs = retailersAbbrSet.toArray(new String[retailersAbbrSet.size()]);
 
         return MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext())
