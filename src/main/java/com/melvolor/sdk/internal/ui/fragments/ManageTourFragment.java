@@ -305,8 +305,8 @@ public class ManageTourFragment extends BaseManageFragment implements View.OnTou
                             building.getTours().add(tour);
                         }
                         CApplication.BUS.post(ProgressDialogEvent.hide());
-                        // The drawn tour is cleared only after a full save. On either failure only
-                        // the dialog is hidden and the taps stay for another try.
+                        // The drawn tour is cleared only after a full save. On either failure the
+                        // dialog is hidden and the taps stay for another try.
                         clear();
                         clearGuide();
                     }
@@ -314,6 +314,17 @@ public class ManageTourFragment extends BaseManageFragment implements View.OnTou
                     @Override
                     public void failure(Throwable error) {
                         CApplication.BUS.post(ProgressDialogEvent.hide());
+                        CApplication.BUS.post(new ToastEvent(error.getMessage(), Toast.LENGTH_SHORT));
+                        // The tour without waypoints is removed from the server so another try starts afresh.
+                        NetworkModule.v1().tours().delete(tour.getServerId(), new Callback<Void>() {
+                            @Override
+                            public void success(Void aVoid) {
+                            }
+
+                            @Override
+                            public void failure(Throwable deleteError) {
+                            }
+                        });
                     }
                 });
             }
@@ -500,11 +511,11 @@ public class ManageTourFragment extends BaseManageFragment implements View.OnTou
         LatLng endDataPoint = null;
 
         // Id 0, meaning no floor, matches only 0; otherwise the ids must be equal.
-        if (selectedFloorId == 0 && firstFloorId == 0 || selectedFloorId != 0 && firstFloorId != 0 && selectedFloorId == firstFloorId) {
+        if (touchPathDataList.size() > 0 && (selectedFloorId == 0 && firstFloorId == 0 || selectedFloorId != 0 && firstFloorId != 0 && selectedFloorId == firstFloorId)) {
             startDataPoint = touchPathDataList.getFirst().getPosition();
         }
 
-        if (selectedFloorId == 0 && lastRouteFloorId == 0 || selectedFloorId != 0 && lastRouteFloorId != 0 && selectedFloorId == lastRouteFloorId) {
+        if (touchPathDataList.size() > 1 && (selectedFloorId == 0 && lastRouteFloorId == 0 || selectedFloorId != 0 && lastRouteFloorId != 0 && selectedFloorId == lastRouteFloorId)) {
             endDataPoint = touchPathDataList.getLast().getPosition();
         }
 
@@ -658,10 +669,10 @@ public class ManageTourFragment extends BaseManageFragment implements View.OnTou
     }
 
     /**
-     * Removes the route, the taps and the direction state. Runs only when some polyline exists.
+     * Removes the route, the taps and the direction state. Runs only when some polyline or tap exists.
      */
     private void clear() {
-        if (polylines.size() > 0) {
+        if (polylines.size() > 0 || touchPathDataList.size() > 0) {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
