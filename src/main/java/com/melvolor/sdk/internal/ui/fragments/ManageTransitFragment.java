@@ -468,17 +468,23 @@ public class ManageTransitFragment extends BaseManageFragment implements View.On
     private void saveTransits(final String name) {
         if (fromTransit == null && toTransit == null) return;
 
-        // Types 3 and 4 are single-point transits. toTransit becomes the same object as
-        // fromTransit, so the "to" fields copied below are its own "from" fields. For example, a
+        // Types 3 and 4 are single-point transits. toTransit becomes a separate transit at the
+        // same point as fromTransit, so the "to" fields copied below are the same "from" fields. For example, a
         // point at row 4, column 7 on floor F gets a "to" of F, row 4, column 7.
         if ((wfmTransitMenu != null && wfmTransitMenu.getType() == 3) ||
                 wfmTransitMenu.getType() == 4) {
-            toTransit = fromTransit;
+            toTransit = new CTransit();
+            toTransit.setFromFloor(fromTransit.getFromFloor());
+            toTransit.setFromFloorId(fromTransit.getFromFloorId());
+            toTransit.setFromWaypointRow(fromTransit.getFromWaypointRow());
+            toTransit.setFromWaypointColumn(fromTransit.getFromWaypointColumn());
             if (wfmTransitMenu.getType() == 3) {
                fromTransit.setEntranceName(name);
             } else if(wfmTransitMenu.getType() == 4) {
                 fromTransit.setGarageName(name);
                 fromTransit.setIsParkingGarage(1);
+                toTransit.setGarageName(name);
+                toTransit.setIsParkingGarage(1);
             }
         }
         // With no name, the pair's endpoints are cross-linked and the "to" transit copies whatever
