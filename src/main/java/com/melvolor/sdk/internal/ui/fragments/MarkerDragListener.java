@@ -29,12 +29,6 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 class MarkerDragListener implements DeepZoomListener.OnMarkerDragListener {
 
     private IDeepZoomCallback deepZoomCallback;
-    /**
-     * One instance serves every drag. Each call overwrites its item, position and callback before
-     * the request starts, so a response reads whatever the most recent drag set, not necessarily
-     * the drag that sent it.
-     */
-    private DefaultCallback defaultCallback = new DefaultCallback();
 
     MarkerDragListener(IDeepZoomCallback deepZoomCallback) {
         this.deepZoomCallback = deepZoomCallback;
@@ -46,6 +40,7 @@ class MarkerDragListener implements DeepZoomListener.OnMarkerDragListener {
      */
     @Override
     public void onSaveMarkerPosition(final CMapItem mapItem, final LatLng position) {
+        final DefaultCallback defaultCallback = new DefaultCallback();
         // A null item matches no branch, so nothing is posted or sent.
         if (mapItem instanceof CLabel) {
             CApplication.BUS.post(new LoadingViewEvent(true));
@@ -96,8 +91,13 @@ class MarkerDragListener implements DeepZoomListener.OnMarkerDragListener {
                         }
 
                         @Override
-                        public void onError(Throwable e) {
-
+                        public void onError(final Throwable e) {
+                            ThreadUtils.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    defaultCallback.setMapItem(mapItem).setPosition(position).setDeepZoomCallback(deepZoomCallback).failure(e);
+                                }
+                            });
                         }
                     });
         } else if (mapItem instanceof CWifiAccessPoint) {
@@ -175,49 +175,49 @@ class MarkerDragListener implements DeepZoomListener.OnMarkerDragListener {
                         // inserted for an unknown server id.
                         if (localItem != null) {
                             localItem.setPosition(position);
-                            MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).iconDao().add((CIcon) mapItem);
+                            MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).iconDao().add((CIcon) localItem);
                         }
                     } else if (mapItem instanceof CLabel) {
                         localItem = MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).labelDao().getById(mapItem.getServerId());
                         if (localItem != null) {
                             localItem.setPosition(position);
-                            MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).labelDao().add((CLabel) mapItem);
+                            MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).labelDao().add((CLabel) localItem);
                         }
                     } else if (mapItem instanceof CBeacon) {
                         localItem = MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).beaconsDao().get(mapItem.getServerId());
                         if (localItem != null) {
                             localItem.setPosition(position);
-                            MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).beaconsDao().add((CBeacon) mapItem);
+                            MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).beaconsDao().add((CBeacon) localItem);
                         }
                     } else if (mapItem instanceof CContainer) {
                         localItem = MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).containerDao().get(mapItem.getServerId());
                         if (localItem != null) {
                             localItem.setPosition(position);
-                            MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).containerDao().add((CContainer) mapItem);
+                            MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).containerDao().add((CContainer) localItem);
                         }
                     } else if (mapItem instanceof CEmployee) {
                         localItem = MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).employeeDao().get(mapItem.getServerId());
                         if (localItem != null) {
                             localItem.setPosition(position);
-                            MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).employeeDao().add((CEmployee) mapItem);
+                            MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).employeeDao().add((CEmployee) localItem);
                         }
                     } else if (mapItem instanceof CWifiAccessPoint) {
                         localItem = MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).wiFiAccessPointDao().get(mapItem.getServerId());
                         if (localItem != null) {
                             localItem.setPosition(position);
-                            MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).wiFiAccessPointDao().add((CWifiAccessPoint) mapItem);
+                            MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).wiFiAccessPointDao().add((CWifiAccessPoint) localItem);
                         }
                     } else if (mapItem instanceof CImage360Degree) {
                         localItem = MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).image360DegreeDao().get(mapItem.getServerId());
                         if (localItem != null) {
                             localItem.setPosition(position);
-                            MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).image360DegreeDao().add((CImage360Degree) mapItem);
+                            MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).image360DegreeDao().add((CImage360Degree) localItem);
                         }
                     } else if (mapItem instanceof CHeatmarker) {
                         localItem = MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).heatmarkerDao().get(mapItem.getServerId());
                         if (localItem != null) {
                             localItem.setPosition(position);
-                            MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).heatmarkerDao().add((CHeatmarker) mapItem);
+                            MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).heatmarkerDao().add((CHeatmarker) localItem);
                         }
                     }
                     // The UI runnable needs an effectively final reference, and localItem is
