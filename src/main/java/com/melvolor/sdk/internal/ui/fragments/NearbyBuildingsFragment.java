@@ -207,7 +207,7 @@ public class NearbyBuildingsFragment extends TrackableFragment implements IBackP
       }
     });
 
-    ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(activity, R.layout.spinner_item, new String[] {"Popular", "Nearby", "All"});
+    ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(activity, R.layout.spinner_item, new String[] {"Nearby", "Popular", "All"});
     spinnerAdapter.setDropDownViewResource(R.layout.spinner_item_dropdown);
     spinner.setAdapter(spinnerAdapter);
     spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -402,7 +402,9 @@ public class NearbyBuildingsFragment extends TrackableFragment implements IBackP
       @Override
       public void runImpl() {
         // Looper.prepare throws if this thread already has a Looper.
-        Looper.prepare();
+        if (Looper.myLooper() == null) {
+          Looper.prepare();
+        }
 
         for (CBuilding building : list) {
           // Buildings that already have an address are not geocoded again.
@@ -437,6 +439,7 @@ public class NearbyBuildingsFragment extends TrackableFragment implements IBackP
           });
         }
 
+        Looper.myLooper().quitSafely();
         Looper.loop();
       }
     }, false);
