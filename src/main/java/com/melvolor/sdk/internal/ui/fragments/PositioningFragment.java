@@ -1551,6 +1551,9 @@ public class PositioningFragment extends Fragment implements IBackPressable {
                     Uri uri = data.getData();
                     if (uri != null) {
                         Bitmap bitmap = ImageLoader.getInstance().loadImageSync(uri.toString(), new ImageSize(size, size));
+                        if (bitmap == null) {
+                            return null;
+                        }
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                         return Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP);
@@ -1577,6 +1580,8 @@ public class PositioningFragment extends Fragment implements IBackPressable {
                                 CApplication.BUS.post(new ToastEvent(error.getMessage(), Toast.LENGTH_SHORT));
                             }
                         });
+                    } else {
+                        CApplication.BUS.post(ProgressDialogEvent.hide());
                     }
                 }
             }.executeEx();
