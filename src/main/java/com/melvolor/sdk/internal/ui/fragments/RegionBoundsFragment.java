@@ -129,14 +129,16 @@ public class RegionBoundsFragment extends Fragment implements IBackPressable, Vi
                 region.setData(data);
 
 
-                // Each bound point is appended to the region's existing bounds string as
-                // "lat/lng;". For example, (1.0, 2.0) and (3.0, 4.0) add "1.0/2.0;3.0/4.0;".
+                // Each bound point is written to the region's bounds string, rebuilt on every draw,
+                // as "lat/lng;". For example, (1.0, 2.0) and (3.0, 4.0) give "1.0/2.0;3.0/4.0;".
+                region.setRegionBounds("");
                 for (int i = 0; i < region.getData().getBounds().getLatLngList().size(); i++) {
 
                     region.setRegionBounds(region.getRegionBounds() + region.getData().getBounds().getLatLngList().get(i).latitude + "/"
                             + region.getData().getBounds().getLatLngList().get(i).longitude + ";");
                 }
 
+                region.setRegionHoles("");
                 for (int i = 0; i < region.getData().getHoles().size(); i++) {
                     for (int j = 0; j < region.getData().getHoles().get(i).getLatLngList().size(); j++) {
 
@@ -293,6 +295,8 @@ public class RegionBoundsFragment extends Fragment implements IBackPressable, Vi
     public void onDetach() {
 
         CApplication.BUS.unregister(this);
+        if (checlHolesAsync != null) checlHolesAsync.cancel(true);
+        if (changeEllipseAsync != null) changeEllipseAsync.cancel(true);
         this.listener = null;
         this.activity.invalidateOptionsMenu();
         this.activity = null;
@@ -340,6 +344,12 @@ public class RegionBoundsFragment extends Fragment implements IBackPressable, Vi
         sbRotate.setOnSeekBarChangeListener(this);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        CApplication.BUS.unregister(svSelectorView);
+        super.onDestroyView();
     }
 
 
@@ -642,7 +652,10 @@ public class RegionBoundsFragment extends Fragment implements IBackPressable, Vi
 
         CRegionWrapper rw = (CRegionWrapper) getDeepZoomListener().getMapRegionWrappers().get(-1l);
 
-        if(rw == null) return;
+        if(rw == null) {
+            CApplication.BUS.post(ProgressDialogEvent.hide());
+            return;
+        }
 
         createUpdateRegion(region, update);
     }
@@ -1194,7 +1207,7 @@ public class RegionBoundsFragment extends Fragment implements IBackPressable, Vi
 
     public void setPadding(int top, int bottom) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) wfmMenu.getLayoutParams();
-        params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, bottom);
+        params.setMargins(params.leftMargin, top, params.rightMargin, bottom);
         wfmMenu.invalidate();
     }
 
