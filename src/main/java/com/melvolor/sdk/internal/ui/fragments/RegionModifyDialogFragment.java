@@ -70,6 +70,7 @@ public class RegionModifyDialogFragment extends BaseDialogFragment implements ID
     private List<CFloorItemWithRegion> selectedItems = new ArrayList<>();
     private List<CFloorItemWithRegion> deselectedItems = new ArrayList<>();
     private CRegion modifyRegion;
+    private Disposable regionsDisposable;
 
     /**
      * The building id travels in the arguments. initView reads it with -1 as the default.
@@ -96,6 +97,9 @@ public class RegionModifyDialogFragment extends BaseDialogFragment implements ID
     @Override
     public void onDetach() {
         super.onDetach();
+        if (regionsDisposable != null) {
+            regionsDisposable.dispose();
+        }
         activity = null;
     }
 
@@ -165,7 +169,7 @@ public class RegionModifyDialogFragment extends BaseDialogFragment implements ID
                 .subscribe(new SingleObserver<List<CRegion>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        regionsDisposable = d;
                     }
 
                     @Override
@@ -205,7 +209,11 @@ public class RegionModifyDialogFragment extends BaseDialogFragment implements ID
 
                     @Override
                     public void onError(Throwable e) {
-                        //Todo Unhandled exception
+                        new AlertDialogPaddedBuilder(activity)
+                                .setMessage(NetworkModule.parseError(e))
+                                .setPositiveButton(R.string.ok, null)
+                                .show();
+                        dismiss();
                     }
                 });
     }
@@ -348,6 +356,8 @@ public class RegionModifyDialogFragment extends BaseDialogFragment implements ID
             // This is remembered so that onComplete knows which region the picker's result applies
             // to.
             modifyRegion = clickedRegion;
+            selectedItems.clear();
+            deselectedItems.clear();
             if (clickedRegion != null) {
                 List<CFloorItemWithRegion> floorItemWithRegions = clickedRegion.getBindFloorItems();
                 FloorItemSelectListDialogFragment.getInstance(floor.getServerId(), floorItemWithRegions, true)
@@ -379,7 +389,10 @@ public class RegionModifyDialogFragment extends BaseDialogFragment implements ID
                     if (region != null) {
                         MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).regionsDao().delete(region);
 
-                        getDeepZoomListener().removeRegion(regionId);
+                        DeepZoomListener listener = getDeepZoomListener();
+                        if (listener != null) {
+                            listener.removeRegion(regionId);
+                        }
                         // A null bind list with the region's current bindings as the unbind list
                         // detaches every bound floor item.
                         RegionUtils.updateRegionItems(null, region.getBindFloorItems(), region);
@@ -445,7 +458,10 @@ public class RegionModifyDialogFragment extends BaseDialogFragment implements ID
                 }
             }
 
-            getDeepZoomListener().removeNonAlwaysOnRegions();
+            DeepZoomListener listener = getDeepZoomListener();
+            if (listener != null) {
+                listener.removeNonAlwaysOnRegions();
+            }
             RegionUtils.updateRegionItems(toBind, toUnbind, modifyRegion);
         }
     }
