@@ -167,8 +167,10 @@ public class RetailigenceFragment extends TrackableFragment implements
             }
         }
 
-        // Starts a request for the current page every time the view is created.
-        restartTask();
+        // Starts a request for the current page only the first time the view is created.
+        if (searchTask == null) {
+            restartTask();
+        }
         // The arguments keep images loading during a normal scroll and pause them during a fling.
         // onScroll must call super so this pausing still works.
         final AbsListView.OnScrollListener scrollListener = new PauseOnScrollListener(ImageLoader.getInstance(), false, true) {
@@ -224,6 +226,7 @@ public class RetailigenceFragment extends TrackableFragment implements
                 // Paging resets to page 1 and the list is cleared before the request.
                 if (!TextUtils.equals(query, trimmedQuery) && !TextUtils.isEmpty(trimmedQuery)) {
                     page = 1;
+                    prevLastItem = 0;
                     query = trimmedQuery;
                     adapterProduct.clear();
                     restartTask();
