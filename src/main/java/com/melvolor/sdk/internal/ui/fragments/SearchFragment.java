@@ -60,6 +60,7 @@ public class SearchFragment extends TrackableFragment implements
     private String query;
     private boolean tutorial;
     private Future future;
+    private int searchGeneration;
 
     /**
      * These argument keys must match the ones onCreate reads back.
@@ -234,7 +235,7 @@ public class SearchFragment extends TrackableFragment implements
     private List<CLabel> searchPOI(String query, int limit) {
         V1.SearchPOIParamsBuilder builder = new V1.SearchPOIParamsBuilder();
         builder.setLabelText(query);
-        builder.setLimit(50);
+        builder.setLimit(limit);
 
         if (CApplication.state().selectedBuilding() != null) {
             builder.setBuildingId(CApplication.state().selectedBuilding().getServerId());
@@ -256,7 +257,7 @@ public class SearchFragment extends TrackableFragment implements
             final String addressFragment = addr.getAddressLine(0);
             StringBuilder secondLine = new StringBuilder();
 
-            for (int i = 1; i < addr.getMaxAddressLineIndex(); i++) {
+            for (int i = 1; i <= addr.getMaxAddressLineIndex(); i++) {
                 secondLine.append(addr.getAddressLine(i));
                 secondLine.append(", ");
             }
@@ -297,6 +298,7 @@ public class SearchFragment extends TrackableFragment implements
         if (future != null) {
             future.cancel(true);
         }
+        final int generation = ++searchGeneration;
 
         future = NetworkModule.NETWORK_EXECUTOR.submit(new Runnable() {
             @Override
@@ -327,6 +329,9 @@ public class SearchFragment extends TrackableFragment implements
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != searchGeneration) {
+                            return;
+                        }
                         // The header row is added only when at least one label came back.
                         if (finalLabels != null && finalLabels.size() >= 1) {
                             // POI
