@@ -169,7 +169,7 @@ public class SearchLocationFragment extends TrackableFragment implements SearchV
             final String addressFragment = addr.getAddressLine(0);
             StringBuilder secondLine = new StringBuilder();
 
-            for (int i = 1; i < addr.getMaxAddressLineIndex(); i++) {
+            for (int i = 1; i <= addr.getMaxAddressLineIndex(); i++) {
                 secondLine.append(addr.getAddressLine(i));
                 secondLine.append(", ");
             }
@@ -287,7 +287,7 @@ public class SearchLocationFragment extends TrackableFragment implements SearchV
      */
     private void closeKeyboard() {
         // hide keyboard
-        if (searchView == null) {
+        if (searchView == null || activity == null) {
             return;
         }
 
