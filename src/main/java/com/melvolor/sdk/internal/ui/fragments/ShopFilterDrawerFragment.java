@@ -3,6 +3,8 @@ package com.melvolor.sdk.internal.ui.fragments;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,16 +93,25 @@ public class ShopFilterDrawerFragment extends Fragment implements IBackPressable
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // The lookup runs on a separate thread, so it stays off the main thread. It replaces
-            // selectedRetailers with the list from the arguments. A missing category id is read as
-            // -1.
+            // The lookup runs on a separate thread, so it stays off the main thread. selectedRetailers
+            // is replaced with the list from the arguments. A missing category id is read as -1.
+            selectedRetailers = getArguments().getStringArrayList(EXTRA_RETAILER);
+            final long categoryId = getArguments().getLong(EXTRA_CATEGORY, -1);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    selectedRetailers = getArguments().getStringArrayList(EXTRA_RETAILER);
-                    long categoryId = getArguments().getLong(EXTRA_CATEGORY, -1);
-                    category = MelvolorDatabase.getDatabase(
+                    final RRetailerCategory found = MelvolorDatabase.getDatabase(
                             CApplication.instance().getApplicationContext()).retailerCategoryDao().getFirst(categoryId);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (categoryValue != null) {
+                                setCategory(found);
+                            } else {
+                                category = found;
+                            }
+                        }
+                    });
                 }
             }).start();
         }
@@ -228,10 +239,17 @@ public class ShopFilterDrawerFragment extends Fragment implements IBackPressable
                         selected.add(index);
                     }
                 }
+                final boolean[] checked = new boolean[stores.length];
                 final List<Integer> chosen = new ArrayList<>();
+                for (Integer index : selected) {
+                    if (!checked[index]) {
+                        checked[index] = true;
+                        chosen.add(index);
+                    }
+                }
                 new AlertDialogPaddedBuilder(activity)
                         .setTitle("Choose Stores")
-                        .setMultiChoiceItems(stores, null, new DialogInterface.OnMultiChoiceClickListener() {
+                        .setMultiChoiceItems(stores, checked, new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                                 if (isChecked) {
@@ -246,8 +264,8 @@ public class ShopFilterDrawerFragment extends Fragment implements IBackPressable
                         .setPositiveButton("Apply", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The dialog opens with nothing checked. Apply therefore replaces
-                                // the whole selection with only the items ticked in this session.
+                                // The dialog opens with the current selection checked. Apply
+                                // replaces the whole selection with the items checked now.
                                 // An empty choice means all stores.
                                 foundRetailers.clear();
                                 selectedRetailers.clear();
