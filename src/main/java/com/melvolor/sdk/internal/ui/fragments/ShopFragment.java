@@ -417,7 +417,7 @@ public class ShopFragment extends TrackableFragment implements AdapterView.OnIte
             Product product = getItem(position);
             if (product != null) {
                 // Product names may contain HTML markup.
-                holder.title.setText(Html.fromHtml(product.getItemName()));
+                holder.title.setText(TextUtils.isEmpty(product.getItemName()) ? "" : Html.fromHtml(product.getItemName()));
                 if (TextUtils.isEmpty(product.getItemName())) {
                     holder.ivItemPicture.setLetter('?');
                 } else {
