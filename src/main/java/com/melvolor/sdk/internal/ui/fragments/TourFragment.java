@@ -80,6 +80,7 @@ public class TourFragment extends BasePathFragment implements
         CApplication.BUS.unregister(this);
         activity = null;
         LoadPositionDataHelper.get().deleteObserver(this);
+        PositioningModule.get().deleteObserver(this);
         super.onDetach();
     }
 
@@ -352,6 +353,7 @@ public class TourFragment extends BasePathFragment implements
         CApplication.BUS.post(new ShowHideElementsEvent(false, true, false, false, false));
 
         if (floorIdPositionDataMap == null) {
+            CApplication.BUS.post(ProgressDialogEvent.hide());
             return;
         }
         // Only one tour computation runs at a time. The older task checks isCancelled() between
@@ -410,6 +412,9 @@ public class TourFragment extends BasePathFragment implements
                             return null;
                         }
                     }
+                }
+                if (isCancelled()) {
+                    return null;
                 }
                 directionManager.setFloorIdPositionDataMap(floorIdPositionDataMap);
                 // Drawing happens later in update(), when directionManager notifies its observers.
@@ -522,6 +527,7 @@ public class TourFragment extends BasePathFragment implements
             showHidePathTips(true);
         } else {
             PositioningModule.get().deleteGpsObserver(this);
+            PositioningModule.get().deleteObserver(this);
             PositioningModule.get().setMode(0);
 
             showHidePathTips(false);
