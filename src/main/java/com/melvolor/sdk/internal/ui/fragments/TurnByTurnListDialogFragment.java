@@ -241,6 +241,9 @@ public class TurnByTurnListDialogFragment extends BaseDialogFragment implements 
     }
 
     private void printTextDirection() {
+        if (activity == null) {
+            return;
+        }
         StringBuilder html = new StringBuilder();
         html.append("<html>").append("<body>").append("<h1>Turn-by-turn Directions</h1>");
 
@@ -324,6 +327,9 @@ public class TurnByTurnListDialogFragment extends BaseDialogFragment implements 
             public void success(String data) {
                 if (data != null) {
                     loadAndPrintImage(data);
+                } else {
+                    printTextDirection();
+                    CApplication.BUS.post(ProgressDialogEvent.hide());
                 }
             }
 
@@ -349,6 +355,9 @@ public class TurnByTurnListDialogFragment extends BaseDialogFragment implements 
                 public void success(String data) {
                     if (data != null) {
                         loadAndPrintImage(data);
+                    } else {
+                        printTextDirection();
+                        CApplication.BUS.post(ProgressDialogEvent.hide());
                     }
                 }
 
@@ -409,13 +418,12 @@ public class TurnByTurnListDialogFragment extends BaseDialogFragment implements 
                         case 0:
                             final LatLng position = ((PositioningModule) observable).getPosition();
                             if (position != null) {
-                                // The distances are computed on the notifying thread, and the
-                                // adapter is touched only on the UI thread.
-                                final List<Double> distances = getDistances(position);
+                                // The distances are computed and the adapter is touched only on
+                                // the UI thread.
                                 ThreadUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        adapter.setDistances(distances);
+                                        adapter.setDistances(getDistances(position));
                                         adapter.notifyDataSetChanged();
                                     }
                                 });
