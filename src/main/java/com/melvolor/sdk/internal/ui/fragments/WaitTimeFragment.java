@@ -148,6 +148,10 @@ public class WaitTimeFragment extends TrackableFragment {
 
     public void refresh() {
         // Rows are cleared first so a reload does not append to the old list.
+        if (waitTimeAdapter == null) {
+            waitTimeAdapter = new WaitTimeZonesAdapter(activity);
+            lvWaitTimeCategories.setAdapter(waitTimeAdapter);
+        }
         waitTimeAdapter.clear();
         if (selectedBuilding != null) {
             startLoadingWaitTime();
@@ -186,6 +190,7 @@ public class WaitTimeFragment extends TrackableFragment {
 
             final ViewHolder holder = (ViewHolder) convertView.getTag();
             final CHeatmarker heatmarker = getItem(position);
+            holder.pendingImageUrl = null;
 
             if (heatmarker != null) {
                 holder.zoneName.setText(heatmarker.getZoneName());
@@ -204,10 +209,11 @@ public class WaitTimeFragment extends TrackableFragment {
                 } else if (heatmarker.useImageUrls()) {
                     final String imageUrl = heatmarker.getViewModeData(Integer.valueOf(heatmarker.getCustomText()), "heatmarker_image_url");
                     if (imageUrl != null) {
+                        holder.pendingImageUrl = imageUrl;
                         BitmapFactory.loadImageAsync(imageUrl, new BitmapFactory.IImageLoadedCallback() {
                             @Override
                             public void onLoadingComplete(final String imageUri, final View view, final Bitmap loadedImage) {
-                                if (loadedImage != null) {
+                                if (loadedImage != null && imageUrl.equals(holder.pendingImageUrl)) {
                                     holder.ivIndicator.setImageBitmap(loadedImage);
                                 }
                             }
@@ -216,6 +222,9 @@ public class WaitTimeFragment extends TrackableFragment {
                             public void onLoadingFailed(final String imageUri, final View view, final FailReason failReason) {
                                 // If the image fails to load, a white circle stands in for the
                                 // indicator.
+                                if (!imageUrl.equals(holder.pendingImageUrl)) {
+                                    return;
+                                }
                                 final Bitmap bitmap = BitmapFactory.createCircle(ImageUtils.encodeColor(Color.WHITE));
                                 holder.ivIndicator.setImageBitmap(bitmap);
                             }
@@ -229,6 +238,7 @@ public class WaitTimeFragment extends TrackableFragment {
 
         class ViewHolder {
             TextView zoneName, zoneMapName;
+            String pendingImageUrl;
             public ImageView ivIndicator;
         }
     }
