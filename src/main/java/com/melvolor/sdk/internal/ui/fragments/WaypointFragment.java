@@ -247,13 +247,13 @@ public class WaypointFragment extends Fragment implements DeepZoomListener.OnDee
 
         showHideToolbar(true);
 
-        // A manager created here is registered on the bus, and exit() unregisters it. Managers
-        // created by editRouteData() or deleteRoute() are reused here as they are.
+        // The manager is registered on the bus here, and exit() unregisters it. Managers
+        // created by editRouteData() or deleteRoute() are reused here and registered as well.
         if (waypointManager == null)
         {
             waypointManager = new WaypointManager(activity, this);
-            CApplication.BUS.register(waypointManager);
         }
+        CApplication.BUS.register(waypointManager);
 
         editWaypointMode();
         running = true;
@@ -692,6 +692,7 @@ public class WaypointFragment extends Fragment implements DeepZoomListener.OnDee
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) wfmWaypointMenu.getLayoutParams();
         params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, bottom);
+        wfmWaypointMenu.setLayoutParams(params);
 
         wfmWaypointMenu.invalidate();
     }
