@@ -104,14 +104,22 @@ public class AddFloorView extends FrameLayout {
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 float deltaX = event.getX() - lastImageTouchPoint.x;
                 float deltaY = event.getY() - lastImageTouchPoint.y;
+                float rotation = img.getRotation();
+                // Past ±135 degrees the image is upside down, so the drag is reversed and the
+                // rotation is taken 180 degrees nearer to zero.
+                if (rotation > 135 || rotation < -135) {
+                    deltaX = -deltaX;
+                    deltaY = -deltaY;
+                    rotation -= Math.signum(rotation) * 180;
+                }
                 float newWidth = img.getWidth();
                 float newHeight = img.getHeight();
                 if (v.getId() == R.id.leftTop) {
                     // Within ±45 degrees, screen X and Y change width and height directly. Beyond
                     // that the axes swap, and the signs depend on the direction of the turn. A
-                    // rotation of exactly 45 takes the else branch.
-                    if(!(img.getRotation() < 45 && img.getRotation() > -45)){
-                        if(img.getRotation() > 45){
+                    // rotation of exactly 45 counts as a positive turn.
+                    if(!(rotation < 45 && rotation > -45)){
+                        if(rotation >= 45){
                             newWidth -= deltaY;
                             newHeight += deltaX;
 
@@ -126,8 +134,8 @@ public class AddFloorView extends FrameLayout {
                     }
 
                 } else if (v.getId() == R.id.leftBottom) {
-                    if(!(img.getRotation() < 45 && img.getRotation() > -45)){
-                        if(img.getRotation() > 45){
+                    if(!(rotation < 45 && rotation > -45)){
+                        if(rotation >= 45){
                             newWidth -= deltaY;
                             newHeight -= deltaX;
 
@@ -140,8 +148,8 @@ public class AddFloorView extends FrameLayout {
                         newHeight += deltaY;
                     }
                 } else if (v.getId() == R.id.rightTop) {
-                    if(!(img.getRotation() < 45 && img.getRotation() > -45)){
-                        if(img.getRotation() > 45){
+                    if(!(rotation < 45 && rotation > -45)){
+                        if(rotation >= 45){
                             newWidth += deltaY;
                             newHeight += deltaX;
                         }else{
@@ -153,8 +161,8 @@ public class AddFloorView extends FrameLayout {
                         newHeight -= deltaY;
                     }
                 } else if (v.getId() == R.id.rightBottom) {
-                    if(!(img.getRotation() < 45 && img.getRotation() > -45)){
-                        if(img.getRotation() > 45){
+                    if(!(rotation < 45 && rotation > -45)){
+                        if(rotation >= 45){
                             newWidth += deltaY;
                             newHeight -= deltaX;
                         }else{
