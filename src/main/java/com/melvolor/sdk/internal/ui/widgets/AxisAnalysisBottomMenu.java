@@ -95,10 +95,17 @@ public class AxisAnalysisBottomMenu extends LinearLayout{
                 visibleSubMenu = false;
                 visibleFullMenu = false;
             } else {
-                // Showing always starts from hidden and stops at the sub position.
-                fromValue = llTopAnalysis.getHeight();
+                // Showing starts from the current position and stops at the sub position.
+                if(visibleFullMenu) {
+                    fromValue = 0;
+                }else if(visibleSubMenu){
+                    fromValue = llTopAnalysis.getHeight() - llSubAnalysis.getHeight();
+                }else{
+                    fromValue = llTopAnalysis.getHeight();
+                }
                 toValue = llTopAnalysis.getHeight() - llSubAnalysis.getHeight();
                 visibleSubMenu = true;
+                visibleFullMenu = false;
             }
 
             ObjectAnimator animation = ObjectAnimator.ofFloat(llTopAnalysis, "translationY", fromValue, toValue);
