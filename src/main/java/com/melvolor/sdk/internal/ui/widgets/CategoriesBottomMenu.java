@@ -211,7 +211,7 @@ public class CategoriesBottomMenu extends LinearLayout implements AdapterView.On
         ObjectAnimator anim = ObjectAnimator.ofFloat(llTopCategories, "translationY", fromY, toY);
         anim.setDuration(300);
         anim.start();
-        // A second animation on the same property is started right away. It toggles
+        // A second animation on the same property starts once the first has finished. It toggles
         // visibleFullMenu, so it normally runs on to 0 (fully open), but it runs back to the
         // offset if the full menu was already open.
         if (show) {
@@ -227,6 +227,7 @@ public class CategoriesBottomMenu extends LinearLayout implements AdapterView.On
             isOpen = true;
             anim = ObjectAnimator.ofFloat(llTopCategories, "translationY", fromY, toY);
             anim.setDuration(300);
+            anim.setStartDelay(300);
             anim.start();
         }
     }
