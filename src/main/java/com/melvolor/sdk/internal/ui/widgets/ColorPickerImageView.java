@@ -56,8 +56,12 @@ public class ColorPickerImageView extends ImageView {
       inverse.mapPoints(touchPoint);
       // Adding 0.5 before the cast rounds non-negative coordinates to the nearest pixel, e.g. 10.6
       // becomes 11.
-      int xx = (int) (touchPoint[0] + 0.5f);
-      int yy = (int) (touchPoint[1] + 0.5f);
+      if (touchPoint[0] < 0 || touchPoint[1] < 0 || touchPoint[0] >= bmp.getWidth()
+          || touchPoint[1] >= bmp.getHeight()) {
+        return super.onTouchEvent(event);
+      }
+      int xx = Math.min((int) (touchPoint[0] + 0.5f), bmp.getWidth() - 1);
+      int yy = Math.min((int) (touchPoint[1] + 0.5f), bmp.getHeight() - 1);
 
       int touchedRGB = bmp.getPixel(xx, yy);
       // Fully transparent pixels are ignored: the marker does not move and the listener is not
@@ -81,8 +85,14 @@ public class ColorPickerImageView extends ImageView {
   }
 
   private void drawRect(MotionEvent event, Bitmap bmp, int color) {
-    int x = (int) event.getX();
-    int y = (int) event.getY();
+    Matrix inverse = new Matrix();
+    getImageMatrix().invert(inverse);
+    float[] touchPoint = new float[] {
+        event.getX(), event.getY()
+    };
+    inverse.mapPoints(touchPoint);
+    int x = Math.min((int) (touchPoint[0] + 0.5f), bmp.getWidth() - 1);
+    int y = Math.min((int) (touchPoint[1] + 0.5f), bmp.getHeight() - 1);
     int xx;
     int yy;
 
@@ -94,7 +104,7 @@ public class ColorPickerImageView extends ImageView {
     yy = y;
     while (!finishDown) {
       yy = yy + 1;
-      if (bmp.getPixel(x, yy) == color) {
+      if (yy < bmp.getHeight() && bmp.getPixel(x, yy) == color) {
         deltaDown++;
       } else {
         finishDown = true;
@@ -105,7 +115,7 @@ public class ColorPickerImageView extends ImageView {
     yy = y;
     while (!finishUp) {
       yy = yy - 1;
-      if (bmp.getPixel(x, yy) == color) {
+      if (yy >= 0 && bmp.getPixel(x, yy) == color) {
         deltaUp++;
       } else {
         finishUp = true;
@@ -115,7 +125,7 @@ public class ColorPickerImageView extends ImageView {
 
     // Here y is the first row above the band, so centerY is near its middle: touch at row 50 with
     // deltaUp 3 and deltaDown 4 gives y 46 and centerY 49.
-    int centerY = y+(deltaUp+deltaDown)/2;
+    int centerY = Math.max(0, y+(deltaUp+deltaDown)/2);
     boolean finishRight = false;
     xx = x;
     // x ends one column left of the first non-matching pixel, or on the last matching column when
@@ -138,7 +148,11 @@ public class ColorPickerImageView extends ImageView {
     if (deltaDown < 2 && deltaUp < 2) {
       return;
     }
-    rectPoint = new Point(x, centerY - rect.getHeight() / 2);
+    float[] markerPoint = new float[] {
+        x, centerY
+    };
+    getImageMatrix().mapPoints(markerPoint);
+    rectPoint = new Point((int) markerPoint[0], (int) markerPoint[1] - rect.getHeight() / 2);
     invalidate();
   }
 
