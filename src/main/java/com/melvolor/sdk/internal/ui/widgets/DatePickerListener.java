@@ -71,6 +71,12 @@ public abstract class DatePickerListener implements View.OnClickListener {
             DatePickerListener.this.onDateSet(year, monthOfYear, dayOfMonth);
           }
         }, mYear, mMonth, mDay);
+    if (minDate != 0) {
+      datePickerDialog.getDatePicker().setMinDate(minDate);
+    }
+    if (maxDate != 0) {
+      datePickerDialog.getDatePicker().setMaxDate(maxDate);
+    }
     datePickerDialog.show();
   }
 
