@@ -801,7 +801,8 @@ public class GetDirectionTopMenu extends LinearLayout implements View.OnTouchLis
     private void showHide(boolean forAppearing, Animator.AnimatorListener listener) {
         int height = rlTopPoints.getHeight();
         if (height == 0) {
-            int widthMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY);
+            int availableWidth = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
+            int widthMeasureSpec = MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.AT_MOST);
             int heightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
             rlTopPoints.measure(widthMeasureSpec, heightMeasureSpec);
             height = rlTopPoints.getMeasuredHeight();
@@ -1024,7 +1025,7 @@ public class GetDirectionTopMenu extends LinearLayout implements View.OnTouchLis
             // row outside 1..filteredList.size() also yields the label, which is null until
             // setMyPosition or setSecondPosition runs.
             if (!combinedMode || showMyPosition) {
-                if (position > 0 && position <= filteredList.size()) {
+                if (position > 0 && position <= (isFiltered ? filteredList.size() : super.getCount())) {
                     int rightPosition = position - 1;
                     return isFiltered ? filteredList.get(rightPosition) : super.getItem(rightPosition);
                 }
@@ -1060,6 +1061,8 @@ public class GetDirectionTopMenu extends LinearLayout implements View.OnTouchLis
                 holder = (ViewHolder) convertView.getTag();
             }
             CFloorItemText item = getItem(position);
+            holder.title.setText(item != null ? item.getText() : "");
+            holder.businessName.setText("");
             if (item != null && floors != null) {
                 holder.title.setText(item.getText());
                 CFloor nearbyFloor = null;
@@ -1098,7 +1101,7 @@ public class GetDirectionTopMenu extends LinearLayout implements View.OnTouchLis
                     // floor string at all, the abbreviation is used.
                     if(!TextUtils.isEmpty(nearbyFloor.getFloorStr())) {
                         if (TextUtils.isDigitsOnly(nearbyFloor.getFloorStr().replace("-", ""))) {
-                            holder.businessName.setText(holder.businessName.getText() + CFloorWrapper.getFullFloorName(getContext(), nearbyFloor));
+                            holder.businessName.setText(holder.businessName.getText() + CFloorWrapper.getFloorAbbreviation(nearbyFloor));
                         } else {
                             holder.businessName.setText(holder.businessName.getText() + nearbyFloor.getFloorStr());
                         }
@@ -1342,7 +1345,7 @@ public class GetDirectionTopMenu extends LinearLayout implements View.OnTouchLis
         protected List<CBuilding> doInBackground(Void... voids) {
             // In OUTDOOR mode the camera position is used when it is set; otherwise the lookup
             // centres on the position label, which must be set before a building field is touched.
-            LatLng myPosition = myPositionLabel.getPosition();
+            LatLng myPosition = myPositionLabel != null ? myPositionLabel.getPosition() : null;
             LatLng currentPosition;
 
             if(mode == DirectionMode.OUTDOOR && cameraPosition != null){
