@@ -157,6 +157,7 @@ public class SelectorView extends View {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 justClear = false;
                 setStart(new Point((int) event.getX(), (int) event.getY()));
+                setEnd(new Point((int) event.getX(), (int) event.getY()));
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 setEnd(new Point((int) event.getX(), (int) event.getY()));
                 invalidate();
