@@ -41,6 +41,7 @@ public class TimeMachineView extends FrameLayout implements SeekBar.OnSeekBarCha
 
     public TimeMachineView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public TimeMachineView(Context context, AttributeSet attrs) {
@@ -140,10 +141,11 @@ public class TimeMachineView extends FrameLayout implements SeekBar.OnSeekBarCha
             @Override
             public void onDateSet(final int year, final int monthOfYear, final int dayOfMonth) {
                 // Keeps the time of day and replaces only the date; monthOfYear is zero-based, as
-                // Calendar.set expects. Labels are not refreshed here; only the listener is told.
+                // Calendar.set expects. Labels are refreshed, then the listener is told.
                 calendar.setTimeInMillis(timestamp);
                 calendar.set(year, monthOfYear, dayOfMonth);
                 timestamp = calendar.getTimeInMillis();
+                updateTime(timestamp);
                 applyFilter();
             }
         });
