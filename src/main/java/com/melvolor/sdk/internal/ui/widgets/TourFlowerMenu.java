@@ -23,7 +23,7 @@ public class TourFlowerMenu extends FlowerMenu {
     public static final int MODE_DONE = 2;
     public static final int MODE_REMOVE = 3;
     private FlowerMenuItem centerItem;
-    private int mode = MODE_MOVE;
+    private int mode = MODE_ADD;
 
     public TourFlowerMenu(Context context) {
         super(context);
