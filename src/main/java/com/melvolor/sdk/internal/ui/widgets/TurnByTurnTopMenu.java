@@ -229,7 +229,7 @@ public class TurnByTurnTopMenu extends LinearLayout {
         visibleTopMenu = show;
 
         // Hiding starts from 0 and is skipped once the panel has a negative translation. At
-        // exactly 0 the show flag alone picks the branch. With height 120, all seven views go from
+        // exactly 0 only hiding animates. With height 120, all seven views go from
         // 0 to -120.
         if (!show && rlTopPoints.getTranslationY() >= 0) {
             float offset = -height;
@@ -247,7 +247,7 @@ public class TurnByTurnTopMenu extends LinearLayout {
             animatorSet.playTogether(rlTopPointsTopAnimator, ivUpDownTopAnimator, shadowRightTopAnimator, shadowLeftTopAnimator, shadowCenterTopAnimator, llCloseTopAnimator, llSpeakerTopAnimator);
             animatorSet.addListener(listener);
             animatorSet.start();
-        } else if (show && rlTopPoints.getTranslationY() <= 0) {
+        } else if (show && rlTopPoints.getTranslationY() < 0) {
             float offset = -height;
             AnimatorSet animatorSet = new AnimatorSet();
 
@@ -317,7 +317,7 @@ public class TurnByTurnTopMenu extends LinearLayout {
                         if (transit.getEntranceName() != null && !transit.getEntranceName().isEmpty()) {
                             CLabel label = CLabel.loadFromTransit(transit.getServerId());
                             if (label != null) {
-                                text = String.format(getContext().getString(R.string.tv_transit_stairway_to_floor) + " " + label.getText(), nextFloorWrapper.getFloorNameFull(getContext()));
+                                text = String.format(getContext().getString(R.string.tv_transit_stairway_to_floor), nextFloorWrapper.getFloorNameFull(getContext())) + " " + label.getText();
                             } else {
                                 text = String.format(getContext().getString(R.string.tv_transit_generic_to_floor) + " " + nextFloorWrapper.getFloorNameFull(getContext()), transit.getEntranceName());
                             }
@@ -343,7 +343,7 @@ public class TurnByTurnTopMenu extends LinearLayout {
                         if (transit.getEntranceName() != null && !transit.getEntranceName().isEmpty()) {
                             CLabel label = CLabel.loadFromTransit(transit.getServerId());
                             if (label != null) {
-                                text = String.format(getContext().getString(R.string.tv_transit_elevator_to_floor) + " " + label.getText(), nextFloorWrapper.getFloorNameFull(getContext()));
+                                text = String.format(getContext().getString(R.string.tv_transit_elevator_to_floor), nextFloorWrapper.getFloorNameFull(getContext())) + " " + label.getText();
                             } else {
                                 text = String.format(getContext().getString(R.string.tv_transit_generic_to_floor) + " " + nextFloorWrapper.getFloorNameFull(getContext()), transit.getEntranceName());
                             }
@@ -522,7 +522,7 @@ public class TurnByTurnTopMenu extends LinearLayout {
 
     /**
      * A null array or fewer than two entries hides both arrows (GONE). Otherwise each arrow is
-     * GONE when its entry is non-null and INVISIBLE when null, with index 0 for the left arrow and
+     * VISIBLE when its entry is non-null and INVISIBLE when null, with index 0 for the left arrow and
      * index 1 for the right.
      */
     public void onPathFrameChanged(PathFrame[] current) {
@@ -531,8 +531,8 @@ public class TurnByTurnTopMenu extends LinearLayout {
                 btnLeft.setVisibility(GONE);
                 btnRight.setVisibility(GONE);
             } else {
-                btnLeft.setVisibility(current[0] != null ? GONE : INVISIBLE);
-                btnRight.setVisibility(current[1] != null ? GONE : INVISIBLE);
+                btnLeft.setVisibility(current[0] != null ? VISIBLE : INVISIBLE);
+                btnRight.setVisibility(current[1] != null ? VISIBLE : INVISIBLE);
             }
         }
     }
