@@ -45,7 +45,7 @@ public class WaypointColorFlowerMenu extends FlowerMenu {
                 break;
             case 1:
                 item.setBackground(getResources().getDrawable(R.drawable.round_button_red_small));
-                item.setSelected(true);
+                item.setSelected(false);
                 colorMode = 0;
                 item.setAlpha(0.7f);
                 break;
