@@ -41,6 +41,7 @@ public class AlarmUtils {
         PendingIntent alarmIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         if (alarmIntent != null) {
             am.cancel(alarmIntent);
+            alarmIntent.cancel();
         }
     }
 }
