@@ -153,6 +153,7 @@ public class AlgorithmSettingsManager {
         private static final int DEFAULT_DISTANCE_THRESHOLD = 88;
 
         private final boolean DEFAULT_ALGORITHM_SIMPLE_ENABLED = false;
+        private final boolean DEFAULT_ALGORITHM_SAMPLE_AND_AVERAGE_ENABLED = false;
         private final boolean DEFAULT_ALGORITHM_WEIGHTED_ENABLED = true;
         private final boolean DEFAULT_ALGORITHM_SIMPLE_FINGERPRINTING_ENABLED = false;
         private final boolean DEFAULT_ALGORITHM_INERTIAL_ENABLED = false;
@@ -168,6 +169,7 @@ public class AlgorithmSettingsManager {
 
         private int updateRate;
         private boolean simpleEnabled;
+        private boolean sampleAndAverageEnabled;
         private boolean weightedEnabled;
         private boolean simpleFingerprintingEnabled;
         private boolean inertialEnabled;
@@ -193,6 +195,11 @@ public class AlgorithmSettingsManager {
             inertialEnabled = isInertialEnabled();
             diagnosticsEnabled = isDiagnosticsEnabled();
             distanceThreshold = getDistanceThreshold();
+            distanceThresholdEnabled = isDistanceThresholdEnabled();
+            displayActualPositionEnabled = isDisplayActualPositionEnabled();
+            allowRedrawPathEnabled = isAllowRedrawPathEnabled();
+            positioningSettings = isPositioningSettings();
+            sampleAndAverageEnabled = isSampleAndAverageEnabled();
         }
 
         public int getUpdateRate() {
@@ -223,7 +230,7 @@ public class AlgorithmSettingsManager {
 
         public void setSampleAndAverageEnables(boolean simpleEnabled) {
             if (editor == null) editor = preferences.edit();
-            this.simpleEnabled = simpleEnabled;
+            this.sampleAndAverageEnabled = simpleEnabled;
             editor.putBoolean(KEY_POSITION_ALGORITHM_SAMPLE_AND_AVERAGE_ENABLED, simpleEnabled);
         }
 
@@ -264,16 +271,26 @@ public class AlgorithmSettingsManager {
         @Override
         public IAlgorithmManager clearChanges() {
             // Dropping the editor discards its uncommitted puts, because nothing was applied. The
-            // fields keep the cancelled values but are ignored until the next setter opens a new
-            // edit.
+            // fields are then reloaded from the stored values, so the next edit starts from them.
             editor = null;
+            updateRate = getUpdateRate();
+            simpleEnabled = isSimpleEnabled();
+            sampleAndAverageEnabled = isSampleAndAverageEnabled();
+            weightedEnabled = isWeightedEnabled();
+            simpleFingerprintingEnabled = isSimpleFingerprintingEnabled();
+            inertialEnabled = isInertialEnabled();
+            distanceThresholdEnabled = isDistanceThresholdEnabled();
+            displayActualPositionEnabled = isDisplayActualPositionEnabled();
+            allowRedrawPathEnabled = isAllowRedrawPathEnabled();
+            distanceThreshold = getDistanceThreshold();
+            positioningSettings = isPositioningSettings();
             return this;
         }
 
         @Override
         public IAlgorithmManager resetToDefaults() {
-            // Defaults go only into the editor and the fields are left as they were. Getters
-            // therefore see the defaults only after save() commits them, which
+            // Defaults go into the editor and into the matching fields, so getters see them at
+            // once; save() commits them, which
             // AlgorithmSettingsManager.reset() does straight away. If an edit is already pending,
             // its editor is reused, so its other puts are committed along with the defaults.
             if (editor == null) editor = preferences.edit();
@@ -290,6 +307,15 @@ public class AlgorithmSettingsManager {
             editor.putBoolean(KEY_POSITION_ALGORITHM_DISTANCE_THRESHOLD_ENABLED, DEFAULT_ALGORITHM_DISTANCE_THRESHOLD_ENABLED);
             editor.putBoolean(KEY_POSITION_ALGORITHM_DISPLAY_ACTUAL_POSITION_ENABLED, DEFAULT_ALGORITHM_DISPLAY_ACTUAL_POSITION_ENABLED);
             editor.putBoolean(KEY_POSITION_ALGORITHM_ALLOW_REDRAW_PATH_ENABLED, DEFAULT_ALGORITHM_ALLOW_REDRAW_PATH_ENABLED);
+            updateRate = DEFAULT_UPDATE_RATE;
+            distanceThreshold = DEFAULT_DISTANCE_THRESHOLD;
+            simpleEnabled = DEFAULT_ALGORITHM_SIMPLE_ENABLED;
+            weightedEnabled = DEFAULT_ALGORITHM_WEIGHTED_ENABLED;
+            simpleFingerprintingEnabled = DEFAULT_ALGORITHM_SIMPLE_FINGERPRINTING_ENABLED;
+            inertialEnabled = DEFAULT_ALGORITHM_INERTIAL_ENABLED;
+            distanceThresholdEnabled = DEFAULT_ALGORITHM_DISTANCE_THRESHOLD_ENABLED;
+            displayActualPositionEnabled = DEFAULT_ALGORITHM_DISPLAY_ACTUAL_POSITION_ENABLED;
+            allowRedrawPathEnabled = DEFAULT_ALGORITHM_ALLOW_REDRAW_PATH_ENABLED;
             return this;
         }
 
@@ -316,9 +342,9 @@ public class AlgorithmSettingsManager {
 
         public boolean isSampleAndAverageEnabled() {
             if (editor != null) {
-                return simpleFingerprintingEnabled;
+                return sampleAndAverageEnabled;
             }
-            return preferences.getBoolean(KEY_POSITION_ALGORITHM_SIMPLE_FINGERPRINTING_ENABLED, DEFAULT_ALGORITHM_SIMPLE_FINGERPRINTING_ENABLED);
+            return preferences.getBoolean(KEY_POSITION_ALGORITHM_SAMPLE_AND_AVERAGE_ENABLED, DEFAULT_ALGORITHM_SAMPLE_AND_AVERAGE_ENABLED);
         }
 
         public boolean isInertialEnabled() {
@@ -719,8 +745,8 @@ public class AlgorithmSettingsManager {
     }
 
     /**
-     * Log base and movement limits for the sample-and-average algorithm. Only the log base is
-     * loaded at construction and restored by a reset.
+     * Log base and movement limits for the sample-and-average algorithm. All three are loaded at
+     * construction; only the log base is restored by a reset.
      */
     public static class SampleAndAverageSettings implements IAlgorithmManager {
         private static final String KEY_POSITION_ALGORITHM = "sample_and_average_algorithm_settings";
@@ -742,9 +768,10 @@ public class AlgorithmSettingsManager {
 
         private SampleAndAverageSettings() {
             preferences = CApplication.instance().getSharedPreferences(KEY_POSITION_ALGORITHM, Context.MODE_PRIVATE);
-            // Only the log base is read here. The two movement limits are read from preferences by
-            // their getters whenever no edit is pending.
+            // The editor is still null, so these getters read the stored values into the fields.
             rssiRangeLogBase = getRssiRangeLogBase();
+            movementLimit = getMovementLimit();
+            wideMovementLimit = getWideMovementLimit();
         }
 
         public int getRssiRangeLogBase() {
@@ -1075,6 +1102,7 @@ public class AlgorithmSettingsManager {
         private static final int DEFAULT_MIN_NUMBER_OF_BEACONS = 1;
 
         private int animateTime;
+        private int animateTimeOnLine;
         private int maxDistance;
         private int maxNumber;
         private int minNumber;
@@ -1084,11 +1112,16 @@ public class AlgorithmSettingsManager {
         private SharedPreferences.Editor editor;
 
         /**
-         * Unlike the other groups, nothing is read into the fields here; each getter reads
-         * preferences whenever no edit is pending.
+         * The editor is still null here, so the getters read the stored values into the fields.
          */
         public NewPositionSettings() {
             preferences = CApplication.instance().getSharedPreferences(KEY_POSITION_ALGORITHM, Context.MODE_PRIVATE);
+            animateTime = getAnimateTime();
+            animateTimeOnLine = getAnimateTimeOnLine();
+            maxDistance = getMaxDistance();
+            maxNumber = getMaxNumber();
+            minNumber = getMinNumber();
+            timeForClearing = getTimeForClearing();
         }
 
         @Override
@@ -1132,7 +1165,7 @@ public class AlgorithmSettingsManager {
 
         public int getAnimateTimeOnLine() {
             if (editor != null) {
-                return animateTime;
+                return animateTimeOnLine;
             }
             final int askedTimeNew = preferences.getInt(KEY_ANIMATE_DOT_ON_LINE, DEFAULT_ANIMATE_TIME_ON_LINE);
             return askedTimeNew;
@@ -1146,7 +1179,7 @@ public class AlgorithmSettingsManager {
 
         public void setAnimateTimeOnLine(int time) {
             if (editor == null) editor = preferences.edit();
-            this.animateTime = time;
+            this.animateTimeOnLine = time;
             editor.putInt(KEY_ANIMATE_DOT_ON_LINE, time);
         }
 
