@@ -82,6 +82,7 @@ public abstract class GoogleClientListener extends BaseGoogleClientListener impl
                 result.startResolutionForResult(activity, REQUEST_RESOLVE_ERROR);
             } catch (IntentSender.SendIntentException e) {
                 // There was an error with the resolution intent. Try again.
+                resolvingGCAError = false;
                 googleApiClient.connect();
             }
         } else {
@@ -141,6 +142,14 @@ public abstract class GoogleClientListener extends BaseGoogleClientListener impl
             });
 
             return errorDialog;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
+            if (runnable != null) {
+                runnable.run();
+            }
         }
     }
 }
