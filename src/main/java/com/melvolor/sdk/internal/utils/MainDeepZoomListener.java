@@ -567,9 +567,9 @@ public final class MainDeepZoomListener extends DeepZoomListener implements Obse
                         event.setPosition(CApplication.state().selectedBuilding().getPosition());
                         position = event.getPosition();                                         //set local position variable to avoid NullPointerException
                     }
-                    // In mode 1 the event position is replaced by its scaled form for the camera
-                    // and the product marker. The local position stays unscaled for the path
-                    // request below.
+                    // In mode 1 the event position is replaced by its scaled form for the camera.
+                    // The local position stays unscaled for the path request and the product
+                    // below.
                     if (mode == 1) {
                         event.setPosition(MapUtils.getPositionAfterScale(current.getPosition(), event.getPosition(), SCALE_FACTOR));
                     }
@@ -588,7 +588,7 @@ public final class MainDeepZoomListener extends DeepZoomListener implements Obse
                         ));
                     }
                     if (event.getProduct() != null) {
-                        showProduct(event.getProduct(), event.getPosition(), false);
+                        showProduct(event.getProduct(), position, false);
                         if (event.getHighlightRegion() > 0) {
                             CRegion region = current.getRegion(event.getHighlightRegion());
                             if (region != null) {
@@ -1211,7 +1211,9 @@ public final class MainDeepZoomListener extends DeepZoomListener implements Obse
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         Bitmap resizedBitmap = Bitmap.createBitmap(icon, 0, 0, width, height, matrix, false);
-        icon.recycle();
+        if (resizedBitmap != icon) {
+            icon.recycle();
+        }
 
         // Anchored at bottom centre, while the actual-position marker below is anchored at its
         // centre.
