@@ -89,7 +89,7 @@ public class MarkerImageGenerator extends AsyncTask<Void, Void, Bitmap> {
             markerImageCanvas.drawOval(new RectF(0, 0, markerImageCanvas.getWidth(), markerImageCanvas.getWidth()), paint);
             markerImageCanvas.drawBitmap(avatarBitmap,
                     (markerImageCanvas.getWidth() - avatarBitmap.getWidth()) >> 1,
-                    (markerImageCanvas.getWidth() - avatarBitmap.getWidth()) >> 1,
+                    (markerImageCanvas.getWidth() - avatarBitmap.getHeight()) >> 1,
                     null);
         }
 
