@@ -45,8 +45,8 @@ public class MarkerUtil {
      */
     public static boolean shouldBeShownByTimestamp(PoiFilter poiItem, final Long hoursFrom, final Long hoursTo, final Long datesFrom, final Long datesTo) {
         return
-                shouldBeShownByTimestamp(System.currentTimeMillis(), 0, hoursFrom, hoursTo, false) &&
-                        shouldBeShownByTimestamp(System.currentTimeMillis(), 0, datesFrom, datesTo, true);
+                shouldBeShownByTimestamp(System.currentTimeMillis(), -1L, hoursFrom, hoursTo, false) &&
+                        shouldBeShownByTimestamp(System.currentTimeMillis(), -1L, datesFrom, datesTo, true);
     }
 
     /**
@@ -281,7 +281,7 @@ public class MarkerUtil {
             } else {
                 return MarkerPrivacy.NOT_SHOW;
             }
-        } else if (strLeader.equals(val)) {
+        } else if (strLeader.equalsIgnoreCase(val)) {
             if (strOwner.equalsIgnoreCase(myRole) || strLeader.equalsIgnoreCase(myRole)) {
                 return MarkerPrivacy.SHOW_AND_EDIT;
             } else {
