@@ -177,6 +177,9 @@ public class RegionFloorModule implements DeepZoomListener.OnModeChangedListener
      * Returns false when there is nothing to undo.
      */
     public boolean back() {
+        if (asyncTaskEx != null) {
+            asyncTaskEx.cancel(true);
+        }
         if (positions.size() == 0 && lineList.size() == 0) {
             return false;
         }
@@ -205,10 +208,15 @@ public class RegionFloorModule implements DeepZoomListener.OnModeChangedListener
         double Y3 = regionLine.getStartPoint().y;
         double X4 = regionLine.getEndPoint().x;
         double Y4 = regionLine.getEndPoint().y;
+        double denominator = (X1 - X2) * (Y3 - Y4) - (Y1 - Y2) * (X3 - X4);
+        if (denominator == 0) {
+            return isPointOnLine(X3, Y3, X4, Y4, X1, Y1) || isPointOnLine(X3, Y3, X4, Y4, X2, Y2)
+                    || isPointOnLine(X1, Y1, X2, Y2, X3, Y3) || isPointOnLine(X1, Y1, X2, Y2, X4, Y4);
+        }
         double x = (((X1 * Y2 - Y1 * X2) * (X3 - X4) - (X1 - X2) * (X3 * Y4 - Y3 * X4)) /
-                ((X1 - X2) * (Y3 - Y4) - (Y1 - Y2) * (X3 - X4)));
+                denominator);
         double y = (((X1 * Y2 - Y1 * X2) * (Y3 - Y4) - (Y1 - Y2) * (X3 * Y4 - Y3 * X4)) /
-                ((X1 - X2) * (Y3 - Y4) - (Y1 - Y2) * (X3 - X4)));
+                denominator);
         if (isPointOnLine(X3, Y3, X4, Y4, x, y)) {
             if (isPointOnLine(X1, Y1, X2, Y2, x, y)) {
                 return true;
