@@ -197,6 +197,9 @@ public class CAd extends CMelvolorEntity<CAd> {
     }
 
     public void setBuildingId(long buildingId) {
+        if (this.buildingId != buildingId) {
+            this.building = null;
+        }
         this.buildingId = buildingId;
     }
 
