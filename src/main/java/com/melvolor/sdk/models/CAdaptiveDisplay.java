@@ -125,9 +125,10 @@ public class CAdaptiveDisplay extends CBaseFloorItem<CAdaptiveDisplay> {
     }
 
     public void setAdvertisementsToDisplay(List<CAd> advertisementsToDisplay) {
-        synchronized (advertisementsToDisplay) {
+        List<CAd> copy = new ArrayList<>(advertisementsToDisplay);
+        synchronized (this.advertisementsToDisplay) {
             this.advertisementsToDisplay.clear();
-            this.advertisementsToDisplay.addAll(advertisementsToDisplay);
+            this.advertisementsToDisplay.addAll(copy);
         }
     }
 
@@ -155,9 +156,13 @@ public class CAdaptiveDisplay extends CBaseFloorItem<CAdaptiveDisplay> {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if(advertisements != null) {
+                List<CAd> snapshot;
+                synchronized (CAdaptiveDisplay.this) {
+                    snapshot = advertisements == null ? null : new ArrayList<>(advertisements);
+                }
+                if(snapshot != null) {
                     CAdaptiveDisplay adaptiveDisplay = MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).adaptiveDisplayDao().get(getServerId());
-                    for (CAd ad : advertisements) {
+                    for (CAd ad : snapshot) {
                         MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).adDao().instert(ad);
                         CAdAdaptiveDisplay adAdaptive = new CAdAdaptiveDisplay(ad, adaptiveDisplay);
                         MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).adAdaptiveDisplayDao().add(adAdaptive);
