@@ -568,7 +568,7 @@ public class CBeacon extends CFloorItemWithRegion<CBeacon> {
     public static boolean hasNearby(LatLng target, double ground_distance) {
         if (target == null) return false;
 
-        List<CBeacon> beacons = MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).beaconsDao().getNearby(new SimpleSQLiteQuery("Select * from heatmarkers where " + getWhereDistanceStatement(target, ground_distance)));
+        List<CBeacon> beacons = MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).beaconsDao().getNearby(new SimpleSQLiteQuery("Select * from " + TABLE_NAME + " where " + getWhereDistanceStatement(target, ground_distance)));
         return beacons.size() > 0;
     }
 
