@@ -438,7 +438,7 @@ public class CBuilding extends CMapItem<CBuilding> implements ClusterItem, Compa
             return null;
         }
         return MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).buildingsDao().getNearby(
-            new SimpleSQLiteQuery("Select * from floor_item_heatmarkers where " + getWhereDistanceStatement(position, radius))
+            new SimpleSQLiteQuery("Select * from " + TABLE_NAME + " where " + getWhereDistanceStatement(position, radius))
         );
     }
 
