@@ -651,6 +651,9 @@ public class CFloor extends CMapItem<CFloor>{
         loadContainers();
         loadImage360Degree();
         loadHeatmarker();
+        loadEmployees();
+        loadDisplays();
+        loadWirelesses();
         // Set once the synchronous steps return; labels and beacons may still be arriving on the
         // main thread.
         itemsLoaded = true;
