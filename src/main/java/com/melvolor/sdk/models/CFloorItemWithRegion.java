@@ -26,6 +26,7 @@ public abstract class CFloorItemWithRegion<T extends CFloorItem<T>> extends CFlo
         if (entity instanceof CFloorItemWithRegion) {
             CFloorItemWithRegion floorItemWithRegion = (CFloorItemWithRegion)entity;
             setRegion(floorItemWithRegion.getRegion());
+            setRegionId(floorItemWithRegion.getRegionId());
         }
     }
 
