@@ -1089,7 +1089,7 @@ public class CHeatmarker extends CFloorItemWithRegion<CHeatmarker> {
         String whereDistanceStatement = getWhereDistanceStatement(point, radius);
         // The distance condition is appended as raw SQL text, so the query holds only what
         // getWhereDistanceStatement produces and has no bound arguments.
-        SimpleSQLiteQuery query = new SimpleSQLiteQuery("Select * from heatmarkers where " + whereDistanceStatement);
+        SimpleSQLiteQuery query = new SimpleSQLiteQuery("Select * from " + TABLE_NAME + " where " + whereDistanceStatement);
         // Only emptiness matters, but every matching row is still loaded into the list before its
         // size is checked.
         return database.heatmarkerDao().getNearby(query).size() > 0;
