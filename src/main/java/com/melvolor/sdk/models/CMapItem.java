@@ -43,6 +43,9 @@ public abstract class CMapItem<T extends CMelvolorEntity<T>> extends CMelvolorEn
      */
     public LatLng getPosition() {
         if (position == null) {
+            if (latitude == null || longitude == null) {
+                return null;
+            }
             return new LatLng(latitude, longitude);
         } else {
             return position.asLatLng();
