@@ -35,7 +35,7 @@ public abstract class CMelvolorEntity<T extends CMelvolorEntity<T>> implements S
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof CMelvolorEntity)) {
+        if (o == null || o.getClass() != getClass()) {
             return false;
         }
 
