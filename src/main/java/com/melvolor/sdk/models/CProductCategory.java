@@ -90,6 +90,9 @@ public class CProductCategory implements Serializable, Comparable<CProductCatego
 
         this.subCategories.clear();
         for (CProductCategory subCategory : subCategories) {
+            if(subCategory.getParentId() != id){
+                continue;
+            }
             // add returns false for an element already in the set, so a repeat is not loaded a
             // second time.
             if(this.subCategories.add(subCategory)){
@@ -106,10 +109,6 @@ public class CProductCategory implements Serializable, Comparable<CProductCatego
         if (o == null || getClass() != o.getClass()) {
             return false;
         }
-        if (!super.equals(o)) {
-            return false;
-        }
-
         CProductCategory that = (CProductCategory) o;
 
         if (!name.equals(that.name)) {
@@ -123,7 +122,7 @@ public class CProductCategory implements Serializable, Comparable<CProductCatego
     }
 
     public int hashCode() {
-        int result = super.hashCode();
+        int result = 0;
         result = 31 * result + name.hashCode();
         result = 31 * result + building.hashCode();
         result = 31 * result + (parent != null ? parent.hashCode() : 0);
