@@ -365,7 +365,8 @@ public class CRegion extends CFloorItem<CRegion> {
             String[] boundsArray = this.regionBounds.split(";");
             for (String aBoundsArray : boundsArray) {
                 String[] latLng = aBoundsArray.split("/");
-                data.getBounds().add(new CLatLng(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1])));
+                if (!latLng[0].isEmpty() && !latLng[1].isEmpty())
+                    data.getBounds().add(new CLatLng(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1])));
             }
 
             String[] holesArray = this.regionHoles.split("#");
