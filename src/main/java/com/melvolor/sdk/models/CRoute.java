@@ -92,13 +92,14 @@ public class CRoute extends CMelvolorEntity<CRoute> {
 
     @Override
     public void copyFrom(CMelvolorEntity item) {
-        // floorId and oldRouteName keep this object's values, so after a copy the floor and
-        // floorId can point to different floors.
+        // oldRouteName keeps this object's value; floor and floorId are taken together from the
+        // source route.
         super.copyFrom(item);
 
         if (item instanceof CRoute) {
             final CRoute route = (CRoute) item;
             this.floor = route.floor;
+            this.floorId = route.floorId;
             this.routeName = route.routeName;
             this.isAccessible = route.isAccessible;
             this.routeString = route.routeString;
