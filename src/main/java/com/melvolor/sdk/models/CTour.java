@@ -62,11 +62,11 @@ public class CTour extends CMelvolorEntity<CTour> {
     /**
      * Written from the background thread started by loadItems.
      */
-    private boolean itemsLoaded;
+    private volatile boolean itemsLoaded;
     private CBuilding building;
     private long buildingId;
 
-    private final List<CTourWaypoint> waypoints = new ArrayList<>();
+    private volatile List<CTourWaypoint> waypoints = new ArrayList<>();
 
 
     public CBuilding getBuilding() {
@@ -162,14 +162,15 @@ public class CTour extends CMelvolorEntity<CTour> {
                 }
 
                 List<CTourWaypoint> waypoints = MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).tourWaypointDao().getAll();
-                // The list is cleared before it is refilled, so a reload replaces the old
-                // waypoints.
-                CTour.this.getThis().waypoints.clear();
+                // A new list is filled and then takes the place of the old one, so a reload
+                // replaces the old waypoints.
+                List<CTourWaypoint> loaded = new ArrayList<>();
                 for (CTourWaypoint waypoint : waypoints) {
                     // Each waypoint is given a back-reference to this tour.
                     waypoint.setTour(getThis());
-                    CTour.this.getThis().waypoints.add(waypoint);
+                    loaded.add(waypoint);
                 }
+                CTour.this.getThis().waypoints = loaded;
 
                 itemsLoaded = true;
             }
