@@ -248,7 +248,7 @@ public class CTransit extends CMapItem<CTransit> {
     public void setEntranceName(String entranceName) {
         // A null argument leaves the previous name in place rather than clearing it.
         if (entranceName != null) {
-            this.entranceName = entranceName.replaceAll("\'", "'");
+            this.entranceName = entranceName.replaceAll("\\\\'", "'");
         }
     }
 
