@@ -13,6 +13,7 @@ import com.melvolor.sdk.models.CBuilding;
 import com.melvolor.sdk.models.CFloor;
 import com.melvolor.sdk.models.CTransit;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonObject;
 import com.google.maps.android.SphericalUtil;
 
 import org.junit.Test;
@@ -22,6 +23,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.LinkedList;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import mapsserver.MapsServer;
 
 /**
  * M11's routing core: the shortest walk over the campus' waypoint grids, across floors through
@@ -51,6 +54,35 @@ public class RoutingTest {
         // Moores Cancer Center joins its floors by stairs only.
         assertTrue(route(campus.get(30225), 30225, 30226, lifts()).getRoute().isEmpty());
         assertFalse(route(campus.get(30225), 30225, 30226, null).getRoute().isEmpty());
+    }
+
+    /** Two wall cells that touch only at their corners leave no gap: the way goes round them. */
+    @Test
+    public void aRouteDoesNotSqueezeBetweenTwoWallCorners() throws Exception {
+        // Jacobs' floor 1: a wall on row 10, column 14 of the corridor; row 11, column 14 meets the
+        // corridor only across that wall's corner, while row 9, columns 13 and 14 lead round it.
+        JsonObject grid = MapsServer.shared().data().find("images", "image_id", 30221).deepCopy();
+        String[] rows = grid.get("label_string").getAsString().split(",");
+        rows[9] = rows[9].substring(0, 13) + "00" + rows[9].substring(15);
+        rows[10] = rows[10].substring(0, 14) + "1" + rows[10].substring(15);
+        rows[11] = rows[11].substring(0, 14) + "0" + rows[11].substring(15);
+        JsonObject change = new JsonObject();
+        change.addProperty("image_id", 30221);
+        change.addProperty("label_string", String.join(",", rows));
+        MapsServer.shared().data().update("images", "image_id", change);
+        try {
+            LongSparseArray<CBuilding> campus = MapsScenario.loadCampus();
+            Route way = route(campus.get(30221), 30221, 30221, null);
+            assertFalse(way.getRoute().isEmpty());
+            for (PathFrame frame : way.getRoute()) {
+                for (LatLng position : frame.getPositions()) {
+                    assertTrue("the way squeezes between the wall corners",
+                            SphericalUtil.computeDistanceBetween(position, point(30221, 11, 14)) > 0.5);
+                }
+            }
+        } finally {
+            MapsServer.shared().data().update("images", "image_id", grid);
+        }
     }
 
     private static TransitsFilter lifts() {
