@@ -88,6 +88,8 @@ public class ShopActivity extends AbstractMelvolorActivity implements ProductDet
                             getIntent().getStringExtra("com.melvolor.sdk.EXTRA_KEYS_CATEGORY1"),
                             getIntent().getStringExtra("com.melvolor.sdk.EXTRA_KEYS_CATEGORY2"),
                             getIntent().getStringExtra("com.melvolor.sdk.EXTRA_KEYS_QUERY"))).commit();
+        } else {
+            innerShopFragment = (ShopFragment) getSupportFragmentManager().findFragmentById(R.id.root);
         }
 
         // The shop's building is the one its start intent names; registering this activity lets
