@@ -75,6 +75,17 @@ final class MapScreen extends ExternalResource {
 
     private final java.util.List<ActivityController<?>> others = new java.util.ArrayList<>();
 
+    /** Turns the device: a screen opened by started() is made again from its saved state. */
+    @SuppressWarnings("unchecked")
+    <T extends android.app.Activity> T rotate(T screen) {
+        for (ActivityController<?> other : others) {
+            if (other.get() == screen) {
+                return (T) other.recreate().get();
+            }
+        }
+        throw new AssertionError(screen + " was not opened by started()");
+    }
+
     @Override
     protected void after() {
         for (ActivityController<?> other : others) {

@@ -1,6 +1,7 @@
 package com.melvolor.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,5 +36,21 @@ public class WaitTimeTest {
         TextView zone = zones.getAdapter().getView(0, null, zones).findViewById(R.id.txtZoneName);
         assertEquals("ed-waiting", zone.getText().toString());
         assertEquals(1, MapsServer.shared().requests("GET", "/ruckus/venues/jacobs/locations/last_known.json").size());
+    }
+
+    /** M17: after the device is turned, refresh reloads the wait times that are shown. */
+    @Test
+    public void afterTurningTheDeviceRefreshReloadsTheShownZones() throws Exception {
+        tab.open();
+        tab.tapBuilding(30221);
+        WaitTimeActivity.start(tab.home, null, CApplication.state().selectedBuilding());
+        WaitTimeActivity waits = tab.rotate(tab.started(WaitTimeActivity.class));
+        ListView zones = waits.findViewById(R.id.lvWaitTimeCategories);
+        tab.await(() -> zones.getAdapter() != null && zones.getAdapter().getCount() > 0);
+
+        int loads = MapsServer.shared().requests("GET", "/ruckus/venues/jacobs/locations/last_known.json").size();
+        shadowOf(waits).clickMenuItem(R.id.action_refresh);
+        tab.await(() -> MapsServer.shared().requests("GET", "/ruckus/venues/jacobs/locations/last_known.json").size() > loads);
+        tab.await(() -> zones.getAdapter().getCount() > 0);
     }
 }
