@@ -136,6 +136,19 @@ final class EditorScreen extends ExternalResource {
         return opened.get();
     }
 
+    /** Turns the device: a screen opened by follow() is made again from its saved state. */
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T rotate(T opened) throws InterruptedException {
+        for (ActivityController<?> screen : screens) {
+            if (screen.get() == opened) {
+                T made = (T) screen.recreate().get();
+                idle(300);
+                return made;
+            }
+        }
+        throw new AssertionError(opened + " was not opened by follow()");
+    }
+
     /**
      * Finishes an editor screen started for a result and hands its result to the map tab, as
      * Android does on the way back.

@@ -66,4 +66,18 @@ public class ScheduleTest {
         }
         assertEquals(List.of("The Long Walk " + EditorScreen.JACOBS_FLOOR_2), shown);
     }
+
+    /** M15: after the device is turned, the schedule still has its results. */
+    @Test
+    public void afterTurningTheDeviceTheScheduleStillHasItsResults() throws Exception {
+        editor.open().tapBuilding(EditorScreen.JACOBS);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        editor.screen.showSchedule();
+        CalendarActivity schedule = editor.follow(editor.home, CalendarActivity.class);
+        EditorScreen.await(schedule::hasResults);
+
+        CalendarActivity turned = editor.rotate(schedule);
+        EditorScreen.await(turned::hasResults);
+    }
 }
