@@ -12,9 +12,12 @@ import android.widget.EditText;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.melvolor.sdk.R;
 import com.melvolor.sdk.api.NetworkModule;
 import com.melvolor.sdk.internal.ui.activities.AdsActivity;
+import com.melvolor.sdk.internal.ui.fragments.ManageAdFragment;
 import com.melvolor.sdk.models.CAd;
 import com.melvolor.sdk.models.CBuilding;
 
@@ -59,5 +62,20 @@ public class AdEditorTest {
             listed |= "Flu shots today".equals(ad.getName()) && String.valueOf(ad.getImageUrl()).startsWith("uploads/");
         }
         assertTrue(listed);
+    }
+
+    /** M26: after the device is turned on the displays tab, the ads tab shows the ads again. */
+    @Test
+    public void afterTurningTheDeviceOnTheDisplaysTabTheAdsTabShowsTheAds() throws Exception {
+        editor.signInAsEditor().open().tapBuilding(EditorScreen.JACOBS);
+        editor.screen.showAdManager();
+        AdsActivity ads = editor.follow(editor.home, AdsActivity.class);
+        ((TabLayout) ads.findViewById(R.id.tabs)).getTabAt(1).view.performClick();
+        EditorScreen.idle(300);
+
+        AdsActivity turned = editor.rotate(ads);
+        ((TabLayout) turned.findViewById(R.id.tabs)).getTabAt(0).view.performClick();
+        EditorScreen.idle(300);
+        assertTrue(turned.getSupportFragmentManager().findFragmentById(R.id.root) instanceof ManageAdFragment);
     }
 }
