@@ -23,6 +23,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cursoradapter.widget.CursorAdapter;
+import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
@@ -196,6 +197,12 @@ public class SearchActivity extends BaseTutorialActivity implements ProductDetai
                         .add(R.id.root, searchFragment)
                         .add(R.id.filter_holder, filterFragment)
                         .commit();
+            }
+        } else {
+            filterFragment = (ShopFilterDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.filter_holder);
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof SearchFragment) searchFragment = (SearchFragment) fragment;
+                if (fragment instanceof ShopFragment) shopFragment = (ShopFragment) fragment;
             }
         }
     }
