@@ -49,8 +49,8 @@ public class AddWirelessFragment extends AddFloorItemFragment implements IAddWir
      */
     private final String pages[] = {"General", "Notification"};
     /**
-     * These tab instances are built once and returned by the adapter as they are, so the parent
-     * can call them directly when reading, filling and validating.
+     * The tab instances the parent calls when reading, filling and validating. The pager puts the
+     * instances it shows here, restored ones included.
      */
     private final Fragment fragments[] = {new AddWirelessInfoFragment(),
             new AddWirelessNotificationFragment()};
@@ -104,6 +104,13 @@ public class AddWirelessFragment extends AddFloorItemFragment implements IAddWir
             @Override
             public Fragment getItem(int position) {
                 return fragments[position];
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                fragments[position] = fragment;
+                return fragment;
             }
 
             @Override
