@@ -154,10 +154,8 @@ public class AddEmployeeFragment extends AddFloorItemFragment {
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                // This starts from the activity, so the result reaches the activity's
-                // onActivityResult. This fragment's override sees it only when the activity passes
-                // it on.
-                activity.startActivityForResult(intent, UPLOAD_IMAGE_REQUEST_CODE);
+                // Started from this fragment, so the result reaches this fragment's override.
+                startActivityForResult(intent, UPLOAD_IMAGE_REQUEST_CODE);
             }
         });
 
