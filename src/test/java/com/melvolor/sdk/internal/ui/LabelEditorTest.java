@@ -1,10 +1,13 @@
 package com.melvolor.sdk.internal.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.Switch;
 
 import com.melvolor.sdk.R;
 import com.melvolor.sdk.api.NetworkModule;
@@ -46,5 +49,23 @@ public class LabelEditorTest {
             listed |= item instanceof CLabel && "Chapel".equals(((CLabel) item).getText());
         }
         assertTrue(listed);
+    }
+
+    @Test
+    public void anEmptyZoomNumberIsMarkedOnTheForm() throws Exception {
+        editor.signInAsEditor().open().tapBuilding(EditorScreen.JACOBS);
+        editor.tapBuildingLeaf(0);
+        EditorScreen.pick(0); // Label
+
+        AddFloorItemActivity form = editor.follow(editor.home, AddFloorItemActivity.class);
+        ((EditText) form.findViewById(R.id.etmName)).setText("Chapel");
+        ((Switch) form.findViewById(R.id.swmCustomZoom)).setChecked(true);
+        ((RadioButton) form.findViewById(R.id.rb_numeric)).setChecked(true);
+        ((EditText) form.findViewById(R.id.et_min_zoom)).setText("");
+        shadowOf(form).clickMenuItem(R.id.action_next);
+
+        // The form stays open and asks for the missing minimum.
+        assertFalse(form.isFinishing());
+        assertEquals("Enter a number", ((EditText) form.findViewById(R.id.et_min_zoom)).getError().toString());
     }
 }
