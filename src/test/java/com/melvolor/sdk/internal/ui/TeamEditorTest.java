@@ -59,6 +59,30 @@ public class TeamEditorTest {
         assertEquals("leader", role);
     }
 
+    /** The owner hands the building over: Change role on their own row, then a tap on a member. */
+    @Test
+    public void theOwnerHandsTheBuildingToAMemberByTappingIt() throws Exception {
+        editor.signInAsEditor().open().tapBuilding(EditorScreen.JACOBS);
+        editor.tapBuildingLeaf(1);
+        EditorScreen.pick(0); // Edit team
+        EditTeamActivity team = editor.follow(editor.home, EditTeamActivity.class);
+        ListView members = team.findViewById(R.id.headersList);
+        EditorScreen.await(() -> members.getCount() > 1);
+        int owner = ((CUser) members.getItemAtPosition(0)).getServerId() == 503 ? 0 : 1;
+        members.getOnItemLongClickListener().onItemLongClick(members, members.getChildAt(owner), owner, owner);
+        EditorScreen.pick(0); // Change role: pick the new owner
+        shadowOf(members).performItemClick(1 - owner);
+
+        EditorScreen.awaitRequest("PUT", "/api/v1/buildings/owner");
+        String role = null;
+        for (UserWrapperWithRole member : NetworkModule.v1().buildings().getRoles(EditorScreen.JACOBS)) {
+            if (member.getUser().getServerId() == 501) {
+                role = member.getRoleValue();
+            }
+        }
+        assertEquals("owner", role);
+    }
+
     /** A user known only by a last name is listed by its initial among the users to add. */
     @Test
     public void aUserWithOnlyALastNameIsListedByItsInitial() throws Exception {
