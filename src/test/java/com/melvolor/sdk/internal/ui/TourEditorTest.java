@@ -66,6 +66,40 @@ public class TourEditorTest {
         EditorScreen.await(() -> CBuilding.load(EditorScreen.JACOBS).getTours().toString().contains("Night tour"));
     }
 
+    /** After a one-stop tour is saved, the next tour drawn starts afresh from its own first stop. */
+    @Test
+    public void aTourSavedAfterAOneStopTourHoldsOnlyItsOwnStops() throws Exception {
+        editor.signInAsEditor().open().tapBuilding(EditorScreen.JACOBS);
+        editor.screen.manageTours();
+        EditorScreen.idle(500);
+        ManageTourFragment tours = (ManageTourFragment) editor.screen.getChildFragmentManager().findFragmentByTag("manage_tours");
+        TourFlowerMenu menu = tours.getView().findViewById(R.id.wfmTourMenu);
+        menu.getChildAt(TourFlowerMenu.MODE_ADD).performClick();
+        tap(tours.getView(), new LatLng(32.8789932, -117.2248082));
+        save(tours, menu, "Chapel stop");
+        EditorScreen.awaitRequest("POST", "/api/v1/tours/waypoints");
+        EditorScreen.idle(300);
+
+        tap(tours.getView(), new LatLng(32.8789932, -117.2248082));
+        tap(tours.getView(), new LatLng(32.8789932, -117.2245518));
+        save(tours, menu, "Night tour");
+
+        EditorScreen.await(() -> MapsServer.shared().requests("POST", "/api/v1/tours/waypoints").size() == 2);
+        MapsRequest stops = EditorScreen.awaitRequest("POST", "/api/v1/tours/waypoints");
+        assertEquals(stops.body, 2, stops.json().getAsJsonArray("list").size());
+    }
+
+    /** The done leaf, then the new tour's form filled in and confirmed. */
+    private static void save(ManageTourFragment tours, TourFlowerMenu menu, String name) throws InterruptedException {
+        menu.getChildAt(TourFlowerMenu.MODE_DONE).performClick();
+        EditorScreen.idle(300);
+        AddNewTourDialogFragment form = (AddNewTourDialogFragment) tours.getChildFragmentManager().findFragmentByTag("AddTour");
+        ((EditText) form.getDialog().findViewById(R.id.etmName)).setText(name);
+        ((EditText) form.getDialog().findViewById(R.id.etmDescription)).setText("Emergency to the pharmacy.");
+        ((EditText) form.getDialog().findViewById(R.id.etmCategory)).setText("Visitors");
+        form.getDialog().findViewById(R.id.action_done).performClick();
+    }
+
     /** Taps the tour screen over this place of the map. */
     private static void tap(View view, LatLng place) throws InterruptedException {
         Point p = CApplication.state().getProjection(MainDeepZoomListener.get().getGoogleMap()).toScreenLocation(place);
