@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.melvolor.sdk.CApplication;
 import com.melvolor.sdk.R;
@@ -66,6 +67,22 @@ public class ShopTest {
             }
             return false;
         });
+    }
+
+    /** Issue 51: a product without a name is still listed, with an empty title. */
+    @Test
+    public void aProductWithoutANameIsListed() throws Exception {
+        JsonObject unnamed = new JsonObject();
+        unnamed.addProperty("id", "p-1002");
+        unnamed.add("item_name", JsonNull.INSTANCE);
+        MapsServer.shared().data().update("products", "id", unnamed);
+        ListView products = findInShop("").findViewById(R.id.list);
+        assertEquals(2, products.getAdapter().getCount());
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < products.getAdapter().getCount(); i++) {
+            titles.append('|').append(((TextView) products.getAdapter().getView(i, null, products).findViewById(R.id.title)).getText());
+        }
+        assertTrue(titles.toString().contains("||") || titles.toString().endsWith("|"));
     }
 
     /** Opens the map tab at Moores Cancer Center, and its shop with the products found for the query. */
