@@ -173,7 +173,7 @@ public class SearchMelvolorAdapter extends BaseMelvolorAdapter<Object> {
 			Product product = (Product) item;
 			// Item names are parsed as HTML, so markup and entities in them are rendered, not
 			// shown as raw text.
-			holder.title.setText(Html.fromHtml(product.getItemName()));
+			holder.title.setText(TextUtils.isEmpty(product.getItemName()) ? "" : Html.fromHtml(product.getItemName()));
 			// The placeholder shows the first letter of the name in upper case, or '?' when the
 			// name is empty.
 			if (TextUtils.isEmpty(product.getItemName())) {
