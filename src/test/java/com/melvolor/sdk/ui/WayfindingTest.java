@@ -3,6 +3,7 @@ package com.melvolor.sdk.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -86,5 +87,18 @@ public class WayfindingTest {
             if (frame.getToTransit() != null) transits.add(frame.getToTransit().getType());
         }
         assertEquals(Collections.singletonList(CTransit.TYPE_LIFT), transits);
+    }
+
+    /** M11: on the way to a place, the turn-by-turn panel offers the arrow to the next step. */
+    @Test
+    public void theTurnByTurnPanelOffersTheNextStep() throws Exception {
+        tab.open();
+        tab.allowLocation();
+        tab.tapBuilding(30225);
+        PlayServicesLocation.deliver(PlayServicesLocation.fix(32.8768, -117.22605, 0f));
+        GetDirectionsFragment directions = tab.directionsTo("Pharmacy");
+        MapScreen.idle(300);
+
+        assertEquals(View.VISIBLE, directions.getTurnByTurnTopMenu().findViewById(R.id.btn_right).getVisibility());
     }
 }
