@@ -1,6 +1,7 @@
 package com.melvolor.sdk.internal.positioning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.melvolor.sdk.internal.models.CCacheStatus;
+import com.melvolor.sdk.internal.receivers.BootReceiver;
 import com.melvolor.sdk.internal.services.BeaconUpdateService;
 import com.melvolor.sdk.models.CBeacon;
 import com.melvolor.sdk.models.CBuilding;
@@ -66,5 +68,19 @@ public class BeaconRefreshTest {
         Robolectric.buildService(BeaconsService.class, started).create().startCommand(0, 1);
         assertTrue(MapsScenario.await(() -> "Main corridor".equals(
                 CBeacon.loadBeacon(MapsScenario.UUID, 1, MapsScenario.MAJOR).getLabelText()), 10000));
+    }
+
+    /** M21: the SDK's own boot action after a boot schedules the three-hourly refresh again. */
+    @Test
+    public void theSdksBootActionAfterABootKeepsTheRefreshScheduled() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        app.sendBroadcast(new Intent(BootReceiver.ACTION_BOOT));
+        ShadowLooper.idleMainLooper();
+
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(TimeUnit.HOURS.toMillis(3), alarm.getIntervalMs());
     }
 }
