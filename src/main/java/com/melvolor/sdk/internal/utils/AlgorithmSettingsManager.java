@@ -486,7 +486,10 @@ public class AlgorithmSettingsManager {
 
         private WeightedSettings() {
             preferences = CApplication.instance().getSharedPreferences(KEY_POSITION_ALGORITHM, Context.MODE_PRIVATE);
+            load();
+        }
 
+        private void load() {
             // No editor exists yet, so these getters read the stored values into the fields.
             removeRate = getRemoveRate();
             rssi = getFormulaVariable();
@@ -584,6 +587,7 @@ public class AlgorithmSettingsManager {
             }
 
             editor = null;
+            load();
 
             return this;
         }
@@ -591,6 +595,7 @@ public class AlgorithmSettingsManager {
         @Override
         public IAlgorithmManager clearChanges() {
             editor = null;
+            load();
             return this;
         }
 
@@ -768,6 +773,10 @@ public class AlgorithmSettingsManager {
 
         private SampleAndAverageSettings() {
             preferences = CApplication.instance().getSharedPreferences(KEY_POSITION_ALGORITHM, Context.MODE_PRIVATE);
+            load();
+        }
+
+        private void load() {
             // The editor is still null, so these getters read the stored values into the fields.
             rssiRangeLogBase = getRssiRangeLogBase();
             movementLimit = getMovementLimit();
@@ -821,6 +830,7 @@ public class AlgorithmSettingsManager {
             }
 
             editor = null;
+            load();
 
             return this;
         }
@@ -828,6 +838,7 @@ public class AlgorithmSettingsManager {
         @Override
         public IAlgorithmManager clearChanges() {
             editor = null;
+            load();
             return this;
         }
 
@@ -938,6 +949,10 @@ public class AlgorithmSettingsManager {
 
         private InertialSettings() {
             preferences = CApplication.instance().getSharedPreferences(KEY_POSITION_ALGORITHM, Context.MODE_PRIVATE);
+            load();
+        }
+
+        private void load() {
             // The editor is still null, so these getters read the stored values into the fields.
             useDefaultSettingsEnabled = isUseDefaultSettingsEnabled();
             useAzimuthEnabled = isUseAzimuthEnabled();
@@ -956,6 +971,7 @@ public class AlgorithmSettingsManager {
             }
 
             editor = null;
+            load();
 
             return this;
         }
@@ -963,6 +979,7 @@ public class AlgorithmSettingsManager {
         @Override
         public IAlgorithmManager clearChanges() {
             editor = null;
+            load();
             return this;
         }
 
@@ -1116,6 +1133,10 @@ public class AlgorithmSettingsManager {
          */
         public NewPositionSettings() {
             preferences = CApplication.instance().getSharedPreferences(KEY_POSITION_ALGORITHM, Context.MODE_PRIVATE);
+            load();
+        }
+
+        private void load() {
             animateTime = getAnimateTime();
             animateTimeOnLine = getAnimateTimeOnLine();
             maxDistance = getMaxDistance();
@@ -1131,6 +1152,7 @@ public class AlgorithmSettingsManager {
             }
 
             editor = null;
+            load();
 
             return this;
         }
@@ -1138,6 +1160,7 @@ public class AlgorithmSettingsManager {
         @Override
         public IAlgorithmManager clearChanges() {
             editor = null;
+            load();
             return this;
         }
 
