@@ -243,7 +243,7 @@ public class CWifiAccessPoint extends CFloorItemWithRegion<CWifiAccessPoint> {
                 MelvolorDatabase
                         .getDatabase( CApplication.instance().getApplicationContext() )
                         .wiFiAccessPointDao()
-                        .loadItems( new SimpleSQLiteQuery( "Select * from heatmarkers where " + getWhereDistanceStatement( latLng, radius ) ) );
+                        .loadItems( new SimpleSQLiteQuery( "Select * from " + TABLE_NAME + " where " + getWhereDistanceStatement( latLng, radius ) ) );
 
         return list.size() > 0;
     }
