@@ -154,7 +154,7 @@ public final class MainDeepZoomListener extends DeepZoomListener implements Obse
         TextView inventory = (TextView) view.findViewById(R.id.tvInventory);
         ImageView indicator = (ImageView) view.findViewById(R.id.ivIndicator);
 
-        itemName.setText(Html.fromHtml(searchProduct.getName()));
+        itemName.setText(TextUtils.isEmpty(searchProduct.getName()) ? "" : Html.fromHtml(searchProduct.getName()));
         businessName.setText(searchProduct.getBusinessName());
         if (TextUtils.isEmpty(searchProduct.getInventory())) {
             inventory.setVisibility(View.GONE);

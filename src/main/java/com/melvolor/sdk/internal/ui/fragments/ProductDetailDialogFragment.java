@@ -178,7 +178,7 @@ public class ProductDetailDialogFragment extends BaseDialogFragment {
                 }
             });
 
-            title.setText(Html.fromHtml(product.getName()));
+            title.setText(TextUtils.isEmpty(product.getName()) ? "" : Html.fromHtml(product.getName()));
 
             String strImage = product.getImageUrl();
 
