@@ -245,7 +245,7 @@ public class PositioningModule extends Observable implements IPositioningModule,
         sensorsModule = SensorsModule.get();
         improverPositioning = InertialAlgorithm.get();
 
-        if (isBLESupported(context)) {
+        if (bluetoothModule == null && isBLESupported(context)) {
             bluetoothModule = new BluetoothModule();
         }
 
