@@ -336,7 +336,7 @@ public class CWaypointsHolder implements Serializable
         }
         waypoints = new byte[ width ][ height ];
         final int length = width * height;
-        // A size mismatch is only logged. The copy below still reads height bytes per column.
+        // A size mismatch is only logged. The copy below pads cells missing from the bytes red.
         if( length != serialized.length )
         {
             Log.e( "WAYPOINTS", "DESERIALIZE: " + width + "x" + height + "=" + length + " vs " + serialized.length );
@@ -348,11 +348,16 @@ public class CWaypointsHolder implements Serializable
         for( int i = 0; i < width; i++ )
         {
             waypoints[ i ] = new byte[ height ];
-            System.arraycopy( serialized, i * height, waypoints[ i ], 0, height );
+            final int count = Math.max( 0, Math.min( height, serialized.length - i * height ) );
+            if( count > 0 )
+            {
+                System.arraycopy( serialized, i * height, waypoints[ i ], 0, count );
+            }
+            Arrays.fill( waypoints[ i ], count, height, TYPE_DOT_RED );
         }
         isEmpty = width == 0;
         serialized = null;
-        canBeDeserialized = true;
+        canBeDeserialized = false;
         filledWithIgnore = false;
     }
 
