@@ -71,7 +71,6 @@ import com.melvolor.sdk.models.dao.WiFiAccessPointDao;
         CRole.class,
         CTour.class,
         CTourWaypoint.class,
-        CAd.class,
         CAdaptiveDisplay.class,
         CBuildingCategory.class,
         CBuildingNotification.class,
