@@ -65,9 +65,12 @@ public abstract class AbstractMelvolorActivity extends AppCompatActivity {
     public void onProgressDialogEvent(ProgressDialogEvent event) {
 
         // While paused, only the latest show/hide request is kept. onResume can only show the
-        // dialog, so a hide while paused just clears the pending show.
+        // dialog, so a hide while paused clears the pending show and dismisses a showing dialog.
         if (isPaused) {
             showOnResume = event.isShow();
+            if (!showOnResume && !CApplication.getInstance().isLoading() && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             return;
         }
 
