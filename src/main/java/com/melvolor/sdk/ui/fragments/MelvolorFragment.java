@@ -284,14 +284,14 @@ public class MelvolorFragment extends TrackableFragment implements
 
 		if (transitModule == null) {
 			transitModule = new TransitModule();
-			LoadPositionDataHelper.get().addObserver(transitModule);
-			CApplication.BUS.register(transitModule);
 		}
+		LoadPositionDataHelper.get().addObserver(transitModule);
+		CApplication.BUS.register(transitModule);
 		if (tourModule == null) {
 			tourModule = new TourModule();
-			LoadPositionDataHelper.get().addObserver(tourModule);
-			CApplication.BUS.register(tourModule);
 		}
+		LoadPositionDataHelper.get().addObserver(tourModule);
+		CApplication.BUS.register(tourModule);
 	}
 
 	@Override
@@ -760,6 +760,19 @@ public class MelvolorFragment extends TrackableFragment implements
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
+		// A toolbar inflated for an earlier activity is rebuilt for the current one, keeping its
+		// title and logo visibility.
+		if (toolbarHolder.getContext() != activity) {
+			CharSequence previousTitle = toolbar.getTitle();
+			int previousLogoVisibility = logo.getVisibility();
+			toolbarHolder = LayoutInflater.from(activity).inflate(R.layout.frame_toolbar, null);
+			toolbar = toolbarHolder.findViewById(R.id.toolbar);
+			shadow = toolbarHolder.findViewById(R.id.shadow);
+			logo = toolbarHolder.findViewById(R.id.logo);
+			toolbar.setTitle(previousTitle);
+			toolbar.setNavigationIcon(null);
+			logo.setVisibility(previousLogoVisibility);
+		}
 		// Lets the window draw the status bar in the accent color.
 		activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.theme_color_accent));
@@ -1085,11 +1098,12 @@ public class MelvolorFragment extends TrackableFragment implements
 			manageTourFragment = null;
 		}
 		if (toolbar != null) {
-			// With more than one configured building, the toolbar gets a back arrow that deselects
+			// With a building selected and more than one configured building, the toolbar gets a
+			// back arrow that deselects
 			// and fits the camera to all configured buildings with padding 300.
 			// LatLngBounds.Builder.build() throws when nothing was included, which the length
 			// check rules out.
-			if (BuildConfig.SDK_BUILDINGS_IDS.length > 1) {
+			if (BuildConfig.SDK_BUILDINGS_IDS.length > 1 && event.isSelected()) {
 				toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
 				toolbar.setTitle(event.getBuilding().getName());
 				toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -1687,19 +1701,23 @@ public class MelvolorFragment extends TrackableFragment implements
 
 			// The timer fires after 15 seconds on its own thread, so the removal is posted to the
 			// main thread.
-			timerForRemovingMarker = new Timer();
+			final Timer timer = new Timer();
+			final Marker placedMarker = marker;
+			timerForRemovingMarker = timer;
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
-					timerForRemovingMarker.cancel();
-					timerForRemovingMarker = null;
+					timer.cancel();
 
 					ThreadUtils.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (marker != null) {
+							if (timerForRemovingMarker == timer) {
+								timerForRemovingMarker = null;
+							}
+							if (placedMarker != null) {
 								if (MainDeepZoomListener.get() != null) {
-									MainDeepZoomListener.get().removeCustomMarker(marker);
+									MainDeepZoomListener.get().removeCustomMarker(placedMarker);
 								}
 							}
 						}
