@@ -229,15 +229,15 @@ public class CategoriesCleanerTask extends AsyncTaskEx<Void, Void, Void> {
 			} else {
 				sb.append("*|");
 			}
+			String separator = "";
 			for (int i = 0; i < categories.length; i++) {
 				if (!categories[i].equals(itemName)) {
-					sb.append(categories[i]);
-					if (i != categories.length - 1) {
-						sb.append(",");
-					} else {
-						sb.append("|*");
-					}
+					sb.append(separator).append(categories[i]);
+					separator = ",";
 				}
+			}
+			if (!separator.isEmpty()) {
+				sb.append("|*");
 			}
 
 			bw.write(sb.toString());
