@@ -592,8 +592,8 @@ public abstract class DeepZoomListener implements GoogleMap.OnCameraIdleListener
             if(addRealSize) options.position(options.getLocation(), Math.abs(options.getWidth()) * SCALE_FACTOR,
                     Math.abs(options.getHeight()) * SCALE_FACTOR);
         }
-        GroundOverlay overlay = googleMap.addGroundOverlay(options);
         options.transparency(1);
+        GroundOverlay overlay = googleMap.addGroundOverlay(options);
 
         if(overlay.isVisible()) MarkersVisibilityTask.fadeIn(overlay);
         customOverlays.add(overlay);
@@ -726,7 +726,7 @@ public abstract class DeepZoomListener implements GoogleMap.OnCameraIdleListener
         polygons.add(polygon);
         regions.add(region);
 
-        if(region.getRegion() != null) {
+        if(region.getRegion() != null && regionWrapper != null) {
             // A parent region is added recursively with the same addRealPosition, and its wrapper
             // is linked to this one.
             return regionWrapper.setParentRegion(addRegion(region.getRegion(), addRealPosition));
@@ -841,7 +841,7 @@ public abstract class DeepZoomListener implements GoogleMap.OnCameraIdleListener
         for (int i = 0; i < regions.size(); i++) {
             if(region.getServerId() == regions.get(i).getServerId()) {
                 regions.remove(i);
-                polygons.remove(i);
+                polygons.remove(i).remove();
             }
         }
 
@@ -949,7 +949,7 @@ public abstract class DeepZoomListener implements GoogleMap.OnCameraIdleListener
             }
 
             regions.remove(i);
-            polygons.remove(i);
+            polygons.remove(i).remove();
             // the next region has moved into slot i
             i--;
             result = true;
@@ -1022,6 +1022,8 @@ public abstract class DeepZoomListener implements GoogleMap.OnCameraIdleListener
                 marker.remove();
                 iterator.remove();
             }
+            mapItems.clear();
+            markerItems.clear();
 
             for (Iterator<Marker> iterator = customMarkers.iterator(); iterator.hasNext(); ) {
                 Marker next = iterator.next();
@@ -1688,7 +1690,8 @@ public abstract class DeepZoomListener implements GoogleMap.OnCameraIdleListener
         for (Marker marker : markers) {
             MarkerOptions options = markerOptions.get(marker.getId());
             if(options != null) {
-                Marker added = addPersistentMarker(options);
+                options.position(marker.getPosition());
+                Marker added = addPersistentMarker(options, false);
                 for (PersistentMarkerChangesListener changesListener : persistentMarkerChangesListeners) {
                     changesListener.onMarkerChanged(new Pair<Marker, Marker>(marker, added));
                 }
@@ -1698,7 +1701,8 @@ public abstract class DeepZoomListener implements GoogleMap.OnCameraIdleListener
         for (GroundOverlay overlay : overlays) {
             GroundOverlayOptions options = overlayOptions.get(overlay.getId());
             if(options != null) {
-                GroundOverlay added = addPersistentGroundOverlay(options);
+                options.position(overlay.getPosition(), overlay.getWidth(), overlay.getHeight());
+                GroundOverlay added = addPersistentGroundOverlay(options, false, false);
                 for (PersistentMarkerChangesListener changesListener : persistentMarkerChangesListeners) {
                     changesListener.onOverlayChanged(new Pair<GroundOverlay, GroundOverlay>(overlay, added));
                 }
