@@ -350,10 +350,10 @@ class MarkersVisibilityTask extends AsyncTaskEx<Float, MarkersVisibilityTask.Mar
      * The callback may be null. If the guard skips the animation, the callback never runs.
      */
     public static void fadeOut(final GroundOverlay marker, final Runnable onAnimationEnd) {
-        if (marker.getTransparency() == 1f || marker.isVisible()) {
-            makeAnimation(marker, "transparency", 1, 0, DEFAULT_DURATION, DEFAULT_DELAY, new Runnable() {
+        if (marker.getTransparency() == 0f || marker.isVisible()) {
+            makeAnimation(marker, "transparency", 0, 1, DEFAULT_DURATION, DEFAULT_DELAY, new Runnable() {
                 public void run() {
-                    marker.setTransparency(0f);
+                    marker.setTransparency(1f);
                     marker.setVisible(false);
                     if (onAnimationEnd != null) {
                         onAnimationEnd.run();
