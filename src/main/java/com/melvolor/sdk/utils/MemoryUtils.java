@@ -37,7 +37,7 @@ public class MemoryUtils {
             return true;
         } else {
             clearMemory();
-            return getFreeMemory() > requiredMemory || getFreeJVMMemory() > requiredMemory;
+            return getFreeMemory() + getFreeJVMMemory() > requiredMemory;
         }
     }
 
