@@ -26,6 +26,9 @@ public class SoundMeter {
             } catch (IllegalStateException | IOException e) {
                 Log.e(SoundMeter.class.getName(), "Error of sound record");
                 e.printStackTrace();
+                mRecorder.release();
+                mRecorder = null;
+                return;
             }
             mRecorder.start();
         }
@@ -33,7 +36,11 @@ public class SoundMeter {
 
     public void stop() {
         if (mRecorder != null) {
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                Log.e(SoundMeter.class.getName(), "Error of sound record stop");
+            }
             mRecorder.reset();
             mRecorder.release();
             mRecorder = null;
