@@ -373,9 +373,10 @@ public class MyChartLogin extends MyHealthBaseActivity implements IWPOnLoginList
             }
 
             WPAPILoginResult loginResult = WPAPIAuthentication.getLoginResult(data);
-            // Opens the reset screen and returns early, so no toast is shown and hideSpinner is
-            // not reached.
+            // Hides the spinner, opens the reset screen and returns early, so no toast is
+            // shown.
             if (loginResult == WPAPILoginResult.MAX_PASSWORD_EXCEEDED_CAN_RESET) {
+                hideSpinner(true);
                 Intent intent = WPAPIPrelogin.makeResetPasswordOnMaxPasswordAttemptsExceededIntent(this);
                 startActivity(intent);
                 return;
