@@ -217,7 +217,10 @@ public final class AccountSettingsApi {
 
     /** Tells the server whether this device watches for the user's appointment arrivals ({@link #updateDeviceSettings}). */
     public static void updateDeviceSetting(Device device, boolean arrivalEnabled, AccountSettingsCallback callback) {
-        updateDeviceSettings(device, false, callback);
+        WebService<DeviceSettingsResponse> service = service("_2019/accountSettings/updateDeviceSettings", DeviceSettingsResponse.class);
+        service.addParameter("DeviceId", device.getId());
+        service.addParameter("IsArrivalEnabled", arrivalEnabled);
+        run(service, callback, null);
     }
 
     private static void send(WebService<SuccessResponse> service, AccountSettingsCallback callback) {
