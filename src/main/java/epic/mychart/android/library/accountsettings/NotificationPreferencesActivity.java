@@ -120,7 +120,8 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity {
         }
 
         // The button is disabled on each click to block duplicate submissions. Every path that
-        // does not finish the activity re-enables it: invalid email, onFailure and onError.
+        // does not finish the activity re-enables it: invalid email, onFailure, onError and a
+        // cancelled verification prompt.
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -205,7 +206,8 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity {
                                                         // Cancelling the dialog closes only the dialog, so
                                                         // the activity stays open.
                                                         public void onCancel(DialogInterface dialog) {
-                                                            // take no action
+                                                            // re-enable the button so the user can continue
+                                                            saveButton.setEnabled(true);
                                                         }
                                                     });
 
