@@ -154,7 +154,7 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordC
         // A null event, as with a soft-keyboard action, always submits. Unlike the button, this
         // path relies on validateFields alone for blank checks.
         confirmPassword.setOnEditorActionListener((v, actionId, event) -> {
-            if (event != null && event.getAction() != KeyEvent.KEYCODE_ENTER) {
+            if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
                 return false;
             }
             submitPasswordChange();
