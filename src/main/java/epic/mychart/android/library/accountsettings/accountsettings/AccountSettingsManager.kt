@@ -452,7 +452,8 @@ class AccountSettingsManager(val skipInitialLoad: Boolean, context: Context) {
         // Example: a burst starting at t=0 gets a mark at t=750 ms.
         loadStartMark = TimeSource.Monotonic.markNow() + 750.milliseconds
         // Each burst gets its own Timer, which fires once after 750 ms on its own thread.
-        Timer().schedule(
+        val startTimer = Timer()
+        startTimer.schedule(
             object : TimerTask() {
                 override fun run() {
                     lock.acquireUninterruptibly()
@@ -464,6 +465,7 @@ class AccountSettingsManager(val skipInitialLoad: Boolean, context: Context) {
                         centralSyncPending.value = true
                     }
                     lock.release()
+                    startTimer.cancel()
                 }
             }, 750L /* ms */
         )
@@ -485,7 +487,8 @@ class AccountSettingsManager(val skipInitialLoad: Boolean, context: Context) {
             // 1250 ms after the start.
             var queuedBgTaskDelay = 500.milliseconds - (TimeSource.Monotonic.markNow() - markBeforeQueryStarted)
             if (queuedBgTaskDelay < 0.milliseconds) { queuedBgTaskDelay = 0.milliseconds }
-            Timer().schedule(
+            val stopTimer = Timer()
+            stopTimer.schedule(
                 object : TimerTask() {
                     override fun run() {
                         lock.acquireUninterruptibly()
@@ -496,6 +499,7 @@ class AccountSettingsManager(val skipInitialLoad: Boolean, context: Context) {
                             loadStartMark = null
                         }
                         lock.release()
+                        stopTimer.cancel()
                     }
                 }, queuedBgTaskDelay.inWholeMilliseconds
             )
