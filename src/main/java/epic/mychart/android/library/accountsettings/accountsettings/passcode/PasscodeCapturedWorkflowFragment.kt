@@ -310,8 +310,9 @@ class PasscodeCapturedWorkflowFragment : ComposableHostComponentFragment() {
     override fun shouldShowCloseButton() = false
 
     private fun showAddPasscodeFailure() {
+        val context = context ?: return
         ToastUtil.makeText(
-            requireContext(),
+            context,
             R.string.wp_addpasscode_failed,
             Toast.LENGTH_SHORT
         ).show()
@@ -323,6 +324,7 @@ class PasscodeCapturedWorkflowFragment : ComposableHostComponentFragment() {
      * and every local step after it completes.
      */
     private suspend fun addDevice(newPasscode: String?) = suspendCoroutine { continuation ->
+        val hostContext = requireContext()
         val currentUser = MyChartSession.getCurrentUser()
         // With no current user an empty username is sent rather than skipping the request.
         val username = currentUser?.username ?: ""
@@ -343,7 +345,7 @@ class PasscodeCapturedWorkflowFragment : ComposableHostComponentFragment() {
                             CryptoUtil.configureKey("MyChart_TokenKey", false)
                             val currentUser = MyChartSession.getCurrentUser()
                             DeviceAuthManager.saveUsername(currentUser?.username)
-                            DeviceAuthManager.clearPasscodeFor(requireContext(), newPasscode)
+                            DeviceAuthManager.clearPasscodeFor(hostContext, newPasscode)
                             DeviceAuthManager.saveAuthToken(addDeviceResponse?.token)
                             continuation.resume(true)
                         } catch (ex: Exception) {
