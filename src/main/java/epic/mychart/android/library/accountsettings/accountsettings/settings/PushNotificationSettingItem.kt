@@ -166,7 +166,7 @@ class PushNotificationSettingItem(
                 AccountSettingsApi.updatePushStatus(device, false, object : AccountSettingsApi.AccountSettingsCallback {
                     override fun onSuccess() {
                         viewModel.stopLoading()
-                        DeviceAuthManager.setPnStatus(Device.PnStatus.ON)
+                        DeviceAuthManager.setPnStatus(Device.PnStatus.OFF)
                         AccountColorUtils.notifyStatusChanged(context)
                     }
 
@@ -204,10 +204,10 @@ class PushNotificationSettingItem(
             val key = device.pushKey
             // The push status is only updated directly when both a token and a key are present.
             if (!token.isNullOrEmpty() && !key.isNullOrEmpty()) {
-                AccountSettingsApi.updatePushStatus(device, false, object : AccountSettingsApi.AccountSettingsCallback {
+                AccountSettingsApi.updatePushStatus(device, true, object : AccountSettingsApi.AccountSettingsCallback {
                     override fun onSuccess() {
                         viewModel.stopLoading()
-                        DeviceAuthManager.resetDevice()
+                        DeviceAuthManager.setPnStatus(Device.PnStatus.ON)
                         AccountColorUtils.notifyStatusChanged(context)
                     }
 
