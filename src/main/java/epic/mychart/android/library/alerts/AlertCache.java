@@ -46,6 +46,10 @@ public class AlertCache {
      * cleared ones are pruned after every notification.
      */
     private final SparseArray<List<WeakReference<AlertsListener>>> listenersByPatient;
+    /**
+     * Advanced by clearAll, so that results of loads started earlier are ignored.
+     */
+    private int cacheGeneration;
 
     private static final AlertCache instance = new AlertCache();
 
@@ -173,8 +177,8 @@ public class AlertCache {
      * Clears all cached Alerts, pending Alert loads, and listeners.
      */
     public synchronized void clearAll() {
-        // A load already started is not cancelled; its callback still stores its result through
-        // onAlertsLoaded.
+        // A load already started is not cancelled; its result is ignored when it arrives.
+        cacheGeneration++;
         alertsByPatient.clear();
         pendingPatients.clear();
         listenersByPatient.clear();
@@ -302,10 +306,15 @@ public class AlertCache {
                 processNextPending(context);
             }
         } else {
+            final int loadGeneration = cacheGeneration;
             AlertLoader.loadAlerts(context, pendingPatient, new AlertLoader.AlertsCallback() {
                 @Override
                 public void onAlertsReceived(List alerts) {
-                    onAlertsLoaded(context, alerts, pendingPatient);
+                    synchronized (AlertCache.this) {
+                        if (loadGeneration == cacheGeneration) {
+                            onAlertsLoaded(context, alerts, pendingPatient);
+                        }
+                    }
                 }
 
                 @Override
@@ -313,7 +322,11 @@ public class AlertCache {
                     // An error reaches onAlertsLoaded as a null list, which keeps any cached
                     // alerts and reports failure. Both callbacks use the queued patient, not the
                     // one the loader passes back.
-                    onAlertsLoaded(context, null, pendingPatient);
+                    synchronized (AlertCache.this) {
+                        if (loadGeneration == cacheGeneration) {
+                            onAlertsLoaded(context, null, pendingPatient);
+                        }
+                    }
                 }
             });
         }
