@@ -108,7 +108,12 @@ final class AlertLoader {
             if (event == XmlPullParser.START_TAG) {
                 switch (XmlParserUtils.getTagName(parser).toLowerCase(java.util.Locale.US)) {
                     case "type":
-                        type = AlertType.valueOf(parser.nextText().trim().toUpperCase(java.util.Locale.US));
+                        String typeName = parser.nextText().trim().toUpperCase(java.util.Locale.US);
+                        try {
+                            type = AlertType.valueOf(typeName);
+                        } catch (IllegalArgumentException e) {
+                            type = AlertType.NONE;
+                        }
                         break;
                     case "class":
                         alertClass = Integer.parseInt(parser.nextText().trim());
@@ -124,7 +129,11 @@ final class AlertLoader {
                         break;
                     case "value":
                         if (key != null) {
-                            info.setValue(AlertInfo.AlertInfoKey.valueOf(key.toUpperCase(java.util.Locale.US)), parser.nextText());
+                            try {
+                                info.setValue(AlertInfo.AlertInfoKey.valueOf(key.toUpperCase(java.util.Locale.US)), parser.nextText());
+                            } catch (IllegalArgumentException e) {
+                                // detail keys this version does not know are skipped
+                            }
                         }
                         break;
                     default:
