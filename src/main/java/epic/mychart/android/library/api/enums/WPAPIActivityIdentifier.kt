@@ -577,7 +577,7 @@ sealed class WPAPIActivityIdentifier(val feature: DeepLinkFeatureIdentifier?)
 
             return mapOf(
                     "csn" to csn,
-                    "startTime" to Uri.encode(DateUtil.formatDate(null, appointmentTime, DateUtil.DateFormatType.ISO_8601)),
+                    "startTime" to DateUtil.formatDate(null, appointmentTime, DateUtil.DateFormatType.ISO_8601),
                     "patientIndex" to profileSource.getPatientIndex().toString(),
                     "isInitiatedWithBeacons" to (selfArrivalMechanism == WPAPIAppointmentSelfArrivalMechanism.BLUETOOTH_BEACONS).toString(),
                     "isUserInitiated" to (selfArrivalMechanism != WPAPIAppointmentSelfArrivalMechanism.GEOLOCATION && selfArrivalMechanism != WPAPIAppointmentSelfArrivalMechanism.BLUETOOTH_BEACONS).toString(),
