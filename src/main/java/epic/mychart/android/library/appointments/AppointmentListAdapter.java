@@ -35,12 +35,14 @@ import epic.mychart.android.library.appointments.Views.PastAppointmentItemView;
 class AppointmentListAdapter extends RecyclerView.Adapter<AppointmentListAdapter.RowHolder> {
     private final Context context;
     private final List<AppointmentItemHolder> items = new ArrayList<>();
+    private int viewTypeOffset;
 
     AppointmentListAdapter(Context context) {
         this.context = context;
     }
 
     void setItems(List items) {
+        viewTypeOffset += this.items.size();
         this.items.clear();
         for (Object item : items) {
             this.items.add((AppointmentItemHolder) item);
@@ -55,13 +57,13 @@ class AppointmentListAdapter extends RecyclerView.Adapter<AppointmentListAdapter
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return viewTypeOffset + position;
     }
 
     @NonNull
     @Override
     public RowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = items.get(viewType).createView(context);
+        View view = items.get(viewType - viewTypeOffset).createView(context);
         view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new RowHolder(view);
     }
