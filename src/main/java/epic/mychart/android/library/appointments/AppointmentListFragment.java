@@ -207,14 +207,16 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Runs on every attach. When the activity intent carries a non-blank CSN, that appointment
-        // is opened on top of this list.
-        launchCsnAppointment();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Only on first creation: when the activity intent carries a non-blank CSN, that
+        // appointment is opened on top of this list.
+        if (savedInstanceState == null) {
+            launchCsnAppointment();
+        }
         // The ViewModel is scoped to this fragment and survives view and configuration recreation.
         // That is why onCreateView loads only when hasLoaded() is false.
         viewModel = new ViewModelProvider(this).get(AppointmentListViewModel.class);
@@ -281,11 +283,15 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
     }
 
     @Override
+    public void onDestroyView() {
+        Optional.ofNullable(getContext()).ifPresent(context -> BroadcastManager.unregisterReceiver(context, appointmentReceiver));
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
-        // The receiver is unregistered, and pending alerts flushed, before super.onDestroy, while
-        // a context is still available.
+        // Pending alerts are flushed before super.onDestroy, while a context is still available.
         Optional.ofNullable(getContext()).ifPresent(context -> {
-            BroadcastManager.unregisterReceiver(context, appointmentReceiver);
             if (alertPending) {
                 AlertCache.getInstance().invalidatePatient(context, MyChartSession.getCurrentPatient());
             }
