@@ -402,8 +402,16 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                 }
                 else if ("ArriveAppointment".equalsIgnoreCase(name))
                 {
-                    // Only the integer value 1 requests arrival; the value must parse as an int.
-                    arriveAppointment = Integer.parseInt(p.getValue()) == 1;
+                    // Only the integer value 1 requests arrival; a value that does not parse as an
+                    // int requests nothing.
+                    try
+                    {
+                        arriveAppointment = Integer.parseInt(p.getValue()) == 1;
+                    }
+                    catch (NumberFormatException nfe)
+                    {
+                        arriveAppointment = false;
+                    }
                 }
                 else if ("startVideoVisit".equalsIgnoreCase(name))
                 {
@@ -657,6 +665,10 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
     public void onDestroy()
     {
         super.onDestroy();
+        if (scrollRestorer.timer != null)
+        {
+            scrollRestorer.timer.cancel();
+        }
         Optional.ofNullable(getContext()).ifPresent(context -> {
             BroadcastManager.unregisterReceiver(context, statusReceiver);
             BroadcastManager.unregisterReceiver(context, refreshReceiver);
@@ -1546,6 +1558,10 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                 }
             };
 
+            if (timer != null)
+            {
+                timer.cancel();
+            }
             timer = new Timer();
             timer.schedule(scrollTimerTask, timeMs);
         }
@@ -2056,8 +2072,8 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
 
     /**
      * RESULT_OK always refreshes the list. If scheduling started here and data came back, the new
-     * appointment is loaded by its eCSN and the just-scheduled message is shown. Other results
-     * reload this appointment and clear the in-flight flag.
+     * appointment is loaded by its eCSN and the just-scheduled message is shown, and the in-flight
+     * flag is cleared. Other results reload this appointment and clear the in-flight flag.
      */
     private void handleWebSchedulingResult(final int resultCode, final Intent data)
     {
@@ -2074,6 +2090,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                     // Present the just scheduled message
                     viewModel.showJustScheduledMessage();
                 }
+                webSchedulingInFlight = false;
             }
             else if (webSchedulingInFlight)
             {
