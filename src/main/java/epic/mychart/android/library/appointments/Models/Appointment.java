@@ -1260,9 +1260,9 @@ public class Appointment implements IParcelable {
 
     @Override
     public int hashCode() {
-        // The hash depends on dateString alone; a null dateString hashes to 0 + 31 = 31.
-        int hash = dateString == null ? 0 : dateString.hashCode();
-        return hash + 31;
+        // equals() can match on the CSN or on dateString alone, so no field is shared by every
+        // equal pair; all appointments therefore hash to the same value.
+        return 31;
     }
 
     public void setNotificationSent(boolean notificationSent) {
@@ -1497,6 +1497,9 @@ public class Appointment implements IParcelable {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inDither = false;
         options.inScaled = false;
+        if (barcode == null) {
+            return null;
+        }
         return BitmapFactory.decodeByteArray(barcode, 0, barcode.length, options);
     }
 
