@@ -592,14 +592,16 @@ public class FutureAppointmentViewModel2 extends ViewModel
         AppointmentService.leaveWaitList(currentAppointment.getWaitListEntry(), new AppointmentService.CancelCallback() {
             @Override
             public void onCanceled() {
-                currentAppointment.setWaitListEntry(null);
-                currentAppointment.setOnWaitList(false);
-                sectionManager.refreshSections(
-                        new ArrayList<FutureDetailsSectionType>() {{
-                            add(FutureDetailsSectionType.WAIT_LIST_OFFER);
-                            add(FutureDetailsSectionType.TIME_AND_WAIT_LIST);
-                        }},
-                        new AppointmentSectionArgs(currentAppointment, false, false));
+                if (currentAppointment != null) {
+                    currentAppointment.setWaitListEntry(null);
+                    currentAppointment.setOnWaitList(false);
+                    sectionManager.refreshSections(
+                            new ArrayList<FutureDetailsSectionType>() {{
+                                add(FutureDetailsSectionType.WAIT_LIST_OFFER);
+                                add(FutureDetailsSectionType.TIME_AND_WAIT_LIST);
+                            }},
+                            new AppointmentSectionArgs(currentAppointment, false, false));
+                }
                 waitListLeftEvent.fire(null);
             }
 
