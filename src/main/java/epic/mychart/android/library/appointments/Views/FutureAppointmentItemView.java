@@ -109,6 +109,8 @@ public class FutureAppointmentItemView extends FrameLayout implements Appointmen
         DisplayText contentDescriptionDisplayText = futureViewModel.getAccessibilityText();
         if (contentDescriptionDisplayText != null) {
             cardView.setContentDescription(contentDescriptionDisplayText.getDisplayString(context));
+        } else {
+            cardView.setContentDescription(null);
         }
         // Both branches set the listener and the enabled state. A row once bound to a selectable
         // model would otherwise keep a live click handler after being rebound to a non-selectable
