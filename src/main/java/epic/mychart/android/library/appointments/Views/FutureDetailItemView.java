@@ -203,6 +203,12 @@ public class FutureDetailItemView extends FrameLayout implements ItemDetailView 
                         // already the current accessory.
                         if (view.currentAction != view.actionButton) {
                             view.actionButton.setVisibility(VISIBLE);
+                            view.actionButton.setOnClickListener(new OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    onActionClick();
+                                }
+                            });
                             view.currentAction = view.actionButton;
                         }
                     }
