@@ -1,6 +1,7 @@
 package epic.mychart.android.library.appointments;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -15,12 +16,14 @@ import epic.mychart.android.library.R;
 public class WebServiceErrorDialog extends AppCompatDialogFragment {
     private static final String ARG_ERROR = "error";
     private static final String ARG_IS_VIDEO = "isVideo";
+    private static final String ARG_FINISH_ON_DISMISS = "finishOnDismiss";
 
     static WebServiceErrorDialog newInstance(SerializableErrorInfo errorInfo, boolean finishOnDismiss, boolean isVideo) {
         WebServiceErrorDialog dialog = new WebServiceErrorDialog();
         Bundle args = new Bundle();
         args.putSerializable(ARG_ERROR, errorInfo);
         args.putBoolean(ARG_IS_VIDEO, isVideo);
+        args.putBoolean(ARG_FINISH_ON_DISMISS, finishOnDismiss);
         dialog.setArguments(args);
         return dialog;
     }
@@ -34,5 +37,13 @@ public class WebServiceErrorDialog extends AppCompatDialogFragment {
                 .setMessage(R.string.wp_generic_servererror)
                 .setPositiveButton(android.R.string.ok, null)
                 .create();
+    }
+
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (requireArguments().getBoolean(ARG_FINISH_ON_DISMISS) && getActivity() != null) {
+            getActivity().finish();
+        }
     }
 }
