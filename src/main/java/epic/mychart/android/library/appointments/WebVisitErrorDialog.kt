@@ -16,7 +16,9 @@ class WebVisitErrorDialog : AppCompatDialogFragment() {
         val args = requireArguments()
         val startTime = args.getString(ARG_START_TIME)
         val zone = args.getString(ARG_ZONE_NAME)
-        val message = if (startTime.isNullOrBlank()) getString(R.string.wp_videovisit_cannot_join)
+        val errorMessage = args.getString(ARG_ERROR_MESSAGE)
+        val message = if (!errorMessage.isNullOrBlank()) errorMessage
+        else if (startTime.isNullOrBlank()) getString(R.string.wp_videovisit_cannot_join)
         else getString(R.string.wp_videovisit_visit_starts, startTime, zone.orEmpty())
         return AlertDialog.Builder(requireContext())
             .setTitle(if (args.getBoolean(ARG_IS_VIDEO)) R.string.wp_videovisit_cannot_join else R.string.wp_generic_error_title)
@@ -30,6 +32,7 @@ class WebVisitErrorDialog : AppCompatDialogFragment() {
         private const val ARG_START_TIME = "startTime"
         private const val ARG_ZONE_NAME = "zoneName"
         private const val ARG_IS_VIDEO = "isVideo"
+        private const val ARG_ERROR_MESSAGE = "errorMessage"
 
         fun newInstance(errorId: String?, context: Context?, startTime: String?, localTimeZoneOffset: String?, finishOnDismiss: Boolean,
                         localTimeZoneDisplayName: String?, isVideo: Boolean, errorMessage: String?): WebVisitErrorDialog =
@@ -39,6 +42,7 @@ class WebVisitErrorDialog : AppCompatDialogFragment() {
                     putString(ARG_START_TIME, startTime)
                     putString(ARG_ZONE_NAME, localTimeZoneDisplayName)
                     putBoolean(ARG_IS_VIDEO, isVideo)
+                    putString(ARG_ERROR_MESSAGE, errorMessage)
                 }
             }
     }
