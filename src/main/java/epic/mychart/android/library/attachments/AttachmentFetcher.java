@@ -96,7 +96,13 @@ public final class AttachmentFetcher {
                             // the cause is not passed on.
                             GeneratedBlobResourceWebServiceAPI.getApi()
                                     .getBlobResource(context, pdfResponse.getBlobKey(), org)
-                                    .setCompleteListener(bytes -> listener.onPdfLoaded(bytes))
+                                    .setCompleteListener(bytes -> {
+                                        if (bytes == null) {
+                                            listener.onError(null);
+                                        } else {
+                                            listener.onPdfLoaded(bytes);
+                                        }
+                                    })
                                     .setErrorListener(ex -> listener.onError(null))
                                     .run();
                         } else {
