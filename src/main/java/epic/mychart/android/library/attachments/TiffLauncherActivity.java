@@ -107,6 +107,7 @@ public class TiffLauncherActivity extends TitledMyChartActivity {
 
         if (StringUtils.isNullOrWhiteSpace(dcsId)) {
             finish();
+            return;
         }
 
         // Loading stays visible behind the prompt. The download and preview paths both check it
