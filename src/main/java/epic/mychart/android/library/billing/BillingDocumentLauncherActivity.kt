@@ -114,7 +114,9 @@ class BillingDocumentLauncherActivity : TitledMyChartActivity() {
         }
 
         // Lets finish the activity if we dont have the parameters which we need.
-        if (listOf(blobKey, docType, docID, billSys, earId).any { StringUtils.isNullOrWhiteSpace(it) }) {
+        if (!::blobKey.isInitialized || !::docType.isInitialized || !::docID.isInitialized ||
+            !::billSys.isInitialized || !::earId.isInitialized ||
+            listOf(blobKey, docType, docID, billSys, earId).any { StringUtils.isNullOrWhiteSpace(it) }) {
             finish()
         }
     }
