@@ -125,9 +125,9 @@ public class Reading implements IParcelable {
         // before 1970, such as -86400000 ms, also comes back null.
         out.writeLong(date == null ? -1 : date.getTime());
         // Written by constant name for ComplianceClassEnum.valueOf in Reading(Parcel).
-        // complianceClass must be non-null here, and parsing only sets it when a complianceclass
-        // tag is present.
-        out.writeString(complianceClass.toString());
+        // Parsing only sets complianceClass when a complianceclass tag is present, so a null
+        // complianceClass is written as UNKNOWN.
+        out.writeString((complianceClass == null ? ComplianceClassEnum.UNKNOWN : complianceClass).toString());
     }
 
     public static final Parcelable.Creator<Reading> CREATOR
