@@ -352,7 +352,8 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
                 .setPositiveButton(R.string.wp_generic_close, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Only dismisses the dialog
+                        // Dismisses the dialog and cancels the pending request
+                        handler.cancel();
                     }
                 });
 
