@@ -1044,6 +1044,11 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
             pageTimeoutTimer.cancel();
         }
 
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
+
         // A non-headless session's cookies are cleared. A headless session saves its patient index
         // so canResumeSession can match it next time.
         if (!headlessSession) {
