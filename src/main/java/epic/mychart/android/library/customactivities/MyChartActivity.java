@@ -260,6 +260,9 @@ public abstract class MyChartActivity extends CoreActivity
 
         IPETheme theme;
         theme = ContextProvider.getThemeForCurrentOrganization();
+        if (theme == null) {
+            theme = MyChartTheme.getInstance();
+        }
 
         int textColor = theme.getBrandedColor(this, IPETheme.BrandedColor.BAR_TEXT_COLOR);
 
