@@ -86,7 +86,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Set;
 
@@ -340,14 +339,14 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 TitledWebViewActivity.this.markLoadedOnce(view, url);
-                URLConnection pendingConnection = connection;
+                HttpURLConnection pendingConnection = connection;
                 if (pendingConnection != null) {
                     try {
                         pendingConnection.getInputStream().close();
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
                     }
-                    connection.disconnect();
+                    pendingConnection.disconnect();
                 }
                 if (isHomePageUrl(Uri.parse(url))) {
                     TitledWebViewActivity.this.showServerError();
@@ -1324,6 +1323,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
         Set<FileChooserType> allowedChooserTypes = FileUtil.fileChooserTypesForAllowedMIMETypes(acceptTypes);
         if (allowedChooserTypes.isEmpty()) {
             Toast.makeText(this, R.string.wp_no_attachment_allowed_error, Toast.LENGTH_SHORT).show();
+            cancelFileChooser();
         } else {
             FileUtil.getFileChooserTypeSelectionForActivity(this, allowedChooserTypes);
         }
