@@ -79,6 +79,7 @@ public class InlineWebViewContainer extends RelativeLayout implements ImagesLoad
      * the timeout never fires.
      */
     private void startTimeout() {
+        cancelTimeout();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
