@@ -99,6 +99,6 @@ class MismatchedOrgAlertProvider(val orgName: String?, @Transient private val on
         // Notify the context if it listens for dialog dismissal
         (context as? ProgressDialogListener)?.onDismiss(di)
         // Runs after any ProgressDialogListener context has been notified.
-        onDismissAlert()
+        (onDismissAlert as (() -> Unit)?)?.invoke()
     }
 }
