@@ -446,7 +446,7 @@ internal fun BluetoothGatt.writeDescriptorCompat(descriptor: BluetoothGattDescri
  *************************************************************************************************/
 internal fun ScanResult.getScanResultName() : String {
     // The advertised name in the scan record wins over the cached device name.
-    return this.scanRecord?.deviceName ?: this.device.name
+    return this.scanRecord?.deviceName ?: this.device.name ?: ""
 }
 
 /**
