@@ -328,7 +328,8 @@ class BluetoothDeviceConnectionFragment : ComposableHostComponentFragment(), Gat
                 }
             )
 
-        else viewModel.stopScanning()
+        else if (com.brivitra.patientengagement.core.permissions.PermissionUtil.checkPermission(context, PermissionProminentDisclosure.BLUETOOTH_DEVICE_CONNECTION.permissions))
+            viewModel.startScanning()
 
     }
 
