@@ -107,15 +107,8 @@ class HealthDevice() : LinkedDevice() {
     }
 
     override fun hashCode(): Int {
-            var result = super.hashCode()
-            result = 31 * result + id.hashCode()
-            result = 31 * result + name.hashCode()
-            result = 31 * result + info.hashCode()
-            result = 31 * result + source.hashCode()
-            result = 31 * result + linkedUserIndex.hashCode()
-            result = 31 * result + specialization.hashCode()
-            result = 31 * result + subSpecializations.hashCode()
-            return result
+            // Only id is used, since equals may treat devices with different other fields as equal.
+            return id.hashCode()
     }
 
     /** The name to show: the device's name, else its manufacturer and model. */
