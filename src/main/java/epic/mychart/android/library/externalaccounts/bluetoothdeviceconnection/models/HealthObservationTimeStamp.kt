@@ -131,7 +131,7 @@ internal data class HealthObservationTimeStamp(
         bytes.add(flagData)
 
         // since the epoch time of this stamp starts from 2000 January 1st 12:00am in UTC we'll subtract the epoch time
-        val epicEpochTime = Date().time - EPOCH.time
+        val epicEpochTime = date.time - EPOCH.time
 
         val timeZoneOffset = TimeZone.getDefault().getOffset(date.time)
 
