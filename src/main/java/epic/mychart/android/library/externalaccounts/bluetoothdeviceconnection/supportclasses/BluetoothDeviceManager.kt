@@ -88,10 +88,11 @@ object BluetoothDeviceManager {
 
     fun disconnect(device: BluetoothDevice) = disconnect(device.address)
 
+    @Synchronized
     fun disconnect(address: String) {
         val connected = connections.remove(address) ?: return
         queue.removeAll { it.device.address == address }
-        if (pending?.device?.address == address) pending = null
+        if (pending?.device?.address == address) next()
         connected.gatt?.disconnect()
         connected.gatt?.close()
     }
@@ -194,7 +195,7 @@ object BluetoothDeviceManager {
         val remaining = reads[gatt.device.address]
         if (remaining.isNullOrEmpty()) {
             reads.remove(gatt.device.address)
-            next()
+            synchronized(this) { if (pending == null) next() }
         } else {
             gatt.readCharacteristic(remaining.removeAt(0))
         }
@@ -258,6 +259,9 @@ object BluetoothDeviceManager {
                 // A linked device keeps its pending connection, which reconnects when in range.
                 if (LinkedOrganizationStorage.map?.isLinkedToAddress(device.address) != true) {
                     disconnect(device.address)
+                } else synchronized(this@BluetoothDeviceManager) {
+                    queue.removeAll { it.device.address == device.address }
+                    if (pending?.device?.address == device.address) next()
                 }
             }
         }
