@@ -1,5 +1,6 @@
 package epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.views
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -158,7 +159,11 @@ private fun PhoneButton(phone: String) {
                         // place the call.
                         data = Uri.parse("tel:$phone")
                     }
-                    context.startActivity(dialIntent)
+                    try {
+                        context.startActivity(dialIntent)
+                    } catch (e: ActivityNotFoundException) {
+                        // No app on this device can handle the dial intent.
+                    }
                 }
             }
             return@AndroidView btn
@@ -182,7 +187,11 @@ private fun EmailButton(email: String) {
                         data = Uri.parse("mailto:")
                         putExtra(Intent.EXTRA_EMAIL, arrayOf(email))
                     }
-                    context.startActivity(emailIntent)
+                    try {
+                        context.startActivity(emailIntent)
+                    } catch (e: ActivityNotFoundException) {
+                        // No app on this device can handle the email intent.
+                    }
                 }
             }
             return@AndroidView btn
