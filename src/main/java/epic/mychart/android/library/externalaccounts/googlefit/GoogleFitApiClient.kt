@@ -60,11 +60,15 @@ object GoogleFitApiClient {
 
     /** The answer's body; an answer that refuses the token throws GoogleAuthException. */
     private fun read(connection: HttpURLConnection): String {
-        val code = connection.responseCode
-        if (code == 400 || code == 401 || code == 403) {
-            throw GoogleAuthException(connection.errorStream?.bufferedReader()?.readText() ?: "HTTP $code")
+        try {
+            val code = connection.responseCode
+            if (code == 400 || code == 401 || code == 403) {
+                throw GoogleAuthException(connection.errorStream?.bufferedReader()?.use { it.readText() } ?: "HTTP $code")
+            }
+            if (code >= 300) throw IOException("HTTP $code")
+            return connection.inputStream.bufferedReader().use { it.readText() }
+        } finally {
+            connection.disconnect()
         }
-        if (code >= 300) throw IOException("HTTP $code")
-        return connection.inputStream.bufferedReader().use { it.readText() }
     }
 }
