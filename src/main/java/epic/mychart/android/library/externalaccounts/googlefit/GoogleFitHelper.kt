@@ -66,7 +66,7 @@ object GoogleFitHelper {
     @Throws(CryptoUtil.CryptoException::class, KeyStoreException::class)
     fun storeAccessToken(linkId: String, accessToken: String, expiresInSeconds: Long) {
         if (!StringUtils.isNullOrWhiteSpace(accessToken)) {
-            val expiresInMillis = expiresInSeconds * 800
+            val expiresInMillis = expiresInSeconds * 1000
             val accessTokenExpirationTime = Calendar.getInstance().timeInMillis + expiresInMillis
             // The key must exist before the value is encrypted. Crypto and keystore failures
             // propagate to the caller.
