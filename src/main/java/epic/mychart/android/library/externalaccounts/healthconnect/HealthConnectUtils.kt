@@ -166,16 +166,27 @@ class HealthConnectUtils {
                     val records = ArrayList<Record>()
                     runBlocking {
                         var token = savedTokens[type]
-                        if (token == null) {
-                            val start = Instant.now().minus(lookbackDays.toLong(), ChronoUnit.DAYS)
-                            records.addAll(client.readRecords(ReadRecordsRequest(recordClass, TimeRangeFilter.after(start))).records)
-                            token = client.getChangesToken(ChangesTokenRequest(setOf(recordClass)))
-                        } else {
+                        if (token != null) {
                             do {
                                 val changes = client.getChanges(token!!)
+                                if (changes.changesTokenExpired) {
+                                    records.clear()
+                                    token = null
+                                    break
+                                }
                                 changes.changes.filterIsInstance<UpsertionChange>().forEach { records.add(it.record) }
                                 token = changes.nextChangesToken
                             } while (changes.hasMore)
+                        }
+                        if (token == null) {
+                            val start = Instant.now().minus(lookbackDays.toLong(), ChronoUnit.DAYS)
+                            var pageToken: String? = null
+                            do {
+                                val response = client.readRecords(ReadRecordsRequest(recordClass, TimeRangeFilter.after(start), pageToken = pageToken))
+                                records.addAll(response.records)
+                                pageToken = response.pageToken
+                            } while (pageToken != null)
+                            token = client.getChangesToken(ChangesTokenRequest(setOf(recordClass)))
                         }
                         pageTokens[type] = token!!
                     }
@@ -215,13 +226,13 @@ class HealthConnectUtils {
          */
         @JvmStatic
         fun saveRowValue(linkId: String, rowType: Int, changesToken: String?) {
-            // The token is written even when the row type cannot be tracked below.
+            // The token is written before its row type is tracked below.
             PreferenceStore.putString(changesTokenKey(linkId, rowType), changesToken)
             // Record that we've seen a changes token for this row type
-            val rowTypes = loadRowTypes(linkId)
-            // Row types are tracked as strings. When no set is stored yet, nothing is recorded,
-            // and clearRowData only removes tokens for row types in the tracked set.
-            if ((rowTypes != null) && (!rowTypes.contains(rowType.toString()))) {
+            val rowTypes = loadRowTypes(linkId) ?: HashSet()
+            // Row types are tracked as strings. When no set is stored yet, a new one is started;
+            // clearRowData only removes tokens for row types in the tracked set.
+            if (!rowTypes.contains(rowType.toString())) {
                 rowTypes.add(rowType.toString())
                 saveRowTypes(linkId, rowTypes)
             }
