@@ -182,10 +182,10 @@ public final class HealthDataSyncScheduler {
         boolean requiresWifi = requiresWifi(persistableBundle);
         // Periodic every 30 minutes (1,800,000 ms) and persisted so it survives a reboot.
         JobInfo build = new JobInfo.Builder(JOB_ID, new ComponentName(this.context, HealthDataSyncService.class)).setRequiredNetworkType(getSyncNetworkType(requiresWifi)).setRequiresCharging(false).setRequiresDeviceIdle(false).setPersisted(true).setPeriodic(TimeUnit.MINUTES.toMillis(30L)).setExtras(persistableBundle).build();
-        // A second schedule with JOB_ID would replace the job anyway. Going through cancelSync
-        // also runs its Health Connect and access-token clearing on every reschedule.
+        // A second schedule with JOB_ID would replace the job anyway. The job is cancelled
+        // directly, so Health Connect state and the access token are kept on a reschedule.
         if (hasPendingJob()) {
-            cancelSync();
+            this.jobScheduler.cancel(JOB_ID);
         }
         this.jobScheduler.schedule(build);
     }
@@ -358,6 +358,7 @@ public final class HealthDataSyncScheduler {
     }
 
     public void cancelSync() {
+        String linkedId = getLinkedId();
         if (hasPendingJob()) {
             if (getExternalSource() == FlowsheetReadingExternalSource.HEALTH_CONNECT) {
                 // Runs before the cancel because getLinkedId reads the pending job's extras; once
@@ -367,7 +368,7 @@ public final class HealthDataSyncScheduler {
             this.jobScheduler.cancel(JOB_ID);
         }
         // Runs whether or not a job was pending.
-        DeviceAuthManager.clearAccessToken(getLinkedId());
+        DeviceAuthManager.clearAccessToken(linkedId);
         HealthConnectUtils.reset();
     }
 
