@@ -173,6 +173,7 @@ public class HealthDataSyncTask extends AsyncTask<Void, Void, Map<Integer, List<
             Map<Integer, String> dataSources = GoogleFitDataSources.getDataSourceIds(syncKey, filteredFlowsheetTypes);
 
             Set<String> fetchedCodes = new HashSet<>();
+            int failedTypes = 0;
             for (int type : filteredFlowsheetTypes) {
                 String base = DataTypeLabels.getDataTypeName(type);
                 // Types that map to the same data type name are fetched once, using the first such
@@ -209,10 +210,15 @@ public class HealthDataSyncTask extends AsyncTask<Void, Void, Map<Integer, List<
                     return null;
                 } catch (IllegalStateException | JSONException e) {
                     HealthDataSyncLogger.reportSyncError(contextRef.get(), type, e, userId, source);
+                    failedTypes++;
                 }
                 // Reached after readings are stored or after a per-type error was logged. Types
                 // that returned no readings skip this through continue.
                 noDataForAnyTypes = false;
+            }
+
+            if (failedTypes > 0 && failedTypes == fetchedCodes.size()) {
+                return null;
             }
 
             if (noDataForAnyTypes) {
@@ -313,7 +319,7 @@ public class HealthDataSyncTask extends AsyncTask<Void, Void, Map<Integer, List<
         // nextPageToken in the response below replaces the default.
         if (StringUtils.isNullOrWhiteSpace(dataSourceId)) {
             // Without a stored data source, record a starting page token for this type
-            pageTokens.put(flowsheetType, GoogleFitDataSources.getDefaultPageToken());
+            pageTokens.putIfAbsent(flowsheetType, GoogleFitDataSources.getDefaultPageToken());
         }
 
         // The flag is kept per sync key and type, so auth failures for one type do not count
@@ -519,7 +525,7 @@ public class HealthDataSyncTask extends AsyncTask<Void, Void, Map<Integer, List<
         double diastolicValue = (double) diastolic.getValue();
         return NewFlowsheetReading.createString(
                 FlowsheetHelper.formatBloodPressure(systolicValue, diastolicValue),
-                FlowsheetReadingExternalSource.GOOGLE_FIT,
+                source,
                 32105,
                 FlowsheetReadingUnit.MillimetersOfMercury,
                 systolic.getDate(),
