@@ -652,7 +652,7 @@ public class HealthLinksFragment extends MyChartFragment {
                         contentRoot.setVisibility(View.VISIBLE);
                     } else {
                         clearSyncState();
-                        setDataSource(activity, FlowsheetReadingExternalSource.GOOGLE_FIT);
+                        switchSource(activity, FlowsheetReadingExternalSource.GOOGLE_FIT);
                     }
                 });
     }
