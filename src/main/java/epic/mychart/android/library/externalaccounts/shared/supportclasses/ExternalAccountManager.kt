@@ -293,7 +293,7 @@ object ExternalAccountManager {
     /**
      * Sets the counter to the number of keys before any request starts, so an early completion
      * cannot reach zero while later requests are still being posted. Keys whose batch is null or
-     * empty are counted here but post nothing.
+     * empty post nothing and are counted down at once.
      */
     fun syncReadingsByKey(serverUrl: String, linkId: String, readingsMap: Map<Int, List<*>>, deviceId: String?,
                           isManualSync: Boolean, source: FlowsheetReadingExternalSource, listener: FlowsheetSyncCallback) {
@@ -303,7 +303,12 @@ object ExternalAccountManager {
             val batch = readingsMap[flowsheetRecordId]
             if (!batch.isNullOrEmpty()) {
                 postReadings(serverUrl, linkId, flowsheetRecordId, batch, deviceId, isManualSync, source, listener)
+            } else {
+                notifyIfAllDone(listener)
             }
+        }
+        if (readingsMap.isEmpty()) {
+            notifyIfAllDone(listener)
         }
     }
 
