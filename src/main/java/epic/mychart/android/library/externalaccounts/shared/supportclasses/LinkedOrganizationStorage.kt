@@ -123,9 +123,9 @@ class LinkedOrganizationStorage {
 
             val currentOrg = StringUtils.getBaseOrgId(webServer.orgId)
             val linkedOrg = map
-            // A map for another organization blocks linking, so devices from two organizations
-            // never mix.
-            if (linkedOrg != null && linkedOrg.orgId != currentOrg) return
+            // A map for another organization or patient blocks linking, so devices from two
+            // organizations or patients never mix.
+            if (linkedOrg != null && (linkedOrg.orgId != currentOrg || !linkedOrg.isLinkedToCurrentPatient())) return
 
             // An existing map is reused as is, so its linkId and sync settings are kept and the
             // new linkId is ignored.
