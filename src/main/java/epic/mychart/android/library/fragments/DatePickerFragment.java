@@ -78,6 +78,34 @@ public class DatePickerFragment extends DialogFragment {
         negativeText = text;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            year = savedInstanceState.getInt("year", -1);
+            month = savedInstanceState.getInt("month", -1);
+            day = savedInstanceState.getInt("day", -1);
+            allowed = (AllowedDateType) savedInstanceState.getSerializable("allowed");
+            title = savedInstanceState.getString("title");
+            message = savedInstanceState.getString("message");
+            positiveText = savedInstanceState.getString("positiveText");
+            negativeText = savedInstanceState.getString("negativeText");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("year", year);
+        outState.putInt("month", month);
+        outState.putInt("day", day);
+        outState.putSerializable("allowed", allowed);
+        outState.putString("title", title);
+        outState.putString("message", message);
+        outState.putString("positiveText", positiveText);
+        outState.putString("negativeText", negativeText);
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
