@@ -40,6 +40,15 @@ public class TimePickerFragment extends DialogFragment {
     private String negativeText;
     private boolean timeSet;
 
+    private static final String STATE_HOUR = "TimePickerFragment.hour";
+    private static final String STATE_MINUTE = "TimePickerFragment.minute";
+    private static final String STATE_ALLOWED = "TimePickerFragment.allowed";
+    private static final String STATE_TITLE = "TimePickerFragment.title";
+    private static final String STATE_MESSAGE = "TimePickerFragment.message";
+    private static final String STATE_POSITIVE = "TimePickerFragment.positiveText";
+    private static final String STATE_NEGATIVE = "TimePickerFragment.negativeText";
+    private static final String STATE_TIME_SET = "TimePickerFragment.timeSet";
+
     public static TimePickerFragment newInstance(int hour, int minute, AllowedTimeType allowed, @Nullable Bundle arguments) {
         TimePickerFragment fragment = new TimePickerFragment();
         fragment.hour = hour;
@@ -65,6 +74,37 @@ public class TimePickerFragment extends DialogFragment {
 
     public void setNegativeButton(String text) {
         negativeText = text;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            hour = savedInstanceState.getInt(STATE_HOUR, -1);
+            minute = savedInstanceState.getInt(STATE_MINUTE, -1);
+            String allowedName = savedInstanceState.getString(STATE_ALLOWED);
+            if (allowedName != null) {
+                allowed = AllowedTimeType.valueOf(allowedName);
+            }
+            title = savedInstanceState.getString(STATE_TITLE);
+            message = savedInstanceState.getString(STATE_MESSAGE);
+            positiveText = savedInstanceState.getString(STATE_POSITIVE);
+            negativeText = savedInstanceState.getString(STATE_NEGATIVE);
+            timeSet = savedInstanceState.getBoolean(STATE_TIME_SET, false);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_HOUR, hour);
+        outState.putInt(STATE_MINUTE, minute);
+        outState.putString(STATE_ALLOWED, allowed.name());
+        outState.putString(STATE_TITLE, title);
+        outState.putString(STATE_MESSAGE, message);
+        outState.putString(STATE_POSITIVE, positiveText);
+        outState.putString(STATE_NEGATIVE, negativeText);
+        outState.putBoolean(STATE_TIME_SET, timeSet);
     }
 
     @NonNull
