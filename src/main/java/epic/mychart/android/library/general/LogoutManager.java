@@ -77,6 +77,7 @@ public class LogoutManager
         // queued.
         this.context = context;
         this.clearSession = clearSession;
+        timedOut = false;
         onLogoutListener = WPAPIAuthentication.getOnLogoutListener();
 
         if (callback != null)
@@ -140,7 +141,8 @@ public class LogoutManager
     private void startSamlLogout()
     {
         // Without a session, finish the logout right away; the SAML logout still runs afterwards.
-        if (MyChartSession.getInstance() == null) {
+        final boolean finishedEarly = MyChartSession.getInstance() == null;
+        if (finishedEarly) {
             // This runs and clears the callbacks now. The later onSessionEnded then returns early
             // while no session exists.
             finishLogout(false);
@@ -159,8 +161,11 @@ public class LogoutManager
                 cancelTimeout();
 
                 // Time out the logout in case web session cleanup never reports completion
-                timeoutHandler = new Handler();
-                timeoutHandler.postDelayed(timeoutTask, timeout);
+                if (!finishedEarly)
+                {
+                    timeoutHandler = new Handler();
+                    timeoutHandler.postDelayed(timeoutTask, timeout);
+                }
 
                 if (context != null)
                 {
