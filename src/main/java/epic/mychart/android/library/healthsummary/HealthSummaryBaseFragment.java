@@ -159,9 +159,9 @@ public abstract class HealthSummaryBaseFragment<T> extends MyChartFragment imple
     }
 
     private void updateErrorBanner() {
-        // With no organizations the error banner is left as it is. It is never hidden again here
-        // once shown on this view.
+        // With no organizations the error banner is hidden.
         if (organizations == null || organizations.size() == 0) {
+            errorBannerContainer.setVisibility(View.GONE);
             return;
         }
 
