@@ -194,7 +194,8 @@ public class LocationFetcher implements DefaultLifecycleObserver {
     }
 
     public void unsubscribe(LifecycleOwner owner) {
-        subscribe(owner, null);
+        owner.getLifecycle().removeObserver(this);
+        callback = null;
     }
 
 
