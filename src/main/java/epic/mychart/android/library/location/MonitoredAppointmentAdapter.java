@@ -29,6 +29,20 @@ public class MonitoredAppointmentAdapter extends RecyclerView.Adapter<MonitoredA
         this.appointments = appointments;
     }
 
+    private static void clearRow(AppointmentViewHolder holder) {
+        holder.iconView.setImageDrawable(null);
+        holder.firstLabel.setText("");
+        holder.firstValue.setText("");
+        holder.secondLabel.setText("");
+        holder.secondValue.setText("");
+        holder.thirdLabel.setText("");
+        holder.thirdValue.setText("");
+        holder.windowStartValue.setText("");
+        holder.windowEndValue.setText("");
+        holder.csnValue.setText("");
+        holder.orgIdValue.setText("");
+    }
+
     private String orNone(String string) {
         // Null and empty strings both show as "None".
         return StringUtil.isNullOrEmpty((CharSequence) string) ? "None" : string;
@@ -96,9 +110,11 @@ public class MonitoredAppointmentAdapter extends RecyclerView.Adapter<MonitoredA
                 holder.secondValue.setText(orNone(apt.getBeaconMajor()));
                 holder.thirdValue.setText(orNone(apt.getBeaconMinor()));
             } else if (LocationUtil.isGeofenceAppointment(apt)) {
-                // Returning here sets no text, so a recycled row keeps whatever it last showed.
-                if (apt.getGeofence() == null)
+                // Without geofence data the row is cleared so a recycled row shows nothing stale.
+                if (apt.getGeofence() == null) {
+                    clearRow(holder);
                     return;
+                }
                 holder.iconView.setImageResource(R.drawable.wp_icon_location);
                 holder.firstLabel.setText("Latitude");
                 holder.secondLabel.setText("Longitude");
@@ -108,7 +124,8 @@ public class MonitoredAppointmentAdapter extends RecyclerView.Adapter<MonitoredA
                 holder.secondValue.setText(orNone(String.valueOf(apt.getGeofence().getLongitude())));
                 holder.thirdValue.setText(orNone(String.valueOf(apt.getGeofence().getRadius())));
             } else {
-                // An appointment that is neither type also returns before any text is set.
+                // An appointment that is neither type also clears the row and returns.
+                clearRow(holder);
                 return;
             }
             // toString is called directly, so both window times must be non-null.
