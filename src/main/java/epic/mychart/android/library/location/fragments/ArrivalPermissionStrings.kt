@@ -273,11 +273,11 @@ object ArrivalPermissionStrings {
         // separator added here.
         val stringBuilder = StringBuilder(context.getString(R.string.wp_appointment_arrival_enable_button))
         // As the resource names show, each value from 0 to 6 selects one combination of missing
-        // items. 0 means location, Bluetooth and alarm are all missing, and 6 means only location
+        // items. 0 means location, Bluetooth and alarm are all missing, and 6 means only Bluetooth
         // is missing.
         when (missingPermissionsFlag) {
-            6 -> stringBuilder.append(context.getString(R.string.wp_appointment_arrival_accessibility_enable_button_location_missing))
-            5 -> stringBuilder.append(context.getString(R.string.wp_appointment_arrival_accessibility_enable_button_bluetooth_missing))
+            6 -> stringBuilder.append(context.getString(R.string.wp_appointment_arrival_accessibility_enable_button_bluetooth_missing))
+            5 -> stringBuilder.append(context.getString(R.string.wp_appointment_arrival_accessibility_enable_button_location_missing))
             4 -> stringBuilder.append(context.getString(R.string.wp_appointment_arrival_accessibility_enable_button_location_bluetooth_missing))
             3 -> stringBuilder.append(context.getString(R.string.wp_appointment_arrival_accessibility_enable_button_alarm_missing))
             2 -> stringBuilder.append(context.getString(R.string.wp_appointment_arrival_accessibility_enable_button_alarm_bluetooth_missing))
