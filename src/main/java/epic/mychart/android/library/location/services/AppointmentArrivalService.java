@@ -58,7 +58,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class AppointmentArrivalService extends Service implements IBluetoothBeaconMonitorListener {
 
     /**
-     * Tag for Log.e when a geofencing event reports an error.
+     * Tag for Log.e messages.
      */
     private static final String logTag = AppointmentArrivalService.class.getCanonicalName();
     /**
@@ -77,6 +77,7 @@ public class AppointmentArrivalService extends Service implements IBluetoothBeac
      * At most one stop task is kept; a later end time cancels and replaces it.
      */
     private TimerTask stopTask;
+    private Timer stopTimer;
     private LocationRequest locationRequest;
     private FusedLocationProviderClient locationClient;
     private LocationCallback locationCallback;
@@ -127,6 +128,11 @@ public class AppointmentArrivalService extends Service implements IBluetoothBeac
             stopTask.cancel();
             stopTask = null;
         }
+        if (stopTimer != null) {
+            stopTimer.cancel();
+            stopTimer = null;
+        }
+        locationClient.removeLocationUpdates(locationCallback);
 
         // This drops every beacon listener, not only this service.
         BluetoothBeaconManager.removeAllListeners();
@@ -215,9 +221,13 @@ public class AppointmentArrivalService extends Service implements IBluetoothBeac
             }
 
             stopTask = createNotificationTask(pendingAppointment.getAppointmentId());
-            // Each reschedule creates a new Timer whose thread runs the task at that wall-clock
-            // time. A time already past runs it at once.
-            new Timer().schedule(stopTask, new Date(newScheduledTime));
+            // Each reschedule replaces the Timer with a new one whose thread runs the task at that
+            // wall-clock time. A time already past runs it at once.
+            if (stopTimer != null) {
+                stopTimer.cancel();
+            }
+            stopTimer = new Timer();
+            stopTimer.schedule(stopTask, new Date(newScheduledTime));
             scheduledTime = newScheduledTime;
         }
 
@@ -240,13 +250,14 @@ public class AppointmentArrivalService extends Service implements IBluetoothBeac
             if (foregroundActive.get()) {
                 stopSelf();
             } else {
-                // Any exception from startForeground or stopSelf is swallowed, and the return
-                // value stays the same.
+                // Any exception from startForeground is logged and the service stops either way;
+                // the return value stays the same.
                 try {
                     startForegroundNotification(18420, NotificationUtil.buildApptArrivalNotification(this, false, currentAppointmentId));
-                    stopSelf();
                 } catch (Exception illegalStateException) {
+                    Log.e(logTag, "startForeground failed", illegalStateException);
                 }
+                stopSelf();
             }
         }
 
@@ -265,8 +276,7 @@ public class AppointmentArrivalService extends Service implements IBluetoothBeac
     }
 
     /**
-     * Beacon info takes precedence: the geofence is removed only for appointments without beacon
-     * info.
+     * Beacon monitoring and the geofence are each stopped when the appointment has that info.
      */
     private void stopMonitoring(MonitoredForArrivalAppointment appointment) {
         if (LocationUtil.hasBeaconInfo(appointment)) {
@@ -275,7 +285,8 @@ public class AppointmentArrivalService extends Service implements IBluetoothBeac
                 BluetoothBeaconManager.stopMonitoring(this, beacon);
             } catch (Exception illegalStateException) {
             }
-        } else if (LocationUtil.hasGeofenceInfo(appointment)) {
+        }
+        if (LocationUtil.hasGeofenceInfo(appointment)) {
             removeGeofence(appointment);
         }
 
