@@ -195,6 +195,9 @@ public class InboxMessageFragment extends MessageFragment {
                         // With an empty back stack this fragment is the activity's only screen, so
                         // the activity is finished instead of popped, and the listener is not told
                         // about the deletion.
+                        if (getFragmentManager() == null || callback == null) {
+                            return;
+                        }
                         if (getFragmentManager().getBackStackEntryCount() == 0) {
                             if (getActivity() != null) {
                                 getActivity().finish();
@@ -206,7 +209,13 @@ public class InboxMessageFragment extends MessageFragment {
                     }
 
                     @Override
-                    public void onFailure(ErrorInfo errorInfo) { }
+                    public void onFailure(ErrorInfo errorInfo) {
+                        View snackBarAnchor = getView();
+                        if (snackBarAnchor != null) {
+                            Snackbar.make(snackBarAnchor, R.string.wp_generic_servererror,
+                                    Snackbar.LENGTH_SHORT).show();
+                        }
+                    }
                 }
         );
     }
