@@ -74,6 +74,9 @@ public class SentMessageFragment extends MessageFragment {
                     public void onSuccess(String newMessageID) {
                         // Assumes this fragment sits on the back stack. The inbox version finishes
                         // the activity when the stack is empty.
+                        if (callback == null) {
+                            return;
+                        }
                         callback.onMessageDeleted(currentMessage, MessageService.MessageFolder.SENT);
                         getFragmentManager().popBackStack();
                     }
