@@ -175,7 +175,7 @@ public abstract class PreferenceDefinitions {
                             new SwitchPreference(
                                     MyChartPreference.DisableLoggingOfMismatchedResponses,
                                     R.string.wp_preferences_headless_auth_error_logging_title,
-                                    R.string.wp_preferences_headless_auth_error_logging_title,
+                                    null,
                                     true,
                                     true,
                                     true
