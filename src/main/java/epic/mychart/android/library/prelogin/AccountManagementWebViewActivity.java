@@ -936,15 +936,13 @@ public class AccountManagementWebViewActivity extends PreLoginMyChartActivity {
         // Show an error.
         if (StringUtils.isNullOrWhiteSpace(baseAcctMgmtUrl)) {
             showServerError();
+            return;
         }
 
         baseAcctMgmtUrl = UriParamAppender.appendParameters(baseAcctMgmtUrl);
         String sysLangCode = LocaleUtil.getCommandLocale().getCommandCode();
 
         Uri baseUrl = Uri.parse(baseAcctMgmtUrl);
-        // currentUri keeps the URL before the caller's query params, "lang" and "AppVersion" are
-        // added. logout builds its redirect from its scheme and host.
-        this.currentUri = baseUrl;
 
         Uri.Builder uriBuilder = baseUrl.buildUpon();
 
@@ -959,6 +957,10 @@ public class AccountManagementWebViewActivity extends PreLoginMyChartActivity {
                 .buildUpon()
                 .appendQueryParameter("AppVersion", "11.5.3")
                 .build();
+
+        // currentUri keeps the full start URL, with the caller's query params, "lang" and
+        // "AppVersion". logout builds its redirect from its scheme and host.
+        this.currentUri = baseUrl;
 
         webView.loadUrl(baseUrl.toString());
     }
@@ -1000,7 +1002,7 @@ public class AccountManagementWebViewActivity extends PreLoginMyChartActivity {
 
     private void captureActivationUrl(Uri uri) {
         // Only URLs whose last path segment is "activation" are examined; the match ignores case.
-        final String lastSegment = Objects.requireNonNull(uri.getLastPathSegment());
+        final String lastSegment = Objects.toString(uri.getLastPathSegment(), "");
         if (lastSegment.equalsIgnoreCase("activation")) {
             // Get the activation url.
             String encodedActivationUrl = uri.getQueryParameter("postloginurl");
