@@ -403,6 +403,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultCallback,
     }
 
     private fun startLoading() {
+        locationRequested = true
         // lifecycleScope runs on the main thread and is cancelled when the activity is destroyed.
         lifecycleScope.launch {
             loadWebServers()
