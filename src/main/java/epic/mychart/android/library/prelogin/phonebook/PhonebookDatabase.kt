@@ -14,6 +14,7 @@ abstract class PhonebookDatabase : RoomDatabase() {
     abstract fun getEntryDao(): PhonebookEntryDao
 
     companion object {
+        @Volatile
         private var instance: PhonebookDatabase? = null
 
         // Double-checked creation of the shared database instance
