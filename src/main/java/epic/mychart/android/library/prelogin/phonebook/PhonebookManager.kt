@@ -449,8 +449,8 @@ object PhonebookManager {
                     if (MyChartManager.isEpicSubmittedApp()
                         && getApplicationApi()?.isCustomServerEnabled() == false
                     ) {
-                        // Keeps only entries whose isHidden is true.
-                        objectListResult.items.removeIf { !it.isHidden() }
+                        // Removes entries whose isHidden is true.
+                        objectListResult.items.removeIf { it.isHidden() }
                     }
 
                     setCachedPhonebook(objectListResult)
