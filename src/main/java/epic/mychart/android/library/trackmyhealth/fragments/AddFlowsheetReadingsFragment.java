@@ -446,6 +446,9 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment {
             if (row == null) {
                 break;
             }
+            if (row instanceof FlowsheetFakeMetadataRow) {
+                continue;
+            }
 
             sb.append("<NewFlowsheetReading><RowID>").append(searchRowId).append("</RowID>");
             // Defined to let the server know that these are getting wiped out
@@ -1070,8 +1073,8 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment {
 
         // don't save if the input isn't valid.
         if (!inputValid) {
-            // inputValid is false while the last numeric entry failed its range check. The alert
-            // for that entry has already been shown.
+            // inputValid is false while the last numeric entry failed to parse or failed its range
+            // check. The alert for that entry has already been shown.
             return;
         }
         // On date-only flowsheets every row with a value needs its own time. The first row found
@@ -1478,8 +1481,8 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment {
      * Called when a date or time picker is dismissed.
      */
     public void onPickerDismissed(boolean hasCancelled) {
-        // If a picker closes with a choice while there is still no date, the page is left through
-        // the activity's back handling.
+        // The pickers pass true here when a date or time was chosen. If a picker is cancelled
+        // while there is still no date, the page is left through the activity's back handling.
         if (!hasCancelled && selectedDate == null) {
             if (getActivity() instanceof MyChartActivity) {
                 MyChartActivity activity = (MyChartActivity)getActivity();
@@ -1854,7 +1857,7 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment {
                     }
                 } else {
                     rowReadingEdit.setMaxWidth(Integer.MAX_VALUE);
-                    rowReadingEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                    rowReadingEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                 }
             }
 
@@ -1899,7 +1902,7 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment {
                         }
                     } else {
                         rowReadingDualEdit.setMaxWidth(Integer.MAX_VALUE);
-                        rowReadingDualEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                        rowReadingDualEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                     }
                 }
             }
@@ -2318,9 +2321,16 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment {
                                 });
                             }
                         } catch (ParseException ex) {
-                            // Unparseable text is only logged. The previously stored value and
-                            // inputValid are left as they were.
+                            // Unparseable text is logged and treated as invalid input, prompting
+                            // the user for valid data.
                             Log.w("PARSE ERROR", "Double: " + editText + " Locale: " + LocaleUtil.getAndroidFormatterLocale());
+                            inputValid = false;
+                            AlertDialogHelper.showAlert(getContext(), getString(R.string.wp_flowsheet_unexpected_value_alert_title),
+                                    getString(R.string.wp_flowsheet_valuenotnumeric, editText, currentRow.getName()));
+                            editView.post(() -> {
+                                editView.requestFocus();
+                                editView.setSelection(editView.getText().length());
+                            });
                         }
                     } else {
                         // if its not Numeric, just set it as what it is.
