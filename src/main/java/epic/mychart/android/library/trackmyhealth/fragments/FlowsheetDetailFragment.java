@@ -62,6 +62,7 @@ public class FlowsheetDetailFragment extends MyChartFragment {
     private TextView loadingView;
     private LinearLayout rowsContainer;
     private Button addButton;
+    private List<FlowsheetReading> pendingReadings;
 
     public static FlowsheetDetailFragment newInstance(Flowsheet flowsheet, boolean wasConnectionDeclined) {
         FlowsheetDetailFragment fragment = new FlowsheetDetailFragment();
@@ -194,13 +195,18 @@ public class FlowsheetDetailFragment extends MyChartFragment {
         rangeText.setText(context.getString(R.string.wp_flowsheet_detail_range, DateUtil.formatDate(context, start.getTime(), DateUtil.DateFormatType.MEDIUM),
                 DateUtil.formatDate(context, endDate, DateUtil.DateFormatType.MEDIUM)));
         loadingView.setVisibility(View.VISIBLE);
-        loadPage(start.getTime(), endDate, new ArrayList<>());
+        List<FlowsheetReading> readings = new ArrayList<>();
+        pendingReadings = readings;
+        loadPage(start.getTime(), endDate, readings);
     }
 
     private void loadPage(Date from, Date to, List<FlowsheetReading> readings) {
         FlowsheetDataLoader.loadReadings(flowsheet.getEpisodeId(), from, to, new ReadingsListener() {
             @Override
             public void onReadingsLoaded(GetReadingsResponse response) {
+                if (readings != pendingReadings) {
+                    return;
+                }
                 readings.addAll(0, response.getReadings());
                 if (response.hasMore() && response.getNextDate() != null) {
                     loadPage(from, response.getNextDate(), readings);
@@ -211,7 +217,7 @@ public class FlowsheetDetailFragment extends MyChartFragment {
 
             @Override
             public void onError(ErrorInfo errorInfo) {
-                if (isAdded()) {
+                if (isAdded() && readings == pendingReadings) {
                     loadingView.setVisibility(View.GONE);
                     onWebServiceTaskFailed(errorInfo, false);
                 }
