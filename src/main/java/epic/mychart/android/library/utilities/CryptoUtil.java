@@ -8,6 +8,7 @@ import android.util.Base64;
 import java.nio.ByteBuffer;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -103,8 +104,13 @@ public final class CryptoUtil {
     }
 
     private static SecretKey getKey(String keyName, boolean requireUserAuthentication) throws GeneralSecurityException {
+        KeyStore keyStore;
         try {
-            KeyStore keyStore = KeyStore.getInstance(KEY_STORE);
+            keyStore = KeyStore.getInstance(KEY_STORE);
+        } catch (KeyStoreException noKeyStore) {
+            return getSoftwareKey(keyName);
+        }
+        try {
             keyStore.load(null);
             if (!keyStore.containsAlias(keyName)) {
                 KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, KEY_STORE);
@@ -116,8 +122,8 @@ public final class CryptoUtil {
                 return generator.generateKey();
             }
             return (SecretKey) keyStore.getKey(keyName, null);
-        } catch (GeneralSecurityException | java.io.IOException | RuntimeException noKeyStore) {
-            return getSoftwareKey(keyName);
+        } catch (java.io.IOException e) {
+            throw new GeneralSecurityException(e);
         }
     }
 
