@@ -210,7 +210,7 @@ public class CustomAsyncTask {
             }
             return out.toString(StandardCharsets.UTF_8.name());
         } catch (IOException e) {
-            return null;
+            throw new RuntimeException(e);
         }
     }
 
