@@ -54,14 +54,14 @@ public final class DeviceAuthManager {
     }
 
     /**
-     * The preference holds space-separated user keys. Membership is a substring test on that
+     * The preference holds space-separated user keys. Membership is a whole-key test on that
      * string, and a key already present is not appended again.
      */
     private static void appendUsernameTo(String preferenceKey) {
         String currentUserKey = buildUserKey();
         String flagState = PreferenceStore.getString(preferenceKey, "");
         // make sure we are not adding a duplicate key
-        if (!flagState.contains(currentUserKey)) {
+        if (!(" " + flagState + " ").contains(" " + currentUserKey + " ")) {
             flagState = flagState + " " + currentUserKey;
             PreferenceStore.putString(preferenceKey, flagState);
         }
@@ -776,7 +776,7 @@ public final class DeviceAuthManager {
     private static boolean containsUsername(String preferenceKey) {
         String currentUserKey = buildUserKey();
         String flagState = PreferenceStore.getString(preferenceKey, "");
-        return flagState.contains(currentUserKey);
+        return (" " + flagState + " ").contains(" " + currentUserKey + " ");
     }
 
     private static void saveBiometricToken(String token, String orgId) {
