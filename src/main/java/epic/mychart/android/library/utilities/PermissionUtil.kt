@@ -226,6 +226,7 @@ object PermissionUtil {
             .setMessage(rationaleMessage)
             .setPositiveButton(R.string.wp_generic_ok) { _, _ -> ask() }
             .setNegativeButton(R.string.wp_generic_cancel) { _, _ -> callback.onCancel() }
+            .setOnCancelListener { callback.onCancel() }
         if (rationaleTitle != 0) {
             builder.setTitle(rationaleTitle)
         }
