@@ -165,7 +165,7 @@ public final class XmlParserUtils {
                 event = parser.next();
             }
         } catch (Exception e) {
-            result.getItems().clear();
+            return new ObjectListResult<>();
         }
         return result;
     }
