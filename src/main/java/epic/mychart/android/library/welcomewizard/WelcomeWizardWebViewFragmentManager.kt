@@ -277,8 +277,8 @@ class WelcomeWizardWebViewFragmentManager : MyChartWebViewFragmentManager() {
     ) {
         val refComponentApi = getRefApi() ?: return
         val applicationApi = getApplicationApi() ?: return
-        // Nothing happens without an org id, unless this is a branded app with a jump URL.
-        if (context == null || (orgId.isEmpty() && (!applicationApi.isBrandedApp || jumpUrl.isEmpty()))) {
+        // Nothing happens without a jump URL in a branded app, or without an org id otherwise.
+        if (context == null || (if (applicationApi.isBrandedApp) jumpUrl.isEmpty() else orgId.isEmpty())) {
             return
         }
 
