@@ -146,7 +146,7 @@ public class SignInTest {
         assertFalse(login.isFinishing());
     }
 
-    /** Wrong input gets its message: empty username, wrong password, and a locked account's reset page. */
+    /** Wrong input gets its message: empty username, wrong password, and a locked account's reset page (the spinner gone). */
     @Test
     public void wrongInputGetsItsMessage() {
         MyChartLogin login = openSignIn();
@@ -161,6 +161,8 @@ public class SignInTest {
         try {
             Intent reset = signIn(login, "lee", "nor-this");
             assertEquals("epic.mychart.android.library.prelogin.AccountManagementWebViewActivity", reset.getComponent().getClassName());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(login.getSupportFragmentManager().findFragmentByTag("Loading")); // back from it, the sign-in is free
         } finally {
             PortalServer.shared().data().setPassword(PortalServer.shared().data().account("1001", "lee"), "Quiet-River-7");
         }
