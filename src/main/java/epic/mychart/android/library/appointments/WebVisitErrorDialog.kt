@@ -2,6 +2,7 @@ package epic.mychart.android.library.appointments
 
 import android.app.Dialog
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDialogFragment
@@ -27,12 +28,18 @@ class WebVisitErrorDialog : AppCompatDialogFragment() {
             .create()
     }
 
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        if (requireArguments().getBoolean(ARG_FINISH_ON_DISMISS)) activity?.finish()
+    }
+
     companion object {
         private const val ARG_ERROR_ID = "errorId"
         private const val ARG_START_TIME = "startTime"
         private const val ARG_ZONE_NAME = "zoneName"
         private const val ARG_IS_VIDEO = "isVideo"
         private const val ARG_ERROR_MESSAGE = "errorMessage"
+        private const val ARG_FINISH_ON_DISMISS = "finishOnDismiss"
 
         fun newInstance(errorId: String?, context: Context?, startTime: String?, localTimeZoneOffset: String?, finishOnDismiss: Boolean,
                         localTimeZoneDisplayName: String?, isVideo: Boolean, errorMessage: String?): WebVisitErrorDialog =
@@ -43,6 +50,7 @@ class WebVisitErrorDialog : AppCompatDialogFragment() {
                     putString(ARG_ZONE_NAME, localTimeZoneDisplayName)
                     putBoolean(ARG_IS_VIDEO, isVideo)
                     putString(ARG_ERROR_MESSAGE, errorMessage)
+                    putBoolean(ARG_FINISH_ON_DISMISS, finishOnDismiss)
                 }
             }
     }
