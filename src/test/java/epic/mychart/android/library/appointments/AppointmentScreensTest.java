@@ -170,6 +170,13 @@ public class AppointmentScreensTest {
         return details;
     }
 
+    /** E15: a link to a visit's details with a blank arrival value opens the details. */
+    @Test
+    public void aVisitLinkWithABlankArrivalValueOpensItsDetails() {
+        Activity details = AppUser.openLink(home, "epichttp://visitdetails?csn=8101&ArriveAppointment=");
+        awaitOnMain(() -> shown(details).contains("Dana Lee, MD"));
+    }
+
     /** Opens the visit's details, taps the button there and gives what the tap started. */
     private Intent tapInDetails(String visit, String shownThere, int button) {
         Activity details = openDetails(openList(), visit, shownThere);
