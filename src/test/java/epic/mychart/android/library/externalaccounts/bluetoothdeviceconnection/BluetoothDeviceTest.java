@@ -81,13 +81,9 @@ public class BluetoothDeviceTest {
         shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
     }
 
-    /**
-     * Pat runs the connectbluetoothdevice link from the home page; the sensor the scan finds,
-     * "Cuff", is picked and confirmed.
-     */
-    private void openTheLinkAndPickTheSensor() throws Exception {
+    /** Pat runs the connectbluetoothdevice link from the home page; the screen starts its scan. */
+    private ShadowBluetoothLeScanner openTheLink() {
         Activity home = AppUser.signInToHome("pat", "Sunny-Day-42");
-        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
         // No endless animations (the spinners while scanning and connecting) in a test that waits for the screen to settle.
         Settings.Global.putFloat(app.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
         Activity activity = AppUser.openLink(home, "epichttp://connectbluetoothdevice");
@@ -95,13 +91,23 @@ public class BluetoothDeviceTest {
         ShadowBluetoothLeScanner scanner = shadowOf(activity.getSystemService(BluetoothManager.class).getAdapter().getBluetoothLeScanner());
         // The screen composes its steps as it is laid out.
         awaitOnMain(() -> !screen.texts().isEmpty() && !scanner.getScanCallbacks().isEmpty());
-        // The sensor advertises its service and its name: flags, 16-bit service 0x1840, "Cuff".
-        byte[] advertised = {0x02, 0x01, 0x06, 0x03, 0x03, 0x40, 0x18, 0x05, 0x09, 'C', 'u', 'f', 'f'};
+        return scanner;
+    }
+
+    /** The scan finds the device, which advertises those bytes. */
+    private static void found(ShadowBluetoothLeScanner scanner, BluetoothDevice device, byte[] advertised) throws Exception {
         Method parse = ScanRecord.class.getDeclaredMethod("parseFromBytes", byte[].class);
-        device = adapter.getRemoteDevice(ADDRESS);
-        shadowOf(device).setName("Cuff");
         scanner.getScanCallbacks().iterator().next().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
                 new ScanResult(device, (ScanRecord) parse.invoke(null, (Object) advertised), -50, 0));
+    }
+
+    /** The sensor the scan finds, "Cuff", is picked and confirmed. */
+    private void openTheLinkAndPickTheSensor() throws Exception {
+        ShadowBluetoothLeScanner scanner = openTheLink();
+        device = app.getSystemService(BluetoothManager.class).getAdapter().getRemoteDevice(ADDRESS);
+        shadowOf(device).setName("Cuff");
+        // The sensor advertises its service and its name: flags, 16-bit service 0x1840, "Cuff".
+        found(scanner, device, new byte[] {0x02, 0x01, 0x06, 0x03, 0x03, 0x40, 0x18, 0x05, 0x09, 'C', 'u', 'f', 'f'});
         screen.click("Cuff");
         screen.click("Continue");
     }
@@ -161,6 +167,17 @@ public class BluetoothDeviceTest {
         assertEquals("UDI-42", linked.getAsJsonObject("Device").get("ID").getAsString());
         awaitOnMain(() -> screen.texts().contains("Cuff is connected"));
         assertEquals(ADDRESS, LinkedOrganizationStorage.getMap().getHealthDevice(ADDRESS).getAddress());
+    }
+
+    /** A sensor that advertises no name, and whose name the system doesn't know, is listed too. */
+    @Test
+    public void aSensorWithoutANameIsListed() throws Exception {
+        ShadowBluetoothLeScanner scanner = openTheLink();
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        // Flags and the 16-bit service 0x1840 only; then "Cuff", which names itself.
+        found(scanner, adapter.getRemoteDevice("66:77:88:99:AA:BB"), new byte[] {0x02, 0x01, 0x06, 0x03, 0x03, 0x40, 0x18});
+        found(scanner, adapter.getRemoteDevice(ADDRESS), new byte[] {0x02, 0x01, 0x06, 0x03, 0x03, 0x40, 0x18, 0x05, 0x09, 'C', 'u', 'f', 'f'});
+        awaitOnMain(() -> screen.texts().contains("Cuff"));
     }
 
     @Test
