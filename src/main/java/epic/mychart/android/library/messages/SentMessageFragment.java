@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
+import com.google.android.material.snackbar.Snackbar;
+
+import epic.mychart.android.library.R;
 import epic.mychart.android.library.customobjects.ErrorInfo;
 
 /**
@@ -82,7 +85,13 @@ public class SentMessageFragment extends MessageFragment {
                     }
 
                     @Override
-                    public void onFailure(ErrorInfo errorInfo) { }
+                    public void onFailure(ErrorInfo errorInfo) {
+                        View snackBarAnchor = getView();
+                        if (snackBarAnchor != null) {
+                            Snackbar.make(snackBarAnchor, R.string.wp_generic_servererror,
+                                    Snackbar.LENGTH_SHORT).show();
+                        }
+                    }
                 }
         );
     }
