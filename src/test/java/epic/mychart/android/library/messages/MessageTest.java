@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import portalserver.PortalServer;
@@ -90,6 +91,27 @@ public class MessageTest {
         reply.performClick();
         awaitOnMain(() -> reply.getVisibility() == View.GONE);
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** The patient deletes the message and leaves its screen before the portal answers: the answer finds no screen, and the app goes on. */
+    @Test
+    public void leavingTheMessageWhileItsDeleteRunsDoesNotCrash() {
+        ComponentActivity home = PatAtHome.signIn();
+        ComposeScreen feed = new ComposeScreen(home);
+        awaitOnMain(() -> feed.texts().contains("Read message"));
+        feed.click("Read message");
+        Intent[] started = new Intent[1];
+        awaitOnMain(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
+        ActivityController<MessageDetailActivity> screen = Robolectric.buildActivity(MessageDetailActivity.class, started[0]).setup();
+        View reply = screen.get().findViewById(R.id.wp_message_reply);
+        awaitOnMain(() -> reply.getVisibility() == View.VISIBLE);
+
+        screen.get().findViewById(R.id.wp_message_delete).performClick();
+        screen.pause().stop().destroy();
+        awaitOnMain(() -> folder("INBOX").size() == 1);
+        // The portal's answer reaches the left screen's fragment on the main thread.
+        long answered = System.currentTimeMillis() + 1000;
+        awaitOnMain(() -> System.currentTimeMillis() > answered);
     }
 
     /** Signs pat in and opens the message of the home page's feed item, once the message is shown. */
