@@ -1,10 +1,13 @@
 package epic.mychart.android.library.trackmyhealth;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.DateFormat;
 import java.time.LocalDate;
@@ -79,6 +83,30 @@ public class TrackMyHealthTest {
         assertTrue(stored.toString(), stored.toString().contains("\"Value\":\"150.2\""));
         shadowOf(list).receiveResult(add.getIntent(), Activity.RESULT_OK, null);
         await(list, "Weight: 150.2 lb (3 readings)");
+    }
+
+    /** A weight that doesn't read as a number stops the save with its alert, so it isn't dropped while the mood is saved. */
+    @Test
+    public void aWeightThatIsNoNumberStopsTheSave() {
+        Activity list = AppUser.openLink(AppUser.signInToHome("pat", "Sunny-Day-42"), "epichttp://trackmyhealth");
+        click(list, "Weight and mood");
+        await(list, "Weight: 151.8 lb (2 readings)");
+        click(list, list.getString(R.string.wp_flowsheet_add_readings_title));
+        Activity add = AppUser.next(list);
+        EditText mood = ((View) await(add, "How do you feel?").getParent()).findViewById(R.id.wp_flowsheet_row_reading);
+        EditText weight = ((View) await(add, "Weight").getParent()).findViewById(R.id.wp_flowsheet_row_reading);
+        mood.requestFocus();
+        mood.setText("Tired");
+        weight.requestFocus();
+        weight.setText(".");
+        shadowOf(add).clickMenuItem(R.id.wp_tmh_save_readings);
+        AppUser.awaitOnMain(() -> add.isFinishing() || (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+
+        assertFalse(add.isFinishing());
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals(". isn't a number. Enter a number for Weight.", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        JsonArray stored = server.data().section("trackMyHealth").getAsJsonObject().getAsJsonObject("readings").getAsJsonArray("EP1001");
+        assertFalse(stored.toString(), stored.toString().contains("Tired"));
     }
 
     @Test
