@@ -145,7 +145,7 @@ class BillingDocumentLauncherActivity : TitledMyChartActivity() {
                         showPdf(response.data, response.decryptedDocId)
                     } else if(!StringUtils.isNullOrWhiteSpace(response.fileKey)){
                         GeneratedBlobResourceWebServiceAPI.getApi().getBlobResource(context, response.fileKey, null)
-                            .setCompleteListener { bytes: ByteArray -> showPdf(bytes, response.decryptedDocId) }
+                            .setCompleteListener { bytes: ByteArray? -> if (bytes != null) showPdf(bytes, response.decryptedDocId) else handleError(null) }
                             .setErrorListener {
                                 handleError(null)
                             }
