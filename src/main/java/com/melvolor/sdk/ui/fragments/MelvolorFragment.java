@@ -326,11 +326,15 @@ public class MelvolorFragment extends TrackableFragment implements
 
 		// The toolbar is inflated outside the layout so each newly created view can take it in
 		// onViewCreated.
+		inflateToolbar(null);
+	}
+
+	private void inflateToolbar(CharSequence title) {
 		toolbarHolder = LayoutInflater.from(activity).inflate(R.layout.frame_toolbar, null);
 		toolbar = toolbarHolder.findViewById(R.id.toolbar);
 		shadow = toolbarHolder.findViewById(R.id.shadow);
 		logo = toolbarHolder.findViewById(R.id.logo);
-		toolbar.setTitle(null);
+		toolbar.setTitle(title);
 		toolbar.setNavigationIcon(null);
 	}
 
@@ -763,14 +767,8 @@ public class MelvolorFragment extends TrackableFragment implements
 		// A toolbar inflated for an earlier activity is rebuilt for the current one, keeping its
 		// title and logo visibility.
 		if (toolbarHolder.getContext() != activity) {
-			CharSequence previousTitle = toolbar.getTitle();
 			int previousLogoVisibility = logo.getVisibility();
-			toolbarHolder = LayoutInflater.from(activity).inflate(R.layout.frame_toolbar, null);
-			toolbar = toolbarHolder.findViewById(R.id.toolbar);
-			shadow = toolbarHolder.findViewById(R.id.shadow);
-			logo = toolbarHolder.findViewById(R.id.logo);
-			toolbar.setTitle(previousTitle);
-			toolbar.setNavigationIcon(null);
+			inflateToolbar(toolbar.getTitle());
 			logo.setVisibility(previousLogoVisibility);
 		}
 		// Lets the window draw the status bar in the accent color.
