@@ -69,7 +69,7 @@ public class ShopTest {
         });
     }
 
-    /** Issue 51: a product without a name is still listed, with an empty title. */
+    /** A product without a name is still listed, with an empty title. */
     @Test
     public void aProductWithoutANameIsListed() throws Exception {
         JsonObject unnamed = new JsonObject();
