@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import portalserver.PortalServer;
 
 /**
- * B24: the patient's care team, opened from the home page's menu (the careteam link, which the care
+ * The patient's care team, opened from the home page's menu (the careteam link, which the care
  * team component's screen answers), over the portal stand-in's care team; a provider's actions hide
  * it from the team. The treatment team of a hospital stay, in the treatment team widget of the
  * MyChartNow hub that opens for the patient in the stay (lee, signed in through MyChartLogin).

@@ -38,7 +38,7 @@ import portalserver.PortalRequest;
 import portalserver.PortalServer;
 
 /**
- * B25: a book assigned to the patient, opened from the home page's feed item (the education link
+ * A book assigned to the patient, opened from the home page's feed item (the education link
  * with the book's titleId, which the book's own screen answers): the book opens to its page, the
  * portal's page of its education point. The books of a hospital stay, from the Education feature
  * of the MyChartNow hub that opens for the patient in the stay (lee, signed in through

@@ -17,7 +17,7 @@ import epic.mychart.android.library.components.ComponentActivity;
 import portalserver.PortalServer;
 
 /**
- * B15: the home page a sign-in through MyChartLogin opens. With proxy access the user first picks
+ * The home page a sign-in through MyChartLogin opens. With proxy access the user first picks
  * whose record to see (the proxy splash screen); the page then shows that person's feed, the
  * header's person switcher changes it, and the menus load from the portal.
  */

@@ -33,7 +33,7 @@ import portalserver.InfectionControlEndpoints;
 import portalserver.PortalServer;
 
 /**
- * B23: the COVID status screen, opened from the home page's menu (the covidstatus link, which the
+ * The COVID status screen, opened from the home page's menu (the covidstatus link, which the
  * infection-control component's screen answers), showing what the portal stand-in holds for the
  * patient; a test of the status opens in the test results screen.
  */
@@ -90,7 +90,7 @@ public class CovidStatusTest {
         String pcr = shown.stream().filter(t -> t.startsWith("SARS-CoV-2 PCR")).findFirst().orElse("");
         assertTrue(shown.toString(), pcr.endsWith("COVID-19 not detected"));
 
-        // B17: the test opens in the test results screen (its testresults/detail link).
+        // The test opens in the test results screen (its testresults/detail link).
         new ComposeScreen(activity).click(pcr);
         assertEquals("Test results", AppUser.next(activity).getTitle().toString());
 

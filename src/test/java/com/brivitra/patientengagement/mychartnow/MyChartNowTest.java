@@ -24,7 +24,7 @@ import epic.mychart.android.library.customactivities.TitledWebViewActivity;
 import portalserver.PortalServer;
 
 /**
- * B26: the patient in a hospital stay, signed in, gets the MyChartNow hub of the stay at once; back
+ * The patient in a hospital stay, signed in, gets the MyChartNow hub of the stay at once; back
  * home, the feed item that names the stay opens it again (with its scene transition). Both show the
  * stay's features, and its custom feature's tile opens the feature's page for the stay.
  */

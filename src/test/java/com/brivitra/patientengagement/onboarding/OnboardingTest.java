@@ -68,7 +68,7 @@ public class OnboardingTest {
         return login;
     }
 
-    /** B12: at the first sign-in the push notification step asks for the permission; answered, the sign-in goes on. */
+    /** At the first sign-in the push notification step asks for the permission; answered, the sign-in goes on. */
     @Test
     public void thePushNotificationStepOfTheSignInAsksForThePermission() {
         PreferenceStore.remove("epic.mychart.android.library.utilities.MyChartRefComponentAPI#notificationsOnboarding"); // a device where it was not seen yet
@@ -89,7 +89,7 @@ public class OnboardingTest {
     }
 
     /**
-     * B14: before the first login the onboarding asks for the EULA and the privacy policy;
+     * Before the first login the onboarding asks for the EULA and the privacy policy;
      * accepting records both, and the login no longer shows it. No way in: the organization card
      * screen that asks for it (LoginActivity) is not reached from this app's start: called as it calls.
      */
@@ -108,7 +108,7 @@ public class OnboardingTest {
     }
 
     /**
-     * B11: the document screen asks for the updated EULA and privacy policy and records the new
+     * The document screen asks for the updated EULA and privacy policy and records the new
      * consents. No way in: this app is its organization's own (self-submitted), so its start never
      * asks, however old the consent: opened as the start would open it.
      */

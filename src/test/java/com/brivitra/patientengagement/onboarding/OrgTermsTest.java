@@ -20,7 +20,7 @@ import epic.mychart.android.library.components.ComponentActivity;
 import portalserver.PortalServer;
 
 /**
- * B14: the organization's terms and conditions, asked for during the shell's sign-in at the portal
+ * The organization's terms and conditions, asked for during the shell's sign-in at the portal
  * stand-in when the account has not accepted them yet.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import edu.ucsd.myucsdhealth.AppUser;
 import portalserver.PortalServer;
 
 /**
- * B28: the problems of a hospital stay, from the Problems button of the MyChartNow hub that opens
+ * The problems of a hospital stay, from the Problems button of the MyChartNow hub that opens
  * for the patient in the stay (lee, signed in through MyChartLogin).
  */
 @RunWith(RobolectricTestRunner.class)

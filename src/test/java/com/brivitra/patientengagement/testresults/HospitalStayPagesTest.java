@@ -35,7 +35,7 @@ import portalserver.PortalRequest;
 import portalserver.PortalServer;
 
 /**
- * B17, B18, B19, B21, B22: the portal pages of a hospital stay, opened from the MyChartNow hub of
+ * The portal pages of a hospital stay, opened from the MyChartNow hub of
  * the patient in the stay (signed in through MyChartLogin; the hub opens by itself) and from its
  * workflow step widget, shown in the patient's web session for the stay, with the tutorials of
  * their first visit.

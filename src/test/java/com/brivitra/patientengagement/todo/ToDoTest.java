@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import portalserver.PortalServer;
 
 /**
- * B29: the to-do of an organization without the web to-do, opened from the home page's menu (the
+ * The to-do of an organization without the web to-do, opened from the home page's menu (the
  * todo link, which the to-do component's screen answers): today's tasks from the portal, and a task
  * checked off saved there; the to-do's other links open its other views.
  */

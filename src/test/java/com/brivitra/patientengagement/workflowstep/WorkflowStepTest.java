@@ -23,7 +23,7 @@ import portalserver.PortalServer;
 import portalserver.WorkflowStepEndpoints;
 
 /**
- * B27: the workflow step widget of the stay in progress, in the MyChartNow hub of the patient in
+ * The workflow step widget of the stay in progress, in the MyChartNow hub of the patient in
  * the stay (signed in through MyChartLogin; the hub opens by itself), over the portal stand-in's
  * encounter.
  */

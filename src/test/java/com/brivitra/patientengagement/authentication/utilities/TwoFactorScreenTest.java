@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * B8/B9: the two-factor screen a sign-in opens follows the ways the account can get a code.
+ * The two-factor screen a sign-in opens follows the ways the account can get a code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TwoFactorScreenTest {

@@ -31,7 +31,7 @@ import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.general.MyChartSession;
 
 /**
- * B31: third-party (extensibility) links are looked up at the server and opened in the browser, in
+ * Third-party (extensibility) links are looked up at the server and opened in the browser, in
  * the app or in another app; with TalkBack on, the user confirms leaving the app first. No screen
  * of this app launches them (ExtensibilityLaunchManager has no caller): called as a screen would,
  * from the home page of pat, signed in through MyChartLogin.

@@ -27,7 +27,7 @@ import epic.mychart.android.library.R;
 import portalserver.PortalServer;
 
 /**
- * B30: a file downloaded from a portal page (opened by its link, run by the app's router, signed
+ * A file downloaded from a portal page (opened by its link, run by the app's router, signed
  * in through MyChartLogin) opens in FileViewActivity; a file it cannot show offers another app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.junit.Test;
 import java.util.Arrays;
 
 /**
- * B25's core side: which kinds of record offer education, by the server's list of contexts. No way
+ * Inline education's core side: which kinds of record offer education, by the server's list of contexts. No way
  * in (no screen asks a record's IInlineEducationSource): called as a record's screen would.
  */
 public class InlineEducationContextTest {

@@ -20,7 +20,7 @@ import edu.ucsd.myucsdhealth.AppUser;
 import portalserver.PortalServer;
 
 /**
- * B30: a how-to video is looked up at the organization's server for the signed-in patient, and
+ * A how-to video is looked up at the organization's server for the signed-in patient, and
  * once set aside it comes back collapsed: the video visit's details (Visits in the home page's
  * menu, signed in through MyChartLogin) show the video's card, which the user collapses.
  */

@@ -27,7 +27,7 @@ import edu.ucsd.myucsdhealth.AppUser;
 import portalserver.PortalServer;
 
 /**
- * B16: single sign-on into the portal's pages: after a sign-in through MyChartLogin, a feature's
+ * Single sign-on into the portal's pages: after a sign-in through MyChartLogin, a feature's
  * portal page (opened by its link, run by the app's router) opens signed in by a jump token, signing
  * out (the logout link) ends its portal session, and a page whose portal session has ended reports
  * the error (the page's JS bridge, download and printing: CoreLinksTest).

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * B30: a record's document opened by its link (run by the app's router, signed in through
+ * A record's document opened by its link (run by the app's router, signed in through
  * MyChartLogin) shows in the PDF viewer screen's PdfFragment, which hands the document's file to
  * the page viewer (Robolectric has no PDF renderer to draw the pages).
  */

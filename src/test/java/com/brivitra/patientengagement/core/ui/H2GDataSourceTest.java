@@ -22,7 +22,7 @@ import edu.ucsd.myucsdhealth.AppUser;
 import portalserver.PortalServer;
 
 /**
- * B32: the linked organizations a feature's data comes from, with their status: signed in through
+ * The linked organizations a feature's data comes from, with their status: signed in through
  * MyChartLogin, the health summary (opened by its link, run by the app's router) shows the
  * sources' refresh status in its banner, whose button opens their refresh.
  */

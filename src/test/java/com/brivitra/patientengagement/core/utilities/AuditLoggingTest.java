@@ -27,7 +27,7 @@ import portalserver.CoreBaseEndpoints;
 import portalserver.PortalServer;
 
 /**
- * B33: audit and feature-use logging reach the organization's server for the signed-in user: on a
+ * Audit and feature-use logging reach the organization's server for the signed-in user: on a
  * portal page (opened by its link, run by the app's router, signed in through MyChartLogin),
  * printing counts a use of printing for the patient, and leaving for the browser by the page's
  * link to a text file adds the event to the user's audit trail.

@@ -34,7 +34,7 @@ import epic.mychart.android.library.utilities.PreferenceStore;
 import portalserver.PortalServer;
 
 /**
- * B2: a MyChart Central ID signs in at the card of an organization that is live on MyChart Central
+ * A MyChart Central ID signs in at the card of an organization that is live on MyChart Central
  * (the stand-in's Lakeside Clinics, whose authority is its MyChart Central), reached by the
  * organization's orgselect link from outside the app; a wrong Central password gets the login error.
  */

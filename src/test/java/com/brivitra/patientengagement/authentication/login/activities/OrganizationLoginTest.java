@@ -105,7 +105,7 @@ public class OrganizationLoginTest {
     }
 
     /**
-     * B1: a card for each organization of the phonebook until the user chooses some in organization
+     * A card for each organization of the phonebook until the user chooses some in organization
      * selection (from the last page): then theirs; one removed in its card's edit mode is gone, also
      * when the screen opens again, and its sign-in on this device is forgotten.
      */
@@ -153,7 +153,7 @@ public class OrganizationLoginTest {
         return orgs;
     }
 
-    /** B2: a wrong password typed on the card is refused with the login error; the right one logs in. */
+    /** A wrong password typed on the card is refused with the login error; the right one logs in. */
     @Test
     public void passwordOnTheCardLogsIn() {
         // The phonebook's second load rebuilds the cards.
@@ -172,7 +172,7 @@ public class OrganizationLoginTest {
         assertEquals("pat", MyChartSession.getCurrentUser().getUsername());
     }
 
-    /** B6: Need help lists the organization's support options; the phone one dials it. */
+    /** Need help lists the organization's support options; the phone one dials it. */
     @Test
     public void needHelpOffersTheOrganizationsSupport() {
         screen.click("Need help?");
@@ -190,7 +190,7 @@ public class OrganizationLoginTest {
         assertEquals("tel:555-0100", shadowOf(login).getNextStartedActivity().getDataString());
     }
 
-    /** B5: the organization's SAML sign-in page hands back a token that logs the user in. */
+    /** The organization's SAML sign-in page hands back a token that logs the user in. */
     @Test
     public void samlSignOnLogsIn() {
         screen.click("Staff sign-in");
@@ -209,7 +209,7 @@ public class OrganizationLoginTest {
         assertEquals("pat", MyChartSession.getCurrentUser().getUsername());
     }
 
-    /** B5: the organization's OpenID page takes the user's password and hands back an OAuth token that logs in. */
+    /** The organization's OpenID page takes the user's password and hands back an OAuth token that logs in. */
     @Test
     public void openIdSignOnLogsIn() throws Exception {
         screen.click("Patient sign-in");
@@ -231,7 +231,7 @@ public class OrganizationLoginTest {
         assertEquals("pat", MyChartSession.getCurrentUser().getUsername());
     }
 
-    /** B4: a passcode set up on the device for the organization logs in from its card. */
+    /** A passcode set up on the device for the organization logs in from its card. */
     @Test
     public void passcodeOnTheCardLogsIn() {
         LoginActivity again = openCardWithDeviceLogin("Use passcode", () -> DeviceAuthManager.setPasscodeFor(RuntimeEnvironment.getApplication(), "2468"));
@@ -245,7 +245,7 @@ public class OrganizationLoginTest {
         assertEquals("pat", MyChartSession.getCurrentUser().getUsername());
     }
 
-    /** B4: biometrics set up on the device for the organization log in from its card, through the device's prompt. */
+    /** Biometrics set up on the device for the organization log in from its card, through the device's prompt. */
     @Test
     @Config(shadows = SignInTest.Sensor.class)
     public void biometricsOnTheCardLogIn() {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import epic.mychart.android.library.preferences.MyChartPreferencesActivity;
 
-/** B7: the app's pages before login (the privacy policy from About) open in the prelogin web view. */
+/** The app's pages before login (the privacy policy from About) open in the prelogin web view. */
 @RunWith(RobolectricTestRunner.class)
 public class PreloginPagesTest {
 

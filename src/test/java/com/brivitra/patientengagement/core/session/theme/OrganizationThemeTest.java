@@ -31,7 +31,7 @@ import epic.mychart.android.library.utilities.PreferenceStore;
 import portalserver.PortalServer;
 
 /**
- * B34: signed in at the branded organization (1002, whose login information has a theme), the
+ * Signed in at the branded organization (1002, whose login information has a theme), the
  * app's themed screens take its theme: its colour and the images of its library.svg, rasterized.
  * (The unbranded organization keeps the plain theme: DebugScreensTest.)
  */

@@ -20,7 +20,7 @@ import java.util.List;
 import edu.ucsd.myucsdhealth.AppUser;
 
 /**
- * B35: the button sandbox, opened by its link (run by the app's router, signed in through
+ * The button sandbox, opened by its link (run by the app's router, signed in through
  * MyChartLogin), where a developer taps through the button styles and switches every sample
  * button's states at once.
  */

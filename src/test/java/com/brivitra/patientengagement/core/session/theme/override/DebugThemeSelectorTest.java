@@ -21,7 +21,7 @@ import java.util.List;
 import edu.ucsd.myucsdhealth.AppUser;
 
 /**
- * B35: signed in at Harbor Valley (whose login information has two themes), the theme selector
+ * Signed in at Harbor Valley (whose login information has two themes), the theme selector
  * lists them; the one picked and saved gives the app its colours.
  */
 @RunWith(RobolectricTestRunner.class)
