@@ -18,7 +18,7 @@ import mapsserver.MapsRequest;
 import mapsserver.MapsServer;
 
 /**
- * M3: a link opens the map at a place: the link's query names a label's URL, or a SMART-on-FHIR
+ * A link opens the map at a place: the link's query names a label's URL, or a SMART-on-FHIR
  * launch (iss and launch) names the department the visit is in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import mapsserver.MapsRequest;
 
 /**
- * M0: the app's start starts the maps SDK, which then reaches the maps server (the stand-in) and
+ * The app's start starts the maps SDK, which then reaches the maps server (the stand-in) and
  * keeps the campus it loads.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ public class AddressSearchTest {
     @Rule
     public final MapScreen tab = new MapScreen();
 
-    /** M8: the host's address search lists the street addresses the device's geocoder finds. */
+    /** The host's address search lists the street addresses the device's geocoder finds. */
     @Test
     public void aStreetFindsItsAddress() throws Exception {
         tab.open();

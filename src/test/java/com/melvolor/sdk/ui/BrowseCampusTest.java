@@ -19,7 +19,7 @@ public class BrowseCampusTest {
     @Rule
     public final MapScreen tab = new MapScreen();
 
-    /** M4: tapping a building on the campus map opens it; its floor list then shows the second floor. */
+    /** Tapping a building on the campus map opens it; its floor list then shows the second floor. */
     @Test
     public void tapABuildingThenPickAFloor() throws Exception {
         tab.open();

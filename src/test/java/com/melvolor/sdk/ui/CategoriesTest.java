@@ -23,7 +23,7 @@ public class CategoriesTest {
     @Rule
     public final MapScreen tab = new MapScreen();
 
-    /** M10: the categories menu lists the floor's places in view; picking a category keeps only its places. */
+    /** The categories menu lists the floor's places in view; picking a category keeps only its places. */
     @Test
     public void aCategoryFiltersThePlaces() throws Exception {
         tab.open();
@@ -42,7 +42,7 @@ public class CategoriesTest {
     }
 
     /**
-     * M10: a place hidden from the map (show_on_map false) comes onto it once invisible labels
+     * A place hidden from the map (show_on_map false) comes onto it once invisible labels
      * are shown. That toggle sits in the overflow menu, which only an ADMIN build shows (this one
      * is CUSTOMER): the map's host calls it, as the menu item does.
      */

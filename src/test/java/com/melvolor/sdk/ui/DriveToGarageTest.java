@@ -31,7 +31,7 @@ public class DriveToGarageTest {
     public final MapScreen tab = new MapScreen();
 
     /**
-     * M12: away from the campus, directions to a place with a parking garage offer the drive;
+     * Away from the campus, directions to a place with a parking garage offer the drive;
      * Google Maps gets the way to the garage's entrance (row 10, column 0 of the floor's 1.5 m
      * cells: 0.75 m south of the floor's centre line, 21.75 m west of its centre).
      */

@@ -18,7 +18,7 @@ public class LinkToPlaceTest {
     @Rule
     public final MapScreen tab = new MapScreen();
 
-    /** M3: a link to a place opens the app on the map tab, in that place's building, with the place open. */
+    /** A link to a place opens the app on the map tab, in that place's building, with the place open. */
     @Test
     public void aLinkOpensThePlace() throws Exception {
         tab.open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/map?place=radiology")));

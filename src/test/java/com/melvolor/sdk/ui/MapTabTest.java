@@ -22,7 +22,7 @@ public class MapTabTest {
     @Rule
     public final MapScreen tab = new MapScreen();
 
-    /** U12 and M1: the home screen's map button shows the maps SDK's map screen, over the campus, in the tab. */
+    /** The home screen's map button shows the maps SDK's map screen, over the campus, in the tab. */
     @Test
     public void mapTabShowsTheSdkMapScreen() throws Exception {
         tab.open();

@@ -30,7 +30,7 @@ public class NotificationTapTest {
     @Rule
     public final MapScreen tab = new MapScreen();
 
-    /** M18: near a beacon with a message, tapping its notification brings up the campus map. */
+    /** Near a beacon with a message, tapping its notification brings up the campus map. */
     @Test
     public void tappingABeaconsNotificationBringsUpTheMap() throws Exception {
         JsonObject beacon = new JsonObject();

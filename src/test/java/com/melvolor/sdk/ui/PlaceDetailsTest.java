@@ -17,7 +17,7 @@ public class PlaceDetailsTest {
     @Rule
     public final MapScreen tab = new MapScreen();
 
-    /** M9: tapping a place on the map opens its popup with the maps server's name and description. */
+    /** Tapping a place on the map opens its popup with the maps server's name and description. */
     @Test
     public void tappingAPlaceShowsItsDetails() throws Exception {
         tab.open();

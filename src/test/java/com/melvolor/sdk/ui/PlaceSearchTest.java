@@ -22,7 +22,7 @@ public class PlaceSearchTest {
     @Rule
     public final MapScreen tab = new MapScreen();
 
-    /** M7: the directory lists the building's places; typing narrows it, and picking one opens that place. */
+    /** The directory lists the building's places; typing narrows it, and picking one opens that place. */
     @Test
     public void directorySearchOpensThePlace() throws Exception {
         tab.open();

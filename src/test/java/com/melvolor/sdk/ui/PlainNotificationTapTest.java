@@ -31,7 +31,7 @@ public class PlainNotificationTapTest {
     @Rule
     public final MapScreen tab = new MapScreen();
 
-    /** M18: a beacon's message with no picture to fetch still opens the map when tapped. */
+    /** A beacon's message with no picture to fetch still opens the map when tapped. */
     @Test
     public void tappingANotificationWithoutAPictureBringsUpTheMap() throws Exception {
         JsonObject beacon = new JsonObject();

@@ -27,7 +27,7 @@ public class PrintDirectionsTest {
     public final MapScreen tab = new MapScreen();
 
     /**
-     * M13: on site, the turn-by-turn list of the way to a place prints. The way starts at the
+     * On site, the turn-by-turn list of the way to a place prints. The way starts at the
      * user's own position, which has no id at the maps server, so the list prints as text (no map
      * image is asked for).
      */

@@ -22,7 +22,7 @@ public class RecenterRefreshTest {
     @Rule
     public final MapScreen tab = new MapScreen();
 
-    /** M5: the bottom bar's home button brings the map back to the open floor; refresh reloads the campus. */
+    /** The bottom bar's home button brings the map back to the open floor; refresh reloads the campus. */
     @Test
     public void homeRecentersAndRefreshReloads() throws Exception {
         tab.open();

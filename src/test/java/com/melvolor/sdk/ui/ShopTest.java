@@ -30,7 +30,7 @@ public class ShopTest {
     @Rule
     public final MapScreen tab = new MapScreen();
 
-    /** M16: the shop of the open building finds the products the maps server holds for its query. */
+    /** The shop of the open building finds the products the maps server holds for its query. */
     @Test
     public void theShopFindsTheBuildingsProducts() throws Exception {
         ListView products = findInShop("pain").findViewById(R.id.list);
@@ -39,7 +39,7 @@ public class ShopTest {
         assertEquals("Pain relief tablets", title.getText().toString());
     }
 
-    /** M16: "Show on map" on a product's details closes the shop and pins the product at its container on the map. */
+    /** "Show on map" on a product's details closes the shop and pins the product at its container on the map. */
     @Test
     public void aProductShowsOnTheMapAtItsContainer() throws Exception {
         JsonObject container = new JsonObject();

@@ -26,7 +26,7 @@ public class TimeMachineTest {
     @Rule
     public final MapScreen tab = new MapScreen();
 
-    /** M15: an event of today from 0:00 to 0:20 shows on the map when the time machine is set to 0:10, not at 16:40. */
+    /** An event of today from 0:00 to 0:20 shows on the map when the time machine is set to 0:10, not at 16:40. */
     @Test
     public void theTimeMachineShowsTheEventsOfTheTimeSet() throws Exception {
         Calendar midnight = Calendar.getInstance();

@@ -18,7 +18,7 @@ public class TourTest {
     @Rule
     public final MapScreen tab = new MapScreen();
 
-    /** M14: the host shows the building's tours; picking one draws its way on the map. */
+    /** The host shows the building's tours; picking one draws its way on the map. */
     @Test
     public void pickingATourDrawsItsWay() throws Exception {
         tab.open();

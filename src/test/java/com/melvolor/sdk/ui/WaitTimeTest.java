@@ -23,7 +23,7 @@ public class WaitTimeTest {
     @Rule
     public final MapScreen tab = new MapScreen();
 
-    /** M17: the wait times of the open building list its waiting zones, counted from the venue's devices. */
+    /** The wait times of the open building list its waiting zones, counted from the venue's devices. */
     @Test
     public void waitTimesListTheBuildingsZones() throws Exception {
         tab.open();
@@ -38,7 +38,7 @@ public class WaitTimeTest {
         assertEquals(1, MapsServer.shared().requests("GET", "/ruckus/venues/jacobs/locations/last_known.json").size());
     }
 
-    /** M17: after the device is turned, refresh reloads the wait times that are shown. */
+    /** After the device is turned, refresh reloads the wait times that are shown. */
     @Test
     public void afterTurningTheDeviceRefreshReloadsTheShownZones() throws Exception {
         tab.open();

@@ -39,7 +39,7 @@ public class WayfindingTest {
     @Rule
     public final MapScreen tab = new MapScreen();
 
-    /** M11: on site, the user walks the way to a place by GPS fixes and arrives: the arrival popup names it. */
+    /** On site, the user walks the way to a place by GPS fixes and arrives: the arrival popup names it. */
     @Test
     public void walkingTheWayByGpsEndsInTheArrivalPopup() throws Exception {
         tab.open();
@@ -59,7 +59,7 @@ public class WayfindingTest {
     }
 
     /**
-     * M11, the accessible option: with the wheelchair leaf on, the way to the Cafeteria upstairs
+     * The accessible option: with the wheelchair leaf on, the way to the Cafeteria upstairs
      * takes the lift in the middle of Jacobs, though stairs stand beside the user.
      */
     @Test
@@ -89,7 +89,7 @@ public class WayfindingTest {
         assertEquals(Collections.singletonList(CTransit.TYPE_LIFT), transits);
     }
 
-    /** M11: on the way to a place, the turn-by-turn panel offers the arrow to the next step. */
+    /** On the way to a place, the turn-by-turn panel offers the arrow to the next step. */
     @Test
     public void theTurnByTurnPanelOffersTheNextStep() throws Exception {
         tab.open();

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import mapsserver.MapsServer;
 
-/** M21: after a boot the stored beacons are refreshed from the maps server, and every three hours. */
+/** After a boot the stored beacons are refreshed from the maps server, and every three hours. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.melvolor.sdk.internal.receivers")
 public class BeaconRefreshTest {
@@ -70,7 +70,7 @@ public class BeaconRefreshTest {
                 CBeacon.loadBeacon(MapsScenario.UUID, 1, MapsScenario.MAJOR).getLabelText()), 10000));
     }
 
-    /** M21: the SDK's own boot action after a boot schedules the three-hourly refresh again. */
+    /** The SDK's own boot action after a boot schedules the three-hourly refresh again. */
     @Test
     public void theSdksBootActionAfterABootKeepsTheRefreshScheduled() {
         Application app = RuntimeEnvironment.getApplication();

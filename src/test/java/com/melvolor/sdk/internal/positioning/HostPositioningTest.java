@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** M2: the host reads position, heading and status through CApplication's modules. */
+/** The host reads position, heading and status through CApplication's modules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.melvolor.sdk.internal.utils")
 public class HostPositioningTest {

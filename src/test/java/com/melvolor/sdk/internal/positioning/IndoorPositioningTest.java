@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** M6: my position indoors, from the BLE beacons of the building shown on the map. */
+/** My position indoors, from the BLE beacons of the building shown on the map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.melvolor.sdk.internal.positioning")
 public class IndoorPositioningTest {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** M27's tuning: the distance threshold set in the positioning settings decides which beacons count. */
+/** Positioning tuning: the distance threshold set in the positioning settings decides which beacons count. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.melvolor.sdk.utils")
 public class PositioningTuningTest {

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import mapsserver.MapsServer;
 
-/** M18: a proximity notification when a beacon with a notification text is heard. */
+/** A proximity notification when a beacon with a notification text is heard. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.melvolor.sdk.internal.services")
 public class ProximityNotificationTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** M21: the SDK's start loads the retailer data bundled with the app. */
+/** The SDK's start loads the retailer data bundled with the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.melvolor.sdk.internal.misc")
 public class RetailerDataTest {

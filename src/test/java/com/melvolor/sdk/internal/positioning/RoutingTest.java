@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import mapsserver.MapsServer;
 
 /**
- * M11's routing core: the shortest walk over the campus' waypoint grids, across floors through
+ * The routing core: the shortest walk over the campus' waypoint grids, across floors through
  * transits, and the accessible option that allows lifts only.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** M21: Bluetooth and screen changes reach the SDK through its receivers. */
+/** Bluetooth and screen changes reach the SDK through its receivers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.melvolor.sdk.internal.events")
 public class SystemBroadcastsTest {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 /**
- * M27's fingerprints: the Wi-Fi readings collected at known spots of a building place the user at
+ * Wi-Fi fingerprints: the Wi-Fi readings collected at known spots of a building place the user at
  * the spot whose readings differ least from the networks heard now.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import java.util.List;
 import mapsserver.MapsRequest;
 import mapsserver.MapsServer;
 
-/** M21: the Wi-Fi networks heard at the user's position go up to the maps server as a fingerprint. */
+/** The Wi-Fi networks heard at the user's position go up to the maps server as a fingerprint. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.melvolor.sdk.adapters")
 public class WifiFingerprintTest {

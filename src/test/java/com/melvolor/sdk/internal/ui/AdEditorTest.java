@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.file.Files;
 
-/** M26: the building's ads, managed from the map screen's ad manager. */
+/** The building's ads, managed from the map screen's ad manager. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdEditorTest {
@@ -64,7 +64,7 @@ public class AdEditorTest {
         assertTrue(listed);
     }
 
-    /** M26: after the device is turned on the displays tab, the ads tab shows the ads again. */
+    /** After the device is turned on the displays tab, the ads tab shows the ads again. */
     @Test
     public void afterTurningTheDeviceOnTheDisplaysTabTheAdsTabShowsTheAds() throws Exception {
         editor.signInAsEditor().open().tapBuilding(EditorScreen.JACOBS);

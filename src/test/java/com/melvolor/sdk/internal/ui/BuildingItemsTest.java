@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * M16, M28, M9: a building's shops (containers), heatmarkers and 360° images load with its other
+ * A building's shops (containers), heatmarkers and 360° images load with its other
  * data; the shop shows on its floor.
  */
 @RunWith(RobolectricTestRunner.class)

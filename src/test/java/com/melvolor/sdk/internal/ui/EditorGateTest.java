@@ -40,7 +40,7 @@ public class EditorGateTest {
     }
 
     /**
-     * M27's fingerprints and positioning settings sit in the overflow menu, which only an ADMIN
+     * The fingerprints and positioning settings sit in the overflow menu, which only an ADMIN
      * build shows, whatever the user's role.
      */
     @Test

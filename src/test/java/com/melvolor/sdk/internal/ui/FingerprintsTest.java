@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** M27: the owner of a building sees the fingerprints collected in it, as the maps server holds them. */
+/** The owner of a building sees the fingerprints collected in it, as the maps server holds them. */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintsTest {
     @Rule

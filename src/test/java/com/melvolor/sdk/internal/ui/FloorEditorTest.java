@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-/** M22: the owner of a building places a new floor plan over the map, or draws one in the map maker. */
+/** The owner of a building places a new floor plan over the map, or draws one in the map maker. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FloorEditorTest {

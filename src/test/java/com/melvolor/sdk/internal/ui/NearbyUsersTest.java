@@ -24,7 +24,7 @@ import mapsserver.MapsRequest;
 import mapsserver.MapsServer;
 
 /**
- * M20: a signed-in user who asks for nearby friends next to the lobby screen is reported to it
+ * A signed-in user who asks for nearby friends next to the lobby screen is reported to it
  * with the signal the beacon there was heard at.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import mapsserver.MapsRequest;
 
-/** M24: the owner of a building draws a named route's waypoints on a floor and saves them. */
+/** The owner of a building draws a named route's waypoints on a floor and saves them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RouteEditorTest {

@@ -23,7 +23,7 @@ import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import mapsserver.MapsServer;
 
-/** M15: the building's schedule lists today's showings of the cinema on its map. */
+/** The building's schedule lists today's showings of the cinema on its map. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
     @Rule
@@ -67,7 +67,7 @@ public class ScheduleTest {
         assertEquals(List.of("The Long Walk " + EditorScreen.JACOBS_FLOOR_2), shown);
     }
 
-    /** M15: after the device is turned, the schedule still has its results. */
+    /** After the device is turned, the schedule still has its results. */
     @Test
     public void afterTurningTheDeviceTheScheduleStillHasItsResults() throws Exception {
         editor.open().tapBuilding(EditorScreen.JACOBS);

@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import mapsserver.MapsServer;
 
-/** M28: the owner of a building manages its team from the floor options of the building menu. */
+/** The owner of a building manages its team from the floor options of the building menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TeamEditorTest {

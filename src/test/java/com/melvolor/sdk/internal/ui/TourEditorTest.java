@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import mapsserver.MapsRequest;
 import mapsserver.MapsServer;
 
-/** M25: the owner of a building taps a tour's stops on a floor's corridor and saves the tour. */
+/** The owner of a building taps a tour's stops on a floor's corridor and saves the tour. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TourEditorTest {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-/** M27's axis analysis: the inertial track that sensor samples of a walk give from its anchor. */
+/** Axis analysis: the inertial track that sensor samples of a walk give from its anchor. */
 @RunWith(RobolectricTestRunner.class)
 public class AxisAnalysisTest {
 
