@@ -31,7 +31,7 @@ import epic.mychart.android.library.general.MyChartSession;
 import portalserver.PortalServer;
 
 /**
- * U6 + B10: the COVID status a patient chose to show before login (the switch of the COVID screen,
+ * The COVID status a patient chose to show before login (the switch of the COVID screen,
  * which creates the restricted-access token while signed in) shows on the shell's sign-in screen,
  * signed in with that token.
  */

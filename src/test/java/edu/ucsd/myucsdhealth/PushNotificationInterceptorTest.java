@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** U10: the shell's own push messages (channel UCSD-NOTIFICATION) show as a notification and a toast. */
+/** The shell's own push messages (channel UCSD-NOTIFICATION) show as a notification and a toast. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationInterceptorTest {
 

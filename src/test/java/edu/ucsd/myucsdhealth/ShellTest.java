@@ -31,7 +31,7 @@ import portalserver.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 
-    /** U9: home → Patients & Visitors → each button opens its page in WebPageActivity. */
+    /** Home → Patients & Visitors → each button opens its page in WebPageActivity. */
     @Test
     public void patientsAndVisitorsButtonOpensItsPage() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -59,7 +59,7 @@ public class ShellTest {
         assertEquals("<html><p>Sorry</p></html>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
     }
 
-    /** U11: idle past the timeout signs the user out at the portal and returns to MainActivity; a feature link then waits for sign-in. */
+    /** Idle past the timeout signs the user out at the portal and returns to MainActivity; a feature link then waits for sign-in. */
     @Test
     public void idleTimeoutEndsTheSession() {
         PortalServer.shared().reset();

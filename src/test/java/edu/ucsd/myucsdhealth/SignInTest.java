@@ -129,7 +129,7 @@ public class SignInTest {
         }
     }
 
-    /** U1: home → Log In → username and password → the home page opens. */
+    /** Home → Log In → username and password → the home page opens. */
     @Test
     public void passwordSignInOpensTheHomePage() {
         Intent homePage = signIn(openSignIn(), "pat", "Sunny-Day-42");
@@ -169,7 +169,7 @@ public class SignInTest {
     }
 
     /**
-     * U2, B13: Lee sets a passcode at the sign-in's set-up step (on the passcode set-up screen); the
+     * Lee sets a passcode at the sign-in's set-up step (on the passcode set-up screen); the
      * passcode button then signs in; a wrong one says so.
      */
     @Test
@@ -213,7 +213,7 @@ public class SignInTest {
     }
 
     /**
-     * U3, B13: biometrics turned on at sign-in sign in from the fingerprint button, through the
+     * Biometrics turned on at sign-in sign in from the fingerprint button, through the
      * device's prompt (Robolectric's biometric manager shadow and {@link Sensor} stand in for the
      * sensor).
      */
@@ -269,7 +269,7 @@ public class SignInTest {
         return awaitStarted(login);
     }
 
-    /** B8: an account that must confirm a code is asked for one; a wrong code is refused, the one sent by email signs in. */
+    /** An account that must confirm a code is asked for one; a wrong code is refused, the one sent by email signs in. */
     @Test
     public void twoFactorCodeSignsIn() {
         MyChartLogin login = openSignIn();
@@ -287,7 +287,7 @@ public class SignInTest {
         entersTheSentCode(login, twoFactor, "alex");
     }
 
-    /** B8: Back on the code screen after it was recreated (the phone turned) ends the two-factor step, so the next sign-in goes through. */
+    /** Back on the code screen after it was recreated (the phone turned) ends the two-factor step, so the next sign-in goes through. */
     @Test
     public void backAfterTheCodeScreenTurnsLetsTheNextSignInThrough() {
         PortalServer.shared().reset(); // a device trusted by an earlier sign-in skips the code
@@ -301,7 +301,7 @@ public class SignInTest {
         assertEquals(ComponentActivity.class.getName(), signIn(login, "pat", "Sunny-Day-42").getComponent().getClassName());
     }
 
-    /** B9: an account that must enrol in two-factor is led through it at sign-in: it confirms its email, enters the code sent there, and the home page opens. */
+    /** An account that must enrol in two-factor is led through it at sign-in: it confirms its email, enters the code sent there, and the home page opens. */
     @Test
     public void twoFactorEnrolmentSignsIn() {
         MyChartLogin login = openSignIn();
@@ -343,7 +343,7 @@ public class SignInTest {
         ((android.view.ViewGroup) screen.findViewById(id)).getChildAt(0).performClick();
     }
 
-    /** U4: employee SSO: the identity provider's answer (username and a sign-in token) signs in. */
+    /** Employee SSO: the identity provider's answer (username and a sign-in token) signs in. */
     @Test
     public void employeeSsoSignsIn() {
         MyChartLogin login = openSignIn();
@@ -360,7 +360,7 @@ public class SignInTest {
         assertEquals(ComponentActivity.class.getName(), homePage.getComponent().getClassName());
     }
 
-    /** U5: forgot username, forgot password and sign up open the organization's account pages. */
+    /** Forgot username, forgot password and sign up open the organization's account pages. */
     @Test
     public void accountPagesOpenBeforeSignIn() {
         MyChartLogin login = openSignIn();
@@ -380,7 +380,7 @@ public class SignInTest {
         return shadowOf((WebView) page.findViewById(epic.mychart.android.library.R.id.WebView_WebView)).getLastLoadedUrl();
     }
 
-    /** U7: the student portal app opens on its organization when installed, else its store page. */
+    /** The student portal app opens on its organization when installed, else its store page. */
     @Test
     public void studentsButtonOpensTheStudentApp() {
         MyChartLogin login = openSignIn();
@@ -395,7 +395,7 @@ public class SignInTest {
         assertEquals("epicmychart://orgselect?orgID=502-12", shadowOf(login).getNextStartedActivity().getDataString());
     }
 
-    /** U8: privacy policy and help open their pages. */
+    /** Privacy policy and help open their pages. */
     @Test
     public void privacyAndHelpOpenTheirPages() {
         MyChartLogin login = openSignIn();
