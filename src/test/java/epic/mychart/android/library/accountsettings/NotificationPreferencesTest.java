@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import portalserver.PortalServer;
 
 /**
- * E13: the notification email and phone, changed on their screen (opened from the account
+ * The notification email and phone, changed on their screen (opened from the account
  * settings' contact information row, the settings opened from the home page), are saved at the
  * portal; the new email is then offered for verification.
  */

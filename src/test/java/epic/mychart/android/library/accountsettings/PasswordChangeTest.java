@@ -39,7 +39,7 @@ import portalserver.PortalData;
 import portalserver.PortalServer;
 
 /**
- * E5: signing in with an expired password (account robin) opens the password change; the new
+ * Signing in with an expired password (account robin) opens the password change; the new
  * password is set at the portal and the sign-in goes on to the home page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import portalserver.PortalServer;
 
 /**
- * E6: signing out from a signed-in screen's menu shows the sign-out screen, ends the session at
+ * Signing out from a signed-in screen's menu shows the sign-out screen, ends the session at
  * the portal and in the app, and closes the sign-out screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,8 +25,8 @@ import org.robolectric.annotation.Config;
 import portalserver.PortalServer;
 
 /**
- * E17: a past visit of the Visits list opens the portal's after-visit summary of that visit in the
- * patient's web session. B22: the summary's PDF link (avs-pdf) and a past visit's details link
+ * A past visit of the Visits list opens the portal's after-visit summary of that visit in the
+ * patient's web session. The summary's PDF link (avs-pdf) and a past visit's details link
  * (visitsummary) open the visits component's screens (with their close button), not the generic page.
  */
 @RunWith(RobolectricTestRunner.class)

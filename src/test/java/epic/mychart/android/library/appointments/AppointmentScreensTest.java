@@ -57,8 +57,8 @@ import portalserver.PortalRequest;
 import portalserver.PortalServer;
 
 /**
- * E14: Visits in the home page's menu lists the patient's upcoming and past visits from the portal.
- * E15: a tapped visit shows its details, and canceling it there takes it off the list (a cancel the
+ * Visits in the home page's menu lists the patient's upcoming and past visits from the portal.
+ * A tapped visit shows its details, and canceling it there takes it off the list (a cancel the
  * portal refuses keeps it); a wait list offer accepted there moves the visit, a declined one is
  * dropped, and leaving the wait list takes the visit off it (there and on screen); a video visit whose provider is not
  * ready opens the waiting room, and its guests row the guests' page; a department's address opens
@@ -146,7 +146,7 @@ public class AppointmentScreensTest {
         return list;
     }
 
-    /** E14: Visits lists the upcoming visits (soonest first) and then past ones, as the portal has them. */
+    /** Visits lists the upcoming visits (soonest first) and then past ones, as the portal has them. */
     @Test
     public void theAppointmentsLinkListsUpcomingAndPastVisits() {
         List<String> shown = shown(openList());
@@ -170,7 +170,7 @@ public class AppointmentScreensTest {
         return details;
     }
 
-    /** E15: a link to a visit's details with a blank arrival value opens the details. */
+    /** A link to a visit's details with a blank arrival value opens the details. */
     @Test
     public void aVisitLinkWithABlankArrivalValueOpensItsDetails() {
         Activity details = AppUser.openLink(home, "epichttp://visitdetails?csn=8101&ArriveAppointment=");
@@ -184,7 +184,7 @@ public class AppointmentScreensTest {
         return shadowOf(details).getNextStartedActivity();
     }
 
-    /** E15: accepting a visit's wait list offer moves the visit to the offered earlier slot. */
+    /** Accepting a visit's wait list offer moves the visit to the offered earlier slot. */
     @Test
     public void acceptingAWaitListOfferMovesTheVisitToTheOfferedTime() {
         Activity details = openDetails(openList(), "Dermatology Visit", "Starts at 3:30 PM");
@@ -194,7 +194,7 @@ public class AppointmentScreensTest {
         assertFalse(shown(details).contains(app.getString(R.string.wp_wait_list_offer_linked_prompt)));
     }
 
-    /** E15: starting a video visit whose provider the portal says is not ready yet opens the waiting room. */
+    /** Starting a video visit whose provider the portal says is not ready yet opens the waiting room. */
     @Test
     public void startingAVideoVisitBeforeTheProviderIsReadyOpensTheWaitingRoom() {
         Activity details = openDetails(openList(), "Video Visit", "Ravi Patel, MD");
@@ -203,7 +203,7 @@ public class AppointmentScreensTest {
         assertEquals(TelehealthWaitingRoomActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** B30: a video visit's details offer the portal's how-to video; a tap plays it embedded. */
+    /** A video visit's details offer the portal's how-to video; a tap plays it embedded. */
     @Test
     public void aVideoVisitOffersTheHowToVideoAndPlaysItEmbedded() {
         Activity details = openDetails(openList(), "Video Visit", "Ravi Patel, MD");
@@ -218,7 +218,7 @@ public class AppointmentScreensTest {
         assertTrue(shadowOf(page).getLastLoadData().data.contains("src=\"https://videos.example/video-visit-how-to.mp4?"));
     }
 
-    /** E15: a tapped visit opens its details from the portal; canceling it there leaves the list without it. */
+    /** A tapped visit opens its details from the portal; canceling it there leaves the list without it. */
     @Test
     public void aTappedVisitShowsItsDetailsAndCanBeCanceled() {
         Activity list = openList();
@@ -246,7 +246,7 @@ public class AppointmentScreensTest {
         return cancelScreen;
     }
 
-    /** E15: a cancel the portal refuses (the clinic no longer lets the patient cancel online) keeps the cancel screen, with the error, and the visit. */
+    /** A cancel the portal refuses (the clinic no longer lets the patient cancel online) keeps the cancel screen, with the error, and the visit. */
     @Test
     public void aCancelThePortalRefusesKeepsTheVisit() {
         Activity details = openDetails(openList(), "Office Visit", "Dana Lee, MD");
@@ -260,7 +260,7 @@ public class AppointmentScreensTest {
         assertTrue(asked("CancelAppointment", "8101") && !details.isFinishing());
     }
 
-    /** E15: the calendar button, after the reminder question, opens the calendar's new event at the visit's time. */
+    /** The calendar button, after the reminder question, opens the calendar's new event at the visit's time. */
     @Test
     public void theCalendarButtonAddsTheVisitToTheCalendar() {
         Activity details = openDetails(openList(), "Office Visit", "Dana Lee, MD");
@@ -280,7 +280,7 @@ public class AppointmentScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** E15: leaving the wait list, once the patient confirms it, takes the visit off the wait list at the portal. */
+    /** Leaving the wait list, once the patient confirms it, takes the visit off the wait list at the portal. */
     @Test
     public void leavingTheWaitListTakesTheVisitOffIt() {
         Activity details = openDetails(openList(), "Dermatology Visit", app.getString(R.string.wp_future_appointment_leave_wait_list_title));
@@ -292,7 +292,7 @@ public class AppointmentScreensTest {
         awaitOnMain(() -> !shown(details).contains(app.getString(R.string.wp_future_appointment_leave_wait_list_title)));
     }
 
-    /** E15: a video visit's guests row opens the page of the visit's guests. */
+    /** A video visit's guests row opens the page of the visit's guests. */
     @Test
     @Config(shadows = PortalWebEngine.class)
     public void theGuestsRowOpensTheParticipantsPage() {
@@ -301,7 +301,7 @@ public class AppointmentScreensTest {
         showsPage(details, "visits/directlinks", "8132");
     }
 
-    /** E15: the address of a department the portal gives no coordinates for opens in the maps app. */
+    /** The address of a department the portal gives no coordinates for opens in the maps app. */
     @Test
     public void theDepartmentsAddressOpensInTheMapsApp() {
         Intent map = tapInDetails("Lab and Imaging", "9400 Campus Point Dr", R.id.wp_map_button);
@@ -309,7 +309,7 @@ public class AppointmentScreensTest {
         assertEquals("geo:0,0?q=9400%20Campus%20Point%20Dr", map.getDataString());
     }
 
-    /** E15: declining a wait list offer keeps the visit's time and drops the offer. */
+    /** Declining a wait list offer keeps the visit's time and drops the offer. */
     @Test
     public void decliningAWaitListOfferDropsTheOffer() {
         Activity details = openDetails(openList(), "Dermatology Visit", "Starts at 3:30 PM");
@@ -319,7 +319,7 @@ public class AppointmentScreensTest {
         assertTrue(shown(details).contains("Starts at 3:30 PM"));
     }
 
-    /** E15: a tapped partner visit asks the portal how it opens and opens its page before the call. */
+    /** A tapped partner visit asks the portal how it opens and opens its page before the call. */
     @Test
     public void aTappedPartnerVisitOpensThePagePortalGivesForIt() {
         Activity list = openList();
@@ -364,7 +364,7 @@ public class AppointmentScreensTest {
         assertTrue(PortalServer.shared().requests().stream().anyMatch(r -> r.body != null && r.body.toLowerCase().contains(page) && r.body.contains(csn)));
     }
 
-    /** E15: the Get Ready rows open the visit's eCheck-in, its steps, its copay and its questionnaire, from the portal's data. */
+    /** The Get Ready rows open the visit's eCheck-in, its steps, its copay and its questionnaire, from the portal's data. */
     @Test
     @Config(shadows = PortalWebEngine.class)
     public void theGetReadyRowsOpenTheVisitsPages() {
@@ -381,7 +381,7 @@ public class AppointmentScreensTest {
         showsPage(details, "questionnaires", "8101");
     }
 
-    /** E15: a group visit's eCheck-in, copay and questionnaires rows ask which of its appointments; the chosen one's page opens. */
+    /** A group visit's eCheck-in, copay and questionnaires rows ask which of its appointments; the chosen one's page opens. */
     @Test
     @Config(shadows = PortalWebEngine.class)
     public void aGroupVisitsRowsAskWhichAppointment() {
@@ -403,7 +403,7 @@ public class AppointmentScreensTest {
         showsPage(details, "questionnaires", "8142");
     }
 
-    /** E15: Share hands the visit (its type, time, provider and place) to the app the patient picks. */
+    /** Share hands the visit (its type, time, provider and place) to the app the patient picks. */
     @Test
     public void shareSendsTheVisit() {
         Intent chooser = tapInDetails("Office Visit", "Dana Lee, MD", R.id.wp_share_button);
@@ -414,7 +414,7 @@ public class AppointmentScreensTest {
         assertTrue(text, text.startsWith("Office Visit\n") && text.contains("Dana Lee, MD") && text.endsWith("\nFamily Medicine\n9400 Campus Point Dr"));
     }
 
-    /** E15/E18: checking in from the arrival card of a visit in its arrival window opens the visit's check-in. */
+    /** Checking in from the arrival card of a visit in its arrival window opens the visit's check-in. */
     @Test
     public void theArrivalCardsCheckInOpensTheVisitsCheckIn() {
         PortalServer.shared().data().section("appointments").getAsJsonObject().getAsJsonArray("A1001").add(JsonParser.parseString(

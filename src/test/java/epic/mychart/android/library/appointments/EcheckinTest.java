@@ -28,7 +28,7 @@ import portalserver.PortalRequest;
 import portalserver.PortalServer;
 
 /**
- * E16: the echeckin link opens the portal's eCheck-in page for the appointment in the patient's web
+ * The echeckin link opens the portal's eCheck-in page for the appointment in the patient's web
  * session; once the page confirms the check-in, the visit's further eCheck-in steps open.
  */
 @RunWith(RobolectricTestRunner.class)

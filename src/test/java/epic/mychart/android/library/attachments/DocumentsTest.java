@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.util.Map;
 
 /**
- * E33: a document of the record (its link run from the home page) opens in the PDF viewer (its
+ * A document of the record (its link run from the home page) opens in the PDF viewer (its
  * content fetched by blob ticket), a TIFF is saved to the file the user chooses, and a document the
  * portal doesn't have ends in the load error.
  */

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * E32: a billing statement (fetched from the blob service by its file key) and a receipt (inline,
+ * A billing statement (fetched from the blob service by its file key) and a receipt (inline,
  * titled with its document ID), their links run from the home page, open in the PDF viewer; a
  * document of another account ends in the load error.
  */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import portalserver.PortalServer;
 
 /**
- * E31: signing up for paperless billing (its link run from the home page) is what the portal then
+ * Signing up for paperless billing (its link run from the home page) is what the portal then
  * has, so the screen next offers the cancellation; a text sign-up with a phone number the portal
  * refuses keeps the form open.
  */

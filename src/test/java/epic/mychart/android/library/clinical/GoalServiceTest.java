@@ -20,7 +20,7 @@ import java.util.List;
 import portalserver.PortalServer;
 
 /**
- * E22: the signed-in patient's goals of a condition (with their readings, notes and wording) and
+ * The signed-in patient's goals of a condition (with their readings, notes and wording) and
  * care team (without other organizations' providers unless the server offers them) come from the
  * portal; a patient the account doesn't hold gets no goals. GoalService has no caller in the app:
  * after signing in through the app, the test calls it as a screen would.

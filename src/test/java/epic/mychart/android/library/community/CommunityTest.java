@@ -23,7 +23,7 @@ import portalserver.PortalRequest;
 import portalserver.PortalServer;
 
 /**
- * E34: the linked accounts link, run from the home page, opens the screen that asks the portal for
+ * The linked accounts link, run from the home page, opens the screen that asks the portal for
  * its community page (with the app's parameters) and shows it in the patient's web session.
  */
 @RunWith(RobolectricTestRunner.class)

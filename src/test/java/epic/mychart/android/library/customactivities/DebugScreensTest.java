@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** E41: the debug links, run from the home page: the SVG library needs a theme that has one; the test error page opens in the web session. */
+/** The debug links, run from the home page: the SVG library needs a theme that has one; the test error page opens in the web session. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PortalWebEngine.class)
 public class DebugScreensTest {

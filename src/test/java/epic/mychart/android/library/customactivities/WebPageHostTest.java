@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import portalserver.PortalServer;
 
 /**
- * E39: an organization's web feature (its FDI link run from the home page) opens its portal page,
+ * An organization's web feature (its FDI link run from the home page) opens its portal page,
  * signed in, in the app's web page host, with the page's JavaScript bridge; a page on a host the organization
  * doesn't name is offered to the browser.
  */

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** E2: other parts of the app run deep links through the library's deep-link component. */
+/** Other parts of the app run deep links through the library's deep-link component. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

@@ -29,7 +29,7 @@ import java.util.List;
 import portalserver.PortalServer;
 
 /**
- * E19: the evisit link opens the portal's e-visit page in the signed-in patient's web session; a
+ * The evisit link opens the portal's e-visit page in the signed-in patient's web session; a
  * submitted e-visit is confirmed and the screen starts closing (the page's workflow is told first).
  */
 @RunWith(RobolectricTestRunner.class)

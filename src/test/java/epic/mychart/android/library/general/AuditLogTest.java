@@ -20,7 +20,7 @@ import java.util.Locale;
 import portalserver.PortalBaseEndpoints;
 
 /**
- * E42: what the app audits reaches the organization's audit trail; here the device's language
+ * What the app audits reaches the organization's audit trail; here the device's language
  * changing under a user signed in from the app's start (the locale receiver recomputes the app's
  * locale).
  */

@@ -45,8 +45,8 @@ import epic.mychart.android.library.components.ComponentActivity;
 import portalserver.PortalServer;
 
 /**
- * The portal core's screens that deep links, run from the home page, open: the developer tools
- * (B35), portal pages (B16) and the Central home page of the central jump card (B20).
+ * The portal core's screens that deep links, run from the home page, open: the developer tools,
+ * portal pages and the Central home page of the central jump card.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PortalWebEngine.class)
@@ -71,7 +71,7 @@ public class CoreLinksTest {
         return AppUser.signInToHome("pat", "Sunny-Day-42");
     }
 
-    /** B35: the button sandbox and theme selector links open the developer screens. */
+    /** The button sandbox and theme selector links open the developer screens. */
     @Test
     public void developerLinksOpenTheirTools() {
         Activity home = home();
@@ -80,7 +80,7 @@ public class CoreLinksTest {
     }
 
     /**
-     * B16: a portal page opened by its link sets the screen's title over the JS bridge, offers
+     * A portal page opened by its link sets the screen's title over the JS bridge, offers
      * printing (its print menu item hands the page to the print service) and downloads the file it
      * links into the file viewer.
      */
@@ -114,7 +114,7 @@ public class CoreLinksTest {
         }
     }
 
-    /** B16: a portal page the account may not open sends the web view to the portal's error page: the user is told and the screen closes. */
+    /** A portal page the account may not open sends the web view to the portal's error page: the user is told and the screen closes. */
     @Test
     public void aPageTheAccountMayNotOpenEndsOnTheErrorPage() {
         MyChartWebViewFragment page = (MyChartWebViewFragment) open(home(), "epichttp://claims");
@@ -127,7 +127,7 @@ public class CoreLinksTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** B20: the central jump card opens the Central home page in the web session. */
+    /** The central jump card opens the Central home page in the web session. */
     @Test
     public void theCentralJumpCardOpensTheCentralHomePage() {
         Fragment page = open(home(), "epichttp://centraljumpcard");

@@ -27,7 +27,7 @@ import java.util.List;
 import portalserver.PortalServer;
 
 /**
- * E20: the health summary, opened from the home page through the app's link router: the
+ * The health summary, opened from the home page through the app's link router: the
  * patient's allergies in the sections of their own update (reconciled, then added by them), with
  * the linked organization whose allergies could not be read; the health issues with the patient's
  * own goals note, which the patient edits and the portal keeps; the portal's immunizations page.

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * E25: the insurance link, run from the home page, lists the patient's coverages; a coverage opens
+ * The insurance link, run from the home page, lists the patient's coverages; a coverage opens
  * its ID card, or says it has none.
  */
 @RunWith(RobolectricTestRunner.class)

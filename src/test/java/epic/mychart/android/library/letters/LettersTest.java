@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** E24: the letters link, run from the home page, opens the patient's letters page in the web session. */
+/** The letters link, run from the home page, opens the patient's letters page in the web session. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PortalWebEngine.class)
 public class LettersTest {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E36: the language picker (languagepicker link, run from the home page) switches the app to a language the organization allows. */
+/** The language picker (languagepicker link, run from the home page) switches the app to a language the organization allows. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguagePickerTest {
 

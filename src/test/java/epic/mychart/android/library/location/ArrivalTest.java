@@ -72,7 +72,7 @@ import java.util.List;
 import portalserver.PortalServer;
 
 /**
- * E18: set up from its link (onboarding, then the permission cards), arrival is turned on for this
+ * Set up from its link (onboarding, then the permission cards), arrival is turned on for this
  * device at the portal and, once the phone's location is found, a visit starting soon at a clinic
  * with an arrival beacon is handed to the arrival service; once the phone sees the clinic's beacon,
  * the portal learns of the arrival and the check-in opens for the visit (by location when the
@@ -221,7 +221,7 @@ public class ArrivalTest {
     }
 
     /**
-     * E18: at the clinic when arrival is turned on, the arrival service finds the phone's location
+     * At the clinic when arrival is turned on, the arrival service finds the phone's location
      * fix within the visit's place: the portal learns of the arrival as by location, though the
      * clinic has a beacon. In a sandbox of its own: the app keeps the last fix for the process.
      */
@@ -235,7 +235,7 @@ public class ArrivalTest {
         assertEquals("Geofence", arrivalEvent("8103"));
     }
 
-    /** E41: the monitoring list shows each visit watched for arrival with its beacon. */
+    /** The monitoring list shows each visit watched for arrival with its beacon. */
     @Test
     public void theMonitoringListShowsTheWatchedVisit() {
         turnOnArrival(begin(openSetup()));
@@ -254,7 +254,7 @@ public class ArrivalTest {
         assertEquals("You can turn on appointment arrival later in Account Settings.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** E18 setup declined at once: "No thanks" closes the onboarding, arrival stays off and the reminder says where to turn it on. */
+    /** Setup declined at once: "No thanks" closes the onboarding, arrival stays off and the reminder says where to turn it on. */
     @Test
     public void noThanksOnTheOnboardingLeavesArrivalOff() {
         Activity onboarding = openSetup();
@@ -263,7 +263,7 @@ public class ArrivalTest {
         assertEquals(LocationUtil.ArrivalFeatureStatus.FEATURE_DECLINED, LocationUtil.getArrivalFeatureStatus());
     }
 
-    /** E18 setup without "all the time" location: arrival cannot be turned on; declining tells the portal it is off for this device. */
+    /** Setup without "all the time" location: arrival cannot be turned on; declining tells the portal it is off for this device. */
     @Test
     public void withoutBackgroundLocationTheSetupCanOnlyBeDeclined() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
@@ -276,7 +276,7 @@ public class ArrivalTest {
         assertFalse(arrivalOnAtThePortal());
     }
 
-    /** E18 settings toggle: turning arrival off from Account settings stops watching the visits and tells the portal. */
+    /** Settings toggle: turning arrival off from Account settings stops watching the visits and tells the portal. */
     @Test
     public void turningArrivalOffInAccountSettingsStopsWatching() {
         turnOnArrival(begin(openSetup()));
@@ -304,7 +304,7 @@ public class ArrivalTest {
     }
 
     /**
-     * E18 check-in link: the link the host app builds for an arrival (WPAPIActivityIdentifier) opens
+     * Check-in link: the link the host app builds for an arrival (WPAPIActivityIdentifier) opens
      * the watched visit's check-in, the portal's self-arrival page; a check-in the page could not
      * complete stops watching the visit, also once arrival is set up again.
      */

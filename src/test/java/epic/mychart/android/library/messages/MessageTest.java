@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import portalserver.PortalServer;
 
 /**
- * E23: the home page's feed item of a new message opens the inbox message (its messagedetail link),
+ * The home page's feed item of a new message opens the inbox message (its messagedetail link),
  * which the portal then counts as read; its questionnaire task opens; a reply written on the compose
  * screen reaches the portal's sent folder. When the clinic has closed the conversation by the time the patient taps reply, the
  * reply button goes away and no compose screen opens.
@@ -127,7 +127,7 @@ public class MessageTest {
     }
 
     /**
-     * B18: the home page's Messages item opens the portal's message center, and a conversation's
+     * The home page's Messages item opens the portal's message center, and a conversation's
      * link its conversation, each with the messaging component's page manager.
      */
     @Test

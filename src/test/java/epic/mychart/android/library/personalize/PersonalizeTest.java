@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import portalserver.PortalServer;
 
 /**
- * E35: the Personalize screen, opened by its link through the app's router after signing in through
+ * The Personalize screen, opened by its link through the app's router after signing in through
  * MyChartLogin, changes a person's nickname and colour; the home page's pencil opens the portal's
  * page that changes a person's shortcuts.
  */
@@ -80,7 +80,7 @@ public class PersonalizeTest {
         throw new AssertionError(nickname + " not listed");
     }
 
-    /** E35: a new nickname and colour are saved at the portal, given to the person and shown when the screen opens again. */
+    /** A new nickname and colour are saved at the portal, given to the person and shown when the screen opens again. */
     @Test
     public void aNewNicknameAndColourAreKept() {
         ComponentActivity screen = open();
@@ -104,7 +104,7 @@ public class PersonalizeTest {
         assertTrue(((android.view.ViewGroup) shown.findViewById(R.id.wp_personalize_colors)).getChildAt(2).isSelected());
     }
 
-    /** E35: the home page header's pencil opens the portal's page that changes the person's shortcuts, in the patient's web session. */
+    /** The home page header's pencil opens the portal's page that changes the person's shortcuts, in the patient's web session. */
     @Test
     public void theHeadersPencilOpensThePortalsShortcutsPage() {
         ((android.view.ViewGroup) home.findViewById(com.brivitra.patientengagement.homepage.R.id.wp_shortcut_settings_button)).getChildAt(0).performClick();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** E37: a signed-in screen's menu opens the app's preferences; About there shows the version and opens the privacy policy in the app. */
+/** A signed-in screen's menu opens the app's preferences; About there shows the version and opens the privacy policy in the app. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** E1: the library's splash screen routes the launch and incoming links. */
+/** The library's splash screen routes the launch and incoming links. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * E7: a push message handed to the app's messaging service shows a notification; a tap loads the
+ * A push message handed to the app's messaging service shows a notification; a tap loads the
  * notification's details from the portal and opens the screen its deep link names.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * E38: an FDI link, run from the home page, asks the portal how the organization's custom feature
+ * An FDI link, run from the home page, asks the portal how the organization's custom feature
  * opens; an outside page leaves the app through the launch prompt, which asks first when TalkBack is on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.shadow.api.Shadow;
 import portalserver.PortalServer;
 
 /**
- * E26: the symptom checker link, run from the home page, opens the portal's symptom checker page in
+ * The symptom checker link, run from the home page, opens the portal's symptom checker page in
  * the patient's web session; a provider's biography the page links to opens in the app (as an
  * open-url deep link) instead of inside the checker.
  */

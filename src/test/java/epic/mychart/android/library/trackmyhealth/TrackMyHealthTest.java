@@ -37,7 +37,7 @@ import java.util.Date;
 import portalserver.PortalServer;
 
 /**
- * E21: Track My Health, opened from the home page through the app's link router, lists the
+ * Track My Health, opened from the home page through the app's link router, lists the
  * patient's flowsheets from the portal; a flowsheet shows its rows with their latest readings, and
  * a row its readings; a reading added to it is stored by the portal and shows in the flowsheet.
  * The health connections link opens the portal's Track My Health page (the web variant).

@@ -23,7 +23,7 @@ import portalserver.PortalRequest;
 import portalserver.PortalServer;
 
 /**
- * E27: the welcome wizard link, run from the home page, opens the portal's welcome wizard (with
+ * The welcome wizard link, run from the home page, opens the portal's welcome wizard (with
  * the link's parameters) in the patient's web session, and answers the page's question whether it
  * runs in an organization's own app.
  */

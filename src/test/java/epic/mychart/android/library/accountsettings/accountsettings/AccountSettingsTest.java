@@ -51,8 +51,8 @@ import edu.ucsd.myucsdhealth.AppUser;
 import portalserver.PortalServer;
 
 /**
- * E8 the account settings hub, opened by its deep links for the signed-in account; E9 biometric
- * sign-in; E10 its rows that lead to portal pages and two-factor; E11 detailed push notifications; E12 the preview features toggle.
+ * The account settings hub, opened by its deep links for the signed-in account; biometric
+ * sign-in; its rows that lead to portal pages and two-factor; detailed push notifications; the preview features toggle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
@@ -88,7 +88,7 @@ public class AccountSettingsTest {
                 .orElseThrow(() -> new AssertionError(label + " not in " + screen.descriptions()));
     }
 
-    /** E8: every settings link opens the hub with the account's groups and its own data. */
+    /** Every settings link opens the hub with the account's groups and its own data. */
     @Test
     public void theHubOpensFromItsLinksWithTheAccountsGroups() {
         for (String link : new String[] {"epichttp://accountsettings", "epichttp://mobileaccountsettings", "epichttp://security"}) {
@@ -104,7 +104,7 @@ public class AccountSettingsTest {
         }
     }
 
-    /** E9: the passcode row sets up a passcode: the portal registers the device and both are kept for the next sign-in. */
+    /** The passcode row sets up a passcode: the portal registers the device and both are kept for the next sign-in. */
     @Test
     public void aPasscodeIsSetUpForTheNextSignIn() {
         ComposeScreen screen = new ComposeScreen(open("epichttp://accountsettings"));
@@ -120,7 +120,7 @@ public class AccountSettingsTest {
     }
 
     /**
-     * E9: the biometrics row turns biometric sign-in on (the portal registers this device, whose
+     * The biometrics row turns biometric sign-in on (the portal registers this device, whose
      * token the next sign-in hands it after the prompt) and off again (the token is gone).
      */
     @Test
@@ -162,7 +162,7 @@ public class AccountSettingsTest {
         return screen.getSupportFragmentManager().findFragmentById(R.id.wp_general_fragment_container);
     }
 
-    /** E10: the account rows open their portal pages, the authenticator app's row its set-up. */
+    /** The account rows open their portal pages, the authenticator app's row its set-up. */
     @Test
     public void accountRowsOpenTheirPortalPages() {
         ComposeScreen screen = new ComposeScreen(open("epichttp://accountsettings"));
@@ -177,7 +177,7 @@ public class AccountSettingsTest {
         });
     }
 
-    /** E10: the two-factor row names the account's way (email) and opens the opt-in for it. */
+    /** The two-factor row names the account's way (email) and opens the opt-in for it. */
     @Test
     public void theTwoFactorRowOpensTheOptIn() {
         ComposeScreen screen = new ComposeScreen(open("epichttp://accountsettings"));
@@ -187,7 +187,7 @@ public class AccountSettingsTest {
         assertEquals(TwoFactorWorkflow.OPT_IN, optIn.requireArguments().getSerializable("twoFactorWorkflow"));
     }
 
-    /** E10: in the opt-in, a third wrong code signs the user out: the alert says so, and its OK leaves the opt-in. */
+    /** In the opt-in, a third wrong code signs the user out: the alert says so, and its OK leaves the opt-in. */
     @Test
     public void tooManyWrongCodesEndTheOptIn() {
         ComposeScreen screen = new ComposeScreen(open("epichttp://accountsettings"));
@@ -212,7 +212,7 @@ public class AccountSettingsTest {
         ((ViewGroup) screen.findViewById(id)).getChildAt(0).performClick();
     }
 
-    /** E11: with push notifications on, detailed notifications are turned off on their screen and the device keeps that. */
+    /** With push notifications on, detailed notifications are turned off on their screen and the device keeps that. */
     @Test
     public void detailedPushNotificationsTurnOff() {
         DeviceAuthManager.setPnStatus(Device.PnStatus.ON);
@@ -226,7 +226,7 @@ public class AccountSettingsTest {
         assertFalse(PushNotificationSettings.isDetailedNotificationsEnabled(MyChartSession.getUserContext()));
     }
 
-    /** E12: the preview features toggle turns them on at the portal, and the row says so. */
+    /** The preview features toggle turns them on at the portal, and the row says so. */
     @Test
     public void previewFeaturesTurnOnAtThePortal() {
         ComposeScreen screen = new ComposeScreen(open("epichttp://accountsettings"));

@@ -63,7 +63,7 @@ import portalserver.HealthDataEndpoints;
 import portalserver.PortalServer;
 
 /**
- * E30: the connectbluetoothdevice link (run from the home page) scans for Generic Health Sensors;
+ * The connectbluetoothdevice link (run from the home page) scans for Generic Health Sensors;
  * the patient picks the one found, confirms it and pairs it, and the organization records the
  * device linked to the account.
  */

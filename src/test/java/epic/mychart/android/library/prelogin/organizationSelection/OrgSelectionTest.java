@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDisplay;
 
 import portalserver.PortalServer;
 
-/** E3: the organization list comes from the phonebook; choosing one starts the sign-in to it. */
+/** The organization list comes from the phonebook; choosing one starts the sign-in to it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OrgSelectionTest.DisplayContext.class)
 public class OrgSelectionTest {

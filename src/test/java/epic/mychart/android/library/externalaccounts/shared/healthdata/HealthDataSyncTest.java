@@ -47,7 +47,7 @@ import portalserver.PortalServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * E29: with Health Connect linked (a pending sync job, as the health links screen schedules it), the
+ * With Health Connect linked (a pending sync job, as the health links screen schedules it), the
  * app's start reads the new records from the device's Health Connect store and posts them to the
  * organization, where they arrive as flowsheet readings.
  */

@@ -43,7 +43,7 @@ import kotlin.jvm.JvmClassMappingKt;
 import portalserver.PortalServer;
 
 /**
- * E28: from the health links deep link the patient links Health Connect and, in its permission
+ * From the health links deep link the patient links Health Connect and, in its permission
  * request, chooses which readings the app may read; the organization records the link and the
  * background sync takes exactly the chosen readings.
  */
