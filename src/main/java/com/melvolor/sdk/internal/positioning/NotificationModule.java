@@ -85,8 +85,7 @@ public class NotificationModule implements Observer, INotificationModule {
     @Override
     public boolean hasPoiEvent(Bundle bundle) {
         // A missing extra counts as no POI.
-        boolean poi = bundle.getBoolean("com.melvolor.sdk.EXTRA_POI", false);
-        return poi;
+        return bundle.getBoolean("com.melvolor.sdk.EXTRA_POI", false);
     }
 
     public Context getContext() {

@@ -1182,16 +1182,14 @@ public class AlgorithmSettingsManager {
             if (editor != null) {
                 return animateTime;
             }
-            final int askedTimeOld = preferences.getInt(KEY_ANIMATE_DOT, DEFAULT_ANIMATE_TIME);
-            return askedTimeOld;
+            return preferences.getInt(KEY_ANIMATE_DOT, DEFAULT_ANIMATE_TIME);
         }
 
         public int getAnimateTimeOnLine() {
             if (editor != null) {
                 return animateTimeOnLine;
             }
-            final int askedTimeNew = preferences.getInt(KEY_ANIMATE_DOT_ON_LINE, DEFAULT_ANIMATE_TIME_ON_LINE);
-            return askedTimeNew;
+            return preferences.getInt(KEY_ANIMATE_DOT_ON_LINE, DEFAULT_ANIMATE_TIME_ON_LINE);
         }
 
         public void setAnimateTime(int time) {

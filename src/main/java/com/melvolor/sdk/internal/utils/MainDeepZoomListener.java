@@ -352,8 +352,7 @@ public final class MainDeepZoomListener extends DeepZoomListener implements Obse
         TypeEvaluator<LatLng> typeEvaluator = new TypeEvaluator<LatLng>() {
             @Override
             public LatLng evaluate(float fraction, LatLng startValue, LatLng endValue) {
-                LatLng positionBasedOnLine = latLngInterpolator.interpolate(fraction, startValue, endValue);
-                return positionBasedOnLine;
+                return latLngInterpolator.interpolate(fraction, startValue, endValue);
             }
         };
 
@@ -395,8 +394,7 @@ public final class MainDeepZoomListener extends DeepZoomListener implements Obse
         TypeEvaluator<LatLng> typeEvaluator = new TypeEvaluator<LatLng>() {
             @Override
             public LatLng evaluate(float fraction, LatLng startValue, LatLng endValue) {
-                LatLng positionBasedOnLine = latLngInterpolator.interpolate(fraction, startValue, endValue);
-                return positionBasedOnLine;
+                return latLngInterpolator.interpolate(fraction, startValue, endValue);
             }
         };
 

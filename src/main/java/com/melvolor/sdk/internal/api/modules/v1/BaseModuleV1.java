@@ -81,8 +81,7 @@ public class BaseModuleV1 extends AbstractModule<IBaseModule> implements ModuleB
     private Call<IBaseModule.UploadImageResponse> generateUploadImageCall(String image) {
         IBaseModule.UploadImageData data = new IBaseModule.UploadImageData(image);
 
-        Call<IBaseModule.UploadImageResponse> call = module.uploadImage(data);
-        return call;
+        return module.uploadImage(data);
     }
 
     @Override

@@ -82,8 +82,7 @@ public class LabelsModuleV1 extends AbstractModule<ILabelsModule> implements Mod
             ILabelsModule.CreateLabelResponse receivedLabelResponse = response.body();
 
             if (receivedLabelResponse != null) {
-                final long labelId = receivedLabelResponse.getLabelId();
-                return labelId;
+                return receivedLabelResponse.getLabelId();
             }
         } catch (IOException e) {
             e.printStackTrace();
