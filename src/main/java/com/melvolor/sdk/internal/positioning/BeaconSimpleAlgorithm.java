@@ -77,18 +77,18 @@ class BeaconSimpleAlgorithm implements IPositioningAlgorithm<CBeacon> {
         CBeacon closestBeacon = null;
         // The starting value is below any RSSI, so the first beacon with readings is always
         // chosen.
-        float min = -Integer.MAX_VALUE;
+        float strongestMedian = -Integer.MAX_VALUE;
 
         Iterator<CBeacon> iterator = this.beacons.iterator();
         while (iterator.hasNext()) {
             final CBeacon accessPoint = iterator.next();
 
-            final HashMap<Long, Integer> timeTemp = signals.get(accessPoint.getUniqueCombination().toLowerCase());
-            if (timeTemp == null || timeTemp.isEmpty()) {
+            final HashMap<Long, Integer> rssiByTime = signals.get(accessPoint.getUniqueCombination().toLowerCase());
+            if (rssiByTime == null || rssiByTime.isEmpty()) {
                 continue;
             }
 
-            final List<Long> timestamps = new ArrayList<>(timeTemp.keySet());
+            final List<Long> timestamps = new ArrayList<>(rssiByTime.keySet());
             Collections.sort(timestamps);
 
             // If the last entry is older than the time limit, drop the access point.
@@ -102,26 +102,26 @@ class BeaconSimpleAlgorithm implements IPositioningAlgorithm<CBeacon> {
             int index2;
 
             // Median indices: size 5 gives index 2; size 4 gives 1 and 2; size 2 gives 0 and 1.
-            if (timeTemp.size() % 2 == 1) {
-                index1 = timeTemp.size() / 2;
+            if (rssiByTime.size() % 2 == 1) {
+                index1 = rssiByTime.size() / 2;
                 index2 = index1;
             } else {
-                if (timeTemp.size() == 2) {
+                if (rssiByTime.size() == 2) {
                     index1 = 0;
                     index2 = 1;
                 } else {
-                    index1 = timeTemp.size() / 2 - 1;
+                    index1 = rssiByTime.size() / 2 - 1;
                     index2 = index1 + 1;
                 }
             }
 
-            final ArrayList<Integer> temp = new ArrayList<>(timeTemp.values());
-            Collections.sort(temp);
+            final ArrayList<Integer> sortedRssis = new ArrayList<>(rssiByTime.values());
+            Collections.sort(sortedRssis);
             // -70 and -75 give a median of -72.5.
-            final float med = (temp.get(index1) + temp.get(index2)) / 2.0f;
+            final float med = (sortedRssis.get(index1) + sortedRssis.get(index2)) / 2.0f;
 
-            if (med > min) {
-                min = med;
+            if (med > strongestMedian) {
+                strongestMedian = med;
                 closestBeacon = accessPoint;
             }
         }
