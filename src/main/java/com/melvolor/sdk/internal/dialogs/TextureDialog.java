@@ -202,11 +202,11 @@ public class TextureDialog extends Dialog
             {
                 holder = (Holder) convertView.getTag();
             }
-            int temp = resArray[position];
+            int textureResId = resArray[position];
 
             // Each cell shows the drawable for the resource id at its position.
-            holder.textureIV.setImageDrawable(getContext().getResources().getDrawable(temp));
-            if (temp == chosenId)
+            holder.textureIV.setImageDrawable(getContext().getResources().getDrawable(textureResId));
+            if (textureResId == chosenId)
             {
                 holder.textureIV.setBackground(getContext().getResources()
                         .getDrawable(R.drawable.ic__0000_texture_selection));
