@@ -447,11 +447,11 @@ public final class MainDeepZoomListener extends DeepZoomListener implements Obse
     }
 
     @Override
-    public void onCameraMoveStarted(int i) {
+    public void onCameraMoveStarted(int reason) {
         // Only a gesture made while a path is drawn sets the flag. Any other camera move clears
         // it, so recentering stays off until the camera next moves for another reason or the
         // setter resets it.
-        if (i == REASON_GESTURE && PositioningModule.get().isPathDrawn()) {
+        if (reason == REASON_GESTURE && PositioningModule.get().isPathDrawn()) {
             userIsPanningWhileRouting = true;
         } else {
             userIsPanningWhileRouting = false;
@@ -1354,8 +1354,8 @@ public final class MainDeepZoomListener extends DeepZoomListener implements Obse
 
     private class MelvolorTileURLProvider extends UrlTileProvider {
 
-        public MelvolorTileURLProvider(int i, int i2) {
-            super(i, i2);
+        public MelvolorTileURLProvider(int width, int height) {
+            super(width, height);
         }
 
         /**
