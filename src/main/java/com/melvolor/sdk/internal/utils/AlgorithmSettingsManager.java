@@ -228,10 +228,10 @@ public class AlgorithmSettingsManager {
             editor.putBoolean(KEY_POSITION_ALGORITHM_SIMPLE_ENABLED, simpleEnabled);
         }
 
-        public void setSampleAndAverageEnables(boolean simpleEnabled) {
+        public void setSampleAndAverageEnables(boolean sampleAndAverageEnabled) {
             if (editor == null) editor = preferences.edit();
-            this.sampleAndAverageEnabled = simpleEnabled;
-            editor.putBoolean(KEY_POSITION_ALGORITHM_SAMPLE_AND_AVERAGE_ENABLED, simpleEnabled);
+            this.sampleAndAverageEnabled = sampleAndAverageEnabled;
+            editor.putBoolean(KEY_POSITION_ALGORITHM_SAMPLE_AND_AVERAGE_ENABLED, sampleAndAverageEnabled);
         }
 
         public void setWeightedEnabled(boolean weightedEnabled) {
