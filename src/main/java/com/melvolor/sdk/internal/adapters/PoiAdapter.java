@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvolor.sdk.CApplication;
 import com.melvolor.sdk.R;
 import com.melvolor.sdk.internal.models.CFloorWrapper;
+import com.melvolor.sdk.internal.utils.MarkerUtil;
 import com.melvolor.sdk.models.CBuilding;
 import com.melvolor.sdk.models.CFloor;
 import com.melvolor.sdk.models.CLabel;
@@ -229,7 +230,7 @@ public class PoiAdapter extends BaseAlertDialogAdapter<PoiAdapter.Holder, CLabel
                     && label.getStartTime() > 0 && label.getEndTime() > 0) {
                 // When both values are above two days (172800 s), they are taken as epoch seconds
                 // and shown as dates. Smaller values are shown as a time of day through getTime.
-                if (label.getStartTime() > 2 * 24 * 60 * 60 && label.getEndTime() > 2 * 24 * 60 * 60) {
+                if (label.getStartTime() > MarkerUtil.TWO_DAYS && label.getEndTime() > MarkerUtil.TWO_DAYS) {
                     Date startDate = new Date(label.getStartTime().longValue() * 1000L);
                     String start = dateFormat.format(startDate);
                     Date endDate = new Date(label.getEndTime().longValue() * 1000L);
