@@ -369,7 +369,7 @@ class IndoorModule extends LeScanEventReceiver<IndoorModule> {
 		if (listener == null) {
 			return;
 		}
-		final float mtm = CApplication.state()
+		final float radiusScale = CApplication.state()
 		                                   .getZoomMode() == 0 ? 1.0f
 				: DeepZoomListener.SCALE_FACTOR;
 		final String uuid = beacon.getUniqueCombination()
@@ -377,7 +377,7 @@ class IndoorModule extends LeScanEventReceiver<IndoorModule> {
 		final Circle circle = circlesMap.get(uuid);
 		final double radius = beacon.calculateDistance(AlgorithmSettingsManager.get()
 		                                                                       .weighted()
-		                                                                       .getPowerValue()) * mtm;
+		                                                                       .getPowerValue()) * radiusScale;
 		if (radius < 0) {
 			return;
 		}
