@@ -165,13 +165,13 @@ public class InertialAlgorithm extends Observable implements Observer {
 		if (observable instanceof SensorsModule) {
 			// data must be an Integer. Only codes 3, 4 and 13 are used; other codes are ignored.
 			switch ((int) data) {
-			case 3:
+			case SensorsModule.TYPE_ACCELEROMETER:
 				accelerometerSet = ((SensorsModule) observable).getAccelerometerSet();
 				break;
-			case 4:
+			case SensorsModule.TYPE_MAGNETOMETER:
 				magnetometerSet = ((SensorsModule) observable).getMagnetometerSet();
 				break;
-			case 13:
+			case SensorsModule.TYPE_ORIENTATION:
 				final float[] orientation = ((SensorsModule) observable).getOrientations();
 				azimuth = orientation[0];
 				pitch = orientation[1];

@@ -722,7 +722,7 @@ public class PositioningModule extends Observable implements IPositioningModule,
             // Event 2 means movement and 3 means a new accelerometer sample; other values are
             // ignored.
             int event = (int) obj;
-            if (event == 2) {
+            if (event == SensorsModule.TYPE_MOVEMENT) {
                 // movement detected
                 lastMoved = System.currentTimeMillis();
                 if (timerTask != null) timerTask.cancel();
@@ -732,7 +732,7 @@ public class PositioningModule extends Observable implements IPositioningModule,
                 this.timer.schedule(this.timerTask = new MelvolorTimerTask(), MOVEMENT_THRESHOLD, MOVEMENT_THRESHOLD);
                 taskStarted = true;
                 updateUserActivity(true);
-            } else if (event == 3) {
+            } else if (event == SensorsModule.TYPE_ACCELEROMETER) {
                 // accelerometer data
                 mGravity = ((SensorsModule) o).getAccelerometerSet();
                 float x = mGravity[0];

@@ -90,7 +90,7 @@ public class SensorsModule extends Observable implements SensorEventListener, Ev
                     SensorsModule.this.setChanged();
                     // 2 is TYPE_MOVEMENT. Unlike the other notifications, this one is not posted
                     // through ThreadUtils.runOnUiThread.
-                    SensorsModule.this.notifyObservers(2);
+                    SensorsModule.this.notifyObservers(TYPE_MOVEMENT);
                     subscribeForMotionEvent();
                 }
             };
@@ -330,7 +330,7 @@ public class SensorsModule extends Observable implements SensorEventListener, Ev
             @Override
             public void run() {
                 SensorsModule.this.setChanged();
-                SensorsModule.this.notifyObservers(3);
+                SensorsModule.this.notifyObservers(TYPE_ACCELEROMETER);
             }
         });
     }
@@ -342,7 +342,7 @@ public class SensorsModule extends Observable implements SensorEventListener, Ev
             @Override
             public void run() {
                 SensorsModule.this.setChanged();
-                SensorsModule.this.notifyObservers(4);
+                SensorsModule.this.notifyObservers(TYPE_MAGNETOMETER);
             }
         });
     }
@@ -356,7 +356,7 @@ public class SensorsModule extends Observable implements SensorEventListener, Ev
             @Override
             public void run() {
                 SensorsModule.this.setChanged();
-                SensorsModule.this.notifyObservers(6);
+                SensorsModule.this.notifyObservers(TYPE_AZIMUTH);
             }
         });
     }
@@ -368,7 +368,7 @@ public class SensorsModule extends Observable implements SensorEventListener, Ev
             @Override
             public void run() {
                 SensorsModule.this.setChanged();
-                SensorsModule.this.notifyObservers(5);
+                SensorsModule.this.notifyObservers(TYPE_GYROSCOPE);
             }
         });
     }
@@ -380,7 +380,7 @@ public class SensorsModule extends Observable implements SensorEventListener, Ev
             @Override
             public void run() {
                 SensorsModule.this.setChanged();
-                SensorsModule.this.notifyObservers(9);
+                SensorsModule.this.notifyObservers(TYPE_ROLL);
             }
         });
     }
@@ -392,7 +392,7 @@ public class SensorsModule extends Observable implements SensorEventListener, Ev
             @Override
             public void run() {
                 SensorsModule.this.setChanged();
-                SensorsModule.this.notifyObservers(10);
+                SensorsModule.this.notifyObservers(TYPE_PITCH);
             }
         });
     }
@@ -404,7 +404,7 @@ public class SensorsModule extends Observable implements SensorEventListener, Ev
             @Override
             public void run() {
                 SensorsModule.this.setChanged();
-                SensorsModule.this.notifyObservers(13);
+                SensorsModule.this.notifyObservers(TYPE_ORIENTATION);
             }
         });
     }

@@ -351,12 +351,12 @@ public class NearbyUsersService extends Service implements Observer {
         if (observable instanceof SensorsModule) {
             int event = (int) data;
             // 3 = accelerometer, 4 = magnetometer, 7 = proximity
-            if (event == 3)
+            if (event == SensorsModule.TYPE_ACCELEROMETER)
                 accelerometerSet = ((SensorsModule) observable).getAccelerometerSet();
-            else if (event == 4) {
+            else if (event == SensorsModule.TYPE_MAGNETOMETER) {
                 magnetometerSet = ((SensorsModule) observable).getMagnetometerSet();
             }
-            else if (event == 7) {
+            else if (event == SensorsModule.TYPE_PROXIMITY) {
                 proximitySet = ((SensorsModule) observable).getProximitySet();
                 // A proximity reading where the first value is below the second tightens the
                 // cutoff to 65; otherwise it loosens to 80. At -70 dBm, abs 70 passes the 80
