@@ -430,8 +430,6 @@ public class MapUtils {
      * in y, both in degrees.
      */
     public static PointD calculateDerivedPosition(LatLng startPosition, double distanceInMeters, double bearing) {
-        double EARTH_RADIUS = 6371000;
-
         double lat = Math.toRadians(startPosition.latitude), lon = Math.toRadians(startPosition.longitude);
         double angularDistance = distanceInMeters / EARTH_RADIUS;
 
