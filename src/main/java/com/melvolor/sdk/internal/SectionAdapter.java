@@ -231,7 +231,7 @@ public class SectionAdapter extends StickyAdapter<RecyclerView.ViewHolder,
                     if(transit != null) {
                         // Stays 0 for a transit type outside 0 to 3.
                         int drawableId = 0;
-                        if(transit.getType() == 0) {
+                        if(transit.getType() == CTransit.TYPE_STAIRS) {
                             drawableId = R.drawable.ic_transit_stairway_grey_48dp;
 
                             CFloor nextFloor = null;
@@ -250,10 +250,10 @@ public class SectionAdapter extends StickyAdapter<RecyclerView.ViewHolder,
                             } else {
                                 viewHolder.tvDirection.setText(R.string.tv_transit_stairway);
                             }
-                        } else if (transit.getType() == 1) {
+                        } else if (transit.getType() == CTransit.TYPE_ESCALATOR) {
                             drawableId = R.drawable.ic_transit_escalator_grey_48dp;
                             viewHolder.tvDirection.setText(R.string.tv_transit_escalator);
-                        } else if (transit.getType() == 2) {
+                        } else if (transit.getType() == CTransit.TYPE_LIFT) {
                             drawableId = R.drawable.ic_transit_elevator_grey_48dp;
 
                             CFloor nextFloor = null;
@@ -270,7 +270,7 @@ public class SectionAdapter extends StickyAdapter<RecyclerView.ViewHolder,
                             } else {
                                 viewHolder.tvDirection.setText(R.string.tv_transit_elevator);
                             }
-                        } else if (transit.getType() == 3) {
+                        } else if (transit.getType() == CTransit.TYPE_ENTRANCE) {
                             drawableId = R.drawable.ic_transit_entrance_grey_48dp;
                             viewHolder.tvDirection.setText(R.string.tv_transit_entrance);
                         }
