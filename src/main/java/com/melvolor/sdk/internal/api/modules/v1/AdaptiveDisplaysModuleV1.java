@@ -291,7 +291,7 @@ public class AdaptiveDisplaysModuleV1 extends AbstractModule<IAdaptiveDisplaysMo
             // The row is read before the possible delete, so the copy and save below still run on
             // that instance when mode is not 1.
             CAdaptiveDisplay adaptiveDisplay = MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).adaptiveDisplayDao().get(cAdaptiveDisplay.getServerId());
-            if (cAdaptiveDisplay.getMode() != 1) {
+            if (cAdaptiveDisplay.getMode() != CAdaptiveDisplay.MODE_DYNAMIC) {
                 MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).adaptiveDisplayDao().delete(adaptiveDisplay);
             }
             if (adaptiveDisplay != null) {
