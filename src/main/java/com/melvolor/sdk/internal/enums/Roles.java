@@ -50,19 +50,19 @@ public class Roles implements Parcelable {
         return null;
     }
 
-    public static Roles getByValue(String id) {
-        if (OWNER.value.equalsIgnoreCase(id)) {
+    public static Roles getByValue(String value) {
+        if (OWNER.value.equalsIgnoreCase(value)) {
             return OWNER;
         }
-        if (LEADER.value.equalsIgnoreCase(id)) {
+        if (LEADER.value.equalsIgnoreCase(value)) {
             return LEADER;
         }
-        if (MEMBER.value.equalsIgnoreCase(id)) {
+        if (MEMBER.value.equalsIgnoreCase(value)) {
             return MEMBER;
         }
         // Null or empty input maps to CUSTOMER. This check comes last, so a real match on an
         // earlier role wins first.
-        if (TextUtils.isEmpty(id) || CUSTOMER.value.equalsIgnoreCase(id)) {
+        if (TextUtils.isEmpty(value) || CUSTOMER.value.equalsIgnoreCase(value)) {
             return CUSTOMER;
         }
         // Non-empty unknown values return null.
