@@ -593,7 +593,7 @@ class IndoorModule extends LeScanEventReceiver<IndoorModule> {
 	@Subscribe
 	public void onAlgorithmSettingsChanged(AlgorithmSettingsChanged event) {
 		// Diagnostics are removed only for settings events of type 1.
-		if (event.getType() == 1) {
+		if (event.getType() == AlgorithmSettingsChanged.TYPE_DIAGNOSTIC) {
 			removeDiagnostics();
 		}
 	}
