@@ -188,7 +188,7 @@ class BeaconTrialaterationAlgorithm implements IPositioningAlgorithm<CBeacon> {
             // Outside zoom mode 0, metre distances are multiplied by DeepZoomListener.SCALE_FACTOR
             // before they are converted to pixels.
             final float scale =
-                    CApplication.state().getZoomMode() == 0 ? 1 : DeepZoomListener.SCALE_FACTOR;
+                    CApplication.state().getZoomMode() == DeepZoomListener.MODE_DEFAULT ? 1 : DeepZoomListener.SCALE_FACTOR;
             final int generation = positionGeneration;
             // The projection is read on the UI thread, so myPosition changes after this method
             // returns, not during calculateMyPosition.

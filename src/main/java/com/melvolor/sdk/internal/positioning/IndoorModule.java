@@ -370,7 +370,7 @@ class IndoorModule extends LeScanEventReceiver<IndoorModule> {
 			return;
 		}
 		final float radiusScale = CApplication.state()
-		                                   .getZoomMode() == 0 ? 1.0f
+		                                   .getZoomMode() == DeepZoomListener.MODE_DEFAULT ? 1.0f
 				: DeepZoomListener.SCALE_FACTOR;
 		final String uuid = beacon.getUniqueCombination()
 		                          .toLowerCase();

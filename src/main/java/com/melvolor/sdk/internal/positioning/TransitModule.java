@@ -102,7 +102,7 @@ public class TransitModule implements Observer {
                                         // In zoom mode 1 the point is moved by scaling it around
                                         // the floor position with DeepZoomListener.SCALE_FACTOR,
                                         // so markers line up with the scaled floor.
-                                        if (CApplication.state().getZoomMode() == 1) {
+                                        if (CApplication.state().getZoomMode() == DeepZoomListener.MODE_DEEP) {
                                             latLngPosition = MapUtils.getPositionAfterScale(floor.getPosition(), latLngPosition, DeepZoomListener.SCALE_FACTOR);
                                         }
                                         // The value may be null for an unknown transit type. Such

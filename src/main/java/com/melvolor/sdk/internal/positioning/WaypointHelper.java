@@ -111,7 +111,7 @@ class WaypointHelper {
 
         // In zoom mode 1 the map shows a scaled overlay, so positions are scaled back about the
         // overlay anchor before matching.
-        if (CApplication.state().getZoomMode() == 1) {
+        if (CApplication.state().getZoomMode() == DeepZoomListener.MODE_DEEP) {
             leftTopLatLng = MapUtils.getPositionAfterScale(listener.getGroundOverlay().getPosition(),
                     leftTopLatLng, DeepZoomListener.REVERSE_SCALE_FACTOR);
             rightBottomLatLng = MapUtils.getPositionAfterScale(listener.getGroundOverlay().getPosition(),
@@ -283,7 +283,7 @@ class WaypointHelper {
         point = MapUtils.rotate(point, projection.toScreenLocation(listener.getGroundOverlay().getPosition()), -listener.getFloor().getRotation());
         LatLng latLng = projection.fromScreenLocation(point);
 
-        if (CApplication.state().getZoomMode() == 1) {
+        if (CApplication.state().getZoomMode() == DeepZoomListener.MODE_DEEP) {
             latLng = MapUtils.getPositionAfterScale(listener.getGroundOverlay().getPosition(), latLng,
                     DeepZoomListener.REVERSE_SCALE_FACTOR);
         }
@@ -367,7 +367,7 @@ class WaypointHelper {
         LatLng fromLatLng = projection.fromScreenLocation(point1);
         LatLng toLatLng = projection.fromScreenLocation(point2);
 
-        if (CApplication.state().getZoomMode() == 1) {
+        if (CApplication.state().getZoomMode() == DeepZoomListener.MODE_DEEP) {
             fromLatLng = MapUtils.getPositionAfterScale(listener.getGroundOverlay().getPosition(),
                     fromLatLng, DeepZoomListener.REVERSE_SCALE_FACTOR);
             toLatLng = MapUtils.getPositionAfterScale(listener.getGroundOverlay().getPosition(),

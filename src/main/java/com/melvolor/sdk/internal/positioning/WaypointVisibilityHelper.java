@@ -120,7 +120,7 @@ class WaypointVisibilityHelper {
                 // When the zoom mode is 1, the left-top corner is first scaled about the floor
                 // position by SCALE_FACTOR, then projected.
                 leftTop = projection.toScreenLocation(
-                        CApplication.state().getZoomMode() == 1 ? MapUtils.getPositionAfterScale(listener.getFloor().getPosition(), lt, DeepZoomListener.SCALE_FACTOR) : lt);
+                        CApplication.state().getZoomMode() == DeepZoomListener.MODE_DEEP ? MapUtils.getPositionAfterScale(listener.getFloor().getPosition(), lt, DeepZoomListener.SCALE_FACTOR) : lt);
 
                 displaySize = listener.getWaypointView().getScreenSize();
 
@@ -132,7 +132,7 @@ class WaypointVisibilityHelper {
                 try {
                     // In zoom mode 0 the work waits 250 ms; an interrupt only ends the wait early,
                     // and a cancel during the wait is caught by the check below.
-                    if (CApplication.state().getZoomMode() == 0)
+                    if (CApplication.state().getZoomMode() == DeepZoomListener.MODE_DEFAULT)
                         Thread.sleep(250);
                 } catch (InterruptedException e) {
                 }
