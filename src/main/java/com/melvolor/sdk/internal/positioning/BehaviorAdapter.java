@@ -42,7 +42,7 @@ class BehaviorAdapter implements JsonDeserializer<CBehavior>, JsonSerializer<CBe
         final int type = jsonObject.get(EXTRA_TYPE).getAsInt();
         // Type 0 carries no data. For any other type, the factory supplies the class used to read
         // "data".
-        final Object data = type != 0 ? context.deserialize(jsonObject.get(EXTRA_DATA), CBehaviorFactory.getDataType(type)) : null;
+        final Object data = type != CBehaviorFactory.TYPE_CURRENT_LOCATION ? context.deserialize(jsonObject.get(EXTRA_DATA), CBehaviorFactory.getDataType(type)) : null;
         return CBehaviorFactory.create(type, data);
     }
 
@@ -52,7 +52,7 @@ class BehaviorAdapter implements JsonDeserializer<CBehavior>, JsonSerializer<CBe
 
         final JsonObject jsonObject = new JsonObject();
         jsonObject.add(EXTRA_TYPE, new JsonPrimitive(type));
-        if (type != 0) {
+        if (type != CBehaviorFactory.TYPE_CURRENT_LOCATION) {
             jsonObject.add(EXTRA_DATA, context.serialize(val.getData()));
         }
 
