@@ -174,7 +174,7 @@ class BeaconNotificationModule extends AbstractBeaconsModule{
 		private boolean checkGender(final CUser user,
 				final CGenderCondition condition) {
 			// Gender code 2 maps to "female"; every other value, including unset, maps to "male".
-			if (!condition.isConditionsMet(user.getGender() == 2 ? "female" : "male")) {
+			if (!condition.isConditionsMet(user.getGender() == CUser.GENDER_FEMALE ? "female" : "male")) {
 				return false;
 			}
 			return true;
