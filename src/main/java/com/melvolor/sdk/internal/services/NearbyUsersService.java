@@ -329,9 +329,9 @@ public class NearbyUsersService extends Service implements Observer {
         data.setFbBirthday(user.getBirthDay());
         // Gender values outside 0 to 2 leave fbGender unset.
         switch(user.getGender()) {
-            case 0: data.setFbGender(""); break;
-            case 1: data.setFbGender("Male"); break;
-            case 2: data.setFbGender("Female"); break;
+            case CUser.GENDER_UNKNOWN: data.setFbGender(""); break;
+            case CUser.GENDER_MALE: data.setFbGender("Male"); break;
+            case CUser.GENDER_FEMALE: data.setFbGender("Female"); break;
         }
         data.setFbLink("");
         data.setFbLocale("");
