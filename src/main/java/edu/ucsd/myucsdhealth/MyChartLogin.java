@@ -494,8 +494,8 @@ public class MyChartLogin extends MyHealthBaseActivity implements IWPOnLoginList
      */
     private void openApplicationInStore(String appPackage) {
         try {
-            Intent browserSamsung = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackage));
-            startActivity(browserSamsung);
+            Intent storeApp = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackage));
+            startActivity(storeApp);
             return;
         } catch (ActivityNotFoundException activityFail) {
             Intent browser = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + appPackage));
