@@ -109,7 +109,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
         ArrayList<String> names = new ArrayList<>();
         if (encounter instanceof NowEncounter) {
             for (EncounterReason problem : ((NowEncounter) encounter).getProblems()) {
-                names.add(problem.a());
+                names.add(problem.getName());
             }
         }
         return names;

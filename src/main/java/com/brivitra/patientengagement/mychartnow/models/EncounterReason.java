@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A problem the patient is in the hospital for: its name ({@link #a()}) and whether it is the
- * principal one ({@link #b()}).
+ * A problem the patient is in the hospital for: its name ({@link #getName()}) and whether it is the
+ * principal one ({@link #isPrincipal()}).
  */
 public class EncounterReason implements Parcelable {
 
@@ -23,12 +23,12 @@ public class EncounterReason implements Parcelable {
     }
 
     /** The problem's name. */
-    public String a() {
+    public String getName() {
         return _name;
     }
 
     /** Whether this is the principal problem. */
-    public boolean b() {
+    public boolean isPrincipal() {
         return _isPrincipal;
     }
 

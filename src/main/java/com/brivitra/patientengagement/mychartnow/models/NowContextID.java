@@ -502,8 +502,8 @@ public enum NowContextID {
             @Nullable String primaryProblemName = null;
             // The first problem flagged by b() wins, and any later flagged entries are ignored.
             for (EncounterReason problem : problems) {
-                if (problem.b()) {
-                    primaryProblemName = problem.a();
+                if (problem.isPrincipal()) {
+                    primaryProblemName = problem.getName();
                     break;
                 }
             }
@@ -518,9 +518,9 @@ public enum NowContextID {
                 // With no flagged problem, the first entry is shown, so this path needs a
                 // non-empty list. The proxy case reuses the principal-problem wording.
                 if (patientIsProxy) {
-                    return StringUtils.getBidiStringFromResources(context, R.string.wp_now_problem_label_one_problem_name_proxy, patientName, problems.get(0).a());
+                    return StringUtils.getBidiStringFromResources(context, R.string.wp_now_problem_label_one_problem_name_proxy, patientName, problems.get(0).getName());
                 } else {
-                    return StringUtils.getBidiStringFromResources(context, R.string.wp_now_problem_label_one_problem_nonprincipal_name, problems.get(0).a());
+                    return StringUtils.getBidiStringFromResources(context, R.string.wp_now_problem_label_one_problem_nonprincipal_name, problems.get(0).getName());
                 }
             }
         }
@@ -976,27 +976,27 @@ public enum NowContextID {
                     return "";
                 case 1:
                     if(patientIsProxy){
-                        return StringUtils.getBidiStringFromResources(context, R.string.wp_now_ed_one_problem_label_proxy, patientName,  problems.get(0).a());
+                        return StringUtils.getBidiStringFromResources(context, R.string.wp_now_ed_one_problem_label_proxy, patientName,  problems.get(0).getName());
                     }else{
-                        return StringUtils.getBidiStringFromResources(context, R.string.wp_now_ed_one_problem_label, problems.get(0).a());
+                        return StringUtils.getBidiStringFromResources(context, R.string.wp_now_ed_one_problem_label, problems.get(0).getName());
                     }
                 case 2:
                     if (patientIsProxy) {
-                        return StringUtils.getBidiStringFromResources(context, R.string.wp_now_ed_two_problem_label_proxy, patientName, problems.get(0).a(), problems.get(1).a());
+                        return StringUtils.getBidiStringFromResources(context, R.string.wp_now_ed_two_problem_label_proxy, patientName, problems.get(0).getName(), problems.get(1).getName());
                     } else {
-                        return StringUtils.getBidiStringFromResources(context, R.string.wp_now_ed_two_problem_label, problems.get(0).a(), problems.get(1).a());
+                        return StringUtils.getBidiStringFromResources(context, R.string.wp_now_ed_two_problem_label, problems.get(0).getName(), problems.get(1).getName());
                     }
                 case 3:
                     if (patientIsProxy) {
-                        return StringUtils.getBidiStringFromResources(context, R.string.wp_now_ed_three_problem_label_proxy, patientName, problems.get(0).a(), problems.get(1).a(), problems.get(2).a());
+                        return StringUtils.getBidiStringFromResources(context, R.string.wp_now_ed_three_problem_label_proxy, patientName, problems.get(0).getName(), problems.get(1).getName(), problems.get(2).getName());
                     } else {
-                        return StringUtils.getBidiStringFromResources(context, R.string.wp_now_ed_three_problem_label, problems.get(0).a(), problems.get(1).a(), problems.get(2).a());
+                        return StringUtils.getBidiStringFromResources(context, R.string.wp_now_ed_three_problem_label, problems.get(0).getName(), problems.get(1).getName(), problems.get(2).getName());
                     }
                 default:
                     if(patientIsProxy){
-                        return StringUtils.getBidiStringFromResources(context, R.string.wp_now_ed_one_problem_label_proxy, patientName,  problems.get(0).a());
+                        return StringUtils.getBidiStringFromResources(context, R.string.wp_now_ed_one_problem_label_proxy, patientName,  problems.get(0).getName());
                     }else{
-                        return StringUtils.getBidiStringFromResources(context, R.string.wp_now_ed_one_problem_label,  problems.get(0).a());
+                        return StringUtils.getBidiStringFromResources(context, R.string.wp_now_ed_one_problem_label,  problems.get(0).getName());
                     }
             }
         }
