@@ -90,7 +90,7 @@ public class HeaderFragment extends Fragment {
         }
         NowContextID contextID = encounter.getContextID() != null ? encounter.getContextID() : NowContextID.None;
         ((TextView) view.findViewById(R.id.wp_now_header_description)).setText(contextID.getShortDescription(getContext(), patientContext));
-        ((TextView) view.findViewById(R.id.wp_now_header_department)).setText(encounter.d());
+        ((TextView) view.findViewById(R.id.wp_now_header_department)).setText(encounter.getDepartment());
         TextView discharge = view.findViewById(R.id.wp_now_header_discharge);
         discharge.setText(encounter.getExpectedDischargeDate() != null ? contextID.getEndDateString(getContext(), encounter.getExpectedDischargeDate()) : null);
         discharge.setVisibility(encounter.getExpectedDischargeDate() != null ? View.VISIBLE : View.GONE);

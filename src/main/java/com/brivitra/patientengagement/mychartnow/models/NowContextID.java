@@ -863,7 +863,7 @@ public enum NowContextID {
                 return "";
             }
 
-            String location = currentEncounter != null ? currentEncounter.d() : null;
+            String location = currentEncounter != null ? currentEncounter.getDepartment() : null;
             boolean isProxy = patientContext.isPatientProxy();
 
             // A proxy sees only the location, with no welcome wording, and that location can be

@@ -75,7 +75,7 @@ public class NowEncounter implements IPEEncounter, Parcelable {
     }
 
     /** Where the encounter is (the department). */
-    public String d() {
+    public String getDepartment() {
         return _department;
     }
 
