@@ -81,7 +81,7 @@ public class CovidStatusView extends LinearLayout {
         });
 
         LinearLayout cards = findViewById(R.id.wp_covid_status_cards);
-        CovidStatusView2 vaccinationCard = new CovidStatusView2(context, patientContext, listener, isPreview);
+        CovidVaccinationStatusView vaccinationCard = new CovidVaccinationStatusView(context, patientContext, listener, isPreview);
         vaccinationCard.setStatus(status, theme, false);
         cards.addView(vaccinationCard);
         CovidScreeningStatusView screeningCard = new CovidScreeningStatusView(context, patientContext, listener, isPreview);

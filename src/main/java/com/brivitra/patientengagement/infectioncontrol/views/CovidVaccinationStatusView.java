@@ -38,7 +38,7 @@ import java.util.List;
  * feature is available, it also shows one action message to query the immunization registry or to
  * sync external vaccines.
  */
-public class CovidStatusView2 extends CovidStatusBaseView {
+public class CovidVaccinationStatusView extends CovidStatusBaseView {
 
     private int iconResId = R.drawable.syringe;
 
@@ -57,7 +57,7 @@ public class CovidStatusView2 extends CovidStatusBaseView {
      */
     private int retryCount = 0;
 
-    public CovidStatusView2(Context context, PatientContext patientContext, CovidPreviousScreeningListener listener, boolean isPreview) {
+    public CovidVaccinationStatusView(Context context, PatientContext patientContext, CovidPreviousScreeningListener listener, boolean isPreview) {
         super(context, patientContext, listener, isPreview);
     }
 
