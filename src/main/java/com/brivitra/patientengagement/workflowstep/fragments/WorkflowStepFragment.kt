@@ -99,7 +99,7 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
     private lateinit var _loadingIndicator: View
 
     private var encounterContext: EncounterContext? = null
-    private var waitTimesFragment: WaitTimeFragment2? = null
+    private var waitTimesFragment: WaitTimeFragment? = null
     private var selfRegistrationFragment: SelfRegistrationFragment? = null
     private var widgetFragments: ArrayList<WidgetFragment> = ArrayList()
     private var widgetFragmentsByButton: HashMap<WorkflowStepWidget.WidgetType, WidgetFragment> = HashMap()
@@ -476,7 +476,7 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
             }
         } else if (hasText) {
             val waitTimesTransaction: FragmentTransaction = childFragmentManager.beginTransaction()
-            val fragment = WaitTimeFragment2.newInstance(waitTime!!, encounterContext)
+            val fragment = WaitTimeFragment.newInstance(waitTime!!, encounterContext)
             waitTimesTransaction.replace(R.id.wait_times_fragment, fragment, null)
             waitTimesFragment = fragment
             waitTimesTransaction.commit()

@@ -22,7 +22,7 @@ import com.brivitra.patientengagement.workflowstep.WorkflowServiceLocator
 import com.brivitra.patientengagement.workflowstep.models.WaitTimeData
 import com.brivitra.patientengagement.workflowstep.utilities.HeaderColors
 
-class WaitTimeFragment2 : Fragment() {
+class WaitTimeFragment : Fragment() {
 
     private lateinit var waitTimeLayout: ConstraintLayout
     private lateinit var labelText: MyChartTextView
@@ -186,8 +186,8 @@ class WaitTimeFragment2 : Fragment() {
 
         // Assigning again on each bind replaces the earlier listener instead of adding a second
         // one.
-        learnMoreButton.setOnClickListener { this@WaitTimeFragment2.onLearnMoreClick(it) }
-        updateText.setOnClickListener { this@WaitTimeFragment2.onUpdateTextClick(it) }
+        learnMoreButton.setOnClickListener { this@WaitTimeFragment.onLearnMoreClick(it) }
+        updateText.setOnClickListener { this@WaitTimeFragment.onUpdateTextClick(it) }
         applyThemeColors()
         view?.invalidate()
     }
@@ -246,8 +246,8 @@ class WaitTimeFragment2 : Fragment() {
         fun newInstance(
             waitTimeData: WaitTimeData,
             context: EncounterContext?
-        ): WaitTimeFragment2 {
-            val fragment = WaitTimeFragment2()
+        ): WaitTimeFragment {
+            val fragment = WaitTimeFragment()
             val bundle = Bundle()
             bundle.putParcelable("waitTimeData", waitTimeData)
             bundle.putParcelable("encounterContext", context)
