@@ -90,157 +90,157 @@ public enum NowContextID {
     }
 
     public int getIcon(){
-        return getDelegate().getIcon2();
+        return getDelegate().getIcon();
     }
 
     public int getHeaderBackgroundColor(@Nullable Context context) {
-        return getDelegate().getHeaderBackgroundColor2(context);
+        return getDelegate().getHeaderBackgroundColor(context);
     }
 
     public int getHeaderIcon(){
-        return getDelegate().getHeaderIcon2();
+        return getDelegate().getHeaderIcon();
     }
 
     public int getFooterImageLeft(){
-        return getDelegate().getFooterImageLeft2();
+        return getDelegate().getFooterImageLeft();
     }
 
     public int getFooterImageRight(){
-        return getDelegate().getFooterImageRight2();
+        return getDelegate().getFooterImageRight();
     }
 
-    public int getHeaderBackgroundAnimation() { return  getDelegate().getHeaderBackgroundAnimation2();}
+    public int getHeaderBackgroundAnimation() { return  getDelegate().getHeaderBackgroundAnimation();}
 
-    public int getWelcomeHeaderAnimation() { return getDelegate().getWelcomeHeaderAnimation2();}
+    public int getWelcomeHeaderAnimation() { return getDelegate().getWelcomeHeaderAnimation();}
 
     public boolean shouldShowProblemsLearnMoreButtonInHeader(int problemCount) {
-        return getDelegate().shouldShowProblemsLearnMoreButtonInHeader2(problemCount); }
+        return getDelegate().shouldShowProblemsLearnMoreButtonInHeader(problemCount); }
 
     @DrawableRes
-    public int getTabIcon(@NonNull MyChartNowFeatureType featureType) { return getDelegate().getTabIcon2(featureType); }
+    public int getTabIcon(@NonNull MyChartNowFeatureType featureType) { return getDelegate().getTabIcon(featureType); }
 
     @StringRes
-    public int getTabName(@NonNull MyChartNowFeatureType featureType) { return getDelegate().getTabName2(featureType); }
+    public int getTabName(@NonNull MyChartNowFeatureType featureType) { return getDelegate().getTabName(featureType); }
 
     @NonNull
     public String getProblemButtonAccessibilityHint(@NonNull Context context, @NonNull PatientContext patientContext) {
-        return getDelegate().getProblemButtonAccessibilityHint2(context, patientContext);
+        return getDelegate().getProblemButtonAccessibilityHint(context, patientContext);
     }
 
     @StringRes
     public int getProblemButtonTitle() {
-        return getDelegate().getProblemButtonTitle2();
+        return getDelegate().getProblemButtonTitle();
     }
 
     @DrawableRes
     public int getItemFeedEndBackgroundImage() {
-        return getDelegate().getItemFeedEndBackgroundImage2();
+        return getDelegate().getItemFeedEndBackgroundImage();
     }
 
     @Nullable
     public Drawable getItemFeedHeaderBackgroundImage(@NonNull Context context) {
-        return getDelegate().getItemFeedHeaderBackgroundImage2(context);
+        return getDelegate().getItemFeedHeaderBackgroundImage(context);
     }
 
     @DrawableRes
     public int getItemFeedLocationIcon() {
-        return getDelegate().getItemFeedLocationIcon2();
+        return getDelegate().getItemFeedLocationIcon();
     }
 
     @DrawableRes
     public int getItemFeedStartBackgroundImage() {
-        return getDelegate().getItemFeedStartBackgroundImage2();
+        return getDelegate().getItemFeedStartBackgroundImage();
     }
 
     @Nullable
     public String getEncounterCloseButtonDescription(@NonNull Context context, @NonNull PatientContext patientContext) {
-        return getDelegate().getEncounterCloseButtonDescription2(context, patientContext);
+        return getDelegate().getEncounterCloseButtonDescription(context, patientContext);
     }
 
     @NonNull
     public CharSequence getActivityHeader(Context context, PatientContext patientContext) {
-        return getDelegate().getActivityHeader2(context, patientContext);
+        return getDelegate().getActivityHeader(context, patientContext);
     }
 
     @NonNull
     public CharSequence getOtherActivityListTitle(Context context) {
-        return getDelegate().getOtherActivityListTitle2(context);
+        return getDelegate().getOtherActivityListTitle(context);
     }
 
     @DrawableRes
     public int getEndDateIcon() {
-        return getDelegate().getEndDateIcon2();
+        return getDelegate().getEndDateIcon();
     }
 
     @NonNull
     public CharSequence getEndDateLabel(Context context, boolean isAccessibilityLabel) {
-        return getDelegate().getEndDateLabel2(context, isAccessibilityLabel);
+        return getDelegate().getEndDateLabel(context, isAccessibilityLabel);
     }
 
     @NonNull
     public CharSequence getEndDateString(@NonNull Context context, @Nullable Date endDate) {
-        return getDelegate().getEndDateString2(context, endDate);
+        return getDelegate().getEndDateString(context, endDate);
     }
 
     @DrawableRes
     public int getStartDateIcon() {
-        return getDelegate().getStartDateIcon2();
+        return getDelegate().getStartDateIcon();
     }
 
     @NonNull
     public CharSequence getStartDateLabel(Context context, boolean isAccessibilityLabel) {
-        return getDelegate().getStartDateLabel2(context, isAccessibilityLabel);
+        return getDelegate().getStartDateLabel(context, isAccessibilityLabel);
     }
 
     @NonNull
     public CharSequence getStartDateString(@NonNull Context context, @Nullable Date startDate) {
-        return getDelegate().getStartDateString2(context, startDate);
+        return getDelegate().getStartDateString(context, startDate);
     }
 
     public int getItemFeedHeaderTextColor(@NonNull Context context) {
-        return getDelegate().getItemFeedHeaderTextColor2(context);
+        return getDelegate().getItemFeedHeaderTextColor(context);
     }
 
     @Nullable
     public String getPrimaryProblemText(@NonNull ArrayList<EncounterReason> problems, @NonNull Context context, PatientContext patientContext) {
-        return getDelegate().getPrimaryProblemText2(problems, context, patientContext);
+        return getDelegate().getPrimaryProblemText(problems, context, patientContext);
     }
 
 
     @Nullable
     public String getSecondaryProblemText(@NonNull ArrayList<EncounterReason> problems, @NonNull Context context, Resources resources) {
-        return getDelegate().getSecondaryProblemText2(problems, context, resources);
+        return getDelegate().getSecondaryProblemText(problems, context, resources);
     }
 
     @Nullable
-    public String getVisitEndedTitleText(@NonNull Context context) { return getDelegate().getVisitEndedTitleText2(context);}
+    public String getVisitEndedTitleText(@NonNull Context context) { return getDelegate().getVisitEndedTitleText(context);}
 
     @Nullable
-    public String getVisitEndedDetailsText(@NonNull Context context) { return getDelegate().getVisitEndedDetailsText2(context);}
+    public String getVisitEndedDetailsText(@NonNull Context context) { return getDelegate().getVisitEndedDetailsText(context);}
 
     @StringRes
     public int getGenericErrorMessage() {
-        return getDelegate().getGenericErrorMessage2();
+        return getDelegate().getGenericErrorMessage();
     }
 
     @Nullable
     public String getOnboardingVideoKey() {
-        return getDelegate().getOnboardingVideoKey2();
+        return getDelegate().getOnboardingVideoKey();
     }
 
     @NonNull
     public CharSequence getShortDescription(@NonNull Context context, @NonNull PatientContext patientContext) {
-        return getDelegate().getShortDescription2(context, patientContext);
+        return getDelegate().getShortDescription(context, patientContext);
     }
 
     @NonNull
     public CharSequence getWelcomeHeader(@NonNull Context context, @NonNull PatientContext patientContext, @Nullable NowEncounter currentEncounter){
-        return getDelegate().getWelcomeHeader2(context, patientContext, currentEncounter);
+        return getDelegate().getWelcomeHeader(context, patientContext, currentEncounter);
     }
 
     @NonNull
     public CharSequence getWelcomeGreeting( @NonNull Context context, @NonNull PatientContext patientContext, @Nullable NowEncounter currentEncounter){
-        return getDelegate().getWelcomeGreeting2(context, patientContext, currentEncounter);
+        return getDelegate().getWelcomeGreeting(context, patientContext, currentEncounter);
     }
 
     /**
@@ -298,11 +298,11 @@ public enum NowContextID {
      * means there is nothing to show.
      */
     private static class ContextDelegate{
-        public int getIcon2() {
+        public int getIcon() {
             return 0;
         }
 
-        public int getHeaderBackgroundColor2(@Nullable Context context){
+        public int getHeaderBackgroundColor(@Nullable Context context){
             return 0;
         }
 
@@ -321,33 +321,33 @@ public enum NowContextID {
             return context.getString(R.string.wp_now_home_desc_proxy_no_name, brandName);
         }
 
-        public int getHeaderIcon2() {
+        public int getHeaderIcon() {
             return 0;
         }
 
-        public int getFooterImageLeft2() {
+        public int getFooterImageLeft() {
             return 0;
         }
 
-        public int getFooterImageRight2() {
+        public int getFooterImageRight() {
             return 0;
         }
 
-        public int getHeaderBackgroundAnimation2() {
+        public int getHeaderBackgroundAnimation() {
             return 0;
         }
 
-        public int getWelcomeHeaderAnimation2() {
+        public int getWelcomeHeaderAnimation() {
             return 0;
         }
 
-        public boolean shouldShowProblemsLearnMoreButtonInHeader2(int problemCount) {
+        public boolean shouldShowProblemsLearnMoreButtonInHeader(int problemCount) {
             // The base and inpatient contexts always show the button, whatever the count.
             return true;
         }
 
         @DrawableRes
-        public int getTabIcon2(@NonNull MyChartNowFeatureType featureType) {
+        public int getTabIcon(@NonNull MyChartNowFeatureType featureType) {
             // Unlisted feature types get 0, meaning no icon.
             switch (featureType) {
                 case CareTeam:
@@ -366,7 +366,7 @@ public enum NowContextID {
         }
 
         @StringRes
-        public int getTabName2(@NonNull MyChartNowFeatureType featureType) {
+        public int getTabName(@NonNull MyChartNowFeatureType featureType) {
             // Education and any other unlisted type use the default label, even though Education
             // has its own icon above.
             switch (featureType) {
@@ -384,7 +384,7 @@ public enum NowContextID {
         }
 
         @NonNull
-        public String getProblemButtonAccessibilityHint2(@NonNull Context context, @NonNull PatientContext patientContext) {
+        public String getProblemButtonAccessibilityHint(@NonNull Context context, @NonNull PatientContext patientContext) {
             IPEPatient patient = patientContext.getPatient();
             String patientName = patient != null ? patient.getNickname() : null;
             // The proxy wording is used only when the patient has a non-blank nickname. Otherwise
@@ -401,29 +401,29 @@ public enum NowContextID {
             return problemsButtonAccessibilityHint;
         }
 
-        public int getProblemButtonTitle2() {
+        public int getProblemButtonTitle() {
             return R.string.wp_now_problem_button_label;
         }
 
-        public int getItemFeedEndBackgroundImage2(){
+        public int getItemFeedEndBackgroundImage(){
             return 0;
         }
 
         @Nullable
-        public Drawable getItemFeedHeaderBackgroundImage2(@NonNull Context context){
+        public Drawable getItemFeedHeaderBackgroundImage(@NonNull Context context){
             return null;
         }
 
-        public int getItemFeedLocationIcon2(){
+        public int getItemFeedLocationIcon(){
             return 0;
         }
 
-        public int getItemFeedStartBackgroundImage2(){
+        public int getItemFeedStartBackgroundImage(){
             return 0;
         }
 
         @Nullable
-        public String getEncounterCloseButtonDescription2(@NonNull Context context, @Nullable PatientContext patientContext){
+        public String getEncounterCloseButtonDescription(@NonNull Context context, @Nullable PatientContext patientContext){
             if (patientContext != null) {
                 IPEOrganization organization = patientContext.getOrganization();
                 // A missing organization passes an empty brand name into the string.
@@ -445,49 +445,49 @@ public enum NowContextID {
         }
 
         @NonNull
-        public CharSequence getActivityHeader2(Context context, PatientContext patientContext) {
+        public CharSequence getActivityHeader(Context context, PatientContext patientContext) {
             return "";
         }
 
         @NonNull
-        public CharSequence getOtherActivityListTitle2(Context context) {
+        public CharSequence getOtherActivityListTitle(Context context) {
             return "";
         }
 
-        public int getEndDateIcon2() {
+        public int getEndDateIcon() {
             return 0;
         }
 
         @NonNull
-        public CharSequence getEndDateLabel2(Context context, boolean isAccessibilityLabel) {
+        public CharSequence getEndDateLabel(Context context, boolean isAccessibilityLabel) {
             return "";
         }
 
         @NonNull
-        public CharSequence getEndDateString2(@NonNull Context context, @Nullable Date endDate) {
+        public CharSequence getEndDateString(@NonNull Context context, @Nullable Date endDate) {
             return "";
         }
 
-        public int getStartDateIcon2() {
+        public int getStartDateIcon() {
             return 0;
         }
 
         @NonNull
-        public CharSequence getStartDateLabel2(Context context, boolean isAccessibilityLabel) {
+        public CharSequence getStartDateLabel(Context context, boolean isAccessibilityLabel) {
             return "";
         }
 
         @NonNull
-        public CharSequence getStartDateString2(@NonNull Context context, @Nullable Date startDate) {
+        public CharSequence getStartDateString(@NonNull Context context, @Nullable Date startDate) {
             return "";
         }
 
-        public int getItemFeedHeaderTextColor2(@NonNull Context context) {
+        public int getItemFeedHeaderTextColor(@NonNull Context context) {
             return 0;
         }
 
         @Nullable
-        public String getPrimaryProblemText2(@NonNull ArrayList<EncounterReason> problems, @NonNull Context context, PatientContext patientContext) {
+        public String getPrimaryProblemText(@NonNull ArrayList<EncounterReason> problems, @NonNull Context context, PatientContext patientContext) {
             IPEPatient patient = patientContext.getPatient();
             String patientName = patient != null ? patient.getNickname() : null;
             // The proxy wording is used only when the nickname is non-blank, matching the rule in
@@ -526,7 +526,7 @@ public enum NowContextID {
         }
 
         @Nullable
-        public String getSecondaryProblemText2(@NonNull ArrayList<EncounterReason> problems, @NonNull Context context, Resources resources) {
+        public String getSecondaryProblemText(@NonNull ArrayList<EncounterReason> problems, @NonNull Context context, Resources resources) {
 
             if(context == null) {
                 return "";
@@ -543,40 +543,40 @@ public enum NowContextID {
         }
 
         @Nullable
-        public String getVisitEndedTitleText2(@NonNull Context context) {
+        public String getVisitEndedTitleText(@NonNull Context context) {
             return context.getString(R.string.wp_now_visit_ended_title);
         }
 
         @NonNull
-        public String getVisitEndedDetailsText2(@NonNull Context context) {
+        public String getVisitEndedDetailsText(@NonNull Context context) {
             return context.getString(R.string.wp_now_visit_ended_text);
         }
 
 
         @StringRes
-        public int getGenericErrorMessage2() {
+        public int getGenericErrorMessage() {
             return 0;
         }
 
         @Nullable
-        protected String getOnboardingVideoKey2() {
+        protected String getOnboardingVideoKey() {
             // This is the key for the onboarding video, and the emergency delegate supplies its
             // own key.
             return "OnboardingVideoBedsideMobile";
         }
 
         @NonNull
-        public CharSequence getShortDescription2(@NonNull Context context, @NonNull PatientContext patientContext){
+        public CharSequence getShortDescription(@NonNull Context context, @NonNull PatientContext patientContext){
             return "";
         }
 
         @NonNull
-        public CharSequence getWelcomeHeader2(@NonNull Context context, @NonNull PatientContext patientContext, @Nullable NowEncounter currentEncounter){
+        public CharSequence getWelcomeHeader(@NonNull Context context, @NonNull PatientContext patientContext, @Nullable NowEncounter currentEncounter){
             return "";
         }
 
         @NonNull
-        public CharSequence getWelcomeGreeting2( @NonNull Context context, @NonNull PatientContext patientContext, @Nullable NowEncounter currentEncounter){
+        public CharSequence getWelcomeGreeting( @NonNull Context context, @NonNull PatientContext patientContext, @Nullable NowEncounter currentEncounter){
             return "";
         }
     }
@@ -587,17 +587,17 @@ public enum NowContextID {
      */
     private static class InpatientDelegate extends ContextDelegate{
 
-        public int getIcon2(){
+        public int getIcon(){
             return R.drawable.wp_now_context_inpatient;
         }
 
         @Override
-        public int getWelcomeHeaderAnimation2() {
+        public int getWelcomeHeaderAnimation() {
             return R.raw.inpatient_welcome_header_reveal_animation;
         }
 
         @Override
-        public int getHeaderBackgroundColor2(@Nullable Context context) {
+        public int getHeaderBackgroundColor(@Nullable Context context) {
             if(context == null || context.getResources() == null) {
                 return 0;
             }
@@ -616,22 +616,22 @@ public enum NowContextID {
         }
 
         @Override
-        public int getHeaderIcon2() {
+        public int getHeaderIcon() {
             return R.drawable.wp_now_icon;
         }
 
         @Override
-        public int getFooterImageLeft2() {
+        public int getFooterImageLeft() {
             return R.drawable.wp_now_context_inpatient_footer_left;
         }
 
         @Override
-        public int getFooterImageRight2() {
+        public int getFooterImageRight() {
             return R.drawable.wp_now_context_inpatient_footer_right;
         }
 
         @Override
-        public int getHeaderBackgroundAnimation2() {
+        public int getHeaderBackgroundAnimation() {
             switch(NowContextID.getTimeOfDay()){
                 case Morning:
                     return R.raw.inpatient_header_animation_morning;
@@ -644,13 +644,13 @@ public enum NowContextID {
         }
 
         @Override
-        public int getTabIcon2(@NonNull MyChartNowFeatureType featureType) {
+        public int getTabIcon(@NonNull MyChartNowFeatureType featureType) {
             // The same inpatient icon is used for every tab, whatever the feature type.
             return R.drawable.wp_now_context_inpatient;
         }
 
         @Override
-        public int getTabName2(@NonNull MyChartNowFeatureType featureType) {
+        public int getTabName(@NonNull MyChartNowFeatureType featureType) {
             switch (featureType) {
                 case CareTeam:
                     return R.string.wp_now_tab_label_care_team_inpatient;
@@ -667,7 +667,7 @@ public enum NowContextID {
 
 
         @Override
-        public int getItemFeedEndBackgroundImage2(){
+        public int getItemFeedEndBackgroundImage(){
             switch(NowContextID.getTimeOfDay()){
                 case Morning:
                     return R.drawable.wp_now_context_inpatient_item_feed_header_background_end_morning;
@@ -681,7 +681,7 @@ public enum NowContextID {
 
         @Nullable
         @Override
-        public Drawable getItemFeedHeaderBackgroundImage2(@NonNull Context context){
+        public Drawable getItemFeedHeaderBackgroundImage(@NonNull Context context){
             if (context == null) {
                 return null;
             }
@@ -707,12 +707,12 @@ public enum NowContextID {
         }
 
         @Override
-        public int getItemFeedLocationIcon2(){
+        public int getItemFeedLocationIcon(){
             return R.drawable.wp_now_icon_inpatient_location;
         }
 
         @Override
-        public int getItemFeedStartBackgroundImage2(){
+        public int getItemFeedStartBackgroundImage(){
             switch(NowContextID.getTimeOfDay()){
                 case Morning:
                     return R.drawable.wp_now_context_inpatient_item_feed_header_background_start_morning;
@@ -727,7 +727,7 @@ public enum NowContextID {
 
         @NonNull
         @Override
-        public CharSequence getActivityHeader2(Context context, PatientContext patientContext) {
+        public CharSequence getActivityHeader(Context context, PatientContext patientContext) {
             if (context == null) {
                 return "";
             }
@@ -748,7 +748,7 @@ public enum NowContextID {
 
         @NonNull
         @Override
-        public CharSequence getOtherActivityListTitle2(Context context) {
+        public CharSequence getOtherActivityListTitle(Context context) {
             if (context == null) {
                 return "";
             }
@@ -756,13 +756,13 @@ public enum NowContextID {
         }
 
         @DrawableRes
-        public int getEndDateIcon2() {
+        public int getEndDateIcon() {
             return R.drawable.wp_now_icon_inpatient_end;
         }
 
         @NonNull
         @Override
-        public CharSequence getEndDateLabel2(Context context, boolean isAccessibilityLabel) {
+        public CharSequence getEndDateLabel(Context context, boolean isAccessibilityLabel) {
             // The accessibility label uses different wording from the visible label.
             if(isAccessibilityLabel){
                 return context.getString(R.string.wp_now_est_discharge_acc_label);
@@ -772,7 +772,7 @@ public enum NowContextID {
         }
 
         @NonNull
-        public CharSequence getEndDateString2(@NonNull Context context, @Nullable Date dischargeDate) {
+        public CharSequence getEndDateString(@NonNull Context context, @Nullable Date dischargeDate) {
 
             if (dischargeDate == null) {
                 return "";
@@ -797,18 +797,18 @@ public enum NowContextID {
         }
 
         @DrawableRes
-        public int getStartDateIcon2() {
+        public int getStartDateIcon() {
             return R.drawable.wp_now_icon_inpatient_start;
         }
 
         @NonNull
         @Override
-        public CharSequence getStartDateLabel2(Context context, boolean isAccessibilityLabel) {
+        public CharSequence getStartDateLabel(Context context, boolean isAccessibilityLabel) {
             return context.getString(R.string.wp_now_admitted);
         }
 
         @NonNull
-        public CharSequence getStartDateString2(@NonNull Context context, @Nullable Date admissionDate) {
+        public CharSequence getStartDateString(@NonNull Context context, @Nullable Date admissionDate) {
 
             if (admissionDate == null) {
                 return "";
@@ -818,7 +818,7 @@ public enum NowContextID {
         }
 
         @Override
-        public int getItemFeedHeaderTextColor2(@NonNull Context context) {
+        public int getItemFeedHeaderTextColor(@NonNull Context context) {
 
             if(context == null || context.getResources() == null) {
                 return 0;
@@ -837,7 +837,7 @@ public enum NowContextID {
 
         @Nullable
         @Override
-        public CharSequence getShortDescription2(@NonNull Context context, @NonNull PatientContext patientContext) {
+        public CharSequence getShortDescription(@NonNull Context context, @NonNull PatientContext patientContext) {
             if (context == null) {
                 return "";
             }
@@ -858,7 +858,7 @@ public enum NowContextID {
 
         @Nullable
         @Override
-        public CharSequence getWelcomeHeader2(@NonNull Context context, @NonNull PatientContext patientContext, @Nullable NowEncounter currentEncounter) {
+        public CharSequence getWelcomeHeader(@NonNull Context context, @NonNull PatientContext patientContext, @Nullable NowEncounter currentEncounter) {
             if (context == null) {
                 return "";
             }
@@ -879,7 +879,7 @@ public enum NowContextID {
 
         @Nullable
         @Override
-        public CharSequence getWelcomeGreeting2( @NonNull Context context, @NonNull PatientContext patientContext, @Nullable NowEncounter currentEncounter) {
+        public CharSequence getWelcomeGreeting( @NonNull Context context, @NonNull PatientContext patientContext, @Nullable NowEncounter currentEncounter) {
             String firstName = "";
             // With no patient context, the user is treated as a proxy and gets the generic
             // greeting.
@@ -898,7 +898,7 @@ public enum NowContextID {
         }
 
         @Override
-        public int getGenericErrorMessage2() {
+        public int getGenericErrorMessage() {
             return R.string.wp_now_context_inpatient_generic_error;
         }
     }
@@ -910,7 +910,7 @@ public enum NowContextID {
     private static class EmergencyDelegate extends InpatientDelegate{
 
         @Override
-        public int getTabName2(@NonNull MyChartNowFeatureType featureType) {
+        public int getTabName(@NonNull MyChartNowFeatureType featureType) {
             switch (featureType) {
                 case CareTeam:
                     return R.string.wp_now_tab_label_care_team_generic;
@@ -929,7 +929,7 @@ public enum NowContextID {
 
         @NonNull
         @Override
-        public CharSequence getActivityHeader2(Context context, PatientContext patientContext) {
+        public CharSequence getActivityHeader(Context context, PatientContext patientContext) {
             if (context == null) {
                 return "";
             }
@@ -948,7 +948,7 @@ public enum NowContextID {
 
         @NonNull
         @Override
-        public CharSequence getOtherActivityListTitle2(Context context) {
+        public CharSequence getOtherActivityListTitle(Context context) {
             if (context == null) {
                 return "";
             }
@@ -958,7 +958,7 @@ public enum NowContextID {
 
         @Nullable
         @Override
-        public String getPrimaryProblemText2(@NonNull ArrayList<EncounterReason> problems, @NonNull Context context, PatientContext patientContext) {
+        public String getPrimaryProblemText(@NonNull ArrayList<EncounterReason> problems, @NonNull Context context, PatientContext patientContext) {
             IPEPatient patient = patientContext.getPatient();
             String patientName = patient != null ? patient.getNickname() : null;
             boolean patientIsProxy = patientContext.isPatientProxy() &&
@@ -969,7 +969,7 @@ public enum NowContextID {
             }
 
             // Emergency lists up to three problem names inline. With four or more, only the first
-            // is named and getSecondaryProblemText2 supplies the count of the rest. An empty list
+            // is named and getSecondaryProblemText supplies the count of the rest. An empty list
             // gives "".
             switch (problems.size()) {
                 case 0:
@@ -1002,7 +1002,7 @@ public enum NowContextID {
         }
 
         @Override
-        public String getSecondaryProblemText2(@NonNull ArrayList<EncounterReason> problems, @NonNull Context context, Resources resources) {
+        public String getSecondaryProblemText(@NonNull ArrayList<EncounterReason> problems, @NonNull Context context, Resources resources) {
 
             if(context == null) {
                 return "";
@@ -1019,13 +1019,13 @@ public enum NowContextID {
         }
 
         @Override
-        public int getGenericErrorMessage2() {
+        public int getGenericErrorMessage() {
             return R.string.wp_now_context_emergency_generic_error;
         }
 
         @Nullable
         @Override
-        public String getOnboardingVideoKey2() {
+        public String getOnboardingVideoKey() {
             return "OnboardingVideoEDBedsideMobile";
         }
 
@@ -1049,7 +1049,7 @@ public enum NowContextID {
 
         @Nullable
         @Override
-        public CharSequence getShortDescription2(@NonNull Context context, @NonNull PatientContext patientContext) {
+        public CharSequence getShortDescription(@NonNull Context context, @NonNull PatientContext patientContext) {
             if (context == null) {
                 return "";
             }
@@ -1067,7 +1067,7 @@ public enum NowContextID {
         }
 
         @Override
-        public boolean shouldShowProblemsLearnMoreButtonInHeader2(int problemCount) {
+        public boolean shouldShowProblemsLearnMoreButtonInHeader(int problemCount) {
             // This is kept in step with the emergency problem text, which stops naming problems
             // one by one above three.
             return problemCount > 3;
@@ -1075,9 +1075,9 @@ public enum NowContextID {
 
         // No start date is shown for a visit that began today
         @Override
-        public CharSequence getStartDateString2(@NonNull Context context, @Nullable Date startDate) {
+        public CharSequence getStartDateString(@NonNull Context context, @Nullable Date startDate) {
             if (startDate == null) {
-                return super.getStartDateString2(context, startDate);
+                return super.getStartDateString(context, startDate);
             }
             // Both dates are reduced to yyyyMMdd in the default time zone and compared as strings.
             // Locale.US keeps the output in ASCII digits whatever the device locale.
@@ -1089,29 +1089,29 @@ public enum NowContextID {
             if(admStart.equals(admToday)) {
                 return "";
             }
-            return super.getStartDateString2(context, startDate);
+            return super.getStartDateString(context, startDate);
         }
 
         @Nullable
         @Override
-        public String getVisitEndedTitleText2(@NonNull Context context) {
+        public String getVisitEndedTitleText(@NonNull Context context) {
             return context.getString(R.string.wp_now_visit_ended_title_emergency);
         }
 
         @NonNull
         @Override
-        public String getVisitEndedDetailsText2(@NonNull Context context) {
+        public String getVisitEndedDetailsText(@NonNull Context context) {
             return context.getString(R.string.wp_now_visit_ended_text_emergency);
         }
 
         @StringRes
-        public int getProblemButtonTitle2() {
+        public int getProblemButtonTitle() {
             return R.string.wp_now_ed_problem_button_label;
         }
 
         @NonNull
         @Override
-        public String getProblemButtonAccessibilityHint2(@NonNull Context context, @NonNull PatientContext patientContext) {
+        public String getProblemButtonAccessibilityHint(@NonNull Context context, @NonNull PatientContext patientContext) {
             // The same hint is used for proxy and non-proxy users.
             return context.getString(R.string.wp_now_ed_problem_button_acc_hint);
         }
