@@ -118,11 +118,11 @@ public class EncounterSpecificListableProvider extends EncounterSpecificProvider
                         }
 
                         //Begin chronological (recency) comparison, treating missing dates as the earliest possible date.
-                        Date timeRightNowDate = (provider1.getRecencyDate() != null) ? provider1.getRecencyDate() : new Date(Long.MIN_VALUE);
-                        Date timeRightNowDate2 = (provider2.getRecencyDate() != null) ? provider2.getRecencyDate() : new Date(Long.MIN_VALUE);
+                        Date recencyDate1 = (provider1.getRecencyDate() != null) ? provider1.getRecencyDate() : new Date(Long.MIN_VALUE);
+                        Date recencyDate2 = (provider2.getRecencyDate() != null) ? provider2.getRecencyDate() : new Date(Long.MIN_VALUE);
 
                         //Compare the final value pair in reverse order so that the newest value wins.
-                        int chronologicalCompare = timeRightNowDate2.compareTo(timeRightNowDate);
+                        int chronologicalCompare = recencyDate2.compareTo(recencyDate1);
                         if (chronologicalCompare != 0) {  // chronological comparison was "decisive", return it as the result
                             return chronologicalCompare;
                         }
