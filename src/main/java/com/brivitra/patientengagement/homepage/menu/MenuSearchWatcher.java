@@ -222,7 +222,7 @@ public class MenuSearchWatcher implements TextWatcher {
      * the search of non-empty queries until typing pauses.
      */
     @Override
-    public void onTextChanged(final CharSequence charSequence, final int i, final int i1, final int i2) {
+    public void onTextChanged(final CharSequence charSequence, final int start, final int before, final int count) {
         // Remove any pending search
         if (pendingSearch != null) {
             handler.removeCallbacks(pendingSearch);
@@ -245,10 +245,10 @@ public class MenuSearchWatcher implements TextWatcher {
                     } else {
                         List searchResults = search(charSequence.toString());
                         HomePageMenuAuditEvent.MenuActionType actionType;
-                        // i1 is the number of characters replaced and i2 the number inserted.
+                        // before is the number of characters replaced and count the number inserted.
                         // Typing one character (0, 1) logs INPUT_ENTERED, while a backspace (1, 0)
                         // or an equal-length replacement logs INPUT_DELETED.
-                        if (i2 - i1 > 0) {
+                        if (count - before > 0) {
                             actionType = HomePageMenuAuditEvent.MenuActionType.INPUT_ENTERED;
                         } else {
                             actionType = HomePageMenuAuditEvent.MenuActionType.INPUT_DELETED;
