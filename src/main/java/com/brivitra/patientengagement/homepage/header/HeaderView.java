@@ -1492,8 +1492,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
             }
             // Height is reported when the fade starts and again when it ends, after the final
             // visibilities are set.
-            HeaderCallbacks headerCallback2 = headerListener;
-            if (headerCallback2 != null) {
+            if (headerListener != null) {
                 headerListener.setTopMargin(getTopBarHeight());
             }
             final boolean localHide = hide;
