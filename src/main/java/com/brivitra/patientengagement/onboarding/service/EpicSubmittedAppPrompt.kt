@@ -67,9 +67,7 @@ internal object EpicSubmittedAppPrompt {
 
         // The || short-circuits, so the submitted-app check is skipped when the window is already
         // open.
-        val submittedAppReprompting = submittedAppReprompt || hasSubmittedAppTimestamp()
-
-        return submittedAppReprompting
+        return submittedAppReprompt || hasSubmittedAppTimestamp()
     }
 
     /**

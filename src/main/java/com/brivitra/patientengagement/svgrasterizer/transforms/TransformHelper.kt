@@ -93,9 +93,7 @@ class TransformHelper {
             // and 1 unit becomes 0.5 px.
             val scale = max(widthScale, heightScale)
 
-            val adjustedValue = value / scale
-
-            return adjustedValue
+            return value / scale
 
         }
     }

@@ -114,8 +114,7 @@ public class SupportOptionsFragment extends DialogFragment {
     private String getStandardEmailBody() {
         // "%26" is a percent-encoded '&'. It keeps the body parameter inside the androidappuri
         // value instead of splitting the outer epichttp query.
-        String message = "%26body=" + SupportOptionsFragmentKt.issueInfoMnemonic(this, false);
-        return message;
+        return "%26body=" + SupportOptionsFragmentKt.issueInfoMnemonic(this, false);
     }
 
     private String getStandardEmailInfo() {

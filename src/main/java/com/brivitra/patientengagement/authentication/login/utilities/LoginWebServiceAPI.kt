@@ -271,9 +271,7 @@ object LoginWebServiceAPI {
         }
 
         // build the login web service for the authenticate request
-        val login =
-            login("$url$urlAdditionalPath", authRequest, loginRequest.phonebookEntry.websiteName, onComplete, onError, false)
-        return login
+        return login("$url$urlAdditionalPath", authRequest, loginRequest.phonebookEntry.websiteName, onComplete, onError, false)
     }
 
     /**
