@@ -756,8 +756,8 @@ public class CovidStatusFragment extends Fragment
         if (covidStatus == null) {
             return;
         }
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
-        alertDialog.setTitle(getString(R.string.wp_infection_control_status_share_title))
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getString(R.string.wp_infection_control_status_share_title))
                 .setNeutralButton(getString(R.string.wp_infection_control_status_share_cancel), null);
 
         boolean downloadRecordAvailable = CovidStatusColors.isDownloadRecordAvailable(covidStatus, patientContext);
@@ -765,24 +765,24 @@ public class CovidStatusFragment extends Fragment
         // When both actions are available, download is the positive button and wallet export the
         // negative one. When only one is available, it takes the positive button.
         if (downloadRecordAvailable && walletExportAvailable) {
-            alertDialog.setPositiveButton(getString(R.string.wp_infection_control_download_record_button_text), (dialog, which) -> downloadRecord())
+            builder.setPositiveButton(getString(R.string.wp_infection_control_download_record_button_text), (dialog, which) -> downloadRecord())
                 .setNegativeButton(getString(R.string.wp_infection_control_wallet_export_button), (dialog, which) -> launchWalletExport());
         } else if (downloadRecordAvailable) {
-            alertDialog.setPositiveButton(getString(R.string.wp_infection_control_download_record_button_text), (dialog, which) -> downloadRecord());
+            builder.setPositiveButton(getString(R.string.wp_infection_control_download_record_button_text), (dialog, which) -> downloadRecord());
         } else if (walletExportAvailable) {
-            alertDialog.setPositiveButton(getString(R.string.wp_infection_control_wallet_export_button), (dialog, which) -> launchWalletExport());
+            builder.setPositiveButton(getString(R.string.wp_infection_control_wallet_export_button), (dialog, which) -> launchWalletExport());
         }
 
-        AlertDialog ad = alertDialog.create();
-        ad.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
         // Buttons can only be fetched after show(). The neutral button always exists. Positive and
         // negative exist only if set above, so they are checked for null.
-        ad.getButton(DialogInterface.BUTTON_NEUTRAL).setAllCaps(false);
-        Button positiveButton = ad.getButton(DialogInterface.BUTTON_POSITIVE);
+        alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setAllCaps(false);
+        Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         if (positiveButton != null) {
             positiveButton.setAllCaps(false);
         }
-        Button negativeButton = ad.getButton(DialogInterface.BUTTON_NEGATIVE);
+        Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         if (negativeButton != null) {
             negativeButton.setAllCaps(false);
         }
