@@ -101,3 +101,9 @@ class StringUtilsKt {
         }
     }
 }
+
+/**
+ * Removes the given query param from this URL string.
+ */
+fun String.removeQueryParamFromUrl(param: String): String =
+    WebUtil.removeQueryParamFromUrl(this, param)
