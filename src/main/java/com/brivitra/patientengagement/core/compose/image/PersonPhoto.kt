@@ -34,7 +34,7 @@ fun PersonPhoto(
     modifier: Modifier = Modifier,
     size: Dp = 30.dp,
     // Defaults to the current patient, falling back to the signed-in user.
-    person: IPEPerson? = ((applicationApi?.currentPatientContext?.patient ?: applicationApi?.currentUserContext?.user) as IPEPerson?)
+    person: IPEPerson? = applicationApi?.currentPatientContext?.patient ?: applicationApi?.currentUserContext?.user
 ) {
     val context = LocalContext.current
     val placeholder = placeholderBitmap

@@ -4,7 +4,6 @@ import android.webkit.WebResourceResponse
 import com.brivitra.patientengagement.core.utilities.DateUtil
 import com.brivitra.patientengagement.core.utilities.GsonUtil
 import java.io.ByteArrayInputStream
-import java.io.InputStream
 import java.util.Calendar
 import java.util.Date
 
@@ -33,7 +32,7 @@ data class WebResourceConfig(val forRequestUrl: String, val mimeType: String,
                     message
                 },
                 headers,
-                ByteArrayInputStream(bodyString.toByteArray(Charsets.UTF_8)) as InputStream
+                ByteArrayInputStream(bodyString.toByteArray(Charsets.UTF_8))
         )
     }
 
