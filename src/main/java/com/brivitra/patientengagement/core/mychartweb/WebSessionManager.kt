@@ -612,8 +612,7 @@ object WebSessionManager {
                 val resultMode = WebSessionMode.LOGOUT
                 // The logout URL fetched earlier by setUpLogout is used when present; otherwise a
                 // LOGOUT-mode URL is requested.
-                val result = fireBackgroundWebView(context, userContext, patientContext, encounterContext, resultMode = resultMode, useDirect = true, defaultUrl = state.logoutRequestUrl, parameters = urlParameters)
-                return result
+                return fireBackgroundWebView(context, userContext, patientContext, encounterContext, resultMode = resultMode, useDirect = true, defaultUrl = state.logoutRequestUrl, parameters = urlParameters)
             }
         } catch (e: Exception) {
             return false

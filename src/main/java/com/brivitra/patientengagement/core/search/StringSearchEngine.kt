@@ -470,8 +470,7 @@ internal class StringSearchEngine(var searchConfiguration: SearchConfiguration)
             }
 
         //Final confidence value calculation for the Jaro method
-        val resultConfidence = calculateJaroWinklerDistance(shorterString, shorterStringMatchFlags, longerString, longerStringMatchFlags, matches, matchConfidence)
-        return resultConfidence
+        return calculateJaroWinklerDistance(shorterString, shorterStringMatchFlags, longerString, longerStringMatchFlags, matches, matchConfidence)
     }
 
     /**

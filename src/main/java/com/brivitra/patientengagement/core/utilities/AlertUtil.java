@@ -74,8 +74,7 @@ public class AlertUtil {
                                                         CharSequence message, Boolean isCancelable, Boolean alwaysInLTR) {
         // isCancelable and alwaysInLTR are unboxed further down, so passing null for either throws
         // a NullPointerException.
-        AlertDialogFragment frag = AlertDialogFragment.newInstance(context, theme, title, message, isCancelable, alwaysInLTR);
-        return frag;
+        return AlertDialogFragment.newInstance(context, theme, title, message, isCancelable, alwaysInLTR);
     }
 
     /**

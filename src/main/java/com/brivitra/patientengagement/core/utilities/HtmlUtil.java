@@ -61,8 +61,7 @@ public final class HtmlUtil
 		String bodyAddedHtml = addBodyTag(html, rtl);
 		String metaTagAddedHtml = addMetaTag(bodyAddedHtml);
 		String tablesScrollingHtml = makeTablesScroll(context, metaTagAddedHtml);
-		String imageLoadingHandledHtml = setUpImageLoadingHandling(tablesScrollingHtml);
-		return imageLoadingHandledHtml;
+		return setUpImageLoadingHandling(tablesScrollingHtml);
 	}
 
 	/**
@@ -76,8 +75,7 @@ public final class HtmlUtil
 		String metaTagHeader = "<meta name=\"viewport\" content=\"width=device-width\">";
 		String metaTagFooter = "</meta>";
 		// The meta element wraps the whole document, body included.
-		String metaAddedHtml = metaTagHeader + html + metaTagFooter;
-		return metaAddedHtml;
+		return metaTagHeader + html + metaTagFooter;
 	}
 
 	/**
