@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.text.format.DateUtils
 import android.util.Log
 import android.webkit.CookieManager
 import android.webkit.WebChromeClient
@@ -117,7 +118,7 @@ object WebSessionManager {
     /**
      * In milliseconds; the default is 30 s.
      */
-    private var KEEPALIVE_PING: Long = 1000 * 30
+    private var KEEPALIVE_PING: Long = DateUtils.SECOND_IN_MILLIS * 30
 
     private var doNotCacheDirectUrls: Boolean = false
 
@@ -1011,7 +1012,7 @@ object WebSessionManager {
 
         // Clamped to 1 to 60 s, then converted to ms. For example, 90 gives 60 000 and 0 gives 1
         // 000.
-        KEEPALIVE_PING = min(max(newPingTimeInSeconds, 1), 60) * 1000
+        KEEPALIVE_PING = min(max(newPingTimeInSeconds, 1), 60) * DateUtils.SECOND_IN_MILLIS
     }
 
     @JvmStatic
