@@ -212,23 +212,23 @@ class CoreButtonSet : LinearLayout {
             }
             else -> {
                 val equalWeight: Float
-                val layoutWidth: Int
-                val layoutWidth2: Int
+                val widthOne: Int
+                val widthTwo: Int
                 if (equalWidth && orientation == LinearLayout.HORIZONTAL) {
                     when {
                         // When the set itself is MATCH_PARENT, weight 1 with width 0 makes
                         // LinearLayout split the row evenly.
                         layoutParams != null && layoutParams!!.width == LayoutParams.MATCH_PARENT -> {
                             equalWeight = 1f
-                            layoutWidth = 0
-                            layoutWidth2 = layoutWidth
+                            widthOne = 0
+                            widthTwo = widthOne
                         }
                         // Widths of 0 mean the buttons are not measured yet, so they wrap content.
                         // dispatchDraw compares the widths again after measuring.
                         Math.abs(buttonOne?.width!! - buttonTwo?.width!!) <= 1 || buttonOne?.width!! <= 0 || buttonTwo?.width!! <= 0 -> {
                             equalWeight = 0f
-                            layoutWidth = LayoutParams.WRAP_CONTENT
-                            layoutWidth2 = layoutWidth
+                            widthOne = LayoutParams.WRAP_CONTENT
+                            widthTwo = widthOne
                         }
                         else -> {
                             // Example: widths 150 and 200 leave button one wrapping and set button
@@ -237,25 +237,23 @@ class CoreButtonSet : LinearLayout {
                             equalWeight = 0f
                             // The narrower button takes the width of the wider one
                             if (buttonOne?.width!! > buttonTwo?.width!!) {
-                                layoutWidth = LayoutParams.WRAP_CONTENT
-                                layoutWidth2 = buttonOne?.width!!
+                                widthOne = LayoutParams.WRAP_CONTENT
+                                widthTwo = buttonOne?.width!!
                             } else {
-                                layoutWidth = buttonTwo?.width!!
-                                layoutWidth2 = LayoutParams.WRAP_CONTENT
+                                widthOne = buttonTwo?.width!!
+                                widthTwo = LayoutParams.WRAP_CONTENT
                             }
                         }
                     }
                 } else {
                     equalWeight = 0f
-                    layoutWidth = if (orientation == LinearLayout.VERTICAL) {
+                    widthOne = if (orientation == LinearLayout.VERTICAL) {
                         LayoutParams.MATCH_PARENT
                     } else {
                         LayoutParams.WRAP_CONTENT
                     }
-                    layoutWidth2 = layoutWidth
+                    widthTwo = widthOne
                 }
-                val widthOne = layoutWidth
-                val widthTwo = layoutWidth2
                 (buttonOne?.layoutParams as LinearLayout.LayoutParams).weight = equalWeight
                 (buttonOne?.layoutParams as LinearLayout.LayoutParams).width = widthOne
                 (buttonOne?.layoutParams as LinearLayout.LayoutParams).height = if (orientation == LinearLayout.HORIZONTAL) {
