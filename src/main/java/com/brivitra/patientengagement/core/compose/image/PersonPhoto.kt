@@ -71,7 +71,7 @@ suspend fun getPhoto(person: IPEPerson, context: Context, size: Int) = suspendCo
     person.getPhoto(context, true, object : IImageLoaderListener {
         override fun onImageLoaded(image: BitmapDrawable, source: IImageDataSource?) {
             val personColor = person.getColor(context)
-            val bg = refApi?.convertToPortraitBitMap(
+            val portrait = refApi?.convertToPortraitBitMap(
                 context,
                 image.bitmap,
                 personColor,
@@ -80,7 +80,7 @@ suspend fun getPhoto(person: IPEPerson, context: Context, size: Int) = suspendCo
                 size
             )
             // Falls back to the unconverted image when refApi is null or conversion returns null.
-            continuation.resume(bg ?: image.bitmap)
+            continuation.resume(portrait ?: image.bitmap)
         }
 
         override fun onImageLoadFailed(source: IImageDataSource) {
