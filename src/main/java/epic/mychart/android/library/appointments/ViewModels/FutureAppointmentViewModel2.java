@@ -219,7 +219,7 @@ public class FutureAppointmentViewModel2 extends ViewModel
      * the loaded appointment's organization, or the fallback organization when no appointment is loaded.
      * @return the organization info to use when viewing/displaying this appointment to the user.
      */
-    private OrganizationInfo getOrganization2() {
+    private OrganizationInfo getOrganization() {
         if (currentAppointment != null) {
             return currentAppointment.getPrimaryOrganizationInfo();
         }
@@ -274,7 +274,7 @@ public class FutureAppointmentViewModel2 extends ViewModel
      * value is always set, so a previous banner is cleared.
      */
     private void updateBanner(Appointment appointment) {
-        OrganizationInfo org = getOrganization2();
+        OrganizationInfo org = getOrganization();
         String organizationName = org == null ? null : org.getOrganizationName();
         DisplayText.ResourceFormat bannerText = null;
         if (!ActivityUtils.isWebSupported() && appointment.isPrimaryOrganizationExternal() && !StringUtils.isNullOrWhiteSpace(organizationName)) {
@@ -316,11 +316,11 @@ public class FutureAppointmentViewModel2 extends ViewModel
     }
 
     /**
-     * The organization comes from getOrganization2, which is the fallback organization until an
+     * The organization comes from getOrganization, which is the fallback organization until an
      * appointment is loaded. No wait list entry is passed here.
      */
     public void loadAppointment(Context context, String encounterCSN, boolean fromWaitList) {
-        loadAppointmentDetails(context, encounterCSN, fromWaitList, null, getOrganization2());
+        loadAppointmentDetails(context, encounterCSN, fromWaitList, null, getOrganization());
     }
 
     /**
@@ -815,7 +815,7 @@ public class FutureAppointmentViewModel2 extends ViewModel
                 // When the response carries no appointment, the CSN is null and
                 // loadAppointmentDetails returns at once, leaving the current screen as it is.
                 String csn = appointment != null ? appointment.getEncounterCsn() : null;
-                loadAppointmentDetails(context, csn, false, null, getOrganization2());
+                loadAppointmentDetails(context, csn, false, null, getOrganization());
             }
 
             @Override
