@@ -143,14 +143,14 @@ public class GetReadySectionView extends LinearLayout implements AppointmentDeta
 
             @Override
             public void onReplace(GetReadySectionView bindingObject, List<GetReadyViewModel.ItemList.Entry> oldItems,
-                                     List<GetReadyViewModel.ItemList.Entry> newItems, PEIndexRange indexRange, PEIndexRange indexRange2) {
+                                     List<GetReadyViewModel.ItemList.Entry> newItems, PEIndexRange oldRange, PEIndexRange newRange) {
                 // Old rows go out first by their old indices, and then the new rows go in by their
-                // new indices in indexRange2.
-                for (int i = indexRange.getUpperBoundExclusive() - 1; i >= indexRange.getLowerBound(); i--) {
+                // new indices in newRange.
+                for (int i = oldRange.getUpperBoundExclusive() - 1; i >= oldRange.getLowerBound(); i--) {
                     bindingObject.detailViewContainer.removeViewAt(i);
                 }
 
-                for (int i = indexRange2.getLowerBound(); i < indexRange2.getUpperBoundExclusive(); i++) {
+                for (int i = newRange.getLowerBound(); i < newRange.getUpperBoundExclusive(); i++) {
                     GetReadyViewModel.ItemList.Entry viewModelPair = newItems.get(i);
                     GetReadyItemView view = bindingObject.createItemView(viewModelPair.itemType);
                     ItemWithSeparatorView containerView = new ItemWithSeparatorView(bindingObject.getContext(), view);

@@ -7,7 +7,7 @@ import epic.mychart.android.library.appointments.ViewModels.AppointmentItemViewM
 import epic.mychart.android.library.appointments.ViewModels.FutureItemViewModel;
 
 public class PFIOView extends FutureDetailItemView implements DetailItemView2 {
-    private FutureItemViewModel viewModel2;
+    private FutureItemViewModel futureItemViewModel;
 
     public PFIOView(Context context) {
         super(context);
@@ -24,19 +24,19 @@ public class PFIOView extends FutureDetailItemView implements DetailItemView2 {
     @Override
     protected void onActionClick() {
         // Clicks are dropped until setViewModel has received a FutureItemViewModel.
-        if (viewModel2 != null) {
-            viewModel2.handleActionClick();
+        if (futureItemViewModel != null) {
+            futureItemViewModel.handleActionClick();
         }
     }
 
     @Override
     public void setViewModel(AppointmentItemViewModel viewModel) {
-        // The parent binds first for any item model. viewModel2 is replaced only by a
+        // The parent binds first for any item model. futureItemViewModel is replaced only by a
         // FutureItemViewModel, so a model of another type keeps the earlier one.
         super.setViewModel(viewModel);
 
         if(viewModel instanceof FutureItemViewModel) {
-            viewModel2 = (FutureItemViewModel)viewModel;
+            futureItemViewModel = (FutureItemViewModel)viewModel;
         }
     }
 }
