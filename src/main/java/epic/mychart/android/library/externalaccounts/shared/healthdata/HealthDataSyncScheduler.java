@@ -75,8 +75,7 @@ public final class HealthDataSyncScheduler {
 
     public HealthDataSyncScheduler(Context context) {
         this.context = context;
-        // "jobscheduler" is the value of Context.JOB_SCHEDULER_SERVICE.
-        this.jobScheduler = (JobScheduler) context.getSystemService("jobscheduler");
+        this.jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
     }
 
     private boolean hasPendingJob() {
@@ -376,7 +375,7 @@ public final class HealthDataSyncScheduler {
         if (StringUtils.isNullOrWhiteSpace(str) || StringUtils.isNullOrWhiteSpace(str2)) {
             return;
         }
-        for (JobInfo jobInfo : ((JobScheduler) context.getSystemService("jobscheduler")).getAllPendingJobs()) {
+        for (JobInfo jobInfo : ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
             if (jobInfo.getId() == JOB_ID) {
                 PersistableBundle extras = jobInfo.getExtras();
                 boolean equals = extras.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#orgid", "").equals(str);
@@ -637,9 +636,8 @@ public final class HealthDataSyncScheduler {
         return !hasActiveLink() && linkedAccount.equals(CustomStrings.getOrgId() + accountId);
     }
 
-    // JobInfo.NETWORK_TYPE_UNMETERED when Wi-Fi only, else JobInfo.NETWORK_TYPE_ANY
     private int getSyncNetworkType(boolean z) {
         // Either way the job waits for some network connection.
-        return !z ? 1 : 2;
+        return !z ? JobInfo.NETWORK_TYPE_ANY : JobInfo.NETWORK_TYPE_UNMETERED;
     }
 }
