@@ -26,7 +26,6 @@ import epic.mychart.android.library.externalaccounts.googlefit.GoogleFitHelper;
 import epic.mychart.android.library.externalaccounts.googlefit.GoogleFitScope;
 import epic.mychart.android.library.externalaccounts.healthconnect.HealthConnectUtils;
 import epic.mychart.android.library.externalaccounts.shared.healthlinks.HealthLinksActivity;
-import epic.mychart.android.library.externalaccounts.shared.interfaces.AccountActionListener;
 import epic.mychart.android.library.externalaccounts.shared.interfaces.SyncCallback;
 import epic.mychart.android.library.externalaccounts.shared.models.ExternalAccountInfo;
 import epic.mychart.android.library.externalaccounts.shared.models.LinkedDevice;
@@ -341,7 +340,7 @@ public final class HealthDataSyncScheduler {
      */
     private List getRowList(PersistableBundle persistableBundle, String str) {
         int[] intArray = persistableBundle.getIntArray(str);
-        return (intArray == null || intArray.length == 0) ? new ArrayList() : (List) Arrays.stream(intArray).boxed().collect(Collectors.toList());
+        return (intArray == null || intArray.length == 0) ? new ArrayList() : Arrays.stream(intArray).boxed().collect(Collectors.toList());
     }
 
     private String getStringExtra(String str) {
@@ -400,12 +399,12 @@ public final class HealthDataSyncScheduler {
      */
     public void removeLinkedDevice(Context context, ExternalAccountInfo externalAccountInfo) {
         for (int i = 0; i < externalAccountInfo.getLinkedDevices().size(); i++) {
-            LinkedDevice linkedDevice = (LinkedDevice) externalAccountInfo.getLinkedDevices().get(i);
+            LinkedDevice linkedDevice = externalAccountInfo.getLinkedDevices().get(i);
             if (DeviceAuthManager.getOrCreateDeviceId().equals(linkedDevice.getId())) {
                 // Returns right after removing, so the shifted index is never read again.
                 externalAccountInfo.getLinkedDevices().remove(i);
                 if (!hasActiveLink()) {
-                    ExternalAccountManager.unlinkCurrentDevice(context, externalAccountInfo.getExternalSource(), (AccountActionListener) null);
+                    ExternalAccountManager.unlinkCurrentDevice(context, externalAccountInfo.getExternalSource(), null);
                     PreferenceStore.remove(FlowsheetHelper.getLinkedAccountKey(externalAccountInfo.getExternalSource()));
                     return;
                 }
@@ -440,7 +439,7 @@ public final class HealthDataSyncScheduler {
                 boolean orgIdsMatch = orgIdsMatch(extras.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#orgid", ""), CustomStrings.getOrgId());
                 boolean equals = extras.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#wprid", "").equals(accountId);
                 if (orgIdsMatch && equals) {
-                    List list = (List) Arrays.stream(externalAccountInfo.getRowIds()).boxed().collect(Collectors.toList());
+                    List list = Arrays.stream(externalAccountInfo.getRowIds()).boxed().collect(Collectors.toList());
                     List list2 = getRowList(extras, "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#enabledrows");
                     List list3 = getRowList(extras, "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#disabledrows");
                     ArrayList<Integer> arrayList = new ArrayList();
