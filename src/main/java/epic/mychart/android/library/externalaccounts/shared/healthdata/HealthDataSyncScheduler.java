@@ -241,10 +241,7 @@ public final class HealthDataSyncScheduler {
 
             @Override
             public void onDataRead(Map map, Map map2) {
-                final String str2 = str;
-                final FlowsheetReadingExternalSource flowsheetReadingExternalSource = sourceFromBundle;
-                final String str3 = string2;
-                ExternalAccountManager.syncFlowsheetReadings(str3, str2, map, false, flowsheetReadingExternalSource, response -> Log.i("MyChart", "Health Connect data synced with status: " + HealthDataSyncService.determineSyncResult(response, map2, str2, flowsheetReadingExternalSource).getValue()));
+                ExternalAccountManager.syncFlowsheetReadings(string2, str, map, false, sourceFromBundle, response -> Log.i("MyChart", "Health Connect data synced with status: " + HealthDataSyncService.determineSyncResult(response, map2, str, sourceFromBundle).getValue()));
             }
         });
     }
