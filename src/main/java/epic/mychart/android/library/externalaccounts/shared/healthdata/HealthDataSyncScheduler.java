@@ -87,12 +87,12 @@ public final class HealthDataSyncScheduler {
         return false;
     }
 
-    public boolean hasPendingJobForOrg(String str) {
+    public boolean hasPendingJobForOrg(String orgId) {
         Iterator<JobInfo> it = this.jobScheduler.getAllPendingJobs().iterator();
         while (it.hasNext()) {
             JobInfo next = it.next();
             // A missing org id in the extras compares as "".
-            if (next.getId() == JOB_ID && orgIdsMatch(next.getExtras().getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#orgid", ""), str)) {
+            if (next.getId() == JOB_ID && orgIdsMatch(next.getExtras().getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#orgid", ""), orgId)) {
                 return true;
             }
         }
@@ -160,15 +160,15 @@ public final class HealthDataSyncScheduler {
         return true;
     }
 
-    public boolean matchesOrgAndWpr(String str, String str2) {
+    public boolean matchesOrgAndWpr(String orgId, String wprId) {
         Iterator<JobInfo> it = this.jobScheduler.getAllPendingJobs().iterator();
         while (it.hasNext()) {
             JobInfo next = it.next();
             if (next.getId() == JOB_ID) {
                 PersistableBundle extras = next.getExtras();
-                boolean orgIdsMatch = orgIdsMatch(extras.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#orgid", ""), str);
-                boolean equals = extras.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#wprid", "").equals(str2);
-                if (orgIdsMatch && equals) {
+                boolean orgIdsMatch = orgIdsMatch(extras.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#orgid", ""), orgId);
+                boolean wprIdsMatch = extras.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#wprid", "").equals(wprId);
+                if (orgIdsMatch && wprIdsMatch) {
                     return true;
                 }
             }
@@ -189,18 +189,18 @@ public final class HealthDataSyncScheduler {
     }
 
     // Org ids are compared only up to the first '-'
-    private boolean orgIdsMatch(String str, String str2) {
+    private boolean orgIdsMatch(String orgId, String otherOrgId) {
         // 45 is '-'. For example "ORG-1" and "ORG-2" match, "ORG" and "ORG-9" match, but "ORG1"
         // and "ORG" do not.
-        int indexOf = str.indexOf(45);
-        int indexOf2 = str2.indexOf(45);
-        if (indexOf > -1) {
-            str = str.substring(0, indexOf);
+        int dashIndex = orgId.indexOf(45);
+        int otherDashIndex = otherOrgId.indexOf(45);
+        if (dashIndex > -1) {
+            orgId = orgId.substring(0, dashIndex);
         }
-        if (indexOf2 > -1) {
-            str2 = str2.substring(0, indexOf2);
+        if (otherDashIndex > -1) {
+            otherOrgId = otherOrgId.substring(0, otherDashIndex);
         }
-        return str2.equals(str);
+        return otherOrgId.equals(orgId);
     }
 
     /**
@@ -218,30 +218,30 @@ public final class HealthDataSyncScheduler {
         if (sourceFromBundle != FlowsheetReadingExternalSource.HEALTH_CONNECT) {
             return;
         }
-        String string = pendingBundle.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#orgid");
+        String orgId = pendingBundle.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#orgid");
         // linkedId is assigned only when the org id is not blank, because of short-circuit
         // evaluation.
-        if (StringUtils.isNullOrWhiteSpace(string) || StringUtils.isNullOrWhiteSpace((linkedId = pendingBundle.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#linkedid")))) {
+        if (StringUtils.isNullOrWhiteSpace(orgId) || StringUtils.isNullOrWhiteSpace((linkedId = pendingBundle.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#linkedid")))) {
             return;
         }
-        final String string2 = pendingBundle.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#serverurl");
-        if (StringUtils.isNullOrWhiteSpace(string2)) {
+        final String serverUrl = pendingBundle.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#serverurl");
+        if (StringUtils.isNullOrWhiteSpace(serverUrl)) {
             return;
         }
-        int[] intArray = pendingBundle.getIntArray("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#enabledrows");
-        String string3 = pendingBundle.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#unit");
-        final HashMap hashMap = new HashMap();
-        parseRows(string3, hashMap);
-        final String str = linkedId;
-        HealthDataSyncTask.startHealthConnectSync(context, string, str, pendingBundle.getInt("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#maxsyncdays", 90), intArray, hashMap, requiresWifi(pendingBundle), new SyncCallback() {
+        int[] enabledRows = pendingBundle.getIntArray("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#enabledrows");
+        String units = pendingBundle.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#unit");
+        final HashMap unitsByRow = new HashMap();
+        parseRows(units, unitsByRow);
+        final String syncedLinkedId = linkedId;
+        HealthDataSyncTask.startHealthConnectSync(context, orgId, syncedLinkedId, pendingBundle.getInt("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#maxsyncdays", 90), enabledRows, unitsByRow, requiresWifi(pendingBundle), new SyncCallback() {
             @Override
-            public void onNoNewData(boolean z) {
+            public void onNoNewData(boolean noNewData) {
                 Log.i("MyChart", "No new Health Connect data.");
             }
 
             @Override
-            public void onDataRead(Map map, Map map2) {
-                ExternalAccountManager.syncFlowsheetReadings(string2, str, map, false, sourceFromBundle, response -> Log.i("MyChart", "Health Connect data synced with status: " + HealthDataSyncService.determineSyncResult(response, map2, str, sourceFromBundle).getValue()));
+            public void onDataRead(Map readingsByRow, Map readingValues) {
+                ExternalAccountManager.syncFlowsheetReadings(serverUrl, syncedLinkedId, readingsByRow, false, sourceFromBundle, response -> Log.i("MyChart", "Health Connect data synced with status: " + HealthDataSyncService.determineSyncResult(response, readingValues, syncedLinkedId, sourceFromBundle).getValue()));
             }
         });
     }
@@ -271,14 +271,14 @@ public final class HealthDataSyncScheduler {
         if (!hasActiveLink()) {
             return null;
         }
-        String str = enabled ? "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#enabledrows" : "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#disabledrows";
+        String key = enabled ? "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#enabledrows" : "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#disabledrows";
         for (JobInfo jobInfo : this.jobScheduler.getAllPendingJobs()) {
             if (jobInfo.getId() != JOB_ID) {
                 continue;
             }
-            int[] intArray = jobInfo.getExtras().getIntArray(str);
-            if (intArray != null && intArray.length != 0) {
-                return intArray;
+            int[] rowIds = jobInfo.getExtras().getIntArray(key);
+            if (rowIds != null && rowIds.length != 0) {
+                return rowIds;
             }
             // Only the first JOB_ID job is considered.
             break;
@@ -292,16 +292,16 @@ public final class HealthDataSyncScheduler {
      * read the pairs back.
      */
     public static String serializeRows(ExternalAccountInfo externalAccountInfo) {
-        boolean z = true;
+        boolean first = true;
         StringBuilder sb = new StringBuilder();
         HashMap units = externalAccountInfo.getUnits();
-        for (Integer num : (Set<Integer>) units.keySet()) {
-            if (z) {
-                z = false;
+        for (Integer rowId : (Set<Integer>) units.keySet()) {
+            if (first) {
+                first = false;
             } else {
                 sb.append(":");
             }
-            sb.append(num).append(":").append((String) units.get(num));
+            sb.append(rowId).append(":").append((String) units.get(rowId));
         }
         return sb.toString();
     }
@@ -315,12 +315,12 @@ public final class HealthDataSyncScheduler {
         if (StringUtils.isNullOrWhiteSpace(str)) {
             return;
         }
-        String[] split = str.split(":");
-        for (int i = 0; i < split.length; i += 2) {
-            int i2 = i + 1;
-            if (i2 < split.length) {
+        String[] parts = str.split(":");
+        for (int i = 0; i < parts.length; i += 2) {
+            int unitIndex = i + 1;
+            if (unitIndex < parts.length) {
                 try {
-                    map.put(Integer.valueOf(Integer.parseInt(split[i])), split[i2]);
+                    map.put(Integer.valueOf(Integer.parseInt(parts[i])), parts[unitIndex]);
                 } catch (NumberFormatException e) {
                 }
             }
@@ -335,18 +335,18 @@ public final class HealthDataSyncScheduler {
     /**
      * Always returns a fresh list, which callers add to and remove from before writing it back.
      */
-    private List getRowList(PersistableBundle persistableBundle, String str) {
-        int[] intArray = persistableBundle.getIntArray(str);
-        return (intArray == null || intArray.length == 0) ? new ArrayList() : Arrays.stream(intArray).boxed().collect(Collectors.toList());
+    private List getRowList(PersistableBundle persistableBundle, String key) {
+        int[] rowIds = persistableBundle.getIntArray(key);
+        return (rowIds == null || rowIds.length == 0) ? new ArrayList() : Arrays.stream(rowIds).boxed().collect(Collectors.toList());
     }
 
-    private String getStringExtra(String str) {
+    private String getStringExtra(String key) {
         if (!hasActiveLink()) {
             return "";
         }
         for (JobInfo jobInfo : this.jobScheduler.getAllPendingJobs()) {
             if (jobInfo.getId() == JOB_ID) {
-                return jobInfo.getExtras().getString(str, "");
+                return jobInfo.getExtras().getString(key, "");
             }
         }
         return "";
@@ -367,23 +367,23 @@ public final class HealthDataSyncScheduler {
         HealthConnectUtils.reset();
     }
 
-    public static void updateServerUrl(Context context, String str, String str2) {
-        if (StringUtils.isNullOrWhiteSpace(str) || StringUtils.isNullOrWhiteSpace(str2)) {
+    public static void updateServerUrl(Context context, String orgId, String serverUrl) {
+        if (StringUtils.isNullOrWhiteSpace(orgId) || StringUtils.isNullOrWhiteSpace(serverUrl)) {
             return;
         }
         for (JobInfo jobInfo : ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
             if (jobInfo.getId() == JOB_ID) {
                 PersistableBundle extras = jobInfo.getExtras();
-                boolean equals = extras.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#orgid", "").equals(str);
-                boolean equals2 = extras.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#serverurl", "").equals(str2);
+                boolean orgIdMatches = extras.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#orgid", "").equals(orgId);
+                boolean serverUrlMatches = extras.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#serverurl", "").equals(serverUrl);
                 // Org ids are compared exactly here, unlike orgIdsMatch. Stops at the first JOB_ID
                 // job when the org differs or the URL is already current; otherwise the updated
                 // bundle is rescheduled.
-                if (!equals || equals2) {
+                if (!orgIdMatches || serverUrlMatches) {
                     return;
                 }
                 HealthDataSyncScheduler healthDataSyncScheduler = new HealthDataSyncScheduler(context);
-                extras.putString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#serverurl", str2);
+                extras.putString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#serverurl", serverUrl);
                 healthDataSyncScheduler.schedule(extras);
             }
         }
@@ -434,46 +434,46 @@ public final class HealthDataSyncScheduler {
             if (jobInfo.getId() == JOB_ID) {
                 PersistableBundle extras = jobInfo.getExtras();
                 boolean orgIdsMatch = orgIdsMatch(extras.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#orgid", ""), CustomStrings.getOrgId());
-                boolean equals = extras.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#wprid", "").equals(accountId);
-                if (orgIdsMatch && equals) {
-                    List list = Arrays.stream(externalAccountInfo.getRowIds()).boxed().collect(Collectors.toList());
-                    List list2 = getRowList(extras, "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#enabledrows");
-                    List list3 = getRowList(extras, "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#disabledrows");
-                    ArrayList<Integer> arrayList = new ArrayList();
-                    for (Object obj : list) {
-                        Integer num = (Integer) obj;
-                        if (!list2.contains(num) && !list3.contains(num)) {
-                            arrayList.add(num);
+                boolean wprIdMatches = extras.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#wprid", "").equals(accountId);
+                if (orgIdsMatch && wprIdMatches) {
+                    List accountRows = Arrays.stream(externalAccountInfo.getRowIds()).boxed().collect(Collectors.toList());
+                    List enabledRows = getRowList(extras, "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#enabledrows");
+                    List disabledRows = getRowList(extras, "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#disabledrows");
+                    ArrayList<Integer> newRows = new ArrayList();
+                    for (Object obj : accountRows) {
+                        Integer rowId = (Integer) obj;
+                        if (!enabledRows.contains(rowId) && !disabledRows.contains(rowId)) {
+                            newRows.add(rowId);
                         }
                     }
-                    boolean z = false;
+                    boolean rowDropped = false;
                     // Walks backwards so remove(size) drops an entry by index without shifting
                     // entries not yet visited. size is an int, so this is List.remove(int), not
                     // remove(Object).
-                    for (int size = list2.size() - 1; size >= 0; size--) {
-                        Integer num2 = (Integer) list2.get(size);
-                        if (!list.contains(num2)) {
-                            list2.remove(size);
-                            z = true;
+                    for (int size = enabledRows.size() - 1; size >= 0; size--) {
+                        Integer rowId = (Integer) enabledRows.get(size);
+                        if (!accountRows.contains(rowId)) {
+                            enabledRows.remove(size);
+                            rowDropped = true;
                         }
                     }
-                    for (int size2 = list3.size() - 1; size2 >= 0; size2--) {
-                        Integer num3 = (Integer) list3.get(size2);
-                        if (!list.contains(num3)) {
-                            list3.remove(size2);
-                            z = true;
+                    for (int size2 = disabledRows.size() - 1; size2 >= 0; size2--) {
+                        Integer rowId = (Integer) disabledRows.get(size2);
+                        if (!accountRows.contains(rowId)) {
+                            disabledRows.remove(size2);
+                            rowDropped = true;
                         }
                     }
                     // Reschedules only when a row was dropped; new rows are classified later by
                     // the permission checks.
-                    if (z) {
-                        extras.putIntArray("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#enabledrows", list2.stream().mapToInt(new ToIntFunction() {
+                    if (rowDropped) {
+                        extras.putIntArray("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#enabledrows", enabledRows.stream().mapToInt(new ToIntFunction() {
                             @Override
                             public final int applyAsInt(Object obj2) {
                                 return ((Integer) obj2).intValue();
                             }
                         }).toArray());
-                        extras.putIntArray("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#disabledrows", list3.stream().mapToInt(new ToIntFunction() {
+                        extras.putIntArray("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#disabledrows", disabledRows.stream().mapToInt(new ToIntFunction() {
                             @Override
                             public final int applyAsInt(Object obj2) {
                                 return ((Integer) obj2).intValue();
@@ -483,24 +483,24 @@ public final class HealthDataSyncScheduler {
                     }
                     final Context context = fragment.getContext();
                     // No new rows or a detached fragment means there is nothing to ask for.
-                    if (context == null || arrayList.isEmpty()) {
+                    if (context == null || newRows.isEmpty()) {
                         return;
                     }
                     if (externalAccountInfo.getExternalSource() == FlowsheetReadingExternalSource.GOOGLE_FIT) {
                         // getRowsMissingPermission also files each checked row as enabled or
                         // disabled and reschedules, so the dialog lists only rows not yet granted.
-                        List<Integer> rowsMissingPermission = getRowsMissingPermission(context, arrayList);
+                        List<Integer> rowsMissingPermission = getRowsMissingPermission(context, newRows);
                         if (rowsMissingPermission.isEmpty()) {
                             continue;
                         }
-                        Object[] objArr = new Object[4];
-                        objArr[0] = GoogleFitHelper.getDataTypesLabel(context, rowsMissingPermission);
-                        objArr[1] = WebServer.currentServer.getMyChartBrandName();
-                        objArr[2] = FlowsheetHelper.getLinkStatusText(context, hasActiveLink());
-                        objArr[3] = context.getString(R.string.wp_google_fit_name);
-                        String string = context.getString(R.string.wp_health_links_new_rows_available_to_sync, objArr);
+                        Object[] formatArgs = new Object[4];
+                        formatArgs[0] = GoogleFitHelper.getDataTypesLabel(context, rowsMissingPermission);
+                        formatArgs[1] = WebServer.currentServer.getMyChartBrandName();
+                        formatArgs[2] = FlowsheetHelper.getLinkStatusText(context, hasActiveLink());
+                        formatArgs[3] = context.getString(R.string.wp_google_fit_name);
+                        String message = context.getString(R.string.wp_health_links_new_rows_available_to_sync, formatArgs);
                         Context context2 = fragment.getContext();
-                        AlertDialogHelper.showAlert(context2, "", string, "", "", new AlertDialogHelper.AlertDialogListener() {
+                        AlertDialogHelper.showAlert(context2, "", message, "", "", new AlertDialogHelper.AlertDialogListener() {
                             @Override
                             public void onNegativeClick(DialogInterface dialogInterface, int i) {
                             }
@@ -521,7 +521,7 @@ public final class HealthDataSyncScheduler {
                         continue;
                     } else {
                         // permissionCallback routes the result to onPermissionsResult.
-                        HealthConnectUtils.requestPermissions(new HashSet(arrayList), HealthConnectClient.getOrCreate(this.context), fragment, activityResultLauncher, this.permissionCallback);
+                        HealthConnectUtils.requestPermissions(new HashSet(newRows), HealthConnectClient.getOrCreate(this.context), fragment, activityResultLauncher, this.permissionCallback);
                         continue;
                     }
                 }
@@ -540,28 +540,28 @@ public final class HealthDataSyncScheduler {
         if (pendingBundle == null) {
             return;
         }
-        List list = getRowList(pendingBundle, "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#enabledrows");
-        List list2 = getRowList(pendingBundle, "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#disabledrows");
+        List enabledRows = getRowList(pendingBundle, "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#enabledrows");
+        List disabledRows = getRowList(pendingBundle, "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#disabledrows");
         ExternalAccountInfo accountInfo = ExternalAccountRegistry.getAccountInfo(getSourceFromBundle(pendingBundle));
         if (accountInfo != null) {
             for (int i : accountInfo.getRowIds()) {
-                Integer valueOf = Integer.valueOf(i);
+                Integer rowId = Integer.valueOf(i);
                 KClass recordClass = DataTypeLabels.getRecordClass(i);
-                if (recordClass != null && !list.contains(valueOf) && !list2.contains(valueOf)) {
+                if (recordClass != null && !enabledRows.contains(rowId) && !disabledRows.contains(rowId)) {
                     if (set.contains(HealthPermission.getReadPermission(recordClass))) {
-                        list.add(valueOf);
+                        enabledRows.add(rowId);
                     } else {
-                        list2.add(valueOf);
+                        disabledRows.add(rowId);
                     }
                 }
             }
-            pendingBundle.putIntArray("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#enabledrows", list.stream().mapToInt(new ToIntFunction() {
+            pendingBundle.putIntArray("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#enabledrows", enabledRows.stream().mapToInt(new ToIntFunction() {
                 @Override
                 public final int applyAsInt(Object obj) {
                     return ((Integer) obj).intValue();
                 }
             }).toArray());
-            pendingBundle.putIntArray("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#disabledrows", list2.stream().mapToInt(new ToIntFunction() {
+            pendingBundle.putIntArray("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#disabledrows", disabledRows.stream().mapToInt(new ToIntFunction() {
                 @Override
                 public final int applyAsInt(Object obj) {
                     return ((Integer) obj).intValue();
@@ -577,7 +577,7 @@ public final class HealthDataSyncScheduler {
      * list with no signed-in account or no pending job; otherwise the job is rescheduled even if
      * nothing changed.
      */
-    public List getRowsMissingPermission(Context context, ArrayList arrayList) {
+    public List getRowsMissingPermission(Context context, ArrayList rowIds) {
         GoogleSignInAccount lastSignedInAccount = GoogleSignIn.getLastSignedInAccount(context);
         if (lastSignedInAccount == null) {
             return Collections.emptyList();
@@ -586,36 +586,36 @@ public final class HealthDataSyncScheduler {
         if (pendingBundle == null) {
             return Collections.emptyList();
         }
-        ArrayList arrayList2 = new ArrayList();
-        List list = getRowList(pendingBundle, "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#enabledrows");
-        List list2 = getRowList(pendingBundle, "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#disabledrows");
-        Iterator it = arrayList.iterator();
+        ArrayList rowsMissingPermission = new ArrayList();
+        List enabledRows = getRowList(pendingBundle, "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#enabledrows");
+        List disabledRows = getRowList(pendingBundle, "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#disabledrows");
+        Iterator it = rowIds.iterator();
         while (it.hasNext()) {
-            Integer num = (Integer) it.next();
-            GoogleFitScope scope = DataTypeLabels.getGoogleFitScope(num.intValue());
-            if (scope != null && !list.contains(num) && !list2.contains(num)) {
+            Integer rowId = (Integer) it.next();
+            GoogleFitScope scope = DataTypeLabels.getGoogleFitScope(rowId.intValue());
+            if (scope != null && !enabledRows.contains(rowId) && !disabledRows.contains(rowId)) {
                 if (GoogleSignIn.hasPermissions(lastSignedInAccount, scope.getScope())) {
-                    list.add(num);
+                    enabledRows.add(rowId);
                 } else {
-                    list2.add(num);
-                    arrayList2.add(num);
+                    disabledRows.add(rowId);
+                    rowsMissingPermission.add(rowId);
                 }
             }
         }
-        pendingBundle.putIntArray("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#enabledrows", list.stream().mapToInt(new ToIntFunction() {
+        pendingBundle.putIntArray("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#enabledrows", enabledRows.stream().mapToInt(new ToIntFunction() {
             @Override
             public final int applyAsInt(Object obj) {
                 return ((Integer) obj).intValue();
             }
         }).toArray());
-        pendingBundle.putIntArray("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#disabledrows", list2.stream().mapToInt(new ToIntFunction() {
+        pendingBundle.putIntArray("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#disabledrows", disabledRows.stream().mapToInt(new ToIntFunction() {
             @Override
             public final int applyAsInt(Object obj) {
                 return ((Integer) obj).intValue();
             }
         }).toArray());
         schedule(pendingBundle);
-        return arrayList2;
+        return rowsMissingPermission;
     }
 
     /**
@@ -632,8 +632,8 @@ public final class HealthDataSyncScheduler {
         return !hasActiveLink() && linkedAccount.equals(CustomStrings.getOrgId() + accountId);
     }
 
-    private int getSyncNetworkType(boolean z) {
+    private int getSyncNetworkType(boolean wifiOnly) {
         // Either way the job waits for some network connection.
-        return !z ? JobInfo.NETWORK_TYPE_ANY : JobInfo.NETWORK_TYPE_UNMETERED;
+        return !wifiOnly ? JobInfo.NETWORK_TYPE_ANY : JobInfo.NETWORK_TYPE_UNMETERED;
     }
 }
