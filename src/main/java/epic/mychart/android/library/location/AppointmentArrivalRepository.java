@@ -159,7 +159,7 @@ public class AppointmentArrivalRepository {
         if (sharedPref.contains(key)) {
             String appointmentString = sharedPref.getString(key, null);
             // An empty stored string is treated the same as no entry.
-            if (!StringUtil.isNullOrEmpty((CharSequence) appointmentString)) {
+            if (!StringUtil.isNullOrEmpty(appointmentString)) {
                 return new MonitoredForArrivalAppointment(appointmentString);
             }
         }
@@ -196,7 +196,7 @@ public class AppointmentArrivalRepository {
             if (sharedPref.contains(key)) {
                 String appointmentString = sharedPref.getString(key, null);
                 // Empty entries are left out of the result but are still removed when popping.
-                if (!StringUtil.isNullOrEmpty((CharSequence) appointmentString)) {
+                if (!StringUtil.isNullOrEmpty(appointmentString)) {
                     toReturn.add(new MonitoredForArrivalAppointment(appointmentString));
                 }
                 if (shouldRemoveAllMaps) {

@@ -45,7 +45,7 @@ public class MonitoredAppointmentAdapter extends RecyclerView.Adapter<MonitoredA
 
     private String orNone(String string) {
         // Null and empty strings both show as "None".
-        return StringUtil.isNullOrEmpty((CharSequence) string) ? "None" : string;
+        return StringUtil.isNullOrEmpty(string) ? "None" : string;
     }
 
     public static class AppointmentViewHolder extends RecyclerView.ViewHolder {
