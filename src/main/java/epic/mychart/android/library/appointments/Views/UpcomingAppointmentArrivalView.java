@@ -57,13 +57,13 @@ public class UpcomingAppointmentArrivalView extends FrameLayout implements ViewM
     }
 
     @Override
-    public void setViewModel(AppointmentViewModel2 CheckInViewModel) {
-        if (!(CheckInViewModel instanceof UpcomingAppointmentArrivalViewModel)) {
+    public void setViewModel(AppointmentViewModel2 sectionViewModel) {
+        if (!(sectionViewModel instanceof UpcomingAppointmentArrivalViewModel)) {
             return;
         }
         // The field is assigned before rebinding because the action button's click handler reads
         // it at click time.
-        viewModel = (UpcomingAppointmentArrivalViewModel) CheckInViewModel;
+        viewModel = (UpcomingAppointmentArrivalViewModel) sectionViewModel;
         // Bindings from a previous model are removed first, so the listeners below are the only
         // ones attached to this view.
         PEBindingManager.removeBindingsFromObserver(this);
