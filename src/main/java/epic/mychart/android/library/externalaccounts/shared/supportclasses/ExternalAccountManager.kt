@@ -333,7 +333,7 @@ object ExternalAccountManager {
             responseProcessor = WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, ExternalAccountResponse::class.java)
             // The double-bang assertion throws if no application component is registered, so this
             // needs the application component API to be available before a sync starts.
-            addHeader("X-Epic-Locale", (ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)!! as IApplicationComponentAPI).commandLocale.commandCode)
+            addHeader("X-Epic-Locale", ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)!!.commandLocale.commandCode)
             addHeader("X-Epic-DeviceID", DeviceAuthManager.getOrCreateDeviceId())
         }.setCompleteListener { response -> handlePostReadingsResponse(flowsheetRecordId, listener, response)
         }.setErrorListener { ex -> handlePostReadingsError(flowsheetRecordId, listener, ex)
