@@ -29,6 +29,7 @@ import epic.mychart.android.library.dialogs.AlertDialogHelper;
 import epic.mychart.android.library.externalaccounts.healthconnect.HealthConnectUtils;
 import epic.mychart.android.library.externalaccounts.shared.healthdata.HealthDataSyncScheduler;
 import epic.mychart.android.library.externalaccounts.shared.healthlinks.HealthLinksActivity;
+import epic.mychart.android.library.externalaccounts.shared.healthlinks.HealthLinksFragment;
 import epic.mychart.android.library.externalaccounts.shared.interfaces.AccountInfoListener;
 import epic.mychart.android.library.externalaccounts.shared.models.ExternalAccountInfo;
 import epic.mychart.android.library.externalaccounts.shared.supportclasses.ExternalAccountManager;
@@ -244,7 +245,7 @@ public class FlowsheetListFragment extends MyChartFragment {
             // This request code matches the onboarding deep link launched in refreshExternalState.
             // Success switches the source to Health Connect; any other result falls back to the
             // connection prompt.
-            case 9791:
+            case HealthLinksFragment.REQUEST_CODE_HEALTH_CONNECT_ONBOARDING:
                 if (resultCode == Activity.RESULT_OK) {
                     readingSource = FlowsheetReadingExternalSource.HEALTH_CONNECT;
                     launchHealthLinks(HealthLinksActivity.SourceWorkflow.HEALTH_CONNECT_ONBOARDING);
@@ -415,13 +416,13 @@ public class FlowsheetListFragment extends MyChartFragment {
 
         if (info.isEnabled()) {
             // Onboarding is offered only for a linked or active Google Fit source with Health
-            // Connect enabled. Returning here defers the prompt to the 9791 result.
+            // Connect enabled. Returning here defers the prompt to the REQUEST_CODE_HEALTH_CONNECT_ONBOARDING result.
             if (readingSource == FlowsheetReadingExternalSource.GOOGLE_FIT &&
                     (healthDataManager.hasActiveLink() || healthDataManager.isSourceLinked(readingSource))) {
                 ExternalAccountInfo healthConnect = ExternalAccountRegistry.getAccountInfo(FlowsheetReadingExternalSource.HEALTH_CONNECT);
                 if (healthConnect != null && healthConnect.isEnabled() && HealthConnectUtils.shouldShowOnboarding(activity)) {
                     MyChartDeepLink healthconnectDeepLink = DeepLinkManager.createDeepLink("epichttp://", DeepLinkFeatureIdentifier.HEALTH_CONNECT_ONBOARDING, null);
-                    DeepLinkManager.launchDeepLinkForResult(requireContext(), healthconnectDeepLink, 9791, this);
+                    DeepLinkManager.launchDeepLinkForResult(requireContext(), healthconnectDeepLink, HealthLinksFragment.REQUEST_CODE_HEALTH_CONNECT_ONBOARDING, this);
                     return;
                 }
             }

@@ -9,6 +9,7 @@ import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragmentMana
 import com.brivitra.patientengagement.core.mychartweb.Parameter
 
 import epic.mychart.android.library.externalaccounts.healthconnect.HealthConnectUtils
+import epic.mychart.android.library.externalaccounts.shared.healthlinks.HealthLinksFragment
 import epic.mychart.android.library.general.DeepLinkManager
 import epic.mychart.android.library.general.MyChartDeepLink
 import epic.mychart.android.library.springboard.BaseFeatureType
@@ -39,7 +40,7 @@ class TrackMyHealthFragmentManager : MyChartWebViewFragmentManager() {
             DeepLinkManager.handleDeepLink(
                 context,
                 deepLink as MyChartDeepLink,
-                9791,
+                HealthLinksFragment.REQUEST_CODE_HEALTH_CONNECT_ONBOARDING,
                 webViewFragment
             )
             return

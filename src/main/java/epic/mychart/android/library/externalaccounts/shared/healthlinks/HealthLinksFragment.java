@@ -136,7 +136,7 @@ public class HealthLinksFragment extends MyChartFragment {
      */
     private static final int REQUEST_CODE_SIGN_IN = 1979;
     private static final int REQUEST_CODE_HEALTH_CONNECT = 2023;
-    private static final int REQUEST_CODE_HEALTH_CONNECT_ONBOARDING = 9791;
+    public static final int REQUEST_CODE_HEALTH_CONNECT_ONBOARDING = 9791;
     private static final int REQUEST_CODE_HEALTH_CONNECT_SETTINGS = 7783;
 
     private static final String BUNDLE_KEY_SOURCE_WORKFLOW = "extras_health_links_source_workflow";
