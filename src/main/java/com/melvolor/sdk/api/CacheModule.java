@@ -203,7 +203,7 @@ public class CacheModule {
             timer.done();
             return;
         }
-        List<CTour> tours = (List<CTour>) NetworkModule.v1().tours().get(building.getServerId());
+        List<CTour> tours = NetworkModule.v1().tours().get(building.getServerId());
         // A null list leaves local tours untouched and writes no status, so the next call tries
         // again.
         if (tours == null) {
@@ -306,7 +306,7 @@ public class CacheModule {
             timer.done();
             return true;
         }
-        List<CTransit> transits = (List<CTransit>) NetworkModule.v1().transits().get(building);
+        List<CTransit> transits = NetworkModule.v1().transits().get(building);
         if (transits == null) {
             timer.done();
             return false;
@@ -339,7 +339,7 @@ public class CacheModule {
             return;
         }
 
-        List<CEmployee> employees = (List<CEmployee>) NetworkModule.v1().employees().get(building);
+        List<CEmployee> employees = NetworkModule.v1().employees().get(building);
         if (employees == null) {
             timer.done();
             return;
@@ -460,7 +460,7 @@ public class CacheModule {
             timer.done();
             return;
         }
-        List<CAdaptiveDisplay> SAdaptiveDisplays = (List<CAdaptiveDisplay>) NetworkModule.v1().adaptiveDisplays().get(BUILDING);
+        List<CAdaptiveDisplay> SAdaptiveDisplays = NetworkModule.v1().adaptiveDisplays().get(BUILDING);
         if (SAdaptiveDisplays == null) {
             timer.done();
             return;
@@ -575,7 +575,7 @@ public class CacheModule {
             timer.done();
             return;
         }
-        List<CImage360Degree> images360Degree = (List<CImage360Degree>) NetworkModule.v1().base().get(BUILDING);
+        List<CImage360Degree> images360Degree = NetworkModule.v1().base().get(BUILDING);
         if (images360Degree == null) {
             timer.done();
             return;
@@ -619,7 +619,7 @@ public class CacheModule {
             timer.done();
             return;
         }
-        List<CHeatmarker> heatmarkers = (List<CHeatmarker>) NetworkModule.v1().heatmarkers().get(BUILDING);
+        List<CHeatmarker> heatmarkers = NetworkModule.v1().heatmarkers().get(BUILDING);
         if (heatmarkers == null) {
             timer.done();
             return;
@@ -660,7 +660,7 @@ public class CacheModule {
             timer.done();
             return;
         }
-        List<CContainer> containers = (List<CContainer>) NetworkModule.v1().containers().get(BUILDING);
+        List<CContainer> containers = NetworkModule.v1().containers().get(BUILDING);
         if (containers == null) {
             timer.done();
             return;
@@ -712,7 +712,7 @@ public class CacheModule {
             timer.done();
             return;
         }
-        List<CProductCategory> categories = (List<CProductCategory>) NetworkModule.v1().products().categories(BUILDING);
+        List<CProductCategory> categories = NetworkModule.v1().products().categories(BUILDING);
         if (categories == null) {
             timer.done();
             return;
@@ -759,7 +759,7 @@ public class CacheModule {
             timer.done();
             return;
         }
-        List<CRoute> routes = (List<CRoute>) NetworkModule.v1().routes().get(BUILDING);
+        List<CRoute> routes = NetworkModule.v1().routes().get(BUILDING);
         if (routes == null) {
             timer.done();
             return;
@@ -833,7 +833,7 @@ public class CacheModule {
             timer.done();
             return true;
         }
-        List<CRegion> regions = (List<CRegion>) NetworkModule.v1().regions().get(BUILDING);
+        List<CRegion> regions = NetworkModule.v1().regions().get(BUILDING);
         if (regions == null) {
             timer.done();
             return false;
