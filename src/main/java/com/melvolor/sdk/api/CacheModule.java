@@ -397,22 +397,22 @@ public class CacheModule {
             timer.done();
             return false;
         }
-        List<CLabel> SLabels = new ArrayList<>();
-        List<CIcon> SHeatmarks = new ArrayList<>();
+        List<CLabel> serverLabels = new ArrayList<>();
+        List<CIcon> serverIcons = new ArrayList<>();
 
         for (CFloorItem item : labels) {
             if (item instanceof CLabel) {
                 ((CLabel) item).setBuildingId(building.getServerId());
                 // Labels are tagged with the building's server id before saving; icons are saved
                 // as received.
-                SLabels.add((CLabel) item);
+                serverLabels.add((CLabel) item);
             } else if (item instanceof CIcon) {
-                SHeatmarks.add((CIcon) item);
+                serverIcons.add((CIcon) item);
             }
         }
 
-        MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).labelDao().addAll(SLabels);
-        MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).iconDao().addAll(SHeatmarks);
+        MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).labelDao().addAll(serverLabels);
+        MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).iconDao().addAll(serverIcons);
 
         // Any local label or icon not in the server response is deleted from the database and
         // removed from its floor.
@@ -420,17 +420,17 @@ public class CacheModule {
             Iterator<CLabel> itLabels = floor.getLabels().iterator();
             while (itLabels.hasNext()) {
                 CLabel label = itLabels.next();
-                if (!SLabels.contains(label)) {
+                if (!serverLabels.contains(label)) {
                     MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).labelDao().delete(label);
                     itLabels.remove();
                 }
             }
-            Iterator<CIcon> itHeatmarks = floor.getIcons().iterator();
-            while (itHeatmarks.hasNext()) {
-                CIcon heatmark = itHeatmarks.next();
-                if (!SHeatmarks.contains(heatmark)) {
-                    MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).iconDao().delete(heatmark);
-                    itHeatmarks.remove();
+            Iterator<CIcon> itIcons = floor.getIcons().iterator();
+            while (itIcons.hasNext()) {
+                CIcon icon = itIcons.next();
+                if (!serverIcons.contains(icon)) {
+                    MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).iconDao().delete(icon);
+                    itIcons.remove();
                 }
             }
         }
