@@ -449,34 +449,34 @@ public class CacheModule {
     /**
      * Load adaptive displays from cache
      *
-     * @param BUILDING CBuilding instance
+     * @param building CBuilding instance
      */
-    public static void checkAndLoadAdaptiveDisplays(CBuilding BUILDING) {
+    public static void checkAndLoadAdaptiveDisplays(CBuilding building) {
         // Writes the server list, then removes displays on every floor that the server no longer
         // lists. No event is posted after this load.
         TimerLog timer = new TimerLog("checkAndLoadAdaptiveDisplays()");
-        CCacheStatus cacheStatus = CCacheStatus.getCacheStatus(BUILDING, "adaptive_display");
+        CCacheStatus cacheStatus = CCacheStatus.getCacheStatus(building, "adaptive_display");
         if (cacheStatus != null && !expired(cacheStatus.getTimestamp()) || !NetworkModule.isConnected(CApplication.instance())) {
             timer.done();
             return;
         }
-        List<CAdaptiveDisplay> SAdaptiveDisplays = NetworkModule.v1().adaptiveDisplays().get(BUILDING);
-        if (SAdaptiveDisplays == null) {
+        List<CAdaptiveDisplay> serverAdaptiveDisplays = NetworkModule.v1().adaptiveDisplays().get(building);
+        if (serverAdaptiveDisplays == null) {
             timer.done();
             return;
         }
 
         MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).adaptiveDisplayDao()
-                .addAll(SAdaptiveDisplays);
+                .addAll(serverAdaptiveDisplays);
 
-        List<CAdaptiveDisplay> SAdaptiveDisplayList = new ArrayList<>();
-        SAdaptiveDisplayList.addAll(SAdaptiveDisplays);
+        List<CAdaptiveDisplay> serverAdaptiveDisplayList = new ArrayList<>();
+        serverAdaptiveDisplayList.addAll(serverAdaptiveDisplays);
 
-        for (CFloor floor : BUILDING.getFloors()) {
+        for (CFloor floor : building.getFloors()) {
             Iterator<CAdaptiveDisplay> adaptiveDisplayIterator = floor.getAdaptiveDisplays().iterator();
             while (adaptiveDisplayIterator.hasNext()) {
                 CAdaptiveDisplay adaptiveDisplay = adaptiveDisplayIterator.next();
-                if (!SAdaptiveDisplayList.contains(adaptiveDisplay)) {
+                if (!serverAdaptiveDisplayList.contains(adaptiveDisplay)) {
                     MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).adaptiveDisplayDao()
                             .delete(adaptiveDisplay);
                     adaptiveDisplayIterator.remove();
@@ -484,7 +484,7 @@ public class CacheModule {
             }
         }
         if (cacheStatus == null) {
-            cacheStatus = new CCacheStatus(BUILDING.getServerId());
+            cacheStatus = new CCacheStatus(building.getServerId());
             cacheStatus.setTable("adaptive_display");
         }
         cacheStatus.setTimestamp(System.currentTimeMillis());
@@ -495,19 +495,19 @@ public class CacheModule {
     /**
      * Load beacons from cache
      *
-     * @param BUILDING CBuilding instance
+     * @param building CBuilding instance
      */
-    public static boolean checkAndLoadBeacons(CBuilding BUILDING) {
+    public static boolean checkAndLoadBeacons(CBuilding building) {
         // Same return convention as checkAndLoadTransits. Before saving, each beacon is
         // normalised: server id, floor id and position are copied from its raw fields, and privacy
         // is set to the member role.
         TimerLog timer = new TimerLog("checkAndLoadBeacons()");
-        CCacheStatus cacheStatus = CCacheStatus.getCacheStatus(BUILDING, "floor_item_beacons");
+        CCacheStatus cacheStatus = CCacheStatus.getCacheStatus(building, "floor_item_beacons");
         if (cacheStatus != null && !expired(cacheStatus.getTimestamp()) || !NetworkModule.isConnected(CApplication.instance())) {
             timer.done();
             return true;
         }
-        List<CBeacon> beacons = NetworkModule.v1().beacons().load(BUILDING);
+        List<CBeacon> beacons = NetworkModule.v1().beacons().load(building);
         if (beacons == null) {
             timer.done();
             return false;
@@ -538,7 +538,7 @@ public class CacheModule {
         }
         MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).beaconsDao().addAll(beacons);
 
-        for (CFloor floor : BUILDING.getFloors()) {
+        for (CFloor floor : building.getFloors()) {
             Iterator<CBeacon> beaconIterator = floor.getBeacons().iterator();
             while (beaconIterator.hasNext()) {
                 CBeacon b = beaconIterator.next();
@@ -551,12 +551,12 @@ public class CacheModule {
         }
 
         if (cacheStatus == null) {
-            cacheStatus = new CCacheStatus(BUILDING.getServerId());
+            cacheStatus = new CCacheStatus(building.getServerId());
             cacheStatus.setTable("floor_item_beacons");
         }
         cacheStatus.setTimestamp(System.currentTimeMillis());
         MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).cacheStatusDao().add(cacheStatus);
-        CApplication.BUS.post(new BeaconsLoadedEvent(BUILDING.getServerId()));
+        CApplication.BUS.post(new BeaconsLoadedEvent(building.getServerId()));
         timer.done();
         return false;
     }
@@ -564,18 +564,18 @@ public class CacheModule {
     /**
      * Load 360Degree images
      *
-     * @param BUILDING CBuilding reference
+     * @param building CBuilding reference
      */
-    public static void checkAndLoadImages360Degree(final CBuilding BUILDING) {
+    public static void checkAndLoadImages360Degree(final CBuilding building) {
         // Saves the server's 360-degree images, then removes from every floor any image the server
         // no longer lists.
         TimerLog timer = new TimerLog("checkAndLoadImages360Degree()");
-        CCacheStatus cacheStatus = CCacheStatus.getCacheStatus(BUILDING, "floor_item_degree_image");
+        CCacheStatus cacheStatus = CCacheStatus.getCacheStatus(building, "floor_item_degree_image");
         if (cacheStatus != null && !expired(cacheStatus.getTimestamp()) || !NetworkModule.isConnected(CApplication.instance())) {
             timer.done();
             return;
         }
-        List<CImage360Degree> images360Degree = NetworkModule.v1().base().get(BUILDING);
+        List<CImage360Degree> images360Degree = NetworkModule.v1().base().get(building);
         if (images360Degree == null) {
             timer.done();
             return;
@@ -584,7 +584,7 @@ public class CacheModule {
         MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).image360DegreeDao()
                 .addAll(images360Degree);
 
-        for (CFloor floor : BUILDING.getFloors()) {
+        for (CFloor floor : building.getFloors()) {
             Iterator<CImage360Degree> cImage360DegreeIterator = floor.getImages360Degree().iterator();
             while (cImage360DegreeIterator.hasNext()) {
                 CImage360Degree degree = cImage360DegreeIterator.next();
@@ -596,37 +596,37 @@ public class CacheModule {
             }
         }
         if (cacheStatus == null) {
-            cacheStatus = new CCacheStatus(BUILDING.getServerId());
+            cacheStatus = new CCacheStatus(building.getServerId());
             cacheStatus.setTable("floor_item_degree_image");
         }
         cacheStatus.setTimestamp(System.currentTimeMillis());
         MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).cacheStatusDao().add(cacheStatus);
-        CApplication.BUS.post(new Images360DegreeLoadedEvent(BUILDING.getServerId()));
+        CApplication.BUS.post(new Images360DegreeLoadedEvent(building.getServerId()));
         timer.done();
     }
 
     /**
      * Load heatmarkers from cache
      *
-     * @param BUILDING CBuilding instance
+     * @param building CBuilding instance
      */
-    public static void checkAndLoadHeatmarkers(final CBuilding BUILDING) {
+    public static void checkAndLoadHeatmarkers(final CBuilding building) {
         // Saves the server's heatmarkers, then removes from every floor any heatmarker the server
         // no longer lists.
         TimerLog timer = new TimerLog("checkAndLoadHeatmarkers()");
-        CCacheStatus cacheStatus = CCacheStatus.getCacheStatus(BUILDING, "floor_item_heatmarkers");
+        CCacheStatus cacheStatus = CCacheStatus.getCacheStatus(building, "floor_item_heatmarkers");
         if (cacheStatus != null && !expired(cacheStatus.getTimestamp()) || !NetworkModule.isConnected(CApplication.instance())) {
             timer.done();
             return;
         }
-        List<CHeatmarker> heatmarkers = NetworkModule.v1().heatmarkers().get(BUILDING);
+        List<CHeatmarker> heatmarkers = NetworkModule.v1().heatmarkers().get(building);
         if (heatmarkers == null) {
             timer.done();
             return;
         }
         List<CHeatmarker> current = new ArrayList<>(heatmarkers);
         MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).heatmarkerDao().addAll(heatmarkers);
-        for (CFloor floor : BUILDING.getFloors()) {
+        for (CFloor floor : building.getFloors()) {
             Iterator<CHeatmarker> heatmarkerIterator = floor.getHeatmarkers().iterator();
             while (heatmarkerIterator.hasNext()) {
                 CHeatmarker heatmarker = heatmarkerIterator.next();
@@ -637,47 +637,47 @@ public class CacheModule {
             }
         }
         if (cacheStatus == null) {
-            cacheStatus = new CCacheStatus(BUILDING.getServerId());
+            cacheStatus = new CCacheStatus(building.getServerId());
             cacheStatus.setTable("floor_item_heatmarkers");
         }
         cacheStatus.setTimestamp(System.currentTimeMillis());
         MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).cacheStatusDao().add(cacheStatus);
-        CApplication.BUS.post(new HeatmarkersLoadedEvent(BUILDING.getServerId()));
+        CApplication.BUS.post(new HeatmarkersLoadedEvent(building.getServerId()));
         timer.done();
     }
 
     /**
      * Load containers from cache
      *
-     * @param BUILDING CBuilding instance
+     * @param building CBuilding instance
      */
-    public static void checkAndLoadContainers(final CBuilding BUILDING) {
+    public static void checkAndLoadContainers(final CBuilding building) {
         // Floor container lists are rebuilt from scratch. They are emptied first and refilled by
         // saveContainer, which re-adds only top-level containers.
         TimerLog timer = new TimerLog("checkAndLoadContainers()");
-        CCacheStatus cacheStatus = CCacheStatus.getCacheStatus(BUILDING, "floor_item_containers");
+        CCacheStatus cacheStatus = CCacheStatus.getCacheStatus(building, "floor_item_containers");
         if (cacheStatus != null && !expired(cacheStatus.getTimestamp()) || !NetworkModule.isConnected(CApplication.instance())) {
             timer.done();
             return;
         }
-        List<CContainer> containers = NetworkModule.v1().containers().get(BUILDING);
+        List<CContainer> containers = NetworkModule.v1().containers().get(building);
         if (containers == null) {
             timer.done();
             return;
         }
-        for (CFloor floor : BUILDING.getFloors()) {
+        for (CFloor floor : building.getFloors()) {
             floor.getContainers().clear();
         }
         for (CContainer container : containers) {
             saveContainer(container);
         }
         if (cacheStatus == null) {
-            cacheStatus = new CCacheStatus(BUILDING.getServerId());
+            cacheStatus = new CCacheStatus(building.getServerId());
             cacheStatus.setTable("floor_item_containers");
         }
         cacheStatus.setTimestamp(System.currentTimeMillis());
         MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).cacheStatusDao().add(cacheStatus);
-        CApplication.BUS.post(new ContainersLoadedEvent(BUILDING));
+        CApplication.BUS.post(new ContainersLoadedEvent(building));
         timer.done();
     }
 
@@ -701,18 +701,18 @@ public class CacheModule {
     /**
      * Load products categories from cache
      *
-     * @param BUILDING CBuilding reference
+     * @param building CBuilding reference
      */
-    public static void checkAndLoadCategories(final CBuilding BUILDING) {
+    public static void checkAndLoadCategories(final CBuilding building) {
         // Categories are saved recursively. Local categories missing from the response are not
         // removed here.
         TimerLog timer = new TimerLog("checkAndLoadCategories()");
-        CCacheStatus cacheStatus = CCacheStatus.getCacheStatus(BUILDING, "product_categories");
+        CCacheStatus cacheStatus = CCacheStatus.getCacheStatus(building, "product_categories");
         if (cacheStatus != null && !expired(cacheStatus.getTimestamp()) || !NetworkModule.isConnected(CApplication.instance())) {
             timer.done();
             return;
         }
-        List<CProductCategory> categories = NetworkModule.v1().products().categories(BUILDING);
+        List<CProductCategory> categories = NetworkModule.v1().products().categories(building);
         if (categories == null) {
             timer.done();
             return;
@@ -721,12 +721,12 @@ public class CacheModule {
             saveCategory(category);
         }
         if (cacheStatus == null) {
-            cacheStatus = new CCacheStatus(BUILDING.getServerId());
+            cacheStatus = new CCacheStatus(building.getServerId());
             cacheStatus.setTable("product_categories");
         }
         cacheStatus.setTimestamp(System.currentTimeMillis());
         MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).cacheStatusDao().add(cacheStatus);
-        CApplication.BUS.post(new CategoriesLoadedEvent(BUILDING));
+        CApplication.BUS.post(new CategoriesLoadedEvent(building));
         timer.done();
     }
 
@@ -748,24 +748,24 @@ public class CacheModule {
     /**
      * Load routes from cache
      *
-     * @param BUILDING CBuilding instance
+     * @param building CBuilding instance
      */
-    public static void checkAndLoadRoutes(final CBuilding BUILDING) {
+    public static void checkAndLoadRoutes(final CBuilding building) {
         // Rebuilds the building's name-to-routes map from the server routes, appending to the
         // existing list when a name is already present.
         TimerLog timer = new TimerLog("checkAndLoadRoutes()");
-        CCacheStatus cacheStatus = CCacheStatus.getCacheStatus(BUILDING, "routes");
+        CCacheStatus cacheStatus = CCacheStatus.getCacheStatus(building, "routes");
         if (cacheStatus != null && !expired(cacheStatus.getTimestamp()) || !NetworkModule.isConnected(CApplication.instance())) {
             timer.done();
             return;
         }
-        List<CRoute> routes = NetworkModule.v1().routes().get(BUILDING);
+        List<CRoute> routes = NetworkModule.v1().routes().get(building);
         if (routes == null) {
             timer.done();
             return;
         }
 
-        Map<String, List<CRoute>> current = BUILDING.getRoutes();
+        Map<String, List<CRoute>> current = building.getRoutes();
         current.clear();
         for (CRoute route : routes) {
             List<CRoute> localr = current.get(route.getRouteName());
@@ -786,7 +786,7 @@ public class CacheModule {
             // must hold at least one route.
             if (!name.equalsIgnoreCase("Default Route")) {
                 // Add an empty route for every floor the named route does not cover yet
-                for (CFloor floor : BUILDING.getFloors()) {
+                for (CFloor floor : building.getFloors()) {
                     boolean isRouteContains = false;
                     for (CRoute route : list) {
                         if (floor.getServerId() == route.getFloorId()) {
@@ -810,30 +810,30 @@ public class CacheModule {
                     .addAll(routes);
         }
         if (cacheStatus == null) {
-            cacheStatus = new CCacheStatus(BUILDING.getServerId());
+            cacheStatus = new CCacheStatus(building.getServerId());
             cacheStatus.setTable("routes");
         }
         cacheStatus.setTimestamp(System.currentTimeMillis());
         MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).cacheStatusDao().add(cacheStatus);
-        CApplication.BUS.post(new RoutesLoadedEvent(BUILDING));
+        CApplication.BUS.post(new RoutesLoadedEvent(building));
         timer.done();
     }
 
     /**
      * Load regions from cache
      *
-     * @param BUILDING CBuilding instance
+     * @param building CBuilding instance
      */
-    private static boolean checkAndLoadRegions(final CBuilding BUILDING) {
+    private static boolean checkAndLoadRegions(final CBuilding building) {
         // Same return convention as checkAndLoadTransits. Only top-level regions come from the
         // list; saveRegion walks their subregions.
         TimerLog timer = new TimerLog("checkAndLoadRegions()");
-        CCacheStatus cacheStatus = CCacheStatus.getCacheStatus(BUILDING, "floor_item_regions");
+        CCacheStatus cacheStatus = CCacheStatus.getCacheStatus(building, "floor_item_regions");
         if (cacheStatus != null && !expired(cacheStatus.getTimestamp()) || !NetworkModule.isConnected(CApplication.instance())) {
             timer.done();
             return true;
         }
-        List<CRegion> regions = NetworkModule.v1().regions().get(BUILDING);
+        List<CRegion> regions = NetworkModule.v1().regions().get(building);
         if (regions == null) {
             timer.done();
             return false;
@@ -842,12 +842,12 @@ public class CacheModule {
             saveRegion(region);
         }
         if (cacheStatus == null) {
-            cacheStatus = new CCacheStatus(BUILDING.getServerId());
+            cacheStatus = new CCacheStatus(building.getServerId());
             cacheStatus.setTable("floor_item_regions");
         }
         cacheStatus.setTimestamp(System.currentTimeMillis());
         MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).cacheStatusDao().add(cacheStatus);
-        CApplication.BUS.post(new RegionsLoadedEvent(BUILDING));
+        CApplication.BUS.post(new RegionsLoadedEvent(building));
         timer.done();
         return false;
     }
@@ -855,9 +855,9 @@ public class CacheModule {
     /**
      * Recurrsive saving region to db
      *
-     * @param REGION CRegion instance
+     * @param region CRegion instance
      */
-    private static boolean saveRegion(CRegion REGION) {
+    private static boolean saveRegion(CRegion region) {
 
         // Saves a region, links each subregion to it as parent, then recurses. A constraint
         // violation is caught per call: it skips that region's own subtree and returns false, and
@@ -865,11 +865,11 @@ public class CacheModule {
         try {
             MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext())
                     .regionsDao()
-                    .add(REGION);
+                    .add(region);
 
-            for (CRegion region : REGION.getSubRegions()) {
-                region.setRegion(REGION);
-                saveRegion(region);
+            for (CRegion subRegion : region.getSubRegions()) {
+                subRegion.setRegion(region);
+                saveRegion(subRegion);
             }
             return true;
         } catch (SQLiteConstraintException e) {
