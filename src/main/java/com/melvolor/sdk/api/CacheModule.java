@@ -101,11 +101,11 @@ public class CacheModule {
      *
      * @param buildings list of buildings
      */
-    private static Single<Boolean> checkLoadLoadAllBuildings(final LongSparseArray<CBuilding> buildings) {
+    private static Single<Boolean> checkAndLoadAllBuildings(final LongSparseArray<CBuilding> buildings) {
         // Starts one combined load per building and completes with true only after all of them
         // finish; the per-building results are discarded. If any one load fails, the returned
         // Single fails.
-        TimerLog timer = new TimerLog("checkLoadLoadAllBuildings(" + buildings.size() + ")");
+        TimerLog timer = new TimerLog("checkAndLoadAllBuildings(" + buildings.size() + ")");
         List<Single<Boolean>> singleList = new ArrayList<>();
         for (int i = 0; i < buildings.size(); i++) {
             // LongSparseArray is walked by index, so keyAt(i) followed by get looks up the i-th
@@ -133,7 +133,7 @@ public class CacheModule {
                 two = Single.fromCallable(() -> {
                     return checkAndLoadLabels(building);
                 }).subscribeOn(Schedulers.io()),
-                tree = Single.fromCallable(() -> {
+                three = Single.fromCallable(() -> {
                     return checkAndLoadRegions(building);
                 }).subscribeOn(Schedulers.io()),
                 four = Single.fromCallable(() -> {
@@ -152,7 +152,7 @@ public class CacheModule {
 
         // Waits for all six. Their results are ignored and the combined value is always true. An
         // error in any of them fails the zip.
-        return Single.zip(one, two, tree, four, five, six, (oneResult, twoResult, treeResult, fourResult, fiveResult, sixResult) -> {
+        return Single.zip(one, two, three, four, five, six, (oneResult, twoResult, threeResult, fourResult, fiveResult, sixResult) -> {
             timer.done();return true;
         });
     }
@@ -992,7 +992,7 @@ public class CacheModule {
                                 // Errors raised inside the chain go to the error consumer below.
                                 // Only exceptions thrown while building or subscribing the chain
                                 // reach the SQLiteException catch.
-                                checkLoadLoadAllBuildings(array).subscribe(
+                                checkAndLoadAllBuildings(array).subscribe(
                                         aBoolean ->
                                         {
                                             Log.v("CacheModule", "Success: " + aBoolean);
@@ -1014,9 +1014,9 @@ public class CacheModule {
                                                         MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext())
                                                                 .floorDao().add(floor);
                                                     }
-                                                    for (Map.Entry<Long, CRole> stringCRoleEntry : building.getRoles().entrySet()) {
+                                                    for (Map.Entry<Long, CRole> roleEntry : building.getRoles().entrySet()) {
                                                         MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext())
-                                                                .roleDao().add(stringCRoleEntry.getValue());
+                                                                .roleDao().add(roleEntry.getValue());
                                                     }
                                                     buildingsResult.put(building.getServerId(), building);
                                                 }
