@@ -245,12 +245,12 @@ public abstract class DeepZoomListener implements GoogleMap.OnCameraIdleListener
      * Integer.MIN_VALUE means no floor has been shown yet. With that value, any floor number
      * compares as higher at the fade decision below.
      */
-    private int previousFlorIndex = Integer.MIN_VALUE;
+    private int previousFloorNumber = Integer.MIN_VALUE;
     public GroundOverlay setMainGroundOverlay(final GroundOverlayOptions options,
-                                              final CFloor florItem, final ShowPoiEvent showPoiEvent) {
+                                              final CFloor floor, final ShowPoiEvent showPoiEvent) {
         // Re-selecting the floor that is already selected only replaces the main overlay. Markers,
         // overlays and regions stay, and no fade or FloorChangedEvent happens.
-        if (getSelectedFloor() == florItem) {
+        if (getSelectedFloor() == floor) {
             if(showPoiEvent != null) CApplication.BUS.post(showPoiEvent);
             if (mode == MODE_DEEP)  {
                 options.position(options.getLocation(), options.getWidth() * SCALE_FACTOR,
@@ -259,7 +259,7 @@ public abstract class DeepZoomListener implements GoogleMap.OnCameraIdleListener
             // The int floor number is divided by a float, so floor 3 gives 1.0015. Higher floors
             // draw above lower ones while staying below ZINDEX_TILE_OVERLAYS (2) as long as the
             // floor number's magnitude is below 2000.
-            options.zIndex(ZINDEX_FLOORS + florItem.getFloorNumber() / ZINDEX_DIVIDER);
+            options.zIndex(ZINDEX_FLOORS + floor.getFloorNumber() / ZINDEX_DIVIDER);
             if (this.groundOverlay != null) {
                 this.groundOverlay.remove();
             }
@@ -269,15 +269,15 @@ public abstract class DeepZoomListener implements GoogleMap.OnCameraIdleListener
             return this.groundOverlay;
         }
 
-        // clear(true) runs before the previous floor is read. It resets previousFlorIndex to
+        // clear(true) runs before the previous floor is read. It resets previousFloorNumber to
         // Integer.MIN_VALUE and previousOptions to null.
         clear(true);
         CFloor selected = getSelectedFloor();
 
-        CApplication.getInstance().setSelectedFloor(florItem);
-        if (selected != null)  previousFlorIndex  = selected.getFloorNumber();
+        CApplication.getInstance().setSelectedFloor(floor);
+        if (selected != null)  previousFloorNumber  = selected.getFloorNumber();
 
-        final int floorNumber = florItem.getFloorNumber();
+        final int floorNumber = floor.getFloorNumber();
         if (mode == MODE_DEEP)  {
             options.position(options.getLocation(), options.getWidth() * SCALE_FACTOR,
                     options.getHeight() * SCALE_FACTOR);
@@ -292,22 +292,22 @@ public abstract class DeepZoomListener implements GoogleMap.OnCameraIdleListener
         // directly. Only for this building type is the overlay shown at once and FloorChangedEvent
         // posted.
         if (MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).buildingsDao()
-                .get(florItem.getBuildingId()).isGoogleBuilding()) {
+                .get(floor.getBuildingId()).isGoogleBuilding()) {
             groundOverlay.setTransparency(0);
             groundOverlay.setVisible(true);
-            CApplication.BUS.post(new FloorChangedEvent(florItem, groundOverlay));
+            CApplication.BUS.post(new FloorChangedEvent(floor, groundOverlay));
         } else {
             // Moving up, or to a floor not equal to the previous one, fades the new overlay in
             // over 1500 ms.
-            if (floorNumber > previousFlorIndex || !florItem.equals(selected))
-                MarkersVisibilityTask.fadeGroundDown(florItem, groundOverlay, 1500);
-            else if (floorNumber < previousFlorIndex && previousOptions != null) {
+            if (floorNumber > previousFloorNumber || !floor.equals(selected))
+                MarkersVisibilityTask.fadeGroundDown(floor, groundOverlay, 1500);
+            else if (floorNumber < previousFloorNumber && previousOptions != null) {
                 // The old floor keeps its own z-index so its temporary copy sorts by its own floor
                 // number while it fades out.
-                previousOptions.zIndex(ZINDEX_FLOORS + previousFlorIndex / ZINDEX_DIVIDER);
+                previousOptions.zIndex(ZINDEX_FLOORS + previousFloorNumber / ZINDEX_DIVIDER);
                 deleteOldOverlay(previousOptions);
 
-                MarkersVisibilityTask.fadeInGround(florItem, groundOverlay, 300, 1000);
+                MarkersVisibilityTask.fadeInGround(floor, groundOverlay, 300, 1000);
             }
         }
 
@@ -1041,7 +1041,7 @@ public abstract class DeepZoomListener implements GoogleMap.OnCameraIdleListener
         // Only a full clear forgets the previous floor and the dark overlay. A floor change
         // reaches this with full = true.
         if (full) {
-            previousFlorIndex = Integer.MIN_VALUE;
+            previousFloorNumber = Integer.MIN_VALUE;
             previousOptions = null;
 
             if (darkOverlay != null) {
