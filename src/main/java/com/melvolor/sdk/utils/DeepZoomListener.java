@@ -1267,7 +1267,7 @@ public abstract class DeepZoomListener implements GoogleMap.OnCameraIdleListener
                 // The dropped position is converted back to real coordinates before it is saved.
                 // mapItem is null for markers that are not map items.
                 position = MapUtils.getPositionAfterScale(floor.getPosition(),
-                        position, (double) CRUTCH_CONSTANT);
+                        position, CRUTCH_CONSTANT);
             }
 
             CMapItem mapItem = mapItems.get(marker.getId());
