@@ -98,9 +98,9 @@ public class TmsSearchRequest {
     /**
      * Sets start date, then theatre id; the other fields keep their defaults.
      */
-    public Builder(String sd, String t) {
-      startDate = sd;
-      theatreId = t;
+    public Builder(String startDate, String theatreId) {
+      this.startDate = startDate;
+      this.theatreId = theatreId;
     }
 
     public Builder setStartDate(String startDate) {
