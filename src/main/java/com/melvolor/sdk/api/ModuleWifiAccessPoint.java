@@ -16,26 +16,26 @@ public interface ModuleWifiAccessPoint
     /**
      * Get the access points on the given building
      *
-     * @param cs what building those access points are on
+     * @param building what building those access points are on
      * @return a list of access points on the building
      */
-    List<CWifiAccessPoint> get(CBuilding cs);
+    List<CWifiAccessPoint> get(CBuilding building);
 
     /**
      * Asynchronous version of {@link #get(CBuilding) get}.
      *
-     * @param cs what building those access points are on
+     * @param building what building those access points are on
      * @param callback the action that will be taken when the request goes through.
      */
-    void get(CBuilding cs, Callback<List<CWifiAccessPoint>> callback);
+    void get(CBuilding building, Callback<List<CWifiAccessPoint>> callback);
 
     /**
      * Return all access points within a specific floor
      *
-     * @param cs the floor that those access points are on
+     * @param floor the floor that those access points are on
      * @return a list of access points on the floor
      */
-    List<CWifiAccessPoint> get(CFloor cs);
+    List<CWifiAccessPoint> get(CFloor floor);
 
     /**
      * Asynchronous version of {@link #get(CFloor) get}.
