@@ -75,7 +75,7 @@ public class ShopActivity extends AbstractMelvolorActivity implements ProductDet
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
 
@@ -189,7 +189,7 @@ public class ShopActivity extends AbstractMelvolorActivity implements ProductDet
      */
     @Override
     public void showHideMenu(boolean shown) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.getMenu().findItem(R.id.action_search).setVisible(shown);
         toolbar.getMenu().findItem(R.id.action_filter).setVisible(shown);
     }
