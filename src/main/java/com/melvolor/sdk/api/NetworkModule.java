@@ -89,15 +89,15 @@ public class NetworkModule {
      * tick after a connect: connect at tick 0 leaves 4, and the earliest disconnect is at tick 5.
      */
     private int valueForCheckingNetwork = 5;
-    private Timer startChecking;
+    private Timer checkingTimer;
 
     /**
      * Starts one daemon timer per instance, so it never keeps the process alive. The null check
      * keeps repeated calls from adding timers.
      */
     private void startChecking() {
-        if (startChecking == null) {
-            startChecking = new Timer("internet", true);
+        if (checkingTimer == null) {
+            checkingTimer = new Timer("internet", true);
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
@@ -122,7 +122,7 @@ public class NetworkModule {
                 }
             };
             // The first check runs after one second, then once every second.
-            startChecking.schedule(task, 1000, 1000);
+            checkingTimer.schedule(task, 1000, 1000);
         }
     }
 
