@@ -102,7 +102,7 @@ public class CategoriesCleanerTask extends AsyncTaskEx<Void, Void, Void> {
 	 * it has fewer than three fields or its retailer is not in retailigence_stores. That array and
 	 * retailigence_stores_id are read as parallel, matched by index.
 	 */
-	public static List<RRetailerCategory> categoryFroEdit()
+	public static List<RRetailerCategory> categoryForEdit()
 			throws IOException {
 		List<RRetailerCategory> categoryItems = new ArrayList<RRetailerCategory>();
 		File tempFile = new File(CApplication.instance().getExternalFilesDir(null), MELVOLOR_CSV);
