@@ -531,7 +531,7 @@ public class CBuilding extends CMapItem<CBuilding> implements ClusterItem, Compa
 
     public boolean hasEntrances() {
         for (CTransit transit : getTransits()) {
-            if (transit.getType() == 3) {
+            if (transit.getType() == CTransit.TYPE_ENTRANCE) {
                 return true;
             }
         }
