@@ -181,8 +181,7 @@ public class CFloor extends CMapItem<CFloor>{
      * loaded.
      */
     public static CFloor load(long id) {
-        final CFloor floor = MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).floorDao().get(id);
-        return floor;
+        return MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).floorDao().get(id);
     }
 
     /**

@@ -45,8 +45,7 @@ public abstract class CMelvolorEntity<T extends CMelvolorEntity<T>> implements S
     @Override
     public int hashCode() {
         // Must depend only on serverId to stay consistent with equals
-        int result = (int) (serverId ^ (serverId >>> 32));
-        return result;
+        return (int) (serverId ^ (serverId >>> 32));
     }
 
 
