@@ -2494,11 +2494,11 @@ public class MelvolorFragment extends TrackableFragment implements
 	}
 
 	private void stopIndoorPositioning() {
-		if (indoorEnabled != null) indoorEnabled.cancel(true);
-		indoorEnabled = null;
+		if (indoorPositioningTask != null) indoorPositioningTask.cancel(true);
+		indoorPositioningTask = null;
 	}
 
-	private Future indoorEnabled;
+	private Future indoorPositioningTask;
 
 	@Override
 	public void toggleGetDirections(GetDirectionTopMenu.DirectionMode mode) {
