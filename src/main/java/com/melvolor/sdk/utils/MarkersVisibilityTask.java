@@ -219,25 +219,25 @@ class MarkersVisibilityTask extends AsyncTaskEx<Float, MarkersVisibilityTask.Mar
      * Overlay transparency runs opposite to alpha: 0 is opaque and 1 is invisible, so hiding
      * animates from 0 to 1.
      */
-    private static void fadeOut(final GroundOverlay marker) {
-        if (marker.getTransparency() == 0f || marker.isVisible()) {
-            makeAnimation(marker, "transparency", 0, 1, DEFAULT_DURATION, DEFAULT_DELAY, new Runnable() {
+    private static void fadeOut(final GroundOverlay overlay) {
+        if (overlay.getTransparency() == 0f || overlay.isVisible()) {
+            makeAnimation(overlay, "transparency", 0, 1, DEFAULT_DURATION, DEFAULT_DELAY, new Runnable() {
                 public void run() {
-                    marker.setTransparency(1f);
-                    marker.setVisible(false);
+                    overlay.setTransparency(1f);
+                    overlay.setVisible(false);
                 }
             });
         }
     }
 
-    public static void fadeIn(final GroundOverlay marker) {
-        if (marker.getTransparency() == 1f || !marker.isVisible()) {
-            marker.setTransparency(1f);
-            marker.setVisible(true);
-            makeAnimation(marker, "transparency", 1, 0, DEFAULT_DURATION, DEFAULT_DELAY, new Runnable() {
+    public static void fadeIn(final GroundOverlay overlay) {
+        if (overlay.getTransparency() == 1f || !overlay.isVisible()) {
+            overlay.setTransparency(1f);
+            overlay.setVisible(true);
+            makeAnimation(overlay, "transparency", 1, 0, DEFAULT_DURATION, DEFAULT_DELAY, new Runnable() {
                 public void run() {
-                    marker.setTransparency(0f);
-                    marker.setVisible(true);
+                    overlay.setTransparency(0f);
+                    overlay.setVisible(true);
                 }
             });
         }
@@ -247,18 +247,18 @@ class MarkersVisibilityTask extends AsyncTaskEx<Float, MarkersVisibilityTask.Mar
      * A null overlay is logged and skipped. FloorChangedEvent is posted only after the fade ends,
      * once transparency is 0.
      */
-    public static void fadeInGround(final CFloor floor, final GroundOverlay marker, int duration, long delay) {
-        if (marker == null) {
+    public static void fadeInGround(final CFloor floor, final GroundOverlay overlay, int duration, long delay) {
+        if (overlay == null) {
             Log.e("MarkersVisibilityTask", "Ground overlay marker is null, skipping ");
             return;
         }
-        marker.setTransparency(1f);
-        marker.setVisible(true);
-        makeAnimation(marker, "transparency", 1, 0, duration, delay, new Runnable() {
+        overlay.setTransparency(1f);
+        overlay.setVisible(true);
+        makeAnimation(overlay, "transparency", 1, 0, duration, delay, new Runnable() {
             public void run() {
-                marker.setTransparency(0f);
-                marker.setVisible(true);
-                CApplication.BUS.post(new FloorChangedEvent(floor, marker));
+                overlay.setTransparency(0f);
+                overlay.setVisible(true);
+                CApplication.BUS.post(new FloorChangedEvent(floor, overlay));
             }
         });
     }
@@ -268,19 +268,19 @@ class MarkersVisibilityTask extends AsyncTaskEx<Float, MarkersVisibilityTask.Mar
      * compounding. For example, 100 x 50 ends at 120 x 60. The caller's listener receives the
      * set's end.
      */
-    public static void fadeGroundUp(final GroundOverlay marker, int duration, Animator.AnimatorListener listener) {
-        marker.setTransparency(1f);
-        marker.setVisible(true);
+    public static void fadeGroundUp(final GroundOverlay overlay, int duration, Animator.AnimatorListener listener) {
+        overlay.setTransparency(1f);
+        overlay.setVisible(true);
 
-        final ObjectAnimator changeAlpha = ObjectAnimator.ofFloat(marker, "transparency", 0, 1f);
+        final ObjectAnimator changeAlpha = ObjectAnimator.ofFloat(overlay, "transparency", 0, 1f);
         ValueAnimator scaleDown = ValueAnimator.ofFloat(1f, 1.2f);
-        final float width = marker.getWidth();
-        final float height = marker.getHeight();
+        final float width = overlay.getWidth();
+        final float height = overlay.getHeight();
         scaleDown.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 final float value = (float) animation.getAnimatedValue();
-                marker.setDimensions(width * value, height * value);
+                overlay.setDimensions(width * value, height * value);
             }
         });
         AnimatorSet animatorSet = new AnimatorSet(); //Set up a new animator set
@@ -299,19 +299,19 @@ class MarkersVisibilityTask extends AsyncTaskEx<Float, MarkersVisibilityTask.Mar
      * posts FloorChangedEvent, runs almost at once while the 1500 ms transparency animation is
      * still going.
      */
-    public static void fadeGroundDown(final CFloor floor, final GroundOverlay marker, int duration) {
-        marker.setTransparency(1f);
-        marker.setVisible(true);
+    public static void fadeGroundDown(final CFloor floor, final GroundOverlay overlay, int duration) {
+        overlay.setTransparency(1f);
+        overlay.setVisible(true);
 
-        final ObjectAnimator changeAlpha = ObjectAnimator.ofFloat(marker, "transparency", 1, 0);
+        final ObjectAnimator changeAlpha = ObjectAnimator.ofFloat(overlay, "transparency", 1, 0);
         ValueAnimator scaleDown = ValueAnimator.ofFloat(1.2f, 1f);
-        final float width = marker.getWidth();
-        final float height = marker.getHeight();
+        final float width = overlay.getWidth();
+        final float height = overlay.getHeight();
         scaleDown.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 final float value = (float) animation.getAnimatedValue();
-                marker.setDimensions(width * value, height * value);
+                overlay.setDimensions(width * value, height * value);
             }
         });
         changeAlpha.setDuration(1500);
@@ -320,9 +320,9 @@ class MarkersVisibilityTask extends AsyncTaskEx<Float, MarkersVisibilityTask.Mar
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                marker.setTransparency(0f);
-                marker.setVisible(true);
-                CApplication.BUS.post(new FloorChangedEvent(floor, marker));
+                overlay.setTransparency(0f);
+                overlay.setVisible(true);
+                CApplication.BUS.post(new FloorChangedEvent(floor, overlay));
             }
         });
         changeAlpha.start();
@@ -349,12 +349,12 @@ class MarkersVisibilityTask extends AsyncTaskEx<Float, MarkersVisibilityTask.Mar
     /**
      * The callback may be null. If the guard skips the animation, the callback never runs.
      */
-    public static void fadeOut(final GroundOverlay marker, final Runnable onAnimationEnd) {
-        if (marker.getTransparency() == 0f || marker.isVisible()) {
-            makeAnimation(marker, "transparency", 0, 1, DEFAULT_DURATION, DEFAULT_DELAY, new Runnable() {
+    public static void fadeOut(final GroundOverlay overlay, final Runnable onAnimationEnd) {
+        if (overlay.getTransparency() == 0f || overlay.isVisible()) {
+            makeAnimation(overlay, "transparency", 0, 1, DEFAULT_DURATION, DEFAULT_DELAY, new Runnable() {
                 public void run() {
-                    marker.setTransparency(1f);
-                    marker.setVisible(false);
+                    overlay.setTransparency(1f);
+                    overlay.setVisible(false);
                     if (onAnimationEnd != null) {
                         onAnimationEnd.run();
                     }
