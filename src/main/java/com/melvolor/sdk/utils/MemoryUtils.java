@@ -8,14 +8,14 @@ public class MemoryUtils {
         return runtime.maxMemory();
     }
 
-    private static long getUsedMemory() {
+    private static long getTotalMemory() {
         // Returns the heap size currently reserved, not the bytes in use, so getFreeJVMMemory is
         // how far the heap can still grow.
         return runtime.totalMemory();
     }
 
     private static long getFreeJVMMemory() {
-        return getMaxJVMMemory() - getUsedMemory();
+        return getMaxJVMMemory() - getTotalMemory();
     }
 
     private static long getFreeMemory() {
