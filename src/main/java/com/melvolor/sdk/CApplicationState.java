@@ -104,9 +104,9 @@ public class CApplicationState implements DeepZoomListener.OnDeepZoomCameraChang
      */
     @Produce
     public ContainersLoadedEvent produceContainersLoadedEvent() {
-        CBuilding event = new CBuilding();
-        event.setServerId(-1);
-        return new ContainersLoadedEvent(selectedBuilding != null ? selectedBuilding : event);
+        CBuilding placeholder = new CBuilding();
+        placeholder.setServerId(-1);
+        return new ContainersLoadedEvent(selectedBuilding != null ? selectedBuilding : placeholder);
     }
 
     @Override
