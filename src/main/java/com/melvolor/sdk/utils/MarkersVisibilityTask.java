@@ -273,10 +273,10 @@ class MarkersVisibilityTask extends AsyncTaskEx<Float, MarkersVisibilityTask.Mar
         overlay.setVisible(true);
 
         final ObjectAnimator changeAlpha = ObjectAnimator.ofFloat(overlay, "transparency", 0, 1f);
-        ValueAnimator scaleDown = ValueAnimator.ofFloat(1f, 1.2f);
+        ValueAnimator scaleUp = ValueAnimator.ofFloat(1f, 1.2f);
         final float width = overlay.getWidth();
         final float height = overlay.getHeight();
-        scaleDown.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        scaleUp.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 final float value = (float) animation.getAnimatedValue();
@@ -286,7 +286,7 @@ class MarkersVisibilityTask extends AsyncTaskEx<Float, MarkersVisibilityTask.Mar
         AnimatorSet animatorSet = new AnimatorSet(); //Set up a new animator set
 
         //Play the animations together
-        animatorSet.playTogether(changeAlpha, scaleDown);
+        animatorSet.playTogether(changeAlpha, scaleUp);
 
 
         animatorSet.setDuration(duration);
