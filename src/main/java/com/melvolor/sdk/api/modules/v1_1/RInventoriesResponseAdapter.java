@@ -49,7 +49,7 @@ class RInventoriesResponseAdapter implements JsonDeserializer<RInventoriesRespon
             // context's deserializer for RInventory.
             final Type type = new TypeToken<List<RInventory>>() {
             }.getType();
-            response.setResult((List<RInventory>) context.deserialize(result, type));
+            response.setResult(context.deserialize(result, type));
         }
 
         return response;

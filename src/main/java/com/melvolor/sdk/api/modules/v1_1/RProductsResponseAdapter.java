@@ -50,7 +50,7 @@ class RProductsResponseAdapter implements JsonDeserializer<RProductsResponse> {
             // deserializer.
             final Type type = new TypeToken<List<RProduct>>() {
             }.getType();
-            response.setResult((List<RProduct>) context.deserialize(result, type));
+            response.setResult(context.deserialize(result, type));
         }
 
         return response;

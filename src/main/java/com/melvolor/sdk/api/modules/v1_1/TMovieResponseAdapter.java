@@ -28,7 +28,7 @@ class TMovieResponseAdapter implements JsonDeserializer<TMoviesResponse> {
         if (array != null) {
             final Type type = new TypeToken<List<TMovie>>() {
             }.getType();
-            response.setResult((List<TMovie>) context.deserialize(array, type));
+            response.setResult(context.deserialize(array, type));
         }
 
         return response;

@@ -28,7 +28,7 @@ class TTheatreResponseAdapter implements JsonDeserializer<TTheatresResponse> {
         if (array != null) {
             final Type type = new TypeToken<List<TTheatre>>() {
             }.getType();
-            response.setResult((List<TTheatre>) context.deserialize(array, type));
+            response.setResult(context.deserialize(array, type));
         }
 
         return response;
