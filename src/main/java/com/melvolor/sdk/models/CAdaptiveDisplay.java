@@ -163,7 +163,7 @@ public class CAdaptiveDisplay extends CBaseFloorItem<CAdaptiveDisplay> {
                 if(snapshot != null) {
                     CAdaptiveDisplay adaptiveDisplay = MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).adaptiveDisplayDao().get(getServerId());
                     for (CAd ad : snapshot) {
-                        MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).adDao().instert(ad);
+                        MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).adDao().insert(ad);
                         CAdAdaptiveDisplay adAdaptive = new CAdAdaptiveDisplay(ad, adaptiveDisplay);
                         MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).adAdaptiveDisplayDao().add(adAdaptive);
                     }

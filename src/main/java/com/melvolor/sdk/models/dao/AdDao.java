@@ -17,7 +17,7 @@ import java.util.List;
 @Dao
 public interface AdDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void instert(CAd ad);
+    void insert(CAd ad);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertAll(List<CAd> ads);

@@ -118,7 +118,7 @@ public final class AdDao_Impl implements AdDao {
   }
 
   @Override
-  public void instert(CAd ad) {
+  public void insert(CAd ad) {
     // Fails fast if a suspending transaction owns the database, because this blocking call would
     // not join it.
     __db.assertNotSuspendingTransaction();

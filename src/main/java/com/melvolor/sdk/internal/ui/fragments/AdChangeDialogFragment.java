@@ -255,7 +255,7 @@ public class AdChangeDialogFragment extends BaseDialogFragment {
                 long id = NetworkModule.v1().ads().create(ad);
                 ad.setServerId(id);
                 MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext())
-                        .adDao().instert(ad);
+                        .adDao().insert(ad);
                 CApplication.BUS.post(ProgressDialogEvent.hide());
                 onSavingFinished();
             } catch (Throwable e) {
@@ -265,7 +265,7 @@ public class AdChangeDialogFragment extends BaseDialogFragment {
             try {
                 NetworkModule.v1().ads().update(ad);
                 MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext())
-                        .adDao().instert(ad);
+                        .adDao().insert(ad);
                 CApplication.BUS.post(ProgressDialogEvent.hide());
                 onSavingFinished();
             } catch (Throwable e) {

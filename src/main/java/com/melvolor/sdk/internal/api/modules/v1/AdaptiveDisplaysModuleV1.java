@@ -270,7 +270,7 @@ public class AdaptiveDisplaysModuleV1 extends AbstractModule<IAdaptiveDisplaysMo
             for (IAdsModule.AdHttpResponse responseAd : ad.getAdvertisements()) {
                 CAd caddd = responseAd.getAd(building);
 
-                MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).adDao().instert(caddd);
+                MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).adDao().insert(caddd);
                 ads.add(caddd);
 
                 CAdAdaptiveDisplay cAdAdaptiveDisplay = new CAdAdaptiveDisplay(caddd, cadFull);

@@ -264,10 +264,10 @@ public class AdsModuleV1 extends AbstractModule<IAdsModule> implements ModuleAds
             if (fullAd == null) {
                 fullAd = response.getAd(building);
 
-                MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).adDao().instert(fullAd);
+                MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).adDao().insert(fullAd);
             } else {
                 fullAd.copyFrom(response.getAd(building));
-                MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).adDao().instert(fullAd);
+                MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).adDao().insert(fullAd);
             }
             list.add(fullAd);
         }
