@@ -232,7 +232,7 @@ public class MelvolorFragment extends TrackableFragment implements
 	private TourFragment tourFragment;
 	private TourModule tourModule;
 	private TransitModule transitModule;
-	private LabelInfoPopupFragment finishDialogFragment;
+	private LabelInfoPopupFragment labelInfoPopupFragment;
 	private int paddingTop;
 	private int paddingBottom;
 	private PoiFilter poiFilter = new PoiFilter();
@@ -881,10 +881,10 @@ public class MelvolorFragment extends TrackableFragment implements
 			buildingsFragment.setSelectedItem(event.getItem());
 		}
 		// A popup for the same item is kept; one for a different item is dismissed.
-		if (finishDialogFragment != null && finishDialogFragment.isAdded()) {
-			if (finishDialogFragment.getcLabel().getServerId() != event.getItem().getServerId()) {
-				finishDialogFragment.dismiss();
-				finishDialogFragment = null;
+		if (labelInfoPopupFragment != null && labelInfoPopupFragment.isAdded()) {
+			if (labelInfoPopupFragment.getcLabel().getServerId() != event.getItem().getServerId()) {
+				labelInfoPopupFragment.dismiss();
+				labelInfoPopupFragment = null;
 			}
 		}
 		if (destinationDialog != null && destinationDialog.isShowing()) {
@@ -904,7 +904,7 @@ public class MelvolorFragment extends TrackableFragment implements
 		}
 		// A visible popup for the same item stays, and the steps below are skipped so it is not
 		// opened twice.
-		if (finishDialogFragment != null && finishDialogFragment.isVisible()) {
+		if (labelInfoPopupFragment != null && labelInfoPopupFragment.isVisible()) {
 			//  if label info popup is visible return
 			return;
 		}
@@ -920,9 +920,9 @@ public class MelvolorFragment extends TrackableFragment implements
 			// Moves the camera to the item at zoom 20.
 			MainDeepZoomListener.get().animateCamera(event.getItem().getPosition(), 20f);
 		}
-		finishDialogFragment = LabelInfoPopupFragment.newInstance((CLabel) event.getItem());
-		finishDialogFragment.setLabelFindListener(this);
-		finishDialogFragment.show(activity.getSupportFragmentManager(), "Finish");
+		labelInfoPopupFragment = LabelInfoPopupFragment.newInstance((CLabel) event.getItem());
+		labelInfoPopupFragment.setLabelFindListener(this);
+		labelInfoPopupFragment.show(activity.getSupportFragmentManager(), "Finish");
 		// A red marker shows the item position and is removed after 15 seconds.
 		drawRedMarkerAtPositionWithTimer(event.getItem().getPosition());
 	}
