@@ -88,7 +88,7 @@ public class NetworkModule {
      * and decremented on every resumed tick. So a disconnect is posted no sooner than the fifth
      * tick after a connect: connect at tick 0 leaves 4, and the earliest disconnect is at tick 5.
      */
-    private int valueForCheckingNetwork = 5;
+    private int disconnectCountdown = 5;
     private Timer checkingTimer;
 
     /**
@@ -108,16 +108,16 @@ public class NetworkModule {
                         if (isConnected(CApplication.instance()) && !isConnected) {
                             isConnected = true;
                             CApplication.BUS.post(new InternetConnectionEvent(true));
-                            valueForCheckingNetwork = 5;
+                            disconnectCountdown = 5;
                         } else if (!isConnected(CApplication.instance())
                                 && isConnected
-                                && valueForCheckingNetwork <= 0) {
+                                && disconnectCountdown <= 0) {
                             isConnected = false;
                             CApplication.BUS.post(new InternetConnectionEvent(false));
                         }
                         // Runs on every resumed tick, including the one that just reset the
                         // counter to 5.
-                        valueForCheckingNetwork--;
+                        disconnectCountdown--;
                     }
                 }
             };
