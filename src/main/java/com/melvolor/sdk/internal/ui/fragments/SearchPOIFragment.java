@@ -90,8 +90,7 @@ public class SearchPOIFragment extends TrackableFragment implements SearchView.O
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_search_list, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_search_list, container, false);
 	}
 
 	@Override
