@@ -43,7 +43,6 @@ import com.melvolor.sdk.models.CWifiAccessPoint;
 import com.melvolor.sdk.utils.DeepZoomListener;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
-import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -557,7 +556,7 @@ class LoadFloorTask extends AsyncTaskEx<CBuilding, LoadFloorTask.Holder, Void> {
                                     // Looks up the overlay added together with the marker by the
                                     // marker's id and stores it on the heatmarker.
                                     if (holder.mapItem instanceof CHeatmarker) {
-                                        ((CHeatmarker) holder.mapItem).setImageOverlay((GroundOverlay) deepZoomListener.getGroundOverlays().get(marker.getId()));
+                                        ((CHeatmarker) holder.mapItem).setImageOverlay(deepZoomListener.getGroundOverlays().get(marker.getId()));
                                     }
                                 }
                             }

@@ -79,7 +79,6 @@ import com.melvolor.sdk.utils.BitmapFactory;
 import com.melvolor.sdk.utils.DeepZoomListener;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
-import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -791,7 +790,7 @@ public class PositioningFragment extends Fragment implements IBackPressable {
                                 .flat(false)
                                 .anchor(0.5f, 0.5f),
                         floorItem);
-                ((CHeatmarker) floorItem).setImageOverlay((GroundOverlay) listener.getDeepZoomListener().getGroundOverlays().get(marker.getId()));
+                ((CHeatmarker) floorItem).setImageOverlay(listener.getDeepZoomListener().getGroundOverlays().get(marker.getId()));
             }
         }
 
