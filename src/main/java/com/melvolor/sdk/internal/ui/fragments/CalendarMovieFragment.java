@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.melvolor.sdk.R;
 import com.melvolor.sdk.api.NetworkModule;
 import com.melvolor.sdk.api.modules.v1_1.tms.TMovie;
-import com.melvolor.sdk.api.modules.v1_1.tms.TShowTime;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -88,7 +87,7 @@ public class CalendarMovieFragment extends TrackableFragment {
                 // Opens the first show time's ticket URI with whatever handles ACTION_VIEW. With
                 // no show times the tap does nothing.
                 if (!movie.getShowTimes().isEmpty()) {
-                    String url = ((TShowTime) movie.getShowTimes().get(0)).getTicketUri();
+                    String url = movie.getShowTimes().get(0).getTicketUri();
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
