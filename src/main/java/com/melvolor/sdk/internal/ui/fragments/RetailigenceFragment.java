@@ -1,7 +1,6 @@
 package com.melvolor.sdk.internal.ui.fragments;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -513,7 +512,7 @@ public class RetailigenceFragment extends TrackableFragment implements
          * keep showing the previous product's image.
          */
         private DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
-                .showImageOnLoading((Drawable) null)
+                .showImageOnLoading(null)
                 .resetViewBeforeLoading(true).build();
 
         @Override
