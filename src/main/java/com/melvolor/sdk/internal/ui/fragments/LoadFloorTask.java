@@ -239,11 +239,11 @@ class LoadFloorTask extends AsyncTaskEx<CBuilding, LoadFloorTask.Holder, Void> {
         }
         // Iterates over a snapshot copy, so the floor's list can change while this runs without
         // breaking the loop.
-        for (CBaseFloorItem tmp : new CopyOnWriteArrayList<>(list)) {
-            if (tmp instanceof CContainer) {
+        for (CBaseFloorItem item : new CopyOnWriteArrayList<>(list)) {
+            if (item instanceof CContainer) {
                 // Containers whose parent itself has a parent are skipped, so only top-level
                 // containers and their direct children are drawn.
-                if (((CContainer) tmp).getParent() != null && ((CContainer) tmp).getParent().getParent() != null) {
+                if (((CContainer) item).getParent() != null && ((CContainer) item).getParent().getParent() != null) {
                     continue;
                 }
             }
@@ -251,16 +251,16 @@ class LoadFloorTask extends AsyncTaskEx<CBuilding, LoadFloorTask.Holder, Void> {
             // In onlyNewItems mode, items for which itemAdded returns true are not added again.
             // Hidden text items among them are removed from the map unless invisible labels are
             // shown.
-            if (onlyNewItems && deepZoomListener.itemAdded(tmp)) {
-                if (!showInvisibleLabels && tmp instanceof CFloorItemText && !((CFloorItemText) tmp).showOnMap()) {
-                    publishProgress(new RemoveHolder(tmp));
+            if (onlyNewItems && deepZoomListener.itemAdded(item)) {
+                if (!showInvisibleLabels && item instanceof CFloorItemText && !((CFloorItemText) item).showOnMap()) {
+                    publishProgress(new RemoveHolder(item));
                 }
                 continue;
             }
 
             MarkerUtil.MarkerPrivacy privacy;
-            if (tmp instanceof CFloorItem) {
-                privacy = MarkerUtil.getPrivacy((CFloorItem) tmp, userPrivacy);
+            if (item instanceof CFloorItem) {
+                privacy = MarkerUtil.getPrivacy((CFloorItem) item, userPrivacy);
             } else if (TextUtils.equals(userPrivacy, Roles.OWNER.getValue()) || TextUtils.equals(userPrivacy, Roles.LEADER.getValue())) {
                 privacy = MarkerUtil.MarkerPrivacy.SHOW_AND_EDIT;
             } else {
@@ -270,35 +270,35 @@ class LoadFloorTask extends AsyncTaskEx<CBuilding, LoadFloorTask.Holder, Void> {
                 continue;
             }
 
-            if (!showInvisibleLabels && tmp instanceof CFloorItemText && !((CFloorItemText) tmp).showOnMap()) {
+            if (!showInvisibleLabels && item instanceof CFloorItemText && !((CFloorItemText) item).showOnMap()) {
                 continue;
             }
 
             // The first matching type wins, and items of any other type are silently skipped.
             // Dragging needs both a super user and SHOW_AND_EDIT.
-            if (tmp instanceof CFloorItemText) {
-                displayText((CFloorItemText) tmp, draggable && privacy == MarkerUtil.MarkerPrivacy.SHOW_AND_EDIT);
-            } else if (tmp instanceof CFloorItemIcon) {
-                displayIcon((CFloorItemIcon) tmp, draggable && privacy == MarkerUtil.MarkerPrivacy.SHOW_AND_EDIT);
-            } else if (tmp instanceof CBeacon) {
-                displayBeacon((CBeacon) tmp, draggable && privacy == MarkerUtil.MarkerPrivacy.SHOW_AND_EDIT);
-            } else if (tmp instanceof CWifiAccessPoint) {
-                displayWireless((CWifiAccessPoint) tmp, draggable && privacy == MarkerUtil.MarkerPrivacy.SHOW_AND_EDIT);
-            } else if (tmp instanceof CImage360Degree) {
-                displayImage360Degree((CImage360Degree) tmp, draggable && privacy == MarkerUtil.MarkerPrivacy.SHOW_AND_EDIT);
-            } else if (tmp instanceof CHeatmarker) {
-                displayHeatmarkers((CHeatmarker) tmp, draggable && privacy == MarkerUtil.MarkerPrivacy.SHOW_AND_EDIT);
-            } else if (tmp instanceof CAdaptiveDisplay) {
-                displayAdaptiveDisplay((CAdaptiveDisplay) tmp, draggable && privacy == MarkerUtil.MarkerPrivacy.SHOW_AND_EDIT);
+            if (item instanceof CFloorItemText) {
+                displayText((CFloorItemText) item, draggable && privacy == MarkerUtil.MarkerPrivacy.SHOW_AND_EDIT);
+            } else if (item instanceof CFloorItemIcon) {
+                displayIcon((CFloorItemIcon) item, draggable && privacy == MarkerUtil.MarkerPrivacy.SHOW_AND_EDIT);
+            } else if (item instanceof CBeacon) {
+                displayBeacon((CBeacon) item, draggable && privacy == MarkerUtil.MarkerPrivacy.SHOW_AND_EDIT);
+            } else if (item instanceof CWifiAccessPoint) {
+                displayWireless((CWifiAccessPoint) item, draggable && privacy == MarkerUtil.MarkerPrivacy.SHOW_AND_EDIT);
+            } else if (item instanceof CImage360Degree) {
+                displayImage360Degree((CImage360Degree) item, draggable && privacy == MarkerUtil.MarkerPrivacy.SHOW_AND_EDIT);
+            } else if (item instanceof CHeatmarker) {
+                displayHeatmarkers((CHeatmarker) item, draggable && privacy == MarkerUtil.MarkerPrivacy.SHOW_AND_EDIT);
+            } else if (item instanceof CAdaptiveDisplay) {
+                displayAdaptiveDisplay((CAdaptiveDisplay) item, draggable && privacy == MarkerUtil.MarkerPrivacy.SHOW_AND_EDIT);
             }
         }
         return true;
     }
 
-    private void displayText(final CFloorItemText tmp, final boolean draggable) {
+    private void displayText(final CFloorItemText item, final boolean draggable) {
         // Fall back to the default size when the text size is not positive or exceeds maxTextSizeDp
-        float textSize = tmp.getTextSize() <= maxTextSizeDp && tmp.getTextSize() > 0f ?
-                ImageUtils.convertDpToPixel(tmp.getTextSize()) :
+        float textSize = item.getTextSize() <= maxTextSizeDp && item.getTextSize() > 0f ?
+                ImageUtils.convertDpToPixel(item.getTextSize()) :
                 defaultTextSize;
 
         boolean showId = BuildConfig.SDK_ACCESS == SDKAccess.ADMIN;
@@ -306,7 +306,7 @@ class LoadFloorTask extends AsyncTaskEx<CBuilding, LoadFloorTask.Holder, Void> {
         // Colors are not part of the key, so labels with equal text and size reuse the first
         // bitmap rendered for them. The "_inv" suffix keeps hidden labels, which use different
         // colors, apart from visible ones.
-        String key = tmp.getText() + "_" + tmp.getTextSize() + (!tmp.showOnMap() ? "_inv" : "") + ".png";
+        String key = item.getText() + "_" + item.getTextSize() + (!item.showOnMap() ? "_inv" : "") + ".png";
         File file = ImageLoader.getInstance().getDiskCache().get(key);
         if (file.exists()) {
             bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -314,9 +314,9 @@ class LoadFloorTask extends AsyncTaskEx<CBuilding, LoadFloorTask.Holder, Void> {
 
         if (bitmap == null) {
             int borderColor, fontColor, backgroundColor;
-            if (tmp.showOnMap()) {
-                fontColor = tmp.getFontColor();
-                borderColor = tmp.getColor();
+            if (item.showOnMap()) {
+                fontColor = item.getFontColor();
+                borderColor = item.getColor();
                 // When font and border colors are equal the text would be unreadable, so black on
                 // white is used instead.
                 if (fontColor == borderColor) {
@@ -330,7 +330,7 @@ class LoadFloorTask extends AsyncTaskEx<CBuilding, LoadFloorTask.Holder, Void> {
                 backgroundColor = 196;
             }
 
-            bitmap = ImageUtils.textAsBitmap(CApplication.instance(), tmp.getText(), textSize, fontColor, borderColor, backgroundColor);
+            bitmap = ImageUtils.textAsBitmap(CApplication.instance(), item.getText(), textSize, fontColor, borderColor, backgroundColor);
             if (bitmap != null) {
                 try {
                     ImageLoader.getInstance().getDiskCache().save(key, bitmap);
@@ -343,7 +343,7 @@ class LoadFloorTask extends AsyncTaskEx<CBuilding, LoadFloorTask.Holder, Void> {
             }
         }
         if (bitmap != null) {
-            final MarkerOptions markerOptions = getMarkerOptions(tmp.getPosition(), tmp.getRotation(), showId)
+            final MarkerOptions markerOptions = getMarkerOptions(item.getPosition(), item.getRotation(), showId)
                     .icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
             markerOptions.zIndex(8.0f);
@@ -355,59 +355,59 @@ class LoadFloorTask extends AsyncTaskEx<CBuilding, LoadFloorTask.Holder, Void> {
                 markerOptions.draggable(false);
             }
 
-            if (tmp instanceof CLabel) {
+            if (item instanceof CLabel) {
                 // A timeStamp of 0 means "now". The non-short-circuit & always evaluates both
                 // checks.
-                boolean visible = ((CLabel) tmp).couldBeShown(timeStamp == 0 ? System.currentTimeMillis() : timeStamp) & tmp.couldBeShown(poiFilter);
+                boolean visible = ((CLabel) item).couldBeShown(timeStamp == 0 ? System.currentTimeMillis() : timeStamp) & item.couldBeShown(poiFilter);
                 markerOptions.visible(visible);
             }
 
             // For static text the ground overlay carries the label image and the computed
             // visibility, while the marker gets an empty transparent bitmap and stays visible.
-            if (tmp.isStatic()) {
+            if (item.isStatic()) {
                 final GroundOverlayOptions groundOverlayOptions = new GroundOverlayOptions();
-                groundOverlayOptions.position(tmp.getPosition(), tmp.getWidth(), tmp.getHeight()).anchor(0.5f, 0.5f)
+                groundOverlayOptions.position(item.getPosition(), item.getWidth(), item.getHeight()).anchor(0.5f, 0.5f)
                         .zIndex(8.0f)
-                        .bearing(tmp.getRotation())
+                        .bearing(item.getRotation())
                         .image(BitmapDescriptorFactory.fromBitmap(bitmap));
                 groundOverlayOptions.visible(markerOptions.isVisible());
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(beaconSize, beaconSize, Bitmap.Config.ARGB_8888)))
                         .visible(true);
-                publishProgress(new OptionsHolder(groundOverlayOptions, markerOptions, false, tmp));
+                publishProgress(new OptionsHolder(groundOverlayOptions, markerOptions, false, item));
             } else {
-                publishProgress(new OptionsHolder(markerOptions, tmp));
+                publishProgress(new OptionsHolder(markerOptions, item));
             }
         }
     }
 
-    private void displayIcon(final CFloorItemIcon tmp, final boolean draggable) {
-        if (TextUtils.isEmpty(tmp.getImageUrl())) return;
-        String imageUrl = NetworkModule.get().generateImageUrl(tmp.getImageUrl());
-        if (tmp instanceof CIcon && ((CIcon) tmp).isStatic()) {
+    private void displayIcon(final CFloorItemIcon item, final boolean draggable) {
+        if (TextUtils.isEmpty(item.getImageUrl())) return;
+        String imageUrl = NetworkModule.get().generateImageUrl(item.getImageUrl());
+        if (item instanceof CIcon && ((CIcon) item).isStatic()) {
             // The image is requested at 10 times the item's size, e.g. a 4 x 3 item loads at 40 x
             // 30 px. The alpha-0 marker below is invisible; only the overlay shows the image.
-            Bitmap bitmap = loadImageSyncWithRetry(imageUrl, new ImageSize((int) (tmp.getWidth() * 10), (int) (tmp.getHeight() * 10)), 5, 200L);
+            Bitmap bitmap = loadImageSyncWithRetry(imageUrl, new ImageSize((int) (item.getWidth() * 10), (int) (item.getHeight() * 10)), 5, 200L);
             if (bitmap == null) {
                 Log.e(getClass().getSimpleName(), imageUrl + ": Bitmap is null");
                 return;
             }
             final GroundOverlayOptions groundOverlayOptions = new GroundOverlayOptions()
-                    .position(tmp.getPosition(), tmp.getWidth(), tmp.getHeight())
+                    .position(item.getPosition(), item.getWidth(), item.getHeight())
                     .anchor(0.5f, 0.5f)
                     .zIndex(3.0f)
-                    .bearing(tmp.getRotation())
+                    .bearing(item.getRotation())
                     .image(BitmapDescriptorFactory.fromBitmap(bitmap));
 
             final MarkerOptions markerOptions = new MarkerOptions()
                     .zIndex(2.0f)
                     .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
-                    .position(tmp.getPosition())
-                    .rotation(tmp.getRotation())
+                    .position(item.getPosition())
+                    .rotation(item.getRotation())
                     .alpha(0f)
                     .draggable(false)
                     .flat(true);
 
-            publishProgress(new OptionsHolder(groundOverlayOptions, markerOptions, false, tmp));
+            publishProgress(new OptionsHolder(groundOverlayOptions, markerOptions, false, item));
         } else {
             DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).build();
             Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imageUrl, new ImageSize(550, 550), options);
@@ -418,43 +418,43 @@ class LoadFloorTask extends AsyncTaskEx<CBuilding, LoadFloorTask.Holder, Void> {
             }
             final GroundOverlayOptions groundOverlayOptions = new GroundOverlayOptions();
             // Non-static icons are drawn as a fixed 2 x 2 m overlay, whatever the item's own size.
-            groundOverlayOptions.position(tmp.getPosition(), 2.0f, 2.0f).anchor(0.5f, 0.5f)
+            groundOverlayOptions.position(item.getPosition(), 2.0f, 2.0f).anchor(0.5f, 0.5f)
                     .zIndex(8.0f)
-                    .bearing(tmp.getRotation())
+                    .bearing(item.getRotation())
                     .image(BitmapDescriptorFactory.fromBitmap(bitmap));
 
 
-            final MarkerOptions markerOptions = getMarkerOptions(tmp.getPosition(), tmp.getRotation(), draggable)
+            final MarkerOptions markerOptions = getMarkerOptions(item.getPosition(), item.getRotation(), draggable)
                     .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
                     .zIndex(8.0f)
                     .alpha(0.0f);
             markerOptions.flat(true);
-            publishProgress(new OptionsHolder(groundOverlayOptions, markerOptions, false, tmp));
+            publishProgress(new OptionsHolder(groundOverlayOptions, markerOptions, false, item));
         }
     }
 
-    private void displayAdaptiveDisplay(CAdaptiveDisplay tmp, boolean draggable) {
+    private void displayAdaptiveDisplay(CAdaptiveDisplay item, boolean draggable) {
 
-        MarkerOptions options = getMarkerOptions(tmp.getPosition(), 0f, draggable)
+        MarkerOptions options = getMarkerOptions(item.getPosition(), 0f, draggable)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_perm_device_information_black_24dp))
                 .alpha(0f);
 
         // The adaptive display marker has alpha 0 and no rotation.
-        publishProgress(new OptionsHolder(options, tmp));
+        publishProgress(new OptionsHolder(options, item));
 
 
     }
 
-    public void displayBeacon(final CBeacon tmp, final boolean draggable) {
+    public void displayBeacon(final CBeacon item, final boolean draggable) {
         // Uses equals to skip beacons this task has already shown.
-        if (cBeaconList.contains(tmp)) return;
+        if (cBeaconList.contains(item)) return;
         Bitmap beaconBitmap = BitmapFactory.decodeResource(CApplication.instance().getResources(), R.drawable.ic_launcher);
         boolean showId = PreferenceManager.getDefaultSharedPreferences(CApplication.instance()).getBoolean("show_beacon_data", true);
         // In admin builds with "show_beacon_data" on (the default is true), each beacon gets its
         // own bitmap titled with its minor value, and that bitmap is not cached. Otherwise all
         // beacons share one descriptor under BEACONS_CACHE.
         BitmapDescriptor cachedId = BuildConfig.SDK_ACCESS == SDKAccess.ADMIN && showId ? BitmapDescriptorFactory.fromBitmap(ImageUtils.getBitmapWithTitle(CApplication.instance(),
-                beaconBitmap, String.valueOf(tmp.getMinorValue()), Color.BLACK, Color.WHITE, (int) ImageUtils.convertDpToPixel(20))) :
+                beaconBitmap, String.valueOf(item.getMinorValue()), Color.BLACK, Color.WHITE, (int) ImageUtils.convertDpToPixel(20))) :
                 getBitmapFromMemCache(BEACONS_CACHE);
 
         if (cachedId == null) {
@@ -463,12 +463,12 @@ class LoadFloorTask extends AsyncTaskEx<CBuilding, LoadFloorTask.Holder, Void> {
         }
 
         final GroundOverlayOptions groundOverlayOptions = new GroundOverlayOptions();
-        groundOverlayOptions.position(tmp.getPosition(), 2.0f, 2.0f).anchor(0.5f, 0.5f)
+        groundOverlayOptions.position(item.getPosition(), 2.0f, 2.0f).anchor(0.5f, 0.5f)
                 .zIndex(8.0f)
-                .bearing(tmp.getRotation())
+                .bearing(item.getRotation())
                 .image(cachedId);
 
-        final MarkerOptions markerOptions = getMarkerOptions(tmp.getPosition(), tmp.getRotation(), draggable)
+        final MarkerOptions markerOptions = getMarkerOptions(item.getPosition(), item.getRotation(), draggable)
                 .icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(beaconSize, beaconSize, Bitmap.Config.ARGB_8888)));
         // Beacon markers are always draggable; the draggable argument reaches only
         // getMarkerOptions.
@@ -476,59 +476,59 @@ class LoadFloorTask extends AsyncTaskEx<CBuilding, LoadFloorTask.Holder, Void> {
         markerOptions.zIndex(8.0f);
         beaconsOverlay.add(markerOptions);
         beaconsOptions.add(groundOverlayOptions);
-        cBeaconList.add(tmp);
-        publishProgress(new OptionsHolder(groundOverlayOptions, markerOptions, false, tmp));
+        cBeaconList.add(item);
+        publishProgress(new OptionsHolder(groundOverlayOptions, markerOptions, false, item));
     }
 
-    private void displayWireless(final CWifiAccessPoint tmp, final boolean draggable) {
+    private void displayWireless(final CWifiAccessPoint item, final boolean draggable) {
         final BitmapDescriptor wirelessIcon = BitmapDescriptorFactory.fromResource(R.drawable.ic_wifiaccesspoint);
         final GroundOverlayOptions groundOverlayOptions = new GroundOverlayOptions();
-        groundOverlayOptions.position(tmp.getPosition(), 2.0f, 2.0f).anchor(0.5f, 0.5f)
+        groundOverlayOptions.position(item.getPosition(), 2.0f, 2.0f).anchor(0.5f, 0.5f)
                 .zIndex(3.0f)
-                .bearing(tmp.getRotation())
+                .bearing(item.getRotation())
                 .image(wirelessIcon);
 
-        final MarkerOptions markerOptions = getMarkerOptions(tmp.getPosition(), tmp.getRotation(), draggable)
+        final MarkerOptions markerOptions = getMarkerOptions(item.getPosition(), item.getRotation(), draggable)
                 .icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(wirelessSize, wirelessSize, Bitmap.Config.ARGB_8888)));
-        publishProgress(new OptionsHolder(groundOverlayOptions, markerOptions, false, tmp));
+        publishProgress(new OptionsHolder(groundOverlayOptions, markerOptions, false, item));
 
     }
 
-    private void displayImage360Degree(final CImage360Degree tmp, final boolean draggable) {
+    private void displayImage360Degree(final CImage360Degree item, final boolean draggable) {
         final BitmapDescriptor image360DegreeIcon = BitmapDescriptorFactory.fromResource(R.drawable.ic_image_degree_vr);
         final GroundOverlayOptions groundOverlayOptions = new GroundOverlayOptions();
-        groundOverlayOptions.position(tmp.getPosition(), 2.0f, 2.0f).anchor(0.5f, 0.5f)
+        groundOverlayOptions.position(item.getPosition(), 2.0f, 2.0f).anchor(0.5f, 0.5f)
                 .zIndex(3.0f)
-                .bearing(tmp.getRotation())
+                .bearing(item.getRotation())
                 .image(image360DegreeIcon);
 
-        final MarkerOptions markerOptions = getMarkerOptions(tmp.getPosition(), tmp.getRotation(), draggable)
+        final MarkerOptions markerOptions = getMarkerOptions(item.getPosition(), item.getRotation(), draggable)
                 .icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(image360DegreeSize, image360DegreeSize, Bitmap.Config.ARGB_8888)));
-        publishProgress(new OptionsHolder(groundOverlayOptions, markerOptions, false, tmp));
+        publishProgress(new OptionsHolder(groundOverlayOptions, markerOptions, false, item));
     }
 
-    private void displayHeatmarkers(final CHeatmarker tmp, final boolean draggable) {
+    private void displayHeatmarkers(final CHeatmarker item, final boolean draggable) {
         Bitmap bitmap = null;
         // A color gradient takes precedence over an image URL. With neither, or when the bitmap
         // fails to build, nothing is published.
-        if (tmp.getColorgradient1() != null && !tmp.getColorgradient1().isEmpty()) {
-            bitmap = com.melvolor.sdk.utils.BitmapFactory.createCircle(tmp.getColorgradient1());
-        } else if (tmp.getImageurl1() != null && !tmp.getImageurl1().isEmpty()) {
-            bitmap = com.melvolor.sdk.utils.BitmapFactory.loadImageSync(tmp.getImageurl1());
+        if (item.getColorgradient1() != null && !item.getColorgradient1().isEmpty()) {
+            bitmap = com.melvolor.sdk.utils.BitmapFactory.createCircle(item.getColorgradient1());
+        } else if (item.getImageurl1() != null && !item.getImageurl1().isEmpty()) {
+            bitmap = com.melvolor.sdk.utils.BitmapFactory.loadImageSync(item.getImageurl1());
         }
         if (bitmap == null) return;
 
         final GroundOverlayOptions groundOverlayOptions = new GroundOverlayOptions();
         // Only the width (15 m) is given, so the Maps API derives the height from the bitmap's
         // aspect ratio.
-        groundOverlayOptions.position(tmp.getPosition(), 15.0f).anchor(0.5f, 0.5f)
+        groundOverlayOptions.position(item.getPosition(), 15.0f).anchor(0.5f, 0.5f)
                 .zIndex(3.0f)
-                .bearing(tmp.getRotation())
+                .bearing(item.getRotation())
                 .image(BitmapDescriptorFactory.fromBitmap(bitmap));
 
-        final MarkerOptions markerOptions = getMarkerOptions(tmp.getPosition(), tmp.getRotation(), draggable)
+        final MarkerOptions markerOptions = getMarkerOptions(item.getPosition(), item.getRotation(), draggable)
                 .icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(heatmarkerSize, heatmarkerSize, Bitmap.Config.ARGB_8888)));
-        publishProgress(new OptionsHolder(groundOverlayOptions, markerOptions, false, tmp));
+        publishProgress(new OptionsHolder(groundOverlayOptions, markerOptions, false, item));
     }
 
     @Override
