@@ -650,7 +650,7 @@ public class RegionBoundsFragment extends Fragment implements IBackPressable, Vi
 
         CApplication.BUS.post(ProgressDialogEvent.show());
 
-        CRegionWrapper rw = (CRegionWrapper) getDeepZoomListener().getMapRegionWrappers().get(-1l);
+        CRegionWrapper rw = getDeepZoomListener().getMapRegionWrappers().get(DEFAULT_REGION_ID);
 
         if(rw == null) {
             CApplication.BUS.post(ProgressDialogEvent.hide());
@@ -875,7 +875,7 @@ public class RegionBoundsFragment extends Fragment implements IBackPressable, Vi
      */
     private boolean checkBeforeNextStep() {
 
-        CRegionWrapper rw = (CRegionWrapper) getDeepZoomListener().getMapRegionWrappers().get(-1l);
+        CRegionWrapper rw = getDeepZoomListener().getMapRegionWrappers().get(DEFAULT_REGION_ID);
 
         if (regionType == TYPE_REGION_POLYGON || regionType == TYPE_REGION_RIGHT_ANGLE) {
 
