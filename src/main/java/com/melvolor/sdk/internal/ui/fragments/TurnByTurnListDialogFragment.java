@@ -464,7 +464,7 @@ public class TurnByTurnListDialogFragment extends BaseDialogFragment implements 
                         PathFrame item = adapter.getItem(i);
                         if (item != null) {
                             distance += i == previousPathFrameIndex ?
-                                    SphericalUtil.computeDistanceBetween(position, (LatLng) item.getPositions().getLast()) :
+                                    SphericalUtil.computeDistanceBetween(position, item.getPositions().getLast()) :
                                     item.getDistance();
                             distances.add(distance);
                         }
@@ -479,7 +479,7 @@ public class TurnByTurnListDialogFragment extends BaseDialogFragment implements 
                     PathFrame item = adapter.getItem(i);
                     if (item != null) {
                         distance += i == activePathFrameIndex ?
-                                SphericalUtil.computeDistanceBetween(position, (LatLng) item.getPositions().getLast()) :
+                                SphericalUtil.computeDistanceBetween(position, item.getPositions().getLast()) :
                                 item.getDistance();
                     }
                     distances.add(distance);
