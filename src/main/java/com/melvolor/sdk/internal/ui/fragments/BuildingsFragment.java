@@ -1724,7 +1724,7 @@ public class BuildingsFragment extends Fragment implements IBackPressable,
     @Subscribe
     public void onAddBuildingsEvent(final AddBuildingsEvent event) {
         if (event.getItems().size() > 0) {
-            onBuildingClick((CBuilding) event.getItems().valueAt(0));
+            onBuildingClick(event.getItems().valueAt(0));
         }
     }
 
