@@ -96,7 +96,7 @@ public class SampleAverageAlgorithmSettingsFragment extends Fragment implements 
         });
         // Converts the stored value back to slider progress: divide by 1000, subtract 1, multiply
         // by 10.
-        int progress = (int) Math.round((AlgorithmSettingsManager.get().sampleAndAverage().getRssiRangeLogBase() / 1000.0f - 1) * 10.0f);
+        int progress = Math.round((AlgorithmSettingsManager.get().sampleAndAverage().getRssiRangeLogBase() / 1000.0f - 1) * 10.0f);
         distanceLogBaseSeekbar.setProgress(progress);
         updateDistanceLogBaseTextViewValue(1 + (progress / 10.0f));
 

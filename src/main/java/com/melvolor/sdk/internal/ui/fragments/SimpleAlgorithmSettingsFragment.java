@@ -80,7 +80,7 @@ public class SimpleAlgorithmSettingsFragment extends Fragment implements Algorit
         });
         // The inverse of the mapping above. It is set after the listener so the label updates, and
         // since fromUser is false no change is recorded.
-        windowSize.setProgress((int)((AlgorithmSettingsManager.get().simple().getWindowSize() - 1000) / 100));
+        windowSize.setProgress((AlgorithmSettingsManager.get().simple().getWindowSize() - 1000) / 100);
         callback.onViewCreated(AlgorithmSettingsManager.get().global().isSimpleEnabled());
         // All controls start disabled when the simple algorithm is off.
         changeState(view, AlgorithmSettingsManager.get().global().isSimpleEnabled());
