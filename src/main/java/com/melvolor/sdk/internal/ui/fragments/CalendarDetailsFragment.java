@@ -272,11 +272,11 @@ public class CalendarDetailsFragment extends TrackableFragment implements View.O
          * absolute one. Both values are seconds, converted here to milliseconds. A missing value
          * gives epoch 0.
          */
-        private Date getStartTime(CLabel CLabel) {
-            if (!TextUtils.isEmpty(CLabel.getDaysBitmask()) && CLabel.getDaysBitmask().contains("1")) {
-                return new Date((CLabel.getStartTimeDays() != null) ? CLabel.getStartTimeDays() * 1000L : 0);
+        private Date getStartTime(CLabel label) {
+            if (!TextUtils.isEmpty(label.getDaysBitmask()) && label.getDaysBitmask().contains("1")) {
+                return new Date((label.getStartTimeDays() != null) ? label.getStartTimeDays() * 1000L : 0);
             } else {
-                return new Date((CLabel.getStartTime() != null) ? CLabel.getStartTime() * 1000L : 0);
+                return new Date((label.getStartTime() != null) ? label.getStartTime() * 1000L : 0);
             }
         }
 
