@@ -665,8 +665,8 @@ public class MainMenuFragment extends Fragment implements LoaderManager.LoaderCa
    * Builds the category menu one tier at a time, recursing into sub-containers with tierIdx + 1.
    * It sorts a copy, so the caller's collection keeps its order.
    */
-  private void fillMenu(SubMenu parent, int tierIdx, Collection<CContainer> subMenu) {
-    List<CContainer> containers = new ArrayList<>(subMenu);
+  private void fillMenu(SubMenu parent, int tierIdx, Collection<CContainer> subContainers) {
+    List<CContainer> containers = new ArrayList<>(subContainers);
 
     Collections.sort(containers);
 
@@ -682,16 +682,16 @@ public class MainMenuFragment extends Fragment implements LoaderManager.LoaderCa
       int itemId = groupId + order;
 
       if (!container.getSubContainers().isEmpty()) {
-        SubMenu m2 = parent.addSubMenu(groupId, Menu.NONE, itemId, container.getText());
+        SubMenu subMenu = parent.addSubMenu(groupId, Menu.NONE, itemId, container.getText());
 
-        fillMenu(m2, tierIdx + 1, container.getSubContainers());
+        fillMenu(subMenu, tierIdx + 1, container.getSubContainers());
 
         // The "View All" entry sits just past the children. For a tier-1 container with 4
         // children, those take ids 2000 to 2003 and "View All" gets 2004.
         int lastIdx = (tierIdx + 1) * TIER2_IDX + container.getSubContainers().size();
 
         groupId += 1;
-        menuItem = m2.add(groupId, lastIdx, lastIdx, "View All");
+        menuItem = subMenu.add(groupId, lastIdx, lastIdx, "View All");
 
         Intent intent = new Intent();
 
