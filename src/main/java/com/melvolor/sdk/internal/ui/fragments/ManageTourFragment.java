@@ -259,14 +259,14 @@ public class ManageTourFragment extends BaseManageFragment implements View.OnTou
         // Links neighbours both ways. The first waypoint gets no previous id and the last gets no
         // next id.
         for (int i = 0; i < list.size(); i++) {
-            CTourWaypoint cl = list.get(i);
-            CTourWaypoint cp = null;
+            CTourWaypoint current = list.get(i);
+            CTourWaypoint previous = null;
             if (i != 0) {
-                cp = list.get(i - 1);
+                previous = list.get(i - 1);
             }
-            if (cp != null) {
-                cp.setNextWaypointId(cl.getCurrentWaypointId());
-                cl.setPreviousWaypointId(cp.getCurrentWaypointId());
+            if (previous != null) {
+                previous.setNextWaypointId(current.getCurrentWaypointId());
+                current.setPreviousWaypointId(previous.getCurrentWaypointId());
             }
         }
 
