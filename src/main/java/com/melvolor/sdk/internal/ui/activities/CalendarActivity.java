@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.LongSparseArray;
 import android.util.Pair;
 
@@ -151,20 +152,20 @@ public class CalendarActivity extends AbstractMelvolorActivity implements Calend
 
                         // Label times are in seconds, hence * 1000. Only the start is checked
                         // against the window; the end may lie past it.
-                        if (startTimeL * 1000 < startDate.getTime() || startTimeL * 1000 > endDate.getTime()) {
+                        if (startTimeL * DateUtils.SECOND_IN_MILLIS < startDate.getTime() || startTimeL * DateUtils.SECOND_IN_MILLIS > endDate.getTime()) {
                             continue;
                         }
 
                         // The start is moved to local midnight and the end to 23:59:59 of its day,
                         // so whole days are covered.
-                        instance.setTimeInMillis(startTimeL * 1000);
+                        instance.setTimeInMillis(startTimeL * DateUtils.SECOND_IN_MILLIS);
                         instance.set(Calendar.HOUR_OF_DAY, 0);
                         instance.set(Calendar.MINUTE, 0);
                         instance.set(Calendar.SECOND, 0);
                         instance.set(Calendar.MILLISECOND, 0);
                         final Date startLabelDate = instance.getTime();
 
-                        instance.setTimeInMillis(endTimeL * 1000);
+                        instance.setTimeInMillis(endTimeL * DateUtils.SECOND_IN_MILLIS);
                         instance.set(Calendar.HOUR_OF_DAY, 23);
                         instance.set(Calendar.MINUTE, 59);
                         instance.set(Calendar.SECOND, 59);
@@ -354,10 +355,10 @@ public class CalendarActivity extends AbstractMelvolorActivity implements Calend
                                         endCalendar.add(Calendar.MINUTE, calendar.get(Calendar.MINUTE));
                                     }
                                     // Stored in seconds to match the * 1000 in the loop above.
-                                    label.setStartTime(startDate.getTime() / 1000);
-                                    label.setEndTime(endCalendar.getTimeInMillis() / 1000);
-                                    label.setStartTimeDays(startDate.getTime() / 1000);
-                                    label.setEndTimeDays(endCalendar.getTimeInMillis() / 1000);
+                                    label.setStartTime(startDate.getTime() / DateUtils.SECOND_IN_MILLIS);
+                                    label.setEndTime(endCalendar.getTimeInMillis() / DateUtils.SECOND_IN_MILLIS);
+                                    label.setStartTimeDays(startDate.getTime() / DateUtils.SECOND_IN_MILLIS);
+                                    label.setEndTimeDays(endCalendar.getTimeInMillis() / DateUtils.SECOND_IN_MILLIS);
                                     labels.add(label);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -382,8 +383,8 @@ public class CalendarActivity extends AbstractMelvolorActivity implements Calend
             return false;
         }
 
-        final long startTime = label.getStartTime() * 1000;
-        final long endTime = label.getEndTime() * 1000;
+        final long startTime = label.getStartTime() * DateUtils.SECOND_IN_MILLIS;
+        final long endTime = label.getEndTime() * DateUtils.SECOND_IN_MILLIS;
 
         return ((startTime >= startDate.getTime() || endTime >= startDate.getTime()) &&
                 (startTime <= endDate.getTime() || endTime <= endDate.getTime()) &&

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -274,9 +275,9 @@ public class CalendarDetailsFragment extends TrackableFragment implements View.O
          */
         private Date getStartTime(CLabel label) {
             if (!TextUtils.isEmpty(label.getDaysBitmask()) && label.getDaysBitmask().contains("1")) {
-                return new Date((label.getStartTimeDays() != null) ? label.getStartTimeDays() * 1000L : 0);
+                return new Date((label.getStartTimeDays() != null) ? label.getStartTimeDays() * DateUtils.SECOND_IN_MILLIS : 0);
             } else {
-                return new Date((label.getStartTime() != null) ? label.getStartTime() * 1000L : 0);
+                return new Date((label.getStartTime() != null) ? label.getStartTime() * DateUtils.SECOND_IN_MILLIS : 0);
             }
         }
 
@@ -285,9 +286,9 @@ public class CalendarDetailsFragment extends TrackableFragment implements View.O
          */
         private Date getEndTime(CLabel label) {
             if (!TextUtils.isEmpty(label.getDaysBitmask()) && label.getDaysBitmask().contains("1")) {
-                return new Date((label.getEndTimeDays() != null) ? label.getEndTimeDays() * 1000L : 0);
+                return new Date((label.getEndTimeDays() != null) ? label.getEndTimeDays() * DateUtils.SECOND_IN_MILLIS : 0);
             } else {
-                return new Date((label.getEndTime() != null) ? label.getEndTime() * 1000L : 0);
+                return new Date((label.getEndTime() != null) ? label.getEndTime() * DateUtils.SECOND_IN_MILLIS : 0);
             }
         }
 
