@@ -176,10 +176,10 @@ class DoorElement extends BaseElement implements Serializable {
         PointF a = new PointF(p2.x - p1.x, p2.y - p1.y);
         PointF b = new PointF(p2.x - p1.x, 0);
 
-        float skal = a.x * b.x + a.y * b.y;
+        float dotProduct = a.x * b.x + a.y * b.y;
         double mod = Math.sqrt(a.x * a.x + a.y * a.y) * Math.sqrt(b.x * b.x + b.y * b.y);
 
-        float angle = (float) Math.toDegrees(Math.acos(skal / mod));
+        float angle = (float) Math.toDegrees(Math.acos(dotProduct / mod));
         // Maps into 0..360 with y growing downward, so 90 points down. Start (0,0) to end (-1,-1)
         // gives 45 + 180 = 225.
         if (isFromRight && isFromBottom) {
