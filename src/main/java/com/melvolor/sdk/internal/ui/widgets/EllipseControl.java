@@ -75,8 +75,8 @@ public class EllipseControl extends FrameLayout implements SeekBar.OnSeekBarChan
    * min only floors the reported values; the bars' range is unchanged and min is not checked
    * against max.
    */
-  public void setMin(int min2) {
-   this.min=min2;
+  public void setMin(int min) {
+   this.min=min;
   }
 
   /**
