@@ -72,7 +72,7 @@ public class GlobalAlgorithmSettingsFragment extends BaseAlgorithmSettingsFragme
             @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AlgorithmSettingsManager.get().global().setDiagnosticsEnabled(isChecked);
 
-                CApplication.BUS.post(new AlgorithmSettingsChanged(1));
+                CApplication.BUS.post(new AlgorithmSettingsChanged(AlgorithmSettingsChanged.TYPE_DIAGNOSTIC));
             }
         });
 
@@ -97,7 +97,7 @@ public class GlobalAlgorithmSettingsFragment extends BaseAlgorithmSettingsFragme
                 changeState(llDistanceThreshold, isChecked);
                 sbDistanceThreshold.setEnabled(isChecked);
 
-                CApplication.BUS.post(new AlgorithmSettingsChanged(2));
+                CApplication.BUS.post(new AlgorithmSettingsChanged(AlgorithmSettingsChanged.TYPE_THRESHOLD));
             }
         });
 
@@ -159,7 +159,7 @@ public class GlobalAlgorithmSettingsFragment extends BaseAlgorithmSettingsFragme
 
                 AlgorithmSettingsManager.get().global().setDistanceThreshold(progress + 45);
 
-                CApplication.BUS.post(new AlgorithmSettingsChanged(2));
+                CApplication.BUS.post(new AlgorithmSettingsChanged(AlgorithmSettingsChanged.TYPE_THRESHOLD));
             }
 
             tvDistanceThreshold.setText(String.format("%d dBm", -(progress + 45)));

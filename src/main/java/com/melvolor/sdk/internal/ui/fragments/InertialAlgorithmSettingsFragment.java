@@ -87,7 +87,7 @@ public class InertialAlgorithmSettingsFragment extends Fragment implements Algor
                 // The axis-analysis panel is editable only while the default-settings switch is
                 // off.
                 changeState(rlAxisAnalysis, !isChecked);
-                CApplication.BUS.post(new AlgorithmSettingsChanged(3));
+                CApplication.BUS.post(new AlgorithmSettingsChanged(AlgorithmSettingsChanged.TYPE_AXIS_ANALYSIS));
             }
         });
         // The listener did not fire for the initial value, so the panel state is applied by hand

@@ -232,7 +232,7 @@ public class WeightedAlgorithmSettingsFragment extends BaseAlgorithmSettingsFrag
             if(fromUser) {
                 AlgorithmSettingsManager.get().weighted().setPowerValue(-progress);
                 // Among these bars, only a power change posts an AlgorithmSettingsChanged event.
-                CApplication.BUS.post(new AlgorithmSettingsChanged(1));
+                CApplication.BUS.post(new AlgorithmSettingsChanged(AlgorithmSettingsChanged.TYPE_DIAGNOSTIC));
             }
         } else if (id == R.id.ebsr) {
             // There is no fromUser guard here, so the initial setProgress also stores ebsr. The
