@@ -77,6 +77,7 @@ import com.melvolor.sdk.models.CLabel;
 import com.melvolor.sdk.models.CTransit;
 import com.melvolor.sdk.models.CUser;
 import com.melvolor.sdk.models.MelvolorDatabase;
+import com.melvolor.sdk.ui.activities.ShopActivity;
 import com.melvolor.sdk.utils.AlertDialogPaddedBuilder;
 import com.melvolor.sdk.utils.DeepZoomListener;
 import com.google.android.gms.maps.Projection;
@@ -1305,13 +1306,13 @@ public class GetDirectionsFragment extends BasePathFragment implements View.OnTo
 	}
 
 	/**
-	 * Adds a product location chosen in another screen as a bubble. Only request 3000 with
+	 * Adds a product location chosen in another screen as a bubble. Only the shop's request (SHOP_SCREEN_CODE) with
 	 * RESULT_OK is handled. Missing extras give latitude and longitude 0.0 and floor -1.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != Activity.RESULT_OK || requestCode != 3000 || directionTopMenu == null) {
+		if (resultCode != Activity.RESULT_OK || requestCode != ShopActivity.SHOP_SCREEN_CODE || directionTopMenu == null) {
 			return;
 		}
 

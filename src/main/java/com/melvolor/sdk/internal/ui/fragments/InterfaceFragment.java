@@ -587,7 +587,7 @@ public class InterfaceFragment extends Fragment
                 } else if (item instanceof CRegion) {
                     if (index == 0) {
                         AddFloorItemActivity.startAddRegion(activity, CApplication.state().selectedBuilding().getServerId(),
-                                item.getServerId(), false, 10008);
+                                item.getServerId(), false, MelvolorFragment.REQUEST_UPDATE_FLOOR_ITEM_REGION);
                     } else if (index == 1) {
                         listener.onRegionRemove((CRegion) item);
                     }
@@ -1616,9 +1616,9 @@ public class InterfaceFragment extends Fragment
                             intent.putExtra("com.melvolor.sdk.EXTRA_NAME", CApplication.state().selectedBuilding().getName());
                             intent.putExtra("com.melvolor.sdk.EXTRA_MODE", 2);
                             //noinspection ConstantConditions
-                            activity.startActivityForResult(intent, 10001);
+                            activity.startActivityForResult(intent, MelvolorFragment.REQUEST_ADD_BUILDING);
                         } else if (which == 3) {
-                            showImportMapDialog(10005);
+                            showImportMapDialog(MelvolorFragment.REQUEST_ADD_BUILDING_FROM_CARD_EDIT);
                         }
                     }
                 })
@@ -1710,7 +1710,7 @@ public class InterfaceFragment extends Fragment
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == 0) {
-                                    showImportMapDialog(10004);
+                                    showImportMapDialog(MelvolorFragment.REQUEST_ADD_BUILDING_FROM_CARD);
                                 } else if (which == 1) {
                                     CApplication.BUS.post(new AddItemEvent(true, AddItemEvent.Type.FLOOR));
                                 } else if (which == 2) {
@@ -2206,7 +2206,7 @@ public class InterfaceFragment extends Fragment
 
             case FLOOR:
                 if (CApplication.state().selectedBuilding() != null && !CApplication.state().selectedBuilding().isGoogleBuilding()) {
-                    showImportMapDialog(10006);
+                    showImportMapDialog(MelvolorFragment.REQUEST_ADD_BUILDING_FROM_CARD_FLOOR);
                 }
                 break;
 

@@ -412,9 +412,9 @@ public class ManageTransitFragment extends BaseManageFragment implements View.On
         LatLng latLng = projection.fromScreenLocation(MapUtils.rotate(point, projection.toScreenLocation(cFloor.getPosition()),
                 -cFloor.getRotation()));
 
-        // When zoom mode is 1, the map is shown scaled, so the point is first brought back to
+        // In deep zoom mode, the map is shown scaled, so the point is first brought back to
         // unscaled coordinates.
-        int[] nearestWaypoint = WaypointUtils.getNearestWaypoint(zoomMode == 1 ?
+        int[] nearestWaypoint = WaypointUtils.getNearestWaypoint(zoomMode == DeepZoomListener.MODE_DEEP ?
                         MapUtils.getPositionAfterScale(cFloor.getPosition(), latLng, DeepZoomListener.REVERSE_SCALE_FACTOR) : latLng,
                 positionData.getLeftTopNoRotation(), positionData.getWaypointsHolder().getWaypoints(), true);
         // A non-zero third element marks a closed waypoint. The toast only warns, and the transit

@@ -34,6 +34,7 @@ import com.melvolor.sdk.models.CFloor;
 import com.melvolor.sdk.models.CFloorItemWithRegion;
 import com.melvolor.sdk.models.CRegion;
 import com.melvolor.sdk.models.MelvolorDatabase;
+import com.melvolor.sdk.ui.fragments.MelvolorFragment;
 import com.melvolor.sdk.utils.AlertDialogPaddedBuilder;
 import com.melvolor.sdk.utils.DeepZoomListener;
 import com.google.android.gms.maps.GoogleMap;
@@ -138,7 +139,7 @@ public class RegionModifyDialogFragment extends BaseDialogFragment implements ID
                     if (item.getItemId() == R.id.action_add) {
                         // The add screen is started with the building id from the arguments, and
                         // this dialog closes right after.
-                        AddFloorItemActivity.startAddRegion(activity, buildingId, -1, false, 10003);
+                        AddFloorItemActivity.startAddRegion(activity, buildingId, -1, false, MelvolorFragment.REQUEST_ADD_FLOOR_ITEM_REGION);
                         dismiss();
                         return true;
                     } else if (item.getItemId() == R.id.action_delete) {
