@@ -268,12 +268,12 @@ public class AdaptiveDisplaysModuleV1 extends AbstractModule<IAdaptiveDisplaysMo
             // Every ad is written to the ad table and linked to the stored display, one link row
             // per ad.
             for (IAdsModule.AdHttpResponse responseAd : ad.getAdvertisements()) {
-                CAd caddd = responseAd.getAd(building);
+                CAd cAd = responseAd.getAd(building);
 
-                MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).adDao().insert(caddd);
-                ads.add(caddd);
+                MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).adDao().insert(cAd);
+                ads.add(cAd);
 
-                CAdAdaptiveDisplay cAdAdaptiveDisplay = new CAdAdaptiveDisplay(caddd, cadFull);
+                CAdAdaptiveDisplay cAdAdaptiveDisplay = new CAdAdaptiveDisplay(cAd, cadFull);
                 MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).adAdaptiveDisplayDao().add(cAdAdaptiveDisplay);
             }
             // The returned list carries the freshly built models with their ads, while the link
