@@ -60,7 +60,7 @@ import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Models.JustScheduledDetails;
 import epic.mychart.android.library.appointments.Models.WaitListEntry;
 import epic.mychart.android.library.appointments.ViewModels.AppointmentViewModel2;
-import epic.mychart.android.library.appointments.ViewModels.FutureAppointmentViewModel2;
+import epic.mychart.android.library.appointments.ViewModels.FutureAppointmentDetailsViewModel;
 import epic.mychart.android.library.appointments.Views.AppointmentSelectionDialog;
 import epic.mychart.android.library.appointments.Views.CopayDetailDialog;
 import epic.mychart.android.library.appointments.Views.DetailItemView;
@@ -254,7 +254,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
     private StartVideoButton startVideoButton;
     private VideoConnectingView videoConnectingView;
 
-    private FutureAppointmentViewModel2 viewModel;
+    private FutureAppointmentDetailsViewModel viewModel;
     /**
      * Points to the open composite popup. popupRef and popupType are set together in showPopup and
      * cleared together in dismissPopupDialog and onDismissed.
@@ -346,7 +346,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        viewModel = new ViewModelProvider(this).get(FutureAppointmentViewModel2.class);
+        viewModel = new ViewModelProvider(this).get(FutureAppointmentDetailsViewModel.class);
 
         boolean arrived = false;
         String csn = null;
@@ -760,7 +760,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
     }
 
     // This function adds observers.
-    private void bindAllEvents(FutureAppointmentViewModel2 viewModel2)
+    private void bindAllEvents(FutureAppointmentDetailsViewModel viewModel2)
     {
         // Clears earlier bindings for this fragment first, so calling this again does not register
         // every handler twice. The notification helper binds under its own observer, so it clears
@@ -797,7 +797,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
      * view model are set each time shouldShow turns true. The requested auto-join is cleared
      * before joining, so it runs at most once.
      */
-    private void bindVideoEvents(FutureAppointmentViewModel2 viewModel2)
+    private void bindVideoEvents(FutureAppointmentDetailsViewModel viewModel2)
     {
         viewModel2.videoButtonViewModel.getShouldShow().bindAndFire(this, (fragment, oldValue, newValue) -> {
             if (newValue != null && newValue)
@@ -871,7 +871,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             }
         });
     }
-    private void bindAppointmentEvents(FutureAppointmentViewModel2 viewModel2) {
+    private void bindAppointmentEvents(FutureAppointmentDetailsViewModel viewModel2) {
         viewModel2.actionErrorEvent.bind(this, (f, errorInfo) ->
         {
             if (f.getContext() != null)
@@ -1051,7 +1051,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             f.openInteropsLink(a);
         });
     }
-    private void bindFeatureEvents(FutureAppointmentViewModel2 viewModel2) {
+    private void bindFeatureEvents(FutureAppointmentDetailsViewModel viewModel2) {
         // Same launch rule as featureLinkEvent: the launch intent first, then open with
         // parameters.
         viewModel2.secondaryFeatureEvent.bind(this, (f, featureSelection) ->
@@ -1072,7 +1072,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             }
         });
     }
-    private void bindNavigationEvents(FutureAppointmentViewModel2 viewModel2) {
+    private void bindNavigationEvents(FutureAppointmentDetailsViewModel viewModel2) {
         // The chosen action type goes back to the view model. The prompt is skipped without a
         // context.
         viewModel2.editEvent.bind(this, (f, a) ->
@@ -1177,7 +1177,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             }
         });
     }
-    private void bindLoadingEvents(FutureAppointmentViewModel2 viewModel2) {
+    private void bindLoadingEvents(FutureAppointmentDetailsViewModel viewModel2) {
         // A missing context hides the dialog, so a dialog is never left showing without a way to
         // show text in it.
         viewModel2.isLoading.bindAndFire(this, (f, oldValue, newValue) ->
@@ -1201,7 +1201,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         viewModel2.justScheduledEvent.bind(this, (f, details) -> showJustScheduledAlert(details));
     }
 
-    private void bindDisplayEvents(FutureAppointmentViewModel2 viewModel2) {
+    private void bindDisplayEvents(FutureAppointmentDetailsViewModel viewModel2) {
         // After leaving the wait list, cached alerts for the current patient are invalidated so
         // they are fetched again.
         viewModel2.waitListLeftEvent.bind(this, (f, err) ->
@@ -1281,7 +1281,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             }
         });
     }
-    private void bindMapEvents(FutureAppointmentViewModel2 viewModel2) {
+    private void bindMapEvents(FutureAppointmentDetailsViewModel viewModel2) {
         // Map links open only when the host is a MyChartActivity; otherwise the event is ignored.
         viewModel2.locationEvent.bind(this, (f, a) ->
         {
@@ -1328,7 +1328,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
      * This mirrors sectionManager.sections into sectionsLayout. Child view i must always stand for
      * entry i, so inserts use addView(v, i) and removals walk from high index to low.
      */
-    private void bindSectionEvents(FutureAppointmentViewModel2 viewModel2) {
+    private void bindSectionEvents(FutureAppointmentDetailsViewModel viewModel2) {
         viewModel2.sectionManager.sections.bindAndFire(this, new IPEListEventListener()
         {
             @Override
@@ -1347,7 +1347,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                 // Holds the scroll position for 100ms so rebuilding the views does not make the
                 // page jump.
                 fragment.scrollRestorer.lockScrollPosition(100);
-                for (FutureAppointmentViewModel2.SectionManager.SectionEntry entry : (List<FutureAppointmentViewModel2.SectionManager.SectionEntry>)entries)
+                for (FutureAppointmentDetailsViewModel.SectionManager.SectionEntry entry : (List<FutureAppointmentDetailsViewModel.SectionManager.SectionEntry>)entries)
                 {
                     try
                     {
@@ -1393,7 +1393,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                 {
                     try
                     {
-                        FutureAppointmentViewModel2.SectionManager.SectionEntry sectionEntry = (FutureAppointmentViewModel2.SectionManager.SectionEntry)entries.get(i);
+                        FutureAppointmentDetailsViewModel.SectionManager.SectionEntry sectionEntry = (FutureAppointmentDetailsViewModel.SectionManager.SectionEntry)entries.get(i);
                         View v = (View)sectionEntry.sectionType.getSectionViewClass().getDeclaredConstructor(Context.class).newInstance(getContext());
                         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         v.setLayoutParams(layoutParams);
@@ -1449,7 +1449,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                 {
                     try
                     {
-                        FutureAppointmentViewModel2.SectionManager.SectionEntry sectionEntry = (FutureAppointmentViewModel2.SectionManager.SectionEntry)entries.get(i);
+                        FutureAppointmentDetailsViewModel.SectionManager.SectionEntry sectionEntry = (FutureAppointmentDetailsViewModel.SectionManager.SectionEntry)entries.get(i);
                         View v = (View)sectionEntry.sectionType.getSectionViewClass().getDeclaredConstructor(Context.class).newInstance(getContext());
                         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         v.setLayoutParams(layoutParams);
@@ -1670,7 +1670,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                 }
         );
 
-        private void bindTo(FutureAppointmentViewModel2 viewModel2)
+        private void bindTo(FutureAppointmentDetailsViewModel viewModel2)
         {
             // Clears bindings held by this helper, which binds as its own observer separate from
             // the fragment.
@@ -1827,7 +1827,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
 
         private void tryJoinVideoVisit()
         {
-            FutureAppointmentViewModel2 viewModel2 = viewModel;
+            FutureAppointmentDetailsViewModel viewModel2 = viewModel;
             Appointment appointment = viewModel2 == null ? null : viewModel2.getAppointment();
             if (appointment == null)
             {
@@ -1942,7 +1942,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             if (!joinAttempted)
             {
                 joinAttempted = true;
-                FutureAppointmentViewModel2 viewModel2 = viewModel;
+                FutureAppointmentDetailsViewModel viewModel2 = viewModel;
                 if (viewModel2 != null)
                 {
                     viewModel2.onConferenceFull();
@@ -1959,7 +1959,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
          */
         private void showEcheckInPrompt(Context context)
         {
-            FutureAppointmentViewModel2 viewModel2 = viewModel;
+            FutureAppointmentDetailsViewModel viewModel2 = viewModel;
             Appointment appointment = viewModel2 == null ? null : viewModel2.getAppointment();
             if (appointment == null || StringUtils.isNullOrWhiteSpace(appointment.getEncounterCsn())) // can't do anything without an appt/CSN
             {

@@ -16,7 +16,7 @@ import java.util.List;
  * opens it.
  */
 public class QuestionnaireDialogViewModel extends AppointmentSelectionViewModel implements QuestionnaireDetailViewModel.Listener {
-    public final PEEventInfoObservable<FutureAppointmentViewModel2.OrganizationSelection> selectionEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<FutureAppointmentDetailsViewModel.OrganizationSelection> selectionEvent = new PEEventInfoObservable<>();
 
     @Override
     protected SelectionState createSelectionState(Appointment appointment) {
@@ -33,6 +33,6 @@ public class QuestionnaireDialogViewModel extends AppointmentSelectionViewModel 
 
     @Override
     public void onOrganizationSelected(String text, OrganizationInfo organization) {
-        selectionEvent.fire(new FutureAppointmentViewModel2.OrganizationSelection(text, organization));
+        selectionEvent.fire(new FutureAppointmentDetailsViewModel.OrganizationSelection(text, organization));
     }
 }

@@ -9,7 +9,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.ViewModels.AppointmentSelectionViewModel;
-import epic.mychart.android.library.appointments.ViewModels.FutureAppointmentViewModel2;
+import epic.mychart.android.library.appointments.ViewModels.FutureAppointmentDetailsViewModel;
 import epic.mychart.android.library.appointments.ViewModels.QuestionnaireDetailViewModel;
 import epic.mychart.android.library.appointments.ViewModels.QuestionnaireDialogViewModel;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
@@ -56,15 +56,15 @@ public class QuestionnaireDialog extends AppointmentSelectionDialog
 		// Must run first, because the base binding clears all of this dialog's bindings, including
 		// the one added next.
 		super.bindViewModel(viewModel);
-		viewModel.selectionEvent.bind(this, new IPEEventInfoListener<QuestionnaireDialog, FutureAppointmentViewModel2.OrganizationSelection>()
+		viewModel.selectionEvent.bind(this, new IPEEventInfoListener<QuestionnaireDialog, FutureAppointmentDetailsViewModel.OrganizationSelection>()
 		{
 			@Override
-			public void onEvent(QuestionnaireDialog questionnaire, FutureAppointmentViewModel2.OrganizationSelection organizationSelection)
+			public void onEvent(QuestionnaireDialog questionnaire, FutureAppointmentDetailsViewModel.OrganizationSelection organizationSelection)
 			{
 				notifyQuestionnaireSelected(questionnaire, organizationSelection);
 			}
 
-			private void notifyQuestionnaireSelected(QuestionnaireDialog questionnaire, FutureAppointmentViewModel2.OrganizationSelection organizationSelection)
+			private void notifyQuestionnaireSelected(QuestionnaireDialog questionnaire, FutureAppointmentDetailsViewModel.OrganizationSelection organizationSelection)
 			{
 				// A selection whose text is null, empty or only whitespace is dropped. The
 				// organization is passed on even when null.

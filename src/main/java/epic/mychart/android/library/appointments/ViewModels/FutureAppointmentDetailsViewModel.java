@@ -45,7 +45,7 @@ import java.util.List;
  * re-fires every callback as one of its own public events, so the screen only has to observe this
  * object.
  */
-public class FutureAppointmentViewModel2 extends ViewModel
+public class FutureAppointmentDetailsViewModel extends ViewModel
         implements JustScheduledBannerViewModel.Listener, TimeAndWaitListSectionViewModel.Listener,
         ScheduleAppointmentViewModel.Listener, WhileYouWaitSectionViewModel.Listener, CheckInViewModel.Listener,
         AppointmentActionsViewModel.Listener, CustomOptionsViewModel.Listener, GetReadyViewModel.Listener,
@@ -210,7 +210,7 @@ public class FutureAppointmentViewModel2 extends ViewModel
      * Sections built by the section manager receive this object as their owner, so it must be set
      * before any load.
      */
-    public FutureAppointmentViewModel2() {
+    public FutureAppointmentDetailsViewModel() {
         sectionManager.owner = this;
     }
 
@@ -842,7 +842,7 @@ public class FutureAppointmentViewModel2 extends ViewModel
             public void onComplete() {
                 // The callback can arrive after a reset or a failed load, so it refreshes the Get
                 // Ready section only while sections are built and an appointment is loaded.
-                if (FutureAppointmentViewModel2.this.sectionManager.hasSections() && currentAppointment != null) {
+                if (FutureAppointmentDetailsViewModel.this.sectionManager.hasSections() && currentAppointment != null) {
                     sectionManager.refreshSections(
                             new ArrayList<FutureDetailsSectionType>() {{
                                 add(FutureDetailsSectionType.GET_READY);
@@ -936,7 +936,7 @@ public class FutureAppointmentViewModel2 extends ViewModel
 
     public static class SectionManager {
         private AppointmentDisplayConfiguration displayConfiguration;
-        private FutureAppointmentViewModel2 owner;
+        private FutureAppointmentDetailsViewModel owner;
         public final PEListObservable<SectionEntry> sections = new PEListObservable<>(new ArrayList<SectionEntry>());
 
         /**
