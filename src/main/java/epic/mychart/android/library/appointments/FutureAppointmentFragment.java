@@ -59,7 +59,7 @@ import epic.mychart.android.library.appointments.DisplayManagers.AppointmentDisp
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Models.JustScheduledDetails;
 import epic.mychart.android.library.appointments.Models.WaitListEntry;
-import epic.mychart.android.library.appointments.ViewModels.AppointmentViewModel2;
+import epic.mychart.android.library.appointments.ViewModels.AppointmentSectionViewModel;
 import epic.mychart.android.library.appointments.ViewModels.FutureAppointmentDetailsViewModel;
 import epic.mychart.android.library.appointments.Views.AppointmentSelectionDialog;
 import epic.mychart.android.library.appointments.Views.CopayDetailDialog;
@@ -1357,7 +1357,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         v.setLayoutParams(layoutParams);
 
-                        AppointmentViewModel2 detailItemViewModel = entry.viewModel;
+                        AppointmentSectionViewModel detailItemViewModel = entry.viewModel;
                         // An entry without a view model still gets a hidden view, so child
                         // positions stay aligned with entry indices.
                         if (detailItemViewModel == null)
@@ -1398,7 +1398,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         v.setLayoutParams(layoutParams);
 
-                        AppointmentViewModel2 detailItemViewModel = sectionEntry.viewModel;
+                        AppointmentSectionViewModel detailItemViewModel = sectionEntry.viewModel;
                         if (detailItemViewModel == null)
                         {
                             v.setVisibility(View.GONE);
@@ -1454,7 +1454,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         v.setLayoutParams(layoutParams);
 
-                        AppointmentViewModel2 detailItemViewModel = sectionEntry.viewModel;
+                        AppointmentSectionViewModel detailItemViewModel = sectionEntry.viewModel;
                         if (detailItemViewModel == null)
                         {
                             v.setVisibility(View.GONE);

@@ -8,7 +8,7 @@ import epic.mychart.android.library.customobjects.ErrorInfo;
  * open its details or places, answer offers, and close the screen. As a section of the details, it
  * offers sharing the visit.
  */
-public class AppointmentActionsViewModel implements AppointmentViewModel2 {
+public class AppointmentActionsViewModel implements AppointmentSectionViewModel {
     public interface Listener extends ProviderDepartmentViewModel.Listener, InpatientDetailsViewModel.Listener,
             LinkedOfferViewModel.OfferListener {
         void onShare(Appointment appointment);

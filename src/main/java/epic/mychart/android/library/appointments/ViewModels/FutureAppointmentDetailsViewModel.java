@@ -356,7 +356,7 @@ public class FutureAppointmentDetailsViewModel extends ViewModel
 
     public void openTimeAndWaitList() {
         // This does nothing when the section is hidden or not part of the configuration.
-        AppointmentViewModel2 entry = sectionManager.findSectionViewModel(FutureDetailsSectionType.TIME_AND_WAIT_LIST);
+        AppointmentSectionViewModel entry = sectionManager.findSectionViewModel(FutureDetailsSectionType.TIME_AND_WAIT_LIST);
         if (!(entry instanceof TimeAndWaitListSectionViewModel))
             return;
 
@@ -380,7 +380,7 @@ public class FutureAppointmentDetailsViewModel extends ViewModel
     }
 
     public void onConferenceFull() {
-        AppointmentViewModel2 section = sectionManager.findSectionViewModel(FutureDetailsSectionType.VIDEO_VISIT);
+        AppointmentSectionViewModel section = sectionManager.findSectionViewModel(FutureDetailsSectionType.VIDEO_VISIT);
         if (section instanceof VideoVisitSectionViewModel) {
             ((VideoVisitSectionViewModel) section).refresh();
         }
@@ -957,12 +957,12 @@ public class FutureAppointmentDetailsViewModel extends ViewModel
             ArrayList<SectionEntry> newSections = new ArrayList<>();
             for (FutureDetailsSectionType sectionType : displayConfiguration.getOrderedFutureAppointmentDetailSections()) {
                 if (sectionType.shouldDisplaySection(args)) {
-                    AppointmentViewModel2 sectionViewModel;
+                    AppointmentSectionViewModel sectionViewModel;
                     try {
                         // Section view models are created by reflection, so each class returned by
                         // getSectionViewModelClass needs a no-argument constructor; otherwise this
                         // throws an Error rather than an Exception.
-                        sectionViewModel = (AppointmentViewModel2)sectionType.getSectionViewModelClass().newInstance();
+                        sectionViewModel = (AppointmentSectionViewModel)sectionType.getSectionViewModelClass().newInstance();
                     } catch (Exception e) {
                         throw new Error("Each FutureDetailSectionViewModel should implement a constructor with no parameters");
                     }
@@ -999,13 +999,13 @@ public class FutureAppointmentDetailsViewModel extends ViewModel
                     continue;
                 }
                 FutureDetailsSectionType sectionType = entry.sectionType;
-                AppointmentViewModel2 viewModel = entry.viewModel;
+                AppointmentSectionViewModel viewModel = entry.viewModel;
                 if (sectionTypes.contains(sectionType)) {
                     if (sectionType.shouldDisplaySection(args)) {
                         if (viewModel == null) {
-                            AppointmentViewModel2 sectionViewModel;
+                            AppointmentSectionViewModel sectionViewModel;
                             try {
-                                sectionViewModel = (AppointmentViewModel2)sectionType.getSectionViewModelClass().newInstance();
+                                sectionViewModel = (AppointmentSectionViewModel)sectionType.getSectionViewModelClass().newInstance();
                             } catch (Exception e) {
                                 throw new Error("Each FutureDetailSectionViewModel should implement a constructor with no parameters");
                             }
@@ -1028,7 +1028,7 @@ public class FutureAppointmentDetailsViewModel extends ViewModel
          * Returns the view model only when the section is visible; returns null when it is hidden
          * or absent.
          */
-        private AppointmentViewModel2 findSectionViewModel(FutureDetailsSectionType sectionType) {
+        private AppointmentSectionViewModel findSectionViewModel(FutureDetailsSectionType sectionType) {
             for (SectionEntry entry : sections.getValue()) {
                 if (entry.sectionType == sectionType && entry.viewModel != null) {
                     return entry.viewModel;
@@ -1048,9 +1048,9 @@ public class FutureAppointmentDetailsViewModel extends ViewModel
          */
         public static class SectionEntry {
             public final FutureDetailsSectionType sectionType;
-            public final AppointmentViewModel2 viewModel;
+            public final AppointmentSectionViewModel viewModel;
 
-            private SectionEntry(FutureDetailsSectionType sectionType, AppointmentViewModel2 viewModel) {
+            private SectionEntry(FutureDetailsSectionType sectionType, AppointmentSectionViewModel viewModel) {
                 this.sectionType = sectionType;
                 this.viewModel = viewModel;
             }

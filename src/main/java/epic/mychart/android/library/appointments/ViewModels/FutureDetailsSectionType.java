@@ -33,9 +33,9 @@ public enum FutureDetailsSectionType {
     VIDEO_VISIT(null, null);
 
     private final Class<?> sectionViewClass;
-    private final Class<? extends AppointmentViewModel2> sectionViewModelClass;
+    private final Class<? extends AppointmentSectionViewModel> sectionViewModelClass;
 
-    FutureDetailsSectionType(Class<?> sectionViewClass, Class<? extends AppointmentViewModel2> sectionViewModelClass) {
+    FutureDetailsSectionType(Class<?> sectionViewClass, Class<? extends AppointmentSectionViewModel> sectionViewModelClass) {
         this.sectionViewClass = sectionViewClass;
         this.sectionViewModelClass = sectionViewModelClass;
     }
@@ -44,7 +44,7 @@ public enum FutureDetailsSectionType {
         return sectionViewClass;
     }
 
-    public Class<? extends AppointmentViewModel2> getSectionViewModelClass() {
+    public Class<? extends AppointmentSectionViewModel> getSectionViewModelClass() {
         return sectionViewModelClass;
     }
 

@@ -25,7 +25,7 @@ import java.util.List;
  * test) and the clinic's instructions. A row is listed only when it applies to the appointment; for
  * a group visit, eCheck-in, copay and questionnaires first ask which of its appointments.
  */
-public class GetReadyViewModel implements AppointmentViewModel2 {
+public class GetReadyViewModel implements AppointmentSectionViewModel {
     /**
      * Learns what the patient starts from the Get Ready section.
      */

@@ -3,5 +3,5 @@ package epic.mychart.android.library.appointments.ViewModels;
 /**
  * The view model of the header section of the future appointment details.
  */
-public interface HeaderViewModel extends AppointmentViewModel2 {
+public interface HeaderViewModel extends AppointmentSectionViewModel {
 }

@@ -20,7 +20,7 @@ import epic.mychart.android.library.sharedmodel.Provider;
  * Where a hospital stay takes place: the location, where to arrive, the address with a map button,
  * the arrival instructions and the phone, and a button that adds the stay to the calendar.
  */
-public class InpatientDetailsViewModel implements AppointmentViewModel2 {
+public class InpatientDetailsViewModel implements AppointmentSectionViewModel {
     /**
      * Learns what the patient asks for on the stay's location.
      */

@@ -15,7 +15,7 @@ import epic.mychart.android.library.appointments.Models.WaitListEntry;
  * earlier one offered, which the patient accepts or declines. It is a row of the appointment list
  * and a section of the appointment's details.
  */
-public class LinkedOfferViewModel extends AppointmentViewModel implements AppointmentViewModel2 {
+public class LinkedOfferViewModel extends AppointmentViewModel implements AppointmentSectionViewModel {
     /**
      * Learns the patient's answer to a wait list offer.
      */

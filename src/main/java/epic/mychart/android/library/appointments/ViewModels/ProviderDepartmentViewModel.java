@@ -22,7 +22,7 @@ import epic.mychart.android.library.utilities.LocationUtil;
  * The provider and department of an appointment: who the patient sees, where, how to get there
  * and the department's phone, with call and map buttons.
  */
-public class ProviderDepartmentViewModel implements AppointmentViewModel2 {
+public class ProviderDepartmentViewModel implements AppointmentSectionViewModel {
     /**
      * Learns which place the patient wants to see on a map.
      */

@@ -9,7 +9,7 @@ import epic.mychart.android.library.customobjects.DisplayText;
 /**
  * The banner that tells how a telehealth visit takes place: by video or by telephone.
  */
-public class TelehealthVisitModeViewModel implements AppointmentViewModel2 {
+public class TelehealthVisitModeViewModel implements AppointmentSectionViewModel {
     public final PEChangeObservable<DisplayText> text = new PEChangeObservable<>(null);
     /**
      * The banner's icon; 0 for none.

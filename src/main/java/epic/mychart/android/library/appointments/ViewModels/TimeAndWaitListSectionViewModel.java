@@ -10,7 +10,7 @@ import epic.mychart.android.library.customobjects.DisplayText;
  * The time section of a future appointment: its times with the cancel and calendar buttons, its
  * wait list status and a video visit's guests.
  */
-public class TimeAndWaitListSectionViewModel implements AppointmentViewModel2 {
+public class TimeAndWaitListSectionViewModel implements AppointmentSectionViewModel {
     /**
      * Learns what the patient does in the time section.
      */

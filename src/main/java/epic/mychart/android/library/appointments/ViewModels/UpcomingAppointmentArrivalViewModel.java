@@ -10,7 +10,7 @@ import epic.mychart.android.library.customobjects.DisplayText;
  * The arrival status of an upcoming appointment: checked in, or, while the arrival window is open
  * and the clinic lets the patient say so, a button to tell the clinic the patient has arrived.
  */
-public class UpcomingAppointmentArrivalViewModel implements AppointmentViewModel2 {
+public class UpcomingAppointmentArrivalViewModel implements AppointmentSectionViewModel {
     /**
      * Learns that the patient tells the clinic they have arrived.
      */

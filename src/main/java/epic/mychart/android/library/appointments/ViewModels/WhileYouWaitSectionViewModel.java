@@ -17,7 +17,7 @@ import java.util.List;
  * What the patient can do while waiting during a visit in progress: the questionnaires still to
  * fill in and the clinic's next steps.
  */
-public class WhileYouWaitSectionViewModel implements AppointmentViewModel2 {
+public class WhileYouWaitSectionViewModel implements AppointmentSectionViewModel {
     /**
      * Learns which questionnaire the patient opens.
      */

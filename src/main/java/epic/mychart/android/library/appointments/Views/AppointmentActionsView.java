@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.ViewModels.AppointmentActionsViewModel;
-import epic.mychart.android.library.appointments.ViewModels.AppointmentViewModel2;
+import epic.mychart.android.library.appointments.ViewModels.AppointmentSectionViewModel;
 
 /**
  * The visit's actions section: its share button.
@@ -18,7 +18,7 @@ public class AppointmentActionsView extends FrameLayout implements ViewModelBind
     }
 
     @Override
-    public void setViewModel(AppointmentViewModel2 viewModel) {
+    public void setViewModel(AppointmentSectionViewModel viewModel) {
         if (viewModel instanceof AppointmentActionsViewModel) {
             findViewById(R.id.wp_share_button).setOnClickListener(v -> ((AppointmentActionsViewModel) viewModel).onShareClicked());
         }

@@ -13,7 +13,7 @@ import com.brivitra.patientengagement.core.mvvmObserver.PEBindingManager;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.ViewModels.AppointmentItemViewModel;
-import epic.mychart.android.library.appointments.ViewModels.AppointmentViewModel2;
+import epic.mychart.android.library.appointments.ViewModels.AppointmentSectionViewModel;
 import epic.mychart.android.library.appointments.ViewModels.GetReadyItemType;
 import epic.mychart.android.library.appointments.ViewModels.GetReadyViewModel;
 import epic.mychart.android.library.shared.ViewModels.SectionHeaderViewModel;
@@ -59,7 +59,7 @@ public class GetReadySectionView extends LinearLayout implements AppointmentDeta
     private LinearLayout detailViewContainer;
 
     @Override
-    public void setViewModel(AppointmentViewModel2 viewModel) {
+    public void setViewModel(AppointmentSectionViewModel viewModel) {
         // Other view model types are ignored, and the bindings from any earlier GetReadyViewModel
         // stay active.
         if (!(viewModel instanceof GetReadyViewModel)) {

@@ -12,7 +12,7 @@ import com.brivitra.patientengagement.core.mvvmObserver.PEBindingManager;
 import com.brivitra.patientengagement.core.ui.buttons.CoreButton;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.appointments.ViewModels.AppointmentViewModel2;
+import epic.mychart.android.library.appointments.ViewModels.AppointmentSectionViewModel;
 import epic.mychart.android.library.appointments.ViewModels.InpatientDetailsViewModel;
 import epic.mychart.android.library.customobjects.DisplayText;
 import epic.mychart.android.library.shared.ViewModels.ActionButtonModel;
@@ -85,7 +85,7 @@ public class InpatientDetailsView extends FrameLayout implements AppointmentDeta
     private InpatientDetailsViewModel viewModel;
 
     @Override
-    public void setViewModel(AppointmentViewModel2 appointmentViewModel) {
+    public void setViewModel(AppointmentSectionViewModel appointmentViewModel) {
         // Other view model types are ignored. The earlier view model and its bindings stay in
         // place.
         if (!(appointmentViewModel instanceof InpatientDetailsViewModel)) {

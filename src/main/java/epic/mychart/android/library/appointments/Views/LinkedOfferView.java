@@ -17,7 +17,7 @@ import com.brivitra.patientengagement.core.ui.buttons.CoreButton;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.ViewModels.AppointmentViewModel;
-import epic.mychart.android.library.appointments.ViewModels.AppointmentViewModel2;
+import epic.mychart.android.library.appointments.ViewModels.AppointmentSectionViewModel;
 import epic.mychart.android.library.appointments.ViewModels.LinkedOfferViewModel;
 import epic.mychart.android.library.appointments.ViewModels.WaitListAppointmentViewModel;
 import epic.mychart.android.library.general.MyChartSession;
@@ -167,7 +167,7 @@ public class LinkedOfferView extends FrameLayout implements AppointmentDetailVie
      */
     private LinkedOfferViewModel viewModel;
     @Override
-    public void setViewModel(AppointmentViewModel2 appointmentViewModel) {
+    public void setViewModel(AppointmentSectionViewModel appointmentViewModel) {
         if (!(appointmentViewModel instanceof LinkedOfferViewModel)) {
             return;
         }

@@ -18,7 +18,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.utilities.UiUtil;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.appointments.ViewModels.AppointmentViewModel2;
+import epic.mychart.android.library.appointments.ViewModels.AppointmentSectionViewModel;
 import epic.mychart.android.library.appointments.ViewModels.ProviderDepartmentViewModel;
 import epic.mychart.android.library.customobjects.DisplayText;
 import epic.mychart.android.library.customviews.ProviderImageView;
@@ -129,7 +129,7 @@ public class ProviderDepartmentView extends FrameLayout implements DetailItemVie
     }
 
     @Override
-    public void setViewModel(AppointmentViewModel2 viewModel) {
+    public void setViewModel(AppointmentSectionViewModel viewModel) {
         // A view model of another type is ignored, and whatever bindings were made earlier stay in
         // place.
         if (!(viewModel instanceof ProviderDepartmentViewModel)) {

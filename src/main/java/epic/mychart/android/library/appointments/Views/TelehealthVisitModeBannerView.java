@@ -17,7 +17,7 @@ import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPETheme;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.appointments.ViewModels.AppointmentViewModel2;
+import epic.mychart.android.library.appointments.ViewModels.AppointmentSectionViewModel;
 import epic.mychart.android.library.appointments.ViewModels.TelehealthVisitModeViewModel;
 import epic.mychart.android.library.customobjects.DisplayText;
 
@@ -59,7 +59,7 @@ public class TelehealthVisitModeBannerView extends FrameLayout implements Detail
     }
 
     @Override
-    public void setViewModel(final AppointmentViewModel2 viewModel) {
+    public void setViewModel(final AppointmentSectionViewModel viewModel) {
         // A view model of another type is ignored, and earlier bindings stay in place.
         if (!(viewModel instanceof TelehealthVisitModeViewModel)) {
             return;

@@ -11,7 +11,7 @@ import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPETheme;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.appointments.ViewModels.AppointmentViewModel2;
+import epic.mychart.android.library.appointments.ViewModels.AppointmentSectionViewModel;
 import epic.mychart.android.library.appointments.ViewModels.TimeAndWaitListSectionViewModel;
 import epic.mychart.android.library.appointments.ViewModels.TimeViewModel;
 import epic.mychart.android.library.appointments.ViewModels.VideoVisitParticipantsViewModel;
@@ -62,7 +62,7 @@ public class TimeAndWaitListView extends FrameLayout implements ViewModelBinding
      * @param sectionViewModel - the view model
      */
     @Override
-    public void setViewModel(final AppointmentViewModel2 sectionViewModel) {
+    public void setViewModel(final AppointmentSectionViewModel sectionViewModel) {
         // Any other view model type is ignored, and the bindings from the previous model stay in
         // place.
         if (!(sectionViewModel instanceof TimeAndWaitListSectionViewModel)) {

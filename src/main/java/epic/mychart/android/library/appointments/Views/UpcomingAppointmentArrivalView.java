@@ -15,7 +15,7 @@ import com.brivitra.patientengagement.core.mvvmObserver.PEBindingManager;
 import com.brivitra.patientengagement.core.ui.buttons.CoreButton;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.appointments.ViewModels.AppointmentViewModel2;
+import epic.mychart.android.library.appointments.ViewModels.AppointmentSectionViewModel;
 import epic.mychart.android.library.appointments.ViewModels.UpcomingAppointmentArrivalViewModel;
 import epic.mychart.android.library.customobjects.DisplayText;
 import epic.mychart.android.library.utilities.ActivityUtils;
@@ -57,7 +57,7 @@ public class UpcomingAppointmentArrivalView extends FrameLayout implements ViewM
     }
 
     @Override
-    public void setViewModel(AppointmentViewModel2 sectionViewModel) {
+    public void setViewModel(AppointmentSectionViewModel sectionViewModel) {
         if (!(sectionViewModel instanceof UpcomingAppointmentArrivalViewModel)) {
             return;
         }

@@ -1,11 +1,11 @@
 package epic.mychart.android.library.appointments.Views;
 
-import epic.mychart.android.library.appointments.ViewModels.AppointmentViewModel2;
+import epic.mychart.android.library.appointments.ViewModels.AppointmentSectionViewModel;
 
 /**
  * A section view of the future appointment details that binds a section view model.
  */
 public interface ViewModelBindingView extends DetailItemView {
     @Override
-    void setViewModel(AppointmentViewModel2 viewModel);
+    void setViewModel(AppointmentSectionViewModel viewModel);
 }

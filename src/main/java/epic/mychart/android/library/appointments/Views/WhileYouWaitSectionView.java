@@ -15,7 +15,7 @@ import com.brivitra.patientengagement.core.mvvmObserver.IPEListEventListener;
 import com.brivitra.patientengagement.core.mvvmObserver.PEBindingManager;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.appointments.ViewModels.AppointmentViewModel2;
+import epic.mychart.android.library.appointments.ViewModels.AppointmentSectionViewModel;
 import epic.mychart.android.library.appointments.ViewModels.WhileYouWaitItemType;
 import epic.mychart.android.library.appointments.ViewModels.WhileYouWaitSectionViewModel;
 import epic.mychart.android.library.shared.ViewModels.SectionHeaderViewModel;
@@ -68,7 +68,7 @@ public class WhileYouWaitSectionView extends LinearLayout implements DetailItemV
 	private LinearLayout detailContainer;
 
 	@Override
-	public void setViewModel(AppointmentViewModel2 viewModel)
+	public void setViewModel(AppointmentSectionViewModel viewModel)
 	{
 		// Other view model types are ignored, and the existing bindings and rows are left as they
 		// are.

@@ -5,7 +5,7 @@ package epic.mychart.android.library.appointments.ViewModels;
  * reflection (a constructor without parameters), then get their owner, whose listener interfaces
  * receive what the user does in the section, and the arguments they show.
  */
-public interface AppointmentViewModel2 {
+public interface AppointmentSectionViewModel {
     void setOwner(Object owner);
 
     void setArgs(AppointmentSectionArgs args);
