@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import epic.mychart.android.library.appointments.ViewModels.AppointmentItemViewModel;
 import epic.mychart.android.library.appointments.ViewModels.FutureItemViewModel;
 
-public class PFIOView extends FutureDetailItemView implements DetailItemView2 {
+public class PFIOView extends FutureDetailItemView implements GetReadyOrWhileYouWaitItemView {
     private FutureItemViewModel futureItemViewModel;
 
     public PFIOView(Context context) {

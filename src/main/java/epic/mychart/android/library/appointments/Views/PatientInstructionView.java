@@ -19,7 +19,7 @@ import epic.mychart.android.library.utilities.ActivityUtils;
 /**
  * A view used to show patient instructions for an appointment.
  */
-public class PatientInstructionView extends LinearLayout implements DetailItemView2 {
+public class PatientInstructionView extends LinearLayout implements GetReadyOrWhileYouWaitItemView {
 
     private LinearLayout rootLayout;
     private TextView headerLabel;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * For displaying Questionnaire Sections on appointment info page
  */
-public class QuestionnairesSectionView extends LinearLayout implements DetailItemView2 {
+public class QuestionnairesSectionView extends LinearLayout implements GetReadyOrWhileYouWaitItemView {
     public QuestionnairesSectionView(Context context) {
         super(context);
         setupLayout();

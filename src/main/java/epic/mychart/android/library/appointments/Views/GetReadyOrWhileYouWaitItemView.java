@@ -3,5 +3,5 @@ package epic.mychart.android.library.appointments.Views;
 /**
  * An item view that can stand in a Get Ready or While You Wait section.
  */
-public interface DetailItemView2 extends GetReadyItemView, WhileYouWaitItemView {
+public interface GetReadyOrWhileYouWaitItemView extends GetReadyItemView, WhileYouWaitItemView {
 }
