@@ -32,33 +32,33 @@ class BillingDocumentLauncherActivity : TitledMyChartActivity() {
 
     private lateinit var loadingView: View
     /**
-     * The layout returned by O must contain both views looked up here.
+     * The layout returned by getScreenLayoutId must contain both views looked up here.
      */
-    override fun C() {
+    override fun setUpCustomViews() {
         loadingView = findViewById(R.id.Loading_Container)
         findViewById<TextView>(R.id.wp_loading_message).setText(R.string.wp_document_loading_title)
         showLoading()
     }
 
-    override fun O(): Int {
+    override fun getScreenLayoutId(): Int {
         return R.layout.wp_general_fragment_container
     }
 
     /**
      * Loads any UI fragments that might be necessary.
      */
-    override fun r() {
+    override fun setUpFragments() {
 
     }
 
     /**
      * Assigns appropriate handlers to any fragments which require them.
      */
-    override fun a(savedInstanceState: Bundle) {
+    override fun saveScreenState(savedInstanceState: Bundle) {
 
     }
 
-    override fun c(savedInstanceState: Bundle) {
+    override fun restoreScreenState(savedInstanceState: Bundle) {
 
     }
 
@@ -67,14 +67,14 @@ class BillingDocumentLauncherActivity : TitledMyChartActivity() {
      * @param data
      * @return True if the data requires a refresh of data in this activity, False if not
      */
-    override fun a(data: Any?): Boolean {
+    override fun canReuseRetainedData(data: Any?): Boolean {
         return false
     }
 
     /**
      * Reloads data in this activity.
      */
-    override fun s() {
+    override fun reloadScreenData() {
         loadDocument()
     }
 
@@ -83,7 +83,7 @@ class BillingDocumentLauncherActivity : TitledMyChartActivity() {
      * true an additional abstract method will need to be overridden to handle the actual refresh of data.
      * @return True if this activity should show the refresh button in the titlebar, False if not
      */
-    override fun t(): Boolean {
+    override fun isRefreshButtonShown(): Boolean {
         return false
     }
 
@@ -91,7 +91,7 @@ class BillingDocumentLauncherActivity : TitledMyChartActivity() {
      * Indicates if this activity should show the progress indicator when performing a refresh of it's data or not.
      * @return True if this activity should show the progress indicator on a refresh, False if not
      */
-    override fun u(): Boolean {
+    override fun isRefreshProgressShown(): Boolean {
         return false
     }
 
@@ -250,7 +250,7 @@ class BillingDocumentLauncherActivity : TitledMyChartActivity() {
      * activity for another page to it.
      * @return The data, null if no data can or should be returned
      */
-    override fun z(): Any? {
+    override fun getRetainedScreenData(): Any? {
         return null
     }
 }

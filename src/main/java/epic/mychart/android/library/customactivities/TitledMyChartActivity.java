@@ -44,10 +44,10 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
      * @return the layout of the screen (the names some screens give {@link #getLayoutId()})
      */
     protected int getContentLayoutId() {
-        return O();
+        return getScreenLayoutId();
     }
 
-    protected int O() {
+    protected int getScreenLayoutId() {
         return getLayoutResourceId();
     }
 
@@ -232,10 +232,10 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
     }
 
     protected Object createTag() {
-        return z();
+        return getRetainedScreenData();
     }
 
-    protected Object z() {
+    protected Object getRetainedScreenData() {
         return getRetainedObject();
     }
 
@@ -274,10 +274,10 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
     }
 
     protected boolean restoreRetainedState(Object retainedData) {
-        return a(retainedData);
+        return canReuseRetainedData(retainedData);
     }
 
-    protected boolean a(Object retainedData) {
+    protected boolean canReuseRetainedData(Object retainedData) {
         return restoreRetainedObject(retainedData);
     }
 
@@ -301,10 +301,10 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
      * Saves the screen's state (the names some screens give {@link #onSaveState(Bundle)}).
      */
     protected void saveInstanceState(Bundle outState) {
-        a(outState);
+        saveScreenState(outState);
     }
 
-    protected void a(Bundle outState) {
+    protected void saveScreenState(Bundle outState) {
     }
 
     protected void onRestoreState(Bundle savedInstanceState) {
@@ -323,10 +323,10 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
     }
 
     protected void restoreInstanceState(Bundle savedInstanceState) {
-        c(savedInstanceState);
+        restoreScreenState(savedInstanceState);
     }
 
-    protected void c(Bundle savedInstanceState) {
+    protected void restoreScreenState(Bundle savedInstanceState) {
     }
 
     /**
@@ -493,13 +493,13 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
      * Runs once, before the content first loads.
      */
     public void onBeforeLoad() {
-        r();
+        setUpFragments();
     }
 
     /**
      * Sets up the screen's fragments, once, before its content loads.
      */
-    protected void r() {
+    protected void setUpFragments() {
         prepareContent();
     }
 
@@ -553,17 +553,17 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
     }
 
     /**
-     * Loads the screen's data (the names some screens give it: loadSettings, s).
+     * Loads the screen's data (the names some screens give it: loadSettings, reloadScreenData).
      */
     protected void loadData() {
         loadSettings();
     }
 
     protected void loadSettings() {
-        s();
+        reloadScreenData();
     }
 
-    protected void s() {
+    protected void reloadScreenData() {
         onLoadContent();
     }
 
@@ -577,7 +577,7 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
     /**
      * @return true when the title bar offers a refresh of the screen's data
      */
-    protected boolean t() {
+    protected boolean isRefreshButtonShown() {
         return supportsRefresh();
     }
 
@@ -588,7 +588,7 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
     /**
      * @return true when a refresh shows the progress indicator
      */
-    protected boolean u() {
+    protected boolean isRefreshProgressShown() {
         return false;
     }
 
@@ -631,7 +631,7 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
      * Sets up the views of the screen's own layout, once the title bar is set up.
      */
     protected void initCustomViews() {
-        C();
+        setUpCustomViews();
     }
 
     /**
@@ -647,7 +647,7 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
     protected void setUpViews() {
     }
 
-    protected void C() {
+    protected void setUpCustomViews() {
     }
 
     /**
