@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import java.util.Calendar;
 
 /**
- * A date picker dialog that tells the activity hosting it (a {@link DatePickerListener2}) the
+ * A date picker dialog that tells the activity hosting it (a {@link DatePickerListener}) the
  * date picked. Negative year, month or day start the picker on today.
  */
 public class DatePickerFragment extends DialogFragment {
@@ -24,7 +24,7 @@ public class DatePickerFragment extends DialogFragment {
     /**
      * The host is told the date picked; the two names are the ones hosts implement.
      */
-    public interface DatePickerListener2 {
+    public interface DatePickerListener {
         default boolean onDateSet(DatePickerFragment datePickerFragment, int year, int month, int day) {
             return onDatePicked(datePickerFragment, year, month, day);
         }
@@ -113,7 +113,7 @@ public class DatePickerFragment extends DialogFragment {
         boolean given = year >= 0 && month >= 0 && day >= 0;
         DatePickerDialog dialog = new DatePickerDialog(requireContext(), (view, y, m, d) -> {
             dateSet = true;
-            DatePickerListener2 listener = listener();
+            DatePickerListener listener = listener();
             if (listener != null) {
                 listener.onDateSet(this, y, m, d);
             }
@@ -138,15 +138,15 @@ public class DatePickerFragment extends DialogFragment {
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        DatePickerListener2 listener = listener();
+        DatePickerListener listener = listener();
         if (listener != null) {
             listener.setLoadingState(dateSet);
         }
     }
 
     @Nullable
-    private DatePickerListener2 listener() {
+    private DatePickerListener listener() {
         Context context = getActivity();
-        return context instanceof DatePickerListener2 ? (DatePickerListener2) context : null;
+        return context instanceof DatePickerListener ? (DatePickerListener) context : null;
     }
 }

@@ -139,8 +139,8 @@ public class TimePickerFragment extends DialogFragment {
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
         Context context = getActivity();
-        if (context instanceof DatePickerFragment.DatePickerListener2) {
-            ((DatePickerFragment.DatePickerListener2) context).setLoadingState(timeSet);
+        if (context instanceof DatePickerFragment.DatePickerListener) {
+            ((DatePickerFragment.DatePickerListener) context).setLoadingState(timeSet);
         }
         TimeSetCallback callback = callback();
         if (callback != null) {

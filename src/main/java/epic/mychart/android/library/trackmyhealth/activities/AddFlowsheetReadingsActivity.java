@@ -30,7 +30,7 @@ import java.util.HashMap;
 /**
  * An Activity for launching the AddFlowsheetReadingsFragment
  */
-public class AddFlowsheetReadingsActivity extends TitledMyChartActivity implements DatePickerFragment.DatePickerListener2, TimePickerFragment.TimeSetCallback, AddFlowsheetReadingsFragment.OnReadingsChangedListener {
+public class AddFlowsheetReadingsActivity extends TitledMyChartActivity implements DatePickerFragment.DatePickerListener, TimePickerFragment.TimeSetCallback, AddFlowsheetReadingsFragment.OnReadingsChangedListener {
 
 
     /**

@@ -25,7 +25,7 @@ import java.util.Date;
 /**
  * An Activity to invoke the FlowsheetDetailFragment
  */
-public class FlowsheetDetailActivity extends TitledMyChartActivity implements DateSelectionCallbacks.DateSelectionListener, DatePickerFragment.DatePickerListener2 {
+public class FlowsheetDetailActivity extends TitledMyChartActivity implements DateSelectionCallbacks.DateSelectionListener, DatePickerFragment.DatePickerListener {
 
     private FrameLayout fragmentContainer;
     private Flowsheet flowsheet;

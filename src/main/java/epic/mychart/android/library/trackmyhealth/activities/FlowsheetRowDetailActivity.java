@@ -38,7 +38,7 @@ import epic.mychart.android.library.utilities.DeviceUtil;
 import java.util.Calendar;
 import java.util.Date;
 
-public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements DateSelectionCallbacks.DateSelectionListener, DatePickerFragment.DatePickerListener2 {
+public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements DateSelectionCallbacks.DateSelectionListener, DatePickerFragment.DatePickerListener {
 
     /**
      * One button per tab label. The array index is the slot used for click handling and styling,

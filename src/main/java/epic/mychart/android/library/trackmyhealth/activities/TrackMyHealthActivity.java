@@ -28,7 +28,7 @@ import java.util.Calendar;
  *
  */
 
-public class TrackMyHealthActivity extends TitledMyChartActivity implements FlowsheetListFragment.FlowsheetSelectionListener, DateSelectionCallbacks.DateSelectionListener, DatePickerFragment.DatePickerListener2 {
+public class TrackMyHealthActivity extends TitledMyChartActivity implements FlowsheetListFragment.FlowsheetSelectionListener, DateSelectionCallbacks.DateSelectionListener, DatePickerFragment.DatePickerListener {
 
     //
     // Private Member Variables
@@ -177,7 +177,7 @@ public class TrackMyHealthActivity extends TitledMyChartActivity implements Flow
     }
 
     //
-    // DatePickerListener2
+    // DatePickerListener
     //
 
     @Override
