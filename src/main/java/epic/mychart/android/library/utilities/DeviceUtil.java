@@ -125,13 +125,6 @@ public final class DeviceUtil {
     }
 
     /**
-     * {@link #isPhoneLayout(Context)} as the flowsheet screens name it.
-     */
-    public static boolean g(@NonNull Context context) {
-        return isPhoneLayout(context);
-    }
-
-    /**
      * Determines if the device is currently a tablet (or is using the tablet resources)
      * @param context The context used to access resources
      * @return true if the device is a tablet (or is using the tablet resources); false otherwise

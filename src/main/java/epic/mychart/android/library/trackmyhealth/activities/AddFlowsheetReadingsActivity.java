@@ -192,7 +192,7 @@ public class AddFlowsheetReadingsActivity extends TitledMyChartActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (DeviceUtil.g(this)) {
+        if (DeviceUtil.isPhoneLayout(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 

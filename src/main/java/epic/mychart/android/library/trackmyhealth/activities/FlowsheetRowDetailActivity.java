@@ -289,12 +289,12 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
     }
 
     private void updatePeriodTabVisibility() {
-        // Tabs show only when the screen is landscape, DeviceUtil.g is true and the row supports
+        // Tabs show only when the screen is landscape, DeviceUtil.isPhoneLayout is true and the row supports
         // period tabs.
         if (periodTabContainer == null) {
             return;
         }
-        if (isLandscape && DeviceUtil.g(this) && rowWithReadings.supportsPeriodTabs()) {
+        if (isLandscape && DeviceUtil.isPhoneLayout(this) && rowWithReadings.supportsPeriodTabs()) {
             periodTabContainer.setVisibility(View.VISIBLE);
         } else {
             periodTabContainer.setVisibility(View.GONE);
