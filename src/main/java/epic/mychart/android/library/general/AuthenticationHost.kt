@@ -190,7 +190,7 @@ class AuthenticationHost : IAuthenticationComponentHostingApplication {
         return when {
             triesLeft < 0 -> IAuthenticationComponentHostingApplication.PasscodeCheck.Correct(
                 IAuthenticationComponentHostingApplication.SecondaryLoginCredentials(
-                    DeviceAuthManager.getUsername2(orgId), DeviceAuthManager.getAuthToken(orgId)
+                    DeviceAuthManager.getUsername(orgId), DeviceAuthManager.getAuthToken(orgId)
                 )
             )
             triesLeft == 0 -> IAuthenticationComponentHostingApplication.PasscodeCheck.OutOfAttempts
@@ -207,7 +207,7 @@ class AuthenticationHost : IAuthenticationComponentHostingApplication {
         }
         val token = DeviceAuthManager.decryptBiometricToken(orgId, cipher)
         return if (token.isNullOrEmpty()) null
-        else IAuthenticationComponentHostingApplication.SecondaryLoginCredentials(DeviceAuthManager.getUsername2(orgId), token)
+        else IAuthenticationComponentHostingApplication.SecondaryLoginCredentials(DeviceAuthManager.getUsername(orgId), token)
     }
 
     override fun getAccountManagementIntent(

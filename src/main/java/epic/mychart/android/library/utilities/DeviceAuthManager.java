@@ -215,7 +215,7 @@ public final class DeviceAuthManager {
         PreferenceStore.putBoolean(orgId + resourceId+"epic.mychart.utilities.ThisDevice#noalert", true);
     }
 
-    public static String getUsername2(String orgId){
+    public static String getUsername(String orgId){
         String name = readSecureValue(orgId, "epic.mychart.android.library.utilities.ThisDevice#username");
         if(StringUtils.isNullOrWhiteSpace(name)){
             return "";
@@ -404,7 +404,7 @@ public final class DeviceAuthManager {
         if(getCurrentOrgId() == null){
             return "";
         }
-        return getUsername2(getCurrentOrgId());
+        return getUsername(getCurrentOrgId());
     }
 
     /**
@@ -594,7 +594,7 @@ public final class DeviceAuthManager {
     }
 
     public static String getUsernameFor(String orgId) {
-        return getUsername2(orgId);
+        return getUsername(orgId);
     }
 
     public static String getAuthTokenFor(String orgId) {
