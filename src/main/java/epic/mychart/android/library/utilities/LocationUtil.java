@@ -82,7 +82,7 @@ public class LocationUtil {
         boolean isBluetoothEnabled = isBluetoothEnabled(context);
 
         // 3. confirm that exact alarms can be scheduled on the device.
-        boolean canScheduleExactAlarms = canScheduleExactAlarms2(context);
+        boolean canScheduleExactAlarms = canScheduleExactAlarms(context);
 
         return isBluetoothPermissionGranted && isBluetoothEnabled && canScheduleExactAlarms;
     }
@@ -140,11 +140,11 @@ public class LocationUtil {
      */
     public static boolean isLocationReadyForArrival(@NonNull Context context) {
         return (getLocationPermissionStatus(context) == LocationPermissionStatus.ALL_PREREQUISITE_MET) &&
-                canScheduleExactAlarms2(context);
+                canScheduleExactAlarms(context);
     }
 
 
-    public static boolean canScheduleExactAlarms2(@NonNull Context context) {
+    public static boolean canScheduleExactAlarms(@NonNull Context context) {
         // Below API 31 no special access is needed for exact alarms, so this reports true.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) { // SCHEDULE_EXACT_ALARM is API 31, assumed true below that
             return true;

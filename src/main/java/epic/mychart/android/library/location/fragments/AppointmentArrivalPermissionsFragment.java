@@ -250,7 +250,7 @@ public class AppointmentArrivalPermissionsFragment extends Fragment {
         // When the server has bluetooth beacons turned off, this counts as met, so the hidden
         // bluetooth card never blocks the enable button.
         boolean hasBluetooth = !WebServer.getCurrentServer().isBluetoothBeaconsEnabled() || (LocationUtil.isBluetoothEnabled(requireContext()) && PermissionUtil.checkPermission(requireContext(), PermissionGroup.BLUETOOTH_BEACONS));
-        boolean hasAlarm = LocationUtil.canScheduleExactAlarms2(requireContext());
+        boolean hasAlarm = LocationUtil.canScheduleExactAlarms(requireContext());
 
         // bit flags: 1 = bluetooth, 2 = location, 4 = exact alarm
         final int statuses = (hasLocation ? 2 : 0) | (hasBluetooth ? 1 : 0) | (hasAlarm ? 4 : 0);
@@ -272,7 +272,7 @@ public class AppointmentArrivalPermissionsFragment extends Fragment {
             exactAlarmCard.setVisibility(GONE);
         } else {
             exactAlarmCard.setVisibility(VISIBLE);
-            final boolean canSetExactAlarms = LocationUtil.canScheduleExactAlarms2(requireContext());
+            final boolean canSetExactAlarms = LocationUtil.canScheduleExactAlarms(requireContext());
             if (canSetExactAlarms) {
                 exactAlarmConfirmationView.setVisibility(VISIBLE);
                 turnOnExactAlarmButton.setVisibility(GONE);
