@@ -65,7 +65,7 @@ import epic.mychart.android.library.utilities.AccountColorUtils;
 import epic.mychart.android.library.utilities.ActivityUtils;
 import epic.mychart.android.library.utilities.AsyncTaskCallback;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
-import epic.mychart.android.library.utilities.NetworkUtil2;
+import epic.mychart.android.library.utilities.NetworkUtil;
 import epic.mychart.android.library.utilities.PermissionUtil;
 import epic.mychart.android.library.utilities.PreferenceStore;
 import epic.mychart.android.library.utilities.StringUtil;
@@ -1005,7 +1005,7 @@ public abstract class MyChartActivity extends CoreActivity
      *            Whether to show a progress dialog while the connection is checked.
      */
     protected void handleNetworkError(boolean finish, ErrorInfo info, boolean showLoading) {
-        if (!NetworkUtil2.isNetworkAvailable(this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             showAlertWithTitle(getString(R.string.wp_generic_networkerror), getString(R.string.wp_generic_networkerrortitle), finish);
         } else {
             checkConnectionThenRetry(R.string.wp_generic_servererror, R.string.wp_generic_servererrortitle, finish, info, showLoading);

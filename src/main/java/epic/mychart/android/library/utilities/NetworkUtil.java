@@ -7,8 +7,8 @@ import android.net.NetworkCapabilities;
 /**
  * The device's network state.
  */
-public final class NetworkUtil2 {
-    private NetworkUtil2() {
+public final class NetworkUtil {
+    private NetworkUtil() {
     }
 
     /**
