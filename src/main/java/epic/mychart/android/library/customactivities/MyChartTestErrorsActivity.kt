@@ -17,7 +17,7 @@ class MyChartTestErrorsActivity : JavaScriptWebViewActivity() {
     companion object
 
     private fun configure() {
-        setCacheMode2(WebSettings.LOAD_DEFAULT)
+        setCacheMode(WebSettings.LOAD_DEFAULT)
         setTitle(title)
     }
 

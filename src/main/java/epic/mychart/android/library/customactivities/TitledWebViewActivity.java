@@ -666,7 +666,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
 
         settings.setDomStorageEnabled(true);
         settings.setMediaPlaybackRequiresUserGesture(false);
-        setCacheMode2(cacheMode);
+        setCacheMode(cacheMode);
 
         MyChartJavascriptInterface myChartJavascriptInterface = new MyChartJavascriptInterface(this, webView, this);
         webView.addJavascriptInterface(myChartJavascriptInterface, "Android");
@@ -1057,7 +1057,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
      * Sets a new cacheMode for the webview,
      * Override this to set the optimal cache mode for the context.
      */
-    protected void setCacheMode2(int cacheMode) {
+    protected void setCacheMode(int cacheMode) {
         this.cacheMode = cacheMode;
         if(webView != null)
             webView.getSettings().setCacheMode(this.cacheMode);
