@@ -616,7 +616,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     }
 
     @Override
-    protected void onPageStarted2(WebView view, String url, Bitmap favicon) {
+    protected void onPageLoadStarted(WebView view, String url, Bitmap favicon) {
         // Skipped once a logout page is loading, because the activity is about to finish. Each
         // page start restarts the 20-second timer.
         if (!finishOnLoad) {
@@ -701,7 +701,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     }
 
     @Override
-    protected void onProgressChanged2(WebView view, int progress) {
+    protected void onLoadProgressChanged(WebView view, int progress) {
         // A load counts as done only at 100. Any lower value starts a one-second delay, and only
         // after that delay does the loader appear.
         if (progress == 100) {

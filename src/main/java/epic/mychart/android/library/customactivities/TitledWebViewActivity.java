@@ -259,7 +259,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
 
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                TitledWebViewActivity.this.onProgressChanged2(view, newProgress);
+                TitledWebViewActivity.this.onLoadProgressChanged(view, newProgress);
             }
 
             @Override
@@ -356,7 +356,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                TitledWebViewActivity.this.onPageStarted2(view, url, favicon);
+                TitledWebViewActivity.this.onPageLoadStarted(view, url, favicon);
             }
 
             @Override
@@ -473,7 +473,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
      * @param url
      * @param favicon
      */
-    protected void onPageStarted2(WebView view, String url, Bitmap favicon) {
+    protected void onPageLoadStarted(WebView view, String url, Bitmap favicon) {
     }
 
     /**
@@ -481,7 +481,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
      * @param view
      * @param newProgress
      */
-    protected void onProgressChanged2(WebView view, int newProgress) {
+    protected void onLoadProgressChanged(WebView view, int newProgress) {
     }
 
     /**
