@@ -137,7 +137,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
      * Scheme and host of the first page that loads without error. It is set once, and cookies for
      * it are cleared on destroy when the session is not headless.
      */
-    private String baseUrl2;
+    private String sessionOrigin;
     protected String workflowStartUrl;
     protected boolean backEnabled = true;
     /**
@@ -187,7 +187,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
         }
     }
 
-    private void showServerError2() {
+    private void showServerErrorToast() {
         Toast.makeText(JavaScriptWebViewActivity.this, R.string.wp_generic_servererror, Toast.LENGTH_SHORT).show();
     }
 
@@ -219,7 +219,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
      * Clears the cookies for the current web session.
      */
     private void clearSessionCookies() {
-        UriParamAppender.clearCookies(baseUrl2, true);
+        UriParamAppender.clearCookies(sessionOrigin, true);
     }
 
     /**
@@ -661,7 +661,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
         if (finishOnLoad) {
             webView.setVisibility(View.GONE);
             if (!isNotErrorPage(url)) {
-                showServerError2();
+                showServerErrorToast();
             }
 
             this.finish();
@@ -682,16 +682,16 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
         exitRequested = false;
         checkPreviousStepButton();
 
-        if (StringUtil.isNullOrEmpty(baseUrl2)) {
+        if (StringUtil.isNullOrEmpty(sessionOrigin)) {
             Uri currentUri = Uri.parse(url);
-            baseUrl2 = currentUri.getScheme() + "://" + currentUri.getHost();
+            sessionOrigin = currentUri.getScheme() + "://" + currentUri.getHost();
         }
     }
 
     @Override
     protected void showServerError() {
         // Shows the error, then logs out, which may finish the activity.
-        showServerError2();
+        showServerErrorToast();
 
         logoutAndExit();
     }
@@ -843,9 +843,9 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
                     webParameters = new ArrayList<>();
                     for (Object parameterItem : parameters) {
                         // Items must be webapp Parameter objects, or this cast throws.
-                        Parameter item1 = (Parameter)parameterItem;
-                        com.brivitra.patientengagement.core.mychartweb.Parameter item2 = new com.brivitra.patientengagement.core.mychartweb.Parameter(item1.getName(), item1.getValue());
-                        webParameters.add(item2);
+                        Parameter webappParameter = (Parameter)parameterItem;
+                        com.brivitra.patientengagement.core.mychartweb.Parameter webParameter = new com.brivitra.patientengagement.core.mychartweb.Parameter(webappParameter.getName(), webappParameter.getValue());
+                        webParameters.add(webParameter);
                     }
                 }
                 if (userContext != null) {
