@@ -137,7 +137,7 @@ public final class AlertUtils {
         }
     }
 
-    static Alert createAlert2(int drawable, String htmlContent) {
+    static Alert createHtmlAlert(int drawable, String htmlContent) {
         return new HtmlAlert(drawable, htmlContent);
     }
 
