@@ -487,14 +487,14 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultCallback,
                     val serverList = getOrgState().organizations
                     serverList.addAll(allServers)
                 }
-                val serverList2 = getOrgState().organizations
+                val organizations = getOrgState().organizations
                 /*
                 * Sort the list.
                 */
-                if (serverList2.size > 1) {
+                if (organizations.size > 1) {
                     // Sorted by orgId, not by display name. A list of 0 or 1 entries is left as
                     // is.
-                    serverList2.sortBy { server -> server.orgId }
+                    organizations.sortBy { server -> server.orgId }
                 }
                 // Both read organizations, so they must run after the list is filled and sorted.
                 refreshSearchConfig()
