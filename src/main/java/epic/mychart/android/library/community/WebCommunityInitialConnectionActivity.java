@@ -53,7 +53,7 @@ public class WebCommunityInitialConnectionActivity extends JavaScriptWebViewActi
         // Onboarding opens only when nextstep is exactly "true". A missing or other value shows
         // the toast instead.
         String nextStepExtra = uri.getQueryParameter("nextstep");
-        if (!StringUtil.isNullOrEmpty((CharSequence) nextStepExtra) && nextStepExtra.equals("true")) {
+        if (!StringUtil.isNullOrEmpty(nextStepExtra) && nextStepExtra.equals("true")) {
             Intent completeUpdateIntent = CommunityOnboardingActivity.createIntent(this, R.string.wp_community_onboarding_title_connection_update, R.string.wp_community_onboarding_go_to_link_my_accounts);
             // The community status is updated before the onboarding screen starts.
             CommunityUtil.updateCommunityStatus(this);

@@ -195,7 +195,7 @@ public class InlineWebView extends WebView {
         WPAPIDeepLinkExecuteResult result = DeepLinkManager.executeDeepLink(context, deepLink);
         if (result != WPAPIDeepLinkExecuteResult.ExecuteSuccess) {
             String errorMessage = result.getErrorMessage(context);
-            if (!StringUtil.isNullOrEmpty((CharSequence) errorMessage)) {
+            if (!StringUtil.isNullOrEmpty(errorMessage)) {
                 // Show an error message
                 AlertDialogHelper.showAlertDialog(context,
                                     context.getString(R.string.wp_generic_failure_title), errorMessage);

@@ -36,7 +36,7 @@ public class WebLettersActivity extends JavaScriptWebViewActivity {
         String entryId = urlToLoadUri.getQueryParameter("id");
         return "inside.asp".equalsIgnoreCase(menuEntryName)
                 && "letters".equalsIgnoreCase(entryMode)
-                && !StringUtil.isNullOrEmpty((CharSequence) entryId);
+                && !StringUtil.isNullOrEmpty(entryId);
     }
 
     // Specifies whether we are at a Letters URL without an ID parameter
@@ -47,7 +47,7 @@ public class WebLettersActivity extends JavaScriptWebViewActivity {
         String entryId = urlToLoadUri.getQueryParameter("id");
         return "inside.asp".equalsIgnoreCase(menuEntryName)
                 && "letters".equalsIgnoreCase(entryMode)
-                && StringUtil.isNullOrEmpty((CharSequence) entryId);
+                && StringUtil.isNullOrEmpty(entryId);
     }
 
     @Override

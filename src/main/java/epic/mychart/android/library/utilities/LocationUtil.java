@@ -282,7 +282,7 @@ public class LocationUtil {
      * The appointment's place has an arrival beacon to watch for.
      */
     public static boolean hasBeaconInfo(MonitoredForArrivalAppointment monitoredAppt) {
-        return !StringUtil.isNullOrEmpty((CharSequence) monitoredAppt.getBeaconUuid());
+        return !StringUtil.isNullOrEmpty(monitoredAppt.getBeaconUuid());
     }
 
     /** The name some callers give {@link #hasBeaconInfo}. */
@@ -311,7 +311,7 @@ public class LocationUtil {
 
     public static boolean hasLocationName(MonitoredForArrivalAppointment monitoredAppt) {
         // An empty name counts the same as a missing one.
-        return !StringUtil.isNullOrEmpty((CharSequence) monitoredAppt.getLocationName());
+        return !StringUtil.isNullOrEmpty(monitoredAppt.getLocationName());
     }
 
     /**
@@ -359,7 +359,7 @@ public class LocationUtil {
             return false;
         }
 
-        if ((appt.getPrimaryDepartment() != null) && !StringUtil.isNullOrEmpty((CharSequence) appt.getPrimaryDepartment().getAddress())) {
+        if ((appt.getPrimaryDepartment() != null) && !StringUtil.isNullOrEmpty(appt.getPrimaryDepartment().getAddress())) {
             return true;
         }
         return false;
@@ -498,9 +498,9 @@ public class LocationUtil {
             String monitoredAddress = monitoredAppt.getLocationName();
             String newmonitoredAdress = newMonitoredAppt.getLocationName();
 
-            if (StringUtil.isNullOrEmpty((CharSequence) monitoredAddress)) {
+            if (StringUtil.isNullOrEmpty(monitoredAddress)) {
                 return false;
-            } else if (StringUtil.isNullOrEmpty((CharSequence) newmonitoredAdress)) {
+            } else if (StringUtil.isNullOrEmpty(newmonitoredAdress)) {
                 return false;
             } else if (!monitoredAddress.equalsIgnoreCase(newmonitoredAdress)) {
                 return false;
@@ -511,11 +511,11 @@ public class LocationUtil {
             // The comparison is asymmetric: an empty stored city matches anything, a stored city
             // against an empty new one fails, and an empty stored city returns true without
             // comparing state.
-            if (StringUtil.isNullOrEmpty((CharSequence) monitoredcity) && StringUtil.isNullOrEmpty((CharSequence) newMonitoredCity)) {
+            if (StringUtil.isNullOrEmpty(monitoredcity) && StringUtil.isNullOrEmpty(newMonitoredCity)) {
                 return true;
-            } else if (!StringUtil.isNullOrEmpty((CharSequence) monitoredcity) && StringUtil.isNullOrEmpty((CharSequence) newMonitoredCity)) {
+            } else if (!StringUtil.isNullOrEmpty(monitoredcity) && StringUtil.isNullOrEmpty(newMonitoredCity)) {
                 return false;
-            } else if (StringUtil.isNullOrEmpty((CharSequence) monitoredcity) && !StringUtil.isNullOrEmpty((CharSequence) newMonitoredCity)) {
+            } else if (StringUtil.isNullOrEmpty(monitoredcity) && !StringUtil.isNullOrEmpty(newMonitoredCity)) {
                 return true;
             } else if (!monitoredcity.equalsIgnoreCase(newMonitoredCity)) {
                 return false;
@@ -524,11 +524,11 @@ public class LocationUtil {
             String monitoredState = monitoredAppt.getState();
             String newmonitoredState = newMonitoredAppt.getState();
             // State follows the same asymmetric rule as city.
-            if (StringUtil.isNullOrEmpty((CharSequence) monitoredState) && StringUtil.isNullOrEmpty((CharSequence) newmonitoredState)) {
+            if (StringUtil.isNullOrEmpty(monitoredState) && StringUtil.isNullOrEmpty(newmonitoredState)) {
                 return true;
-            } else if (!StringUtil.isNullOrEmpty((CharSequence) monitoredState) && StringUtil.isNullOrEmpty((CharSequence) newmonitoredState)) {
+            } else if (!StringUtil.isNullOrEmpty(monitoredState) && StringUtil.isNullOrEmpty(newmonitoredState)) {
                 return false;
-            } else if (StringUtil.isNullOrEmpty((CharSequence) monitoredState) && !StringUtil.isNullOrEmpty((CharSequence) newmonitoredState)) {
+            } else if (StringUtil.isNullOrEmpty(monitoredState) && !StringUtil.isNullOrEmpty(newmonitoredState)) {
                 return true;
             } else if (!monitoredState.equalsIgnoreCase(newmonitoredState)) {
                 return false;
