@@ -1394,8 +1394,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
                 connection.connect();
 
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    String mimeType = connection.getContentType();
-                    return mimeType;
+                    return connection.getContentType();
                 }
 
 
@@ -1454,8 +1453,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
                     connection.connect();
 
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        WebResourceResponse response = new WebResourceResponse(mimeType, null, connection.getInputStream());
-                        return response;
+                        return new WebResourceResponse(mimeType, null, connection.getInputStream());
                     }
 
 
