@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -635,7 +636,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
                 JavaScriptWebViewActivity.super.showServerError();
             });
         }
-    }, 20 * 1000);   // 20 seconds
+    }, 20 * DateUtils.SECOND_IN_MILLIS);   // 20 seconds
         }
     }
 
@@ -732,7 +733,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
                     loadingContainer.setVisibility(View.VISIBLE);
                 });
             }
-        }, 1000);    // 1 second
+        }, DateUtils.SECOND_IN_MILLIS);    // 1 second
             }
         }
     }

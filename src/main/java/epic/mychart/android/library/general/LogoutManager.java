@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.text.format.DateUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -57,7 +58,7 @@ public class LogoutManager
     /**
      * 10 * 1000 ms = 10 seconds, counted from the SAML logout callback.
      */
-    private final long timeout = 10 * 1000L;
+    private final long timeout = 10 * DateUtils.SECOND_IN_MILLIS;
     private final Runnable timeoutTask = this::onTimeout;
 
     // Set once the logout has timed out

@@ -1,6 +1,7 @@
 package epic.mychart.android.library.utilities;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import androidx.annotation.Nullable;
 
@@ -232,7 +233,7 @@ public final class DateUtil {
 
     /** True when both dates fall on the same minute; false when one is null. */
     public static boolean isSameDateTime(@Nullable Date first, @Nullable Date second) {
-        return first != null && second != null && first.getTime() / 60000 == second.getTime() / 60000;
+        return first != null && second != null && first.getTime() / DateUtils.MINUTE_IN_MILLIS == second.getTime() / DateUtils.MINUTE_IN_MILLIS;
     }
 
     /** The day of the date at the hour and minute of the time. */
