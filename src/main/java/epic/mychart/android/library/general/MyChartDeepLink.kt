@@ -290,8 +290,8 @@ class MyChartDeepLink(
     }
 
     private fun parseFeatureString(): String {
-        val t = withoutScheme().url.lowercase(Locale.US)
-        var result = t.split("\\?".toRegex())[0]
+        val lowercaseUrl = withoutScheme().url.lowercase(Locale.US)
+        var result = lowercaseUrl.split("\\?".toRegex())[0]
         result = result.split("\\[".toRegex())[0]
 
         // Special handling for org select
