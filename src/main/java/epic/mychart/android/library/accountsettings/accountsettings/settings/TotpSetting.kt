@@ -22,7 +22,7 @@ internal class TotpSetting(
     override fun getTwoFactorSettingInfo(): IAuthenticationComponentAPI.TwoFactorAccountSettingInfo {
         // Without two-factor info all three flags are false, so the option is hidden, off and
         // locked.
-        return (this.centralLinkStatus.twoFactorInfo.value as IAuthenticationComponentAPI.ITwoFactorInformation?)?.totpAccountSettingsInfo
+        return this.centralLinkStatus.twoFactorInfo.value?.totpAccountSettingsInfo
             ?: IAuthenticationComponentAPI.TwoFactorAccountSettingInfo(false, false, false)
     }
 

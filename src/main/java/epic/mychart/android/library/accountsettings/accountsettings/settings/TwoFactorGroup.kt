@@ -1,7 +1,6 @@
 package epic.mychart.android.library.accountsettings.accountsettings.settings
 
 import android.content.Context
-import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
 import com.brivitra.patientengagement.core.component.util.authenticationApi
 import com.brivitra.patientengagement.core.compose.MyChartTextSegment
 import com.brivitra.patientengagement.core.session.theme.styles.FontRamp
@@ -48,7 +47,7 @@ internal class TwoFactorGroup(
             // nothing.
             val userContext = MyChartSession.userContext ?: return
             val api = authenticationApi ?: return
-            val newFragment = api.getFragmentForTwoFactorOnboarding(userContext, viewModel.twoFactorInfo.value as IAuthenticationComponentAPI.ITwoFactorInformation?) ?: return
+            val newFragment = api.getFragmentForTwoFactorOnboarding(userContext, viewModel.twoFactorInfo.value) ?: return
             fragment.startActivity(
                 ComponentActivity.makeIntent(
                     fragment.requireContext(),
@@ -68,7 +67,7 @@ internal class TwoFactorGroup(
             val learnMoreText =
                 context.getString(R.string.wp_account_settings_group_two_factor_description_learn_more)
             val twoFactorRequired =
-                (viewModel.twoFactorInfo.value as IAuthenticationComponentAPI.ITwoFactorInformation?)?.isTwoFactorRequired ?: false
+                viewModel.twoFactorInfo.value?.isTwoFactorRequired ?: false
             val description = context.getString(
                 if (twoFactorRequired) {
                     R.string.wp_account_settings_group_two_factor_description_required

@@ -70,10 +70,10 @@ abstract class TwoFactorSetting(
      * Returns true if this setting should be shown.
      */
     override fun buildAccessGroup(context: Context): Boolean {
-        // The info is read from centralLinkStatus and cast to the two-factor type. Null hides the
+        // The info is read from centralLinkStatus. Null hides the
         // setting.
         return shouldShowOption(
-            centralLinkStatus.twoFactorInfo.value as IAuthenticationComponentAPI.ITwoFactorInformation?
+            centralLinkStatus.twoFactorInfo.value
         )
     }
 
