@@ -15,7 +15,6 @@ import com.brivitra.patientengagement.core.component.util.onboardingApi
 import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier
 import com.brivitra.patientengagement.core.deeplink.DeepLinkOption
 import com.brivitra.patientengagement.core.deeplink.DeepLinkParam
-import com.brivitra.patientengagement.core.deeplink.IDeepLink
 import com.brivitra.patientengagement.core.general.CoreActivity
 import com.brivitra.patientengagement.core.permissions.PermissionGroup
 import com.brivitra.patientengagement.core.permissions.PermissionUtil
@@ -199,7 +198,7 @@ class SplashActivity : CoreActivity() {
         prepareDeepLinkOptions(deepLink)
         return handleDeepLinkResult(
             deepLink,
-            DeepLinkManager.executeDeepLink(this, deepLink as IDeepLink)
+            DeepLinkManager.executeDeepLink(this, deepLink)
         )
     }
 

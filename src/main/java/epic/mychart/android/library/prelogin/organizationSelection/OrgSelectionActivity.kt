@@ -16,7 +16,6 @@ import androidx.activity.OnBackPressedCallback
 import androidx.activity.compose.setContent
 import androidx.activity.result.IntentSenderRequest
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.material.BottomSheetScaffold
 import androidx.compose.material.BottomSheetValue
@@ -287,7 +286,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultCallback,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val actionBar = this.supportActionBar as ActionBar?
+        val actionBar = this.supportActionBar
         actionBar?.hide()
         locationProvider = LocationFetcher.getInstance(this)
         // Back is handled by backPressCallback for the whole life of the activity; its rules are
