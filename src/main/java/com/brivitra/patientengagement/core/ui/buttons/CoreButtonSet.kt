@@ -231,8 +231,8 @@ class CoreButtonSet : LinearLayout {
                             widthTwo = widthOne
                         }
                         else -> {
-                            // Example: widths 150 and 200 leave button one wrapping and set button
-                            // two's width to 200.
+                            // Example: widths 150 and 200 set button one's width to 200 and leave
+                            // button two wrapping.
                             setEqualWidth = true
                             equalWeight = 0f
                             // The narrower button takes the width of the wider one
