@@ -21,7 +21,7 @@ public interface RetailerCategoryDao {
     List<RRetailerCategory> get(long parentId);
 
     @Query("Select * from retailer_categories where name in (:names)")
-    List<RRetailerCategory> get(String names);
+    List<RRetailerCategory> get(String... names);
 
     /**
      * The category with this id, or null.

@@ -7,6 +7,7 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.melvolor.sdk.api.modules.v1_1.retailigence.RRetailerCategory;
@@ -105,14 +106,20 @@ public final class RetailerCategoryDao_Impl implements RetailerCategoryDao {
   }
 
   @Override
-  public List<RRetailerCategory> get(final String names) {
-    final String _sql = "Select * from retailer_categories where name in (?)";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+  public List<RRetailerCategory> get(final String... names) {
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
+    _stringBuilder.append("Select * from retailer_categories where name in (");
+    StringUtil.appendPlaceholders(_stringBuilder, names.length);
+    _stringBuilder.append(")");
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_stringBuilder.toString(), names.length);
     int _argIndex = 1;
-    if (names == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, names);
+    for (String _item : names) {
+      if (_item == null) {
+        _statement.bindNull(_argIndex);
+      } else {
+        _statement.bindString(_argIndex, _item);
+      }
+      _argIndex++;
     }
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.melvolor.sdk.CApplication;
+import com.melvolor.sdk.api.modules.v1_1.retailigence.RRetailerCategory;
 import com.melvolor.sdk.internal.services.RetailerUpgrader;
 import com.melvolor.sdk.models.MelvolorDatabase;
 
@@ -24,6 +25,21 @@ public class RetailerDataTest {
 
     @Test
     public void theSdksStartLoadsTheBundledRetailers() throws Exception {
+        MelvolorDatabase db = loadBundledRetailers();
+        // Top categories: Apparel, Health, Flowers, Cards; Apparel holds Hoodies and Caps.
+        assertEquals(4, db.retailerCategoryDao().get(0).size());
+        long apparel = db.retailerCategoryDao().get("Apparel").get(0).getId();
+        assertEquals(2, db.retailerCategoryDao().get(apparel).size());
+    }
+
+    /** The categories list, as its loader asks for them (CategoriesFragment), has each name asked for. */
+    @Test
+    public void theCategoriesOfTheNamesAskedForAreListed() throws Exception {
+        loadBundledRetailers();
+        assertEquals(2, RRetailerCategory.getCategories("Apparel", "Health").size());
+    }
+
+    private static MelvolorDatabase loadBundledRetailers() throws Exception {
         Intent started = null;
         for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); intent != null;
              intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
@@ -35,9 +51,6 @@ public class RetailerDataTest {
         MelvolorDatabase db = MelvolorDatabase.getDatabase(RuntimeEnvironment.getApplication());
         assertTrue(MapsScenario.await(() -> db.retailerDao().getAll().size() == 2
                 && !CApplication.state().isUpgradingRetailers(), 10000));
-        // Top categories: Apparel, Health, Flowers, Cards; Apparel holds Hoodies and Caps.
-        assertEquals(4, db.retailerCategoryDao().get(0).size());
-        long apparel = db.retailerCategoryDao().get("Apparel").get(0).getId();
-        assertEquals(2, db.retailerCategoryDao().get(apparel).size());
+        return db;
     }
 }

@@ -87,20 +87,7 @@ public class RRetailerCategory {
 
     public static List<RRetailerCategory> getCategories(String... retailerNames) {
         MelvolorDatabase database = MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext());
-        return database.retailerCategoryDao().get(placeholders(retailerNames.length));
-    }
-    /**
-     * Builds a comma-separated list of "?" marks: 3 gives "?, ?, ?" and 0 gives an empty string.
-     */
-    private static String placeholders(int size) {
-        StringBuilder placeholders = new StringBuilder();
-        for (int i = 0; i < size; i++) {
-            if (i > 0) {
-                placeholders.append(", ");
-            }
-            placeholders.append("?");
-        }
-        return placeholders.toString();
+        return database.retailerCategoryDao().get(retailerNames);
     }
 
     /**
