@@ -259,7 +259,7 @@ public class CUser extends CMelvolorEntity<CUser> implements Comparable<CUser> {
 
     /**
      * Accepts "month/day/year", "month/day" or a bare year. Example: "7/15/1990" read on 15 July
-     * 2024 gives birthdayToday true and age 34. Age is only the difference in years. The flag is
+     * 2024 gives birthdayToday true and age 34; read on 14 July 2024 it gives age 33. The flag is
      * set before parsing, so a bad value is not re-parsed until setBirthDay.
      */
     private void parseBirthday() {
@@ -268,6 +268,8 @@ public class CUser extends CMelvolorEntity<CUser> implements Comparable<CUser> {
             if (!TextUtils.isEmpty(birthDay)) {
                 final Calendar cal = Calendar.getInstance();
                 String[] strings = birthDay.split("/");
+                // True while this year's birthday is still to come; it takes one year off the age.
+                boolean beforeBirthday = false;
                 if (strings.length >= 2) {
                     int day = cal.get(Calendar.DAY_OF_MONTH);
                     // Calendar.MONTH is zero-based; the +1 matches the 1 to 12 month in the
@@ -289,6 +291,7 @@ public class CUser extends CMelvolorEntity<CUser> implements Comparable<CUser> {
                         //not a number
                     }
                     birthdayToday = day == d && month == m;
+                    beforeBirthday = month < m || (month == m && day < d);
                 }
 
                 int y = 0;
@@ -305,7 +308,7 @@ public class CUser extends CMelvolorEntity<CUser> implements Comparable<CUser> {
 
                 // With no year, or one that fails to parse, age stays 0.
                 if (y > 0) {
-                    this.age = cal.get(Calendar.YEAR) - y;
+                    this.age = cal.get(Calendar.YEAR) - y - (beforeBirthday ? 1 : 0);
                 }
             }
         }

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.melvolor.sdk.api.NetworkModule;
 import com.melvolor.sdk.internal.positioning.MapsScenario;
 import com.melvolor.sdk.internal.services.CheckImportantServices;
 import com.melvolor.sdk.internal.services.NearbyUsersService;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.Calendar;
 
 import mapsserver.MapsRequest;
 import mapsserver.MapsServer;
@@ -60,6 +63,21 @@ public class NearbyUsersTest {
         assertEquals(62001, report.json().get("associated_beacon_id").getAsLong());
         assertEquals(-58, report.json().get("rssi").getAsDouble(), 0);
         assertEquals(501, report.json().get("user_id").getAsLong());
+    }
+
+    /** A user whose birthday is tomorrow is listed near a screen at the age they still are. */
+    @Test
+    public void aNearbyUserWhoseBirthdayIsStillToComeIsNotCountedAYearOlder() throws Exception {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        JsonObject user = new JsonObject();
+        user.addProperty("associated_adaptivedisplay_id", 70001);
+        user.addProperty("fb_birthday", (tomorrow.get(Calendar.MONTH) + 1) + "/" + tomorrow.get(Calendar.DAY_OF_MONTH)
+                + "/" + (tomorrow.get(Calendar.YEAR) - 30));
+        MapsServer.shared().data().add("nearby_users", user, "id");
+
+        // Nothing in the app reads a nearby user's age: a screen's own app would, from this list.
+        assertEquals(29, NetworkModule.v1().buildings().nearby(70001).get(0).getAge());
     }
 
     /** Runs the service once the app has started it, as Android would. */

@@ -661,9 +661,9 @@ public class NearbyUser implements Serializable, Comparable<NearbyUser> {
     }
 
     /**
-     * Accepts "month/day/year", "month/day" or a lone "year". Month and day only feed
-     * birthdayToday, and the year only feeds age. A two-part string therefore sets the birthday
-     * flag but leaves age at 0.
+     * Accepts "month/day/year", "month/day" or a lone "year". Month and day feed birthdayToday and
+     * tell whether this year's birthday has come; the year feeds age. A two-part string therefore
+     * sets the birthday flag but leaves age at 0.
      */
     private void parseBirthday() {
         if (birthdayParsed) return;
@@ -674,6 +674,8 @@ public class NearbyUser implements Serializable, Comparable<NearbyUser> {
         // Uses the device's default time zone and locale, so "today" follows the phone's clock.
         Calendar today = Calendar.getInstance();
         String[] parts = fbBirthday.split("/");
+        // True while this year's birthday is still to come; it takes one year off the age below.
+        boolean beforeBirthday = false;
         // Only strings with at least a month and a day are checked for today's birthday. A lone
         // year skips this block.
         if (parts.length >= 2) {
@@ -696,6 +698,7 @@ public class NearbyUser implements Serializable, Comparable<NearbyUser> {
                 // not a valid number
             }
             birthdayToday = todayDay == birthdayDay && todayMonth == birthdayMonth;
+            beforeBirthday = todayMonth < birthdayMonth || (todayMonth == birthdayMonth && todayDay < birthdayDay);
 
         }
         // A year is read only from a single part or from the third of three. Two parts, or more
@@ -710,12 +713,11 @@ public class NearbyUser implements Serializable, Comparable<NearbyUser> {
         } catch (NumberFormatException e) {
             // not a valid number
         }
-        // Zero or a negative year leaves age untouched. Age is the plain difference of calendar
-        // years, with no check for whether this year's birthday has passed, so someone born in
-        // December is counted a year older from January on.
+        // Zero or a negative year leaves age untouched. Age counts whole years: someone born in
+        // December is counted a year older only from their birthday on.
         if (birthdayYear > 0) {
             int thisYear = today.get(Calendar.YEAR);
-            age = thisYear - birthdayYear;
+            age = thisYear - birthdayYear - (beforeBirthday ? 1 : 0);
         }
     }
 
