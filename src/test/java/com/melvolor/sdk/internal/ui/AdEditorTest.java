@@ -1,5 +1,6 @@
 package com.melvolor.sdk.internal.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.tabs.TabLayout;
 
+import com.melvolor.sdk.CApplication;
 import com.melvolor.sdk.R;
 import com.melvolor.sdk.api.NetworkModule;
 import com.melvolor.sdk.internal.ui.activities.AdsActivity;
@@ -62,6 +67,44 @@ public class AdEditorTest {
             listed |= "Flu shots today".equals(ad.getName()) && String.valueOf(ad.getImageUrl()).startsWith("uploads/");
         }
         assertTrue(listed);
+    }
+
+    /** A display added while the second floor is shown is placed on that floor. */
+    @Test
+    public void aDisplayAddedOnTheSecondFloorIsPlacedOnIt() throws Exception {
+        editor.signInAsEditor().open().tapBuilding(EditorScreen.JACOBS);
+        showFloor("2", EditorScreen.JACOBS_FLOOR_2);
+        editor.screen.showAdManager();
+        AdsActivity ads = editor.follow(editor.home, AdsActivity.class);
+        ((TabLayout) ads.findViewById(R.id.tabs)).getTabAt(1).view.performClick();
+        EditorScreen.idle(300);
+        shadowOf(ads).clickMenuItem(R.id.action_add);
+        EditorScreen.idle(300);
+
+        Dialog form = ((DialogFragment) ads.getSupportFragmentManager().findFragmentByTag("Add NearView Adaptor")).getDialog();
+        ((EditText) form.findViewById(R.id.name)).setText("Ward screen");
+        ((EditText) form.findViewById(R.id.update_rate)).setText("5");
+        ((Spinner) form.findViewById(R.id.mode)).setSelection(2);
+        ((Toolbar) form.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_done, 0);
+        editor.returnFrom(ads, 10002);
+
+        // The display goes where the map's marker stands; next saves it.
+        shadowOf(editor.home).clickMenuItem(R.id.action_next);
+        assertEquals(EditorScreen.JACOBS_FLOOR_2,
+                EditorScreen.awaitRequest("POST", "/api/v1/adaptive_displays").json().get("image_id").getAsLong());
+        // The building keeps the floor shown for the next visit; the other editor tests start on
+        // the first.
+        showFloor("1", EditorScreen.JACOBS);
+    }
+
+    private void showFloor(String name, long id) throws Exception {
+        ListView floors = editor.home.findViewById(R.id.floor_list);
+        for (int i = 0; i < floors.getCount(); i++) {
+            if (name.contentEquals(((TextView) floors.getChildAt(i)).getText())) {
+                floors.performItemClick(floors.getChildAt(i), i, i);
+            }
+        }
+        EditorScreen.await(() -> CApplication.state().selectedFloor().getServerId() == id);
     }
 
     /** After the device is turned on the displays tab, the ads tab shows the ads again. */

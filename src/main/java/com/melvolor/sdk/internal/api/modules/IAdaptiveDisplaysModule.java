@@ -78,7 +78,7 @@ public interface IAdaptiveDisplaysModule {
         public AdaptiveDisplay(CAdaptiveDisplay adaptiveDisplay) {
             // getFloor() and getPosition() must be non-null, or this constructor throws
             // NullPointerException.
-            this.floorId = adaptiveDisplay.getFloor().getBuildingId();
+            this.floorId = adaptiveDisplay.getFloor().getServerId();
             this.serverId = adaptiveDisplay.getServerId();
             this.orientation = adaptiveDisplay.getOrientation();
             this.longitude = adaptiveDisplay.getPosition().longitude;

@@ -95,10 +95,10 @@ public class AdaptiveDisplaysModuleV1 extends AbstractModule<IAdaptiveDisplaysMo
     }
 
     private Call<IAdsModule.CreateResponse> generateCreateAdaptiveDisplayCall(CAdaptiveDisplay cad) {
-        // Only the floor's building id goes into the request, and the second field is always null
+        // The floor's server id goes into the request, and the second field is always null
         // here. Longitude comes before latitude in this constructor, unlike LatLng.
         IAdaptiveDisplaysModule.AdaptiveDisplay adaptiveDisplay = new IAdaptiveDisplaysModule.AdaptiveDisplay(
-                cad.getFloor().getBuildingId(),
+                cad.getFloor().getServerId(),
                 null,
                 cad.getOrientation(),
                 cad.getPosition().longitude,
