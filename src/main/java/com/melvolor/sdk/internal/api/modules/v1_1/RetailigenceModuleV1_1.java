@@ -225,14 +225,13 @@ public class RetailigenceModuleV1_1 extends AbstractModule<IRetailigenceModule> 
 
     /**
      * Double-checked locking on the volatile flag loads the lists at most once per instance; the
-     * flag is set before loading, so a failure here is not retried.
+     * flag is set once both lists are filled, so no other thread reads them half filled, and a
+     * length mismatch is not retried.
      */
     private void init() {
         if (!inited) {
             synchronized (this) {
                 if (!inited) {
-                    inited = true;
-
                     final String[] store_names = CApplication.instance().getResources().getStringArray(R.array.retailigence_stores);
                     final String[] store_ids = CApplication.instance().getResources().getStringArray(R.array.retailigence_stores_id);
 
@@ -241,6 +240,7 @@ public class RetailigenceModuleV1_1 extends AbstractModule<IRetailigenceModule> 
                     }
 
                     Collections.addAll(storeIds, store_ids);
+                    inited = true;
 
                     // Names and ids pair by index, so differing lengths are rejected.
                     if (storeNames.size() != storeIds.size()) {
