@@ -209,9 +209,9 @@ public class EventsThread extends Thread implements IEventProcessor {
 				// Azimuth, roll and pitch are passed on in radians.
 				azimuthInRadians = mOrientation[0];
 				this.eventHandler.changeAzimuth(azimuthInRadians);
-				roll = mOrientation[1];
+				roll = mOrientation[2];
 				this.eventHandler.changeRoll(roll);
-				pitch = mOrientation[2];
+				pitch = mOrientation[1];
 				this.eventHandler.changePitch(pitch);
 			}
 		}

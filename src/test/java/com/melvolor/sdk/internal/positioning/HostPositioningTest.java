@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.Sensor;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import com.melvolor.sdk.CApplication;
 import com.melvolor.sdk.IPositioningModule;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 /** The host reads position, heading and status through CApplication's modules. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,4 +58,24 @@ public class HostPositioningTest {
         assertTrue(CApplication.notificationModule().hasPoiEvent(poi));
         assertFalse(CApplication.notificationModule().hasPoiEvent(new Bundle()));
     }
+
+    @Test
+    public void aDeviceTiltedForwardReportsPitchAndNoRoll() throws Exception {
+        // No caller queues readings on the events thread yet: this starts one as SensorsModule.onResume does and queues them.
+        MapsScenario.start();
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        EventsThread events = new EventsThread(accelerometer, magnetometer, null, null, null, null, null, null, null, null, false,
+                RuntimeEnvironment.getApplication().getSystemService(WindowManager.class), SensorsModule.get());
+        events.startProcessor();
+        events.addEvent(new EventsThread.CustomeEvent(magnetometer, new float[]{0f, 20f, -40f}));
+        events.addEvent(new EventsThread.CustomeEvent(accelerometer, new float[]{0f, 4.9f, 8.49f})); // 30 degrees forward
+        SensorsModule sensors = SensorsModule.get();
+        assertTrue(MapsScenario.await(() -> Math.abs(sensors.getPitch()) + Math.abs(sensors.getRoll()) > 0.1f, 2000));
+        events.closeProcessor();
+
+        assertEquals(30, Math.abs(Math.toDegrees(sensors.getPitch())), 1);
+        assertEquals(0, sensors.getRoll(), 0.01);
+    }
+
 }
