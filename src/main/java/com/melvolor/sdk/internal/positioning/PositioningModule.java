@@ -1065,7 +1065,10 @@ public class PositioningModule extends Observable implements IPositioningModule,
 
     public PositioningModule restart(int mode) {
         if (PermissionsUtils.isLocationPermissionsGranted(context)) {
-            if (mode == 0) return this;
+            if (mode == 0) {
+                this.mode = mode;
+                return this;
+            }
 
             // Pause and stop run before the mode changes, so they act on the old mode; start and
             // resume then act on the new one.

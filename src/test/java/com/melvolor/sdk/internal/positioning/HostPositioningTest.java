@@ -78,4 +78,13 @@ public class HostPositioningTest {
         assertEquals(0, sensors.getRoll(), 0.01);
     }
 
+    @Test
+    public void turningIndoorPositioningOffLeavesIndoorMode() throws Exception {
+        // The map's Bluetooth toggle (IndoorLocationFragment, TourFragment) switches the mode this way.
+        MapsScenario.start();
+        PositioningModule.get().setMode(1);
+        PositioningModule.get().setMode(0);
+
+        assertEquals(0, PositioningModule.get().getMode());
+    }
 }
