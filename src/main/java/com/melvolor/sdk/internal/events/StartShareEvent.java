@@ -44,7 +44,7 @@ public class StartShareEvent {
     }
 
     /**
-     * Returns the flag set by the three-argument constructor, not the value passed to setContact.
+     * Returns the flag set by the three-argument constructor or by setContact.
      */
     public boolean isContact() {
         return isContact;
@@ -74,7 +74,7 @@ public class StartShareEvent {
     }
 
     public StartShareEvent setContact(boolean contact) {
-        this.contact = contact;
+        this.isContact = contact;
         return this;
     }
 }
