@@ -21,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import mapsserver.MapsServer;
@@ -118,6 +119,33 @@ public class TeamEditorTest {
         EditorScreen.await(() -> nearby.getCount() > 0);
         assertEquals(1, nearby.getCount()); // Sam Lee; Alex Rivera, also there, is on the team
         assertEquals(502, ((CUser) nearby.getItemAtPosition(0)).getServerId());
+    }
+
+    /** With two users nearby, switching to All still lists all users from the first page. */
+    @Test
+    @Config(instrumentedPackages = "com.melvolor.sdk.internal.adapters") // a sandbox of its own: the beacon position stays in the SDK
+    public void allUsersAfterNearbyOnesStartFromTheFirstPage() throws Exception {
+        JsonObject robin = MapsServer.shared().data().find("users", "user_id", 502).deepCopy();
+        robin.addProperty("first_name", "Robin");
+        long robinId = MapsServer.shared().data().add("users", robin, "user_id");
+        MapsScenario.start();
+        editor.signInAsEditor().open().tapBuilding(EditorScreen.JACOBS);
+        EditorScreen.await(() -> {
+            MapsScenario.advertise(1, -58);
+            return PositioningModule.get().getPosition() != null;
+        });
+        CreateTeamActivity add = addUsers();
+        ListView users = add.findViewById(R.id.usersListView);
+        EditorScreen.await(() -> users.getCount() == 2); // Sam Lee and Robin nearby
+        EditorScreen.idle(500);
+
+        ((Spinner) add.findViewById(R.id.mode_selector)).setSelection(1); // All users
+        EditorScreen.idle(500);
+        java.util.List<Long> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < users.getCount(); i++) {
+            shown.add(((CUser) users.getItemAtPosition(i)).getServerId());
+        }
+        assertEquals(java.util.Arrays.asList(502L, robinId), shown);
     }
 
     /** Floor options, Edit team, then the add-users screen (Nearby users first). */

@@ -49,7 +49,7 @@ import java.util.Objects;
 public class CreateTeamActivity extends AbstractMelvolorActivity {
     public static final String CURRENT_MAP_ID = "map_id";
     /**
-     * Page size for allTask. The offset sent is the adapter's current row count.
+     * Page size for allTask. The offset sent is the count of All users already loaded.
      */
     private static final int DEFAULT_LIMIT = 50;
     private final ArrayList<CUser> nearbyUserList = new ArrayList<>();
@@ -233,7 +233,7 @@ public class CreateTeamActivity extends AbstractMelvolorActivity {
                 // Lets scroll paging fire again for the new query.
                 prevLastItem = -1;
                 // On a real text change both lists restart from offset 0. With unchanged text they
-                // are kept, and getAllUsers asks for the page after the current row count.
+                // are kept, and getAllUsers asks for the page after the All users loaded.
                 if (!TextUtils.equals(newText, query)) {
                     query = newText;
                     allUserList.clear();
@@ -359,9 +359,9 @@ public class CreateTeamActivity extends AbstractMelvolorActivity {
         if (future != null) {
             future.cancel();
         }
-        // Offset is the rows already shown. With 100 rows loaded this requests offset 100, limit
-        // 50.
-        future = NetworkModule.v1().users().allTask(query, drawerAdapter.getCount(), DEFAULT_LIMIT,
+        // Offset is the All users already loaded, whichever list is shown. With 100 loaded this
+        // requests offset 100, limit 50.
+        future = NetworkModule.v1().users().allTask(query, allUserList.size(), DEFAULT_LIMIT,
                 new Callback<List<CUser>>() {
                     @Override
                     public void success(List<CUser> result) {
