@@ -649,21 +649,27 @@ public class SearchActivity extends BaseTutorialActivity implements ProductDetai
         }
     }
 
-    // A single floor item opens directly. Otherwise the row index maps into items.
+    // A single floor item opens directly. Otherwise the row index maps into items. Called on the
+    // network executor, so the picker is built on the UI thread.
     private void showPickerDialog(final List<CFloorItem> items, final ProductWrapper product) {
         if (items.size() == 1) {
             openDestination(items.get(0), product);
         } else {
-            ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.select_dialog_singlechoice, items);
-            new AlertDialogPaddedBuilder(this)
-                    .setMessage("Choose Store")
-                    .setAdapter(adapter, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            openDestination(items.get(which), product);
-                        }
-                    })
-                    .show();
+            ThreadUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ArrayAdapter adapter = new ArrayAdapter(SearchActivity.this, android.R.layout.select_dialog_singlechoice, items);
+                    new AlertDialogPaddedBuilder(SearchActivity.this)
+                            .setMessage("Choose Store")
+                            .setAdapter(adapter, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    openDestination(items.get(which), product);
+                                }
+                            })
+                            .show();
+                }
+            });
         }
     }
 
