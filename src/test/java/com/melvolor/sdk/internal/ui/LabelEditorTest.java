@@ -8,10 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.melvolor.sdk.R;
 import com.melvolor.sdk.api.NetworkModule;
 import com.melvolor.sdk.internal.ui.activities.AddFloorItemActivity;
+import com.melvolor.sdk.internal.ui.fragments.AddBeaconNotificationFragment;
+import com.melvolor.sdk.internal.utils.BaseFloorItemHolder;
+import com.melvolor.sdk.models.CBeacon;
 import com.melvolor.sdk.models.CBuilding;
 import com.melvolor.sdk.models.CFloorItem;
 import com.melvolor.sdk.models.CLabel;
@@ -22,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The owner of a building adds a label to a floor and places it on the map. */
+/** The owner of a building adds a label, or a beacon, to a floor and places it on the map. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LabelEditorTest {
@@ -67,5 +75,39 @@ public class LabelEditorTest {
         // The form stays open and asks for the missing minimum.
         assertFalse(form.isFinishing());
         assertEquals("Enter a number", ((EditText) form.findViewById(R.id.et_min_zoom)).getError().toString());
+    }
+
+    @Test
+    public void theOwnerSetsANewBeaconsNotificationConditions() throws Exception {
+        editor.signInAsEditor().open().tapBuilding(EditorScreen.JACOBS);
+        editor.tapBuildingLeaf(0);
+        EditorScreen.pick(2); // Beacon
+
+        AddFloorItemActivity form = editor.follow(editor.home, AddFloorItemActivity.class);
+        ((EditText) form.findViewById(R.id.etMacAddress)).setText("00:11:22:33:44:55");
+        ((EditText) form.findViewById(R.id.etUuid)).setText("f7826da6-4fa2-4e98-8024-bc5b71e0893e");
+        ((EditText) form.findViewById(R.id.etNotificationText)).setText("Welcome");
+        ((EditText) form.findViewById(R.id.etNotificationUrl)).setText("http://example.org/a.png");
+        ((Switch) form.findViewById(R.id.notificationSwitch)).setChecked(true);
+        form.findViewById(R.id.conditions_holder).performClick();
+        EditorScreen.idle(300);
+        EditorScreen.pick(0); // And
+        DialogFragment conditions = null;
+        for (Fragment tab : form.getSupportFragmentManager().findFragmentById(R.id.root).getChildFragmentManager().getFragments()) {
+            if (tab instanceof AddBeaconNotificationFragment) {
+                conditions = (DialogFragment) tab.getChildFragmentManager().findFragmentByTag("ConditionsList");
+            }
+        }
+        Toolbar toolbar = conditions.getDialog().findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_add, 0);
+        EditorScreen.pick(11); // Birthday Today
+        toolbar.getMenu().performIdentifierAction(R.id.action_done, 0);
+        EditorScreen.idle(300);
+        shadowOf(form).clickMenuItem(R.id.action_goto_set_size);
+
+        // The beacon handed back carries the conditions the form shows.
+        CBeacon beacon = (CBeacon) BaseFloorItemHolder.instance().get();
+        assertEquals(((TextView) form.findViewById(R.id.conditions_text)).getText().toString(),
+                beacon.getNotificationConditions().toString());
     }
 }

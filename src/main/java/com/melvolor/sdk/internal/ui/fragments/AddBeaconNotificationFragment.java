@@ -59,6 +59,11 @@ public class AddBeaconNotificationFragment extends AddFloorItemFragment implemen
     private ViewGroup conditionsHolder;
     private TextView conditionsText;
     private ConditionsDialogFragment conditionsFragment;
+    /**
+     * The conditions on the form, from fillView or onGet. They stand in for the parent's beacon's
+     * while the parent holds none yet.
+     */
+    private CNotificationCondition conditions;
     private Disposable loadDisposable;
 
     @Override
@@ -154,9 +159,9 @@ public class AddBeaconNotificationFragment extends AddFloorItemFragment implemen
         conditionsHolder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog opens with the beacon's current conditions; its result arrives
-                // through onGet.
-                conditionsFragment = ConditionsDialogFragment.instance(listener.getBeacon().getNotificationConditions());
+                // The dialog opens with the beacon's current conditions, or the form's while the
+                // parent holds no beacon; its result arrives through onGet.
+                conditionsFragment = ConditionsDialogFragment.instance(listener.getBeacon() != null ? listener.getBeacon().getNotificationConditions() : conditions);
                 conditionsFragment.show(getChildFragmentManager(), "ConditionsList");
             }
         });
@@ -250,7 +255,7 @@ public class AddBeaconNotificationFragment extends AddFloorItemFragment implemen
             notificationType.setSelection(WEB_PAGE_INDEX);
             notificationAction.setText(((CBehaviorUrl) notificationBehavior).getData());
         }
-        CNotificationCondition conditions = beacon.getNotificationConditions();
+        conditions = beacon.getNotificationConditions();
         if (conditions == null) {
             conditionsText.setText(R.string.tap_setup);
         } else {
@@ -289,9 +294,10 @@ public class AddBeaconNotificationFragment extends AddFloorItemFragment implemen
                 beacon.setNotificationBehavior(CBehaviorFactory.currentLocation());
             }
             // Conditions that already exist, for example from onGet, are kept. A beacon without
-            // any gets signalStrength(-65, -85) combined with maximumDailyDuplicates(1).
+            // any gets the form's conditions, and without those signalStrength(-65, -85) combined
+            // with maximumDailyDuplicates(1).
             if (beacon.getNotificationConditions() == null) {
-                beacon.setNotificationConditions(CNotificationConditionFactory.and(
+                beacon.setNotificationConditions(conditions != null ? conditions : CNotificationConditionFactory.and(
                         CNotificationConditionFactory.signalStrength(-65, -85),
                         CNotificationConditionFactory.maximumDailyDuplicates(1)
                 ));
@@ -337,12 +343,16 @@ public class AddBeaconNotificationFragment extends AddFloorItemFragment implemen
     }
 
     /**
-     * Writes directly into the parent's beacon. A null clears the conditions and restores the
-     * setup hint, and fillBeacon then replaces null with the default while push is on.
+     * Writes into the form's conditions and directly into the parent's beacon, if it holds one. A
+     * null clears the conditions and restores the setup hint, and fillBeacon then replaces null
+     * with the default while push is on.
      */
     @Override
     public void onGet(CNotificationCondition data) {
-        listener.getBeacon().setNotificationConditions(data);
+        conditions = data;
+        if (listener.getBeacon() != null) {
+            listener.getBeacon().setNotificationConditions(data);
+        }
         if (data != null) {
             conditionsText.setText(data.toString());
         } else {
