@@ -14,8 +14,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.melvolor.sdk.CApplication;
 import com.melvolor.sdk.R;
 import com.melvolor.sdk.api.NetworkModule;
+import com.melvolor.sdk.internal.events.AddItemEvent;
 import com.melvolor.sdk.internal.ui.activities.AddFloorItemActivity;
 import com.melvolor.sdk.internal.ui.fragments.AddBeaconNotificationFragment;
 import com.melvolor.sdk.internal.utils.BaseFloorItemHolder;
@@ -29,8 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The owner of a building adds a label, or a beacon, to a floor and places it on the map. */
+/** The owner of a building adds a label, a beacon or an access point to a floor and places it on the map. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LabelEditorTest {
@@ -109,5 +112,22 @@ public class LabelEditorTest {
         CBeacon beacon = (CBeacon) BaseFloorItemHolder.instance().get();
         assertEquals(((TextView) form.findViewById(R.id.conditions_text)).getText().toString(),
                 beacon.getNotificationConditions().toString());
+    }
+
+    @Test
+    public void theOwnerOpensAnAccessPointsNotificationConditions() throws Exception {
+        editor.signInAsEditor().open().tapBuilding(EditorScreen.JACOBS);
+        // No menu adds an access point and the stand-in holds none to edit, so the test posts the
+        // event that editing one on the map posts.
+        CApplication.BUS.post(new AddItemEvent(true, AddItemEvent.Type.WIRELESS));
+        EditorScreen.idle(300);
+
+        AddFloorItemActivity form = editor.follow(editor.home, AddFloorItemActivity.class);
+        ((Switch) form.findViewById(R.id.notificationSwitch)).setChecked(true);
+        form.findViewById(R.id.conditions_holder).performClick();
+        EditorScreen.idle(300);
+
+        // The conditions open and ask for their root.
+        assertEquals("Choose Root Condition", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }

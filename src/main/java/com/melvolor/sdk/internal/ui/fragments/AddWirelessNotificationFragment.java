@@ -143,6 +143,8 @@ public class AddWirelessNotificationFragment extends AddFloorItemFragment
         conditionsHolder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The access point holds no conditions, so the dialog starts from none.
+                conditionsFragment = ConditionsDialogFragment.instance((CNotificationCondition) null);
                 conditionsFragment.show(getChildFragmentManager(), "ConditionsList");
             }
         });
