@@ -24,6 +24,7 @@ import com.melvolor.sdk.internal.utils.BaseFloorItemHolder;
 import com.melvolor.sdk.models.CBeacon;
 import com.melvolor.sdk.models.CBuilding;
 import com.melvolor.sdk.models.CFloorItem;
+import com.melvolor.sdk.models.CIcon;
 import com.melvolor.sdk.models.CLabel;
 
 import org.junit.Rule;
@@ -129,5 +130,21 @@ public class LabelEditorTest {
 
         // The conditions open and ask for their root.
         assertEquals("Choose Root Condition", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void aStaticIconKeepsTheTypedDescription() throws Exception {
+        editor.signInAsEditor().open().tapBuilding(EditorScreen.JACOBS);
+        editor.tapBuildingLeaf(0);
+        EditorScreen.pick(1); // Icon
+
+        // The switch stays off (a static icon); the description is editable all the same.
+        AddFloorItemActivity form = editor.follow(editor.home, AddFloorItemActivity.class);
+        ((EditText) form.findViewById(R.id.etmDescription)).setText("Main entrance");
+        shadowOf(form).clickMenuItem(R.id.action_next);
+
+        // The form hands the icon to the map tab through the holder, which places it next.
+        assertEquals("Main entrance", ((CIcon) BaseFloorItemHolder.instance().get()).getDescription());
+        editor.returnFrom(form, 10002);
     }
 }

@@ -188,10 +188,10 @@ public class AddIconFragment extends AddFloorItemFragment {
             this.icon = new CIcon(0L);
         }
         icon.setStatic(!swmFixSize.isChecked());
-        // For static icons the text fields are not written, so they keep whatever the icon already
-        // had.
+        // The description is editable in both states and always written. For static icons the
+        // other text fields are not written, so they keep whatever the icon already had.
+        icon.setDescription(etmDescription.getText().toString());
         if (!icon.isStatic()) {
-            icon.setDescription(etmDescription.getText().toString());
             icon.setTags(etmTags.getText().toString());
             icon.setPeople(etmPeople.getText().toString());
             icon.setUrl(etmUrl.getText().toString());
