@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -87,5 +89,19 @@ public class FloorEditorTest {
 
         Intent mapMaker = shadowOf(editor.home).getNextStartedActivityForResult().intent;
         assertEquals(MapMakerActivity.class.getName(), mapMaker.getComponent().getClassName());
+    }
+
+    @Test
+    public void allowingStorageResumesTheFloorPlanImport() throws Exception {
+        editor.signInAsEditor().open().tapBuilding(EditorScreen.JACOBS);
+        editor.tapBuildingLeaf(0);
+        EditorScreen.pick(6); // Floor
+
+        // Without storage access the app asks for it; once the user allows it, the picker opens.
+        ShadowActivity.PermissionsRequest asked = shadowOf(editor.home).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE), Arrays.asList(asked.requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        editor.home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(editor.home).getNextStartedActivityForResult().intent.getAction());
     }
 }

@@ -34,6 +34,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.core.widget.TextViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -1639,7 +1640,7 @@ public class InterfaceFragment extends Fragment
             // Without the storage permission, the request code is kept for
             // onRequestPermissionsResult to resume the import.
             importRequestCode = requestCode;
-            PermissionsUtils.requestFullLocationPermissions(activity);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PermissionsUtils.READ_EXTERNAL_STORAGE_PERMISSIONS_REQUEST);
         }
     }
 
