@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brivitra.patientengagement.authentication.login.activities.LoginActivity;
 import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
@@ -28,6 +29,7 @@ import com.brivitra.patientengagement.onboarding.ComposeScreen;
 import com.brivitra.patientengagement.onboarding.views.SecondaryLoginSetupView;
 import com.google.android.material.textfield.TextInputLayout;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
@@ -313,6 +315,21 @@ public class SignInTest {
         AppUser.awaitOnMain(() -> AuthenticationEndpoints.lastDeliveredCode(PortalServer.shared(), "1001", "sam") != null
                 && enrol.findViewById(R.id.wp_code_edit_text) != null);
         entersTheSentCode(login, enrol, "sam");
+    }
+
+    /** The enrolment's text opens the two-factor explanation, its steps shown once the account's information is in. */
+    @Test
+    public void theEnrolmentExplainsTwoFactor() {
+        PortalServer.shared().reset(); // sam, not yet enrolled
+        FragmentActivity enrol = (FragmentActivity) nextScreenOfSignIn(openSignIn(), "sam", "Green-Field-4");
+        new ComposeScreen(enrol).click(enrol.getString(R.string.wp_onboarding_two_factor_content));
+        AppUser.awaitOnMain(() -> enrol.findViewById(R.id.wp_content_view).getVisibility() == View.VISIBLE);
+        assertEquals(enrol.getString(R.string.wp_two_factor_onboarding_step_two), ((TextView) enrol.findViewById(R.id.wp_step_two_text_view)).getText().toString());
+        // Back to the enrolment, and back again cancels it.
+        enrol.getOnBackPressedDispatcher().onBackPressed();
+        enrol.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(enrol.isFinishing());
     }
 
     /** Enters the code the stand-in sent the account on the screen; the sign-in ends on the home page. */
