@@ -163,6 +163,8 @@ public class TwoFactorOnboardingFragment extends Fragment {
     }
 
     private void showOnboardingContent() {
+        // A fetch that ends after the user left the screen has no screen to fill.
+        if (!isAdded()) return;
         contentView.setVisibility(View.VISIBLE);
         loadingContainer.setVisibility(View.GONE);
 
