@@ -201,11 +201,13 @@ open class CoreButton: FrameLayout {
     }
 
     /**
-     * The description set on the wrapper is forwarded, with its suffix, to the inner button.
+     * The description set on the wrapper is forwarded, with its suffix, to the inner button. One
+     * set from the layout comes while the parent constructor runs, before the inner button exists;
+     * the constructor's applyType forwards it then.
      */
     override fun setContentDescription(contentDescription: CharSequence?) {
         super.setContentDescription(contentDescription)
-        setAXContentDescriptionString()
+        if (::button.isInitialized) setAXContentDescriptionString()
     }
 
     /**

@@ -13,7 +13,9 @@ import com.brivitra.patientengagement.core.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -64,6 +66,14 @@ public class ButtonSandboxTest {
         for (int id : new int[]{R.id.standard_button, R.id.shortcut_button, R.id.link_button, R.id.floating_button, R.id.action_strip_button}) {
             assertFalse(root.getResources().getResourceEntryName(id), clickable(root.findViewById(id)).isEnabled());
         }
+    }
+
+    /** A button whose layout names it (no layout of the app does, so it is inflated as a layout would) reads its name to a screen reader. */
+    @Test
+    public void aButtonNamedInItsLayoutIsReadByThatName() {
+        CoreButton button = new CoreButton(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.contentDescription, "Close").build());
+        assertEquals("Close, button", String.valueOf(button.getChildAt(0).getContentDescription()));
     }
 
     /** The view inside a button that takes the tap. */
