@@ -73,9 +73,9 @@ internal class SVGFile(rawFile: String) {
                                     "viewbox" -> {
                                         // Splitting is on single spaces only, and exactly four
                                         // numeric parts are needed; otherwise viewBox stays null.
-                                        // For example, "0 0 24.9 24" becomes Rect(0, 0, 24, 24):
-                                        // the third and fourth values fill the right and bottom
-                                        // slots, and fractions are truncated.
+                                        // For example, "10 0 24.9 24" becomes Rect(10, 0, 34, 24):
+                                        // the third and fourth values are the width and height
+                                        // from the origin, and fractions are truncated.
                                         val components = value.split(" ")
                                         if (components.size == 4) {
                                             val x = components[0].toFloatOrNull()
@@ -83,7 +83,7 @@ internal class SVGFile(rawFile: String) {
                                             val width = components[2].toFloatOrNull()
                                             val height = components[3].toFloatOrNull()
                                             if (x != null && y != null && width != null && height != null) {
-                                                viewBox = Rect(x.toInt(), y.toInt(), width.toInt(), height.toInt());
+                                                viewBox = Rect(x.toInt(), y.toInt(), x.toInt() + width.toInt(), y.toInt() + height.toInt());
                                             }
                                         }
                                     }

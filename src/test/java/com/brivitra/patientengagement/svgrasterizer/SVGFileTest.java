@@ -118,6 +118,16 @@ public class SVGFileTest {
     }
 
     @Test
+    public void scalesAViewBoxThatDoesNotStartAtZero() {
+        // the top left quarter of a 24x24 view box from (12,12) covers a quarter of the bitmap
+        SVGRasterizerResponse quarter = new SVGFile("<svg><symbol id=\"s\" viewBox=\"12 12 24 24\">"
+                + "<rect x=\"12\" y=\"12\" width=\"12\" height=\"12\" fill=\"#ff0000\"/></symbol></svg>").getBitmapForKey("s");
+        int[] pixels = new int[256 * 256];
+        quarter.getBitmap().getPixels(pixels, 0, 256, 0, 0, 256, 256);
+        assertEquals(128 * 128, Arrays.stream(pixels).filter(p -> p == Color.RED).count());
+    }
+
+    @Test
     public void drawsFourLetterColourNames() {
         SVGRasterizerResponse named = drawSymbol("<rect width=\"12\" height=\"12\" fill=\"blue\"/>");
         assertTrue(named.getErrors().toString(), named.getErrors().isEmpty());
