@@ -79,7 +79,7 @@ public class CContainer extends CFloorItemText<CContainer> {
     public synchronized void loadItems() {
         if (itemsLoaded)
             return;
-        List<CContainer> containers1 = MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).containerDao().getByParent(getParentId());
+        List<CContainer> containers1 = MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).containerDao().getByParent(getServerId());
         this.containers.clear();
         this.containers.addAll(containers1);
         itemsLoaded = true;

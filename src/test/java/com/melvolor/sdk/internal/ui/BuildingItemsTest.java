@@ -1,6 +1,7 @@
 package com.melvolor.sdk.internal.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.maps.model.Marker;
 import com.melvolor.sdk.internal.utils.MainDeepZoomListener;
@@ -30,6 +31,14 @@ public class BuildingItemsTest {
         assertEquals("Pharmacy", shopOnMap().getText());
         assertEquals(64001, CBuilding.load(EditorScreen.JACOBS).getHeatmarkers().get(0).getServerId());
         assertEquals(69001, CBuilding.load(EditorScreen.JACOBS).getFloor(EditorScreen.JACOBS).getImages360Degree().get(0).getServerId());
+    }
+
+    /** A shop with no shops inside it lists none: neither itself nor the floor's other shops. */
+    @Test
+    public void aShopListsNoOtherShopsAsItsOwn() throws Exception {
+        editor.open().tapBuilding(30225);
+        EditorScreen.await(() -> shopOnMap() != null);
+        assertTrue(shopOnMap().getSubContainers().isEmpty());
     }
 
     private CContainer shopOnMap() {
