@@ -161,7 +161,7 @@ public class CTour extends CMelvolorEntity<CTour> {
                     return;
                 }
 
-                List<CTourWaypoint> waypoints = MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).tourWaypointDao().getAll();
+                List<CTourWaypoint> waypoints = MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).tourWaypointDao().getByTour(getServerId());
                 // A new list is filled and then takes the place of the old one, so a reload
                 // replaces the old waypoints.
                 List<CTourWaypoint> loaded = new ArrayList<>();

@@ -6,11 +6,17 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.melvolor.sdk.models.CBuilding;
+import com.melvolor.sdk.models.CTour;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import mapsserver.MapsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TourTest {
@@ -34,5 +40,21 @@ public class TourTest {
         tours.performItemClick(tours.getChildAt(0), 0, 0);
         tab.await(() -> tab.map.polylines().size() > lines);
         assertTrue(tab.map.polylines().get(tab.map.polylines().size() - 1).getPoints().size() >= 2);
+    }
+
+    /** With a second tour in the building, each tour keeps only its own stops. */
+    @Test
+    public void aTourKeepsOnlyItsOwnStops() throws Exception {
+        JsonObject night = MapsServer.shared().data().find("tours", "tour_id", 63001).deepCopy();
+        JsonObject stop = MapsServer.shared().data().find("tour_waypoints", "tour_waypoint_id", 63101).deepCopy();
+        stop.addProperty("tour_id", MapsServer.shared().data().add("tours", night, "tour_id"));
+        MapsServer.shared().data().add("tour_waypoints", stop, "tour_waypoint_id");
+        tab.open();
+        tab.tapBuilding(30221);
+
+        // The tour list the picker shows, as the stored building gives it.
+        CTour welcome = CBuilding.load(30221).getTours().get(0);
+        tab.await(welcome::isItemsLoaded);
+        assertEquals(3, welcome.getWaypoints().size());
     }
 }
