@@ -16,6 +16,7 @@ import com.melvolor.sdk.internal.api.modules.IGoogleDirectionsModule;
 import com.melvolor.sdk.internal.models.CSearchHistory;
 import com.melvolor.sdk.models.CBuilding;
 import com.melvolor.sdk.models.CTour;
+import com.melvolor.sdk.models.CTransit;
 import com.melvolor.sdk.models.CUser;
 import com.melvolor.sdk.models.MelvolorDatabase;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -66,6 +68,17 @@ public class DataRulesTest {
         List<CTour> tours = db.tourDao().getByBuilding(30221);
         assertEquals("Welcome tour", tours.get(0).getName());
         assertEquals(3, db.tourWaypointDao().getByTour(tours.get(0).getServerId()).size());
+    }
+
+    /** Nothing in the app deletes transits by id yet; this calls it as the SDK's caller would. */
+    @Test
+    public void deletingSomeTransitsKeepsTheOthers() throws Exception {
+        MapsTestSupport.loadCampus();
+
+        CTransit.deleteTransits(Collections.singletonList(61001L));
+
+        assertNull(db.transitDao().getById(61001));
+        assertEquals(61002, db.transitDao().getById(61002).getServerId());
     }
 
     @Test

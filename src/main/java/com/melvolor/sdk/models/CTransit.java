@@ -1,5 +1,7 @@
 package com.melvolor.sdk.models;
 
+import androidx.sqlite.db.SimpleSQLiteQuery;
+
 import com.melvolor.sdk.CApplication;
 import com.melvolor.sdk.internal.utils.Log;
 import com.google.android.gms.maps.model.LatLng;
@@ -182,9 +184,9 @@ public class CTransit extends CMapItem<CTransit> {
     }
 
     /**
-     * An empty collection returns before touching the database. Otherwise transitDao().clear()
-     * runs synchronously on the calling thread, and the completion log in finally is written even
-     * if it throws.
+     * An empty collection returns before touching the database. Otherwise the rows with the given
+     * ids are deleted synchronously on the calling thread, and the completion log in finally is
+     * written even if it throws.
      */
     public static void deleteTransits(Collection<Long> transitIds) {
         if (transitIds.isEmpty()) {
@@ -203,7 +205,7 @@ public class CTransit extends CMapItem<CTransit> {
         try {
             Log.e("SQLITE", "delete started: " + startTime);
             MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext())
-                    .transitDao().clear();
+                    .transitDao().remove(new SimpleSQLiteQuery("Delete from " + TABLE_NAME + " where " + COLUMN_SERVER_ID + builder, transitIds.toArray()));
         } finally {
             Log.e("SQLITE", "delete completed: " + startTime);
         }
