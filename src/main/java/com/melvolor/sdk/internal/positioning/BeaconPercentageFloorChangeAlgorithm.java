@@ -18,7 +18,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class BeaconPercentageFloorChangeAlgorithm implements IFloorChangeAlgorithm {
 	private IPositioningAlgorithm<CBeacon> positioningAlgorithm;
-	private Timer checkBeaconHitsTimer;
+	/**
+	 * This field is static: one timer serves the newest instance, since IndoorModule replaces its
+	 * instance each time positioning is set up again, and the replaced one is used no more.
+	 */
+	private static Timer checkBeaconHitsTimer;
 	private TimerTask checkBeaconHitsTask;
 	private List<CBeacon> strongestBeaconList = new CopyOnWriteArrayList<CBeacon>();
 	private volatile long currentFloorId;
@@ -29,6 +33,8 @@ public class BeaconPercentageFloorChangeAlgorithm implements IFloorChangeAlgorit
 	
 	public BeaconPercentageFloorChangeAlgorithm(final IPositioningAlgorithm<CBeacon> positioningAlgorithm) {
 		this.positioningAlgorithm = positioningAlgorithm;
+		// The replaced instance's timer is cancelled, so its thread ends and lets it go.
+		if (checkBeaconHitsTimer != null) checkBeaconHitsTimer.cancel();
 		checkBeaconHitsTimer = new Timer("FloorChangeAlgorithmTimer", true);
 		
 		checkBeaconHitsTask = new TimerTask() {

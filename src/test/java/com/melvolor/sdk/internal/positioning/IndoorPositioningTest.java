@@ -41,4 +41,18 @@ public class IndoorPositioningTest {
         assertTrue(positioning.isIndoorModuleActive());
         assertEquals(MapsScenario.JACOBS, positioning.getPositionFloor().getServerId());
     }
+
+    /** Each answer to the map's permission request sets positioning up again, with one floor check still running. */
+    @Test
+    @Config(instrumentedPackages = "com.melvolor.sdk.internal.enums") // a sandbox of its own: positioning set up twice stays in the SDK
+    public void settingPositioningUpAgainLeavesOneFloorCheckRunning() throws Exception {
+        MapsScenario.start();
+        long running = floorChecks();
+        MapsScenario.start();
+        assertTrue(MapsScenario.await(() -> floorChecks() == running, 2000));
+    }
+
+    private static long floorChecks() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("FloorChangeAlgorithmTimer")).count();
+    }
 }
