@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public class NearbyUsersService extends Service implements Observer {
@@ -45,6 +46,7 @@ public class NearbyUsersService extends Service implements Observer {
 
     private CBuilding lastBuilding = null;
     private boolean nearbyTaskScheduled = false;
+    private ScheduledFuture<?> nearbyTask;
     private CopyOnWriteArrayList<Pair<CAdaptiveDisplay,CBeacon>> nearViewWithBeacons = new CopyOnWriteArrayList<>();
 
     /**
@@ -75,6 +77,14 @@ public class NearbyUsersService extends Service implements Observer {
         sensorsModule.addObserver(this);
     }
 
+    @Override public void onDestroy() {
+        // The modules and the scheduler outlive the service, so they let go of it here.
+        PositioningModule.get().deleteBluetoothEventsObserver(this);
+        sensorsModule.deleteObserver(this);
+        if (nearbyTask != null) nearbyTask.cancel(false);
+        super.onDestroy();
+    }
+
     @Override public int onStartCommand(Intent intent, int flags, int startId) {
         if (!PositioningModule.get().isBLESupported(this)) {
             // Without BLE no polling task is scheduled and the default restart mode applies.
@@ -91,7 +101,7 @@ public class NearbyUsersService extends Service implements Observer {
 
         // The first run comes after DELAY and then every PERIOD, 1000 ms each. Only the first
         // accepted start command schedules the periodic task.
-        ThreadUtils.scheduleAtFixedRate(new PriorityRunnable() {
+        nearbyTask = ThreadUtils.scheduleAtFixedRate(new PriorityRunnable() {
             @Override
             public void runImpl() {
                 // Any exception ends only the current tick, so it never reaches the scheduler.

@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.melvolor.sdk.api.NetworkModule;
 import com.melvolor.sdk.internal.positioning.MapsScenario;
+import com.melvolor.sdk.internal.positioning.SensorsModule;
 import com.melvolor.sdk.internal.services.CheckImportantServices;
 import com.melvolor.sdk.internal.services.NearbyUsersService;
 
@@ -78,6 +79,14 @@ public class NearbyUsersTest {
 
         // Nothing in the app reads a nearby user's age: a screen's own app would, from this list.
         assertEquals(29, NetworkModule.v1().buildings().nearby(70001).get(0).getAge());
+    }
+
+    /** Android destroys the sticky service and makes it anew later (no user step does): the destroyed one hears no more. */
+    @Test
+    public void aDestroyedServiceIsToldOfNoMoreSensorReadings() {
+        int listening = SensorsModule.get().countObservers();
+        Robolectric.buildService(NearbyUsersService.class).create().startCommand(0, 1).destroy();
+        assertEquals(listening, SensorsModule.get().countObservers());
     }
 
     /** Runs the service once the app has started it, as Android would. */
