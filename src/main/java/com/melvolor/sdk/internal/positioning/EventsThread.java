@@ -180,13 +180,14 @@ public class EventsThread extends Thread implements IEventProcessor {
 			SensorManager.getOrientation(rotationMatrix, mOrientation);
 			// Azimuth in degrees, shifted into [0, 360). For example, -90 becomes 270.
 			rotation = (float) (Math.toDegrees(mOrientation[0]) + 360) % 360;
-			// The first event only records its heading: the smoothing assignment inside the
-			// condition runs only once prevRotation >= 0. After that, prev 100 and raw 110 give
-			// 0.8*110 + 0.2*100 = 108, an 8 degree change that gets reported.
+			// The first event only records its heading: smoothing runs only once prevRotation >= 0.
+			// After that the heading moves ALPHA of the shorter turn to the raw one: prev 100 and
+			// raw 110 give 108, an 8 degree change that gets reported; prev 350 and raw 10 give 6.
 			float rawRotation = rotation;
+			float turn = (rawRotation - prevRotation + 540) % 360 - 180;
 			// smooth with the previous value once one exists
-			if (prevRotation >= 0 && Math.abs((prevRotation - (rotation = (ALPHA * rawRotation + (1 - ALPHA) * prevRotation))))
-					>= DEGREE_THRESHOLD) {
+			if (prevRotation >= 0) rotation = (prevRotation + ALPHA * turn + 360) % 360;
+			if (prevRotation >= 0 && Math.abs(ALPHA * turn) >= DEGREE_THRESHOLD) {
 				this.eventHandler.changeRotation(rotation);
 			}
 			// This is updated on every event, reported or not. So the threshold compares

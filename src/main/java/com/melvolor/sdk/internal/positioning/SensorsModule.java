@@ -193,11 +193,13 @@ public class SensorsModule extends Observable implements SensorEventListener, Ev
                 // prevRotation starts at -1, so the first valid reading only seeds it. Later
                 // readings blend 97% new with 3% previous. Take previous 100 and new 200: the
                 // blend is 197, a change of at least 3 degrees, so changeRotation(197) runs, with
-                // the int cast dropping any fraction.
+                // the int cast dropping any fraction. The blend takes the shorter turn across north:
+                // previous 350 and new 10 give 9.4, not 20.
                 if (prevRotation >= 0) {
                     float alpha = 0.97f;
-                    azimuth = azimuth * alpha + (1 - alpha) * prevRotation;
-                    if (Math.abs(prevRotation - azimuth) >= 3.0f)
+                    float turn = (azimuth - prevRotation + 540) % 360 - 180;
+                    azimuth = (prevRotation + alpha * turn + 360) % 360;
+                    if (Math.abs(alpha * turn) >= 3.0f)
                         changeRotation((int) azimuth);
                 }
                 prevRotation = azimuth;

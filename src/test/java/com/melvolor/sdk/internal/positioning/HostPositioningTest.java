@@ -79,6 +79,28 @@ public class HostPositioningTest {
     }
 
     @Test
+    public void aHeadingTurningAcrossNorthMovesTheShortWay() throws Exception {
+        // As above, the test queues rotation-vector readings on an events thread as onResume would start it.
+        MapsScenario.start();
+        Sensor rotationVector = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
+        SensorsModule sensors = SensorsModule.get();
+        float before = sensors.getRotation();
+        EventsThread events = new EventsThread(null, null, null, null, null, null, null, null, null, rotationVector, false,
+                RuntimeEnvironment.getApplication().getSystemService(WindowManager.class), sensors);
+        events.startProcessor();
+        // A turn of t about the vertical axis is (0, 0, sin(t/2)) and reads as heading -t: 350 degrees, then 10.
+        events.addEvent(new EventsThread.CustomeEvent(rotationVector, new float[]{0f, 0f, (float) Math.sin(Math.toRadians(5))}));
+        events.addEvent(new EventsThread.CustomeEvent(rotationVector, new float[]{0f, 0f, (float) Math.sin(Math.toRadians(-5))}));
+        boolean turned = MapsScenario.await(() -> sensors.getRotation() != before, 2000);
+        events.closeProcessor();
+        float heading = sensors.getRotation();
+        sensors.changeRotation(before);
+
+        assertTrue(turned);
+        assertEquals(6, heading, 0.5);
+    }
+
+    @Test
     public void turningIndoorPositioningOffLeavesIndoorMode() throws Exception {
         // The map's Bluetooth toggle (IndoorLocationFragment, TourFragment) switches the mode this way.
         MapsScenario.start();
