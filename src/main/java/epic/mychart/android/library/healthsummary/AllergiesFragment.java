@@ -35,11 +35,11 @@ public class AllergiesFragment extends HealthSummaryBaseFragment<Allergy> {
 
             @Override
             public void onError(ErrorInfo errorInfo) {
-                // On error, only the background is recolored. getView() can be null when the
-                // fragment has no view.
+                // On error, the generic error is shown over the recolored background. getView()
+                // can be null when the fragment has no view.
                 View view = getView();
                 if (view != null) {
-                    AccountColorUtils.applyBackgroundColor(view);
+                    AccountColorUtils.showGenericError(view);
                 }
             }
         });

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -52,6 +53,14 @@ public class HealthSummaryTest {
         assertTrue(shown.toString(), shown.indexOf("Penicillin\nReactions: Hives, Rash") < shown.indexOf("Added by you"));
         assertTrue(shown.toString(), shown.indexOf("Added by you") < shown.indexOf("Peanuts\nAdded\nReactions: Swelling"));
         assertTrue(shown.toString(), shown.contains("Some allergies could not be loaded from your other organizations."));
+    }
+
+    @Test
+    public void allergiesThatCannotBeLoadedShowTheServerError() {
+        PortalServer.shared().data().section("portalRecords").getAsJsonObject().getAsJsonObject("healthSummary")
+                .getAsJsonObject("A1001").addProperty("Allergies", "unreadable");
+        AppUser.openLink(AppUser.signInToHome("pat", "Sunny-Day-42"), "epichttp://healthsummary");
+        awaitOnMain(() -> "Something went wrong on the server. Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The patient's own record is not a proxy's: their goals note shows; edited, it is saved and shows again on reopening. */
