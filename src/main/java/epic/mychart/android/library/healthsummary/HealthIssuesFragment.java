@@ -33,12 +33,12 @@ public class HealthIssuesFragment extends HealthSummaryBaseFragment<HealthIssue>
      */
     private boolean personalNotesHidden = computePersonalNotesHidden();
     /**
-     * The field is static, so every instance shares it and it outlives the fragment. Outside code
-     * can replace it through setPersonalNotesInfo.
+     * The notes this fragment loaded for its patient. Its notes adapter replaces them through
+     * setPersonalNotesInfo when an edited note is saved.
      */
-    private static PersonalNotesInfo personalNotesInfo;
+    private PersonalNotesInfo personalNotesInfo;
 
-    public static void setPersonalNotesInfo(PersonalNotesInfo notesInfo) {
+    public void setPersonalNotesInfo(PersonalNotesInfo notesInfo) {
         personalNotesInfo = notesInfo;
     }
 
@@ -159,7 +159,7 @@ public class HealthIssuesFragment extends HealthSummaryBaseFragment<HealthIssue>
                 new AllergyHeaderAdapter(context, R.string.wp_healthissues_header_removed, removedItems.isEmpty()),
                 new HealthIssueAdapter(context, removedItems),
                 new AllergyHeaderAdapter(context, R.string.wp_patient_goals_header, personalNotesHidden),
-                new PersonalNotesItemAdapter(context, personalNotesInfo, personalNotesHidden)
+                new PersonalNotesItemAdapter(context, personalNotesInfo, personalNotesHidden, this)
         );
     }
 }

@@ -22,9 +22,11 @@ import epic.mychart.android.library.dialogs.AlertDialogHelper;
 public class PersonalNotesItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private String note;
     private final boolean hidden;
+    private final HealthIssuesFragment fragment;
 
-    public PersonalNotesItemAdapter(Context context, PersonalNotesInfo notesInfo, boolean hidden) {
+    public PersonalNotesItemAdapter(Context context, PersonalNotesInfo notesInfo, boolean hidden, HealthIssuesFragment fragment) {
         this.hidden = hidden;
+        this.fragment = fragment;
         this.note = notesInfo == null ? null : notesInfo.getNoteText();
     }
 
@@ -62,7 +64,7 @@ public class PersonalNotesItemAdapter extends RecyclerView.Adapter<RecyclerView.
         HealthSummaryDataLoader.savePersonalNotes(edited, new HealthSummaryDataLoader.PersonalNotesCallback() {
             @Override
             public void onLoaded(PersonalNotesInfo notesInfo) {
-                HealthIssuesFragment.setPersonalNotesInfo(notesInfo);
+                fragment.setPersonalNotesInfo(notesInfo);
                 note = notesInfo.getNoteText();
                 notifyItemChanged(0);
             }
