@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -85,6 +87,23 @@ public class OnboardingTest {
 
         assertTrue(step.isFinishing());
         assertTrue(app.getSharedPreferences("OnboardingFlags", Context.MODE_PRIVATE).getBoolean("notificationsSetupComplete", false));
+        assertEquals(ComponentActivity.class.getName(), SignInTest.awaitStarted(login).getComponent().getClassName());
+    }
+
+    /** On Android 12, which has no notification permission, Continue completes the push notification step and the sign-in goes on. */
+    @Test
+    public void thePushNotificationStepCompletesBeforeAndroid13() {
+        PreferenceStore.remove("epic.mychart.android.library.utilities.MyChartRefComponentAPI#notificationsOnboarding");
+        MyChartLogin login = submitSignIn("pat", "Sunny-Day-42");
+        Activity step = AppUser.next(login);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S);
+        try {
+            new ComposeScreen(step).click("Continue");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertTrue(step.isFinishing());
         assertEquals(ComponentActivity.class.getName(), SignInTest.awaitStarted(login).getComponent().getClassName());
     }
 

@@ -98,11 +98,13 @@ class PushNotificationSetUpView : CoreActivity() {
 
     /**
      * The runtime notification permission exists only on Android 13 (TIRAMISU) and above. On older
-     * versions a press makes no request here.
+     * versions a press makes no request here and completes the setup at once.
      */
     private fun requestPermissionIfNeeded(context: Context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requestNotificationPermission(context)
+        } else {
+            onPermissionResult(emptyMap())
         }
     }
 
