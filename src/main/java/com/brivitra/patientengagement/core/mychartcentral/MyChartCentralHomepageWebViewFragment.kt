@@ -142,10 +142,10 @@ internal class MyChartCentralHomepageWebViewFragment : MyChartWebViewFragment() 
     }
 
     private fun hideLoadingOverlay() {
-        guard(_loadingOverlay != null)?.let { return }
         // Cancelling here means a homepage that finishes in time never triggers onTimeout.
         _timeoutTimer?.cancel()
         _timeoutTimer = null
+        guard(_loadingOverlay != null)?.let { return }
 
         // Fades from the current alpha to 0, starting after 300 ms and lasting 500 ms.
         val fade = ObjectAnimator.ofFloat(_loadingOverlay!!, "alpha", _loadingOverlay!!.alpha, 0f)

@@ -2,6 +2,7 @@ package epic.mychart.android.library.general;
 
 import static edu.ucsd.myucsdhealth.AppUser.awaitOnMain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,5 +135,18 @@ public class CoreLinksTest {
         assertTrue(page instanceof MyChartCentralHomepageWebViewFragment);
         WebView webView = ((MyChartCentralHomepageWebViewFragment) page).getWebView();
         awaitOnMain(() -> String.valueOf(webView.getUrl()).endsWith("/web/centraljumpcard"));
+    }
+
+    /** The Central home page, once loaded, reports no loading error when its 20-second timeout has passed. */
+    @Test
+    public void theLoadedCentralHomePageReportsNoTimeout() throws InterruptedException {
+        MyChartCentralHomepageWebViewFragment page = (MyChartCentralHomepageWebViewFragment) open(home(), "epichttp://centraljumpcard");
+        WebView webView = page.getWebView();
+        awaitOnMain(() -> String.valueOf(webView.getUrl()).endsWith("/web/centraljumpcard"));
+        ((PortalWebEngine) Shadow.extract(webView)).tapLink("central-home");
+        awaitOnMain(() -> String.valueOf(webView.getUrl()).endsWith("/web/central-home"));
+        Thread.sleep(21_000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
