@@ -494,8 +494,8 @@ open class CoreButton: FrameLayout {
      * @param imageProcessor Optionally tint/resize icon/image
      */
     fun setIcon(source: IImageDataSource?, shouldTintIcon: Boolean, imageProcessor: ImageLoaderImageView.IImageProcessor?) {
-        val combinedProcessor = ImageLoaderImageView.IImageProcessor { drawable ->
-            imageProcessor?.processImage(drawable)
+        val combinedProcessor = ImageLoaderImageView.IImageProcessor { image ->
+            val drawable = imageProcessor?.processImage(image) ?: image
             // The tint is applied after the caller's processor, using the icon color current at
             // processing time. A null icon color leaves the image untinted.
             if(shouldTintIcon) {

@@ -2,13 +2,18 @@ package com.brivitra.patientengagement.core.ui.buttons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
 import com.brivitra.patientengagement.core.R;
+import com.brivitra.patientengagement.core.images.LocalImageDataSource;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,6 +79,15 @@ public class ButtonSandboxTest {
         CoreButton button = new CoreButton(RuntimeEnvironment.getApplication(),
                 Robolectric.buildAttributeSet().addAttribute(android.R.attr.contentDescription, "Close").build());
         assertEquals("Close, button", String.valueOf(button.getChildAt(0).getContentDescription()));
+    }
+
+    /** A button's icon given an image processor (no screen of the app passes one: called as a caller would) is the image it returns. */
+    @Test
+    public void aButtonShowsTheIconItsImageProcessorReturns() {
+        CoreButton button = new CoreButton(RuntimeEnvironment.getApplication());
+        ColorDrawable resized = new ColorDrawable(0xFF00FF00);
+        button.setIcon(new LocalImageDataSource(new BitmapDrawable(null, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))), false, image -> resized);
+        assertSame(resized, button.getIcon());
     }
 
     /** The view inside a button that takes the tap. */
