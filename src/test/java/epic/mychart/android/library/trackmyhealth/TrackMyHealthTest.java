@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.brivitra.patientengagement.core.PortalWebEngine;
 import com.google.gson.JsonArray;
@@ -88,13 +92,9 @@ public class TrackMyHealthTest {
     /** A weight that doesn't read as a number stops the save with its alert, so it isn't dropped while the mood is saved. */
     @Test
     public void aWeightThatIsNoNumberStopsTheSave() {
-        Activity list = AppUser.openLink(AppUser.signInToHome("pat", "Sunny-Day-42"), "epichttp://trackmyhealth");
-        click(list, "Weight and mood");
-        await(list, "Weight: 151.8 lb (2 readings)");
-        click(list, list.getString(R.string.wp_flowsheet_add_readings_title));
-        Activity add = AppUser.next(list);
-        EditText mood = ((View) await(add, "How do you feel?").getParent()).findViewById(R.id.wp_flowsheet_row_reading);
-        EditText weight = ((View) await(add, "Weight").getParent()).findViewById(R.id.wp_flowsheet_row_reading);
+        Activity add = openAddReadings();
+        EditText mood = entry(add, "How do you feel?");
+        EditText weight = entry(add, "Weight");
         mood.requestFocus();
         mood.setText("Tired");
         weight.requestFocus();
@@ -109,12 +109,43 @@ public class TrackMyHealthTest {
         assertFalse(stored.toString(), stored.toString().contains("Tired"));
     }
 
+    /** Back with a reading not saved asks; the prompt's Save stores the reading. */
+    @Test
+    public void savingFromTheUnsavedReadingsPromptStoresTheReading() {
+        Activity add = openAddReadings();
+        EditText weight = entry(add, "Weight");
+        weight.requestFocus();
+        weight.setText("150.2");
+        entry(add, "How do you feel?").requestFocus();
+        add.onBackPressed();
+        Button save = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(add.getString(R.string.wp_flowsheet_unsaved_changes_save), save.getText().toString());
+        save.performClick();
+        AppUser.awaitOnMain(add::isFinishing);
+        JsonArray stored = server.data().section("trackMyHealth").getAsJsonObject().getAsJsonObject("readings").getAsJsonArray("EP1001");
+        assertTrue(stored.toString(), stored.toString().contains("\"Value\":\"150.2\""));
+    }
+
     @Test
     public void theHealthConnectionsLinkOpensTheTrackMyHealthPage() {
         ComponentActivity screen = (ComponentActivity) AppUser.openLink(AppUser.signInToHome("pat", "Sunny-Day-42"),
                 "epichttp://trackmyhealth?workflow=connection-list");
         TrackMyHealthWebViewFragment page = (TrackMyHealthWebViewFragment) screen.getSupportFragmentManager().getFragments().get(0);
         AppUser.awaitOnMain(() -> String.valueOf(page.getWebView().getUrl()).endsWith("/web/trackmyhealth"));
+    }
+
+    /** Opens the Weight and mood flowsheet from Track My Health, then its add-readings screen. */
+    private static Activity openAddReadings() {
+        Activity list = AppUser.openLink(AppUser.signInToHome("pat", "Sunny-Day-42"), "epichttp://trackmyhealth");
+        click(list, "Weight and mood");
+        await(list, "Weight: 151.8 lb (2 readings)");
+        click(list, list.getString(R.string.wp_flowsheet_add_readings_title));
+        return AppUser.next(list);
+    }
+
+    /** The add-readings screen's entry field of the row. */
+    private static EditText entry(Activity add, String row) {
+        return ((View) await(add, row).getParent()).findViewById(R.id.wp_flowsheet_row_reading);
     }
 
     static void click(Activity activity, String text) {

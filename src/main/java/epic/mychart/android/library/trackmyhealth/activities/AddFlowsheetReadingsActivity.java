@@ -102,12 +102,12 @@ public class AddFlowsheetReadingsActivity extends TitledMyChartActivity implemen
                     new AlertDialogHelper.AlertDialogListener() {
                         @Override
                         public void onPositiveClick(DialogInterface dialog, int which) {
-                            finish();
+                            readingsFragment.onConfirmed();
                         }
 
                         @Override
                         public void onNegativeClick(DialogInterface dialog, int which) {
-                            readingsFragment.onConfirmed();
+                            finish();
                         }
 
                         @Override
