@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.patientengagement.core.PortalWebEngine;
@@ -417,6 +421,24 @@ public class AppointmentScreensTest {
     /** Checking in from the arrival card of a visit in its arrival window opens the visit's check-in. */
     @Test
     public void theArrivalCardsCheckInOpensTheVisitsCheckIn() {
+        assertEquals(AppointmentArrivalCheckInActivity.class.getName(), checkInFromTheArrivalCard().getComponent().getClassName());
+    }
+
+    /** The check-in, created again from its saved state as when the phone turns, lays its new views out around the system bars. */
+    @Test
+    @Config(shadows = PortalWebEngine.class)
+    public void theCheckInLaysItsViewsOutAgainWhenRecreated() {
+        Intent checkInIntent = checkInFromTheArrivalCard();
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(AppointmentArrivalCheckInActivity.class, checkInIntent).setup().saveInstanceState(saved);
+        Activity checkIn = Robolectric.buildActivity(AppointmentArrivalCheckInActivity.class, checkInIntent).create(saved).get();
+        ViewCompat.dispatchApplyWindowInsets(checkIn.findViewById(R.id.wp_root_component_view), new WindowInsetsCompat.Builder()
+                .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 60, 0, 0)).build());
+        assertEquals(60, checkIn.findViewById(R.id.wp_sudo_status_bar).getLayoutParams().height);
+    }
+
+    /** Taps the check-in on the arrival card of a visit in its arrival window: what the tap started. */
+    private Intent checkInFromTheArrivalCard() {
         PortalServer.shared().data().section("appointments").getAsJsonObject().getAsJsonArray("A1001").add(JsonParser.parseString(
                 "{\"Csn\": \"8105\", \"MinutesFromNow\": 20, \"VisitType\": \"Lab Visit\", \"IsUserInitiatedArrivalAllowed\": true,"
                 + " \"ShowOnlyArrivalTime\": true, \"ArrivalDateTime\": \"" + DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX").format(ZonedDateTime.now().plusMinutes(10))
@@ -425,6 +447,6 @@ public class AppointmentScreensTest {
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
         Activity details = openDetails(openList(), "Lab Visit", app.getString(R.string.wp_future_appointment_arrival_button));
         tap(details.findViewById(R.id.wp_check_in_status_action_button));
-        assertEquals(AppointmentArrivalCheckInActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        return shadowOf(details).getNextStartedActivity();
     }
 }

@@ -97,16 +97,16 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
             }
 
             // On recreation the fragment manager restores the existing fragment, so adding another
-            // here would stack a duplicate. The layout is configured only on first creation.
+            // here would stack a duplicate. The new layout's views are configured on every creation.
             if (savedInstanceState == null) {
                 Fragment fragment = createContentFragment();
                 showFragment(fragment, false);
-                ActivityLayoutHelper.configureLayout(this, findViewById(R.id.wp_sudo_status_bar),
-                        findViewById(R.id.wp_sudo_action_bar),
-                        findViewById(R.id.wp_root_component_view),
-                        findViewById(R.id.wp_main_layout_view),
-                        findViewById(R.id.wp_fragment_frame));
             }
+            ActivityLayoutHelper.configureLayout(this, findViewById(R.id.wp_sudo_status_bar),
+                    findViewById(R.id.wp_sudo_action_bar),
+                    findViewById(R.id.wp_root_component_view),
+                    findViewById(R.id.wp_main_layout_view),
+                    findViewById(R.id.wp_fragment_frame));
         }//end if
     }//end method
 
