@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.patientengagement.core.PortalWebEngine;
@@ -33,6 +34,8 @@ import com.google.gson.JsonParser;
 
 import edu.ucsd.myucsdhealth.AppUser;
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.appointments.ViewModels.FutureAppointmentDetailsViewModel;
+import epic.mychart.android.library.appointments.Views.StartVideoButton;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.customactivities.TitledWebViewActivity;
 import epic.mychart.android.library.location.activities.AppointmentArrivalCheckInActivity;
@@ -205,6 +208,20 @@ public class AppointmentScreensTest {
         tap(details.findViewById(R.id.wp_start_video_button));
         awaitOnMain(() -> asked("GetProviderStatus", "8132") && shadowOf(details).peekNextStartedActivity() != null);
         assertEquals(TelehealthWaitingRoomActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A start-video button given a new listener (no screen gives another, so as a caller would) runs it, also once its style is bound again. */
+    @Test
+    public void theStartVideoButtonRunsTheListenerLastGivenToIt() {
+        Activity details = openDetails(openList(), "Video Visit", "Ravi Patel, MD");
+        StartVideoButton button = details.findViewById(R.id.wp_start_video_button);
+        List<View> tapped = new ArrayList<>();
+        button.setOnClickListener(tapped::add);
+        FutureAppointmentFragment page = (FutureAppointmentFragment) ((ComponentActivity) details).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FutureAppointmentFragment).findFirst().orElseThrow();
+        button.setViewModel(new ViewModelProvider(page).get(FutureAppointmentDetailsViewModel.class).videoButtonViewModel);
+        tap(button);
+        assertEquals(1, tapped.size());
     }
 
     /** A video visit's details offer the portal's how-to video; a tap plays it embedded. */

@@ -24,8 +24,8 @@ public class StartVideoButton extends RelativeLayout {
 
     private CoreButton button;
     /**
-     * Holds the first listener passed to setOnClickListener; later calls do not replace it. The
-     * style binding moves this listener between the inner button and the container.
+     * Holds the last listener passed to setOnClickListener. The style binding moves this listener
+     * between the inner button and the container.
      */
     private OnClickListener containerClickListener;
 
@@ -76,9 +76,7 @@ public class StartVideoButton extends RelativeLayout {
      */
     @Override
     public void setOnClickListener(OnClickListener l) {
-        if (containerClickListener == null) {
-            containerClickListener = l;
-        }
+        containerClickListener = l;
 
         if (button != null) {
             button.setOnClickListener(l);
