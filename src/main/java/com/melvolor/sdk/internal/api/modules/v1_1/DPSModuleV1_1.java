@@ -78,9 +78,15 @@ public class DPSModuleV1_1 extends AbstractModule<IDPSLocationModule> implements
     @Override
     public void create(CBeacon beacon) {
         try {
-            generateCreateBeaconCall(beacon).execute();
+            Response<List<CResponse>> response = generateCreateBeaconCall(beacon).execute();
+            // A non-2xx HTTP status or an IOException is thrown to the caller as a
+            // RuntimeException.
+            if (!response.isSuccessful()) {
+                throw new RuntimeException("Beacon create failed with HTTP status " + response.code());
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
