@@ -8,6 +8,7 @@ import com.melvolor.sdk.api.NetworkModule;
 import com.melvolor.sdk.internal.api.AbstractModule;
 import com.melvolor.sdk.internal.api.modules.IHeatmarkersModule;
 import com.melvolor.sdk.internal.enums.Roles;
+import com.melvolor.sdk.internal.utils.ThreadUtils;
 import com.melvolor.sdk.models.CBuilding;
 import com.melvolor.sdk.models.CFloor;
 import com.melvolor.sdk.models.CHeatmarker;
@@ -276,18 +277,22 @@ public class HeatmarkersModuleV1 extends AbstractModule<IHeatmarkersModule> impl
             @Override
             public void onResponse(Call<CListResponse<IHeatmarkersModule.Heatmarker>> call,
                                    Response<CListResponse<IHeatmarkersModule.Heatmarker>> response) {
-                CListResponse<IHeatmarkersModule.Heatmarker> body = response.body();
-                // result stays null when there is no body or no list, and success is still called
-                // with it.
-                List<CHeatmarker> result = null;
-                if (body != null) {
-                    List<IHeatmarkersModule.Heatmarker> responseList = body.getList();
-                    if (responseList != null) {
-                        result = fillHeatmarkersList(responseList);
+                // fillHeatmarkersList may block on network lookups, so the list is filled off the
+                // main thread and success is called back on it.
+                ThreadUtils.runInBackground(() -> {
+                    CListResponse<IHeatmarkersModule.Heatmarker> body = response.body();
+                    // result stays null when there is no body or no list, and success is still
+                    // called with it.
+                    List<CHeatmarker> result = null;
+                    if (body != null) {
+                        List<IHeatmarkersModule.Heatmarker> responseList = body.getList();
+                        if (responseList != null) {
+                            result = fillHeatmarkersList(responseList);
+                        }
                     }
-                }
-                // fillHeatmarkersList may block on network lookups inside this callback.
-                callback.success(result);
+                    final List<CHeatmarker> heatmarkers = result;
+                    ThreadUtils.runOnUiThread(() -> callback.success(heatmarkers));
+                });
             }
 
             @Override
@@ -564,16 +569,20 @@ public class HeatmarkersModuleV1 extends AbstractModule<IHeatmarkersModule> impl
             @Override
             public void onResponse(Call<CListResponse<IHeatmarkersModule.Heatmarker>> call,
                                    Response<CListResponse<IHeatmarkersModule.Heatmarker>> response) {
-                CListResponse<IHeatmarkersModule.Heatmarker> body = response.body();
-                List<CHeatmarker> result = null;
-                if (body != null) {
-                    List<IHeatmarkersModule.Heatmarker> responseList = body.getList();
-                    if (responseList != null) {
-                        // fillHeatmarkersList may block on network lookups inside this callback.
-                        result = fillHeatmarkersList(responseList);
+                // fillHeatmarkersList may block on network lookups, so the list is filled off the
+                // main thread and success is called back on it.
+                ThreadUtils.runInBackground(() -> {
+                    CListResponse<IHeatmarkersModule.Heatmarker> body = response.body();
+                    List<CHeatmarker> result = null;
+                    if (body != null) {
+                        List<IHeatmarkersModule.Heatmarker> responseList = body.getList();
+                        if (responseList != null) {
+                            result = fillHeatmarkersList(responseList);
+                        }
                     }
-                }
-                callback.success(result);
+                    final List<CHeatmarker> heatmarkers = result;
+                    ThreadUtils.runOnUiThread(() -> callback.success(heatmarkers));
+                });
             }
 
             @Override
