@@ -8,6 +8,7 @@ import com.melvolor.sdk.api.NetworkModule;
 import com.melvolor.sdk.internal.api.AbstractModule;
 import com.melvolor.sdk.internal.api.modules.IWifiAccessPointModule;
 import com.melvolor.sdk.internal.enums.Roles;
+import com.melvolor.sdk.internal.utils.ThreadUtils;
 import com.melvolor.sdk.models.CBuilding;
 import com.melvolor.sdk.models.CFloor;
 import com.melvolor.sdk.models.CRegion;
@@ -54,14 +55,19 @@ public class WifiAccessPointsModuleV1 extends AbstractModule<IWifiAccessPointMod
         generateGetWifiAccessPointsCall(wifiAccessPointId).enqueue(new retrofit2.Callback<IWifiAccessPointModule.CResponseWifiAccessPoint>() {
             @Override
             public void onResponse(Call<IWifiAccessPointModule.CResponseWifiAccessPoint> call, Response<IWifiAccessPointModule.CResponseWifiAccessPoint> response) {
-                IWifiAccessPointModule.CResponseWifiAccessPoint wifiAccessPointResponse = response.body();
-                CWifiAccessPoint wifiAccessPoint = null;
-                if (wifiAccessPointResponse != null) {
-                    wifiAccessPoint = parseWifiAccessPoint(wifiAccessPointResponse.getWifiAccessPoint());
-                }
-                // Any HTTP response reaches onResponse, so the callback may report success with
-                // null. Only transport or conversion errors go to failure().
-                callback.success(wifiAccessPoint);
+                // parseWifiAccessPoint may block on a network lookup, so it runs off the main
+                // thread and success is called back on it.
+                ThreadUtils.runInBackground(() -> {
+                    IWifiAccessPointModule.CResponseWifiAccessPoint wifiAccessPointResponse = response.body();
+                    CWifiAccessPoint wifiAccessPoint = null;
+                    if (wifiAccessPointResponse != null) {
+                        wifiAccessPoint = parseWifiAccessPoint(wifiAccessPointResponse.getWifiAccessPoint());
+                    }
+                    // Any HTTP response reaches onResponse, so the callback may report success with
+                    // null. Only transport or conversion errors go to failure().
+                    final CWifiAccessPoint parsed = wifiAccessPoint;
+                    ThreadUtils.runOnUiThread(() -> callback.success(parsed));
+                });
             }
 
             @Override
@@ -243,13 +249,18 @@ public class WifiAccessPointsModuleV1 extends AbstractModule<IWifiAccessPointMod
         generateGetByParentBuildingIdCall(parentImageId).enqueue(new retrofit2.Callback<CListResponse<IWifiAccessPointModule.WifiAccessPoint>>() {
             @Override
             public void onResponse(Call<CListResponse<IWifiAccessPointModule.WifiAccessPoint>> call, Response<CListResponse<IWifiAccessPointModule.WifiAccessPoint>> response) {
-                CListResponse<IWifiAccessPointModule.WifiAccessPoint> wifiAccessPoints =
-                        response.body();
-                List<CWifiAccessPoint> wifiAccessPointsList = null;
-                if (wifiAccessPoints != null) {
-                    wifiAccessPointsList = fillWifiAccessPointsList(parentImageId, wifiAccessPoints.getList());
-                }
-                callback.success(wifiAccessPointsList);
+                // The parent building may be fetched with a blocking call, so the list is filled
+                // off the main thread and success is called back on it.
+                ThreadUtils.runInBackground(() -> {
+                    CListResponse<IWifiAccessPointModule.WifiAccessPoint> wifiAccessPoints =
+                            response.body();
+                    List<CWifiAccessPoint> wifiAccessPointsList = null;
+                    if (wifiAccessPoints != null) {
+                        wifiAccessPointsList = fillWifiAccessPointsList(parentImageId, wifiAccessPoints.getList());
+                    }
+                    final List<CWifiAccessPoint> filled = wifiAccessPointsList;
+                    ThreadUtils.runOnUiThread(() -> callback.success(filled));
+                });
             }
 
             @Override
