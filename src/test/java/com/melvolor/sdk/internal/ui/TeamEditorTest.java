@@ -7,6 +7,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
 import com.google.gson.JsonObject;
 import com.melvolor.sdk.R;
 import com.melvolor.sdk.api.NetworkModule;
@@ -108,17 +111,25 @@ public class TeamEditorTest {
     /** Nearby users are the others the maps server last saw near the user, here placed by a beacon. */
     @Test
     public void nearbyUsersAreThoseNearTheBeaconHeard() throws Exception {
-        MapsScenario.start();
-        editor.signInAsEditor().open().tapBuilding(EditorScreen.JACOBS);
-        EditorScreen.await(() -> {
-            MapsScenario.advertise(1, -58);
-            return PositioningModule.get().getPosition() != null;
-        });
-        ListView nearby = addUsers().findViewById(R.id.usersListView);
+        ListView nearby = addUsersNearTheBeacon().findViewById(R.id.usersListView);
 
         EditorScreen.await(() -> nearby.getCount() > 0);
         assertEquals(1, nearby.getCount()); // Sam Lee; Alex Rivera, also there, is on the team
         assertEquals(502, ((CUser) nearby.getItemAtPosition(0)).getServerId());
+    }
+
+    /** A search typed while Nearby is shown leaves the nearby users listed. */
+    @Test
+    @Config(instrumentedPackages = "com.melvolor.sdk.internal.ui.activities") // a sandbox of its own, as below
+    public void searchingWhileNearbyIsShownKeepsTheNearbyUsers() throws Exception {
+        CreateTeamActivity add = addUsersNearTheBeacon();
+        ListView nearby = add.findViewById(R.id.usersListView);
+        EditorScreen.await(() -> nearby.getCount() > 0);
+
+        Toolbar toolbar = add.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("Sam", false);
+        EditorScreen.idle(500);
+        assertEquals(1, nearby.getCount()); // Sam Lee
     }
 
     /** With two users nearby, switching to All still lists all users from the first page. */
@@ -128,13 +139,7 @@ public class TeamEditorTest {
         JsonObject robin = MapsServer.shared().data().find("users", "user_id", 502).deepCopy();
         robin.addProperty("first_name", "Robin");
         long robinId = MapsServer.shared().data().add("users", robin, "user_id");
-        MapsScenario.start();
-        editor.signInAsEditor().open().tapBuilding(EditorScreen.JACOBS);
-        EditorScreen.await(() -> {
-            MapsScenario.advertise(1, -58);
-            return PositioningModule.get().getPosition() != null;
-        });
-        CreateTeamActivity add = addUsers();
+        CreateTeamActivity add = addUsersNearTheBeacon();
         ListView users = add.findViewById(R.id.usersListView);
         EditorScreen.await(() -> users.getCount() == 2); // Sam Lee and Robin nearby
         EditorScreen.idle(500);
@@ -146,6 +151,17 @@ public class TeamEditorTest {
             shown.add(((CUser) users.getItemAtPosition(i)).getServerId());
         }
         assertEquals(java.util.Arrays.asList(502L, robinId), shown);
+    }
+
+    /** In Jacobs, placed by a beacon, the add-users screen. */
+    private CreateTeamActivity addUsersNearTheBeacon() throws InterruptedException {
+        MapsScenario.start();
+        editor.signInAsEditor().open().tapBuilding(EditorScreen.JACOBS);
+        EditorScreen.await(() -> {
+            MapsScenario.advertise(1, -58);
+            return PositioningModule.get().getPosition() != null;
+        });
+        return addUsers();
     }
 
     /** Floor options, Edit team, then the add-users screen (Nearby users first). */

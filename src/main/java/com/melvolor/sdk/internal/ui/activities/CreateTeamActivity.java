@@ -232,12 +232,15 @@ public class CreateTeamActivity extends AbstractMelvolorActivity {
             public boolean onQueryTextChange(String newText) {
                 // Lets scroll paging fire again for the new query.
                 prevLastItem = -1;
-                // On a real text change both lists restart from offset 0. With unchanged text they
-                // are kept, and getAllUsers asks for the page after the All users loaded.
+                // On a real text change the All list restarts from offset 0, and its rows are
+                // cleared only while All is shown. With unchanged text it is kept, and getAllUsers
+                // asks for the page after the All users loaded.
                 if (!TextUtils.equals(newText, query)) {
                     query = newText;
                     allUserList.clear();
-                    drawerAdapter.clear();
+                    if (spinner.getSelectedItemPosition() == 1) {
+                        drawerAdapter.clear();
+                    }
                 }
                 getAllUsers();
                 return true;
