@@ -22,8 +22,8 @@ public interface AdaptiveDisplayDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void add(CAdaptiveDisplay adaptiveDisplay);
 
-    @Query("Select * From adaptive_display where server_id like :building")
-    List<CAdaptiveDisplay> getList(long building);
+    @Query("Select * From adaptive_display where floor like :floor")
+    List<CAdaptiveDisplay> getList(long floor);
 
     @Delete
     void delete(CAdaptiveDisplay adaptiveDisplay);

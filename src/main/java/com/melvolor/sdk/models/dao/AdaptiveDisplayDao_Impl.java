@@ -98,11 +98,11 @@ public final class AdaptiveDisplayDao_Impl implements AdaptiveDisplayDao {
   }
 
   @Override
-  public List<CAdaptiveDisplay> getList(final long building) {
-    final String _sql = "Select * From adaptive_display where floor_item_building_id like ?";
+  public List<CAdaptiveDisplay> getList(final long floor) {
+    final String _sql = "Select * From adaptive_display where floor like ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, building);
+    _statement.bindLong(_argIndex, floor);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {

@@ -15,8 +15,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import com.melvolor.sdk.CApplication;
 import com.melvolor.sdk.R;
@@ -34,6 +37,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import mapsserver.MapsServer;
 
 /** The building's ads, managed from the map screen's ad manager. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +110,28 @@ public class AdEditorTest {
             }
         }
         EditorScreen.await(() -> CApplication.state().selectedFloor().getServerId() == id);
+    }
+
+    /** A display that the server holds on the second floor is listed on the displays tab. */
+    @Test
+    public void theDisplaysTabListsADisplayOfTheSecondFloor() throws Exception {
+        JsonObject screen = new JsonObject();
+        screen.addProperty("image_id", EditorScreen.JACOBS_FLOOR_2);
+        screen.addProperty("name", "Ward screen");
+        screen.addProperty("latitude", 32.87901);
+        screen.addProperty("longitude", -117.22468);
+        screen.add("ads", new JsonArray());
+        MapsServer.shared().data().add("adaptive_displays", screen, "id");
+        editor.signInAsEditor().open().tapBuilding(EditorScreen.JACOBS);
+        // Stored as the nearby-users service stores them.
+        NetworkModule.v1().adaptiveDisplays().get(CBuilding.load(EditorScreen.JACOBS));
+        editor.screen.showAdManager();
+        AdsActivity ads = editor.follow(editor.home, AdsActivity.class);
+        ((TabLayout) ads.findViewById(R.id.tabs)).getTabAt(1).view.performClick();
+        EditorScreen.idle(300);
+
+        RecyclerView list = ads.findViewById(R.id.recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     /** After the device is turned on the displays tab, the ads tab shows the ads again. */
