@@ -152,7 +152,8 @@ public class CAdaptiveDisplay extends CBaseFloorItem<CAdaptiveDisplay> {
     public void saveAllModels() {
         // The thread reads the advertisements field when it runs, not when this is called, and the
         // method returns before anything is written. Each ad is inserted before the link that
-        // refers to it. The display in each link is re-read from the database by server id.
+        // refers to it. The display in each link is re-read from the database by server id; the
+        // link row holds the ad's and this display's server ids.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -165,6 +166,8 @@ public class CAdaptiveDisplay extends CBaseFloorItem<CAdaptiveDisplay> {
                     for (CAd ad : snapshot) {
                         MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).adDao().insert(ad);
                         CAdAdaptiveDisplay adAdaptive = new CAdAdaptiveDisplay(ad, adaptiveDisplay);
+                        adAdaptive.setAdId(ad.getServerId());
+                        adAdaptive.setAdaptiveId(getServerId());
                         MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).adAdaptiveDisplayDao().add(adAdaptive);
                     }
                 }
@@ -186,7 +189,7 @@ public class CAdaptiveDisplay extends CBaseFloorItem<CAdaptiveDisplay> {
         if(itemsLoaded) {
             return;
         }
-        List<CAdAdaptiveDisplay> ads = MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).adAdaptiveDisplayDao().getAll();
+        List<CAdAdaptiveDisplay> ads = MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).adAdaptiveDisplayDao().get(getServerId());
         // Reuses the existing list when there is one, so holders of the old reference see the
         // reload.
         if(advertisements == null) {
@@ -196,8 +199,9 @@ public class CAdaptiveDisplay extends CBaseFloorItem<CAdaptiveDisplay> {
         }
         for(CAdAdaptiveDisplay item : ads) {
 
-            // Every link must carry its advertisement; a null here throws.
-            CAd ad = item.getAdvertisement();
+            // A link row holds the advertisement's server id; the advertisement is read from its
+            // table, where it is stored before its link. A missing one throws.
+            CAd ad = MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).adDao().load(item.getAdId());
             ad.setAdaptiveDisplay(this);
             advertisements.add(ad);
         }

@@ -273,7 +273,7 @@ public class AdaptiveDisplaysModuleV1 extends AbstractModule<IAdaptiveDisplaysMo
                 MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).adDao().insert(cAd);
                 ads.add(cAd);
 
-                CAdAdaptiveDisplay cAdAdaptiveDisplay = new CAdAdaptiveDisplay(cAd, cadFull);
+                CAdAdaptiveDisplay cAdAdaptiveDisplay = new CAdAdaptiveDisplay(cAd.getServerId(), cadFull.getServerId());
                 MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).adAdaptiveDisplayDao().add(cAdAdaptiveDisplay);
             }
             // The returned list carries the freshly built models with their ads, while the link
