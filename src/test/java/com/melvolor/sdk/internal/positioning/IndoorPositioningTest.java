@@ -44,7 +44,7 @@ public class IndoorPositioningTest {
 
     /** Each answer to the map's permission request sets positioning up again, with one floor check still running. */
     @Test
-    @Config(instrumentedPackages = "com.melvolor.sdk.internal.enums") // a sandbox of its own: positioning set up twice stays in the SDK
+    @Config(instrumentedPackages = "com.melvolor.sdk.internal.enums") // a sandbox of its own: positioning set up by an earlier case stays in the SDK
     public void settingPositioningUpAgainLeavesOneFloorCheckRunning() throws Exception {
         MapsScenario.start();
         long running = floorChecks();
