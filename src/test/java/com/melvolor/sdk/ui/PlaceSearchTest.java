@@ -1,6 +1,7 @@
 package com.melvolor.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.widget.TextView;
@@ -10,11 +11,18 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvolor.sdk.R;
+import com.melvolor.sdk.api.modules.v1_1.retailigence.RLocation;
+import com.melvolor.sdk.api.modules.v1_1.retailigence.RProduct;
+import com.melvolor.sdk.internal.ui.activities.SearchActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaceSearchTest {
@@ -41,5 +49,24 @@ public class PlaceSearchTest {
 
         row.itemView.performClick();
         assertEquals("Chapel", tab.popupTitle().toString());
+    }
+
+    /** Without a position, a retailer's product picked in the search screen is not shown, and no loading dialog stays up. */
+    @Test
+    @Config(instrumentedPackages = "com.melvolor.sdk.internal.enums") // a sandbox of its own: no position set by an earlier case
+    public void aProductWithoutAPositionLeavesNoLoadingDialog() throws Exception {
+        SearchActivity search = openSearch();
+        // The retailer product list (RetailigenceFragment, not opened in this build) hands a tapped product on so.
+        search.onItemClick(new RProduct().setLocation(new RLocation()), 0);
+        MapScreen.idle(300);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The search screen, with no building picked. */
+    private SearchActivity openSearch() throws InterruptedException {
+        tab.open();
+        // No user path: this build hides the map's search (MainMenuFragment), which starts the screen so.
+        SearchActivity.start(tab.home, "", null, new ArrayList<>(), false);
+        return tab.started(SearchActivity.class);
     }
 }

@@ -422,8 +422,8 @@ public class SearchActivity extends BaseTutorialActivity implements ProductDetai
     }
 
     // Position priority: the launch position from the current building, then the product's own
-    // location, then the live positioning module. With none of these, a toast is shown and no
-    // lookup runs.
+    // location, then the live positioning module. With none of these, the progress dialog is
+    // hidden again, a toast is shown and no lookup runs.
     private void showProductOnMap(final RProduct product, final double range) {
         CApplication.BUS.post(ProgressDialogEvent.show());
         RLocation location = product.getLocation();
@@ -438,6 +438,7 @@ public class SearchActivity extends BaseTutorialActivity implements ProductDetai
         }
 
         if (positionInternal == null) {
+            CApplication.BUS.post(ProgressDialogEvent.hide());
             CApplication.BUS.post(new ToastEvent("Can't get position", Toast.LENGTH_SHORT));
             return;
         }
