@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.melvolor.sdk.R;
 import com.melvolor.sdk.api.modules.v1_1.retailigence.RLocation;
 import com.melvolor.sdk.api.modules.v1_1.retailigence.RProduct;
+import com.melvolor.sdk.internal.api.models.Product;
+import com.melvolor.sdk.internal.api.models.ProductWrapper;
 import com.melvolor.sdk.internal.ui.activities.SearchActivity;
 
 import org.junit.Rule;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -60,6 +65,18 @@ public class PlaceSearchTest {
         search.onItemClick(new RProduct().setLocation(new RLocation()), 0);
         MapScreen.idle(300);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A product held in two stores offers them by name in the search screen's store picker. */
+    @Test
+    public void theStorePickerNamesTheStores() throws Exception {
+        SearchActivity search = openSearch();
+        // As the product details' "Show on map" (ProductDetailDialogFragment) calls it, on a product held in two stores.
+        search.showProductOnMap(new ProductWrapper(new Gson().fromJson("{\"containers\":["
+                + "{\"label_text\":\"Pharmacy\",\"lat\":32.8768,\"lng\":-117.2261},"
+                + "{\"label_text\":\"Gift shop\",\"lat\":32.8770,\"lng\":-117.2263}]}", Product.class)));
+        ListView stores = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals("Pharmacy", ((TextView) stores.getAdapter().getView(0, null, stores)).getText().toString());
     }
 
     /** The search screen, with no building picked. */

@@ -1005,7 +1005,8 @@ public class SearchActivity extends BaseTutorialActivity implements ProductDetai
         }
     }
 
-    // The address starts out null and is filled in later by the geocoder callback.
+    // The address starts out null and is filled in later by the geocoder callback. The picker's
+    // rows show toString: the name, and the address once it is known.
     private static class ContainerWrapper {
         private V1.Container container;
         private String address;
@@ -1033,6 +1034,11 @@ public class SearchActivity extends BaseTutorialActivity implements ProductDetai
 
         public LatLng getLocation() {
             return new LatLng(container.getLatitude(), container.getLongitude());
+        }
+
+        @Override
+        public String toString() {
+            return address == null ? getName() : getName() + "\n" + address;
         }
     }
 
