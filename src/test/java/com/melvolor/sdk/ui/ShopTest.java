@@ -3,10 +3,15 @@ package com.melvolor.sdk.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -15,11 +20,15 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.melvolor.sdk.CApplication;
 import com.melvolor.sdk.R;
+import com.melvolor.sdk.api.modules.v1_1.retailigence.RRetailerCategory;
+import com.melvolor.sdk.internal.services.RetailerUpgrader;
+import com.melvolor.sdk.internal.ui.fragments.CategoriesDialogFragment;
 import com.melvolor.sdk.ui.activities.ShopActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import mapsserver.MapsServer;
@@ -83,6 +92,43 @@ public class ShopTest {
             titles.append('|').append(((TextView) products.getAdapter().getView(i, null, products).findViewById(R.id.title)).getText());
         }
         assertTrue(titles.toString().contains("||") || titles.toString().endsWith("|"));
+    }
+
+    /** Typing in the categories search after opening a category narrows that category's list. */
+    @Test
+    public void theCategoriesSearchNarrowsAnOpenedCategory() throws Exception {
+        CategoriesDialogFragment categories = showCategories("Apparel");
+        ListView top = shownList(categories);
+        top.performItemClick(top.getAdapter().getView(0, null, top), 0, 0);
+        tab.await(() -> shownList(categories) != top && shownList(categories) != null && shownList(categories).getAdapter().getCount() == 3);
+
+        type(categories, "ca");
+        assertEquals(1, shownList(categories).getAdapter().getCount());
+    }
+
+    /** Shows the categories dialog over the map tab, with the shop categories bundled with the app loaded. */
+    private CategoriesDialogFragment showCategories(String... names) throws InterruptedException {
+        tab.open();
+        Robolectric.buildService(RetailerUpgrader.class, new Intent()).create().startCommand(0, 1);
+        tab.await(() -> RRetailerCategory.getCategories("Cards").size() == 1);
+        // The cart item (hidden in this build) opens it this way, by store names, which name no bundled category.
+        CategoriesDialogFragment categories = CategoriesDialogFragment.instance(names);
+        categories.show(tab.home.getSupportFragmentManager(), "Categories");
+        tab.await(() -> shownList(categories) != null && shownList(categories).getAdapter().getCount() > 1);
+        return categories;
+    }
+
+    /** The list of the categories dialog's page shown now; null while it is being made. */
+    private static ListView shownList(CategoriesDialogFragment categories) {
+        Fragment page = categories.isAdded() ? categories.getChildFragmentManager().findFragmentById(R.id.root) : null;
+        View view = page != null ? page.getView() : null;
+        return view != null ? view.findViewById(R.id.list) : null;
+    }
+
+    private static void type(CategoriesDialogFragment categories, String text) throws InterruptedException {
+        Toolbar toolbar = categories.requireView().findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery(text, false);
+        MapScreen.idle(500);
     }
 
     /** Opens the map tab at Moores Cancer Center, and its shop with the products found for the query. */

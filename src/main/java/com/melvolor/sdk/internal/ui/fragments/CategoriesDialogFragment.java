@@ -179,7 +179,7 @@ public class CategoriesDialogFragment extends TrackableDialogFragment implements
             } else {
                 fragment = CategoriesFragment.instance(retailers != null ? retailers : new String[0]);
             }
-            // Search text changes go to this child only.
+            // Search text changes go to this child until navigation shows another.
             callback = fragment;
             ft.add(R.id.root, fragment);
             ft.commit();
@@ -217,6 +217,10 @@ public class CategoriesDialogFragment extends TrackableDialogFragment implements
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                // Navigation replaces the child, so the text goes to the one shown now.
+                if (getChildFragmentManager().findFragmentById(R.id.root) instanceof IInnerCategoriesCallback) {
+                    callback = (IInnerCategoriesCallback) getChildFragmentManager().findFragmentById(R.id.root);
+                }
                 if (callback != null) {
                     callback.filter(newText);
                 }

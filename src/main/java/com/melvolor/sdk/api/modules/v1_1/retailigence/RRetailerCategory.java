@@ -91,11 +91,12 @@ public class RRetailerCategory {
     }
 
     /**
-     * Returns the name, which can be null, as for VIEW_ALL.
+     * Returns the name, or an empty text for none, as for VIEW_ALL, since a list's filter reads
+     * every row's text.
      */
     @Override
     public String toString() {
-        return name;
+        return name != null ? name : "";
     }
 
     /**
