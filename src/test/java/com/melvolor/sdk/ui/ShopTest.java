@@ -106,6 +106,19 @@ public class ShopTest {
         assertEquals(1, shownList(categories).getAdapter().getCount());
     }
 
+    /** A category tapped in a filtered list, which hides the "view all" row, opens its subcategories. */
+    @Test
+    public void aCategoryTappedInAFilteredListOpens() throws Exception {
+        CategoriesDialogFragment categories = showCategories("Apparel", "Health");
+        type(categories, "he");
+        ListView list = shownList(categories);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        tab.await(() -> !categories.isAdded() || (shownList(categories) != list && shownList(categories) != null
+                && shownList(categories).getAdapter().getCount() == 2));
+
+        assertEquals("Pain relief", categories.isAdded() ? String.valueOf(shownList(categories).getAdapter().getItem(0)) : null);
+    }
+
     /** Shows the categories dialog over the map tab, with the shop categories bundled with the app loaded. */
     private CategoriesDialogFragment showCategories(String... names) throws InterruptedException {
         tab.open();

@@ -201,8 +201,8 @@ public class CategoriesFragment extends Fragment
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // the last row is the "view all" entry
-        if (position == adapter.getCount() - 1) {
+        // the "view all" entry, last unless a filter has hidden it
+        if (adapter.getItem(position) == RRetailerCategory.VIEW_ALL) {
             callback.onCategorySelected(null);
             return;
         }
