@@ -75,6 +75,8 @@ public class NearbyBuildingsFragment extends TrackableFragment implements IBackP
   private String query;
   private float dp48;
   private int lastItem = -1;
+  /** Rows the server has sent for the pages shown, of which only the app's buildings are listed. */
+  private int serverOffset;
   private CancelableTask getPopularBuildingsFuture;
   private Future getAllBuildingsFuture;
   private Future getNamesFuture;
@@ -188,20 +190,21 @@ public class NearbyBuildingsFragment extends TrackableFragment implements IBackP
       @Override
       public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int lastItemI) {
         // Index of the last visible row. The footer counts in lastItemI, so with 100 buildings the
-        // footer sits at index 100 and lastItemI is 101. That index, 100, is then passed as the
-        // `from` offset of the next page.
+        // footer sits at index 100 and lastItemI is 101. The next page starts after the rows the
+        // server has sent, which can be more than are listed, or at 0 for an empty list.
         int lastItem = firstVisibleItem + visibleItemCount - 1;
+        int from = adapter.getCount() > 0 ? serverOffset : 0;
         // Pages only when the footer is reached at a new, higher position, or after a reset to -1.
         // This stops the same page from being requested on every scroll callback. Local filtering
         // disables paging.
         if (lastItem == lastItemI - 1 && (NearbyBuildingsFragment.this.lastItem < lastItem || NearbyBuildingsFragment.this.lastItem == -1) && !adapter.isFiltered()) {
           NearbyBuildingsFragment.this.lastItem = lastItem;
           if (spinner.getSelectedItemPosition() == ALL) {
-            getAllBuildingsList(NearbyBuildingsFragment.this.query, NearbyBuildingsFragment.this.lastItem, BUILDINGS_LIMIT);
+            getAllBuildingsList(NearbyBuildingsFragment.this.query, from, BUILDINGS_LIMIT);
           } else if (spinner.getSelectedItemPosition() == NEARBY && adapter.getCount() == 0) {
             getBuildingsList(BuildingsFragment.SDK_BUILDING_LOCATION);
           } else if (spinner.getSelectedItemPosition() == POPULAR) {
-            getPopularBuildingsList(NearbyBuildingsFragment.this.query, NearbyBuildingsFragment.this.lastItem, BUILDINGS_LIMIT);
+            getPopularBuildingsList(NearbyBuildingsFragment.this.query, from, BUILDINGS_LIMIT);
           }
         }
       }
@@ -320,6 +323,7 @@ public class NearbyBuildingsFragment extends TrackableFragment implements IBackP
             adapter.clear();
           }
           adapter.addAll(buildingsToShow);
+          serverOffset = from + buildings.size();
           updateAddresses(buildingsToShow);
         }
 
@@ -377,6 +381,7 @@ public class NearbyBuildingsFragment extends TrackableFragment implements IBackP
             adapter.clear();
           }
           adapter.addAll(buildingsToShow);
+          serverOffset = from + buildings.size();
           updateAddresses(buildingsToShow);
         }
 
