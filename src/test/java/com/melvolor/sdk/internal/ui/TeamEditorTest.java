@@ -17,6 +17,7 @@ import com.melvolor.sdk.internal.positioning.MapsScenario;
 import com.melvolor.sdk.internal.positioning.PositioningModule;
 import com.melvolor.sdk.internal.ui.activities.CreateTeamActivity;
 import com.melvolor.sdk.internal.ui.activities.EditTeamActivity;
+import com.melvolor.sdk.internal.utils.TeamMapState;
 import com.melvolor.sdk.models.CUser;
 import com.melvolor.sdk.internal.api.models.UserWrapperWithRole;
 
@@ -132,6 +133,26 @@ public class TeamEditorTest {
         assertEquals(1, nearby.getCount()); // Sam Lee
     }
 
+    /** A user given a role is not listed again after switching to Nearby and back to All. */
+    @Test
+    public void aUserGivenARoleIsNotListedAgainAfterSwitchingTheList() throws Exception {
+        CreateTeamActivity add = samCheckedForARole();
+        Spinner mode = add.findViewById(R.id.mode_selector);
+        try {
+            EditorScreen.pick(0); // Leader
+            EditorScreen.awaitRequest("POST", "/api/v1/buildings/roles");
+            EditorScreen.idle(300);
+
+            mode.setSelection(0); // Nearby
+            EditorScreen.idle(300);
+            mode.setSelection(1); // All users again
+            EditorScreen.idle(300);
+            assertEquals(-1, rowOf(add.findViewById(R.id.usersListView), 502));
+        } finally {
+            TeamMapState.getInstance().deleteUserByCurrentMap(EditorScreen.JACOBS, 502); // the SDK keeps teams
+        }
+    }
+
     /** With two users nearby, switching to All still lists all users from the first page. */
     @Test
     @Config(instrumentedPackages = "com.melvolor.sdk.internal.adapters") // a sandbox of its own: the beacon position stays in the SDK
@@ -151,6 +172,28 @@ public class TeamEditorTest {
             shown.add(((CUser) users.getItemAtPosition(i)).getServerId());
         }
         assertEquals(java.util.Arrays.asList(502L, robinId), shown);
+    }
+
+    /** In Jacobs, the add-users screen with All shown, Sam Lee checked and the role list open. */
+    private CreateTeamActivity samCheckedForARole() throws InterruptedException {
+        editor.signInAsEditor().open().tapBuilding(EditorScreen.JACOBS);
+        CreateTeamActivity add = addUsers();
+        ((Spinner) add.findViewById(R.id.mode_selector)).setSelection(1); // All users
+        ListView users = add.findViewById(R.id.usersListView);
+        EditorScreen.await(() -> rowOf(users, 502) >= 0);
+        shadowOf(users).performItemClick(rowOf(users, 502)); // Sam Lee
+        shadowOf(add).clickMenuItem(R.id.action_add_to_indoor_user);
+        return add;
+    }
+
+    /** The row of the user with the server id, or -1. */
+    private static int rowOf(ListView users, long id) {
+        for (int i = 0; i < users.getCount(); i++) {
+            if (((CUser) users.getItemAtPosition(i)).getServerId() == id) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** In Jacobs, placed by a beacon, the add-users screen. */

@@ -49,11 +49,15 @@ import java.util.Objects;
 public class CreateTeamActivity extends AbstractMelvolorActivity {
     public static final String CURRENT_MAP_ID = "map_id";
     /**
-     * Page size for allTask. The offset sent is the count of All users already loaded.
+     * Page size for allTask. The offset sent is allUsersOffset.
      */
     private static final int DEFAULT_LIMIT = 50;
     private final ArrayList<CUser> nearbyUserList = new ArrayList<>();
     private final ArrayList<CUser> allUserList = new ArrayList<>();
+    /**
+     * All users the server has sent for the query, including those left out of allUserList.
+     */
+    private int allUsersOffset;
     private int prevLastItem;
     private ProgressBar progressView;
     private UserCheckableAdapter drawerAdapter;
@@ -68,7 +72,7 @@ public class CreateTeamActivity extends AbstractMelvolorActivity {
     private Menu optionsMenu;
     /**
      * Server ids dropped from both lists. When the intent carries none this stays null and nothing
-     * is filtered.
+     * is filtered until users are given a role here.
      */
     HashSet<Long> usersIgnoreId;
 
@@ -238,6 +242,7 @@ public class CreateTeamActivity extends AbstractMelvolorActivity {
                 if (!TextUtils.equals(newText, query)) {
                     query = newText;
                     allUserList.clear();
+                    allUsersOffset = 0;
                     if (spinner.getSelectedItemPosition() == 1) {
                         drawerAdapter.clear();
                     }
@@ -362,12 +367,13 @@ public class CreateTeamActivity extends AbstractMelvolorActivity {
         if (future != null) {
             future.cancel();
         }
-        // Offset is the All users already loaded, whichever list is shown. With 100 loaded this
-        // requests offset 100, limit 50.
-        future = NetworkModule.v1().users().allTask(query, allUserList.size(), DEFAULT_LIMIT,
+        // Offset is the All users the server already sent, whichever list is shown. With 100 sent
+        // this requests offset 100, limit 50.
+        future = NetworkModule.v1().users().allTask(query, allUsersOffset, DEFAULT_LIMIT,
                 new Callback<List<CUser>>() {
                     @Override
                     public void success(List<CUser> result) {
+                        allUsersOffset += result.size();
                         List<CUser> resultList = new ArrayList<>();
                         if (usersIgnoreId != null) {
                             for (CUser user: result) {
@@ -406,6 +412,7 @@ public class CreateTeamActivity extends AbstractMelvolorActivity {
         if (currentMapId == -1) {
             // Without a map id the team is added locally and no request is sent.
             TeamMapState.getInstance().addTeamToCurrentMap(currentMapId, users);
+            ignoreUsers(users);
             resetUserList();
             return;
         }
@@ -422,6 +429,7 @@ public class CreateTeamActivity extends AbstractMelvolorActivity {
         NetworkModule.v1().buildings().addRoles(mapUsers, new Callback<Void>() {
             @Override
             public void success(Void result) {
+                ignoreUsers(users);
                 // The selection is reset only when addTeamToCurrentMap reports true. The progress
                 // bar is hidden either way.
                 if (teamMapState.addTeamToCurrentMap(currentMapId, users)) {
@@ -436,6 +444,22 @@ public class CreateTeamActivity extends AbstractMelvolorActivity {
                 progressView.setVisibility(View.GONE);
             }
         });
+    }
+
+    /**
+     * Users given a role leave both cached lists and join usersIgnoreId, so that neither a switch
+     * of the spinner nor a later page lists them again.
+     */
+    private void ignoreUsers(List<UserWrapperWithRole> users) {
+        if (usersIgnoreId == null) {
+            usersIgnoreId = new HashSet<>();
+        }
+        for (UserWrapperWithRole userRole : users) {
+            final long id = userRole.getUser().getServerId();
+            usersIgnoreId.add(id);
+            nearbyUserList.removeIf(user -> user.getServerId() == id);
+            allUserList.removeIf(user -> user.getServerId() == id);
+        }
     }
 
 }
