@@ -1,6 +1,7 @@
 package com.melvolor.sdk.internal.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import mapsserver.MapsServer;
 
@@ -151,6 +153,18 @@ public class TeamEditorTest {
         } finally {
             TeamMapState.getInstance().deleteUserByCurrentMap(EditorScreen.JACOBS, 502); // the SDK keeps teams
         }
+    }
+
+    /** When the maps server can't be reached, the user checked for a role is listed again. */
+    @Test
+    @Config(instrumentedPackages = "com.melvolor.sdk.internal.ui.widgets") // a sandbox of its own: its maps server is stopped
+    public void aUserWhoseRoleCannotBeSentIsListedAgain() throws Exception {
+        CreateTeamActivity add = samCheckedForARole();
+        MapsServer.shared().stop(); // the network is gone
+        EditorScreen.pick(0); // Leader
+        EditorScreen.idle(1000);
+        assertTrue(rowOf(add.findViewById(R.id.usersListView), 502) >= 0);
+        assertTrue(ShadowToast.shownToastCount() > 0); // the error
     }
 
     /** With two users nearby, switching to All still lists all users from the first page. */

@@ -26,6 +26,7 @@ import com.melvolor.sdk.internal.adapters.UserCheckableAdapter;
 import com.melvolor.sdk.internal.api.models.ImageMapUser;
 import com.melvolor.sdk.internal.api.models.UserWrapperWithRole;
 import com.melvolor.sdk.internal.events.LocationChangedEvent;
+import com.melvolor.sdk.internal.events.ToastEvent;
 import com.melvolor.sdk.internal.positioning.PositioningModule;
 import com.melvolor.sdk.internal.utils.Log;
 import com.melvolor.sdk.internal.utils.TeamMapState;
@@ -441,6 +442,11 @@ public class CreateTeamActivity extends AbstractMelvolorActivity {
             @Override
             public void failure(Throwable error) {
                 Log.d("Create team", error + "");
+                // The users got no role: the list shown is filled again from its cache, which
+                // still holds them, and the error is shown.
+                drawerAdapter.clear();
+                drawerAdapter.addAll(spinner.getSelectedItemPosition() == 0 ? nearbyUserList : allUserList);
+                CApplication.BUS.post(ToastEvent.from(error));
                 progressView.setVisibility(View.GONE);
             }
         });
