@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.util.LongSparseArray;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.melvolor.sdk.api.CacheModule;
+import com.melvolor.sdk.api.Callback;
 import com.melvolor.sdk.api.NetworkModule;
 import com.melvolor.sdk.api.modules.v1_1.retailigence.RProduct;
 import com.melvolor.sdk.api.modules.v1_1.retailigence.RetailigenceSearchRequest;
 import com.melvolor.sdk.internal.api.modules.IGoogleDirectionsModule;
 import com.melvolor.sdk.internal.models.CSearchHistory;
 import com.melvolor.sdk.models.CBuilding;
+import com.melvolor.sdk.models.CEmployee;
 import com.melvolor.sdk.models.CTour;
 import com.melvolor.sdk.models.CTransit;
 import com.melvolor.sdk.models.CUser;
@@ -28,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
 
 import mapsserver.MapsRequest;
 import mapsserver.MapsServer;
@@ -151,5 +156,36 @@ public class DataRulesTest {
         List<MapsRequest> asked = MapsServer.shared().requests("GET", "/google/directions/json");
 
         assertEquals("walking", asked.get(asked.size() - 1).query("mode"));
+    }
+
+    /** The editor saves a moved or edited employee through this call; the test calls it as the editor does. */
+    @Test
+    public void anEmployeeUpdateTheServerRefusesIsReportedAsAFailure() throws Exception {
+        CBuilding jacobs = MapsTestSupport.loadCampus().get(30221);
+        CEmployee kim = NetworkModule.v1().employees().get(jacobs).get(0);
+        kim.setFloor(jacobs.getFloor(kim.getFloorId()));
+        kim.getFloor().setBuilding(jacobs);
+        AtomicReference<Object> answer = new AtomicReference<>();
+        try {
+            NetworkModule.v1().employees().delete(kim.getServerId()); // another editor removed it meanwhile
+            NetworkModule.v1().employees().update(kim, new Callback<Void>() {
+                @Override
+                public void success(Void nothing) {
+                    answer.set("success");
+                }
+
+                @Override
+                public void failure(Throwable error) {
+                    answer.set(error);
+                }
+            });
+            for (long end = System.currentTimeMillis() + 10000; answer.get() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            MapsServer.shared().reset();
+        }
+
+        assertTrue("answered " + answer.get(), answer.get() instanceof Throwable);
     }
 }

@@ -27,7 +27,10 @@ public class EmployeesModuleV1 extends AbstractModule<IEmployeesModule> implemen
     @Override
     public void update(CEmployee employee) {
         try {
-            generateUpdateEmployeeCall(employee).execute();
+            Response<CResponse> response = generateUpdateEmployeeCall(employee).execute();
+            if (!response.isSuccessful()) {
+                throw new RuntimeException("Employee update failed with HTTP status " + response.code());
+            }
         } catch (IOException e) {
             e.printStackTrace();
             throw new RuntimeException(e);
@@ -36,11 +39,15 @@ public class EmployeesModuleV1 extends AbstractModule<IEmployeesModule> implemen
 
     @Override
     public void update(CEmployee employee, final Callback<Void> callback) {
-        // Retrofit calls onResponse for every HTTP status, so success is reported even when the
-        // server answers with an error code.
+        // Retrofit calls onResponse for every HTTP status, so an error code is reported as a
+        // failure here.
         generateUpdateEmployeeCall(employee).enqueue(new retrofit2.Callback<CResponse>() {
             @Override
             public void onResponse(Call<CResponse> call, Response<CResponse> response) {
+                if (!response.isSuccessful()) {
+                    callback.failure(new IOException("HTTP " + response.code()));
+                    return;
+                }
                 callback.success(null);
             }
 
