@@ -188,4 +188,15 @@ public class DataRulesTest {
 
         assertTrue("answered " + answer.get(), answer.get() instanceof Throwable);
     }
+
+    /** Nothing in the app registers through the blocking call; this calls it as the SDK's caller would. */
+    @Test
+    public void aRegistrationWithAnEmailAlreadyTakenIsNotPassedOffAsDone() {
+        try {
+            NetworkModule.v1().users().register("visitor2", "visitor@example.org", "secret", "device-1", null);
+            throw new AssertionError("The refused registration returned as if done");
+        } catch (RuntimeException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("already registered"));
+        }
+    }
 }

@@ -25,8 +25,8 @@ import retrofit2.Response;
 
 /**
  * Adapts the IUsersModule calls to ModuleUsers. Every operation has a blocking form, which returns
- * null or an empty list when the request fails, and a Callback form, which reports transport
- * errors through callback.failure.
+ * null or an empty list when the request fails (register throws instead), and a Callback form,
+ * which reports transport errors through callback.failure.
  */
 public class UsersModuleV1 extends AbstractModule<IUsersModule> implements ModuleUsers {
 
@@ -113,11 +113,18 @@ public class UsersModuleV1 extends AbstractModule<IUsersModule> implements Modul
     @Override
     public void register(String username, String email, String password, String deviceToken, String imageBase64) {
         try {
-            // The response is not inspected. Only an IOException is caught, and it is only
-            // printed.
-            generateRegisterCall(username, email, password, deviceToken, imageBase64).execute();
+            // An error status, an error in the body or an IOException is thrown to the caller as a
+            // RuntimeException.
+            Response<IUsersModule.RegisterEmailResponse> response = generateRegisterCall(username, email, password, deviceToken, imageBase64).execute();
+            if (!response.isSuccessful()) {
+                throw new RuntimeException("Registration failed with HTTP status " + response.code());
+            }
+            if (response.body() != null && !TextUtils.isEmpty(response.body().getError())) {
+                throw new RuntimeException(response.body().getError());
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -127,9 +134,13 @@ public class UsersModuleV1 extends AbstractModule<IUsersModule> implements Modul
             @Override
             public void onResponse(Call<IUsersModule.RegisterEmailResponse> call, Response<IUsersModule.RegisterEmailResponse> response) {
                 // Retrofit calls onResponse for every HTTP response, including error status codes.
-                // An error status is therefore reported as a failure; the response body is not read.
+                // An error status, or an error in the body, is therefore reported as a failure.
                 if (!response.isSuccessful()) {
                     callback.failure(new Throwable("Registration failed with HTTP status " + response.code()));
+                    return;
+                }
+                if (response.body() != null && !TextUtils.isEmpty(response.body().getError())) {
+                    callback.failure(new Throwable(response.body().getError()));
                     return;
                 }
                 callback.success(null);
