@@ -199,4 +199,15 @@ public class DataRulesTest {
             assertTrue(expected.getMessage(), expected.getMessage().contains("already registered"));
         }
     }
+
+    /** The region editor deletes through the callback form; this calls the blocking one as the SDK's caller would. */
+    @Test
+    public void deletingRegionsTheServerDoesNotHoldIsNotPassedOffAsDone() {
+        try {
+            NetworkModule.v1().regions().delete(new long[]{71001});
+            throw new AssertionError("The failed delete returned as if done");
+        } catch (RuntimeException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("404"));
+        }
+    }
 }

@@ -82,11 +82,14 @@ public class RegionsModuleV1 extends AbstractModule<IRegionsModule> implements M
     @Override
     public void delete(final long[] ids) {
         try {
-            // The response is discarded. An HTTP error status goes unnoticed, and only IOException
-            // is caught and printed.
-            generateDeleteRegionsCall(ids).execute();
+            // An HTTP error status or an IOException is thrown to the caller as a RuntimeException.
+            Response<CResponse> response = generateDeleteRegionsCall(ids).execute();
+            if (!response.isSuccessful()) {
+                throw new RuntimeException("Region delete failed with HTTP status " + response.code());
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
