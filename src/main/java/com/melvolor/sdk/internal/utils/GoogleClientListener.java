@@ -7,6 +7,7 @@ import android.content.IntentSender;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -42,6 +43,17 @@ public abstract class GoogleClientListener extends BaseGoogleClientListener impl
         super.onCreate(savedInstanceState);
 
         resolvingGCAError = savedInstanceState != null && savedInstanceState.getBoolean(STATE_RESOLVING_ERROR, false);
+        // An error dialog restored with the recreated activity has no runnable of its own yet.
+        final FragmentActivity activity = activityWeakReference.get();
+        final Fragment restoredDialog = activity != null ? activity.getSupportFragmentManager().findFragmentByTag("errordialog") : null;
+        if (restoredDialog instanceof ErrorDialogFragment) {
+            ((ErrorDialogFragment) restoredDialog).runnable = new Runnable() {
+                @Override
+                public void run() {
+                    resolvingGCAError = false;
+                }
+            };
+        }
     }
 
     public void onActivityResult(int requestCode, int resultCode) {

@@ -11,15 +11,22 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.WindowManager;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.melvolor.sdk.CApplication;
 import com.melvolor.sdk.IPositioningModule;
+import com.melvolor.sdk.internal.utils.GoogleClientListener;
 import com.melvolor.sdk.playservices.PlayServicesLocation;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -108,5 +115,29 @@ public class HostPositioningTest {
         PositioningModule.get().setMode(0);
 
         assertEquals(0, PositioningModule.get().getMode());
+    }
+
+    @Test
+    public void aPlayServicesErrorDialogKeptThroughRotationLetsTheClientConnectOnceClosed() throws Exception {
+        // No screen of this build hosts a GoogleClientListener: the test's activity calls it as its host would.
+        ActivityController<FragmentActivity> first = Robolectric.buildActivity(FragmentActivity.class).setup();
+        GoogleClientListener before = new GoogleClientListener(first.get()) { @Override protected void onConnected() { } };
+        before.onCreate(null);
+        before.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
+        ShadowLooper.idleMainLooper();
+
+        Bundle state = new Bundle();
+        first.saveInstanceState(state);
+        before.onSaveInstanceState(state);
+        first.pause().stop().destroy();
+        ActivityController<FragmentActivity> second = Robolectric.buildActivity(FragmentActivity.class).setup(state);
+        GoogleClientListener after = new GoogleClientListener(second.get()) { @Override protected void onConnected() { } };
+        after.onCreate(state);
+        ShadowLooper.idleMainLooper();
+        ((DialogFragment) second.get().getSupportFragmentManager().findFragmentByTag("errordialog")).dismiss();
+        ShadowLooper.idleMainLooper();
+        after.onStart();
+
+        assertTrue(after.isConnected());
     }
 }
