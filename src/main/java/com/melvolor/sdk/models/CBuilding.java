@@ -590,7 +590,7 @@ public class CBuilding extends CMapItem<CBuilding> implements ClusterItem, Compa
         List<CRoute> routes = this.routes.get(routeName);
         getFloors();
         loadBuilding();
-        LoadPositionDataHelper.get().initPositionData(this, isMVWMode);
+        applyWaypoints(routeName, isMVWMode);
     }
 
     /**

@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.melvolor.sdk.CApplication;
 import com.melvolor.sdk.R;
+import com.melvolor.sdk.api.CacheModule;
 import com.melvolor.sdk.internal.positioning.PathFrame;
 import com.melvolor.sdk.internal.ui.fragments.GetDirectionsFragment;
 import com.melvolor.sdk.internal.ui.widgets.DirectionFlowerMenu;
 import com.melvolor.sdk.internal.ui.widgets.GetDirectionTopMenu;
 import com.melvolor.sdk.models.CLabel;
 import com.melvolor.sdk.models.CTransit;
+import com.melvolor.sdk.models.CWaypointsHolder;
 import com.melvolor.sdk.playservices.PlayServicesLocation;
 
 import org.junit.Rule;
@@ -100,5 +105,27 @@ public class WayfindingTest {
         MapScreen.idle(300);
 
         assertEquals(View.VISIBLE, directions.getTurnByTurnTopMenu().findViewById(R.id.btn_right).getVisibility());
+    }
+
+    /** A route picked in the directions' route list lays its waypoints on the building's floor. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRoutePickedForTheDirectionsLaysItsWaypointsOnTheFloor() throws Exception {
+        JsonObject quiet = MapsServer.shared().data().find("routes", "id", 60002).deepCopy();
+        quiet.addProperty("route_name", "Quiet way");
+        quiet.addProperty("route", "0" + quiet.get("route").getAsString().substring(1)); // the corner cell open
+        MapsServer.shared().data().add("routes", quiet, "id");
+        tab.open();
+        tab.allowLocation();
+        tab.tapBuilding(30225);
+        // Nothing in this build loads a building's routes from the maps server: the test does as CacheModule's caller would.
+        CacheModule.checkAndLoadRoutes(CApplication.state().selectedBuilding());
+        PlayServicesLocation.deliver(PlayServicesLocation.fix(32.8768, -117.22605, 0f));
+        Spinner routes = tab.directionsTo("Pharmacy").getDirectionTopMenu().findViewById(R.id.spRoutes);
+        routes.setSelection(((ArrayAdapter<String>) routes.getAdapter()).getPosition("Quiet way"));
+        MapScreen.idle(300);
+
+        byte[][] grid = CApplication.state().selectedBuilding().getFloor(30225).getWaypoints().getWaypoints();
+        assertEquals(CWaypointsHolder.TYPE_DOT_GREEN, grid[0][0]);
     }
 }
