@@ -48,17 +48,6 @@ import java.util.concurrent.atomic.AtomicInteger
 object ExternalAccountManager {
 
     /**
-     * Results from separate requests are written into this one map, and it is shared by every sync
-     * because this is a singleton object.
-     */
-    private val syncResultsByKey: MutableMap<Int, FlowsheetReadingsSyncResult> =
-        Collections.synchronizedMap(HashMap())
-    /**
-     * Holds the number of readings requests still outstanding in the current sync.
-     */
-    private val pendingRequestCount: AtomicInteger = AtomicInteger()
-
-    /**
      * Retrieves account information from the server and caches it in the registry.
      *
      * If account information for the source is already cached, the listener is notified immediately.
@@ -297,23 +286,26 @@ object ExternalAccountManager {
      */
     fun syncReadingsByKey(serverUrl: String, linkId: String, readingsMap: Map<Int, List<*>>, deviceId: String?,
                           isManualSync: Boolean, source: FlowsheetReadingExternalSource, listener: FlowsheetSyncCallback) {
-        pendingRequestCount.set(readingsMap.keys.size)
+        // Each sync has its own results and counter, so syncs running at once don't mix.
+        val syncResultsByKey: MutableMap<Int, FlowsheetReadingsSyncResult> = Collections.synchronizedMap(HashMap())
+        val pendingRequestCount = AtomicInteger(readingsMap.keys.size)
 
         for (flowsheetRecordId in readingsMap.keys) {
             val batch = readingsMap[flowsheetRecordId]
             if (!batch.isNullOrEmpty()) {
-                postReadings(serverUrl, linkId, flowsheetRecordId, batch, deviceId, isManualSync, source, listener)
+                postReadings(serverUrl, linkId, flowsheetRecordId, batch, deviceId, isManualSync, source, listener, syncResultsByKey, pendingRequestCount)
             } else {
-                notifyIfAllDone(listener)
+                notifyIfAllDone(listener, syncResultsByKey, pendingRequestCount)
             }
         }
         if (readingsMap.isEmpty()) {
-            notifyIfAllDone(listener)
+            notifyIfAllDone(listener, syncResultsByKey, pendingRequestCount)
         }
     }
 
     private fun postReadings(baseUrl: String, userKey: String, flowsheetRecordId: Int, readings: List<*>,
-                             deviceId: String?, isManualSync: Boolean, source: FlowsheetReadingExternalSource, listener: FlowsheetSyncCallback) {
+                             deviceId: String?, isManualSync: Boolean, source: FlowsheetReadingExternalSource, listener: FlowsheetSyncCallback,
+                             syncResultsByKey: MutableMap<Int, FlowsheetReadingsSyncResult>, pendingRequestCount: AtomicInteger) {
         val webService = WebService<ExternalAccountResponse>(false)
         webService.apply {
             // The base URL is joined with no separator, so it must already end with one.
@@ -335,25 +327,27 @@ object ExternalAccountManager {
             // needs the application component API to be available before a sync starts.
             addHeader("X-Epic-Locale", ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)!!.commandLocale.commandCode)
             addHeader("X-Epic-DeviceID", DeviceAuthManager.getOrCreateDeviceId())
-        }.setCompleteListener { response -> handlePostReadingsResponse(flowsheetRecordId, listener, response)
-        }.setErrorListener { ex -> handlePostReadingsError(flowsheetRecordId, listener, ex)
+        }.setCompleteListener { response -> handlePostReadingsResponse(flowsheetRecordId, listener, response, syncResultsByKey, pendingRequestCount)
+        }.setErrorListener { ex -> handlePostReadingsError(flowsheetRecordId, listener, ex, syncResultsByKey, pendingRequestCount)
         }.run()
     }
 
-    private fun handlePostReadingsResponse(flowsheetRecordId: Int, listener: FlowsheetSyncCallback, response: ExternalAccountResponse?) {
+    private fun handlePostReadingsResponse(flowsheetRecordId: Int, listener: FlowsheetSyncCallback, response: ExternalAccountResponse?,
+                                           syncResultsByKey: MutableMap<Int, FlowsheetReadingsSyncResult>, pendingRequestCount: AtomicInteger) {
         // A null response or a blank status counts as FAILURE. Both branches record a result
         // before decrementing, so every finished request leaves one entry under its key.
         if (response != null && !StringUtils.isNullOrWhiteSpace(response.status)) {
             val result = FlowsheetReadingsSyncResult.toSyncResult(response.status)
             syncResultsByKey[flowsheetRecordId] = result
-            notifyIfAllDone(listener)
+            notifyIfAllDone(listener, syncResultsByKey, pendingRequestCount)
         } else {
             syncResultsByKey[flowsheetRecordId] = FlowsheetReadingsSyncResult.FAILURE
-            notifyIfAllDone(listener)
+            notifyIfAllDone(listener, syncResultsByKey, pendingRequestCount)
         }
     }
 
-    private fun handlePostReadingsError(flowsheetRecordId: Int, listener: FlowsheetSyncCallback, e: WebServiceFailedException?) {
+    private fun handlePostReadingsError(flowsheetRecordId: Int, listener: FlowsheetSyncCallback, e: WebServiceFailedException?,
+                                        syncResultsByKey: MutableMap<Int, FlowsheetReadingsSyncResult>, pendingRequestCount: AtomicInteger) {
         // A null exception, or a type not listed here, is recorded as FAILURE.
         var result = when (e?.type) {
             WebServiceExceptionType.WebClientConnectionError -> FlowsheetReadingsSyncResult.NETWORK_ERROR
@@ -370,12 +364,13 @@ object ExternalAccountManager {
         }
 
         syncResultsByKey[flowsheetRecordId] = result
-        notifyIfAllDone(listener)
+        notifyIfAllDone(listener, syncResultsByKey, pendingRequestCount)
     }
 
-    private fun notifyIfAllDone(listener: FlowsheetSyncCallback) {
-        // Fires once the counter reaches zero. The listener is given the shared map itself, which
-        // is cleared as soon as onSyncComplete returns, so the listener must read or copy the
+    private fun notifyIfAllDone(listener: FlowsheetSyncCallback, syncResultsByKey: MutableMap<Int, FlowsheetReadingsSyncResult>,
+                                pendingRequestCount: AtomicInteger) {
+        // Fires once the sync's counter reaches zero. The listener is given the sync's map itself,
+        // which is cleared as soon as onSyncComplete returns, so the listener must read or copy the
         // results during the call.
         if (pendingRequestCount.decrementAndGet() <= 0) {
             listener.onSyncComplete(syncResultsByKey)

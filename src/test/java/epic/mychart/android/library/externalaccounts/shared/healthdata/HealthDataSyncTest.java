@@ -1,5 +1,6 @@
 package epic.mychart.android.library.externalaccounts.shared.healthdata;
 
+import static edu.ucsd.myucsdhealth.AppUser.awaitOnMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,11 +34,16 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Constructor;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.Supplier;
 
 import edu.ucsd.myucsdhealth.MainActivity;
+import epic.mychart.android.library.externalaccounts.shared.supportclasses.ExternalAccountManager;
 import epic.mychart.android.library.prelogin.SplashActivity;
 import epic.mychart.android.library.trackmyhealth.enums.FlowsheetReadingExternalSource;
 import healthconnect.ShadowHealthConnectClient;
@@ -147,6 +153,27 @@ public class HealthDataSyncTest {
         Robolectric.buildService(HealthDataSyncService.class).create().get().onStartJob((JobParameters) made.newInstance(args));
 
         assertEquals("64.0", value(waitFor(() -> HealthDataEndpoints.readings(server, "A1001"), 1), "32001"));
+    }
+
+    /** Two syncs at once (the background job's and Sync now's) each get their own rows' results. */
+    @Test
+    public void twoSyncsAtOnceEachReportTheirOwnRows() {
+        // Their timing can't be set from the screens, so they are started as those callers start them.
+        linkHealthConnect("LINK-10");
+        List<Map<Integer, ?>> first = new ArrayList<>();
+        List<Map<Integer, ?>> second = new ArrayList<>();
+        ExternalAccountManager.syncFlowsheetReadings(server.apiUrl("1001"), "LINK-10", Map.of(32007, List.of(reading("32007", "120")),
+                32008, List.of(reading("32008", "80"))), false, FlowsheetReadingExternalSource.HEALTH_CONNECT, results -> first.add(new TreeMap<>(results)));
+        ExternalAccountManager.syncFlowsheetReadings(server.apiUrl("1001"), "LINK-10", Map.of(32001, List.of(reading("32001", "70"))),
+                true, FlowsheetReadingExternalSource.HEALTH_CONNECT, results -> second.add(new TreeMap<>(results)));
+        awaitOnMain(() -> !first.isEmpty() && !second.isEmpty());
+
+        assertEquals("[{32007=SUCCESS, 32008=SUCCESS}]", first.toString());
+        assertEquals("[{32001=SUCCESS}]", second.toString());
+    }
+
+    private static Map<String, String> reading(String dataType, String value) {
+        return Map.of("DataType", dataType, "Value", value, "InstantTaken", Instant.now().toString());
     }
 
     private static String value(JsonArray readings, String dataType) {
