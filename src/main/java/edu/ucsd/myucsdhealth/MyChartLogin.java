@@ -364,6 +364,9 @@ public class MyChartLogin extends MyHealthBaseActivity implements IWPOnLoginList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
+        if (requestCode == SAML_REQUEST && data != null) {
+            handleSsoResult(resultCode, data.getDataString());
+        }
         // Results for any other request code only reach the superclass.
         if (requestCode == LOGIN_REQUEST_CODE) {
             // An intermediate step. The flow is still running, so the spinner stays up.
@@ -407,11 +410,10 @@ public class MyChartLogin extends MyHealthBaseActivity implements IWPOnLoginList
     }
 
     /**
-     * SsoActivity.makeIntent stores this activity as the target of handleSsoResult, so it must be
-     * called with a MyChartLogin.
+     * SsoActivity returns its answer as the result for SAML_REQUEST, which goes to handleSsoResult.
      */
     private void empSSOLogin(){
-        startActivity(SsoActivity.makeIntent(this));
+        startActivityForResult(SsoActivity.makeIntent(this), SAML_REQUEST);
     }
 
     /**

@@ -2,26 +2,23 @@ package edu.ucsd.myucsdhealth;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Hosts the employee SAML login in a WebView and passes the result to the MyChartLogin that built
- * the intent.
+ * Hosts the employee SAML login in a WebView and returns the result to the MyChartLogin that
+ * started it for a result.
  */
 @SuppressWarnings({"NonAtomicOperationOnVolatileField", "FieldAccessedSynchronizedAndUnsynchronized"})
 public class SsoActivity extends AppCompatActivity {
 
     private Boolean isPrd = true;
-    // Static, set by makeIntent to the last MyChartLogin that started SSO, and never cleared.
-    static MyChartLogin myChartLoginDelegate;
 
     public static Intent makeIntent(Context context) {
         Intent intent = new Intent(context, SsoActivity.class);
-        // Any context other than a MyChartLogin throws ClassCastException here.
-        myChartLoginDelegate = (MyChartLogin) context;
         return intent;
     }
 
@@ -51,9 +48,9 @@ public class SsoActivity extends AppCompatActivity {
         }
     }
 
-    // Forwards the result, then closes this screen and returns to the login screen.
+    // Sets the result, then closes this screen and returns to the login screen.
     public void handleSsoResult(int resultCode, String uri) {
-        myChartLoginDelegate.handleSsoResult(resultCode, uri);
+        setResult(resultCode, new Intent().setData(Uri.parse(uri)));
         finish();
     }
 }

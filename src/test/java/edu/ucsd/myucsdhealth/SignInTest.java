@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.hardware.biometrics.BiometricManager;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -83,10 +85,14 @@ public class SignInTest {
     }
 
     public static MyChartLogin openSignIn() {
+        return signInScreen().get();
+    }
+
+    private static ActivityController<MyChartLogin> signInScreen() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(home).getNextStartedActivity(); // the start-up splash
         home.findViewById(R.id.sign_in_button).performClick();
-        return Robolectric.buildActivity(MyChartLogin.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(MyChartLogin.class, shadowOf(home).getNextStartedActivity()).setup();
     }
 
     public static Intent signIn(MyChartLogin login, String username, String password) {
@@ -365,16 +371,41 @@ public class SignInTest {
     public void employeeSsoSignsIn() {
         MyChartLogin login = openSignIn();
         login.findViewById(R.id.emp_sso_button).performClick();
-        SsoActivity sso = Robolectric.buildActivity(SsoActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        Intent ssoStart = shadowOf(login).getNextStartedActivity();
+        SsoActivity sso = Robolectric.buildActivity(SsoActivity.class, ssoStart).setup().get();
         WebView web = sso.findViewById(R.id.WebPageView);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("/Saml/Login?IdP=UCSD_EMPLOYEE_AD_LOGIN"));
 
-        PortalServer server = PortalServer.shared();
-        String token = server.data().issueLoginToken(server.data().account("1001", "pat"));
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://chart.example/Portal/mobile?username=pat&token=" + token);
+        answerWithPatsToken(sso);
         assertTrue(sso.isFinishing());
+        shadowOf(login).receiveResult(ssoStart, shadowOf(sso).getResultCode(), shadowOf(sso).getResultIntent());
         Intent homePage = awaitStarted(login);
         assertEquals(ComponentActivity.class.getName(), homePage.getComponent().getClassName());
+    }
+
+    /** The sign-in screen recreated (turned) while the SSO page is open gets the SSO answer and signs in. */
+    @Test
+    public void employeeSsoAnswerReachesTheRecreatedSignInScreen() {
+        ActivityController<MyChartLogin> screen = signInScreen();
+        screen.get().findViewById(R.id.emp_sso_button).performClick();
+        Intent ssoStart = shadowOf(screen.get()).getNextStartedActivity();
+        SsoActivity sso = Robolectric.buildActivity(SsoActivity.class, ssoStart).setup().get();
+        screen.recreate();
+
+        answerWithPatsToken(sso);
+        // The system hands the SSO page's result to the sign-in screen now showing.
+        shadowOf(screen.get()).receiveResult(ssoStart, shadowOf(sso).getResultCode(), shadowOf(sso).getResultIntent());
+        assertEquals(ComponentActivity.class.getName(), awaitStarted(screen.get()).getComponent().getClassName());
+        // Only the sign-in's result releases the screen's orientation.
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, screen.get().getRequestedOrientation());
+    }
+
+    /** The identity provider's answer on the SSO page: pat's username and a sign-in token. */
+    private static void answerWithPatsToken(SsoActivity sso) {
+        PortalServer server = PortalServer.shared();
+        String token = server.data().issueLoginToken(server.data().account("1001", "pat"));
+        WebView web = sso.findViewById(R.id.WebPageView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://chart.example/Portal/mobile?username=pat&token=" + token);
     }
 
     /** Forgot username, forgot password and sign up open the organization's account pages. */
