@@ -2,6 +2,7 @@ package epic.mychart.android.library.utilities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
@@ -19,6 +20,7 @@ import epic.mychart.android.library.alerts.AlertCache;
 import epic.mychart.android.library.community.CommunityBroadcaster;
 import epic.mychart.android.library.community.WebCommunityUpdateMyAccountsActivity;
 import epic.mychart.android.library.general.MyChartSession;
+import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 
 import java.util.Locale;
@@ -69,10 +71,14 @@ public final class CommunityUtil {
     }
 
     /**
-     * Whether a web page may go on to the address: the linked organizations' pages may.
+     * Whether a web page may go on to the address: the linked organizations' pages on the
+     * organization's own server may.
      */
     public static boolean isAllowedUrl(String url) {
-        return isCommunityUrl(url);
+        WebServer server = WebServer.currentServer;
+        String host = url != null ? Uri.parse(url).getHost() : null;
+        return isCommunityUrl(url) && server != null && host != null
+                && host.equalsIgnoreCase(Uri.parse(server.getUrl()).getHost());
     }
 
     public static boolean isRefreshPending() {

@@ -39,12 +39,8 @@ public class WelcomeWizardTest {
 
     @Test
     public void theWizardOpensAndClosesOnceTheUserChoseAnOrganization() {
-        PortalServer.shared().reset();
-        ComponentActivity screen = (ComponentActivity) AppUser.openLink(AppUser.signInToHome("pat", "Sunny-Day-42"),
-                "epichttp://app/welcome-wizard?launchForUnlinked=1");
-        MyChartWebViewFragment fragment = (MyChartWebViewFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        MyChartWebViewFragment fragment = openTheWizard();
         WebView webView = fragment.getWebView();
-        awaitOnMain(() -> String.valueOf(webView.getUrl()).endsWith("/web/welcomewizard"));
         boolean askedWithTheLinksParameters = false;
         for (PortalRequest request : PortalServer.shared().requests()) {
             askedWithTheLinksParameters |= request.body != null && request.body.contains("welcomewizard") && request.body.contains("launchForUnlinked");
@@ -55,5 +51,23 @@ public class WelcomeWizardTest {
         fragment.setWebViewStateChanged("isCustomerPhonebookRequest");
         PortalWebEngine engine = Shadow.extract(webView);
         awaitOnMain(() -> String.valueOf(engine.getLastEvaluatedJavascript()).contains("onIsBrandedAppResponse(true)"));
+    }
+
+    /** A link to another site whose path holds a community folder doesn't load in the wizard's view. */
+    @Test
+    public void aCommunityPathOnAnotherSiteStaysOutOfTheWizard() {
+        WebView webView = openTheWizard().getWebView();
+        assertTrue("loaded in the app's view", Shadow.<PortalWebEngine>extract(webView).getWebViewClient()
+                .shouldOverrideUrlLoading(webView, "https://outside.example/community/offer"));
+    }
+
+    /** The welcome wizard link, run from pat's home page, with the wizard's page loaded. */
+    private static MyChartWebViewFragment openTheWizard() {
+        PortalServer.shared().reset();
+        ComponentActivity screen = (ComponentActivity) AppUser.openLink(AppUser.signInToHome("pat", "Sunny-Day-42"),
+                "epichttp://app/welcome-wizard?launchForUnlinked=1");
+        MyChartWebViewFragment fragment = (MyChartWebViewFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        awaitOnMain(() -> String.valueOf(fragment.getWebView().getUrl()).endsWith("/web/welcomewizard"));
+        return fragment;
     }
 }
