@@ -41,4 +41,23 @@ public class MapTabTest {
         assertEquals(32.878, tab.map.camera().target.latitude, 0.01);
         assertEquals(-117.225, tab.map.camera().target.longitude, 0.01);
     }
+
+    /** Leaving the map screen ends the thread its compass readings were handled on. */
+    @Test
+    public void leavingTheMapEndsItsSensorThread() throws Exception {
+        tab.open();
+        assertTrue(sensorThreads() > 0);
+
+        tab.controller.pause();
+        long end = System.currentTimeMillis() + 2000;
+        while (sensorThreads() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(0, sensorThreads());
+    }
+
+    private static long sensorThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof com.melvolor.sdk.internal.positioning.EventsThread && t.isAlive()).count();
+    }
 }

@@ -130,10 +130,12 @@ public class EventsThread extends Thread implements IEventProcessor {
 
 	@Override
 	public void closeProcessor() {
-		// The loop checks the flag only between events, after take returns. Queued events are
-		// dropped, but an event already taken still finishes.
+		// The loop checks the flag only between events, after take returns; the interrupt wakes a
+		// take that waits for an event. Queued events are dropped, but an event already taken
+		// still finishes.
 		isCanceled = true;
 		events.clear();
+		interrupt();
 	}
 
 	@Override
