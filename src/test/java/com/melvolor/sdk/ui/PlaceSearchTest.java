@@ -2,8 +2,12 @@ package com.melvolor.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,5 +89,22 @@ public class PlaceSearchTest {
         // No user path: this build hides the map's search (MainMenuFragment), which starts the screen so.
         SearchActivity.start(tab.home, "", null, new ArrayList<>(), false);
         return tab.started(SearchActivity.class);
+    }
+
+    /** Typing words into the place search asks the maps server nothing until Search is tapped. */
+    @Test
+    public void placeSearchAsksNothingWhileTyping() throws Exception {
+        tab.open();
+        // Nothing in this app opens the place search; it is called as the SDK's host would.
+        tab.screen.searchForPoi();
+        AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
+        EditText words = (EditText) shadowOf(search).getView();
+        for (char letter : "chap".toCharArray()) {
+            words.append(String.valueOf(letter));
+        }
+        Thread.sleep(1000);
+        assertEquals("searches while typing", 0, mapsserver.MapsServer.shared().requests().stream()
+                .filter(r -> r.path.endsWith("/labels/search")).count());
+        assertTrue(search.isShowing());
     }
 }

@@ -18,9 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -2206,54 +2204,35 @@ public class MelvolorFragment extends TrackableFragment implements
 		final CBuilding building = CApplication.state().selectedBuilding();
 		final EditText etName = new EditText(activity);
 		etName.setHint(R.string.search_label_tip);
-		// The Search button only closes the dialog; searching happens in the text watcher.
-		final AlertDialog mapItemDialog = new AlertDialogPaddedBuilder(activity)
+		// The Search button closes the dialog and starts one network search for the typed text.
+		new AlertDialogPaddedBuilder(activity)
 				.setTitle(R.string.search_label_title)
 				.setView(etName)
 				.setPositiveButton(R.string.search, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						if (!CApplication.checkNetworkWithDialog(activity))
+							return;
+						CApplication.BUS.post(ProgressDialogEvent.show());
+						// With no selected building, the building id is null.
+						Long buildingId = building != null ? building.getServerId() : null;
+						NetworkModule.v1().labels().search(new V1.SearchPOIParamsBuilder(etName.getText().toString(), buildingId, 0).build(), new Callback<List<CLabel>>() {
+							@Override
+							public void success(List<CLabel> data) {
+								CApplication.BUS.post(ProgressDialogEvent.hide());
+								onSearchLabel(data);
+							}
 
+							@Override
+							public void failure(Throwable error) {
+								CApplication.BUS.post(ProgressDialogEvent.hide());
+								CApplication.BUS.post(ToastEvent.from(error));
+							}
+						});
 					}
 				})
 				.setNegativeButton(R.string.cancel, null)
 				.show();
-
-		etName.addTextChangedListener(new TextWatcher() {
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-			}
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Every text change starts its own network search. Each successful reply closes
-				// the dialog and lists its results.
-				if (!CApplication.checkNetworkWithDialog(activity))
-					return;
-				CApplication.BUS.post(ProgressDialogEvent.show());
-				// With no selected building, the building id is null.
-				Long buildingId = building != null ? building.getServerId() : null;
-				NetworkModule.v1().labels().search(new V1.SearchPOIParamsBuilder(s.toString(), buildingId, 0).build(), new Callback<List<CLabel>>() {
-					@Override
-					public void success(List<CLabel> data) {
-						mapItemDialog.dismiss();
-						CApplication.BUS.post(ProgressDialogEvent.hide());
-						onSearchLabel(data);
-					}
-
-					@Override
-					public void failure(Throwable error) {
-						CApplication.BUS.post(ProgressDialogEvent.hide());
-						CApplication.BUS.post(ToastEvent.from(error));
-					}
-				});
-			}
-
-			@Override
-			public void afterTextChanged(Editable s) {
-			}
-		});
 	}
 
 	/**
