@@ -311,6 +311,10 @@ public class InterfaceFragment extends Fragment
     public void onDestroyView() {
         CApplication.BUS.unregister(markerFlowerMenu);
         CApplication.BUS.unregister(buildingFlowerMenu);
+        // The wobble loop restarts itself; onViewCreated starts it again for a new view.
+        if (errorAnimation != null) {
+            errorAnimation.cancel();
+        }
         super.onDestroyView();
     }
 
