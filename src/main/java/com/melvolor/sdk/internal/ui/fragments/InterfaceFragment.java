@@ -1570,8 +1570,9 @@ public class InterfaceFragment extends Fragment
                                             // Runs on the network executor. Floor numbers change
                                             // only for non-Google buildings. Each floor is
                                             // uploaded and saved locally only if its upload does
-                                            // not throw. A failing floor is printed and the loop
-                                            // moves on. The building is saved locally regardless.
+                                            // not throw. A failing floor is printed and shown to
+                                            // the user, and the loop moves on. The building is
+                                            // saved locally regardless.
                                             CApplication.state().selectedBuilding().setName(name);
                                             CApplication.state().selectedBuilding().setCategory(category);
                                             for (CFloor f : CApplication.state().selectedBuilding().getFloors()) {
@@ -1586,6 +1587,7 @@ public class InterfaceFragment extends Fragment
                                                     MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).floorDao().add(f);
                                                 } catch (Throwable error) {
                                                     error.printStackTrace();
+                                                    CApplication.BUS.post(ToastEvent.from(error));
                                                 }
                                             }
                                             MelvolorDatabase.getDatabase(CApplication.instance().getApplicationContext()).buildingsDao().add(CApplication.state().selectedBuilding());

@@ -77,7 +77,7 @@ import retrofit2.Response;
  * come in pairs: a blocking form that runs the call on the calling thread, and a callback form
  * that enqueues it. Both forms share one private generate...Call builder, so they send identical
  * requests. Blocking forms print I/O errors and fall back to null, -1 or an empty collection
- * instead of throwing.
+ * instead of throwing; the blocking floor update throws.
  */
 public class BuildingsModuleV1 extends AbstractModule<IBuildingsModule> implements ModuleBuildings {
 
@@ -706,9 +706,14 @@ public class BuildingsModuleV1 extends AbstractModule<IBuildingsModule> implemen
     @Override
     public void updateFloor(final String name, final LatLng position, final String url, final float rotation, final float width, final float height, final float zoom, final long floorId, final int accessLock, final int mapType, final String waypointString, final long categoryId, final int floorNumber) {
         try {
-            generateUpdateFloorCall(name, position, url, rotation, width, height, zoom, floorId, accessLock, mapType, waypointString, categoryId, floorNumber).execute();
+            // A non-2xx HTTP status or an IOException is thrown to the caller as a
+            // RuntimeException.
+            if (!generateUpdateFloorCall(name, position, url, rotation, width, height, zoom, floorId, accessLock, mapType, waypointString, categoryId, floorNumber).execute().isSuccessful()) {
+                throw new RuntimeException("Floor update failed");
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
