@@ -83,14 +83,6 @@ public class PlaceSearchTest {
         assertEquals("Pharmacy", ((TextView) stores.getAdapter().getView(0, null, stores)).getText().toString());
     }
 
-    /** The search screen, with no building picked. */
-    private SearchActivity openSearch() throws InterruptedException {
-        tab.open();
-        // No user path: this build hides the map's search (MainMenuFragment), which starts the screen so.
-        SearchActivity.start(tab.home, "", null, new ArrayList<>(), false);
-        return tab.started(SearchActivity.class);
-    }
-
     /** Typing words into the place search asks the maps server nothing until Search is tapped. */
     @Test
     public void placeSearchAsksNothingWhileTyping() throws Exception {
@@ -106,5 +98,13 @@ public class PlaceSearchTest {
         assertEquals("searches while typing", 0, mapsserver.MapsServer.shared().requests().stream()
                 .filter(r -> r.path.endsWith("/labels/search")).count());
         assertTrue(search.isShowing());
+    }
+
+    /** The search screen, with no building picked. */
+    private SearchActivity openSearch() throws InterruptedException {
+        tab.open();
+        // No user path: this build hides the map's search (MainMenuFragment), which starts the screen so.
+        SearchActivity.start(tab.home, "", null, new ArrayList<>(), false);
+        return tab.started(SearchActivity.class);
     }
 }
