@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -105,10 +104,9 @@ public class DocumentsTest {
     @Test
     public void aDocumentThePortalDoesNotHaveEndsInTheLoadError() {
         Activity activity = open(DocumentLauncherActivity.class, "epichttp://attachment?dcsId=NOPE");
-        AppUser.awaitOnMain(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog error = ShadowDialog.getLatestDialog();
-        CharSequence message = ((android.widget.TextView) error.findViewById(android.R.id.message)).getText();
-        assertTrue(message.toString(), message.toString().startsWith("The document could not be loaded."));
+        // Waits for the load error itself: on a slow machine a dialog without a message can show first.
+        AppUser.awaitOnMain(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && String.valueOf(((android.widget.TextView)
+                ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()).startsWith("The document could not be loaded."));
         click(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
     }
