@@ -10,6 +10,8 @@ import androidx.compose.runtime.Composable
  * @param primaryButtonView the buttons (for example a [BasicButtonView])
  * @param notificationText a notice above the graphic; blank shows none
  * @param stepInformation the progress dots; null shows none
+ * @param showBackButton show a back button, which calls [onBackButtonTapped]
+ * @param onSystemBack what the system back does on this screen; null leaves it to the activity
  */
 data class CapturedWorkflowDetails(
     val graphic: @Composable (landscape: Boolean) -> Unit = {},
@@ -19,6 +21,9 @@ data class CapturedWorkflowDetails(
     val stepInformation: ProgressDotDetails? = null,
     val showCloseButton: Boolean = true,
     val onCloseButtonTapped: () -> Unit = {},
+    val showBackButton: Boolean = false,
+    val onBackButtonTapped: () -> Unit = {},
+    val onSystemBack: (() -> Unit)? = null,
 ) {
     /** The settings workflows' form: header image, body, footer buttons; back and close both leave. */
     constructor(
@@ -32,7 +37,7 @@ data class CapturedWorkflowDetails(
         onBackButtonClick: () -> Unit = {},
         onBack: () -> Unit,
         onClose: () -> Unit,
-    ) : this(body, content, footer, "", stepInformation, showCloseButton, onClose)
+    ) : this(body, content, footer, "", stepInformation, showCloseButton, onClose, showBackButton, onBackButtonClick, onBack)
 
     /** The detailed-notifications form: image, body, buttons; the back button closes. */
     constructor(

@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.core.compose.capturedworkflow
 
 import android.content.res.Configuration
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -22,13 +23,14 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.core.view.WindowInsetsCompat
 import com.brivitra.patientengagement.core.compose.MyChartText
+import com.brivitra.patientengagement.core.compose.button.icon.CoreBackIconButton
 import com.brivitra.patientengagement.core.compose.button.icon.CoreCloseIconButton
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.session.PEThemeProvider
 
 /**
- * A full-screen step of a captured workflow: close button, progress dots, notice, graphic, text and
- * buttons, kept clear of the system bars by [safeAreaInsets].
+ * A full-screen step of a captured workflow: back and close buttons, progress dots, notice, graphic,
+ * text and buttons, kept clear of the system bars by [safeAreaInsets].
  *
  * @param shouldShowBackground fill the screen with the theme's background colour
  */
@@ -49,8 +51,12 @@ fun CapturedWorkflowView(
         Modifier
     }
     val landscape = LocalConfiguration.current.orientation == Configuration.ORIENTATION_LANDSCAPE
+    captureWorkflowDetails.onSystemBack?.let { BackHandler(onBack = it) }
     Column(modifier = Modifier.fillMaxSize().then(background).then(padding).padding(16.dp)) {
         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            if (captureWorkflowDetails.showBackButton) {
+                CoreBackIconButton(onClick = captureWorkflowDetails.onBackButtonTapped)
+            }
             captureWorkflowDetails.stepInformation?.let { ProgressDots(it, theme) }
             Box(modifier = Modifier.weight(1f))
             if (captureWorkflowDetails.showCloseButton) {

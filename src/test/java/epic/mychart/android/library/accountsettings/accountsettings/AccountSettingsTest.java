@@ -119,6 +119,22 @@ public class AccountSettingsTest {
         assertTrue(DeviceAuthManager.hasPasscodeForCurrentOrg());
     }
 
+    /** While a set passcode is being changed, the screen shows a back button, and back returns to the passcode's screen. */
+    @Test
+    public void backFromChangingThePasscodeReturnsToItsScreen() {
+        aPasscodeIsSetUpForTheNextSignIn();
+        new ComposeScreen(open("epichttp://accountsettings")).clickDescribed(app.getString(R.string.wp_account_settings_use_passcode_title));
+        ComponentActivity manage = Robolectric.buildActivity(ComponentActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ComposeScreen form = new ComposeScreen(manage);
+        String change = app.getString(R.string.wp_account_settings_change_passcode_button);
+        form.click(change);
+        String back = app.getString(com.brivitra.patientengagement.core.R.string.wp_core_back);
+        assertTrue(back + " in " + form.descriptions(), form.descriptions().contains(back));
+        manage.getOnBackPressedDispatcher().onBackPressed();
+        assertFalse(manage.isFinishing());
+        assertTrue(form.texts().contains(change));
+    }
+
     /**
      * The biometrics row turns biometric sign-in on (the portal registers this device, whose
      * token the next sign-in hands it after the prompt) and off again (the token is gone).

@@ -3,6 +3,7 @@ package com.brivitra.patientengagement.core.compose.button.icon
 import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.runtime.Composable
@@ -31,6 +32,11 @@ private fun CoreBarIconButton(imageVector: ImageVector, contentDescription: Stri
 @Composable
 fun CoreCloseIconButton(modifier: Modifier = Modifier, onClick: () -> Unit) =
     CoreBarIconButton(Icons.Filled.Close, stringResource(R.string.wp_core_close), modifier, onClick)
+
+/** The top bar's back button. */
+@Composable
+fun CoreBackIconButton(modifier: Modifier = Modifier, onClick: () -> Unit) =
+    CoreBarIconButton(Icons.Filled.ArrowBack, stringResource(R.string.wp_core_back), modifier, onClick)
 
 /** The top bar's menu button, which opens the bar menu. */
 @Composable
