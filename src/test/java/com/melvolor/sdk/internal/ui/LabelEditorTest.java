@@ -27,6 +27,8 @@ import com.melvolor.sdk.models.CFloorItem;
 import com.melvolor.sdk.models.CIcon;
 import com.melvolor.sdk.models.CLabel;
 
+import mapsserver.MapsServer;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +63,26 @@ public class LabelEditorTest {
             listed |= item instanceof CLabel && "Chapel".equals(((CLabel) item).getText());
         }
         assertTrue(listed);
+    }
+
+    @Test
+    public void aCopiedLabelIsSavedAsANewLabel() throws Exception {
+        editor.signInAsEditor().open().tapBuilding(EditorScreen.JACOBS);
+        // A label's copy leaf shows in admin builds only, so the test posts the event that it posts.
+        CApplication.BUS.post(new AddItemEvent(true, AddItemEvent.Type.LABEL, 40101, true));
+        EditorScreen.idle(300);
+
+        // The form comes filled from the label; next places the copy and saves it.
+        AddFloorItemActivity form = editor.follow(editor.home, AddFloorItemActivity.class);
+        shadowOf(form).clickMenuItem(R.id.action_next);
+        editor.returnFrom(form, 10002);
+        shadowOf(editor.home).clickMenuItem(R.id.action_next);
+
+        // The copy is created; the label it was copied from is not overwritten.
+        EditorScreen.await(() -> !MapsServer.shared().requests("POST", "/api/v1/labels").isEmpty()
+                || !MapsServer.shared().requests("PUT", "/api/v1/labels").isEmpty());
+        assertEquals("labels updated", 0, MapsServer.shared().requests("PUT", "/api/v1/labels").size());
+        EditorScreen.awaitRequest("POST", "/api/v1/labels");
     }
 
     @Test

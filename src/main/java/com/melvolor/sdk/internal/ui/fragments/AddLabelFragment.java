@@ -576,8 +576,8 @@ public class AddLabelFragment extends AddFloorItemFragment {
 
   /**
    * Only an EXTRA_LABEL above 0 fills the form. If no label is found, the fields stay empty. In
-   * copy mode a new CLabel on the same floor receives copyFrom of the stored one, so the stored
-   * label is not edited.
+   * copy mode a new CLabel on the same floor receives copyFrom of the stored one without its
+   * server id, so the stored label is not edited.
    */
   private void parseBundle(Bundle bundle) {
     if (bundle != null) {
@@ -590,6 +590,7 @@ public class AddLabelFragment extends AddFloorItemFragment {
             CLabel tmpLabel = label;
             label = new CLabel(tmpLabel.getFloorId());
             label.copyFrom(tmpLabel);
+            label.setServerId(0);
           }
           etmName.setText(label.getText());
           etmDescription.setText(label.getDescription());
