@@ -94,7 +94,8 @@ enum class MyChartActivityIdentifiers(
      * The host app's name for the screen the link opens, or null when it has none.
      */
     fun getApiActivity(deepLink: MyChartDeepLink): WPAPIActivityIdentifier? =
-        WPAPIActivityIdentifier.allCases.firstOrNull { it.feature != null && it.feature in features }
+        WPAPIActivityIdentifier.allCases.firstOrNull { it.feature in features && it.feature?.featureString.equals(deepLink.getFeatureString(), ignoreCase = true) }
+            ?: WPAPIActivityIdentifier.allCases.firstOrNull { it.feature != null && it.feature in features }
 
     companion object {
         /**

@@ -18,6 +18,8 @@ import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
 import edu.ucsd.myucsdhealth.AppUser;
 import edu.ucsd.myucsdhealth.MainActivity;
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier;
+import epic.mychart.android.library.general.MyChartDeepLink;
 import epic.mychart.android.library.general.MyChartSession;
 import epic.mychart.android.library.healthsummary.HealthSummaryActivity;
 
@@ -67,6 +69,14 @@ public class DeepLinkTest {
         assertFalse(links().execute(home, "epichttp://healthsummary"));
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals("epichttp://healthsummary", links().getDeepLinkPendedForLogin().getUrl());
+    }
+
+    /** The host app reads the screen a link asks for from the link it is handed (no caller in this app). */
+    @Test
+    public void aVideoVisitLinkNamesTheVideoVisitScreen() {
+        home();
+
+        assertEquals(WPAPIActivityIdentifier.StartVideoVisit.class, new MyChartDeepLink("epichttp://startvideovisit?csn=1").getApiActivity().getClass());
     }
 
     /** A feature the app doesn't know opens nothing and tells the user so (for a user the portal's generic web jump isn't open to). */
