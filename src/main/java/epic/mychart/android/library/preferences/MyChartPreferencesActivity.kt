@@ -9,6 +9,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
+import androidx.core.widget.doAfterTextChanged
 import epic.mychart.android.library.preferences.date.DatePreference
 import epic.mychart.android.library.utilities.PreferenceStore
 
@@ -47,7 +48,7 @@ class MyChartPreferencesActivity : AppCompatActivity() {
                 setHint(preference.resId ?: preference.typeCode)
                 inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI
                 setText(PreferenceStore.getString(key))
-                setOnFocusChangeListener { _, hasFocus -> if (!hasFocus) PreferenceStore.putString(key, text.toString()) }
+                doAfterTextChanged { PreferenceStore.putString(key, it.toString()) }
             }
             is DatePreference -> TextView(this).apply {
                 text = getString(preference.typeCode) + ": " + (preference.dateSupplier()?.toString() ?: "-")

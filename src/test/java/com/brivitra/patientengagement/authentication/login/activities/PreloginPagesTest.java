@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brivitra.patientengagement.authentication.R;
@@ -17,9 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import epic.mychart.android.library.preferences.MyChartPreference;
 import epic.mychart.android.library.preferences.MyChartPreferencesActivity;
+import epic.mychart.android.library.utilities.PreferenceStore;
 
 /** The app's pages before login (the privacy policy from About) open in the prelogin web view. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +41,27 @@ public class PreloginPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         WebView view = web.findViewById(R.id.wp_webview);
         assertEquals("https://mychart.example/privacy", shadowOf(view).getLastLoadedUrl().replaceFirst("\\?.*", ""));
+    }
+
+    @Test
+    public void typedServerAddressIsKeptWhenLeavingSettings() {
+        // Opened by its intent, as MyChartActivity.openPreferences does.
+        ActivityController<MyChartPreferencesActivity> settings = Robolectric.buildActivity(MyChartPreferencesActivity.class).setup();
+        ViewGroup list = (ViewGroup) ((ViewGroup) settings.get().findViewById(android.R.id.content)).getChildAt(0);
+        list = (ViewGroup) list.getChildAt(0);
+        String key = MyChartPreference.CustomServerAddress.getKey();
+        try {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i) instanceof EditText) {
+                    list.getChildAt(i).requestFocus();
+                    ((EditText) list.getChildAt(i)).setText("https://test.example/");
+                }
+            }
+            settings.pause().stop().destroy();
+            assertEquals("https://test.example/", PreferenceStore.getString(key));
+        } finally {
+            PreferenceStore.remove(key);
+        }
     }
 
     private static boolean click(View view, String text) {
