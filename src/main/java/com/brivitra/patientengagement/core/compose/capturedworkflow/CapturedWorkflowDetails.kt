@@ -25,7 +25,7 @@ data class CapturedWorkflowDetails(
     val onBackButtonTapped: () -> Unit = {},
     val onSystemBack: (() -> Unit)? = null,
 ) {
-    /** The settings workflows' form: header image, body, footer buttons; back and close both leave. */
+    /** The settings workflows' form: header image, body, footer buttons; back does what the caller gives, close leaves. */
     constructor(
         title: String,
         body: @Composable (Boolean) -> Unit,
